@@ -1,0 +1,275 @@
+package ad.core;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+import android.util.Log;
+import ad.listener.AdLoadListener;
+import ad.listener.AdPlayListener;
+import ad.status.AdStatus;
+import d.g.a.a.b.a_2;
+import ad.config.AdConfig;
+import ad.config.AdKey;
+import ad.error.AdError;
+import ad.error.AdLoadErrorCode;
+import ad.error.AdPlayErrorCode;
+import ad.util.AdStorage;
+import ad.util.Analytics;
+
+/**
+ * Base for video ads. It keeps the status and maps each status change to listener callbacks and
+ * analytics events.
+ */
+public abstract class VideoAd extends AdBase {
+
+    public Context context;
+    public AdConfig config;
+    public AdKey adParams;
+    public CountDownTimer timer;
+
+    public AdLoadListener loadListener;
+    public AdPlayListener playListener;
+
+    public AdStatus status = AdStatus.AD_STATUS_UNKNOWN;
+
+    public boolean initialized;
+
+    @Override
+    public void init(Context context, AdConfig config) {
+        a_2.a(context);
+        // Holding the application context keeps a passed Activity from living as long as this
+        // instance.
+        this.context = context.getApplicationContext();
+        a_2.a(config, String.format("%s configuration can not be initialized with null , have you declared it in your ADManager?", getTag()));
+        this.config = config;
+        // Reads config.id and config.type, so config must be assigned first.
+        this.adParams = new AdKey(config.id, config.type);
+    }
+
+
+    /**
+     * The status is stored before dispatch, so listeners and the load timer see the new value
+     * through getStatus.
+     */
+    public void setStatus(AdStatus status, Object obj) {
+        this.status = status;
+        dispatchStatus(status, obj);
+    }
+
+
+    @Override
+    public AdKey getAdParams() {
+        return this.adParams;
+    }
+
+    @Override
+    public void start() {
+        if (!getConfig().delayInit) {
+            Log.i(getTag(), getTag() + " initAD");
+            initAd();
+        } else {
+            if (!initialized) {
+                Log.i(getTag(), getTag() + " isDelayInitUntilLoad=true, so delay initAD");
+            } else {
+                Log.i(getTag(), getTag() + " isDelayInitUntilLoad=true, has initialized");
+            }
+            // 否则,等load的时候再init
+        }
+    }
+
+    /**
+     * Idempotent and silent on repeat calls. The flag is set only after initSdk returns, so a
+     * throwing initSdk is retried next time.
+     */
+    public final void initAd() {
+        if (!initialized) {
+            initSdk();
+            initialized = true;
+        }
+    }
+
+    public abstract void initSdk();
+
+    public boolean isDisabled() {
+        // Any nonzero stored value disables the ad. The key is the id plus a suffix, e.g. id "7"
+        // gives "7ad_video_status".
+        return AdStorage.getValue(context, 
+        config.id + "ad_video_status") != 0;
+    }
+
+
+    @Override
+    public AdConfig getConfig() {
+        return config;
+    }
+
+    @Override
+    public AdStatus getStatus() {
+        return status;
+    }
+
+    public void updateStatus(AdStatus status) {
+        setStatus(status, "");
+    }
+
+
+    public abstract String getTag();
+
+
+    /**
+     * Statuses not listed are stored without any callback. Analytics events are logged only when
+     * the matching listener is set.
+     */
+    public final void dispatchStatus(AdStatus status, Object obj) {
+        if (status == AdStatus.AD_STATUS_LOAD_NOT_INIT) {
+            Log.i(getTag(), getTag() + "_load,is not init");
+            if (loadListener != null) {
+                loadListener.onLoadError(new AdError(
+                        AdLoadErrorCode.AD_IS_NOT_INIT.getCode(),
+                        AdLoadErrorCode.AD_IS_NOT_INIT.getMessage(),
+                        getConfig(), obj));
+            }
+        } else if (status == AdStatus.AD_STATUS_LOAD_IS_LOADING) {
+            // A load request made while loading is reported as a load error.
+            Log.i(getTag(), getTag() + "_load, is loading");
+            if (loadListener != null) {
+                loadListener.onLoadError(new AdError(
+                        AdLoadErrorCode.AD_IS_LOADING.getCode(),
+                        AdLoadErrorCode.AD_IS_LOADING.getMessage(),
+                        getConfig(), obj));
+            }
+        } else if (status == AdStatus.AD_STATUS_LOAD_START) {
+            Log.i(getTag(), getTag() + "_load, load start");
+            // Started whether or not a listener is set. The timer checks the listener itself.
+            startTimer(getConfig().loadTimeout, loadListener);
+            if (loadListener != null) {
+                Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_load_start");
+                loadListener.onLoadStart(getConfig());
+            }
+        } else if (status == AdStatus.AD_STATUS_LOAD_FAIL) {
+            Log.i(getTag(), getTag() + "_load, load fail");
+            if (loadListener != null) {
+                loadListener.onLoadError(new AdError(
+                        AdLoadErrorCode.AD_LOAD_FAILED.getCode(),
+                        AdLoadErrorCode.AD_LOAD_FAILED.getMessage(),
+                        getConfig(), obj));
+            }
+        } else if (status == AdStatus.AD_STATUS_LOAD_LOAD_READY) {
+            Log.i(getTag(), getTag() + "_load, load ready");
+            if (loadListener != null) {
+                // Compares obj directly, not its string form.
+                if (adCallBack.equals(obj)) {
+                    Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_load_succeed_ad_call_back");
+                } else {
+                    Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_load_succeed");
+                }
+
+                loadListener.onLoadSucceeded(getConfig());
+            }
+        } else if (status == AdStatus.AD_STATUS_PLAY_NOT_INIT) {
+            Log.i(getTag(), getTag() + "_play, not init");
+            if (playListener != null) {
+                playListener.onPlayError(new AdError(
+                        AdPlayErrorCode.AD_IS_NOT_INIT.getCode(),
+                        AdPlayErrorCode.AD_IS_NOT_INIT.getMessage(),
+                        getConfig(), obj));
+            }
+        } else if (status == AdStatus.AD_STATUS_PLAY_IS_NOT_READY) {
+            Log.i(getTag(), getTag() + "_play, not ready");
+            if (playListener != null) {
+                playListener.onPlayError(new AdError(
+                        AdPlayErrorCode.AD_DO_NOT_LOADED.getCode(),
+                        AdPlayErrorCode.AD_DO_NOT_LOADED.getMessage(),
+                        getConfig(), obj));
+            }
+        } else if (status == AdStatus.AD_STATUS_PLAY_PLAY_ERROR) {
+            Log.i(getTag(), getTag() + "_play, paly error");
+            if (playListener != null) {
+                Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_play_error");
+                playListener.onPlayError(new AdError(
+                        AdPlayErrorCode.AD_PLAY_FAILED.getCode(),
+                        AdPlayErrorCode.AD_PLAY_FAILED.getMessage(),
+                        getConfig(), obj));
+            }
+        } else if (status == AdStatus.AD_STATUS_PLAY_START) {
+            Log.i(getTag(), getTag() + "_play, play start");
+            if (playListener != null) {
+                Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_play_start");
+                playListener.onPlayStart(getConfig());
+            }
+        } else if (status == AdStatus.AD_STATUS_PLAY_IS_PLAYING) {
+            // Playing is reported through onPlayReady and counted as play_succeed.
+            Log.i(getTag(), getTag() + "_play, is playing");
+            if (playListener != null) {
+                Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_play_succeed");
+                playListener.onPlayReady(getConfig());
+            }
+        } else if (status == AdStatus.AD_STATUS_PLAY_CLOSED) {
+            Log.i(getTag(), getTag() + "_play, closed");
+            if (playListener != null) {
+                Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_play_closed");
+                playListener.onPlayClosed(getConfig());
+            }
+        } else if (status == AdStatus.AD_STATUS_PLAY_COMPLETE) {
+            Log.i(getTag(), getTag() + "_play, complete");
+            if (playListener != null) {
+                Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_play_complete");
+                playListener.onPlayComplete(getConfig());
+            }
+        } else if (status == AdStatus.AD_STATUS_CLICK_AD) {
+            Log.i(getTag(), getTag() + "_click, complete");
+            playListener.onPlayClicked(getConfig());
+        }
+    }
+
+    @Override
+    public void loadAd(AdLoadListener loadListener) {
+        // Assigned first so the disabled and exception paths report to this caller.
+        this.loadListener = loadListener;
+        // Outside the try block, so an exception from initSdk leaves loadAd instead of becoming
+        // LOAD_FAIL.
+        initAd();
+        if (isDisabled()) {
+            setStatus(AdStatus.AD_STATUS_LOAD_FAIL, "this ad is disable,did not load");
+        } else {
+            try {
+                load();
+            } catch (Exception e) {
+                Log.i(getTag(), "load exception_" + e.getMessage());
+                setStatus(AdStatus.AD_STATUS_LOAD_FAIL, "ad load exception");
+            }
+        }
+    }
+
+    @Override
+    public void playAd(AdPlayListener listener) {
+        playListener = listener;
+        if (isDisabled()) {
+            setStatus(AdStatus.AD_STATUS_PLAY_PLAY_ERROR, "this ad is disable,did not play");
+        } else {
+            try {
+                play();
+            } catch (Exception e) {
+                Log.i(getTag(), "play exception_" + e.getMessage());
+                setStatus(AdStatus.AD_STATUS_PLAY_PLAY_ERROR, "ad play exception");
+            }
+        }
+    }
+
+
+    public final void startTimer(long milliseconds, AdLoadListener listener) {
+        Log.d(getTag(), "createAndStartCountDownTimer_milliseconds=" + milliseconds);
+        // A timeout of 0 disables the timer.
+        if (milliseconds == 0) return;
+        // Keeps one timeout per instance by cancelling the previous timer before replacing it.
+        if (timer != null) {
+            timer.cancel();
+        }
+        // The 50 ms interval only drives the empty onTick.
+        timer = new VideoLoadTimer(this, milliseconds, 50, listener);
+        timer.start();
+    }
+
+    public abstract void load();
+
+    public abstract void play();
+}

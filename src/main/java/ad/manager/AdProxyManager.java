@@ -1,0 +1,267 @@
+package ad.manager;
+
+import android.content.Context;
+import android.util.Log;
+import ad.listener.AdInstance;
+import ad.listener.AdLoadListener;
+import ad.listener.AdPlayListener;
+import ad.status.AdStatus;
+import ad.status.AdType;
+import adkit.mediation.sdk.ad.manager.data.AdLoadPlayData;
+import adkit.mediation.sdk.ad.manager.data.VideoListData;
+import adkit.mediation.sdk.ad.manager.proxy.AdServiceProxy;
+import adkit.mediation.sdk.config.data.AdConfig;
+import adkit.mediation.sdk.config.strategy.LoadPlayStrategy;
+import adkit.mediation.sdk.util.AdStorage;
+import adkit.mediation.sdk.util.VpnUtils;
+import adkit.mediation.sdk.util.Analytics;
+
+import java.util.List;
+
+import support.common.base.util.check.Preconditions;
+
+/**
+ * 对接业务层的接口类
+ * 1.加载（调整广告加载计划）
+ * 2.播放（按播放次数拦截）
+ * 3.统计，上报
+ */
+public class AdProxyManager implements AdServiceProxy {
+    /**
+     * Replaced by the constructor argument.
+     */
+    public String tag = "ProxyManagerService";
+    public VideoListData videoListData;
+    public Context context; //上下文
+    public AdInstanceConfigManager playService; //广告数据加载播放处理
+    public AdProxyManager(Context context, String tag) {
+        Preconditions.a(context);
+        this.context = context;
+        this.tag = tag;
+        // Created last, so the preloader receives a manager whose context is already set.
+        playService = createPlayService(tag);
+    }
+
+    /**
+     * 判断广告播放次数是否到达上限
+     */
+    public final boolean interceptByProviderType(AdInstance adInstance) {
+        Preconditions.a(adInstance, "adInstanceService can not be null");
+        AdInstance data = (AdInstance) adInstance;
+        AdConfig adConfig = data.getData();
+        int playAdCount = this.getPlayedCount(data);
+        int adLimitPlayTimes = adConfig.n;
+        if (adConfig.b == AdType.AD_TYPE_VIDEO) {
+            // Video configs must carry a non-null t, because both the limit and the stored counter
+            // key come from it.
+            adLimitPlayTimes = adConfig.t.a;
+        }
+        Log.d(this.tag, "defaultInterceptByAdProviderType adProviderType=" + adConfig.a +
+                "_aDAlreadyPlayTimes=" + playAdCount + "_limitPlayTimes=" + adLimitPlayTimes);
+        boolean limit = playAdCount >= adLimitPlayTimes;
+        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_provider_type", adConfig.a + "");
+        return limit;
+    }
+
+    /**
+     * 获取广告已播放次数
+     */
+    public final int getPlayedCount(AdInstance adInstance) {
+        AdConfig adConfig = adInstance.getData();
+        // The storage keys here must match those written in reportPlay, or the limit never grows.
+        // Types other than video and interstitial always count as 0 plays.
+        return adConfig.b == AdType.AD_TYPE_VIDEO ? AdStorage.a(this.context, adConfig.a, adConfig.t.b) :
+                (adConfig.b == AdType.AD_TYPE_INTERSTITIAL ? AdStorage.a(this.context, adConfig.a + "ad_offer_install") : 0);
+    }
+
+    /**
+     * 播放后记录广告播放次数
+     */
+    public final void reportPlay(AdInstance adInstance) {
+        // Each counter is written only when its flag (q, r or s) is set. A counter that is never
+        // written stays at its stored value, so that limit only trips if it is already reached.
+        AdConfig data = adInstance.getData();
+        if (data.q) {
+            if (data.b == AdType.AD_TYPE_VIDEO) {
+                AdStorage.b(this.context, data.a, data.t.b);
+            } else if (data.b == AdType.AD_TYPE_INTERSTITIAL) {
+                AdStorage.b(this.context, data.a + "ad_offer_install");
+            }
+        }
+        if (data.r) {
+            AdStorage.b(this.context, data.c + "place_ment_one_day_play");
+        }
+        if (data.s) {
+            AdStorage.b(this.context, data.d + "ad_play_by_position");
+        }
+        // The video-list counter ignores the flags and increments for every video play while
+        // videoListData is set.
+        if (this.videoListData != null && adInstance.getData().b == AdType.AD_TYPE_VIDEO) {
+            AdStorage.b(this.context, this.videoListData.b() + "ad_play_by_list_name");
+        }
+    }
+
+    /**
+     * 记录广告播放次数
+     */
+    public static void reportPlayStatic(AdProxyManager adProxyManager, AdInstance adInstance) {
+        adProxyManager.reportPlay(adInstance);
+    }
+
+
+    @Override
+    public void loadAds(Context context, List<AdConfig> adConfigs, AdLoadListener loadListener, AdPlayListener playListener) {
+        playService.initialize(context, adConfigs, loadListener, playListener);
+    }
+
+    @Override
+    public void loadAllAds(int loadLimitNumber, LoadPlayStrategy loadStrategy, List<Integer> videoPositions) {
+        playService.loadAllAds(loadLimitNumber, loadStrategy, videoPositions);
+    }
+
+    @Override
+    public void loadAdsWithCallback(int loadCountLimit, LoadPlayStrategy strategy) {
+        playService.loadAdsWithCallback(loadCountLimit, strategy);
+    }
+
+
+
+    @Override
+    public void loadAdsOfTypes(int adNum, List<Integer> adTypes) {
+        playService.loadAdsOfTypes(adNum, adTypes);
+    }
+
+    @Override
+    public void updatePlan(int limitPlayTimes, LoadPlayStrategy loadPlayStrategy, List<Integer> videoPositions) {
+        playService.playAllAds(limitPlayTimes, loadPlayStrategy, videoPositions);
+    }
+
+    /**
+     * Only video ads are checked, and only when a video list is set; otherwise returns false
+     * without reporting anything.
+     */
+    public final boolean interceptByVideoList(AdInstance adInstance) {
+        Preconditions.a(adInstance, "adInstanceService can not be null");
+        AdInstance data = (AdInstance) adInstance;
+        AdConfig adConfig = data.getData();
+        boolean intercept = false;
+        VideoListData videoListLimitData = this.videoListData;
+        if (this.videoListData != null && data.getData().b == AdType.AD_TYPE_VIDEO) {
+            int playAdCount = AdStorage.a(this.context, videoListLimitData.b() + "ad_play_by_list_name");
+            int adLimitPlayTimes = videoListLimitData.a();
+            Log.d(this.tag, "defaultInterceptByVideoListName adProviderType=" + adConfig.a +
+                    "_videoListLimitData.getVideoListName()=" + videoListLimitData.b() + "_aDAlreadyPlayTimes=" + playAdCount +
+                    "_limitPlayTimes=" + adLimitPlayTimes);
+            intercept = playAdCount >= adLimitPlayTimes;
+            this.reportIntercept(intercept, adConfig, "exceed_play_times_by_ad_videoStrategy", videoListLimitData.b());
+        }
+
+        return intercept;
+    }
+
+    /**
+     * The counter key is placement c plus a fixed suffix, and the limit is config field o.
+     */
+    public final boolean interceptByPlacementId(AdInstance adInstance) {
+        Preconditions.a(adInstance, "adInstanceService can not be null");
+        AdConfig adConfig = ((AdInstance) adInstance).getData();
+        int playAdCount = AdStorage.a(this.context, adConfig.c + "place_ment_one_day_play");
+        int adLimitPlayTimes = adConfig.o;
+        Log.d(this.tag, "defaultInterceptByPlacementId adProviderType=" + adConfig.a +
+                "_adPlacementId=" + adConfig.c + "_aDAlreadyPlayTimes=" + playAdCount + "_limitPlayTimes=" + adLimitPlayTimes);
+        boolean limit = playAdCount >= adLimitPlayTimes;
+        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_placement_id", adConfig.o + "");
+        return limit;
+    }
+
+    /**
+     * The counter key is position d plus a fixed suffix, and the limit is config field p.
+     */
+    public final boolean interceptByAdPosition(AdInstance adInstance) {
+        Preconditions.a(adInstance, "adInstanceService can not be null");
+        AdConfig adConfig = ((AdInstance) adInstance).getData();
+        int adPosition = adConfig.d;
+        int pageNumber = AdStorage.a(this.context, adPosition + "ad_play_by_position");
+        int adLimitPlayTimes = adConfig.p;
+        Log.d(this.tag, "defaultInterceptByAdPosition adProviderType=" + adConfig.a +
+                "_adPosition=" + adPosition + "_aDAlreadyPlayTimes=" + pageNumber + "_limitPlayTimes=" +
+                adLimitPlayTimes);
+        boolean limit = pageNumber >= adLimitPlayTimes;
+        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_position", adConfig.d + "");
+        return limit;
+    }
+    //创建广告播放和加载配置管理类
+    public final AdInstanceConfigManager createPlayService(String tag) {
+        return new NextAdPreloader(this, tag);
+    }
+
+    /**
+     * Static forwarders called by NextAdPreloader.
+     */
+    public static boolean checkProviderType(AdProxyManager adProxyManager, AdInstance adInstance) {
+        return adProxyManager.interceptByProviderType(adInstance);
+    }
+
+    public static boolean checkPlacementId(AdProxyManager adProxyManager, AdInstance adInstance) {
+        return adProxyManager.interceptByPlacementId(adInstance);
+    }
+
+    public static boolean checkAdPosition(AdProxyManager adProxyManager, AdInstance adInstance) {
+        return adProxyManager.interceptByAdPosition(adInstance);
+    }
+
+    public static boolean checkVideoList(AdProxyManager adProxyManager, AdInstance adInstance) {
+        return adProxyManager.interceptByVideoList(adInstance);
+    }
+
+    @Override
+    public void cancelLoad(List<AdConfig> adConfigs) {
+        playService.resetConfigurations(adConfigs);
+    }
+
+    /**
+     * 根据广告类型（插屏或视频）获取准备就绪的广告
+     * @param type 广告类型
+     * @return 广告平台类型
+     */
+    @Override
+    public int getReadyProviderType(AdType type) {
+        // Returns the provider of the first instance, in queue order, that matches the type, is
+        // LOAD_READY and passes all play limits, or -1 if none does. Every ready candidate that
+        // gets rejected also sends an analytics event.
+        AdLoadPlayData adLoadPlayData = this.getLoadPlayData();
+        for (AdInstance instance : Preconditions.a(adLoadPlayData.b())) {
+            if (instance.getData().b == type && instance.getStatus() == AdStatus.AD_STATUS_LOAD_LOAD_READY &&
+                    !this.playService.isPlayIntercepted(instance)) {
+                return instance.getData().a;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Passing null turns off both the video-list limit and the video-list counting.
+     */
+    public void setVideoListData(VideoListData videoListLimitData) {
+        this.videoListData = videoListLimitData;
+    }
+
+    @Override
+    public void setLoadPlan(int adProviderIndex, List<Integer> adProviderPlans, LoadPlayStrategy adConfigs) {
+        playService.setLoadPlan(adProviderIndex, adProviderPlans, adConfigs);
+    }
+
+    @Override
+    public AdLoadPlayData getLoadPlayData() {
+        return playService.getAdQueues();
+    }
+    public final void reportIntercept(boolean intercept, AdConfig adConfig, String eventName,
+                               String throughMsg) {
+        // Does nothing unless intercepted. The category is "ad_instance_" plus the provider, and
+        // on VPN the message gains a suffix: "3" becomes "3_VPN".
+        if (!intercept) return;
+        boolean isVPNConnect = VpnUtils.a(this.context.getApplicationContext());
+        Analytics.a().a("ad_instance_" + adConfig.a, eventName,
+                isVPNConnect ? throughMsg + "_VPN" : throughMsg);
+    }
+}

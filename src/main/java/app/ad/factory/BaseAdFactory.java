@@ -1,0 +1,7 @@
+package app.ad.factory;
+
+/**
+ * 广告工厂基类
+ * */
+public abstract class BaseAdFactory {
+}

@@ -1,0 +1,22 @@
+package app.ads.core;
+
+import android.media.MediaPlayer;
+
+import com.inmobi.ads.NativeVideoView;
+
+/**
+ * Forwards each MediaPlayer buffering percentage, 0 to 100, to the video view.
+ */
+public final class BufferingListener implements MediaPlayer.OnBufferingUpdateListener {
+
+    public final NativeVideoView videoView;
+
+    public BufferingListener(NativeVideoView ve) {
+        videoView = ve;
+    }
+
+    @Override
+    public final void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
+        NativeVideoView.c(videoView, i);
+    }
+}

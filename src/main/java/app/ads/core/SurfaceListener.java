@@ -1,0 +1,66 @@
+package app.ads.core;
+
+import android.annotation.TargetApi;
+import android.graphics.SurfaceTexture;
+import android.view.Surface;
+import android.view.TextureView;
+
+import com.inmobi.ads.NativeVideoView;
+
+/**
+ * Keeps the player's Surface in step with the TextureView's lifetime.
+ */
+public final class SurfaceListener implements TextureView.SurfaceTextureListener {
+
+    public final NativeVideoView videoView;
+
+    public SurfaceListener(NativeVideoView ve) {
+        videoView = ve;
+    }
+
+    @Override
+    @TargetApi(16)
+    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+        NativeVideoView.a(videoView, new Surface(surfaceTexture));
+        NativeVideoView.i(videoView);
+    }
+
+    @Override
+    public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
+        if (NativeVideoView.j(videoView) != null) {
+            NativeVideoView.j(videoView).release();
+            NativeVideoView.a(videoView, null);
+        }
+        if (NativeVideoView.e(videoView) != null) {
+            NativeVideoView.e(videoView).b();
+        }
+        videoView.c();
+        return true;
+    }
+
+    @Override
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+        boolean z = false;
+        // Playback restarts only when the player is in state 3 and the new size is positive in
+        // both dimensions.
+        if (NativeVideoView.c(videoView) != null && NativeVideoView.c(videoView).e == 3) {
+            z = true;
+        }
+        boolean z2 = i > 0 && i2 > 0;
+        if (NativeVideoView.c(videoView) != null && z && z2) {
+            if (videoView.getTag() != null) {
+                // Assumes the tag is an AdSession whose properties hold an Integer under
+                // "seekPosition". A position of 0 starts playback with no seek.
+                int intValue = ((Integer) ((AdSession) videoView.getTag()).properties.get("seekPosition")).intValue();
+                if (intValue != 0) {
+                    videoView.a(intValue);
+                }
+            }
+            videoView.start();
+        }
+    }
+
+    @Override
+    public final void onSurfaceTextureUpdated(SurfaceTexture surfaceTexture) {
+    }
+}

@@ -1,0 +1,77 @@
+package app.ads.strategy;
+
+import android.util.Log;
+
+import ad.listener.AdPlayListener;
+import lib.ads.mediation.error.info.AdError;
+import lib.ads.mediation.model.entity.AdConfig;
+
+public class WatchVideoPlayListener implements AdPlayListener {
+
+    public final WatchVideoStrategy strategy;
+
+    public WatchVideoPlayListener(WatchVideoStrategy videoStrategy) {
+        strategy = videoStrategy;
+    }
+
+    @Override
+    public void onPlayError(AdError adError) {
+        Log.i("WatchVideoStrategy", "onAdPlayError_" + adError.toString());
+        // Play errors are forwarded as onPlayFailed with the error's config.
+        if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {
+            WatchVideoStrategy.getStrategyCallback(strategy).onPlayFailed(adError.getAdConfig());
+        }
+    }
+
+    @Override
+    public void onAdClosed(AdConfig adConfig) {
+        Log.i("WatchVideoStrategy", "onAdClosed_adProviderType=" + adConfig.adProviderType);
+        Log.i("WatchVideoStrategy", "onAdClosed hasAvailable = " + strategy.hasAvailable());
+        if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {
+            WatchVideoStrategy.getStrategyCallback(strategy).onPlayClosed(adConfig);
+            // The close statistic is logged only when a strategy callback is set, with the
+            // strategy's current position.
+            app.core.module.stats.StatisticsHelper.logEvent("videoCategory", "close", app.core.module.stats.StatisticsHelper.buildParams(adConfig.adProviderType, WatchVideoStrategy.getAdPosition(strategy), adConfig.placementId));
+        }
+    }
+
+    @Override
+    public void onPlayStart(AdConfig adConfig) {
+        Log.i("WatchVideoStrategy", "onAdPlayStart_adProviderType=" + adConfig.adProviderType);
+    
+        // The library's play start is reported as onPlaySucceeded and logged as show_success. With
+        // onPlaySucceeded below, one ad can give the callback two onPlaySucceeded calls.
+        if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {        
+            WatchVideoStrategy.getStrategyCallback(strategy).onPlaySucceeded(adConfig);
+            app.core.module.stats.StatisticsHelper.logEvent("videoCategory", "show_success", app.core.module.stats.StatisticsHelper.buildParams(adConfig.adProviderType, WatchVideoStrategy.getAdPosition(strategy), adConfig.placementId));
+        }
+    }
+
+    @Override
+    public void onAdEnded(AdConfig adConfig) {
+        Log.i("WatchVideoStrategy", "onAdEnded_adProviderType=" + adConfig.adProviderType);
+        if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {
+            WatchVideoStrategy.getStrategyCallback(strategy).onPlayEnded(adConfig);
+        }
+    }
+
+    @Override
+    public void onPlaySucceeded(AdConfig adConfig) {
+        Log.i("WatchVideoStrategy", "onAdPlaySucceeded_adProviderType=" + adConfig.adProviderType);
+        if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {
+            WatchVideoStrategy.getStrategyCallback(strategy).onPlaySucceeded(adConfig);
+        }
+
+    }
+
+    @Override
+    public void onAdShown(AdConfig adConfig) {
+
+        Log.i("WatchVideoStrategy", "onAdPlaySucceeded_adProviderType=" + adConfig.adProviderType);
+        if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {
+            // onPlayStart reaches the callback only from here, when the ad is shown.
+            WatchVideoStrategy.getStrategyCallback(strategy).onPlayStart(adConfig);
+        }
+
+    }
+}

@@ -1,0 +1,65 @@
+package app.ads.video;
+
+import android.widget.Toast;
+
+import adbase.common.model.bean.ad.AdConfig;
+
+/**
+ * Test callback that toasts each ad event on the host's activity; loaded, rewarded and skipped
+ * events show nothing.
+ */
+public class ToastAdCallback implements VideoAdListener {
+
+    public final WatchVideoClickListener host;
+
+    public ToastAdCallback(WatchVideoClickListener host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onAdLoaded(AdConfig instance) {
+
+    }
+
+    @Override
+    public void onAdsExhausted() {
+        // The toast text uses the name onAdAllFailed for this exhausted event.
+        Toast.makeText(host.activity, "onAdAllFailed", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onAdClosed(AdConfig adInstance) {
+        Toast.makeText(host.activity, "onAdClosed", Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onAdLoadError(AdConfig instance) {
+        // Reads instance.providerType, so a null config here throws.
+        Toast.makeText(host.activity, "onAdLoadError ad = " + instance.providerType, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onAdCached(AdConfig instance) {
+        Toast.makeText(host.activity, "onAdCached ad = " + instance.providerType, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onAdShowing(AdConfig instance) {
+        Toast.makeText(host.activity, "onAdShowingad = " + instance.providerType, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onAdComplete(AdConfig instance) {
+        Toast.makeText(host.activity, "onAdCompletead = " + instance.providerType, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onAdRewarded(AdConfig instance) {
+
+    }
+
+    @Override
+    public void onAdSkipped(AdConfig instance) {
+
+    }
+}

@@ -1,0 +1,101 @@
+package app.ads.video;
+
+import android.app.Activity;
+
+import adbase.common.model.bean.ad.AdConfig;
+import app.util.Logger;
+import lib.common.events.NoBuyDialogOkListener;
+import app.ads.strategy.InterstitialAdCallback;
+import sdk.ad.base.tools.CipherVersion;
+
+/**
+ * Installed on AdManager by registerListener; forwards events to the manager's current
+ * VideoAdListener, which may be null.
+ */
+public class WatchVideoListener implements InterstitialAdCallback {
+
+    public final WatchVideoManager manager;
+    public final Activity activity;
+
+    public WatchVideoListener(WatchVideoManager manager, Activity activity) {
+        this.manager = manager;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdLoaded(AdConfig instance) {
+
+    }
+
+    @Override
+    public void onAdsExhausted() {
+        if (manager.getListener() != null) {
+            manager.getListener().onAdsExhausted();
+        }
+        // Forward first, then log and fall back to an interstitial at position 0.
+        Logger.info(WatchVideoManager.TAG, "VIDEO ad onAdAllFailed ");
+        // 尝试播放插屏广告
+        manager.showInterstitial(activity, 0);
+    }
+
+    @Override
+    public void onAdClosed(AdConfig adInstance) {
+        Logger.info(WatchVideoManager.TAG, "onAdClosed adProviderType = " + adInstance.providerType);
+        // Title is built from provider type and instance id as text.
+        String title = CipherVersion.build(adInstance.providerType, "" + adInstance.instanceId);
+        CipherVersion.logEvent("videoCategory", "close", title);
+    }
+
+    @Override
+    public void onAdLoadError(AdConfig instance) {
+        if (manager.getListener() != null) {
+            manager.getListener().onAdLoadError(instance);
+        }
+    }
+
+    @Override
+    public void onAdCached(AdConfig instance) {
+        if (manager.getListener() != null) {
+            manager.getListener().onAdCached(instance);
+        }
+    }
+
+    @Override
+    public void onAdShowing(AdConfig instance) {
+        if (manager.getListener() != null) {
+            manager.getListener().onAdShowing(instance);
+        }
+        // Stops the timeout so TimeoutListener cannot report a time out after this show.
+        manager.cancelTimer();
+        Logger.info(WatchVideoManager.TAG, "show ad success adInstanceConfiguration " + instance.providerType);
+        // adShown lets the event go out once per startVideo, whether a show or the timeout comes
+        // first.
+        if (!manager.isAdShown()) {
+            manager.setAdShown(true);
+            NoBuyDialogOkListener.getInstance().sendEvent("show ad success");
+        }
+        String title = CipherVersion.build(instance.providerType, "" + instance.instanceId);
+        CipherVersion.logEvent("videoCategory", "show_success", title);
+    }
+
+    @Override
+    public void onAdComplete(AdConfig instance) {
+        if (manager.getListener() != null) {
+            manager.getListener().onAdComplete(instance);
+        }
+    }
+
+    @Override
+    public void onAdRewarded(AdConfig instance) {
+        if (manager.getListener() != null) {
+            manager.getListener().onAdRewarded(instance);
+        }
+    }
+
+    @Override
+    public void onAdSkipped(AdConfig instance) {
+        if (manager.getListener() != null) {
+            manager.getListener().onAdSkipped(instance);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.album.ui;
+
+import app.perm.PermissionResult;
+import app.perm.ResultCallback;
+import ws.cysano.im.ui.albums.AlbumDataListActivity;
+
+/**
+ * Opens the camera once the permission request completes; flagged results do nothing.
+ */
+public class AlbumDataCallback implements ResultCallback {
+	public final AlbumDataListActivity activity;
+
+	public AlbumDataCallback(AlbumDataListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onComplete(PermissionResult result) {
+		AlbumDataListActivity.openCamera(activity);
+	}
+
+	@Override
+	public void onCompleteFlagged(PermissionResult result, boolean flag) {
+	}
+
+}

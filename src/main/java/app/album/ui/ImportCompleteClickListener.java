@@ -1,0 +1,44 @@
+package app.album.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.util.ClickGuard;
+import app.util.Logger;
+import ws.cysano.im.ui.albums.ImportPhotosGridActivity;
+import ws.cysano.im.ui.albums.PhotosActivity;
+
+/**
+ * Finishes the import screen, or reloads it in place.
+ */
+public class ImportCompleteClickListener implements View.OnClickListener {
+    public final ImportPhotosGridActivity activity;
+    public final boolean returnResult;
+
+    public ImportCompleteClickListener(ImportPhotosGridActivity paramImportPhotosGridActivity, boolean paramBoolean) {
+        this.activity = paramImportPhotosGridActivity;
+        this.returnResult = paramBoolean;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        ClickGuard.isFastClick();
+        // Without a result to return, the grid is reloaded and the screen stays open. A reload
+        // error is only logged.
+        if (!this.returnResult) {
+            try {
+                ImportPhotosGridActivity.reloadAlbumImages(activity);
+                return;
+            } catch (Exception localException) {
+                Logger.info("ImportPhotosGridActivity", "permission err:" + localException.getLocalizedMessage());
+                return;
+            }
+        }
+        Intent localIntent = new Intent(activity, PhotosActivity.class);
+        // -1 is Activity.RESULT_OK. The image list is cleared and nulled before finishing.
+        activity.setResult(-1, localIntent);
+        activity.albumImages.clear();
+        activity.albumImages = null;
+        activity.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package app.album.ui;
+
+import android.view.View;
+
+import ws.cysano.im.ui.albums.ShareActivity;
+
+/**
+ * Close button for the share screen.
+ */
+public class ShareCloseClickListener implements View.OnClickListener {
+    public final ShareActivity activity;
+
+    public ShareCloseClickListener(ShareActivity paramShareActivity) {
+        this.activity = paramShareActivity;
+    }
+
+    @Override
+    public void onClick(View paramView) {
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,33 @@
+package app.album.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import app.core.callback.LocalCrypto;
+import ws.cysano.im.ui.albums.ShareActivity;
+import ws.cysano.sentry.R;
+
+/**
+ * Ends sharing when a source file is missing.
+ */
+public class ShareFinishHandler extends Handler {
+    public final ShareActivity activity;
+
+    public ShareFinishHandler(ShareActivity paramShareActivity) {
+        this.activity = paramShareActivity;
+    }
+
+    @Override
+    public void handleMessage(Message paramMessage) {
+        new LocalCrypto();
+        // Only message 6 is acted on. Every other message returns without doing anything.
+        switch (paramMessage.what) {
+            default:
+                return;
+            case 6:
+        }
+        Toast.makeText(this.activity, R.string.share_losed, 0).show();
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,17 @@
+package app.broadcast;
+
+// exits the app
+public class LockoutRunnable implements Runnable {
+    public final Lockouter lockouter;
+
+    public LockoutRunnable(Lockouter lockouter1) {
+        lockouter = lockouter1;
+    }
+
+    @Override
+    public void run() {
+        // Posted to uiHandler by postLockRunnable; exitApp still returns early when
+        // AppState.isLinked is set.
+        Lockouter.requestExit(lockouter);
+    }
+}

@@ -1,0 +1,23 @@
+package app.broadcast;
+
+import ws.cysano.im.service.CMCoreService;
+
+public class ThreadReleaseTask extends Thread {
+    public final CMCoreService service;
+
+    public ThreadReleaseTask(CMCoreService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void run() {
+        // The session is initialised first. The connect thread reference is then cleared while
+        // holding that thread object's monitor.
+        CMCoreService.initCloudSessionFor(this.service);
+        if (CMCoreService.getConnectThreadOf(this.service) != null) {
+            synchronized (CMCoreService.getConnectThreadOf(this.service)) {
+                CMCoreService.setConnectThreadFor(this.service, (Thread) null);
+            }
+        }
+    }
+}

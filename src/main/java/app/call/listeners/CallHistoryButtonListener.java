@@ -1,0 +1,26 @@
+package app.call.listeners;
+
+import android.view.View;
+
+import ws.cysano.im.ui.call.CallHistoryManagerActivity;
+
+/**
+ * Click listener that delegates to CallHistoryManagerActivity.handleActionClick().
+ */
+public class CallHistoryButtonListener implements View.OnClickListener {
+
+    public final CallHistoryManagerActivity activity;
+
+    public CallHistoryButtonListener(CallHistoryManagerActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Ignores which view was clicked; every click goes to handleActionClick(), as in
+     * CallHistoryActionListener2.
+     */
+    @Override
+    public void onClick(View v) {
+        CallHistoryManagerActivity.handleActionClick(activity);
+    }
+}

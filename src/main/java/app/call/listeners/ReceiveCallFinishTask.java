@@ -1,0 +1,23 @@
+package app.call.listeners;
+
+import java.util.TimerTask;
+
+import ws.cysano.im.ui.call.ReceiveCallActivity;
+
+/**
+ * Timer task that calls endCallCleanup on the activity.
+ */
+public class ReceiveCallFinishTask extends TimerTask {
+
+    public final ReceiveCallActivity activity;
+
+    public ReceiveCallFinishTask(ReceiveCallActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the Timer's thread, not the UI thread.
+        activity.endCallCleanup();
+    }
+}

@@ -1,0 +1,22 @@
+package app.chat.listener;
+
+import android.content.Intent;
+import android.view.View;
+
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.others.advancedversion.AdvancedVersionActivity;
+
+public class AdvancedVersionClickListener implements View.OnClickListener {
+	public final ChatListViewActivity activity;
+
+	public AdvancedVersionClickListener(ChatListViewActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Opens the same screen as ChatListUpgradeClickListener.
+		Intent intent = new Intent(this.activity, AdvancedVersionActivity.class);
+		this.activity.startActivity(intent);
+	}
+}

@@ -1,0 +1,27 @@
+package app.chat.listener;
+
+import app.perm.PermissionHelper;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+
+/**
+ * Result callback for the export action in chat list.
+ */
+public class ChatListExportListener implements PermissionHelper.ResultCallback {
+
+    public final ChatListViewActivity activity;
+
+    public ChatListExportListener(ChatListViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onComplete(PermissionHelper.PermissionResult result) {
+        // The result is not inspected. Any call to onComplete goes on to the confirmed export.
+        ChatListViewActivity.onExportConfirmed(activity);
+    }
+
+    @Override
+    public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean flagged) {
+        // Not used
+    }
+}

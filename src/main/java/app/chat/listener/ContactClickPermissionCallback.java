@@ -1,0 +1,29 @@
+package app.chat.listener;
+
+import android.app.Activity;
+
+import app.perm.PermissionHelper;
+import ws.cysano.im.model.messages.ChatGroupMessage;
+
+/**
+ * Callback for contact click permission
+ */
+public final class ContactClickPermissionCallback implements PermissionHelper.ResultCallback {
+
+    public final Activity activity;
+    public final ChatGroupMessage message;
+
+    public ContactClickPermissionCallback(Activity activity, ChatGroupMessage message) {
+        this.activity = activity;
+        this.message = message;
+    }
+
+    @Override
+    public void onComplete(PermissionHelper.PermissionResult result) {
+        ChatMessageOpener.openContact(activity, message);
+    }
+
+    @Override
+    public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean flagged) {
+    }
+}

@@ -1,0 +1,62 @@
+package app.cloud.listeners;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import app.util.ToastUtil;
+
+import ws.cysano.im.ui.cloud.CloudRestoreOperationActivity;
+
+/**
+ * Routes service messages for the restore screen by their what code. Codes not listed below fall
+ * through to default and have no effect.
+ */
+public class CloudRestoreHandler extends Handler {
+
+    public final CloudRestoreOperationActivity activity;
+
+    public CloudRestoreHandler(final CloudRestoreOperationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 206:
+                CloudRestoreOperationActivity.showDialog(activity, 9, 0L);
+                break;
+            case 208:
+                CloudRestoreOperationActivity.showDialog(activity, 17, 0L);
+                break;
+            // The service is read twice, so the null check must stay before the call. With no
+            // service bound the message is dropped.
+            case 601:
+                if (CloudRestoreOperationActivity.getCloudService(activity) == null) {
+                    return;
+                }
+                CloudRestoreOperationActivity.getCloudService(activity).startRestoreOrBackup(false);
+                break;
+            // Any open dialog is closed before the bundle's state is applied.
+            case 501:
+                Bundle cloudAlarm = msg.getData();
+                CloudRestoreOperationActivity.dismissDialog(activity);
+                CloudRestoreOperationActivity.handleState(activity, cloudAlarm);
+                break;
+            case 502:
+                Bundle cloudRestoreProgressData = msg.getData();
+                CloudRestoreOperationActivity.dismissDialog(activity);
+                activity.updateState(CloudRestoreOperationActivity.getCloudService(activity), cloudRestoreProgressData);
+                break;
+            case 314:
+                CloudRestoreOperationActivity.dismissDialog(activity);
+                break;
+            case 602:
+                ToastUtil.showToast(activity, "获取CloudEncrypt AES key失败，稍后再试！");
+                break;
+            default:
+                break;
+        }
+    }
+
+}

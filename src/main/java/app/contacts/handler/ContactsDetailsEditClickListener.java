@@ -1,0 +1,41 @@
+package app.contacts.handler;
+
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getProgressDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setProgressDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setSendFlag;
+
+import android.view.View;
+
+import app.util.ClickGuard;
+import app.util.LoadingDialog;
+import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
+
+/**
+ * Clears the send flag, shows a loading dialog that cannot be cancelled, and starts ConvertThread.
+ */
+public class ContactsDetailsEditClickListener implements View.OnClickListener {
+	public final ContactsDetailsShowActivity1 activity;
+	public final boolean contactsCall;
+	public final int contactType;
+
+	public ContactsDetailsEditClickListener(
+			ContactsDetailsShowActivity1 contactsDetailsShowActivity, boolean contactsCall, int type) {
+		this.activity = contactsDetailsShowActivity;
+		this.contactsCall = contactsCall;
+		this.contactType = type;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (ClickGuard.isDoubleClick()) return;
+		// The flag is reset before the thread starts, so the thread sees false.
+		setSendFlag(activity, false);
+		// The dialog is built once and reused.
+		if (getProgressDialog(activity) == null) {
+			setProgressDialog(activity, new LoadingDialog(activity));
+			getProgressDialog(activity).setCancelable(false);
+		}
+		getProgressDialog(activity).show();
+		activity.new ConvertThread(contactsCall, contactType, false).start();
+	}
+}

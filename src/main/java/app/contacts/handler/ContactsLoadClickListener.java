@@ -1,0 +1,42 @@
+package app.contacts.handler;
+
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getProgressDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setProgressDialog;
+
+import android.view.View;
+
+import app.util.ClickGuard;
+import app.util.LoadingDialog;
+import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
+
+/**
+ * Starts the activity's ConvertThread behind a loading dialog that cannot be cancelled.
+ */
+public class ContactsLoadClickListener implements View.OnClickListener {
+    public final ContactsDetailsShowActivity1 activity;
+    public final boolean contactsCall;
+    public final int contactType;
+
+    public ContactsLoadClickListener(
+            ContactsDetailsShowActivity1 contactsDetailsShowActivity, boolean contactsCall, int type) {
+        this.activity = contactsDetailsShowActivity;
+        this.contactsCall = contactsCall;
+        this.contactType = type;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Repeat taps return early, so one tap starts at most one thread.
+        if (ClickGuard.isDoubleClick()) return;
+
+        if (getProgressDialog(activity) == null
+                && getProgressDialog(activity) == null) {
+            // The dialog is created lazily and reused until a handler clears the reference.
+            setProgressDialog(activity, new LoadingDialog(activity));
+            getProgressDialog(activity).setCancelable(false);
+        }
+        getProgressDialog(activity).show();
+        // The last argument is always false from this listener.
+        activity.new ConvertThread(contactsCall, contactType, false).start();
+    }
+}

@@ -1,0 +1,34 @@
+package app.contacts.handler;
+
+import android.view.View;
+
+import app.util.ClickGuard;
+import app.util.LoadingDialog;
+import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
+
+/**
+ * Listener that shows the progress dialog and starts the progress task.
+ */
+public class ShowProgressClickListener implements View.OnClickListener {
+    public final ContactsDetailsShowActivity1 activity;
+
+    public ShowProgressClickListener(ContactsDetailsShowActivity1 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Shows a blocking loading dialog, then starts the progress task on the activity.
+     */
+    @Override
+    public void onClick(View v) {
+        if (ClickGuard.isFastClick()) return;
+        // The dialog is created once and reused on later clicks.
+        if (ContactsDetailsShowActivity1.getProgressDialog(activity) == null) {
+            ContactsDetailsShowActivity1.setProgressDialog(activity, new LoadingDialog(activity));
+            // Not cancelable, so the user cannot dismiss it while the task runs.
+            ContactsDetailsShowActivity1.getProgressDialog(activity).setCancelable(false);
+        }
+        ContactsDetailsShowActivity1.getProgressDialog(activity).show();
+        activity.new ProgressTask(true, 2, true).start();
+    }
+}

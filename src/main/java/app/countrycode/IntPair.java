@@ -1,0 +1,17 @@
+package app.countrycode;
+
+/**
+ * Mutable pair of ints; the no-arg constructor leaves both at 0.
+ */
+public class IntPair {
+    public int first;
+    public int second;
+
+    public IntPair() {
+    }
+
+    public IntPair(int i, int j) {
+        first = i;
+        second = j;
+    }
+}

@@ -1,0 +1,6 @@
+package app.crypto;
+
+public class KeyEntry {
+    public byte[] encryptedKey;
+    public int keySize;
+}

@@ -1,0 +1,29 @@
+package app.friend.listeners;
+
+import android.content.Context;
+import android.view.View;
+
+import app.util.PhoneCallUtil;
+
+import ws.cysano.im.ui.friends.FriendDetailsActivity;
+
+/**
+ * Opens a text conversation with the friend's number.
+ */
+public class FriendDetailsCallClickListener implements View.OnClickListener {
+    public final FriendDetailsActivity activity;
+
+    public FriendDetailsCallClickListener(FriendDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Hidden friends use the in-app SMS chat. All others go through the device messaging app.
+        if (FriendDetailsActivity.isFriendHidden(activity)) {
+            PhoneCallUtil.openSmsChat(activity, FriendDetailsActivity.getFriendInfo(activity).number);
+        } else {
+            PhoneCallUtil.openSmsApp((Context) activity, FriendDetailsActivity.getFriendInfo(activity).number);
+        }
+    }
+}

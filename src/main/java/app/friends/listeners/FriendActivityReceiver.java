@@ -1,0 +1,122 @@
+package app.friends.listeners;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import app.broadcast.BroadcastActions;
+import app.core.AppState;
+import app.telvivex.db.DBSetting;
+import app.telvivex.db.TelviVexTableOperation;
+
+import ws.cysano.im.ui.newfriends.FriendActivity;
+
+/**
+ * Reacts to friend, contact and order broadcasts for FriendActivity. Unlisted actions are ignored.
+ */
+public class FriendActivityReceiver extends BroadcastReceiver {
+
+    public final FriendActivity activity;
+
+    public FriendActivityReceiver(FriendActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (BroadcastActions.ACTION_RELOAD.equals(intent.getAction())) {
+            FriendActivity.reloadData(activity);
+        } else if (BroadcastActions.ACTION_CONTACTS_SYNCED.equals(action)) {
+            // Assigning kIDs and refreshing the friend list happen only while the list is visible.
+            // Contacts are refreshed in every case.
+            if (FriendActivity.isListVisible(activity)) {
+                if (AppState.getInstance().getPhoneNumbers() != null)
+                    AppState.getInstance().assignKIds(AppState.getInstance().getPhoneNumbers());
+                FriendActivity.refreshFriendList(activity);
+            }
+            FriendActivity.refreshContacts(activity);
+        } else if (BroadcastActions.ACTION_FRIENDS_LOADED.equals(intent.getAction())) {
+            // The friends-loaded, joined and updated actions all hide the no-friend layout, clear
+            // the guide flag and save InNOFriend as true.
+            FriendActivity.getNoFriendLayout(activity).setVisibility(View.GONE);
+            FriendActivity.setShowingGuide(activity, false);
+            DBSetting.saveSetting("InNOFriend", true, activity);
+            if (FriendActivity.isListVisible(activity)) {
+                FriendActivity.setGroups(activity, FriendActivity.getSession(activity).getGroups());
+                FriendActivity.refreshFriendList(activity);
+                FriendActivity.getAdapter(activity).notifyDataSetChanged();
+            }
+        } else if (BroadcastActions.ACTION_FRIEND_ADDED.equals(action)) {
+            // Without extras the stored id is left as is, and onFriendAdded still runs.
+            if (intent.getExtras() != null) {
+                FriendActivity.setAddedUserId(activity, intent.getExtras().getLong("userId"));
+            }
+            FriendActivity.onFriendAdded(activity);
+
+        } else if (BroadcastActions.ACTION_FRIEND_JOINED.equals(action)) {
+            FriendActivity.getNoFriendLayout(activity).setVisibility(View.GONE);
+            FriendActivity.setShowingGuide(activity, false);
+            DBSetting.saveSetting("InNOFriend", true, activity);
+            FriendActivity.refreshFriendList(activity);
+
+        } else if (BroadcastActions.ACTION_FRIEND_UPDATED.equals(action)) {
+            FriendActivity.getNoFriendLayout(activity).setVisibility(View.GONE);
+            FriendActivity.setShowingGuide(activity, false);
+            DBSetting.saveSetting("InNOFriend", true, activity);
+            FriendActivity.refreshFriendList(activity);
+
+        } else if ("ws.cysano.im.model.constant.GET_ORDER_RESULT".equals(action)) {
+            // Only command_tag 1 is handled. A missing tag reads as -1 and is ignored.
+            int commandId = intent.getIntExtra("command_tag", -1);
+            if (commandId == 1) {
+                long orderNo = intent.getLongExtra("orderNO", -1);
+                // A missing orderNO reads as -1 and returns before the pending set is touched.
+                if (orderNo == -1) {
+                    return;
+                }
+                // The order leaves the pending set before the result is checked, so failed results
+                // clear it too.
+                FriendActivity.getPendingOrders(activity).remove(orderNo);
+                boolean result = intent.getBooleanExtra("result", false);
+                if (result) {
+                    int status = intent.getIntExtra("orderStatus", -1);
+                    // A missing status returns after the pending removal, without a database
+                    // update.
+                    if (status == -1) {
+                        return;
+                    }
+                    int callplanid = intent.getIntExtra("callPlanId", 0);
+                    String strfromdb = intent.getStringExtra("coupon");
+
+                    TelviVexTableOperation.updateOrder(String.valueOf(AppState.getInstance().getUserId()), orderNo, status, callplanid, strfromdb, null, null, 1);
+                    // Status 0 and 3 refresh orders and purchases, and 2 refreshes orders only.
+                    // Any other status rechecks private numbers.
+                    if (status == 0) {
+                        FriendActivity.refreshOrders(activity);
+                        FriendActivity.refreshPurchases(activity);
+
+                    } else if (status == 2) {
+                        FriendActivity.refreshOrders(activity);
+
+                    } else if (status == 3) {
+                        FriendActivity.refreshOrders(activity);
+                        FriendActivity.refreshPurchases(activity);
+
+                    } else {
+                        FriendActivity.checkPrivateNumbers(activity);
+                    }
+                } else {
+                    FriendActivity.checkPrivateNumbers(activity);
+
+                }
+            }
+
+        } else if ("ws.cysano.im.model.constant.REFRESH_PHONE_NUMBER".equals(action)) {
+            FriendActivity.checkPrivateNumbers(activity);
+        } else if ("action_guide_page_friend_view_change".equals(action)) {
+            // nothing to do for this action
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.guide;
+
+/**
+ * Empty argument type. ConsentManager's constructor that takes it ignores the value, and the
+ * holder passes null.
+ */
+public class NoOpArg {}

@@ -1,0 +1,8 @@
+package app.imageloader;
+
+/**
+ * Marker interface; it declares no members.
+ */
+public interface Tag {
+
+}

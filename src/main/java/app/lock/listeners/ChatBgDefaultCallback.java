@@ -1,0 +1,27 @@
+package app.lock.listeners;
+
+import app.perm.PermissionHelper;
+import ws.cysano.im.ui.others.ChatBgSetActivity;
+
+public class ChatBgDefaultCallback implements PermissionHelper.ResultCallback {
+
+	public final ChatBgSetActivity activity;
+
+	public ChatBgDefaultCallback(ChatBgSetActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean hasFlagged) {
+	}
+
+	/**
+	 * Opens the system album once the permission request completes, whatever the result. Flagged
+	 * completions do nothing.
+	 */
+	@Override
+	public void onComplete(PermissionHelper.PermissionResult result) {
+		ChatBgSetActivity.triggerOpenSysAlbums(activity);
+	}
+
+}

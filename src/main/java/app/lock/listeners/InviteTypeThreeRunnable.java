@@ -1,0 +1,34 @@
+package app.lock.listeners;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import ws.cysano.im.ui.contacts.SelectPhoneActivity;
+import ws.cysano.im.ui.others.InviteFriendsActivity;
+
+/**
+ * Builds the invite link for the current circle, then hands it to inviteHandler as message 3,
+ * under the bundle key "deviceID".
+ */
+public class InviteTypeThreeRunnable implements Runnable {
+    private final InviteFriendsActivity activity;
+
+    public InviteTypeThreeRunnable(InviteFriendsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        String circleId = InviteFriendsActivity.getCircleId(activity);
+        String deviceID = SelectPhoneActivity.buildInviteLink(circleId, activity);
+
+        // The message is obtained from inviteHandler so its target is set, and it is handled on
+        // that handler's looper.
+        Message message3 = activity.inviteHandler.obtainMessage();
+        message3.what = 3;
+        Bundle data = new Bundle();
+        data.putString("deviceID", deviceID);
+        message3.setData(data);
+        activity.inviteHandler.sendMessage(message3);
+    }
+}

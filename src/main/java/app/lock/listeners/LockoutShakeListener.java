@@ -1,0 +1,44 @@
+package app.lock.listeners;
+
+import android.view.View;
+
+import java.util.Timer;
+
+import app.core.ShakeDetector;
+import app.util.ActivityStateUtil;
+import app.util.AppInstalledUtil;
+import ws.cysano.im.ui.others.LockoutActivity;
+
+public class LockoutShakeListener implements ShakeDetector.ShakeCallback {
+
+    public final LockoutActivity.LockoutHandler callback;
+    public final LockoutActivity activity;
+
+    public LockoutShakeListener(LockoutActivity.LockoutHandler callback, LockoutActivity activity) {
+        this.callback = callback;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onShake() {
+        // Shakes are ignored while isAppProcessRunning reports true.
+        if(ActivityStateUtil.isAppProcessRunning(activity, "Lockout_OnShake")) {
+            return;
+        }
+        // Outside the Cmn package, a shake reveals the unlock layout. For a strong password it
+        // also asks for the keyboard 100 ms later.
+        if (!AppInstalledUtil.isCmnPackage(activity)) {
+            LockoutActivity.getUnlockLayout(activity).setVisibility(View.VISIBLE);
+            if (LockoutActivity.isStrongPassword(activity)) {
+                // 如果是强密码 晃动弹出软键盘
+                Timer timer = new Timer();
+                timer.schedule(new LockoutTimerTask(this), 100L);
+            }
+            activity.pswVisible = true;
+        }
+        // Unlocks only once the lock task is ready, and never in the Cmn package.
+        if (LockoutActivity.getLockTask(activity).ready && !AppInstalledUtil.isCmnPackage(activity)) {
+            LockoutActivity.getLockTask(activity).unlock();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.lock.listeners;
+
+/**
+ * Declares no fields or methods.
+ */
+public class UnusedStub {
+}

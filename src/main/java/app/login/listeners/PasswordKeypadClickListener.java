@@ -1,0 +1,70 @@
+package app.login.listeners;
+
+import android.view.View;
+
+import app.telvivex.db.SettingDatabase;
+import app.util.FileUtils;
+import app.util.SoftKeyboardUtil;
+import java.util.Timer;
+
+import ws.cysano.im.ui.login_registe.SignInActivity;
+
+/**
+ * Handles the on-screen password keypad. The view tag names the key: "down", "delete", or text to
+ * insert.
+ */
+public class PasswordKeypadClickListener implements View.OnClickListener {
+    public final SignInActivity activity;
+
+    public PasswordKeypadClickListener(SignInActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String key = (String) v.getTag();
+
+        // split the current text at the cursor: str2 before it, str1 after it
+        StringBuffer buffer = new StringBuffer();
+        // Example: text "abcd" with the cursor at 2 gives str2 "ab" and str1 "cd". Key "x" gives
+        // "abxcd" with the cursor at 3. Delete gives "acd" with the cursor at 1.
+        int selectionIndex = SignInActivity.getPasswordEdit(activity).getSelectionEnd();
+        int oldLength = SignInActivity.getPasswordEdit(activity).getText().length();
+
+        String str1 = "";
+        String str2 = SignInActivity.getPasswordEdit(activity).getText().toString().substring(0, selectionIndex);
+        if (oldLength > selectionIndex) {
+            str1 = SignInActivity.getPasswordEdit(activity).getText().toString().substring(selectionIndex, oldLength);
+        }
+        buffer.append(str2);
+        if (key.equals("down")) {
+            SignInActivity.getKeypadLayout(activity).setVisibility(View.GONE);
+            Timer timer = new Timer();
+            timer.schedule(new SignInTimerTask3(this), 100);
+            SoftKeyboardUtil.disableSoftKeyboardAdjust(activity, SignInActivity.getPasswordEdit(activity));
+            SettingDatabase.saveSetting("StrongPassword", true, activity);
+        } else if (key.equals("delete")) {
+            // Delete at the start of the text does nothing.
+            if (str2.length() > 0) {
+                str2 = buffer.substring(0, buffer.length() - 1);
+                buffer.setLength(0);
+                buffer.append(str2);
+                if (selectionIndex > 0) {
+                    selectionIndex -= 1;
+                }
+                buffer.append(str1);
+                SignInActivity.getPasswordEdit(activity).setText(buffer.toString());
+            }
+        } else if (FileUtils.getMaxLength(SignInActivity.getPasswordEdit(activity)) > str2.length()
+                + str1.length()) {
+            buffer.append(key);
+            buffer.append(str1);
+            selectionIndex = selectionIndex + 1;
+            SignInActivity.getPasswordEdit(activity).setText(buffer.toString());
+        }
+        // Clamped because, when nothing was inserted, buffer holds only the text before the
+        // cursor.
+        SignInActivity.getPasswordEdit(activity).setSelection(
+                selectionIndex > buffer.length() ? buffer.length() : selectionIndex);
+    }
+}

@@ -1,0 +1,22 @@
+package app.login.listeners;
+
+import android.view.View;
+
+import ws.cysano.im.ui.login_registe.WelcomeActivity;
+
+/**
+ * Click handler that only calls WelcomeActivity.invokeReconnect; it keeps no state of its own.
+ */
+public class WelcomeReconnectClickListener implements View.OnClickListener {
+
+    public final WelcomeActivity activity;
+
+    public WelcomeReconnectClickListener(WelcomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        WelcomeActivity.invokeReconnect(activity);
+    }
+}

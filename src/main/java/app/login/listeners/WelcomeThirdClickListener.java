@@ -1,0 +1,22 @@
+package app.login.listeners;
+
+import android.view.View;
+
+import ws.cysano.im.ui.login_registe.WelcomeActivity;
+
+/**
+ * Click handler that only calls WelcomeActivity.invokeKillProcess; it keeps no state of its own.
+ */
+public class WelcomeThirdClickListener implements View.OnClickListener {
+
+    public final WelcomeActivity activity;
+
+    public WelcomeThirdClickListener(WelcomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        WelcomeActivity.invokeKillProcess(activity);
+    }
+}

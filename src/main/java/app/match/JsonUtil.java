@@ -1,0 +1,15 @@
+package app.match;
+
+public class JsonUtil {
+    /**
+     * Any exception from the call is swallowed and returned as null, so callers must check for
+     * null.
+     */
+    static public <T> T parseOrNull(String s, Class<T> classOfT) {
+        try {
+            return d.a.a.a_2.a(s, classOfT);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package app.shake;
+
+public interface ShakeCallback {
+    public void onShake();
+}

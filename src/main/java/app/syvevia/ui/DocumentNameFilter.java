@@ -1,0 +1,24 @@
+package app.syvevia.ui;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Accepts an entry only when the manager's current filterKey matches it; filterKey must be set
+ * before listing.
+ */
+public class DocumentNameFilter implements FilenameFilter
+{
+    public final SyveViaManager m;
+
+    public DocumentNameFilter(SyveViaManager m)
+    {
+        this.m = m;
+    }
+
+    @Override
+    public boolean accept( File dir, String filename )
+    {
+        return m.matchesFilter(dir, filename);
+    }
+}

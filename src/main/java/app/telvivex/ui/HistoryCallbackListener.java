@@ -1,0 +1,28 @@
+package app.telvivex.ui;
+
+import app.perm.PermissionHelper;
+import ws.cysano.im.ui.telvivex.PrivateHistoryActivity;
+
+public class HistoryCallbackListener implements PermissionHelper.ResultCallback {
+	public final PrivateHistoryActivity activity;
+
+	public HistoryCallbackListener(PrivateHistoryActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * The variant with the extra flag does nothing here.
+	 */
+	@Override
+	public void onComplete(PermissionHelper.PermissionResult paramPermissionResult, boolean paramBoolean) {
+	}
+
+	/**
+	 * Only this single-argument completion continues to the history screen's permission-granted
+	 * step.
+	 */
+	@Override
+	public void onComplete(PermissionHelper.PermissionResult paramPermissionResult) {
+		PrivateHistoryActivity.onPermissionGranted(activity);
+	}
+}

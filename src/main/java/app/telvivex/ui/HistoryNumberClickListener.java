@@ -1,0 +1,23 @@
+package app.telvivex.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import ws.cysano.im.ui.telvivex.PrivateHistoryActivity;
+import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+
+public class HistoryNumberClickListener implements View.OnClickListener {
+	public final PrivateHistoryActivity activity;
+
+	public HistoryNumberClickListener(PrivateHistoryActivity activity) {
+		this.activity = activity;
+	}
+
+    @Override
+	public void onClick(View v) {
+		// The intent is stored on the activity before it is started, the same as
+		// HistoryManageClickListener.
+		PrivateHistoryActivity.setPendingIntent(activity, new Intent(activity, PrivatePhoneNumberManagerActivity.class));
+		activity.startActivity(PrivateHistoryActivity.getPendingIntent(activity));
+	}
+}

@@ -1,0 +1,27 @@
+package app.ui.dialog.record;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import ws.cysano.im.ui.record.RecordSendActivity;
+
+public class RecordSendPinReceiver extends BroadcastReceiver {
+    public final RecordSendActivity activity;
+
+    public RecordSendPinReceiver(RecordSendActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    public void onReceive(Context context, Intent intent)
+    {
+        // Other broadcast actions are ignored.
+        if ("ws.cysano.im.model.constant.ACTION_PIN".equals(intent.getAction())) {
+            // A missing extra counts as false, so the screen closes unless input_correct is true.
+            boolean retVal = intent.getBooleanExtra("input_correct", false);
+            if (!retVal)
+                this.activity.finish();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.dialog2;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+public class ActivityDialogKeyListener implements DialogInterface.OnKeyListener {
+    public final ActivityListDialog dialog;
+
+    public ActivityDialogKeyListener(ActivityListDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * Same rule as ListDialogKeyListener: the first key event only arms the counter; after that
+     * any ACTION_UP cancels, and back (4) always cancels. Returning false keeps the default key
+     * handling.
+     */
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        ActivityListDialog.incrementClickCount(this.dialog);
+        if (ActivityListDialog.getClickCount(this.dialog) > 1)
+        {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                this.dialog.cancel();
+            }
+        }
+
+        if (keyCode == 4) {
+            this.dialog.cancel();
+        }
+
+        return false;
+    }
+}

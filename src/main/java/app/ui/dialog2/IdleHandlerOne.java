@@ -1,0 +1,17 @@
+package app.ui.dialog2;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Receives every message and ignores it.
+ */
+public final class IdleHandlerOne extends Handler {
+	@Override
+	public void handleMessage(Message message) {
+		switch (message.what) {
+			default:
+				break;
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package app.ui.dialog2;
+
+/**
+ * Has no fields or methods.
+ */
+public class Placeholder {
+}

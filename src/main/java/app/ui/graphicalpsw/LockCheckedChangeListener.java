@@ -1,0 +1,53 @@
+package app.ui.graphicalpsw;
+
+import app.telvivex.db.PersonalAccountTableOp;
+import app.core.AppState;
+import app.ui.lock.dotlock.DotLockUtils;
+
+import ws.cysano.im.ui.graphical_psw.SetLockActivity;
+import ws.cysano.im.ui.view.CMCheckBox;
+import ws.cysano.sentry.R;
+
+public class LockCheckedChangeListener implements CMCheckBox.OnCheckedChangeListener {
+    public final SetLockActivity activity;
+
+    public LockCheckedChangeListener(SetLockActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Every toggle writes all seven flags to the current account, so the stored value always
+     * matches the full settings. The flags are saved as a decimal string, e.g. 5 becomes "5".
+     */
+    @Override
+    public void onCheckedChanged(CMCheckBox s, boolean isChecked) {
+        // Each checkbox id maps to one field. An unknown id changes nothing but still triggers the
+        // write.
+        switch (s.getId()) {
+            case R.id.photo_checkbox:
+                SetLockActivity.getLockSettings(activity).photo = isChecked;
+                break;
+            case R.id.doc_checkbox:
+                SetLockActivity.getLockSettings(activity).doc = isChecked;
+                break;
+            case R.id.rec_checkbox:
+                SetLockActivity.getLockSettings(activity).record = isChecked;
+                break;
+            case R.id.notepad_checkbox:
+                SetLockActivity.getLockSettings(activity).notepad = isChecked;
+                break;
+            case R.id.applock_checkbox:
+                SetLockActivity.getLockSettings(activity).applock = isChecked;
+                break;
+            case R.id.pw_checkbox:
+                SetLockActivity.getLockSettings(activity).password = isChecked;
+                break;
+            case R.id.video_checkbox:
+                SetLockActivity.getLockSettings(activity).video = isChecked;
+                break;
+        }
+        int locks = DotLockUtils.encodeFlags(SetLockActivity.getLockSettings(activity));
+        int accountId = AppState.getInstance().getUserId();
+        PersonalAccountTableOp.updateLockFlags(accountId, activity, "" + locks);
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.profile;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import ws.cysano.im.ui.user.MyProfileEditItemActivity;
+
+/**
+ * Handles a click event for edit profile item list.
+ */
+public class ProfileEditItemClickListener implements AdapterView.OnItemClickListener {
+
+    public final MyProfileEditItemActivity activity;
+
+    public ProfileEditItemClickListener(MyProfileEditItemActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        MyProfileEditItemActivity.selectedGender = position;
+        MyProfileEditItemActivity.getOptionAdapter(activity).setSelectedIndex(MyProfileEditItemActivity.selectedGender);
+        MyProfileEditItemActivity.getOptionAdapter(activity).notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,52 @@
+package app.ui.profile;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import ws.cysano.im.JucoreAdp.Types.DataStructs.UpdateProfileResponse;
+import ws.cysano.im.ui.user.MyProfileEditItemActivity;
+
+public class ProfileEditItemHandler extends Handler {
+
+    public final MyProfileEditItemActivity activity;
+
+    public ProfileEditItemHandler(MyProfileEditItemActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        switch (message.what) {
+            case 14:
+                Bundle bundle = message.getData();
+                if (bundle != null) {
+                    UpdateProfileResponse response = (UpdateProfileResponse) bundle
+                            .getSerializable("updateProfileResponse");
+                    if (response != null && response.errCode == 0) {
+                        int serverVersionCode = response.LatestProfileVerCode;
+                        MyProfileEditItemActivity.getProfile(activity).versionCode = serverVersionCode;
+                        MyProfileEditItemActivity.getProfile(activity).save(activity);
+                        if (MyProfileEditItemActivity.getProgressDialog(activity) != null
+                                && MyProfileEditItemActivity.getProgressDialog(activity).isShowing()) {
+                            MyProfileEditItemActivity.getProgressDialog(activity).dismiss();
+                        }
+                        MyProfileEditItemActivity.hideSoftInput(activity);
+                        activity.finish();
+                    }
+                }
+                break;
+            case 22: // we should notice users, some wrong happened
+                if (MyProfileEditItemActivity.getProgressDialog(activity) != null
+                        && MyProfileEditItemActivity.getProgressDialog(activity).isShowing()) {
+                    MyProfileEditItemActivity.getProgressDialog(activity).dismiss();
+                }
+                Bundle data = message.getData();
+                if (data.getBoolean("OnUpdateFail")) {
+                    MyProfileEditItemActivity.showNoticeDialog(activity, 5);
+                }
+                break;
+        }
+    }
+}

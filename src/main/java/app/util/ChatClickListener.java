@@ -1,0 +1,23 @@
+package app.util;
+
+import android.app.Activity;
+import android.view.View;
+
+public final class ChatClickListener implements View.OnClickListener {
+    public final Activity activity;
+    public final String phoneNumber;
+
+    public ChatClickListener(Activity activity, String phoneNumber) {
+        this.activity = activity;
+        this.phoneNumber = phoneNumber;
+    }
+
+    /**
+     * Same behaviour as SmsChatClickListener: openSmsChat chooses between the system SMS app and
+     * the in-app chat.
+     */
+    @Override
+    public void onClick(final View v) {
+        PhoneCallUtil.openSmsChat(activity, phoneNumber);
+    }
+}

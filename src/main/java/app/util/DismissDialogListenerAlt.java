@@ -1,0 +1,18 @@
+package app.util;
+
+import android.view.View;
+
+import app.ui.dialog2.CustomDialog;
+
+public final class DismissDialogListenerAlt implements View.OnClickListener {
+  public final CustomDialog dialog;
+
+  public DismissDialogListenerAlt(CustomDialog dialog) {
+    this.dialog = dialog;
+  }
+
+  @Override
+  public void onClick(View v) {
+    dialog.dismiss();
+  }
+}

@@ -1,0 +1,24 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+
+public final class PrivatePhoneManagerClickListener implements View.OnClickListener {
+    public final Activity activity;
+
+    public PrivatePhoneManagerClickListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Opens the private number manager with no extras and expects no result back.
+     */
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(activity, PrivatePhoneNumberManagerActivity.class);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,27 @@
+package app.vault.callbacks;
+
+import app.ui.dialog2.CustomDialog;
+
+import ws.cysano.im.ui.others.vault.VaultAdvancedVersionActivity;
+import ws.cysano.sentry.R;
+
+/**
+ * Shows a one-button network error dialog on the activity. It creates a dialog, so it must run on
+ * the UI thread.
+ */
+public class NetErrorDialogTask implements Runnable {
+    public final VaultAdvancedVersionActivity activity;
+
+    public NetErrorDialogTask(VaultAdvancedVersionActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        CustomDialog timeoutDialog = new CustomDialog(activity);
+        timeoutDialog.setTitle(R.string.net_error_title);
+        timeoutDialog.showMessageResource(R.string.net_error);
+        timeoutDialog.showSingleButton(R.string.ok, null);
+        timeoutDialog.show();
+    }
+}

@@ -1,0 +1,6 @@
+package camera.ui;
+
+/**
+ * Declares no fields and no methods.
+ */
+public class CameraEmptyHolderA { }

@@ -1,0 +1,34 @@
+package k.a.a.l.dialtest;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.telvivex.db.SettingPrefs;
+
+import ws.cysano.im.ui.hidemode.HideSetActivity;
+import ws.cysano.im.ui.hidemode.TestDialActivity;
+
+/**
+ * Holds the test activity it acts on.
+ */
+public class TestDialReceiver extends BroadcastReceiver {
+    public final TestDialActivity activity;
+
+    public TestDialReceiver(TestDialActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        if (action.equals("ws.cysano.im.action.APP_LAUNCH_CALL_CATCHED")
+                && SettingPrefs.getBoolean2("hideTestMode", activity)) {
+            Intent intent2 = new Intent(activity, HideSetActivity.class);
+            intent2.putExtra("isSetted", true);
+            activity.startActivity(intent2);
+            activity.finish();
+        }
+    }
+
+}

@@ -1,0 +1,197 @@
+package ws.cysano.im.telvivex.bean;
+
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.core.AppState;
+import app.core.callback.LocalCrypto;
+import app.telvivex.parcel.HistoryBeanCreator;
+import app.client.base.util.StringUtil;
+import app.util.TelviVexUtils;
+import app.util.Logger;
+
+/**
+ * Equality and hashCode depend only on number and alias.
+ */
+public class HistoryBean implements Parcelable {
+	public int id;
+
+	public int areaCode;
+
+	public String number;
+
+	public String alias;
+
+	public long startTime;
+
+	public long endTime;
+
+	public boolean starred;
+
+	public int callCount;
+
+	public String displayName;
+
+	public int duration;
+
+	public int countryCode;
+
+	public int sortOrder;
+
+	public int status;
+
+	public Bitmap avatar;
+
+	public long lastUsedTime = -1;
+
+	/**
+	 * Prefers displayName. Otherwise it shows alias in display format, where getDisplayNumber uses
+	 * the raw format.
+	 */
+	public String getDisplayLabel() {
+		if (!StringUtil.isEmpty(displayName)) {
+			return displayName;
+		}
+
+		return getFormattedNumber();
+	}
+
+	public String getDisplayNumber() {
+		if (!StringUtil.isEmpty(displayName)) {
+			return displayName;
+		}
+
+		return getRawFormattedNumber();
+	}
+
+	public String getFormattedNumber() {
+		return TelviVexUtils.formatPhoneNumberDisplay(alias, countryCode);
+	}
+
+	public String getRawFormattedNumber() {
+		return TelviVexUtils.formatPhoneNumber(alias, countryCode);
+	}
+
+	public String getFormattedAreaNumber() {
+		return TelviVexUtils.formatPhoneNumberDisplay(number, areaCode);
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		// This side needs a non-empty number and alias, or the result is false. obj is cast to
+		// HistoryBean without a type check.
+		if (obj == null || StringUtil.isEmpty(number) || StringUtil.isEmpty(alias)) {
+			return false;
+		}
+		if (obj == this) {
+			return true;
+		}
+		HistoryBean pnib = (HistoryBean) obj;
+		return number.equals(pnib.number) && alias.equals(pnib.alias);
+	}
+
+	@Override
+	public int hashCode() {
+		int result = 37;
+		// A null field is skipped rather than hashed, so a null and a missing value hash the same.
+		result = combineHash(number, result);
+		return combineHash(alias, result);
+	}
+
+	public final int combineHash(String item, int result) {
+		if (item != null) {
+			result = 37 * result + item.hashCode();
+		}
+		return result;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// Only these seven fields are parcelled, in the order HistoryBeanCreator reads them. The
+		// id, times, starred, status and avatar are lost.
+		dest.writeString(number);
+		dest.writeString(alias);
+		dest.writeString(displayName);
+		dest.writeInt(countryCode);
+		dest.writeInt(areaCode);
+		dest.writeInt(callCount);
+		dest.writeInt(duration);
+	}
+
+	public static final Creator<HistoryBean> CREATOR = new HistoryBeanCreator();
+
+	/**
+	 * Marks text produced by encryptText, as opposed to encryptTextWithKey with the owner string.
+	 * decryptPhone relies on this prefix to choose the decryption.
+	 */
+	public static String encryptPrefix = "==";
+
+	/**
+	 * Returns "" for an empty number or when there is no AppState instance.
+	 */
+	public String encryptPhone(String myOwnerStr, String number) {
+		if (StringUtil.isEmpty(number)) {
+			return "";
+		}
+
+		if (AppState.getInstance() == null) {
+			Logger.info("getEncryptPhone", "abort --- kexinData null");
+			return "";
+		}
+
+		LocalCrypto ctpt = new LocalCrypto();
+		String encryptNumber = ctpt.encryptText(number);
+		return encryptPrefix + encryptNumber;
+	}
+
+	public String decryptPhone(String myOwnerStr, String encryptNumber) {
+		if (StringUtil.isEmpty(encryptNumber)) {
+			return "";
+		}
+
+		// Prefixed text is decrypted with decryptText after removing the two prefix characters.
+		// Anything else is decrypted with myOwnerStr as the key. This means it reverses both
+		// encryptPhone and either branch of encryptPhoneForLogin.
+		if (encryptNumber.startsWith(encryptPrefix)) {
+			LocalCrypto ctpt = new LocalCrypto();
+			// 2 is the length of encryptPrefix, so changing the prefix means changing this too.
+			String enumber = encryptNumber.substring(2);
+			return ctpt.decryptText(enumber);
+		}
+
+		LocalCrypto ctpt = new LocalCrypto();
+		String decrypted = ctpt.decryptTextWithKey(encryptNumber, myOwnerStr);
+		return decrypted;
+	}
+
+	public String encryptPhoneForLogin(String myOwnerStr, String number) {
+		if (StringUtil.isEmpty(number)) {
+			return "";
+		}
+
+		AppState kexinData = AppState.getInstance();
+		if (kexinData == null) {
+			Logger.info("getEncryptPhone", "abort -- kexinData null");
+			return "";
+		}
+
+		// When ready or connected, the owner-keyed form is used with no prefix. Otherwise the
+		// default encryption is used and the prefix is added.
+		if (kexinData.isReady || kexinData.isConnected) {
+			LocalCrypto ctpt = new LocalCrypto();
+			String encryptNumber = ctpt.encryptTextWithKey(number, myOwnerStr);
+			return encryptNumber;
+		} else {
+			Logger.info("getEncryptPhone", "not local login");
+			LocalCrypto ctpt = new LocalCrypto();
+			String encryptNumber = ctpt.encryptText(number);
+			return encryptPrefix + encryptNumber;
+		}
+	}
+}
