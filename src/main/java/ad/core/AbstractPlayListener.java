@@ -1,7 +1,7 @@
 package ad.core;
 
 import ad.listener.AdPlayListener;
-import ad.config.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 import ad.error.AdError;
 
 /**

@@ -7,7 +7,7 @@ import ad.listener.AdLoadListener;
 import ad.listener.AdPlayListener;
 import ad.status.AdStatus;
 import d.g.a.a.b.a_2;
-import ad.config.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 import ad.config.AdKey;
 import ad.error.AdError;
 import ad.error.AdLoadErrorCode;

@@ -3,7 +3,7 @@ package ad.listener;
 import android.content.Context;
 import ad.status.AdStatus;
 import adkit.mediation.sdk.config.data.AdConfig;
-import adkit.mediation.sdk.config.data.AdKey;
+import ad.config.AdKey;
 
 /**
  *

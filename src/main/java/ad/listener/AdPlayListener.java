@@ -1,7 +1,7 @@
 package ad.listener;
 
 import adkit.mediation.sdk.config.data.AdConfig;
-import adkit.mediation.sdk.error.model.AdError;
+import ad.error.AdError;
 
 /**
  * 广告播放回调接口

@@ -12,9 +12,9 @@ import adkit.mediation.sdk.ad.manager.data.VideoListData;
 import adkit.mediation.sdk.ad.manager.proxy.AdServiceProxy;
 import adkit.mediation.sdk.config.data.AdConfig;
 import adkit.mediation.sdk.config.strategy.LoadPlayStrategy;
-import adkit.mediation.sdk.util.AdStorage;
+import ad.util.AdStorage;
 import adkit.mediation.sdk.util.VpnUtils;
-import adkit.mediation.sdk.util.Analytics;
+import ad.util.Analytics;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package ad.manager;
 
 import android.util.Log;
 
-import ad.config.model.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 import ad.core.AbstractPlayListener;
 import ad.error.AdError;
 import ad.listener.AdInstance;

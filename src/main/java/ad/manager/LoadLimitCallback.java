@@ -7,7 +7,7 @@ import adkit.mediation.sdk.ad.manager.data.AdLoadFlag;
 import adkit.mediation.sdk.ad.manager.data.AdLoadPlayData;
 import adkit.mediation.sdk.config.data.AdConfig;
 import adkit.mediation.sdk.config.strategy.LoadPlayStrategy;
-import adkit.mediation.sdk.error.model.AdError;
+import ad.error.AdError;
 
 /**
  * 限制加载回调

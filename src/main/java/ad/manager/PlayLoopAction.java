@@ -6,7 +6,7 @@ import ad.listener.AdInstance;
 import adkit.mediation.sdk.ad.manager.data.AdLoadPlayData;
 import adkit.mediation.sdk.config.data.AdConfig;
 import adkit.mediation.sdk.config.strategy.LoadPlayStrategy;
-import adkit.mediation.sdk.error.model.AdError;
+import ad.error.AdError;
 
 import java.util.List;
 

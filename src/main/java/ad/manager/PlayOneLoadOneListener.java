@@ -4,11 +4,11 @@ import android.util.Log;
 
 import java.util.List;
 
-import ad.config.model.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 import ad.config.request.AdPlayRequest;
 import ad.core.AbstractPlayListener;
 import ad.error.AdError;
-import ad.manager.data.AdLoadPlayData;
+import adkit.mediation.sdk.ad.manager.data.AdLoadPlayData;
 
 /**
  * Listener for the play-one-load-one flow. An error ends playback at once. A close either ends

@@ -4,12 +4,12 @@ import android.util.Log;
 
 import java.util.concurrent.BlockingQueue;
 
-import ad.config.model.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 import ad.config.request.AdPlayRequest;
 import ad.core.AbstractPlayListener;
 import ad.error.AdError;
 import ad.listener.AdInstance;
-import ad.manager.data.AdLoadPlayData;
+import adkit.mediation.sdk.ad.manager.data.AdLoadPlayData;
 
 /**
  * Play listener for sequence mode. Each close counts one successful play, then either plays the

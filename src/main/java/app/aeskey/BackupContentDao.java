@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 
 import app.aeskey.db.DbManager;
-import app.cloud.transfer.model.BackupContent;
+import app.cloud.transfer.item.BackupContent;
 import app.util.DateTextUtil;
 
 /**

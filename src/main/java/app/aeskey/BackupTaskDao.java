@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.aeskey.db.DatabaseHelper;
-import app.cloud.transfer.model.BackupTask;
+import app.cloud.transfer.BackupTask;
 import app.cloud.transfer.model.BackupTaskList;
 import app.util.Logger;
 

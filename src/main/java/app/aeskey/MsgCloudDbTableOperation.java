@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.aeskey.database.DatabaseManager;
 import app.cloud.transfer.msg.model.ChatMemberRecord;
-import app.cloud.transfer.msg.model.CloudMsgItem;
+import app.cloud.transfer.item.msg.CloudMsgItem;
 import app.util.Logger;
 
 import ws.cysano.im.model.messages.ChatGroupMessage;

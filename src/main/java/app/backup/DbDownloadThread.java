@@ -8,7 +8,7 @@ import java.io.File;
 import app.core.AppState;
 import app.model.net.AppPaths;
 import app.model.net.CookieKeys;
-import app.util.FileUtil;
+import app.photo.FileUtil;
 import app.util.LoadingDialog;
 import app.util.TelviVexUtils;
 

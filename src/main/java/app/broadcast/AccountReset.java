@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.call.listeners.CallLogDeleter;
-import app.feature.contact.sync.ContactNumberSaver;
+import app.base.core.ui.friends.helper.ContactNumberSaver;
 import app.syvevia.ui.SyveViaManager;
 import app.syvevia.ui.SyveViaUtils;
 import app.core.AppState;

@@ -15,7 +15,7 @@ import app.util.AppInstalledUtil;
 import app.util.DateTextUtil;
 import app.util.HandlerManager;
 import app.util.Logger;
-import app.util.PhoneNumbers;
+import app.ui.country.PhoneNumbers;
 
 /**
  * Follows phone call state and marks incoming calls from stored contacts in interceptedCall and

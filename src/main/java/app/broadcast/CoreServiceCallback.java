@@ -20,7 +20,7 @@ import java.util.Vector;
 
 import app.core.AppState;
 import app.core.IntentDispatcher;
-import app.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import msg.cache.MsgCache;
 import app.core.call.CallRecord;
 import app.contact.data.Contact;
@@ -39,7 +39,7 @@ import app.util.AppInstalledUtil;
 import app.util.DateTextUtil;
 import app.util.Logger;
 import app.util.NotificationBuilderFactory;
-import app.util.PhoneNumbers;
+import app.ui.country.PhoneNumbers;
 import app.util.VibratorUtils;
 
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstanceBase;

@@ -7,7 +7,7 @@ import android.os.Message;
 import app.core.AppState;
 import app.cloud.transfer.CloudBackUpThreadPool;
 import app.cloud.transfer.CloudRestoreThreadPool;
-import app.im.base.core.cloud.item.CloudBackUpItem;
+import app.cloud.transfer.item.CloudBackUpItem;
 import app.util.Logger;
 import ws.cysano.im.service.CMCoreService;
 

@@ -42,7 +42,7 @@ import ws.cysano.im.ui.others.help.TipsTricksActivity;
 import ws.cysano.im.ui.telvivex.PrivateContactPermissionActivity;
 import ws.cysano.im.ui.telvivex.PrivateFilterActivity;
 import ws.cysano.im.ui.telvivex.PrivatePhoneNumberDetailsActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.telvivex.PrivateRenewActivity;
 import ws.cysano.im.ui.telvivex.PrivateSetNumListActivity;
 

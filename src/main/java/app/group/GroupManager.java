@@ -9,7 +9,7 @@ import java.util.Vector;
 import app.broadcast.BroadcastActions;
 import app.core.AppState;
 import app.crypto.AesRsaCrypto;
-import app.group.session.ChatGroup;
+import ws.cysano.im.model.messages.ChatGroup;
 import app.group.session.GroupState;
 import app.telvivex.db.CircleMemberDao;
 import app.telvivex.db.FriendRelationDao;

@@ -19,7 +19,7 @@ import java.util.Date;
 
 import app.core.AppState;
 import app.model.net.AppPaths;
-import app.util.DatabaseUtil;
+import app.telvivex.db.DatabaseUtil;
 import app.util.FileIntents;
 import app.util.Logger;
 import app.util.UriPathUtil;

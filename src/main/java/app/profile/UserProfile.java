@@ -328,4 +328,75 @@ public class UserProfile {
         photoPath = path;
         UserProfileDao.updatePhotoPath(path, ctx);
     }
+
+    // The account as other screens name it.
+
+    /** The public id under the names the screens use. */
+    public long accountId;
+    public long kexinId;
+    public long kID;
+    public long kId;
+    public long b;
+    public long recordId;
+    public long ownerId;
+    public long userNumber;
+    public int accountType;
+    public String nickName;
+    public String displayName;
+    public String phoneNumber;
+    public String number;
+    public String avatarPath;
+    public String headImageUrl;
+    public String signature;
+    public String deviceModel;
+    public String deviceId;
+    public String accountSecret;
+    public int version;
+    public int versionCode;
+    /** An earlier profile upload failed and has to be sent again. */
+    public boolean updateProfileFailAgain;
+
+    public boolean isDeactivated(Context context) {
+        return getDeactivated(context);
+    }
+
+    /** Deactivated, or its deactivation started: the account may not be used. */
+    public boolean isLockedOut(Context context) {
+        return getDeactivated(context) || "true".equals(SettingPrefs.getString2("hadLaunchDeactivate", context));
+    }
+
+    public boolean isInLockState(Context context) {
+        return isLockedOut(context);
+    }
+
+    /** The account is stored on this device and not deactivated. */
+    public boolean isLoggedIn(Context context) {
+        return isStored(context) && !getDeactivated(context);
+    }
+
+    /** The cloud account can be used: the app is not in the middle of recovering it. */
+    public boolean isCloudReady(Context context) {
+        return !"true".equals(app.telvivex.db.SettingDatabase.getSetting(SettingPrefs.isInRecoverCloudSuperAccountKey, context));
+    }
+
+    /** The stored profile of this device's account, or null. */
+    public UserProfile loadFromDb(Context context) {
+        return UserProfileDao.load(context);
+    }
+
+    public void saveProfile(Context context) {
+        save(context);
+    }
+
+    public Bitmap getAvatar() {
+        return getPhotoBitmap();
+    }
+
+    public UserProfileInfo toUserProfileInfo() {
+        return toProfileInfo();
+    }
+
+    public void setCountry(Country country) {
+        setAddressLocale(country);
+    }
 }

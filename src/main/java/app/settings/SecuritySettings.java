@@ -100,4 +100,24 @@ public class SecuritySettings {
         }
         return HideMode;
     }
+
+    // Read by other screens under these names.
+    public boolean capturePhotoOnFailedLogin;
+    public boolean notifyFailedLogin;
+    /** Premium features (the lock screen's content and such) are turned on. */
+    public boolean premiumEnabled;
+    /** Notifications may show their content on the lock screen. */
+    public boolean notifyContentVisible;
+
+    // The VoIP call these settings are consulted for.
+    public long peerUserId;
+    public boolean active;
+    public boolean enabled;
+
+    /** The call ended: no peer, nothing active. */
+    public void release() {
+        peerUserId = 0;
+        active = false;
+        enabled = false;
+    }
 }

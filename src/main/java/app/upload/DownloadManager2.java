@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import app.core.AppState;
-import app.core.transfer.MessageSender;
-import app.core.transfer.PlayVoiceTask;
+import app.core.im.model.voice.MessageSender;
+import app.core.im.model.voice.PlayVoiceTask;
 import app.crypto.AesRsaCrypto;
 import app.model.net.AppPaths;
 import app.telvivex.db.ChatGroupMessageTable;

@@ -14,7 +14,7 @@ import java.util.Vector;
 
 import app.core.AppState;
 import app.core.FileLog;
-import app.core.message.MessageSender;
+import app.core.im.model.voice.MessageSender;
 import app.model.net.AppPaths;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.telvivex.db.TransferTaskTable;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import app.core.state.SessionState;
+import app.core.session.SessionState;
 import ws.cysano.im.ui.my_account.ForgotMainPasswordActivity;
 import ws.cysano.im.ui.my_account.ReSetSuperPasswordFirstActivity;
 

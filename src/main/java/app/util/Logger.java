@@ -82,4 +82,19 @@ public class Logger {
             tr.printStackTrace();
         }
     }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    /**
+     * Logs an event under a tag, e.g. the currency of a trial: logWithTag("USD", "trial_phonenumber", "").
+     */
+    public static void logWithTag(String tag, String event, String detail) {
+        info(tag, detail == null || detail.length() == 0 ? event : event + ", " + detail);
+    }
 }

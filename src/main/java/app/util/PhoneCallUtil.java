@@ -20,14 +20,14 @@ import app.telvivex.db.TelviVexTableOperation;
 import app.telvivex.db.SettingDatabase;
 import app.countrycode.Country;
 import app.perm.PermissionHelper;
-import app.ui.contact.number.PhoneNumbers;
+import app.ui.country.PhoneNumbers;
 import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.call.CallActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.telvivex.PrivateCallActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 import ws.cysano.sentry.R;
 
 public class PhoneCallUtil {

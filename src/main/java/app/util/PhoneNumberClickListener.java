@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import ws.cysano.im.telvivex.bean.PhoneBean;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 
 public final class PhoneNumberClickListener implements View.OnClickListener {
   public final Activity activity;

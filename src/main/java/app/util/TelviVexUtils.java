@@ -52,7 +52,7 @@ import ws.cysano.im.telvivex.bean.CodeBean;
 import ws.cysano.im.telvivex.bean.HistoryBean;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.telvivex.PrivateInterimActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 import ws.cysano.im.ui.telvivex.PrivateRenewActivity;
 import ws.cysano.im.ui.telvivex.PrivateSelectPackageActivity;
 import ws.cysano.sentry.R;

@@ -26,7 +26,7 @@ import app.group.session.FriendManager;
 import app.telvivex.db.ContactStore;
 import app.telvivex.db.TelviVexTableOperation;
 import app.chat.emoticon.DateUtils2;
-import app.ui.image.loader.ImageLoader;
+import app.imageloader.ImageLoader;
 import app.util.AvatarLoader;
 import app.util.DateTextUtil;
 import app.util.FriendPhotoLoader;

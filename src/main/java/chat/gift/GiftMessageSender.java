@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import app.telvivex.db.ChatGroupMessageTable;
 import app.telvivex.db.ChatGroupDao;
-import app.mobile.im.core.AppContext;
-import app.mobile.im.core.message.send.MessageSendTask;
-import app.mobile.im.ui.chat.sync.GroupMessageSync;
+import app.core.AppContext;
+import app.core.base.service.message.send.MessageSendTask;
+import app.core.base.ui.chat.sync.GroupMessageSync;
 
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.model.messages.ChatGroup;

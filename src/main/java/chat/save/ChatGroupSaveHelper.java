@@ -7,7 +7,7 @@ import java.util.List;
 
 import app.telvivex.db.ChatGroupMessageTable;
 import chat.group.messages.GroupMessageHelper;
-import app.client.main.ui.chat.sync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 
 import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupChatGroupMessage;

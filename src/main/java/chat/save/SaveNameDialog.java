@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import java.util.ArrayList;
 
-import app.client.main.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.client.main.core.record.ChatRecordRepository;
 import app.client.main.core.repository.RecordRepository;
 import app.ui.dialog2.CustomDialog;

@@ -9,7 +9,7 @@ import app.upload.DocTask;
 import app.upload.UploadTask;
 import app.upload.UploaderTaskDeal;
 import app.chat.adapter.ChatListViewAdapter;
-import app.mobile.im.ui.chat.sync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import app.chat.voice.VoicePlaybackState;
 import app.chat.emoticon.DateUtils2;
 import app.util.ActivityStateUtil;

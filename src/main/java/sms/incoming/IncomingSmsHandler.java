@@ -14,7 +14,7 @@ import app.core.AppState;
 import app.media.download.BriveToMmsDownloader;
 import app.model.net.AppPaths;
 import app.ui.country.BriveToCodec;
-import app.im.client.ui.chat.dialog.ChatGroupFactory;
+import app.chat.group.ChatGroupFactory;
 import app.util.DateTextUtil;
 import app.util.Logger;
 import app.broadcast.BroadcastActions;

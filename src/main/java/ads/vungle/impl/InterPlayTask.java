@@ -1,7 +1,7 @@
 package ads.vungle.impl;
 
 import com.vungle.warren.Vungle;
-import app.sdk.ads.config.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 import ad.status.AdStatus;
 
 /**

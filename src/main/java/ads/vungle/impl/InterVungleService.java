@@ -8,7 +8,7 @@ import ad.status.AdStatus;
 import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.PlayAdCallback;
 import com.vungle.warren.Vungle;
-import app.sdk.ads.config.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 
 /**
  * Interstitial ad over the Vungle SDK. Each callback object is created once per service and reused

@@ -8,8 +8,8 @@ import ad.status.AdStatus;
 import com.vungle.warren.LoadAdCallback;
 import com.vungle.warren.PlayAdCallback;
 import com.vungle.warren.Vungle;
-import app.sdk.ads.platform.manager.MopubSdkManager;
-import app.sdk.ads.config.AdConfig;
+import app.ads.sdk.services.managers.MopubSdkManager;
+import adkit.mediation.sdk.config.data.AdConfig;
 
 /**
  * Video ad over the Vungle SDK. Each callback object is created once per service and reused for

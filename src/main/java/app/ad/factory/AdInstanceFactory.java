@@ -7,7 +7,7 @@ import java.util.Map;
 import support.common.base.util.check.Preconditions;
 import ad.listener.AdInstance;
 import adkit.mediation.sdk.config.data.AdConfig;
-import adkit.mediation.sdk.config.data.AdKey;
+import ad.config.AdKey;
 
 /**
  * 广告实例工厂

@@ -16,9 +16,9 @@ import ad.core.AdBase;
 import ad.core.VideoAd;
 import ad.status.AdStatus;
 
-import app.ads.sdk.config.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 import app.ads.sdk.services.managers.MopubSdkManager;
-import app.common.lang.util.checks.Preconditions;
+import support.common.base.util.check.Preconditions;
 
 import java.util.LinkedList;
 import java.util.List;

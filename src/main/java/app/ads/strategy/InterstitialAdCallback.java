@@ -1,6 +1,6 @@
 package app.ads.strategy;
 
-import lib.ads.mediation.model.entity.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 
 /**
  * 插屏广告回调接口。

@@ -2,7 +2,7 @@ package app.ads.strategy;
 
 import android.util.Log;
 
-import lib.ads.mediation.core.manager.plan.AdLoadPlayData;
+import adkit.mediation.sdk.ad.manager.data.AdLoadPlayData;
 import lib.ads.mediation.model.callback.AdPlanCallback;
 
 /**

@@ -3,8 +3,8 @@ package app.ads.strategy;
 import android.util.Log;
 
 import ad.listener.AdLoadListener;
-import lib.ads.mediation.error.info.AdError;
-import lib.ads.mediation.model.entity.AdConfig;
+import ad.error.AdError;
+import adkit.mediation.sdk.config.data.AdConfig;
 
 /**
  * 插屏广告加载监听器实现类

@@ -7,7 +7,7 @@ import ad.listener.AdLoadListener;
 import ad.listener.AdPlayListener;
 import ad.manager.AdProxyManager;
 import ad.status.AdType;
-import lib.ads.mediation.model.entity.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

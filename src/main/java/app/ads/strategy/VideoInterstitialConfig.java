@@ -5,7 +5,7 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import lib.ads.mediation.model.entity.PlayLimitConfig;
-import lib.ads.mediation.util.VpnUtils;
+import adkit.mediation.sdk.util.VpnUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -9,7 +9,7 @@ import com.unity3d.ads.UnityAds;
 import ad.core.InterstitialAd2;
 import ad.status.AdStatus;
 
-import app.ads.sdk.config.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 
 /**
  * Rewarded video on the Unity Ads placement "rewardedVideo", built on the same interstitial base.

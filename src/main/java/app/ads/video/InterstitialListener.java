@@ -1,6 +1,6 @@
 package app.ads.video;
 
-import adbase.common.model.bean.ad.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 import app.util.Logger;
 import lib.common.events.NoBuyDialogOkListener;
 import app.ads.strategy.EmptyInterstitialAdCallback;

@@ -2,7 +2,7 @@ package app.ads.video;
 
 import android.widget.Toast;
 
-import adbase.common.model.bean.ad.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 
 /**
  * Test callback that toasts each ad event on the host's activity; loaded, rewarded and skipped

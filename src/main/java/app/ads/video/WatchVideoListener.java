@@ -2,7 +2,7 @@ package app.ads.video;
 
 import android.app.Activity;
 
-import adbase.common.model.bean.ad.AdConfig;
+import adkit.mediation.sdk.config.data.AdConfig;
 import app.util.Logger;
 import lib.common.events.NoBuyDialogOkListener;
 import app.ads.strategy.InterstitialAdCallback;

@@ -8,7 +8,7 @@ import app.aeskey.AccountHelper;
 import app.aeskey.BackupTaskDao;
 import app.aeskey.MsgCloudDbTableOperation;
 import app.cloud.transfer.BackupTask;
-import app.cloud.transfer.msg.CloudMsgItem;
+import app.cloud.transfer.item.msg.CloudMsgItem;
 import app.core.AppState;
 import app.util.Logger;
 

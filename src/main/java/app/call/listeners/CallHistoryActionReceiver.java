@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.broadcast.BroadcastActions;
-import app.core.constants.AccountConstants;
+import app.core.account.AccountConstants;
 import app.ui.dialog2.CustomDialog;
 import app.util.DateTextUtil;
 import ws.cysano.im.ui.call.CallHistoryManagerActivity;

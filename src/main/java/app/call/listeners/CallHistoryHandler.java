@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
-import app.core.constants.AccountConstants;
-import app.core.constants.AlertHelper;
+import app.core.account.AccountConstants;
+import app.core.AlertHelper;
 import app.telvivex.db.SettingDatabase;
 import ws.cysano.im.ui.call.CallHistoryManagerActivity;
 import ws.cysano.sentry.R;

@@ -9,7 +9,7 @@ import ws.cysano.im.telvivex.bean.HistoryBean;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.call.CallHistoryManagerActivity;
 import ws.cysano.im.ui.telvivex.PrivateCallActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 
 /**
  * Calls the history entry's number directly when there is only one local phone;

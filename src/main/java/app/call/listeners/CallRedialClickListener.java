@@ -9,7 +9,7 @@ import ws.cysano.im.telvivex.bean.HistoryBean;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.call.CallHistoryManagerFragment;
 import ws.cysano.im.ui.telvivex.PrivateCallActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 
 /**
  * Redial: with a single phone, call directly; otherwise let the user pick one.

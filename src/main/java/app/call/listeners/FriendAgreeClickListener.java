@@ -3,7 +3,7 @@ package app.call.listeners;
 import android.view.View;
 
 import app.broadcast.BroadcastActions;
-import app.core.constants.AccountConstants;
+import app.core.account.AccountConstants;
 
 /**
  * Confirm button on the friend-agree congratulation dialog

@@ -29,7 +29,7 @@ import app.util.ImageLoader;
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.ui.chat.nativechat.ChooseAllContactsActivity;
 import ws.cysano.im.ui.contacts.QuickAlphabeticBar;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 import ws.cysano.im.ui.telvivex.PrivateSelectPhoneNumberActivity;
 import ws.cysano.sentry.R;
 

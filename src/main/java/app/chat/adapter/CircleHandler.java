@@ -7,7 +7,7 @@ import org.json.JSONArray;
 import app.telvivex.db.ChatGroupDao;
 import app.group.GroupManager;
 import app.client.core.ui.chat.circle.GroupDeleter;
-import app.client.core.ui.chat.sync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import app.util.Logger;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;

@@ -3,7 +3,7 @@ package app.chat.adapter;
 import android.content.Intent;
 import android.view.View;
 
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 
 /**
  * Opens the private number manager from a chat list row. The chat screen stays open underneath

@@ -12,7 +12,7 @@ import java.util.List;
 
 import app.telvivex.DefaultPhoneDataProvider;
 import app.telvivex.lookup.PhoneRecordLookup;
-import app.telvivex.lookup.model.PhoneRecord;
+import app.telvivex.record.PhoneRecord;
 import app.telvivex.db.PhoneRecordDao;
 import app.telvivex.db.TelviVexTableOperation;
 import app.core.AppState;

@@ -7,7 +7,7 @@ import app.chat.ChatGroupMessageEntry;
 import app.telvivex.db.AlbumDataTableOperation;
 import app.telvivex.db.ChatGroupDao;
 import app.telvivex.db.ChatGroupMessageTable;
-import app.im.client.ui.chat.group.GroupDeleter;
+import app.client.core.ui.chat.circle.GroupDeleter;
 import ws.cysano.im.ui.chat.nativechat.ChatActivity;
 
 /**

@@ -15,7 +15,7 @@ import java.util.Vector;
 
 import app.chat.crypto.ChatFilePaths;
 import app.chat.emoticon.InputSaveListener;
-import app.chat.file.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import app.chat.listview.status.MessageStatusUpdater;
 import k.a.a.l.e.stretch.ChatRecordPanel;
 import k.a.a.l.e.t.touch.UnreadMessageHelper;

@@ -2,8 +2,8 @@ package app.chat.listener;
 
 import app.chat.ChatGroupMessageList;
 import app.telvivex.db.ChatGroupMessageTable;
-import app.ui.chat.message.ChatFileSync;
-import app.ui.chat.message.MessageTypes;
+import app.chat.sync.ChatFileSync;
+import app.chat.type.MessageTypes;
 import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 

@@ -8,7 +8,7 @@ import java.util.Iterator;
 import app.chat.ChatGroupMessageList;
 import app.chat.crypto.ChatFilePaths;
 import app.chat.emoticon.NetworkErrorHelper;
-import app.chat.file.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import app.chat.listview.status.MessageStatusUpdater;
 import app.chat.listview.status.BriveToDialogs;
 import k.a.a.h.u.lock.MessageLockHelper;
@@ -38,7 +38,7 @@ import ws.cysano.im.ui.chat.view.listview.XListView;
 import ws.cysano.im.ui.group.GroupRequestActivity;
 import ws.cysano.im.ui.notification_set.FriendNotifyActivity;
 import ws.cysano.im.ui.others.advancedversion.AdvancedVersionActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.sentry.R;
 
 /**

@@ -2,7 +2,7 @@ package app.chat.listener;
 
 import android.content.DialogInterface;
 
-import app.chat.file.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import chat.save.SaveNameDialog;
 import app.premium.analytics.PremiumFeatureTypes;
 import app.telvivex.db.ChatGroupMessageTable;

@@ -3,7 +3,7 @@ package app.chat.listener;
 import java.util.List;
 
 import app.telvivex.db.ChatGroupMessageTable;
-import app.im.client.ui.chat.sync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.im.ui.chat.nativechat.ChatActivity;
 

@@ -3,7 +3,7 @@ package app.chat.voice;
 import android.app.Activity;
 
 import k.a.a.h.u.lock.MessageLockHelper;
-import app.client.core.ui.chat.sync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 
 import app.telvivex.db.ChatGroupMessageTable;
 

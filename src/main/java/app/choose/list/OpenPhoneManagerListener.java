@@ -3,7 +3,7 @@ package app.choose.list;
 import android.content.Intent;
 import android.view.View;
 
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 
 public class OpenPhoneManagerListener implements View.OnClickListener {
     public final ChooseFriendAdapter2 owner;

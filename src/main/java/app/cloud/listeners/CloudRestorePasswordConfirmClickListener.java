@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import app.ui.dialog2.CustomDialog;
 import app.im.base.ui.widget.dialog.DialogUtil;
-import app.im.base.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.ui.cloud.CloudRestoreOperationActivity;
 

@@ -9,13 +9,13 @@ import java.util.HashSet;
 import java.util.Set;
 
 import app.aeskey.MsgCloudDbTableOperation;
-import app.clouddb.upload.CloudUploadDb;
+import app.aeskey.cloud.CloudUploadDb;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.cloud.transfer.callback.UploadCallback;
 import app.cloud.transfer.filter.CloudMsgDispatcher;
 import app.cloud.transfer.task.group.GroupSyncHelper;
 import app.cloud.transfer.upload.item.BlockInfo;
-import app.cloud.transfer.upload.item.CloudMsgItem;
+import app.cloud.transfer.item.msg.CloudMsgItem;
 import app.cloud.transfer.upload.item.ItemIdComparator;
 import app.cloud.transfer.upload.item.ItemTimeComparator;
 import app.core.AppState;

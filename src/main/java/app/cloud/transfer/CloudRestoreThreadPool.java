@@ -7,10 +7,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.backup.info.RestoreTask;
-import app.cloud.transfer.upload.BackupContent;
-import app.cloud.transfer.upload.CloudBackUpItem;
-import app.cloud.transfer.upload.CloudBackUpQueue;
-import app.cloud.transfer.upload.item.CloudMsgItem;
+import app.cloud.transfer.item.BackupContent;
+import app.cloud.transfer.item.CloudBackUpItem;
+import app.cloud.transfer.item.CloudBackUpQueue;
+import app.cloud.transfer.item.msg.CloudMsgItem;
 import app.util.JuLog;
 
 /**

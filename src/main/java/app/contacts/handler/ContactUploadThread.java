@@ -21,7 +21,7 @@ import app.telvivex.db.SettingPrefs;
 import app.util.DateTextUtil;
 import app.util.HandlerManager;
 import app.util.Logger;
-import app.util.PhoneNumbers;
+import app.ui.country.PhoneNumbers;
 import ws.cysano.im.JucoreAdp.CbImplement.ClientInstCallback;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
 import ws.cysano.im.JucoreAdp.Jucore;

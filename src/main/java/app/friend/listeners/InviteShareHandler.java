@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import app.channel.ChannelConfig;
+import app.base.common.ui.channel.ChannelConfig;
 import app.util.DateTextUtil;
 
 import ws.cysano.im.ui.friends.AddFriendActivity;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import ws.cysano.im.ui.friends.ChooseFriendActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 
 /**
  * Opens the private phone number manager. No result is expected, and this screen stays underneath.

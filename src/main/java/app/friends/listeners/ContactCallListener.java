@@ -9,7 +9,7 @@ import java.util.List;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.newfriends.SearchContactFriendActivity;
 import ws.cysano.im.ui.telvivex.PrivateCallActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 
 /**
  * Launches the call flow for a contact, either directly or through number selection.

@@ -10,7 +10,7 @@ import app.util.PhoneCallUtil;
 
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.newfriends.SearchContactFriendActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 
 /**
  * Launches private messaging for a contact, directly or via number selection.

@@ -15,7 +15,7 @@ import app.ui.dialog2.CustomDialog;
 
 import ws.cysano.im.ui.newfriends.FriendActivity;
 import ws.cysano.im.ui.telvivex.PrivateDialActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.user.MyProfileEditActivity;
 import ws.cysano.sentry.R;
 

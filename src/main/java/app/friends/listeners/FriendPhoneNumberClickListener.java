@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import ws.cysano.im.ui.newfriends.FriendActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 
 /**
  * This dialog button stores the manager intent on the friend screen, then opens the private number

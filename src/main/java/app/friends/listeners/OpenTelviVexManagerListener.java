@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import ws.cysano.im.ui.newfriends.FriendFragment;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 
 /**
  * Launches the private number manager activity.

@@ -14,7 +14,7 @@ import app.util.TelviVexUtils;
 
 import ws.cysano.im.ui.newfriends.SearchContactFriendActivity;
 import ws.cysano.im.ui.telvivex.PrivateDialActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.user.MyProfileEditActivity;
 import ws.cysano.sentry.R;
 

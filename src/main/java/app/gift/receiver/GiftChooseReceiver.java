@@ -10,7 +10,7 @@ import app.model.store.CouponItem;
 import chat.gift.GiftMessageSender;
 import app.util.Logger;
 import app.util.TelviVexUtils;
-import app.im.client.util.StringUtil;
+import app.util.StringUtil;
 import app.util.ToastUtil;
 
 import ws.cysano.im.JucoreAdp.Types.DataStructs.VirtualProduct;

@@ -12,7 +12,7 @@ import app.telvivex.db.ChatGroupMessageTable;
 import app.telvivex.db.TelviVexTableOperation;
 import app.ui.dialog2.CustomDialog;
 import app.util.Logger;
-import app.im.client.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
 import ws.cysano.im.ui.gift.GiftRefilledToOldPlanDetailActivity;

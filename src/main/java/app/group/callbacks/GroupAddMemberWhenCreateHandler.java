@@ -10,7 +10,7 @@ import app.group.CircleCacheUpdater;
 import app.group.GroupManager;
 import app.profile.UserProfile;
 import app.telvivex.db.CircleMemberDao;
-import app.ui.chat.group.ChatGroupFactory;
+import app.chat.group.ChatGroupFactory;
 import app.chat.listener.AesKeyMessageSender;
 import app.ui.dialog2.CustomDialog;
 import app.util.Logger;

@@ -11,7 +11,7 @@ import k.a.a.h.crypto.CipherWrapper;
 import app.settings.NotifySetting;
 import app.profile.UserProfile;
 import app.telvivex.db.CircleMemberDao;
-import app.client.mobile.db.GroupManager;
+import app.telvivex.db.GroupManager;
 import app.telvivex.db.SettingPrefs;
 import app.util.ActivityStateUtil;
 import app.util.DateTextUtil;

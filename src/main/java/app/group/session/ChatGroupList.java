@@ -13,7 +13,7 @@ import app.client.mobile.core.circle.GroupSyncManager;
 import app.telvivex.db.AlbumDataTableOperation;
 import app.telvivex.db.CircleMemberDao;
 import app.telvivex.db.FriendRelationDao;
-import app.client.mobile.db.GroupManager;
+import app.telvivex.db.GroupManager;
 import app.chat.adapter.CircleHandler;
 
 import ws.cysano.im.JucoreAdp.Types.DataStructs.GroupContact;

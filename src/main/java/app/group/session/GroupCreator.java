@@ -11,7 +11,7 @@ import app.core.FileLog;
 import app.crypto.AesRsaCrypto;
 import app.profile.UserProfile;
 import app.telvivex.db.CircleMemberDao;
-import app.client.mobile.db.GroupManager;
+import app.telvivex.db.GroupManager;
 
 import ws.cysano.im.JucoreAdp.CbImplement.MyClientInstCallback;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstCallback;

@@ -3,7 +3,7 @@ package app.lock.listeners;
 import android.view.View;
 
 import app.core.password.ChangePasswordTask;
-import app.core.password.SessionState;
+import app.core.session.SessionState;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.ui.others.PasswordActivity;
 

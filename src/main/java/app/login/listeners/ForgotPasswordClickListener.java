@@ -2,7 +2,7 @@ package app.login.listeners;
 
 import android.view.View;
 
-import app.login.applock.control.AppLockController;
+import app.ui.chat.lock.AppLockController;
 import ws.cysano.im.ui.login_registe.ForgotMainPasswordStep2Activity;
 import ws.cysano.sentry.R;
 

@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import app.core.AppState;
 import app.core.chat.PendingMessage;
-import app.core.group.GroupManager;
+import app.group.GroupManager;
 import app.crypto.AesRsaCrypto;
 import app.profile.UserProfile;
 import app.group.session.AutoInviteSender;

@@ -8,7 +8,7 @@ import app.broadcast.BroadcastActions;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.client.core.model.AppData;
-import app.client.core.model.session.SessionState;
+import app.core.session.SessionState;
 import app.util.Logger;
 import ws.cysano.im.ui.login_registe.SignInActivity;
 

@@ -7,7 +7,7 @@ import android.content.Intent;
 import app.analytics.AnalyticsTracker;
 import app.analytics.GaReporter;
 import app.core.AppState;
-import app.core.state.SessionState;
+import app.core.session.SessionState;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.util.Logger;

@@ -3,7 +3,7 @@ package app.note.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import app.chat.filesync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.telvivex.db.FileSaveStatus;
 import app.premium.analytics.PremiumFeatureTypes;

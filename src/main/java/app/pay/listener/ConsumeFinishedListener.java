@@ -9,7 +9,7 @@ import android.util.Log;
 import app.billing.google.BillingHelper;
 import app.billing.google.BillingResult;
 import app.billing.google.Purchase;
-import app.core.record.PurchaseRecord;
+import app.core.purchase.PurchaseRecord;
 import app.telvivex.db.PurchaseTable;
 import app.util.DateTextUtil;
 import app.util.Logger;

@@ -1,6 +1,6 @@
 package app.pstn.call;
 
-import app.core.K.c.a.ClientState;
+import app.trial.model.ClientState;
 import app.core.AppState;
 
 import ws.cysano.im.JucoreAdp.Jucore;

@@ -3,7 +3,7 @@ package app.purchase.braintree;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.client.main.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.ui.telvivex.PrivatePackageDetailsActivity;
 import ws.cysano.im.ui.purchase.BrainTreePurchaseActivity;

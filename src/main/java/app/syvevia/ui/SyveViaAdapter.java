@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.core.list.DocListItem;
+import app.common.base.core.item.DocListItem;
 
 import ws.cysano.im.model.private_doc.SyveViaData;
 import ws.cysano.sentry.R;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.DocListItem;
+import app.common.base.core.item.DocListItem;
 import ws.cysano.im.model.private_doc.SyveViaData;
 import ws.cysano.sentry.R;
 

@@ -19,7 +19,7 @@ import app.core.AppState;
 import app.core.callback.LocalCrypto;
 import app.model.net.AppPaths;
 import app.crypto.FileCipher;
-import app.core.record.DocRecord;
+import app.secure.client.core.doc.DocRecord;
 import app.telvivex.db.DocDao;
 import app.dropbox.transfer.TransferManager;
 import app.util.FileUtils;

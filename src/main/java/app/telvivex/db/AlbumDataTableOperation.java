@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import app.analytics.GaReporter;
 import app.call.listeners.CallPlusManager;
 import app.core.AppState;
-import app.core.album.AlbumInfo;
+import app.main.core.model.album.AlbumInfo;
 import app.core.callback.LocalCrypto;
 import app.model.net.AppPaths;
 import app.debug.DebugLog;

@@ -14,7 +14,7 @@ import app.core.call.CallRecord;
 import app.contact.data.Contact;
 import app.contact.data.ContactList;
 import app.group.session.FriendManager;
-import app.core.util.AlertHelper;
+import app.core.AlertHelper;
 import ws.cysano.im.model.friends.Friend;
 
 /**

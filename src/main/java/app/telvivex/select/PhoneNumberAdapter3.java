@@ -16,7 +16,7 @@ import java.util.List;
 
 import app.ui.dialog2.InflatingAdapter;
 import app.util.DateFormats;
-import app.client.main.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.sentry.R;

@@ -9,7 +9,7 @@ import java.util.List;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.telvivex.PrivateCallActivity;
 import ws.cysano.im.ui.telvivex.PrivateHistoryActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 
 /**
  * Starts a call to a history entry's number from one of the user's own numbers.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import ws.cysano.im.ui.telvivex.PrivateHistoryActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 
 public class HistoryManageClickListener implements android.view.View.OnClickListener {
     public final PrivateHistoryActivity activity;

@@ -10,7 +10,7 @@ import java.util.List;
 import app.util.PhoneCallUtil;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.telvivex.PrivateHistoryActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 
 import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.getHistory;
 import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.getPendingIntent;

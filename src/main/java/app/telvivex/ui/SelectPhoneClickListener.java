@@ -4,9 +4,9 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 import ws.cysano.im.telvivex.bean.PhoneBean;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 
-import static ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity.updateNumberSettingFor;
+import static ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity.updateNumberSettingFor;
 
 /**
  * Each row gets its own listener holding its PhoneBean, so a click updates the setting for that

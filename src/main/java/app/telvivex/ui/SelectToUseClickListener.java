@@ -12,7 +12,7 @@ import app.util.PhoneCallUtil;
 import app.util.ToastUtil;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.telvivex.PrivateDialActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 import ws.cysano.sentry.R;
 
 /**

@@ -8,7 +8,7 @@ import android.widget.Toast;
 import app.core.AppState;
 import app.telvivex.CallEndHelper;
 import app.telvivex.db.TelviVexTableOperation;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 import ws.cysano.sentry.R;
 
 /**

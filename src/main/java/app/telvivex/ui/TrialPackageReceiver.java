@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import app.log.Logger;
+import app.util.Logger;
 import app.analytics.GaReporter;
 import app.telvivex.db.SettingDatabase;
 import app.util.FileUtils;

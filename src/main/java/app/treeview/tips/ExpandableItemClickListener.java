@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.countrycode.Navigator;
 import app.treeview.adapter.TreeViewAdapter;
-import app.client.main.util.StringUtil;
+import app.util.StringUtil;
 
 /**
  * Expands and collapses tree rows in place, and opens the action of leaf rows.

@@ -12,8 +12,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.countrycode.Navigator;
-import app.client.main.core.session.SessionState;
-import app.client.main.util.StringUtil;
+import app.core.session.SessionState;
+import app.util.StringUtil;
 
 import ws.cysano.sentry.R;
 

@@ -53,4 +53,30 @@ public class ClientState {
 
     public long createdAt = System.currentTimeMillis();
 
+    // The private-number call this state is kept for.
+
+    /** The peer's phone number. */
+    public String phoneNumber;
+
+    public int callType;
+
+    /** Time the call went out, and the incoming session id. */
+    public long callOut;
+
+    public long callIn;
+
+    public long startTime;
+
+    public short shortCode;
+
+    public long lastSeen;
+
+    public long smsIn;
+
+    public long lastSms;
+
+    public long balanceHigh;
+
+    public long balanceLow;
+
 }

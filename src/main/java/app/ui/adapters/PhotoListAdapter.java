@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import app.client.core.model.album.AlbumFolder;
+import app.core.album.AlbumFolder;
 import app.client.core.ui.album.loader.ThumbnailLoader;
 import app.util.DateTextUtil;
 

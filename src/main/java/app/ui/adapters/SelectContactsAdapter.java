@@ -17,7 +17,7 @@ import java.util.Map;
 import app.contact.data.Contact;
 import app.contacts.search.ContactSearchUtils;
 import app.util.DateTextUtil;
-import app.client.core.util.ImageLoader;
+import app.util.ImageLoader;
 
 import ws.cysano.im.ui.contacts.QuickAlphabeticBar;
 import ws.cysano.sentry.R;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.friends.FriendList;
+import app.group.session.FriendList;
 import app.premium.DownloadInfo;
 import app.telvivex.db.PurchaseTable;
 import app.util.FriendPhotoLoader;

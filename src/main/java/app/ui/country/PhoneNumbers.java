@@ -626,4 +626,97 @@ public class PhoneNumbers {
 		return countryCode == 44
 			|| countryCode == 34;
 	}
+
+	// ========== The same helpers under the names other screens use ==========
+
+	public static String digitsOnly(String number) {
+		return extractDigits(number);
+	}
+
+	public static String extractNumber(String number) {
+		return extractDialDigits(number);
+	}
+
+	public static String stripNumber(String number) {
+		return stripCountryCode(number);
+	}
+
+	public static String normalize(String number) {
+		return normalizeNumber(number);
+	}
+
+	public static String normalize(String number, Jucore jucore, android.content.Context context) {
+		return normalizeNumber(number);
+	}
+
+	/** The number with its country code, strictly (see normalizeNumber). */
+	public static String formatWholeNumber(String number, Jucore jucore, android.content.Context context) {
+		return normalizeNumber(number);
+	}
+
+	/** The number with its country code, loosely (see normalizeNumberLoose). */
+	public static String buildWholeNumber(String number, Jucore jucore, android.content.Context context) {
+		return normalizeNumberLoose(number);
+	}
+
+	public static String getCountryCode(String number) {
+		return getRegionCode(extractDigits(number));
+	}
+
+	public static boolean isUsNumber(String number) {
+		return "1".equals(getCountryCode(number));
+	}
+
+	public static boolean isNorthAmericanNumber(String number) {
+		return isUsNumber(number);
+	}
+
+	public static boolean isValidNumber(String number) {
+		return isPossibleNumber(number);
+	}
+
+	public static boolean isValidNumber(String number, short countryCode) {
+		return isValidForCountry(extractDigits(number), countryCode);
+	}
+
+	public static boolean matchesCountryCode(String number, short countryCode) {
+		return matchesCountry(number, countryCode);
+	}
+
+	/** The countries private numbers and calls are offered for. */
+	public static boolean isCountryCodeSupported(int countryCode) {
+		switch (countryCode) {
+			case 1:
+			case 86:
+			case 44:
+			case 34:
+			case 32:
+			case 31:
+			case 46:
+			case 52:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	public static boolean isSpecialCountryCode(int countryCode) {
+		return isSpecialCountry(countryCode);
+	}
+
+	public static String countryIsoForCode(int countryCode) {
+		return PhoneNumberFormatter.countryIsoForCode(countryCode);
+	}
+
+	/** The two numbers are the same once both carry their country code. */
+	public static boolean isSamePhoneNumber(String a, String b, android.content.Context context) {
+		if (DateTextUtil.isEmpty(a) || DateTextUtil.isEmpty(b)) {
+			return false;
+		}
+		return normalizeNumberLoose(a).equals(normalizeNumberLoose(b));
+	}
+
+	public static boolean isSameNumber(String a, String b, android.content.Context context) {
+		return isSamePhoneNumber(a, b, context);
+	}
 }

@@ -11,8 +11,8 @@ import app.broadcast.BroadcastActions;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.core.AppState;
-import app.im.core.model.account.AccountConstants;
-import app.im.core.model.session.SessionState;
+import app.core.account.AccountConstants;
+import app.core.session.SessionState;
 import app.util.AppInstalledUtil;
 import app.util.Logger;
 

@@ -3,7 +3,7 @@ package app.ui.dialog;
 import android.os.Handler;
 import android.os.Message;
 
-import app.im.core.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.ui.MainActivity;
 

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import app.chat.emoticon.NetworkErrorHelper;
 import app.util.device.DialogShowingUtils;
 import app.ui.dialog2.CustomDialog;
-import app.im.core.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.ui.MainActivity;
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.broadcast.AccountReset;
-import app.im.core.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.ui.TempMainUI;
 

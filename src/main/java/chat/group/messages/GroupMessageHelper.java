@@ -5,10 +5,10 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.mobile.im.core.AppContext;
+import app.core.AppContext;
 import app.telvivex.db.ChatGroupDao;
 import app.telvivex.db.ChatGroupMessageTable;
-import app.mobile.im.ui.chat.sync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import app.chat.emoticon.DateUtils2;
 
 import ws.cysano.im.model.messages.ChatGroup;

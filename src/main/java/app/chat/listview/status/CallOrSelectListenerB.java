@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.telvivex.PrivateCallActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 
 /**
  * Dials through the only candidate number, or lets the user pick when the count differs.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 
 /**
  * Opens the picker for sending from another private number, with the candidate list and the

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import app.backup.info.BackupUtils;
 import app.chat.emoticon.DateUtils2;
-import app.cloud.transfer.task.BackupTask;
-import app.cloud.transfer.task.BackupTaskList;
+import app.cloud.transfer.BackupTask;
+import app.cloud.transfer.model.BackupTaskList;
 
 import ws.cysano.sentry.R;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.core.repo.ChatRecordRepository;
+import app.client.main.core.record.ChatRecordRepository;
 import app.syvevia.ui.SyveViaUtils;
 
 import ws.cysano.im.model.record.RecordData;

@@ -14,8 +14,8 @@ import java.util.List;
 
 import app.guide.ConsentText;
 import app.util.AppInstalledUtil;
-import app.client.core.model.config.AccountConstants;
-import app.client.core.model.config.AlertHelper;
+import app.core.account.AccountConstants;
+import app.core.AlertHelper;
 import ws.cysano.im.ui.chat.nativechat.ChatActivity;
 import ws.cysano.im.ui.guide_page_new.GuidePageNewAdapter;
 import ws.cysano.sentry.R;

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppInstalledUtil;
-import app.client.core.model.config.AccountConstants;
+import app.core.account.AccountConstants;
 import ws.cysano.im.ui.guide_page_new.GuidePageNewVaultAdapter;
 import ws.cysano.sentry.R;
 

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.telvivex.parcel.CodeBeanCreator;
-import app.client.base.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.JucoreAdp.Types.DataStructs.PrivatePhoneInfoCanApply;
 

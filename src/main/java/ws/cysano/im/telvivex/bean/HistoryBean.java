@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import app.core.AppState;
 import app.core.callback.LocalCrypto;
 import app.telvivex.parcel.HistoryBeanCreator;
-import app.client.base.util.StringUtil;
+import app.util.StringUtil;
 import app.util.TelviVexUtils;
 import app.util.Logger;
 

@@ -31,7 +31,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 
 import app.core.AppState;
-import app.im.lib.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.telvivex.db.AlbumDataTableOperation;
 import app.album.ui.ImportCompleteClickListener;
 import app.album.ui.ImportDeleteClickListener;

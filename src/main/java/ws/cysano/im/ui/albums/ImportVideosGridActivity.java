@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.client.common.core.AppContext;
+import app.core.AppContext;
 import app.core.callback.LocalCrypto;
 import app.ui.dialog2.CustomDialog;
 import app.album.ui.DeleteVideosClickListener;

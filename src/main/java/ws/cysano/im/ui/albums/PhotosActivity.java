@@ -23,7 +23,7 @@ import java.util.Collections;
 
 import app.telvivex.db.AlbumDataTableOperation;
 import app.core.AppState;
-import shared.app.common.core.model.AlbumFolder;
+import app.core.album.AlbumFolder;
 import app.ui.dialog2.CustomDialog;
 import app.ui.adapters.PhotoListAdapter;
 import app.album.ui.AlbumNameComparator;
@@ -43,7 +43,7 @@ import app.album.ui.PhotosHandler;
 import app.album.ui.PopupCancelListener;
 import app.album.ui.PopupDismissListener;
 import app.image.loader.ImageLoader;
-import shared.app.common.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.premium.analytics.PremiumFeatureTypes;
 import app.util.ClickGuard;
 import app.util.LoadingDialog;

@@ -30,7 +30,7 @@ import app.telvivex.db.AlbumDataTableOperation;
 import app.telvivex.db.AlbumManager;
 import app.telvivex.db.GroupManager;
 import app.core.AppState;
-import app.core.base.model.album.AlbumInfo;
+import app.main.core.model.album.AlbumInfo;
 import app.group.session.ChatGroup2;
 import chat.group.messages.GroupMessageHelper;
 import app.image.loader.ImageLoader;

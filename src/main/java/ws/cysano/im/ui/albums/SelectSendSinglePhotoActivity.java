@@ -24,7 +24,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.shared.core.model.UserSession;
+import lib.app.core.model.UserSession;
 import app.shared.core.model.crypto.FileDecryptor;
 import app.shared.core.ui.albums.ImageViewGestureListener;
 import app.util.FileUtils;

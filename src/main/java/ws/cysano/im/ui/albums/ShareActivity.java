@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.shared.core.model.UserSession;
+import lib.app.core.model.UserSession;
 import app.shared.core.model.crypto.FileDecryptor;
 import app.shared.core.ui.albums.BackKeyThread;
 import app.shared.core.ui.albums.ContactReturnThread;
@@ -30,13 +30,13 @@ import app.shared.core.ui.albums.WhatsappVideoNoListener;
 import app.shared.core.ui.albums.WhatsappVideoYesListener;
 import app.media.VideoUtil;
 import app.shared.core.ui.dialog.ActionSheetDialog;
-import app.shared.core.ui.dialog.CommonDialog;
+import lib.app.core.ui.dialog.CommonDialog;
 import app.shared.core.ui.share.ShareManager;
 import app.shared.core.ui.share.ShareTempPaths;
 import app.util.AppInstalledUtil;
 import app.util.FileUtils;
-import app.shared.core.util.LogUtil;
-import app.shared.core.util.StringUtil;
+import lib.app.core.util.LogUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.model.albums.AlbumData;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;

@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.Timer;
 
-import app.main.lib.model.alert.AlertHelper;
-import app.main.lib.ui.chat.file.ChatFileSync;
+import app.core.AlertHelper;
+import app.chat.sync.ChatFileSync;
 import app.album.ui.ItemUpdateReceiver;
 import app.album.ui.PhotoDeleteListener;
 import app.album.ui.MediaDeleteListener;

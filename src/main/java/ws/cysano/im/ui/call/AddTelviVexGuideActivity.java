@@ -11,7 +11,7 @@ import android.view.Window;
 import app.call.listeners.TelviVexGuideHelper;
 import app.call.listeners.TelviVexPackageReceiver;
 
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;
 

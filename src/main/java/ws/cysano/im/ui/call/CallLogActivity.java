@@ -39,7 +39,7 @@ import app.util.ClickGuard;
 import app.util.ImageLoader;
 import app.util.LoadingDialog;
 import app.util.Logger;
-import app.util.PhoneNumbers;
+import app.ui.country.PhoneNumbers;
 
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.ui.view.BaseActivity;

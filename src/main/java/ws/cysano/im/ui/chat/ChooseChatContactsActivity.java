@@ -32,7 +32,7 @@ import app.ui.chat.ContactsSearchTextWatcher;
 import app.ui.chat.SearchFocusListener;
 import app.chat.emoticon.VcardCodec;
 import app.contacts.adapter2.DialToContactAdapter;
-import app.shared.core.ui.search.filter.ContactSearcher;
+import app.base.core.ui.choose.search.ContactSearcher;
 import app.choose.list.ChooseItem;
 import app.choose.list.ChooseItem.ContactItem;
 import app.util.DateTextUtil;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.Window;
 
 import app.aeskey.BackupTaskDao;
-import imlib.app.core.model.backup.list.BackupTaskList;
+import app.cloud.transfer.model.BackupTaskList;
 import app.cloud.ui.history.BackupHistoryAdapter;
 
 import ws.cysano.im.ui.view.BaseActivity;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.client.core.data.crypto.DbUtils;
+import app.aeskey.db.DbUtils;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.backup.info.CloudSpaceInfo;

@@ -29,10 +29,10 @@ import shared.app.core.ui.cloud.PurchaseSucceedClickListener;
 import shared.app.core.ui.purchase.PurchaseStepListener;
 import app.ui.dialog2.CustomDialog;
 import app.util.AppInstalledUtil;
-import shared.app.core.util.ClickUtil;
+import app.core.base.util.ClickUtil;
 import app.util.DateTextUtil;
 import shared.app.core.util.DeviceUtil;
-import shared.app.core.util.LogUtil;
+import lib.app.core.util.LogUtil;
 import app.util.TelviVexUtils;
 
 import ws.cysano.im.JucoreAdp.CbImplement.CommonRestCallback;

@@ -36,7 +36,7 @@ import app.util.ClickGuard;
 import app.util.FileUtils;
 import app.util.Logger;
 import app.util.TelviVexUtils;
-import app.client.core.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.JucoreAdp.CbImplement.CommonRestCallback;
 import ws.cysano.im.JucoreAdp.CbImplement.MyClientInstCallback;

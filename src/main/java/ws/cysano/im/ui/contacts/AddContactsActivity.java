@@ -56,7 +56,7 @@ import app.util.DateTextUtil;
 import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.PhoneCallUtil;
-import app.client.common.util.PhoneNumbers;
+import app.ui.country.PhoneNumbers;
 import app.util.PhotoPickerUtil;
 import app.util.SoftKeyboardUtil;
 

@@ -29,7 +29,7 @@ import app.contacts.handler.EditHiddenContactsSubmitClickListener;
 import app.contacts.handler.HiddenContactsHandler;
 import app.contacts.adapter.HiddenContactsAdapter;
 import app.ui.dialog2.CustomDialog;
-import app.lib.core.ui.numbers.store.ContactNumberSaver;
+import app.base.core.ui.friends.helper.ContactNumberSaver;
 import app.util.ClickGuard;
 import app.util.ContactImporter;
 import app.util.DateTextUtil;

@@ -60,7 +60,7 @@ import app.util.Logger;
 import app.util.ClickGuard;
 import app.util.ContactLabelMaps;
 import app.util.ContactImporter;
-import app.util.PhoneNumbers;
+import app.ui.country.PhoneNumbers;
 
 import ws.cysano.im.JucoreAdp.CbImplement.MyClientInstCallback;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstanceBase;

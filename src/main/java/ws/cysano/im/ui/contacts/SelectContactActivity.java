@@ -46,7 +46,7 @@ import app.contacts.handler.InviteDeviceIdRunnable;
 import app.contacts.handler.InviteEmailHandler;
 import app.contacts.handler.SearchFocusListener;
 import app.contacts.handler.SelectContactConfirmListener;
-import app.main.core.ui.contacts.adapter.ContactCursorAdapter;
+import app.contacts.adapter.ContactCursorAdapter;
 import app.main.core.ui.contacts.adapter.ContactListAdapter;
 import app.contacts.search.ContactSearchUtils;
 import app.ui.dialog2.CustomDialog;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.settings.SettingKeys;
+import app.core.constants.SettingKeys;
 import app.telvivex.db.SettingDatabase;
 import app.ui.dialog2.CustomDialog;
 import app.ui.country.PhoneNumbers;

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.common.base.analytics.EventTracker;
-import app.common.base.ui.channel.ChannelConfig;
+import app.base.common.ui.channel.ChannelConfig;
 import app.common.base.ui.friends.AddFriendHandler;
 import app.common.base.ui.friends.MessengerCheckRunnable;
 import app.common.base.ui.friends.WhatsAppCheckRunnable;

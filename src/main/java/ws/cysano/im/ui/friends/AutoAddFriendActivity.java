@@ -19,9 +19,9 @@ import core.app.common.data.invite.InviteInfo;
 import core.app.common.data.sync.CircleInviteHandler;
 import core.app.common.data.sync.FriendSync;
 import core.app.common.db.FriendDb;
-import core.app.common.db.SettingsDb;
-import core.app.common.util.LogUtil;
-import core.app.common.util.StringUtil;
+import app.core.main.data.SettingsDb;
+import lib.app.core.util.LogUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.ResponseTimeout.CmdCookieAndTag;

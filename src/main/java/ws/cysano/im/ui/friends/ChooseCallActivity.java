@@ -7,9 +7,9 @@ import android.widget.Button;
 
 import core.app.common.data.KexinData;
 import core.app.common.ui.call.CallSession;
-import core.app.common.ui.dialog.MessageDialog;
+import app.lock.listeners.MessageDialog;
 import core.app.common.util.CallUtil;
-import core.app.common.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.ui.view.BaseActivity;

@@ -6,8 +6,8 @@ import android.view.Window;
 import android.widget.TextView;
 
 import core.app.common.data.KexinData;
-import core.app.common.data.account.AccountInfo;
-import core.app.common.ui.dialog.MessageDialog;
+import app.trial.model.AccountInfo;
+import app.lock.listeners.MessageDialog;
 import core.app.common.ui.listener.CopyIdListener;
 
 import ws.cysano.im.ui.view.BaseActivity;

@@ -8,9 +8,9 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import core.app.common.data.KexinData;
-import core.app.common.util.ClickUtil;
+import app.core.base.util.ClickUtil;
 import core.app.common.util.SortKeyUtil;
-import core.app.common.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.ui.view.BaseActivity;

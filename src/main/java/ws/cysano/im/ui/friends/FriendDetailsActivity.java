@@ -36,7 +36,7 @@ import app.util.BitmapUtils;
 import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.PhoneCallUtil;
-import im.app.core.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.JucoreAdp.CbImplement.MyClientInstCallback;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstanceBase;

@@ -42,7 +42,7 @@ import app.friend.listeners.SmsInviteFocusListener;
 import app.friend.listeners.SmsInviteMessageHandler;
 import app.friend.listeners.SmsInviteSearchWatcher;
 import app.choose.list.ChooseItem;
-import app.client.core.ui.friends.search.ContactSearcher;
+import app.base.core.ui.choose.search.ContactSearcher;
 import app.util.AppInstalledUtil;
 import app.util.ClickGuard;
 import app.util.DateTextUtil;

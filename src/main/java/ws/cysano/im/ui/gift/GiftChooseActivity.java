@@ -29,7 +29,7 @@ import app.util.ClickGuard;
 import app.util.FileUtils;
 import app.util.Logger;
 import app.util.TelviVexUtils;
-import app.base.core.util.StringUtil;
+import app.util.StringUtil;
 import app.premium.DownloadInfo;
 import app.premium.PremiumFeatureNames;
 import app.ui.callback.GuideStepCallback;

@@ -14,7 +14,7 @@ import lib.app.core.model.UserSession;
 import lib.app.core.ui.dialog.CommonDialog;
 import lib.app.core.ui.phone.adapter.PhoneListAdapter;
 import lib.app.core.util.LogUtil;
-import lib.app.core.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.telvivex.BasePrivateActivity;

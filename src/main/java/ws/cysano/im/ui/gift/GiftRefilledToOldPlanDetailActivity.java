@@ -16,7 +16,7 @@ import lib.app.core.model.billing.plan.CallPlanNames;
 import lib.app.core.ui.dialog.CommonDialog;
 import lib.app.core.ui.gift.ExtendCallPlanReceiver;
 import app.gift.receiver.TimeoutTask;
-import lib.app.core.util.ClickUtil;
+import app.core.base.util.ClickUtil;
 import lib.app.core.util.DateUtil;
 import app.util.LoadingDialog;
 import lib.app.core.util.LogUtil;

@@ -11,7 +11,7 @@ import java.util.List;
 import lib.app.core.db.PhoneNumberTable;
 import lib.app.core.model.UserSession;
 import lib.app.core.util.LogUtil;
-import lib.app.core.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.telvivex.BasePrivateActivity;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 import app.ui.graphicalpsw.GrapicalTouchViewHandler;
-import app.im.base.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.sentry.R;
 

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import app.telvivex.db.AccountApi;
 import app.core.AppState;
 import app.util.SoftKeyboardUtil;
-import app.im.base.util.StringUtil;
+import app.util.StringUtil;
 import app.util.ClickGuard;
 
 import ws.cysano.im.ui.view.BaseActivity;

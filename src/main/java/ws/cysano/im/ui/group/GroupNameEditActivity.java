@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.Iterator;
 
 import app.core.AppState;
-import app.shared.core.model.group.ChatGroup;
+import ws.cysano.im.model.messages.ChatGroup;
 import app.group.session.ChatGroupList;
 import app.ui.dialog2.CustomDialog;
 import app.group.callbacks.GroupNameEditHandler;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import app.analytics.GaReporter;
 import app.core.AppState;
-import app.shared.core.model.group.ChatGroup;
+import ws.cysano.im.model.messages.ChatGroup;
 import app.group.session.ChatGroupList;
 import app.ui.dialog2.CustomDialog;
 import app.shared.core.ui.group.GroupNameWatcher;

@@ -21,8 +21,8 @@ import app.util.CookieStore;
 import app.model.net.CookieKeys;
 import app.cloud.transfer.CloudKeyTask;
 import app.analytics.GaReporter;
-import app.common.base.core.alert.AccountConstants;
-import app.common.base.core.alert.AlertHelper;
+import app.core.account.AccountConstants;
+import app.core.AlertHelper;
 
 import ws.cysano.im.ui.cloud.CloudOperationChooseActivity;
 import ws.cysano.im.ui.cloud.CloudPlanSubscribeActivity;

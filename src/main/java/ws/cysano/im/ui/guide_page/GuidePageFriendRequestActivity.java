@@ -21,10 +21,10 @@ import app.guide2.FriendAgreeReceiver;
 import app.guide2.CopyIdClickListener;
 import app.guide2.FriendRequestAdapter;
 import app.util.TelviVexUtils;
-import app.common.base.core.alert.AlertHelper;
+import app.core.AlertHelper;
 
 import ws.cysano.im.ui.telvivex.PrivateGetAPhoneNumberActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;
 

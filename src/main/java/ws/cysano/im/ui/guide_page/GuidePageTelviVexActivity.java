@@ -12,7 +12,7 @@ import app.telvivex.db.SettingDatabase;
 import app.analytics.GaReporter;
 import app.core.AppState;
 import app.util.TelviVexUtils;
-import app.common.base.core.alert.AccountConstants;
+import app.core.account.AccountConstants;
 
 import ws.cysano.im.ui.telvivex.PrivateGetAPhoneNumberActivity;
 import ws.cysano.im.ui.view.BaseActivity;

@@ -13,11 +13,11 @@ import android.widget.Toast;
 
 import app.analytics.GaReporter;
 import app.telvivex.dial.GiftTrialManager;
-import app.telvivex.AccountConstants;
+import app.core.account.AccountConstants;
 import app.util.Logger;
 
 import ws.cysano.im.ui.friends.AddFriendActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;
 

@@ -15,7 +15,7 @@ import app.broadcast.BroadcastActions;
 import app.guide.ConsentText;
 import k.a.a.l.guide.NewAdapterClickListener;
 import app.premium.analytics.PremiumFeatureTypes;
-import app.telvivex.AccountConstants;
+import app.core.account.AccountConstants;
 import app.telvivex.db.SettingDatabase;
 import app.util.AppInstalledUtil;
 
@@ -25,7 +25,7 @@ import ws.cysano.im.ui.friends.AddFriendActivity;
 import ws.cysano.im.ui.guide_page.version2.GuidePageTelviVexNewActivity;
 import ws.cysano.im.ui.newfriends.FriendActivity;
 import ws.cysano.im.ui.others.advancedversion.PremiumFeaturesChlidActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.vault.SafeboxActivity;
 import ws.cysano.sentry.R;
 

@@ -10,13 +10,13 @@ import android.widget.Toast;
 
 import app.analytics.GaReporter;
 import app.guide.ConsentText;
-import app.telvivex.AccountConstants;
+import app.core.account.AccountConstants;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.dial.GiftTrialManager;
 import app.util.DateTextUtil;
 import app.util.Logger;
 
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;
 

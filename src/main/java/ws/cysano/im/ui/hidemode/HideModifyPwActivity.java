@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.shared.lib.core.hidden.HiddenModeHelper;
-import app.shared.lib.util.StringUtil;
+import app.util.StringUtil;
 import app.util.ToastUtil;
 
 import ws.cysano.im.ui.view.BaseActivity;

@@ -14,7 +14,7 @@ import com.crashlytics.android.Crashlytics;
 import app.broadcast.AccountReset;
 import app.common.base.core.ActivityRegistry;
 import app.core.AppState;
-import app.common.base.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.model.net.AppPaths;
 import app.guide.ConsentManager;
 import app.guide.ConsentPrefs;

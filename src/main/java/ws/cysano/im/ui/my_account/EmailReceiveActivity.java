@@ -34,7 +34,7 @@ import k.a.a.h.crypto.AesKeyCipher;
 import app.crypto.AESKeyManager;
 import app.core.callback.CryptoHelper;
 import app.im.lib.core.session.SessionHelper;
-import app.im.lib.core.session.SessionState;
+import app.core.session.SessionState;
 import app.im.lib.core.state.SessionCleaner;
 import k.a.a.h.timer.AccountTimer;
 import app.telvivex.db.AccountApi;

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import app.core.common.model.session.SessionState;
+import app.core.session.SessionState;
 import app.treeview.tips.ExpandableItemClickListener;
 import app.treeview.tips.TreeItem;
 import app.treeview.adapter.TreeViewAdapter;

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 import app.core.AppState;
 import app.profile.ProfileRecord;
-import app.core.common.model.session.SessionState;
+import app.core.session.SessionState;
 import app.account.listeners.ForgotPasswordClickListener;
 import app.account.listeners.ForgotPasswordHandler;
 import app.account.listeners.ForgotPasswordReceiver;

@@ -7,10 +7,10 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.core.common.analytics.EventTracker;
+import app.common.base.analytics.EventTracker;
 import app.core.common.data.PreferenceStore;
 import app.core.common.model.check.AccessChecker;
-import app.core.common.model.session.SessionState;
+import app.core.session.SessionState;
 import app.util.ClickGuard;
 
 import ws.cysano.im.ui.view.BaseActivity;

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
-import app.shared.common.core.session.SessionState;
+import app.core.session.SessionState;
 import app.profile.UserProfile;
 import app.core.AppState;
 import app.ui.dialog2.CustomDialog;

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.analytics.GaReporter;
-import app.lib.base.core.session.SessionState;
+import app.core.session.SessionState;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.util.ClickGuard;

@@ -12,7 +12,7 @@ import com.crashlytics.android.Crashlytics;
 import app.core.ActivityStack;
 import app.core.AppState;
 import app.countrycode.Placeholder;
-import app.lib.base.core.session.SessionState;
+import app.core.session.SessionState;
 import app.telvivex.db.SettingPrefs;
 import app.syvevia.ui.SyveViaUtils;
 import app.util.ClickGuard;

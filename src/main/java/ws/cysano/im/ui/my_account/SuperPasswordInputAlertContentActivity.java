@@ -31,7 +31,7 @@ import app.model.net.CookieKeys;
 import lib.app.core.model.constants.CookieParts;
 import app.core.callback.CryptoHelper;
 import app.crypto.AESKeyManager;
-import lib.app.core.model.session.SessionState;
+import app.core.session.SessionState;
 import app.account.listeners.SecureKeyUploadRunnable;
 import app.account.listeners.SuperPasswordInputAlertClick;
 import app.account.listeners.SuperPasswordInputHandler;

@@ -46,7 +46,7 @@ import app.model.net.AppPaths;
 import app.model.net.CookieKeys;
 import k.a.a.h.crypto.AesCipher;
 import k.a.a.h.crypto.AesKeyCipher;
-import app.core.shared.model.feature.SessionState;
+import app.core.session.SessionState;
 import app.crypto.AESKeyManager;
 import app.core.callback.CryptoHelper;
 import app.account.listeners.SuperPasswordBroadcastReceiver;

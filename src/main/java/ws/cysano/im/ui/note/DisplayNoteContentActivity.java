@@ -19,7 +19,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 import app.core.AppState;
-import app.im.lib.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.core.callback.LocalCrypto;
 import app.countrycode.PhoneRecord;
 import app.note.listeners.DisplayNoteApprovedReceiver;
@@ -33,7 +33,7 @@ import app.util.DateFormats;
 import app.util.DateTextUtil;
 import app.util.Logger;
 import chat.group.messages.GroupMessageHelper;
-import app.im.lib.ui.chat.sync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 
 import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupMessage;

@@ -11,7 +11,7 @@ import app.telvivex.db.GroupManager;
 import app.settings.NotificationSettings;
 import app.group.session.ChatGroup2;
 import app.main.core.ui.device.background.support.Device;
-import app.main.core.model.alert.AlertHelper;
+import app.core.AlertHelper;
 
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.telvivex.db.FriendDbHelper;
 import app.settings.NotificationSettings;
 import app.main.core.ui.device.background.support.Device;
-import app.main.core.model.alert.AlertHelper;
+import app.core.AlertHelper;
 
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.ui.view.BaseActivity;

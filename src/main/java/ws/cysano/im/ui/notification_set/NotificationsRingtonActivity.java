@@ -14,7 +14,7 @@ import app.telvivex.db.FriendDbHelper;
 import app.settings.NotificationSettings;
 import app.model.net.ActivityContextHolder;
 import app.core.AppState;
-import app.shared.core.ui.adapters.RingtoneAdapter;
+import app.main.core.ui.adapter.RingtoneAdapter;
 import app.call.listeners.RingtonePlayer;
 import app.chat.secretary.ui.SecretaryReminder;
 import app.notify.listeners.RingtoneItemClickListener;

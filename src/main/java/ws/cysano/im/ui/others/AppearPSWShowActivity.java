@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.telvivex.db.SettingDatabase;
 import app.ui.dialog2.CustomDialog;
 import app.util.AppInstalledUtil;
-import app.shared.base.core.account.AccountConstants;
+import app.core.account.AccountConstants;
 
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;

@@ -17,7 +17,7 @@ import app.premium.analytics.PremiumFeatureTypes;
 import app.telvivex.db.ChatSettingDao;
 import app.telvivex.db.SettingDatabase;
 import app.util.AppInstalledUtil;
-import app.shared.base.core.account.AlertHelper;
+import app.core.AlertHelper;
 
 import ws.cysano.im.ui.login_registe.SignInActivity;
 import ws.cysano.im.ui.view.BaseActivity;

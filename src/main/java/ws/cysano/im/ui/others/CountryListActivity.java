@@ -26,7 +26,7 @@ import app.core.common.ui.adapter.CountryListAdapter;
 import app.lock.listeners.CountryNameComparator;
 import app.lock.listeners.CountryItemClickListener;
 import app.core.common.ui.others.CountrySearchWatcher;
-import app.core.common.util.StringUtil;
+import app.util.StringUtil;
 import app.util.CountryCodeParser;
 
 import ws.cysano.im.ui.login_registe.SetupActivity;

@@ -21,8 +21,8 @@ import java.io.IOException;
 
 import app.core.common.ui.image.decode.BitmapLoader;
 import app.core.common.ui.image.decode.PhotoDecoder;
-import app.core.common.util.StringUtil;
-import app.core.common.util.LogUtil;
+import app.util.StringUtil;
+import lib.app.core.util.LogUtil;
 import app.core.common.util.BitmapUtil;
 
 import ws.cysano.im.ui.contacts.ContactsDetailsEditActivity1;

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import java.util.Map;
 
 import app.core.common.data.profile.MyProfile;
-import app.core.common.data.AppData;
+import app.client.core.model.AppData;
 import app.lock.listeners.EmailSetConfirmHandler;
-import app.core.common.util.LogUtil;
+import lib.app.core.util.LogUtil;
 
 import ws.cysano.im.JucoreAdp.CbImplement.MyClientInstCallback;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.Locale;
 
-import app.main.common.core.AppContext;
+import app.core.AppContext;
 import app.backup.info.BackupUtils;
 import app.model.net.AppPaths;
 import k.a.a.h.push.JPushPrefs;
@@ -35,7 +35,7 @@ import app.lock.listeners.FeedbackTextWatcher;
 import app.perm.PermissionHelper;
 import app.util.AppInstalledUtil;
 import app.util.FileIntents;
-import app.util.FileUtil;
+import app.photo.FileUtil;
 import app.util.FileUtils;
 import app.util.LoadingDialog;
 import app.util.SoftKeyboardUtil;

@@ -14,7 +14,7 @@ import java.util.List;
 import app.contact.data.Contact;
 import app.contact.data.ContactPhone;
 import app.contact.data.SystemContactsAccess;
-import app.base.common.core.AppContext;
+import app.core.AppContext;
 import app.ui.adapters.InviteNumberAdapter;
 import app.lock.listeners.InviteKexinItemClickListener;
 

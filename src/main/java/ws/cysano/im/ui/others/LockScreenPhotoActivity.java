@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import app.base.common.core.AppContext;
+import app.core.AppContext;
 import app.ui.dialog2.CustomDialog;
 import app.util.AccountDialogs;
 import app.util.AppInstalledUtil;

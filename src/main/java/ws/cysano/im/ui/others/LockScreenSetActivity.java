@@ -22,7 +22,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.telvivex.db.LockScreenTable;
-import app.lib.common.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.premium.analytics.PremiumFeatureTypes;
 import app.lock.listeners.LockScreenBitmapHandler;
 import app.lock.listeners.LockScreenDeleteClickListener;

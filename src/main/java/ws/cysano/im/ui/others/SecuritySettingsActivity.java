@@ -17,9 +17,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.core.AppState;
-import app.client.common.core.hidemode.HiddenModeHelper;
+import app.shared.lib.core.hidden.HiddenModeHelper;
 import app.profile.UserProfile;
-import app.client.common.core.session.SessionState;
+import app.core.session.SessionState;
 import app.settings.ClientInfo;
 import app.settings.SecuritySettings;
 import app.telvivex.db.SettingDatabase;
@@ -38,7 +38,7 @@ import app.lock.listeners.SuperPasswordAlertClickListener;
 import app.premium.analytics.PremiumFeatureTypes;
 import app.util.AppInstalledUtil;
 import app.util.Logger;
-import app.client.common.util.StringUtil;
+import app.util.StringUtil;
 import app.util.ToastUtil;
 
 import org.json.JSONException;

@@ -27,7 +27,7 @@ import app.countrycode.Placeholder;
 import app.profile.UserProfile;
 import app.settings.SecuritySettings;
 import app.applock.AppLockDataManager;
-import app.im.core.ui.chat.sync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import app.ui.dialog2.CustomDialog;
 import app.lock.listeners.VaultClearClickListener;
 import app.lock.listeners.VaultMenuHandler;
@@ -47,7 +47,7 @@ import ws.cysano.im.ui.TempMainUI;
 import ws.cysano.im.ui.login_registe.SignInActivity;
 import ws.cysano.im.ui.notification_set.NotificationsActivity;
 import ws.cysano.im.ui.others.vault.VaultAdvancedVersionActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;
 

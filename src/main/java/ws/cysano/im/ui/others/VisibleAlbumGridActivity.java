@@ -33,7 +33,7 @@ import app.telvivex.db.ChatSettingDao;
 import app.telvivex.db.DatabaseUtil;
 import app.telvivex.db.LockScreenTable;
 import app.core.AppState;
-import app.shared.common.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.core.callback.LocalCrypto;
 import app.model.net.AppPaths;
 import app.countrycode.RangeRecord;

@@ -23,8 +23,8 @@ import java.util.HashSet;
 import java.util.Iterator;
 
 import app.core.AppState;
-import app.im.core.data.album.AlbumFolder;
-import app.im.core.data.alert.AlertHelper;
+import app.core.album.AlbumFolder;
+import app.core.AlertHelper;
 import app.core.callback.LocalCrypto;
 import app.telvivex.db.AlbumManager;
 import app.telvivex.db.LockScreenTable;

@@ -17,12 +17,12 @@ import java.util.List;
 
 import app.broadcast.BroadcastActions;
 import app.core.AppState;
-import app.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.model.net.AppPaths;
 import app.telvivex.db.ChatGroupDao;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.db.ChatRequestTable;
-import app.ui.chat.sync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import app.ui.dialog2.CustomDialog;
 import app.premium.analytics.PremiumFeatureTypes;
 import app.syvevia.ui.ChatDocDeleteListener;

@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Timer;
 
 import app.core.AppState;
-import app.shared.lib.core.list.DocListItem;
+import app.common.base.core.item.DocListItem;
 import app.model.net.AppPaths;
 import app.telvivex.db.DocDao;
 import app.ui.dialog2.CustomDialog;

@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.core.AppState;
-import app.im.common.core.doc.DocListItem;
+import app.common.base.core.item.DocListItem;
 import app.model.net.AppPaths;
 import app.dropbox.transfer.DownloadHelper;
 import app.dropbox.transfer.FolderInfoTask;

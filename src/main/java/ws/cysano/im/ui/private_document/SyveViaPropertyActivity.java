@@ -20,7 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.core.AppState;
-import app.im.common.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.model.net.AppPaths;
 import app.ui.dialog2.CustomDialog;
 import app.ui.dialog2.ListDialog;

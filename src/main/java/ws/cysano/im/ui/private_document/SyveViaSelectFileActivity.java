@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppState;
-import app.lib.core.model.doclist.DocListItem;
+import app.common.base.core.item.DocListItem;
 import app.model.net.AppPaths;
 import app.ui.lock.dotlock.DotLockUtils;
 import app.syvevia.ui.PinInvalidReceiver;

@@ -15,14 +15,14 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import client.app.main.account.UserSession;
-import client.app.main.data.PhoneNumberTable;
+import lib.app.core.model.UserSession;
+import lib.app.core.db.PhoneNumberTable;
 import client.app.main.ui.dialog.OptionsDialog;
 import client.app.main.ui.phone.util.NumberHelper;
 import client.app.main.ui.privatenumber.ManagerItemClickListener;
 import client.app.main.ui.privatenumber.ManagerPhoneReceiver;
 import client.app.main.ui.privatenumber.adapter.PhoneManagerAdapter;
-import client.app.main.util.LogUtil;
+import lib.app.core.util.LogUtil;
 import client.app.main.util.PrivateNumberFlow;
 import client.app.main.util.TextUtil;
 
@@ -31,6 +31,10 @@ import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.gift.ReceiveGiftUseToSelectActivity;
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;
+import ws.cysano.im.ui.telvivex.PrivateInterimActivity;
+import ws.cysano.im.ui.telvivex.PrivateSelectPhoneNumberActivity;
+import ws.cysano.im.ui.telvivex.PrivateGetAPhoneNumberActivity;
+import ws.cysano.im.ui.telvivex.PrivateMultiCountrySelectNumberActivity;
 
 /**
  * Lists the signed-in user's private numbers. From here the user can apply for a new one, renew,
@@ -83,6 +87,21 @@ public class PrivatePhoneNumberManagerActivity extends BaseActivity implements V
      */
     public static boolean handlePlanItem(PrivatePhoneNumberManagerActivity activity, PhoneBean phone, int giftCount) {
         return activity.openGiftOrCouponPage(phone, giftCount);
+    }
+
+    public static void openSelectPageFor(PrivatePhoneNumberManagerActivity activity, PhoneBean phone) {
+        activity.openSelectPage(phone);
+    }
+
+    public static void openRenewPageFor(PrivatePhoneNumberManagerActivity activity, PhoneBean phone) {
+        activity.openRenewPage(phone);
+    }
+
+    /**
+     * A number won by a gift or coupon: the gift page while gifts remain, the coupon path after.
+     */
+    public static void handleNumberSelectFor(PrivatePhoneNumberManagerActivity activity, PhoneBean phone, int count) {
+        activity.openGiftOrCouponPage(phone, count);
     }
 
     @Override

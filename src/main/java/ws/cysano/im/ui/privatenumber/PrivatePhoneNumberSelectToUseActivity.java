@@ -11,17 +11,17 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import client.app.main.account.UserSession;
+import lib.app.core.model.UserSession;
 import client.app.main.account.locale.SimCountryInfo;
-import client.app.main.data.PhoneNumberTable;
+import lib.app.core.db.PhoneNumberTable;
 import client.app.main.ui.dialog.ConfirmDialog;
 import client.app.main.ui.phone.util.NumberHelper;
-import client.app.main.ui.privatenumber.RestoreCancelListener;
+import app.cloud.listeners.RestoreCancelListener;
 import client.app.main.ui.privatenumber.RestoreConfirmListener;
 import client.app.main.ui.privatenumber.SelectToUseItemClickListener;
 import client.app.main.ui.privatenumber.SelectToUseReceiver;
 import client.app.main.ui.privatenumber.adapter.SelectPhoneAdapter;
-import client.app.main.util.LogUtil;
+import lib.app.core.util.LogUtil;
 import client.app.main.util.PrivateNumberFlow;
 import client.app.main.util.SimInfo;
 import client.app.main.util.TextUtil;
@@ -32,6 +32,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.TelviVexSettingParam;
 import ws.cysano.im.telvivex.bean.CodeBean;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.sentry.R;
+import ws.cysano.im.ui.telvivex.BasePrivateActivity;
 
 /**
  * Lets the user pick which private number, or the SIM number in text mode, to use. Whether an
@@ -114,6 +115,22 @@ public class PrivatePhoneNumberSelectToUseActivity extends BasePrivateActivity i
 
     public static int getDestType(PrivatePhoneNumberSelectToUseActivity activity) {
         return activity.destType;
+    }
+
+    public static boolean canUseNumberFor(PrivatePhoneNumberSelectToUseActivity activity, PhoneBean phone) {
+        return activity.canUseNumber(phone);
+    }
+
+    public static void openRenewPageFor(PrivatePhoneNumberSelectToUseActivity activity, PhoneBean phone) {
+        activity.openRenewPage(phone);
+    }
+
+    public static void showRestoreDialogFor(PrivatePhoneNumberSelectToUseActivity activity, PhoneBean phone) {
+        activity.showRestoreDialog(phone);
+    }
+
+    public static void updateNumberSettingFor(PrivatePhoneNumberSelectToUseActivity activity, PhoneBean phone) {
+        activity.updateNumberSetting(phone);
     }
 
     @Override
@@ -393,5 +410,9 @@ public class PrivatePhoneNumberSelectToUseActivity extends BasePrivateActivity i
         code.sent = phone.hidden;
         renewIntent.putExtra("code_bean", code);
         startActivityForResult(renewIntent, requestRenew);
+    }
+
+    public void dismissLoading() {
+        dismissLoadingDialog();
     }
 }

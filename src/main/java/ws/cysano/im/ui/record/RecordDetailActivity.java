@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.Timer;
 
 import app.call.listeners.CallPlusManager;
-import app.core.record.RecordExportTask;
+import app.core.export.RecordExportTask;
 import app.syvevia.ui.SyveViaUtils;
 import app.core.media.AudioPlayer;
 import app.ui.dialog2.CustomDialog;

@@ -27,10 +27,10 @@ import java.util.Timer;
 
 import app.call.listeners.CallPlusManager;
 import app.core.AppState;
-import app.core.alert.AlertHelper;
-import app.core.chat.ChatRecordRepository;
-import app.core.record.RecordExportTask;
-import app.core.record.RecordRepository;
+import app.core.AlertHelper;
+import app.client.main.core.record.ChatRecordRepository;
+import app.core.export.RecordExportTask;
+import app.client.main.core.repository.RecordRepository;
 import app.crypto.AesRsaCrypto;
 import app.crypto.FileCipher;
 import app.model.net.AppPaths;

@@ -15,9 +15,9 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.core.record.RecordExporter;
-import app.core.voice.MessageSender;
-import app.core.voice.PlayVoiceTask;
+import app.client.main.core.record.RecordExporter;
+import app.core.im.model.voice.MessageSender;
+import app.core.im.model.voice.PlayVoiceTask;
 import app.ui.file.FileNameUtil;
 import app.ui.dialog.record.RecordMsgDeleteListener;
 import app.ui.dialog.record.RecordMsgDetailHandler;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.core.record.ChatRecordRepository;
+import app.client.main.core.record.ChatRecordRepository;
 import app.core.AppState;
 import app.ui.file.FileNameUtil;
 import app.ui.dialog.record.RecordMsgListAdapter;

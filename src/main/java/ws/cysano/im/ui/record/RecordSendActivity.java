@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import app.core.store.RecordRepository;
-import app.core.media.wav.AudioPlayer;
+import app.client.main.core.repository.RecordRepository;
+import app.core.media.AudioPlayer;
 import app.core.AppState;
 import app.ui.dialog.record.RecordSendAdapter;
 import app.ui.dialog.record.RecordSendClickListener;

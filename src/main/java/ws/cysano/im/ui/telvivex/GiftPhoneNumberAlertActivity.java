@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.analytics.GaReporter;
-import app.lib.core.model.account.AccountConstants;
+import app.core.account.AccountConstants;
 import app.telvivex.dial.GiftTrialManager;
 import app.telvivex.ui.GiftAlertReceiver;
 import app.ui.country.PhoneNumbers;

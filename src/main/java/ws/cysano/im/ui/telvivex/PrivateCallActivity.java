@@ -51,7 +51,7 @@ import app.call.listeners.RingtonePlayer;
 import app.util.AppInstalledUtil;
 import app.util.Logger;
 import app.util.TelviVexUtils;
-import app.core.base.util.StringUtil;
+import app.util.StringUtil;
 import app.util.ToastUtil;
 
 import ws.cysano.im.JucoreAdp.Jucore;

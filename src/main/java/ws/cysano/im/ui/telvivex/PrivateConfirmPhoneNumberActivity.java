@@ -13,7 +13,7 @@ import android.widget.TextView;
 import app.analytics.ActivityTracker;
 import app.analytics.GaReporter;
 import app.core.AppState;
-import app.im.base.core.account.AccountConstants;
+import app.core.account.AccountConstants;
 import app.guide.ConsentText;
 import app.profile.UserProfile;
 import app.trial.feature.FeatureTrialChecker;
@@ -27,7 +27,7 @@ import app.telvivex.ui.ConfirmPhoneNumberResultReceiver;
 import app.telvivex.ui.ConfirmPhoneNumberSecondClickListener;
 import app.util.LoadingDialog;
 import app.util.Logger;
-import app.im.base.util.StringUtil;
+import app.util.StringUtil;
 
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.TelviVexSettingParam;

@@ -18,7 +18,7 @@ import app.core.AppState;
 import app.telvivex.PhoneNumberListener;
 import app.core.base.model.privatenumber.PhoneNumberSettingsUpdater;
 import app.telvivex.DefaultPhoneDataProvider;
-import app.core.base.model.privatenumber.permission.record.PhoneRecord;
+import app.telvivex.record.PhoneRecord;
 import app.ui.dialog2.CustomDialog;
 import app.telvivex.ui.ContactPermissionFailureRunnable;
 import app.telvivex.ui.PrivateContactPermissionClickListener;

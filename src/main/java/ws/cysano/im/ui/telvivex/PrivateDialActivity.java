@@ -27,7 +27,7 @@ import app.telvivex.db.TelviVexTableOperation;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.core.AppState;
-import app.core.base.model.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.guide.ConsentText;
 import app.telvivex.dial.GiftTrialManager;
 import app.ui.country.PhoneNumbers;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import app.shared.lib.core.common.AlertHelper;
+import app.core.AlertHelper;
 import app.premium.analytics.PremiumFeatureTypes;
 
 import ws.cysano.sentry.R;

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.analytics.GaReporter;
-import app.shared.lib.core.common.AccountConstants;
+import app.core.account.AccountConstants;
 import app.telvivex.dial.GiftTrialManager;
 import app.telvivex.ui.GetNumberDialogListener;
 import app.util.AccountDialogs;
@@ -216,5 +216,9 @@ public class PrivateGetAPhoneNumberActivity extends BaseActivity implements View
         // index for that array.
         countryName.setText(getResources().getString(stringId)
                 + "(+" + PrivateMultiCountryListActivity.countryCodes[i] + ")");
+    }
+
+    public static void startChooseNumber(PrivateGetAPhoneNumberActivity activity) {
+        activity.chooseNumber();
     }
 }

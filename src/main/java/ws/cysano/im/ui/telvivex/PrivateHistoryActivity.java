@@ -19,7 +19,7 @@ import java.util.Set;
 
 import app.broadcast.BroadcastActions;
 import app.core.AppState;
-import app.core.main.common.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.contact.data.Contact;
 import app.contact.data.ContactDetails;
 import app.contact.data.ContactPhone;

@@ -473,4 +473,32 @@ public class PrivateMultiCountrySelectNumberActivity extends BasePrivateActivity
 		startActivity(intent);
 		finish();
 	}
+
+	public static void saveNumberFrom(PrivateMultiCountrySelectNumberActivity activity) {
+		activity.saveNumber();
+	}
+
+	public static void queryPhoneNumberListFrom(PrivateMultiCountrySelectNumberActivity activity) {
+		activity.queryPhoneNumberList();
+	}
+
+	public static void queryBalanceFrom(PrivateMultiCountrySelectNumberActivity activity) {
+		activity.queryBalance();
+	}
+
+	public static void updateTelviVexFrom(PrivateMultiCountrySelectNumberActivity activity) {
+		activity.updateTelviVex();
+	}
+
+	public static void openConfirmActivityFrom(PrivateMultiCountrySelectNumberActivity activity) {
+		activity.openConfirmActivity();
+	}
+
+	public static void openPackageActivityFrom(PrivateMultiCountrySelectNumberActivity activity) {
+		activity.openPackageActivity();
+	}
+
+	public static boolean isPrimaryFlag(PrivateMultiCountrySelectNumberActivity activity) {
+		return activity.primaryFlag;
+	}
 }

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 
 import app.telvivex.db.SettingPrefs;
-import app.common.kit.core.AppContext;
-import app.common.kit.core.alert.AlertHelper;
+import app.core.AppContext;
+import app.core.AlertHelper;
 import app.telvivex.ui.MediumPlanClickListener;
 import app.telvivex.ui.MiniPlanClickListener;
 import app.telvivex.ui.Plan180DayClickListener;

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.settings.NotificationSettings;
-import app.common.kit.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.premium.analytics.PremiumFeatureTypes;
 
 import ws.cysano.im.ui.notification_set.MsgNotificationsRingtonActivity;

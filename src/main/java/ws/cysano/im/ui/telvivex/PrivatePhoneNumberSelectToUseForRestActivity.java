@@ -21,7 +21,7 @@ import app.telvivex.ui.RefillClickListener;
 import app.telvivex.ui.DismissDialogListener2;
 import app.telvivex.select.PhoneNumberAdapter3;
 import app.ui.dialog2.CustomDialog;
-import app.im.main.util.StringUtil;
+import app.util.StringUtil;
 import app.util.PhoneCallUtil;
 import app.util.TelviVexUtils;
 import app.util.Logger;

@@ -23,7 +23,7 @@ import app.contact.data.Contact;
 import app.contact.data.ContactPhone;
 import app.contact.data.SystemContactsAccess;
 import app.choose.list.ChooseItem;
-import app.common.core.ui.friend.search.ContactSearcher;
+import app.base.core.ui.choose.search.ContactSearcher;
 import app.telvivex.ui.ContactSelectListener;
 import app.telvivex.ui.SearchTextWatcher;
 import app.telvivex.select.ContactSelectAdapter;

@@ -32,7 +32,7 @@ import app.telvivex.ui.SelectLiangNumberClickListener;
 import app.telvivex.ui.SelectLiangNumberTextWatcher;
 import app.telvivex.ui.SelectLiangNumberFocusRunnable;
 import app.ui.dialog2.CustomDialog;
-import app.core.common.util.StringUtil;
+import app.util.StringUtil;
 import app.util.TelviVexUtils;
 import app.util.LoadingDialog;
 import app.util.Logger;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import app.analytics.ActivityTracker;
 import app.analytics.GaReporter;
 import app.core.AppState;
-import app.lib.common.core.alert.AlertHelper;
+import app.core.AlertHelper;
 import app.telvivex.ui.OldSixPackageClickListener;
 import app.telvivex.ui.SelectPackageResultReceiver;
 import app.telvivex.ui.SixPackageUpgradeClickListener;

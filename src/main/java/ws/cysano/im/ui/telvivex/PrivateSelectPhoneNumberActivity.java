@@ -1037,4 +1037,165 @@ public class PrivateSelectPhoneNumberActivity extends BasePrivateActivity implem
 		}
 	}
 
+	// Static entry points for the receivers, tasks and listeners of this screen.
+
+	public static NewCountryCodeAdapter getAdapter(PrivateSelectPhoneNumberActivity a) {
+		return a.adapter;
+	}
+
+	public static EditText getCodeEditText(PrivateSelectPhoneNumberActivity a) {
+		return a.codeEditText;
+	}
+
+	public static EditText getSearchEditText(PrivateSelectPhoneNumberActivity a) {
+		return a.codeEditText;
+	}
+
+	public static int getAreaCode(PrivateSelectPhoneNumberActivity a) {
+		return a.searchAreaCode;
+	}
+
+	public static LinkedHashMap<CodeBean, Boolean> getPreSearchPhoneMap(PrivateSelectPhoneNumberActivity a) {
+		return a.preSearchPhoneMap;
+	}
+
+	public static ArrayList<CodeBean> getPreSearchLiangPhoneList(PrivateSelectPhoneNumberActivity a) {
+		return a.preSearchLiangPhoneList;
+	}
+
+	public static Button getSearchButton(PrivateSelectPhoneNumberActivity a) {
+		return a.searchButton;
+	}
+
+	public static Handler getHandler(PrivateSelectPhoneNumberActivity a) {
+		return a.handler;
+	}
+
+	public static ImageView getDeleteImage(PrivateSelectPhoneNumberActivity a) {
+		return a.deleteImage;
+	}
+
+	public static RelativeLayout getTipLayout(PrivateSelectPhoneNumberActivity a) {
+		return a.tipLayout;
+	}
+
+	public static View getTipView(PrivateSelectPhoneNumberActivity a) {
+		return a.tipLayout;
+	}
+
+	public static TextView getTipTextView1(PrivateSelectPhoneNumberActivity a) {
+		return a.tipTextView1;
+	}
+
+	public static ListView getResultListView(PrivateSelectPhoneNumberActivity a) {
+		return a.phoneListView;
+	}
+
+	public static View getDescView(PrivateSelectPhoneNumberActivity a) {
+		return a.descView;
+	}
+
+	public static View getSearchHintView(PrivateSelectPhoneNumberActivity a) {
+		return a.descView;
+	}
+
+	public static View getPhoneLayout(PrivateSelectPhoneNumberActivity a) {
+		return a.phoneLayout;
+	}
+
+	public static View getProgressView(PrivateSelectPhoneNumberActivity a) {
+		return a.phoneLayout;
+	}
+
+	public static TextView getNoResultTextView(PrivateSelectPhoneNumberActivity a) {
+		return a.phoneTextView;
+	}
+
+	public static TextView getCodeTextView(PrivateSelectPhoneNumberActivity a) {
+		return a.codeTextView;
+	}
+
+	public static boolean isListSelected(PrivateSelectPhoneNumberActivity a) {
+		return a.listSelected;
+	}
+
+	public static boolean isPreSearchMode(PrivateSelectPhoneNumberActivity a) {
+		return a.preSearchPhoneMap != null;
+	}
+
+	public static void callSetFooterVisible(PrivateSelectPhoneNumberActivity a, boolean visible) {
+		a.setFooterVisible(visible);
+	}
+
+	public static void callShowTipState(PrivateSelectPhoneNumberActivity a, boolean needTipView, boolean insertRetry, String currentArea) {
+		a.showTipState(needTipView, insertRetry, currentArea);
+	}
+
+	public static void setListSelected(PrivateSelectPhoneNumberActivity a, boolean selected) {
+		a.listSelected = selected;
+	}
+
+	public static void callShowTipDialog(PrivateSelectPhoneNumberActivity a) {
+		a.showSearchTipDialog();
+	}
+
+	public static void callStartPreSearch(PrivateSelectPhoneNumberActivity a, Intent data) {
+		a.startPreSearch(data);
+	}
+
+	public static void callGoToConfirm(PrivateSelectPhoneNumberActivity a) {
+		a.goToConfirm();
+	}
+
+	public static void callSavePhoneBean(PrivateSelectPhoneNumberActivity a) {
+		a.saveReplacedNumber();
+	}
+
+	public static void callRequestTelviVexList(PrivateSelectPhoneNumberActivity a) {
+		a.requestTelviVexList();
+	}
+
+	public static void callRequestBalance(PrivateSelectPhoneNumberActivity a) {
+		a.requestBalance();
+	}
+
+	public static void callUpdateSetting(PrivateSelectPhoneNumberActivity a) {
+		a.updateSetting();
+	}
+
+	public static void callProceedToInterim(PrivateSelectPhoneNumberActivity a, boolean applySetting) {
+		a.proceedToInterim(applySetting);
+	}
+
+	public static void setPreSearchPhoneMap(PrivateSelectPhoneNumberActivity a, LinkedHashMap<CodeBean, Boolean> map) {
+		a.preSearchPhoneMap = map;
+	}
+
+	public static void setPreSearchLiangList(PrivateSelectPhoneNumberActivity a, ArrayList<CodeBean> list) {
+		a.preSearchLiangPhoneList = list;
+	}
+
+	public static boolean callFilterPreSearchList(PrivateSelectPhoneNumberActivity a, List<CodeBean> items, LinkedHashMap<CodeBean, Boolean> phones, ArrayList<CodeBean> freePhones, int type, boolean needSameCity) {
+		return a.filterPreSearchList(items, phones, freePhones, type, needSameCity);
+	}
+
+	public static void callShowPreSearchResults(PrivateSelectPhoneNumberActivity a, LinkedHashMap<CodeBean, Boolean> phones, ArrayList<CodeBean> liangPhones, boolean isSuccess) {
+		a.showPreSearchResults(phones, liangPhones, isSuccess);
+	}
+
+	public static void callUpdateListHint(PrivateSelectPhoneNumberActivity a, boolean isEmpty, LinkedHashMap<CodeBean, Boolean> phones, boolean needSameCity, String currentArea) {
+		a.updateListHint(isEmpty, phones, needSameCity, currentArea);
+	}
+
+	public static void callResetSearch(PrivateSelectPhoneNumberActivity a) {
+		a.resetSearch();
+	}
+
+	public static void callPostRefreshList(PrivateSelectPhoneNumberActivity a) {
+		a.postRefreshList();
+	}
+
+	public static void callFocusSearchInput(PrivateSelectPhoneNumberActivity a) {
+		a.focusSearchInput();
+	}
 }

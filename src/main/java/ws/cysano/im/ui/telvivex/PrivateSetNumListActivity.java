@@ -20,14 +20,14 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.shared.core.db.PhoneRecordTable;
+import app.core.base.db.PhoneRecordTable;
 import app.telvivex.db.TelviVexTableOperation;
 import app.core.AppState;
 import app.contact.data.Contact;
 import app.countrycode.Country;
 import app.telvivex.DefaultPhoneDataProvider;
 import app.shared.core.model.telvivex.phone.PhoneRecordManager;
-import app.shared.core.model.telvivex.phone.bean.PhoneRecord;
+import app.telvivex.record.PhoneRecord;
 import app.ui.country.PhoneNumbers;
 import app.telvivex.ui.NumberSetResultReceiver;
 import app.telvivex.ui.SaveFailedDialogRunnable;

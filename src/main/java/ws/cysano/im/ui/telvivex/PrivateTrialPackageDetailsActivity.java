@@ -12,7 +12,7 @@ import app.telvivex.db.TelviVexTableOperation;
 import app.telvivex.db.SettingDatabase;
 import app.analytics.GaReporter;
 import app.core.AppState;
-import lib.app.core.state.account.AccountConstants;
+import app.core.account.AccountConstants;
 import app.telvivex.ui.TrialPackageClickListener;
 import app.telvivex.ui.TrialPackageConfirmListener;
 import app.telvivex.ui.TrialPackageOptionListener;

@@ -23,13 +23,13 @@ import java.util.TimerTask;
 
 import app.broadcast.BroadcastActions;
 import app.telvivex.db.TelviVexTableOperation;
-import app.im.core.logic.AppContext;
+import app.core.AppContext;
 import app.core.callback.LocalCrypto;
 import app.telvivex.DefaultPhoneDataProvider;
 import app.telvivex.PhoneNumberListener;
-import app.im.core.logic.telvivex.media.AudioPlayer;
+import app.core.media.AudioPlayer;
 import app.im.core.logic.telvivex.media.GreetingSender;
-import app.im.core.logic.telvivex.media.RecordManager;
+import app.core.media.RecordManager;
 import app.model.net.AppPaths;
 import app.call.listeners.CallPlusManager;
 import app.ui.dialog2.CustomDialog;

@@ -26,8 +26,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.account.AccountConstants;
-import app.account.AlertHelper;
+import app.core.account.AccountConstants;
+import app.core.AlertHelper;
 import app.analytics.GaReporter;
 import app.broadcast.Lockouter;
 import app.chat.emoticon.PhotoSaver;
@@ -41,7 +41,7 @@ import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.telvivex.dial.GiftTrialManager;
 import app.profile.UserProfile;
-import app.session.SessionState;
+import app.core.session.SessionState;
 import app.ui.dialog2.CustomDialog;
 import app.ui.dialog2.ListAlertBuilder;
 import app.ui.profile.ActivityTransitioner;
@@ -72,7 +72,7 @@ import ws.cysano.im.ui.others.NewPasswordActivity;
 import ws.cysano.im.ui.others.PasswordActivity;
 import ws.cysano.im.ui.others.advancedversion.AdvancedVersionActivity;
 import ws.cysano.im.ui.others.vault.VaultAdvancedVersionActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;
 

@@ -11,7 +11,7 @@ import app.telvivex.CallEndHelper;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.telvivex.db.TelviVexTableOperation;
 import app.ui.country.BriveToCodec;
-import app.im.main.ui.chat.group.ChatGroupFactory;
+import app.chat.group.ChatGroupFactory;
 import app.util.Logger;
 
 import ws.cysano.im.JucoreAdp.Jucore;

@@ -40,7 +40,7 @@ import k.a.a.l.e.map.SnapshotSaver;
 import app.util.LoadingDialog;
 import app.util.Logger;
 import app.telvivex.db.ChatGroupMessageTable;
-import app.im.core.ui.chat.message.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 
 import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.im.ui.chat.broadcast.MsgDeleteBroadcastReceiver;

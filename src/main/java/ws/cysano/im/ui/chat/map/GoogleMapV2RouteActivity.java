@@ -31,7 +31,7 @@ import k.a.a.l.e.map.RouteLocationListener;
 import app.util.LoadingDialog;
 import app.util.Logger;
 import app.telvivex.db.ChatGroupMessageTable;
-import app.im.core.ui.chat.message.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 
 import org.w3c.dom.Document;
 

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import app.analytics.ActivityTracker;
 import app.core.AppState;
 import app.group.session.MessageRecord;
-import app.im.core.model.request.AlertHelper;
+import app.core.AlertHelper;
 import app.ui.dialog2.CustomDialog;
 import app.util.TelviVexUtils;
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.chat.emoticon.ChatBackgroundLoader;
 import app.photo.FileUtil;
-import app.lib.core.ui.chat.sticker.ImageLoader;
+import app.util.ImageLoader;
 import app.lib.core.ui.chat.sticker.StickerGridAdapter;
 import app.lib.core.ui.chat.sticker.StickerManager;
 import app.lib.core.ui.chat.sticker.StickerPageListener;

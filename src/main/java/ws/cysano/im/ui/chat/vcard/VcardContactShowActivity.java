@@ -33,7 +33,7 @@ import app.group.session.FriendManager;
 import app.lib.core.model.label.LabelMap;
 import app.core.callback.AesEncryptor;
 import app.chat.emoticon.VcardCodec;
-import app.lib.core.ui.chat.sync.ChatFileSync;
+import app.chat.sync.ChatFileSync;
 import app.vcard.contact.VcardIntentListener;
 import app.vcard.contact.VcardItemClickListener;
 import app.vcard.contact.VcardPhotoRunnable;
@@ -41,7 +41,7 @@ import app.util.ContactLabelMaps;
 import app.util.DateTextUtil;
 import app.util.Logger;
 import app.util.PhoneCallUtil;
-import app.lib.core.util.PhoneNumberFormatter;
+import app.util.PhoneNumberFormatter;
 import app.util.TelviVexUtils;
 
 import ws.cysano.im.JucoreAdp.Jucore;

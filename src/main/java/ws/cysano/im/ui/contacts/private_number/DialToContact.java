@@ -22,8 +22,8 @@ import app.common.base.ui.contacts.dial.DialItemClickListener;
 import app.common.base.ui.contacts.dial.DialSearchWatcher;
 import app.common.base.ui.contacts.dial.adapter.DialContactsAdapter;
 import app.common.base.ui.friends.adapter.ContactListAdapter.ContactItem;
-import app.common.base.ui.friends.search.ContactSearcher;
-import app.common.base.util.TextUtil;
+import app.base.core.ui.choose.search.ContactSearcher;
+import client.app.main.util.TextUtil;
 
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.im.ui.view.StretchListView;

@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import app.shared.core.model.hidemode.HiddenModeHelper;
+import app.shared.lib.core.hidden.HiddenModeHelper;
 import app.premium.analytics.PremiumFeatureTypes;
 
 import ws.cysano.im.ui.hidemode.HideSetPasswordActivity;

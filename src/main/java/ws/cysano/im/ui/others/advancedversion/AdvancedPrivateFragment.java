@@ -16,7 +16,7 @@ import app.core.AppState;
 import app.premium.analytics.PremiumFeatureTypes;
 import app.util.TelviVexUtils;
 
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.sentry.R;
 
 public class AdvancedPrivateFragment extends Fragment implements View.OnClickListener {

@@ -17,7 +17,7 @@ import ws.cysano.im.ui.notification_set.NotifyPersonalizeActivity;
 import ws.cysano.im.ui.others.AppearanceActivity;
 import ws.cysano.im.ui.others.ChangeLogoSetActivity;
 import ws.cysano.im.ui.others.NewPasswordActivity;
-import ws.cysano.im.ui.telvivex.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;
 

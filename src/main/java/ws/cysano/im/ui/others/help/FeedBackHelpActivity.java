@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.core.state.SessionState;
+import app.core.session.SessionState;
 import app.countrycode.Navigator;
 import app.guide.ConsentText;
 import app.treeview.tips.IssueTextResolver;

@@ -8,12 +8,12 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.core.base.db.PhoneNumberTable;
-import app.core.base.logic.session.SessionState;
+import lib.app.core.db.PhoneNumberTable;
+import app.core.session.SessionState;
 import app.core.base.logic.AccountManager;
 import app.core.base.logic.tree.item.TreeElement;
 import app.core.base.logic.tree.item.TreeItemClickListener;
-import app.core.base.util.StringUtil;
+import app.util.StringUtil;
 import app.core.base.util.ClickUtil;
 
 import app.util.AppInstalledUtil;

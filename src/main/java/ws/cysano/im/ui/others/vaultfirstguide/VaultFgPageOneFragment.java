@@ -23,8 +23,8 @@ import app.telvivex.db.AccountApi;
 import app.telvivex.db.SettingPrefs;
 import app.core.ActivityStack;
 import app.core.AppState;
-import core.app.base.util.AppLogger;
-import core.app.base.util.StringUtil;
+import app.util.AppLogger;
+import app.util.StringUtil;
 
 import ws.cysano.im.ui.login_registe.SignInActivity;
 import ws.cysano.im.ui.login_registe.vault.VaultSetupPasswordActivity;

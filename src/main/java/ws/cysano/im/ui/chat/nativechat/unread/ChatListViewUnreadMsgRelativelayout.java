@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
-import lib.app.core.ui.chat.view.ChatBackgroundLoader;
+import app.chat.emoticon.ChatBackgroundLoader;
 import app.util.BitmapUtils2;
 import app.util.Logger;
 

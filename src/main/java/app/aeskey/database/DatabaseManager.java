@@ -1,0 +1,31 @@
+package app.aeskey.database;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.aeskey.db.DatabaseHelper;
+
+import ws.cysano.im.ui.KexinApp;
+
+/**
+ * The cloud backup database (msg_bcl, chatmember, ...) for callers without a Context: init opens
+ * it through DatabaseHelper with the application's context.
+ */
+public class DatabaseManager {
+
+	public static DatabaseHelper dbHelper;
+	/** The same helper as dbHelper. */
+	public static DatabaseHelper instance;
+
+	public static synchronized void init() {
+		if (dbHelper == null) {
+			DatabaseHelper.initialize(KexinApp.getInstance());
+			dbHelper = DatabaseHelper.instance;
+			instance = dbHelper;
+		}
+	}
+
+	public static void closeDatabase(SQLiteDatabase db, Cursor cursor) {
+		DatabaseHelper.closeQuietly(db, cursor);
+	}
+}

@@ -1,0 +1,15 @@
+package app.contact.data;
+
+import java.io.Serializable;
+
+/** The structured name of a contact. */
+public class ContactName implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	public String givenName = "";
+	public String middleName = "";
+	public String familyName = "";
+	public String prefix = "";
+	public String suffix = "";
+}

@@ -1,0 +1,32 @@
+package ws.cysano.im.JucoreAdp.CbImplement;
+
+import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Session.ISessionCallback;
+import ws.cysano.im.JucoreAdp.WalkieTalkie.IWalkieTalkieCallback;
+
+/**
+ * Passes voice playback to the session callback in effect, whose handler the playing screen
+ * lent it; the end of playback is reported as 100 percent.
+ */
+public class WalkieTalkieCallback implements IWalkieTalkieCallback {
+	@Override
+	public void OnPlayVoiceStart(long voiceId) {
+		ISessionCallback cb = Jucore.getInstance().getSessionCallback();
+		if (cb != null) {
+			cb.OnVoicePlayStarted(voiceId);
+		}
+	}
+
+	@Override
+	public void OnPlayVoiceProgress(long voiceId, int progress) {
+		ISessionCallback cb = Jucore.getInstance().getSessionCallback();
+		if (cb != null) {
+			cb.OnVoicePlayProgress(voiceId, progress);
+		}
+	}
+
+	@Override
+	public void OnPlayVoiceEnd(long voiceId) {
+		OnPlayVoiceProgress(voiceId, 100);
+	}
+}

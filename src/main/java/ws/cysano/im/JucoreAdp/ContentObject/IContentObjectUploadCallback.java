@@ -1,0 +1,20 @@
+package ws.cysano.im.JucoreAdp.ContentObject;
+
+/**
+ * What the uploader reports; result 0 means success.
+ */
+public interface IContentObjectUploadCallback {
+	void OnCreateObject(int result, long objectId);
+
+	/** The server already holds ackedLength bytes of the object. */
+	void OnUploadStarted(int result, long ackedLength);
+
+	void OnUploadData(int result, int length);
+
+	void OnUploadClosed();
+
+	/** A recording in progress: the next bytes recorded and its length so far (-1 unknown). */
+	void OnWalkieTalkieRecording(byte[] data, int timeLength);
+
+	void OnWalkieTalkieResult(long objectId, int length);
+}

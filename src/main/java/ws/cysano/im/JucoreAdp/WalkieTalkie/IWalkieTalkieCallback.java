@@ -1,0 +1,13 @@
+package ws.cysano.im.JucoreAdp.WalkieTalkie;
+
+/**
+ * What the core reports while it plays a voice message.
+ */
+public interface IWalkieTalkieCallback {
+	void OnPlayVoiceStart(long voiceId);
+
+	/** progress is in percent. */
+	void OnPlayVoiceProgress(long voiceId, int progress);
+
+	void OnPlayVoiceEnd(long voiceId);
+}

@@ -1,0 +1,389 @@
+package ws.cysano.im.JucoreAdp.stub;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
+
+import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.GroupContact;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingGroupMessage;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingMessage;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.PrivatePhoneItemOfMine;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.SessionResponse;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.UserProfileInfo;
+
+/**
+ * Stands in for the servers behind the native core library: one server, in memory, for this one
+ * device. It keeps the users (accounts with their profile, password, super password, email and
+ * devices), friend lists, groups, private numbers and calling plans, content objects and cloud
+ * files. The core's instances ask it and answer on the core's thread ({@link #post}).
+ *
+ * What other people do reaches the device only through the public methods below that a test or a
+ * try calls: {@link #addUser}, {@link #sendTextFrom}, {@link #sendMessageFrom},
+ * {@link #sendGroupMessageFrom}, {@link #setPresence}, {@link #callFrom}, {@link #confirmEmail},
+ * {@link #activationCode}; {@link #setReachable} takes the server off the network and
+ * {@link #setPurchasesPaid} is the only way a purchase is ever paid.
+ */
+public class CoreServer {
+	private static final CoreServer server = new CoreServer();
+
+	public static CoreServer get() {
+		return server;
+	}
+
+	/** One account on the server. */
+	public static class User {
+		public long userId;
+		public long publicUserId;
+		public String phone;
+		public String email;
+		public String pendingEmail;
+		/** MD5 of the MD5 of the account password. */
+		public String passwordMd5;
+		public String superPasswordToken;
+		public String secureQAs;
+		public String gpsHint;
+		public String latitude;
+		public String longitude;
+		public String secureCookie;
+		public String spaceUrl;
+		public int failedTries;
+		public long lockedUntil;
+		public String publicKey;
+		public boolean blockSearch;
+		public int presence;
+		public String presenceMessage = "";
+		public int friendVersion;
+		public int genderPreference = -1;
+		public UserProfileInfo profile = new UserProfileInfo();
+		public byte[] headImage;
+		public final Set<Long> friends = new LinkedHashSet<Long>();
+		public final Set<String> devices = new LinkedHashSet<String>();
+		public final Map<String, PrivatePhoneItemOfMine> numbers = new LinkedHashMap<String, PrivatePhoneItemOfMine>();
+		public final List<Callplan> plans = new ArrayList<Callplan>();
+		public final Map<String, Integer> products = new HashMap<String, Integer>();
+		public int trialChances = 1;
+	}
+
+	/** A group: its members and who made it. */
+	public static class Group {
+		public long groupId;
+		public String name;
+		public long creatorId;
+		public long updateTime;
+		public byte[] headImage;
+		public final Set<Long> members = new LinkedHashSet<Long>();
+	}
+
+	/** Failed password tries before an account is locked, and for how long (seconds). */
+	public static final int MAX_TRIES = 5;
+	public static final int LOCK_SECONDS = 3600;
+
+	public final String deviceId = java.util.UUID.randomUUID().toString();
+	final Map<Long, User> users = new LinkedHashMap<Long, User>();
+	final Map<Long, Group> groups = new LinkedHashMap<Long, Group>();
+	/** Activation codes sent, by phone number (or device id for a device without one). */
+	final Map<String, Integer> activationCodes = new HashMap<String, Integer>();
+	/** Content objects and cloud files, by id and by space + name. */
+	final Map<Long, byte[]> objects = new HashMap<Long, byte[]>();
+	final Map<String, byte[]> cloudFiles = new HashMap<String, byte[]>();
+	/** Emails the server sent, each as "to\nsubject\nbody". */
+	public final List<String> sentEmails = new ArrayList<String>();
+	/** Messages the device sent, in order. */
+	public final List<DtMessage> sentMessages = new ArrayList<DtMessage>();
+
+	private long nextUserId = 100001;
+	private long nextGroupId = 900000001;
+	private long nextObjectId = 1;
+	private long nextSessionId = 1;
+	private final java.util.Random random = new java.util.Random();
+	private volatile boolean reachable = true;
+	private volatile boolean purchasesPaid = false;
+
+	/** The account this device is signed in to, or null. */
+	User me;
+	boolean connected;
+	boolean loggedIn;
+
+	private final ExecutorService thread = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "jucore");
+			t.setDaemon(true);
+			return t;
+		}
+	});
+
+	/** Runs an answer later on the core's thread, unless the server is off the network. */
+	void post(Runnable answer) {
+		if (reachable) {
+			thread.execute(answer);
+		}
+	}
+
+	/** Runs on the core's thread whether or not the server can be reached (what the core itself reports). */
+	void postLocal(Runnable report) {
+		thread.execute(report);
+	}
+
+	/** Waits until every answer posted so far has run (for tests). */
+	public void drain() {
+		try {
+			thread.submit(new Runnable() {
+				@Override
+				public void run() {
+				}
+			}).get(10, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public boolean isReachable() {
+		return reachable;
+	}
+
+	/** Off the network nothing answers: a ping fails and requests wait until they time out. */
+	public void setReachable(boolean reachable) {
+		this.reachable = reachable;
+		if (!reachable) {
+			connected = false;
+		}
+	}
+
+	public boolean purchasesPaid() {
+		return purchasesPaid;
+	}
+
+	/** Purchases are refused as unpaid unless a test sets them paid. */
+	public void setPurchasesPaid(boolean paid) {
+		purchasesPaid = paid;
+	}
+
+	synchronized User newUser(String phone) {
+		User u = new User();
+		u.userId = nextUserId++;
+		u.publicUserId = 80000000L + u.userId;
+		u.phone = phone;
+		u.profile.userID = u.userId;
+		u.profile.publicUserId = u.publicUserId;
+		u.profile.phone = phone;
+		users.put(u.userId, u);
+		return u;
+	}
+
+	/** Another person with an account; returns their user id. */
+	public synchronized long addUser(String fullName, String phone, String email) {
+		User u = newUser(phone);
+		u.profile.fullName = fullName;
+		u.profile.email = email;
+		u.email = email;
+		return u.userId;
+	}
+
+	public synchronized User user(long userId) {
+		return users.get(userId);
+	}
+
+	public synchronized User findByPhone(String phone) {
+		for (User u : users.values()) {
+			if (phone != null && phone.equals(u.phone)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	public synchronized User findByEmailMd5(String emailMd5) {
+		for (User u : users.values()) {
+			if (u.email != null && StubCrypto.md5(u.email).equalsIgnoreCase(emailMd5)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	synchronized int newActivationCode(String key) {
+		int code = 1000 + random.nextInt(9000);
+		activationCodes.put(key, code);
+		return code;
+	}
+
+	/** The activation code the server sent to a phone number (the text message the user got). */
+	public synchronized int activationCode(String phone) {
+		Integer code = activationCodes.get(phone);
+		return code == null ? 0 : code;
+	}
+
+	synchronized Group newGroup(String name, long creatorId) {
+		Group g = new Group();
+		g.groupId = nextGroupId++;
+		g.name = name;
+		g.creatorId = creatorId;
+		g.updateTime = System.currentTimeMillis();
+		g.members.add(creatorId);
+		groups.put(g.groupId, g);
+		return g;
+	}
+
+	synchronized long storeObject(byte[] data) {
+		long id = nextObjectId++;
+		objects.put(id, data);
+		return id;
+	}
+
+	synchronized long newSessionId() {
+		return nextSessionId++;
+	}
+
+	static GroupContact contactOf(User u) {
+		GroupContact c = new GroupContact();
+		c.userID = u.userId;
+		c.publicUserId = u.publicUserId;
+		c.displayName = u.profile.fullName;
+		return c;
+	}
+
+	/** A text message (type 1) from another user to toUserId; only this device's user gets it. */
+	public void sendTextFrom(long fromUserId, long toUserId, String text) {
+		DtMessage msg = new DtMessage();
+		msg.enumMsgType = 1;
+		msg.pUTF8_Content = text.getBytes();
+		msg.msgContentLen = msg.pUTF8_Content.length;
+		msg.pUTF8_Meta = ("{\"1\":\"" + text.replace("\"", "\\\"") + "\"}").getBytes();
+		msg.msgMetaLen = msg.pUTF8_Meta.length;
+		sendMessageFrom(fromUserId, toUserId, msg);
+	}
+
+	/** Any message from another user; it reaches the device when toUserId is its user. */
+	public void sendMessageFrom(long fromUserId, long toUserId, DtMessage msg) {
+		final User from = user(fromUserId);
+		User to = me;
+		if (from == null || to == null || to.userId != toUserId) {
+			return;
+		}
+		final IncomingMessage in = new IncomingMessage();
+		in.fromUser = contactOf(from);
+		in.msgTimestamp = System.currentTimeMillis();
+		in.msg = msg;
+		if (msg.msgId == 0) {
+			msg.msgId = NativeCore.nextMessageId();
+		}
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (Jucore.getInstance().getMessageCallback() != null) {
+					if (in.msg.enumMsgType >= 250 && in.msg.enumMsgType <= 254 && in.msg.enumMsgType != 253) {
+						Jucore.getInstance().getMessageCallback().OnPSTNCallMessageIn(in);
+					} else {
+						Jucore.getInstance().getMessageCallback().OnMessageIn(in);
+					}
+				}
+			}
+		});
+	}
+
+	/** A message another member sends to a group this device's user belongs to. */
+	public void sendGroupMessageFrom(long fromUserId, long groupId, DtMessage msg) {
+		User from = user(fromUserId);
+		Group g;
+		synchronized (this) {
+			g = groups.get(groupId);
+		}
+		if (from == null || g == null || me == null || !g.members.contains(me.userId)
+				|| !g.members.contains(fromUserId)) {
+			return;
+		}
+		final IncomingGroupMessage in = new IncomingGroupMessage();
+		in.toGroupID = groupId;
+		in.fromUser = contactOf(from);
+		in.msgTimestamp = System.currentTimeMillis();
+		in.msg = msg;
+		if (msg.msgId == 0) {
+			msg.msgId = NativeCore.nextMessageId();
+		}
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (Jucore.getInstance().getMessageCallback() != null) {
+					Jucore.getInstance().getMessageCallback().OnGroupMessageIn(in);
+				}
+			}
+		});
+	}
+
+	/** Another user changes presence; friends of theirs hear of it. */
+	public void setPresence(long userId, int presence, String message) {
+		User u = user(userId);
+		if (u == null) {
+			return;
+		}
+		u.presence = presence;
+		u.presenceMessage = message;
+		if (me != null && me.friends.contains(userId)) {
+			final ws.cysano.im.JucoreAdp.Types.DataStructs.UserPresenceChangedIndication ind =
+					new ws.cysano.im.JucoreAdp.Types.DataStructs.UserPresenceChangedIndication();
+			ind.Friend = userId;
+			ind.presenceStatus = presence;
+			ind.pszPresenceMsg = message;
+			post(new Runnable() {
+				@Override
+				public void run() {
+					if (Jucore.getInstance().getInstCallback() != null) {
+						Jucore.getInstance().getInstCallback().OnUserPresenceChanged(ind);
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Another user calls: their call message (type 6, meta {"2":["2_0"]}) arrives and the session
+	 * they opened can be joined. Returns the session id.
+	 */
+	public long callFrom(long fromUserId) {
+		long sessionId = newSessionId();
+		DtMessage msg = new DtMessage();
+		msg.enumMsgType = 6;
+		msg.pUTF8_Meta = ("{\"1\":" + sessionId + ",\"2\":[\"2_0\"]}").getBytes();
+		msg.msgMetaLen = msg.pUTF8_Meta.length;
+		sendMessageFrom(fromUserId, me == null ? 0 : me.userId, msg);
+		return sessionId;
+	}
+
+	/** The user follows the link in the confirmation email: the email becomes the account's. */
+	public void confirmEmail(final String email) {
+		User u = me;
+		if (u == null || email == null || !email.equals(u.pendingEmail)) {
+			return;
+		}
+		u.email = email;
+		u.profile.email = email;
+		u.pendingEmail = null;
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (Jucore.getInstance().getInstCallback() != null) {
+					Jucore.getInstance().getInstCallback().OnEmailConfirmed(email);
+				}
+			}
+		});
+	}
+
+	SessionResponse sessionResponse(long sessionId, int reason) {
+		SessionResponse r = new SessionResponse();
+		r.sessionId = sessionId;
+		r.reason = reason;
+		return r;
+	}
+}
