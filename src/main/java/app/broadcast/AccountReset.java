@@ -128,6 +128,38 @@ public class AccountReset {
 		self.performFullReset();
 	}
 
+	public static Context getContext(AccountReset self) {
+		return contextOf(self);
+	}
+
+	public static AppState getUserData(AccountReset self) {
+		return userDataOf(self);
+	}
+
+	public static int getDeactivateResult(AccountReset self) {
+		return deactivateResultOf(self);
+	}
+
+	public static int getType(AccountReset self) {
+		return typeOf(self);
+	}
+
+	public static void triggerCleanup(AccountReset self) {
+		runCleanupThread(self);
+	}
+
+	public static void triggerSignOut(AccountReset self) {
+		runSignOutThread(self);
+	}
+
+	public static void triggerWipe(AccountReset self) {
+		runWipeAllData(self);
+	}
+
+	public static void triggerFullReset(AccountReset self) {
+		runFullReset(self);
+	}
+
 	public void deactivate() {
 
 		// Contacts are notified first, while the friend list and authority records still exist.

@@ -15,6 +15,8 @@ public class ContactInfo {
 	public long circleId;
 	public long userId;
 	public long kId;
+	/** The member's public (displayed) id, as the member tables store it. */
+	public long publicUserId;
 	public String displayName;
 	public int type;
 	public int state;

@@ -376,4 +376,140 @@ public class FileUtil {
     public static long getCacheSize() {
         return getFolderSize(new File(AppPaths.cacheDir), true);
     }
+
+    // ---- archives and paths used by backup, feedback and downloads
+
+    /** The sticker pack is unpacked (see isAaPComplete). */
+    public static boolean isReady() {
+        return isAaPComplete();
+    }
+
+    public boolean exists(String path) {
+        return new File(path).exists();
+    }
+
+    /** The file name in the folder; both are made when missing. */
+    public File resolveFile(String dirPath, String fileName) throws IOException {
+        File dir = new File(dirPath);
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new IOException("cannot make " + dirPath);
+        }
+        File file = new File(dir, fileName);
+        if (!file.exists()) {
+            file.createNewFile();
+        }
+        return file;
+    }
+
+    /** The files in the folder whose names end with suffix (0 for no folder). */
+    public static int countFiles(File dir, String suffix) {
+        File[] files = dir.listFiles();
+        int count = 0;
+        if (files != null) {
+            for (File f : files) {
+                if (f.isFile() && f.getName().endsWith(suffix)) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** A zip holding the files, each under its own name. */
+    public static void zipFiles(java.util.ArrayList<File> files, File zipFile) throws IOException {
+        java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new FileOutputStream(zipFile));
+        try {
+            for (File f : files) {
+                addToZip(out, f, f.getName());
+            }
+        } finally {
+            out.close();
+        }
+    }
+
+    /** A zip of everything under the folder, with paths relative to it; failures are logged. */
+    public static void packDirectory(String dirPath, File zipFile) {
+        java.util.zip.ZipOutputStream out = null;
+        try {
+            out = new java.util.zip.ZipOutputStream(new FileOutputStream(zipFile));
+            packInto(out, new File(dirPath), "");
+        } catch (IOException e) {
+            Logger.error("FileUtil", "packDirectory failed: " + e.getMessage());
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    private static void packInto(java.util.zip.ZipOutputStream out, File dir, String prefix) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                packInto(out, f, prefix + f.getName() + "/");
+            } else {
+                addToZip(out, f, prefix + f.getName());
+            }
+        }
+    }
+
+    private static void addToZip(java.util.zip.ZipOutputStream out, File f, String name) throws IOException {
+        out.putNextEntry(new ZipEntry(name));
+        FileInputStream in = new FileInputStream(f);
+        try {
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        out.closeEntry();
+    }
+
+    /** Unpacks the zip into the folder; entries that would land outside it are skipped. */
+    public static void unzipFile(File zipFile, String dirPath) throws IOException {
+        File base = new File(dirPath);
+        base.mkdirs();
+        String basePrefix = base.getCanonicalPath() + File.separator;
+        ZipInputStream in = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
+        try {
+            ZipEntry entry;
+            byte[] buf = new byte[4096];
+            while ((entry = in.getNextEntry()) != null) {
+                File target = new File(base, entry.getName());
+                if (!target.getCanonicalPath().startsWith(basePrefix)) {
+                    continue;
+                }
+                if (entry.isDirectory()) {
+                    target.mkdirs();
+                    continue;
+                }
+                target.getParentFile().mkdirs();
+                FileOutputStream out = new FileOutputStream(target);
+                try {
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                } finally {
+                    out.close();
+                }
+            }
+        } finally {
+            in.close();
+        }
+    }
+
+    public static void extract(File archive, String dirPath) throws IOException {
+        unzipFile(archive, dirPath);
+    }
 }

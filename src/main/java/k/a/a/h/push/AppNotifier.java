@@ -1114,4 +1114,38 @@ public class AppNotifier {
         return result;
     }
 
+    // ---- the same helpers under the names other screens use
+
+    /** Keeps the notification manager the notifier posts to. */
+    public static void init(Context context) {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static void clearNotifications(Context context) {
+        cancelAll(context);
+    }
+
+    public static void cancelNotification(Context context, int notificationId) {
+        cancelById(context, notificationId);
+    }
+
+    public static String getNotificationText(Context context, String msgType, String kexinId) {
+        return getTickerText(context, msgType, kexinId);
+    }
+
+    public static Uri getSoundUri(Context context, String sound) {
+        return getRingtoneUri(context, sound);
+    }
+
+    public static Uri getSoundUri(Context context, int soundId) {
+        return getRingtoneUriById(context, soundId);
+    }
+
+    public static String formatTicker(Context context, String text) {
+        return nonNullText(context, text);
+    }
+
+    public static String formatText(Context context, String text) {
+        return nonNullText(context, text);
+    }
 }

@@ -9,7 +9,7 @@ import ws.cysano.im.JucoreAdp.ContentObject.IContentObjectDownloadCallback;
 /**
  * Hands each step of the downloader to the download thread (DownloadWorker), as a message 2
  * whose arg1 names what to do next: 8 start, 4 request data (arg2 0) or retry later, 18 the
- * object's size, 6 the data received, 15 closed.
+ * object's size, 6 the data received.
  */
 public class ContentObjectDownloadCallback implements IContentObjectDownloadCallback {
 	private static void send(int step, int arg2, Bundle data) {
@@ -50,10 +50,5 @@ public class ContentObjectDownloadCallback implements IContentObjectDownloadCall
 		Bundle b = new Bundle();
 		b.putByteArray("data", data);
 		send(6, 0, b);
-	}
-
-	@Override
-	public void OnDownloadClosed() {
-		send(15, 0, null);
 	}
 }

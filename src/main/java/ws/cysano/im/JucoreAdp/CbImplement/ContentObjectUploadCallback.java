@@ -50,11 +50,6 @@ public class ContentObjectUploadCallback implements IContentObjectUploadCallback
 	}
 
 	@Override
-	public void OnUploadClosed() {
-		send(UploadController.ON_UPLOADER_CLOSED, 0, null);
-	}
-
-	@Override
 	public void OnWalkieTalkieRecording(byte[] data, int timeLength) {
 		Bundle b = new Bundle();
 		b.putByteArray("data", data);

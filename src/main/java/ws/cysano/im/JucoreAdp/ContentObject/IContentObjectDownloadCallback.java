@@ -10,6 +10,4 @@ public interface IContentObjectDownloadCallback {
 
 	/** The next bytes of the object; an empty array when none came. */
 	void OnDownloadData(byte[] data);
-
-	void OnDownloadClosed();
 }

@@ -11,8 +11,6 @@ public interface IContentObjectUploadCallback {
 
 	void OnUploadData(int result, int length);
 
-	void OnUploadClosed();
-
 	/** A recording in progress: the next bytes recorded and its length so far (-1 unknown). */
 	void OnWalkieTalkieRecording(byte[] data, int timeLength);
 

@@ -101,6 +101,8 @@ public class CoreServer {
 	public final List<String> sentEmails = new ArrayList<String>();
 	/** Messages the device sent, in order. */
 	public final List<DtMessage> sentMessages = new ArrayList<DtMessage>();
+	/** Messages that came while the device was not connected, kept until it asks for them. */
+	final List<IncomingMessage> offline = new ArrayList<IncomingMessage>();
 
 	private long nextUserId = 100001;
 	private long nextGroupId = 900000001;
@@ -265,7 +267,7 @@ public class CoreServer {
 		sendMessageFrom(fromUserId, toUserId, msg);
 	}
 
-	/** Any message from another user; it reaches the device when toUserId is its user. */
+	/** Any message from another user; it reaches the device when toUserId is its user (later if offline). */
 	public void sendMessageFrom(long fromUserId, long toUserId, DtMessage msg) {
 		final User from = user(fromUserId);
 		User to = me;
@@ -279,6 +281,16 @@ public class CoreServer {
 		if (msg.msgId == 0) {
 			msg.msgId = NativeCore.nextMessageId();
 		}
+		if (!connected) {
+			synchronized (offline) {
+				offline.add(in);
+			}
+			return;
+		}
+		deliver(in);
+	}
+
+	void deliver(final IncomingMessage in) {
 		post(new Runnable() {
 			@Override
 			public void run() {

@@ -96,19 +96,6 @@ public class StubClient implements IClientInstance {
 		return v == null ? "\"\"" : "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
-	private static String arg(String args, String key) {
-		if (args == null) {
-			return null;
-		}
-		for (String part : args.split("&")) {
-			int eq = part.indexOf('=');
-			if (eq > 0 && part.substring(0, eq).equals(key)) {
-				return part.substring(eq + 1);
-			}
-		}
-		return null;
-	}
-
 	private static UserProfileInfo copy(UserProfileInfo p) {
 		UserProfileInfo c = new UserProfileInfo();
 		c.userID = p.userID;
