@@ -276,4 +276,16 @@ public class FileCipher {
         }
         return false;
     }
+
+    /** A cipher for byte arrays given with their key; the file key is left as it was. */
+    public FileCipher() {
+    }
+
+    /** AES-decrypts the bytes with the key, as decryptFile does each part; null on failure. */
+    public byte[] decrypt(byte[] data, byte[] key) {
+        if (data == null || key == null) {
+            return null;
+        }
+        return new AesRsaCrypto().aesDecryptWithKey(data, key);
+    }
 }

@@ -56,4 +56,8 @@ public class FileHelper {
             return f.delete();
         }
     }
+
+    public static boolean delete(File file) {
+        return file != null && deleteFile(file.getPath());
+    }
 }

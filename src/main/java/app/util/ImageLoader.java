@@ -77,5 +77,37 @@ public class ImageLoader {
         return bitmap;
     }
 
+    /** Sticker images already decoded, by file name; release empties it. */
+    public java.util.HashMap<String, Bitmap> stickerCache = new java.util.HashMap<String, Bitmap>();
 
+    /**
+     * Shows a sticker image of the unpacked sticker folder (AaP), or the file itself when the
+     * name is a path; the placeholder when it cannot be read.
+     */
+    public void display(ImageView imageView, String fileName) {
+        Bitmap bitmap = stickerCache.get(fileName);
+        if (bitmap == null && fileName != null) {
+            File file = new File(fileName);
+            if (!file.isAbsolute() || !file.exists()) {
+                file = new File(app.model.net.AppPaths.baseDir + "AaP" + File.separator + fileName);
+            }
+            if (file.exists()) {
+                bitmap = BitmapFactory.decodeFile(file.getPath());
+                if (bitmap != null) {
+                    stickerCache.put(fileName, bitmap);
+                }
+            }
+        }
+        if (bitmap != null) {
+            imageView.setImageBitmap(bitmap);
+        } else if (placeholderResId != 0) {
+            imageView.setImageResource(placeholderResId);
+        } else {
+            imageView.setImageDrawable(null);
+        }
+    }
+
+    public void release() {
+        stickerCache.clear();
+    }
 }

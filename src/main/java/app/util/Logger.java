@@ -97,4 +97,9 @@ public class Logger {
     public static void logWithTag(String tag, String event, String detail) {
         info(tag, detail == null || detail.length() == 0 ? event : event + ", " + detail);
     }
+
+    public static void error(Throwable tr) {
+        error("Logger", String.valueOf(tr));
+        logThrowable(tr);
+    }
 }

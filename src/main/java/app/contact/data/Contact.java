@@ -2,17 +2,23 @@ package app.contact.data;
 
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.AppState;
 import app.telvivex.db.ContactStore;
+import app.telvivex.db.ContactSync;
 import app.util.Logger;
 
 /**
@@ -168,6 +174,31 @@ public class Contact implements Serializable, Comparable<Contact> {
 			if (cursor != null) {
 				cursor.close();
 			}
+		}
+	}
+
+	/** The contact's photo (key: its contactId as text), or null. */
+	public Bitmap loadBitmap(String key) {
+		Context context = AppState.getInstance().getContext();
+		try {
+			long id = Long.parseLong(key);
+			if (isLocal) {
+				byte[] photo = ContactSync.getContactPhoto(id, context);
+				return photo == null ? null : BitmapFactory.decodeByteArray(photo, 0, photo.length);
+			}
+			InputStream in = Contacts.openContactPhotoInputStream(context.getContentResolver(),
+					ContentUris.withAppendedId(Contacts.CONTENT_URI, id));
+			if (in == null) {
+				return null;
+			}
+			try {
+				return BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			Logger.error("Contact", "loadBitmap: " + e.getMessage());
+			return null;
 		}
 	}
 

@@ -44,6 +44,10 @@ public class ContactList extends java.util.LinkedList<Contact> {
 		return getById((long) contactId);
 	}
 
+	public Contact getContactById(long contactId) {
+		return getById(contactId);
+	}
+
 	public Contact find(int contactId) {
 		return getById((long) contactId);
 	}
@@ -154,6 +158,13 @@ public class ContactList extends java.util.LinkedList<Contact> {
 			store(details);
 		}
 		return id;
+	}
+
+	/** As addContact with a structured name, for a name given as one text. */
+	public long addContact(String displayName, String company, String title, String nickname,
+			ContactDetails details, ContactDetails numbers, Context context) {
+		details.displayName = displayName;
+		return addContact((ContactName) null, company, title, nickname, details, numbers, context);
 	}
 
 	/**

@@ -100,4 +100,12 @@ public class FriendList extends ArrayList<Friend> {
 		friendsById.clear();
 		return true;
 	}
+
+	public Friend getFriendByKeyId(long kid) {
+		return getFriendById(kid);
+	}
+
+	public Friend findByUserId(long userId) {
+		return getFriendByUserId(userId);
+	}
 }

@@ -176,4 +176,27 @@ public class MessageDialog extends Dialog {
         messageLayout.setVisibility(View.VISIBLE);
         messageText.setText(context.getText(id));
     }
+
+    // The same buttons by role: the first (cancel) button is the negative one, the third the
+    // positive one.
+
+    public void setNegativeButton(int resId, View.OnClickListener listener) {
+        setOneButton(resId, listener);
+    }
+
+    public void setMiddleButton(int resId, View.OnClickListener listener) {
+        setTwoButton(resId, listener);
+    }
+
+    public void setPositiveButton(int resId, View.OnClickListener listener) {
+        setThreeButton(resId, listener);
+    }
+
+    public void setMessage(int resId) {
+        showMessageRes(resId);
+    }
+
+    public void setMessage(String message) {
+        showMessage(message);
+    }
 }

@@ -3,7 +3,7 @@ package app.media.download;
 import android.graphics.BitmapFactory;
 
 import app.core.callback.LocalCrypto;
-import app.upload.UploadManager;
+import app.core.upload.UploadManager;
 import app.chat.crypto.ChatFilePaths;
 import app.util.Logger;
 

@@ -41,4 +41,9 @@ public class AccountInfo extends BaseRecord {
     public Short photoHeight;
 
     public int ranking;
+
+    /** The account's public id, as shown to the user. */
+    public long cysaNoId;
+
+    public long publicId;
 }

@@ -33,4 +33,5 @@ public class BillingRecord extends BaseRecord {
 
     public long updated;
 
+    public long total;
 }

@@ -20,4 +20,7 @@ public class CallDetail extends BaseRecord {
     public long bytes;
 
     public long balance;
+
+    /** The call's rate per minute. */
+    public long rate;
 }

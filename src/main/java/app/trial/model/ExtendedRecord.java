@@ -18,4 +18,11 @@ public class ExtendedRecord extends TimedRecord {
     public long endTime3;
 
     public short code3;
+
+    // The invite of a private-number call: its stream and the voice and SMS session ids.
+    public long streamId;
+
+    public long voiceCount;
+
+    public long smsCount;
 }

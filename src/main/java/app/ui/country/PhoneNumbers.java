@@ -719,4 +719,12 @@ public class PhoneNumbers {
 	public static boolean isSameNumber(String a, String b, android.content.Context context) {
 		return isSamePhoneNumber(a, b, context);
 	}
+
+	/** The number without the given country code in front. */
+	public static String stripCountryCode(String number, int countryCode) {
+		if (DateTextUtil.isEmpty(number)) {
+			return "";
+		}
+		return stripCountryPrefix(number, (short) countryCode);
+	}
 }

@@ -2,7 +2,15 @@ package ws.cysano.im.JucoreAdp.BriveTo;
 
 import java.util.Vector;
 
-import ws.cysano.im.JucoreAdp.Types.DataStructs.*;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.ApplyPSTNCallRequestResponse;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.GetSMSGatewayResponse;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.GetVirtualProductResponse;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.MyBalanceInfo;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.OrderTelviVexResult;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.PrivatePhoneInfoCanApply;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.PrivatePhoneList;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.ResignCallRecordURLResponse;
 
 /**
  * What the private-number (virtual number) service reports back to the app; each method's boolean

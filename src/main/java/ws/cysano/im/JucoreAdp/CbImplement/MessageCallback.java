@@ -1,7 +1,6 @@
 package ws.cysano.im.JucoreAdp.CbImplement;
 
 import app.broadcast.JucoreSession;
-import app.pstn.call.PstnMessageHandler;
 import k.a.a.l.e.chatlistener.IncomingMessageListener;
 import msg.cache.MsgCache;
 import ws.cysano.im.JucoreAdp.Message.IMessageCallback;
@@ -11,8 +10,8 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingMessage;
 
 /**
  * Hands incoming messages and delivery receipts to the session's message listener (nothing
- * arrives before the session starts one), calls from the phone gateway to the PSTN handler, and
- * messages that could not be sent to the resend queue.
+ * arrives before the session starts one), and messages that could not be sent to the resend
+ * queue.
  */
 public class MessageCallback implements IMessageCallback {
 	@Override
@@ -29,11 +28,6 @@ public class MessageCallback implements IMessageCallback {
 		if (listener != null) {
 			listener.onGroupMessageReceived(message);
 		}
-	}
-
-	@Override
-	public void OnPSTNCallMessageIn(IncomingMessage message) {
-		new PstnMessageHandler().onPSTNCallMessage(message);
 	}
 
 	@Override

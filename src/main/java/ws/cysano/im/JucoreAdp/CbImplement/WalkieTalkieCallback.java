@@ -6,7 +6,7 @@ import ws.cysano.im.JucoreAdp.WalkieTalkie.IWalkieTalkieCallback;
 
 /**
  * Passes voice playback to the session callback in effect, whose handler the playing screen
- * lent it; the end of playback is reported as 100 percent.
+ * lent it.
  */
 public class WalkieTalkieCallback implements IWalkieTalkieCallback {
 	@Override
@@ -23,10 +23,5 @@ public class WalkieTalkieCallback implements IWalkieTalkieCallback {
 		if (cb != null) {
 			cb.OnVoicePlayProgress(voiceId, progress);
 		}
-	}
-
-	@Override
-	public void OnPlayVoiceEnd(long voiceId) {
-		OnPlayVoiceProgress(voiceId, 100);
 	}
 }

@@ -11,8 +11,5 @@ public interface IContentObjectUploadCallback {
 
 	void OnUploadData(int result, int length);
 
-	/** A recording in progress: the next bytes recorded and its length so far (-1 unknown). */
-	void OnWalkieTalkieRecording(byte[] data, int timeLength);
-
 	void OnWalkieTalkieResult(long objectId, int length);
 }

@@ -12,9 +12,6 @@ public interface IMessageCallback {
 
 	void OnGroupMessageIn(IncomingGroupMessage message);
 
-	/** A call message from the phone gateway (PSTN). */
-	void OnPSTNCallMessageIn(IncomingMessage message);
-
 	/** The server took the message with this id. */
 	void OnMessageDelivered(long msgId);
 

@@ -6,8 +6,6 @@ package ws.cysano.im.JucoreAdp.WalkieTalkie;
 public interface IWalkieTalkieCallback {
 	void OnPlayVoiceStart(long voiceId);
 
-	/** progress is in percent. */
+	/** progress is in percent; 100 when the voice has played to its end. */
 	void OnPlayVoiceProgress(long voiceId, int progress);
-
-	void OnPlayVoiceEnd(long voiceId);
 }

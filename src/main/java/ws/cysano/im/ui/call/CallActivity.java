@@ -34,7 +34,7 @@ import app.telvivex.db.CallLogDao;
 import app.core.AppState;
 import app.model.net.ActivityContextHolder;
 import app.core.call.CallRecord;
-import app.telvivex.select.DialPadAdapter;
+import app.ui.adapters.DialPadAdapter;
 import app.call.listeners.CallActivityDelayThread;
 import app.call.listeners.CallActivityTimerTask;
 import app.call.listeners.CallAudioRouteRefreshTask;

@@ -38,7 +38,7 @@ import app.telvivex.db.LockScreenTable;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.broadcast.AccountReset;
-import app.location.LocationHelper;
+import app.chat.emoticon.LocationHelper;
 import app.cloud.listeners.CloudFirstRestoreClickListener;
 import app.cloud.listeners.CloudFirstRestoreHandler;
 import app.cloud.listeners.CloudFirstRestoreServiceConnection;

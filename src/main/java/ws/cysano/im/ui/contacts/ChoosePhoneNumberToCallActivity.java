@@ -14,7 +14,7 @@ import app.core.AppState;
 import app.contact.data.Contact;
 import app.contact.data.ContactPhone;
 import app.contact.data.SystemContactsAccess;
-import app.telvivex.select.PhoneNumberAdapter;
+import app.ui.adapters.PhoneNumberAdapter;
 import app.contacts.handler.ChoosePhoneNumberItemClickListener;
 
 import ws.cysano.im.ui.view.BaseActivity;

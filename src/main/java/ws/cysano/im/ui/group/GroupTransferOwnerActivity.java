@@ -20,7 +20,7 @@ import app.group.callbacks.GroupTransferOwnerHandler;
 import app.group.callbacks.GroupTransferOwnerReceiver;
 import app.group.callbacks.GroupTransferOwnerCloseListener;
 import app.group.callbacks.GroupTransferOwnerNoOpListener;
-import app.choose.list.ChooseFriendAdapter;
+import app.contacts.picker.ChooseFriendAdapter;
 import app.core.AppState;
 import app.telvivex.db.CircleMemberDao;
 

@@ -27,7 +27,7 @@ import app.telvivex.db.AccountApi;
 import app.profile.UserProfile;
 import app.countrycode.Country;
 import app.ui.dialog2.CustomDialog;
-import app.telvivex.select.DialPadAdapter;
+import app.ui.adapters.DialPadAdapter;
 import app.login.listeners.ResendCodeClickListener;
 import app.login.listeners.ActivateSubmitListener;
 import app.login.listeners.ActivateSetupPasswordListener;

@@ -29,7 +29,7 @@ import app.crypto.AesRsaCrypto;
 import app.profile.ProfileRecord;
 import app.profile.UserProfile;
 import k.a.a.h.push.PushProviderManager;
-import app.telvivex.select.DialPadAdapter;
+import app.ui.adapters.DialPadAdapter;
 import app.ui.dialog2.CustomDialog;
 import app.login.listeners.ReActivateHandler;
 import app.login.listeners.ReActivateKeypadClickListener;

@@ -24,7 +24,7 @@ import app.core.AppState;
 import app.countrycode.Country;
 import app.crypto.AesRsaCrypto;
 import app.telvivex.db.SettingPrefs;
-import app.telvivex.select.DialPadAdapter;
+import app.ui.adapters.DialPadAdapter;
 import app.ui.dialog2.CustomDialog;
 import app.login.listeners.PhoneNumberTextWatcher;
 import app.login.listeners.SetupConnectListener;

@@ -55,7 +55,7 @@ import app.net.task.UsageStats;
 import app.profile.ProfileRecord;
 import app.profile.ProfileRequests;
 import app.profile.UserProfile;
-import app.telvivex.select.DialPadAdapter;
+import app.ui.adapters.DialPadAdapter;
 import app.chat.emoticon.PhotoSaver;
 import app.chat.secretary.ui.SecretaryReminder;
 import app.ui.dialog2.CustomDialog;

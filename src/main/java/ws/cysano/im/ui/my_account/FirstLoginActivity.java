@@ -61,7 +61,7 @@ import app.account.listeners.FirstLoginReceiver;
 import app.account.listeners.FirstLoginRetryCallback;
 import app.util.device.ChannelUtils;
 import app.chat.emoticon.DateUtils2;
-import app.location.LocationHelper;
+import app.chat.emoticon.LocationHelper;
 import app.ui.dialog2.CustomDialog;
 import app.syvevia.ui.SyveViaUtils;
 import app.util.AccountInfoUtil;

@@ -19,7 +19,7 @@ import app.group.session.ChatGroupList;
 import app.group.session.FriendManager;
 import app.core.AppState;
 import app.ui.dialog2.CustomDialog;
-import app.choose.list.ChooseFriendAdapter;
+import app.shared.core.ui.choose.list.ChooseFriendAdapter;
 import app.contacts.picker.GroupSelectAdapter;
 import app.notify.listeners.NotifyPersonalizeScrollTask;
 import app.notify.listeners.NotifyPersonalizeScrollTask2;

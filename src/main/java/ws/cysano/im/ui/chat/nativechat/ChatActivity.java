@@ -39,7 +39,7 @@ import app.core.main.data.ChatMessageDb;
 import app.core.main.data.PhotoDb;
 import app.core.main.data.SecretaryDb;
 import app.core.main.data.SettingsDb;
-import app.broadcast.AccountReset;
+import app.core.main.logic.AccountReset;
 import app.core.AppState;
 import app.core.main.logic.friend.FriendRequest;
 import app.core.main.logic.group.cache.store.ChatGroupCache;

@@ -38,7 +38,7 @@ import app.privacy.FirstActionClickListener;
 import app.privacy.SecondActionClickListener;
 import app.privacy.ThirdActionClickListener;
 import app.privacy.CancelDialogClickListener;
-import app.passwordui.listeners.PasswordTextWatcher;
+import app.ui.others.help.PasswordTextWatcher;
 import app.privacy.ConfirmPasswordClickListener;
 import app.privacy.DismissClickListener;
 import app.privacy.ResetPasswordDismissClickListener;

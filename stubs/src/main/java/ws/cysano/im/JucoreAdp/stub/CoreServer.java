@@ -31,8 +31,9 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.UserProfileInfo;
  * What other people do reaches the device only through the public methods below that a test or a
  * try calls: {@link #addUser}, {@link #sendTextFrom}, {@link #sendMessageFrom},
  * {@link #sendGroupMessageFrom}, {@link #setPresence}, {@link #callFrom}, {@link #confirmEmail},
- * {@link #activationCode}; {@link #setReachable} takes the server off the network and
- * {@link #setPurchasesPaid} is the only way a purchase is ever paid.
+ * {@link #activationCode}; {@link #setReachable} takes the server off the network,
+ * {@link #setMinimumVersion} makes it refuse old apps and {@link #setPurchasesPaid} is the only
+ * way a purchase is ever paid.
  */
 public class CoreServer {
 	private static final CoreServer server = new CoreServer();
@@ -110,6 +111,9 @@ public class CoreServer {
 	private long nextSessionId = 1;
 	private final java.util.Random random = new java.util.Random();
 	private volatile boolean reachable = true;
+	/** The oldest app version the server serves, and whether an older one must upgrade. */
+	volatile int[] minimumVersion = { 0, 0, 0 };
+	volatile boolean upgradeRequired;
 	private volatile boolean purchasesPaid = false;
 
 	/** The account this device is signed in to, or null. */
@@ -161,6 +165,12 @@ public class CoreServer {
 		if (!reachable) {
 			connected = false;
 		}
+	}
+
+	/** Apps older than major.minor.build are told their version is too low (or must upgrade). */
+	public void setMinimumVersion(int major, int minor, int build, boolean required) {
+		minimumVersion = new int[] { major, minor, build };
+		upgradeRequired = required;
 	}
 
 	public boolean purchasesPaid() {
@@ -295,11 +305,7 @@ public class CoreServer {
 			@Override
 			public void run() {
 				if (Jucore.getInstance().getMessageCallback() != null) {
-					if (in.msg.enumMsgType >= 250 && in.msg.enumMsgType <= 254 && in.msg.enumMsgType != 253) {
-						Jucore.getInstance().getMessageCallback().OnPSTNCallMessageIn(in);
-					} else {
-						Jucore.getInstance().getMessageCallback().OnMessageIn(in);
-					}
+					Jucore.getInstance().getMessageCallback().OnMessageIn(in);
 				}
 			}
 		});

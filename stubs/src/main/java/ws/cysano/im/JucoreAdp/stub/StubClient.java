@@ -63,6 +63,7 @@ public class StubClient implements IClientInstance {
 	private String loginToken = "";
 	private String pushToken;
 	private int nextTradeNo = 1;
+	private AppVersion version;
 
 	private static IClientInstCallback cb() {
 		return Jucore.getInstance().getInstCallback();
@@ -123,6 +124,7 @@ public class StubClient implements IClientInstance {
 			return 1;
 		}
 		created = true;
+		this.version = version;
 		return 0;
 	}
 
@@ -146,8 +148,17 @@ public class StubClient implements IClientInstance {
 		return r;
 	}
 
+	/** Connects, then gives the server's verdict on this app's version if it is too old. */
 	@Override
 	public void Connect(String server, int port) {
+		if (!s.isReachable()) {
+			s.postLocal(() -> {
+				if (cb() != null) {
+					cb().OnConnectTimeout();
+				}
+			});
+			return;
+		}
 		s.post(() -> {
 			s.connected = true;
 			Jucore.getInstance().curServer = server;
@@ -155,8 +166,25 @@ public class StubClient implements IClientInstance {
 			ind.result = 0;
 			if (cb() != null) {
 				cb().OnClientConnected(ind);
+				if (tooOld()) {
+					cb().OnClientVersionIndication(s.upgradeRequired ? 1 : 2);
+				}
 			}
 		});
+	}
+
+	private boolean tooOld() {
+		if (version == null) {
+			return false;
+		}
+		int[] min = s.minimumVersion;
+		int[] have = { version.major, version.minor, version.build };
+		for (int i = 0; i < 3; i++) {
+			if (have[i] != min[i]) {
+				return have[i] < min[i];
+			}
+		}
+		return false;
 	}
 
 	@Override

@@ -17,15 +17,32 @@ import ws.cysano.im.JucoreAdp.WalkieTalkie.WalkieTalkieInstance;
  */
 public class StubWalkieTalkie extends WalkieTalkieInstance {
 	private final CoreServer s = CoreServer.get();
-	/** When the recording started (0: none), as the uploader set it. */
+	/** When the recording started (0: none) and the object it goes to, as the uploader set them. */
 	static volatile long recordingSince;
+	static volatile long recordingObject = -1;
 	private volatile long playing;
 
+	/** Ends the recording and reports the bytes it holds to the uploader; returns its seconds. */
 	@Override
 	public int WTStopRecord() {
 		long since = recordingSince;
+		long objectId = recordingObject;
 		recordingSince = 0;
-		return since == 0 ? 0 : (int) ((System.currentTimeMillis() - since) / 1000);
+		recordingObject = -1;
+		if (since == 0) {
+			return 0;
+		}
+		int length;
+		synchronized (s) {
+			byte[] data = s.objects.get(objectId);
+			length = data == null ? 0 : data.length;
+		}
+		s.postLocal(() -> {
+			if (Jucore.getInstance().getUploaderCallback() != null) {
+				Jucore.getInstance().getUploaderCallback().OnWalkieTalkieResult(objectId, length);
+			}
+		});
+		return (int) ((System.currentTimeMillis() - since) / 1000);
 	}
 
 	@Override
@@ -35,7 +52,7 @@ public class StubWalkieTalkie extends WalkieTalkieInstance {
 			IWalkieTalkieCallback cb = Jucore.getInstance().getWalkieTalkieCallback();
 			if (cb != null && playing == voiceId) {
 				cb.OnPlayVoiceStart(voiceId);
-				cb.OnPlayVoiceEnd(voiceId);
+				cb.OnPlayVoiceProgress(voiceId, 100);
 			}
 			playing = 0;
 		});

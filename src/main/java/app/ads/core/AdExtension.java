@@ -1,0 +1,7 @@
+package app.ads.core;
+
+/**
+ * A VAST extension of an ad; the AdSource keeps one of them as its listener.
+ */
+public class AdExtension {
+}

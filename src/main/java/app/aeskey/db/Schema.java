@@ -1,0 +1,90 @@
+package app.aeskey.db;
+
+/**
+ * The tables of the app's databases, as the table classes' queries, ContentValues and cursor
+ * reads name them. DatabaseHelper.onCreate runs MAIN in kexin.db and CLOUD in MSGCloud.db.
+ */
+final class Schema {
+
+	private Schema() {
+	}
+
+	static final String[] MAIN = {
+			// ChatGroupMessageTable
+			"CREATE TABLE IF NOT EXISTS chatgroupmessage (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ " chatGroupId INTEGER, authorityId INTEGER, kexinId TEXT, chatterName TEXT,"
+					+ " messgeType INTEGER DEFAULT 0, message TEXT, subMessage TEXT, faceIndex TEXT, time TEXT,"
+					+ " isSelf INTEGER DEFAULT 0, isReadedFlag INTEGER DEFAULT 0, lockLevel INTEGER DEFAULT 0,"
+					+ " lockTime TEXT, lockBeginTime TEXT, isDeleteFromRemote INTEGER DEFAULT 0,"
+					+ " jucoreMsgId INTEGER DEFAULT 0, fileProgress INTEGER DEFAULT 0, fileObjectId INTEGER DEFAULT 0,"
+					+ " messageHigh INTEGER DEFAULT 0, receiverReceivedFlag INTEGER DEFAULT 0,"
+					+ " readedCount INTEGER DEFAULT 0, deleteCount INTEGER DEFAULT 0, deliverConfirm INTEGER DEFAULT 0,"
+					+ " senderReceivedTime TEXT, senderReceivedReceiverReadTime TEXT, block INTEGER DEFAULT 0,"
+					+ " modifyFlag INTEGER DEFAULT 1, pwdId INTEGER DEFAULT 0, aeskeyDecryptFlag INTEGER DEFAULT 0,"
+					+ " vcardIsHiddenContact INTEGER DEFAULT 0, data1 TEXT, data2 INTEGER DEFAULT 0,"
+					+ " data3 INTEGER DEFAULT 0, data4 INTEGER DEFAULT 0, data5 INTEGER DEFAULT 0, data6 TEXT,"
+					+ " data7 INTEGER DEFAULT 0)",
+			"CREATE INDEX IF NOT EXISTS chatgroupmessage_group ON chatgroupmessage (chatGroupId)",
+			"CREATE INDEX IF NOT EXISTS chatgroupmessage_msg ON chatgroupmessage (jucoreMsgId)",
+			// ChatGroupDao
+			"CREATE TABLE IF NOT EXISTS chatgroup (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
+					+ " groupType INTEGER DEFAULT 0, sessionType INTEGER DEFAULT 0, groupId TEXT, groupOwnerId TEXT,"
+					+ " groupName TEXT, title TEXT, circleId INTEGER DEFAULT 0, creatorId INTEGER DEFAULT 0,"
+					+ " lastLockLevel INTEGER DEFAULT 0, lastLockTime INTEGER DEFAULT 0, data1 INTEGER DEFAULT 0,"
+					+ " data2 INTEGER DEFAULT 0, data3 TEXT, data4 TEXT, data5 TEXT, data6 INTEGER DEFAULT 0,"
+					+ " data7 INTEGER DEFAULT 0)",
+			// FriendDbHelper, FriendStore
+			"CREATE TABLE IF NOT EXISTS friend (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER DEFAULT 0,"
+					+ " kID INTEGER DEFAULT 0, publicUserID INTEGER DEFAULT 0, authorityId INTEGER DEFAULT 0,"
+					+ " type INTEGER DEFAULT 0, flag INTEGER DEFAULT 0, profileVersionCode INTEGER DEFAULT 0,"
+					+ " nickName TEXT, reserveName TEXT, displayName TEXT, sortKey TEXT, number TEXT, publicKey TEXT,"
+					+ " additionalMsg TEXT, phoId INTEGER DEFAULT 0, contactsId INTEGER DEFAULT 0,"
+					+ " isHidden INTEGER DEFAULT 0, isInviteFriend INTEGER DEFAULT 0, isNew INTEGER DEFAULT 0,"
+					+ " unReadMsg INTEGER DEFAULT 0, unConCall INTEGER DEFAULT 0, msgOn INTEGER DEFAULT 1,"
+					+ " incomeCallOn INTEGER DEFAULT 1, msgRingOn INTEGER DEFAULT 0, incomeRing TEXT,"
+					+ " sendReadAlert INTEGER DEFAULT 1, msgAlert TEXT, msgChoice INTEGER DEFAULT 0, incomeCall TEXT,"
+					+ " incomeChoice INTEGER DEFAULT 0, missedCall TEXT, missedChoice INTEGER DEFAULT 0,"
+					+ " chatBackground TEXT)",
+			// ContactStore, ContactSync, ContactUtils
+			"CREATE TABLE IF NOT EXISTS privatecontact (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
+					+ " displayName TEXT, rawName TEXT, nickname TEXT, givenName TEXT, middleName TEXT, familyName TEXT,"
+					+ " photoId INTEGER DEFAULT 0, friendId INTEGER DEFAULT 0, createdTime INTEGER DEFAULT 0,"
+					+ " updatedTime INTEGER DEFAULT 0)",
+			"CREATE TABLE IF NOT EXISTS privatecontactdata (_id INTEGER PRIMARY KEY AUTOINCREMENT, contactId INTEGER,"
+					+ " authorityId INTEGER, kind INTEGER DEFAULT 0, subType INTEGER DEFAULT 0, data TEXT)",
+			"CREATE TABLE IF NOT EXISTS contactphoto (id INTEGER PRIMARY KEY AUTOINCREMENT, kId INTEGER DEFAULT 0,"
+					+ " authorityId INTEGER, data BLOB)",
+			"CREATE TABLE IF NOT EXISTS invitednumber (_id INTEGER PRIMARY KEY AUTOINCREMENT, number TEXT,"
+					+ " authorityId INTEGER, time INTEGER)",
+			// AccountApi
+			"CREATE TABLE IF NOT EXISTS profilerecord (_id INTEGER PRIMARY KEY AUTOINCREMENT, sortOrder INTEGER DEFAULT 0,"
+					+ " path TEXT, kind INTEGER DEFAULT 0, label TEXT, mimeType TEXT, checksum TEXT,"
+					+ " flags INTEGER DEFAULT 0, payload BLOB, url TEXT)",
+			// UserProfileDao
+			"CREATE TABLE IF NOT EXISTS userprofile (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER,"
+					+ " publicUserId INTEGER DEFAULT 0, photoPath TEXT, fullName TEXT, gender TEXT, birthday TEXT,"
+					+ " phone TEXT, email TEXT, countryId INTEGER, countryName TEXT, countryDomain TEXT,"
+					+ " countryPhoneCode TEXT, addressCity TEXT, addressState TEXT, company TEXT, aboutMe TEXT,"
+					+ " hidden INTEGER DEFAULT 0, profileVersionCode INTEGER DEFAULT 0, flags INTEGER DEFAULT 0)",
+			// KeyDatabase
+			"CREATE TABLE IF NOT EXISTS aeskey (_id INTEGER PRIMARY KEY AUTOINCREMENT, account TEXT, key BLOB,"
+					+ " keySize INTEGER DEFAULT 0)",
+			// KeyDiagnostics, KeyStorage
+			"CREATE TABLE IF NOT EXISTS rsakey (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, phone TEXT,"
+					+ " data BLOB, keyVersion INTEGER DEFAULT 0)",
+			// AlbumManager
+			"CREATE TABLE IF NOT EXISTS album (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER, name TEXT,"
+					+ " path TEXT, type INTEGER DEFAULT 0, flag INTEGER DEFAULT 0, status INTEGER DEFAULT 0,"
+					+ " state INTEGER DEFAULT 0, defaultFlag INTEGER DEFAULT 0, orderId INTEGER DEFAULT 0,"
+					+ " ownerId INTEGER DEFAULT 0, peerId INTEGER DEFAULT 0, peerType INTEGER DEFAULT 0, msgId TEXT)",
+			// RssSourceManager
+			"CREATE TABLE IF NOT EXISTS rsssource (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, url TEXT,"
+					+ " systemProvide TEXT, used TEXT, countryCode TEXT)",
+	};
+
+	static final String[] CLOUD = {
+			// KeyUploader
+			"CREATE TABLE IF NOT EXISTS keyshare (_id INTEGER PRIMARY KEY AUTOINCREMENT, ownerId TEXT, peerId TEXT,"
+					+ " encryptedKey BLOB, deviceId TEXT, time INTEGER)",
+	};
+}

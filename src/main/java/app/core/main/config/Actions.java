@@ -1,0 +1,4 @@
+package app.core.main.config;
+
+public class Actions {
+}

@@ -1,0 +1,4 @@
+package app.core.main.logic.guide;
+
+public class GuideState {
+}

@@ -1,0 +1,4 @@
+package app.core.main.logic.message;
+
+public class ChatMessageWrapper {
+}

@@ -1,0 +1,4 @@
+package app.core.main.ui.chat.secretary;
+
+public class SecretaryConverter {
+}

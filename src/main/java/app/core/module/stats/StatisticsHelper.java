@@ -1,0 +1,4 @@
+package app.core.module.stats;
+
+public class StatisticsHelper {
+}

@@ -1,0 +1,4 @@
+package app.im.base.ui.widget.dialog;
+
+public class DialogUtil {
+}

@@ -1,0 +1,4 @@
+package app.im.common.data.meta;
+
+public class MsgMetaBuilder {
+}

@@ -1,0 +1,21 @@
+package app.model.net;
+
+import android.content.Context;
+
+import app.telvivex.db.SettingDatabase;
+
+/**
+ * Puts the cloud account the server handed out (its token and space url, kept in the settings)
+ * into the pairs CookieKeys offers to the cloud storage calls, once at start.
+ */
+public class ServiceKeys {
+
+	public static void applyRegionKeys(Context context) {
+		String token = SettingDatabase.getSetting(CookieKeys.cloudTokenKey, context);
+		String spaceUrl = SettingDatabase.getSetting(CookieKeys.SPACE_ROOT_URL, context);
+		CookieKeys.cloudToken = token;
+		CookieKeys.spaceUrl = spaceUrl;
+		CookieKeys.bucket = CookieKeys.cloudAccessKey = CookieKeys.storageKey = token;
+		CookieKeys.region = CookieKeys.cloudSecretKey = CookieKeys.storageToken = spaceUrl;
+	}
+}
