@@ -80,6 +80,32 @@ final class Schema {
 			// RssSourceManager
 			"CREATE TABLE IF NOT EXISTS rsssource (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, url TEXT,"
 					+ " systemProvide TEXT, used TEXT, countryCode TEXT)",
+			// HistoryDao
+			"CREATE TABLE IF NOT EXISTS tb_private_history (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT,"
+					+ " alias TEXT, number TEXT, areaCode INTEGER DEFAULT 0, countryCode INTEGER DEFAULT 0,"
+					+ " displayName TEXT, startTime INTEGER DEFAULT 0, endTime INTEGER DEFAULT 0,"
+					+ " duration INTEGER DEFAULT 0, sortOrder INTEGER DEFAULT 0, status INTEGER DEFAULT 0,"
+					+ " starred INTEGER DEFAULT 0, unread INTEGER DEFAULT 0)",
+			// GatewayDao
+			"CREATE TABLE IF NOT EXISTS gateway (_id INTEGER PRIMARY KEY AUTOINCREMENT, privateNumber TEXT,"
+					+ " myNumber TEXT, primaryGateway TEXT, primaryPids TEXT, backupGateway TEXT, backupPids TEXT,"
+					+ " valid INTEGER DEFAULT 1)",
+			// GatewayRequester
+			"CREATE TABLE IF NOT EXISTS numberalarm (_id INTEGER PRIMARY KEY AUTOINCREMENT, phoneNumber TEXT,"
+					+ " briveToPreviousAlarmTime TEXT, data1 TEXT)",
+			// DocDao
+			"CREATE TABLE IF NOT EXISTS docrecord (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER,"
+					+ " type INTEGER DEFAULT 0, name TEXT, fileName TEXT, filePath TEXT, localPath TEXT, remotePath TEXT,"
+					+ " nameMainKey TEXT, nameIv TEXT, size INTEGER DEFAULT 0, totalSize INTEGER DEFAULT 0,"
+					+ " transferredSize INTEGER DEFAULT 0, bytes INTEGER DEFAULT 0, state INTEGER DEFAULT 0,"
+					+ " status INTEGER DEFAULT 0, taskId INTEGER DEFAULT 0, transferType INTEGER DEFAULT 0, mode TEXT)",
+			// RecordDao
+			"CREATE TABLE IF NOT EXISTS passworditem (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT,"
+					+ " parentId INTEGER DEFAULT 0, categoryId INTEGER DEFAULT 0, name TEXT, iconName TEXT,"
+					+ " orderId INTEGER DEFAULT 0)",
+			// ItemAccessHelper
+			"CREATE TABLE IF NOT EXISTS note (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, title TEXT,"
+					+ " content TEXT, time TEXT, path TEXT)",
 	};
 
 	static final String[] CLOUD = {

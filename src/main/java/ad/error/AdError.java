@@ -1,0 +1,34 @@
+package ad.error;
+
+import adkit.mediation.sdk.config.data.AdConfig;
+
+/**
+ * An ad that failed to load or play: the error code and message (AdLoadErrorCode,
+ * AdPlayErrorCode) and the ad's configuration.
+ */
+public class AdError<T extends AdConfig> {
+
+	public final int code;
+	public final String message;
+	public final T adConfig;
+
+	public AdError(int code, String message, T adConfig) {
+		this.code = code;
+		this.message = message;
+		this.adConfig = adConfig;
+	}
+
+	public T getAdConfig() {
+		return adConfig;
+	}
+
+	/** The ad's configuration (the same as getAdConfig). */
+	public T a() {
+		return adConfig;
+	}
+
+	@Override
+	public String toString() {
+		return "AdError{code=" + code + ", message=" + message + "}";
+	}
+}

@@ -1,0 +1,4 @@
+package app.dropbox.transfer;
+
+public class DropboxBatchTask {
+}

@@ -1,0 +1,4 @@
+package app.group.session;
+
+public class CommandMessageHandler {
+}

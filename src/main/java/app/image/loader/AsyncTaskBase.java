@@ -1,0 +1,4 @@
+package app.image.loader;
+
+public class AsyncTaskBase {
+}

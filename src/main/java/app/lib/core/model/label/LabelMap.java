@@ -1,0 +1,4 @@
+package app.lib.core.model.label;
+
+public class LabelMap {
+}

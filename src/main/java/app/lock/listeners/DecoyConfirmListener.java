@@ -1,0 +1,4 @@
+package app.lock.listeners;
+
+public class DecoyConfirmListener {
+}

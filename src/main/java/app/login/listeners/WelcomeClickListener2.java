@@ -1,0 +1,4 @@
+package app.login.listeners;
+
+public class WelcomeClickListener2 {
+}

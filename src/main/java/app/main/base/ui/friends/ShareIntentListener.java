@@ -1,0 +1,4 @@
+package app.main.base.ui.friends;
+
+public class ShareIntentListener {
+}

@@ -1,0 +1,4 @@
+package app.main.core.model.payment.bean;
+
+public class BillingInfo {
+}

@@ -1,0 +1,4 @@
+package app.main.core.ui.braintree;
+
+public class CvvWatcher {
+}

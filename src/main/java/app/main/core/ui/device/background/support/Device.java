@@ -1,0 +1,4 @@
+package app.main.core.ui.device.background.support;
+
+public class Device {
+}

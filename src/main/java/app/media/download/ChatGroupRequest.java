@@ -1,0 +1,4 @@
+package app.media.download;
+
+public class ChatGroupRequest {
+}

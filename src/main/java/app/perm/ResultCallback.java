@@ -1,0 +1,4 @@
+package app.perm;
+
+public class ResultCallback {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.model.crypto;
+
+public class FileDecryptor {
+}

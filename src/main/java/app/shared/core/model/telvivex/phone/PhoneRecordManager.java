@@ -1,0 +1,4 @@
+package app.shared.core.model.telvivex.phone;
+
+public class PhoneRecordManager {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.ui.others.advanced;
+
+public class StickerPermissionCallback {
+}

@@ -1,0 +1,4 @@
+package app.shared.core.ui.share;
+
+public class ShareTempPaths {
+}

@@ -1,0 +1,4 @@
+package app.shared.lib.core.push.model;
+
+public class PushItem {
+}

@@ -1,0 +1,4 @@
+package app.shared.lib.ui.syvevia;
+
+public class FolderNameWatcher {
+}

@@ -1,0 +1,4 @@
+package app.stats;
+
+public class StatsReporter {
+}

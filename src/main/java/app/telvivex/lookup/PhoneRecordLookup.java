@@ -1,0 +1,4 @@
+package app.telvivex.lookup;
+
+public class PhoneRecordLookup {
+}

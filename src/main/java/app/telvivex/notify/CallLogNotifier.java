@@ -1,0 +1,4 @@
+package app.telvivex.notify;
+
+public class CallLogNotifier {
+}

@@ -1,0 +1,4 @@
+package app.ui.chat.stats;
+
+public class BackupStatsRecorder {
+}

@@ -1,0 +1,4 @@
+package app.ui.country;
+
+public class ChatActionSender {
+}

@@ -1,0 +1,4 @@
+package app.ui.file;
+
+public class FileNameUtil {
+}

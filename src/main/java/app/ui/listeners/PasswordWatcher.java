@@ -1,0 +1,4 @@
+package app.ui.listeners;
+
+public class PasswordWatcher {
+}

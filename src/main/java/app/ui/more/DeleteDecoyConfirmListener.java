@@ -1,0 +1,4 @@
+package app.ui.more;
+
+public class DeleteDecoyConfirmListener {
+}

@@ -1,0 +1,4 @@
+package app.ui.record;
+
+public class RecordListSaveListener {
+}

@@ -1,0 +1,4 @@
+package app.version;
+
+public class VersionUtil {
+}

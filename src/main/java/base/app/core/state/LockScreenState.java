@@ -1,0 +1,4 @@
+package base.app.core.state;
+
+public class LockScreenState {
+}

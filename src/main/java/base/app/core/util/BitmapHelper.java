@@ -1,0 +1,4 @@
+package base.app.core.util;
+
+public class BitmapHelper {
+}

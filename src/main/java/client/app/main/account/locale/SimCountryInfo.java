@@ -1,0 +1,4 @@
+package client.app.main.account.locale;
+
+public class SimCountryInfo {
+}

@@ -1,0 +1,4 @@
+package client.app.main.ui.phone.util;
+
+public class NumberHelper {
+}

@@ -1,0 +1,4 @@
+package client.app.main.ui.privatenumber;
+
+public class SelectToUseReceiver {
+}

@@ -1,0 +1,4 @@
+package client.app.main.util;
+
+public class TimeUtil {
+}

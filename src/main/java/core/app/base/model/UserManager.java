@@ -1,0 +1,4 @@
+package core.app.base.model;
+
+public class UserManager {
+}

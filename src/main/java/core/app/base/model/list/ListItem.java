@@ -1,0 +1,4 @@
+package core.app.base.model.list;
+
+public class ListItem {
+}

@@ -1,0 +1,4 @@
+package core.app.base.ui.cloud.dropbox;
+
+public class DropboxHelper {
+}

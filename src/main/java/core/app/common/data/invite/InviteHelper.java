@@ -1,0 +1,4 @@
+package core.app.common.data.invite;
+
+public class InviteHelper {
+}

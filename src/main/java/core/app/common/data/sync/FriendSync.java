@@ -1,0 +1,4 @@
+package core.app.common.data.sync;
+
+public class FriendSync {
+}

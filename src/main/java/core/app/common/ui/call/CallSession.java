@@ -1,0 +1,4 @@
+package core.app.common.ui.call;
+
+public class CallSession {
+}

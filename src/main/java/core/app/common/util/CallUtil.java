@@ -1,0 +1,4 @@
+package core.app.common.util;
+
+public class CallUtil {
+}

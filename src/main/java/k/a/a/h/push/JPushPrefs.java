@@ -1,0 +1,4 @@
+package k.a.a.h.push;
+
+public class JPushPrefs {
+}

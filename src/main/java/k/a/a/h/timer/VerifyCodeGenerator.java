@@ -1,0 +1,4 @@
+package k.a.a.h.timer;
+
+public class VerifyCodeGenerator {
+}

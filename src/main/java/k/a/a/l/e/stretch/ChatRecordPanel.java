@@ -1,0 +1,4 @@
+package k.a.a.l.e.stretch;
+
+public class ChatRecordPanel {
+}

@@ -1,0 +1,4 @@
+package k.a.a.l.e.t.touch;
+
+public class UnreadMessageHelper {
+}

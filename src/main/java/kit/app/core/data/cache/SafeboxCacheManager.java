@@ -1,0 +1,4 @@
+package kit.app.core.data.cache;
+
+public class SafeboxCacheManager {
+}

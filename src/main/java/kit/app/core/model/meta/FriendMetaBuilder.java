@@ -1,0 +1,4 @@
+package kit.app.core.model.meta;
+
+public class FriendMetaBuilder {
+}

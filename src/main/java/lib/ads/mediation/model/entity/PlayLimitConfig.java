@@ -1,0 +1,4 @@
+package lib.ads.mediation.model.entity;
+
+public class PlayLimitConfig {
+}

@@ -1,0 +1,4 @@
+package lib.app.core.model.billing.plan;
+
+public class CallPlanNames {
+}

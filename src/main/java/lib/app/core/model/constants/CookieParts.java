@@ -1,0 +1,4 @@
+package lib.app.core.model.constants;
+
+public class CookieParts {
+}

@@ -1,0 +1,4 @@
+package lib.app.core.service.vnumber;
+
+public class CallParamsEncoder {
+}

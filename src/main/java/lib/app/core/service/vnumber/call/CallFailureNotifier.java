@@ -1,0 +1,4 @@
+package lib.app.core.service.vnumber.call;
+
+public class CallFailureNotifier {
+}

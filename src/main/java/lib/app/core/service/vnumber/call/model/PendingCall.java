@@ -1,0 +1,4 @@
+package lib.app.core.service.vnumber.call.model;
+
+public class PendingCall {
+}

@@ -1,0 +1,4 @@
+package lib.app.core.service.vnumber.sync;
+
+public class PhoneListSync {
+}

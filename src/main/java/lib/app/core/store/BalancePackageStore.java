@@ -1,0 +1,4 @@
+package lib.app.core.store;
+
+public class BalancePackageStore {
+}

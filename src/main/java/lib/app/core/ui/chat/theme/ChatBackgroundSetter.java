@@ -1,0 +1,4 @@
+package lib.app.core.ui.chat.theme;
+
+public class ChatBackgroundSetter {
+}

@@ -1,0 +1,4 @@
+package lib.app.core.util;
+
+public class BeanUtil {
+}

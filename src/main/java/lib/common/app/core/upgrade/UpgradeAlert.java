@@ -1,0 +1,4 @@
+package lib.common.app.core.upgrade;
+
+public class UpgradeAlert {
+}

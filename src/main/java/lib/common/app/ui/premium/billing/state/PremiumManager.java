@@ -1,0 +1,4 @@
+package lib.common.app.ui.premium.billing.state;
+
+public class PremiumManager {
+}

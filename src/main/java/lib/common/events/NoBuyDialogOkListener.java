@@ -1,0 +1,4 @@
+package lib.common.events;
+
+public class NoBuyDialogOkListener {
+}

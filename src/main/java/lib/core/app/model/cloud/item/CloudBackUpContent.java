@@ -1,0 +1,4 @@
+package lib.core.app.model.cloud.item;
+
+public class CloudBackUpContent {
+}

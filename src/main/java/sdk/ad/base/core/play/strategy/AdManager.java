@@ -1,0 +1,4 @@
+package sdk.ad.base.core.play.strategy;
+
+public class AdManager {
+}

@@ -1,0 +1,4 @@
+package shared.app.core.model.payment;
+
+public class CreditCardDiscount {
+}

@@ -1,0 +1,4 @@
+package shared.app.core.ui.cloud;
+
+public class PendingPaymentClickListener {
+}

@@ -1,0 +1,4 @@
+package shared.app.core.util;
+
+public class DeviceUtil {
+}

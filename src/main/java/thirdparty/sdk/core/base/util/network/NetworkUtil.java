@@ -1,0 +1,4 @@
+package thirdparty.sdk.core.base.util.network;
+
+public class NetworkUtil {
+}
