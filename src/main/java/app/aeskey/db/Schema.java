@@ -106,6 +106,15 @@ final class Schema {
 			// ItemAccessHelper
 			"CREATE TABLE IF NOT EXISTS note (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER, title TEXT,"
 					+ " content TEXT, time TEXT, path TEXT)",
+			// ChatStore
+			"CREATE TABLE IF NOT EXISTS secretary (_id INTEGER PRIMARY KEY AUTOINCREMENT, messageId INTEGER,"
+					+ " authorityId INTEGER, time TEXT, content TEXT, level INTEGER DEFAULT 0, readFlag INTEGER DEFAULT 0,"
+					+ " type INTEGER DEFAULT 0, number TEXT, bubbleWidth INTEGER DEFAULT 0,"
+					+ " bubbleHeight INTEGER DEFAULT 0, pre2 INTEGER DEFAULT 0)",
+			// FriendRelationDao
+			"CREATE TABLE IF NOT EXISTS friendrelation (_id INTEGER PRIMARY KEY AUTOINCREMENT, kind TEXT,"
+					+ " authorityId INTEGER, circleId INTEGER DEFAULT 0, otherId INTEGER DEFAULT 0,"
+					+ " status INTEGER DEFAULT 0, readFlag INTEGER DEFAULT 0, data TEXT)",
 	};
 
 	static final String[] CLOUD = {
