@@ -471,4 +471,52 @@ public abstract class AdInstanceConfigManager implements
         }
     }
 
+
+    // The AdServiceProxy face of the manager, in terms of the plans above.
+
+    @Override
+    public void loadAds(Context context, List<AdConfig> adConfigs, AdLoadListener loadListener, AdPlayListener playListener) {
+        initialize(context, adConfigs, loadListener, playListener);
+    }
+
+    @Override
+    public void loadAllAds(int loadLimitNumber, adkit.mediation.sdk.config.strategy.LoadPlayStrategy loadStrategy, List<Integer> adProviderTypes) {
+        loadAllAds(loadLimitNumber, adProviderTypes, loadStrategy);
+    }
+
+    @Override
+    public void loadAdsWithCallback(int loadCountLimit, adkit.mediation.sdk.config.strategy.LoadPlayStrategy strategy) {
+        loadAdsWithCallback(loadCountLimit, (AdManagerCallback) strategy);
+    }
+
+    @Override
+    public void updatePlan(int limitPlayTimes, adkit.mediation.sdk.config.strategy.LoadPlayStrategy strategy, List<Integer> adProviderTypes) {
+        playAllAds(limitPlayTimes, strategy, adProviderTypes);
+    }
+
+    @Override
+    public void cancelLoad(List<AdConfig> adConfigs) {
+        resetConfigurations(adConfigs);
+    }
+
+    @Override
+    public int getReadyProviderType(ad.status.AdType type) {
+        for (AdInstance instance : adQueues.getAdInstanceQueue()) {
+            if (instance.getData().b == type && instance.getStatus() == AdStatus.AD_STATUS_LOAD_LOAD_READY
+                    && !isPlayIntercepted(instance)) {
+                return instance.getData().a;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public void setLoadPlan(int loadLimitNumber, List<Integer> adProviderTypes, adkit.mediation.sdk.config.strategy.LoadPlayStrategy strategy) {
+        loadAllAds(loadLimitNumber, adProviderTypes, strategy);
+    }
+
+    @Override
+    public AdLoadPlayData getLoadPlayData() {
+        return getAdQueues();
+    }
 }

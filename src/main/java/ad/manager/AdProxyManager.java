@@ -264,4 +264,9 @@ public class AdProxyManager implements AdServiceProxy {
         Analytics.a().a("ad_instance_" + adConfig.a, eventName,
                 isVPNConnect ? throughMsg + "_VPN" : throughMsg);
     }
+
+    /** Loads one and plays one, in turn, until limitPlayTimes have played. */
+    public void setPlanByIndex(int limitPlayTimes, LoadPlayStrategy strategy) {
+        loadAdsWithCallback(limitPlayTimes, strategy);
+    }
 }

@@ -33,7 +33,19 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import app.broadcast.BroadcastActions;
+import app.broadcast.Lockouter;
+import app.broadcast.NetworkManager;
+import app.chat.emoticon.LocationHelper;
 import app.core.AppState;
+import app.core.ConnectionMonitor;
+import app.core.callback.AesEncryptor;
+import app.net.task.UsageStats;
+import app.premium.analytics.PremiumFeatureTypes;
+import app.profile.ProfileRecordList;
+import app.telvivex.db.SettingDatabase;
+import app.telvivex.db.SettingPrefs;
+import app.telvivex.db.SuccessLoginTable;
 import app.model.net.AppPaths;
 
 import ws.cysano.im.JucoreAdp.Types.DataStructs.AppVersion;
@@ -114,9 +126,9 @@ public class FileUtils {
 		clearDirectory(path);
 	}
 
-	/** Deletes a file of the app's temporary folder by its name. */
+	/** Deletes a file the feedback export put in the log folder, by its name. */
 	public static boolean deleteFileNamed(String name) {
-		return deleteFile(new File(AppPaths.tempDir, name));
+		return deleteFile(new File(AppPaths.logDir, name));
 	}
 
 	public static void ensureDir(String path) {
@@ -238,6 +250,13 @@ public class FileUtils {
 		return resolvePath(path);
 	}
 
+	/** A temporary file to remux the video at path into: "<name>_remux.mp4" in the temporary folder. */
+	public static String getTempPath(String path) {
+		String name = new File(path).getName();
+		int dot = name.lastIndexOf('.');
+		return AppPaths.tempDir + (dot > 0 ? name.substring(0, dot) : name) + "_remux.mp4";
+	}
+
 	/** Where a raw video is remuxed to mp4: the temporary folder, under the raw file's name. */
 	public static String getRemuxPath(String rawPath) {
 		String name = new File(rawPath).getName();
@@ -330,12 +349,12 @@ public class FileUtils {
 		return hasFreeSpace(context, tell, 10L * 1024 * 1024);
 	}
 
-	/** 0 when the storage is ready with minMb megabytes free, 1 when it is not ready, 2 when short. */
+	/** 1 when the storage is ready with minMb megabytes free, 2 when it is not ready, 3 when short. */
 	public static int checkSdcard(int minMb, Context context) {
 		if (!isExternalStorageReady(context)) {
-			return 1;
+			return 2;
 		}
-		return getFreeSpace(context) > (long) minMb * 1024 * 1024 ? 0 : 2;
+		return getFreeSpace(context) > (long) minMb * 1024 * 1024 ? 1 : 3;
 	}
 
 	// ---- network
@@ -648,6 +667,460 @@ public class FileUtils {
 
 	public static String generateRandomString(int length) {
 		return randomString(length);
+	}
+
+	// ---- the vault package's connection: it connects only while one of its screens needs it
+
+	/** Vault screens open that need the server. */
+	private static int connectedPages;
+	/** The login request is on its way (set before Login is issued). */
+	public static boolean loggingIn;
+	/** The app locks when it is left (the secretary screen asks for it on close). */
+	public static boolean lockOnExit;
+	/** The vault lock setting was changed in this run. */
+	public static boolean lockSettingChanged;
+	/** A secretary push came while the app was offline; its messages are fetched on connecting. */
+	public static boolean offlinePushPending;
+	public static final String ACTION_PURCHASE_STATE = "action_purchase_state_changed";
+
+	/** Whether a connection is wanted now; wanting one stops the disconnect countdown and connects. */
+	public static void setNeedConnect(boolean need) {
+		AppState state = AppState.getInstance();
+		state.isShown = need;
+		AppState.unreadTotal = 0;
+		if (need) {
+			ConnectionMonitor.checkConnection(true);
+		}
+	}
+
+	public static void setVaultMode(boolean vault) {
+		setNeedConnect(vault);
+	}
+
+	/** A screen that needs the server opened. */
+	public static synchronized void registerPage() {
+		connectedPages++;
+		AppState.unreadTotal = 0;
+	}
+
+	/** A screen that needed the server closed; with none left, the disconnect countdown starts. */
+	public static synchronized void unregisterPage() {
+		if (connectedPages > 0) {
+			connectedPages--;
+		}
+		if (connectedPages == 0) {
+			AppState.unreadTotal = 1;
+		}
+	}
+
+	public static void setConnectionEnabled(boolean enabled) {
+		AppState.getInstance().isShown = enabled;
+	}
+
+	/** Ends the countdown and closes the connection (see ConnectionMonitor.disconnect). */
+	public static void resetConnection() {
+		AppState.unreadTotal = 0;
+		ConnectionMonitor.disconnect();
+	}
+
+	/** In the background the vault package starts its disconnect countdown. */
+	public static void onEnterBackground(Context context) {
+		if (connectedPages == 0 && AppState.unreadTotal == 0) {
+			AppState.unreadTotal = 1;
+		}
+	}
+
+	/**
+	 * The system reported a connectivity change (fromSystem); NetworkManager gets the new network
+	 * type: 1 Wi-Fi, 16 mobile, 0 none.
+	 */
+	public static void onConnectivityChanged(Context context, boolean fromSystem) {
+		int type = 0;
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		if (info != null && info.isConnected()) {
+			type = info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 16;
+		}
+		NetworkManager.onNetworkChanged(type);
+	}
+
+	/** A registration starts: the last one's result no longer counts. */
+	public static void prepareRegistration() {
+		AppState.isRegistered = false;
+	}
+
+	public static void setLoggingIn(boolean value) {
+		loggingIn = value;
+	}
+
+	/** The app's folders exist before the account logs in. */
+	public static void prepareLogin() {
+		initStorage(AppState.getInstance().getContext());
+	}
+
+	public static void markOfflinePush(boolean pending) {
+		offlinePushPending = pending;
+	}
+
+	/** Connects, so that the pushed messages are fetched. */
+	public static void handleOfflinePush() {
+		if (offlinePushPending) {
+			setNeedConnect(true);
+		}
+	}
+
+	/** When told to, and the network is down, says so. */
+	public static void showPrompt(Activity activity, boolean show) {
+		if (show && !isNetworkAvailable(activity)) {
+			showNoNetworkDialog(activity);
+		}
+	}
+
+	public static void refresh(Activity activity, boolean show) {
+		showPrompt(activity, show);
+	}
+
+	public static void refreshFiles(Activity activity, boolean show) {
+		showPrompt(activity, show);
+	}
+
+	// ---- the app's folders and files
+
+	/** The app's folders, and the signed-in account's document folder. */
+	public static void initStorage(Context context) {
+		if (context == null) {
+			return;
+		}
+		AppPaths.attach(context);
+		int userId = AppState.getInstance().getUserId();
+		if (AppPaths.rootPath != null && userId != 0) {
+			new File(AppPaths.rootPath + userId).mkdirs();
+		}
+	}
+
+	public static void prepareStorage(Context context) {
+		initStorage(context);
+	}
+
+	public static void prepare(Context context) {
+		initStorage(context);
+	}
+
+	public static void initAppData(Context context) {
+		initStorage(context);
+	}
+
+	/** The folders exist, and nothing is left in the temporary one from an earlier run. */
+	public static void prepareMigration(Context context) {
+		initStorage(context);
+		clearDirectory(AppPaths.tempDir);
+	}
+
+	public static void cleanUp() {
+		clearDirectory(AppPaths.tempDir);
+	}
+
+	public static void clearTempFiles(Context context) {
+		clearDirectory(AppPaths.tempDir);
+	}
+
+	public static void clearTemp(Context context) {
+		clearDirectory(AppPaths.tempDir);
+	}
+
+	public static void removeTempFiles() {
+		clearDirectory(AppPaths.tempDir);
+	}
+
+	public static void clearCache(Context context) {
+		clearDirectory(AppPaths.cacheDir);
+	}
+
+	public static void clearProfileCache(Context context) {
+		clearDirectory(AppPaths.cacheDir);
+	}
+
+	/** The account records (their labels change with a password) are read again. */
+	public static void refreshDirectories(Context context) {
+		ProfileRecordList records = AppState.getInstance().getGroupManager();
+		records.clear();
+		records.reload();
+	}
+
+	/** Leaves the installer its APK and removes the download's other files. */
+	public static void cleanInstallFiles(Context context) {
+		File[] files = AppPaths.downloadDir == null ? null : new File(AppPaths.downloadDir).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (!files[i].getName().endsWith(".apk")) {
+				deleteFile(files[i]);
+			}
+		}
+	}
+
+	/** The channel the app (or its sibling package) is downloaded from. */
+	public static String getDownloadPath(Context context) {
+		return getChannel(context);
+	}
+
+	public static long getFileSize(String path) {
+		return path == null ? 0 : new File(path).length();
+	}
+
+	/** Whether minMb megabytes are free; when not, and told to, the user hears of it. */
+	public static boolean checkStorageSpace(Context context, boolean tell, int minMb) {
+		return hasFreeSpace(context, tell, (long) minMb * 1024 * 1024);
+	}
+
+	public static boolean isStorageAvailable(Context context) {
+		return isStorageReady(context, true);
+	}
+
+	/** An album file is gone: the user is told. */
+	public static void handleMissingFiles(Context context) {
+		Toast.makeText(context, R.string.image_fails, Toast.LENGTH_SHORT).show();
+	}
+
+	/** Restores the database backup (DatabaseBackupTask, in the background). */
+	public static void restoreBackup(Context context, String backupFile) {
+		new DatabaseBackupTask(context).execute("restroeDatabase", backupFile);
+	}
+
+	// ---- feedback exports into the log folder (packed and mailed with the feedback)
+
+	/** The log folder exists and holds no export of an earlier run. */
+	public static void prepareExport(Context context) {
+		new File(AppPaths.logDir).mkdirs();
+		for (String name : new String[] {"d.enc", "cd.enc", "s.enc"}) {
+			deleteFileNamed(name);
+		}
+	}
+
+	/** The settings table, key=value a line, encrypted (AesEncryptor) as s.enc. */
+	public static void exportSettings(Context context) {
+		StringBuilder text = new StringBuilder();
+		android.database.Cursor c = null;
+		try {
+			c = SettingDatabase.openReadableDatabase(context).query("setting", new String[] {"key", "value"},
+					null, null, null, null, null);
+			while (c != null && c.moveToNext()) {
+				text.append(c.getString(0)).append('=').append(c.getString(1)).append('\n');
+			}
+		} catch (Exception e) {
+			Logger.error("FileUtils", "exportSettings: " + e.getMessage());
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+		}
+		writeEncrypted(text.toString().getBytes(), new File(AppPaths.logDir, "s.enc"));
+	}
+
+	/** Takes the settings export out of the log folder again. */
+	public static void restoreSettings() {
+		deleteFileNamed("s.enc");
+	}
+
+	/** The app database dbName, encrypted (AesEncryptor), as outName in the log folder. */
+	public static boolean copyEncryptedFile(Context context, String outName, String dbName) {
+		File db = context.getDatabasePath(dbName);
+		if (!db.isFile()) {
+			return false;
+		}
+		byte[] data = new byte[(int) db.length()];
+		FileInputStream in = null;
+		try {
+			in = new FileInputStream(db);
+			int off = 0;
+			int n;
+			while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+				off += n;
+			}
+		} catch (IOException e) {
+			return false;
+		} finally {
+			close(in);
+		}
+		return writeEncrypted(data, new File(AppPaths.logDir, outName));
+	}
+
+	public static boolean exportDatabase(Context context) {
+		return copyEncryptedFile(context, "d.enc", "kexin.db");
+	}
+
+	/** The cloud message database, encrypted (cd.enc) or as it is. */
+	public static boolean exportCloudDatabase(Context context, boolean encrypted) {
+		if (encrypted) {
+			return copyEncryptedFile(context, "cd.enc", "MSGCloud.db");
+		}
+		new File(AppPaths.logDir).mkdirs();
+		return copyFile(context.getDatabasePath("MSGCloud.db"), new File(AppPaths.logDir, "MSGCloud.db"));
+	}
+
+	private static boolean writeEncrypted(byte[] data, File out) {
+		byte[] enc = new AesEncryptor().encrypt(data);
+		if (enc == null) {
+			return false;
+		}
+		out.getParentFile().mkdirs();
+		FileOutputStream os = null;
+		try {
+			os = new FileOutputStream(out);
+			os.write(enc);
+			return true;
+		} catch (IOException e) {
+			return false;
+		} finally {
+			close(os);
+		}
+	}
+
+	// ---- device, account and purchase checks
+
+	public static void initEnvironment(Context context) {
+		AppState.getInstance(context);
+	}
+
+	/** The device runs one of the instruction sets the app's native core is built for. */
+	public static boolean isDeviceSupported() {
+		for (String abi : Build.SUPPORTED_ABIS) {
+			if (abi.startsWith("arm") || abi.startsWith("x86")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The device's name and make, which the account keys are tied to. */
+	public static void loadDeviceInfo() {
+		if (AppState.deviceName == null || AppState.deviceName.length() == 0) {
+			AppState.deviceName = Build.MANUFACTURER + " " + Build.MODEL;
+		}
+		AppState state = AppState.getInstance();
+		state.brand = Build.BRAND;
+		state.model = Build.MODEL;
+	}
+
+	public static void initClientData() {
+		loadDeviceInfo();
+	}
+
+	/** The screen is at least 240 x 320 pixels. */
+	public static boolean checkDeviceDisplay(Context context) {
+		android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return Math.min(dm.widthPixels, dm.heightPixels) >= 240 && Math.max(dm.widthPixels, dm.heightPixels) >= 320;
+	}
+
+	/** Whether the device can tell where it is: its network or GPS location is switched on. */
+	public static boolean isAvailable(Context context) {
+		android.location.LocationManager lm =
+				(android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		return lm != null && (lm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER)
+				|| lm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER));
+	}
+
+	public static boolean checkLocation(Context context) {
+		return isAvailable(context);
+	}
+
+	/** Whether the device has a camera and room for the photo; when not, and told to, says so. */
+	public static boolean canUseCamera(Context context, boolean tell) {
+		boolean ok = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY)
+				&& isStorageReady(context, false);
+		if (!ok && tell) {
+			Toast.makeText(context, R.string.camera_error, Toast.LENGTH_SHORT).show();
+		}
+		return ok;
+	}
+
+	/** True the first time the contacts screen opens (the navigation guide is due). */
+	public static boolean isFirstLaunch(Context context) {
+		String key = "contacts_first_launch_done";
+		if (SettingPrefs.getBoolean2(key, context)) {
+			return false;
+		}
+		SettingPrefs.putBoolean2(key, true, context);
+		return true;
+	}
+
+	/** The account has friends to share with. */
+	public static boolean isFriendSharingAllowed(Context context) {
+		return AppState.getInstance().getFriends() != null && AppState.getInstance().getFriends().size() > 0;
+	}
+
+	/** Google Pay needs Google Play services on the device. */
+	public static boolean isAndroidPayAvailable(Context context) {
+		return isPackageInstalled(context, "com.google.android.gms");
+	}
+
+	/** The vault's premium version (the formal version) is not bought. */
+	public static boolean needsFormalVersion(Context context) {
+		return !PremiumFeatureTypes.hasAnyPremiumFeature();
+	}
+
+	/** An amount as a price text with two decimals: 10 gives "10.00". */
+	public static String getPrice(int amount) {
+		return String.format(Locale.US, "%d.00", amount);
+	}
+
+	/** Tells the screens that the purchase state changed. */
+	public static void refreshPurchaseState(Context context) {
+		BroadcastActions.sendBroadcast(ACTION_PURCHASE_STATE, context);
+	}
+
+	public static void setLockOnExit(boolean lock) {
+		lockOnExit = lock;
+		Lockouter.lockPending = lock;
+	}
+
+	public static void setLockSettingChanged(boolean changed) {
+		lockSettingChanged = changed;
+	}
+
+	/**
+	 * Records a login by password: a successful one in the success table (time, account type and
+	 * id) with its location; a failed one as CookieStore records it.
+	 */
+	public static void onPasswordVerified(boolean success, String password, Context context) {
+		if (!success) {
+			CookieStore.recordLogin(false, password, "", context, null);
+			return;
+		}
+		AppState state = AppState.getInstance();
+		UsageStats stats = new UsageStats();
+		stats.deviceToken = DateFormats.nowDateTime();
+		stats.userName = "";
+		stats.loginCount = state.getCurrentUser() == null ? 1 : state.getCurrentUser().kind;
+		stats.callCount = state.getUserId();
+		long id = SuccessLoginTable.saveSuccessLogin(stats, context);
+		stats.sessionStart = id;
+		state.setNetworkHandler(stats);
+		new LocationHelper(id, true).requestLocation(context);
+	}
+
+	// ---- sharing an invitation
+
+	/** Shares the invitation through the Weibo app; false when it is not installed. */
+	public static boolean tryShare(Context context) {
+		Intent intent = inviteIntent(context);
+		intent.setPackage("com.sina.weibo");
+		if (intent.resolveActivity(context.getPackageManager()) == null) {
+			return false;
+		}
+		context.startActivity(intent);
+		return true;
+	}
+
+	/** Shares the invitation through the app the user picks. */
+	public static void startShare(Context context) {
+		context.startActivity(Intent.createChooser(inviteIntent(context), context.getString(R.string.friends_invite_tip)));
+	}
+
+	private static Intent inviteIntent(Context context) {
+		long id = AppState.getInstance().getAccount() == null ? 0 : AppState.getInstance().getAccount().publicUserId;
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.invite_friend_share_text, String.valueOf(id)));
+		return intent;
 	}
 
 	private static int parseInt(String s) {

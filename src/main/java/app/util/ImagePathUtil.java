@@ -31,6 +31,10 @@ public class ImagePathUtil {
 		return encodePath(path);
 	}
 
+	public static String restore(String path) {
+		return encodePath(path);
+	}
+
 	/** The file path a kept form leads to; a plain path is returned as it is. */
 	public static String decodePath(String stored) {
 		if (stored == null || !stored.startsWith(MARK) || AppPaths.appRoot == null) {
@@ -41,6 +45,10 @@ public class ImagePathUtil {
 
 	public static String normalizePath(String path) {
 		return decodePath(path);
+	}
+
+	public static String convert(String stored) {
+		return decodePath(stored);
 	}
 
 	public static String fromStoredPath(String stored) {

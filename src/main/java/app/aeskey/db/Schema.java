@@ -10,6 +10,55 @@ final class Schema {
 	}
 
 	static final String[] MAIN = {
+			// The tables the first part's table classes use (AlbumDataTableOperation, CallLogDao,
+			// TelviVexTableOperation and the others).
+			"CREATE TABLE IF NOT EXISTS albumdata (_id INTEGER PRIMARY KEY AUTOINCREMENT, aId, albumType,"
+					+ " authorityId, backupState, deleteTimeFlag, field1, field2, field3, field4, imageUrl, msgId,"
+					+ " receiveTime, sendOtherFlag, videoFlag, videoTime, videoUrl)",
+			"CREATE TABLE IF NOT EXISTS calllog (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
+					+ " callDate, callTime, callType, contactId, hasRead, isMissedCall, isVoipCall, kId, phoneNumber)",
+			"CREATE TABLE IF NOT EXISTS purchase (_id INTEGER PRIMARY KEY AUTOINCREMENT, check_state,"
+					+ " pay_id, product_id, ticket, time, transactionId, payload, check_time, extra, pay_type,"
+					+ " friend_id, signature, signed_data)",
+			"CREATE TABLE IF NOT EXISTS circlemember (id INTEGER PRIMARY KEY AUTOINCREMENT, cId, kId, data1,"
+					+ " data2, data3)",
+			"CREATE TABLE IF NOT EXISTS FriendControlMsg (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
+					+ " userId, msgType, msgSubType, mateData, isReceive, data1)",
+			"CREATE TABLE IF NOT EXISTS lockscreen (_id INTEGER PRIMARY KEY AUTOINCREMENT, imageName,"
+					+ " imagePath, imageType, resId)",
+			"CREATE TABLE IF NOT EXISTS friendDetail (_id INTEGER PRIMARY KEY AUTOINCREMENT, kId, aboutMe,"
+					+ " birthday, city, company, countryId, countryName, email, gender, state, data1)",
+			"CREATE TABLE IF NOT EXISTS chatpersonalset (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
+					+ " bgimagePath, bgimageid, fontsize)",
+			"CREATE TABLE IF NOT EXISTS appLock (id INTEGER PRIMARY KEY AUTOINCREMENT, packageName, appName,"
+					+ " imgPath, resId, imageType, isLockOn, showPwdInput, authorityId)",
+			"CREATE TABLE IF NOT EXISTS successloginlogs (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
+					+ " loginTime, location, isMainPassword, userFaceImage, dataSend, dataReceive, messageSendNum,"
+					+ " photoSendNum, photoReceiveNum, phoneCallTime)",
+			"CREATE TABLE IF NOT EXISTS failedloginlogs (id INTEGER PRIMARY KEY AUTOINCREMENT, loginTime,"
+					+ " location, failedPassword, userFaceImage, data1)",
+			"CREATE TABLE IF NOT EXISTS setting (_id INTEGER PRIMARY KEY AUTOINCREMENT, key, value, time,"
+					+ " nowTime, timeMark)",
+			"CREATE TABLE IF NOT EXISTS matchedfriend (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
+					+ " kexinId, foundUserId, localId, isHidden, matchedPhoneNumber, matchedEmail, contactName)",
+			"CREATE TABLE IF NOT EXISTS transferTask (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
+					+ " msgId, type, taskBytes, data1)",
+			"CREATE TABLE IF NOT EXISTS tb_private_number (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
+					+ " phoneNumber, displayName, countryCode, areaCode, status, primaryFlag, silentFlag, suspendFlag,"
+					+ " readFlag, payType, payWay, payTime, gainTime, getNumberTime, expireTime, rewardTime,"
+					+ " productId, planId, planName, paymentId, couponId, tradeNo, callForwardFlag, forwardNumber,"
+					+ " forwardCountryCode, forwardDestCode, defaultGreetings, useVoicemail, voicemailId,"
+					+ " voicemailStatus, voicemailExpireTime, autoSMSReply, autoSMSContent, provision, endTime,"
+					+ " maxTotalMinutes, maxTotalTexts, usedMinutesIn, usedMinutesOut, usedTextsIn, usedTextsOut,"
+					+ " data1, data2, data3, data4, data5, data6)",
+			"CREATE TABLE IF NOT EXISTS tb_private_trialcall (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
+					+ " phoneNumber, productId, planId, planName, planType, startTime, endTime, expiration, callScope,"
+					+ " textScope, maxTotalMinutes, maxTotalTexts, usedMinutesIn, usedMinutesOut, usedTextsIn,"
+					+ " usedTextsOut, giftFlag, giftSender, callType)",
+			"CREATE TABLE IF NOT EXISTS tb_private_tradeno (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
+					+ " phone_number, phoneNumber, tradeno, productId, paymentId, is_delete DEFAULT 0)",
+			"CREATE TABLE IF NOT EXISTS tb_private_infonotification (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ " phoneNumber, notification_type, result)",
 			// ChatGroupMessageTable
 			"CREATE TABLE IF NOT EXISTS chatgroupmessage (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ " chatGroupId INTEGER, authorityId INTEGER, kexinId TEXT, chatterName TEXT,"
@@ -115,9 +164,39 @@ final class Schema {
 			"CREATE TABLE IF NOT EXISTS friendrelation (_id INTEGER PRIMARY KEY AUTOINCREMENT, kind TEXT,"
 					+ " authorityId INTEGER, circleId INTEGER DEFAULT 0, otherId INTEGER DEFAULT 0,"
 					+ " status INTEGER DEFAULT 0, readFlag INTEGER DEFAULT 0, data TEXT)",
+			// MessageCacheTable
+			"CREATE TABLE IF NOT EXISTS messagecache (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
+					+ " cachedAt INTEGER, msgId INTEGER, sessionId INTEGER, chatType INTEGER DEFAULT 0,"
+					+ " targetId INTEGER DEFAULT 0, groupId INTEGER DEFAULT 0, sendFlags INTEGER DEFAULT 0,"
+					+ " retryCount INTEGER DEFAULT 0, msgType INTEGER DEFAULT 0, msgSubType INTEGER DEFAULT 0,"
+					+ " content BLOB, meta BLOB, extra BLOB)",
+			// FileSaveStatus
+			"CREATE TABLE IF NOT EXISTS filesavestatus (fileObjectId INTEGER PRIMARY KEY, status INTEGER DEFAULT 0)",
+			// ChatRequestTable
+			"CREATE TABLE IF NOT EXISTS chatrequest (jucoreMsgId INTEGER PRIMARY KEY, state INTEGER DEFAULT 0)",
+			// ChatGroupMemberTable
+			"CREATE TABLE IF NOT EXISTS chatgroupmember (_id INTEGER PRIMARY KEY AUTOINCREMENT, chatGroupId INTEGER,"
+					+ " userId INTEGER, kexinId INTEGER)",
+			// InviteRecorder
+			"CREATE TABLE IF NOT EXISTS invite (_id INTEGER PRIMARY KEY AUTOINCREMENT, publicUserId INTEGER,"
+					+ " userId INTEGER, inviteId INTEGER, circleId INTEGER, authorityId INTEGER, time INTEGER)",
 	};
 
 	static final String[] CLOUD = {
+			// The cloud backup tables (MsgCloudDbTableOperation, BackupTaskDao, BackupContentDao).
+			"CREATE TABLE IF NOT EXISTS msg_bcl (BCL_I_ID INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ " BCL_T_LOCAL_PATH, BCL_T_CLOUD_PATH, BCL_L_SIZE, BCL_I_STATUS, BCL_I_OFFSET, BCL_T_VERSION,"
+					+ " BCL_T_MODULE, BCL_I_DELETED DEFAULT 0, BCL_I_DOWNLOADED, BCL_T_METADATA, BCL_F_TIMESTAMP,"
+					+ " BCL_T_UPLOADID, BCL_T_FIELD4)",
+			"CREATE TABLE IF NOT EXISTS chatmember (_id INTEGER PRIMARY KEY AUTOINCREMENT, CHAT_field1,"
+					+ " CHAT_field2, CHAT_field3, CHAT_field4, CHAT_field5, CHAT_field6, CHAT_field7, CHAT_field8,"
+					+ " CHAT_field9, CHAT_field10, CHAT_field11, CHAT_field12, CHAT_field13, CHAT_field14,"
+					+ " CHAT_field15, CHAT_field16, CHAT_field17, CHAT_field18, CHAT_field19)",
+			"CREATE TABLE IF NOT EXISTS BackupTaskList (_id INTEGER PRIMARY KEY AUTOINCREMENT, FIELD1,"
+					+ " FIELD2, FIELD3, FIELD4, FIELD5, FIELD6, FIELD7, FIELD8, FIELD9, FIELD10)",
+			"CREATE TABLE IF NOT EXISTS BackupContentList (_id INTEGER PRIMARY KEY AUTOINCREMENT, FIELD1,"
+					+ " FIELD2, FIELD3, FIELD4, FIELD5, FIELD6, FIELD7, FIELD8, FIELD9, FIELD10, FIELD11, FIELD12,"
+					+ " FIELD13, FIELD14, FIELD15, FIELD16)",
 			// KeyUploader
 			"CREATE TABLE IF NOT EXISTS keyshare (_id INTEGER PRIMARY KEY AUTOINCREMENT, ownerId TEXT, peerId TEXT,"
 					+ " encryptedKey BLOB, deviceId TEXT, time INTEGER)",

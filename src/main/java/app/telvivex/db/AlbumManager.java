@@ -25,7 +25,7 @@ public class AlbumManager {
 	public static final String TABLE = "album";
 	private static final String TAG = "AlbumManager";
 	private static final String CURSOR_COLUMNS = "_id, orderId, name, path,"
-			+ " (SELECT COUNT(*) FROM albumdata d WHERE d.albumId = album._id), defaultFlag";
+			+ " (SELECT COUNT(*) FROM albumdata d WHERE d.aId = album._id), defaultFlag";
 
 	private static SQLiteDatabase db(Context context) {
 		return DatabaseUtil.getHelper(context).getWritableDatabase();

@@ -1,4 +1,16 @@
 package app.ui.more;
 
-public class LoginPasswordCancelListener {
+import app.lock.listeners.MoreFragmentDismissClickListener;
+import app.ui.dialog2.CustomDialog;
+
+import ws.cysano.im.ui.others.MoreFragment;
+
+/**
+ * "No" of the login password box: it closes (MoreFragmentDismissClickListener).
+ */
+public class LoginPasswordCancelListener extends MoreFragmentDismissClickListener {
+
+	public LoginPasswordCancelListener(MoreFragment fragment, CustomDialog dialog) {
+		super(fragment, dialog);
+	}
 }

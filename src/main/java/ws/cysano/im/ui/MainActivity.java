@@ -49,7 +49,7 @@ import k.a.a.h.crypto.AesKeyCipher;
 import app.core.callback.CryptoHelper;
 import msg.cache.MsgCache;
 import app.telvivex.dial.GiftTrialManager;
-import sdk.ad.base.tools.BlockCipher;
+import app.lib.core.model.session.BlockCipher;
 import app.core.session.SessionState;
 import app.model.store.PaymentMethodDialog;
 import app.perm.PermissionHelper;

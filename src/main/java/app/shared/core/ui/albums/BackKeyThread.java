@@ -1,4 +1,16 @@
 package app.shared.core.ui.albums;
 
-public class BackKeyThread {
+import app.album.ui.ShareFileDeleteThread;
+
+import ws.cysano.im.ui.albums.ShareActivity;
+
+/**
+ * Leaving the share screen by the back key: the decrypted temp files are deleted
+ * (ShareFileDeleteThread).
+ */
+public class BackKeyThread extends ShareFileDeleteThread {
+
+	public BackKeyThread(ShareActivity activity) {
+		super(activity);
+	}
 }

@@ -1,4 +1,15 @@
 package app.shared.core.ui.albums;
 
-public class ShareHandler {
+import app.album.ui.ShareFinishHandler;
+
+import ws.cysano.im.ui.albums.ShareActivity;
+
+/**
+ * The share screen's handler (ShareFinishHandler): a missing source file (6) closes the screen.
+ */
+public class ShareHandler extends ShareFinishHandler {
+
+	public ShareHandler(ShareActivity activity) {
+		super(activity);
+	}
 }

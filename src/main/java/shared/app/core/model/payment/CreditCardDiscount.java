@@ -1,4 +1,11 @@
 package shared.app.core.model.payment;
 
-public class CreditCardDiscount {
+import app.model.store.CouponItem;
+
+/**
+ * The best credit card coupon offered for a purchase (a CouponItem).
+ */
+public class CreditCardDiscount extends CouponItem {
+
+	private static final long serialVersionUID = 1L;
 }

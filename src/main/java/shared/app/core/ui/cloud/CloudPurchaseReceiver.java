@@ -1,4 +1,15 @@
 package shared.app.core.ui.cloud;
 
-public class CloudPurchaseReceiver {
+import app.cloud.listeners.PackageInfoDiscountReceiver;
+
+import ws.cysano.im.ui.cloud.CloudPackageInfoActivity;
+
+/**
+ * Keeps the best credit card discount for the cloud plan screen (PackageInfoDiscountReceiver).
+ */
+public class CloudPurchaseReceiver extends PackageInfoDiscountReceiver {
+
+	public CloudPurchaseReceiver(CloudPackageInfoActivity activity) {
+		super(activity);
+	}
 }

@@ -47,6 +47,8 @@ public class AlbumData implements Serializable, Parcelable {
 	public String encryptedPath;
 	public String decryptedPath;
 	public String hiddenPath;
+	public String messagePath;
+	public String thumbPath;
 	public String fileName;
 	public String extension;
 	public String duration;

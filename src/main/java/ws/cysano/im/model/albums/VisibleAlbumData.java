@@ -27,6 +27,7 @@ public class VisibleAlbumData implements Serializable, Parcelable {
 	public String date;
 	public long dateModified;
 	public long duration;
+	public int fileSize;
 	public int imported;
 	public int importState;
 	public int checked;

@@ -6,8 +6,10 @@ import app.chat.emoticon.DateUtils2;
 
 public class TimeFormatter {
 
-	/** A message time ("yyyy-MM-dd HH:mm:ss") as the chat list shows it: today's clock time,
-	 * "yesterday", a weekday of this week, else the date. */
+	/**
+	 * A message time ("yyyy-MM-dd HH:mm:ss") as the chat list shows it: today's clock time,
+	 * "yesterday", a weekday of this week, else the date.
+	 */
 	public static String format(String time, Context context) {
 		return DateUtils2.formatChatTime(time, context);
 	}

@@ -1,0 +1,189 @@
+package adkit.mediation.sdk.config.data;
+
+import android.app.Activity;
+
+import ad.listener.AdLoadListener;
+import ad.listener.AdPlayListener;
+import ad.status.AdType;
+import lib.ads.mediation.model.entity.PlayLimitConfig;
+
+/**
+ * One ad instance's configuration, made by {@link Builder}. The mediation code reads it both under
+ * its plain names and under the one-letter names of its manager (a = provider type, b = ad type,
+ * c = placement id, d = position, k = reload on error, n/o/p = play limits by provider, placement
+ * and position, q/r/s = whether those plays are counted, t = video play limit, v = load listener,
+ * w = ad class); build() fills both.
+ */
+public class AdConfig {
+
+	/** The provider ids the SDKs are started with, kept from the last config built for them. */
+	public static String gameId;
+	public static String interstitialPlacementId;
+	public static String videoPlacementId;
+	public static String adUnitId;
+
+	public int adProviderType;
+	public int providerType;
+	public int id;
+	public AdType adType;
+	public String placementId;
+	public String adPlacementId;
+	public String typePlacementId;
+	/** Together with the provider type, the key of the instance in its manager. */
+	public String adId;
+	public String type;
+	public String instanceId;
+	public String name;
+	public String userIdKey;
+	public int adPosition;
+	public Activity activity;
+	public boolean muted;
+	public boolean testMode;
+	public boolean debugMode;
+	public boolean delayInit;
+	public boolean reloadSelf;
+	public boolean preloadNext;
+	/** Delay before the next ad is preloaded when one completes; negative: none. */
+	public long stateChangeTime = -1L;
+	public long loadTimeout;
+	public AdLoadListener loadListener;
+	public AdPlayListener playListener;
+
+	public int a;
+	public AdType b;
+	public String c;
+	public int d;
+	public boolean k;
+	public int n;
+	public int o;
+	public int p = Integer.MAX_VALUE;
+	public boolean q = true;
+	public boolean r = true;
+	public boolean s = true;
+	public PlayLimitConfig t;
+	public AdLoadListener v;
+	public Class w;
+
+	public static class Builder {
+
+		private final AdConfig config = new AdConfig();
+
+		public Builder setActivity(Activity activity) {
+			config.activity = activity;
+			return this;
+		}
+
+		public Builder setTypePlacementId(String typePlacementId) {
+			config.typePlacementId = typePlacementId;
+			return this;
+		}
+
+		public Builder setUserIdKey(String userIdKey) {
+			config.userIdKey = userIdKey;
+			return this;
+		}
+
+		public Builder setPlacementId(String placementId) {
+			config.placementId = placementId;
+			return this;
+		}
+
+		public Builder setMuted(boolean muted) {
+			config.muted = muted;
+			return this;
+		}
+
+		public Builder setTestMode(boolean testMode) {
+			config.testMode = testMode;
+			return this;
+		}
+
+		public Builder setDebugMode(boolean debugMode) {
+			config.debugMode = debugMode;
+			return this;
+		}
+
+		public Builder setAdPosition(int adPosition) {
+			config.adPosition = adPosition;
+			return this;
+		}
+
+		public Builder setAutoReload(boolean autoReload) {
+			config.k = autoReload;
+			config.reloadSelf = autoReload;
+			return this;
+		}
+
+		public Builder setLoadTimeout(long loadTimeout) {
+			config.loadTimeout = loadTimeout;
+			return this;
+		}
+
+		public Builder setAdProviderType(int adProviderType) {
+			config.adProviderType = adProviderType;
+			return this;
+		}
+
+		public Builder setProviderAdLimit(int limit) {
+			config.n = limit;
+			return this;
+		}
+
+		public Builder setPlacementAdLimit(int limit) {
+			config.o = limit;
+			return this;
+		}
+
+		public Builder setAdType(AdType adType) {
+			config.adType = adType;
+			return this;
+		}
+
+		public Builder setAdClass(Class adClass) {
+			config.w = adClass;
+			return this;
+		}
+
+		public AdConfig build() {
+			AdConfig c = config;
+			c.a = c.adProviderType;
+			c.providerType = c.adProviderType;
+			c.id = c.adProviderType;
+			c.b = c.adType;
+			c.c = c.placementId;
+			c.adPlacementId = c.placementId;
+			c.adId = c.placementId;
+			c.type = c.placementId;
+			c.instanceId = c.placementId;
+			c.d = c.adPosition;
+			c.v = c.loadListener;
+			c.name = c.adProviderType + "_" + c.placementId;
+			keepProviderId(c.adProviderType, c.typePlacementId);
+			return c;
+		}
+
+		private static void keepProviderId(int adProviderType, String providerId) {
+			if (providerId == null) {
+				return;
+			}
+			switch (adProviderType) {
+			case 326:
+			case 327:
+				gameId = providerId;
+				break;
+			case 130:
+				interstitialPlacementId = providerId;
+				break;
+			case 120:
+				videoPlacementId = providerId;
+				break;
+			case 110:
+			case 111:
+				adUnitId = providerId;
+				break;
+			default:
+				break;
+			}
+		}
+	}
+}

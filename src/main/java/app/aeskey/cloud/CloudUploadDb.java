@@ -1,0 +1,4 @@
+package app.aeskey.cloud;
+
+public class CloudUploadDb {
+}

@@ -1,0 +1,4 @@
+package app.base.core.ui.choose.search;
+
+public class ContactSearcher {
+}

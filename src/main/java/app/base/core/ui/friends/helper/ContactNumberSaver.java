@@ -1,0 +1,4 @@
+package app.base.core.ui.friends.helper;
+
+public class ContactNumberSaver {
+}

@@ -1,0 +1,4 @@
+package app.chat.adapter;
+
+public class ChatListAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.chat.group;
+
+public class ChatGroupFactory {
+}

@@ -1,0 +1,4 @@
+package app.chat.sync;
+
+public class ChatFileSync {
+}

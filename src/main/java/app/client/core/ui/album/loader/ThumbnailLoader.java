@@ -1,0 +1,4 @@
+package app.client.core.ui.album.loader;
+
+public class ThumbnailLoader {
+}

@@ -1,0 +1,4 @@
+package app.client.core.ui.chat.circle;
+
+public class GroupDeleter {
+}

@@ -1,0 +1,4 @@
+package app.client.main.core.repository;
+
+public class RecordRepository {
+}

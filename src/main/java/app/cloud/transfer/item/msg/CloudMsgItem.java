@@ -1,0 +1,4 @@
+package app.cloud.transfer.item.msg;
+
+public class CloudMsgItem {
+}

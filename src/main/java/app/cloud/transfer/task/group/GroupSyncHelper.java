@@ -1,0 +1,4 @@
+package app.cloud.transfer.task.group;
+
+public class GroupSyncHelper {
+}

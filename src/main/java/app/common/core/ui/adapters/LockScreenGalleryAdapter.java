@@ -1,0 +1,4 @@
+package app.common.core.ui.adapters;
+
+public class LockScreenGalleryAdapter extends android.widget.BaseAdapter {
+}

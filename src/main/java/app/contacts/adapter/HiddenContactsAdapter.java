@@ -1,0 +1,4 @@
+package app.contacts.adapter;
+
+public class HiddenContactsAdapter extends android.widget.BaseAdapter {
+}

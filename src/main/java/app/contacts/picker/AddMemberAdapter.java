@@ -1,0 +1,4 @@
+package app.contacts.picker;
+
+public class AddMemberAdapter extends android.widget.BaseAdapter {
+}

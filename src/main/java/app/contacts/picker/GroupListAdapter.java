@@ -1,0 +1,4 @@
+package app.contacts.picker;
+
+public class GroupListAdapter extends android.widget.BaseAdapter {
+}

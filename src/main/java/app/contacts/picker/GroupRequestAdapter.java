@@ -1,0 +1,4 @@
+package app.contacts.picker;
+
+public class GroupRequestAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.contacts.picker;
+
+public class GroupSelectAdapter extends android.widget.BaseAdapter {
+}

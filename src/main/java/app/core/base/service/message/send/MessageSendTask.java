@@ -1,0 +1,4 @@
+package app.core.base.service.message.send;
+
+public class MessageSendTask {
+}

@@ -1,0 +1,4 @@
+package app.core.base.ui.adapter;
+
+public class LoginFailedAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.core.base.ui.adapter;
+
+public class LoginSuccessAdapter extends android.widget.BaseAdapter {
+}

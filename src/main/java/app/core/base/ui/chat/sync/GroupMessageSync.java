@@ -1,0 +1,4 @@
+package app.core.base.ui.chat.sync;
+
+public class GroupMessageSync {
+}

@@ -1,4 +1,0 @@
-package app.core.common.data.country;
-
-public class CountryInfo {
-}

@@ -1,0 +1,4 @@
+package app.core.common.ui.adapter;
+
+public class CountryListAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.core.export;
+
+public class RecordExportTask {
+}

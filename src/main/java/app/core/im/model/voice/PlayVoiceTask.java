@@ -1,0 +1,4 @@
+package app.core.im.model.voice;
+
+public class PlayVoiceTask {
+}

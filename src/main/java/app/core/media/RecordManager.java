@@ -1,0 +1,4 @@
+package app.core.media;
+
+public class RecordManager {
+}

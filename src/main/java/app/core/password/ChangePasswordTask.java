@@ -1,0 +1,4 @@
+package app.core.password;
+
+public class ChangePasswordTask {
+}

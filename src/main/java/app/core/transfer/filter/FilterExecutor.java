@@ -1,0 +1,176 @@
+package app.core.transfer.filter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import app.aeskey.db.DatabaseHelper;
+import app.core.AppState;
+import app.util.Logger;
+
+/**
+ * Filters the working copy of the app's database that a backup uploads, so that it holds the
+ * signed-in account's data of the modules the plan covers. runPhoneFilter (messages and contacts,
+ * every plan) keeps the account's rows of the basic tables and empties the vault's; the later
+ * modules (runExtendedFilter for notes and passwords, the photo, video and document filters) copy
+ * their rows back from the app's database. Also the table copies of the filter helpers.
+ */
+public class FilterExecutor {
+	private static final String TAG = "FilterExecutor";
+
+	/** Messages and contacts: each row carries its account in authorityId. */
+	static final String[] BASIC_TABLES = {"friend", "privatecontact", "privatecontactdata", "contactphoto",
+			"chatgroup", "chatgroupmessage"};
+	/** The vault's tables, copied back by their modules. */
+	static final String[] VAULT_TABLES = {"note", "passworditem", "album", "albumdata", "docrecord"};
+
+	public static boolean runPhoneFilter(Context context, String sourcePath, String vaultPath, int taskType,
+			int taskId) {
+		SQLiteDatabase db = null;
+		try {
+			db = openWithSource(vaultPath, sourcePath);
+			for (String table : VAULT_TABLES) {
+				clearTable(db, table);
+			}
+			for (String table : BASIC_TABLES) {
+				clearTable(db, table);
+				copyRows(db, table, "authorityId = ?", account());
+			}
+			return true;
+		} catch (SQLException e) {
+			Logger.error(TAG, "runPhoneFilter: " + e.getMessage());
+			return false;
+		} finally {
+			closeWithSource(db);
+		}
+	}
+
+	/** Notes and passwords, whose rows carry the account in userId. */
+	public static boolean runExtendedFilter(Context context, String sourcePath, String vaultPath, int taskType,
+			int taskId) {
+		return copyModuleRows(vaultPath, sourcePath, new String[] {"note", "passworditem"}, "userId = ?");
+	}
+
+	/** Replaces the working copy's rows matching where (bound to the account id) with the source's. */
+	static boolean copyModuleRows(String vaultPath, String sourcePath, String[] tables, String where) {
+		SQLiteDatabase db = null;
+		try {
+			db = openWithSource(vaultPath, sourcePath);
+			for (String table : tables) {
+				copyRows(db, table, where, account());
+			}
+			return true;
+		} catch (SQLException e) {
+			Logger.error(TAG, "copyModuleRows: " + e.getMessage());
+			return false;
+		} finally {
+			closeWithSource(db);
+		}
+	}
+
+	/** The path of the app's own database. */
+	static String appDatabasePath(Context context) {
+		return context.getDatabasePath(DatabaseHelper.MAIN_DB).getPath();
+	}
+
+	static String[] account() {
+		return new String[] {String.valueOf(AppState.getInstance().getUserId())};
+	}
+
+	private static SQLiteDatabase openWithSource(String path, String sourcePath) {
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+		db.execSQL("ATTACH DATABASE ? AS src", new Object[] {sourcePath});
+		return db;
+	}
+
+	private static void closeWithSource(SQLiteDatabase db) {
+		if (db != null) {
+			try {
+				db.execSQL("DETACH DATABASE src");
+			} catch (SQLException e) {
+				// not attached
+			}
+			db.close();
+		}
+	}
+
+	static boolean hasTable(SQLiteDatabase db, String schema, String table) {
+		Cursor c = db.rawQuery("SELECT 1 FROM " + schema + ".sqlite_master WHERE type = 'table' AND name = ?",
+				new String[] {table});
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
+	}
+
+	private static void clearTable(SQLiteDatabase db, String table) {
+		if (hasTable(db, "main", table)) {
+			db.execSQL("DELETE FROM main." + table);
+		}
+	}
+
+	private static void copyRows(SQLiteDatabase db, String table, String where, String[] args) {
+		if (hasTable(db, "main", table) && hasTable(db, "src", table)) {
+			db.execSQL("DELETE FROM main." + table + " WHERE " + where, args);
+			db.execSQL("INSERT INTO main." + table + " SELECT * FROM src." + table + " WHERE " + where, args);
+		}
+	}
+
+	// ---- the filter helpers' copies in the cloud database (MSGCloud.db), as tables bcl_<name>
+
+	/** Copies the account's rows of the app's tables into the cloud database, replacing older copies. */
+	static void saveCopies(Context context, String[] tables) {
+		DatabaseHelper.initialize(context);
+		SQLiteDatabase db = DatabaseHelper.instance.getWritableDatabase();
+		db.execSQL("ATTACH DATABASE ? AS src", new Object[] {appDatabasePath(context)});
+		try {
+			for (String table : tables) {
+				db.execSQL("DROP TABLE IF EXISTS main.bcl_" + table);
+				if (hasTable(db, "src", table)) {
+					db.execSQL("CREATE TABLE main.bcl_" + table + " AS SELECT * FROM src." + table
+							+ " WHERE authorityId = ?", account());
+				}
+			}
+		} catch (SQLException e) {
+			Logger.error(TAG, "saveCopies: " + e.getMessage());
+		} finally {
+			db.execSQL("DETACH DATABASE src");
+		}
+	}
+
+	/** Drops the copies, if the cloud database was opened. */
+	static void dropCopies(String[] tables) {
+		if (DatabaseHelper.instance == null) {
+			return;
+		}
+		SQLiteDatabase db = DatabaseHelper.instance.getWritableDatabase();
+		for (String table : tables) {
+			db.execSQL("DROP TABLE IF EXISTS main.bcl_" + table);
+		}
+	}
+
+	/** Writes the copies kept in the cloud database into the database at targetPath. */
+	static void applyCopies(DatabaseHelper cloud, String targetPath, String[] tables) {
+		if (cloud == null) {
+			cloud = DatabaseHelper.instance;
+		}
+		if (cloud == null) {
+			return;
+		}
+		SQLiteDatabase db = cloud.getWritableDatabase();
+		db.execSQL("ATTACH DATABASE ? AS dst", new Object[] {targetPath});
+		try {
+			for (String table : tables) {
+				if (hasTable(db, "main", "bcl_" + table) && hasTable(db, "dst", table)) {
+					db.execSQL("INSERT OR REPLACE INTO dst." + table + " SELECT * FROM main.bcl_" + table);
+				}
+			}
+		} catch (SQLException e) {
+			Logger.error(TAG, "applyCopies: " + e.getMessage());
+		} finally {
+			db.execSQL("DETACH DATABASE dst");
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package app.im.base.feature.chat.callback;
+
+public interface ServiceCallbackListener {
+}

@@ -1,0 +1,4 @@
+package app.im.base.ui.view.adapter;
+
+public class PhotoAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.im.common.ui.friends.adapter;
+
+public class ChooseListAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.im.lib.core.session;
+
+public class SessionHelper {
+}

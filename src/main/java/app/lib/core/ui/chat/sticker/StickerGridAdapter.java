@@ -1,0 +1,4 @@
+package app.lib.core.ui.chat.sticker;
+
+public class StickerGridAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.main.core.ui.adapter;
+
+public class RingtoneAdapter {
+}

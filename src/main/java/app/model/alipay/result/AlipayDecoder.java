@@ -1,0 +1,4 @@
+package app.model.alipay.result;
+
+public class AlipayDecoder {
+}

@@ -1,4 +1,0 @@
-package app.perm;
-
-public class DialogCallback {
-}

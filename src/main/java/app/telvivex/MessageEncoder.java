@@ -1,0 +1,4 @@
+package app.telvivex;
+
+public class MessageEncoder {
+}

@@ -1,0 +1,4 @@
+package app.ui.adapters;
+
+public class CallLogAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.ui.adapters;
+
+public class DialAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.ui.adapters;
+
+public class FriendAdapter extends android.widget.BaseAdapter {
+}

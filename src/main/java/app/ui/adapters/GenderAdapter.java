@@ -1,0 +1,4 @@
+package app.ui.adapters;
+
+public class GenderAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.ui.adapters;
+
+public class InviteNumberAdapter extends android.widget.BaseAdapter {
+}

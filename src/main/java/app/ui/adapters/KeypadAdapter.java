@@ -1,0 +1,4 @@
+package app.ui.adapters;
+
+public class KeypadAdapter extends android.widget.BaseAdapter {
+}

@@ -1,0 +1,4 @@
+package app.ui.chat.lock;
+
+public class AppLockController {
+}

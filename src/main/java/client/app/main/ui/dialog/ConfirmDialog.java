@@ -1,0 +1,4 @@
+package client.app.main.ui.dialog;
+
+public class ConfirmDialog extends android.app.Dialog {
+}

@@ -1,0 +1,4 @@
+package client.app.main.ui.dialog;
+
+public class OptionsDialog extends android.app.Dialog {
+}

@@ -1,0 +1,4 @@
+package core.app.base.ui.privatedoc;
+
+public class PrivateDocListAdapter extends android.widget.BaseAdapter {
+}

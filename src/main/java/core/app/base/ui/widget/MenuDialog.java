@@ -1,0 +1,4 @@
+package core.app.base.ui.widget;
+
+public class MenuDialog extends android.app.Dialog {
+}

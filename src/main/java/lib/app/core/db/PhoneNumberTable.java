@@ -1,0 +1,4 @@
+package lib.app.core.db;
+
+public class PhoneNumberTable {
+}

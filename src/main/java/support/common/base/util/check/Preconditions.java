@@ -1,0 +1,55 @@
+package support.common.base.util.check;
+
+import android.content.Context;
+
+/**
+ * Argument checks: a null reference throws a NullPointerException with the given message. The
+ * ad mediation counts as initialized once a manager has been handed its context through
+ * {@link #a(Context)} or {@link #checkNotNull(Context)}.
+ */
+public class Preconditions {
+
+	private static volatile boolean initialized;
+
+	public static <T> T checkNotNull(T reference) {
+		if (reference == null) {
+			throw new NullPointerException();
+		}
+		return reference;
+	}
+
+	public static <T> T checkNotNull(T reference, String message) {
+		if (reference == null) {
+			throw new NullPointerException(message);
+		}
+		return reference;
+	}
+
+	public static Context checkNotNull(Context context) {
+		checkNotNull((Object) context);
+		initialized = true;
+		return context;
+	}
+
+	/** Throws an IllegalStateException while no manager has been given a context. */
+	public static void checkInitialized() {
+		if (!initialized) {
+			throw new IllegalStateException("the ad manager has not been initialized");
+		}
+	}
+
+	/** The same as {@link #checkNotNull(Object)}. */
+	public static <T> T a(T reference) {
+		return checkNotNull(reference);
+	}
+
+	/** The same as {@link #checkNotNull(Context)}. */
+	public static Context a(Context context) {
+		return checkNotNull(context);
+	}
+
+	/** The same as {@link #checkNotNull(Object, String)}. */
+	public static <T> T a(T reference, String message) {
+		return checkNotNull(reference, message);
+	}
+}

@@ -1,0 +1,4 @@
+package ws.cysano.im.service;
+
+public class GenericService extends android.app.Service {
+}

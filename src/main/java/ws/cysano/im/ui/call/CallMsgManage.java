@@ -1,0 +1,4 @@
+package ws.cysano.im.ui.call;
+
+public class CallMsgManage {
+}

@@ -1,0 +1,4 @@
+package ws.cysano.im.ui.chat.view;
+
+public class ChatTalkSeekBar extends android.widget.SeekBar {
+}

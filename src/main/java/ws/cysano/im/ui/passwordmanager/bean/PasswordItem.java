@@ -1,0 +1,4 @@
+package ws.cysano.im.ui.passwordmanager.bean;
+
+public class PasswordItem {
+}

@@ -1,0 +1,4 @@
+package ws.cysano.im.ui.purchase;
+
+public class BrainTreeCVVExplanationActivity extends ws.cysano.im.ui.view.BaseActivity {
+}

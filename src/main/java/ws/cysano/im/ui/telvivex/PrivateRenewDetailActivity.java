@@ -1,0 +1,4 @@
+package ws.cysano.im.ui.telvivex;
+
+public class PrivateRenewDetailActivity extends ws.cysano.im.ui.telvivex.BasePrivateActivity {
+}

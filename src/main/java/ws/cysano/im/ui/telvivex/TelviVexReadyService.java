@@ -1,0 +1,4 @@
+package ws.cysano.im.ui.telvivex;
+
+public class TelviVexReadyService extends android.app.Service {
+}

@@ -1,0 +1,4 @@
+package ws.cysano.im.ui.view;
+
+public class HorizontalPager extends android.view.ViewGroup {
+}

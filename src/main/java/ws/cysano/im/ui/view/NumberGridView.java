@@ -1,0 +1,4 @@
+package ws.cysano.im.ui.view;
+
+public class NumberGridView extends android.widget.GridView {
+}
