@@ -11,9 +11,9 @@ import ws.cysano.sentry.R;
  * Checks for a network before an action that needs one; without one the user is told and the
  * action is not to go on.
  */
-public final class NetworkErrorHelper {
+public class NetworkErrorHelper {
 
-	private NetworkErrorHelper() {
+	protected NetworkErrorHelper() {
 	}
 
 	/** True when a network is up; otherwise shows the network error dialog and returns false. */

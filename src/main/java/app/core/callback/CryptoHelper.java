@@ -38,13 +38,16 @@ public class CryptoHelper {
 	/** The material made, given or unlocked last; the set-user methods store it under an id. */
 	private byte[] material;
 
-	/** PBKDF2 (HMAC-SHA1) of the password's UTF-8 bytes and the salt: keyBits / 8 bytes. */
+	/**
+	 * PBKDF2 (HMAC-SHA1) of the password's UTF-8 bytes and the salt: keyBits / 8 bytes. A count
+	 * below 1 (an account whose server settings are not read yet) runs one round.
+	 */
 	public byte[] deriveKey(String password, byte[] salt, int iterations, int keyBits) {
 		if (password == null || salt == null || keyBits <= 0) {
 			return null;
 		}
 		PKCS5S2ParametersGenerator generator = new PKCS5S2ParametersGenerator(new SHA1Digest());
-		generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password.toCharArray()), salt, iterations);
+		generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(password.toCharArray()), salt, Math.max(1, iterations));
 		return ((KeyParameter) generator.generateDerivedParameters(keyBits)).getKey();
 	}
 

@@ -1,4 +1,107 @@
 package app.core.media;
 
+import android.media.MediaRecorder;
+import android.os.Handler;
+
+import java.io.File;
+
+import app.core.AppState;
+import app.model.net.AppPaths;
+import app.util.Logger;
+
+/**
+ * Records from the microphone into a new file of the user's temp folder: the records' folder, or
+ * for a voicemail greeting the user's own folder. When a recording is stopped and its file is
+ * complete, the handler gets message 5.
+ */
 public class RecordManager {
+
+	/** What start() returns when recording has begun. */
+	public static final int STATE_RECORDING = 1000;
+	public static final int MSG_RECORDED = 5;
+
+	private static final String TAG = "RecordManager";
+
+	private final Handler handler;
+	private final String dir;
+	private MediaRecorder recorder;
+	private String filePath;
+
+	private RecordManager(Handler handler, String dir) {
+		this.handler = handler;
+		this.dir = dir;
+	}
+
+	public static RecordManager create(Handler handler, boolean voicemail) {
+		int userId = AppState.getInstance().getUserId();
+		String root = voicemail ? AppPaths.basePath : AppPaths.recordRootDir;
+		return new RecordManager(handler, root + userId + "/temp/");
+	}
+
+	/** Starts a new recording; 1000 when it has begun, -1 when the microphone could not be used. */
+	public synchronized int start() {
+		if (recorder != null) {
+			return STATE_RECORDING;
+		}
+		new File(dir).mkdirs();
+		filePath = dir + System.currentTimeMillis() + ".wav";
+		MediaRecorder r = new MediaRecorder();
+		try {
+			r.setAudioSource(MediaRecorder.AudioSource.MIC);
+			r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+			r.setOutputFile(filePath);
+			r.prepare();
+			r.start();
+		} catch (Exception e) {
+			Logger.error(TAG, "start failed: " + e.getMessage());
+			r.release();
+			return -1;
+		}
+		recorder = r;
+		return STATE_RECORDING;
+	}
+
+	/**
+	 * 1000 while recording. A voicemail screen asks this to begin, so a recorder that is not
+	 * recording starts here.
+	 */
+	public int getState() {
+		return start();
+	}
+
+	/** Ends the recording; the handler then gets message 5. */
+	public synchronized void stop() {
+		if (recorder == null) {
+			return;
+		}
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			// stopped at once after starting: the file has no audio
+			Logger.error(TAG, "stop failed: " + e.getMessage());
+		}
+		recorder.release();
+		recorder = null;
+		if (handler != null) {
+			handler.sendEmptyMessage(MSG_RECORDED);
+		}
+	}
+
+	public void stopRecording() {
+		stop();
+	}
+
+	/** The file of the last recording. */
+	public String getFilePath() {
+		return filePath;
+	}
+
+	public String getRecordPath() {
+		return filePath;
+	}
+
+	public String getRecordedFile() {
+		return filePath;
+	}
 }

@@ -1,4 +1,35 @@
 package app.core.password;
 
+import android.content.Context;
+
+import app.core.AppState;
+import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.ChangeSuperPasswordCmd;
+
+/**
+ * A login password change while a super password session is open: the server's password token
+ * is rewritten from the old password to the new one first. Its answer comes back as the
+ * MODIFY_SUPERPASSWORD_REWRITE broadcast, on which the screen changes the local password.
+ */
 public class ChangePasswordTask {
+
+	/** The command tag the client callback routes to OnChangeSuperPasswordRewrite. */
+	private static final int TAG_REWRITE = 29;
+
+	public void changePassword(String newPassword, String oldPassword, Context context, IClientInstance client) {
+		ChangeSuperPasswordCmd cmd = new ChangeSuperPasswordCmd();
+		cmd.deviceId = client.CopyDeviceID();
+		cmd.userId = client.GetUserID();
+		cmd.token = client.GetLoginToken();
+		cmd.oldPasswordToken = token(client, oldPassword);
+		cmd.passwordToken = token(client, newPassword);
+		cmd.secureCookie = AppState.getInstance().nickname;
+		cmd.radius = 1;
+		client.ChangeSuperPassword(0L, TAG_REWRITE, cmd, cmd.userId);
+	}
+
+	/** The password as the server knows it: its triple MD5. */
+	private static String token(IClientInstance client, String password) {
+		return client.MD5Digest(client.MD5Digest(client.MD5Digest(password)));
+	}
 }

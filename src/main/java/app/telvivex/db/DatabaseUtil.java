@@ -1,5 +1,6 @@
 package app.telvivex.db;
 
+import app.aeskey.db.DatabaseHelper;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,6 +23,13 @@ public class DatabaseUtil {
 		public static final String FRIEND_ID = "friend_id";
 		public static final String SIGNATURE = "signature";
 		public static final String SIGNED_DATA = "signed_data";
+	}
+
+	/** Column names of the "tb_private_trialcall" table that the call-plan code names by constant. */
+	public static class TrialCallColumns {
+		public static final String GIFT_FLAG = "giftFlag";
+		public static final String GIFT_SENDER = "giftSender";
+		public static final String CALL_TYPE = "callType";
 	}
 
 	public static DatabaseHelper helper;

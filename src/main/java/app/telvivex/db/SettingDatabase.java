@@ -1,5 +1,6 @@
 package app.telvivex.db;
 
+import app.aeskey.db.DatabaseHelper;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;

@@ -1,4 +1,15 @@
 package app.ui.adapters;
 
-public class KeypadAdapter extends android.widget.BaseAdapter {
+import android.content.Context;
+import android.view.View;
+
+/**
+ * The password number pad (DialPadAdapter's password keys) under the name
+ * SetAccountPasswordActivity uses.
+ */
+public class KeypadAdapter extends DialPadAdapter {
+
+	public KeypadAdapter(Context context, View.OnClickListener clickListener, View.OnLongClickListener longClickListener) {
+		super(context, clickListener, longClickListener);
+	}
 }

@@ -1,4 +1,155 @@
 package app.cloud.transfer.item;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.aeskey.BackupContentDao;
+import app.aeskey.MsgCloudDbTableOperation;
+import app.cloud.transfer.item.msg.CloudMsgItem;
+import app.dao.cloud.CloudDbHelper;
+import app.model.net.AppPaths;
+import app.util.Logger;
+
+/**
+ * The list a cloud backup or restore run works through: the backup contents (files, albums,
+ * records... of BackupContentList) and the message rows (msg_bcl), each a CloudBackUpItem.
+ */
 public class CloudBackUpQueue {
+
+	private static final String TAG = "CloudBackUpQueue";
+
+	private final ArrayList<CloudBackUpItem> items = new ArrayList<CloudBackUpItem>();
+	/** The backup task the list belongs to. */
+	private int currentIndex;
+	/** Set by saveTo when a restore has contents to put back. */
+	public boolean restoreFlag;
+
+	public synchronized int size() {
+		return items.size();
+	}
+
+	public synchronized CloudBackUpItem get(int index) {
+		return index >= 0 && index < items.size() ? items.get(index) : null;
+	}
+
+	public CloudBackUpItem getItem(int index) {
+		return get(index);
+	}
+
+	public synchronized void clear() {
+		items.clear();
+		restoreFlag = false;
+	}
+
+	/** The backup contents of this device for the task. */
+	public synchronized void loadFromDb(Context context, int taskIndex) {
+		currentIndex = taskIndex;
+		items.clear();
+		ArrayList<BackupContent> contents = BackupContentDao.getAll(context);
+		if (contents != null) {
+			for (BackupContent content : contents) {
+				items.add(new CloudBackUpItem(content));
+			}
+		}
+	}
+
+	/** The message rows still to back up. */
+	public synchronized void loadFromDb(Context context) {
+		items.clear();
+		addMessages(MsgCloudDbTableOperation.getAvailableMsg());
+	}
+
+	/** Writes the contents' states back to this device's list. */
+	public synchronized void updateDb(Context context, int taskIndex) {
+		currentIndex = taskIndex;
+		for (CloudBackUpItem item : items) {
+			if (item.content != null) {
+				BackupContentDao.update(context, item.content, item.content.id);
+			}
+		}
+	}
+
+	/** The list now belongs to the task; its contents' states are kept for it. */
+	public void setCurrentIndex(Context context, int taskIndex) {
+		updateDb(context, taskIndex);
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	/**
+	 * The contents listed in a downloaded database (at path) become the list to restore; with
+	 * restored they are marked as put back already.
+	 */
+	public synchronized void saveTo(Context context, String path, boolean autoRestore, boolean restored) {
+		items.clear();
+		if (path != null && new File(path).isFile()) {
+			SQLiteDatabase db = null;
+			Cursor c = null;
+			try {
+				db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+				c = db.rawQuery("SELECT * FROM BackupContentList", null);
+				while (c.moveToNext()) {
+					BackupContent content = new BackupContent();
+					content.id = c.getInt(c.getColumnIndexOrThrow("FIELD1"));
+					content.key = c.getString(c.getColumnIndexOrThrow("FIELD2"));
+					content.value = c.getString(c.getColumnIndexOrThrow("FIELD3"));
+					content.length = c.getLong(c.getColumnIndexOrThrow("FIELD4"));
+					content.sourceType = c.getInt(c.getColumnIndexOrThrow("FIELD5"));
+					content.label = c.getString(c.getColumnIndexOrThrow("FIELD7"));
+					content.type = c.getInt(c.getColumnIndexOrThrow("FIELD8"));
+					content.status = c.getInt(c.getColumnIndexOrThrow("FIELD9"));
+					content.localPath = content.value;
+					content.fileSize = content.length;
+					content.state = restored ? 1 : 0;
+					items.add(new CloudBackUpItem(content));
+				}
+			} catch (Exception e) {
+				Logger.error(TAG, "saveTo: " + e.getMessage());
+			} finally {
+				if (c != null) {
+					c.close();
+				}
+				if (db != null) {
+					db.close();
+				}
+			}
+		}
+		restoreFlag = autoRestore && !items.isEmpty();
+	}
+
+	/** Keeps the list to restore on this device, so an interrupted restore goes on from it. */
+	public synchronized void commit() {
+		Context context = app.core.AppState.getInstance().getContext();
+		for (CloudBackUpItem item : items) {
+			if (item.content != null) {
+				BackupContentDao.insert(context, item.content);
+			}
+		}
+	}
+
+	/** The same as {@link #commit()}, for contents already put back. */
+	public void commitRestored() {
+		commit();
+	}
+
+	/** Adds the message rows of the downloaded message database to the list. */
+	public synchronized void mergeMsgList() {
+		addMessages(CloudDbHelper.getMsgItems(AppPaths.msgDataDir + "MSGCloud.db"));
+	}
+
+	private void addMessages(ArrayList<CloudMsgItem> messages) {
+		if (messages == null) {
+			return;
+		}
+		for (CloudMsgItem msgItem : messages) {
+			msgItem.index = items.size();
+			items.add(new CloudBackUpItem(msgItem));
+		}
+	}
 }

@@ -1,4 +1,59 @@
 package lib.app.core.db;
 
+import java.util.List;
+
+import app.telvivex.db.TelviVexTableOperation;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
+import ws.cysano.im.telvivex.bean.PhoneBean;
+
+/**
+ * The account's private numbers and their plans as the number screens read them: the tables
+ * TelviVexTableOperation keeps (tb_private_number and the plan and trade number tables), through
+ * its methods.
+ */
 public class PhoneNumberTable {
+
+	/** Every number of the user (pattern 0 of TelviVexTableOperation.queryPhoneNumbers). */
+	public static List<PhoneBean> getAllPhones(String userId) {
+		return TelviVexTableOperation.queryPhoneBeansByUser(userId);
+	}
+
+	/** The user's numbers filtered by the pattern (0 all, 1 usable now, 2 expired or suspended). */
+	public static List<PhoneBean> getPhonesByState(String userId, int pattern) {
+		return TelviVexTableOperation.queryPhoneNumbers(userId, pattern);
+	}
+
+	public static List<PhoneBean> getPhoneList(String userId) {
+		return TelviVexTableOperation.queryPhoneBeans(userId);
+	}
+
+	public static List<PhoneBean> getActivePhoneList(String userId) {
+		return TelviVexTableOperation.getActivePhoneList(userId);
+	}
+
+	public static PhoneBean getPhone(String userId, String phoneNumber) {
+		return TelviVexTableOperation.getPhoneBean(userId, phoneNumber);
+	}
+
+	public static Callplan getCallplan(long planId) {
+		return TelviVexTableOperation.getCallplan(planId);
+	}
+
+	/** Whether the user has a number in use (status 0, 1 or 2). */
+	public static boolean hasNumber(String userId) {
+		return TelviVexTableOperation.countActiveNumbers(userId) > 0;
+	}
+
+	public static boolean isPrettyNumber(String userId, String phoneNumber) {
+		return TelviVexTableOperation.isPrettyNumber(userId, phoneNumber);
+	}
+
+	public static boolean deletePhone(String userId, String phoneNumber) {
+		return TelviVexTableOperation.deletePhoneNumber(userId, phoneNumber);
+	}
+
+	/** Deletes the trade record of a number (PhoneBean.lastSyncTime holds its trade number). */
+	public static boolean deleteRecord(long tradeNo) {
+		return TelviVexTableOperation.deleteTradeNo(tradeNo);
+	}
 }

@@ -1,4 +1,68 @@
 package app.client.main.core.record;
 
+import android.app.Activity;
+import android.content.Context;
+import android.util.Base64;
+
+import java.io.IOException;
+
+import app.core.AppState;
+import app.core.export.RecordExportTask;
+import app.crypto.AesRsaCrypto;
+import app.crypto.FileCipher;
+import app.util.DateFormats;
+import app.util.Logger;
+import ws.cysano.im.model.record.RecordData;
+
+/** Saves a chat voice message as a chat record (type 1) at the given "X.dat" path. */
 public class RecordExporter {
+
+	private static final String TAG = "RecordExporter";
+
+	private final Context context;
+	private final String datPath;
+
+	public RecordExporter(Context context, String datPath) {
+		this.context = context;
+		this.datPath = datPath;
+	}
+
+	/**
+	 * Encrypts the voice file under a new key and writes the record's manifest; false when either
+	 * fails.
+	 */
+	public boolean export(Activity activity, String voicePath, String name, long durationSeconds, long voiceId) {
+		byte[] iv = new AesRsaCrypto().getIv();
+		if (new FileCipher(iv).encryptFile(voicePath, datPath) < 0) {
+			Logger.error(TAG, "encrypt failed: " + voicePath);
+			return false;
+		}
+		RecordData data = new RecordData();
+		data.fileName = data.b = name + ".wav";
+		data.dateTime = data.e = DateFormats.nowDateTime();
+		data.duration = data.f = String.valueOf(durationSeconds);
+		data.key = Base64.encodeToString(iv, Base64.NO_WRAP);
+		data.type = data.l = 1;
+		data.userId = AppState.getInstance().getUserId();
+		data.i = voiceId;
+		data.k = durationSeconds;
+		return export(data);
+	}
+
+	/**
+	 * Writes the record's manifest again from its chat record fields (b, e, f: a rename sets b);
+	 * false when it can't be written.
+	 */
+	public boolean export(RecordData data) {
+		data.fileName = data.b;
+		data.dateTime = data.e;
+		data.duration = data.f;
+		try {
+			new RecordExportTask(context, datPath).export(data);
+			return true;
+		} catch (IOException e) {
+			Logger.error(TAG, "manifest not written: " + e.getMessage());
+			return false;
+		}
+	}
 }

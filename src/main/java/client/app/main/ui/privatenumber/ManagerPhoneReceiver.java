@@ -1,4 +1,15 @@
 package client.app.main.ui.privatenumber;
 
-public class ManagerPhoneReceiver {
+import app.telvivex.ui.PhoneManagerReceiver;
+
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
+
+/**
+ * The private number answers the manager waits for (PhoneManagerReceiver).
+ */
+public class ManagerPhoneReceiver extends PhoneManagerReceiver {
+
+	public ManagerPhoneReceiver(PrivatePhoneNumberManagerActivity activity) {
+		super(activity);
+	}
 }

@@ -1,4 +1,15 @@
 package client.app.main.ui.privatenumber;
 
-public class SelectToUseReceiver {
+import app.telvivex.ui.TelviVexSelectReceiver;
+
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
+
+/**
+ * The private number answers the "which number to use" list waits for (TelviVexSelectReceiver).
+ */
+public class SelectToUseReceiver extends TelviVexSelectReceiver {
+
+	public SelectToUseReceiver(PrivatePhoneNumberSelectToUseActivity activity) {
+		super(activity);
+	}
 }

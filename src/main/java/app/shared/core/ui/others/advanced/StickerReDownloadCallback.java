@@ -1,4 +1,28 @@
 package app.shared.core.ui.others.advanced;
 
-public class StickerReDownloadCallback {
+import app.perm.PermissionHelper;
+
+import ws.cysano.im.ui.others.advancedversion.AdvanceStickerFragment;
+
+/**
+ * Storage permission for the download of the missing sticker pack parts: once answered, the download is started again.
+ */
+public class StickerReDownloadCallback implements PermissionHelper.ResultCallback {
+
+	public final AdvanceStickerFragment fragment;
+
+	public StickerReDownloadCallback(AdvanceStickerFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onComplete(PermissionHelper.PermissionResult result) {
+		if (fragment.isAdded()) {
+			fragment.reDownloadStickers();
+		}
+	}
+
+	@Override
+	public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean notAllowAnymore) {
+	}
 }

@@ -21,7 +21,7 @@ import app.contact.data.SystemContactsAccess;
 import app.common.base.ui.contacts.dial.DialItemClickListener;
 import app.common.base.ui.contacts.dial.DialSearchWatcher;
 import app.common.base.ui.contacts.dial.adapter.DialContactsAdapter;
-import app.common.base.ui.friends.adapter.ContactListAdapter.ContactItem;
+import app.choose.list.ChooseItem.ContactItem;
 import app.base.core.ui.choose.search.ContactSearcher;
 import client.app.main.util.TextUtil;
 
