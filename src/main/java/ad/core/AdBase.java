@@ -39,6 +39,14 @@ public abstract class AdBase implements AdInstance {
 
 	public abstract void playAd(AdPlayListener listener);
 
+	/** The host screen resumed; an ad network that needs to know overrides this. */
+	public void onResume() {
+	}
+
+	/** The host screen paused; an ad network that needs to know overrides this. */
+	public void onPause() {
+	}
+
 	public void updateStatusWithExtra(AdStatus status, Object extra) {
 		setStatus(status, extra);
 	}

@@ -1,4 +1,116 @@
 package app.upload;
 
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.core.AppState;
+import app.core.base.ui.chat.sync.GroupMessageSync;
+import app.crypto.AesRsaCrypto;
+import app.telvivex.db.ChatGroupDao;
+import app.telvivex.db.ChatGroupMessageTable;
+import app.util.Logger;
+import ws.cysano.im.model.messages.ChatGroup;
+import ws.cysano.im.model.messages.ChatGroupMessage;
+
+/**
+ * The chat file upload's own steps: the file to send (its path in the task's userId) is
+ * encrypted with the chat's AES key into the task's temp file (contentLength its size, 0 when it
+ * failed); once uploaded, the chat message goes out with the uploaded object's id.
+ */
 public class UploaderTaskDeal {
+
+	private static final String TAG = "UploaderTaskDeal";
+
+	public void encryptDocument(UploadTask task) throws IOException {
+		encrypt(task);
+	}
+
+	/** A location (map) picture. */
+	public void encryptMap(UploadTask task) throws IOException {
+		encrypt(task);
+	}
+
+	public void encryptPhoto(UploadTask task) throws IOException {
+		encrypt(task);
+	}
+
+	/** A contact card. */
+	public void encryptVcard(UploadTask task) throws IOException {
+		encrypt(task);
+	}
+
+	public void encryptVideo(UploadTask task) throws IOException {
+		encrypt(task);
+	}
+
+	/**
+	 * The upload of the task is complete: its chat message, now holding the uploaded object's id,
+	 * is sent to the chat.
+	 */
+	public void dispatchTask(UploadTask task) {
+		if (task == null) {
+			return;
+		}
+		Context context = AppState.getInstance().getContext();
+		long msgId = task.messageId != 0 ? task.messageId : task.taskKey;
+		ChatGroupMessage message = ChatGroupMessageTable.getMessageByMsgId(context, msgId,
+				AppState.getInstance().getUserId());
+		if (message == null) {
+			Logger.error(TAG, "no message for upload " + msgId);
+			return;
+		}
+		message.fileObjectId = task.objectId;
+		ChatGroup group = ChatGroupDao.getChatGroupById(context, message.chatGroupId);
+		if (group == null) {
+			Logger.error(TAG, "no chat for message " + msgId);
+			return;
+		}
+		new GroupMessageSync().sendMessage(message, Long.parseLong(group.groupId), Long.parseLong(group.groupOwnerId),
+				group.groupType);
+	}
+
+	private static void encrypt(UploadTask task) throws IOException {
+		task.contentLength = 0;
+		File source = new File(task.userId == null ? "" : task.userId);
+		byte[] plain = read(source);
+		long myId = AppState.getInstance().getAccount().userId;
+		byte[] encrypted = new AesRsaCrypto().aesEncrypt(plain, myId, task.sessionId, task.keyType);
+		if (encrypted == null) {
+			Logger.error(TAG, "no key to encrypt " + source.getName());
+			return;
+		}
+		File target = new File(task.filePath);
+		if (target.getParentFile() != null) {
+			target.getParentFile().mkdirs();
+		}
+		FileOutputStream out = new FileOutputStream(target);
+		try {
+			out.write(encrypted);
+		} finally {
+			out.close();
+		}
+		task.contentLength = encrypted.length;
+	}
+
+	private static byte[] read(File file) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			byte[] data = new byte[(int) file.length()];
+			int off = 0;
+			while (off < data.length) {
+				int n = in.read(data, off, data.length - off);
+				if (n < 0) {
+					break;
+				}
+				off += n;
+			}
+			return data;
+		} finally {
+			in.close();
+		}
+	}
 }

@@ -23,6 +23,10 @@ public class BriveToGateway {
     public String targetPhone = "";
     public long groupId  = 0;
     public String myPhone = "" ;
+    public long primaryGateway;
+    public String primaryPids;
+    public long backupGateway;
+    public String backupPids;
 
 
     /**
@@ -64,7 +68,7 @@ public class BriveToGateway {
             }
         }
 
-        PrivatePhoneItemOfMine phoneItem = TelviVexTableOperation.getPrivatePhoneItemOfMine(String.valueOf(AppState.getInstance().getUserId()), myphonenumber);
+        PrivatePhoneItemOfMine phoneItem = TelviVexTableOperation.getPhoneBean(String.valueOf(AppState.getInstance().getUserId()), myphonenumber);
         // Nothing is requested if the own number is not found for the current user.
         if (phoneItem != null) {
             int cc = phoneItem.countryCode;
@@ -128,6 +132,10 @@ public class BriveToGateway {
             Logger.info("BriveToGateway", "Get sms Gateway .phoneNumber = " + ssn);
         }
 
+    }
+
+    public void queryNumberInfo(String myphonenumber, String ssn, String phoneNumber) {
+        getSmsGateway(myphonenumber, ssn, phoneNumber);
     }
 
     /**

@@ -16,7 +16,7 @@ public class AlbumDataCallback implements ResultCallback {
 
 	@Override
 	public void onComplete(PermissionResult result) {
-		AlbumDataListActivity.openCamera(activity);
+		activity.openCamera();
 	}
 
 	@Override

@@ -52,11 +52,11 @@ public class AlbumDataListHandler extends Handler {
                 if (AlbumDataListActivity.isLoopPlay(activity)) {
                     AlbumDataListActivity.setSlideIndex(activity, 0);
                     AlbumDataListActivity.setStartIndex(activity, AlbumDataListActivity.getSlideIndex(activity));
-                    AlbumDataListActivity.showSlide(activity, AlbumDataListActivity.getSlideIndex(activity));
+                    activity.showSlide(AlbumDataListActivity.getSlideIndex(activity));
                     AlbumDataListActivity.getAndIncrementSlideIndex(activity);
                 } else {
                     if (!AlbumDataListActivity.isLoopPlay(activity)) {
-                        AlbumDataListActivity.stopSlideshow(activity);
+                        activity.stopSlideshow();
                     }
                 }
                 break;
@@ -72,7 +72,7 @@ public class AlbumDataListHandler extends Handler {
                     index = Math.abs(new Random().nextInt()) % size;
                 } while (index < AlbumDataListActivity.getStartIndex(activity) || AlbumDataListActivity.getRandomPositions(activity).contains(index));
                 AlbumDataListActivity.getRandomPositions(activity).add(index);
-                AlbumDataListActivity.showSlide(activity, AlbumDataListActivity.getSlideIndex(activity));
+                activity.showSlide(AlbumDataListActivity.getSlideIndex(activity));
                 AlbumDataListActivity.getAndIncrementSlideIndex(activity);
                 break;
             case 10:
@@ -95,11 +95,11 @@ public class AlbumDataListHandler extends Handler {
                     AlbumDataListActivity.setDeletedCount(activity, 0);
                     AlbumDataListActivity.setDeleteDialog(activity, (CustomDialog) null);
                     AlbumDataListActivity.getSelectedItems(activity).clear();
-                    AlbumDataListActivity.refreshOrFinish(activity);
+                    activity.refreshOrFinish();
                 } else {
                     // Outside a delete run, message 12 only refreshes the list.
                     if (!AlbumDataListActivity.isDeleting(activity)) {
-                        AlbumDataListActivity.refreshOrFinish(activity);
+                        activity.refreshOrFinish();
                     } else {
                         AlbumDataListActivity.getAndIncrementDeletedCount(activity);
                         if (activity.progressBar != null) {

@@ -26,8 +26,8 @@ public class AlbumDeleteThread extends Thread {
 		// the cancel listener clears.
 		AlbumDataListActivity.setSelectedData(activity, new ArrayList<AlbumData>());
 
-		for (Map.Entry<Integer, AlbumData> entry : AlbumDataListActivity.getSelectedItems(activity).entrySet()) {
-			AlbumDataListActivity.getSelectedData(activity).add(entry.getValue());
+		for (Map.Entry<Integer, Object> entry : AlbumDataListActivity.getSelectedItems(activity).entrySet()) {
+			AlbumDataListActivity.getSelectedData(activity).add((AlbumData) entry.getValue());
 		}
 
 		for (AlbumData albumData : AlbumDataListActivity.getSelectedData(activity)) {

@@ -16,11 +16,11 @@ public class DialogOkListener implements android.view.View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Dismisses only while still showing; the album list is refreshed in either case by
-		// creating a new refresh thread.
+		// Dismisses only while still showing; goes back to the screen named by backTag in either
+		// case.
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		SelectAlbumActivity.setRefreshThread(handler.activity, SelectAlbumActivity.createRefreshThread(handler.activity));
+		SelectAlbumActivity.accessReturnToActivity(handler.activity, SelectAlbumActivity.getBackTag(handler.activity));
 	}
 }

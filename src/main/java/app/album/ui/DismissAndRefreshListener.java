@@ -18,6 +18,6 @@ public class DismissAndRefreshListener implements OnClickListener {
 	public void onClick(View v) {
 		// Closes this dialog, then reopens the add-album dialog on the owning listener's activity.
 		dialog.dismiss();
-		listener.activity.showAddAlbumDialog();
+		listener.activity.showNewAlbumDialog();
 	}
 }

@@ -31,7 +31,7 @@ public class FileMoveThread extends Thread {
 				SelectAlbumActivity.getMovedAlbums(activity).add(albumData);
 				AlbumDataTableOperation.replaceAlbumDataIndex(albumPath, String.valueOf(albumData.a), activity);
 			} else {
-				activity.failedList.add(albumData);
+				activity.brokenAlbums.add(albumData);
 			}
 			activity.handler.obtainMessage(5, label).sendToTarget();
 		}

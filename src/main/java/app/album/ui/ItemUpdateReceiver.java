@@ -40,7 +40,7 @@ public class ItemUpdateReceiver extends BroadcastReceiver {
             // The position is always synced from the pager's current page and that page redrawn,
             // even if no item matched.
             SinglePhotoActivity1.setPosition(activity, SinglePhotoActivity1.getPager(activity).getCurrentItem());
-            activity.showPage(SinglePhotoActivity1.getPosition(activity));
+            activity.updateCurrentPage(SinglePhotoActivity1.getPosition(activity));
 
         }
 

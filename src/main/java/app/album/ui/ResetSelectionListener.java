@@ -15,9 +15,9 @@ public class ResetSelectionListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Clearing the moving flag first makes a running FileMoveThread stop at its next item;
-		// then progress resets and the list refreshes.
+		// then progress resets and the screen goes back to the one named by backTag.
 		SelectAlbumActivity.setMoving(activity, false);
-		SelectAlbumActivity.setProgressIndex(activity, 0);
-		SelectAlbumActivity.setRefreshThread(activity, SelectAlbumActivity.createRefreshThread(activity));
+		SelectAlbumActivity.setMovedCount(activity, 0);
+		SelectAlbumActivity.accessReturnToActivity(activity, SelectAlbumActivity.getBackTag(activity));
 	}
 }

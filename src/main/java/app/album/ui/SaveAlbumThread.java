@@ -35,7 +35,7 @@ public class SaveAlbumThread  extends Thread {
 		String photoName = String.valueOf(System.currentTimeMillis());
 		File scompressCopy2 = null;
 		SelectAlbumActivity.setMoving(activity, true);
-		activity.failedList.clear();
+		activity.brokenAlbums.clear();
 		try {
 			File fcompress;
 			File fCopyPath;
@@ -86,14 +86,14 @@ public class SaveAlbumThread  extends Thread {
 				String scompress2 = scompress.getAbsolutePath().replace(".dat", "_2.dat");
 				File scompressFile2 = new File(scompress2);
 				if (!scompressFile2.exists()) {
-					SelectAlbumActivity.recordPhotoCopy(activity, fcompress.getAbsolutePath(), AppState.getInstance().getUserId());
+					SelectAlbumActivity.accessWriteThumb2PicFile(activity, fcompress.getAbsolutePath(), AppState.getInstance().getUserId());
 				}
 				FileUtils.copyFile(scompressFile2, scompressCopy2);
 			}
 			// The row is inserted only after all file copies succeed; any exception skips it.
 			AlbumDataTableOperation.insertAlbumData(copyAlbumData, activity);
 		} catch (Exception e) {
-			activity.failedList.add(copyAlbumData);
+			activity.brokenAlbums.add(copyAlbumData);
 			e.printStackTrace();
 			Logger.info(activity.TAG, "save failed with:" + e.getMessage());
 		}

@@ -9,8 +9,8 @@ import ws.cysano.im.ui.albums.SelectAlbumActivity;
 import ws.cysano.sentry.R;
 
 /**
- * Drives the progress of moves and saves: messages 6 and 5 advance one item each, 7 refreshes, 1
- * closes the save dialog.
+ * Drives the progress of moves and saves: messages 6 and 5 advance one item each, 7 goes back to
+ * the screen named by backTag, 1 closes the dialog.
  */
 public class SelectAlbumHandler extends Handler {
 	public final SelectAlbumActivity activity;
@@ -23,39 +23,39 @@ public class SelectAlbumHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 1:
-			if (SelectAlbumActivity.getSaveDialog(activity) != null && SelectAlbumActivity.getSaveDialog(activity).isShowing()) {
-				SelectAlbumActivity.getSaveDialog(activity).dismiss();
+			if (SelectAlbumActivity.getDialog(activity) != null && SelectAlbumActivity.getDialog(activity).isShowing()) {
+				SelectAlbumActivity.getDialog(activity).dismiss();
 			}
 			break;
 		case 6:
 			// The index starts at 0 and rises on every earlier message, so the last item arrives
 			// at total minus one; with 3 items, indexes 0 and 1 advance and the third finishes.
-			if (SelectAlbumActivity.getProgressIndex(activity) >= SelectAlbumActivity.getTotalCount(activity) - 1) {
+			if (SelectAlbumActivity.getMovedCount(activity) >= SelectAlbumActivity.getTotal(activity) - 1) {
 				if (SelectAlbumActivity.getProgressDialog(activity) != null && SelectAlbumActivity.getProgressDialog(activity).isShowing()) {
 					SelectAlbumActivity.getProgressDialog(activity).dismiss();
 					SelectAlbumActivity.setProgressDialog(activity, null);
 				}
 				SelectAlbumActivity.setMoving(activity, false);
-				SelectAlbumActivity.setProgressIndex(activity, 0);
-				SelectAlbumActivity.setRefreshThread(activity, SelectAlbumActivity.createRefreshThread(activity));
+				SelectAlbumActivity.setMovedCount(activity, 0);
+				SelectAlbumActivity.accessReturnToActivity(activity, SelectAlbumActivity.getBackTag(activity));
 			} else {
-				SelectAlbumActivity.incrementProgressIndex(activity);
+				SelectAlbumActivity.incrementMovedCount(activity);
 				if (activity.progressBar != null) {
-					activity.progressBar.setProgress(SelectAlbumActivity.getProgressIndex(activity));
+					activity.progressBar.setProgress(SelectAlbumActivity.getMovedCount(activity));
 				}
 			}
 			break;
 		case 7:
-			SelectAlbumActivity.setRefreshThread(activity, SelectAlbumActivity.createRefreshThread(activity));
+			SelectAlbumActivity.accessReturnToActivity(activity, SelectAlbumActivity.getBackTag(activity));
 			break;
 		case 5:
-			if (SelectAlbumActivity.getProgressIndex(activity) >= SelectAlbumActivity.getTotalCount(activity) - 1) {
+			if (SelectAlbumActivity.getMovedCount(activity) >= SelectAlbumActivity.getTotal(activity) - 1) {
 				if (SelectAlbumActivity.getProgressDialog(activity) != null && SelectAlbumActivity.getProgressDialog(activity).isShowing()) {
 					SelectAlbumActivity.getProgressDialog(activity).dismiss();
 					SelectAlbumActivity.setProgressDialog(activity, null);
 				}
 				SelectAlbumActivity.setMoving(activity, false);
-				SelectAlbumActivity.setProgressIndex(activity, 0);
+				SelectAlbumActivity.setMovedCount(activity, 0);
 
 				// The first item decides the text for the whole list, and get(0) needs a non-empty
 				// list.
@@ -71,13 +71,13 @@ public class SelectAlbumHandler extends Handler {
 				CustomDialog saveDialog = new CustomDialog(activity);
 				saveDialog.setTitle(R.string.info);
 				saveDialog.showMessage(message);
-				// OK on the result dialog dismisses it and creates a new refresh thread.
+				// OK on the result dialog dismisses it and goes back to the calling screen.
 				saveDialog.showSingleButton(R.string.ok, new DialogOkListener(this, saveDialog));
 				saveDialog.show();
 			} else {
-				SelectAlbumActivity.incrementProgressIndex(activity);
+				SelectAlbumActivity.incrementMovedCount(activity);
 				if (activity.progressBar != null) {
-					activity.progressBar.setProgress(SelectAlbumActivity.getProgressIndex(activity));
+					activity.progressBar.setProgress(SelectAlbumActivity.getMovedCount(activity));
 				}
 			}
 			break;

@@ -17,6 +17,6 @@ public class CallHistoryActionListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        CallHistoryManagerActivity.handleActionClick(activity);
+        activity.openTelviVexPurchase();
     }
 }

@@ -33,38 +33,38 @@ public class CallHistoryActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         final String action = intent.getAction();
 
-        // History or private contact changes reset the state before the footer refresh.
+        // History or private contact changes reload behind a loading dialog.
         if (action.equals("ws.cysano.im.model.constant.ACTION_UPDATE_PSTN_CALL_HISTORY")
                 || action.equals("ws.cysano.im.model.constant.ACTION_UPDATE_VOIP_CALL_HISTORY")
                 || action.equals(BroadcastActions.actionUpdatePrivateContactInfo)) {
-            activity.resetState();
-            activity.refreshFooter();
+            activity.showLoadingDialog();
+            activity.reloadData();
         } else if (action.equals("ws.cysano.im.model.constant.GET_PRIVATE_NUMBER_PACKAGE_DETAILS")) {
-            activity.refreshFooter();
-            activity.loadRecords();
+            activity.reloadData();
+            activity.cleanUp();
         } else if (action.equals(BroadcastActions.actionUpdateFriendsData)) {
-            activity.refreshFooter();
+            activity.reloadData();
         } else if (BroadcastActions.actionConnectState.equals(action)) {
-            activity.updateRecordList(activity.getRecordsForDisplay());
+            activity.updateConnectionView(activity.getConnectionState());
         } else if ("ws.cysano.im.model.constant.ACTION_SWITCH_MAIN_TAB_HOST".equals(action)) {
-            activity.refreshHeader();
+            activity.exitEditMode();
         } else if (!"action_guide_page_call_view_change".equals(action)
                 && AccountConstants.ACTION_TRIGGER_ACTION_VIEW.equals(action)) {
             final String phoneNumber = intent.getStringExtra(AccountConstants.EXTRA_PHONE_NUMBER);
 
             // An empty number behaves like a tap on the dial button.
             if (DateTextUtil.isEmpty(phoneNumber)) {
-                activity.getDialButton().performClick();
+                activity.dialPadLayout.performClick();
             } else {
-                // The dial screen opens prefilled only when myIdentity is set. Otherwise a network
-                // error dialog is shown instead.
-                if (activity.getSelf().myIdentity) {
+                // The dial screen opens prefilled only when the account is online (isBusy).
+                // Otherwise a network error dialog is shown instead.
+                if (activity.accountManager.isBusy) {
                     final Intent dialIntent = new Intent(activity, PrivateDialActivity.class);
                     dialIntent.putExtra("localPhoneNumber", phoneNumber);
                     activity.startActivity(dialIntent);
                     // This is applied right after startActivity so that it belongs to this
                     // transition.
-                    activity.overrideAnimation(R.anim.push_left_in, R.anim.push_left_out);
+                    activity.requestCallPermission(R.anim.push_left_in, R.anim.push_left_out);
                 } else {
                     final CustomDialog dialog = new CustomDialog(activity);
                     dialog.setTitle(R.string.net_error_title);

@@ -16,11 +16,11 @@ public class CallHistoryButtonListener implements View.OnClickListener {
     }
 
     /**
-     * Ignores which view was clicked; every click goes to handleActionClick(), as in
+     * Ignores which view was clicked; every click opens the number purchase, as in
      * CallHistoryActionListener2.
      */
     @Override
     public void onClick(View v) {
-        CallHistoryManagerActivity.handleActionClick(activity);
+        activity.openTelviVexPurchase();
     }
 }

@@ -21,7 +21,7 @@ public class CallHistoryClearListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Logger.info("CallHistoryManagerActivity", " clear history : mode = " + mode);
-        CallHistoryManagerActivity.clearSelection(activity);
-        CallHistoryManagerActivity.confirmClearRecords(activity, mode);
+        activity.showLoadingDialog();
+        activity.clearRecords(mode);
     }
 }

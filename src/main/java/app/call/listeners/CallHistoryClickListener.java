@@ -24,11 +24,11 @@ public class CallHistoryClickListener implements View.OnClickListener {
         switch (v.getId()) {
             /* 点击删除图标按钮 */
             case R.id.call_history_manager_item_delete:
-                // A missing tag skips the delete. The entry's flags value is what is handed to
-                // removeEntry.
+                // A missing tag skips the delete. The entry's flags hold the row's position, whose
+                // delete menu opens.
                 SortableEntry logDelete = (SortableEntry) v.getTag();
                 if (logDelete != null) {
-                    CallHistoryManagerFragment.getListView(fragment).removeEntry(logDelete.flags);
+                    CallHistoryManagerFragment.getListView(fragment).openMenu(logDelete.flags);
                 }
                 break;
 

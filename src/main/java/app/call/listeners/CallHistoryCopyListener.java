@@ -20,12 +20,11 @@ public class CallHistoryCopyListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // With no selected record, nothing is copied.
-        if (CallHistoryManagerActivity.getSelectedRecord(activity) != null) {
+        // Copies the user's own number. With no profile, nothing is copied.
+        if (activity.myIdentity != null) {
             ClipboardManager copyManager = (ClipboardManager)
                     activity.getSystemService(Context.CLIPBOARD_SERVICE);
-            // The record id is copied as decimal text; for example, id 42 becomes "42".
-            copyManager.setText("" + CallHistoryManagerActivity.getSelectedRecord(activity).id);
+            copyManager.setText("" + activity.myIdentity.number);
         }
     }
 }

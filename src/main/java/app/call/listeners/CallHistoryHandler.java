@@ -26,105 +26,105 @@ public class CallHistoryHandler extends Handler {
         boolean neverRequire;
 
         switch (msg.what) {
-            // arg1 is the missed count, arg2 the total count, and obj the date string.
+            // arg1 is the active private-number count, arg2 the friend count, and obj the domain name.
             case 1:
                 neverRequire = SettingDatabase.getBooleanSetting(AccountConstants.KEY_NEVER_REQUIRE,
                         activity);
-                activity.missedCount = msg.arg1;
+                activity.selectedPhoneIndex = msg.arg1;
                 final int allCount = msg.arg2;
                 final String dateString = (String) msg.obj;
-                // The required dialog comes before any list refresh. It shows either with the
+                // The no-call layout comes before any list refresh. It shows either with the
                 // guide inactive and no intro or invite shown, or with the guide active and resume
                 // not shown. It never shows under the never-require setting, while another dialog
-                // is up, or in edit mode.
+                // is up, or once records exist.
                 if (!neverRequire
                         && !AlertHelper.isGuideActive(activity)
                         && !AlertHelper.isIntroShown()
                         && !AlertHelper.isInviteShown()
                         && !AlertHelper.isDialogShowing()
-                        && !activity.isEditModeActive) {
-                    activity.showRequiredDialog();
+                        && !activity.hasRecords()) {
+                    activity.showNoCallLayout();
                 } else if (!neverRequire
                         && AlertHelper.isGuideActive(activity)
                         && !AlertHelper.isResumeShown()
                         && !AlertHelper.isDialogShowing()
-                        && !activity.isEditModeActive) {
-                    activity.showRequiredDialog();
-                } else if (activity.missedCount > 0 && allCount <= 0) {
-                    activity.refreshTabs();
-                } else if (activity.missedCount <= 0 && allCount > 0) {
-                    activity.refreshRecords(activity.missedCount, allCount,
-                            dateString, activity.tabFilter, activity.displayMode);
+                        && !activity.hasRecords()) {
+                    activity.showNoCallLayout();
+                } else if (activity.selectedPhoneIndex > 0 && allCount <= 0) {
+                    activity.refreshList();
+                } else if (activity.selectedPhoneIndex <= 0 && allCount > 0) {
+                    activity.applyRefresh(activity.selectedPhoneIndex, allCount,
+                            dateString, activity.editMode, activity.tabIndex);
                 } else {
-                    activity.refreshTabs();
+                    activity.refreshList();
                 }
-                activity.refreshView();
+                activity.dismissLoadingDialog();
                 break;
 
             case 2:
-                activity.refreshView();
+                activity.dismissLoadingDialog();
                 break;
 
-            // 3 leaves edit mode: it hides the bottom bar and shows the Edit label. 4 does the
-            // reverse. Both reapply the current tab filter.
+            // 3 leaves edit mode: it hides the clear button and shows the Edit label. 4 does the
+            // reverse. Both hand the edit mode to the adapter.
             case 3:
-                activity.bottomLayout.setVisibility(View.GONE);
-                activity.viewHolder.editButton.setText(R.string.edit);
-                activity.viewHolder.recordList.setFilter(activity.tabFilter);
+                activity.topLayoutLeft.setVisibility(View.GONE);
+                activity.rightTv.setText(R.string.edit);
+                activity.callHistoryAdapter.setEditMode(activity.editMode);
                 break;
 
             case 4:
-                activity.bottomLayout.setVisibility(View.VISIBLE);
-                activity.viewHolder.editButton.setText(R.string.done);
-                activity.viewHolder.recordList.setFilter(activity.tabFilter);
+                activity.topLayoutLeft.setVisibility(View.VISIBLE);
+                activity.rightTv.setText(R.string.done);
+                activity.callHistoryAdapter.setEditMode(activity.editMode);
                 break;
 
             case 5:
-                activity.viewHolder.recordList.setRecords(
-                        activity.allRecords, activity.tabFilter, activity.displayMode);
-                activity.showRecordList(activity.allRecords);
+                activity.callHistoryAdapter.setItems(
+                        activity.allRecords, activity.editMode, activity.tabIndex);
+                activity.updateEmptyState(activity.allRecords);
                 break;
 
             case 6:
-                activity.viewHolder.recordList.setRecords(
-                        activity.missedRecords, activity.tabFilter, activity.displayMode);
-                activity.showRecordList(activity.missedRecords);
+                activity.callHistoryAdapter.setItems(
+                        activity.missedRecords, activity.editMode, activity.tabIndex);
+                activity.updateEmptyState(activity.missedRecords);
                 break;
 
             // 7 clears both lists. 8 clears only the missed list.
             case 7:
                 activity.allRecords.clear();
                 activity.missedRecords.clear();
-                activity.viewHolder.recordList.clearRecords();
-                activity.refreshHeader();
-                activity.refreshTopBar();
-                activity.refreshFooter();
-                activity.refreshView();
+                activity.callHistoryAdapter.clearItems();
+                activity.exitEditMode();
+                activity.sendHistoryUpdateBroadcast();
+                activity.reloadData();
+                activity.dismissLoadingDialog();
                 break;
 
             case 8:
                 activity.missedRecords.clear();
-                activity.viewHolder.recordList.clearRecords();
-                activity.refreshHeader();
-                activity.refreshTopBar();
-                activity.refreshFooter();
-                activity.refreshView();
+                activity.callHistoryAdapter.clearItems();
+                activity.exitEditMode();
+                activity.sendHistoryUpdateBroadcast();
+                activity.reloadData();
+                activity.dismissLoadingDialog();
                 break;
 
             case 9:
                 // 9 reroutes through 5 (all records) or 6 (missed records) as a new message. Any
-                // other displayMode does nothing.
-                if (activity.displayMode == 0) {
-                    activity.getHandler().sendEmptyMessage(5);
-                } else if (activity.displayMode == 1) {
-                    activity.getHandler().sendEmptyMessage(6);
+                // other tabIndex does nothing.
+                if (activity.tabIndex == 0) {
+                    activity.handler.sendEmptyMessage(5);
+                } else if (activity.tabIndex == 1) {
+                    activity.handler.sendEmptyMessage(6);
                 }
                 break;
 
-            // Both codes trigger the same list refresh.
+            // Both codes refresh the connection banner.
             case 100000:
             case 555819300:
-                activity.updateRecordList(activity.getRecordsForDisplay());
+                activity.updateConnectionView(activity.getConnectionState());
                 break;
 
             default:

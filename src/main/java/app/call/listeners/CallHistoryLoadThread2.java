@@ -19,9 +19,9 @@ public class CallHistoryLoadThread2 extends Thread {
         // Any exception is logged and swallowed. The thread then ends, leaving the footer or
         // records as far as they got.
         try {
-            // The footer is refreshed before the records load.
-            activity.refreshFooter();
-            activity.loadRecords();
+            // The records reload before the empty-history step.
+            activity.reloadData();
+            activity.cleanUp();
         } catch (Exception e) {
             Logger.error("CallHistoryManagerActivity", e.toString());
             e.printStackTrace();

@@ -26,24 +26,24 @@ public class CallHistoryMenuClickListener implements View.OnClickListener {
         switch (v.getId()) {
 
             case R.id.call_history_manager_item_call_icon_imageView:
-                activity.onCallIconClicked(v);
+                activity.clickCall(v);
                 break;
             case R.id.call_history_manager_item_delete:
                 final SortableEntry deleteEntry = (SortableEntry) v.getTag();
-                // Delete happens only when the view has a tag. The entry's flags are passed, not
-                // the entry itself.
+                // Only a view with a tag opens its row's delete menu. The entry's flags hold the
+                // row's position.
                 if (deleteEntry != null) {
-                    activity.getDeleteHelper().deleteRecord(deleteEntry.flags);
+                    activity.swipeListView.openMenu(deleteEntry.flags);
                 }
                 break;
             // Icon and name both open the detail, passing the tag unchecked.
             case R.id.call_history_manager_item_icon_relativelayout:
                 final SortableEntry iconEntry = (SortableEntry) v.getTag();
-                activity.openRecordDetail(iconEntry);
+                activity.onRecordClickedDetail(iconEntry);
                 break;
             case R.id.call_history_manager_item_name_textView:
                 final SortableEntry entry = (SortableEntry) v.getTag();
-                activity.openRecordDetail(entry);
+                activity.onRecordClickedDetail(entry);
                 break;
             case R.id.friends_child_dial_relativelayout:
                 // This view's tag holds a Friend, not a SortableEntry.

@@ -26,7 +26,7 @@ public class CallHistoryPopupListener implements ResultCallback {
      */
     @Override
     public void onComplete(PermissionResult result) {
-        activity.onCallIconClicked(view);
+        activity.clickCall(view);
     }
 
     /**

@@ -8,5 +8,5 @@ import ws.cysano.im.ui.call.CallHistoryManagerActivity;
 public class CallHistoryRunnable implements Runnable {
     public final CallHistoryManagerActivity activity;
     public CallHistoryRunnable(CallHistoryManagerActivity activity) { this.activity = activity; }
-    @Override public void run() { CallHistoryManagerActivity.refreshHistory(activity); }
+    @Override public void run() { activity.exitEditMode(); }
 }

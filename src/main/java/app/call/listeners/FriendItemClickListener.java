@@ -22,6 +22,6 @@ public class FriendItemClickListener implements AdapterView.OnItemClickListener 
         // The adapter item at this position is cast to Friend, so the adapter must hold Friend
         // objects.
         Friend friend = (Friend) parent.getItemAtPosition(position);
-        CallHistoryManagerActivity.onFriendItemClicked(activity, friend);
+        activity.openFriendDetail(friend);
     }
 }

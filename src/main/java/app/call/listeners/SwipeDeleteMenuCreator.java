@@ -27,7 +27,7 @@ public class SwipeDeleteMenuCreator implements SwipeMenuCreator {
         // Red background, RGB 249, 63, 37.
         deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9, 0x3F, 0x25)));
         // Width comes from the activity's helper with 90 as its input.
-        deleteItem.setWidth(CallHistoryManagerActivity.getSwipeItemWidth(activity, 90));
+        deleteItem.setWidth(activity.dpToPx(90));
         deleteItem.setTitle(activity.getString(R.string.array_delete));
         deleteItem.setTitleSize(15);
         deleteItem.setBold(true);

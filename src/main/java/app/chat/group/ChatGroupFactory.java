@@ -1,4 +1,166 @@
 package app.chat.group;
 
+import android.content.Context;
+import android.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.Charset;
+
+import app.chat.listener.AesKeyMessageSender;
+import app.cloud.transfer.item.msg.CloudMsgItem;
+import app.core.AppState;
+import app.core.base.ui.chat.sync.GroupMessageSync;
+import app.crypto.AesRsaCrypto;
+import app.telvivex.db.ChatGroupDao;
+import app.telvivex.db.ChatGroupMessageTable;
+import app.util.Logger;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingGroupMessage;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingMessage;
+import ws.cysano.im.model.messages.ChatGroup;
+import ws.cysano.im.model.messages.ChatGroupMessage;
+import ws.cysano.im.service.IJucoreServiceCallback;
+
+/**
+ * The chat sessions (ChatGroup) of incoming messages: finds or makes a session, and stores the
+ * chat messages that arrive (as GroupMessageSync sends them) in it, unread, before telling the
+ * service. The chat key messages (type 12) are handled here too: a key received (34) is stored
+ * for its chat, a key asked for (35) is sent to whoever asked.
+ */
 public class ChatGroupFactory {
+
+	private static final String TAG = "ChatGroupFactory";
+	private static final Charset UTF8 = Charset.forName("UTF-8");
+
+	private static final int TYPE_KEY = 12;
+	private static final int SUB_KEY = 34;
+	private static final int SUB_KEY_REQUEST = 35;
+
+	/** The account's session with this id, type and owner, made if there is none. */
+	public static ChatGroup getOrCreateGroup(Context context, long groupId, int groupType, int authorityId,
+			long ownerId) {
+		return ChatGroupDao.findOrCreateChatGroup(context, groupId, ownerId, groupType, authorityId);
+	}
+
+	public static ChatGroup createChatGroup(Context context, long groupId, int groupType, int authorityId,
+			long ownerId) {
+		return getOrCreateGroup(context, groupId, groupType, authorityId, ownerId);
+	}
+
+	/** The same, for a private number's session (the other number and this account's number). */
+	public static ChatGroup getOrCreateVirtualGroup(Context context, long groupId, int groupType, int authorityId,
+			long ownerId) {
+		return getOrCreateGroup(context, groupId, groupType, authorityId, ownerId);
+	}
+
+	/**
+	 * An incoming chat message, from a friend (groupMessage null) or in a circle: stored in its
+	 * session unless it is already there, then passed to the service callback.
+	 */
+	public static void handleMessage(Context context, IncomingMessage incoming, IJucoreServiceCallback callback,
+			IncomingGroupMessage groupMessage) {
+		DtMessage msg = incoming.msg;
+		String metaText = text(msg.pUTF8_Meta);
+		if (msg.enumMsgType == TYPE_KEY) {
+			handleKeyMessage(context, incoming, metaText);
+			return;
+		}
+		JSONObject meta;
+		try {
+			meta = new JSONObject(metaText);
+		} catch (JSONException e) {
+			Logger.info(TAG, "not a chat message: type " + msg.enumMsgType);
+			return;
+		}
+		int authorityId = AppState.getInstance().getUserId();
+		if (ChatGroupMessageTable.getMessageByMsgId(context, msg.msgId, authorityId) != null) {
+			return;
+		}
+		long senderId = incoming.fromUser == null ? 0 : incoming.fromUser.userID;
+		long chatId = groupMessage != null ? groupMessage.toGroupID : senderId;
+		int groupType = groupMessage != null ? meta.optInt("groupType", 3) : 0;
+		long ownerId = groupMessage != null ? meta.optLong("ownerId", senderId) : senderId;
+		ChatGroup group = getOrCreateGroup(context, chatId, groupType, authorityId, ownerId);
+		if (group == null) {
+			Logger.error(TAG, "no session for " + chatId);
+			return;
+		}
+		int type = meta.optInt("type", GroupMessageSync.fromWireType(msg.enumMsgType));
+		String sender = incoming.fromUser != null && incoming.fromUser.displayName != null
+				? incoming.fromUser.displayName : String.valueOf(senderId);
+		ChatGroupMessage message = ChatGroupMessage.getInstance(text(msg.pUTF8_Content), type, 0,
+				String.valueOf(chatId), -2, meta.optInt("lockLevel", msg.msgSubType), group.id, sender,
+				optString(meta, "subPath"), meta.optInt("duration"), optString(meta, "faceIndex"),
+				optString(meta, "lockTime"), msg.msgId,
+				incoming.msgTimestamp > 0 ? incoming.msgTimestamp : System.currentTimeMillis());
+		message.fileObjectId = meta.optLong("fileObjectId");
+		message.fileDescribeInfo = optString(meta, "fileInfo");
+		message.giftType = meta.optInt("giftType");
+		// the receipt owed to the sender: for a file or for the message
+		message.receiverReceivedFlag = CloudMsgItem.isMediaType(type) ? 2 : 1;
+		ChatGroupMessageTable.insertMessage(message, context, authorityId, groupType);
+		if (callback != null) {
+			callback.newMessage(message, group, null, incoming);
+		}
+	}
+
+	private static void handleKeyMessage(Context context, IncomingMessage incoming, String metaText) {
+		try {
+			JSONArray meta = new JSONArray(metaText);
+			int groupType = groupTypeOf(meta.getString(0));
+			long first = meta.getLong(1);
+			long second = meta.getLong(2);
+			String last = meta.getString(3);
+			AesRsaCrypto crypto = new AesRsaCrypto();
+			long senderId = incoming.fromUser == null ? 0 : incoming.fromUser.userID;
+			if (incoming.msg.msgSubType == SUB_KEY) {
+				byte[] key = crypto.rsaDecryptWithMyPrivateKey(Base64.decode(last, Base64.NO_WRAP));
+				if (key == null) {
+					Logger.error(TAG, "chat key not decrypted, from " + senderId);
+					return;
+				}
+				// a friend's chat key is kept under (friend, 0), a circle's under (circle, circle)
+				if (groupType == 0) {
+					crypto.addAesKey(first, 0, groupType, key, 1, context);
+				} else {
+					crypto.addAesKey(second, second, groupType, key, 1, context);
+				}
+			} else if (incoming.msg.msgSubType == SUB_KEY_REQUEST) {
+				crypto.saveFriendPublicKey(senderId, last, context);
+				long chatId = groupType == 0 ? senderId : second;
+				new AesKeyMessageSender().sendChatKeyToUser(chatId, chatId, groupType, context, senderId);
+			}
+		} catch (JSONException | IllegalArgumentException e) {
+			Logger.error(TAG, "key message not read: " + e.getMessage());
+		}
+	}
+
+	/** The session type a key message's tag names ("3_0_2" a friend, "3_0_3", "3_0_1", "3_0_0" circles). */
+	private static int groupTypeOf(String tag) {
+		if ("3_0_3".equals(tag)) {
+			return 1;
+		} else if ("3_0_1".equals(tag)) {
+			return 2;
+		} else if ("3_0_0".equals(tag)) {
+			return 3;
+		}
+		return 0;
+	}
+
+	private static String optString(JSONObject json, String name) {
+		return json.isNull(name) ? null : json.optString(name, null);
+	}
+
+	/** The bytes as text, without the closing NUL the core may add. */
+	private static String text(byte[] bytes) {
+		if (bytes == null) {
+			return "";
+		}
+		String s = new String(bytes, UTF8);
+		int end = s.indexOf('\u0000');
+		return end >= 0 ? s.substring(0, end) : s;
+	}
 }

@@ -12,7 +12,7 @@ import app.telvivex.db.TelviVexTableOperation;
 import app.core.AppState;
 import app.contact.data.Contact;
 import app.group.session.AutoInviteSender;
-import app.client.core.ui.contacts.adapter.ContactListAdapter;
+import app.main.core.ui.contacts.adapter.ContactListAdapter;
 import app.util.ClickGuard;
 import app.util.DateTextUtil;
 import app.util.PhoneCallUtil;

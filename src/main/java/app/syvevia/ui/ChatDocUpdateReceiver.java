@@ -32,7 +32,7 @@ public class ChatDocUpdateReceiver extends BroadcastReceiver
             long msgId = intent.getExtras().getLong("msgId", -1);
             if (msgId == activity.chatMessage.jucoreMsgId)
             {
-                ChatSyveViaInfoActivity.refreshRequestStateFor(activity);
+                ChatSyveViaInfoActivity.triggerRefreshRequestState(activity);
             }
         }
     }

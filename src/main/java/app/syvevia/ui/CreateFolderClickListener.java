@@ -33,7 +33,7 @@ public class CreateFolderClickListener implements View.OnClickListener
     {
         String filename = PrivateDocumentActivity.getFolderNameEdit(activity).getText().toString().trim();
 
-        ArrayList<String> nameList = PrivateDocumentActivity.getDocList(activity);
+        ArrayList<String> nameList = PrivateDocumentActivity.getFolderNames(activity);
         boolean nameDuplicate = false;
         // Exact, case-sensitive match on the trimmed name. A duplicate leaves this dialog open and
         // shows a warning on top.
@@ -69,7 +69,7 @@ public class CreateFolderClickListener implements View.OnClickListener
                 SyveViaManager m = new SyveViaManager(activity, filepath);
                 // 当路径不存在时，创建新的路径
                 m.createRoot();
-                PrivateDocumentActivity.openLocalFolder(activity, PrivateDocumentActivity.getCurrentFile(activity));
+                PrivateDocumentActivity.loadSdFolder(activity, PrivateDocumentActivity.getCurrentFile(activity));
             }
             else if (PrivateDocumentActivity.getCurrentModule(activity) == 1)
             {

@@ -31,7 +31,7 @@ public class CreateFolderClickListener2 implements
         String name = DropboxListActivity.getFolderNameEdit(activity). getText().toString().trim();
         // On a duplicate the folder dialog stays open so a new name can be typed. The local dialog
         // hides the field of the same name.
-        if (DropboxListActivity.getFileNamesFromOuter(activity).contains(name)) {
+        if (DropboxListActivity.getFileNames(activity).contains(name)) {
             // name already exists, give a hint
             CustomDialog cd = new CustomDialog(activity);
             cd.setTitle(R.string.syvevia_duplicated_folder_name);
@@ -54,7 +54,7 @@ public class CreateFolderClickListener2 implements
                 String fullpath = DropboxListActivity.getCurrentFile(activity) + "/" + name;
                 SyveViaManager pdm = new SyveViaManager(activity, fullpath);
                 pdm.createRoot();
-                DropboxListActivity.loadLocalDirectoryFromOuter(
+                DropboxListActivity.loadSdcardDirectoryFromOuter(
                         activity, DropboxListActivity.getCurrentFile(activity));
             } else if (DropboxListActivity.getCurrentModule(activity) == 1) {
                 // Module 1 creates the folder asynchronously. The result comes back through

@@ -29,6 +29,6 @@ public class DeleteConfirmClickListener implements View.OnClickListener {
         File file = new File(PrivateDocumentActivity.getSelectedData(parent.activity).path);
         FileUtils.deleteFile(file);
         // Reopens the current folder so the deleted item leaves the list.
-        PrivateDocumentActivity.openLocalFolder(parent.activity, PrivateDocumentActivity.getCurrentFile(parent.activity));
+        PrivateDocumentActivity.loadSdFolder(parent.activity, PrivateDocumentActivity.getCurrentFile(parent.activity));
     }
 }

@@ -29,7 +29,7 @@ public class DropboxDeleteClickListener implements android.view.View.OnClickList
         File deleteFile = new File(DropboxListActivity.getSelectedDoc(listener.activity).path);
         FileUtils.deleteFile(deleteFile);
         // Reloads the current directory so the list no longer shows the deleted file.
-        DropboxListActivity.loadLocalDirectoryFromOuter(listener.activity,
+        DropboxListActivity.loadSdcardDirectoryFromOuter(listener.activity,
                 DropboxListActivity.getCurrentFile(listener.activity));
     }
 

@@ -45,7 +45,7 @@ public class DropboxHandler extends Handler {
                     // it.
                     DropboxListActivity.getDropboxDocs(activity).clear();
                     DownloadHelper.collectEntries(entryList, DropboxListActivity.getDropboxDocs(activity));
-                    DropboxListActivity.setDocListFromOuter(activity, DropboxListActivity.getDropboxDocs(activity));
+                    DropboxListActivity.setListFromOuter(activity, DropboxListActivity.getDropboxDocs(activity));
                 }
             break;
             // hide the progress dialog
@@ -68,14 +68,14 @@ public class DropboxHandler extends Handler {
                 // again.
                 if(DropboxListActivity.isAuthenPending(activity)) {
                     DropboxListActivity.setAuthenPending(activity, false);
-                    DropboxListActivity.showCheckList(activity, View.VISIBLE);
+                    DropboxListActivity.setListVisibleFromOuter(activity, View.VISIBLE);
                 }
 
                 // A null entry with arg1 5 means the folder name is already taken. Other null
                 // results show nothing.
                 if (msg.obj != null) {
                     DropboxAPI.Entry entry = (DropboxAPI.Entry) msg.obj;
-                    DropboxListActivity.loadDropboxEntryFromOuter(activity, entry, msg.arg1);
+                    DropboxListActivity.loadEntryFromOuter(activity, entry, msg.arg1);
                 } else {
                     if(msg.arg1 == 5) {
                         CustomDialog cd = new CustomDialog(activity);

@@ -34,11 +34,11 @@ public class DropboxLoadThread extends Thread {
         SyveViaManager pdm = new SyveViaManager(activity, rootPath);
         ArrayList<SyveViaData> allData = pdm.listRootDocuments();
 
-        DropboxListActivity.showDocListFromOuter(activity, allData);
+        DropboxListActivity.updateNamesFromOuter(activity, allData);
 
         String defaultName = DropboxListActivity.getSelectedDoc(activity).name;
         // Uses the folder names gathered by the listing call above, so that call must run first.
-        String reName = SyveViaUtils.moveDirectory(defaultName,
+        String reName = SyveViaUtils.uniqueName(defaultName,
                 DropboxListActivity.getFolderNames(activity));
 
         // The manifest is named after the current time in milliseconds, e.g. "<root>/My
@@ -54,7 +54,7 @@ public class DropboxLoadThread extends Thread {
             e.printStackTrace();
         }
 
-        DropboxListActivity.showDocListFromOuter(activity, DropboxListActivity.getSdcardDocs(activity));
+        DropboxListActivity.updateNamesFromOuter(activity, DropboxListActivity.getSdcardDocs(activity));
         // Must come before message 3 so the handler compares against the updated counter.
         DropboxListActivity.nextPendingCounter(activity);
 

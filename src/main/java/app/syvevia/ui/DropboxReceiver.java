@@ -21,7 +21,7 @@ public class DropboxReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("action_syvevia_updownload_msg".equals(action)) {
-            DropboxListActivity.refreshHintIcon(activity);
+            DropboxListActivity.updateHeadHintFromOuter(activity);
         } else if ("ws.cysano.im.model.constant.ACTION_PIN".equals(action)) {
             // A missing "input_correct" extra reads as false, so the screen closes.
             boolean pinCorrect = intent.getBooleanExtra("input_correct", false);

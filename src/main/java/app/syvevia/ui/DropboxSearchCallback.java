@@ -24,10 +24,10 @@ public class DropboxSearchCallback implements DownloadHelper.SearchResultCallbac
         // Results are posted only while the activity is alive, as message 2 with arg1 = 1 and the
         // entry list as obj.
         if (!DropboxListActivity.isActivityDestroyed()) {
-            Message msg = DropboxListActivity.getUpdateHandler(holder.holder.activity).obtainMessage(2);
+            Message msg = DropboxListActivity.getUpdateHandler(holder.holder.owner).obtainMessage(2);
             msg.obj = results;
             msg.arg1 = 1;
-            DropboxListActivity.getUpdateHandler(holder.holder.activity).sendMessage(msg);
+            DropboxListActivity.getUpdateHandler(holder.holder.owner).sendMessage(msg);
         }
     }
 }

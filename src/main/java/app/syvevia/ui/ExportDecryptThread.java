@@ -41,7 +41,7 @@ public class ExportDecryptThread extends Thread {
             // Only a successful decrypt bumps the count and posts code 3. A failed file posts
             // nothing.
             if (cipher.decryptFile(data.filePath, filePath)) {
-                SyveViaFolderActivity.nextRequestCount(activity);
+                SyveViaFolderActivity.incrementRequestCount(activity);
                 SyveViaFolderActivity.getHandler(activity).obtainMessage(3).sendToTarget();
             }
         }

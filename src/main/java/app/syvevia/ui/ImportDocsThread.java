@@ -18,10 +18,10 @@ public class ImportDocsThread extends Thread {
     public void run() {
         // Runs only once per initialization: the flag is cleared before queuing, so a second start
         // returns at once.
-        if (!SyveViaFolderActivity.isInitialized(activity)) {
+        if (!SyveViaFolderActivity.isInitialized3(activity)) {
             return;
         }
-        SyveViaFolderActivity.setInitialized(activity, false);
+        SyveViaFolderActivity.setInitialized3(activity, false);
 
         LocalCrypto localCrypto = new LocalCrypto();
         for (SyveViaData docData : SyveViaFolderActivity.getSelectedDocs(activity)) {

@@ -17,11 +17,11 @@ import static ws.cysano.im.ui.private_document.DropboxListActivity.getCurrentPat
 import static ws.cysano.im.ui.private_document.DropboxListActivity.getDropboxApi;
 import static ws.cysano.im.ui.private_document.DropboxListActivity.getDropboxPath;
 import static ws.cysano.im.ui.private_document.DropboxListActivity.getSdcardDocs;
-import static ws.cysano.im.ui.private_document.DropboxListActivity.loadDropboxDirectoryFromOuter;
+import static ws.cysano.im.ui.private_document.DropboxListActivity.loadDirectoryFromOuter;
 import static ws.cysano.im.ui.private_document.DropboxListActivity.loadLocalDirectoryFromOuter;
 import static ws.cysano.im.ui.private_document.DropboxListActivity.loadSdcardDirectoryFromOuter;
 import static ws.cysano.im.ui.private_document.DropboxListActivity.setCurrentDocs;
-import static ws.cysano.im.ui.private_document.DropboxListActivity.setDocListFromOuter;
+import static ws.cysano.im.ui.private_document.DropboxListActivity.setListFromOuter;
 
 /**
  * Rebuilds the document list each time the search text changes. Empty text restores the normal
@@ -61,7 +61,7 @@ public class SearchTextWatcher implements TextWatcher {
             } else if (getCurrentModule(holder.owner) == 2) {
                 loadSdcardDirectoryFromOuter(holder.owner, getCurrentFile(holder.owner));
             } else if (getCurrentModule(holder.owner) == 1) {
-                loadDropboxDirectoryFromOuter(holder.owner, getDropboxPath(holder.owner));
+                loadDirectoryFromOuter(holder.owner, getDropboxPath(holder.owner));
 
             }
         } else {
@@ -69,14 +69,14 @@ public class SearchTextWatcher implements TextWatcher {
             if (getCurrentModule(holder.owner) == 0) {
                 SyveViaManager manager = new SyveViaManager(holder.owner, getCurrentPath(holder.owner));
                 setCurrentDocs(holder.owner, manager.searchDocuments(filter));
-                setDocListFromOuter(holder.owner, getCurrentDocs(holder.owner));
+                setListFromOuter(holder.owner, getCurrentDocs(holder.owner));
             } else if (getCurrentModule(holder.owner) == 2) {
                 // File.listFiles returns null when the folder can't be listed, so
                 // buildSdcardDocsFromOuter may receive null.
                 File[] files = getCurrentFile(holder.owner).listFiles(
                         new DropboxNameFilter(this, filter));
                 buildSdcardDocsFromOuter(holder.owner, files);
-                setDocListFromOuter(holder.owner, getSdcardDocs(holder.owner));
+                setListFromOuter(holder.owner, getSdcardDocs(holder.owner));
             } else {
                 new FileSearchTask(new DropboxSearchCallback(this), getDropboxApi(holder.owner), getDropboxPath(holder.owner)).execute(filter);
             }

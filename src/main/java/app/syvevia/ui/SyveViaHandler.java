@@ -42,7 +42,7 @@ public class SyveViaHandler extends Handler {
                 Object obj = msg.obj;
                 if (obj != null) {
                     DropboxAPI.Entry entry = (DropboxAPI.Entry) obj;
-                    SyveViaFolderActivity.applyEntry(activity, entry, msg.arg1);
+                    SyveViaFolderActivity.showDropboxEntriesOf(activity, entry, msg.arg1);
                 }
                 break;
 
@@ -59,7 +59,7 @@ public class SyveViaHandler extends Handler {
                     SyveViaFolderActivity.setPendingCount(activity, 0);
                     // Open module 2 re-lists the current directory before the screen closes.
                     if (SyveViaFolderActivity.getOpenModule(activity) == 2) {
-                        SyveViaFolderActivity.browseFile(activity, SyveViaFolderActivity.getCurrentDir(activity));
+                        SyveViaFolderActivity.showLocalDirectoryOf(activity, SyveViaFolderActivity.getCurrentDir(activity));
                     }
 
                     if (null == activity || activity.isFinishing()) {
@@ -90,7 +90,7 @@ public class SyveViaHandler extends Handler {
 
                 // Open module 0 re-browses the current path so moved items appear.
                 if (SyveViaFolderActivity.getOpenModule(activity) == 0) {
-                    SyveViaFolderActivity.browsePath(activity, SyveViaFolderActivity.getCurrentPath(activity));
+                    SyveViaFolderActivity.loadLocalFolderOf(activity, SyveViaFolderActivity.getCurrentPath(activity));
                 }
 
                 if (null == activity || activity.isFinishing()) {
@@ -103,7 +103,7 @@ public class SyveViaHandler extends Handler {
 
             case 5:
                 if (SyveViaFolderActivity.getOpenModule(activity) == 0) {
-                    SyveViaFolderActivity.browsePath(activity, SyveViaFolderActivity.getCurrentPath(activity));
+                    SyveViaFolderActivity.loadLocalFolderOf(activity, SyveViaFolderActivity.getCurrentPath(activity));
                 }
 
                 if (null == activity || activity.isFinishing()) {
@@ -123,7 +123,7 @@ public class SyveViaHandler extends Handler {
                 }
 
                 if (SyveViaFolderActivity.getOpenModule(activity) == 0) {
-                    SyveViaFolderActivity.browsePath(activity, SyveViaFolderActivity.getCurrentPath(activity));
+                    SyveViaFolderActivity.loadLocalFolderOf(activity, SyveViaFolderActivity.getCurrentPath(activity));
                 }
 
                 if (null == activity || activity.isFinishing()) {

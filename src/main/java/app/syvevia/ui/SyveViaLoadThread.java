@@ -39,7 +39,7 @@ public class SyveViaLoadThread extends Thread {
         String defaultName = PrivateDocumentActivity.getSelectedData(activity).name;
         // Resolves the name against the folder names collected just above, so the list must be
         // collected first.
-        String reName = SyveViaUtils.moveDirectory(defaultName, PrivateDocumentActivity.getFolderNames(activity));
+        String reName = SyveViaUtils.uniqueName(defaultName, PrivateDocumentActivity.getFolderNames(activity));
 
         // The manifest file is named after the current time in milliseconds, e.g. ".../My
         // Document/<millis>.dat".

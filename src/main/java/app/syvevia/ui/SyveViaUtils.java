@@ -41,6 +41,11 @@ public class SyveViaUtils
 	 */
 	public static int sameNameCount = 0;
 
+	public static String formatFileSize(long size)
+	{
+		return formatSize(size);
+	}
+
 	/**
 	 * format size in bytes
 	 */

@@ -1364,4 +1364,53 @@ public class AlbumDataTableOperation {
 		}
 	}
 
+	/** getAlbumDataListByTypeAndAuthority with the arguments in the order these callers give them. */
+	public static ArrayList<AlbumData> getAlbumDataListByAuthorityAndType(String authorityId,
+			String albumType, Context context) {
+		return getAlbumDataListByTypeAndAuthority(context, authorityId, albumType);
+	}
+
+	public static ArrayList<AlbumData> queryAlbums(String authorityId, String albumType,
+			Context context) {
+		return getAlbumDataListByTypeAndAuthority(context, authorityId, albumType);
+	}
+
+	public static boolean hasDeviceImages(Context context) {
+		return hasMediaStoreImages(context);
+	}
+
+	/** Sets the item's save flag (field2), e.g. 2 once saving it has been applied for. */
+	public static boolean updateEncryptType(long msgId, Context context, int flag) {
+		DatabaseUtil.getHelper(context);
+		return updateAlbumFlagByMsgId(msgId, context, flag);
+	}
+
+	/** Clears the save flag again when the message is locked anew. */
+	public static boolean resetByMsgId(long msgId, Context context) {
+		return updateEncryptType(msgId, context, 0);
+	}
+
+	/** The cloud state is cleared: no album row counts as backed up any more. */
+	public static boolean clearAll(Context context) {
+		return resetBackupState(context);
+	}
+
+	/** After an upload the album rows of the uploaded photos go (CMCoreService.deleteLocalMedia). */
+	public static void deletePhotos(Context context, ArrayList<String> imageUrls) {
+		deleteRowsByPath(context, "imageUrl", imageUrls);
+	}
+
+	/** After an upload the album rows of the uploaded videos go. */
+	public static void deleteVideos(Context context, ArrayList<String> videoUrls) {
+		deleteRowsByPath(context, "videoUrl", videoUrls);
+	}
+
+	/** Deletes the rows whose path column holds one of the paths, kept as insertAlbumData keeps them. */
+	private static void deleteRowsByPath(Context context, String column, ArrayList<String> paths) {
+		SQLiteDatabase db = DatabaseUtil.getHelper(context).getWritableDatabase();
+		for (String path : paths) {
+			db.delete("albumdata", column + " = ?", new String[] { ImagePathUtil.encodePath(path) });
+		}
+		DatabaseUtil.releaseResources(db, null);
+	}
 }

@@ -49,6 +49,13 @@ public class DatabaseUtil {
 		return helper;
 	}
 
+	/** The helper that setContext last fetched. */
+	public static DatabaseHelper dbHelper;
+
+	public static void setContext(Context context) {
+		dbHelper = getHelper(context);
+	}
+
 	/** For callers with no Context at hand. */
 	public static DatabaseHelper initDatabase() {
 		return getHelper(null);
@@ -69,6 +76,14 @@ public class DatabaseUtil {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	public static void closeDatabase(SQLiteDatabase db, Cursor cursor) {
+		close(db, cursor);
+	}
+
+	public static void closeDatabaseAndCursor(SQLiteDatabase db, Cursor cursor) {
+		close(db, cursor);
 	}
 
 	public static void release(SQLiteDatabase db, Cursor cursor) {

@@ -152,4 +152,24 @@ public class SettingDatabase {
             return false;
         }
     }
+
+    public static boolean saveBooleanSetting(String key, boolean value, Context context) {
+        return saveSetting(key, value, context);
+    }
+
+    public static boolean putBoolean(String key, boolean value, Context context) {
+        return saveSetting(key, value, context);
+    }
+
+    public static boolean saveIntSetting(String key, int value, Context context) {
+        return saveSetting(key, value, context);
+    }
+
+    public static boolean saveLongSetting(String key, long value, Context context) {
+        return saveSetting(key, value, context);
+    }
+
+    public static String getString(String key, Context context) {
+        return getSetting(key, context);
+    }
 }

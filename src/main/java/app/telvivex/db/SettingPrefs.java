@@ -89,6 +89,16 @@ public class SettingPrefs {
 	public static String emailContentKey = "EmailContent";
 	public static String fileLoseTipKey = "FileLoseTip";
 	public static String needOnlineKey = "need_online";
+	public static String friendListRequestedKey = "friendListRequested";
+	public static String ActivationCode = "ActivationCode";
+	// Keys that other screens read under a second name: the same setting as the key named.
+	public static String cloudRestoreAlertKey = cloudRecoverKey;
+	public static String emailVerifiedKey = hasSuperPasswordKey;
+	public static String SuperPasswordSet = hasSuperPasswordKey;
+	public static String emailBoundKey = queryBindedEmailKey;
+	public static String LOGIN_ACCOUNT = loginBindEmailAccountKey;
+	public static String CMN_ONLINE_SECRETARY_KEY = cmnOnlineSecretaryKey;
+	public static String ZeroValue = zeroValue;
 
     /**
      * commit writes synchronously, unlike the apply calls elsewhere. A null context does nothing.
@@ -213,5 +223,71 @@ public class SettingPrefs {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
 		String todayDate = getTodayDate();
 		settings.edit().putInt(todayDate, times).apply();
+	}
+
+	public static boolean getBoolean(String key, Context context) {
+		return getBoolean2(key, context);
+	}
+
+	/** A missing key gives true, as for a flag that is cleared after its first use. */
+	public static boolean getFlag(String key, Context context) {
+		return getBooleanDefaultTrue(key, context);
+	}
+
+	public static boolean isFirstTime(String key, Context context) {
+		return getBooleanDefaultTrue(key, context);
+	}
+
+	public static int getInt(String key, Context context) {
+		return getInt2(key, context);
+	}
+
+	public static String getString(String key, Context context) {
+		return getString2(key, context);
+	}
+
+	public static String readString(String key, Context context) {
+		return getString2(key, context);
+	}
+
+	public static void putBoolean(String key, boolean value, Context context) {
+		putBoolean2(key, value, context);
+	}
+
+	public static void setBoolean2(String key, boolean value, Context context) {
+		putBoolean2(key, value, context);
+	}
+
+	public static void putInt(String key, int value, Context context) {
+		putInt2(key, value, context);
+	}
+
+	public static void setInt2(String key, int value, Context context) {
+		putInt2(key, value, context);
+	}
+
+	public static void putString(String key, String value, Context context) {
+		putString2(key, value, context);
+	}
+
+	public static void savePreference(String key, boolean value, Context context) {
+		putBoolean2(key, value, context);
+	}
+
+	public static void savePreference(String key, int value, Context context) {
+		putInt2(key, value, context);
+	}
+
+	public static void savePreference(String key, String value, Context context) {
+		putString2(key, value, context);
+	}
+
+	/** A setting kept in the setting table (SettingDatabase), not in these preferences. */
+	public static String getStringFromSettingDatabase(String key, Context context) {
+		return SettingDatabase.getSetting(key, context);
+	}
+
+	public static int getIntFromSettingDatabase(String key, Context context) {
+		return SettingDatabase.getIntSetting(key, context);
 	}
 }

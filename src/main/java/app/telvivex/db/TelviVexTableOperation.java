@@ -716,7 +716,7 @@ public class TelviVexTableOperation {
 		return phones;
 	}
 	public static final List<PhoneBean> queryPhoneBeans(String userId) {
-		return queryPhoneNumbersByNumber(userId, null, 0);
+		return queryPhoneNumbers(userId, null, 0);
 	}
 
 	public static final List<String> queryDisplayNames(String userId) {
@@ -2049,7 +2049,7 @@ public class TelviVexTableOperation {
         Map<String, PhoneBean> map = new HashMap<String, PhoneBean>();
 
         Cursor cursor = null;
-        SQLiteDatabase db = openDatabase(AppState.getInstance().getContext());
+        SQLiteDatabase db = openWritableDatabase(AppState.getInstance().getContext());
         // Any exception here stops reading the remaining trial rows. Rows already collected are
         // kept, and the second table is still read.
         try {
@@ -2167,7 +2167,7 @@ public class TelviVexTableOperation {
 
         // closeResources above closed this handle, so the database is opened again for the second
         // table.
-        db = openDatabase(AppState.getInstance().getContext());
+        db = openWritableDatabase(AppState.getInstance().getContext());
         try {
 
             cursor = db.query("tb_private_number", null, "userId=?",
@@ -2429,7 +2429,7 @@ public class TelviVexTableOperation {
         /*
          * first, search from trial call table
 		 */
-        SQLiteDatabase db = openDatabase(AppState.getInstance().getContext());
+        SQLiteDatabase db = openWritableDatabase(AppState.getInstance().getContext());
         Cursor cursor = null;
         try {
             cursor = db.query(TABLE_TRIALCALL_NAME, null, "userId=?", new String[]{userId}, null, null, null);
@@ -2538,7 +2538,7 @@ public class TelviVexTableOperation {
 		/*
 		 * read from private number table
 		 */
-        SQLiteDatabase db2 = openDatabase(AppState.getInstance().getContext());
+        SQLiteDatabase db2 = openWritableDatabase(AppState.getInstance().getContext());
         try {
             cursor = db2.query(TABLE_NAME, null, "userId=?", new String[]{userId}, null, null, null);
             if (cursor != null) {
@@ -3790,9 +3790,9 @@ public class TelviVexTableOperation {
         return count > 0;
     }
     public static final List<PhoneBean> queryPhoneNumbers(String userId, String phoneNumber, int isForMe) {
-        // With no number, the user-wide query in queryUserPhoneNumbers is used instead.
+        // With no number, the user-wide query in queryPhoneNumbers(userId, isForMe) is used instead.
         if (StringUtil.isEmpty(phoneNumber)) {
-            return queryUserPhoneNumbers(userId, isForMe);
+            return queryPhoneNumbers(userId, isForMe);
         }
 
         List<PhoneBean> phones = new ArrayList<PhoneBean>();
@@ -4109,10 +4109,10 @@ public class TelviVexTableOperation {
      */
     public static final List<PhoneBean> queryPhoneNumbers2(String userId, String phoneNumber, int mode) {
         List<PhoneBean> phones = new ArrayList<>();
-        // An empty phoneNumber hands the whole call to queryAllPhoneNumbers, so every path below
+        // An empty phoneNumber hands the whole call to queryPhoneNumbers2(userId, mode), so every path below
         // has a non-empty phoneNumber.
         if (StringUtil.isEmpty(phoneNumber)) {
-            return queryAllPhoneNumbers(userId, mode);
+            return queryPhoneNumbers2(userId, mode);
         }
 
         // A blank userId gives an empty list without opening the database, even though the query
@@ -4707,7 +4707,7 @@ public class TelviVexTableOperation {
 		if(StringUtil.isEmpty(userId)) {
 			return phones;
 		}
-		SQLiteDatabase db = openDatabase(AppState.getInstance().getContext());
+		SQLiteDatabase db = openWritableDatabase(AppState.getInstance().getContext());
 		Cursor c = null;
         PhoneBean phone;
 		try {
@@ -4978,7 +4978,7 @@ public class TelviVexTableOperation {
 	 * 返回值说明：boolean 
 	 */
 	public static boolean hasAvailableService(String userId, String phoneNumber, String queryType){
-		List<PhoneBean> phoneBeans = queryPhoneByNumber(userId, phoneNumber, 1);
+		List<PhoneBean> phoneBeans = queryPhoneNumbers(userId, phoneNumber, 1);
 		if(phoneBeans == null || phoneBeans.isEmpty()) {
 			return false;
 		}
@@ -5165,4 +5165,119 @@ public class TelviVexTableOperation {
 
         return phoneBeanList;
     }
+
+	/** True when userId has at least one row in tb_private_number. */
+	public static final boolean hasTelviVex(String userId) {
+		if (StringUtil.isEmpty(userId)) {
+			return false;
+		}
+		SQLiteDatabase db = openWritableDatabase(AppState.getInstance().getContext());
+		boolean hasNumber = false;
+		Cursor c = null;
+		try {
+			c = db.query(T_PRIVATE_NUMBER, null, "userId=?", new String[] { userId }, null, null, null);
+			hasNumber = c != null && c.moveToNext();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			DatabaseUtil.closeQuietly(db, c);
+		}
+		return hasNumber;
+	}
+
+	/** 0 when userId has no private number, 1 when it has one. */
+	public static final int getTelviVexState(String userId) {
+		return hasTelviVex(userId) ? 1 : 0;
+	}
+
+	public static final boolean hasValidNumber(String userId) {
+		return hasActivePhoneNumber(userId);
+	}
+
+	public static final boolean hasActiveNumber(String userId) {
+		return hasActivePhoneNumber(userId);
+	}
+
+	public static final boolean hasAvailablePlan(String userId, String phoneNumber, String queryType) {
+		return hasAvailableService(userId, phoneNumber, queryType);
+	}
+
+	public static final ArrayList<PhoneBean> queryPhoneList(String userId, String queryType) {
+		return getPhoneBeans(userId, queryType);
+	}
+
+	public static final ArrayList<PhoneBean> queryPhoneList(String userId, String queryType, boolean ignoreSuspend) {
+		return queryPhoneBeans(userId, queryType, ignoreSuspend);
+	}
+
+	/** The stored bean of the number, whether or not it has expired. */
+	public static final PhoneBean getExpiredPhoneBean(String userId, String phoneNumber) {
+		return getPhoneBean(userId, phoneNumber);
+	}
+
+	/** The trade numbers of the user's orders that are not settled yet. */
+	public static final List<Long> getTradeNos(String userId) {
+		return queryNotValidTradeNos(userId);
+	}
+
+	/** Applies an order result to the number bought with that trade number. */
+	public static final boolean updateOrder(String userId, long tradeNo, int status, int planId, String couponId,
+			String productId, String paymentId, int flag) {
+		return updatePhoneNumberStatus(userId, tradeNo, status, planId, couponId, productId, paymentId, flag);
+	}
+
+	public static final boolean deleteAllTradeNos() {
+		return deleteAllTradeNo();
+	}
+
+	/** Empties the table of country currencies (made here if this database has none yet). */
+	public static final boolean deleteAllCountryCurrency() {
+		SQLiteDatabase db = openWritableDatabase(AppState.getInstance().getContext());
+		int nums = 0;
+		try {
+			db.execSQL("CREATE TABLE IF NOT EXISTS tb_private_country_currency (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+					+ " countryCode, currency)");
+			nums = db.delete("tb_private_country_currency", null, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			DatabaseUtil.close(db, null);
+		}
+		return nums > 0;
+	}
+
+	/**
+	 * Writes the primary, silent and suspend flags of phone. When phone has just become the primary
+	 * number (oldPrimaryFlag false), the user's other numbers lose the flag first.
+	 */
+	public static final boolean updatePhoneBean(String userId, PhoneBean phone, boolean oldPrimaryFlag) {
+		if (StringUtil.isEmpty(userId) || phone == null) {
+			return false;
+		}
+		SQLiteDatabase db = openWritableDatabase(AppState.getInstance().getContext());
+		int count = 0;
+		db.beginTransaction();
+		try {
+			if (phone.primaryFlag && !oldPrimaryFlag) {
+				ContentValues primaryValues = new ContentValues();
+				primaryValues.put("primaryFlag", 0);
+				db.update(T_PRIVATE_NUMBER, primaryValues, "userId=? and primaryFlag=?",
+						new String[] { userId, String.valueOf(1) });
+			}
+			ContentValues values = new ContentValues();
+			values.put("primaryFlag", phone.primaryFlag ? 1 : 0);
+			values.put("silentFlag", phone.silentFlag ? 1 : 0);
+			values.put("suspendFlag", phone.suspendFlag ? 1 : 0);
+			count = db.update(T_PRIVATE_NUMBER, values, "userId=? and phoneNumber=?",
+					new String[] { userId, phone.phoneNumber });
+			db.setTransactionSuccessful();
+		} catch (Exception e) {
+			e.printStackTrace();
+			count = 0;
+		} finally {
+			db.endTransaction();
+			DatabaseUtil.close(db, null);
+		}
+		return count > 0;
+	}
 }

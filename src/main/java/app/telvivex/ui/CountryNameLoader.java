@@ -37,11 +37,11 @@ public class CountryNameLoader extends Thread {
         String pc = "";
         Country country = null;
         int countryCode = getHistory(
-                activity).j;
+                activity).countryCode;
         if (countryCode == 1) {
             String mNum = String
                     .valueOf(getHistory(
-                            activity).d);
+                            activity).alias);
             // The substring below needs at least four characters. Shorter values leave the country
             // null and the name empty.
             if (mNum.length() > 5) {
@@ -64,10 +64,10 @@ public class CountryNameLoader extends Thread {
                 }
             }
         } else {
-            // Any other j is looked up by its decimal string, so 44 becomes "44".
+            // Any other countryCode is looked up by its decimal string, so 44 becomes "44".
             String code = ""
                     + getHistory(
-                    activity).j;
+                    activity).countryCode;
             country = findCountry(
                     activity,
                     mCountries,

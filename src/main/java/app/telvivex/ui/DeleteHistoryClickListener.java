@@ -24,7 +24,7 @@ public class DeleteHistoryClickListener implements OnClickListener {
     @Override
     public void onClick(View v) {
         Logger.info("PrivateHistoryActivity",
-                " DeleteListener22 == callee:" + getHistory(activity).d);
+                " DeleteListener22 == callee:" + getHistory(activity).alias);
         finishIfDeleted(activity);
     }
 

@@ -33,7 +33,7 @@ public class HistoryItemClickListener implements View.OnClickListener {
         return;
       }
       PrivateHistoryActivity.setPendingIntent(activity, new Intent(activity, PrivateCallActivity.class));
-      PrivateHistoryActivity.getPendingIntent(activity).putExtra("phoneNumber", PrivateHistoryActivity.getHistory(activity).phoneNumber); //get opp number
+      PrivateHistoryActivity.getPendingIntent(activity).putExtra("phoneNumber", PrivateHistoryActivity.getHistory(activity).alias); //get opp number
       // Country codes are sent as strings through String.valueOf.
       PrivateHistoryActivity.getPendingIntent(activity).putExtra(
         "targetCountryCode", String.valueOf(PrivateHistoryActivity.getHistory(activity).countryCode));

@@ -31,16 +31,16 @@ public class PhoneListClickListener implements OnClickListener {
         // Exactly one number opens the chat directly. Zero or several numbers open the picker
         // screen instead.
         if (phoneList.size() == 1) {
-            PhoneCallUtil.openVirtualChatWithName(activity, getHistory(activity).d,
+            PhoneCallUtil.openVirtualChatWithName(activity, getHistory(activity).alias,
                     ((PhoneBean) phoneList.get(0)).phoneNumber,
-                    getHistory(activity).f);
+                    getHistory(activity).displayName);
         } else {
             // The intent is stored on the activity first, so every getPendingIntent call below
             // fills and starts that same object.
             setPendingIntent(activity, new Intent(activity, PrivatePhoneNumberSelectToUseActivity.class));
             getPendingIntent(activity).putExtra("title", "query_text");
-            getPendingIntent(activity).putExtra("phone_number", getHistory(activity).d);
-            getPendingIntent(activity).putExtra("friendName", getHistory(activity).f);
+            getPendingIntent(activity).putExtra("phone_number", getHistory(activity).alias);
+            getPendingIntent(activity).putExtra("friendName", getHistory(activity).displayName);
             getPendingIntent(activity).putExtra("from", "PrivateHistoryActivity");
             // The cast needs phoneList to be an ArrayList of Parcelable items. Otherwise this
             // fails when the button is clicked.

@@ -33,7 +33,7 @@ public class PhoneNumberFilterTask implements Runnable {
 		// Defaults to 0 when the reply has no freechance extra.
 		int freeChance = this.intent.getIntExtra("freechance", 0);
 
-		List<String> filterOutNumbersList = TelviVexTableOperation.getSavedPhoneNumbers();
+		List<String> filterOutNumbersList = TelviVexTableOperation.queryAllPhoneNumbers();
 		String number;
 		CodeBean codeBean;
 		// Walks backwards so that removing index i does not shift entries still to be checked.

@@ -39,6 +39,14 @@ public class FriendListAdapter extends BaseAdapter implements AbsListView.OnScro
         imageLoader = new FriendPhotoLoader(this.context, R.drawable.contact_friend_bg);
     }
 
+    /** Shows the friends as they are given, none of them marked pending. */
+    public FriendListAdapter(List<Friend> friends, Context context) {
+        this(context);
+        this.friends = new FriendList();
+        this.friends.addAll(friends);
+        this.friendIds = new ArrayList<>();
+    }
+
     /**
      * Replaces both lists in full. Ids are kept as decimal strings, e.g. 42L becomes "42", so
      * bindView can compare them with receipt file paths. The friendIds argument must not be null.

@@ -1,4 +1,15 @@
 package app.ui.record;
 
-public class RecordListDiscardListener {
+import app.ui.dialog.record.RecordListCloseListener;
+
+import ws.cysano.im.ui.record.RecordListActivity;
+
+/**
+ * "No" of "save the recording?": the screen closes (RecordListCloseListener).
+ */
+public class RecordListDiscardListener extends RecordListCloseListener {
+
+	public RecordListDiscardListener(RecordListActivity activity) {
+		super(activity);
+	}
 }

@@ -72,6 +72,16 @@ public class GroupMessageHelper {
         }
     }
 
+    /** A received message was seen on screen: its received receipt goes out (updateReceiverFlag). */
+    public static void markViewed(ChatGroupMessage message, Context context) {
+        updateReceiverFlag(message, context);
+    }
+
+    /** A received message was read: its read flag and read receipt (handleReadFlag). */
+    public static void markRead(ChatGroupMessage message, Context context) {
+        handleReadFlag(message, context);
+    }
+
     /**
      * Own messages (isSelf 1) go to the remote side first, then the local row. Others (isSelf 0)
      * are removed locally first. Any other isSelf value does nothing.

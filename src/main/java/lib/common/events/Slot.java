@@ -1,4 +1,7 @@
 package lib.common.events;
 
-public class Slot {
+/**
+ * A place an ad provider can fill; SlotProvider lists them.
+ */
+public interface Slot {
 }

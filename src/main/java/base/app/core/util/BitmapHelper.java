@@ -1,4 +1,9 @@
 package base.app.core.util;
 
-public class BitmapHelper {
+import app.util.BitmapUtils2;
+
+/**
+ * The bitmap helpers (BitmapUtils2) under the name the album screen uses.
+ */
+public class BitmapHelper extends BitmapUtils2 {
 }

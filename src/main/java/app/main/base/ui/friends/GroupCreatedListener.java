@@ -1,4 +1,15 @@
 package app.main.base.ui.friends;
 
-public class GroupCreatedListener {
+import app.friend.listeners.GroupChatOpenListener;
+
+import ws.cysano.im.ui.friends.MsgChooseFriendActivity;
+
+/**
+ * The group made from the chosen friends is ready: its chat opens (GroupChatOpenListener).
+ */
+public class GroupCreatedListener extends GroupChatOpenListener {
+
+	public GroupCreatedListener(MsgChooseFriendActivity activity) {
+		super(activity);
+	}
 }

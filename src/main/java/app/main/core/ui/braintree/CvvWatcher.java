@@ -1,4 +1,33 @@
 package app.main.core.ui.braintree;
 
-public class CvvWatcher {
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import ws.cysano.im.ui.purchase.BrainTreePurchaseActivity;
+
+/**
+ * Typing in the card's CVV field: once it holds a valid value its error mark goes.
+ */
+public class CvvWatcher implements TextWatcher {
+
+	public final BrainTreePurchaseActivity activity;
+
+	public CvvWatcher(BrainTreePurchaseActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		if (activity.isCvvValid()) {
+			activity.setCvvValidState(true);
+		}
+	}
 }

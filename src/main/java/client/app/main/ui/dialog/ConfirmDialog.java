@@ -1,4 +1,19 @@
 package client.app.main.ui.dialog;
 
-public class ConfirmDialog extends android.app.Dialog {
+import android.content.Context;
+
+import app.ui.dialog2.CustomDialog;
+
+/**
+ * A question with OK and cancel buttons: CustomDialog with its message given by resource id.
+ */
+public class ConfirmDialog extends CustomDialog {
+
+	public ConfirmDialog(Context context) {
+		super(context);
+	}
+
+	public void setMessage(int messageId) {
+		showMessageResource(messageId);
+	}
 }

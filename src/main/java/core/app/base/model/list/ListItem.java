@@ -1,4 +1,9 @@
 package core.app.base.model.list;
 
-public class ListItem {
+import app.common.base.core.item.DocListItem;
+
+/**
+ * A row of the document list (DocListItem): type 1 a document or folder, data the SyveViaData.
+ */
+public class ListItem extends DocListItem {
 }

@@ -1,4 +1,15 @@
 package core.app.base.ui.privatedoc;
 
-public class DropboxDeleteCallback {
+import app.syvevia.ui.DropboxEntryFinisher;
+
+import ws.cysano.im.ui.private_document.SyveViaCheckListActivity;
+
+/**
+ * The Dropbox delete of the check list is done: the screen closes (DropboxEntryFinisher).
+ */
+public class DropboxDeleteCallback extends DropboxEntryFinisher {
+
+	public DropboxDeleteCallback(SyveViaCheckListActivity.DeleteClickListener listener) {
+		super(listener);
+	}
 }

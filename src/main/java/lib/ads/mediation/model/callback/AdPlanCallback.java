@@ -1,4 +1,10 @@
 package lib.ads.mediation.model.callback;
 
-public class AdPlanCallback {
+import adkit.mediation.sdk.config.strategy.LoadPlayStrategy;
+
+/**
+ * The callback of an ad load or play plan (LoadPlayStrategy): a strategy overrides the end it
+ * waits for.
+ */
+public abstract class AdPlanCallback extends LoadPlayStrategy {
 }

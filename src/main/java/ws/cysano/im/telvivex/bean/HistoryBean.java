@@ -45,6 +45,14 @@ public class HistoryBean implements Parcelable {
 
 	public long lastUsedTime = -1;
 
+	/** The system contact this number belongs to (contact history lookups). */
+	public long contactId;
+
+	public String remark;
+
+	/** The contact's label for this number (its phone type). */
+	public String label;
+
 	/**
 	 * Prefers displayName. Otherwise it shows alias in display format, where getDisplayNumber uses
 	 * the raw format.

@@ -92,6 +92,19 @@ public class PhoneBean extends PrivatePhoneItemOfMine implements Parcelable {
 
 	public int status;
 
+	/** True when the user gave this number a name of its own (displayName). */
+	public boolean hasCustomName() {
+		return !StringUtil.isEmpty(displayName);
+	}
+
+	public String getCustomName() {
+		return displayName;
+	}
+
+	public String getPhoneNumber() {
+		return phoneNumber;
+	}
+
 	/**
 	 * Removes only the country code digits. For example, country 1 with "12125551234" gives
 	 * "1|2125551234".

@@ -63,8 +63,8 @@ import app.album.ui.AlbumDataListHandler;
 import app.album.ui.AlbumDeleteThread;
 import app.album.ui.CancelSelectionListener;
 import app.album.ui.FileNotExistReceiver;
-import app.album.ui.SlideshowTask;
-import app.core.common.ui.albums.UpgradeClickListener;
+import app.album.ui.SlideshowTask2;
+import app.album.ui.UpgradeClickListener2;
 import app.client.core.ui.album.loader.ThumbnailLoader;
 import app.media.VideoUtil;
 import app.call.listeners.CallPlusManager;
@@ -629,13 +629,13 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 			if(entryType.equals("4")){
 				// Without premium, adding is allowed only while the per-user quota check passes.
 				// Otherwise alert "B5" is shown and nothing opens.
-				if (!PremiumFeatureTypes.isPremium() && !(AlbumDataTableOperation.canAddVideo(AlbumDataListActivity.this,
+				if (!PremiumFeatureTypes.isPremium() && !(AlbumDataTableOperation.canSaveVideoAlbum(AlbumDataListActivity.this,
 						String.valueOf(AppState.getInstance().getUserId()), 0))) {
 					AlertHelper.showAlert("B5", AlbumDataListActivity.this);
 					return;
 				}
 			}else{
-				if (!PremiumFeatureTypes.isPremium() && !(AlbumDataTableOperation.canAddPhoto(AlbumDataListActivity.this,
+				if (!PremiumFeatureTypes.isPremium() && !(AlbumDataTableOperation.canSavePhotoAlbum(AlbumDataListActivity.this,
 						String.valueOf(AppState.getInstance().getUserId()), 0))) {
 					AlertHelper.showAlert("B5", AlbumDataListActivity.this);
 					return;
@@ -836,7 +836,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 		mDialog.setTitle(R.string.premium_feature);
 		mDialog.showMessageResource(R.string.private_premium_tip);
 		mDialog.setCancelable(false);
-		mDialog.setPositiveButton(R.string.upgrade, new UpgradeClickListener(this));
+		mDialog.setPositiveButton(R.string.upgrade, new UpgradeClickListener2(this));
 		mDialog.setNegativeButton(R.string.cancel, null);
 		mDialog.show();
 	}
@@ -1054,13 +1054,13 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 		}
 
 		if(entryType.equals("4")){
-			 if (!PremiumFeatureTypes.isPremium() && !(AlbumDataTableOperation.canAddVideo(AlbumDataListActivity.this,
+			 if (!PremiumFeatureTypes.isPremium() && !(AlbumDataTableOperation.canSaveVideoAlbum(AlbumDataListActivity.this,
 					String.valueOf(AppState.getInstance().getUserId()), 0))) {
 				AlertHelper.showAlert("B5", AlbumDataListActivity.this);
 				return;
 			}
 		}else{
-			if (!PremiumFeatureTypes.isPremium() && !(AlbumDataTableOperation.canAddPhoto(AlbumDataListActivity.this,
+			if (!PremiumFeatureTypes.isPremium() && !(AlbumDataTableOperation.canSavePhotoAlbum(AlbumDataListActivity.this,
 					String.valueOf(AppState.getInstance().getUserId()), 0))) {
 				AlertHelper.showAlert("B5", AlbumDataListActivity.this);
 				return;
@@ -1518,7 +1518,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 					videoLayout.setVisibility(View.GONE);
 					nameText.setText(albumName);
 					selectTitleText.setText(R.string.albums_select_photos);
-					albumDataList = AlbumDataTableOperation.getAlbumDataList(
+					albumDataList = AlbumDataTableOperation.getAlbumDataListByTypeAndAuthority(
 							AlbumDataListActivity.this, albumId, String.valueOf(1));
 					if(albumDataList!=null && albumDataList.size()>0){
 						Logger.info("AlbumDataListActivity", "getCount " + albumDataList.size());
@@ -1545,7 +1545,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 					nameText.setText(albumName);
 					selectTitleText.setText(R.string.albums_select_vides);
 					picButton.setBackgroundResource(R.drawable.bt_video);
-					albumDataList = AlbumDataTableOperation.getAlbumDataList(
+					albumDataList = AlbumDataTableOperation.getAlbumDataListByTypeAndAuthority(
 							AlbumDataListActivity.this, albumId, "4");
 					playButton.setVisibility(View.GONE);
 					if(albumDataList!=null && albumDataList.size()>0){
@@ -1876,9 +1876,9 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 			slideIndex ++;
 		}
 		// The first tick comes one interval after the first slide and then repeats every interval.
-		// SlideshowTask drives the following slides.
+		// SlideshowTask2 drives the following slides.
 		slideTimer = new Timer("StartUpdateLocationTimer");
-		SlideshowTask task = new SlideshowTask(this);
+		SlideshowTask2 task = new SlideshowTask2(this);
 		slideTimer.schedule(task, slideInterval, slideInterval);
 	}
 
@@ -1910,5 +1910,102 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 		topLayout.setVisibility(View.VISIBLE);
 		belowLayout.setVisibility(View.VISIBLE);
 		imageSwitcher.setVisibility(View.GONE);
+	}
+
+	// Accessors for the handler, timer task, threads and listeners in app.album.ui.
+	public static ArrayList<AlbumData> getAlbumDataList(AlbumDataListActivity activity) {
+		return activity.albumDataList;
+	}
+
+	public static String getEntryType(AlbumDataListActivity activity) {
+		return activity.entryType;
+	}
+
+	public static AppState getDataManager(AlbumDataListActivity activity) {
+		return activity.dataManager;
+	}
+
+	public static ImageSwitcher getImageSwitcher(AlbumDataListActivity activity) {
+		return activity.imageSwitcher;
+	}
+
+	public static LinkedList<Bitmap> getRecycledBitmaps(AlbumDataListActivity activity) {
+		return activity.recycledBitmaps;
+	}
+
+	public static ArrayList<Integer> getRandomPositions(AlbumDataListActivity activity) {
+		return activity.randomPositions;
+	}
+
+	public static boolean isRandomOrder(AlbumDataListActivity activity) {
+		return activity.randomOrder;
+	}
+
+	public static boolean isLoopPlay(AlbumDataListActivity activity) {
+		return activity.loopPlay;
+	}
+
+	public static int getSlideIndex(AlbumDataListActivity activity) {
+		return activity.slideIndex;
+	}
+
+	public static void setSlideIndex(AlbumDataListActivity activity, int index) {
+		activity.slideIndex = index;
+	}
+
+	public static int getAndIncrementSlideIndex(AlbumDataListActivity activity) {
+		return activity.slideIndex++;
+	}
+
+	public static int getStartIndex(AlbumDataListActivity activity) {
+		return activity.startIndex;
+	}
+
+	public static void setStartIndex(AlbumDataListActivity activity, int index) {
+		activity.startIndex = index;
+	}
+
+	public static HashMap<Integer, Object> getSelectedItems(AlbumDataListActivity activity) {
+		return activity.selectedItems;
+	}
+
+	public static ArrayList<AlbumData> getSelectedData(AlbumDataListActivity activity) {
+		return activity.selectedData;
+	}
+
+	public static void setSelectedData(AlbumDataListActivity activity, ArrayList<AlbumData> data) {
+		activity.selectedData = data;
+	}
+
+	public static boolean isDeleting(AlbumDataListActivity activity) {
+		return activity.deleting;
+	}
+
+	public static void setDeleting(AlbumDataListActivity activity, boolean deleting) {
+		activity.deleting = deleting;
+	}
+
+	public static CustomDialog getDeleteDialog(AlbumDataListActivity activity) {
+		return activity.deleteDialog;
+	}
+
+	public static void setDeleteDialog(AlbumDataListActivity activity, CustomDialog dialog) {
+		activity.deleteDialog = dialog;
+	}
+
+	public static int getDeleteTotal(AlbumDataListActivity activity) {
+		return activity.deleteTotal;
+	}
+
+	public static int getDeletedCount(AlbumDataListActivity activity) {
+		return activity.deletedCount;
+	}
+
+	public static void setDeletedCount(AlbumDataListActivity activity, int count) {
+		activity.deletedCount = count;
+	}
+
+	public static int getAndIncrementDeletedCount(AlbumDataListActivity activity) {
+		return activity.deletedCount++;
 	}
 }

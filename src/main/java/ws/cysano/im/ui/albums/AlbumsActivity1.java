@@ -35,19 +35,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.core.AppState;
 import app.core.common.data.AppSession;
 import app.core.common.data.crypto.TextCodec;
 import app.core.common.data.paths.StoragePaths;
 import app.core.common.db.AlbumDataTable;
 import app.core.common.db.AlbumTable;
-import app.core.common.ui.albums.AlbumConfirmListener;
+import app.album.ui.AlbumRenameListener;
 import app.album.ui.AlbumOptionsListener;
-import app.core.common.ui.albums.DeleteAlbumConfirmListener;
-import app.core.common.ui.albums.NewAlbumCancelListener;
-import app.core.common.ui.albums.NewAlbumConfirmListener;
+import app.album.ui.AlbumDeleteListener;
+import app.album.ui.DismissListener;
+import app.album.ui.CreateAlbumClickListener;
 import app.core.common.ui.albums.NewAlbumTextWatcher;
 import app.album.ui.PinReceiver;
-import app.core.common.ui.albums.RenameAlbumClickListener;
+import app.album.ui.RenameAlbumListener;
 import app.core.common.ui.albums.RenameAlbumTextWatcher;
 import app.core.common.ui.albums.UpgradeClickListener;
 import app.core.common.ui.albums.image.AlbumImageLoader;
@@ -157,7 +158,7 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 	 */
 	public DialogInterface.OnClickListener optionsListener = new AlbumOptionsListener(this);
 
-	public DialogInterface.OnClickListener confirmListener = new AlbumConfirmListener(this);
+	public DialogInterface.OnClickListener confirmListener = new AlbumRenameListener(this);
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -320,7 +321,7 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 			// The delete dialog puts OK on the first button, while the rename dialog puts it on
 			// the second.
 			pdialog.setSecondButton(R.string.cancel, null);
-			pdialog.setFirstButton(R.string.ok, new DeleteAlbumConfirmListener(this));
+			pdialog.setFirstButton(R.string.ok, new AlbumDeleteListener(this));
 			pdialog.show();
 			break;
 		case 2:
@@ -341,7 +342,7 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 			pdialog.setMessage(R.string.albums_name);
 			pdialog.showInput();
 			pdialog.setFirstButton(R.string.cancel, null);
-			pdialog.setSecondButton(R.string.ok, new RenameAlbumClickListener(this, et, name));
+			pdialog.setSecondButton(R.string.ok, new RenameAlbumListener(this, et, name));
 			pdialog.show();
 			break;
 
@@ -693,9 +694,9 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 		pdialog.setAutoDismiss(false);
 		pdialog.showInput();
 		pdialog.setFirstButton(R.string.cancel,
-				new NewAlbumCancelListener(this, pdialog));
+				new DismissListener(this, pdialog));
 		pdialog.setSecondButton(R.string.ok,
-				new NewAlbumConfirmListener(this, et, pdialog));
+				new CreateAlbumClickListener(this, et, pdialog));
 		pdialog.show();
 
 	}
@@ -968,4 +969,46 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 		}
 	}
 
+	// Accessors for the album listeners in app.album.ui.
+	public static ArrayList<Map<String, Object>> getAlbumList(AlbumsActivity1 activity) {
+		return activity.albumList;
+	}
+
+	public static void setAlbumList(AlbumsActivity1 activity, ArrayList<Map<String, Object>> albumList) {
+		activity.albumList = albumList;
+	}
+
+	public static ArrayList<String> getAlbumNames(AlbumsActivity1 activity) {
+		return activity.albumNames;
+	}
+
+	public static AlbumAdapter getAdapter(AlbumsActivity1 activity) {
+		return activity.adapter;
+	}
+
+	/** The album the options were opened for by a long press. */
+	public static int getLongClickPosition(AlbumsActivity1 activity) {
+		return activity.selectedPosition;
+	}
+
+	public static AlertDialog getOptionsDialog(AlbumsActivity1 activity) {
+		return activity.optionsDialog;
+	}
+
+	public static AlertDialog getConfirmDialog(AlbumsActivity1 activity) {
+		return activity.extraDialog;
+	}
+
+	public static RelativeLayout getHiddenLayout(AlbumsActivity1 activity) {
+		return activity.albumListLayout;
+	}
+
+	/** The app's state, whose isFirstLaunch the album list screen reads. */
+	public static AppState getSettings(AlbumsActivity1 activity) {
+		return AppState.getInstance(activity);
+	}
+
+	public static int getUserId(AlbumsActivity1 activity) {
+		return activity.userId;
+	}
 }

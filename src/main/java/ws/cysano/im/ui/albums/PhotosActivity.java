@@ -446,7 +446,7 @@ public class PhotosActivity extends BaseActivity implements AdapterView.OnItemCl
             album.bucketName = cursor
                     .getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
             album.dateModified = cursor
-                    .getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
+                    .getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
 
             visibleAlbums.add(album);
 
@@ -470,5 +470,138 @@ public class PhotosActivity extends BaseActivity implements AdapterView.OnItemCl
         }
 
         return false;
+    }
+
+    // Accessors for the handler, threads and listeners in app.album.ui.
+    public static LoadingDialog getAdapter(PhotosActivity activity) {
+        return activity.photoAlbumAdapter;
+    }
+
+    public static CustomDialog getProgressDialog(PhotosActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static void setProgressDialog(PhotosActivity activity, CustomDialog dialog) {
+        activity.progressDialog = dialog;
+    }
+
+    public static ListView getListView(PhotosActivity activity) {
+        return activity.photoListView;
+    }
+
+    public static PhotoListAdapter getPhotoImportHelper(PhotosActivity activity) {
+        return activity.photoImportHelper;
+    }
+
+    public static void setPhotoImportHelper(PhotosActivity activity, PhotoListAdapter adapter) {
+        activity.photoImportHelper = adapter;
+    }
+
+    public static ArrayList<AlbumFolder> getFolders(PhotosActivity activity) {
+        return activity.folders;
+    }
+
+    public static void setFolders(PhotosActivity activity, ArrayList<AlbumFolder> folders) {
+        activity.folders = folders;
+    }
+
+    public static boolean isDestroyed(PhotosActivity activity) {
+        return activity.isDestroyed;
+    }
+
+    public static ArrayList<VisibleAlbumData> getVisibleAlbums(PhotosActivity activity) {
+        return activity.visibleAlbums;
+    }
+
+    public static ArrayList<AlbumData> getAlbumDatas(PhotosActivity activity) {
+        return activity.albumDatas;
+    }
+
+    public static ArrayList<AlbumData> getAllAlbums(PhotosActivity activity) {
+        return activity.albumDataList;
+    }
+
+    public static ArrayList<String> getAlbumNames(PhotosActivity activity) {
+        return activity.filePaths;
+    }
+
+    public static String getAlbumId(PhotosActivity activity) {
+        return activity.albumId;
+    }
+
+    public static String getHiddenName(PhotosActivity activity) {
+        return activity.hiddenName;
+    }
+
+    public static int getMakeVisible(PhotosActivity activity) {
+        return activity.makeVisible;
+    }
+
+    public static int getScreenWidth(PhotosActivity activity) {
+        return activity.screenWidth;
+    }
+
+    public static boolean isImporting(PhotosActivity activity) {
+        return activity.isImporting;
+    }
+
+    public static void setImporting(PhotosActivity activity, boolean importing) {
+        activity.isImporting = importing;
+    }
+
+    public static int getProcessedCount(PhotosActivity activity) {
+        return activity.processedCount;
+    }
+
+    public static void setProcessedCount(PhotosActivity activity, int count) {
+        activity.processedCount = count;
+    }
+
+    public static int incrementProcessedCount(PhotosActivity activity) {
+        return activity.processedCount++;
+    }
+
+    public static int getImportedCount(PhotosActivity activity) {
+        return activity.importedCount;
+    }
+
+    public static void setImportedCount(PhotosActivity activity, int count) {
+        activity.importedCount = count;
+    }
+
+    public static int incrementImportedCount(PhotosActivity activity) {
+        return activity.importedCount++;
+    }
+
+    public static int getTotalCount(PhotosActivity activity) {
+        return activity.totalCount;
+    }
+
+    public static void setTotalCount(PhotosActivity activity, int count) {
+        activity.totalCount = count;
+    }
+
+    public static void runImportAlbum(PhotosActivity activity) {
+        activity.checkPermissionAndImport();
+    }
+
+    public static void moveCameraPhotosToAlbum(PhotosActivity activity, String data, String folderName) {
+        activity.moveCameraPhotos(data, folderName);
+    }
+
+    public static void showDeleteFromVaultDialog(PhotosActivity activity) {
+        activity.showDeleteFromVault();
+    }
+
+    public static void promptSaveOriginalPhotos(PhotosActivity activity) {
+        activity.showSaveOriginalDialog();
+    }
+
+    public static void notifyImportResult(PhotosActivity activity) {
+        activity.showImportResult();
+    }
+
+    public static void promptMoveSdcardFail(PhotosActivity activity) {
+        activity.showMoveSdcardFailDialog();
     }
 }

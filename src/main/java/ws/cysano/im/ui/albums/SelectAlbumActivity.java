@@ -135,6 +135,11 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
         return movedCount;
     }
 
+    public static ProgressDialog setProgressDialog(SelectAlbumActivity activity, ProgressDialog dialog) {
+        activity.progressDialog = dialog;
+        return dialog;
+    }
+
     public static CustomDialog setDialog(SelectAlbumActivity activity, CustomDialog dialog) {
         activity.dialog = dialog;
         return dialog;

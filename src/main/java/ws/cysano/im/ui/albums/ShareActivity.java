@@ -402,4 +402,24 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
     }
 
+    // Accessors for the threads and listeners in app.album.ui.
+    public static ArrayList<AlbumData> getAlbumData(ShareActivity activity) {
+        return activity.albumData;
+    }
+
+    public static String getEnterType(ShareActivity activity) {
+        return activity.enterType;
+    }
+
+    public static boolean isTempFilesPending(ShareActivity activity) {
+        return activity.tempFilesPending;
+    }
+
+    public static void setTempFilesPending(ShareActivity activity, boolean pending) {
+        activity.tempFilesPending = pending;
+    }
+
+    public static void runShareAction(ShareActivity activity, String shareDestination) {
+        activity.performShareAction(shareDestination);
+    }
 }

@@ -384,12 +384,12 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 				// are counted separately, and other types skip the check.
 				if (!PremiumFeatureTypes.isPremium()) {
 					if (currentAlbum.type == 0) {
-						if (!AlbumDataTableOperation.canSavePhoto(this, String.valueOf(AppState.getInstance().getUserId()), 0)) {
+						if (!AlbumDataTableOperation.canSavePhotoAlbum(this, String.valueOf(AppState.getInstance().getUserId()), 0)) {
 							AlertHelper.showAlert("B5", this);
 							break;
 						}
 					} else if (currentAlbum.type == 1) {
-						if (!AlbumDataTableOperation.canSaveVideo(this, String.valueOf(AppState.getInstance().getUserId()), 0)) {
+						if (!AlbumDataTableOperation.canSaveVideoAlbum(this, String.valueOf(AppState.getInstance().getUserId()), 0)) {
 							AlertHelper.showAlert("B5", this);
 							break;
 						}
@@ -1151,6 +1151,147 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 				break;
 			}
 		}
+	}
+
+	/**
+	 * A tap on a page shows the top and bottom bars when they are hidden and hides them when they
+	 * show.
+	 */
+	public void onPhotoClicked() {
+		int visibility = topLayout.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
+		topLayout.clearAnimation();
+		bottomLayout.clearAnimation();
+		topLayout.setVisibility(visibility);
+		bottomLayout.setVisibility(visibility);
+	}
+
+	// Accessors for the listeners, handler and timer task in app.album.ui.
+	public static int getPosition(SinglePhotoActivity1 activity) {
+		return activity.position;
+	}
+
+	public static void setPosition(SinglePhotoActivity1 activity, int position) {
+		activity.position = position;
+	}
+
+	public static int getPositionAndIncrement(SinglePhotoActivity1 activity) {
+		return activity.position++;
+	}
+
+	public static int incrementPosition(SinglePhotoActivity1 activity) {
+		return ++activity.position;
+	}
+
+	public static int getPrevPosition(SinglePhotoActivity1 activity) {
+		return activity.prevPosition;
+	}
+
+	public static int getPlayPosition(SinglePhotoActivity1 activity) {
+		return activity.playPosition;
+	}
+
+	public static void setSwitcherPosition(SinglePhotoActivity1 activity, int position) {
+		activity.switcherPosition = position;
+	}
+
+	public static void setPagerPosition(SinglePhotoActivity1 activity, int position) {
+		activity.pager.setCurrentItem(position);
+	}
+
+	public static CMViewPager getPager(SinglePhotoActivity1 activity) {
+		return activity.pager;
+	}
+
+	public static ImagePagerAdapter getAdapter(SinglePhotoActivity1 activity) {
+		return activity.adapter;
+	}
+
+	public static AlbumData getCurrentAlbum(SinglePhotoActivity1 activity) {
+		return activity.currentAlbum;
+	}
+
+	public static void setCurrentAlbum(SinglePhotoActivity1 activity, AlbumData album) {
+		activity.currentAlbum = album;
+	}
+
+	public static int getCurrentPage(SinglePhotoActivity1 activity) {
+		return activity.currentPage;
+	}
+
+	public static int getLastLoadedIndex(SinglePhotoActivity1 activity) {
+		return activity.lastLoadedIndex;
+	}
+
+	public static void setLastLoadedIndex(SinglePhotoActivity1 activity, int index) {
+		activity.lastLoadedIndex = index;
+	}
+
+	public static ImageSwitcher getImageSwitcher(SinglePhotoActivity1 activity) {
+		return activity.imageSwitcher;
+	}
+
+	public static LinkedList<Bitmap> getBitmaps(SinglePhotoActivity1 activity) {
+		return activity.bitmaps;
+	}
+
+	public static ArrayList<Integer> getPendingPages(SinglePhotoActivity1 activity) {
+		return activity.pendingPages;
+	}
+
+	public static AppState getController(SinglePhotoActivity1 activity) {
+		return activity.controller;
+	}
+
+	public static String getVideoPath(SinglePhotoActivity1 activity) {
+		return activity.videoPath;
+	}
+
+	public static void setVideoPath(SinglePhotoActivity1 activity, String videoPath) {
+		activity.videoPath = videoPath;
+	}
+
+	public static int getDisplayWidth(SinglePhotoActivity1 activity) {
+		return activity.displayWidth;
+	}
+
+	public static int getDisplayHeight(SinglePhotoActivity1 activity) {
+		return activity.displayHeight;
+	}
+
+	public static LoadingDialog getLoadingDialog(SinglePhotoActivity1 activity) {
+		return activity.loadingDialog;
+	}
+
+	public static boolean isLoadingVideo(SinglePhotoActivity1 activity) {
+		return activity.loadingVideo;
+	}
+
+	public static void setLoadingVideo(SinglePhotoActivity1 activity, boolean loadingVideo) {
+		activity.loadingVideo = loadingVideo;
+	}
+
+	public static boolean isRepeatEnabled(SinglePhotoActivity1 activity) {
+		return activity.repeatEnabled;
+	}
+
+	public static boolean isSlideShowEnabled(SinglePhotoActivity1 activity) {
+		return activity.slideShowEnabled;
+	}
+
+	public static Timer getSlideTimer(SinglePhotoActivity1 activity) {
+		return activity.slideTimer;
+	}
+
+	public static void setSwitcherShowing(SinglePhotoActivity1 activity, boolean showing) {
+		activity.switcherShowing = showing;
+	}
+
+	public static RelativeLayout getTopLayout(SinglePhotoActivity1 activity) {
+		return activity.topLayout;
+	}
+
+	public static RelativeLayout getBottomLayout(SinglePhotoActivity1 activity) {
+		return activity.bottomLayout;
 	}
 
 }

@@ -1590,4 +1590,82 @@ public class CallHistoryManagerFragment extends BaseFragment implements OnClickL
             }
         }
     }
+
+    // Accessors for this screen's listeners (app.call.listeners).
+
+    public static void reloadRecords(CallHistoryManagerFragment fragment) {
+        fragment.reloadRecords();
+    }
+
+    public static void handleEmptyHistory(CallHistoryManagerFragment fragment) {
+        fragment.handleEmptyHistory();
+    }
+
+    public static void showLoadingDialog(CallHistoryManagerFragment fragment) {
+        fragment.showLoadingDialog();
+    }
+
+    public static void exitEditMode(CallHistoryManagerFragment fragment) {
+        fragment.exitEditMode();
+    }
+
+    public static void onConnectionStateChanged(CallHistoryManagerFragment fragment, int state) {
+        fragment.onConnectionStateChanged(state);
+    }
+
+    public static int getConnectionState(CallHistoryManagerFragment fragment) {
+        return fragment.getConnectionState();
+    }
+
+    public static RelativeLayout getDialPadLayout(CallHistoryManagerFragment fragment) {
+        return fragment.dialPadLayout;
+    }
+
+    public static AppState getAppState(CallHistoryManagerFragment fragment) {
+        return fragment.session;
+    }
+
+    public static UserProfile getMyProfile(CallHistoryManagerFragment fragment) {
+        return fragment.myProfile;
+    }
+
+    public static SwipeMenuListView getListView(CallHistoryManagerFragment fragment) {
+        return fragment.callHistoryListView;
+    }
+
+    public static void startTransitionAnim(CallHistoryManagerFragment fragment, int enterAnim, int exitAnim) {
+        fragment.startTransitionAnim(enterAnim, exitAnim);
+    }
+
+    public static void clearRecords(CallHistoryManagerFragment fragment, int tab) {
+        fragment.clearRecords(tab);
+    }
+
+    public static void openTelviVexManager(CallHistoryManagerFragment fragment) {
+        fragment.openTelviVexManager();
+    }
+
+    public static void openGetPhoneNumber(CallHistoryManagerFragment fragment) {
+        fragment.openGetPhoneNumber();
+    }
+
+    public static void onRecordClicked(CallHistoryManagerFragment fragment, View v) {
+        fragment.onRecordClicked(v);
+    }
+
+    public static void openRecord(CallHistoryManagerFragment fragment, SortableEntry entry) {
+        fragment.openRecord(entry);
+    }
+
+    public static void openFriendDetail(CallHistoryManagerFragment fragment, Friend friend) {
+        fragment.openFriendDetail(friend);
+    }
+
+    public static void showUnusableNumberDialog(CallHistoryManagerFragment fragment, HistoryBean historyBean, boolean isDial) {
+        fragment.showUnusableNumberDialog(historyBean, isDial);
+    }
+
+    public static int dpToPx(CallHistoryManagerFragment fragment, int dp) {
+        return fragment.dpToPx(dp);
+    }
 }

@@ -508,4 +508,122 @@ public class CallLogActivity extends BaseActivity implements
 		super.onStop();
 	}
 
+	// Accessors for this screen's listeners and handler (app.call.listeners).
+
+	public static List<CallRecord> getAllLogs(CallLogActivity activity) {
+		return activity.allLogs;
+	}
+
+	public static List<CallRecord> getContactLogs(CallLogActivity activity) {
+		return activity.contactLogs;
+	}
+
+	public static app.core.call.CallRecordList getAllLogSource(CallLogActivity activity) {
+		return activity.allLogSource;
+	}
+
+	public static CallLogAdapter getAllAdapter(CallLogActivity activity) {
+		return activity.allAdapter;
+	}
+
+	public static void setAllAdapter(CallLogActivity activity, CallLogAdapter value) {
+		activity.allAdapter = value;
+	}
+
+	public static CallLogAdapter getCurrentAdapter(CallLogActivity activity) {
+		return activity.currentAdapter;
+	}
+
+	public static void setCurrentAdapter(CallLogActivity activity, CallLogAdapter value) {
+		activity.currentAdapter = value;
+	}
+
+	public static ListView getAllListView(CallLogActivity activity) {
+		return activity.allListView;
+	}
+
+	public static ListView getCurrentListView(CallLogActivity activity) {
+		return activity.currentListView;
+	}
+
+	public static boolean getAllLoaded(CallLogActivity activity) {
+		return activity.allLoaded;
+	}
+
+	public static void setAllLoaded(CallLogActivity activity, boolean value) {
+		activity.allLoaded = value;
+	}
+
+	public static boolean getCurrentLoaded(CallLogActivity activity) {
+		return activity.currentLoaded;
+	}
+
+	public static void setCurrentLoaded(CallLogActivity activity, boolean value) {
+		activity.currentLoaded = value;
+	}
+
+	public static boolean getDataLoaded(CallLogActivity activity) {
+		return activity.dataLoaded;
+	}
+
+	public static void setDataLoaded(CallLogActivity activity, boolean value) {
+		activity.dataLoaded = value;
+	}
+
+	public static boolean getShowAll(CallLogActivity activity) {
+		return activity.showAll;
+	}
+
+	public static LoadingDialog getLoadingDialog(CallLogActivity activity) {
+		return activity.loadingDialog;
+	}
+
+	public static AvatarLoader getPhotoLoader(CallLogActivity activity) {
+		return activity.photoLoader;
+	}
+
+	public static TextView getClearButton(CallLogActivity activity) {
+		return activity.clearButton;
+	}
+
+	public static ImageView getHeadIcon(CallLogActivity activity) {
+		return activity.headIcon;
+	}
+
+	public static boolean getHidden(CallLogActivity activity) {
+		return activity.isHidden;
+	}
+
+	public static long getKexinId(CallLogActivity activity) {
+		return activity.kexinId;
+	}
+
+	public static long getContactId(CallLogActivity activity) {
+		return activity.contactId;
+	}
+
+	public static Handler getUiHandler(CallLogActivity activity) {
+		return activity.uiHandler;
+	}
+
+	/** The list position the last long click chose (selectedPosition). */
+	public static int getPendingAction(CallLogActivity activity) {
+		return activity.selectedPosition;
+	}
+
+	public static void setPendingAction(CallLogActivity activity, int value) {
+		activity.selectedPosition = value;
+	}
+
+	public static void refreshFromOutside(CallLogActivity activity) {
+		activity.refreshLogs();
+	}
+
+	public static void showClearDialogFor(CallLogActivity activity, int kind) {
+		activity.showClearDialog(kind);
+	}
+
+	public static void handleKexinIdFor(CallLogActivity activity, long kexinId) {
+		activity.handleKexinId(kexinId);
+	}
 }

@@ -24,7 +24,7 @@ import app.core.AppState;
 import app.contact.data.Contact;
 import app.contact.data.ContactList;
 import app.profile.ProfileRecord;
-import app.contacts.adapter.ContactsAdapter;
+import app.ui.adapters.ContactsAdapter;
 import app.ui.chat.ChatContactsClickListener;
 import app.ui.chat.ContactsFilterQueryProvider;
 import app.ui.chat.ContactsSearchWatcher;

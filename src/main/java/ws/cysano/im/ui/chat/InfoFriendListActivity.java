@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import app.core.AppState;
 import app.group.session.FriendManager;
-import app.shared.core.ui.adapter.FriendListAdapter;
+import app.ui.choosefriend.FriendListAdapter;
 import app.util.DateTextUtil;
 
 import ws.cysano.im.model.friends.Friend;

@@ -48,7 +48,7 @@ import app.contact.data.ContactDetails;
 import app.contact.data.ContactList;
 import app.contact.data.ContactPhone;
 import app.contact.data.SystemContactsAccess;
-import app.contacts.adapter.ContactsAdapter;
+import app.ui.adapters.ContactsAdapter;
 import app.call.listeners.CallLogDeleter;
 import app.contacts.handler.ContactsActivityDialogOkClickListener;
 import app.contacts.handler.ContactsActivityFilterQueryProvider;

@@ -237,6 +237,8 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
         public static final int ITEM_EDIT = 2;
         public static final int ITEM_DELETE = 3;
 
+        public final PasswordManagerActivity activity = PasswordManagerActivity.this;
+
         public ImageView operateIcon;
         public ImageView icon;
         public TextView nameText;
@@ -389,6 +391,27 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
                 Toast.makeText(PasswordManagerActivity.this
                         , R.string.pwd_delete_failure, Toast.LENGTH_LONG).show();
             }
+        }
+
+        // Accessors for the row listeners in app.passwordui.listeners.
+        public static EditText getNameEdit(ItemViewHolder holder) {
+            return holder.nameEdit;
+        }
+
+        public static Button getOkButton(ItemViewHolder holder) {
+            return holder.okButton;
+        }
+
+        public static ImageView getOperateIcon(ItemViewHolder holder) {
+            return holder.operateIcon;
+        }
+
+        public static void confirmDeleteItem(ItemViewHolder holder, PasswordItem item, int index) {
+            holder.confirmEditItem(item, index);
+        }
+
+        public static void deleteItemAt(ItemViewHolder holder, PasswordItem item, int index) {
+            holder.deleteItem(item, index);
         }
 
         /**

@@ -261,7 +261,7 @@ public class PasswordSelectActivity extends BaseActivity implements View.OnClick
         }
         // The detail screen receives id -1, opened with isEdit true.
         item.id = -1;
-        item.fieldArrayId = R.array.password_idcard_other_default;
+        item.columnsArrayId = R.array.password_idcard_other_default;
         // The target category comes from the "id" extra and defaults to 1.
         item.categoryId = getIntent().getIntExtra("id", 1);
         intent.putExtra("item", item);

@@ -939,6 +939,7 @@ public class DropboxListActivity extends BaseActivity implements
 	}
 
     public class HeaderHolder {
+        public final DropboxListActivity owner = DropboxListActivity.this;
         public ImageView addImage;
         public RelativeLayout nameSortLayout;
         public RelativeLayout dateSortLayout;

@@ -1123,6 +1123,7 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
      * Holds the list header views and routes their clicks to the activity's onClick.
      */
     public class HeaderHolder {
+        public final PrivateDocumentActivity activity = PrivateDocumentActivity.this;
         public ImageView addImageView;
         public RelativeLayout addNameLayout;
         public RelativeLayout addDateLayout;
@@ -1167,4 +1168,165 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
         FileUtils.deleteDirectory(AppPaths.tempPath);
     }
 
+    // Accessors for the listeners, threads and handler in app.syvevia.ui.
+    public static String getUserRootPath() {
+        return userRootPath;
+    }
+
+    public static boolean isActivityDestroyed() {
+        return destroyed;
+    }
+
+    public static boolean isClosed() {
+        return destroyed;
+    }
+
+    public static int getUserId(PrivateDocumentActivity activity) {
+        return activity.userId;
+    }
+
+    public static Handler getHandler(PrivateDocumentActivity activity) {
+        return activity.handler;
+    }
+
+    public static int getCurrentModule(PrivateDocumentActivity activity) {
+        return activity.currentModule;
+    }
+
+    public static String getCurrentPath(PrivateDocumentActivity activity) {
+        return activity.currentPath;
+    }
+
+    public static File getCurrentFile(PrivateDocumentActivity activity) {
+        return activity.currentFile;
+    }
+
+    public static String getDropboxPath(PrivateDocumentActivity activity) {
+        return activity.dropboxPath;
+    }
+
+    public static DropboxAPI<AndroidAuthSession> getDropboxApi(PrivateDocumentActivity activity) {
+        return activity.dropboxApi;
+    }
+
+    public static List<SyveViaData> getDocList(PrivateDocumentActivity activity) {
+        return activity.docList;
+    }
+
+    public static void setDocList(PrivateDocumentActivity activity, List<SyveViaData> docList) {
+        activity.docList = docList;
+    }
+
+    public static List<SyveViaData> getLocalDocList(PrivateDocumentActivity activity) {
+        return activity.localDocList;
+    }
+
+    public static List<SyveViaData> getDropboxDocList(PrivateDocumentActivity activity) {
+        return activity.dropboxDocList;
+    }
+
+    public static ArrayList<String> getFolderNames(PrivateDocumentActivity activity) {
+        return activity.folderNames;
+    }
+
+    public static EditText getFolderNameEdit(PrivateDocumentActivity activity) {
+        return activity.folderNameEdit;
+    }
+
+    public static SyveViaData getSelectedData(PrivateDocumentActivity activity) {
+        return activity.selectedData;
+    }
+
+    public static AlertDialog getOperationDialog(PrivateDocumentActivity activity) {
+        return activity.operationDialog;
+    }
+
+    public static LoadingDialog getProgressDialog(PrivateDocumentActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static void setNeedRefresh(PrivateDocumentActivity activity, boolean needRefresh) {
+        activity.needRefresh = needRefresh;
+    }
+
+    public static void setAuthPending(PrivateDocumentActivity activity, boolean pending) {
+        activity.dropboxAuthPending = pending;
+    }
+
+    public static boolean isDropboxAuthing(PrivateDocumentActivity activity) {
+        return activity.dropboxAuthing;
+    }
+
+    public static void setDropboxAuthing(PrivateDocumentActivity activity, boolean authing) {
+        activity.dropboxAuthing = authing;
+    }
+
+    public static int getDocCount(PrivateDocumentActivity activity) {
+        return activity.docCount;
+    }
+
+    public static void setDocCount(PrivateDocumentActivity activity, int count) {
+        activity.docCount = count;
+    }
+
+    public static int getOpCount(PrivateDocumentActivity activity) {
+        return activity.opCount;
+    }
+
+    public static void setOpCount(PrivateDocumentActivity activity, int count) {
+        activity.opCount = count;
+    }
+
+    public static int nextOpCount(PrivateDocumentActivity activity) {
+        return activity.opCount++;
+    }
+
+    public static int getManifestDelta(PrivateDocumentActivity activity) {
+        return activity.countManifestFiles();
+    }
+
+    public static void collectNames(PrivateDocumentActivity activity, List<SyveViaData> docList) {
+        activity.collectFolderAndFileNames(docList);
+    }
+
+    public static void showDocs(PrivateDocumentActivity activity, List<SyveViaData> docList) {
+        activity.showDocList(docList);
+    }
+
+    public static void openLocalFolder(PrivateDocumentActivity activity, String path) {
+        activity.openLocalPath(path);
+    }
+
+    public static void loadSdFolder(PrivateDocumentActivity activity, File file) {
+        activity.showSdFolder(file);
+    }
+
+    public static void loadLocalFiles(PrivateDocumentActivity activity, File[] files) {
+        activity.buildLocalDocs(files);
+    }
+
+    public static void openDropboxFolder(PrivateDocumentActivity activity, String path) {
+        activity.loadDropboxFolder(path);
+    }
+
+    public static void loadDropboxEntries(PrivateDocumentActivity activity, DropboxAPI.Entry entries, int type) {
+        activity.buildDropboxDocs(entries, type);
+    }
+
+    /** View.VISIBLE (0) shows the list, any other value the Dropbox link prompt. */
+    public static void setListVisibility(PrivateDocumentActivity activity, int visibility) {
+        activity.toggleContentView(visibility);
+    }
+
+    public static void openFolderEditorOf(PrivateDocumentActivity activity) {
+        activity.openFolderEditor();
+    }
+
+    public static void refreshHintIcon(PrivateDocumentActivity activity) {
+        activity.updateHintIcon();
+    }
+
+    public static void triggerBackgroundLoad(PrivateDocumentActivity activity) {
+        activity.startBackgroundLoad();
+    }
 }

@@ -267,6 +267,7 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 	 * whichButton 0 is "delete" and 1 is "cancel", matching the menu order built in onClick.
 	 */
 	public class DeleteClickListener implements DialogInterface.OnClickListener {
+		public final SyveViaCheckListActivity owner = SyveViaCheckListActivity.this;
 
 		@Override
 		public void onClick(DialogInterface dialog, int whichButton) {

@@ -63,6 +63,7 @@ import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.im.ui.view.swipeListView.SwipeMenu;
 import ws.cysano.im.ui.view.swipeListView.SwipeMenuListView;
 import ws.cysano.sentry.R;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
 
 /**
  * Shows the call history of one number (history.alias) with a header for the contact, a

@@ -10,6 +10,7 @@ import app.util.DateTextUtil;
 import app.util.Logger;
 
 import ws.cysano.im.ui.view.BaseActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 
 /**
  * Routing screen with no layout. A "coupon" extra leads to number reselection; otherwise "go_to" 1

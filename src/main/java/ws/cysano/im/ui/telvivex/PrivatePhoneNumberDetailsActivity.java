@@ -43,6 +43,7 @@ import ws.cysano.im.telvivex.bean.CodeBean;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.im.ui.view.CMCheckBox;
 import ws.cysano.sentry.R;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 
 /**
  * Details of the number given by the "phone_number" extra. The page is rebuilt from the local

@@ -673,9 +673,9 @@ public class PrivateSelectPhoneNumberActivity extends BasePrivateActivity implem
 
 		// Order matters. The old number (the "phone_number" extra) is replaced, then removed, then
 		// the new bean is saved under the current user id.
-		TelviVexTableOperation.replacePhoneNumber(String.valueOf(AppState.getInstance().getUserId()),
+		TelviVexTableOperation.updatePhoneNumber(String.valueOf(AppState.getInstance().getUserId()),
 				getIntent().getStringExtra("phone_number"), phone.phoneNumber);
-		TelviVexTableOperation.removePhoneNumber(String.valueOf(AppState.getInstance().getUserId()),
+		TelviVexTableOperation.deletePhoneNumber(String.valueOf(AppState.getInstance().getUserId()),
 				getIntent().getStringExtra("phone_number"));
 		TelviVexTableOperation.savePhoneBean(String.valueOf(AppState.getInstance().getUserId()), phone);
 	}

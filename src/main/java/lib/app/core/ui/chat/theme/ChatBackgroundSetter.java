@@ -1,4 +1,16 @@
 package lib.app.core.ui.chat.theme;
 
-public class ChatBackgroundSetter {
+import android.content.Context;
+import android.widget.RelativeLayout;
+
+import app.photo.ChatBackgroundLoader;
+
+/**
+ * Puts the chosen chat background on a chat screen's layout (ChatBackgroundLoader).
+ */
+public class ChatBackgroundSetter extends ChatBackgroundLoader {
+
+	public ChatBackgroundSetter(RelativeLayout targetView, Context context) {
+		super(targetView, context);
+	}
 }

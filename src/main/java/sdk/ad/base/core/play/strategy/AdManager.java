@@ -1,4 +1,18 @@
 package sdk.ad.base.core.play.strategy;
 
-public class AdManager {
+import app.ads.strategy.WatchVideoStrategy;
+
+/**
+ * The one "watch a video" ad strategy of the app (WatchVideoStrategy).
+ */
+public class AdManager extends WatchVideoStrategy {
+
+	private static AdManager instance;
+
+	public static synchronized AdManager getInstance() {
+		if (instance == null) {
+			instance = new AdManager();
+		}
+		return instance;
+	}
 }

@@ -114,7 +114,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		PhotoView photoView = (PhotoView) object;
 		primaryView = photoView;
 		if (getSinglePhotoActivity(this) != null)
-			getSinglePhotoActivity(this).showPage(position);
+			getSinglePhotoActivity(this).updateCurrentPage(position);
 		else
 			getChatActivity(this).showPhoto(position);
 

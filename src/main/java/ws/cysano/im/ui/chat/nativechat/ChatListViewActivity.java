@@ -19,11 +19,13 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -95,6 +97,7 @@ import app.chat.listener.ChatListUpgradeClickListener;
 import app.chat.listener.ChatMessageClickListener;
 import app.chat.listener.ChatMessageDeleteListener;
 import app.chat.listener.ChatMessageLongClickListener;
+import app.chat.listener.ChatMessageOpener;
 import app.chat.listener.ChatOptionsListener;
 import app.chat.listener.ClipboardOptionsListener;
 import app.chat.listener.ConfirmDeleteDialogClick;
@@ -106,6 +109,7 @@ import app.chat.listener.MessageActionListener;
 import app.chat.listener.MessageOptionsDialogClick;
 import app.chat.listener.MessageRemoveListener;
 import app.chat.listener.PhoneNumberFormatter;
+import app.chat.listener.SendCancelHelper;
 import app.chat.listener.ShowSoftInputRunnable;
 import app.chat.listener.TextMessageDialogClick;
 import app.chat.listener.TextOrDeleteDialogClick;
@@ -131,10 +135,12 @@ import app.core.im.model.voice.PlayVoiceTask;
 import app.core.im.ui.chat.listener.DeleteMessagesClickListener;
 import app.core.lib.db.ChatBackgroundDao;
 import app.core.message.read.DeleteOnReadCallback;
+import app.core.settings.ChatTextSettings;
 import app.countrycode.RangeRecord;
 import app.group.session.ChatGroup2;
 import app.group.session.ChatGroupList;
 import app.group.session.FriendManager;
+import app.group.session.GroupState;
 import app.im.base.model.UserConfig;
 import app.im.base.model.group.GroupInfo;
 import app.im.base.model.sticker.StickerItem;
@@ -887,6 +893,31 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public String nickname;
 	public ChatBackgroundLoader chatBackgroundLoader = null;
 	public boolean firstLoad = true;
+	/**
+	 * Read directly by the list adapter and the listeners. readTimeFlagSet maps the jucore id of a
+	 * read lock-level-2 message to the seconds left before it burns; readFlagSet holds the ids of
+	 * the notice rows (types 150, 190, 191) already shown.
+	 */
+	public static HashMap<Long, Integer> readTimeFlagSet = new HashMap<>();
+	public static HashSet<Long> readFlagSet = new HashSet<>();
+	/** The chat list container's size, which ChatBackgroundLoader crops a picture background to. */
+	public static int backgroundWidth;
+	public static int backgroundHeight;
+	public RelativeLayout callBar;
+	public ChatTextSettings textSettings;
+	public String circleName;
+	public boolean isRecording = false;
+	/** The chat's ids as the message listeners name them: the peer or circle, and its owner. */
+	public long targetId;
+	public long circleId;
+	public long subChatId;
+	/** Cleared while a received voice is still downloading; a finished download then plays only when set. */
+	public boolean isScrollEnabled = true;
+	public Dialog progressDialog;
+	public RelativeLayout recordLayout;
+	public DurationHolder selectedMessage = new DurationHolder();
+	public SendCancelHelper sendCancelHelper = new SendCancelHelper();
+	public int messageCount;
 
     static {
         // All static finals are assigned here rather than at declaration. MSG_TYPE_VOICE must stay
@@ -1391,7 +1422,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 							.getTag();
 					long id = msg.id;
 					VoicePlaybackState playbackState = voicePlaybackState;
-					if (id == playbackState.playingMessageId) {
+					if (id == playbackState.startTime) {
 						VoiceItemRenderer.renderAudioRoute(msgHolder, playbackState,
 								msg, this);
 					}
@@ -1557,7 +1588,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			loadMessages(pageSize, false);
 			updateListPosition(pageSize);
 
-			chatFileUpdater.markTalkCanPlay(messageList);
+			chatFileUpdater.setMessages(messageList);
 			pruneStaleMessages();
 			onPauseHook();
 			initChatSession();
@@ -1727,7 +1758,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void loadChatBackground() {
-        new ChatBackgroundLoader(chatListContainer, this).load(ChatViewConfig.background);
+        new app.photo.ChatBackgroundLoader(chatListContainer, this).load(ChatViewConfig.background);
     }
 
     public void reloadMessages() {
@@ -1771,7 +1802,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public final void startPrivateCall() {
         // A false result stops here. The call only starts when the permission check passes on this
         // invocation.
-        if (!requestPermissionsIfNeeded("ChatListViewActivityClickPrivateCall", "microphone", true,
+        if (!requestPermission("ChatListViewActivityClickPrivateCall", "microphone", true,
                 new String[]{"android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE"},
                 new PrivateCallPermissionCallback(this))) {
             return;
@@ -1808,11 +1839,11 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
     public final void stopVoiceAndRefresh() {
         if (voicePlayer != null && playbackState != null && listView != null) {
-            voicePlayer.stop();
+            voicePlayer.reset();
             VoiceItemRefresher.refresh(listView, playbackState);
             // The list items are refreshed after the player stops. Whether the state is released
             // or resumed depends on isPlaying as it stood when refresh ran.
-            if (playbackState.isPlaying) {
+            if (playbackState.playing) {
                 releaseVoiceState();
             } else {
                 resumeVoiceState();
@@ -1878,7 +1909,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
     public final void resetVoiceState() {
         if (voicePlayer != null) {
-            voicePlayer.stop();
+            voicePlayer.reset();
         }
         releaseVoiceState();
         if (listView != null) {
@@ -1960,7 +1991,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             mediaCache.release();
         }
         if (adapter != null) {
-            adapter.release();
+            adapter.releaseActivity();
             adapter = null;
         }
         if (listView != null) {
@@ -2020,7 +2051,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras with a "path" entry. getInt returns 0 when
         // "timeDuration" is absent.
-        sendMediaMessage(extras.getString("path"), extras.getInt("timeDuration"), 4, "");
+        sendPreparedMessage(extras.getString("path"), extras.getInt("timeDuration"), 4, "");
     }
 
     public final void checkNumberSupport() {
@@ -2290,7 +2321,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public final void reloadPhoneBean() {
 		if (phoneBean != null) {
-			callPlan = TelviVexTableOperation.getCallplan(String
+			callPlan = TelviVexTableOperation.queryCallPlan(String
 					.valueOf(AppState.getInstance().getUserId()), phoneBean
 					.phoneNumber);
 			phoneBean = TelviVexTableOperation.getPhoneBean(String
@@ -2299,7 +2330,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		} else {
 			// phoneBean == null, phone number is expired
 			Logger.info(TAG, "phonebean null.phone number expired");
-			Callplan tmpPlan = TelviVexTableOperation.getCallplan(String
+			Callplan tmpPlan = TelviVexTableOperation.queryCallPlan(String
 					.valueOf(AppState.getInstance().getUserId()), String
 					.valueOf(groupOwnerId));
 			updatePhoneNumberInfo(TelviVexTableOperation.getExpiredPhoneBean(String
@@ -2641,7 +2672,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
                 CustomDialog cd = new CustomDialog(this);
                 cd.setTitle(R.string.info);
-                cd.setMessage(R.string.chat_delete_msg_dialog_msg);
+                cd.showMessageResource(R.string.chat_delete_msg_dialog_msg);
                 cd.setPositiveButton(R.string.ok,
                         new DeleteMessagesClickListener(this));
                 cd.setNegativeButton(R.string.cancel, null);
@@ -2870,8 +2901,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 if (9 == chatMode) {
                     CustomDialog msgDialog = new CustomDialog(this);
                     msgDialog.setTitle(R.string.warning);
-                    msgDialog.setMessageText(getString(R.string.chat_normal_sms_lock_warning));
-                    msgDialog.setSingleButton(R.string.ok, null);
+                    msgDialog.showMessage(getString(R.string.chat_normal_sms_lock_warning));
+                    msgDialog.showSingleButton(R.string.ok, null);
                     msgDialog.show();
                     break;
                 }
@@ -3029,7 +3060,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     break;
                 CustomDialog cd2 = new CustomDialog(this);
                 cd2.setTitle(R.string.info);
-                cd2.setMessage(R.string.chat_delete_msg_dialog_msg);
+                cd2.showMessageResource(R.string.chat_delete_msg_dialog_msg);
                 cd2.setPositiveButton(R.string.ok,
                         new DeleteMessagesClickListener(this));
                 cd2.setNegativeButton(R.string.cancel, null);
@@ -3083,8 +3114,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     }
                     CustomDialog builder = new CustomDialog(this);
                     builder.setTitle(R.string.net_error_title);
-                    builder.setMessage(R.string.net_error2);
-                    builder.setSingleButton(R.string.ok, null);
+                    builder.showMessageResource(R.string.net_error2);
+                    builder.showSingleButton(R.string.ok, null);
                     builder.show();
                     return;
                 } else if (10 == chatMode) {
@@ -3727,7 +3758,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 loadMessages(pageSize2, true);
                 ChatListViewActivity.this.pruneStaleMessages();
                 onPauseHook();
-                callbackHandler.markTalkCanPlay(messageList);
+                callbackHandler.setMessages(messageList);
                 startBackgroundLoad();
                 openChatSettings();
 
@@ -4013,7 +4044,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             int localMaxTotalTexts = callPlan.maxTotalTexts;
             int localUsedTextsIn = callPlan.usedTextsIn;
             int localUsedTextsOut = callPlan.usedTextsOut;
-            DateFormats.millisToDays(phoneBean.expireTime);
+            DateFormats.millisToDays((long) phoneBean.expireTime);
             canSend = TelviVexTableOperation.hasAvailableService(String.valueOf(AppState.getInstance().getUserId()),
                     String.valueOf(groupId), "query_text");
             Logger.info(TAG, "setBriveToSendStatusIsValidFromBroadCast isMyVirtualPhoneNumberValid = "
@@ -4277,7 +4308,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         callbackHandler = ChatFileUpdater.getInstance();
         MessageDispatcher.registerHandler(callbackHandler.handler);
         callbackHandler.setAdapter(adapter);
-        callbackHandler.markTalkCanPlay(messageList);
+        callbackHandler.setMessages(messageList);
 
         callbackHandler.setListView(listView);
         callbackHandler.setStatusText(chatStatusText);
@@ -4898,7 +4929,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		// state.
 		voicePlayer.reset();
 		refreshVisibleItems();
-		VoicePlayer.play(voicePlayer, this);
+		AudioRouteManager.applyAudioRoute(voicePlayer, this);
 	}
 
 	/**
@@ -5234,7 +5265,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public final void refreshAfterMessage(ChatGroupMessage message) {
         loadMessages(pageSize2, false);
         if (null != callbackHandler) {
-            callbackHandler.markTalkCanPlay(messageList);
+            callbackHandler.setMessages(messageList);
         }
 
         if (null != uiHandler) {
@@ -5279,7 +5310,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             }
         }
 
-        callbackHandler.markTalkCanPlay(messageList);
+        callbackHandler.setMessages(messageList);
 
         MessageVisibilityChecker visibilityChecker = new MessageVisibilityChecker();
         boolean isVisible = visibilityChecker
@@ -5774,7 +5805,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public final void sendSyveVia(String filePath, String message) {
-		SyveViaData data = SyveViaUtils.readDocData(new File(filePath));
+		SyveViaData data = SyveViaUtils.readDocument(new File(filePath));
 		if (data == null) {
 			return;
 		}
@@ -5810,7 +5841,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public void sendMmsMessage(ChatFilePaths paths) {
 		// MMS messages always use lock level 3 and lock time "0", not the current lock settings.
-		ChatGroupMessage chatMessage = createAndSaveMessage(paths.filePath, 102, "", "", 0, 3, "0");
+		ChatGroupMessage chatMessage = createAndSaveMessage(paths.compressedPhotoPath, 102, "", "", 0, 3, "0");
 		// A new request object is created for every send and replaces the previous one.
 		chatManager = new ChatGroupRequest(uiHandler, formattedPhone, "" + myUserId, this);
 		chatManager.send(paths, chatMode, chatMessage.jucoreMsgId);
@@ -5834,14 +5865,14 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		// No voice playback while a phone call is active; the tap is only logged.
-		if (!VoicePlaybackState.onPhoneCall) {
+		if (!AppState.getInstance().getSettings().isInCall()) {
 			if (10 == accountType) {
 				if (!checkRecordingUrl(message)) {
 					return;
 				}
 				prepareTalkMessage(message);
 				String voicePath = message.message;
-				long playingId = voicePlayer.messageId;
+				long playingId = voicePlayer.startTime;
 				// Tapping a different message stops whatever is playing and starts a new state
 				// with zero progress.
 				if (playingId != message.id) {
@@ -5851,27 +5882,27 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					voicePlayer = new VoicePlaybackState(message.id, message.jucoreMsgId, 0L);
 				}
 				VoicePlaybackState state = voicePlayer;
-				if (state.active) {
-					VoicePlaybackState.playing = false;
+				if (state.playing) {
+					VoicePlaybackState.playbackInProgress = false;
 					// Active with zero progress means the player is still preparing, so
 					// preparation is stopped rather than paused.
-					if (state.progress == 0L) {
+					if (state.duration == 0L) {
 						Logger.info(TAG, "now playing item in prepare status !! stop()");
 						stopPreparingVoice();
 						return;
 					}
 					chatAdapter2.pause();
 				} else {
-					Logger.info(TAG, "chatTalkNowPlayingItem id = " + voicePlayer.messageId + "  **play voice");
+					Logger.info(TAG, "chatTalkNowPlayingItem id = " + voicePlayer.startTime + "  **play voice");
 					VoicePlaybackState current = voicePlayer;
-					VoicePlaybackState.playing = true;
+					VoicePlaybackState.playbackInProgress = true;
 					// Zero progress means a fresh start, which runs on a background thread;
 					// otherwise the paused player resumes.
-					if (current.progress == 0L) {
+					if (current.duration == 0L) {
 						preparePlayback();
 						new Thread(new PlayVoiceRunnable(this, voicePath)).start();
 					} else {
-						chatAdapter2.resume();
+						chatAdapter2.start();
 					}
 				}
 				refreshVoiceDisplay();
@@ -5921,7 +5952,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onMessagesChanged() {
+	public void onNewCmdMessage() {
 		// Posts message 11 to refresh the list and dismisses any open dialog.
 		uiHandler.sendEmptyMessage(11);
 		AlertDialog dialog = this.dialog;
@@ -5953,9 +5984,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public void updateTalkProgress(int voiceTime) {
 		VoicePlaybackState state = voicePlayer;
 		if (state != null && listView != null) {
-			long displayId = state.messageId;
+			long displayId = state.startTime;
 			Logger.info(TAG, "updateTalkPlayProgressBarAndTime begin id = " + displayId + " progress=" + voiceTime);
-			voicePlayer.progress = voiceTime;
+			voicePlayer.duration = voiceTime;
 			int firstVisibl = listView.getFirstVisiblePosition();
 			int lastVisibl = listView.getLastVisiblePosition();
 			boolean affected = false;
@@ -5992,8 +6023,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 						// fresh state, so the next tap on this item starts from the beginning
 						// instead of resuming.
 						if (voiceTime >= cgm.fileTimeDuration) {
-							VoicePlaybackState.playing = false;
-							voicePlayer.progress = 0;
+							VoicePlaybackState.playbackInProgress = false;
+							voicePlayer.duration = 0;
 							walkieTalkie.WTStopVoice(displayId);
 							holder.progressSeekBar.setProgress(0);
 							refreshVoiceDisplay();
@@ -6022,8 +6053,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 								// request remote deletion only after the playback state is reset.
 								if (voiceTime >= cgm.fileTimeDuration) {
 									Logger.info(TAG, "receive progressbar stop");
-									VoicePlaybackState.playing = false;
-									voicePlayer.progress = 0;
+									VoicePlaybackState.playbackInProgress = false;
+									voicePlayer.duration = 0;
 									walkieTalkie.WTStopVoice(displayId);
 									holder.audioSeekBar.setProgress(0);
 									VoiceReadHandler.markRead(cgm, this);
@@ -6212,7 +6243,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			// when Google Maps is supported.
 			if ("CN".equals(RegionInfo.getInstance(this).countryCode)) {
 				MapUtil.showUnavailableDialog(this);
-			} else if (app4.isGoogleMapSupported) {
+			} else if (app4.hasMaps) {
 				pendingIntent = new Intent(this, GoogleMapV2RouteActivity.class);
 				String subPath = message.subPath;
 				pendingIntent.putExtra("senderPosition", subPath);
@@ -6943,7 +6974,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			int remainMinutes = callplan.maxTotalMinutes - callplan.usedMinutesIn - callplan.usedMinutesOut;
 			remainMinutes = remainMinutes < 0 ? 0 : remainMinutes;
 			// Days left are floored at 0. Exactly 0 picks the "expired" text below.
-			int remainDays = DateFormats.millisToDays(myPhoneBean.expireTime);
+			int remainDays = DateFormats.millisToDays((long) myPhoneBean.expireTime);
 			remainDays = remainDays < 0 ? 0 : remainDays;
 			// The custom name wins over the number. The added newline puts the plan text on its
 			// own line.
@@ -7090,7 +7121,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	}   //end public void onBriveToMsgNumsChange(int totalMsgNums, ChatGroup chatGroup)
 
 	@Override
-	public void onMessageResult(byte result, long jucoreMsgId) {
+	public void onBriveToSms(byte result, long jucoreMsgId) {
 		// The send result and its message id travel in the bundle to the handler under code 36.
 		Message message = new Message();
 		Bundle bundle = new Bundle();
@@ -7389,6 +7420,1227 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public final void resetMediaPanel() {}   //end public final void resetMediaPanel()
 
 	public final void resetInputPanel() {}   //end public final void resetInputPanel()
+
+	// Members the merged pieces call under names none of them declares. Most are the static
+	// accessors the listener and handler classes use; the rest are steps of the screen, each done
+	// with the fields and the methods above.
+
+	public static ChatGroupMessageList getGroupManager(ChatListViewActivity activity) {
+		return activity.messageList;
+	}
+
+	public static ChatListViewAdapter getAdapter(ChatListViewActivity activity) {
+		return activity.adapter;
+	}
+
+	public static String getAlbumType(ChatListViewActivity activity) {
+		return activity.albumType;
+	}
+
+	public static ConcurrentHashMap<Long, ChatGroupMessage> getMessageMap(ChatListViewActivity activity) {
+		return activity.messageMap;
+	}
+
+	public static ConcurrentHashMap<Long, ChatGroupMessage> getSelectedMessages(ChatListViewActivity activity) {
+		return activity.messageMap;
+	}
+
+	public static ConcurrentHashMap<Long, ChatGroupMessage> setSelectedMessages(ChatListViewActivity activity,
+			ConcurrentHashMap<Long, ChatGroupMessage> selected) {
+		activity.messageMap = selected;
+		return selected;
+	}
+
+	public static ChatListItem setCurrentItem(ChatListViewActivity activity, ChatListItem item) {
+		currentChatItem = item;
+		return item;
+	}
+
+	public static void refreshAdapter(ChatListViewActivity activity) {
+		activity.refreshAdapter();
+	}
+
+	public static void reloadMessages(ChatListViewActivity activity) {
+		activity.reloadMessages();
+	}
+
+	public static void loadMessages(ChatListViewActivity activity, int pageSize, boolean isLoadPage) {
+		activity.loadMessages(pageSize, isLoadPage);
+	}
+
+	public static void notifyListChanged(ChatListViewActivity activity) {
+		if (activity.adapter != null) {
+			activity.adapter.notifyDataSetChanged();
+		}
+	}
+
+	public static boolean tryAddMessage(ChatListViewActivity activity, ChatGroupMessage message) {
+		return activity.appendMessage(message);
+	}
+
+	/** Select mode's top bar: the select-all / clear-all button and the one that leaves the mode. */
+	public static Button getForwardButton(ChatListViewActivity activity) {
+		return activity.editTopLeftButton;
+	}
+
+	public static Button getDeleteButton(ChatListViewActivity activity) {
+		return activity.editTopRightButton;
+	}
+
+	public static ImageView getMessageImage(ChatListViewActivity activity) {
+		return activity.lockImage;
+	}
+
+	/** The delete and forward bar of select mode; mode 9 shows its own delete bar instead. */
+	public static LinearLayout getPopupLayout(ChatListViewActivity activity) {
+		return activity.editBottomLayoutTop;
+	}
+
+	public static RelativeLayout getLockHintLayout(ChatListViewActivity activity) {
+		return activity.normalSmsLayout;
+	}
+
+	public static TextView getSingleCountText(ChatListViewActivity activity) {
+		return activity.normalSmsDeleteCountText;
+	}
+
+	public static TextView getSelectedCountText(ChatListViewActivity activity) {
+		return activity.deleteCountText;
+	}
+
+	public static TextView getLockableCountText(ChatListViewActivity activity) {
+		return activity.forwardCountText;
+	}
+
+	/** False puts the edit title in the top bar (select mode), true the chat's name again. */
+	public static void applyCollapsed(ChatListViewActivity activity, boolean collapsed) {
+		activity.updateTopBarLayout(collapsed);
+	}
+
+	public static void runGroupRefresh(ChatListViewActivity activity) {
+		activity.refreshChatList();
+	}
+
+	/** The in-memory side of ChatGroupMessageTable.updateMessageStatus: the read flag of that jucore id. */
+	public static void setMessageStatus(ChatListViewActivity activity, int status, long jucoreMsgId) {
+		if (activity.messageList == null) {
+			return;
+		}
+		for (ChatGroupMessage message : activity.messageList) {
+			if (message.jucoreMsgId == jucoreMsgId) {
+				message.isReadedFlag = status;
+			}
+		}
+	}
+
+	/** allSelected true means the next select-all tap selects everything, so not all rows are selected now. */
+	public static boolean isSendable(ChatListViewActivity activity) {
+		return activity.allSelected;
+	}
+
+	public static boolean setClearAllShown(ChatListViewActivity activity, boolean shown) {
+		activity.allSelected = shown;
+		return shown;
+	}
+
+	public static void showListBottom(ChatListViewActivity activity) {
+		activity.loadMessages(activity.pageSize2, false);
+		activity.scrollToBottom();
+	}
+
+	/** Message 17, five seconds after a typing sync: typing may start the next one. */
+	public static boolean setNeedRefresh(ChatListViewActivity activity, boolean needRefresh) {
+		activity.autoScroll = needRefresh;
+		return needRefresh;
+	}
+
+	/** The map snapshot loader the location dialog (dialog 3) and handler message 18 work with. */
+	public static MapSnapshotLoader getMessageLoader(ChatListViewActivity activity) {
+		return activity.attachHelper;
+	}
+
+	public static MapSnapshotLoader getChatFileHelper(ChatListViewActivity activity) {
+		return activity.attachHelper;
+	}
+
+	/** The location is known: the snapshot is sent. */
+	public static void onMessagesLoaded(ChatListViewActivity activity) {
+		activity.sendAttachment();
+	}
+
+	public static void handleMessageFlag(ChatListViewActivity activity, Message msg, boolean isRedLock) {
+		activity.dealAdvancedLockMessage(msg, isRedLock);
+	}
+
+	/** Message 27, three seconds after showLoadingDialog: the dialog closes and the title is rebuilt. */
+	public static void refreshHeader(ChatListViewActivity activity) {
+		Dialog dialog = activity.progressDialog;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		activity.initChatSession();
+	}
+
+	/** Mode 10's number lookup; message 37 takes the name it found. */
+	public static NumberLookupThread getLockManager(ChatListViewActivity activity) {
+		return activity.chatGroupSyncTask;
+	}
+
+	public static void refreshTitle(ChatListViewActivity activity) {
+		activity.updateTitleText();
+	}
+
+	/**
+	 * Message 40, posted by the clip (arg1 1), face (2) and microphone (3) buttons: the first two
+	 * go back to the keyboard, the microphone to the talk button.
+	 */
+	public static void onMessagesRemoved(ChatListViewActivity activity, int button) {
+		if (3 == button) {
+			activity.showVoicePanel();
+		} else {
+			activity.hideBottomPanels();
+			activity.switchToKeyboard();
+		}
+	}
+
+	public static void updateFooter(ChatListViewActivity activity) {
+		if (activity.listView != null) {
+			activity.listView.stopLoadMore();
+		}
+	}
+
+	/** After a pull-down load the list's header goes back. */
+	public static void restoreScroll(ChatListViewActivity activity) {
+		activity.listView.stopRefresh();
+		activity.listView.resetHeader();
+	}
+
+	/** Message 43, every 200 ms while recording: the talk volume image. */
+	public static ImageView getStatusImage(ChatListViewActivity activity) {
+		return activity.talkVolumeImage;
+	}
+
+	public static int adjustPosition(ChatListViewActivity activity, int volume) {
+		return activity.getVolumeDrawable(volume);
+	}
+
+	/** The three top-bar layouts ChatRecordPanel arranges, as adjustLayout takes them. */
+	public static RelativeLayout getRecordTopLayout(ChatListViewActivity activity) {
+		return activity.friendInfoFrame;
+	}
+
+	public static RelativeLayout getRecordMiddleLayout(ChatListViewActivity activity) {
+		return activity.centerLayout;
+	}
+
+	public static RelativeLayout getRecordBottomLayout(ChatListViewActivity activity) {
+		return activity.chatTopLayout;
+	}
+
+	public static void refreshUserStatus(ChatListViewActivity activity) {
+		activity.updateChatterCount();
+	}
+
+	public static void loadFromDatabase(ChatListViewActivity activity) {
+		activity.loadMessages(activity.pageSize2, false);
+	}
+
+	/** The chat's session as a message cancel names it: its chat group row. */
+	public static GroupState getChatSession(ChatListViewActivity activity) {
+		GroupState session = new GroupState();
+		session.type = activity.chatMode;
+		session.sessionId = activity.chatGroupId;
+		return session;
+	}
+
+	/** Mode 10's peer number and own number, as sendMmsMessage and sendTextFile pass them. */
+	public static String getFriendName(ChatListViewActivity activity) {
+		return activity.formattedPhone;
+	}
+
+	public static long getGroupId(ChatListViewActivity activity) {
+		return activity.groupId;
+	}
+
+	public static ChatGroupRequest setChatGroupRequest(ChatListViewActivity activity, ChatGroupRequest request) {
+		activity.chatManager = request;
+		return request;
+	}
+
+	public static ChatGroupRequest getChatManager(ChatListViewActivity activity) {
+		return activity.chatManager;
+	}
+
+	public static boolean isSendAllowed(ChatListViewActivity activity) {
+		return activity.queryTextPermission();
+	}
+
+	/** A resent message becomes the newest one: the list is reloaded to show it last. */
+	public static void refreshLastMessage(ChatListViewActivity activity, ChatGroupMessage message) {
+		activity.refreshAfterMessage(message);
+	}
+
+	/** The route button of a received location. */
+	public static void onRightButtonClick(ChatListViewActivity activity, ChatGroupMessage message) {
+		activity.onClickRoute(message);
+	}
+
+	/** A voice mail's call-back button: a private call to the peer. */
+	public static void runGroupAction(ChatListViewActivity activity) {
+		activity.startPrivateCall();
+	}
+
+	/** Scrolls the list to the message. */
+	public static void showGroupMessage(ChatListViewActivity activity, ChatGroupMessage message) {
+		if (activity.listView == null || activity.messageList == null) {
+			return;
+		}
+		for (int i = 0; i < activity.messageList.size(); i++) {
+			if (activity.messageList.get(i).id == message.id) {
+				activity.listView.setSelection(i);
+				return;
+			}
+		}
+	}
+
+	/**
+	 * Steps around deleting one message, as refreshMessageList does them for each selected one.
+	 * Own messages: before, the unfinished upload is cancelled; after, the rows sharing its file
+	 * go too; after a recall, the rows sent from that file.
+	 */
+	public static void onMessageDeleting(ChatListViewActivity activity, ChatGroupMessage message) {
+		activity.cancelFileDownload(message);
+	}
+
+	public static void onMessageDeleted(ChatListViewActivity activity, ChatGroupMessage message) {
+		activity.releaseFileQuota(message);
+	}
+
+	public static void onMessageReviewed(ChatListViewActivity activity, ChatGroupMessage message) {
+		activity.releaseMessageCount(message);
+	}
+
+	public static void dispatchMessageB(ChatListViewActivity activity, ChatGroupMessage message) {
+		activity.cancelFileDownload(message);
+	}
+
+	public static void dispatchMessageK(ChatListViewActivity activity, ChatGroupMessage message) {
+		activity.releaseFileQuota(message);
+	}
+
+	/** Received messages: before, the unfinished download is cancelled; after, the saved copies sharing its file go. */
+	public static void showMessage(ChatListViewActivity activity, ChatGroupMessage message) {
+		activity.cancelDownload(message);
+	}
+
+	public static void dispatchMessageJ(ChatListViewActivity activity, ChatGroupMessage message) {
+		activity.releaseSavedQuota(message);
+	}
+
+	public static void removeMessageFromList(ChatListViewActivity activity, ChatGroupMessage message) {
+		if (activity.messageList == null) {
+			return;
+		}
+		Iterator<ChatGroupMessage> iterator = activity.messageList.iterator();
+		while (iterator.hasNext()) {
+			if (iterator.next().id == message.id) {
+				iterator.remove();
+				break;
+			}
+		}
+		activity.refreshAdapter();
+	}
+
+	/** The bar ChatOptionsListener sets up before the editor opens: the one every click resets. */
+	public static RelativeLayout getOverlayTipLayout(ChatListViewActivity activity) {
+		return activity.bottomLayout3;
+	}
+
+	public static void applyOverlayTipLayout(ChatListViewActivity activity, RelativeLayout layout) {
+		activity.setupLayout(layout);
+	}
+
+	public static void runStickerAction(ChatListViewActivity activity) {
+		AccountDialogs.showPremiumDialog(activity);
+	}
+
+	/** The lock level and lock time chosen last. */
+	public static int getLastIndex(ChatListViewActivity activity) {
+		return activity.lastLockLevel;
+	}
+
+	public static int getListPosition(ChatListViewActivity activity) {
+		return activity.lastLockTime;
+	}
+
+	public static void goBack(ChatListViewActivity activity) {
+		activity.confirmExitOrDelete();
+	}
+
+	/** The new-message tip and the flag that lets it show. */
+	public static RelativeLayout getTipLayout(ChatListViewActivity activity) {
+		return activity.newMessageTipLayout;
+	}
+
+	public static boolean setTipShown(ChatListViewActivity activity, boolean shown) {
+		activity.showNewMessageTip = shown;
+		return shown;
+	}
+
+	public static void handleTalkTouchOf(ChatListViewActivity activity, int action) {
+		activity.handleTalkTouch(action);
+	}
+
+	public static CMCoreService.ProgressBinder setCoreServiceBinder(ChatListViewActivity activity,
+			CMCoreService.ProgressBinder binder) {
+		return setCoreService(activity, binder);
+	}
+
+	public static CMCoreService.ProgressBinder getCoreServiceBinder(ChatListViewActivity activity) {
+		return activity.coreService;
+	}
+
+	/** The account state; its settings say whether typing is reported. */
+	public static AppState getNetworkManager(ChatListViewActivity activity) {
+		return activity.account;
+	}
+
+	public static void runSearch(ChatListViewActivity activity, String text) {
+		activity.onInputTextChanged(text);
+	}
+
+	/** The button SendButtonHelper turns into the send button while there is text. */
+	public static Button getEmojiButton(ChatListViewActivity activity) {
+		return activity.sendButton;
+	}
+
+	/** Typing closes the lock time list if it is open. */
+	public static void runLockSecondary(ChatListViewActivity activity) {
+		PopupWindow popup = activity.locksecondPopupWindow;
+		if (popup != null && popup.isShowing()) {
+			activity.dismissLockPopup();
+		}
+	}
+
+	// A permission asked for by a button was granted: the button's action runs again.
+	public static void onMuteConfirmed(ChatListViewActivity activity) {
+		activity.voiceButtonClick();
+	}
+
+	public static void onLockConfirmed(ChatListViewActivity activity) {
+		activity.cameraButtonClick();
+	}
+
+	public static void onDeleteConfirmed(ChatListViewActivity activity) {
+		activity.videoCameraButtonClick();
+	}
+
+	public static void onExportConfirmed(ChatListViewActivity activity) {
+		activity.vcardButtonClick();
+	}
+
+	public static void onPinConfirmed(ChatListViewActivity activity) {
+		activity.saveButtonClick();
+	}
+
+	public static void runOAction(ChatListViewActivity activity) {
+		activity.mapButtonClick();
+	}
+
+	public static void onBlockConfirmed(ChatListViewActivity activity) {
+		activity.blockController.blockByCountryCode(activity.accountType);
+	}
+
+	public static void onMarkReadConfirmed(ChatListViewActivity activity) {
+		activity.markMessagesRead();
+	}
+
+	/**
+	 * Runs once, on the first window focus: the setup that needs the laid-out window (slide menu
+	 * widths, gestures, the container's size for the background) and the views the merged pieces
+	 * hold under second names.
+	 */
+	public final void initViews() {
+		initMenuLayout();
+		initScaleDetector();
+		initHeader();
+		initBottomBar();
+		initStatusViews();
+		initWalkieTalkie();
+		backgroundWidth = chatListContainer.getWidth();
+		backgroundHeight = chatListContainer.getHeight();
+		loadChatBackground();
+		onPauseHook();
+	}
+
+	/** The slide menu; toggleSlideMenu and setAppearance move the content through containerLayoutParams. */
+	public final void initMenuLayout() {
+		initSlideMenu();
+		containerLayoutParams = contentLayoutParams;
+	}
+
+	/** The head's tips: the unread tip is the new-message tip, its first row the call bar. */
+	public final void initHeader() {
+		initUnreadTip();
+		initBriveToExpireViews();
+		newMessageTipLayout = noticeLayout;
+		newMessageTipCloseIcon = removeImageView;
+		newMessageTipContent = unreadTipLine2Layout;
+		callBar = callLayout;
+	}
+
+	/** setupLayout pins the bottom bar as initChatViews does; the lock button shows the chosen level. */
+	public final void initBottomBar() {
+		bottomLayout3 = chatBottomLayout;
+		avatarImage = lockImage;
+	}
+
+	/** The landscape title views, the portrait typing line, and the status text. */
+	public final void initStatusViews() {
+		balanceTextView = friendLandscapeStatusText;
+		bottomStatusText = friendTypingText;
+		chatFriendNameTextLand = friendLandscapeNameText;
+		centerLayout = friendInfoLandscapeFrame;
+		headerText = chatFriendNameText;
+		updateChatterCount();
+	}
+
+	/** The talk button (its tag holds the recording state) and its label, then the talk view and mode 10's player. */
+	public final void initWalkieTalkie() {
+		headLayout = talkLayout;
+		placeholderTextView = (TextView) findViewById(R.id.chat_talk_info_textview);
+		initTalkView();
+		initVoiceMailPlayer();
+	}
+
+	public final void setupTouchListener() {
+		setupTalkTouchListener();
+	}
+
+	/**
+	 * The steps initChat names, done by the setup above: account, friend, the messages of a search
+	 * hit, the input, the list, the shares in the extras, receivers, the service, and the check
+	 * that the chat can still be used.
+	 */
+	public final void initAccount() {
+		kexinApp = (KexinApp) getApplication();
+		account = AppState.getInstance(this);
+		accountType = account.getUserId();
+		callChecker = account.getUserProfile();
+		chatGroupIdBase = callChecker.userId;
+	}
+
+	public final void initFriend() {
+		loadFriend();
+	}
+
+	public final void loadLockContent() {
+		reloadMessages();
+	}
+
+	public final void initInputViews() {
+		setupSendButton();
+	}
+
+	public final void initListView() {
+		initMediaManager();
+	}
+
+	public final void handleExtras(Bundle extras) {
+		handleShareIntent(extras);
+	}
+
+	public final void registerReceivers() {
+		broadcastReceiver = new ChatListViewActivityBroadcastReceiver(this);
+		broadcastReceiver.register();
+	}
+
+	public final void bindCoreService() {
+		initServiceIntent();
+		bindCallService();
+	}
+
+	public final void checkChatValid() {
+		if (null == chatGroup) {
+			finish();
+			return;
+		}
+		checkOldCircle();
+		checkNumberSupport();
+	}
+
+	/** The face panel stays closed until the face button opens it. */
+	public final void initEmoticons() {
+		emojiPanel = new EmojiPanel();
+		faceLayout.setVisibility(View.GONE);
+	}
+
+	/** The sticker panel loads its stickers when it is first shown (showMenu). */
+	public final void initStickers() {
+		stickerLayout.setmChatListViewActivity(this);
+		stickerLayout.setVisibility(View.GONE);
+	}
+
+	public final void initDraft() {
+		applyDraftText();
+	}
+
+	public final void updateRightMenu() {
+		updateViewsForGroupType();
+	}
+
+	public final void refreshLockState() {
+		updateLockIcon();
+	}
+
+	/** The chat is open: its unread count and the friend's go to zero. */
+	public final void notifyChatOpened() {
+		resetGroupUnread();
+		loadFriend();
+	}
+
+	/**
+	 * The chat's ids for the message listeners, the text settings, then the first page of
+	 * messages (the messages around a search hit when one was opened) and the shared updater.
+	 */
+	public final void initListAdapter() {
+		targetId = groupId3;
+		circleId = groupId3;
+		subChatId = groupOwnerId;
+		circleName = chatGroup != null ? chatGroup.groupName : null;
+		textSettings = ChatTextSettings.load(this, accountType);
+		if (searchMessageId != null && 0L != searchMessageId) {
+			reloadMessages();
+		} else {
+			loadMessages(pageSize2, true);
+		}
+		initMediaManager();
+	}
+
+	/** After a reload, a selection in select mode keeps only the messages still listed. */
+	public final void restoreEditSelection() {
+		pruneStaleMessages();
+	}
+
+	public final void wrapPstnNumber(String number) {
+		parsePhoneNumber(number);
+	}
+
+	public final void startCoreService() {
+		initServiceIntent();
+		startService(serviceIntent);
+	}
+
+	public final void releaseResources() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
+		if (voiceMailPlayer != null) {
+			voiceMailPlayer.release();
+			voiceMailPlayer = null;
+		}
+		releaseSession();
+	}
+
+	public final void refreshMessageAdapter() {
+		refreshAdapter();
+	}
+
+	/** A burned message (isDeleteFromRemote 10) has no read receipt left to send. */
+	public final void cleanupPendingReads() {
+		if (messageList == null) {
+			return;
+		}
+		for (ChatGroupMessage message : messageList) {
+			if (10 == message.isDeleteFromRemote) {
+				pendingReadMsgs.remove(message.jucoreMsgId);
+			}
+		}
+	}
+
+	/** After the messages reload (and on resume) the new-message tip follows them, once its views exist. */
+	public final void onPauseHook() {
+		updateUnreadTip();
+	}
+
+	public final void updateUnreadTip() {
+		if (newMessageTipLayout != null && messageList != null) {
+			refreshNewMessageTip();
+		}
+	}
+
+	public final void refreshNoticeVisibility() {
+		updateUnreadTip();
+	}
+
+	public final void hideUnreadTip() {
+		showNewMessageTip = false;
+		if (newMessageTipLayout != null) {
+			newMessageTipLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/** The lock-level tip shows until it has been seen once (markLockTipShown), not in modes 9 and 10. */
+	public final void refreshTopTips() {
+		if (lockIllustrateLayout != null) {
+			boolean show = 9 != chatMode && 10 != chatMode && isLockTipFirstTime();
+			lockIllustrateLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/** A new background was chosen: it is drawn, and the tips follow. */
+	public final void showChatTips() {
+		loadChatBackground();
+		refreshTopTips();
+	}
+
+	public final void updateListPosition(int pageSize) {
+		if (listView != null && messageList != null) {
+			listView.setSelection(Math.min(pageSize, messageList.size()));
+		}
+	}
+
+	public final void onListRefreshed() {
+		refreshSearchResult();
+	}
+
+	public final void onListPositionChanged(int position) {
+		if (listView != null) {
+			listView.setSelection(position);
+		}
+	}
+
+	/** Fewer rows than asked for means the oldest message is loaded: pull-down loading ends (message 10). */
+	public final void onPageSizeChanged(int pageSize) {
+		if (messageList == null || messageList.size() < pageSize) {
+			uiHandler.sendEmptyMessage(10);
+		}
+	}
+
+	public final void updateMessageCount(int count) {
+		messageCount = count;
+		pageSize2 = count;
+	}
+
+	public final void refreshTimeView() {
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	public final void scrollToBottom() {
+		if (uiHandler != null) {
+			uiHandler.sendEmptyMessage(23);
+		}
+	}
+
+	public final int getListBottomPosition() {
+		return listView == null ? 0 : listView.getCount() - 1;
+	}
+
+	public final void loadMoreMessages() {
+		onRefresh();
+	}
+
+	public final void updateTitleBar() {
+		updateTitleText();
+	}
+
+	public final boolean isTelviVexChat() {
+		return 10 == chatMode;
+	}
+
+	/** Every loaded incoming message of the types markMessageRead reports is marked read. */
+	public final void markMessagesRead() {
+		if (messageList == null) {
+			return;
+		}
+		for (ChatGroupMessage message : messageList) {
+			markMessageRead(message.id);
+		}
+	}
+
+	/**
+	 * A read lock-level-2 message got its countdown (handler message 26): its read receipt waits
+	 * in pendingReadMsgs with the seconds left until dealAdvancedLockMessage burns it.
+	 */
+	public final void updateCreateGroupMessage(ChatGroupMessage message) {
+		if (message == null || pendingReadMsgs.containsKey(message.jucoreMsgId)) {
+			return;
+		}
+		Integer remaining = readTimeFlagSet.get(message.jucoreMsgId);
+		pendingReadMsgs.put(message.jucoreMsgId, remaining != null ? remaining : 0);
+	}
+
+	/** A lock-level-2 voice played to its end counts as shown for the warning on leaving (confirmExitOrDelete). */
+	public final void onLockedMessagePlayed(long id) {
+		if (messageList == null) {
+			return;
+		}
+		for (ChatGroupMessage message : messageList) {
+			if (message.id == id) {
+				ReadDeleteTracker.markShownForReadDelete(message);
+				break;
+			}
+		}
+	}
+
+	// The input bar and its panels
+	public final void hideSoftInput() {
+		hideKeyboard(this, inputEditText);
+	}
+
+	public final void showVoicePanel() {
+		if (chatTalkHelper != null) {
+			chatTalkHelper.showTalk();
+		}
+	}
+
+	public final void switchToKeyboard() {
+		if (chatTalkHelper != null) {
+			chatTalkHelper.showKeyboard();
+		}
+	}
+
+	/** The media panel with its tabs (photo, video, audio, note, sticker, gift, contact, document, location). */
+	public final void showMorePanel() {
+		chatMediaLayout.setVisibility(View.VISIBLE);
+		chatMediaTabLayout.setVisibility(View.VISIBLE);
+		faceLayout.setVisibility(View.GONE);
+		stickerLayout.setVisibility(View.GONE);
+	}
+
+	public final void showEmojiPanel() {
+		chatMediaLayout.setVisibility(View.VISIBLE);
+		chatMediaTabLayout.setVisibility(View.GONE);
+		stickerLayout.setVisibility(View.GONE);
+		faceLayout.setVisibility(View.VISIBLE);
+	}
+
+	public final void showStickerPanel() {
+		showMenu();
+	}
+
+	/** The media panel holds the tabs, the faces and the stickers, so all of them close. */
+	public final void hideBottomPanels() {
+		chatMediaLayout.setVisibility(View.GONE);
+	}
+
+	/** A recording starts: the keyboard and the panels make way for the talk view. */
+	public final void hideVoicePanel() {
+		hideSoftInput();
+		hideBottomPanels();
+	}
+
+	public final void toggleLayout(RelativeLayout layout, boolean isCenter) {
+		applyLayoutParams(layout, isCenter);
+	}
+
+	/** The voice/send button: not while the screen is busy or the account deactivated. */
+	public final boolean canSendMessage() {
+		return !isBusy && (callChecker == null || !callChecker.getDeactivated(this));
+	}
+
+	public final void setSendButtonEnabled(boolean enabled) {
+		if (sendButton != null) {
+			sendButton.setEnabled(enabled);
+			sendButton.setClickable(enabled);
+		}
+	}
+
+	/** The saved draft back in the input, with its emoticons. */
+	public final void loadDraft() {
+		if (chatGroup != null && !DateTextUtil.isEmpty(chatGroup.unsendMsg)) {
+			inputEditText.setText(EmoticonUtils.addEmoticons(this, chatGroup.unsendMsg));
+			inputEditText.setSelection(inputEditText.length());
+		}
+	}
+
+	/** Handler message 13's wait; message 27 closes it. */
+	public final void showLoadingDialog() {
+		LoadingDialog loading = new LoadingDialog(this);
+		loading.setCancelable(true);
+		progressDialog = loading;
+		loading.show();
+	}
+
+	public final void showDeleteDialog() {
+		CustomDialog cd = new CustomDialog(this);
+		cd.setTitle(R.string.info);
+		cd.showMessageResource(R.string.chat_delete_msg_dialog_msg);
+		cd.setPositiveButton(R.string.ok, new DeleteMessagesClickListener(this));
+		cd.setNegativeButton(R.string.cancel, null);
+		cd.show();
+	}
+
+	public final void showBlockNumberUpgradeDialog() {
+		AccountDialogs.showPremiumDialog(this);
+	}
+
+	public final void openRefillPage() {
+		refillTelviVex();
+	}
+
+	/** The mode-10 text balance: a spent one stops sending (checkCallPlan). */
+	public final void updateTextBalance(int textBalance) {
+		checkCallPlan(textBalance);
+	}
+
+	/** The refill banner of a private number and its close and buy buttons, whose clicks onClick handles. */
+	public final void initBalanceWarningView() {
+		if (balanceWarningLayout != null) {
+			return;
+		}
+		balanceWarningLayout = (RelativeLayout) findViewById(R.id.chat_virtual_number_expire_relativelayout);
+		balanceWarningText = (TextView) findViewById(R.id.chat_virtual_number_expire_phone_number_textview);
+		balanceRefillIcon = (ImageView) findViewById(R.id.chat_virtual_number_expire_remove_imageview);
+		confirmButton = (Button) findViewById(R.id.chat_virtual_number_expire_buy_button);
+		balanceRefillIcon.setOnClickListener(this);
+		confirmButton.setOnClickListener(this);
+	}
+
+	/** setEditMode(false) before every slide-menu action: edit mode ends and the menu closes. */
+	public final void setEditMode(boolean isEditMode) {
+		setAppearance(isEditMode);
+	}
+
+	// The lock popup (R.layout.pop_lock): its rows come back to onClick.
+	public final void initLockPopup() {
+		if (lockPopup != null) {
+			return;
+		}
+		popupView = LayoutInflater.from(this).inflate(R.layout.pop_lock, null);
+		int[] rows = {R.id.pop_lock_protect_msg_relativelayout, R.id.pop_lock_destory_relativelayout,
+				R.id.pop_lock_msg_relativelayout, R.id.pop_lock_set_relativelayout,
+				R.id.pop_lock_copy_relativelayout, R.id.pop_lock_info_imageview};
+		for (int row : rows) {
+			popupView.findViewById(row).setOnClickListener(this);
+		}
+		lockCopyText = (TextView) popupView.findViewById(R.id.pop_lock_copy_textview);
+		lockPopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		lockPopup.setOutsideTouchable(true);
+		// dismissLockPopup and runLockSecondary know the same popup by this name.
+		locksecondPopupWindow = lockPopup;
+	}
+
+	public final void showLockPopup() {
+		initLockPopup();
+		lockCopyText.setText(getString(R.string.pop_lock_copy, lockContent));
+		lockPopup.showAtLocation(chatBottomLayout, Gravity.BOTTOM | Gravity.LEFT, 0, chatBottomLayout.getHeight());
+		isLockPopupShowing = true;
+	}
+
+	public final void showLockMenu() {
+		showLockPopup();
+	}
+
+	public final void hideLockPopup() {
+		if (lockPopup != null && lockPopup.isShowing()) {
+			lockPopup.dismiss();
+		}
+		isLockPopupShowing = false;
+	}
+
+	public final void closeLockPopup() {
+		dismissLockPopup();
+	}
+
+	/** The lock time list inside the popup (pop_lock_set). */
+	public final void toggleLock() {
+		initLockSecondaryPopup();
+	}
+
+	public final void dismissPopups() {
+		PopupWindow[] popups = {lockPopup, menuPopup, copyPopup, deletePopup, locksecondPopupWindow,
+				optionsPopupWindow, messagePopupWindow};
+		for (PopupWindow popup : popups) {
+			if (popup != null && popup.isShowing()) {
+				popup.dismiss();
+			}
+		}
+		isLockPopupShowing = false;
+	}
+
+	// The media panel's buttons and the send button
+	public final void onAudioClick() {
+		voiceButtonClick();
+	}
+
+	public final void onNoteClick() {
+		noteButtonClick();
+	}
+
+	public final void onCameraClick() {
+		cameraButtonClick();
+	}
+
+	public final void onVideoCameraClick() {
+		videoCameraButtonClick();
+	}
+
+	public final void onContactClick() {
+		vcardButtonClick();
+	}
+
+	public final void onDocumentClick() {
+		saveButtonClick();
+	}
+
+	public final void onMapClick() {
+		mapButtonClick();
+	}
+
+	public final void onMicroClick() {
+		microButtonClick();
+	}
+
+	/** The send button in its send role (tag MSG_TYPE_FILE): the typed text goes out. */
+	public final void onFileClick() {
+		sendTextMessage();
+	}
+
+	/** Opens a message's content; a location opens in the in-app map when the device has maps. */
+	public final void onFileClick(ChatGroupMessage message) {
+		ChatMessageOpener.openMessage(message, this, kexinApp != null && kexinApp.hasMaps, accountType);
+	}
+
+	// Sending, one method a kind of message
+	public final void sendMapMessage(String imagePath, String position) {
+		sendVoice(imagePath, position);
+	}
+
+	public final void sendVirtualMapMessage(String imagePath, String position) {
+		sendTextFile(imagePath, position);
+	}
+
+	public final void sendVirtualPhotoMessage(ChatFilePaths paths) {
+		sendMmsMessage(paths);
+	}
+
+	public final void sendContactMessage(ChatFilePaths paths) {
+		sendMmsMessage(paths);
+	}
+
+	/** A note (type 60) from NoteActivity: its file and its title. */
+	public final void sendLocationMessage(String notePath, String title) {
+		sendFile(notePath, title);
+	}
+
+	/** A vault document (type 61): its manifest and its file. */
+	public final void sendDocumentMessage(String manifestPath, String path) {
+		sendSyveVia(manifestPath, path);
+	}
+
+	public final void sendAlbumItem(String path, int size, int type, String thumbPath) {
+		sendPreparedMessage(path, size, type, thumbPath);
+	}
+
+	/** A contact card (type 4): the vcard file, with the contact's name as its text. */
+	public final void sendVcardMessage(String vcardFilePath, Contact contact) {
+		String name = contact != null ? contact.displayName : "";
+		ChatGroupMessage chatMessage = createAndSaveMessage(vcardFilePath, 4, name, "", 0, lastLockLevel, "" + lastLockTime);
+		actionBarHelper.sendFileMessage(vcardFilePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 4,
+				groupId, chatId, chatMessage.jucoreMsgId, chatMode, lastLockTime);
+		uiHandler.sendEmptyMessage(23);
+	}
+
+	public final void sendSticker(String filePath) {
+		sendImageMessageFromPath(filePath);
+	}
+
+	// What another screen shared into this chat, as its extras carry it
+	public final void shareNote() {
+		openFileWithTitle();
+	}
+
+	public final void shareVideo() {
+		sendAudioFromIntent();
+	}
+
+	public final void shareDocument() {
+		loadManifest();
+	}
+
+	public final void sharePasswordEntry() {
+		sendShareContent();
+	}
+
+	public final void shareTalk() {
+		sendVoiceFile();
+	}
+
+	// Walkie-talkie and voice playback
+	public final void startVoiceRecording() {
+		sendWalkieMessage();
+	}
+
+	public final void sendVoiceMessage() {
+		sendWalkieMessage();
+	}
+
+	public final void cancelVoiceRecording() {
+		cancelRecording();
+	}
+
+	public final ChatGroupMessage createWalkieMessage() {
+		return createSystemMessage();
+	}
+
+	public final void sendWalkieTalkie(ChatGroup group, ChatGroupMessage message) {
+		openGroupMessage(group, message);
+	}
+
+	/** A recording still running ends: its volume timer stops and no message is the current one. */
+	public final void resetWalkieState() {
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+			refreshTimer = null;
+		}
+		currentMessageRef = new DurationHolder();
+	}
+
+	/**
+	 * A recording too short to send (stopRecording) leaves its pending message: it is deleted,
+	 * as refreshAfterSend then removes its upload task.
+	 */
+	public final void resendPendingMessage() {
+		deletePendingMessage();
+	}
+
+	/** Stops the voice voicePlayer holds. */
+	public void stopVoicePlayback() {
+		stopVoicePlayback(voicePlayer.startTime);
+	}
+
+	public final void onTalkClick(ChatGroupMessage message) {
+		onClickTalk(message);
+	}
+
+	public final void playTalkMessage(ChatGroupMessage message) {
+		toggleVoicePlayback(message);
+	}
+
+	/** Voice mail plays through its own player, made on first use. */
+	public final void prepareTalkMessage(ChatGroupMessage message) {
+		if (chatAdapter2 == null) {
+			chatAdapter2 = new VoicePlayer(this, listView);
+		}
+	}
+
+	/** Another voice mail is tapped: the one playing stops. */
+	public final void stopPlayingVoice() {
+		if (chatAdapter2 != null) {
+			chatAdapter2.stopPlayback();
+		}
+		VoicePlaybackState.playbackInProgress = false;
+	}
+
+	/** Tapped again while still preparing: the player stops and the state starts over. */
+	public final void stopPreparingVoice() {
+		if (chatAdapter2 != null) {
+			chatAdapter2.stopPlayback();
+		}
+		voicePlayer = new VoicePlaybackState();
+		refreshVoiceDisplay();
+	}
+
+	/** The audio route (speaker or headset) is set before a voice starts. */
+	public final void preparePlayback() {
+		initTalkState();
+	}
+
+	/** A received voice finished downloading and plays at once (FileProgressHandler). */
+	public final void showProgressById(long messageId, int duration) {
+		voicePlayer.duration = duration;
+		if (messageList == null) {
+			return;
+		}
+		for (ChatGroupMessage message : messageList) {
+			if (message.id == messageId) {
+				playVoiceMessage(message.id, message.message);
+				break;
+			}
+		}
+	}
+
+	/** The speaker button of a voice row: playback switches between the loudspeaker and the earpiece or headset. */
+	public final void resetInputState() {
+		voicePlayer.toggleHeadset();
+		AudioRouteManager.applyAudioRoute(voicePlayer, this);
+	}
+
+	/** The voice-mail player stops and no playback counts as running. */
+	public final void releaseVoiceState() {
+		VoicePlaybackState.playbackInProgress = false;
+		if (voiceMailPlayer != null) {
+			voiceMailPlayer.stopPlayback();
+		}
+	}
+
+	public final void resumeVoiceState() {
+		initTalkState();
+	}
+
+	// The forwarders' other targets
+	public final void processMessage(ChatGroupMessage message) {
+		handleLockedMessage(message);
+	}
+
+	public final void handleUiMessage(Message message, boolean isRedLock) {
+		dealAdvancedLockMessage(message, isRedLock);
+	}
+
+	public final void openRouteMap(ChatGroupMessage message) {
+		onClickRoute(message);
+	}
+
+	public final void requestReadStatus(ChatGroupMessage message) {
+		sendReadReport(message);
+	}
+
+	public final void handleUiAction(int action) {
+		handleTalkTouch(action);
+	}
+
+	public final void handleText(String text) {
+		onInputTextChanged(text);
+	}
+
+	/** Redraws the row of one adapter position if it is on screen. */
+	public final void updateItem(int position) {
+		if (listView == null || adapter == null) {
+			return;
+		}
+		int index = position + listView.getHeaderViewsCount() - listView.getFirstVisiblePosition();
+		View row = listView.getChildAt(index);
+		if (index >= 0 && row != null) {
+			adapter.getView(position, row, listView);
+		}
+	}
+
+	/** Selects (true) or unselects the message at that position, as a tap in select mode does. */
+	public final void updateItemState(int position, boolean selected) {
+		if (adapter == null || messageList == null || position < 0 || position >= messageList.size()) {
+			return;
+		}
+		ChatGroupMessage message = messageList.get(position);
+		if (selected) {
+			adapter.getSelectedMessages().put(message.id, message);
+		} else {
+			adapter.getSelectedMessages().remove(message.id);
+		}
+		updateItem(position);
+	}
+
+	public final void updateItemProgress(int position, long progress) {
+		if (adapter == null || messageList == null || position < 0 || position >= messageList.size()) {
+			return;
+		}
+		adapter.downloadProgress.put(messageList.get(position).id, (int) progress);
+		updateItem(position);
+	}
 
 	/**
 	 * Prepares each shared photo in the background and publishes every photo that was prepared, so

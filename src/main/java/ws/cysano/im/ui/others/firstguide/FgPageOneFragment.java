@@ -1,4 +1,51 @@
 package ws.cysano.im.ui.others.firstguide;
 
-public class FgPageOneFragment extends android.support.v4.app.Fragment {
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import ws.cysano.sentry.R;
+
+/**
+ * One page of the first-run guide, chosen by the "Mode" argument 0..3: messages, calls, contacts,
+ * vault. A tap on the last page ends the guide.
+ */
+public class FgPageOneFragment extends Fragment implements View.OnClickListener {
+	private static final int[] PAGE_IMAGES = {R.drawable.guide_page_msg, R.drawable.guide_page_call,
+			R.drawable.guide_page_contacts, R.drawable.guide_page_vault_1};
+
+	public int mode;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		Bundle arguments = getArguments();
+		if (arguments != null) {
+			mode = arguments.getInt("Mode");
+		} else if (savedInstanceState != null) {
+			mode = savedInstanceState.getInt("Mode");
+		}
+		View view = inflater.inflate(R.layout.fg_page_one, container, false);
+		ImageView image = (ImageView) view.findViewById(R.id.fg_page_image);
+		image.setImageResource(PAGE_IMAGES[Math.max(0, Math.min(mode, PAGE_IMAGES.length - 1))]);
+		if (mode == PAGE_IMAGES.length - 1) {
+			view.setOnClickListener(this);
+		}
+		return view;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("Mode", mode);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (getActivity() != null) {
+			getActivity().finish();
+		}
+	}
 }

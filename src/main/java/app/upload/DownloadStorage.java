@@ -1,0 +1,117 @@
+package app.upload;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import app.core.AppState;
+import app.crypto.AesRsaCrypto;
+import app.model.net.AppPaths;
+import app.telvivex.db.ChatGroupMessageTable;
+import app.util.Logger;
+
+/**
+ * Where a downloaded chat file goes: the data (task.filePath) is decrypted with the chat's AES
+ * key and kept under the app's folders, and its chat message (row msgId) is pointed at it
+ * (subPath) and marked downloaded.
+ */
+public class DownloadStorage {
+
+	private static final String TAG = "DownloadStorage";
+
+	/** A document or other file: kept under its name in the file folder. */
+	public void storeFile(DocTask task) throws IOException {
+		String name = task.fileName == null || task.fileName.length() == 0 ? String.valueOf(task.msgId) : task.fileName;
+		store(task, new File(AppPaths.fileDir, task.msgId + "_" + name));
+	}
+
+	public void storePhoto(DocTask task) throws IOException {
+		store(task, new File(AppPaths.photoDir, task.msgId + ".jpg"));
+	}
+
+	/** A private (burn-after-reading) photo stays encrypted: the data is only moved. */
+	public void storePrivatePhoto(DocTask task) {
+		File target = new File(AppPaths.photoDataDir, task.msgId + ".dat");
+		target.getParentFile().mkdirs();
+		if (new File(task.filePath).renameTo(target)) {
+			setPath(task, target);
+		} else {
+			Logger.error(TAG, "private photo not moved: " + task.filePath);
+		}
+	}
+
+	/** The message has its file: progress 100 and the file's object id. */
+	public void saveMessageRecord(DocTask task) {
+		Context context = AppState.getInstance().getContext();
+		ChatGroupMessageTable.setLongFieldByMsgId(context, task.msgId, 100, "fileProgress");
+		if (task.objectId > 0) {
+			ChatGroupMessageTable.setLongFieldByMsgId(context, task.msgId, task.objectId, "fileObjectId");
+		}
+	}
+
+	/** How much of the file has arrived, as the message's progress (percent). */
+	public void savePartialFile(DocTask task) throws IOException {
+		File part = new File(task.filePath);
+		if (!part.exists()) {
+			throw new IOException("no data yet: " + task.filePath);
+		}
+		long percent = task.totalSize > 0 ? Math.min(99, part.length() * 100 / task.totalSize) : 0;
+		ChatGroupMessageTable.setLongFieldByMsgId(AppState.getInstance().getContext(), task.msgId, percent,
+				"fileProgress");
+	}
+
+	private void store(DocTask task, File target) throws IOException {
+		File source = new File(task.filePath);
+		byte[] plain = decrypt(task, read(source));
+		if (plain == null) {
+			throw new IOException("no key to decrypt " + task.filePath);
+		}
+		target.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(target);
+		try {
+			out.write(plain);
+		} finally {
+			out.close();
+		}
+		source.delete();
+		setPath(task, target);
+	}
+
+	/** With the key the sender used: the circle's (0, peer) for keyType 0, else sender to receiver. */
+	private static byte[] decrypt(DocTask task, byte[] data) {
+		AesRsaCrypto crypto = new AesRsaCrypto();
+		if (task.keyType == 0) {
+			return crypto.aesDecrypt(data, 0, task.peerId, task.keyType);
+		}
+		byte[] plain = crypto.aesDecrypt(data, task.senderId, task.receiverId, task.keyType);
+		return plain != null ? plain : crypto.aesDecrypt(data, task.senderId, task.senderId, task.keyType);
+	}
+
+	private static void setPath(DocTask task, File file) {
+		task.filePath = file.getPath();
+		task.subPath = file.getPath();
+		ChatGroupMessageTable.setStringFieldByMsgId(AppState.getInstance().getContext(), task.msgId, file.getPath(),
+				"subPath");
+	}
+
+	private static byte[] read(File file) throws IOException {
+		FileInputStream in = new FileInputStream(file);
+		try {
+			byte[] data = new byte[(int) file.length()];
+			int off = 0;
+			while (off < data.length) {
+				int n = in.read(data, off, data.length - off);
+				if (n < 0) {
+					break;
+				}
+				off += n;
+			}
+			return data;
+		} finally {
+			in.close();
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package lib.app.core.logic.media;
+
+/**
+ * A media file picked to send in a chat.
+ */
+public class MediaFileInfo {
+	/** Sent as the original file rather than a compressed copy. */
+	public boolean isOriginal;
+}
