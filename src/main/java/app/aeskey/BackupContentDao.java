@@ -942,6 +942,28 @@ public class BackupContentDao {
 
 
     /**
+     * Tidies the list before it is uploaded as the backup's list: the rows of files that were not
+     * sent (FIELD6 still 0) are dropped, so a restore asks only for files the cloud holds.
+     */
+    public static boolean clearUploaded(Context context){
+        if (context == null)
+            return false;
+        DbManager.init(context);
+        SQLiteDatabase db = DbManager.helper.getWritableDatabase();
+        try {
+            db.beginTransaction();
+            db.delete("BackupContentList", "FIELD6 = ? ", new String[]{"0"});
+            db.setTransactionSuccessful();
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }finally {
+            db.endTransaction();
+            DbManager.close(db, null);
+        }
+        return true;
+    }
+
+    /**
      * 删除所有的后台任务
      */
     public static boolean deleteAll(Context context){

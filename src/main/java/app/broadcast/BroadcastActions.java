@@ -89,6 +89,53 @@ public class BroadcastActions {
 
     public static String actionConnectPushvoip = "action_connect_pushvoip";
     public static String actionCallReceiveJoinsession = "action_call_receive_joinsession";
+    /* The same actions under the names some screens use: each one is the string of the action it stands for. */
+    public static String UPDATE_MSG = actionUpdateMsg;
+    public static String UPDATE_FRIENDS_DATA = actionUpdateFriendsData;
+    public static String BE_DEACTIVATED = actionBeDeactivated;
+    public static String DELETE_CIRCLE = actionDeleteCircle;
+    public static String NORMAL_SMS = actionChatNormalSmsReceived;
+    public static String SERVICE_STATE = actionConnectState;
+    public static String actionConnectionStateChanged = actionConnectState;
+    public static String ACTIVATION = actionHoldMessageReceived;
+    public static String GROUP_LIST_ACTION = actionDeleteCircle;
+    public static String GROUP_REQUEST_ACTION = actionCircleRecommendDownload;
+    public static String GROUP_REQUEST_UPDATE_ACTION = actionCircleRecommendDone;
+    public static String PIC_VIDEO_SEND = actionApplySaveResult;
+    public static String PRIVATE_NUMBER_ACTION = actionVoicemailUploadFile;
+    public static String ACTION_REFRESH_CONTACTS = actionCallLogChanged;
+    public static String actionUpdateAddress = actionDownloadAddFriendProfile;
+    public static String actionNetworkQuality = actionPrivateCallSignal;
+    public static String actionPrivateCallEnd = actionBriveToChatEndCall;
+    public static String actionRefreshGroupMessages = actionChatNormalSmsReceived;
+    /* FriendActivity registers and handles the same actions as FriendFragment, under these names. */
+    public static String ACTION_PRIVATE_NUMBER = actionUpdateFriendsData;
+    public static String ACTION_CONTACTS_SYNCED = actionUpdateFriendsData;
+    public static String ACTION_FRIEND_LIST = actionBeDeactivated;
+    public static String ACTION_FRIEND_ADDED = actionBeDeactivated;
+    public static String ACTION_FRIEND_STATUS = actionUpdateFriendsAvatar;
+    public static String ACTION_RELOAD = actionUpdateFriendsAvatar;
+    public static String ACTION_FRIEND_CHANGED = actionUpdateInvitatefriendData;
+    public static String ACTION_FRIENDS_LOADED = actionUpdateInvitatefriendData;
+    public static String ACTION_CONTACTS_CHANGED = actionUpdatePrivateContactInfo;
+    public static String ACTION_FRIEND_JOINED = actionUpdatePrivateContactInfo;
+    public static String ACTION_FRIEND_REFRESH = actionUpdateCircleNewData;
+    public static String ACTION_FRIEND_UPDATED = actionUpdateCircleNewData;
+    /* CallHistoryManagerFragment handles the same actions as CallHistoryManagerActivity, under these names. */
+    public static String actionSaveCallRecord = actionUpdateFriendsData;
+    public static String actionUpdateCallHistory = actionUpdatePrivateContactInfo;
+    /* The chat list left its edit mode and cleared its selection. */
+    public static String EXIT_EDIT_MODE = "action_exit_edit_mode";
+    public static String CHAT_SELECTION_CLEARED = "action_chat_selection_cleared";
+
+    public static void send(String action, Context context) {
+        sendBroadcast(action, context);
+    }
+
+    public static void send(String action, Context context, Bundle bundle) {
+        sendBroadcastWithBundle(action, context, bundle);
+    }
+
     public static void sendBroadcastWithBundle(String action,Context context,Bundle bundle ){
         AppLogger.info("BCMsg","send broadcast-----------------"+action+"---------------");
         Intent intent = new Intent(action);

@@ -10,8 +10,6 @@ public class AppContext extends AppState {
 
 	/** Build brand shown next to the version in feedback mails. */
 	public static String appBrand = "sentry";
-	/** Set once the first account password has been stored. */
-	public static boolean isBootstrapped;
 	/** Set while the app lock screen has to be shown on the next resume. */
 	public static boolean lockRedirectPending;
 

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.client.core.model.AppData;
 import app.cloud.transfer.item.CloudBackUpQueue;
 import app.contact.data.Contact;
 import app.contact.data.ContactList;
@@ -179,9 +180,10 @@ public class AppState {
 	private final HashMap<String, String> headers = new HashMap<String, String>();
 	private final Map<Long, GroupContact> groupContacts = new HashMap<Long, GroupContact>();
 
+	/** One object for every name of the app state: AppData is the widest, so each of the casts holds. */
 	public static synchronized AppState getInstance() {
 		if (instance == null) {
-			instance = new AppState();
+			instance = new AppData();
 		}
 		return instance;
 	}

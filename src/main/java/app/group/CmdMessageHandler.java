@@ -1,4 +1,142 @@
 package app.group;
 
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.broadcast.BroadcastActions;
+import app.chat.sync.ChatFileSync;
+import app.core.AppState;
+import app.crypto.AesRsaCrypto;
+import app.telvivex.db.ChatGroupMessageTable;
+import app.util.Logger;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingMessage;
+import ws.cysano.im.model.friends.Friend;
+import ws.cysano.im.model.messages.ChatGroupMessage;
+import ws.cysano.im.service.IJucoreServiceCallback;
+
+/**
+ * The command messages of chats and circles. Circle commands (type 17, a JSON array as meta,
+ * sent by GroupManager) and the chat commands of ChatFileSync (types 20 receipt, 21 delete,
+ * 29 save, 30 state; a JSON object with "ids" and "chat") update what is stored; the open chat
+ * then hears of it through the service callback.
+ */
 public class CmdMessageHandler {
+
+	private static final String TAG = "CmdMessageHandler";
+
+	public static void handleCommand(Context context, IncomingMessage incoming, IJucoreServiceCallback callback) {
+		if (incoming == null || incoming.msg == null) {
+			return;
+		}
+		String meta = text(incoming.msg.pUTF8_Meta);
+		long from = incoming.fromUser == null ? 0 : incoming.fromUser.userID;
+		try {
+			long chat;
+			int count;
+			if (incoming.msg.enumMsgType == 17) {
+				JSONArray array = new JSONArray(meta);
+				chat = array.optLong(0);
+				count = 1;
+				handleCircleCommand(context, incoming, array);
+			} else {
+				JSONObject json = new JSONObject(meta);
+				JSONArray ids = json.optJSONArray("ids");
+				chat = from;
+				count = ids == null ? 0 : ids.length();
+				for (int i = 0; i < count; i++) {
+					handleChatCommand(context, incoming.msg.enumMsgType, incoming.msg.msgSubType, ids.getLong(i));
+				}
+			}
+			if (callback != null) {
+				callback.newCmdMessage(chat, count);
+			}
+		} catch (JSONException e) {
+			Logger.error(TAG, "bad command meta: " + e.getMessage());
+		}
+	}
+
+	/** A receipt, deletion or save answer about one of the chat's messages (its core id). */
+	private static void handleChatCommand(Context context, int type, int subType, long msgId) {
+		ChatGroupMessage message = ChatGroupMessageTable.getSenderMessageByMsgId(context, msgId);
+		if (message == null) {
+			return;
+		}
+		switch (type) {
+			case ChatFileSync.TYPE_RECEIPT:
+				if (subType == ChatFileSync.SUB_READ || subType == ChatFileSync.SUB_LOCKED_READ) {
+					ChatGroupMessageTable.setReadFlagByMsgId(context, msgId, 1);
+				} else {
+					ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, subType, "receiverReceivedFlag");
+				}
+				break;
+			case ChatFileSync.TYPE_DELETE:
+				ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, subType, "isDeleteFromRemote");
+				break;
+			case ChatFileSync.TYPE_SAVE:
+				ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, subType, "requestSaveFlag");
+				break;
+			default:
+				// typing and talk states only reach the open chat
+				break;
+		}
+	}
+
+	/** A circle's command: disbanded (39), a member's profile and key (100), or a change to read again. */
+	private static void handleCircleCommand(Context context, IncomingMessage incoming, JSONArray meta) {
+		long circleId = meta.optLong(0);
+		switch (incoming.msg.msgSubType) {
+			case 39:
+				GroupManager.removeGroupLocal(circleId);
+				BroadcastActions.sendBroadcast(BroadcastActions.actionExitCircle, context);
+				break;
+			case 100:
+				long userId = meta.optLong(1);
+				String key = meta.optString(4, "");
+				if (key.length() > 0) {
+					new AesRsaCrypto().saveFriendPublicKey(userId, key, context);
+				}
+				String name = incoming.fromUser == null ? "" : incoming.fromUser.displayName;
+				GroupManager.updateGroupContact(userId, meta.optLong(2), name, context);
+				break;
+			default:
+				BroadcastActions.sendBroadcast(BroadcastActions.actionCircleRecommendDownload, context);
+				break;
+		}
+	}
+
+	/** The circle owner takes the recommended friend in: the circle hears that the friend joins. */
+	public static void sendAcceptCommand(long circleId, long friendId, Context context) {
+		GroupRequestInfo member = new GroupRequestInfo();
+		member.circleId = circleId;
+		member.memberId = friendId;
+		Friend friend = AppState.getInstance().getFriends().getFriendByUserId(friendId);
+		member.kId = friend != null ? friend.kID : 0;
+		member.status = GroupRequestInfo.STATUS_AGREED;
+		member.localUserId = AppState.getInstance().getUserId();
+		GroupManager.sendMemberJoin(circleId, member);
+	}
+
+	/** A request to join is accepted: the requester gets the member details with their key. */
+	public static void sendRequest(String phone, long userId, Context context) {
+		GroupRequestInfo member = new GroupRequestInfo();
+		member.memberId = userId;
+		member.userId = userId;
+		member.phone = phone;
+		member.status = GroupRequestInfo.STATE_ACCEPTED;
+		GroupManager.sendMemberDetails(userId, member);
+	}
+
+	private static String text(byte[] bytes) {
+		if (bytes == null) {
+			return "";
+		}
+		int len = 0;
+		while (len < bytes.length && bytes[len] != 0) {
+			len++;
+		}
+		return new String(bytes, 0, len);
+	}
 }

@@ -161,6 +161,16 @@ public class FileUtil {
         return fileLength;
     }
 
+    /**
+     * The name a sticker of the AaP folder is kept under: the last segment of its path.
+     */
+    public static String getCacheFileName(String subPath) {
+        if (subPath == null) {
+            return null;
+        }
+        return subPath.substring(subPath.lastIndexOf('/') + 1);
+    }
+
     public static Bitmap loadBitmap(String fileName) {
         return decodeBitmap(AppPaths.photoDir, fileName);
     }

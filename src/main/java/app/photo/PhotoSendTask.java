@@ -57,7 +57,7 @@ public class PhotoSendTask extends AsyncTaskBase<Bundle, ChatFilePaths, Boolean>
                         LocalCrypto crypto = new LocalCrypto();
                         // Encrypted after a successful save and before publishing. Type 1 skips
                         // this step.
-                        crypto.encryptFile(paths.photoPath, paths.photoDataPath, activity.accountType);
+                        crypto.encryptFile(paths.photoPath, paths.photoDataPath, String.valueOf(activity.accountType));
                         this.publishProgress(paths);
                     }
                 }
@@ -102,7 +102,7 @@ public class PhotoSendTask extends AsyncTaskBase<Bundle, ChatFilePaths, Boolean>
                     Logger.info("SendPhotosAsync", "system photo,then save photo isValid = " + isValid);
                     if (isValid) {
                         LocalCrypto crypto = new LocalCrypto();
-                        crypto.encryptFile(paths.photoPath, paths.photoDataPath, activity.accountType);
+                        crypto.encryptFile(paths.photoPath, paths.photoDataPath, String.valueOf(activity.accountType));
                         this.publishProgress(paths);
                     }
                 }

@@ -3,7 +3,6 @@ package app.upload;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -65,7 +64,7 @@ public class DownloadStorage {
 
 	private void store(DocTask task, File target) throws IOException {
 		File source = new File(task.filePath);
-		byte[] plain = decrypt(task, read(source));
+		byte[] plain = decrypt(task, UploaderTaskDeal.read(source));
 		if (plain == null) {
 			throw new IOException("no key to decrypt " + task.filePath);
 		}
@@ -95,23 +94,5 @@ public class DownloadStorage {
 		task.subPath = file.getPath();
 		ChatGroupMessageTable.setStringFieldByMsgId(AppState.getInstance().getContext(), task.msgId, file.getPath(),
 				"subPath");
-	}
-
-	private static byte[] read(File file) throws IOException {
-		FileInputStream in = new FileInputStream(file);
-		try {
-			byte[] data = new byte[(int) file.length()];
-			int off = 0;
-			while (off < data.length) {
-				int n = in.read(data, off, data.length - off);
-				if (n < 0) {
-					break;
-				}
-				off += n;
-			}
-			return data;
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -96,7 +96,8 @@ public class UploaderTaskDeal {
 		task.contentLength = encrypted.length;
 	}
 
-	private static byte[] read(File file) throws IOException {
+	/** The whole file. */
+	static byte[] read(File file) throws IOException {
 		FileInputStream in = new FileInputStream(file);
 		try {
 			byte[] data = new byte[(int) file.length()];

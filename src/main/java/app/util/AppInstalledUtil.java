@@ -292,4 +292,65 @@ public class AppInstalledUtil {
         return installed;
     }
 
+    static public boolean isAppInstalled(Context context, String packageName) {
+        return isPackageInstalled(context, packageName);
+    }
+
+    static public boolean isVault(Context context) {
+        return isVaultPackage(context);
+    }
+
+    /** The family's main messenger, ws.cysano.im. */
+    static public boolean isMainAppPackage(Context context) {
+        return "ws.cysano.im".equals(context.getPackageName());
+    }
+
+    /** The CysaNo family (im, safebox, privatecall). */
+    static public boolean isMainPackage(Context context) {
+        return isCysaNoPackage(context);
+    }
+
+    /** The brand that stands beside sentry (safetex). */
+    static public boolean isAltPackage(Context context) {
+        return isSafetexPackage(context);
+    }
+
+    /** The kexin build of the messenger. */
+    static public boolean isVariantPackage(Context context) {
+        return isKexinPackage(context);
+    }
+
+    /** Pages of the CysaNo family's site. */
+    static public boolean isPrimaryBrandPackage(Context context) {
+        return isCysaNoPackage(context);
+    }
+
+    /** Pages of the cmn site. */
+    static public boolean isSecondaryBrandPackage(Context context) {
+        return isCmnPackage(context);
+    }
+
+    /** The Play Store app is on the device. */
+    static public boolean hasGooglePlay(Context context) {
+        return isPackageInstalled(context, "com.android.vending");
+    }
+
+    /** The PayPal app is on the device. */
+    static public boolean hasPaypal(Context context) {
+        return isPackageInstalled(context, "com.paypal.android.p2pmobile");
+    }
+
+    /** This install came from the Play Store. */
+    static public boolean isPlayStoreBuild(Context context) {
+        return "com.android.vending".equals(context.getPackageManager().getInstallerPackageName(context.getPackageName()));
+    }
+
+    /** Purchases made as gifts for friends count too, except in the vault package, which has no friends. */
+    static public boolean includesGiftPurchases(Context context) {
+        return !isVaultPackage(context);
+    }
+
+    static public void stopCmnServices(Context context) {
+        killCmnServiceProcess(context);
+    }
 }

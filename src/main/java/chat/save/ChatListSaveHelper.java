@@ -41,7 +41,7 @@ public class ChatListSaveHelper {
             // the activity only through the calls below.
             messages = new ChatGroupMessageList();
             messages.loadMessagesForChat(unsavedMessage.id, saveMessageId);
-            activity.cleanupSendFiles(messages);
+            activity.setMessageList(messages);
             activity.refreshMessageAdapter();
             activity.updateMessageCount(messages.size());
             activity.callbackHandler.setMessages(messages);

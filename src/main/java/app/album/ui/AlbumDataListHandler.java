@@ -36,7 +36,7 @@ public class AlbumDataListHandler extends Handler {
                 LocalCrypto localCrypto = new LocalCrypto();
                 // Decoded to fit longSide by shortSide. A null result leaves the current image
                 // showing.
-                Bitmap decryptPic = localCrypto.decryptPic(albumDataPath, activity.longSide, activity.shortSide, AlbumDataListActivity.getDataManager(activity).getUserId());
+                Bitmap decryptPic = localCrypto.decryptPic(albumDataPath, activity.longSide, activity.shortSide, String.valueOf(AlbumDataListActivity.getDataManager(activity).getUserId()));
 
                 if (decryptPic != null) {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);

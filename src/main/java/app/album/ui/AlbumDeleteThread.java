@@ -37,9 +37,9 @@ public class AlbumDeleteThread extends Thread {
 				continue;
 			}
 
-			String selectedPath = albumData.c;
+			String selectedPath = albumData.imageUrl;
 			if (AlbumDataListActivity.getEntryType(activity).equals("1")) {// photo
-				String dataPath = albumData.c;
+				String dataPath = albumData.imageUrl;
 				File deleteFile = new File(dataPath);
 
 				// Thumbnail paths mirror the data path with every "hidden" replaced by
@@ -54,7 +54,7 @@ public class AlbumDeleteThread extends Thread {
 				FileUtils.deleteFile(deleteShrinkImg);
 				FileUtils.deleteFile(deleteShrinkImg2);
 			} else {// video
-				String selectedPath2 = albumData.l;
+				String selectedPath2 = albumData.videoUrl;
 				String dataPath = selectedPath2;
 				File deleteFile = new File(dataPath);
 
@@ -73,7 +73,7 @@ public class AlbumDeleteThread extends Thread {
 
 			// The database row and list entry are removed after the files; message 12 is posted
 			// once per removed item.
-			AlbumDataTableOperation.deleteAlbumDataByKey(String.valueOf(albumData.a), activity);
+			AlbumDataTableOperation.deleteAlbumDataByKey(String.valueOf(albumData.id), activity);
 			AlbumDataListActivity.getAlbumDataList(activity).remove(albumData);
 			activity.handler.obtainMessage(12).sendToTarget();
 		}

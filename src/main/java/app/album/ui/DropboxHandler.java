@@ -46,7 +46,7 @@ public class DropboxHandler extends Handler {
                 Bitmap bitmap = BitmapUtils2.loadScaledBitmap(DropboxSinglePhotoActivity.getFilePath(activity), 0, 0);
 
                 if (bitmap != null) {
-                    DropboxSinglePhotoActivity.getPhotoView(activity).setImageDrawable(new BitmapDrawable(bitmap));
+                    DropboxSinglePhotoActivity.getPhotoImageView(activity).setImageDrawable(new BitmapDrawable(bitmap));
                 }
 
                 break;

@@ -27,7 +27,7 @@ public class DropboxSinglePhotoClickListener implements View.OnClickListener {
         localArrayList.add(DropboxSinglePhotoActivity.getDocData(activity).path);
         // The listener gets this object so it can reach the activity when the entry loads.
         DropboxBatchTask localDropboxBatchTask = new DropboxBatchTask(new DropboxSinglePhotoListener(this),
-                DropboxSinglePhotoActivity.getDropboxApi(activity), DropboxSinglePhotoActivity.getDropboxPath(activity));
+                DropboxSinglePhotoActivity.getApi(activity), DropboxSinglePhotoActivity.getDropboxPath(activity));
         // The task takes one list of paths. Here that list holds only the current photo's path.
         ArrayList[] arrayOfArrayList = new ArrayList[1];
         arrayOfArrayList[0] = localArrayList;

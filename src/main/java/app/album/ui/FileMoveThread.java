@@ -26,10 +26,10 @@ public class FileMoveThread extends Thread {
 			}
 			// Missing files go to the failed list, yet message 5 with the album label is sent for
 			// every item so progress still reaches the end.
-			File file = new File(albumData.j == 0 ? albumData.c : albumData.l);
+			File file = new File(albumData.videoFlag == 0 ? albumData.imageUrl : albumData.videoUrl);
 			if (file.exists()) {
 				SelectAlbumActivity.getMovedAlbums(activity).add(albumData);
-				AlbumDataTableOperation.replaceAlbumDataIndex(albumPath, String.valueOf(albumData.a), activity);
+				AlbumDataTableOperation.replaceAlbumDataIndex(albumPath, String.valueOf(albumData.id), activity);
 			} else {
 				activity.brokenAlbums.add(albumData);
 			}

@@ -27,7 +27,7 @@ public class ImportCompleteClickListener implements View.OnClickListener {
         // error is only logged.
         if (!this.returnResult) {
             try {
-                ImportPhotosGridActivity.reloadAlbumImages(activity);
+                ImportPhotosGridActivity.refreshAlbumImages(activity);
                 return;
             } catch (Exception localException) {
                 Logger.info("ImportPhotosGridActivity", "permission err:" + localException.getLocalizedMessage());

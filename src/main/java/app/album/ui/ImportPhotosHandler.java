@@ -25,7 +25,7 @@ public class ImportPhotosHandler extends Handler {
     public void handleMessage(Message paramMessage) {
         switch (paramMessage.what) {
             case 3:
-                ImportPhotosGridActivity.getAdapter(activity).setData(ImportPhotosGridActivity.getAlbumImages(activity));
+                ImportPhotosGridActivity.getAdapter(activity).setItems(ImportPhotosGridActivity.getAlbumData(activity));
                 ImportPhotosGridActivity.getAdapter(activity).notifyDataSetChanged();
                 break;
             // Sent once per processed photo. The counter starts at 0, so the last photo arrives
@@ -52,10 +52,10 @@ public class ImportPhotosHandler extends Handler {
                     ImportPhotosGridActivity.setSelectedCount(activity, 0);
                     if (activity.isFinishing())
                         return;
-                    ImportPhotosGridActivity.displayImportResult(activity);
-                    ImportPhotosGridActivity.promptDeleteOriginals(activity, true);
+                    ImportPhotosGridActivity.toastImportResult(activity);
+                    ImportPhotosGridActivity.promptSaveDialog(activity, true);
                 } else {
-                    ImportPhotosGridActivity.getAndIncrementProcessedCount(activity);
+                    ImportPhotosGridActivity.incrementProcessedCount(activity);
                     if (ImportPhotosGridActivity.getLoadingDialog(activity) != null
                             && ImportPhotosGridActivity.getLoadingDialog(activity).isShowing()) {
                         // The bar only advances while the loading dialog is visible.
@@ -80,9 +80,9 @@ public class ImportPhotosHandler extends Handler {
                 Toast.makeText(activity, R.string.albums_original_deleted, 0).show();
                 // Reloads the grid in place and keeps the screen open. A failed reload is only
                 // logged.
-                if (ImportPhotosGridActivity.getAlbumImages(activity) != null) {
+                if (ImportPhotosGridActivity.getAlbumData(activity) != null) {
                     try {
-                        ImportPhotosGridActivity.reloadAlbumImages(activity);
+                        ImportPhotosGridActivity.refreshAlbumImages(activity);
                     } catch (Exception localException) {
                         Logger.info("ImportPhotosGridActivity", "permission err:" + localException.getLocalizedMessage());
                     }

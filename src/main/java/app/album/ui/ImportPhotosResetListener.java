@@ -28,8 +28,8 @@ public class ImportPhotosResetListener implements View.OnClickListener {
         // Reads back the count that was just set to zero, so the label always shows zero selected.
         selectedCountView.setText(activity.getString(R.string.images_selected,
                 String.valueOf(ImportPhotosGridActivity.getSelectedCount(activity))));
-        ImportPhotosGridActivity.displayImportResult(activity);
-        ImportPhotosGridActivity.promptDeleteOriginals(activity, false);
+        ImportPhotosGridActivity.toastImportResult(activity);
+        ImportPhotosGridActivity.promptSaveDialog(activity, false);
         ImportPhotosGridActivity.setProcessedCount(activity, 0);
     }
 }

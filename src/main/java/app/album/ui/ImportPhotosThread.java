@@ -99,14 +99,14 @@ public class ImportPhotosThread extends Thread {
                 String thumbPath2 = AppPaths.thumbnailDir + fileName + "_2" + ".dat";
                 // encrypt thumb
                 boolean thumbEncryptST = localCrypto.encryptThumb(thumbData, thumbPath,
-                        AppState.getInstance().getUserId());
+                        String.valueOf(AppState.getInstance().getUserId()));
                 // Thumbnail encryption failures are only logged and do not stop the import of the
                 // original.
                 if (!thumbEncryptST) {
                     Logger.error("ImportPhotosGridActivity", "encryptThumb thumbnail fail " + path);
                 }
                 boolean thumbEncryptST2 = localCrypto.encryptThumb(thumbData2, thumbPath2,
-                        AppState.getInstance().getUserId());
+                        String.valueOf(AppState.getInstance().getUserId()));
                 if (!thumbEncryptST2) {
                     Logger.error("ImportPhotosGridActivity", "encryptThumb thumbnail2 fail " + path);
                 }
@@ -119,7 +119,7 @@ public class ImportPhotosThread extends Thread {
                 Logger.debug("ImportPhotosGridActivity", "test lost -> save image original hidden path: " + hiddenPath);
                 // encrypt file
                 boolean photosEncryptST = localCrypto.encryptFile(path, hiddenPath,
-                        AppState.getInstance().getUserId());
+                        String.valueOf(AppState.getInstance().getUserId()));
                 if (photosEncryptST) {
                     AlbumData albumData = new AlbumData();
                     // parseInt throws if the album id is not a decimal integer.
@@ -134,7 +134,7 @@ public class ImportPhotosThread extends Thread {
                     // mark the item as imported
                     item.imported = 1;
 
-                    ImportPhotosGridActivity.getAndIncrementSuccessCount(activity);
+                    ImportPhotosGridActivity.incrementSuccessCount(activity);
                 } else {
                     Logger.error("ImportPhotosGridActivity", "encrypt photo fail!" + path);
                     // delete already generated thumbnails

@@ -16,7 +16,7 @@ public class ImportProgressListener implements PermissionHelper.ResultCallback {
     @Override
     public void onComplete(PermissionHelper.PermissionResult paramPermissionResult) {
         // Import starts whatever the result holds.
-        ImportPhotosGridActivity.triggerImport(activity);
+        ImportPhotosGridActivity.startImport(activity);
     }
 
     @Override

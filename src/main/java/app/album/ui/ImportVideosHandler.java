@@ -37,7 +37,7 @@ public class ImportVideosHandler extends Handler {
             case 3:
                 // The grid keeps its old items if no video list is loaded.
                 if (ImportVideosGridActivity.getVideoList(activity) != null) {
-                    ImportVideosGridActivity.getGridAdapter(activity).setItems(ImportVideosGridActivity.getVideoList(activity));
+                    ImportVideosGridActivity.getGridAdapter(activity).setVideos(ImportVideosGridActivity.getVideoList(activity));
                     ImportVideosGridActivity.getGridAdapter(activity).notifyDataSetChanged();
                 }
                 break;

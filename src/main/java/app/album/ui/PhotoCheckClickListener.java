@@ -24,7 +24,7 @@ public class PhotoCheckClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SelectSendPhotosActivity activity =
-                (SelectSendPhotosActivity) SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter);
+                (SelectSendPhotosActivity) SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter);
 
         if (SelectSendPhotosActivity.getSelectType(activity) == 1
                 || SelectSendPhotosActivity.getSelectType(activity) == 2) {

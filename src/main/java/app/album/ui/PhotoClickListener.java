@@ -24,13 +24,13 @@ public class PhotoClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (SelectSendPhotosActivity.getSelectType((SelectSendPhotosActivity)
-                SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter)) == 1
+                SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter)) == 1
                 || SelectSendPhotosActivity.getSelectType((SelectSendPhotosActivity)
-                SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter)) == 2) {
+                SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter)) == 2) {
             CheckBox check = (CheckBox) v;
             boolean isChecked = check.isChecked();
 
-            ((SelectSendPhotosActivity) SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter))
+            ((SelectSendPhotosActivity) SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter))
                     .toggleSelection(position);
             // The CheckBox has already toggled itself when onClick runs. Its state is copied after
             // toggleSelection so checkedStates matches.
@@ -43,28 +43,28 @@ public class PhotoClickListener implements View.OnClickListener {
             int max = 10;
 
             if (SelectSendPhotosActivity.getSelectType((SelectSendPhotosActivity)
-                    SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter)) == 5) {
+                    SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter)) == 5) {
                 max = 32;
             }
 
             if (isChecked || (!isChecked && SelectSendPhotosActivity.getSelectedItems((SelectSendPhotosActivity)
-                    SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter)).size()
+                    SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter)).size()
                     < max - SelectSendPhotosActivity.getCurrentCount((SelectSendPhotosActivity)
-                    SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter)))) {
+                    SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter)))) {
                 RelativeLayout parent = (RelativeLayout) v.getParent();
                 CheckBox check = (CheckBox) parent.findViewById(R.id.select_photo_item_check_image);
                 toggleState = !isChecked;
                 // State is set from the stored flag, not the box's own toggle, so checkedStates
                 // stays the source of truth.
                 check.setChecked(toggleState);
-                ((SelectSendPhotosActivity) SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter))
+                ((SelectSendPhotosActivity) SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter))
                         .toggleSelection(position);
                 // When over the limit, the else branch forces the box unchecked and leaves
                 // checkedStates unchanged. The activity is still told through toggleSelection.
                 adapter.checkedStates.set(position, check.isChecked());
             } else {
                 ((CheckBox) v).setChecked(false);
-                ((SelectSendPhotosActivity) SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter))
+                ((SelectSendPhotosActivity) SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter))
                         .toggleSelection(position);
             }
         }

@@ -36,11 +36,11 @@ public class PhotoCopyThread extends Thread {
 
         // allowSelect is cleared first, so a second run copies nothing. Old lock-screen photos are
         // deleted before the new ones are written.
-        if (SelectSendPhotosActivity.getAllowSelect(activity)) {
+        if (SelectSendPhotosActivity.isAllowSelect(activity)) {
             SelectSendPhotosActivity.setAllowSelect(activity, false);
-            SelectSendPhotosActivity.invokeDeleteLockScreenPhotos(activity);
+            SelectSendPhotosActivity.callDeleteLockScreenPhotos(activity);
 
-            for (Map.Entry entry : (Set<Map.Entry>) SelectSendPhotosActivity.getSelectedItems(activity).entrySet()) {
+            for (Map.Entry entry : SelectSendPhotosActivity.getSelectedItems(activity).entrySet()) {
                 AlbumData albumData = (AlbumData) entry.getValue();
                 String originalPath = albumData.path;
 

@@ -62,7 +62,7 @@ public class PhotoExportThread extends Thread {
             // Each output is "<destDir>/<millis>.jpg".
             String destPath = destDir + "/" + fileName + ".jpg";
             boolean result = localCrypto.decryptFile(srcPath, destPath,
-                    AppState.getInstance().getUserId());
+                    String.valueOf(AppState.getInstance().getUserId()));
             // A failed decrypt also ends the run. It posts message 6 when the "SDCardWrite"
             // setting is true and message 3 otherwise.
             if (!result) {

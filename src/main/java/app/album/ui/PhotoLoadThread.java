@@ -32,9 +32,9 @@ public class PhotoLoadThread extends Thread {
             // Other files go through VoiceCrypter keyed by the user id. They are then remuxed into
             // a temp path, which replaces the video path.
             VoiceCrypter crypter = new VoiceCrypter();
-            crypter.encryptFile(SinglePhotoActivity1.getCurrentAlbum(activity).filePath,
+            crypter.encryptFileTo(SinglePhotoActivity1.getCurrentAlbum(activity).filePath,
                     SinglePhotoActivity1.getVideoPath(activity),
-                    String.valueOf(AppState.getInstance().getUserId()));
+                    AppState.getInstance().getUserId());
             String fixedFilePath = FileUtils.getTempPath(SinglePhotoActivity1.getVideoPath(activity));
             FfmpegUtil.remuxMedia(SinglePhotoActivity1.getVideoPath(activity), fixedFilePath);
             SinglePhotoActivity1.setVideoPath(activity, fixedFilePath);

@@ -22,10 +22,10 @@ public class PhotoTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         CheckBox check = (CheckBox) v;
 
-        return SelectSendPhotosActivity.PhotoGridAdapter.readSelectionMode(adapter) && !check.isChecked()
+        return SelectSendPhotosActivity.PhotoGridAdapter.getSelectionMode(adapter) && !check.isChecked()
                 && (SelectSendPhotosActivity.getSelectType((SelectSendPhotosActivity)
-                        SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter)) == 1
+                        SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter)) == 1
                 || SelectSendPhotosActivity.getSelectType((SelectSendPhotosActivity)
-                        SelectSendPhotosActivity.PhotoGridAdapter.getAdapterContext(adapter)) == 2);
+                        SelectSendPhotosActivity.PhotoGridAdapter.getContext(adapter)) == 2);
     }
 }

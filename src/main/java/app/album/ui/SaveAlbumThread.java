@@ -41,48 +41,48 @@ public class SaveAlbumThread  extends Thread {
 			File fCopyPath;
 			File scompress;
 			File scompressCopy;
-			if (photoAlbumData.j == 0) { // photo
-				fcompress = new File(photoAlbumData.c);
+			if (photoAlbumData.videoFlag == 0) { // photo
+				fcompress = new File(photoAlbumData.imageUrl);
 				String copyPath = AppPaths.hiddenDataDir + photoName + ".dat";
 				fCopyPath = new File(copyPath);
 
-				String sCompress = photoAlbumData.c.replace("fcompress", "scompress");
+				String sCompress = photoAlbumData.imageUrl.replace("fcompress", "scompress");
 				scompress = new File(sCompress);
 				scompressCopy = new File(AppPaths.hiddenThumbDir + photoName + ".dat");
 				scompressCopy2 = new File(AppPaths.hiddenThumbDir + photoName + "_2.dat");
 
 				// Integer.parseInt throws on a non-numeric album id; the catch then records the
 				// copy as failed and no row is inserted.
-				copyAlbumData.b = Integer.parseInt(albumId);
-				copyAlbumData.c = copyPath;
+				copyAlbumData.albumId = Integer.parseInt(albumId);
+				copyAlbumData.imageUrl = copyPath;
 				copyAlbumData.f = 0;
-				copyAlbumData.g = 1;
+				copyAlbumData.albumType = 1;
 				copyAlbumData.h = 0;
-				copyAlbumData.j = 0;
-				copyAlbumData.m = AppState.getInstance().getUserId();
+				copyAlbumData.videoFlag = 0;
+				copyAlbumData.authorityId = AppState.getInstance().getUserId();
 			} else { // video
-				fcompress = new File(photoAlbumData.l);
+				fcompress = new File(photoAlbumData.videoUrl);
 				String copyPath = AppPaths.hiddenVideoDir + photoName + ".dat";
 				fCopyPath = new File(copyPath);
 
-				String sCompress = photoAlbumData.l.replaceFirst("videos", "videothumb");
+				String sCompress = photoAlbumData.videoUrl.replaceFirst("videos", "videothumb");
 				scompress = new File(sCompress);
 				scompressCopy = new File(AppPaths.hiddenVideoThumbDir + photoName + ".dat");
 
-				copyAlbumData.b = Integer.parseInt(albumId);
-				copyAlbumData.l = copyPath;
+				copyAlbumData.albumId = Integer.parseInt(albumId);
+				copyAlbumData.videoUrl = copyPath;
 				copyAlbumData.f = 0;
-				copyAlbumData.g = 4;
+				copyAlbumData.albumType = 4;
 				copyAlbumData.h = 0;
-				copyAlbumData.j = 1;
+				copyAlbumData.videoFlag = 1;
 				copyAlbumData.k = photoAlbumData.k;
-				copyAlbumData.m = AppState.getInstance().getUserId();
+				copyAlbumData.authorityId = AppState.getInstance().getUserId();
 			}
 			FileUtils.copyFile(fcompress, fCopyPath);
 			FileUtils.copyFile(scompress, scompressCopy);
 			// When the second thumbnail is missing, recordPhotoCopy runs first, then the copy is
 			// attempted.
-			if (photoAlbumData.j == 0 && scompressCopy2 != null) {
+			if (photoAlbumData.videoFlag == 0 && scompressCopy2 != null) {
 				String scompress2 = scompress.getAbsolutePath().replace(".dat", "_2.dat");
 				File scompressFile2 = new File(scompress2);
 				if (!scompressFile2.exists()) {
@@ -95,7 +95,7 @@ public class SaveAlbumThread  extends Thread {
 		} catch (Exception e) {
 			activity.brokenAlbums.add(copyAlbumData);
 			e.printStackTrace();
-			Logger.info(activity.TAG, "save failed with:" + e.getMessage());
+			Logger.info(activity.activityTag, "save failed with:" + e.getMessage());
 		}
 		// Posted after success and failure alike.
 		activity.handler.obtainMessage(7).sendToTarget();

@@ -61,7 +61,7 @@ public class SelectAlbumHandler extends Handler {
 				// list.
 				String albumname = (String) msg.obj;
 				String message = "";
-				if (SelectAlbumActivity.getAlbumDataList(activity).get(0).j == 0) {
+				if (SelectAlbumActivity.getAlbumDataList(activity).get(0).videoFlag == 0) {
 					message = activity.getString(R.string.photo_move_to, albumname);
 					AppState.getInstance().clearNotifications();
 				} else {

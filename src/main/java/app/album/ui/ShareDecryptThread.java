@@ -40,7 +40,7 @@ public class ShareDecryptThread extends Thread {
                         // An existing temp file is reused, not decrypted again. A failed decrypt
                         // is only logged, and tempPath is still set.
                         if (!new File(str3).exists()
-                                && !this.decryptor.decryptFile(str2, str3, AppState.getInstance().getUserId())) {
+                                && !this.decryptor.decryptFile(str2, str3, String.valueOf(AppState.getInstance().getUserId()))) {
                             Logger.error("ShareActivity", "decrypt hidden photo fail!");
                         }
                         continue;
@@ -69,7 +69,7 @@ public class ShareDecryptThread extends Thread {
                     localAlbumData.tempPath = str4;
                     // This branch does not check that the source exists before decrypting.
                     if (!new File(str4).exists()
-                            && !this.decryptor.decryptFile(str1, str4, AppState.getInstance().getUserId())) {
+                            && !this.decryptor.decryptFile(str1, str4, String.valueOf(AppState.getInstance().getUserId()))) {
                         Logger.error("ShareActivity", "decrypt received video or photo fail!");
                     }
                 }
@@ -85,7 +85,7 @@ public class ShareDecryptThread extends Thread {
                         String str3 = str2.substring(0, str2.length() - 4) + ".mp4";
                         localAlbumData.tempPath = str3;
                         if (!new File(str3).exists()
-                                && !this.decryptor.decryptFile(str1, str3, AppState.getInstance().getUserId())) {
+                                && !this.decryptor.decryptFile(str1, str3, String.valueOf(AppState.getInstance().getUserId()))) {
                             Logger.error("ShareActivity", "decrypt video fail!");
                         }
                         continue;

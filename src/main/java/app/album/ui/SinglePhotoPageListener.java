@@ -23,7 +23,7 @@ public class SinglePhotoPageListener implements ViewPager.OnPageChangeListener {
         //reset the video loading if the view scroll ends
         if (state == ViewPager.SCROLL_STATE_IDLE && SinglePhotoActivity1.isLoadingVideo(activity)) {
             SinglePhotoActivity1.setLoadingVideo(activity, false);
-            SinglePhotoActivity1.getAdapter(activity).refresh();
+            SinglePhotoActivity1.getAdapter(activity).resetAllViews();
         }
     }
 

@@ -51,7 +51,7 @@ public class VideoImportThread extends Thread {
             srcPathList.add(tempVisibleAlbumData.path);
         }
 
-        ImportVideosGridActivity.setTotalSize(activity, FileUtils.copyList(srcPathList, 65536));
+        ImportVideosGridActivity.setProgressMax(activity, FileUtils.copyList(srcPathList, 65536));
 
         ImportVideosGridActivity.setProcessedCount(activity, 0);
         ImportVideosGridActivity.setProgressValue(activity, 0);
@@ -135,7 +135,7 @@ public class VideoImportThread extends Thread {
 
                     // parseInt throws NumberFormatException if the album id is not numeric.
                     data.albumId = Integer.parseInt(ImportVideosGridActivity.getAlbumId(activity));
-                    data.dateInfo = CallPlusManager.createCallPendingIntent(videoData.date);
+                    data.dateInfo = videoData.date;
                     data.hiddenPath = videoFinalPath;
                     data.status = 0;
                     data.extension = SyveViaUtils.extension(videoData.path);

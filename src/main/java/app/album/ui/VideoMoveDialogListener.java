@@ -20,6 +20,6 @@ public class VideoMoveDialogListener implements View.OnClickListener {
         dialog.dismiss();
         // Dismisses first, then moves from sdcardRoot + "/DCIM" into the album named "DCIM"; e.g.
         // root "/sdcard" gives "/sdcard/DCIM".
-        VideosActivity.moveVideosToAlbum(activity, AppPaths.sdcardRoot + "/DCIM", "DCIM");// 将AppPaths.sdcardRoot/DCIM全部导入
+        VideosActivity.callMoveVideosToAlbum(activity, AppPaths.sdcardRoot + "/DCIM", "DCIM");// 将AppPaths.sdcardRoot/DCIM全部导入
     }
 }

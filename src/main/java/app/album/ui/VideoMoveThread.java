@@ -62,7 +62,7 @@ public class VideoMoveThread extends Thread {
 				//copy main file
 				destPath = destDir + "/" + currentTime + ".mp4";
 				crypt = new LocalCrypto();
-				result = crypt.decryptFileWithCallback(srcPath, destPath, AppState.getInstance().getUserId(), activity);
+				result = crypt.decryptFileWithCallback(srcPath, destPath, String.valueOf(AppState.getInstance().getUserId()), activity);
 				// Only a successful decrypt is inserted into MediaStore. The same ContentValues is
 				// reused, and both keys are overwritten on each pass.
 				if (result) {

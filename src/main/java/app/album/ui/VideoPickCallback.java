@@ -15,7 +15,7 @@ public class VideoPickCallback implements PermissionHelper.ResultCallback {
     }
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        VideosActivity.clickItem(activity, position);
+        VideosActivity.callClickItem(activity, position);
     }
     @Override
     public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean flag) {}

@@ -104,7 +104,7 @@ public class VideosHandler extends Handler {
                 VideosActivity.setMoving(videosActivity,false);
                 VideosActivity.setFinishedCount(videosActivity,0);
 
-                VideosActivity.onMoveFinished(videosActivity);
+                VideosActivity.callShowMoveFailDialog(videosActivity);
             }
             break;
         }

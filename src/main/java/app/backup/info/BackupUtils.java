@@ -48,7 +48,7 @@ public class BackupUtils {
 		CustomDialog dialog = new CustomDialog(context);
 		dialog.setTitle(R.string.warning);
 		String str = context.getResources().getString(R.string.Key_6676_restore_not_finish);
-		dialog.setMessage(str);
+		dialog.showMessage(str);
 		dialog.setPositiveButton(R.string.pwd_confirm, null);
 		dialog.show();
 	}
@@ -115,19 +115,19 @@ public class BackupUtils {
 	}
 
 	public static String encryptText(String text, int revert) {
-		return new VoiceCrypter().encrypt(text, revert);
+		return new VoiceCrypter().encryptTextIndexed(text, revert);
 	}
 
 	public static String decryptText(String text, int revert) {
-		return new FileCrypto().decrypt(text, revert);
+		return new FileCrypto().decryptTextByKeyId(text, revert);
 	}
 
 	public static String mixText(String text, int revert) {
-		return new VoiceCrypter().mix(text, revert);
+		return new VoiceCrypter().encodeIndexed(text, revert);
 	}
 
 	public static String unmixText(String text, int revert) {
-		return new VoiceCrypter().unmix(text, revert);
+		return new VoiceCrypter().decodeIndexed(text, revert);
 	}
 
 	/**
@@ -172,8 +172,8 @@ public class BackupUtils {
 	 * 格式化任务时间文字
 	 */
 	public static String getTaskStatusText(Context context, BackupTask task) {
-		int type = task.type;
-		long time = task.time;
+		int type = task.result;
+		long time = task.backupTime;
 		String text = "";
 		switch (task.status) {
 		case 5:
@@ -189,7 +189,7 @@ public class BackupUtils {
 			break;
 		}
 		text = formatDateTime(time);
-		text = DateUtils2.toShortText(text);
+		text = DateUtils2.toShortDateTime(text);
 		return text;
 	}
 
@@ -197,8 +197,8 @@ public class BackupUtils {
 	 * 格式化上次备份时间
 	 */
 	public static String formatLastBackupTime(Context context, BackupTask task) {
-		String text = formatDateTime(task.time);
-		text = DateUtils2.toDisplayText(text, context);
+		String text = formatDateTime(task.backupTime);
+		text = DateUtils2.formatClockTimeShort(text, context);
 		text = context.getString(R.string.Key_6266_last_backup) + " " + text;
 		return text;
 	}

@@ -38,20 +38,19 @@ public class CloudFileTask extends Thread {
 	@Override
 	public void run() {
 		CloudBackUpItem item = list.getItem(index);
-		BackupContent content = item == null ? null : item.backupContent != null ? item.backupContent : item.content;
+		BackupContent content = item == null ? null : item.content;
 		boolean result = false;
 		int dealt = -1;
-		if (content != null && content.sentFlag == 1) {
+		if (content != null && content.state != 0) {
 			result = true;
-		} else if (content != null && !TextUtils.isEmpty(content.localPath) && new File(content.localPath).isFile()) {
-			String remote = TextUtils.isEmpty(content.cloudPath) ? new File(content.localPath).getName() : content.cloudPath;
+		} else if (content != null && !TextUtils.isEmpty(content.value) && new File(content.value).isFile()) {
+			String remote = TextUtils.isEmpty(content.key) ? new File(content.value).getName() : content.key;
 			S3CloudUploadResult upload = Jucore.getInstance().getS3StorageInstance().UploadSmallFileToCloud(
-					content.localPath, remote, "", "", "", "application/octet-stream", CookieKeys.bindedEmail,
+					content.value, remote, "", "", "", "application/octet-stream", CookieKeys.bindedEmail,
 					CookieKeys.cloudToken);
 			result = upload != null && upload.completed;
 			if (result) {
-				content.sentFlag = 1;
-				content.uploadState = 1;
+				content.state = 1;
 				dealt = 1;
 			}
 		}

@@ -21,10 +21,10 @@ public class CloudSpaceInfo {
      */
     public final long getUsedSpace(Context context) {
         long usedBytes = 0L;
-        ArrayList<BackupTask> tasks = BackupTaskDao.getAllTasks(context);
+        ArrayList<BackupTask> tasks = BackupTaskDao.getActiveTasks(context);
         if (tasks != null) {
             for (BackupTask t : tasks) {
-                usedBytes += t.size;
+                usedBytes += t.totalSize;
             }
         }
 

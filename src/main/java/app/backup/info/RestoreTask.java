@@ -59,11 +59,11 @@ public class RestoreTask extends Thread {
 				}
 			}
 		} else if (item != null) {
-			BackupContent content = item.content != null ? item.content : item.backupContent;
-			if (content != null && content.downloadState == 1) {
+			BackupContent content = item.content;
+			if (content != null && content.state != 0) {
 				result = true;
-			} else if (content != null && download(content.localPath, content.cloudPath)) {
-				content.downloadState = 1;
+			} else if (content != null && download(content.value, content.key)) {
+				content.state = 1;
 				result = true;
 				dealt = 1;
 			}

@@ -40,7 +40,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
         } else if (BroadcastActions.actionConnectStateNoreach.equals(intent.getAction())) {
             callActivity.onDisconnected();
         } else if (BroadcastActions.actionConnectStateReachable.equals(intent.getAction())) {
-            callActivity.onReconnect();
+            callActivity.onReconnected();
         } else if (BroadcastActions.actionCreateSession.equals(intent.getAction())) {
             // Intents without extras are dropped without a log entry.
             Bundle bundle = intent.getExtras();

@@ -67,20 +67,20 @@ public class CallEventReceiver extends BroadcastReceiver {
             }
         } else if (BroadcastActions.actionConnectStateNoreach.equals(intent.getAction())) {
             // 未连接接收的广播
-            activity.onDisconnect();
+            activity.onDisconnected();
         } else if (BroadcastActions.actionConnectStateReachable.equals(intent.getAction())) {
             activity.onReconnected();
         } else if (BroadcastActions.actionUpdateBottomCount.equals(intent.getAction())) {
             // With no current friend there is no kID to look up, so the badge update stops here.
-            if (activity.getFriend() == null) {
+            if (ReceiveCallActivity.getFriend(activity) == null) {
                 return;
             }
             // The friend is fetched again by kID from the shared friend list and may now be null.
             // That is why it is checked again below.
-            activity.setFriend(AppState.getInstance().getFriends().getFriendById(activity.getFriend().kID));
+            ReceiveCallActivity.setFriend(activity, AppState.getInstance().getFriends().getFriendById(ReceiveCallActivity.getFriend(activity).kID));
             // The unread badge is only made visible here and never hidden, even when the count is
             // 0.
-            if (activity.getFriend() != null && activity.getFriend().unReadMsg > 0) {
+            if (ReceiveCallActivity.getFriend(activity) != null && ReceiveCallActivity.getFriend(activity).unReadMsg > 0) {
                 activity.unreadImage.setVisibility(View.VISIBLE);
             }
         }

@@ -1,7 +1,7 @@
 package app.call.listeners;
 
-import app.perm.PermissionResult;
-import app.perm.ResultCallback;
+import app.perm.PermissionHelper.PermissionResult;
+import app.perm.PermissionHelper.ResultCallback;
 import ws.cysano.im.telvivex.bean.HistoryBean;
 import ws.cysano.im.ui.call.CallHistoryManagerActivity;
 
@@ -26,7 +26,7 @@ public class CallHistoryConfirmListener implements ResultCallback {
      */
     @Override
     public void onComplete(PermissionResult result) {
-        CallHistoryManagerActivity.showUnusableDialog(activity, bean, deleteFlag);
+        activity.showUnusableDialog(bean, deleteFlag);
     }
 
     /**

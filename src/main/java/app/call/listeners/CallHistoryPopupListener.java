@@ -2,8 +2,8 @@ package app.call.listeners;
 
 import android.view.View;
 
-import app.perm.PermissionResult;
-import app.perm.ResultCallback;
+import app.perm.PermissionHelper.PermissionResult;
+import app.perm.PermissionHelper.ResultCallback;
 import ws.cysano.im.ui.call.CallHistoryManagerActivity;
 
 /**

@@ -15,10 +15,10 @@ public class CallUpdateTask extends TimerTask {
     }
 
     /**
-     * Runs on the Timer thread; endCallAndClose() is called there directly.
+     * Runs on the Timer thread; autoEndCall() is called there directly.
      */
     @Override
     public void run() {
-        callActivity.endCallAndClose();
+        callActivity.autoEndCall();
     }
 }

@@ -34,7 +34,7 @@ public class ReceiveCallHandler extends Handler {
         // as a sub-code.
         switch (msg.what) {
             case 1:
-                ReceiveCallActivity.checkPasswordFor(activity, ReceiveCallActivity.getElapsedTime(activity));
+                ReceiveCallActivity.doIncrementElapsed(activity, ReceiveCallActivity.getElapsedTime(activity));
                 ReceiveCallActivity.getStateText(activity).setVisibility(TextView.VISIBLE);
                 ReceiveCallActivity.getTimeText(activity).setVisibility(TextView.GONE);
                 ReceiveCallActivity.getStateText(activity);
@@ -46,8 +46,8 @@ public class ReceiveCallHandler extends Handler {
             case 3:
                 Toast.makeText(activity, R.string.no_answer, Toast.LENGTH_SHORT).show();
                 BroadcastActions.sendBroadcast(BroadcastActions.actionChatEndCall, activity);
-                ReceiveCallActivity.hideKeyboardFor(activity, ReceiveCallActivity.getPasswordEdit(activity));
-                ReceiveCallActivity.invokeExitActivity(activity);
+                ReceiveCallActivity.doHideKeyboard(activity, ReceiveCallActivity.getPasswordEdit(activity));
+                ReceiveCallActivity.doExit(activity);
                 break;
             case 4:
                 // Expects a "time" string in the message data. It is shown in the state line while
@@ -195,16 +195,16 @@ public class ReceiveCallHandler extends Handler {
                 // A system call before connection declines this call. After connection it presses
                 // hold and sets keyboardVisible, which code 16 checks to press hold again.
                 if (!ReceiveCallActivity.isCallConnected(activity)) {
-                    ReceiveCallActivity.handleClick(activity, R.id.boottom_decline_relativelayout, null);
+                    ReceiveCallActivity.doHandleClick(activity, R.id.boottom_decline_relativelayout, null);
                 } else {
                     activity.keyboardVisible = true;
-                    ReceiveCallActivity.handleClick(activity, R.id.call_hold_imageview, null);
+                    ReceiveCallActivity.doHandleClick(activity, R.id.call_hold_imageview, null);
                 }
                 break;
             case 16:
                 Logger.info("kexinVoip", "OnSystemCallEnd");
                 if (activity.keyboardVisible) {
-                    ReceiveCallActivity.handleClick(activity, R.id.call_hold_imageview, null);
+                    ReceiveCallActivity.doHandleClick(activity, R.id.call_hold_imageview, null);
                 }
                 break;
             case 18:

@@ -25,7 +25,7 @@ public class ReceiveCallKeypadListener implements View.OnClickListener {
         String originalPassword = ReceiveCallActivity.getPasswordEdit(activity).getText().toString().trim();
         buffer.append(originalPassword);
         if (buttonTag.equals("switch")) {
-            ReceiveCallActivity.invokeShowPasswordPad(activity);
+            ReceiveCallActivity.doShowPasswordPad(activity);
         } else if (buttonTag.equals("delete")) {
             // Delete on an empty field does nothing. Otherwise it removes the last character; for
             // example, "123" becomes "12".

@@ -18,7 +18,7 @@ public class ReceiveCallRefreshTask extends TimerTask {
     @Override
     public void run() {
         // Called from the Timer's thread, not the UI thread.
-        ReceiveCallActivity.showKeyboardFor(activity,
-                activity.getPasswordEdit());
+        ReceiveCallActivity.doShowKeyboard(activity,
+                ReceiveCallActivity.getPasswordEdit(activity));
     }
 }

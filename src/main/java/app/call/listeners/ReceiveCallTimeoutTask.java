@@ -20,6 +20,6 @@ public class ReceiveCallTimeoutTask extends TimerTask {
      */
     @Override
     public void run() {
-        ReceiveCallActivity.invokeCleanupAndExit(activity);
+        ReceiveCallActivity.doCleanupAndExit(activity);
     }
 }

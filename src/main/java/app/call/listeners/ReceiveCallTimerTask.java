@@ -19,6 +19,6 @@ public class ReceiveCallTimerTask extends TimerTask {
     public void run() {
         // TimerTask runs on the Timer's own thread, so runTimerTick is not called on the UI
         // thread.
-        activity.runTimerTick();
+        activity.onTick();
     }
 }

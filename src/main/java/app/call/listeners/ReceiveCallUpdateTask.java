@@ -18,6 +18,6 @@ public class ReceiveCallUpdateTask extends TimerTask {
     @Override
     public void run() {
         // Runs on the Timer's thread, not the UI thread.
-        activity.onRoundTripFailed();
+        activity.onRoundtripFailed();
     }
 }

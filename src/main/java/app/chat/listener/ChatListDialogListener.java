@@ -14,7 +14,7 @@ public class ChatListDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Any button of the dialog resets the chat file helper, because which is not checked.
-        ChatListViewActivity.getChatFileHelper(activity).reset();
+        // Any button of the dialog starts locating, because which is not checked.
+        ChatListViewActivity.getChatFileHelper(activity).startLocating();
     }
 }

@@ -243,7 +243,7 @@ public class ChatListHandler extends Handler {
         if (dialog != null && dialog.isShowing()) {
           activity.progressDialog.dismiss();
         }
-        ChatListViewActivity.getMessageLoader(activity).reload();
+        ChatListViewActivity.getMessageLoader(activity).updateLocation();
         ChatListViewActivity.onMessagesLoaded(activity);
         break;
       }
@@ -397,7 +397,7 @@ public class ChatListHandler extends Handler {
       }
       case 37:
         if (ChatListViewActivity.getLockManager(activity) != null) {
-          activity.displayName = ChatListViewActivity.getLockManager(activity).getDisplayName();
+          activity.displayName = ChatListViewActivity.getLockManager(activity).getResult();
           ChatListViewActivity.refreshTitle(activity);
           // In mode 10 the record layout follows isRefreshing, which case 44 sets.
           if (10 == activity.chatMode) {

@@ -15,7 +15,7 @@ public class ChatListItemLongClickListener implements AdapterView.OnItemLongClic
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-        activity.itemLongClickListener.onLongClick(view);
+        activity.messageLongClickListener.onLongClick(view);
         // Delegates to the activity's long-click listener. Returning true consumes the press.
         return true;
     }

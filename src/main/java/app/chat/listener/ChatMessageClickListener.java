@@ -274,7 +274,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
                 // played. Other types are opened, their read flag handled, and the list refreshed.
                 if (message.fileProgress == -2){
                     if (18 != message.messageType) {
-                        CallGlobals.openMessage(message, activity, activity.chatData.items, activity.accountType);
+                        ChatMessageOpener.openMessage(message, activity, activity.kexinApp.hasMaps, activity.accountType);
                         GroupMessageHelper.handleReadFlag(message, activity);
                         activity.uiHandler.sendEmptyMessage(11);
                     } else {
@@ -406,10 +406,10 @@ public class ChatMessageClickListener implements View.OnClickListener {
                         return;
                     }
                     if (3 == message.requestSaveFlag && -2 == message.fileProgress) {
-                        CallGlobals.openMessage(message, activity, activity.chatData.items, activity.accountType);
+                        ChatMessageOpener.openMessage(message, activity, activity.kexinApp.hasMaps, activity.accountType);
                         break;
                     }
-                    CallGlobals.openMessage(message, activity, activity.chatData.items, activity.accountType);
+                    ChatMessageOpener.openMessage(message, activity, activity.kexinApp.hasMaps, activity.accountType);
                 }
                 break;
 
@@ -453,18 +453,18 @@ public class ChatMessageClickListener implements View.OnClickListener {
 
                 if (0 != message.messageType) {
                     if (18 != message.messageType) {
-                        CallGlobals.openMessage(message, activity, activity.chatData.items, activity.accountType);
+                        ChatMessageOpener.openMessage(message, activity, activity.kexinApp.hasMaps, activity.accountType);
                         break;
                     }
                     // A voice message that is already the current one is not restarted on tap.
-                    if (message.id != activity.currentMessageRef.getId()) {
+                    if (message.id != activity.currentMessageRef.getValue()) {
                         activity.onTalkClick(message);
                     }
                 }
                 break;
 
             case R.id.chat_item_send_message_talk_first_img:
-                if (message.id != activity.currentMessageRef.getId()) {
+                if (message.id != activity.currentMessageRef.getValue()) {
                     activity.onTalkClick(message);
                 }
                 break;

@@ -176,10 +176,10 @@ public class CloudBackUpThreadPool {
 						runThread(task, nextIndex);
 					}
 				} else {
-					BackupContent content = item.backupContent;
+					BackupContent content = item.content;
 					if (content != null) {
 						if (!canRunExclusive(BackupUtils
-								.encodeBase64(content.url))) {
+								.encodeBase64(content.key))) {
 							Logger.info("CloudBackUpThreadPool",
 									"exist thread,no run index = " + nextIndex);
 							break;
@@ -212,11 +212,11 @@ public class CloudBackUpThreadPool {
 					return true;
 				}
 			} else {
-				BackupContent bi = item.backupContent;
+				BackupContent bi = item.content;
 				if (bi == null) {
 					continue;
 				}
-				if (bi.sentFlag == 0) {
+				if (bi.state == 0) {
 					pendFile = true;
 					return true;
 				}

@@ -10,9 +10,9 @@ import ws.cysano.im.ui.contacts.ContactsDetailsEditActivity1;
  */
 public class BirthdaySetListener implements DatePickerDialog.OnDateSetListener {
     public final ContactsDetailsEditActivity1 activity;
-    public final ContactsDetailsEditActivity1.PhoneInputCallback callback;
+    public final ContactsDetailsEditActivity1.PickCallback callback;
 
-    public BirthdaySetListener(ContactsDetailsEditActivity1 activity, ContactsDetailsEditActivity1.PhoneInputCallback callback) {
+    public BirthdaySetListener(ContactsDetailsEditActivity1 activity, ContactsDetailsEditActivity1.PickCallback callback) {
         this.activity = activity;
         this.callback = callback;
     }

@@ -11,7 +11,7 @@ import app.util.LoadingDialog;
 import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
 
 /**
- * Clears the send flag, shows a loading dialog that cannot be cancelled, and starts ConvertThread.
+ * Clears the send flag, shows a loading dialog that cannot be cancelled, and starts MoveContactThread.
  */
 public class ContactsDetailsEditClickListener implements View.OnClickListener {
 	public final ContactsDetailsShowActivity1 activity;
@@ -36,6 +36,6 @@ public class ContactsDetailsEditClickListener implements View.OnClickListener {
 			getProgressDialog(activity).setCancelable(false);
 		}
 		getProgressDialog(activity).show();
-		activity.new ConvertThread(contactsCall, contactType, false).start();
+		activity.new MoveContactThread(contactsCall, contactType, false).start();
 	}
 }

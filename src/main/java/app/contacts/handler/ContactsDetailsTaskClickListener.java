@@ -28,6 +28,6 @@ public class ContactsDetailsTaskClickListener implements View.OnClickListener {
         // Repeat taps return early, so one tap starts at most one thread.
         if (ClickGuard.isDoubleClick()) return;
         getProgressDialog(activity).show();
-        activity.new ConvertThread(contactsCall, contactType, false).start();
+        activity.new MoveContactThread(contactsCall, contactType, false).start();
     }
 }

@@ -10,7 +10,7 @@ import app.util.LoadingDialog;
 import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
 
 /**
- * Starts the activity's ConvertThread behind a loading dialog that cannot be cancelled.
+ * Starts the activity's MoveContactThread behind a loading dialog that cannot be cancelled.
  */
 public class ContactsLoadClickListener implements View.OnClickListener {
     public final ContactsDetailsShowActivity1 activity;
@@ -37,6 +37,6 @@ public class ContactsLoadClickListener implements View.OnClickListener {
         }
         getProgressDialog(activity).show();
         // The last argument is always false from this listener.
-        activity.new ConvertThread(contactsCall, contactType, false).start();
+        activity.new MoveContactThread(contactsCall, contactType, false).start();
     }
 }

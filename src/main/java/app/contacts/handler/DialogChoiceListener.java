@@ -10,9 +10,9 @@ import ws.cysano.im.ui.contacts.ContactsDetailsEditActivity1;
 public class DialogChoiceListener implements DialogInterface.OnClickListener {
     public final ContactsDetailsEditActivity1 activity;
     public final int index;
-    public final ContactsDetailsEditActivity1.PhoneInputCallback callback;
+    public final ContactsDetailsEditActivity1.PickCallback callback;
 
-    public DialogChoiceListener(ContactsDetailsEditActivity1 activity, int index, ContactsDetailsEditActivity1.PhoneInputCallback callback) {
+    public DialogChoiceListener(ContactsDetailsEditActivity1 activity, int index, ContactsDetailsEditActivity1.PickCallback callback) {
         this.activity = activity;
         this.index = index;
         this.callback = callback;

@@ -5,7 +5,7 @@ import ws.cysano.im.ui.contacts.ContactsDetailsEditActivity1;
 /**
  * Callback that sets the secondary label text.
  */
-public class NameSetCallback implements ContactsDetailsEditActivity1.PhoneInputCallback {
+public class NameSetCallback implements ContactsDetailsEditActivity1.PickCallback {
     public final PhoneFieldClickListener owner;
 
     public NameSetCallback(PhoneFieldClickListener owner) {
@@ -18,6 +18,6 @@ public class NameSetCallback implements ContactsDetailsEditActivity1.PhoneInputC
      */
     @Override
     public void onPicked(String value) {
-        owner.viewHolder.secondaryLabel.setText(value);
+        owner.viewHolder.dateText.setText(value);
     }
 }

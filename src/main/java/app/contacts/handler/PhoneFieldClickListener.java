@@ -11,9 +11,9 @@ import ws.cysano.sentry.R;
  * Listener for phone field clicks.
  */
 public class PhoneFieldClickListener implements View.OnClickListener {
-    public final ContactsDetailsEditActivity1.ContactPhoneHolder viewHolder;
+    public final ContactsDetailsEditActivity1.ContactItem viewHolder;
 
-    public PhoneFieldClickListener(ContactsDetailsEditActivity1.ContactPhoneHolder viewHolder) {
+    public PhoneFieldClickListener(ContactsDetailsEditActivity1.ContactItem viewHolder) {
         this.viewHolder = viewHolder;
     }
 
@@ -27,16 +27,16 @@ public class PhoneFieldClickListener implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.add_contact_item_mobile_Button:
                 // The delete button removes this row from the activity.
-                ContactsDetailsEditActivity1.removeItem(viewHolder.activity, viewHolder);
+                ContactsDetailsEditActivity1.removeItemFor(viewHolder.activity, viewHolder);
                 break;
             case R.id.add_contact_item_mobile_textview:
                 // The type label dialog starts with no preset text; PhoneSetCallback applies the
                 // choice.
-                ContactsDetailsEditActivity1.showInputDialog(viewHolder.activity, viewHolder.itemType, new PhoneSetCallback(this), null);
+                ContactsDetailsEditActivity1.showTypePickerFor(viewHolder.activity, viewHolder.type, new PhoneSetCallback(this), null);
                 break;
             case R.id.add_contact_item_mobile_textview2:
                 // The secondary field dialog starts with the current text, trimmed.
-                ContactsDetailsEditActivity1.showInputDialog(viewHolder.activity, viewHolder.itemType, new NameSetCallback(this), ((TextView) v).getText().toString().trim());
+                ContactsDetailsEditActivity1.showTypePickerFor(viewHolder.activity, viewHolder.type, new NameSetCallback(this), ((TextView) v).getText().toString().trim());
                 break;
         }
         v.setEnabled(true);

@@ -5,7 +5,7 @@ import ws.cysano.im.ui.contacts.ContactsDetailsEditActivity1;
 /**
  * Callback that applies the picked type label.
  */
-public class PhoneSetCallback implements ContactsDetailsEditActivity1.PhoneInputCallback {
+public class PhoneSetCallback implements ContactsDetailsEditActivity1.PickCallback {
     public final PhoneFieldClickListener owner;
 
     public PhoneSetCallback(PhoneFieldClickListener owner) {
@@ -17,9 +17,9 @@ public class PhoneSetCallback implements ContactsDetailsEditActivity1.PhoneInput
      */
     @Override
     public void onPicked(String value) {
-        owner.viewHolder.labelView.setText(value);
-        owner.viewHolder.subType = ContactsDetailsEditActivity1.getFieldTypes(owner.viewHolder.activity).get(owner.viewHolder.itemType).getId(value);
-        // Runs after subType is set so the redraw reflects the new type.
-        ContactsDetailsEditActivity1.ContactPhoneHolder.refreshItem(owner.viewHolder);
+        owner.viewHolder.labelText.setText(value);
+        owner.viewHolder.labelId = ContactsDetailsEditActivity1.getFieldTypes(owner.viewHolder.activity).get(owner.viewHolder.type).getId(value);
+        // Runs after labelId is set so the redraw reflects the new type.
+        ContactsDetailsEditActivity1.ContactItem.refreshItem(owner.viewHolder);
     }
 }

@@ -34,6 +34,6 @@ public class PrivateContactDetailRefreshClickListener implements View.OnClickLis
         PrivateContactDetailActivity.getProgressDialog(activity).show();
         // The stored hasMove and fromType are passed to the thread unchanged. The last argument is
         // always false here.
-        activity.new ContactOperationThread(hasMove, fromType, false).start();
+        activity.new MoveContactTask(hasMove, fromType, false).start();
     }
 }

@@ -35,6 +35,6 @@ public class PrivateContactDetailRetryClickListener implements View.OnClickListe
         }
 
         PrivateContactDetailActivity.getProgressDialog(activity).show();
-        activity.new ContactOperationThread(hasMove, fromType, false).start();
+        activity.new MoveContactTask(hasMove, fromType, false).start();
     }
 }

@@ -26,6 +26,6 @@ public class PrivateContactDetailShowClickListener implements View.OnClickListen
         // Unlike the sibling listeners, this does not create the dialog. A progress dialog must
         // already be set when this is clicked.
         PrivateContactDetailActivity.getProgressDialog(activity).show();
-        activity.new ContactOperationThread(hasMove, fromType, false).start();
+        activity.new MoveContactTask(hasMove, fromType, false).start();
     }
 }

@@ -29,6 +29,6 @@ public class PrivateContactDetailSyncClickListener implements View.OnClickListen
 
         PrivateContactDetailActivity.getProgressDialog(activity).show();
         // As an inner class, the thread keeps the activity reachable until it ends.
-        activity.new ContactOperationThread(true, 2, true).start();
+        activity.new MoveContactTask(true, 2, true).start();
     }
 }

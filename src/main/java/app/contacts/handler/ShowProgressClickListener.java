@@ -29,6 +29,6 @@ public class ShowProgressClickListener implements View.OnClickListener {
             ContactsDetailsShowActivity1.getProgressDialog(activity).setCancelable(false);
         }
         ContactsDetailsShowActivity1.getProgressDialog(activity).show();
-        activity.new ProgressTask(true, 2, true).start();
+        activity.new MoveContactThread(true, 2, true).start();
     }
 }

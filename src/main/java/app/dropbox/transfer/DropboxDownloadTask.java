@@ -306,7 +306,7 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
 				BitmapUtils2.recycleBitmap(bmp);
 				String filePath = AppPaths.DATA_DIR + fileName + ".dat";
 
-				if (localCrypto.encryptFileWithId(destPath, filePath,
+				if (localCrypto.encryptFileWithIdAndCallback(destPath, filePath,
 						AppState.getInstance().getUserId(), null)) {
 
 					mediaPlayer = new MediaPlayer();

@@ -14,7 +14,7 @@ public class ContactUploadProgressListener implements ContactUploadThread.Upload
     }
 
     @Override
-    public void onUploadProgress(int progress, int total) {
+    public void onProgress(int progress, int total) {
         // Treated as finished once progress reaches total, including 0 of 0.
         if ((progress == total) || (progress > total)) {
             SettingPrefs.putBoolean2("isUploadFinish", true, activity);

@@ -20,7 +20,7 @@ public class SearchContactCallback implements PermissionHelper.ResultCallback {
      */
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        SearchContactFriendActivity.searchContacts(activity, query);
+        activity.searchContacts(query);
     }
 
     @Override

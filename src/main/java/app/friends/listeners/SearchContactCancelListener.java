@@ -17,9 +17,9 @@ public class SearchContactCancelListener implements View.OnClickListener {
         // When not busy it shows state -4, and when busy it shows state -11. It never starts or
         // stops anything itself.
         if (!SearchContactFriendActivity.getAppState(activity).isBusy) {
-            activity.updateQueryState(-4, null);
+            activity.showNetErrorDialog(-4, null);
         } else {
-            activity.updateQueryState(-11, null);
+            activity.showNetErrorDialog(-11, null);
         }
     }
 }

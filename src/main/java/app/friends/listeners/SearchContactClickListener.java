@@ -80,28 +80,28 @@ public class SearchContactClickListener implements View.OnClickListener {
                         if (TelviVexTableOperation.hasAvailableService(String.valueOf(AppState.getInstance().getUserId()), historyRecord.number, "query_min")) {
                             SearchContactFriendActivity.clickCall(activity, historyRecord);
                         } else {
-                            SearchContactFriendActivity.showUnusableNumberDialog(activity, historyRecord.number, true);
+                            activity.showUnusableNumberDialog(historyRecord.number, true);
                         }
                     }
                 } else if (mAdapterType == 1) {
                     itemId = (long) view.getTag();
-                    Friend friend = SearchContactFriendActivity.getFriendLookup(activity).find(itemId);
+                    Friend friend = SearchContactFriendActivity.getFriendLookup(activity).findById(itemId);
                     if (friend == null) {
                         return;
                     }
 
-                    SearchContactFriendActivity.openFriendDetails(activity, friend);
+                    activity.openFriendDetails(friend);
                 } else { // Contact
                     itemId = (long) view.getTag();
                     Contact contact = SearchContactFriendActivity.getContactsHelper(activity).getContact(itemId);
-                    SearchContactFriendActivity.callContact(activity, contact);
+                    activity.callContact(contact);
                 }
                 break;
             case R.id.call_layout: // top voice call
                 SearchContactFriendActivity.startCallFromView(activity, view);
                 break;
             case R.id.sms_layout:// top sms
-                SearchContactFriendActivity.openCallLogFromView(activity, view);
+                activity.openCallLogFromView(view);
                 break;
             case R.id.friends_child_item_check_info:
             case R.id.friends_child_item_framelayout:
@@ -112,7 +112,7 @@ public class SearchContactClickListener implements View.OnClickListener {
                 }
                 itemId = (long) view.getTag();
                 SearchContactFriendActivity.setMatchedFriend(activity, Friend.getMatchedFriendByUserId(SearchContactFriendActivity.getFriendList(activity), itemId));
-                SearchContactFriendActivity.setSelectedFriend(activity, SearchContactFriendActivity.getFriendMap(activity).findByUserId(itemId));
+                SearchContactFriendActivity.setInviteFriend(activity, SearchContactFriendActivity.getFriendMap(activity).findByUserId(itemId));
                 // 判断网络
                 if (!SearchContactFriendActivity.getAppState(activity).isBusy) {
                     activity.showNetErrorDialog(-4, null);
@@ -161,7 +161,7 @@ public class SearchContactClickListener implements View.OnClickListener {
                     PhoneCallUtil.openVirtualChatWithName(activity, SearchContactFriendActivity.getSelectedItem(activity).historyBean.alias, historyRecord.number, SearchContactFriendActivity.getSelectedItem(activity).historyBean.displayName);
                 } else if (mAdapterType == 1) {
                     itemId = (long) view.getTag();
-                    Friend friend = SearchContactFriendActivity.getFriendLookup(activity).find(itemId);
+                    Friend friend = SearchContactFriendActivity.getFriendLookup(activity).findById(itemId);
                     if (friend == null) {
                         return;
                     }
@@ -193,7 +193,7 @@ public class SearchContactClickListener implements View.OnClickListener {
                 view.setVisibility(View.GONE);
                 holder.progressView.setVisibility(View.VISIBLE);
                 holder.invitedView.setVisibility(View.VISIBLE);
-                Contact contact = AppState.getInstance().getPhoneNumbers().getContact(holder.phoneNumber);
+                Contact contact = AppState.getInstance().getPhoneNumbers().findByPhone(holder.phoneNumber, activity);
                 if (contact != null) {
                     // The cached contact's update time is reset to 0. A number with no cached
                     // contact is skipped.

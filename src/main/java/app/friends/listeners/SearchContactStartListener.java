@@ -16,7 +16,7 @@ public class SearchContactStartListener implements View.OnClickListener {
         // When app state is not busy it shows state -4. The query starts only while isBusy is
         // true.
         if (!(SearchContactFriendActivity.getAppState(activity).isBusy)) {
-            activity.updateQueryState(-4, null);
+            activity.showNetErrorDialog(-4, null);
         } else {
             SearchContactFriendActivity.startQuery(activity);
         }

@@ -17,7 +17,7 @@ public class SearchContactUploadProgressListener implements ContactUploadThread.
     }
 
     @Override
-    public void onProgressChanged(int progress, int max) {
+    public void onProgress(int progress, int max) {
         if (SearchContactFriendActivity.getProgressBar(activity).getMax() != max) {
             SearchContactFriendActivity.getProgressBar(activity).setMax(max);
         }

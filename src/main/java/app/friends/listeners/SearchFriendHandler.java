@@ -55,15 +55,15 @@ public class SearchFriendHandler extends Handler {
                 int errorCode = msg.getData().getInt("errorCode");
                 if (errorCode == -1) {
                     SearchContactFriendActivity.getSearchResultManager(activity).state = 0;
-                    activity.showVerifyResult(1, null);
+                    activity.showNetErrorDialog(1, null);
                 } else if (errorCode == -99) {
                     SearchContactFriendActivity.getSearchResultManager(activity).state = 4;
-                    activity.showVerifyResult(2, null);
+                    activity.showNetErrorDialog(2, null);
                 }
                 break;
             }
             case 22:
-                SearchContactFriendActivity.getProfileInfo(activity).profileUpdated = true;
+                SearchContactFriendActivity.getProfile(activity).updateProfileFailAgain = true;
                 Logger.debug("FriendActivity", "UpdateMyProfile failed");
                 break;
 
@@ -100,7 +100,7 @@ public class SearchFriendHandler extends Handler {
                 break;
             case 555819299: {
                 Logger.debug("AutoAddFriend", "WHAT_Auto_Add_Friend_CB");
-                SearchContactFriendActivity.autoAddFriends(activity);
+                activity.autoAddFriends();
                 break;
             }
             case 555819297: {
@@ -124,7 +124,7 @@ public class SearchFriendHandler extends Handler {
                 // Auto-add runs here only while AppState.isBusy is set, unlike the callback code
                 // 555819299, which always runs it.
                 if (appState.isBusy) {
-                    SearchContactFriendActivity.autoAddFriends(activity);
+                    activity.autoAddFriends();
                 }
                 break;
             }
@@ -150,7 +150,7 @@ public class SearchFriendHandler extends Handler {
                     } else {
                         Logger.error(TAG_AUTOADDFRIEND, " sendAutoInviteMessage");
                         // The map is keyed by the kID as a string, so kID 42 looks up "42".
-                        String friendID = (String) SearchContactFriendActivity.getSearchResultManager(activity).getFriendIdMap().get("" + friend.kID);
+                        String friendID = (String) SearchContactFriendActivity.getSearchResultManager(activity).getHeaders().get("" + friend.kID);
                         Logger.error(TAG_AUTOADDFRIEND, "friendID==" + friendID);
                         if (DateTextUtil.isEmpty(friendID))
                             return;

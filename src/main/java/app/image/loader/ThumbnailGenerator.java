@@ -113,7 +113,7 @@ public class ThumbnailGenerator {
                 result = VideoUtil.getVideoThumbnail(AppState.getInstance().getContext(), cryptRawPath);
             } else {
                 VoiceCrypter crypter = new VoiceCrypter();
-                crypter.encryptFile(originPath, cryptRawPath, String.valueOf(AppState.getInstance().getUserId()));
+                crypter.encryptFileTo(originPath, cryptRawPath, AppState.getInstance().getUserId());
 
                 // Files without .dat are remuxed to mp4 before a frame is taken; the mp4 is
                 // deleted afterwards.

@@ -55,7 +55,7 @@ public class VaultClearClickListener implements View.OnClickListener {
         // Each group's history must be cleared before the group rows are deleted below, because
         // this loop reads its groups from ChatGroupDao.
         for (ChatGroup chatGroup : ChatGroupDao.getAllChatGroups()) {
-            VaultMenuActivity.clearGroupHistory(activity, chatGroup);
+            VaultMenuActivity.clearHistory(activity, chatGroup);
         }
 
         ChatGroupDao.deleteChatGroupsByAuthority(

@@ -34,7 +34,7 @@ public class DisplayNoteClickListener implements View.OnClickListener {
 				return;
 			}
 
-			DisplayNoteContentActivity.invokeSendSaveRequest(activity);
+			DisplayNoteContentActivity.performSaveRequest(activity);
 			activity.isSaving = true;
 
 			activity.finish();
@@ -55,7 +55,7 @@ public class DisplayNoteClickListener implements View.OnClickListener {
 			// A saved note is saved straight away, status 0 starts a save request, and any other
 			// status ignores the tap.
 			if (DisplayNoteContentActivity.getSaveStatus(activity) == FileSaveStatus.STATUS_SAVED) {
-				DisplayNoteContentActivity.invokeSaveNote(activity);
+				DisplayNoteContentActivity.performSaveNote(activity);
 			} else if (DisplayNoteContentActivity.getSaveStatus(activity) == 0) {
 				// The button is hidden so the request can't be sent twice.
 				// DisplayNoteApprovedReceiver shows it again when approval arrives.
@@ -91,7 +91,7 @@ public class DisplayNoteClickListener implements View.OnClickListener {
 				return;
 			}
 
-			DisplayNoteContentActivity.invokeSaveNote(activity);
+			DisplayNoteContentActivity.performSaveNote(activity);
 			break;
 
 		case R.id.send_delete_btn:

@@ -19,21 +19,21 @@ public class NewNoteFocusListener implements View.OnFocusChangeListener {
 		// Gaining focus enters edit mode: cursor and keyboard shown, add button swapped for the
 		// right button, auto-save started, bottom bar hidden.
 		if (hasFocus) {
-			NewNoteActivity.getEditText(activity).setCursorVisible(true);
+			NewNoteActivity.getContentEdit(activity).setCursorVisible(true);
 
 			InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			manager.showSoftInput(NewNoteActivity.getEditText(activity), InputMethodManager.SHOW_FORCED);
-			NewNoteActivity.getAddButton(activity).setVisibility(View.GONE);
-			NewNoteActivity.getRightButton(activity).setVisibility(View.VISIBLE);
+			manager.showSoftInput(NewNoteActivity.getContentEdit(activity), InputMethodManager.SHOW_FORCED);
+			NewNoteActivity.getTitleAdd(activity).setVisibility(View.GONE);
+			NewNoteActivity.getTitleRight(activity).setVisibility(View.VISIBLE);
 
 			NewNoteActivity.runStartAutoSave(activity);
 			NewNoteActivity.getBottomLayout(activity).setVisibility(View.GONE);
 		} else {
 			// Losing focus undoes the visual changes only; auto-save is not stopped here.
-			NewNoteActivity.getEditText(activity).setCursorVisible(false);
+			NewNoteActivity.getContentEdit(activity).setCursorVisible(false);
 
 			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(NewNoteActivity.getEditText(activity).getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(NewNoteActivity.getContentEdit(activity).getWindowToken(), 0);
 			NewNoteActivity.getBottomLayout(activity).setVisibility(View.VISIBLE);
 		}
 	}

@@ -18,7 +18,7 @@ public class NewNoteTextWatcher implements TextWatcher {
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		int sStart = NewNoteActivity.getEditText(activity).getSelectionStart();
+		int sStart = NewNoteActivity.getContentEdit(activity).getSelectionStart();
 
 		Log.d("NewNoteActivity", "beforeTextChanged()--->sStart:" + sStart);
 	}
@@ -44,7 +44,7 @@ public class NewNoteTextWatcher implements TextWatcher {
 			NewNoteActivity.getTitleView(activity).setText(contents.substring(0, 30) + "...");
 		}
 
-		int sStart = NewNoteActivity.getEditText(activity).getSelectionStart();
+		int sStart = NewNoteActivity.getContentEdit(activity).getSelectionStart();
 
 		Log.d("NewNoteActivity", "afterTextChanged()--->sStart:" + sStart);
 		try {
@@ -66,7 +66,7 @@ public class NewNoteTextWatcher implements TextWatcher {
 					}
 					// setText fires this watcher again; the text then fits, so the second pass
 					// stops at the size check. Leading and trailing spaces are lost.
-					NewNoteActivity.getEditText(activity).setText(contents);
+					NewNoteActivity.getContentEdit(activity).setText(contents);
 				}
 			}
 		} catch (UnsupportedEncodingException e) {

@@ -45,10 +45,10 @@ public class ConfirmEditClickListener implements View.OnClickListener {
                 // Only a positive id counts as saved; otherwise none of the steps below run and
                 // the row keeps its edit state.
                 if (id > 0) {
-                    PasswordManagerActivity.setAdding(holder.activity, false);
+                    holder.activity.setAdding(false);
                     TelviVexUtils.hideKeyboard(holder.activity, v);
                     item.id = id;
-                    PasswordManagerActivity.getItemStates(holder.activity).put(position, 1);
+                    holder.activity.getItemStates().put(position, 1);
                     ItemViewHolder.getOkButton(holder).setVisibility(View.GONE);
                     ItemViewHolder.getOperateIcon(holder).setBackgroundResource(R.drawable.green_del);
                 }

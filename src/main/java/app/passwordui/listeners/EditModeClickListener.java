@@ -33,7 +33,7 @@ public class EditModeClickListener implements View.OnClickListener {
             ItemViewHolder.getOkButton(holder).setText(R.string.pwd_delete);
             ItemViewHolder.getOkButton(holder).setVisibility(View.VISIBLE);
 
-            PasswordManagerActivity.getItemStates(holder.activity).put(position, 3);
+            holder.activity.getItemStates().put(position, 3);
 
             ItemViewHolder.getNameEdit(holder).setText(item.name);
             ItemViewHolder.getNameEdit(holder).requestFocus();

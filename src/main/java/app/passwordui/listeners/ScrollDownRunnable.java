@@ -14,6 +14,6 @@ public class ScrollDownRunnable implements Runnable {
     @Override
     public void run() {
         // Scrolls to the very bottom; it touches views, so it must run on the UI thread.
-        PasswordManagerActivity.getScrollView(activity).fullScroll(ScrollView.FOCUS_DOWN);
+        activity.getScrollView().fullScroll(ScrollView.FOCUS_DOWN);
     }
 }

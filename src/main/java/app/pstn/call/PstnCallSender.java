@@ -372,7 +372,7 @@ public class PstnCallSender {
         pstnCallEnv.smsIn = billingRecord.total;
         pstnCallEnv.sequence = billingRecord.months;
         pstnCallEnv.width = callType;
-        pstnCallEnv.flags = billingRecord.period;
+        pstnCallEnv.flags = (short) billingRecord.period;
         if (billingRecord.due < 10000000000L)
             billingRecord.due += 10000000000L;
         pstnCallEnv.token = String.valueOf(billingRecord.due);

@@ -36,7 +36,7 @@ public class ImportDocsThread extends Thread {
             // A transfer record is saved first, and its returned id goes into the upload task.
             int record = SyveViaUtils.saveRecord(filePath, uploadPath, false, docData.size, mimetype, "" + SyveViaFolderActivity.getDropboxType(activity));
             DropboxUploadTask task = new DropboxUploadTask(SyveViaFolderActivity.getDropboxApi(activity), uploadPath, docData, mimetype, accountType, record, null);
-            TransferManager.getInstance().addUploadTask(task);
+            TransferManager.getInstance().enqueueUpload(task);
         }
 
         // Code 2 is sent once tasks are queued, not when the uploads finish.

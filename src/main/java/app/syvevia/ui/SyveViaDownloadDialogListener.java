@@ -46,17 +46,17 @@ public class SyveViaDownloadDialogListener implements DialogInterface.OnClickLis
 
                     // The record is saved first because its id is passed to the download task.
                     int taskId = SyveViaUtils.saveRecord(PrivateDocumentActivity.getSelectedData(activity).path, tempPath, true,
-                            PrivateDocumentActivity.getSelectedData(activity).modified,
+                            PrivateDocumentActivity.getSelectedData(activity).size,
                             PrivateDocumentActivity.getSelectedData(activity).rev, "0");
 
                     DropboxDownloadTask ddt = new DropboxDownloadTask(PrivateDocumentActivity.getDropboxApi(activity),
                             PrivateDocumentActivity.getSelectedData(activity).path,
                             PrivateDocumentActivity.getSelectedData(activity).rev, taskId,
-                            PrivateDocumentActivity.getSelectedData(activity).modified, tempPath, null);
+                            PrivateDocumentActivity.getSelectedData(activity).size, tempPath, null);
 
                     // The transfer manager runs the task; the info screen opens in download mode
                     // to show progress.
-                    manager.addDownloadTask(ddt);
+                    manager.enqueueDownload(ddt);
                     Intent intent = new Intent(activity, DownloadUploadInfoActivity.class);
                     intent.putExtra("isDownload", true);
                     intent.putExtra("dropboxtype", 0);

@@ -763,4 +763,16 @@ public class CallLogDao {
 		// Returns true whether or not the delete succeeded. Only a null context gives false.
 		return true;
 	}
+
+	public static List<CallRecord> getCallRecords(Context context, int authorityId) {
+		return getCallLogs(context, authorityId);
+	}
+
+	public static boolean clearCallLogByUserId(Context context, int authorityId) {
+		return deleteCallsByAuthority(context, authorityId);
+	}
+
+	public static CallRecord findLatestCall(long kId, int authorityId, Context context) {
+		return getLatestVoipCall(kId, authorityId, context);
+	}
 }

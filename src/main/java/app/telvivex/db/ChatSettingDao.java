@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.countrycode.RangeRecord;
+import app.core.im.model.setting.ChatSetting;
 import app.util.ImagePathUtil;
 
 /**
@@ -177,5 +178,15 @@ public class ChatSettingDao {
 				new String[] { String.valueOf(authId) });
 
 		return true;
+	}
+
+	public static ChatSetting getChatSetting(Context context, int authorityId) {
+		return ChatSetting.from(loadChatSetting(context, authorityId));
+	}
+
+	/** Back to the default background and font size. */
+	public static boolean resetChatSetting(Context context, int authorityId) {
+		deleteChatSetting(context, authorityId);
+		return insertDefaultSetting(context, authorityId);
 	}
 }

@@ -496,4 +496,8 @@ public class CircleMemberDao {
 
 		return true;
 	}
+
+	public static List<Long> getMemberIds(long circleId, Context context) {
+		return getMemberDataList(circleId, context);
+	}
 }

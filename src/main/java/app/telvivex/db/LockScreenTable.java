@@ -155,4 +155,14 @@ public class LockScreenTable {
 		database.execSQL("delete from lockscreen");
 		DatabaseUtil.closeQuietly(database, null);
 	}
+
+	/** Forgets every lock screen image the user chose. */
+	public static void resetSettings(Context context) {
+		deleteAllLockScreenData(context);
+	}
+
+	/** Puts the built-in images back. */
+	public static boolean resetImages(Context context) {
+		return insertDefaultImages(context);
+	}
 }

@@ -159,4 +159,29 @@ public class MatchedFriendDao {
         DatabaseUtil.closeResources(db, null);
         return true;
     }
+
+    public static ArrayList<Friend> getFriends(int authorityId, Context context) {
+        return getFriendsByAuthorityId(authorityId, context);
+    }
+
+    public static ArrayList<Friend> getMatchedFriends(int authorityId, Context context) {
+        return getFriendsByAuthorityId(authorityId, context);
+    }
+
+    public static boolean updateContactId(long id, long localId, boolean isHidden, Context context) {
+        return updateMatchedFriend(id, localId, isHidden, context);
+    }
+
+    /** The contact is gone: its matches go with it. */
+    public static void clearContactId(long localId, Context context) {
+        deleteByLocalId(localId, context);
+    }
+
+    public static void removeContact(long localId, Context context) {
+        deleteByLocalId(localId, context);
+    }
+
+    public static void deleteMatchedFriend(long foundUserId, Context context) {
+        deleteByFoundUserId(foundUserId, context);
+    }
 }

@@ -5230,13 +5230,11 @@ public class TelviVexTableOperation {
 		return deleteAllTradeNo();
 	}
 
-	/** Empties the table of country currencies (made here if this database has none yet). */
+	/** Empties the table of country currencies; a database without that table has none to delete. */
 	public static final boolean deleteAllCountryCurrency() {
 		SQLiteDatabase db = openWritableDatabase(AppState.getInstance().getContext());
 		int nums = 0;
 		try {
-			db.execSQL("CREATE TABLE IF NOT EXISTS tb_private_country_currency (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-					+ " countryCode, currency)");
 			nums = db.delete("tb_private_country_currency", null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5244,40 +5242,5 @@ public class TelviVexTableOperation {
 			DatabaseUtil.close(db, null);
 		}
 		return nums > 0;
-	}
-
-	/**
-	 * Writes the primary, silent and suspend flags of phone. When phone has just become the primary
-	 * number (oldPrimaryFlag false), the user's other numbers lose the flag first.
-	 */
-	public static final boolean updatePhoneBean(String userId, PhoneBean phone, boolean oldPrimaryFlag) {
-		if (StringUtil.isEmpty(userId) || phone == null) {
-			return false;
-		}
-		SQLiteDatabase db = openWritableDatabase(AppState.getInstance().getContext());
-		int count = 0;
-		db.beginTransaction();
-		try {
-			if (phone.primaryFlag && !oldPrimaryFlag) {
-				ContentValues primaryValues = new ContentValues();
-				primaryValues.put("primaryFlag", 0);
-				db.update(T_PRIVATE_NUMBER, primaryValues, "userId=? and primaryFlag=?",
-						new String[] { userId, String.valueOf(1) });
-			}
-			ContentValues values = new ContentValues();
-			values.put("primaryFlag", phone.primaryFlag ? 1 : 0);
-			values.put("silentFlag", phone.silentFlag ? 1 : 0);
-			values.put("suspendFlag", phone.suspendFlag ? 1 : 0);
-			count = db.update(T_PRIVATE_NUMBER, values, "userId=? and phoneNumber=?",
-					new String[] { userId, phone.phoneNumber });
-			db.setTransactionSuccessful();
-		} catch (Exception e) {
-			e.printStackTrace();
-			count = 0;
-		} finally {
-			db.endTransaction();
-			DatabaseUtil.close(db, null);
-		}
-		return count > 0;
 	}
 }

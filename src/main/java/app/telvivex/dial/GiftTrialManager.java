@@ -600,4 +600,17 @@ public class GiftTrialManager {
             }
         }
     }
+
+    // The server's answers as the core callback (BriveToCallback) hands them over.
+    public void onRequestNumberCallBack(int serverType, int error, ArrayList<CodeBean> list, long cmdCookie) {
+        onNumberListCallBack(serverType, error, list, cmdCookie);
+    }
+
+    public void onBalanceCallBack(int serverType, int error, long cmdCookie) {
+        onGetBalanceCallBack(serverType, error, cmdCookie);
+    }
+
+    public void onTrialCallBack(int serverType, int error, long cmdCookie) {
+        onTrialCallPlanCallBack(serverType, error, cmdCookie);
+    }
 }

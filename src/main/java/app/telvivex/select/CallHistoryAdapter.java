@@ -23,7 +23,7 @@ import ws.cysano.sentry.R;
  * Shows private-number call history. The display name for each number is looked up once and then
  * cached.
  */
-public class CallHistoryAdapter extends InflatingAdapter<HistoryBean> {
+public class CallHistoryAdapter extends InflatingAdapter {
     public List<HistoryBean> histories = new ArrayList<>();
 
     public Map<String, String> contactNames = null;

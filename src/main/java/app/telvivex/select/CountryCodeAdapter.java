@@ -17,7 +17,7 @@ import ws.cysano.sentry.R;
  * Lists the enabled countries with their flags. data and countryFlags are parallel lists: entry i
  * of each refers to the same country, because both are filtered by the same countryEnabled flags.
  */
-public class CountryCodeAdapter extends InflatingAdapter<String> {
+public class CountryCodeAdapter extends InflatingAdapter {
     public Context context2;
     public ArrayList<String> data;
     public ArrayList<Drawable> countryFlags;

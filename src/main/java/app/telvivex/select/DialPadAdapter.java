@@ -15,7 +15,7 @@ import ws.cysano.sentry.R;
  * Grid adapter for the dial pad. Each key's position is its slot: 0-8 hold digits 1-9, 9 is "*",
  * 10 is "0", 11 is "#", and 12-14 have an empty digit.
  */
-public class DialPadAdapter extends InflatingAdapter<DialPadAdapter.DialKey> {
+public class DialPadAdapter extends InflatingAdapter {
 
     public ArrayList<DialKey> keys;
 

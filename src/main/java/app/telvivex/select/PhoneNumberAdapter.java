@@ -174,7 +174,7 @@ public class PhoneNumberAdapter extends InflatingAdapter {
                 }
             }
 
-            long mExpireTime = phone.expireTime;
+            long mExpireTime = (long) phone.expireTime;
             // A non-positive expireTime hides the whole row and skips all later binding.
             if (mExpireTime <= 0) {
                 contentView.setVisibility(View.GONE);

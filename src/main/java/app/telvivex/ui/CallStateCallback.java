@@ -16,7 +16,7 @@ public class CallStateCallback implements PermissionHelper.ResultCallback {
 	}
 
 	@Override
-	public void onComplete(PermissionHelper.PermissionResult result, boolean needCheckDialog) {
+	public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean needCheckDialog) {
 	}
 
 	@Override

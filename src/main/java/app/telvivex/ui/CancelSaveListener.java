@@ -5,7 +5,7 @@ import android.view.View.OnClickListener;
 
 import app.core.AppState;
 
-import static ws.cysano.im.ui.telvivex.PrivateSetNumListActivity.getPhoneNumber;
+import static ws.cysano.im.ui.telvivex.PrivateSetNumListActivity.accessPhoneNumber;
 
 public class CancelSaveListener implements OnClickListener {
 
@@ -21,7 +21,7 @@ public class CancelSaveListener implements OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        AppState.getInstance().getMessageRouter().clearPending(getPhoneNumber(owner.activity));
+        AppState.getInstance().getMessageRouter().clearPending(accessPhoneNumber(owner.activity));
         owner.activity.finish();
     }
 

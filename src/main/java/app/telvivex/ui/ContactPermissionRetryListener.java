@@ -23,6 +23,6 @@ public class ContactPermissionRetryListener implements View.OnClickListener {
 			parent.activity.loadingDialog.show();
 
 		// The sync runs even when there is no loading dialog.
-		PrivateContactPermissionActivity.syncNumberList(parent.activity);
+		PrivateContactPermissionActivity.requestSync(parent.activity);
 	}
 }

@@ -17,7 +17,7 @@ public class ContactSelectListener implements PermissionHelper.ResultCallback{
      */
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        PrivateSelectContactsActivity.loadContacts(this.activity);
+        PrivateSelectContactsActivity.callReload(this.activity);
     }
 
     @Override

@@ -11,7 +11,7 @@ import app.util.FileUtils;
 import ws.cysano.im.ui.telvivex.PrivateHistoryActivity;
 import ws.cysano.sentry.R;
 
-import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.findCountry;
+import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.lookupPhoneByName;
 import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.getHandler;
 import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.getHistory;
 
@@ -68,7 +68,7 @@ public class CountryNameLoader extends Thread {
             String code = ""
                     + getHistory(
                     activity).countryCode;
-            country = findCountry(
+            country = lookupPhoneByName(
                     activity,
                     mCountries,
                     code);

@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import app.util.Logger;
 import ws.cysano.im.ui.telvivex.PrivateHistoryActivity;
 
-import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.finishIfDeleted;
+import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.performDeleteAll;
 import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.getHistory;
 
 public class DeleteHistoryClickListener implements OnClickListener {
@@ -25,7 +25,7 @@ public class DeleteHistoryClickListener implements OnClickListener {
     public void onClick(View v) {
         Logger.info("PrivateHistoryActivity",
                 " DeleteListener22 == callee:" + getHistory(activity).alias);
-        finishIfDeleted(activity);
+        performDeleteAll(activity);
     }
 
 }

@@ -9,7 +9,7 @@ import ws.cysano.im.ui.view.swipeListView.SwipeMenuCreator;
 import ws.cysano.im.ui.view.swipeListView.SwipeMenuItem;
 import ws.cysano.sentry.R;
 
-import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.toPixels;
+import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.convertDpToPx;
 
 public class DeleteMenuCreator implements SwipeMenuCreator {
 
@@ -26,9 +26,9 @@ public class DeleteMenuCreator implements SwipeMenuCreator {
                 activity.getApplicationContext());
         deleteItem.setBackground(new ColorDrawable(Color.rgb(0xF9,
                 0x3F, 0x25)));
-        // The width of 90 is converted through toPixels. The title size of 15 is passed through
+        // The width of 90 is converted through convertDpToPx. The title size of 15 is passed through
         // unconverted.
-        deleteItem.setWidth(toPixels(activity, 90));
+        deleteItem.setWidth(convertDpToPx(activity, 90));
         deleteItem.setTitle(activity.getString(R.string.array_delete));
         deleteItem.setTitleSize(15);
         deleteItem.setBold(true);

@@ -43,4 +43,9 @@ public class DialerStateHandler extends Handler {
   public void setMode(int mode) {
     this.mode = mode;
   }
+
+  /** The purchase screens' tag (the mode) this order is made for. */
+  public void setTag(int tag) {
+    setMode(tag);
+  }
 }

@@ -25,7 +25,7 @@ public class DigitOnlyInputFilter implements InputFilter{
         	// Returning null keeps the input as typed. This covers empty input such as deletions
         	// and all-digit input.
         	if(!DateTextUtil.isEmpty(sourceStr) && !TelviVexUtils.isDigitsOnly(sourceStr)){
-        		PrivateSelectLiangNumberActivity.callNotifyInvalidInput(activity);
+        		PrivateSelectLiangNumberActivity.accessUpdateTipText(activity);
         		if(source instanceof SpannableStringBuilder){
         			SpannableStringBuilder sourceAsSpannableBuilder = (SpannableStringBuilder)source;
         			// Deletes from the end so earlier indexes stay valid. For example, "1a2"

@@ -24,13 +24,13 @@ public class HistoryActionCallback implements PermissionHelper.ResultCallback {
      */
     @Override
     public void onComplete(PermissionHelper.PermissionResult paramPermissionResult) {
-        PrivateHistoryActivity.showUnusableDialogFor(activity, text, flag, detail);
+        PrivateHistoryActivity.performShowUnusableDialog(activity, text, flag, detail);
     }
 
     /**
      * The variant with the extra flag does nothing here.
      */
     @Override
-    public void onComplete(PermissionHelper.PermissionResult paramPermissionResult, boolean paramBoolean) {
+    public void onCompleteFlagged(PermissionHelper.PermissionResult paramPermissionResult, boolean paramBoolean) {
     }
 }

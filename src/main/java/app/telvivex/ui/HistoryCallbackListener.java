@@ -14,7 +14,7 @@ public class HistoryCallbackListener implements PermissionHelper.ResultCallback 
 	 * The variant with the extra flag does nothing here.
 	 */
 	@Override
-	public void onComplete(PermissionHelper.PermissionResult paramPermissionResult, boolean paramBoolean) {
+	public void onCompleteFlagged(PermissionHelper.PermissionResult paramPermissionResult, boolean paramBoolean) {
 	}
 
 	/**
@@ -23,6 +23,6 @@ public class HistoryCallbackListener implements PermissionHelper.ResultCallback 
 	 */
 	@Override
 	public void onComplete(PermissionHelper.PermissionResult paramPermissionResult) {
-		PrivateHistoryActivity.onPermissionGranted(activity);
+		PrivateHistoryActivity.performDial(activity);
 	}
 }

@@ -4,7 +4,7 @@ import app.perm.PermissionHelper;
 import ws.cysano.im.telvivex.bean.HistoryBean;
 import ws.cysano.im.ui.telvivex.PrivateHistoryActivity;
 
-import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.clickCallWithBean;
+import static ws.cysano.im.ui.telvivex.PrivateHistoryActivity.performCall;
 
 /**
  * Runs the call only after the permission flow reports normal completion.
@@ -23,7 +23,7 @@ public class HistoryConfirmCallback implements PermissionHelper.ResultCallback {
 
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        clickCallWithBean(activity, number, bean);
+        performCall(activity, number, bean);
     }
 
     /**

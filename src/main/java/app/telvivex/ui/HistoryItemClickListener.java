@@ -29,7 +29,7 @@ public class HistoryItemClickListener implements View.OnClickListener {
     // opens for request code 201.
     if (phoneBeans.size() == 1) {
       // When checkNumberValid returns true, nothing starts.
-      if (PrivateHistoryActivity.checkNumberValid(activity)) {
+      if (PrivateHistoryActivity.isNumberInvalid(activity)) {
         return;
       }
       PrivateHistoryActivity.setPendingIntent(activity, new Intent(activity, PrivateCallActivity.class));

@@ -26,6 +26,6 @@ public class LiangNumberViewTask implements Runnable{
         PrivateSelectLiangNumberActivity.getPhoneLayout(task.owner.activity).setVisibility(View.VISIBLE);
         PrivateSelectLiangNumberActivity.getDescLayout(task.owner.activity).setVisibility(displayView);
         PrivateSelectLiangNumberActivity.getTipLayout(task.owner.activity).setVisibility(displayView);
-        PrivateSelectLiangNumberActivity.getPhoneAdapter(task.owner.activity).setCodeList(task.codes);
+        PrivateSelectLiangNumberActivity.getPhoneAdapter(task.owner.activity).setCountryCodes(task.codes);
     }
 }

@@ -19,6 +19,6 @@ public class MediumPlanClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This id must match the one the product receiver uses to fill the medium plan card.
-        PrivateMultiCountrySelectPackageActivity.openPackageDetail(activity, R.string.Key_5066_Medium_Plan, "ST_AND_NEWCALLINGPLAN_03");
+        PrivateMultiCountrySelectPackageActivity.showPackageDetail(activity, R.string.Key_5066_Medium_Plan, "ST_AND_NEWCALLINGPLAN_03");
     }
 }

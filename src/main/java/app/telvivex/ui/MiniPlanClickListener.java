@@ -22,6 +22,6 @@ public class MiniPlanClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        PrivateMultiCountrySelectPackageActivity.openPackageDetail(activity, R.string.Key_5065_Mini_Plan, "ST_AND_NEWCALLINGPLAN_04");
+        PrivateMultiCountrySelectPackageActivity.showPackageDetail(activity, R.string.Key_5065_Mini_Plan, "ST_AND_NEWCALLINGPLAN_04");
     }
 }

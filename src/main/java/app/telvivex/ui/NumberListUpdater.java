@@ -31,6 +31,6 @@ public class NumberListUpdater implements Runnable{
 		}
 		PrivateSelectLiangNumberActivity.getDescLayout(processor.receiver.activity).setVisibility(View.GONE);
 		PrivateSelectLiangNumberActivity.getTipLayout(processor.receiver.activity).setVisibility(View.GONE);
-		PrivateSelectLiangNumberActivity.getPhoneAdapter(processor.receiver.activity).setNumberMap(numberMap);
+		PrivateSelectLiangNumberActivity.getPhoneAdapter(processor.receiver.activity).setFilteredCodes(numberMap);
 	}	
 }

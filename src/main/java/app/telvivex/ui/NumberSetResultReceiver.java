@@ -8,7 +8,7 @@ import android.content.Intent;
 import app.core.AppState;
 import ws.cysano.im.ui.telvivex.PrivateSetNumListActivity;
 
-import static ws.cysano.im.ui.telvivex.PrivateSetNumListActivity.getPhoneNumber;
+import static ws.cysano.im.ui.telvivex.PrivateSetNumListActivity.accessPhoneNumber;
 
 /**
  * Closes the set-number screen once the server confirms command tag 8 with error code 0.
@@ -37,9 +37,9 @@ public class NumberSetResultReceiver extends BroadcastReceiver {
                     if (dialog != null && dialog.isShowing()) {
                         activity.loadingDialog.dismiss();
                         AppState.getInstance().getMessageRouter()
-                                .updateStatus(getPhoneNumber(activity), 2);
+                                .updateStatus(accessPhoneNumber(activity), 2);
                         AppState.getInstance().getMessageRouter()
-                                .clearPending(getPhoneNumber(activity));
+                                .clearPending(accessPhoneNumber(activity));
                     }
                     activity.finish();
                 }

@@ -18,7 +18,7 @@ public class OldSixPackageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// This product id must match the one the price receiver uses for rl_old_six.
-		PrivateSelectPackageActivity.showPackageDetails(activity, R.string.Key_5066_Medium_Plan,
+		PrivateSelectPackageActivity.startPackageDetails(activity, R.string.Key_5066_Medium_Plan,
 				this.activity.getString(R.string.private_six_desc_package_old_tag),
 				"ST_AND_IAP_CALLINGPLAN_06");
 	}

@@ -17,6 +17,6 @@ public class PhoneNumberDetailsRetryListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// This reruns the activity's default setup.
-		PrivatePhoneNumberDetailsActivity.invokeSetDefault(parent.activity);
+		PrivatePhoneNumberDetailsActivity.callApplyDefaultSetting(parent.activity);
 	}
 }

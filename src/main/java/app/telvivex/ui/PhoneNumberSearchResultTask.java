@@ -52,7 +52,7 @@ public class PhoneNumberSearchResultTask implements Runnable {
 				results.put(code, false);
 			}
 
-			PrivateSelectPhoneNumberActivity.getAdapter(task.receiver.activity).setData(results);
+			PrivateSelectPhoneNumberActivity.getAdapter(task.receiver.activity).setFilteredCodes(results);
 		}
 
 		PrivateSelectPhoneNumberActivity.getProgressView(task.receiver.activity).setVisibility(View.GONE);

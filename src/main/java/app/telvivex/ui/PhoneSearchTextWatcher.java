@@ -56,7 +56,7 @@ public class PhoneSearchTextWatcher implements TextWatcher {
     PrivateSelectPhoneNumberActivity.getDeleteImage(activity).setVisibility(View.GONE);
     PrivateSelectPhoneNumberActivity.getSearchButton(activity).setVisibility(View.GONE);
     // Empty text while the adapter is in select mode and still has rows keeps the current list.
-    if (DateTextUtil.isEmpty(phone) && PrivateSelectPhoneNumberActivity.getAdapter(activity).isSelectMode()
+    if (DateTextUtil.isEmpty(phone) && PrivateSelectPhoneNumberActivity.getAdapter(activity).getFiltering()
       && !PrivateSelectPhoneNumberActivity.getAdapter(activity).isEmpty()) {
       return;
     }
@@ -84,7 +84,7 @@ public class PhoneSearchTextWatcher implements TextWatcher {
       }
     }
     // look up country codes matching the typed text
-    PrivateSelectPhoneNumberActivity.getAdapter(activity).setSelectMode(false);
+    PrivateSelectPhoneNumberActivity.getAdapter(activity).setFiltering(false);
     PrivateSelectPhoneNumberActivity.getPhoneLayout(activity).setVisibility(View.GONE);
 
     if (DateTextUtil.isEmpty(phone)) {
@@ -98,7 +98,7 @@ public class PhoneSearchTextWatcher implements TextWatcher {
 
     // The list is filtered by the lowercased text as a prefix. An empty result with non-empty text
     // shows the tip and starts a pre-search.
-    PrivateSelectPhoneNumberActivity.getAdapter(activity).setData(CountryCodeDb.getInstance().findByAreaPrefix(editable.toString().trim().toLowerCase()));
+    PrivateSelectPhoneNumberActivity.getAdapter(activity).setCountryCodes(CountryCodeDb.getInstance().findByAreaPrefix(editable.toString().trim().toLowerCase()));
     if (PrivateSelectPhoneNumberActivity.getAdapter(activity).isEmpty()) {
       if (!DateTextUtil.isEmpty(phone)) {
         PrivateSelectPhoneNumberActivity.callSetFooterVisible(activity, false);

@@ -18,6 +18,6 @@ public class Plan180DayClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		PrivateMultiCountrySelectPackageActivity.openPackageDetail(activity, R.string.Key_5031_call_plan_180day, "ST_AND_NEWCALLINGPLAN_02");
+		PrivateMultiCountrySelectPackageActivity.showPackageDetail(activity, R.string.Key_5031_call_plan_180day, "ST_AND_NEWCALLINGPLAN_02");
 	}
 }

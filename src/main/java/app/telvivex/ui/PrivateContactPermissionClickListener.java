@@ -17,6 +17,6 @@ public class PrivateContactPermissionClickListener implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		PrivateContactPermissionActivity.callSubmitSetting(activity);
+		PrivateContactPermissionActivity.requestWaitDialogAndSync(activity);
 	}
 }

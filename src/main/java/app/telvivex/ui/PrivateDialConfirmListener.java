@@ -15,7 +15,7 @@ public class PrivateDialConfirmListener implements PermissionHelper.ResultCallba
 
 	@Override
 	public void onComplete(PermissionHelper.PermissionResult result) {
-		PrivateDialActivity.dialNumber(activity, phoneNumber);
+		PrivateDialActivity.startCallFor(activity, phoneNumber);
 	}
 
 	@Override

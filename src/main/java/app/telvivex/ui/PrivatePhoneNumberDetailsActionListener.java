@@ -18,6 +18,6 @@ public class PrivatePhoneNumberDetailsActionListener implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		PrivatePhoneNumberDetailsActivity.invokeApplyPauseSetting(activity);
+		PrivatePhoneNumberDetailsActivity.callApplyPauseSetting(activity);
 	}
 }

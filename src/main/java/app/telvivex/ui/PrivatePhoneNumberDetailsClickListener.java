@@ -18,6 +18,6 @@ public class PrivatePhoneNumberDetailsClickListener implements View.OnClickListe
 
 	@Override
 	public void onClick(View v) {
-		PrivatePhoneNumberDetailsActivity.invokeApplyPauseSetting(activity);
+		PrivatePhoneNumberDetailsActivity.callApplyPauseSetting(activity);
 	}
 }

@@ -39,7 +39,7 @@ public class PrivatePhoneNumberDetailsReceiver extends BroadcastReceiver {
 				// the server state.
 				if (statu) {
 					// This is the primary flag from before the flip. It is passed to
-					// updatePhoneBean together with the changed bean.
+					// updatePhoneItem together with the changed bean.
 					boolean oldFlag = PrivatePhoneNumberDetailsActivity.getPhoneBean(activity).primaryFlag;
 					// Tag 0 toggles the primary flag and tag 1 toggles the suspend flag. Any other
 					// tag only refreshes the views.
@@ -50,23 +50,23 @@ public class PrivatePhoneNumberDetailsReceiver extends BroadcastReceiver {
 
 						new CallEndHelper().updateFlags(PrivatePhoneNumberDetailsActivity.getPhoneBean(activity).silentFlag,
 								PrivatePhoneNumberDetailsActivity.getPhoneBean(activity).suspendFlag, PrivatePhoneNumberDetailsActivity.getPhoneBean(activity).phoneNumber);
-						TelviVexTableOperation.updatePhoneBean(String.valueOf(AppState.getInstance().getUserId()), PrivatePhoneNumberDetailsActivity.getPhoneBean(activity),
+						TelviVexTableOperation.updatePhoneItem(String.valueOf(AppState.getInstance().getUserId()), PrivatePhoneNumberDetailsActivity.getPhoneBean(activity),
 								oldFlag);
 					} else if (tag == 1) {
 						PrivatePhoneNumberDetailsActivity.getPhoneBean(activity).suspendFlag = !PrivatePhoneNumberDetailsActivity.getPhoneBean(activity).suspendFlag;
 
 						new CallEndHelper().updateFlags(PrivatePhoneNumberDetailsActivity.getPhoneBean(activity).silentFlag,
 								PrivatePhoneNumberDetailsActivity.getPhoneBean(activity).suspendFlag, PrivatePhoneNumberDetailsActivity.getPhoneBean(activity).phoneNumber);
-						TelviVexTableOperation.updatePhoneBean(String.valueOf(AppState.getInstance().getUserId()), PrivatePhoneNumberDetailsActivity.getPhoneBean(activity),
+						TelviVexTableOperation.updatePhoneItem(String.valueOf(AppState.getInstance().getUserId()), PrivatePhoneNumberDetailsActivity.getPhoneBean(activity),
 								oldFlag);
 					}
-					PrivatePhoneNumberDetailsActivity.refreshSettingViews(activity);
-					PrivatePhoneNumberDetailsActivity.refreshButtonStates(activity);
+					PrivatePhoneNumberDetailsActivity.callRefreshSettingViews(activity);
+					PrivatePhoneNumberDetailsActivity.callBroadcastPackageDetails(activity);
 				} else {
 					if (tag == 0) {
 						activity.syncing = false;
 						if (!activity.syncing) {
-							PrivatePhoneNumberDetailsActivity.restorePrimarySetting(activity);
+							PrivatePhoneNumberDetailsActivity.callPostRefresh(activity);
 						}
 					}
 					Toast.makeText(context, R.string.private_toast_server_failure, Toast.LENGTH_LONG).show();
@@ -79,14 +79,14 @@ public class PrivatePhoneNumberDetailsReceiver extends BroadcastReceiver {
 			int tag = intent.getIntExtra("command_tag", 0);
 			// A tag 4 reply refreshes the page in mode 1. Every other tag uses mode 2.
 			if (tag == 4) {
-				PrivatePhoneNumberDetailsActivity.invokeRefreshPage(activity, 1);
+				PrivatePhoneNumberDetailsActivity.callRefreshPage(activity, 1);
 				int errorCode = intent.getIntExtra("errCode", -1);
 				// errCode -1, which is also the value when the extra is missing, and -2 are both
 				// shown as a timeout.
 				if (errorCode == -2 || errorCode == -1) // 超时
 					Toast.makeText(context, R.string.timeout_content, Toast.LENGTH_LONG).show();
 			} else
-				PrivatePhoneNumberDetailsActivity.invokeRefreshPage(activity, 2);
+				PrivatePhoneNumberDetailsActivity.callRefreshPage(activity, 2);
 		}
 
 		// This closes the dialog for tag 4 package-details replies, which the branch above leaves

@@ -48,7 +48,7 @@ public class PrivateSelectPhoneNumberReceiver extends BroadcastReceiver {
 			// Clears the selection before each search reply so earlier picks do not carry over to
 			// the new results.
 			PrivateSelectPhoneNumberActivity.setListSelected(activity, false);
-			PrivateSelectPhoneNumberActivity.getAdapter(activity).setAllSelected(false);
+			PrivateSelectPhoneNumberActivity.getAdapter(activity).setFiltering(false);
 
 			boolean result = intent.getBooleanExtra("result", false);
 			if (result) {
@@ -76,7 +76,7 @@ public class PrivateSelectPhoneNumberReceiver extends BroadcastReceiver {
 				PrivateSelectPhoneNumberActivity.getResultListView(activity).setVisibility(View.GONE);
 				// Clears the adapter with an empty map, so the empty-check below always shows the
 				// no-result text.
-				PrivateSelectPhoneNumberActivity.getAdapter(activity).setData(new LinkedHashMap<CodeBean, Boolean>());
+				PrivateSelectPhoneNumberActivity.getAdapter(activity).setFilteredCodes(new LinkedHashMap<CodeBean, Boolean>());
 				if (PrivateSelectPhoneNumberActivity.getAdapter(activity).isEmpty()) {
 					PrivateSelectPhoneNumberActivity.getNoResultTextView(activity).setText(R.string.private_no_search_country_code);
 				}

@@ -41,7 +41,7 @@ public class ProductListReceiver extends BroadcastReceiver{
 			}else if ("ws.cysano.im.model.constant.GET_VIRTUAL_PRODUCTLIST".equals(action)) {
 				int errorCode = intent.getIntExtra("errCode", -1);
 				if (errorCode == 0) {
-					Logger.info(PrivateMultiCountrySelectPackageActivity.getLogTag(),"get virtual product list errorCode:" + errorCode);
+					Logger.info(PrivateMultiCountrySelectPackageActivity.getTag(),"get virtual product list errorCode:" + errorCode);
 					ArrayList list = intent.getParcelableArrayListExtra("product_list");
 
 					if (list != null && list.size() > 0) {
@@ -52,7 +52,7 @@ public class ProductListReceiver extends BroadcastReceiver{
 							// The index of the country within the product's scope also selects the
 							// minutes and texts entries. For example, index 2 reads
 							// minutesArrays[2] and textsArrays[2].
-							int indexOfPlan = PrivateMultiCountrySelectPackageActivity.indexOfPlan(activity, PrivateMultiCountrySelectPackageActivity.getCodeBean(activity).countryCode, product.countryCodeScope);
+							int indexOfPlan = PrivateMultiCountrySelectPackageActivity.findPlanIndex(activity, PrivateMultiCountrySelectPackageActivity.getCodeBean(activity).countryCode, product.countryCodeScope);
 							if (indexOfPlan < 0) {
 								continue;
 							}
@@ -79,27 +79,27 @@ public class ProductListReceiver extends BroadcastReceiver{
 							PrivateMultiCountrySelectPackageActivity.getValidMap(activity).put(product.productId, product.expiration + "");
 							//Set the plan countryCountryScope's price
 							if (product.productId.equals("ST_AND_NEWCALLINGPLAN_04") && product.price >= 0) {
-                                PrivateMultiCountrySelectPackageActivity.getOnePrice(activity).setText(price);
-                                PrivateMultiCountrySelectPackageActivity.getOneName(activity).setText(activity.getString(R.string.Key_5065_Mini_Plan));
-                                PrivateMultiCountrySelectPackageActivity.getOneTextsNumber(activity).setText(sms);
-                                PrivateMultiCountrySelectPackageActivity.getOneMinsNumber(activity).setText(minute);
+                                PrivateMultiCountrySelectPackageActivity.getOnePackagePrice(activity).setText(price);
+                                PrivateMultiCountrySelectPackageActivity.getOnePackageName(activity).setText(activity.getString(R.string.Key_5065_Mini_Plan));
+                                PrivateMultiCountrySelectPackageActivity.getOnePackageTextsNumber(activity).setText(sms);
+                                PrivateMultiCountrySelectPackageActivity.getOnePackageMinsNumber(activity).setText(minute);
 							} else if (product.productId.equals("ST_AND_NEWCALLINGPLAN_03") && product.price >= 0) {
-                                PrivateMultiCountrySelectPackageActivity.getOldSixPrice(activity).setText(price);
-                                PrivateMultiCountrySelectPackageActivity.getOldSixName(activity).setText(activity.getString(R.string.Key_5066_Medium_Plan));
-                                PrivateMultiCountrySelectPackageActivity.getOldSixTextsNumber(activity).setText(sms);
-                                PrivateMultiCountrySelectPackageActivity.getOldSixMinsNumber(activity).setText(minute);
+                                PrivateMultiCountrySelectPackageActivity.getOldSixPackagePrice(activity).setText(price);
+                                PrivateMultiCountrySelectPackageActivity.getOldSixPackageName(activity).setText(activity.getString(R.string.Key_5066_Medium_Plan));
+                                PrivateMultiCountrySelectPackageActivity.getOldSixPackageTextsNumber(activity).setText(sms);
+                                PrivateMultiCountrySelectPackageActivity.getOldSixPackageMinsNumber(activity).setText(minute);
 							} else if (product.productId.equals("ST_AND_NEWCALLINGPLAN_02") && product.price >= 0) {
-                                PrivateMultiCountrySelectPackageActivity.getSixPrice(activity).setText(price);
-                                PrivateMultiCountrySelectPackageActivity.getSixName(activity).setText(activity.getString(R.string.Key_5031_call_plan_180day));
-                                PrivateMultiCountrySelectPackageActivity.getSixTextsNumber(activity).setText(sms);
-                                PrivateMultiCountrySelectPackageActivity.getSixMinsNumber(activity).setText(minute);
+                                PrivateMultiCountrySelectPackageActivity.getSixPackagePrice(activity).setText(price);
+                                PrivateMultiCountrySelectPackageActivity.getSixPackageName(activity).setText(activity.getString(R.string.Key_5031_call_plan_180day));
+                                PrivateMultiCountrySelectPackageActivity.getSixPackageTextsNumber(activity).setText(sms);
+                                PrivateMultiCountrySelectPackageActivity.getSixPackageMinsNumber(activity).setText(minute);
 							} else if (product.productId.equals("ST_AND_NEWCALLINGPLAN_01") && product.price >= 0) {
-                                PrivateMultiCountrySelectPackageActivity.getYearPrice(activity).setText(price);
-                                PrivateMultiCountrySelectPackageActivity.getYearName(activity).setText(activity.getString(R.string.Key_5065_Unlimited_Plan));
+                                PrivateMultiCountrySelectPackageActivity.getYearPackagePrice(activity).setText(price);
+                                PrivateMultiCountrySelectPackageActivity.getYearPackageName(activity).setText(activity.getString(R.string.Key_5065_Unlimited_Plan));
 								// The unlimited plan shows a fixed text resource instead of a
 								// texts count.
-								PrivateMultiCountrySelectPackageActivity.getYearTextsNumber(activity).setText(R.string.private_unlimited_text);
-                                PrivateMultiCountrySelectPackageActivity.getYearMinsNumber(activity).setText(minute);
+								PrivateMultiCountrySelectPackageActivity.getYearPackageTextsNumber(activity).setText(R.string.private_unlimited_text);
+                                PrivateMultiCountrySelectPackageActivity.getYearPackageMinsNumber(activity).setText(minute);
 							} else {
 								continue;
 							}

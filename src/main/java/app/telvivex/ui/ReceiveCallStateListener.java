@@ -19,7 +19,7 @@ public class ReceiveCallStateListener implements PermissionHelper.ResultCallback
     }
 
     @Override
-    public void onUpdate(PermissionHelper.PermissionResult result, boolean flag) {
+    public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean flag) {
     }
 
 }

@@ -46,7 +46,7 @@ public class RestNumberParamReceiver extends BroadcastReceiver {
                 // flips suspendFlag. Other tags change nothing but still refresh.
                 case 0:
                     getSelectedPhone(activity).primaryFlag = !temp;
-                    new CallEndHelper().saveNumberFlags(getSelectedPhone(activity).silentFlag,
+                    new CallEndHelper().updateFlags(getSelectedPhone(activity).silentFlag,
                             getSelectedPhone(activity).suspendFlag,
                             getSelectedPhone(activity).phoneNumber);
                     TelviVexTableOperation.updatePhoneItem(
@@ -56,7 +56,7 @@ public class RestNumberParamReceiver extends BroadcastReceiver {
                     break;
                 case 1:
                     getSelectedPhone(activity).suspendFlag = !getSelectedPhone(activity).suspendFlag;
-                    new CallEndHelper().saveNumberFlags(getSelectedPhone(activity).silentFlag,
+                    new CallEndHelper().updateFlags(getSelectedPhone(activity).silentFlag,
                             getSelectedPhone(activity).suspendFlag,
                             getSelectedPhone(activity).phoneNumber);
                     TelviVexTableOperation.updatePhoneItem(
@@ -69,7 +69,7 @@ public class RestNumberParamReceiver extends BroadcastReceiver {
         }
         // Runs on both success and failure. Broadcasts rejected by the first check leave the
         // loading indicator showing.
-        activity.hideLoading();
+        activity.dismissLoadingDialog();
     }
 
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import static ws.cysano.im.ui.telvivex.PrivateSetNumListActivity.sendNumberListFor;
+import static ws.cysano.im.ui.telvivex.PrivateSetNumListActivity.accessSendNumberList;
 
 public class RetrySaveListener implements OnClickListener {
 
@@ -22,7 +22,7 @@ public class RetrySaveListener implements OnClickListener {
         if (dialog != null && !dialog.isShowing()) {
             owner.activity.loadingDialog.show();
         }
-        sendNumberListFor(owner.activity);
+        accessSendNumberList(owner.activity);
     }
 
 }

@@ -49,6 +49,6 @@ public class SearchResultProcessor implements Runnable {
 			numberMap.put(bean, false);
 		}
 		
-		PrivateSelectLiangNumberActivity.getUiHandler(receiver.activity).post(new NumberListUpdater(this, numberMap));
+		PrivateSelectLiangNumberActivity.getHandler(receiver.activity).post(new NumberListUpdater(this, numberMap));
 	}	
 }

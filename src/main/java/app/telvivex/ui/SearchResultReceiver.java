@@ -42,7 +42,7 @@ public class SearchResultReceiver extends BroadcastReceiver {
     	String action = intent.getAction();
     	if ("ws.cysano.im.model.constant.GET_PRIVATE_NUMBER_GROUP".equals(action)) {
     		PrivateSelectLiangNumberActivity.setSelectedFromList(activity, false);
-    		PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setSearching(false);
+    		PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setFiltering(false);
             // A missing "result" extra counts as failure.
             boolean result = intent.getBooleanExtra("result", false);
 
@@ -67,9 +67,9 @@ public class SearchResultReceiver extends BroadcastReceiver {
                 // warning dialog shows only once the adapter is empty.
                 PrivateSelectLiangNumberActivity.getSearchButton(activity).setVisibility(View.GONE);
                 PrivateSelectLiangNumberActivity.getPhoneLayout(activity).setVisibility(View.GONE);
-                PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setNumberList(new ArrayList());
+                PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setCountryCodes(new ArrayList());
                 if(PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).isEmpty()){
-                	PrivateSelectLiangNumberActivity.callShowWarningDialog(activity);
+                	PrivateSelectLiangNumberActivity.accessShowWarningDialog(activity);
                 }
                 // Codes -1 and -2 mean timeout. A missing code is logged above as -11 but defaults
                 // to -1 here, so it is handled as a timeout.
@@ -83,8 +83,8 @@ public class SearchResultReceiver extends BroadcastReceiver {
     		// The old list is cleared before the result is read, so every outcome starts from
     		// empty.
     		PrivateSelectLiangNumberActivity.setSelectedFromList(activity, false);
-    		PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setSearching(false);
-    		PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setNumberList(new ArrayList());
+    		PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setFiltering(false);
+    		PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setCountryCodes(new ArrayList());
             boolean result = intent.getBooleanExtra("result", false);
             if(result) {
                 //get result
@@ -102,8 +102,8 @@ public class SearchResultReceiver extends BroadcastReceiver {
 
                     // An empty result falls back to a prefix search unless the special-requesting
                     // flag is set. The dialog then stays open for that search.
-                    if(!PrivateSelectLiangNumberActivity.getSpecialRequesting(activity)){
-                    	PrivateSelectLiangNumberActivity.callSearchByPrefix(activity);
+                    if(!PrivateSelectLiangNumberActivity.isSpecialRequesting(activity)){
+                    	PrivateSelectLiangNumberActivity.accessSearchByPrefix(activity);
                         dismissLoadingDialog = false;
                     }
                       
@@ -113,35 +113,35 @@ public class SearchResultReceiver extends BroadcastReceiver {
                     String.valueOf(intent.getIntExtra("errCode", -11)), 0L);
                 PrivateSelectLiangNumberActivity.getSearchButton(activity).setVisibility(View.GONE);
                 PrivateSelectLiangNumberActivity.getPhoneLayout(activity).setVisibility(View.GONE);
-                PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setNumberMap(new LinkedHashMap<CodeBean, Boolean>());
+                PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setFilteredCodes(new LinkedHashMap<CodeBean, Boolean>());
                 // A missing code defaults to -1 and is handled as a timeout.
                 int errorCode = intent.getIntExtra("errCode", -1);
                 if(errorCode == -2 || errorCode == -1){
                     if(PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).isEmpty()){
-                        PrivateSelectLiangNumberActivity.callShowWarningDialog(activity);
+                        PrivateSelectLiangNumberActivity.accessShowWarningDialog(activity);
                     }
                     GaReporter.logEventIfNotNull(activity, "Private Number", "\u79c1\u5bc6\u53f7\u7801\u2014\u641c\u7d22\u9753\u53f7error", null, 0L);
                     GaReporter.logEventIfNotNull(activity, "Private Number", "\u79c1\u5bc6\u53f7\u7801\u2014\u641c\u7d22\u9753\u53f7timeout", null, 0L);
                     Toast.makeText(context, R.string.timeout_content, Toast.LENGTH_LONG).show();
                 }else if(errorCode != 0){
-                    if(PrivateSelectLiangNumberActivity.getSpecialRequesting(activity)){
+                    if(PrivateSelectLiangNumberActivity.isSpecialRequesting(activity)){
                         if(PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).isEmpty()){
-                        	PrivateSelectLiangNumberActivity.callShowWarningDialog(activity);
+                        	PrivateSelectLiangNumberActivity.accessShowWarningDialog(activity);
                         }
                         Toast.makeText(context, R.string.private_toast_phone_number_unavailable, Toast.LENGTH_LONG).show();
                     }else{
-                    	PrivateSelectLiangNumberActivity.callSearchByPrefix(activity);
+                    	PrivateSelectLiangNumberActivity.accessSearchByPrefix(activity);
                         GaReporter.logEventIfNotNull(activity, "Private Number", "private_number_select_liang_number_searchNxxListAgain", null, 0L);
                         dismissLoadingDialog = false;
                     }
                 }else{
                     // Code 0 splits the same way, but without a toast.
-                    if(PrivateSelectLiangNumberActivity.getSpecialRequesting(activity)){
+                    if(PrivateSelectLiangNumberActivity.isSpecialRequesting(activity)){
                         if(PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).isEmpty()){
-                            PrivateSelectLiangNumberActivity.callShowWarningDialog(activity);
+                            PrivateSelectLiangNumberActivity.accessShowWarningDialog(activity);
                         }
                     }else{
-                        PrivateSelectLiangNumberActivity.callSearchByPrefix(activity);
+                        PrivateSelectLiangNumberActivity.accessSearchByPrefix(activity);
                         GaReporter.logEventIfNotNull(activity, "Private Number", "private_number_select_liang_number_searchNxxListAgain", null, 0L);
                         dismissLoadingDialog = false;
                     }
@@ -156,7 +156,7 @@ public class SearchResultReceiver extends BroadcastReceiver {
             boolean result = intent.getBooleanExtra("result", false);
             if (result) {
             	//number available
-            	PrivateSelectLiangNumberActivity.callLaunchConfirmActivity(activity);
+            	PrivateSelectLiangNumberActivity.accessLaunchConfirmActivity(activity);
             } else {
             	//number unavailable
                 int errorCode = intent.getIntExtra("errCode", -1);

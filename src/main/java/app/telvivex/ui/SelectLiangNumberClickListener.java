@@ -18,6 +18,6 @@ public class SelectLiangNumberClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The refresh is delayed by the activity, not here.
-		PrivateSelectLiangNumberActivity.callPostDelayedRefresh(activity);
+		PrivateSelectLiangNumberActivity.accessPostDelayedRefresh(activity);
 	}
 }

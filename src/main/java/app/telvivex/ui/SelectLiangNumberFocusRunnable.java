@@ -24,7 +24,7 @@ public class SelectLiangNumberFocusRunnable implements Runnable {
 			// target.
 			input.setFocusable(true);
 			input.setFocusableInTouchMode(true);
-			PrivateSelectLiangNumberActivity.callShowKeyboard(activity);
+			PrivateSelectLiangNumberActivity.accessShowKeyboard(activity);
 		}
 	}
 }

@@ -31,7 +31,7 @@ public class SelectLiangNumberTextWatcher implements TextWatcher {
 	public void afterTextChanged(Editable editable) {
 		// Text placed by picking from the list is handled once. The flag is cleared, the search
 		// button appears for all-digit text, and no filtering or truncation runs.
-		if (PrivateSelectLiangNumberActivity.getSelectedFromList(activity)) {
+		if (PrivateSelectLiangNumberActivity.isSelectedFromList(activity)) {
 			PrivateSelectLiangNumberActivity.setSelectedFromList(activity, false);
 
 			String str = editable.toString().trim();
@@ -60,17 +60,17 @@ public class SelectLiangNumberTextWatcher implements TextWatcher {
 			} else {
 				PrivateSelectLiangNumberActivity.getDeleteIcon(activity).setVisibility(View.VISIBLE);
 				PrivateSelectLiangNumberActivity.getSearchButton(activity).setVisibility(View.VISIBLE);
-				PrivateSelectLiangNumberActivity.callClearAdapterIfNotEmpty(activity);
+				PrivateSelectLiangNumberActivity.accessClearAdapterIfNotEmpty(activity);
 			}
 		}
-		PrivateSelectLiangNumberActivity.callCheckSearchInput(activity);
+		PrivateSelectLiangNumberActivity.accessCheckSearchInput(activity);
 
 		// The delete icon is reset to hidden here and shown again below only for non-empty text.
 		// This final decision overrides the branch above.
 		PrivateSelectLiangNumberActivity.getDeleteIcon(activity).setVisibility(View.GONE);
-		PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setFiltered(false);
+		PrivateSelectLiangNumberActivity.getPhoneAdapter(activity).setFiltering(false);
 		PrivateSelectLiangNumberActivity.getPhoneLayout(activity).setVisibility(View.GONE);
-		PrivateSelectLiangNumberActivity.callSwitchDescAndTip(activity, true);
+		PrivateSelectLiangNumberActivity.accessSwitchDescAndTip(activity, true);
 		// `str` was read before any truncation, so the check uses the text as typed.
 		if (!DateTextUtil.isEmpty(str)) {
 			PrivateSelectLiangNumberActivity.getDeleteIcon(activity).setVisibility(View.VISIBLE);

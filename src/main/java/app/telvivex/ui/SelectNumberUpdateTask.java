@@ -26,6 +26,6 @@ public class SelectNumberUpdateTask implements Runnable {
             map.put(cb, false);
         }
         // Runs on the screen's handler, so the adapter is updated on that handler's thread.
-        PrivateMultiCountrySelectNumberActivity.getAdapter(outer.owner.activity).setCodeBeans(map);
+        PrivateMultiCountrySelectNumberActivity.getAdapter(outer.owner.activity).setFilteredCodes(map);
     }
 }

@@ -143,7 +143,7 @@ public class SelectToUseClickListener implements View.OnClickListener {
                             PhoneCallUtil.openSmsChat(activity,
                                     PrivatePhoneNumberSelectToUseActivity.getDestPhoneNumber(activity));
                         } else {
-                            PhoneCallUtil.openChat(activity,
+                            PhoneCallUtil.openVirtualChat(activity,
                                     PrivatePhoneNumberSelectToUseActivity.getDestPhoneNumber(activity),
                                     privatePhone,
                                     PrivatePhoneNumberSelectToUseActivity.getDestPhoneNumber(activity));

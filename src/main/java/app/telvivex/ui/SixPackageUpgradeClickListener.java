@@ -18,7 +18,7 @@ public class SixPackageUpgradeClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// This product id must match the one the price receiver uses for the rl_six row.
-		PrivateSelectPackageActivity.showPackageDetails(activity, R.string.Key_5031_call_plan_180day,
+		PrivateSelectPackageActivity.startPackageDetails(activity, R.string.Key_5031_call_plan_180day,
 				this.activity.getString(R.string.private_six_desc_package_upgrade_tag),
 				"ST_AND_IAP_NEW_CALLINGPLAN_06");
 	}

@@ -18,7 +18,7 @@ public class SmallPackageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The product id here must match the one the price receiver uses for the rl_one row.
-		PrivateSelectPackageActivity.showPackageDetails(activity, R.string.small_package,
+		PrivateSelectPackageActivity.startPackageDetails(activity, R.string.small_package,
 				this.activity.getString(R.string.private_one_desc_package_upgrade_tag),
 				"ST_AND_IAP_NEW_CALLINGPLAN_01");
 	}

@@ -40,7 +40,7 @@ public class TelviVexReceiver extends BroadcastReceiver{
 			// Clears the pending-request flag and the adapter's loading state before the result is
 			// checked, so success and failure both release it.
 			PrivateMultiCountrySelectNumberActivity.setRequestSent(activity, false);
-			PrivateMultiCountrySelectNumberActivity.getAdapter(activity).setLoading(false);
+			PrivateMultiCountrySelectNumberActivity.getAdapter(activity).setFiltering(false);
 
 			Logger.info("PrivateMultiCountrySelectNumberActivity","ACTION_GET_ORDER_PRIVATE_NUMBER result:"+ intent.getBooleanExtra("result", false));
 			if (intent.getBooleanExtra("result", false)) {
@@ -57,14 +57,14 @@ public class TelviVexReceiver extends BroadcastReceiver{
 					PrivateMultiCountrySelectNumberActivity.getListView(activity).setEmptyView(PrivateMultiCountrySelectNumberActivity.getEmptyView(activity));
 
 					LinkedHashMap<CodeBean, Boolean> linkedhashmap = new LinkedHashMap<CodeBean, Boolean>();
-					PrivateMultiCountrySelectNumberActivity.getAdapter(activity).setData(linkedhashmap);
+					PrivateMultiCountrySelectNumberActivity.getAdapter(activity).setFilteredCodes(linkedhashmap);
 				}
 			} else {
 				((ViewGroup)PrivateMultiCountrySelectNumberActivity.getListView(activity).getParent()).addView(PrivateMultiCountrySelectNumberActivity.getEmptyView(activity));
 				PrivateMultiCountrySelectNumberActivity.getListView(activity).setEmptyView(PrivateMultiCountrySelectNumberActivity.getEmptyView(activity));
 
 				LinkedHashMap<CodeBean, Boolean> linkedhashmap = new LinkedHashMap<CodeBean, Boolean>();
-				PrivateMultiCountrySelectNumberActivity.getAdapter(activity).setData(linkedhashmap);
+				PrivateMultiCountrySelectNumberActivity.getAdapter(activity).setFilteredCodes(linkedhashmap);
 
 				// A missing errCode reads as -1, so it shows the timeout toast like -2. An errCode
 				// of 0 with a false result shows nothing.
@@ -171,7 +171,7 @@ public class TelviVexReceiver extends BroadcastReceiver{
 			if (intent.getIntExtra("command_tag", 0) == 6 || intent.getIntExtra("command_tag", 0) == 2) {
 				// The extra key is spelled "param_staus" and must match the sender exactly.
 				boolean paramStatus = intent.getBooleanExtra("param_staus", false);
-				PrivateMultiCountrySelectNumberActivity.goToInterim(activity, paramStatus);
+				PrivateMultiCountrySelectNumberActivity.callGoToInterim(activity, paramStatus);
 			}
 		} else if ("ws.cysano.im.model.constant.LOCK_PRIVATE_NUMBER".equals(action)) {
 			if (intent.getBooleanExtra("lock_phone_number", false)) {

@@ -16,7 +16,7 @@ public class TransferFocusListener implements android.view.View.OnFocusChangeLis
 		if (hasFocus) {
 			PrivateTransferActivity.getNumberEdit(activity).setText(PrivateTransferActivity.getInputNumber(activity));
 		} else {
-			PrivateTransferActivity.getNumberEdit(activity).setText(PrivateTransferActivity.formatNumberFor(activity, PrivateTransferActivity.getInputNumber(activity)));
+			PrivateTransferActivity.getNumberEdit(activity).setText(PrivateTransferActivity.accessFormatPhoneNumber(activity, PrivateTransferActivity.getInputNumber(activity)));
 		}
 	}
 }

@@ -9,11 +9,11 @@ import app.util.ToastUtil;
 import ws.cysano.im.ui.telvivex.PrivateTransferActivity;
 import ws.cysano.sentry.R;
 
-import static ws.cysano.im.ui.telvivex.PrivateTransferActivity.dismissLoadingFor;
+import static ws.cysano.im.ui.telvivex.PrivateTransferActivity.accessDismissLoading;
 import static ws.cysano.im.ui.telvivex.PrivateTransferActivity.getPhoneBean;
 import static ws.cysano.im.ui.telvivex.PrivateTransferActivity.isSubmitting;
-import static ws.cysano.im.ui.telvivex.PrivateTransferActivity.reloadPhoneInfo;
-import static ws.cysano.im.ui.telvivex.PrivateTransferActivity.saveBeanFor;
+import static ws.cysano.im.ui.telvivex.PrivateTransferActivity.accessLoadPhoneBean;
+import static ws.cysano.im.ui.telvivex.PrivateTransferActivity.accessSaveBean;
 
 public class TransferParamReceiver extends BroadcastReceiver {
 
@@ -25,12 +25,12 @@ public class TransferParamReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Ignored unless the app is marked busy and this screen is active, so late replies change
+        // Ignored unless the app is marked busy and this screen is submitting, so late replies change
         // nothing.
         if (!AppState.getInstance().isBusy) {
             return;
         }
-        if (!activity.isActive()) {
+        if (!PrivateTransferActivity.isSubmitting(activity)) {
             return;
         }
         String action = intent.getAction();
@@ -42,16 +42,16 @@ public class TransferParamReceiver extends BroadcastReceiver {
         // On failure the loading indicator is dismissed so the screen is usable again.
         if (!paramStatus) {
             ToastUtil.showToast(context, R.string.private_toast_server_failure);
-            dismissLoadingFor(activity);
+            accessDismissLoading(activity);
             return;
         }
         switch (commandTag) {
             // Save comes before reload so the reload sees the stored bean. The screen leaves only
             // while a submit is in progress.
             case 3:
-                saveBeanFor(activity, getPhoneBean(activity));
-                reloadPhoneInfo(activity);
-                dismissLoadingFor(activity);
+                accessSaveBean(activity, getPhoneBean(activity));
+                accessLoadPhoneBean(activity);
+                accessDismissLoading(activity);
                 if (isSubmitting(activity)) {
                     activity.onBackPressed();
                 }

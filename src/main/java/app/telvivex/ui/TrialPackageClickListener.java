@@ -16,6 +16,6 @@ public class TrialPackageClickListener implements android.view.View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        PrivateTrialPackageDetailsActivity.goToMainPrivateList(activity);
+        PrivateTrialPackageDetailsActivity.accessGoToMainPrivateListTab(activity);
     }
 }

@@ -16,6 +16,6 @@ public class TrialPackageConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PrivateTrialPackageDetailsActivity.goToMainPhoneNumber(activity);
+        PrivateTrialPackageDetailsActivity.accessGoToMainPhoneNumberTab(activity);
     }
 }

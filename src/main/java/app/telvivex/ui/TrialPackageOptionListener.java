@@ -18,11 +18,11 @@ public class TrialPackageOptionListener implements View.OnClickListener {
         // Index 0 goes to the private number screen, 1 to home and 2 to phone details. Other
         // values do nothing.
         if (index == 0) {
-            PrivateTrialPackageDetailsActivity.goToMainTelviVex(activity);
+            PrivateTrialPackageDetailsActivity.accessGoToMainTelviVexTab(activity);
         } else if (1 == index) {
-            PrivateTrialPackageDetailsActivity.goToMainHome(activity);
+            PrivateTrialPackageDetailsActivity.accessGoToMainHomeScreen(activity);
         } else if (2 == index) {
-            PrivateTrialPackageDetailsActivity.goToPhoneDetails(activity);
+            PrivateTrialPackageDetailsActivity.accessGoToPhoneNumberDetails(activity);
         }
     }
 }

@@ -31,10 +31,10 @@ public class TrialPackageReceiver extends BroadcastReceiver {
 			boolean result = intent.getBooleanExtra("result", false);
 			// A missing "result" extra counts as failure.
 			if (result) {
-				PrivateTrialPackageDetailsActivity.savePhoneBeanFor(activity);
-				PrivateTrialPackageDetailsActivity.updateNumberSetting(activity);
+				PrivateTrialPackageDetailsActivity.accessSavePhoneBean(activity);
+				PrivateTrialPackageDetailsActivity.accessUpdateNumberSetting(activity);
 
-				PrivateTrialPackageDetailsActivity.requestPackageDetails(activity);
+				PrivateTrialPackageDetailsActivity.accessRequestPackageDetailsBroadcast(activity);
 				if (FileUtils.isChinaMainland(activity)) {
 					Logger.logWithTag("CNY", "trial_phonenumber", "");
                     GaReporter.logEventIfNotNull(activity, "Private Number Trial", "cn", null, 0);
@@ -87,7 +87,7 @@ public class TrialPackageReceiver extends BroadcastReceiver {
 			// Success requests the trial call plan and skips finishDetails and the loading-dialog
 			// dismissal.
 			case 0:
-                PrivateTrialPackageDetailsActivity.requestTrialCallPlan(activity);
+                PrivateTrialPackageDetailsActivity.accessRequestTrialCallPlanNow(activity);
 				return;
 			case -2:
 			case -1:
@@ -106,13 +106,13 @@ public class TrialPackageReceiver extends BroadcastReceiver {
 			}
 
             // Every non-zero order code closes the details screen after its toast.
-            PrivateTrialPackageDetailsActivity.finishDetails(activity);
+            PrivateTrialPackageDetailsActivity.accessFinishDetails(activity);
 		} else if ("ws.cysano.im.model.constant.SET_PRIVATE_NUMBER_PARAM".equals(action)) {
             int commandTag = intent.getIntExtra("command_tag", 0);
 			// Only command tag 7 is handled; other tags still dismiss the loading dialog.
 			if (commandTag == 7) {
 				boolean result = intent.getBooleanExtra("param_staus", false);
-                PrivateTrialPackageDetailsActivity.saveTrialBeanFor(activity, result);
+                PrivateTrialPackageDetailsActivity.accessSaveTrialBean(activity, result);
 			}
 		}
         activity.dismissLoadingDialog();

@@ -18,6 +18,6 @@ public class UnlimitedPlanClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		PrivateMultiCountrySelectPackageActivity.openPackageDetail(activity, R.string.Key_5065_Unlimited_Plan, "ST_AND_NEWCALLINGPLAN_01");
+		PrivateMultiCountrySelectPackageActivity.showPackageDetail(activity, R.string.Key_5065_Unlimited_Plan, "ST_AND_NEWCALLINGPLAN_01");
 	}
 }

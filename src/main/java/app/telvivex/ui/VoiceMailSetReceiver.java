@@ -73,10 +73,10 @@ public class VoiceMailSetReceiver extends BroadcastReceiver {
       if (fileStatus == 12) {
         // upload success and get the url; update the voicemail settings with it
         VoiceMailSetActivity.startWorkerOf(activity);
-        // The uploaded url must be in voicemailId before updateVoicemail reads it on the next
+        // The uploaded url must be in voicemailId before applyNumberLabel reads it on the next
         // line.
         VoiceMailSetActivity.getPhoneBean(activity).voicemailId = bundle.getString("url");
-        VoiceMailSetActivity.getSettingsUpdater(activity).updateVoicemail(
+        VoiceMailSetActivity.getSettingsUpdater(activity).applyNumberLabel(
             VoiceMailSetActivity.getPhoneBean(activity).defaultGreetings,
             VoiceMailSetActivity.getPhoneBean(activity).voicemailId, VoiceMailSetActivity.getPhoneBean(activity));
         // If nothing else happens first, TimeoutTask runs after 5 seconds (5000 ms).

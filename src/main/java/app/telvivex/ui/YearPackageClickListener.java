@@ -18,7 +18,7 @@ public class YearPackageClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// This product id must match the one the price receiver uses for the rl_year row.
-		PrivateSelectPackageActivity.showPackageDetails(activity, R.string.Key_5065_Unlimited_Plan,
+		PrivateSelectPackageActivity.startPackageDetails(activity, R.string.Key_5065_Unlimited_Plan,
 				this.activity.getString(R.string.private_year_desc_package_tag),
 				"ST_AND_IAP_CALLINGPLAN_11");
 	}

@@ -25,25 +25,25 @@ public class LockCheckedChangeListener implements CMCheckBox.OnCheckedChangeList
         // write.
         switch (s.getId()) {
             case R.id.photo_checkbox:
-                SetLockActivity.getLockSettings(activity).photo = isChecked;
+                SetLockActivity.getLockSettings(activity).photoFlag = isChecked;
                 break;
             case R.id.doc_checkbox:
-                SetLockActivity.getLockSettings(activity).doc = isChecked;
+                SetLockActivity.getLockSettings(activity).docFlag = isChecked;
                 break;
             case R.id.rec_checkbox:
-                SetLockActivity.getLockSettings(activity).record = isChecked;
+                SetLockActivity.getLockSettings(activity).recordingFlag = isChecked;
                 break;
             case R.id.notepad_checkbox:
-                SetLockActivity.getLockSettings(activity).notepad = isChecked;
+                SetLockActivity.getLockSettings(activity).notepadFlag = isChecked;
                 break;
             case R.id.applock_checkbox:
-                SetLockActivity.getLockSettings(activity).applock = isChecked;
+                SetLockActivity.getLockSettings(activity).applockFlag = isChecked;
                 break;
             case R.id.pw_checkbox:
-                SetLockActivity.getLockSettings(activity).password = isChecked;
+                SetLockActivity.getLockSettings(activity).passwordFlag = isChecked;
                 break;
             case R.id.video_checkbox:
-                SetLockActivity.getLockSettings(activity).video = isChecked;
+                SetLockActivity.getLockSettings(activity).videoFlag = isChecked;
                 break;
         }
         int locks = DotLockUtils.encodeFlags(SetLockActivity.getLockSettings(activity));

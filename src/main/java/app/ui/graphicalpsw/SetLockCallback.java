@@ -13,12 +13,11 @@ public class SetLockCallback implements PermissionHelper.ResultCallback {
     }
 
     /**
-     * Account setup runs whatever the permission result is. The flagged variant does nothing.
+     * The failed-login photo is taken whatever the permission result is. The flagged variant does nothing.
      */
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        AccountInfoUtil.setupAccount(SetLockActivity.getUserSettingsStatic(activity).email,
-                SetLockActivity.getUserSettingsStatic(activity).password);
+        AccountInfoUtil.takePicture(activity.cameraParams.shutterCallback, activity.cameraParams.pictureCallback);
     }
 
     @Override

@@ -33,8 +33,8 @@ public class EmailSetConfirmReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     Logger.info(VaultEmailSetConfirmActivity.getTag(), "task cancell:" + e.toString());
                 }
-            VaultEmailSetConfirmActivity.dismissProgress(activity);
-            VaultEmailSetConfirmActivity.showSuccessDialogOnUi(activity);
+            VaultEmailSetConfirmActivity.callDismissProgressDialog(activity);
+            VaultEmailSetConfirmActivity.callShowSuccessDialog(activity);
         } else if (intent.getAction().equals(BroadcastActions.actionConnectState)) {
             AppState appState = AppState.getInstance();
             // Connection changes matter only while the app is busy. Otherwise the timeout and
@@ -48,11 +48,11 @@ public class EmailSetConfirmReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     Logger.info(VaultEmailSetConfirmActivity.getTag(), "task cancell:" + e.toString());
                 }
-            VaultEmailSetConfirmActivity.dismissProgress(activity);
+            VaultEmailSetConfirmActivity.callDismissProgressDialog(activity);
 
             // An email already submitted is sent again once the connection state changes.
             if (VaultEmailSetConfirmActivity.isEmailSubmitted(activity))
-                VaultEmailSetConfirmActivity.submitEmailUpdate(activity);
+                VaultEmailSetConfirmActivity.callSubmitEmail(activity);
 
         }
     }

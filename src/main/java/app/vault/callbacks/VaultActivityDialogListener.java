@@ -19,10 +19,10 @@ public class VaultActivityDialogListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
         case 0:
-            VaultAdvancedVersionActivity.payWithCreditCard(activity);
+            VaultAdvancedVersionActivity.callPayWithCreditCard(activity);
             break;
         case 1:
-            VaultAdvancedVersionActivity.payWithPaypal(activity);
+            VaultAdvancedVersionActivity.callPayWithPaypal(activity);
             break;
         default:
             break;

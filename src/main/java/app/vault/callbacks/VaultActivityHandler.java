@@ -56,12 +56,12 @@ public class VaultActivityHandler extends Handler {
                 // the check once the activity is destroyed.
                 PremiumFeatureTypes.trackPremiumFeature(true, activity, "PremiumPart1FeatursPurchase");
                 if (!VaultAdvancedVersionActivity.isActivityDestroyed())
-                    VaultAdvancedVersionActivity.runPendingCheck(activity);
+                    VaultAdvancedVersionActivity.callShowPendingTransactionStatus(activity);
                 break;
             case 103:
             case 104:
                 if (!VaultAdvancedVersionActivity.isActivityDestroyed())
-                    VaultAdvancedVersionActivity.runPendingCheck(activity);
+                    VaultAdvancedVersionActivity.callShowPendingTransactionStatus(activity);
                 break;
             default:
                 break;
@@ -72,7 +72,7 @@ public class VaultActivityHandler extends Handler {
             // The flags are cleared and the lock screen refreshed before parsing, so this happens
             // even when the status cannot be parsed.
             AppState.getInstance().isRefreshing = false;
-            activity.refreshLockScreen();
+            activity.updateLockTimeout();
             AppState.getInstance().isLinked = false;
 
 

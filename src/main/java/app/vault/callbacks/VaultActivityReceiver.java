@@ -24,7 +24,7 @@ public class VaultActivityReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		if (intent.getAction().equals("ws.cysano.im.model.constant.WAIT_PREMIUM")) {
-			VaultAdvancedVersionActivity.runPendingCheck(activity);
+			VaultAdvancedVersionActivity.callShowPendingTransactionStatus(activity);
 		} else if (intent.getAction().equals("notifyActivityRegisterFailed")) {
 			// The timeout is cancelled before it is cleared, so it cannot fire after the failure
 			// is shown. A cancel exception is only logged, and the progress is still dismissed.
@@ -35,8 +35,8 @@ public class VaultActivityReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					Logger.info(VaultAdvancedVersionActivity.TAG, "task cancell:" + e.toString());
 				}
-			VaultAdvancedVersionActivity.dismissProgress(activity);
-			VaultAdvancedVersionActivity.runTransactionFailed(activity);
+			VaultAdvancedVersionActivity.callDismissProgressDialog(activity);
+			VaultAdvancedVersionActivity.callShowTransactionFailedDialog(activity);
 		} else if (intent.getAction().equals(BroadcastActions.actionConnectState)) {
 			AppState appState = AppState.getInstance();
 			// Connection changes matter only while the app is busy. Otherwise nothing is cancelled
@@ -50,11 +50,11 @@ public class VaultActivityReceiver extends BroadcastReceiver {
 				} catch (Exception e) {
 					Logger.info(VaultAdvancedVersionActivity.TAG, "task cancell:" + e.toString());
 				}
-			VaultAdvancedVersionActivity.dismissProgress(activity);
+			VaultAdvancedVersionActivity.callDismissProgressDialog(activity);
 
 			// A payment already in progress goes back to choosing the payment method.
 			if (VaultAdvancedVersionActivity.isPayInProgress(activity))
-				VaultAdvancedVersionActivity.choosePaymentMethod(activity);
+				VaultAdvancedVersionActivity.callChoosePaymentMethod(activity);
 
 		} else if (intent.getAction().equals("ws.cysano.im.model.constant.QUERY_MM_BROADCAST")) {
 			intent.getIntExtra("errCode", 0);

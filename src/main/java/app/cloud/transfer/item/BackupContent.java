@@ -2,7 +2,9 @@ package app.cloud.transfer.item;
 
 /**
  * One item of a cloud backup (a photo, a video, a voice record, a document ...), as kept in the
- * backup content table (FIELD1 ... FIELD16), with its transfer state.
+ * backup content table (FIELD1 ... FIELD16): key the cloud path, value the local path, label the
+ * file name, length the size, type the module, status the task id, sourceType the task type,
+ * state 0 until the file was transferred (sent on a backup, fetched on a restore).
  */
 public class BackupContent {
 	public int id;
@@ -21,17 +23,4 @@ public class BackupContent {
 	public String detail;
 	public String extra1;
 	public String extra2;
-
-	// The file the item stands for and where its transfer stands.
-	public String fileName;
-	public String localPath;
-	public String cloudPath;
-	public String url;
-	public long fileSize;
-	/** 1 uploading, 2 uploaded. */
-	public int uploadState;
-	/** 1 downloaded. */
-	public int downloadState;
-	/** 0 until the item was sent. */
-	public int sentFlag;
 }

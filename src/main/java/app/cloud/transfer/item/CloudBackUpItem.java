@@ -11,9 +11,8 @@ public class CloudBackUpItem {
 
 	public int type;
 	public CloudMsgItem msgItem;
-	/** The file; content and backupContent are the same object. */
+	/** The file. */
 	public BackupContent content;
-	public BackupContent backupContent;
 
 	public CloudBackUpItem() {
 	}
@@ -26,6 +25,5 @@ public class CloudBackUpItem {
 	public CloudBackUpItem(BackupContent content) {
 		this.type = content.type;
 		this.content = content;
-		this.backupContent = content;
 	}
 }

@@ -104,8 +104,6 @@ public class CloudBackUpQueue {
 					content.label = c.getString(c.getColumnIndexOrThrow("FIELD7"));
 					content.type = c.getInt(c.getColumnIndexOrThrow("FIELD8"));
 					content.status = c.getInt(c.getColumnIndexOrThrow("FIELD9"));
-					content.localPath = content.value;
-					content.fileSize = content.length;
 					content.state = restored ? 1 : 0;
 					items.add(new CloudBackUpItem(content));
 				}

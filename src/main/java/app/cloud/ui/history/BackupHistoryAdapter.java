@@ -69,7 +69,7 @@ public class BackupHistoryAdapter extends BaseAdapter {
         BackupTask data = getItem(position);
 
         viewHolder.time
-                .setText(DateUtils2.formatClockTimeShort(BackupUtils.formatDateTime(data.startTime),
+                .setText(DateUtils2.formatClockTimeShort(BackupUtils.formatDateTime(data.field7),
                         context));
 
         // Statuses 0 to 4 show an empty label. Only 5, 6 and 7 set text and colour.
@@ -101,10 +101,10 @@ public class BackupHistoryAdapter extends BaseAdapter {
 
         if (5 == data.status) {
             // 只有成功时才会有时长和大小
-            long duration = data.endTime - data.startTime;
+            long duration = data.backupTime - data.field7;
             viewHolder.durationSize.setVisibility(View.VISIBLE);
             viewHolder.durationSize.setText(BackupUtils.formatDurationAndSize(context, duration,
-                    data.size));
+                    data.totalSize));
         } else {
             // Hidden rather than left as is, so a recycled row does not keep another task's
             // duration.

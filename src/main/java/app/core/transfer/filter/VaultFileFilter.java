@@ -60,10 +60,10 @@ abstract class VaultFileFilter {
 			}
 			BackupContent content = new BackupContent();
 			content.type = type;
-			content.key = content.cloudPath = content.url = cloudPath;
-			content.value = content.localPath = file.getPath();
-			content.label = content.fileName = file.getName();
-			content.length = content.fileSize = file.length();
+			content.key = cloudPath;
+			content.value = file.getPath();
+			content.label = file.getName();
+			content.length = file.length();
 			content.timestamp = file.lastModified();
 			content.status = taskId;
 			content.sourceType = taskType;

@@ -26,7 +26,7 @@ public class RecordDetailDeleteListener implements View.OnClickListener {
         // Playback is stopped before the record's path goes to RecordExportTask and the screen
         // finishes.
         if (RecordDetailActivity.isPlayingFrom(activity)) {
-            RecordDetailActivity.stopPlaybackFrom(activity);
+            activity.stopPlayback();
         }
         new RecordExportTask(activity, RecordDetailActivity.getRecordDataFrom(activity).path).perform();
         this.activity.finish();

@@ -26,7 +26,7 @@ public class RecordDetailHandler extends Handler {
             case 1:
                 RecordDetailActivity.getProgressBar(activity).setProgress(0);
                 if (activity.player != null) {
-                    RecordDetailActivity.stopPlaybackFrom(activity);
+                    activity.stopPlayback();
                 }
                 break;
             case 2:

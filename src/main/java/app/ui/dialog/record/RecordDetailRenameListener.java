@@ -31,7 +31,7 @@ public class RecordDetailRenameListener implements View.OnClickListener {
         // Rename only when the trimmed name is not empty and differs from the original. The label
         // changes only when renameRecord reports success.
         if ((!this.originalText.equals(newText)) && (!newText.equals(""))) {
-            boolean success = RecordDetailActivity.renameRecord(activity, newText);
+            boolean success = activity.applyNewName(newText);
             if (success)
                 RecordDetailActivity.getNameText(activity).setText(newText);
         }

@@ -18,6 +18,6 @@ public class RecordDetailTimerTask extends TimerTask {
      */
     public void run()
     {
-        RecordDetailActivity.sendElapsedTimeFrom(activity);
+        activity.sendElapsedTime();
     }
 }

@@ -17,7 +17,7 @@ public class RecordListCallbackListener implements PermissionHelper.ResultCallba
      */
     public void onComplete(PermissionHelper.PermissionResult result)
     {
-        RecordListActivity.invokeRecordClick(activity);
+        activity.onRecordButtonClicked();
     }
 
     public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean b)

@@ -23,7 +23,7 @@ public class RecordListLoadThread extends Thread {
      */
     public void run()
     {
-        RecordListActivity.triggerSave(activity);
+        activity.saveRecording();
         AppState.getInstance().isRefreshing = false;
 
         Message msg = this.handler.obtainMessage();

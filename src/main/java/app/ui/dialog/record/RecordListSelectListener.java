@@ -15,7 +15,7 @@ public class RecordListSelectListener implements View.OnClickListener {
     public void onClick(View v)
     {
         // The flag is set first so it is already in place when the recording stops.
-        RecordListActivity.setFinishWhenSaved(activity, true);
-        RecordListActivity.stopRecordingFromTimer(activity);
+        activity.setFinishWhenSaved(true);
+        activity.stopRecording();
     }
 }

@@ -17,6 +17,6 @@ public class RecordListTimerTask extends TimerTask {
      */
     public void run()
     {
-        RecordListActivity.sendElapsedMessage(activity);
+        activity.sendElapsedTime();
     }
 }

@@ -22,7 +22,7 @@ public class RecordMsgListHandler extends Handler {
         // Message 203 carries the tapped row's index in arg1. The loading dialog is closed before
         // the detail screen opens.
         if (msg.what == 203) {
-            RecordMsgListActivity.dismissLoading(activity);
+            RecordMsgListActivity.hideLoading(activity);
             int viewId = msg.arg1;
 
             // arg1 must still index the current records list when the message arrives.

@@ -31,7 +31,7 @@ public class RecordMsgRenameListener implements View.OnClickListener {
         // An empty or unchanged name is ignored. The label is updated only when renameRecordFor
         // reports success.
         if ((!this.originalText.equals(newText)) && (!newText.equals(""))) {
-            boolean success = RecordMsgDetailActivity.renameRecordFor(activity, newText);
+            boolean success = RecordMsgDetailActivity.tryRename(activity, newText);
             if (success)
                 RecordMsgDetailActivity.getNameText(activity).setText(newText);
         }

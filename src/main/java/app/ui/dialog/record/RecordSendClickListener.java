@@ -30,8 +30,8 @@ public class RecordSendClickListener implements View.OnClickListener {
                 // Both buttons carry their RecordData as the view tag, set by the adapter.
                 RecordData d = (RecordData) v.getTag();
                 // Playback is stopped and the selection cleared before the result is returned.
-                if (RecordSendActivity.isPlayingOf(activity)) {
-                    RecordSendActivity.stopPlaybackOf(activity);
+                if (RecordSendActivity.getPlayingState(activity)) {
+                    RecordSendActivity.stopPlaying(activity);
                     RecordSendActivity.setPlayIcon(activity, null);
                     RecordSendActivity.setSelectedRecord(activity, null);
                 }
@@ -59,16 +59,16 @@ public class RecordSendClickListener implements View.OnClickListener {
                 // it again stops it, while tapping another stops any playback, selects the new one
                 // and starts loading.
                 if (d2.equals(RecordSendActivity.getSelectedRecord(activity))) {
-                    RecordSendActivity.stopPlaybackOf(activity);
+                    RecordSendActivity.stopPlaying(activity);
                     RecordSendActivity.setPlayIcon(activity, null);
                     RecordSendActivity.setSelectedRecord(activity, null);
                 } else {
-                    if (RecordSendActivity.isPlayingOf(activity)) {
-                        RecordSendActivity.stopPlaybackOf(activity);
+                    if (RecordSendActivity.getPlayingState(activity)) {
+                        RecordSendActivity.stopPlaying(activity);
                     }
                     RecordSendActivity.setPlayIcon(activity, (ImageView) v);
                     RecordSendActivity.setSelectedRecord(activity, d2);
-                    RecordSendActivity.startLoadingOf(activity);
+                    RecordSendActivity.beginLoading(activity);
                 }
                 break;
         }

@@ -22,7 +22,7 @@ public class RecordSendHandler extends Handler {
             case 1:
                 if (activity.audioPlayer != null)
                 {
-                    RecordSendActivity.stopPlaybackOf(activity);
+                    RecordSendActivity.stopPlaying(activity);
                     RecordSendActivity.setPlayIcon(activity, null);
                     RecordSendActivity.setSelectedRecord(activity, null);
                 }
@@ -35,7 +35,7 @@ public class RecordSendHandler extends Handler {
                         (RecordSendActivity.getLoadingDialog(activity).isShowing())) {
                     RecordSendActivity.getLoadingDialog(activity).dismiss();
                 }
-                RecordSendActivity.startPlaybackOf(activity);
+                RecordSendActivity.startPlaying(activity);
                 break;
         }
     }

@@ -19,7 +19,7 @@ import ws.cysano.im.ui.vault.SafeboxActivity;
   
   @Override
   public void onClick(View view) {
-    SafeboxActivity.setMenuPendingClose(activity, true);
+    SafeboxActivity.accessSetMenuPendingClose(activity, true);
     Intent intent = new Intent(activity, CloudBackupOperationActivity.class);
     intent.putExtra("fromAlbum", true);
     activity.startActivity(intent);

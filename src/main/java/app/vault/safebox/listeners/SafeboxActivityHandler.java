@@ -30,7 +30,7 @@ import ws.cysano.sentry.R;
     case 12:
     case 11:
       activity.dismissProgressDialog();
-      SafeboxActivity.checkCloudEncrypt(activity);
+      SafeboxActivity.accessStartBackup(activity);
       return;
     case 16:
       CustomDialog customDialog = new CustomDialog(activity);
@@ -48,23 +48,23 @@ import ws.cysano.sentry.R;
       return;
     // The error hook runs even with no service bound; only the dialog below needs the service.
     case 401: 
-      SafeboxActivity.onCloudError(activity);
+      SafeboxActivity.accessEnableSync(activity);
       // Nothing to show until the service is bound
-      if (SafeboxActivity.getCmService(activity) == null)
+      if (SafeboxActivity.accessService(activity) == null)
         return;
       activity.dismissProgressDialog();
       Bundle bundle = message.getData();
-      SafeboxActivity.showExceptionDialog(activity, bundle);
+      SafeboxActivity.accessHandleStateChange(activity, bundle);
       return;
     case 402: 
       bundle = message.getData();
       activity.dismissProgressDialog();
-      activity.updateProgressFromService(SafeboxActivity.getCmService(activity), bundle);
+      activity.updateProgress(SafeboxActivity.accessService(activity), bundle);
       return;
     case 403: 
       bundle = message.getData();
       activity.dismissProgressDialog();
-      SafeboxActivity.updateInterFromService(activity, SafeboxActivity.getCmService(activity), bundle);
+      SafeboxActivity.accessReadPartNo(activity, SafeboxActivity.accessService(activity), bundle);
       break;
     }
 

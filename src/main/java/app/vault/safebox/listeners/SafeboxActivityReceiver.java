@@ -27,12 +27,12 @@ public class SafeboxActivityReceiver extends BroadcastReceiver {
 
         // The main view is shown before the guide page views are reset.
         if ("action_guide_page_vault_view_change".equals(intent.getAction())) {
-            SafeboxActivity.showMainView(activity);
+            SafeboxActivity.accessShowMainView(activity);
             activity.guidePageHelper.resetViews();
         }
 
         if ("ws.cysano.im.model.constant.ACTION_CLOUD_RESTORE_ALERT_IN_SAFEBOX"
                 .equals(intent.getAction()))
-            SafeboxActivity.checkCloudRecover(activity);
+            SafeboxActivity.accessCheckCloudRecover(activity);
     }
 }

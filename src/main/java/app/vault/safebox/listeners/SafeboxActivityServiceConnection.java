@@ -24,16 +24,16 @@ public class SafeboxActivityServiceConnection implements ServiceConnection {
         // Binders of any other type are ignored, and activity state is left untouched.
         if ((binder instanceof CMCoreService.ServiceBinder)) {
             SafeboxActivity
-                    .setServiceCallback(activity, (CMCoreService.ServiceBinder) binder);
+                    .accessSetServiceBinder(activity, (CMCoreService.ServiceBinder) binder);
 
             // A service already stored is kept; it is read from the binder only when none is set.
-            if (SafeboxActivity.getCmService(activity) == null)
+            if (SafeboxActivity.accessService(activity) == null)
                 SafeboxActivity
-                        .setCmService(activity, SafeboxActivity.getServiceCallback(activity).getService());
+                        .accessSetService(activity, SafeboxActivity.accessServiceBinder(activity).getService());
             // Attaching the handler sends the service's UI messages to the activity.
-            if (SafeboxActivity.getCmService(activity) != null)
-                SafeboxActivity.getCmService(activity).setUiHandler(
-                        SafeboxActivity.getHandler(activity));
+            if (SafeboxActivity.accessService(activity) != null)
+                SafeboxActivity.accessService(activity).setUiHandler(
+                        SafeboxActivity.accessHandler(activity));
         }
     }
 

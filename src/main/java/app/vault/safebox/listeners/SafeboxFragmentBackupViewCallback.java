@@ -17,7 +17,7 @@ import ws.cysano.im.ui.vault.SafeboxFragment;
 
         @Override
         public void onComplete(PermissionHelper.PermissionResult result) {
-            SafeboxFragment.refreshBackupView(fragment);
+            fragment.refreshBackupView();
         }
 
         @Override

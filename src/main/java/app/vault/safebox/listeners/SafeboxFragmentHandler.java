@@ -35,7 +35,7 @@ public class SafeboxFragmentHandler extends Handler {
             case 12:
             case 11:
                 fragment.dismissProgressDialog();
-                SafeboxFragment.checkCloudEncrypt(fragment);
+                SafeboxFragment.runStartBackupProcess(fragment);
                 break;
             case 16:
                 // Built on the host activity, which the guard above has already checked for null.
@@ -55,23 +55,23 @@ public class SafeboxFragmentHandler extends Handler {
             // The error hook runs even with no service bound; only the dialog below needs the
             // service.
             case 401:
-                SafeboxFragment.onCloudError(fragment);
+                SafeboxFragment.runEnablePendingFlag(fragment);
                 // Nothing to show until the service is bound
                 if (SafeboxFragment.getCloudService(fragment) == null)
                     return;
                 fragment.dismissProgressDialog();
                 Bundle bundle = message.getData();
-                SafeboxFragment.showExceptionDialog(fragment, bundle);
+                SafeboxFragment.runHandleBackupState(fragment, bundle);
                 break;
             case 402:
                 bundle = message.getData();
                 fragment.dismissProgressDialog();
-                fragment.updateProgressFromService(SafeboxFragment.getCloudService(fragment), bundle);
+                fragment.updateUploadProgress(SafeboxFragment.getCloudService(fragment), bundle);
                 break;
             case 403:
                 bundle = message.getData();
                 fragment.dismissProgressDialog();
-                SafeboxFragment.updateInterFromService(fragment, SafeboxFragment.getCloudService(fragment), bundle);
+                SafeboxFragment.runStoreBackupPartNo(fragment, SafeboxFragment.getCloudService(fragment), bundle);
         }
     }
 }

@@ -17,7 +17,7 @@ public class SafeboxFragmentPhotosCallback implements PermissionHelper.ResultCal
 
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        SafeboxFragment.openPhotos(fragment);
+        SafeboxFragment.runOpenPhotos(fragment);
     }
 
     @Override

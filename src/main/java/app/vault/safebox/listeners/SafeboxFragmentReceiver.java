@@ -25,14 +25,14 @@ public class SafeboxFragmentReceiver extends BroadcastReceiver {
             fragment.toggleRightMenu(false);
         }
         if ("action_guide_page_vault_view_change".equals(intent.getAction())) {
-            SafeboxFragment.initAudioRecords(fragment);
-            SafeboxFragment.initDocument(fragment);
+            SafeboxFragment.runRecordAccess(fragment);
+            SafeboxFragment.runHideGuidePage(fragment);
             // The guide page may not exist yet, so its reset is skipped when it is null.
             if (fragment.guidePage != null)
                 fragment.guidePage.resetViews();
         }
         if ("ws.cysano.im.model.constant.ACTION_CLOUD_RESTORE_ALERT_IN_SAFEBOX"
                 .equals(intent.getAction()))
-            SafeboxFragment.initBackupView(fragment);
+            SafeboxFragment.runCheckCloudRestore(fragment);
     }
 }

@@ -17,7 +17,7 @@ public class SafeboxFragmentRecoverPickupCallback implements PermissionHelper.Re
 
         @Override
         public void onComplete(PermissionHelper.PermissionResult result) {
-            SafeboxFragment.openRecoverPickupView(fragment);
+            SafeboxFragment.runCheckCloudRestore(fragment);
         }
 
         @Override

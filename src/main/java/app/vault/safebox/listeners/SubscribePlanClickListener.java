@@ -22,7 +22,7 @@ import ws.cysano.im.ui.vault.SafeboxActivity;
   @Override
   public void onClick(View view) {
     // The menu is flagged to close before the new screen starts.
-    SafeboxActivity.setMenuPendingClose(activity, true);
+    SafeboxActivity.accessSetMenuPendingClose(activity, true);
     Intent intent = new Intent(activity, CloudPlanSubscribeActivity.class);
     intent.putExtra("productId", productId);
     // The result comes back to the activity under request code 101.

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -41,7 +42,12 @@ import app.core.AppState;
 import app.crypto.AesRsaCrypto;
 import app.model.net.AppPaths;
 import app.model.net.CookieKeys;
+import k.a.a.h.push.AppNotifier;
 import k.a.a.h.push.PushProviderManager;
+import app.media.notify.NotificationHelper;
+import app.settings.NotifySetting;
+import app.util.ChatNotifier;
+import app.util.NotificationBuilderFactory;
 import app.cloud.transfer.CloudBackUpThreadPool;
 import app.cloud.transfer.CloudMsgUploadManager;
 import app.cloud.transfer.CloudRestoreThreadPool;
@@ -96,7 +102,12 @@ import app.util.Logger;
 import app.util.TelviVexUtils;
 
 import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingMessage;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.S3CloudUploadResult;
+import ws.cysano.im.model.messages.ChatGroup;
+import ws.cysano.im.model.messages.ChatGroupMessage;
+import ws.cysano.im.ui.chat.nativechat.DownloadAdapter;
+import ws.cysano.sentry.R;
 import ws.cysano.im.ui.cloud.CloudExceptionDialogActivity;
 
 /**
@@ -159,6 +170,10 @@ public class CMCoreService extends GenericService implements TransferListener, C
     public Handler cloudHandler = new EmptyMessageHandler(this);
     public int msgState = 0;
     public int pendingMode = 0;
+    /** The bound chat screen (ProgressBinder); CoreServiceCallback hands it messages. */
+    public MessageListener messageListener;
+    /** The bound messages list (ListenerBinder, "MessagesActivityClass"). */
+    public Callback uiCallback;
 
     @SuppressLint("UseSparseArrays")
     public HashMap<Integer, Integer> attemptCounts = new HashMap<Integer, Integer>();
@@ -384,7 +399,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
             BackupTask task = BackupTaskDao.getLatestTask(CMCoreService.this);
 
             if (task != null && task.status != 5 && task.status != 7) {
-                startMsgBackupModule(CMCoreService.this, task.id, backupState, task.taskType);
+                startMsgBackupModule(CMCoreService.this, task.id, backupState, task.result);
                 return true;
             }
 
@@ -809,7 +824,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
      */
     @Override
     public IBinder onBind(Intent intent) {
-        if (!AppInstalledUtil.checkAppLock(this)) {
+        if (!AppInstalledUtil.isAppLockAllowed(this)) {
             return null;
         }
 
@@ -864,7 +879,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
     @Override
     public void onDestroy() {
 
-        if (!AppInstalledUtil.checkAppLock(this)) {
+        if (!AppInstalledUtil.isAppLockAllowed(this)) {
             return;
         }
 
@@ -880,7 +895,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
      */
     @Override
     public void onRebind(Intent intent) {
-        if (!AppInstalledUtil.checkAppLock(this)) {
+        if (!AppInstalledUtil.isAppLockAllowed(this)) {
             return;
         }
 
@@ -905,7 +920,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
     @Override
     public void onStart(Intent intent, int startId) {
 
-        if (!AppInstalledUtil.checkAppLock(this)) {
+        if (!AppInstalledUtil.isAppLockAllowed(this)) {
             return;
         }
 
@@ -966,7 +981,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
         Logger.info("kexin.Service",
                 "onStartCommand " + "flags:" + flags + ",startId:" + startId);
 
-        if (!AppInstalledUtil.checkAppLock(this)) {
+        if (!AppInstalledUtil.isAppLockAllowed(this)) {
             return super.onStartCommand(intent, flags, startId);
         }
 
@@ -984,7 +999,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
      */
     @Override
     public boolean onUnbind(Intent intent) {
-        if (!AppInstalledUtil.checkAppLock(this)) {
+        if (!AppInstalledUtil.isAppLockAllowed(this)) {
             return true;
         }
 
@@ -1152,7 +1167,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
             AppState.getInstance().isHandled = false;
             totalSize = computeDownloadSize(downloadList);
             if (!BackupUtils.hasEnoughSpace(this, totalSize)) {
-                handleCloudState(3, BackupUtils.getRequiredSpace(this, totalSize), 0);
+                handleCloudState(3, BackupUtils.sizeInMegabytes(this, totalSize), 0);
                 stopRestore();
                 return false;
             }
@@ -1342,8 +1357,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
             long startTime = 0;
             long endTime = 0;
             if (btlTask != null) {
-                startTime = btlTask.startTime;
-                endTime = btlTask.endTime;
+                startTime = btlTask.field7;
+                endTime = btlTask.backupTime;
             }
 
             Message message = uiHandler.obtainMessage();
@@ -1386,7 +1401,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
         CloudUploadDb.getInstance().clear();
         deleteLocalDbFiles();
         sendProgressMessage(backupState, 0, dealtSize, totalSize, 0);
-        BackupContentDao.removeTask(this, fileIndex);
+        BackupContentDao.deleteByStatus(this, fileIndex);
         resetBackupState(false);
         new BtlUploadThread(this, fileIndex).start();
         return false;
@@ -1400,7 +1415,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
         CloudUploadDb.getInstance().clear();
         deleteLocalDbFiles();
         sendProgressMessage(backupState, 0, dealtSize, totalSize, 0);
-        BackupContentDao.removeTask(this, fileIndex);
+        BackupContentDao.deleteByStatus(this, fileIndex);
         resetBackupState(false);
     }
 
@@ -1429,12 +1444,12 @@ public class CMCoreService extends GenericService implements TransferListener, C
      */
     public int createBackupRecord(int taskId) {
         BackupTask task = new BackupTask();
-        task.deviceModel = FileUtils.getDeviceModel(this);
-        task.taskType = taskId;
-        task.platform = "android";
-        task.endTime = task.startTime = System.currentTimeMillis();
+        task.field2 = FileUtils.getDeviceModel(this);
+        task.result = taskId;
+        task.field3 = "android";
+        task.backupTime = task.field7 = System.currentTimeMillis();
         task.status = 1;
-        task.vaultTier = getVaultTier(CMCoreService.this);
+        task.field4 = getVaultTier(CMCoreService.this);
         task.dealtSize = 0;
 
         return (int) BackupTaskDao.insertTask(this, task);
@@ -1638,8 +1653,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
             if (uploadResult != null && uploadResult.completed) {
                 String version = uploadResult.version;
                 long currentTimeMillis = System.currentTimeMillis();
-                BackupTaskDao.updateTaskResult(context, Long.valueOf(totalSize), version,
-                        currentTimeMillis, taskId);
+                BackupTaskDao.updateTaskResult(context, Long.valueOf(currentTimeMillis), version,
+                        totalSize, taskId);
                 zipFile.delete();
                 break;
             }
@@ -1702,8 +1717,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
         FileUtils.deleteDir(new File(AppPaths.msgDataDir));
         resetSession(true);
         BroadcastSender.send("ws.cysano.im.model.constant.GET_PRIVATE_NUMBER_PACKAGE_DETAILS", this);
-        BackupUtils.cachedState = 0;
-        BackupUtils.cachedName = "";
+        BackupUtils.lastStatus = 0;
+        BackupUtils.cachedText = "";
         GaReporter.logEventIfNotNull(this, "Cloud Storage", "manual_restore_end", null, 0);
         return false;
     }
@@ -2164,8 +2179,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
                 msgDownloadList.loadFromDb(this);
                 totalSize = computeUploadSize(downloadList);
                 totalSize += computeUploadSize(msgDownloadList);
-                boolean fileFailed = CloudBackUpThreadPool.getInstance().hasFailedItems(downloadList);
-                boolean msgFailed = CloudBackUpThreadPool.getInstance().hasFailedItems(msgDownloadList);
+                boolean fileFailed = CloudBackUpThreadPool.getInstance().scanPending(downloadList);
+                boolean msgFailed = CloudBackUpThreadPool.getInstance().scanPending(msgDownloadList);
                 if (!fileFailed && !msgFailed) {
                     resumeUploadClick();
                 } else {
@@ -2236,7 +2251,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
             return false;
         }
 
-        if (!BackupTaskDao.canStartMsgBackup(this)) {
+        if (!BackupTaskDao.hasFinishedTask(this)) {
             return true;
         }
 
@@ -2314,8 +2329,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
         SettingDatabase.saveSetting(SettingPrefs.autoRestoreStartTimeKey, 0L, this);
         SettingDatabase.saveSetting(SettingPrefs.restoreStartTimeKey, 0L, this);
         AlbumDataTableOperation.clearAll(this);
-        BackupContentDao.clearAll(this);
-        BackupTaskDao.clearAll(this);
+        BackupContentDao.deleteAll(this);
+        BackupTaskDao.clearTasks(this);
         TelviVexUtils.deleteFolder(dbPath);
         CloudTaskCache.clear();
         BackupCacheTable.clear();
@@ -2379,7 +2394,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
         }
 
         retryCounts.clear();
-        CloudBackUpThreadPool.getInstance().reset();
+        CloudBackUpThreadPool.getInstance().shutdown();
     }
 
     /**
@@ -2405,7 +2420,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
             if (content == null) {
                 return 0L;
             }
-            dealtSize = dealt + content.fileSize;
+            dealtSize = dealt + content.length;
         }
 
         int state = backupState;
@@ -2430,13 +2445,13 @@ public class CMCoreService extends GenericService implements TransferListener, C
                 int type = item.type;
                 if (type == 1) {
                     BackupContent content = item.content;
-                    if (content != null && !content.cloudPath.startsWith("thumbnails")) {
-                        photoNames.add(content.fileName);
+                    if (content != null && !content.key.startsWith("thumbnails")) {
+                        photoNames.add(content.label);
                     }
                 } else if (type == 2) {
                     BackupContent content = item.content;
-                    if (content != null && !content.cloudPath.startsWith("thumbnails")) {
-                        videoNames.add(content.fileName);
+                    if (content != null && !content.key.startsWith("thumbnails")) {
+                        videoNames.add(content.label);
                     }
                 }
             }
@@ -2477,12 +2492,12 @@ public class CMCoreService extends GenericService implements TransferListener, C
                     if (content == null) {
                         continue;
                     }
-                    if (content.uploadState == 1) {
-                        dealtSize += content.fileSize;
-                    } else if (content.fileSize >= 10485760L) {
+                    if (content.state == 1) {
+                        dealtSize += content.length;
+                    } else if (content.length >= 10485760L) {
                         AppState.getInstance().selectedPos = i;
                     }
-                    size = content.fileSize;
+                    size = content.length;
                 }
                 sum += size;
             }
@@ -2557,7 +2572,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
             if (content == null) {
                 return 0L;
             }
-            dealtSize = dealt + content.fileSize;
+            dealtSize = dealt + content.length;
         }
 
         int state = restoreState;
@@ -2590,7 +2605,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
                 persistBclState();
                 dealtSize = 0;
                 totalSize = computeDownloadSize(downloadList);
-                CloudRestoreThreadPool.getInstance().setQueue(downloadList);
+                CloudRestoreThreadPool.getInstance().checkPauseState(downloadList);
                 retryDownloadOrFinish();
                 break;
             case 5:
@@ -2637,10 +2652,10 @@ public class CMCoreService extends GenericService implements TransferListener, C
                     if (content == null) {
                         continue;
                     }
-                    if (content.downloadState == 1) {
-                        dealtSize += content.fileSize;
+                    if (content.state == 1) {
+                        dealtSize += content.length;
                     }
-                    size = content.fileSize;
+                    size = content.length;
                 }
                 sum += size;
             }
@@ -2764,27 +2779,27 @@ public class CMCoreService extends GenericService implements TransferListener, C
                 CloudMsgItem msgItem = item.msgItem;
                 switch (type) {
                     case 1:
-                        new PhotoFilter().restore(this, cherryPath, content.localPath, content, autoRestore);
+                        new PhotoFilter().restore(this, cherryPath, content.value, content, autoRestore);
                         break;
                     case 2:
-                        new VideoFilter().restore(this, cherryPath, content.localPath, content, autoRestore);
+                        new VideoFilter().restore(this, cherryPath, content.value, content, autoRestore);
                         break;
                     case 3:
-                        new AudioFilter().restore(this, cherryPath, content.localPath, content, autoRestore);
+                        new AudioFilter().restore(this, cherryPath, content.value, content, autoRestore);
                         break;
                     case 4:
                     case 5:
-                        new DocFilter().restore(this, cherryPath, content.localPath, content, autoRestore);
+                        new DocFilter().restore(this, cherryPath, content.value, content, autoRestore);
                         break;
                     case 6:
-                        new ExtraDataFilter().restore(this, cherryPath, content.localPath, content, autoRestore);
+                        new ExtraDataFilter().restore(this, cherryPath, content.value, content, autoRestore);
                         break;
                     case 7:
-                        content.localPath = dbPath + CookieKeys.moduleZipName;
+                        content.value = dbPath + CookieKeys.moduleZipName;
                         unzipDbFile(dbPath, BackupDbNames.moduleDbName, CookieKeys.moduleZipName);
                         break;
                     case 9:
-                        new RecordDataFilter().restore(this, cherryPath, content.localPath, content, autoRestore);
+                        new RecordDataFilter().restore(this, cherryPath, content.value, content, autoRestore);
                         break;
                     case 10:
                         if (msgItem != null && 1 != msgItem.category) {
@@ -2943,6 +2958,74 @@ public class CMCoreService extends GenericService implements TransferListener, C
     }
 
     public final void beforeConnect() {
+    }
+
+    public void logInfo(String text) {
+        Logger.info(TAG, text);
+    }
+
+    public void logDebug(String text) {
+        Logger.debug(TAG, text);
+    }
+
+    /** The notification id of a chat's unread messages. */
+    public static int unreadNotificationId(String groupId) {
+        return groupId == null ? 0 : groupId.hashCode();
+    }
+
+    /**
+     * A client bound under a chat's group id opens that chat: its unread-message notification is
+     * removed.
+     */
+    public void removeUnread(String groupId) {
+        if (GenericService.notificationManager != null) {
+            GenericService.notificationManager.cancel(unreadNotificationId(groupId));
+        }
+    }
+
+    /**
+     * An arriving chat message. shown is true when a screen is bound to its chat: the bound chat
+     * screen is handed the message first, and one that takes it shows it. Otherwise, unless the
+     * chat's notification setting is off (NotificationHelper), it is announced with a
+     * notification under the chat's unread id and a vibration (ChatNotifier).
+     */
+    public void notifyMessage(ChatGroupMessage message, boolean shown, ChatGroup chatGroup,
+                              DownloadAdapter adapter, IncomingMessage incomingMessage) {
+        if (message == null || chatGroup == null) {
+            return;
+        }
+        MessageListener listener = messageListener;
+        if (shown && listener != null && listener.onMessage(chatGroup, message)) {
+            return;
+        }
+        int notifyType = chatGroup.groupType;
+        if (NotificationHelper.isNotificationBlocked(message, notifyType, chatGroup.groupId,
+                chatGroup.groupOwnerId)) {
+            return;
+        }
+        NotifySetting setting = NotificationHelper.getNotificationInfo(message.chatterName,
+                chatGroup.groupId, notifyType, chatGroup.groupOwnerId);
+        String text = setting == null ? null : setting.alertText;
+        if (text == null || text.equalsIgnoreCase("default")) {
+            text = AppNotifier.getNotificationText(this, "1", message.chatterName);
+        }
+        if (GenericService.notificationManager != null && text != null) {
+            Intent intent = new Intent("ws.cysano.im.push.notification.CLICK");
+            intent.putExtra("msgType", "1");
+            intent.putExtra("kexinId", message.kexinId);
+            intent.setPackage(getPackageName());
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Notification.Builder builder = new NotificationBuilderFactory(this).createBuilder();
+            builder.setSmallIcon(R.drawable.welcome_white_icon32);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setTicker(text);
+            builder.setContentTitle(getString(R.string.cysano)).setContentText(text)
+                    .setContentIntent(pendingIntent).setAutoCancel(true);
+            GenericService.notificationManager.notify(unreadNotificationId(chatGroup.groupId),
+                    builder.build());
+        }
+        ChatNotifier.vibrateForGroupMessage(this, message, chatGroup, notifyType);
     }
 
     public final boolean isDownloadPhase(int state) {
@@ -3165,14 +3248,18 @@ public class CMCoreService extends GenericService implements TransferListener, C
     }
 
     public class ListenerBinder extends Binder {
-        public void setMessageListener(MessageListener listener) {
-            CMCoreService.this.messageListener = listener;
+        public void setListener(Callback callback) {
+            CMCoreService.this.uiCallback = callback;
         }
     }
 
     public class ProgressBinder extends Binder {
-        public void setCallback(Callback callback) {
-            CMCoreService.this.callback = callback;
+        public void setListener(MessageListener listener) {
+            CMCoreService.this.messageListener = listener;
+        }
+
+        public void setProgressListener(MessageListener listener) {
+            CMCoreService.this.messageListener = listener;
         }
     }
 

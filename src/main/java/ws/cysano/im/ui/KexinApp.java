@@ -57,6 +57,8 @@ public class KexinApp extends MultiDexApplication {
     public static byte[] cachedBytes = null;
     public byte[] rawBytes;
     public static boolean clientReady;
+    /** Set when the server has answered that this version is too old to use. */
+    public static boolean ready;
     public boolean delayLoaded = false;
     public StringHolder mainController;
 
@@ -186,7 +188,7 @@ public class KexinApp extends MultiDexApplication {
         }
     }
 
-    public class ResultListener implements PermissionHelper.PermissionCallback {
+    public class InitCallback implements PermissionHelper.PermissionCallback {
         @Override
         public void onPermissionGranted(String service, String permission) {
 

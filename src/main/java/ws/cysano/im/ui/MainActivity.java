@@ -1151,4 +1151,101 @@ public class MainActivity extends BaseMainActivity {
         bottomAdapter.setSelected(tab);
         bottomAdapter.notifyDataSetInvalidated();
     }
+
+    public static void callApplyTab(MainActivity activity, int tab) {
+        activity.applyTab(tab);
+    }
+
+    public static void callCheckNewCustomer(MainActivity activity, Intent intent) {
+        activity.checkNewCustomer(intent);
+    }
+
+    public static void callCheckStoragePermission(MainActivity activity) {
+        activity.checkStoragePermission();
+    }
+
+    public static void callRequestPermissions(MainActivity activity, String[] permissions) {
+        activity.requestPermissions(permissions);
+    }
+
+    public static void callSendBundleMessage(MainActivity activity, String fuid) {
+        activity.sendBundleMessage(fuid);
+    }
+
+    public static void callShowUpdateDialog(MainActivity activity, String updatePath) {
+        activity.showUpdateDialog(updatePath);
+    }
+
+    public static void callSuperRefresh(MainActivity activity) {
+        activity.refreshCurrentFragmentInstance();
+    }
+
+    public static void callToggleSlideMenu(MainActivity activity, boolean transaction) {
+        activity.toggleSlideMenu(transaction);
+    }
+
+    public static MainBottomAdapter getBottomAdapter(MainActivity activity) {
+        return activity.bottomAdapter;
+    }
+
+    public static IClientInstance getClientInstance2(MainActivity activity) {
+        return activity.clientInstance;
+    }
+
+    public static LoadingDialog getMenuController(MainActivity activity) {
+        return activity.menuController;
+    }
+
+    /** The tries left at the super password, as the warnings show it. */
+    public static int getPendingTab(MainActivity activity) {
+        return activity.tabHostId;
+    }
+
+    public static void setPendingTab(MainActivity activity, int leftTimes) {
+        activity.tabHostId = leftTimes;
+    }
+
+    public static int getRemainingAttempts(MainActivity activity) {
+        return activity.remainingAttempts;
+    }
+
+    public static void setRemainingAttempts(MainActivity activity, int remainingAttempts) {
+        activity.remainingAttempts = remainingAttempts;
+    }
+
+    public static String getStoredName(MainActivity activity) {
+        return activity.storedName;
+    }
+
+    public static String getSuperPassword(MainActivity activity) {
+        return activity.superPassword;
+    }
+
+    public static void setSuperPassword(MainActivity activity, String superPassword) {
+        activity.superPassword = superPassword;
+    }
+
+    public static boolean isLockVerified(MainActivity activity) {
+        return activity.lockVerified;
+    }
+
+    public static void setLockVerified(MainActivity activity, boolean lockVerified) {
+        activity.lockVerified = lockVerified;
+    }
+
+    public static boolean isSlideMenuReady() {
+        return sMenuReady;
+    }
+
+    public static void setSlideMenuReady(boolean ready) {
+        sMenuReady = ready;
+    }
+
+    public static void setRequireProtect(MainActivity activity, boolean requireProtect) {
+        activity.requireProtect = requireProtect;
+    }
+
+    public static void setSkipTabSwitch(MainActivity activity, boolean skipTabSwitch) {
+        activity.skipTabSwitch = skipTabSwitch;
+    }
 }

@@ -335,7 +335,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 			// Re-enables the lock screen that openCamera() turned off while the camera app was in
 			// front.
 			LockScreenState.enabled = true;
-			GaReporter.sendEvent(this, "takephoto_ga", "Vault Photo", "take_photo", null);
+			GaReporter.logInstallOnce(this, "takephoto_ga", "Vault Photo", "take_photo", null);
 			if (resultCode == RESULT_OK) {
 				// Snapshot of the camera roll after the shot; cameraDirFilesBefore holds the one
 				// taken before it.

@@ -130,7 +130,7 @@ public class DropboxSinglePhotoActivity extends BaseActivity implements View.OnC
         // back to this activity.
         DropboxDownloadTask task = new DropboxDownloadTask(mApi, docData.path, docData.rev, taskId, docData.size, filePath, this);
         task.setMode(1);
-        manager.addTask(task);
+        manager.enqueueDownload(task);
     }
 
     /**

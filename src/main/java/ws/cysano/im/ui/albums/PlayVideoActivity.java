@@ -88,4 +88,13 @@ public class PlayVideoActivity extends BaseActivity {
     public final void findVideoView() {
         videoView = (VideoView) findViewById(R.id.videoView);
     }
+
+    // Accessors for VideoCompletionListener and VideoErrorListener.
+    public static VideoView getVideoView(PlayVideoActivity activity) {
+        return activity.videoView;
+    }
+
+    public static MediaController getMediaController(PlayVideoActivity activity) {
+        return activity.mediaController;
+    }
 }

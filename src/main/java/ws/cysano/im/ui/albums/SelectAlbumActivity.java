@@ -374,7 +374,7 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
             // item count, 5 system flag.
             map.put("orderId", cursor.getInt(1));
 
-            String albumName = sc.decryptPicToByte(cursor.getString(2), AppState.getInstance().getUserId());
+            String albumName = sc.decryptTextWithId(cursor.getString(2), AppState.getInstance().getUserId());
             // 根据系统标志确定专辑名称
             if (cursor.getInt(5) == 1) {
                 if (albumName.equals("Default Album")) {

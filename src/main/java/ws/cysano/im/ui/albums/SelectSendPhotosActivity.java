@@ -97,7 +97,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                 if (selectedItems.get(pos) == null) {
                     selectedItems.clear();
                     AlbumData entity = hiddenAlbumList.get(pos);
-                    key = entity.a;
+                    key = entity.id;
                     selectedItems.put(key, entity);
                 }
                 // This call also rebuilds selectedHiddenPhotos to hold only the matching entry, so
@@ -127,7 +127,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                 if (selectedItems.get(pos) == null) {
                     selectedItems.clear();
                     VisibleAlbumData entity = systemAlbumList.get(pos);
-                    key = entity.a;
+                    key = entity.id;
                     selectedItems.put(key, systemAlbumList.get(pos));
                 }
                 // Same as above: isSystemAlbumShareable refills selectedSystemPhotos before it is
@@ -396,7 +396,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
         selectedHiddenPhotos = new ArrayList<AlbumData>();
         for (Map.Entry<Integer, Object> entry : selectedItems.entrySet()) {
             AlbumData data = (AlbumData) entry.getValue();
-            String path = data.c;
+            String path = data.imageUrl;
             selectedHiddenPhotos.add(data);
             File file = new File(path);
             if (!file.exists()) {
@@ -419,7 +419,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
         for (Map.Entry<Integer, Object> entry : selectedItems.entrySet()) {
             VisibleAlbumData data = (VisibleAlbumData) entry.getValue();
             selectedSystemPhotos.add(data);
-            String path = data.b;
+            String path = data.path;
             File file = new File(path);
             if (!file.exists()) {
                 result = true;
@@ -596,22 +596,22 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
             if (selectType == 2
                     || selectType == 4
                     || selectType == 5) {
-                String imagePath = hiddenAlbums.get(position).c;
+                String imagePath = hiddenAlbums.get(position).imageUrl;
                 ImageLoader mImageLoader = ImageLoader.getInstance(context);
                 mImageLoader.display(holder.imageView, imagePath, "hidden", R.drawable.nophoto);
             } else if (selectType == 1
                     || selectType == 3) {
-                int imageId = systemAlbums.get(position).a;
+                int imageId = systemAlbums.get(position).id;
                 String imagePath = systemAlbums.get(position).h;
                 // The thumbnail path is looked up once and cached in field h. If no thumbnail
                 // exists, h stays null, the lookup repeats on the next bind, and the full image
-                // path b is shown.
+                // path is shown.
                 if (imagePath == null) {
                     imagePath = AlbumDataTableOperation.getThumbnailPathByImageId(SelectSendPhotosActivity.this, imageId);
                     systemAlbums.get(position).h = imagePath;
                 }
                 if (imagePath == null) {
-                    imagePath = systemAlbums.get(position).b;
+                    imagePath = systemAlbums.get(position).path;
                 }
 
                 ImageLoader mImageLoader = ImageLoader.getInstance(context);
@@ -671,11 +671,11 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
         if (selectType == 2
                 || selectType == 4
                 || selectType == 5) {
-            key = hiddenAlbumList.get(position).a;
+            key = hiddenAlbumList.get(position).id;
         } else if (selectType == 1
                 || selectType == 3) {
 
-            key = systemAlbumList.get(position).a;
+            key = systemAlbumList.get(position).id;
         }
 
         // Toggling a photo that is already selected removes it.
@@ -812,8 +812,8 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
         selectedHiddenPhotos = new ArrayList<AlbumData>();
         for (Map.Entry<Integer, Object> entry : selectedItems.entrySet()) {
             AlbumData entity = (AlbumData) entry.getValue();
-            if (entity.a == id) {
-                String path = entity.c;
+            if (entity.id == id) {
+                String path = entity.imageUrl;
                 selectedHiddenPhotos.add(entity);
                 File file = new File(path);
                 if (file.exists()) {
@@ -836,9 +836,9 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
         selectedSystemPhotos = new ArrayList<VisibleAlbumData>();
         for (Map.Entry<Integer, Object> entry : selectedItems.entrySet()) {
             VisibleAlbumData entity = (VisibleAlbumData) entry.getValue();
-            if (entity.a == id) {
+            if (entity.id == id) {
                 selectedSystemPhotos.add(entity);
-                File file = new File(entity.b);
+                File file = new File(entity.path);
                 if (file.exists()) {
                     result = false;
                 }
@@ -856,11 +856,11 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
         if (selectType == 2
                 || selectType == 4
                 || selectType == 5) {
-            imgInfoUrl = hiddenAlbumList.get(pos).c;
+            imgInfoUrl = hiddenAlbumList.get(pos).imageUrl;
         } else if (selectType == 1
                 || selectType == 3) {
-            imgInfoId = systemAlbumList.get(pos).a;
-            imgInfoUrl = systemAlbumList.get(pos).b;
+            imgInfoId = systemAlbumList.get(pos).id;
+            imgInfoUrl = systemAlbumList.get(pos).path;
         }
 
         Intent intent = new Intent(this, SelectSendSinglePhotoActivity.class);

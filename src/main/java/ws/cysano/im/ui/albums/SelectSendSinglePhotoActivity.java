@@ -297,4 +297,33 @@ public class SelectSendSinglePhotoActivity extends BaseActivity implements
         }
         return bitmap;
     }
+
+    // Accessors for SinglePhotoGestureListener.
+    public static ArrayList<String> getAlbumData(SelectSendSinglePhotoActivity activity) {
+        return activity.albumData;
+    }
+
+    public static int getCount(SelectSendSinglePhotoActivity activity) {
+        return activity.count;
+    }
+
+    public static int getPhotoType(SelectSendSinglePhotoActivity activity) {
+        return activity.photoType;
+    }
+
+    public static ImageView getPhotoView(SelectSendSinglePhotoActivity activity) {
+        return activity.photoView;
+    }
+
+    public static RelativeLayout getBottomLayout(SelectSendSinglePhotoActivity activity) {
+        return activity.bottomLayout;
+    }
+
+    public static int getPosition(SelectSendSinglePhotoActivity activity) {
+        return activity.position;
+    }
+
+    public static void setPosition(SelectSendSinglePhotoActivity activity, int position) {
+        activity.position = position;
+    }
 }

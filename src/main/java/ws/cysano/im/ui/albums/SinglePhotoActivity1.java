@@ -573,8 +573,8 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 		// because Timer.schedule rejects a period of 0 or less.
 		switchInterval = 1000 * slideshowSettings.durationIndex;
 		animationType = slideshowSettings.transitionKey;
-		slideShowEnabled = slideshowSettings.enabled;
-		repeatEnabled = slideshowSettings.repeat;
+		slideShowEnabled = slideshowSettings.flagTwo;
+		repeatEnabled = slideshowSettings.flagOne;
 		HandlerManager.registerHandler(140, handler);
 
 		// Any other transition key leaves the switcher with no animations.

@@ -112,7 +112,7 @@ public class VideosActivity extends BaseActivity implements AdapterView.OnItemCl
         activity.showMoveFailDialog();
     }
 
-    public static ArrayList getAlbumDatas(VideosActivity activity) {
+    public static ArrayList<AlbumData> getAlbumDatas(VideosActivity activity) {
         return activity.albumDatas;
     }
 

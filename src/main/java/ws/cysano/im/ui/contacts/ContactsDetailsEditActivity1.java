@@ -1325,6 +1325,9 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 		/** 标签ID：item在其类型下的具体标签 */
 		public int labelId;
 
+		/** The screen this row belongs to (its listeners reach it through the row). */
+		public final ContactsDetailsEditActivity1 activity = ContactsDetailsEditActivity1.this;
+
 		public View.OnClickListener clickListener = new PhoneFieldClickListener(this);
 
 		public ContactItem(int itemType, int uniqueId) {
@@ -1530,7 +1533,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 		return activity.nicknameWatcher;
 	}
 
-	public static Map getFieldTypes(ContactsDetailsEditActivity1 activity) {
+	public static Map<Integer, BiMap> getFieldTypes(ContactsDetailsEditActivity1 activity) {
 		return activity.fieldTypes;
 	}
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.common.base.analytics.EventTracker;
 import app.base.common.ui.channel.ChannelConfig;
-import app.common.base.ui.friends.AddFriendHandler;
+import app.friend.listeners.InviteShareHandler;
 import app.common.base.ui.friends.MessengerCheckRunnable;
 import app.common.base.ui.friends.WhatsAppCheckRunnable;
 import app.common.base.ui.shared.network.NetworkChecker;
@@ -131,7 +131,7 @@ public class AddFriendActivity extends BaseActivity implements
 		handler.sendMessage(msg);
 	}
 
-	public Handler handler = new AddFriendHandler(this);
+	public Handler handler = new InviteShareHandler(this);
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,

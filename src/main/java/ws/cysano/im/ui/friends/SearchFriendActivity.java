@@ -26,7 +26,7 @@ import app.friend.listeners.SearchFriendCloseListener;
 import app.friend.listeners.SearchFriendHandler;
 import app.friend.listeners.SearchFriendSetupListener;
 import app.im.common.ui.friends.SearchFriendTextWatcher;
-import app.im.common.ui.friends.SearchFriendUploadListener;
+import app.friend.listeners.ContactUploadProgressListener;
 import app.im.common.ui.friends.adapter.ChooseListAdapter;
 import app.im.common.ui.friends.adapter.ChooseListAdapter.ChooseItem;
 import app.login.listeners.ContactUploadThread;
@@ -74,7 +74,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
      * Posts its result through handler, so the handler must exist first; field order keeps that.
      */
     public DeviceIdTask deviceIdTask = new DeviceIdTask();
-    public ContactUploadThread.UploadProgressListener uploadProgressListener = new SearchFriendUploadListener(this);
+    public ContactUploadThread.UploadProgressListener uploadProgressListener = new ContactUploadProgressListener(this);
     public TextWatcher textWatcher = new SearchFriendTextWatcher(this);
 
     /**

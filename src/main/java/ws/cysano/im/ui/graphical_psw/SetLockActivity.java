@@ -315,13 +315,13 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
                     Logger.error("initData", "setlockactivity error");
                 }
                 DotLockUtils.decodeFlags(flags, lockSettings);
-                photoCheckBox.setChecked(lockSettings.photoLocked);
-                videoCheckBox.setChecked(lockSettings.videoLocked);
-                notepadCheckBox.setChecked(lockSettings.notepadLocked);
-                docCheckBox.setChecked(lockSettings.docLocked);
-                pwCheckBox.setChecked(lockSettings.passwordLocked);
-                recCheckBox.setChecked(lockSettings.recordLocked);
-                appLockCheckBox.setChecked(lockSettings.appLocked);
+                photoCheckBox.setChecked(lockSettings.photoFlag);
+                videoCheckBox.setChecked(lockSettings.videoFlag);
+                notepadCheckBox.setChecked(lockSettings.notepadFlag);
+                docCheckBox.setChecked(lockSettings.docFlag);
+                pwCheckBox.setChecked(lockSettings.passwordFlag);
+                recCheckBox.setChecked(lockSettings.recordingFlag);
+                appLockCheckBox.setChecked(lockSettings.applockFlag);
             }
             if (!DateTextUtil.isEmpty(settings[4])) {
                 lockEnabled = true;
@@ -370,7 +370,7 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
         coverImage.setVisibility(View.GONE);
 
         pwCheckBox.setChecked(true);
-        lockSettings.passwordLocked = true;
+        lockSettings.passwordFlag = true;
         int flags = DotLockUtils.encodeFlags(lockSettings);
 
         AccountApi.saveLockFlags(AppState.getInstance().getUserId(), this, "" + flags);
@@ -384,7 +384,7 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
         if (DateTextUtil.isEmpty(SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, this))) {
             CustomDialog alert = new CustomDialog(this);
             alert.setTitle(R.string.tip);
-            alert.setMessage(R.string.my_account_setup_tip);
+            alert.showMessageResource(R.string.my_account_setup_tip);
             alert.setNegativeButton(R.string.cancel, null);
             alert.setPositiveButton(R.string.ok, new SetupAccountClickListener(this));
             alert.show();
@@ -420,7 +420,7 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
 
     public final void turnOffGraphicalPsw() {
         AccountApi.clearDotLock(AppState.getInstance().getUserId(), this);
-        lockSettings.reset();
+        lockSettings.clear();
         TextView textView = (TextView) turnOnLayout.findViewById(R.id.turn_on_tv);
         textView.setText(R.string.shape_psw_turn_on_lock);
         clearChkboxEvent();
@@ -434,7 +434,7 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
         if (!masterPasswordSet) {
             CustomDialog alert = new CustomDialog(this);
             alert.setTitle(R.string.tip);
-            alert.setMessage(R.string.Key_5100_please_set_master_password_warning);
+            alert.showMessageResource(R.string.Key_5100_please_set_master_password_warning);
             alert.setNegativeButton(R.string.cancel, null);
             alert.setPositiveButton(R.string.secretary_button_enable_now, new SetSuperPasswordAlertClickListener(this, alert));
             alert.show();
@@ -466,8 +466,8 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
             alert.show();
         } else if (requestCode == REQUEST_RECOVER_ACCOUNT) {
             CustomDialog dialog = new CustomDialog(this);
-            dialog.setTitle3(getString(R.string.info));
-            dialog.setMessageText(getString(R.string.Key_5112_account_recover_warning_1));
+            dialog.setTitle2(getString(R.string.info));
+            dialog.showMessage(getString(R.string.Key_5112_account_recover_warning_1));
             dialog.setPositiveButton(R.string.ok, new LinkEmailClickListener(this));
             dialog.setNegativeButton(R.string.cancel, null);
             dialog.show();
@@ -524,5 +524,97 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
             AccountInfoUtil.releaseCamera();
             surfaceReady = false;
         }
+    }
+
+    /** The e-mail account was verified: the pending pattern is stored and the lock turned on. */
+    public void enableLock() {
+        encryptMasterPassword();
+    }
+
+    public void verifyEmailAccount(String password) {
+        verifyPassword(password);
+    }
+
+    public static LoadingDialog getDialog(SetLockActivity activity) {
+        return activity.dialog;
+    }
+
+    public static void setDialog(SetLockActivity activity, LoadingDialog dialog) {
+        activity.dialog = dialog;
+    }
+
+    public static String getDotLockValue(SetLockActivity activity) {
+        return activity.dotLockValue;
+    }
+
+    public static void setDotLockValue(SetLockActivity activity, String value) {
+        activity.dotLockValue = value;
+    }
+
+    public static int getLastFailCount(SetLockActivity activity) {
+        return activity.lastFailCount;
+    }
+
+    public static void setLastFailCount(SetLockActivity activity, int count) {
+        activity.lastFailCount = count;
+    }
+
+    public static DotLockState getLockSettings(SetLockActivity activity) {
+        return activity.lockSettings;
+    }
+
+    public static String getPendingDotLockKey(SetLockActivity activity) {
+        return activity.pendingDotLockValue;
+    }
+
+    public static void setPendingDotLockKey(SetLockActivity activity, String key) {
+        activity.pendingDotLockValue = key;
+    }
+
+    /** The hours to wait after too many wrong super passwords (setChangeCount stores them). */
+    public static int getPendingLockType(SetLockActivity activity) {
+        return activity.verifyErrorCode;
+    }
+
+    public static void setChangeCount(SetLockActivity activity, int hours) {
+        activity.verifyErrorCode = hours;
+    }
+
+    public static AppState getUserSettings(SetLockActivity activity) {
+        return activity.userSettings;
+    }
+
+    public static boolean isAwaitingVerify(SetLockActivity activity) {
+        return activity.awaitingVerify;
+    }
+
+    public static void setAwaitingVerify(SetLockActivity activity, boolean awaiting) {
+        activity.awaitingVerify = awaiting;
+    }
+
+    public static boolean isChangingLock(SetLockActivity activity) {
+        return activity.changingLock;
+    }
+
+    public static void setChangingLock(SetLockActivity activity, boolean changing) {
+        activity.changingLock = changing;
+    }
+
+    public static boolean isSurfaceReady(SetLockActivity activity) {
+        return activity.surfaceReady;
+    }
+
+    public static void setSurfaceReady(SetLockActivity activity, boolean ready) {
+        activity.surfaceReady = ready;
+    }
+
+    /** The super password is right: the new pattern is drawn (a change of the lock). */
+    public static void startDotLockSetupStatic(SetLockActivity activity) {
+        activity.createDotLock();
+    }
+
+    /** The super password is right: the lock is set up for the first time. */
+    public static void setupMasterPasswordStatic(SetLockActivity activity) {
+        activity.createDotLock();
     }
 }

@@ -38,7 +38,7 @@ import app.group.callbacks.GroupAddMemberLookupRunnable;
 import app.group.callbacks.GroupAddMemberSearchWatcher;
 import app.contacts.picker.MemberListAdapter;
 import app.contacts.picker.MemberListAdapter.MemberItem;
-import app.contacts.picker.MemberListAdapter.OnSelectionChangedCallback;
+import app.contacts.picker.MemberListAdapter.MemberSelectionCallback;
 import app.contact.search.ContactSearch;
 import app.util.DateTextUtil;
 import app.util.LoadingDialog;
@@ -59,7 +59,7 @@ import ws.cysano.sentry.R;
  * friends (type 1), phone contacts with at least one number (type 2), and invite contacts (type
  * 3). Item ids run consecutively across all three sections.
  */
-public class GroupAddMemberActivity extends BaseActivity implements View.OnClickListener, OnSelectionChangedCallback {
+public class GroupAddMemberActivity extends BaseActivity implements View.OnClickListener, MemberSelectionCallback {
 	public ArrayList<MemberItem> listItems = new ArrayList<>();
 	public List<Long> selectedUserIds = null;
 	public MyClientInstCallback clientCallback;

@@ -47,6 +47,18 @@ public class LauncherActivity extends Activity {
         new Handler().postDelayed(new LauncherTaskRunnable(this), 100);
     }
 
+    public static void startLaunchFlowFor(LauncherActivity activity) {
+        activity.startLaunchFlow();
+    }
+
+    public static void scheduleDelayedStartFor(LauncherActivity activity) {
+        activity.scheduleDelayedStart();
+    }
+
+    public static void setNeedsRestart(LauncherActivity activity, boolean needsRestart) {
+        activity.needsRestart = needsRestart;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

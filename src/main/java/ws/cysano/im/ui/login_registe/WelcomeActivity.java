@@ -648,7 +648,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		KexinApp app = (KexinApp) getApplication();
-		Logger.info(TAG, "WelcomActivity.onCreate, app.newAppInited == " + KexinApp.newAppInited);
+		Logger.info(TAG, "WelcomActivity.onCreate, app.newAppInited == " + KexinApp.clientReady);
 		firstTimeRun = SettingPrefs.getBooleanDefaultTrue("firstTimeRun", this);
 		restoreFromBackup = false;
 
@@ -711,7 +711,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			}
 			finish();
 		} else {
-			if (!KexinApp.newAppInited) {
+			if (!KexinApp.clientReady) {
 				GaReporter.reportGaOnce(WelcomeActivity.this, "Download");
 			}
 
@@ -743,7 +743,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			Logger.info(TAG, "WelcomActivity init finished!");
 			// This flag must be set after initClient, because initJucore2 reads it to skip a
 			// second native init.
-			KexinApp.newAppInited = true;
+			KexinApp.clientReady = true;
 			Intent intent = getIntent();
 			msgType = intent.getStringExtra("msgType");
 			kexinId = intent.getStringExtra("kexinId");
@@ -1023,7 +1023,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	public final void initJucore2() {
 
 		KexinApp app = (KexinApp) getApplication();
-		if (KexinApp.newAppInited) {
+		if (KexinApp.clientReady) {
 			return;
 		} else {
 			Logger.info(TAG, "Start Init Jucore!");

@@ -364,7 +364,7 @@ public class MatchFriendActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case 2:
-                MatchFriendDialog.Builder builder = new MatchFriendDialog.Builder(this);
+                MatchFriendDialog.MatchFriendDialogBuilder builder = new MatchFriendDialog.MatchFriendDialogBuilder(this);
                 builder.setTitle(getString(R.string.match_friend_use_up_title));
                 builder.setMessage(getString(R.string.match_friend_cancel_match));
                 builder.setLeftButton("Cancel", new MatchCancelClickListener(this));
@@ -411,7 +411,7 @@ public class MatchFriendActivity extends BaseActivity implements View.OnClickLis
             SettingPrefs.decrementMatchFriendAdTimes(this);
         } else if(countBean.getFreeCount() <= countBean.getUsedCount()){
             allowed = false;
-            MatchFriendDialog.Builder builder = new MatchFriendDialog.Builder(this);
+            MatchFriendDialog.MatchFriendDialogBuilder builder = new MatchFriendDialog.MatchFriendDialogBuilder(this);
             builder.setTitle(getString(R.string.match_friend_use_up_title));
             builder.setMessage(getString(R.string.match_friend_use_up_desc));
             builder.setTopButton(getString(R.string.match_friend_get_more), new MatchUsedUpMoreTimeListener(this, cancelable));
@@ -432,7 +432,7 @@ public class MatchFriendActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void showDailyLimitDialog(){
-        MatchFriendDialog.Builder builder = new MatchFriendDialog.Builder(this);
+        MatchFriendDialog.MatchFriendDialogBuilder builder = new MatchFriendDialog.MatchFriendDialogBuilder(this);
         builder.setTitle(getString(R.string.match_friend_use_up_title));
         builder.setMessage(getString(R.string.match_friend_use_up_tomorrow));
         builder.setTopButton(getString(R.string.match_friend_use_up_got), new MatchUsedUpGotItListener(this));
@@ -455,7 +455,7 @@ public class MatchFriendActivity extends BaseActivity implements View.OnClickLis
 
 
     public final void showSuccessDialog(String names){
-        MatchFriendDialog.Builder builder = new MatchFriendDialog.Builder(this);
+        MatchFriendDialog.MatchFriendDialogBuilder builder = new MatchFriendDialog.MatchFriendDialogBuilder(this);
         builder.setTitle(getString(R.string.match_friend_success_title));
         builder.setMessage(getString(R.string.match_friend_success_content,names));
         builder.setLeftButton("OK", new MatchRequestCancelListener(this));

@@ -51,7 +51,7 @@ import app.contact.data.ContactList;
 import app.contact.data.ContactPhone;
 import app.contact.data.SystemContactsAccess;
 import app.group.session.AutoInviteSender;
-import app.im.core.session.friends.FriendInviteInfo;
+import app.group.session.GroupState;
 import app.group.session.FriendList;
 import app.group.session.FriendManager;
 import app.group.session.RecentFriendList;
@@ -68,10 +68,9 @@ import app.friends.listeners.AutoAddFriendThread;
 import app.friends.listeners.ContactCallListener;
 import app.friends.listeners.ContactMessageListener;
 import app.friends.listeners.ContactSyncThread;
-import app.im.core.ui.friends.FriendClickListener;
-import app.im.core.ui.friends.InviteClickListener;
-import app.im.core.ui.friends.NameConfirmClickListener;
-import app.im.core.ui.friends.NameTextWatcher;
+import app.friends.listeners.SearchContactClickListener;
+import app.friends.listeners.SearchContactClickListener3;
+import app.friends.listeners.SearchContactQueryListener;
 import app.friends.listeners.PhoneNumberSelectClickListener;
 import app.friends.listeners.TelviVexManageClickListener;
 import app.friends.listeners.SearchContactAnimHelper;
@@ -85,6 +84,7 @@ import app.friends.listeners.SearchContactUploadProgressListener;
 import app.friends.listeners.SearchFriendHandler;
 import app.friends.listeners.SearchHistoryCallback;
 import app.friends.listeners.SearchInputWatcher;
+import app.friends.listeners.SearchTextWatcher2;
 import app.friends.listeners.SearchTelviVexManagerButtonListener;
 import app.friends.listeners.SearchTelviVexManagerListener;
 import app.friends.listeners.SearchTransitionHelper;
@@ -260,10 +260,10 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
     public boolean isLoading = false;
     public List<TaggedValue> searchFilterList = null;
     public Handler handler = new SearchContactHandler(this);
-    public TextWatcher textWatcher = new SearchInputWatcher(this);
-    public ContactUploadThread.ProgressListener uploadListener = new SearchContactUploadProgressListener(this);
-    public View.OnClickListener inviteClickListener = new InviteClickListener(this);
-    public View.OnClickListener friendClickListener = new FriendClickListener(this);
+    public TextWatcher textWatcher = new SearchTextWatcher2(this);
+    public ContactUploadThread.UploadProgressListener uploadListener = new SearchContactUploadProgressListener(this);
+    public View.OnClickListener inviteClickListener = new SearchContactClickListener3(this);
+    public View.OnClickListener friendClickListener = new SearchContactClickListener(this);
     public Handler uiHandler = new SearchFriendHandler(this);
 
     public SearchContactFriendActivity() {
@@ -1042,13 +1042,13 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
     public final void showNameInputDialog() {
         CustomDialog dialog = new CustomDialog(this);
         EditText editText = dialog.getEditText();
-        editText.addTextChangedListener(new NameTextWatcher(this, editText, dialog));
+        editText.addTextChangedListener(new SearchInputWatcher(this, editText, dialog));
         editText.requestFocus();
         dialog.setAutoDismiss(false);
         dialog.setTitle(R.string.friends_your_name_title);
         dialog.setInputTitle(R.string.friends_your_name_title);
         dialog.showMessageResource(R.string.friends_input_your_name);
-        dialog.setPositiveButton(R.string.activation_continue, new NameConfirmClickListener(this, editText));
+        dialog.setPositiveButton(R.string.activation_continue, new SearchContactQueryListener(this, editText));
         dialog.setNegativeButton(R.string.cancel, null);
         dialog.showInput();
         dialog.show();
@@ -1103,7 +1103,7 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
             // headers. Missing headers become 0, and pwID becomes -1. A non-numeric header makes
             // parseLong/parseInt throw NumberFormatException.
             if (!DateTextUtil.isEmpty(sessionKeyStr) && !sessionKeyStr.equals("0")) {
-                FriendInviteInfo info = new FriendInviteInfo();
+                GroupState info = new GroupState();
                 HashMap<String, String> headers = AppState.getInstance().getHeaders();
                 String userIdStr = headers.get("userID");
                 String kexinIdStr = headers.get("kexinID");
@@ -1945,6 +1945,241 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
     }
 
     public final void closeSearch() {
+    }
+
+    /** The friend found for the tapped row in the matched-friend list and the invite list. */
+    public Friend matchedFriend;
+    public Friend inviteFriend;
+    /** The cookie the last profile request sent, and the photo path stored with it. */
+    public String cookie;
+    public String cookieData;
+    /** Set when the server reports the own profile as updated. */
+    public boolean infoUpdated;
+
+    // Accessors and actions the screen's listeners and handlers use.
+
+    public static Intent getPendingIntent(SearchContactFriendActivity activity) {
+        return activity.pendingIntent;
+    }
+
+    public static Intent setPendingIntent(SearchContactFriendActivity activity, Intent intent) {
+        return activity.pendingIntent = intent;
+    }
+
+    public static Friend getSelectedItem(SearchContactFriendActivity activity) {
+        return activity.selectedHistoryFriend;
+    }
+
+    public static Friend setSelectedItem(SearchContactFriendActivity activity, Friend friend) {
+        return activity.selectedHistoryFriend = friend;
+    }
+
+    public static FriendAdapter getAdapter(SearchContactFriendActivity activity) {
+        return activity.friendAdapter;
+    }
+
+    public static FriendAdapter getTelviVexHelper(SearchContactFriendActivity activity) {
+        return activity.friendAdapter;
+    }
+
+    public static AppState getAppState(SearchContactFriendActivity activity) {
+        return activity.userInfo;
+    }
+
+    public static AppState getSearchResultManager(SearchContactFriendActivity activity) {
+        return activity.userInfo;
+    }
+
+    public static UserProfile getProfile(SearchContactFriendActivity activity) {
+        return activity.myProfile;
+    }
+
+    public static IClientInstance getClient(SearchContactFriendActivity activity) {
+        return activity.clientInstance;
+    }
+
+    public static ImageView getClearButton(SearchContactFriendActivity activity) {
+        return activity.clearSearchButton;
+    }
+
+    public static TextView getHintView(SearchContactFriendActivity activity) {
+        return activity.noResultText;
+    }
+
+    public static TextView getConnectionTextView(SearchContactFriendActivity activity) {
+        return activity.connectStatusText;
+    }
+
+    public static ProgressBar getProgressBar(SearchContactFriendActivity activity) {
+        return activity.progressBar;
+    }
+
+    public static Handler getHandler(SearchContactFriendActivity activity) {
+        return activity.uiHandler;
+    }
+
+    public static LoadingDialog getWaitingDialog(SearchContactFriendActivity activity) {
+        return activity.dataHolder;
+    }
+
+    public static ContactList getContactsHelper(SearchContactFriendActivity activity) {
+        return activity.contactList;
+    }
+
+    public static FriendManager getFriendLookup(SearchContactFriendActivity activity) {
+        return activity.friendList;
+    }
+
+    public static FriendList getFriendMap(SearchContactFriendActivity activity) {
+        return activity.inviteFriendList;
+    }
+
+    public static ArrayList<Friend> getFriendList(SearchContactFriendActivity activity) {
+        return activity.friendItems;
+    }
+
+    public static Friend getMatchedFriend(SearchContactFriendActivity activity) {
+        return activity.matchedFriend;
+    }
+
+    public static Friend setMatchedFriend(SearchContactFriendActivity activity, Friend friend) {
+        return activity.matchedFriend = friend;
+    }
+
+    public static Friend getInviteFriend(SearchContactFriendActivity activity) {
+        return activity.inviteFriend;
+    }
+
+    public static Friend setInviteFriend(SearchContactFriendActivity activity, Friend friend) {
+        return activity.inviteFriend = friend;
+    }
+
+    public static String getSearchText(SearchContactFriendActivity activity) {
+        return activity.searchText;
+    }
+
+    public static String setSearchText(SearchContactFriendActivity activity, String text) {
+        return activity.searchText = text;
+    }
+
+    public static List<TaggedValue> getResultList(SearchContactFriendActivity activity) {
+        return activity.searchFilterList;
+    }
+
+    public static String getResultKey(SearchContactFriendActivity activity) {
+        return activity.searchText;
+    }
+
+    public static String getCookie(SearchContactFriendActivity activity) {
+        return activity.cookie;
+    }
+
+    public static String setCookie(SearchContactFriendActivity activity, String cookie) {
+        return activity.cookie = cookie;
+    }
+
+    public static String getCookieData(SearchContactFriendActivity activity) {
+        return activity.cookieData;
+    }
+
+    public static boolean setInfoUpdated(SearchContactFriendActivity activity, boolean updated) {
+        return activity.infoUpdated = updated;
+    }
+
+    public static void startSearch(SearchContactFriendActivity activity, String text) {
+        activity.searchContacts(text);
+    }
+
+    /** The search text was cleared: the list shows everything again. */
+    public static void refreshAfterSearch(SearchContactFriendActivity activity) {
+        activity.exitSearchMode();
+    }
+
+    public static void retrySearch(SearchContactFriendActivity activity) {
+        if (DateTextUtil.isEmpty(activity.searchText)) {
+            activity.exitSearchMode();
+        } else {
+            activity.searchContacts(activity.searchText);
+        }
+    }
+
+    /** Shows the given result list again (as LoadContactsTask does), or the whole list without one. */
+    public static void refreshResults(SearchContactFriendActivity activity, List<TaggedValue> results, String key) {
+        if (results == null || !activity.searchMode) {
+            activity.reloadFriendList();
+            return;
+        }
+        activity.friendAdapter.setData(results, true);
+        activity.friendAdapter.setKeyword(key == null ? "" : key.trim());
+        activity.friendAdapter.notifyDataSetChanged();
+    }
+
+    public static void showWaiting(SearchContactFriendActivity activity) {
+        if (activity.isFinishing()) {
+            return;
+        }
+        if (activity.dataHolder == null) {
+            activity.dataHolder = new LoadingDialog(activity);
+        }
+        activity.dataHolder.show();
+    }
+
+    public static void closeWaiting(SearchContactFriendActivity activity) {
+        if (activity.dataHolder != null && activity.dataHolder.isShowing()) {
+            activity.dataHolder.dismiss();
+        }
+    }
+
+    /** A group was downloaded (message 23): the list redraws. */
+    public static void checkUpgrade(SearchContactFriendActivity activity) {
+        if (activity.friendAdapter != null) {
+            activity.friendAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /** The server requires a newer version (version verdict 1). */
+    public static void showScreenLock(SearchContactFriendActivity activity) {
+        activity.showUpgradeDialog();
+    }
+
+    /** The version is too low (version verdict 2). */
+    public static void hideScreenLock(SearchContactFriendActivity activity) {
+        activity.showNotAllowedDialog();
+    }
+
+    /** The find-friends dialog was confirmed: the contacts are uploaded to match friends. */
+    public static void startQuery(SearchContactFriendActivity activity) {
+        activity.startContactUpload();
+    }
+
+    public static void reconnectServer(SearchContactFriendActivity activity) {
+        activity.connectToServer();
+    }
+
+    public static void showSearchEmpty(SearchContactFriendActivity activity) {
+        activity.showEmptyOrList(true);
+    }
+
+    public static void startCallFromView(SearchContactFriendActivity activity, View view) {
+        activity.openCallLogFromView(view);
+    }
+
+    public static void callContactFromLog(SearchContactFriendActivity activity, Contact contact) {
+        activity.messageContact(contact);
+    }
+
+    public static void clickCall(SearchContactFriendActivity activity, HistoryBean bean) {
+        activity.callFromHistory(bean);
+    }
+
+    /** The permission asked for by callFromHistory was answered: the call goes on. */
+    public static void openHistory(SearchContactFriendActivity activity, HistoryBean bean) {
+        activity.callFromHistory(bean);
+    }
+
+    /** The permission asked for by showUnusableNumberDialog was answered: the dialog goes on. */
+    public static void handleSearchResult(SearchContactFriendActivity activity, String number, boolean isCall) {
+        activity.showUnusableNumberDialog(number, isCall);
     }
 
     private class DeleteHistoryListener implements DialogInterface.OnClickListener {

@@ -400,7 +400,7 @@ public class DisplayNoteContentActivity extends BaseActivity {
             if (dataBytes != null) {
                 LocalCrypto localCrypto = new LocalCrypto();
                 // Unlike the preview, the full text is decrypted with the current user id as key.
-                byte[] decrypt = localCrypto.decryptBytesWithKey(dataBytes, AppState.getInstance().getUserId());
+                byte[] decrypt = localCrypto.decryptBytesWithKey(dataBytes, String.valueOf(AppState.getInstance().getUserId()));
                 if (decrypt != null) {
                 	try {
 						result = new String(decrypt, 0, decrypt.length);

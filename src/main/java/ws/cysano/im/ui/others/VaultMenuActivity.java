@@ -319,7 +319,7 @@ public class VaultMenuActivity extends BaseActivity implements View.OnClickListe
             notificationManager.cancelAll();
         }
 
-        SyveViaUtils.decodeName(accountManager.getUserId());
+        SyveViaUtils.resetRecords(accountManager.getUserId());
         new Placeholder().noOp();
 
         jucore = Jucore.getInstance();

@@ -328,7 +328,7 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                         FileUtils.copyFile(srcFile, destFile);
                     } else if (albumType == 2) {
                         LocalCrypto crypto = new LocalCrypto();
-                        crypto.decryptFile(srcPath, tmpPath, AppState.getInstance().getUserId());
+                        crypto.decryptFile(srcPath, tmpPath, String.valueOf(AppState.getInstance().getUserId()));
                     }
 
                     // Read the EXIF rotation of the copied image.
@@ -368,16 +368,16 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                         RangeRecord setting = ChatSettingDao.loadChatSetting(
                                 VisibleAlbumGridActivity.this,
                                 AppState.getInstance().getUserId());
-                        if (setting.chatBackImagePath != null) {
-                            File srcFile2 = new File(setting.chatBackImagePath);
+                        if (setting.text != null) {
+                            File srcFile2 = new File(setting.text);
                             if (srcFile2.exists()) {
                                 // delete original background
                                 FileUtils.deleteFile(srcFile2);
                             }
                         }
                         // set chat setting
-                        setting.backPicId = 0;
-                        setting.chatBackImagePath = tmpPath;
+                        setting.to = 0;
+                        setting.text = tmpPath;
                         ChatSettingDao.saveChatSetting(setting, this);
                     } else {
                         // return the path to the caller for a single chat
@@ -584,6 +584,10 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
             this.context = context;
         }
 
+        public void setDataList(ArrayList<VisibleAlbumData> albumData) {
+            setAlbumData(albumData);
+        }
+
         public void setAlbumData(ArrayList<VisibleAlbumData> albumData) {
             this.albumData = albumData;
         }
@@ -700,5 +704,34 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
     public final void startRefreshThread() {
         VisibleAlbumLockScreenThread refreshThread = new VisibleAlbumLockScreenThread(this);
         refreshThread.start();
+    }
+
+    // The names the handler and threads in app.lock.listeners use for the accessors above.
+    public static AlbumGridAdapter getGridAdapter(VisibleAlbumGridActivity activity) {
+        return getAdapter(activity);
+    }
+
+    public static boolean isChatBg(VisibleAlbumGridActivity activity) {
+        return isChatBackground(activity);
+    }
+
+    public static boolean isNeedsRefresh(VisibleAlbumGridActivity activity) {
+        return shouldRefresh(activity);
+    }
+
+    public static boolean isSaving(VisibleAlbumGridActivity activity) {
+        return isSavingInProgress(activity);
+    }
+
+    public static int nextCopyIndex(VisibleAlbumGridActivity activity) {
+        return incrementCopyCount(activity);
+    }
+
+    public static void runClearLockScreenData(VisibleAlbumGridActivity activity) {
+        callClearLockScreenData(activity);
+    }
+
+    public static void runRefreshThread(VisibleAlbumGridActivity activity) {
+        callStartRefreshThread(activity);
     }
 }

@@ -253,7 +253,7 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 
 				int count = cursor.getInt(4);
 				// The stored album name is encrypted and is decrypted with the current user id.
-				String name = lc.decryptPicToByte(cursor.getString(2),
+				String name = lc.decryptTextWithId(cursor.getString(2),
 						AppState.getInstance().getUserId());
 				int isDefault = cursor.getInt(5);
 				// The stored "Default Album" name is replaced by the localized string, but only
@@ -514,5 +514,70 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 				FileUtils.deleteFile(file);
 			}
 		}
+	}
+
+	// Accessors for the handler, threads and listeners in app.lock.listeners.
+	public static Handler getHandler(VisibleAlbumListActivity activity) {
+		return activity.handler;
+	}
+
+	public static PhotoListAdapter getAdapter(VisibleAlbumListActivity activity) {
+		return activity.adapter;
+	}
+
+	public static void setAdapter(VisibleAlbumListActivity activity, PhotoListAdapter adapter) {
+		activity.adapter = adapter;
+	}
+
+	public static ListView getListView(VisibleAlbumListActivity activity) {
+		return activity.listView;
+	}
+
+	public static ArrayList<AlbumFolder> getAlbumList(VisibleAlbumListActivity activity) {
+		return activity.albumList;
+	}
+
+	public static int getAlbumType(VisibleAlbumListActivity activity) {
+		return activity.albumType;
+	}
+
+	public static int getScreenWidth(VisibleAlbumListActivity activity) {
+		return activity.screenWidth;
+	}
+
+	public static boolean isCheckType(VisibleAlbumListActivity activity) {
+		return activity.checkType;
+	}
+
+	public static CompoundButton.OnCheckedChangeListener getCheckChangeListener(VisibleAlbumListActivity activity) {
+		return activity.checkedChangeListener;
+	}
+
+	public static AlbumFolder getSelectedAlbum(VisibleAlbumListActivity activity) {
+		return activity.selectedAlbum;
+	}
+
+	public static ArrayList<VisibleAlbumData> getSelectedPhotos(VisibleAlbumListActivity activity) {
+		return activity.selectedPhotos;
+	}
+
+	public static boolean isAllowAccess(VisibleAlbumListActivity activity) {
+		return activity.allowAccess;
+	}
+
+	public static void setAllowAccess(VisibleAlbumListActivity activity, boolean allowAccess) {
+		activity.allowAccess = allowAccess;
+	}
+
+	public static void invokeDeleteLockScreenFiles(VisibleAlbumListActivity activity) {
+		activity.deleteLockScreenFiles();
+	}
+
+	public static void openAlbumAt(VisibleAlbumListActivity activity, int position) {
+		activity.openAlbum(position);
+	}
+
+	public static boolean isDestroyed(VisibleAlbumListActivity activity) {
+		return activity.destroyed;
 	}
 }

@@ -168,7 +168,7 @@ public class PasswordManagerActivity extends BaseActivity implements View.OnClic
         editButton = (Button) findViewById(R.id.btn_edit);
         groupLayout = (LinearLayout) findViewById(R.id.ll_all_group);
         progressDialog = new LoadingDialog(this);
-        progressDialog.setOutsideCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
 
         if (!fromMove) {

@@ -239,14 +239,14 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 							// The shorter screen side caps the image size for type 3. A 1080x1920
 							// display gives 1080.
 							int screenWidth = display.getWidth() > display.getHeight() ? display.getHeight() : display.getWidth();
-							downloadTask.setTaskType(3);
+							downloadTask.setMode(3);
 							downloadTask.setContext(this);
-							downloadTask.setMaxImageSize(screenWidth);
+							downloadTask.setScreenMinSize(screenWidth);
 						} else if (dropboxType == 2) {
-							downloadTask.setTaskType(2);
+							downloadTask.setMode(2);
 							downloadTask.setContext(this);
 						}
-						transferManager.addTask(downloadTask);
+						transferManager.enqueueDownload(downloadTask);
 					}
 				}
 				Intent intent = new Intent(this, DownloadUploadInfoActivity.class);

@@ -186,7 +186,7 @@ public class SyveViaPropertyActivity extends BaseActivity implements
 								.setMode(2);
 						downloadTask.setContext(this);
 					}
-					transferManager.addTask(downloadTask);
+					transferManager.enqueueDownload(downloadTask);
 
 					Intent intent = new Intent(this, DownloadUploadInfoActivity.class);
 					intent.putExtra("isDownload", true);

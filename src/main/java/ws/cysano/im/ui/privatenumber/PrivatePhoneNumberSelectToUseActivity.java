@@ -16,7 +16,7 @@ import client.app.main.account.locale.SimCountryInfo;
 import lib.app.core.db.PhoneNumberTable;
 import client.app.main.ui.dialog.ConfirmDialog;
 import client.app.main.ui.phone.util.NumberHelper;
-import app.cloud.listeners.RestoreCancelListener;
+import client.app.main.ui.privatenumber.RestoreCancelListener;
 import client.app.main.ui.privatenumber.RestoreConfirmListener;
 import client.app.main.ui.privatenumber.SelectToUseItemClickListener;
 import client.app.main.ui.privatenumber.SelectToUseReceiver;

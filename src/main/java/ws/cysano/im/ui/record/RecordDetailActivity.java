@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.Spanned;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -215,7 +216,7 @@ public class RecordDetailActivity extends BaseActivity implements
 	public final void showDuplicateNameDialog() {
 		CustomDialog dialog1 = new CustomDialog(this);
 		dialog1.setTitle(R.string.duplicated_record_name);
-		CharSequence ch = Html.fromHtml(getResources().getString(R.string.enter_different_record_name));
+		Spanned ch = Html.fromHtml(getResources().getString(R.string.enter_different_record_name));
 		dialog1.showMessage(ch);
 		dialog1.showSingleButton(R.string.ok, null);
 		dialog1.show();
@@ -339,5 +340,26 @@ public class RecordDetailActivity extends BaseActivity implements
 		}
 
 		return true;
+	}
+
+	// Accessors for the listeners and handler in app.ui.dialog.record.
+	public static TextView getNameText(RecordDetailActivity activity) {
+		return activity.nameText;
+	}
+
+	public static TextView getPlayTimeText(RecordDetailActivity activity) {
+		return activity.playTimeText;
+	}
+
+	public static ChatTalkSeekBar getProgressBar(RecordDetailActivity activity) {
+		return activity.progressBar;
+	}
+
+	public static RecordData getRecordDataFrom(RecordDetailActivity activity) {
+		return activity.recordData;
+	}
+
+	public static boolean isPlayingFrom(RecordDetailActivity activity) {
+		return activity.isPlaying;
 	}
 }

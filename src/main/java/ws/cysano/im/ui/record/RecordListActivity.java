@@ -502,4 +502,13 @@ public class RecordListActivity extends BaseActivity implements
 		this.finishWhenSaved = finishWhenSaved;
 		return finishWhenSaved;
 	}
+
+	// Accessors for RecordListDecodeThread.
+	public static Handler getHandler(RecordListActivity activity) {
+		return activity.handler;
+	}
+
+	public static ArrayList<RecordData> getRecords(RecordListActivity activity) {
+		return activity.records;
+	}
 }

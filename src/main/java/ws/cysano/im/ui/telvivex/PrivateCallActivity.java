@@ -609,7 +609,7 @@ public class PrivateCallActivity extends BaseActivity implements View.OnClickLis
         playDtmfTone(position);
         // The typed digits accumulate for the whole call and are shown in the name view while the
         // keypad is open.
-        dialedText += dialpadAdapter.getItem(position).text;
+        dialedText += dialpadAdapter.getItem(position).digits;
         nameView.setText(dialedText);
         PstnCallSender pstnCallSender = new PstnCallSender();
         // Grid position maps to the DTMF symbol sent: 0–8 send "1"–"9" (position 4 sends "5"), 9

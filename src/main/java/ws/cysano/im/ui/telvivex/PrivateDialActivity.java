@@ -287,7 +287,7 @@ public class PrivateDialActivity extends BaseActivity implements View.OnClickLis
 
         if ((position != 9) && (position != 11)) {
             if (position != 14) {
-                this.phoneNumber = this.phoneNumber + this.keypadAdapter.getItem(position).label;
+                this.phoneNumber = this.phoneNumber + this.keypadAdapter.getItem(position).digit;
                 this.numberEditText.setText(formatPhoneNumber(this.phoneNumber));
             } else {
                 checkAndCall();
@@ -537,7 +537,7 @@ public class PrivateDialActivity extends BaseActivity implements View.OnClickLis
     public final void startCall(String number) {
         // When the check returns false, this returns without calling; the number goes to
         // PrivateDialConfirmListener.
-        if (!checkAndRequestPermissions("PrivateDialActivityClickCall", "microphone", true,
+        if (!requestPermission("PrivateDialActivityClickCall", "microphone", true,
                 new String[]{"android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE"},
                 new PrivateDialConfirmListener(this, number))) {
             return;

@@ -24,7 +24,7 @@ import app.contact.data.Contact;
 import app.contact.data.ContactDetails;
 import app.contact.data.ContactPhone;
 import app.countrycode.Country;
-import app.core.main.common.country.PhoneLabelMap;
+import app.countrycode.BiMap;
 import app.telvivex.db.ContactStore;
 import app.telvivex.db.HistoryDao;
 import app.telvivex.db.TelviVexTableOperation;
@@ -484,7 +484,7 @@ public class PrivateHistoryActivity extends BaseActivity implements
 			history.displayName = cd.displayName; // update display name
 			phones = cd.numbers;
 			if (phones != null && !phones.isEmpty()) {
-				Map<Integer, PhoneLabelMap> tipTextMaps = ContactLabelMaps
+				Map<Integer, BiMap> tipTextMaps = ContactLabelMaps
 						.buildTipTexts(this);
 
 				// loop phone numbers
@@ -763,12 +763,12 @@ public class PrivateHistoryActivity extends BaseActivity implements
 			return;
 		}
 
-		List<PhoneBean> voiceList = TelviVexTableOperation
+		ArrayList<PhoneBean> voiceList = TelviVexTableOperation
 				.getPhoneBeans(String.valueOf(AppState.getInstance()
 						.getUserId()), "query_min");
 		voiceList = PhoneNumbers.filterByCountryCode(firstBean.countryCode,
 				voiceList);
-		List<PhoneBean> textList = TelviVexTableOperation.getPhoneBeans(
+		ArrayList<PhoneBean> textList = TelviVexTableOperation.getPhoneBeans(
 				String.valueOf(AppState.getInstance().getUserId()),
 				"query_text");
 		textList = PhoneNumbers.filterByCountryCode(firstBean.countryCode,

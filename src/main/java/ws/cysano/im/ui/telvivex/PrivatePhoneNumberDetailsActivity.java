@@ -386,7 +386,7 @@ public class PrivatePhoneNumberDetailsActivity extends BasePrivateActivity imple
 	// result can go negative, so the shown value is clamped at 0.
 	int minutesBalance = callPlan.maxTotalMinutes - callPlan.usedMinutesIn - callPlan.usedMinutesOut;
 	int smsBalance = callPlan.maxTotalTexts - callPlan.usedTextsIn - callPlan.usedTextsOut;
-	int numberBalance = DateFormats.millisToDays(phoneBean.expireTime);
+	int numberBalance = DateFormats.millisToDays((long) phoneBean.expireTime);
 	Logger.info("PrivatePhoneNumberDetailsActivity", phoneBean.phoneNumber + ", callplanId:" + callPlan.productId
 		+ ", maxMins:" + previousMinutes + ", remainMins, " + minutesBalance
 		+ ", remainDays:" + numberBalance);

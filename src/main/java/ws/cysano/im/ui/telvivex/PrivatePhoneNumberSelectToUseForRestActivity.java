@@ -289,7 +289,7 @@ public class PrivatePhoneNumberSelectToUseForRestActivity extends BasePrivateAct
         }
 
         boolean numberExpired = false;
-        int days = DateFormats.millisToDays(item.expireTime);
+        int days = DateFormats.millisToDays((long) item.expireTime);
         boolean minOverdue = item.level <= 0;
         boolean textOverdue = item.count <= 0;
 
@@ -427,5 +427,55 @@ public class PrivatePhoneNumberSelectToUseForRestActivity extends BasePrivateAct
                         PrivatePhoneNumberSelectToUseForRestActivity.this,
                         dialog));
         dialog.show();
+    }
+
+    // Accessors for this screen's listeners (app.telvivex.ui).
+
+    public static ArrayList<PhoneBean> getPhoneList(PrivatePhoneNumberSelectToUseForRestActivity activity) {
+        return activity.phoneList;
+    }
+
+    public static String getQueryType(PrivatePhoneNumberSelectToUseForRestActivity activity) {
+        return activity.queryType;
+    }
+
+    public static String getSource(PrivatePhoneNumberSelectToUseForRestActivity activity) {
+        return activity.source;
+    }
+
+    public static PhoneBean getSelectedPhone(PrivatePhoneNumberSelectToUseForRestActivity activity) {
+        return activity.selectedPhone;
+    }
+
+    public static void setSelectedPhone(PrivatePhoneNumberSelectToUseForRestActivity activity, PhoneBean value) {
+        activity.selectedPhone = value;
+    }
+
+    public static String getPhoneNumber(PrivatePhoneNumberSelectToUseForRestActivity activity) {
+        return activity.phoneNumber;
+    }
+
+    public static String getFriendName(PrivatePhoneNumberSelectToUseForRestActivity activity) {
+        return activity.friendName;
+    }
+
+    public static void refreshAdapter(PrivatePhoneNumberSelectToUseForRestActivity activity) {
+        activity.refreshAdapter();
+    }
+
+    public static boolean isAvailable(PrivatePhoneNumberSelectToUseForRestActivity activity, PhoneBean item) {
+        return activity.isAvailable(item);
+    }
+
+    public static void suspendNumber(PrivatePhoneNumberSelectToUseForRestActivity activity, PhoneBean item) {
+        activity.suspendNumber(item);
+    }
+
+    public static void startRenew(PrivatePhoneNumberSelectToUseForRestActivity activity, PhoneBean item) {
+        activity.startRenew(item);
+    }
+
+    public static void showRestoreDialog(PrivatePhoneNumberSelectToUseForRestActivity activity, PhoneBean item) {
+        activity.showRestoreDialog(item);
     }
 }

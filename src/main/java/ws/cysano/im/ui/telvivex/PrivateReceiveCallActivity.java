@@ -281,7 +281,7 @@ public class PrivateReceiveCallActivity extends BaseActivity implements View.OnC
 
 	public final void registerReceivers() {
 		// Call signals are routed to this screen's handler until endCall clears it.
-		PstnMessageHandler.callHandler = handler;
+		PstnMessageHandler.handler = handler;
 
 		IntentFilter filter = new IntentFilter(BroadcastActions.actionPrivateCallSignal);
 		IntentFilter filter2 = new IntentFilter(BroadcastActions.actionMissPstnPushCall);
@@ -525,7 +525,7 @@ public class PrivateReceiveCallActivity extends BaseActivity implements View.OnC
 		disconnectCall();
 
 		// Handler is detached so later call signals do not reach a finishing activity.
-		PstnMessageHandler.callHandler = null;
+		PstnMessageHandler.handler = null;
 		hideKeyboard(passwordEdit);
 	}
 

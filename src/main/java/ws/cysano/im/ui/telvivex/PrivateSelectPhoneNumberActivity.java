@@ -1198,4 +1198,8 @@ public class PrivateSelectPhoneNumberActivity extends BasePrivateActivity implem
 	public static void callFocusSearchInput(PrivateSelectPhoneNumberActivity a) {
 		a.focusSearchInput();
 	}
+
+	public static void callPreparePreSearch(PrivateSelectPhoneNumberActivity a, LinkedHashMap<CodeBean, Boolean> phones, ArrayList<CodeBean> liangPhones) {
+		a.preparePreSearch(phones, liangPhones);
+	}
 }

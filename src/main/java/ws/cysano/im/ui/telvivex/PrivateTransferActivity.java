@@ -20,7 +20,7 @@ import app.telvivex.db.TelviVexTableOperation;
 import app.core.AppState;
 import app.telvivex.DefaultPhoneDataProvider;
 import app.telvivex.PhoneNumberListener;
-import app.login.listeners.PhoneNumberTextWatcher;
+import app.telvivex.ui.PhoneNumberTextWatcher;
 import app.telvivex.ui.TransferFocusListener;
 import app.telvivex.ui.TransferParamReceiver;
 import app.ui.dialog2.CustomDialog;

@@ -386,7 +386,6 @@ public class PrivateTrialPackageDetailsActivity extends BasePrivateActivity impl
         }
     }
 
-    @Override
     public void showActionDialog(Activity context, final int messageBoxType) {
         // A null context shows nothing.
         if (context == null) {

@@ -926,7 +926,7 @@ public class SafeboxActivity extends BaseActivity implements View.OnClickListene
     public final void disableSync()
     {
         settings.isRefreshing = false;
-        refreshLockScreen();
+        updateLockTimeout();
     }
 
     public final void enableSync()
@@ -1217,7 +1217,7 @@ public class SafeboxActivity extends BaseActivity implements View.OnClickListene
                 // this class lowers it.
                 lastProgressSize = 0;
                 long backupSize = TelviVexUtils.getDirectorySize(AppPaths.cloudDataPath);
-                if (!BackupUtils.hasFreeSpaceFor(this, backupSize)) {
+                if (!BackupUtils.hasFreeSpaceAbove(this, backupSize)) {
                     Logger.info(logTag, "have no free size");
                     showBackupDialog(5,
                             BackupUtils.formatSize(this, backupSize));

@@ -250,6 +250,16 @@ public class SafeboxFragment extends BaseFragment implements View.OnClickListene
         return fragment.cloudServiceCallback;
     }
 
+    /** The same as a tap on the right menu's lock row. */
+    public static void openLockPage(SafeboxFragment fragment) {
+        fragment.onClick(fragment.lockLayout);
+    }
+
+    /** The same as a tap on the menu button. */
+    public static void menuButtonOnclick(SafeboxFragment fragment) {
+        fragment.onClick(fragment.menuButton);
+    }
+
     public static SafeboxFragment newInstance() {
         return new SafeboxFragment();
     }
@@ -1256,7 +1266,7 @@ public class SafeboxFragment extends BaseFragment implements View.OnClickListene
                 // The whole user data directory is measured, so the free-space check covers
                 // everything that may be staged for upload.
                 long fileSize = TelviVexUtils.getDirectorySize(AppPaths.userDataDir);
-                if (BackupUtils.hasFreeSpace(getActivity(), fileSize) == false) {
+                if (BackupUtils.hasFreeSpaceAbove(getActivity(), fileSize) == false) {
                     Logger.info(TAG, "have no free size");
                     String sizeStr = BackupUtils.formatSize(getActivity(), fileSize);
                     showBackupDialog(3, sizeStr);

@@ -169,7 +169,7 @@ public class BaseActivity extends Activity {
 
     public boolean isAppReady() {
         if (app != null) {
-            return KexinApp.appInitialized;
+            return KexinApp.clientReady;
         }
         return false;
     }
@@ -179,7 +179,7 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         Logger.info("#### UI SWITCH #### onCreate", this.getLocalClassName() + "," + this.getPackageName());
         app = (KexinApp) getApplication();
-        if (!KexinApp.appInitialized && !this.getLocalClassName().contains("WelcomeActivity")) {
+        if (!KexinApp.clientReady && !this.getLocalClassName().contains("WelcomeActivity")) {
             Logger.info("finished cause no initialization!", this.getLocalClassName());
             finish();
         }

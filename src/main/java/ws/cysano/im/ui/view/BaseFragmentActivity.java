@@ -105,7 +105,7 @@ public class BaseFragmentActivity extends FragmentActivity {
         Logger.info("#### UI SWITCH #### onCreate", this.getLocalClassName());
         this.app = (KexinApp) getApplication();
 
-        if (!KexinApp.appInitialized && !this.getLocalClassName().contains("WelcomeActivity")
+        if (!KexinApp.clientReady && !this.getLocalClassName().contains("WelcomeActivity")
                 && !this.getLocalClassName().contains("FirstGuideActivity")) {
             Logger.info("finished cause no initialization!", this.getLocalClassName());
             finish();

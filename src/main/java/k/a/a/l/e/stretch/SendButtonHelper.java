@@ -1,4 +1,118 @@
 package k.a.a.l.e.stretch;
 
+import android.annotation.SuppressLint;
+import android.text.Editable;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+
+/**
+ * The chat input's buttons: the send button can be pressed only while text is typed; the clip
+ * and face buttons remember whether their panel is open (tag CLEAR_TAG: the next tap goes back to
+ * the keyboard; TAG_KEYBOARD: it opens the panel); pressed buttons dim.
+ */
 public class SendButtonHelper {
+
+	/** The send button responds when allowed and the input holds text. */
+	public static void updateSendButton(Button send, boolean allowed, EditText input, int chatMode,
+			ChatListViewActivity activity) {
+		Editable text = input == null ? null : input.getText();
+		boolean enabled = allowed && text != null && text.toString().trim().length() > 0;
+		send.setEnabled(enabled);
+		send.setClickable(enabled);
+	}
+
+	public static void setup(Button send, boolean allowed, EditText input, int chatMode, ChatListViewActivity activity) {
+		updateSendButton(send, allowed, input, chatMode, activity);
+	}
+
+	public static void setupSendButton(Button send, boolean allowed, EditText input, int chatMode,
+			ChatListViewActivity activity) {
+		updateSendButton(send, allowed, input, chatMode, activity);
+	}
+
+	public static void updateState(Button send, boolean allowed, EditText input, int chatMode,
+			ChatListViewActivity activity) {
+		updateSendButton(send, allowed, input, chatMode, activity);
+	}
+
+	/** Nothing typed: the send button does not respond. */
+	public static void resetSendButton(Button send, int chatMode, ChatListViewActivity activity) {
+		send.setEnabled(false);
+		send.setClickable(false);
+	}
+
+	/** The clip panel opened (true) or closed. */
+	public static void setClipButtonState(Button clip, boolean open, ChatListViewActivity activity) {
+		setPanelState(clip, open);
+	}
+
+	public static void setFaceButtonState(Button face, boolean open, ChatListViewActivity activity) {
+		setPanelState(face, open);
+	}
+
+	/** Back to the keyboard from the face panel: the face button closed, the send button per the text. */
+	public static void resetFaceButton(Button face, Button send, EditText input, int chatMode,
+			ChatListViewActivity activity) {
+		setPanelState(face, false);
+		updateSendButton(send, true, input, chatMode, activity);
+	}
+
+	public static void resetClipButton(Button clip, Button send, EditText input, int chatMode,
+			ChatListViewActivity activity) {
+		setPanelState(clip, false);
+		updateSendButton(send, true, input, chatMode, activity);
+	}
+
+	/** The voice input shows: its button gives way to the keyboard button. */
+	public static void showVoiceInput(Button voiceButton, Button textButton, ChatListViewActivity activity) {
+		voiceButton.setVisibility(View.GONE);
+		textButton.setVisibility(View.VISIBLE);
+	}
+
+	/** The button dims while pressed. */
+	public static void addTouchFeedback(Button button, boolean enabled, ChatListViewActivity activity) {
+		feedback(button, enabled, true);
+	}
+
+	/** The button shows its pressed state while pressed, keeping its colour. */
+	public static void addTouchFeedbackKeepColor(Button button, boolean enabled, ChatListViewActivity activity) {
+		feedback(button, enabled, false);
+	}
+
+	public static void addSendTouchFeedback(Button send, boolean enabled, EditText input, int chatMode,
+			ChatListViewActivity activity) {
+		updateSendButton(send, enabled, input, chatMode, activity);
+		feedback(send, enabled, true);
+	}
+
+	private static void setPanelState(Button button, boolean open) {
+		button.setSelected(open);
+		button.setTag(open ? ChatListViewActivity.CLEAR_TAG : ChatListViewActivity.TAG_KEYBOARD);
+	}
+
+	@SuppressLint("ClickableViewAccessibility")
+	private static void feedback(Button button, boolean enabled, final boolean dim) {
+		if (!enabled) {
+			button.setOnTouchListener(null);
+			return;
+		}
+		button.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				int action = event.getActionMasked();
+				boolean down = action == MotionEvent.ACTION_DOWN;
+				if (down || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+					if (dim) {
+						v.setAlpha(down ? 0.6f : 1f);
+					}
+					v.setPressed(down);
+				}
+				return false;
+			}
+		});
+	}
 }

@@ -52,7 +52,6 @@ import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.analytics.GaReporter;
-import app.base.core.ui.chat.input.ChatLayoutState;
 import app.base.core.ui.chat.input.InputFocusListener;
 import app.base.core.ui.chat.listener.ChatListRefreshTask;
 import app.briveto.lookup.NumberLookupThread;
@@ -194,7 +193,6 @@ import app.telvivex.db.SettingPrefs;
 import app.telvivex.db.TelviVexTableOperation;
 import app.ui.chat.helper.RightMenuHelper;
 import app.ui.chat.helper.voice.refresh.VoiceItemRefresher;
-import app.ui.chat.input.ChatViewConfig;
 import app.ui.chat.item.ChatItem;
 import app.ui.chat.listener.ChatListState;
 import app.ui.chat.listener.ChatListWorker;
@@ -203,7 +201,6 @@ import app.ui.chat.listener.NewMessageTipCloseListener;
 import app.ui.chat.listener.PrivateCallPermissionCallback;
 import app.ui.chat.lock.AppLockController;
 import app.ui.chat.receipt.ReadReceiptSender;
-import app.ui.chat.util.ChatLayoutConfig;
 import app.ui.country.ChatActionSender;
 import app.ui.country.PhoneNumbers;
 import app.ui.dialog2.CustomDialog;
@@ -459,7 +456,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public int lastLockTime;//锁的时间, 上次加密时间
     public String[] lockLabels;
     public ImageView attachIcon;
-    public LinearLayout bottomBarLayout;
+    public RelativeLayout bottomBarLayout;
     public GroupInfo groupInfo;
     public Button confirmButton;
     public RelativeLayout lockIllustrateLayout;
@@ -944,7 +941,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         activity.refreshChatList();
     }
 
-    public static LinearLayout getBottomBarLayout(ChatListViewActivity activity) {
+    public static RelativeLayout getBottomBarLayout(ChatListViewActivity activity) {
         return activity.bottomBarLayout;
     }
 
@@ -1351,7 +1348,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					R.string.chat_phone_status);
 			// Orientation 1 uses the portrait title views; any other value uses the landscape
 			// ones.
-			if (ChatLayoutState.orientation == 1) {
+			if (ChatBackgroundLoader.bgOffsetY == 1) {
 				// The status text is copied only if either title view already shows the phone
 				// status, so other status text is left alone.
 				if (phoneStatus.equals(statusText)
@@ -1468,6 +1465,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		faceButton = (Button) findViewById(R.id.chat_face_btn);
 		faceButton.setOnClickListener(this);
 		faceButton.setTag(CLEAR_TAG);
+		toolButton = clipButton;
+		extraButton = faceButton;
 		chatFriendNameText = (TextView) findViewById(R.id.chat_friend_name);
 		chatEditTitleText = (TextView) findViewById(R.id.chat_edit_title);
 		rightMenuLayout = (ClickRightMenuRelativelayout) findViewById(R.id.chat_top_right_btn);
@@ -1758,7 +1757,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void loadChatBackground() {
-        new app.photo.ChatBackgroundLoader(chatListContainer, this).load(ChatViewConfig.background);
+        new app.photo.ChatBackgroundLoader(chatListContainer, this).load(ChatBackgroundLoader.backgroundPath);
     }
 
     public void reloadMessages() {
@@ -3416,6 +3415,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		if(isFinishing()) {
 			return;
 		}
+		initChat();
 		loadBackground();
 		
 		ChatRecordPanel.adjustLayout(friendInfoFrame, centerLayout, chatTopLayout, this);
@@ -4828,6 +4828,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 				dialogHelper.setMessage("Loading...");
 				dialogHelper.setCancelable(true);
 				attachHelper = new MapSnapshotLoader(this, uiHandler, dialogHelper);
+				progressDialog = dialogHelper;
 				showDialog(3, new Bundle());
 			}
 		}
@@ -5001,7 +5002,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public void showOfflineStatus() {
 		// Only the offline state is written here. Orientation 1 uses the landscape label.
 		if (!appState.online) {
-			if (ChatLayoutState.orientation == 1) {
+			if (ChatBackgroundLoader.bgOffsetY == 1) {
 				landscapeConnectionText.setText(ws.cysano.sentry.R.string.conn_offline);
 			} else {
 				connectionStatusText.setText(ws.cysano.sentry.R.string.conn_offline);
@@ -6913,7 +6914,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		// When offline, the offline text goes to the status view that matches the layout type, and
 		// nothing else is updated.
 		if (!account.isOnline) {
-			if (ChatLayoutConfig.layoutType == 1) {
+			if (ChatBackgroundLoader.bgOffsetY == 1) {
 				friendStatusText.setText(R.string.conn_offline);
 			} else {
 				balanceTextView.setText(R.string.conn_offline);
@@ -6956,7 +6957,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			if (3 != status) {
 				updateConnectionStatus(result);
 			} else {
-				if (ChatLayoutConfig.layoutType == 1) {
+				if (ChatBackgroundLoader.bgOffsetY == 1) {
 					friendStatusText.setText("");
 				} else {
 					balanceTextView.setText("");
@@ -7137,7 +7138,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		setBottomLayout(relativeLayout);
 
 		// In layout type 2 an open media panel is closed and mode 0 is applied.
-		if ((ChatLayoutConfig.layoutType == 2) && (chatMediaLayout.getVisibility() == View.VISIBLE)) {
+		if ((ChatBackgroundLoader.bgOffsetY == 2) && (chatMediaLayout.getVisibility() == View.VISIBLE)) {
 			if (chatMediaLayout.getVisibility() == View.VISIBLE) {
 				chatMediaLayout.setVisibility(View.GONE);
 			}   //end if
@@ -7145,7 +7146,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		}   //end if
 
 		// Layout type 1 always hides the media panel.
-		if (ChatLayoutConfig.layoutType == 1) {
+		if (ChatBackgroundLoader.bgOffsetY == 1) {
 			chatMediaLayout.setVisibility(View.GONE);
 		}   //end if
 
@@ -7857,16 +7858,11 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Runs once, on the first window focus: the setup that needs the laid-out window (slide menu
-	 * widths, gestures, the container's size for the background) and the views the merged pieces
-	 * hold under second names.
+	 * widths, gestures, the container's size for the background).
 	 */
 	public final void initViews() {
 		initMenuLayout();
 		initScaleDetector();
-		initHeader();
-		initBottomBar();
-		initStatusViews();
-		initWalkieTalkie();
 		backgroundWidth = chatListContainer.getWidth();
 		backgroundHeight = chatListContainer.getHeight();
 		loadChatBackground();
@@ -7893,6 +7889,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public final void initBottomBar() {
 		bottomLayout3 = chatBottomLayout;
 		avatarImage = lockImage;
+		bottomBarLayout = faceLayout;
 	}
 
 	/** The landscape title views, the portrait typing line, and the status text. */
@@ -7924,6 +7921,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public final void initAccount() {
 		kexinApp = (KexinApp) getApplication();
+		app4 = kexinApp;
 		account = AppState.getInstance(this);
 		accountType = account.getUserId();
 		callChecker = account.getUserProfile();

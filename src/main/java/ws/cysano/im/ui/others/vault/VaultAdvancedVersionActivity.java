@@ -492,7 +492,7 @@ public class VaultAdvancedVersionActivity extends BaseActivity implements View.O
 
         // check the old plan first, then the new one; 7 and 96125487 are pending states
         IntPair purcahseState = new IntPair();
-        purcahseState = PremiumFeatureTypes.getPurchaseState("CM_AND_IAP_PREMIUM_FEATURES_PART1");
+        purcahseState = PremiumFeatureTypes.getPurchaseInfo("CM_AND_IAP_PREMIUM_FEATURES_PART1");
         boolean checkResult = false;
         if ((purcahseState.first == 7)
                 || (purcahseState.first == 96125487)) {
@@ -506,7 +506,7 @@ public class VaultAdvancedVersionActivity extends BaseActivity implements View.O
             reason = purcahseState.second;
         } else {
             // check new version
-            purcahseState = PremiumFeatureTypes.getPurchaseState("CM_AND_IAP_NEW_PREMIUM_FEATURES_PART1");
+            purcahseState = PremiumFeatureTypes.getPurchaseInfo("CM_AND_IAP_NEW_PREMIUM_FEATURES_PART1");
 
             if ((purcahseState.first == 7)
                     || (purcahseState.first == 96125487)) {

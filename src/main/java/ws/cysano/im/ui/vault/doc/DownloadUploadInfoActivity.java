@@ -37,7 +37,7 @@ import app.base.core.ui.dropbox.transfer.FolderInfoCallback;
 import app.dropbox.transfer.FolderInfoTask;
 import app.base.core.ui.dropbox.transfer.LayoutRunnable;
 import app.base.core.ui.dropbox.transfer.ListRunnable;
-import k.a.a.h.u.player.ProgressHandler;
+import app.base.core.ui.dropbox.transfer.ProgressHandler;
 import app.dropbox.transfer.TransferManager;
 import app.util.ClickGuard;
 import app.util.Logger;
@@ -411,7 +411,7 @@ public class DownloadUploadInfoActivity extends BaseActivity implements View.OnC
                             }
                         }
 
-                        manager.addDownloadTask(downloadTask);
+                        manager.enqueueDownload(downloadTask);
                     } else {
                         SyveViaData item = new SyveViaData();
                         // 重新上传至相同文件地址下
@@ -447,7 +447,7 @@ public class DownloadUploadInfoActivity extends BaseActivity implements View.OnC
                         }
                         final DropboxUploadTask uploadTask = new DropboxUploadTask(DownloadHelper.getDropboxApi(DownloadUploadInfoActivity.this),
                                 selectedItem.remotePath, item, selectedItem.fileName, offset, selectedItem.id, DownloadUploadInfoActivity.this);
-                        manager.addUploadTask(uploadTask);
+                        manager.enqueueUpload(uploadTask);
                     }
                     // A restarted item moves from 0 to 2. Every present row sharing its id is
                     // updated too, so the list matches selectedItem.

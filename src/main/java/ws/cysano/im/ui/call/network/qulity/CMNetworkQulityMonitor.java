@@ -85,4 +85,9 @@ public class CMNetworkQulityMonitor extends BroadcastReceiver {
 			alarmRunning = false;
 		}
 	}
+
+	/** The 200-ping run has been measured: the pings stop and the next startAlarm begins afresh. */
+	public static void onQualityCalculated() {
+		cancelAlarm();
+	}
 }
