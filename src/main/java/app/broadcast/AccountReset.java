@@ -475,7 +475,7 @@ public class AccountReset {
 
 			new KeyManager().deleteMyKeysFromDb(context);
 		}
-		userData.getGroupManager().removeProfileRecords(userId,context);
+		userData.getGroupManager().deleteRecord(userId,context);
 		SettingPrefs.putInt2("currentUserId", 0, context);//清除setting里面保存的值
 		ChatSettingDao.deleteChatSetting(context,userId);
 	}

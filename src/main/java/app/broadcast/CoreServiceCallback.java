@@ -241,7 +241,7 @@ public class CoreServiceCallback implements IJucoreServiceCallback {
         BroadcastActions.sendBroadcastWithBundle(BroadcastActions.actionBeDeactivated, service, mBundle);
 
         // Both clears use getUserId() before any of the state below is reset.
-        MessageDispatcher.clearForUser(appState.getUserId());
+        MessageDispatcher.cancelUserTasks(appState.getUserId());
 
         //Delete cache
         MsgCache.clearAll(appState.getUserId());

@@ -17,7 +17,7 @@ public class DefenderLaunchTask implements Runnable {
     public void run() {
         // The defender starts only below API level 24. On newer versions this task does nothing.
         if (Build.VERSION.SDK_INT < 24) {
-            AppDefender.startDefender(this.service, this.service.getPackageName(), AppDefenderActivity.class.getName(), CMCoreService.getSerialNumberOf(this.service));
+            AppDefender.startDefender(this.service, this.service.getPackageName(), AppDefenderActivity.class.getName(), CMCoreService.getSerialNumber(this.service));
         }
     }
 }

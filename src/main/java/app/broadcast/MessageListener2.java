@@ -174,7 +174,7 @@ public class MessageListener2 implements IncomingMessageListener {
             case 251:
             case 252:
             case 254:
-                new PstnMessageHandler().onPstnCallMessage(incoming);
+                new PstnMessageHandler().onPSTNCallMessage(incoming);
                 break;
             case 50: {
                 // SMS status is handled first, then the same message goes to the PSTN service

@@ -35,14 +35,14 @@ public class ServiceMessageHandler extends Handler {
                 // unboxing.
                 boolean result = ((Boolean) msg.obj).booleanValue();
                 int dealNum = msg.arg2;
-                CMCoreService.sendTaskMessageFor(this.service, 313);
+                CMCoreService.callSendTaskMessage(this.service, 313);
                 CloudBackUpThreadPool.getInstance().release();
                 Logger.info(CMCoreService.getTag(), "S3CloudUploadResult  completed handler :" + result + ", index" + index);
                 if (result) {
                     if (dealNum != -1) {
                         // index must lie inside the current download list, or get throws.
-                        CloudBackUpItem cloudUploadItem = CMCoreService.getDownloadListOf(this.service).get(index);
-                        CMCoreService.updateDownloadProgressFor(this.service, cloudUploadItem, this.service.dealtSize, this.service.totalSize);
+                        CloudBackUpItem cloudUploadItem = CMCoreService.getDownloadList(this.service).get(index);
+                        CMCoreService.callUpdateUploadProgress(this.service, cloudUploadItem, this.service.dealtSize, this.service.totalSize);
                     }
                 } else {
                     // A failure is only flagged here. The chain still moves on to the next index
@@ -58,19 +58,19 @@ public class ServiceMessageHandler extends Handler {
                 // Past the end of the list, the last thread to finish decides what comes next.
                 // With no message list (null or empty) it runs the retry check; otherwise it
                 // switches to the message list.
-                if (nextIndex >= CMCoreService.getDownloadListOf(this.service).size()) {
+                if (nextIndex >= CMCoreService.getDownloadList(this.service).size()) {
                     if (!CloudBackUpThreadPool.getInstance().isIdle()) {
                         Logger.info(CMCoreService.getTag(), "All normal file is in thread pool.exist other alive thread = " + CloudBackUpThreadPool.getInstance().getActiveCount());
                         return;
-                    } else if (CMCoreService.getMsgDownloadListOf(this.service) == null || CMCoreService.getMsgDownloadListOf(this.service).size() <= 0) {
-                        CMCoreService.retryUploadCheckFor(this.service);
+                    } else if (CMCoreService.getMsgDownloadList(this.service) == null || CMCoreService.getMsgDownloadList(this.service).size() <= 0) {
+                        CMCoreService.callRetryUploadCheck(this.service);
                         return;
                     } else {
-                        CMCoreService.switchToMsgListFor(this.service);
+                        CMCoreService.callSwitchToMsgList(this.service);
                         return;
                     }
                 } else {
-                    CMCoreService.uploadFromIndexFor(this.service, nextIndex);
+                    CMCoreService.callUploadFromIndex(this.service, nextIndex);
                     return;
                 }
             case 102:
@@ -87,8 +87,8 @@ public class ServiceMessageHandler extends Handler {
                 CloudBackUpThreadPool.getInstance().release();
                 if (msgResult) {
                     if (msgDealNum != -1) {
-                        CloudBackUpItem msgUploadItem = CMCoreService.getDownloadListOf(this.service).get(msgIndex);
-                        CMCoreService.updateDownloadProgressFor(this.service, msgUploadItem, this.service.dealtSize, this.service.totalSize);
+                        CloudBackUpItem msgUploadItem = CMCoreService.getDownloadList(this.service).get(msgIndex);
+                        CMCoreService.callUpdateUploadProgress(this.service, msgUploadItem, this.service.dealtSize, this.service.totalSize);
                     }
                 } else {
                     CloudBackUpThreadPool.getInstance().setPendingMsg(true);
@@ -98,19 +98,19 @@ public class ServiceMessageHandler extends Handler {
                     return;
                 }
                 int msgNextIndex = CloudBackUpThreadPool.getInstance().nextIndex;
-                if (msgNextIndex >= CMCoreService.getDownloadListOf(this.service).size()) {
+                if (msgNextIndex >= CMCoreService.getDownloadList(this.service).size()) {
                     if (!CloudBackUpThreadPool.getInstance().isIdle()) {
                         Logger.info(CMCoreService.getTag(), "All msg file is in thread pool .exist other alive thread = " + CloudBackUpThreadPool.getInstance().getActiveCount());
                         return;
                     } else if (CloudBackUpThreadPool.getInstance().isPendingMsg()) {
-                        CMCoreService.dispatchCloudStateFor(this.service, 9, 0, 0);
+                        CMCoreService.callHandleCloudState(this.service, 9, 0, 0);
                         return;
                     } else {
                         this.service.startBackupFlow(this.service);
                         return;
                     }
                 } else {
-                    CMCoreService.startUploadFor(this.service, msgNextIndex);
+                    CMCoreService.callStartUploadAt(this.service, msgNextIndex);
                     return;
                 }
             case 104:
@@ -120,23 +120,23 @@ public class ServiceMessageHandler extends Handler {
                 this.service.cancelMsgBackup();
                 // Only pending mode 1 restores the previous index and list. In any other mode this
                 // case only cancels the message backup.
-                if (CMCoreService.getPendingModeOf(this.service) == 1) {
-                    CMCoreService.setPendingModeOf(this.service, 0);
-                    CMCoreService.setCurrentIndexOf(this.service, CMCoreService.getPreviousIndexOf(this.service));
-                    CMCoreService.setDownloadListFor(this.service, CMCoreService.getPreviousListOf(this.service));
-                    AppState.getInstance().logger = CMCoreService.getDownloadListOf(this.service);
+                if (CMCoreService.getPendingMode(this.service) == 1) {
+                    CMCoreService.setPendingMode(this.service, 0);
+                    CMCoreService.setFileIndex(this.service, CMCoreService.getPreviousIndex(this.service));
+                    CMCoreService.setDownloadList(this.service, CMCoreService.getPreviousList(this.service));
+                    AppState.getInstance().logger = CMCoreService.getDownloadList(this.service);
                     if (isRunnable) {
                         CloudBackUpThreadPool.getInstance().setPendingFile(true);
                     }
-                    CMCoreService.retryUploadCheckFor(this.service);
+                    CMCoreService.callRetryUploadCheck(this.service);
                     return;
                 }
                 return;
             case 105:
-                CMCoreService.dispatchCloudStateFor(this.service, 1, 0, 0);
+                CMCoreService.callHandleCloudState(this.service, 1, 0, 0);
                 return;
             case 106:
-                CMCoreService.dispatchCloudStateFor(this.service, 6, 0, 0);
+                CMCoreService.callHandleCloudState(this.service, 6, 0, 0);
                 return;
             case 201:
                 // Restore result. arg1 is the index, and arg2 of -1 skips the progress update. A
@@ -144,12 +144,12 @@ public class ServiceMessageHandler extends Handler {
                 boolean restoreResult = ((Boolean) msg.obj).booleanValue();
                 int restoreIndex = msg.arg1;
                 int restoreDealNum = msg.arg2;
-                CMCoreService.sendTaskMessageFor(this.service, 314);
+                CMCoreService.callSendTaskMessage(this.service, 314);
                 CloudRestoreThreadPool.getInstance().releaseSlot();
                 if (restoreResult) {
                     if (restoreDealNum != -1) {
-                        CloudBackUpItem cloudDownloadItem = CMCoreService.getDownloadListOf(this.service).get(restoreIndex);
-                        CMCoreService.updateUploadProgressFor(this.service, cloudDownloadItem, this.service.dealtSize, this.service.totalSize);
+                        CloudBackUpItem cloudDownloadItem = CMCoreService.getDownloadList(this.service).get(restoreIndex);
+                        CMCoreService.callUpdateDownloadProgress(this.service, cloudDownloadItem, this.service.dealtSize, this.service.totalSize);
                     }
                 } else {
                     CloudRestoreThreadPool.getInstance().setPaused(true);
@@ -160,26 +160,26 @@ public class ServiceMessageHandler extends Handler {
                 // A success always advances to the next item, and with auto-restore a failure
                 // advances as well.
                 if (restoreResult) {
-                    CMCoreService.uploadNextFor(this.service, restoreIndex);
+                    CMCoreService.callDownloadNextOrFinish(this.service, restoreIndex);
                     return;
                 }
-                if (CMCoreService.isAutoRestoreFor(this.service)) {
-                    CMCoreService.uploadNextFor(this.service, restoreIndex);
+                if (CMCoreService.isAutoRestore(this.service)) {
+                    CMCoreService.callDownloadNextOrFinish(this.service, restoreIndex);
                     return;
                 }
                 // without auto-restore a failed item only moves on while the list is not empty
-                if (CMCoreService.getDownloadListOf(this.service).size() == 0) {
+                if (CMCoreService.getDownloadList(this.service).size() == 0) {
                     return;
                 }
-                CMCoreService.uploadNextFor(this.service, restoreIndex);
+                CMCoreService.callDownloadNextOrFinish(this.service, restoreIndex);
                 return;
             case 202:
                 // Progress is reset before the state thread starts, so that thread begins from
                 // dealtSize 0 and a totalSize summed over the current list.
-                CMCoreService.persistBclStateFor(this.service);
+                CMCoreService.callPersistBclState(this.service);
                 this.service.dealtSize = 0L;
-                this.service.totalSize = CMCoreService.sumListSizeFor(this.service, CMCoreService.getDownloadListOf(this.service));
-                this.service.new StateThread(this.service).start();
+                this.service.totalSize = CMCoreService.callComputeDownloadSize(this.service, CMCoreService.getDownloadList(this.service));
+                this.service.new MergeDbThread(this.service).start();
                 return;
             case 203:
                 // arg2 keys the attempt counter. A success resets it and advances, sending 204
@@ -189,18 +189,18 @@ public class ServiceMessageHandler extends Handler {
                 boolean threadResult = ((Boolean) msg.obj).booleanValue();
                 int errno = msg.arg2;
                 if (threadResult) {
-                    CMCoreService.resetAttemptsFor(this.service, errno);
-                    if (threadIndex + 1 >= CMCoreService.getDownloadListOf(this.service).size()) {
+                    CMCoreService.callResetAttempts(this.service, errno);
+                    if (threadIndex + 1 >= CMCoreService.getDownloadList(this.service).size()) {
                         // Posted to this same handler, so 204 is handled on a later loop pass, not
                         // inline.
                         sendEmptyMessage(204);
                         return;
                     } else {
-                        CMCoreService.startUploadThreadFor(this.service, threadIndex + 1);
+                        CMCoreService.callStartMsgThread(this.service, threadIndex + 1);
                         return;
                     }
-                } else if (CMCoreService.incrementAttemptsFor(this.service, errno) < 3) {
-                    CMCoreService.uploadFromIndexFor(this.service, threadIndex);
+                } else if (CMCoreService.callIncrementAttempts(this.service, errno) < 3) {
+                    CMCoreService.callUploadFromIndex(this.service, threadIndex);
                     return;
                 } else {
                     this.service.isDisabled();
@@ -210,10 +210,10 @@ public class ServiceMessageHandler extends Handler {
                 this.service.sendRestoreFailed(this.service);
                 return;
             case 205:
-                CMCoreService.dispatchCloudStateFor(this.service, 4, 0, 0);
+                CMCoreService.callHandleCloudState(this.service, 4, 0, 0);
                 return;
             case 207:
-                CMCoreService.dispatchCloudStateFor(this.service, 5, msg.arg1, 0);
+                CMCoreService.callHandleCloudState(this.service, 5, msg.arg1, 0);
                 return;
             default:
                 // Codes outside the first switch are matched here; any other code is dropped.
@@ -221,32 +221,32 @@ public class ServiceMessageHandler extends Handler {
                     case 301:
                         // The reset state is persisted before progress 208 is reported.
                         this.service.restoreState = 0;
-                        CMCoreService.persistRestoreStateFor(this.service, this.service.restoreState);
-                        CMCoreService.sendTaskProgressFor(this.service, 208, 0, 0, 0L, 0L, 0L);
+                        CMCoreService.callPersistRestoreState(this.service, this.service.restoreState);
+                        CMCoreService.callSendTaskProgress(this.service, 208, 0, 0, 0L, 0L, 0L);
                         return;
                     case 303:
                         this.service.startDownloadThread(this.service);
                         return;
                     case 304:
-                        this.service.startBackupFromList((Context) this.service, this.service.backupMode);
+                        this.service.startFileUpload((Context) this.service, this.service.backupMode);
                         return;
                     case 305:
-                        this.service.startBclDownload(this.service);
+                        this.service.startRestoreDownload(this.service);
                         return;
                     case 306:
-                        this.service.finishManualRestore((Context) this.service);
+                        this.service.finishRestore((Context) this.service);
                         return;
                     case 307:
-                        this.service.startMsgUpload((Context) this.service, CMCoreService.getPendingModeOf(this.service));
+                        this.service.startMsgUpload((Context) this.service, CMCoreService.getPendingMode(this.service));
                         return;
                     case 308:
-                        CMCoreService.startBackupThreadFor(this.service, this.service);
+                        CMCoreService.callStartMsgBackupThread(this.service, this.service);
                         return;
                     case 310:
                         this.service.startMsgDownloadIfAny();
                         return;
                     case 311:
-                        this.service.clearLocalDbFiles();
+                        this.service.clearAllCloudState();
                         return;
                     default:
                         return;

@@ -13,9 +13,9 @@ public class ThreadReleaseTask extends Thread {
     public void run() {
         // The session is initialised first. The connect thread reference is then cleared while
         // holding that thread object's monitor.
-        CMCoreService.initCloudSessionFor(this.service);
-        if (CMCoreService.getConnectThreadOf(this.service) != null) {
-            synchronized (CMCoreService.getConnectThreadOf(this.service)) {
+        CMCoreService.callInitCloudSession(this.service);
+        if (CMCoreService.getConnectThread(this.service) != null) {
+            synchronized (CMCoreService.getConnectThread(this.service)) {
                 CMCoreService.setConnectThreadFor(this.service, (Thread) null);
             }
         }

@@ -30,7 +30,7 @@ public class ConfirmPasswordClickListener implements View.OnClickListener {
         String password = passwordField.getText().toString();
         // On a match, the dialog closes first. Level 0 accounts go to account destruction; any
         // other level gets warning 3.
-        if (activity.hasMatchingPassword(password)) {
+        if (activity.isPasswordMatched(password)) {
             // 密码正确
             dialog.dismiss();
             if (activity.accountLevel == 0) {

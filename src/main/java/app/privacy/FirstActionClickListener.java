@@ -15,6 +15,6 @@ public class FirstActionClickListener implements android.view.View.OnClickListen
     @Override
     public void onClick(View v) {
         // Delegates to the activity's static runDeactivateDialog and holds no state of its own.
-        GdprPrivacyPolicyActivity.runDeactivateDialog(activity);
+        GdprPrivacyPolicyActivity.openDeactivateDialog(activity);
     }
 }

@@ -15,6 +15,6 @@ public class SecondActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Same action as ThirdActionClickListener: both run the activity's super password check.
-        GdprPrivacyPolicyActivity.runCheckSuperPassword(activity);
+        GdprPrivacyPolicyActivity.openSuperPasswordCheck(activity);
     }
 }

@@ -130,6 +130,15 @@ public class MessageDispatcher {
     }
 
     /**
+     * The user's account is gone (deactivated or destroyed): the current transfers are paused and
+     * the user's queued task rows are deleted, so nothing resumes them.
+     */
+    public static void cancelUserTasks(int userId) {
+        pause();
+        TransferTaskTable.deleteTasksByAuthority(userId);
+    }
+
+    /**
      * Either worker may still be null here. Only those already created get the handler.
      */
     public static void attachHandler(Handler handler) {

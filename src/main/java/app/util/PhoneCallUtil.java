@@ -600,4 +600,8 @@ public class PhoneCallUtil {
     public static boolean isContactsEnabled(Context context) {
         return !PermissionHelper.isPermissionDenied(context, Manifest.permission.READ_CONTACTS);
     }
+
+    public static void sendMessage(Context context, String phoneNumber, String fromNumber, String name) {
+        openVirtualChatWithName(context, phoneNumber, fromNumber, name);
+    }
 }

@@ -44,7 +44,7 @@ import app.contact.data.Contact;
 import app.ui.country.PhoneNumbers;
 import app.telvivex.ui.DialerStateHandler;
 import app.ui.dialog2.CustomDialog;
-import app.client.core.ui.payment.PaymentBean;
+import app.ui.callback.GuideStepCallback;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.TelviVexSettingParam;
@@ -1197,7 +1197,7 @@ public class TelviVexUtils {
 	}
 
 	public static final DialerStateHandler createPaymentTask(String packageId,
-			Activity activity, PaymentBean bean, CodeBean codeBean, boolean isFreeApp, String fraudMacId) {
+			Activity activity, GuideStepCallback bean, CodeBean codeBean, boolean isFreeApp, String fraudMacId) {
 		return new AlipayResultHandler(bean, fraudMacId, packageId,
 				codeBean, isFreeApp, activity);
 	}
@@ -1727,5 +1727,42 @@ public class TelviVexUtils {
 
 	public static final boolean isFeatureDisabled(Context context) {
 		return false;
+	}
+
+	/** The private-number features are off for this build (isFeatureDisabled); then the tap stops here. */
+	public static boolean handleRestricted(Activity activity) {
+		return isFeatureDisabled(activity);
+	}
+
+	public static boolean isBlocked(Context context) {
+		return isFeatureDisabled(context);
+	}
+
+	public static boolean isCallBlocked(Context context) {
+		return isFeatureDisabled(context);
+	}
+
+	public static boolean isRefillUnavailable(Context context) {
+		return isFeatureDisabled(context);
+	}
+
+	public static void renew(Activity activity, PhoneBean phoneBean) {
+		openPackageOrRenew(activity, phoneBean);
+	}
+
+	public static void startRefill(Activity activity, PhoneBean phoneBean) {
+		openPackageOrRenew(activity, phoneBean);
+	}
+
+	/** The number is valid for at most one of the countries the private numbers serve. */
+	public static boolean isSingleCountryNumber(String number) {
+		short[] countryCodes = new short[]{1, 44, 86, 34, 32, 31, 52, 46};
+		int matches = 0;
+		for (short code : countryCodes) {
+			if (PhoneNumbers.isValidForCountry(number, code)) {
+				matches++;
+			}
+		}
+		return matches < 2;
 	}
 }

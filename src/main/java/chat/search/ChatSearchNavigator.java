@@ -106,7 +106,7 @@ public class ChatSearchNavigator {
                     // Own messages show the hit marker in searchHint, and other messages show it
                     // in mentionButton.
                     if (1 == message.isSelf) {
-                        holder.searchHint.setVisibility(View.GONE);
+                        holder.searchButton.setVisibility(View.GONE);
                     } else {
                         holder.mentionButton.setVisibility(View.GONE);
                     }
@@ -134,15 +134,15 @@ public class ChatSearchNavigator {
                 ChatGroupMessage message = (ChatGroupMessage) holder.menuLayout.getTag();
                 if (message.id == currentId) {
                     if (1 == message.isSelf) {
-                        holder.searchHint.setVisibility(View.VISIBLE);
-                        holder.searchHint.setText(R.string.chat_item_search_next);
+                        holder.searchButton.setVisibility(View.VISIBLE);
+                        holder.searchButton.setText(R.string.chat_item_search_next);
                     } else {
                         holder.mentionButton.setVisibility(View.VISIBLE);
                         holder.mentionButton.setText(R.string.chat_item_search_next);
                     }
                 } else {
                     if (1 == message.isSelf) {
-                        holder.searchHint.setVisibility(View.GONE);
+                        holder.searchButton.setVisibility(View.GONE);
                     } else {
                         holder.mentionButton.setVisibility(View.GONE);
                     }

@@ -339,9 +339,9 @@ public class ChatFileUpdater {
                         int type = msg.messageType;
                         // Rows of other message types are left unchanged.
                         if (type == 2 || type == 5 || 61 == type || type == 3) {
-                            holder.fileStatusIcon.setVisibility(View.GONE);
-                            holder.fileProgressBar.setVisibility(View.VISIBLE);
-                            holder.fileProgressBar.setProgress(progress);
+                            holder.timeLabel.setVisibility(View.GONE);
+                            holder.forwardProgress.setVisibility(View.VISIBLE);
+                            holder.forwardProgress.setProgress(progress);
                         }
                     }
                 }

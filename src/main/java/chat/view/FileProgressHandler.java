@@ -180,11 +180,11 @@ public class FileProgressHandler extends Handler {
                 Logger.info("FileProgress upload_progress  ", "messageType = "
                         + uploadTask.mediaType + " objectId = " + uploadTask.objectId + " progress num = "
                         + num);
-                // Progress is keyed by walkieId. At 100 the entry is removed, and only type 18
+                // Progress is keyed by the message id. At 100 the entry is removed, and only type 18
                 // then gets -2 progress and its duration.
                 if (100 == num) {
                     ChatFileUpdater.getAdapter(this.owner)
-                            .downloadProgress.remove(uploadTask.walkieId);
+                            .downloadProgress.remove(uploadTask.messageId);
                     // 发送成功的才处理
                     if (uploadTask.mediaType == 18) {
                         // 对讲文件上传成功后，再设置进度和时长
@@ -195,7 +195,7 @@ public class FileProgressHandler extends Handler {
 
                 } else {
                     ChatFileUpdater.getAdapter(this.owner)
-                            .downloadProgress.put(uploadTask.walkieId, num);
+                            .downloadProgress.put(uploadTask.messageId, num);
                 }
 
                 // Map updates above happen even without a list activity; only the display needs
@@ -206,12 +206,12 @@ public class FileProgressHandler extends Handler {
                         this.owner.refreshFileVisibility(uploadTask, num);
 
                     } else {
-                        // Other media types drop their walkieId from the shared sharedProgress map
+                        // Other media types drop their message id from the shared sharedProgress map
                         // before their progress is shown.
                         if (ChatFileUpdater.getAdapter(this.owner) != null && ChatListViewAdapter.sharedProgress
-                                .containsKey(uploadTask.walkieId)) {
+                                .containsKey(uploadTask.messageId)) {
                             ChatListViewAdapter.sharedProgress
-                                    .remove(uploadTask.walkieId);
+                                    .remove(uploadTask.messageId);
                         } else {
                             Logger.info("FileProgressHandler", "adpater null or map not key " + ChatFileUpdater.getAdapter(this.owner));
                         }

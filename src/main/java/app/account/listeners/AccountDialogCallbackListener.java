@@ -19,7 +19,7 @@ public class AccountDialogCallbackListener implements PermissionHelper.ResultCal
     public void onComplete(PermissionHelper.PermissionResult result) {
         // Runs once permission handling completes. It opens with the pair held in the activity's
         // camera holder.
-        AccountInfoUtil.open(MyAccountActivity.getCameraHolder(activity).first, MyAccountActivity.getCameraHolder(activity).second);
+        AccountInfoUtil.open(MyAccountActivity.getCameraHolder(activity).pictureCallback, MyAccountActivity.getCameraHolder(activity).shutterCallback);
     }
 
     /**

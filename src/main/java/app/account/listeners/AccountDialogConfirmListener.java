@@ -21,7 +21,7 @@ public class AccountDialogConfirmListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The activity acts on the confirmation before the dialog closes.
-        activity.onDialogConfirmed();
+        activity.showLogoutProgress();
         dialog.dismiss();
     }
 }

@@ -91,7 +91,7 @@ public class AccountVerifyBroadcastReceiver extends BroadcastReceiver {
             Logger.info("MyAccountActivity", "---------------------be deactivate---------------");
             // The deactivated state is read again from the user info rather than taken from the
             // broadcast itself.
-            MyAccountActivity.setDeactivated(activity, MyAccountActivity.getUserInfo(activity).isDeactivated(activity));
+            MyAccountActivity.setDeactivated(activity, MyAccountActivity.getUserProfile(activity).isDeactivated(activity));
 
             MyAccountActivity.getLogoutButton(activity).setText(R.string.friend_deactivated_activation);
         }

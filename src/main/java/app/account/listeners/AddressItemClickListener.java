@@ -25,6 +25,6 @@ public class AddressItemClickListener implements AdapterView.OnItemClickListener
         final double lat = selected.getLatitude();
         final double lng = selected.getLongitude();
 
-        SuperPasswordSearchActivity.onLocationResult(this.activity, lat, lng);
+        SuperPasswordSearchActivity.proceedWithLocation(this.activity, lat, lng);
     }
 }

@@ -15,7 +15,7 @@ public class ConfirmEmailClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // Shown before linkEmail starts. ConfirmEmailReceiver dismisses it when a cancel or check
         // reply arrives.
-        ConfirmEmailActivity.getProgressDialog(activity).show();
-        ConfirmEmailActivity.linkEmail(activity);
+        ConfirmEmailActivity.progressDialogOf(activity).show();
+        ConfirmEmailActivity.requestLinkEmail(activity);
     }
 }

@@ -35,9 +35,9 @@ public class ConfirmEmailReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         if ("ws.cysano.im.model.constant.CANCEL.SET_SUPER_PASSWORD".equals(action)) {
-            if (ConfirmEmailActivity.getProgressDialog(activity) != null
-                    && ConfirmEmailActivity.getProgressDialog(activity).isShowing()) {
-                ConfirmEmailActivity.getProgressDialog(activity).dismiss();
+            if (ConfirmEmailActivity.progressDialogOf(activity) != null
+                    && ConfirmEmailActivity.progressDialogOf(activity).isShowing()) {
+                ConfirmEmailActivity.progressDialogOf(activity).dismiss();
             }
             errCode = intent.getIntExtra("errCode", -1);
             // On a successful cancel, result 3 is returned and the in-progress flag is cleared. On
@@ -48,9 +48,9 @@ public class ConfirmEmailReceiver extends BroadcastReceiver {
                 activity.finish();
             }
         } else if ("ws.cysano.im.model.constant.CHECK.SET_SUPER_PASSWORD".equals(action)) {
-            if (ConfirmEmailActivity.getProgressDialog(activity) != null
-                    && ConfirmEmailActivity.getProgressDialog(activity).isShowing()) {
-                ConfirmEmailActivity.getProgressDialog(activity).dismiss();
+            if (ConfirmEmailActivity.progressDialogOf(activity) != null
+                    && ConfirmEmailActivity.progressDialogOf(activity).isShowing()) {
+                ConfirmEmailActivity.progressDialogOf(activity).dismiss();
             }
             errCode = intent.getIntExtra("errCode", -1);
             if (errCode == 0) {
@@ -61,7 +61,7 @@ public class ConfirmEmailReceiver extends BroadcastReceiver {
                 currentUser.url = "main";
                 AccountApi.saveProfile(currentUser, context);
                 SettingDatabase.saveSetting(SettingPrefs.hasSuperPasswordKey, true, context);
-                SettingDatabase.saveSetting(SettingPrefs.bindedEmailKey, ConfirmEmailActivity.getEmail(activity), context);
+                SettingDatabase.saveSetting(SettingPrefs.bindedEmailKey, ConfirmEmailActivity.emailOf(activity), context);
 
                 // The pending password and the in-progress flag are cleared only after the server
                 // confirms.
@@ -86,9 +86,9 @@ public class ConfirmEmailReceiver extends BroadcastReceiver {
                 activity.setResult(-1);
                 FileUtils.clearTempFiles((Context) activity);
                 activity.finish();
-            } else if (ConfirmEmailActivity.isConfirmRequested(activity)) {
+            } else if (ConfirmEmailActivity.confirmRequestedOf(activity)) {
                 ConfirmEmailActivity.setConfirmRequested(activity,false);
-                ConfirmEmailActivity.showDialog(activity,5);
+                ConfirmEmailActivity.displayAlert(activity, 5);
             }
         }
     }

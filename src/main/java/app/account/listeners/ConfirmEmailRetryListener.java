@@ -17,10 +17,10 @@ public class ConfirmEmailRetryListener implements View.OnClickListener {
         // When AppState is busy, the pending super-password set is cancelled with progress shown.
         // Otherwise dialog 2 is shown instead.
         if (AppState.getInstance().isBusy) {
-            ConfirmEmailActivity.getProgressDialog(activity).show();
-            ConfirmEmailActivity.cancelSuperPassword(activity);
+            ConfirmEmailActivity.progressDialogOf(activity).show();
+            ConfirmEmailActivity.requestCancelSetup(activity);
         } else {
-            ConfirmEmailActivity.showDialog(activity,2);
+            ConfirmEmailActivity.displayAlert(activity, 2);
         }
     }
 }

@@ -24,16 +24,16 @@ public class DestroyAccountHandler extends Handler {
         switch (msg.what) {
             case 5:
                 // 5 only updates the progress text; a null dialog is skipped.
-                if (DestroyAccountActivity.getProgressDialog(activity) != null)
-                    DestroyAccountActivity.getProgressDialog(activity)
-                            .showMessage(activity.getString(R.string.more_activity_deactivateing));
+                if (DestroyAccountActivity.progressDialogOf(activity) != null)
+                    DestroyAccountActivity.progressDialogOf(activity)
+                            .setMessage(activity.getString(R.string.more_activity_deactivateing));
                 break;
             case 16: // time out
                 // Timeout: the progress dialog is closed before the timeout dialog is shown, so
                 // the two do not stack.
-                if (DestroyAccountActivity.getProgressDialog(activity) != null
-                        && DestroyAccountActivity.getProgressDialog(activity).isShowing()) {
-                    DestroyAccountActivity.getProgressDialog(activity).dismiss();
+                if (DestroyAccountActivity.progressDialogOf(activity) != null
+                        && DestroyAccountActivity.progressDialogOf(activity).isShowing()) {
+                    DestroyAccountActivity.progressDialogOf(activity).dismiss();
                 }
                 CustomDialog timeOutDialog = new CustomDialog(activity);
                 timeOutDialog.setTitle(R.string.timeout_title);
@@ -42,14 +42,14 @@ public class DestroyAccountHandler extends Handler {
                 timeOutDialog.show();
                 break;
             case 8:
-                DestroyAccountActivity.logoutAndExit(activity);
+                DestroyAccountActivity.finishDestroy(activity);
                 break;
             case 9:
                 // Queued tasks and cached messages for this user are cleared before the core
                 // service starts with the current destroy state.
-                MessageDispatcher.cancelUserTasks(DestroyAccountActivity.getAccount(activity).getUserId());
-                MsgCache.clearAll(DestroyAccountActivity.getAccount(activity).getUserId());
-                int state = DestroyAccountActivity.getDestroyState(activity);
+                MessageDispatcher.cancelUserTasks(DestroyAccountActivity.accountOf(activity).getUserId());
+                MsgCache.clearAll(DestroyAccountActivity.accountOf(activity).getUserId());
+                int state = DestroyAccountActivity.destroyStateOf(activity);
                 activity.startCoreService(state);
                 break;
 

@@ -13,6 +13,6 @@ public class FirstLoginClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FirstLoginActivity.pingServerAction(activity);
+        FirstLoginActivity.runPingServer(activity);
     }
 }

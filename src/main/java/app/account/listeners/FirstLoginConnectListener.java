@@ -18,13 +18,13 @@ public class FirstLoginConnectListener implements View.OnClickListener {
         boolean isConnected = FileUtils.isNetworkConnected(activity);
         if (isConnected) {
             FirstLoginActivity.getProgressDialog(activity).show();
-            if (FirstLoginActivity.isNormalState(activity)) {
-                Logger.info(FirstLoginActivity.getTag4(), "connectToServer");
+            if (FirstLoginActivity.checkNormalState(activity)) {
+                Logger.info(FirstLoginActivity.TAG(), "connectToServer");
                 FirstLoginActivity.setPinVerified(activity, true);
                 FirstLoginActivity.getAppState(activity).isEnabledDefault = false;
-                FirstLoginActivity.pingAndConnectLongAction(activity);
+                FirstLoginActivity.runPingAndConnectLong(activity);
             } else {
-                FirstLoginActivity.requestActivationAction(activity);
+                FirstLoginActivity.runRequestActivation(activity);
             }
         }
     }

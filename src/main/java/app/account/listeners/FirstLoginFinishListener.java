@@ -16,7 +16,7 @@ public class FirstLoginFinishListener implements PermissionHelper.ResultCallback
 
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        FirstLoginActivity.triggerNext(activity);
+        FirstLoginActivity.runOnNextClicked(activity);
     }
 
     @Override

@@ -34,8 +34,8 @@ public class FirstLoginHandler extends Handler {
                 if (FirstLoginActivity.getProgressDialog(activity) != null && FirstLoginActivity.getProgressDialog(activity).isShowing()) {
                     FirstLoginActivity.getProgressDialog(activity).dismiss();
                 }
-                FirstLoginActivity.setResultMessage(activity, (String) msg.obj);
-                FirstLoginActivity.onResultMessage(activity);
+                FirstLoginActivity.setPhotoPath(activity, (String) msg.obj);
+                FirstLoginActivity.runSendRecoveryEmail(activity);
                 break;
             case 16:
                 if (activity.isFinishing()) {
@@ -47,16 +47,16 @@ public class FirstLoginHandler extends Handler {
                 FirstLoginActivity.setPinVerified(activity, false);
                 CustomDialog timeoutDialog = new CustomDialog(activity);
                 timeoutDialog.setTitle(R.string.timeout_title);
-                timeoutDialog.setMessage(R.string.timeout_content);
+                timeoutDialog.showMessageResource(R.string.timeout_content);
                 timeoutDialog.setPositiveButton(R.string.ok, null);
                 timeoutDialog.show();
                 break;
             case 301:
-                boolean hasFaceData = FirstLoginActivity.hasSavedFaceData(activity);
+                boolean hasFaceData = FirstLoginActivity.checkSavedFaceData(activity);
                 if (!hasFaceData) {
-                    String message = FirstLoginActivity.buildEmailContent(activity);
+                    String message = FirstLoginActivity.getEmailContent(activity);
                     String emailTo = FirstLoginActivity.getEmailInput(activity).getText().toString().trim().toLowerCase();
-                    FirstLoginActivity.openSetPassword(activity, message, emailTo, "");
+                    FirstLoginActivity.runOpenSetPasswordPage(activity, message, emailTo, "");
                 } else {
                     GaReporter.logEventIfNotNull(activity, "bind email", "register_email_login_start_main_activity_error", null, 0L);
                 }
@@ -81,7 +81,7 @@ public class FirstLoginHandler extends Handler {
 
                     FirstLoginActivity.setUserBundle(activity, msg.getData());
                     GaReporter.logEventIfNotNull(activity, "bind email", "register_email_login_set_password_success", null, 0L);
-                    FirstLoginActivity.bindEmailAction(activity);
+                    FirstLoginActivity.runBindEmail(activity);
                 } else {
                     GaReporter.logEventIfNotNull(activity, "bind email", "register_email_login_set_password_fail", String.valueOf(code), 0L);
                     if (FirstLoginActivity.getProgressDialog(activity) != null && FirstLoginActivity.getProgressDialog(activity).isShowing()) {
@@ -93,7 +93,7 @@ public class FirstLoginHandler extends Handler {
                     if (60214 == msg.arg1) {
                         activity.showErrorDialog(7);
                     } else {
-                        FirstLoginActivity.showFailDialog(activity, msg.getData().getInt("remainNum"));
+                        FirstLoginActivity.runShowLoginFailDialog(activity, msg.getData().getInt("remainNum"));
                     }
                 }
                 break;
@@ -106,7 +106,7 @@ public class FirstLoginHandler extends Handler {
                     activity.checkSecurePassword(FirstLoginActivity.getUserId(activity));
                 } else {
                     if (1 == FirstLoginActivity.getLoginMode(activity)) {
-                        FirstLoginActivity.checkActivation(activity);
+                        FirstLoginActivity.runCheckActivation(activity);
                         return;
                     }
 
@@ -118,11 +118,11 @@ public class FirstLoginHandler extends Handler {
                 }
                 break;
             case 501:
-                FirstLoginActivity.handleState(activity, msg.getData());
+                FirstLoginActivity.dispatchState(activity, msg.getData());
                 break;
             case 601:
                 GaReporter.logEventIfNotNull(activity, "bind email", "register_email_login_cloud_download_btl", null, 0L);
-                activity.new CloudDownloadThread().start();
+                activity.new DownloadThread().start();
                 break;
             case 603:
                 AppState.getInstance().isEnabledDefault = false;
@@ -143,7 +143,7 @@ public class FirstLoginHandler extends Handler {
                 if (activity.isFinishing()) {
                     return;
                 }
-                FirstLoginActivity.onConnectFailedAction(activity);
+                FirstLoginActivity.runOnConnectFailed(activity);
                 break;
             case 100002:
                 int result = msg.getData().getInt("errorCode");
@@ -153,7 +153,7 @@ public class FirstLoginHandler extends Handler {
                 if (result == -1
                         || result == -2
                         || result == -99) {
-                    FirstLoginActivity.onConnectFailedAction(activity);
+                    FirstLoginActivity.runOnConnectFailed(activity);
                 }
                 break;
             case 100000:
@@ -162,7 +162,7 @@ public class FirstLoginHandler extends Handler {
                 if (connProfile.result == 0) {
                     if (FirstLoginActivity.isPinVerified(activity)) {
                         FirstLoginActivity.setPinVerified(activity, false);
-                        FirstLoginActivity.requestActivationAction(activity);
+                        FirstLoginActivity.runRequestActivation(activity);
                     } else if(FirstLoginActivity.isRestoring(activity)) {
                         FirstLoginActivity.setRestoring(activity, false);
                         Intent startIntent = new Intent(activity, ReSetSuperPasswordFirstActivity.class);
@@ -174,7 +174,7 @@ public class FirstLoginHandler extends Handler {
                 if (FirstLoginActivity.getProgressDialog(activity) != null && FirstLoginActivity.getProgressDialog(activity).isShowing()) {
                     FirstLoginActivity.getProgressDialog(activity).dismiss();
                 }
-                FirstLoginActivity.showPoorNetworkDialog(activity);
+                FirstLoginActivity.runShowRequestTimeoutDialog(activity);
                 break;
             case 65312:
                 Camera camera = AccountInfoUtil.camera;

@@ -21,6 +21,6 @@ public class FirstLoginPasswordCallback implements PermissionHelper.ResultCallba
 
     @Override
     public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean fromCamera) {
-        activity.requestPermission(keys, new PasswordSaveCallback(this));
+        activity.checkPermissions(keys, new PasswordSaveCallback(this));
     }
 }

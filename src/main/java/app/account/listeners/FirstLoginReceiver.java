@@ -28,10 +28,10 @@ public class FirstLoginReceiver extends BroadcastReceiver {
             int errCode = intent.getIntExtra("errCode", -1);
             if (0 == errCode) {
                 FirstLoginActivity.setEncryptPassword(activity, true);
-                FirstLoginActivity.activateAccount(activity, FirstLoginActivity.getSavedBundle(activity));
+                FirstLoginActivity.runActivateAccount(activity, FirstLoginActivity.getSavedBundle(activity));
             } else {
                 FirstLoginActivity.setEncryptPassword(activity, false);
-                FirstLoginActivity.activateAccount(activity, FirstLoginActivity.getSavedBundle(activity));
+                FirstLoginActivity.runActivateAccount(activity, FirstLoginActivity.getSavedBundle(activity));
             }
         } else if ("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD".equals(action)) {
             int errCode = intent.getIntExtra("errCode",-1);
@@ -49,15 +49,15 @@ public class FirstLoginReceiver extends BroadcastReceiver {
                 }
                 String[] returnCodeArray = cookiesStr.split("\\.");
                 String mLogVersion = returnCodeArray[ActivityContextHolder.versionIndex];
-                FirstLoginActivity.onPermissionResult(activity, returnCodeArray);
+                FirstLoginActivity.runOnPermissionResult(activity, returnCodeArray);
                 if ("version2".equals(mLogVersion) || returnCodeArray.length == 6) {
                     String userSpaceUrl1 = SettingDatabase.getSetting(CookieKeys.userSpaceUrlKey, activity);
                     if (DateTextUtil.isEmpty(userSpaceUrl1)) {
-                        boolean hasFaceData = FirstLoginActivity.hasSavedFaceData(activity);
+                        boolean hasFaceData = FirstLoginActivity.checkSavedFaceData(activity);
                         if (!hasFaceData) {
-                            String message = FirstLoginActivity.buildEmailContent(activity);
+                            String message = FirstLoginActivity.getEmailContent(activity);
                             String emailTo = FirstLoginActivity.getEmailInput(activity).getText().toString().trim().toLowerCase();
-                            FirstLoginActivity.openSetPassword(activity, message, emailTo, "");
+                            FirstLoginActivity.runOpenSetPasswordPage(activity, message, emailTo, "");
                         } else {
                             GaReporter.logEventIfNotNull(activity, "bind email", "register_email_login_start_main_activity_error", null, 0L);
                         }
@@ -65,11 +65,11 @@ public class FirstLoginReceiver extends BroadcastReceiver {
                         new CloudKeyDownloadThread(activity,activity.handler,userSpaceUrl1, FirstLoginActivity.getEmail(activity)).start();
                     }
                 }else {
-                    boolean hasFaceData = FirstLoginActivity.hasSavedFaceData(activity);
+                    boolean hasFaceData = FirstLoginActivity.checkSavedFaceData(activity);
                     if (!hasFaceData) {
-                        String message = FirstLoginActivity.buildEmailContent(activity);
+                        String message = FirstLoginActivity.getEmailContent(activity);
                         String emailTo = FirstLoginActivity.getEmailInput(activity).getText().toString().trim().toLowerCase();
-                        FirstLoginActivity.openSetPassword(activity, message, emailTo, "");
+                        FirstLoginActivity.runOpenSetPasswordPage(activity, message, emailTo, "");
                     } else {
                         GaReporter.logEventIfNotNull(activity, "bind email", "register_email_login_start_main_activity_error", null, 0L);
                     }

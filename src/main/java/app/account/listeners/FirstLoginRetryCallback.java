@@ -17,6 +17,6 @@ public class FirstLoginRetryCallback implements PermissionDialog.TaskCallback {
 
     @Override
     public void run() {
-        FirstLoginActivity.applyPermissionResult(activity, keys);
+        FirstLoginActivity.runOnPermissionResult(activity, keys);
     }
 }

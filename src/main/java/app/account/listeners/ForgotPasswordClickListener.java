@@ -36,14 +36,14 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
                 ForgotMainPasswordActivity.setPassword(activity, ForgotMainPasswordActivity.getEmailInput(activity).getText().toString().trim());
                 ForgotMainPasswordActivity.setSuperPassword(activity, ForgotMainPasswordActivity.getSuperPasswordInput(activity).getText().toString().trim());
 
-                if (ForgotMainPasswordActivity.validateActivityInputs(activity,
+                if (ForgotMainPasswordActivity.accessValidateInputs(activity,
                         ForgotMainPasswordActivity.getPassword(activity),
                         ForgotMainPasswordActivity.getSuperPassword(activity))) {
-                    if (ForgotMainPasswordActivity.isActivityAppIdle(activity)) {
+                    if (ForgotMainPasswordActivity.accessIsAppIdle(activity)) {
                         Logger.info("ForgotMainPasswordActivity", "connectToServer");
                         Log.e("hohe", "1");
                         ForgotMainPasswordActivity.setVerifying(activity, true);
-                        ForgotMainPasswordActivity.invokePingAndConnect(activity);
+                        ForgotMainPasswordActivity.accessPingAndConnect(activity);
                     } else {
                         Log.e("hohe", "2");
                         activity.sendVerifyEmail();
@@ -52,7 +52,7 @@ public class ForgotPasswordClickListener implements View.OnClickListener {
                 break;
 
             case R.id.forgot_email_textview:
-                activity.showPromptDialog(10);
+                activity.showDialogByMode(10);
                 break;
 
             case R.id.forgot_super_password_textview:

@@ -63,7 +63,7 @@ public class ForgotPasswordHandler extends Handler {
                 if (activity.isFinishing()) {
                     return;
                 }
-                ForgotMainPasswordActivity.invokeConnectFailure(activity);
+                ForgotMainPasswordActivity.accessHandleConnectFailure(activity);
                 break;
 
             case 100000:
@@ -87,7 +87,7 @@ public class ForgotPasswordHandler extends Handler {
                     return;
                 }
                 if (errorCode == -1 || errorCode == -2 || errorCode == -99) {
-                    ForgotMainPasswordActivity.invokeConnectFailure(activity);
+                    ForgotMainPasswordActivity.accessHandleConnectFailure(activity);
                 }
                 break;
         }

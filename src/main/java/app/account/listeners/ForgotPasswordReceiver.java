@@ -35,7 +35,7 @@ public class ForgotPasswordReceiver extends BroadcastReceiver {
                     AesKeyCipher cipher = new AesKeyCipher();
                     Intent mainPwdIntent = new Intent(activity, ForgotMainPasswordStep2Activity.class);
                     String email = AccountApi.getAccountEmail(activity);
-                    String encryptedKey = ForgotMainPasswordActivity.getClientInstance6(activity).MD5Digest(ForgotMainPasswordActivity.getClientInstance6(activity).MD5Digest(ForgotMainPasswordActivity.getSuperPassword(activity)));
+                    String encryptedKey = ForgotMainPasswordActivity.getClientInstance(activity).MD5Digest(ForgotMainPasswordActivity.getClientInstance(activity).MD5Digest(ForgotMainPasswordActivity.getSuperPassword(activity)));
                     AppState.getInstance().keyBytes = cipher.decryptFromBase64(encryptedKey, email);
                     mainPwdIntent.putExtra("from", ForgotMainPasswordActivity.getFrom(activity));
                     activity.startActivityForResult(mainPwdIntent, 0);
@@ -43,9 +43,9 @@ public class ForgotPasswordReceiver extends BroadcastReceiver {
                 case 80853:
                     ForgotMainPasswordActivity.setAttemptsLeft(activity, intent.getIntExtra("extra_left_time", -1));
                     if (ForgotMainPasswordActivity.getAttemptsLeft(activity) >= 3) {
-                        activity.showPromptDialog(7);
+                        activity.showDialogByMode(7);
                     } else if (ForgotMainPasswordActivity.getAttemptsLeft(activity) >= 1) {
-                        activity.showPromptDialog(8);
+                        activity.showDialogByMode(8);
                     }
                     break;
                 case 80854:
@@ -61,7 +61,7 @@ public class ForgotPasswordReceiver extends BroadcastReceiver {
                     break;
                 case 80866:
                     ForgotMainPasswordActivity.setSavedCount(activity, (int) Math.ceil(intent.getIntExtra("extra_left_hour", -1) / 3600.0d));
-                    activity.showPromptDialog(9);
+                    activity.showDialogByMode(9);
                     break;
             }
         }

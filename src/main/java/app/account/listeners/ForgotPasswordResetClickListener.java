@@ -16,6 +16,6 @@ public class ForgotPasswordResetClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ForgotMainPasswordActivity.invokePingAndConnectSecond(activity);
+        ForgotMainPasswordActivity.accessPingAndConnectSecond(activity);
     }
 }

@@ -21,7 +21,7 @@ public class LocationResultCallback implements PermissionHelper.ResultCallback {
 
     @Override
     public void onComplete(PermissionHelper.PermissionResult res) {
-        SuperPasswordSearchActivity.onLocationResult(this.activity, this.latitude, this.longitude);
+        SuperPasswordSearchActivity.proceedWithLocation(this.activity, this.latitude, this.longitude);
     }
 
     @Override

@@ -30,13 +30,13 @@ public class MapCameraChangeListener implements GoogleMap.OnCameraChangeListener
                             zoomTo(ReSetSuperPasswordVeryifyLocationActivity.getCurrentZoom(activity)));
         } else {
             if (MapRectView.enabled) {
-                ReSetSuperPasswordVeryifyLocationActivity.setFenceZoom(activity, cameraPosition.zoom);
+                ReSetSuperPasswordVeryifyLocationActivity.setCurrentZoom(activity, cameraPosition.zoom);
                 ReSetSuperPasswordVeryifyLocationActivity.setDefaultZoom(activity, cameraPosition.zoom);
                 LatLng location = cameraPosition.target;
                 Location champaignLoc = new Location(LocationManager.GPS_PROVIDER);
                 champaignLoc.setLatitude(location.latitude);
                 champaignLoc.setLongitude(location.longitude);
-                ReSetSuperPasswordVeryifyLocationActivity.showLocationFailure(activity, champaignLoc);
+                ReSetSuperPasswordVeryifyLocationActivity.showLocationOrErrorOf(activity, champaignLoc);
             }
         }
     }

@@ -48,7 +48,7 @@ public class ModifySuperPasswordHandler extends Handler {
 					// Any nonzero result shows the timeout dialog.
 					final CustomDialog dialog = new CustomDialog(activity);
 					dialog.setTitle(R.string.timeout_title);
-					dialog.setMessage(R.string.timeout_content);
+					dialog.showMessageResource(R.string.timeout_content);
 					dialog.setPositiveButton(R.string.ok, null);
 					dialog.show();
 				}

@@ -22,13 +22,13 @@ public class ResetLocationListener implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         if (ReSetSuperPasswordVeryifyLocationActivity.isSearchModeOf(activity)) {
-            if (ReSetSuperPasswordVeryifyLocationActivity.canShowMapOf(activity)) {
+            if (ReSetSuperPasswordVeryifyLocationActivity.getCanShowMap(activity)) {
                 ReSetSuperPasswordVeryifyLocationActivity.setCanShowMap(activity, false);
-                ReSetSuperPasswordVeryifyLocationActivity.triggerShowNextButton(activity);
+                ReSetSuperPasswordVeryifyLocationActivity.showNextButtonOf(activity);
             }
         } else {
             if (location != null && activity.firstRun) {
-                ReSetSuperPasswordVeryifyLocationActivity.triggerShowNextButton(activity);
+                ReSetSuperPasswordVeryifyLocationActivity.showNextButtonOf(activity);
                 activity.firstRun = false;
                 if (location != null && ReSetSuperPasswordVeryifyLocationActivity.getLocationManager(activity) != null) {
                     ReSetSuperPasswordVeryifyLocationActivity.getLocationManager(activity)
@@ -42,9 +42,9 @@ public class ResetLocationListener implements LocationListener {
                     }
                     ReSetSuperPasswordVeryifyLocationActivity.getHandler(activity).sendEmptyMessage(5);
                 }
-                ReSetSuperPasswordVeryifyLocationActivity.storeLocationOf(activity, location);
+                ReSetSuperPasswordVeryifyLocationActivity.storeGpsLocationOf(activity, location);
                 if (activity.googleMap != null) {
-                    ReSetSuperPasswordVeryifyLocationActivity.showLocationFailure(activity, location);
+                    ReSetSuperPasswordVeryifyLocationActivity.showLocationOrErrorOf(activity, location);
                 }
             }
         }

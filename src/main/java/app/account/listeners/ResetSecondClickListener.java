@@ -15,6 +15,6 @@ public class ResetSecondClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Starts ping-and-connect; a successful connection indication then lets ResetSecondHandler
         // request secure info while verifying.
-        ReSetSuperPasswordSecondActivity.callPingAndConnect(activity);
+        ReSetSuperPasswordSecondActivity.accessPingAndConnect(activity);
     }
 }

@@ -21,7 +21,7 @@ public class ResetSecondHandler extends Handler {
             // Message 5 cancels loading; ResetSecondLocationListener posts it when a location fix
             // arrives.
             case 5:
-                ReSetSuperPasswordSecondActivity.callCancelLoading(activity);
+                ReSetSuperPasswordSecondActivity.accessCancelLoading(activity);
                 break;
             case 50:
                 // enable "Send secret question" button
@@ -42,9 +42,9 @@ public class ResetSecondHandler extends Handler {
                 Bundle data = msg.getData();
                 ClientConnectedIndication ind = (ClientConnectedIndication) data.getSerializable("connect");
                 int result = ind.result;
-                if (result == 0 && ReSetSuperPasswordSecondActivity.isVerifyingOf(activity)) {
+                if (result == 0 && ReSetSuperPasswordSecondActivity.isVerifying(activity)) {
                     ReSetSuperPasswordSecondActivity.setVerifying(activity,false);
-                    ReSetSuperPasswordSecondActivity.callRequestSecureInfo(activity);
+                    ReSetSuperPasswordSecondActivity.accessRequestSecureInfo(activity);
                 }
                 break;
         }

@@ -145,7 +145,7 @@ public class ResetSecondReceiver extends BroadcastReceiver {
                     // shows. Otherwise the remaining tries are shown, defaulting to 0.
                     if (!SessionState.isSessionLocked()
                             && !ReSetSuperPasswordSecondActivity.getUserSession(activity).isCallActive) {
-                        activity.showErrorDialog(2);
+                        activity.showAlertDialog(2);
                         break;
                     }
                     int leftTryTimes = intent.getIntExtra("leftTryTimes", 0);
@@ -164,16 +164,16 @@ public class ResetSecondReceiver extends BroadcastReceiver {
                 // Each of these codes maps to a fixed error-dialog index; unlisted codes show
                 // nothing.
                 case 80852:
-                    activity.showErrorDialog(3);
+                    activity.showAlertDialog(3);
                     break;
                 case 80854:
-                    activity.showErrorDialog(0);
+                    activity.showAlertDialog(0);
                     break;
                 case 80861:
-                    activity.showErrorDialog(1);
+                    activity.showAlertDialog(1);
                     break;
                 case 80865:
-                    activity.showErrorDialog(4);
+                    activity.showAlertDialog(4);
                     break;
             }
         }

@@ -33,7 +33,7 @@ public class SecureKeyUploadRunnable implements Runnable {
                     .getS3StorageInstance().UploadSmallFileToCloud(AppPaths.keyFileDir + "keys.txt",
                             "keys.txt", null, null, null,
                             "text/plain",
-                            SuperPasswordInputAlertContentActivity.getEmail(this.activity), spaceUrl).completed;
+                            SuperPasswordInputAlertContentActivity.accessEmail(this.activity), spaceUrl).completed;
             // The loop stops at the first completed upload. After three failures res stays false.
             if (res)
                 break;

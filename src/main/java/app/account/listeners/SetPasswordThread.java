@@ -14,7 +14,7 @@ public class SetPasswordThread extends Thread {
 
     @Override
     public void run() {
-        SetAccountPasswordActivity.getCoreManager(activity).refresh();
+        SetAccountPasswordActivity.getCoreManager(activity).initializeAll();
         activity.handler.sendEmptyMessage(5);
     }
 }

@@ -48,10 +48,10 @@ public class SuperPasswordBroadcastReceiver extends BroadcastReceiver {
                     // If the keys are already saved, the space URL step runs next. Otherwise the
                     // bound email is loaded and the key upload is started.
                     if (SuperPasswordSecurityLocationActivity.isKeysSaved(activity)) {
-                        SuperPasswordSecurityLocationActivity.setupSpaceUrl(activity, context);
+                        SuperPasswordSecurityLocationActivity.callSetupSpaceUrl(activity, context);
                     } else {
                         //getting email
-                        SuperPasswordSecurityLocationActivity.onPasswordChanged(activity);
+                        SuperPasswordSecurityLocationActivity.callPasswordChanged(activity);
                         // The email must be stored before the upload task is built, because the
                         // task is given getAccountEmail's value.
                         SuperPasswordSecurityLocationActivity.setAccountEmail(activity, SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, activity));
@@ -80,7 +80,7 @@ public class SuperPasswordBroadcastReceiver extends BroadcastReceiver {
                     // The value is rounded up from seconds to hours: 5400 gives 2 and 3600 gives
                     // 1. The default of -1 gives 0.
                     int leftTime = (int) Math.ceil(leftHour / 3600.0);
-                    SuperPasswordSecurityLocationActivity.setFailCount(activity, leftTime);
+                    SuperPasswordSecurityLocationActivity.setWrongPasswordCount(activity, leftTime);
                     activity.showDialogForState(3);
                     break;
                 }
@@ -96,7 +96,7 @@ public class SuperPasswordBroadcastReceiver extends BroadcastReceiver {
                 case 0: {
                     // Only success completes the change. Any other code just leaves the dialog
                     // dismissed.
-                    SuperPasswordSecurityLocationActivity.onPasswordChanged(activity);
+                    SuperPasswordSecurityLocationActivity.callPasswordChanged(activity);
                     break;
                 }
                 default:
@@ -118,7 +118,7 @@ public class SuperPasswordBroadcastReceiver extends BroadcastReceiver {
                     // The secure cookie is stored before the password change is submitted.
                     CookieStore.saveCookie(activity, SuperPasswordSecurityLocationActivity.getSecureCookie(activity));
 
-                    SuperPasswordSecurityLocationActivity.submitChangePassword(activity);
+                    SuperPasswordSecurityLocationActivity.callSubmitChangePassword(activity);
                     break;
                 }
                 default:

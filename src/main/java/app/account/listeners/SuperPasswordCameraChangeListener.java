@@ -30,14 +30,14 @@ public class SuperPasswordCameraChangeListener implements GoogleMap.OnCameraChan
             activity.googleMap.animateCamera(CameraUpdateFactory.zoomTo(SuperPasswordSecurityLocationActivity.getMapZoom(activity)));
         } else if (MapRectView.enabled) {
             SuperPasswordSecurityLocationActivity.setMapZoom(activity, position.zoom);
-            SuperPasswordSecurityLocationActivity.setZoomLevel(activity, position.zoom);
+            SuperPasswordSecurityLocationActivity.setZoomlevel(activity, position.zoom);
             LatLng target = position.target;
             // The provider name only labels the Location. The coordinates come from the camera
             // target.
             Location camLoc = new Location(LocationManager.GPS_PROVIDER);
             camLoc.setLatitude(target.latitude);
             camLoc.setLongitude(target.longitude);
-            SuperPasswordSecurityLocationActivity.showLocationOnMap(activity, camLoc);
+            SuperPasswordSecurityLocationActivity.callShowLocation(activity, camLoc);
 
         }
     }

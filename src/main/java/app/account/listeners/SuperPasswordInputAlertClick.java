@@ -14,6 +14,6 @@ public class SuperPasswordInputAlertClick implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The clicked view is ignored. Every click runs callPingAndConnect on the activity.
-        SuperPasswordInputAlertContentActivity.callPingAndConnect(this.activity);
+        SuperPasswordInputAlertContentActivity.accessPingAndConnect(this.activity);
     }
 }

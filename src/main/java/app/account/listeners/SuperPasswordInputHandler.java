@@ -26,13 +26,13 @@ public class SuperPasswordInputHandler extends Handler {
                         .getSerializable("connect");
 
                 if (0 == indication.result) {
-                    if (SuperPasswordInputAlertContentActivity.isModifying(this.activity)) {
-                        SuperPasswordInputAlertContentActivity.callChangeSuperPassword(this.activity);
+                    if (SuperPasswordInputAlertContentActivity.accessModifying(this.activity)) {
+                        SuperPasswordInputAlertContentActivity.accessChangeSuperPassword(this.activity);
                     }
                 }
                 break;
             case 1:
-                SuperPasswordInputAlertContentActivity.callCleanup(this.activity);
+                SuperPasswordInputAlertContentActivity.accessCleanup(this.activity);
                 break;
             default:
                 break;

@@ -26,13 +26,13 @@ public class SuperPasswordLocationListener2 implements LocationListener {
         if (SuperPasswordSecurityLocationActivity.isSearchMode(activity)) {
             if (SuperPasswordSecurityLocationActivity.isFirstFix(activity)) {
                 SuperPasswordSecurityLocationActivity.setFirstFix(activity, false);
-                SuperPasswordSecurityLocationActivity.showDoneButton(activity);
+                SuperPasswordSecurityLocationActivity.callShowDoneButton(activity);
             }
         } else {
             // mapEnabled acts as a one-shot gate. It is cleared on the first non-null fix, so
             // later fixes are ignored until it is set again.
             if (location != null && activity.mapEnabled) {
-                SuperPasswordSecurityLocationActivity.showDoneButton(activity);
+                SuperPasswordSecurityLocationActivity.callShowDoneButton(activity);
                 activity.mapEnabled = false;
                 SuperPasswordSecurityLocationActivity.setLastLocation(activity, location);
                 Logger.info("log", "Location changed : Lat: " + location.getLatitude() + " Lng: " + location.getLongitude());
@@ -49,9 +49,9 @@ public class SuperPasswordLocationListener2 implements LocationListener {
                     SuperPasswordSecurityLocationActivity.getHandler(activity).sendEmptyMessage(1);
                 }
                 // The location is saved even without a map. Drawing it needs googleMap.
-                SuperPasswordSecurityLocationActivity.saveLocation(activity, location);
+                SuperPasswordSecurityLocationActivity.callStoreLocation(activity, location);
                 if (activity.googleMap != null) {
-                    SuperPasswordSecurityLocationActivity.showLocationOnMap(activity, SuperPasswordSecurityLocationActivity.getLastLocation(activity));
+                    SuperPasswordSecurityLocationActivity.callShowLocation(activity, SuperPasswordSecurityLocationActivity.getLastLocation(activity));
                 }
             }
         }

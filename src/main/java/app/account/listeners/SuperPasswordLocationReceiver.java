@@ -23,7 +23,7 @@ public class SuperPasswordLocationReceiver extends BroadcastReceiver {
             if (errCode != 0) {
                 if (ChannelUtils.isCnOrNonStoreChannel(activity) && !ReSetSuperPasswordVeryifyLocationActivity.isCheckPending(activity)) {
                     ReSetSuperPasswordVeryifyLocationActivity.setCheckPending(activity, true);
-                    ReSetSuperPasswordVeryifyLocationActivity.convertCoordinatesOf(activity);
+                    ReSetSuperPasswordVeryifyLocationActivity.convertBaiduLocationOf(activity);
                 } else {
                     ReSetSuperPasswordVeryifyLocationActivity.onLocationFailedOf(activity);
                 }

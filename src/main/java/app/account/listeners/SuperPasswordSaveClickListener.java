@@ -18,6 +18,6 @@ public class SuperPasswordSaveClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This click only runs the connection check. Nothing is saved directly here.
-        SuperPasswordSecurityLocationActivity.checkConnection(activity);
+        SuperPasswordSecurityLocationActivity.callCheckConnection(activity);
     }
 }

@@ -30,9 +30,9 @@ public class SuperPasswordStatusReceiver extends BroadcastReceiver {
 
             // The progress dialog is dismissed for every result, success or failure, before the
             // code is examined.
-            if (SuperPasswordInputAlertContentActivity.getProgressDialog(this.activity) != null
-                    && SuperPasswordInputAlertContentActivity.getProgressDialog(this.activity).isShowing()) {
-                SuperPasswordInputAlertContentActivity.getProgressDialog(this.activity).dismiss();
+            if (SuperPasswordInputAlertContentActivity.accessProgressDialog(this.activity) != null
+                    && SuperPasswordInputAlertContentActivity.accessProgressDialog(this.activity).isShowing()) {
+                SuperPasswordInputAlertContentActivity.accessProgressDialog(this.activity).dismiss();
             }
 
             int errorCode = intent.getIntExtra("errCode",
@@ -48,16 +48,16 @@ public class SuperPasswordStatusReceiver extends BroadcastReceiver {
                     // When keys are ready, the flow continues through space URL setup and finishes
                     // on SET_SPACEURL success. Otherwise it finishes now and uploads keys using
                     // the stored bound email.
-                    if (SuperPasswordInputAlertContentActivity.isKeysReady(this.activity)) {
-                        SuperPasswordInputAlertContentActivity.callSetupSpaceUrl(this.activity, context);
+                    if (SuperPasswordInputAlertContentActivity.accessKeysReady(this.activity)) {
+                        SuperPasswordInputAlertContentActivity.accessFetchSpaceUrl(this.activity, context);
                     } else {
-                        SuperPasswordInputAlertContentActivity.callSaveSecureAndFinish(this.activity);
+                        SuperPasswordInputAlertContentActivity.accessSaveSecureAndFinish(this.activity);
                         // The email must be set before KeyUploadTask is built, because the task
                         // reads it through getEmail.
-                        SuperPasswordInputAlertContentActivity.setEmail(this.activity, SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, this.activity));
+                        SuperPasswordInputAlertContentActivity.assignEmail(this.activity, SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, this.activity));
 
                         KeyUploadTask uploadTask = new KeyUploadTask(this.activity, AppState.getInstance().sessionToken,
-                                SuperPasswordInputAlertContentActivity.getEmail(this.activity));
+                                SuperPasswordInputAlertContentActivity.accessEmail(this.activity));
                         uploadTask.start();
                     }
 
@@ -65,31 +65,31 @@ public class SuperPasswordStatusReceiver extends BroadcastReceiver {
                 case 80853:
                     // A state of 3 or more shows alert 4, and anything lower shows alert 5; a
                     // missing extra (-1) also gives 5. Alert 2 always follows.
-                    SuperPasswordInputAlertContentActivity.setState(this.activity, intent.getIntExtra(
+                    SuperPasswordInputAlertContentActivity.assignState(this.activity, intent.getIntExtra(
                             "extra_left_time", -1));
-                    if (SuperPasswordInputAlertContentActivity.getState(this.activity) >= 3) {
-                        this.activity.showAlert(4);
-                    } else if (SuperPasswordInputAlertContentActivity.getState(this.activity) >= 1) {
-                        this.activity.showAlert(5);
+                    if (SuperPasswordInputAlertContentActivity.accessState(this.activity) >= 3) {
+                        this.activity.showPromptDialog(4);
+                    } else if (SuperPasswordInputAlertContentActivity.accessState(this.activity) >= 1) {
+                        this.activity.showPromptDialog(5);
                     } else {
-                        this.activity.showAlert(5);
+                        this.activity.showPromptDialog(5);
                     }
-                    this.activity.showAlert(2);
+                    this.activity.showPromptDialog(2);
                     break;
                 case 80865:
                     // seconds converted to hours, rounded up
-                    SuperPasswordInputAlertContentActivity.setRemainingTries(this.activity,
+                    SuperPasswordInputAlertContentActivity.assignLeftTimes(this.activity,
                         (int) Math.ceil((double) intent.getIntExtra("extra_left_hour", -1) / 3600.0));
                     // For example, 5400 gives 2, and a missing extra (-1) gives 0.
-                    this.activity.showAlert(3);
+                    this.activity.showPromptDialog(3);
                     break;
                 default:
                     break;
             }
         } else if ("ws.cysano.im.model.constant.SET_SPACEURL".equals(intent.getAction())) {
-            if (SuperPasswordInputAlertContentActivity.getProgressDialog(this.activity) != null
-                    && SuperPasswordInputAlertContentActivity.getProgressDialog(this.activity).isShowing()) {
-                SuperPasswordInputAlertContentActivity.getProgressDialog(this.activity).dismiss();
+            if (SuperPasswordInputAlertContentActivity.accessProgressDialog(this.activity) != null
+                    && SuperPasswordInputAlertContentActivity.accessProgressDialog(this.activity).isShowing()) {
+                SuperPasswordInputAlertContentActivity.accessProgressDialog(this.activity).dismiss();
             }
 
             int errorCode = intent.getIntExtra("errCode",
@@ -97,7 +97,7 @@ public class SuperPasswordStatusReceiver extends BroadcastReceiver {
             // Only errCode 0 finishes. Any other code leaves the activity open with its dialog
             // already dismissed.
             if (errorCode == 0) {
-                SuperPasswordInputAlertContentActivity.callSaveSecureAndFinish(this.activity);
+                SuperPasswordInputAlertContentActivity.accessSaveSecureAndFinish(this.activity);
             }
         } else if ("ws.cysano.im.model.constant.GET_SPACEURL".equals(intent.getAction())) {
             // No dialog is dismissed on this path. Success leads straight into changing the super
@@ -108,7 +108,7 @@ public class SuperPasswordStatusReceiver extends BroadcastReceiver {
                 String secure_cookie = intent
                         .getStringExtra("extra_user_secure_cookie");
 
-                SuperPasswordInputAlertContentActivity.setSavedCookie(this.activity, secure_cookie);
+                SuperPasswordInputAlertContentActivity.assignSavedCookie(this.activity, secure_cookie);
 
                 String spaceUrl = intent.getStringExtra("extra_user_space_url");
                 // A null URL keeps whatever space URL was saved before.
@@ -116,8 +116,8 @@ public class SuperPasswordStatusReceiver extends BroadcastReceiver {
                     SettingDatabase.saveSetting(CookieKeys.spaceUrlKey,spaceUrl, context);
                 }
 
-                CookieStore.saveCookie(this.activity, SuperPasswordInputAlertContentActivity.getSavedCookie(this.activity));
-                SuperPasswordInputAlertContentActivity.callChangeSuperPassword(this.activity);
+                CookieStore.saveCookie(this.activity, SuperPasswordInputAlertContentActivity.accessSavedCookie(this.activity));
+                SuperPasswordInputAlertContentActivity.accessChangeSuperPassword(this.activity);
             }
         }
     }

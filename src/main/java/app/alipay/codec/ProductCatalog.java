@@ -285,15 +285,15 @@ public class ProductCatalog {
     public void trackPurchase(Context context, String productType) {
         switch (productType) {
             case "ST_AND_IAP_NEW_PREMIUM_FEATURES_EXT":
-                PremiumFeatureTypes.track(true, context,
+                PremiumFeatureTypes.setPurchaseFlag(true, context,
                         "NewPremiunExtFeatursPurchase");
                 break;
             case "CM_AND_IAP_NEW_PREMIUM_FEATURES":
-                PremiumFeatureTypes.track(true, context,
+                PremiumFeatureTypes.setPurchaseFlag(true, context,
                         "NewPremiunFeatursPurchase");
                 break;
             case "CM_AND_IAP_PREMIUM_FEATURES":
-                PremiumFeatureTypes.track(true, context,
+                PremiumFeatureTypes.setPurchaseFlag(true, context,
                         "premiunFeatursPurchase");
                 break;
         }

@@ -28,7 +28,7 @@ public class CloudSpaceInfo {
             }
         }
 
-        ArrayList<CloudMsgItem> cloudMessages = MsgCloudDbTableOperation.getAllMessages();
+        ArrayList<CloudMsgItem> cloudMessages = MsgCloudDbTableOperation.getBCLList();
         if (cloudMessages != null) {
             for (CloudMsgItem item : cloudMessages) {
                 usedBytes += item.size;

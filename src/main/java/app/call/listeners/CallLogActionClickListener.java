@@ -16,7 +16,7 @@ public class CallLogActionClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        CallLogActivity.getAllLogSource(activity).clearCallLogs(activity);
+        CallLogActivity.getAllLogSource(activity).deleteAll(activity);
         CallLogActivity.refreshFromOutside(activity);
     }
 }

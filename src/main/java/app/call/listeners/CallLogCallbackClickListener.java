@@ -13,14 +13,14 @@ public class CallLogCallbackClickListener implements View.OnClickListener {
 
     /**
      * A positive kexin ID clears that ID's calls. Otherwise, only when hidden, the contact's
-     * non-VoIP calls are fetched. The activity is refreshed in every case.
+     * non-VoIP calls are deleted. The activity is refreshed in every case.
      */
     @Override
     public void onClick(View view) {
         if (CallLogActivity.getKexinId(activity) > 0L) {
-            CallLogActivity.getAllLogSource(activity).clearCallsByKId(CallLogActivity.getKexinId(activity), activity);
+            CallLogActivity.getAllLogSource(activity).deleteByFriendId(CallLogActivity.getKexinId(activity), activity);
         } else if (CallLogActivity.getHidden(activity)) {
-            CallLogActivity.getAllLogSource(activity).getNonVoipCallsByContact(CallLogActivity.getContactId(activity), activity);
+            CallLogActivity.getAllLogSource(activity).deleteBySessionId(CallLogActivity.getContactId(activity), activity);
         }
         CallLogActivity.refreshFromOutside(activity);
     }

@@ -40,7 +40,7 @@ public class CallLogEntryClickListener implements View.OnClickListener {
         if (record.state != 1 && record.syncState == 0) {
             CallLogActivity.handleKexinIdFor(activity, record.recordId);
         } else {
-            CallLogActivity.getAllLogSource(activity).deleteCallById(record.recordId, activity);
+            CallLogActivity.getAllLogSource(activity).deleteById(record.recordId, activity);
         }
         CallLogActivity.refreshFromOutside(activity);
     }

@@ -14,7 +14,7 @@ public class CallLogReloadRunnable implements Runnable {
      */
     @Override
     public void run() {
-        CallLogActivity.getAllLogSource(activity).reloadCallLogs(activity, true);
+        CallLogActivity.getAllLogSource(activity).load(activity, true);
         CallLogActivity.getUiHandler(activity).sendEmptyMessage(2);
     }
 }

@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.core.AppState;
+import app.chat.ChatGroupMessageEntry;
 import app.chat.crypto.ChatFilePaths;
 import app.chat.emoticon.DateUtils2;
 import app.chat.emoticon.EmoticonUtils;
@@ -64,7 +65,6 @@ import app.model.net.AppPaths;
 import app.core.callback.LocalCrypto;
 import app.core.contact.FriendNameResolver;
 import app.core.image.EncryptedBitmapDecoder;
-import app.core.message.SearchResult;
 import app.core.message.timer.MessageTimerCalculator;
 import app.core.settings.ChatTextSettings;
 import app.group.session.FriendManager;
@@ -917,7 +917,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 		if (searcher == null) {
 			return true;
 		}
-		List<SearchResult> results = searcher.results;
+		List<ChatGroupMessageEntry> results = searcher.results;
 		if (results == null) {
 			return true;
 		}

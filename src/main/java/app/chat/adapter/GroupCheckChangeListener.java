@@ -16,13 +16,13 @@ public class GroupCheckChangeListener implements CompoundButton.OnCheckedChangeL
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         final ChatGroupMessage msg = (ChatGroupMessage) buttonView.getTag();
         if (isChecked) {
-            ChatListViewAdapter.getSelectedMessagesOf(host).put(msg.id, msg);
+            ChatListViewAdapter.getSelectedMessages(host).put(msg.id, msg);
         } else {
-            ChatListViewAdapter.getSelectedMessagesOf(host).put(msg.id, null);
+            ChatListViewAdapter.getSelectedMessages(host).put(msg.id, null);
         }
 
-        Message handlerMsg = ChatListViewAdapter.getHandlerOf(host).obtainMessage();
+        Message handlerMsg = ChatListViewAdapter.getHandler(host).obtainMessage();
         handlerMsg.what = 9;
-        ChatListViewAdapter.getHandlerOf(host).sendMessage(handlerMsg);
+        ChatListViewAdapter.getHandler(host).sendMessage(handlerMsg);
     }
 }

@@ -18,7 +18,7 @@ public class TelviVexClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final Intent intent = new Intent(ChatListViewAdapter.getActivityOf(host), PrivatePhoneNumberManagerActivity.class);
-        ChatListViewAdapter.getActivityOf(host).startActivity(intent);
+        final Intent intent = new Intent(ChatListViewAdapter.getActivity(host), PrivatePhoneNumberManagerActivity.class);
+        ChatListViewAdapter.getActivity(host).startActivity(intent);
     }
 }

@@ -31,14 +31,14 @@ public class ChatActivityHandler extends Handler {
             case 1:
                 // While editing, the list is rebuilt from a search on the current search text
                 // instead of the full reload.
-                if (ChatActivity.isEditing(activity)) {
+                if (ChatActivity.isSearchMode(activity)) {
                     ChatActivity.setChatList(activity, ChatGroupMessageTable.searchMessages(activity, ChatActivity.getSearchContent(activity)));
                     ChatActivity.getAdapter(activity).setData(ChatActivity.getChatList(activity));
                     ChatActivity.getAdapter(activity).notifyDataSetChanged();
                 } else {
                     // Without a current account the reload is dropped, and the previous list stays
                     // on screen.
-                    if (ChatActivity.getCurrentAccount(activity) == null) {
+                    if (ChatActivity.getAppState(activity) == null) {
                         return;
                     }
 
@@ -49,27 +49,27 @@ public class ChatActivityHandler extends Handler {
                     ChatActivity.getChatList(activity).addAll(notSoftDeletedMsgs);
 
                     ChatGroupMessageList chatGroupMessageList = new ChatGroupMessageList();
-                    chatGroupMessageList.loadMessagesOfType(activity, ChatActivity.getCurrentAccount(activity).accountType);
+                    chatGroupMessageList.loadMessagesOfType(activity, ChatActivity.getAppState(activity).getUserId());
                     ChatActivity.setUnreadCounts(activity, ChatGroupMessageTable.getUnreadCountsByGroup(activity));
 
                     // The adapter holds the unread counts only briefly. Its data is replaced by
                     // the chat list at the end, after local messages are added.
                     ChatActivity.getAdapter(activity).setData(ChatActivity.getUnreadCounts(activity));
 
-                    ChatActivity.addLocalMessagesOf(activity);
+                    ChatActivity.accessInsertSecretaryMessage(activity);
 
                     // While isLoading is true, rows toggle selection. A reload therefore clears
                     // the selection, shows 0, disables delete and broadcasts so badge counts
                     // update.
-                    if (ChatActivity.isLoading(activity)) {
+                    if (ChatActivity.isEditMode(activity)) {
                         ChatActivity.getAdapter(activity).setSelectedMessages(new ConcurrentHashMap<Integer, ChatGroupMessageEntry>());
                         ChatActivity.getDeleteCountText(activity).setText("(" + 0 + ")");
-                        ChatActivity.setDeleteButtonOf(activity, 0);
+                        ChatActivity.accessUpdateDeleteButton(activity, 0);
                         BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateBottomCount, activity);
                         BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateFriendsUnreadMsg, activity);
                     }
 
-                    ChatActivity.refreshChatViewOf(activity);
+                    ChatActivity.accessUpdateLayout(activity);
 
                     ChatActivity.getAdapter(activity).addMessages(chatGroupMessageList);
                     ChatActivity.getAdapter(activity).setData(ChatActivity.getChatList(activity));
@@ -78,32 +78,32 @@ public class ChatActivityHandler extends Handler {
                 break;
             case 100000:
             case 555819300:
-                ChatActivity.setChatList(activity, ChatActivity.getAccountStatusOf(activity));
+                ChatActivity.accessUpdateConnectionStatus(activity, ChatActivity.accessGetConnectionStatus(activity));
                 break;
             case 3:
-                activity.selectedMessages = ChatActivity.getAdapter(activity).getSelectedMessages();
+                activity.selectedItems = ChatActivity.getAdapter(activity).getSelectedMessages();
                 int selectSize2 = 0;
                 // Only non-null values are counted, so the number shown can be lower than the map
                 // size.
-                Iterator iter = activity.selectedMessages.keySet().iterator();
+                Iterator iter = activity.selectedItems.keySet().iterator();
                 while (iter.hasNext()) {
                     Object key = iter.next();
-                    ChatGroupMessageEntry sel = (ChatGroupMessageEntry) activity.selectedMessages.get((Integer) key);
+                    ChatGroupMessageEntry sel = (ChatGroupMessageEntry) activity.selectedItems.get((Integer) key);
                     if (sel != null) {
                         selectSize2 = selectSize2 + 1;
                     }
                 }
-                ChatActivity.setDeleteButtonOf(activity, selectSize2);
+                ChatActivity.accessUpdateDeleteButton(activity, selectSize2);
                 ChatActivity.getDeleteCountText(activity).setText("(" + selectSize2 + ")");
                 break;
             case 4:
-                activity.hideSearchLayout();
+                activity.hideHeader();
                 break;
             case 5:
-                activity.refreshDeleteState();
+                activity.showHeader();
                 break;
             case 6:
-                ChatActivity.setCanTakePhoto(activity, true);
+                ChatActivity.setCameraEnabled(activity, true);
                 break;
         }
     }

@@ -30,7 +30,7 @@ public class ChatActivityItemClickListener implements AdapterView.OnItemClickLis
         // Only message item rows react to the tap.
         if (R.id.message_item_layout != view.getId()) return;
 
-        if (!ChatActivity.isLoading(activity)) {
+        if (!ChatActivity.isEditMode(activity)) {
             // Row tags hold the type (count view), the message count (message view) and the entry
             // (icon). These casts throw if a tag is missing or of another type.
             int type = (Integer) view.getTag(R.id.messages_item_count_textView);
@@ -39,32 +39,32 @@ public class ChatActivityItemClickListener implements AdapterView.OnItemClickLis
             // looks up the group of that type and does nothing if none is found.
             if (type == 0) {
                 ChatGroupMessageEntry item = (ChatGroupMessageEntry) view.getTag(R.id.messages_item_icon_imageView);
-                ChatActivity.openChatListOf(activity, item.group, false, msgCount);
+                ChatActivity.accessOpenChat(activity, item.group, false, msgCount);
             } else if (-1 == type) {
                 Intent intent = new Intent(activity, SecretaryListViewActivity.class);
                 activity.startActivity(intent);
             } else {
                 ChatGroup group = ChatGroupDao.getGroupByType(activity, type);
                 if (null != group) {
-                    ChatActivity.openChatListOf(activity, group, true, msgCount);
+                    ChatActivity.accessOpenChat(activity, group, true, msgCount);
                 }
             }
 
-            ChatActivity.setBusy(activity, false);
+            ChatActivity.setSearchMode(activity, false);
 
         } else {
             // set the checkbox status
             CheckBox selectCheckBox = (CheckBox) view.findViewById(R.id.messages_item_checkbox);
             ChatGroupMessageEntry gmm = (ChatGroupMessageEntry) selectCheckBox.getTag();
-            activity.selectedMessages = ChatActivity.getAdapter(activity).getSelectedMessages();
+            activity.selectedItems = ChatActivity.getAdapter(activity).getSelectedMessages();
 
             // Selection is keyed by group id, and tapping a selected row deselects it. Code 3 then
             // recounts the selection and updates the delete button.
-            if (activity.selectedMessages.get(gmm.group.id) == null) {
-                activity.selectedMessages.put(gmm.group.id, gmm);
+            if (activity.selectedItems.get(gmm.group.id) == null) {
+                activity.selectedItems.put(gmm.group.id, gmm);
                 selectCheckBox.setChecked(true);
             } else {
-                activity.selectedMessages.remove((Integer) gmm.group.id);
+                activity.selectedItems.remove((Integer) gmm.group.id);
                 selectCheckBox.setChecked(false);
             }
             Message m = new Message();

@@ -26,7 +26,7 @@ public class ChatActivityItemLongClickListener implements AdapterView.OnItemLong
         if (view == null) return false;
         if (R.id.message_item_layout != view.getId()) return false;
 
-        if (!ChatActivity.isLoading(activity)) {
+        if (!ChatActivity.isEditMode(activity)) {
             int type = (Integer) view.getTag(R.id.messages_item_count_textView);
             String groupTitle = (String) view.getTag(R.id.messages_item_name_textView);
             Bundle bundle = new Bundle();

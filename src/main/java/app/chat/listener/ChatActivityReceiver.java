@@ -26,7 +26,7 @@ public class ChatActivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (BroadcastActions.actionUpdateMsg.equals(intent.getAction()) || "action_update_secretary".equals(intent.getAction())) {
-            ChatActivity.sendRefreshMessageOf(activity);
+            ChatActivity.accessSendRefreshMessage(activity);
         } else if (BroadcastActions.actionUpdateFriendsData.equals(intent.getAction())) {
             FileLog.log("ChatActivity  recevice  UPDATE_FRIENDS_DATA BroadcastReceiver", new Object[0]);
             final Bundle bundle = intent.getExtras();
@@ -34,7 +34,7 @@ public class ChatActivityReceiver extends BroadcastReceiver {
                 // A friend data update refreshes the list only when the extras flag isDelete is
                 // true. Missing extras mean no refresh.
                 if (bundle.getBoolean("isDelete")) {
-                    ChatActivity.sendRefreshMessageOf(activity);
+                    ChatActivity.accessSendRefreshMessage(activity);
                 }
             }
         } else if (BroadcastActions.actionBeDeactivated.equals(intent.getAction())) {
@@ -43,30 +43,29 @@ public class ChatActivityReceiver extends BroadcastReceiver {
             if (null != bundle) {
                 // The "userId" long from the extras is stored as the last timestamp. Action
                 // buttons are disabled whether or not extras are present.
-                ChatActivity.setLastTimestamp(activity, bundle.getLong("userId"));
+                ChatActivity.setTimeMillis(activity, bundle.getLong("userId"));
             }
-            ChatActivity.disableActionButtonsOf(activity);
+            ChatActivity.accessDisableWriteButtons(activity);
         } else if (BroadcastActions.actionDeleteCircle.equals(intent.getAction())) {
             Bundle bundle = intent.getExtras();
             // Circle deletion refreshes the list only when extras are present.
             if (null != bundle) {
                 bundle.getLong("circleId");
-                ChatActivity.sendRefreshMessageOf(activity);
+                ChatActivity.accessSendRefreshMessage(activity);
             }
         } else if (BroadcastActions.actionChatNormalSmsReceived.equals(intent.getAction())) {
             Bundle bundle = intent.getExtras();
             bundle.getLong("id");
-            ChatActivity.sendRefreshMessageOf(activity);
+            ChatActivity.accessSendRefreshMessage(activity);
         } else if (BroadcastActions.actionConnectState.equals(intent.getAction())) {
-            // Sets the account status on the list directly, as handler codes 100000 and 555819300
-            // do.
-            ChatActivity.setChatList(activity, ChatActivity.getAccountStatusOf(activity));
+            // Shows the current connection status, as handler codes 100000 and 555819300 do.
+            ChatActivity.accessUpdateConnectionStatus(activity, ChatActivity.accessGetConnectionStatus(activity));
         } else if ("action_guide_page_chat_view_change".equals(intent.getAction())) {
-            ChatActivity.toggleGuideLayoutOf(activity, false);
+            ChatActivity.accessShowGuideOrList(activity, false);
         } else if (EventActions.actionGuideClick.equals(intent.getAction())) {
             // A guide click acts as a tap on the write button, but only if that button exists.
-            if (ChatActivity.getWriteButton(activity) != null) {
-                ChatActivity.getWriteButton(activity).performClick();
+            if (ChatActivity.getWriteBtn(activity) != null) {
+                ChatActivity.getWriteBtn(activity).performClick();
             }
         }
     }

@@ -21,9 +21,9 @@ public class ChatActivityServiceConnection implements ServiceConnection {
         // Other binder types are ignored. The activity then has no service binder and gets no
         // message events.
         if (service instanceof CMCoreService.ListenerBinder) {
-            ChatActivity.setServiceBinder(activity, (CMCoreService.ListenerBinder) service);
+            ChatActivity.setCoreBinder(activity, (CMCoreService.ListenerBinder) service);
             // The listener keeps this connection as its owner so it can reach the activity.
-            ChatActivity.getServiceBinder(activity).setListener(new ChatActivityMessageListener(this));
+            ChatActivity.getCoreBinder(activity).setListener(new ChatActivityMessageListener(this));
         }
     }
 

@@ -59,8 +59,8 @@ public class ChatBroadcastReceiver extends BroadcastReceiver {
         } else if ("action_guide_page_chat_view_change".equals(intent.getAction())) {
             ChatFragment.setGuideVisibleOf(fragment, false);
         } else if (AccountConstants.actionClickInfoButton.equals(intent.getAction())
-                && ChatFragment.getWriteButton(fragment) != null) {
-            ChatFragment.getWriteButton(fragment).performClick();
+                && ChatFragment.getWriteButtonOf(fragment) != null) {
+            ChatFragment.getWriteButtonOf(fragment).performClick();
         }
     }
 }

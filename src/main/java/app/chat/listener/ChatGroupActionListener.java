@@ -53,7 +53,7 @@ public class ChatGroupActionListener implements DialogInterface.OnClickListener 
 
                     // If the friend is missing or the account cannot place calls, the network
                     // error dialog is shown instead of dialing.
-                    if (!ChatActivity.getAccountManager(activity).callable || null == f) {
+                    if (!ChatActivity.getAppState(activity).isBusy || null == f) {
                         CustomDialog dialog1 = new CustomDialog(activity);
                         dialog1.setTitle(R.string.net_error_title);
                         dialog1.showMessageResource(R.string.net_error2);
@@ -91,7 +91,7 @@ public class ChatGroupActionListener implements DialogInterface.OnClickListener 
                 }
                 break;
             case 1:
-                ChatActivity.showDeleteConfirmOf(activity, item, text);
+                ChatActivity.accessShowDeleteConfirmDialog(activity, item, text);
                 break;
             default:
                 break;

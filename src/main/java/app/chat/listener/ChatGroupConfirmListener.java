@@ -25,7 +25,7 @@ public class ChatGroupConfirmListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:
-                ChatActivity.showDeleteConfirmOf(activity, item, text);
+                ChatActivity.accessShowDeleteConfirmDialog(activity, item, text);
                 break;
             default:
                 break;

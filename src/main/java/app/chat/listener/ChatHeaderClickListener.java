@@ -17,6 +17,6 @@ public class ChatHeaderClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // History is cleared before the update message so that the refresh sees the cleared store.
         ChatStore.clearChatHistory(owner.activity);
-        ChatActivity.sendUpdateMessageOf(owner.activity);
+        ChatActivity.accessSendRefreshMessage(owner.activity);
     }
 }

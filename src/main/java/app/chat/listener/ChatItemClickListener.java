@@ -43,7 +43,7 @@ public class ChatItemClickListener implements View.OnClickListener {
             groupHandler.delete(activity, item.group.groupType, groupId, groupOwnerId);
         }
 
-        ChatActivity.deleteGroupChatOf(activity, item.group.id);
+        ChatActivity.accessDeleteChatGroupMessages(activity, item.group.id);
         ChatGroupMessageTable.deleteAllMessagesInGroup(item.group.id, activity);
         ChatGroupDao.updateGroupFlag(activity, item.group.id, -1,
                 "data7");
@@ -53,7 +53,7 @@ public class ChatItemClickListener implements View.OnClickListener {
             AlbumDataTableOperation.removeAlbumRecordByMsgId(groupId, activity);
         }
         // update ui
-        ChatActivity.sendUpdateMessageOf(activity);
+        ChatActivity.accessSendRefreshMessage(activity);
         BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateBottomCount, activity);
         BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateFriendsUnreadMsg, activity);
     }

@@ -104,7 +104,7 @@ public class ChatListHandler extends Handler {
       case 9: {
         // Recounts from the adapter's selection map. Null entries count toward neither total. For
         // example, two own text messages plus one own type-6 message give selected 3, lockable 2.
-        ChatListViewActivity.setSelectedMessages(activity, ChatListViewActivity.getAdapter(activity).getSelectedMap());
+        ChatListViewActivity.setSelectedMessages(activity, ChatListViewActivity.getAdapter(activity).getSelectedMessages());
         int selectedCount = 0;
         int lockableCount = 0;
         for (Object key : ChatListViewActivity.getSelectedMessages(activity).keySet()) {
@@ -160,8 +160,8 @@ public class ChatListHandler extends Handler {
 
         // A new row breaks select-all, so select-all is cleared and the button reverts to
         // clear-all.
-        if (ChatListViewActivity.getAdapter(activity).isAllChecked() && ChatListViewActivity.getAdapter(activity).isEditMode()) {
-          ChatListViewActivity.getAdapter(activity).setAllChecked(false);
+        if (ChatListViewActivity.getAdapter(activity).isAllSelected() && ChatListViewActivity.getAdapter(activity).isSelectMode()) {
+          ChatListViewActivity.getAdapter(activity).setAllSelected(false);
           ChatListViewActivity.getForwardButton(activity).setText(R.string.chat_list_clear_all);
           ChatListViewActivity.setClearAllShown(activity, true);
         }
@@ -446,7 +446,7 @@ public class ChatListHandler extends Handler {
         }
         if (!ChatListViewActivity.isSendable(activity)) {
           ChatListViewActivity.getForwardButton(activity).setText(R.string.chat_list_clear_all);
-          ChatListViewActivity.getAdapter(activity).setAllChecked(false);
+          ChatListViewActivity.getAdapter(activity).setAllSelected(false);
           ChatListViewActivity.getAdapter(activity).notifyDataSetChanged();
           ChatListViewActivity.setClearAllShown(activity, true);
         }

@@ -26,7 +26,7 @@ public class ChatListItemClickListener implements AdapterView.OnItemClickListene
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.chat_delete_checkbox);
         if (checkBox != null) {
             ChatGroupMessage message = (ChatGroupMessage) checkBox.getTag();
-            ChatListViewActivity.setCurrentItem(activity, ChatListViewActivity.getAdapter(activity).getCurrentItem());
+            ChatListViewActivity.setSelectedMessages(activity, ChatListViewActivity.getAdapter(activity).getSelectedMessages());
             // The map is keyed by message id. An absent id is added and checked, and a present id
             // is removed and unchecked, so two taps restore the original state.
             if (ChatListViewActivity.getMessageMap(activity).get(message.id) == null) {

@@ -38,7 +38,7 @@ public class ChatMenuDialogListener implements DialogInterface.OnClickListener {
 				friend = AppState.getInstance().getFriends().getFriendById(Long.parseLong(this.chatTarget.group.groupId));
 				CallPlusManager.getInstance();
 				CallPlusManager.setCurrentFriend(friend);
-				if (ChatFragment.getSession(this.chatFragment).connected && friend != null) {
+				if (ChatFragment.getSessionOf(this.chatFragment).isBusy && friend != null) {
 					PhoneCallUtil.callVoip(this.chatFragment.getActivity(), friend, friend.getName());
 				} else {
 					CustomDialog dialog3 = new CustomDialog(this.chatFragment.getActivity());

@@ -51,7 +51,7 @@ public class FragmentItemClickListener implements AdapterView.OnItemClickListene
                 if (null != group) ChatFragment.openChatListOf(fragment, group, true, msgId);
             }
             // This runs after all three open branches.
-            ChatFragment.setFirstShownOf(fragment, false);
+            ChatFragment.setFirstShown(fragment, false);
         } else {
             CheckBox chatChexCb = (CheckBox) view.findViewById(R.id.messages_item_checkbox);
             ChatGroupMessageEntry item = (ChatGroupMessageEntry) chatChexCb.getTag();
@@ -70,7 +70,7 @@ public class FragmentItemClickListener implements AdapterView.OnItemClickListene
             // A what=3 message is sent after every toggle, whether the row was checked or
             // unchecked.
             msg.what = 3;
-            ChatFragment.getHandler(fragment).sendMessage(msg);
+            ChatFragment.getHandlerOf(fragment).sendMessage(msg);
         }
     }
 }

@@ -26,7 +26,7 @@ public class FragmentServiceConnection implements ServiceConnection {
             ChatFragment.setCoreBinder(fragment, (CMCoreService.ListenerBinder) binder);
             // The notifier gets this connection and reaches the fragment through its fragment
             // field.
-            ChatFragment.getCoreBinder(fragment).setListener(new NewMessageNotifier(this));
+            ChatFragment.getCoreBinderOf(fragment).setListener(new NewMessageNotifier(this));
         }
     }
 

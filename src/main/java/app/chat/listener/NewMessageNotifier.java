@@ -19,9 +19,9 @@ public class NewMessageNotifier implements Callback {
     public void onEvent() {
         // At most one what=1 message is queued, so a burst of new messages leads to one refresh
         // request.
-        if (!ChatFragment.getHandler(owner.fragment).hasMessages(1)) {
+        if (!ChatFragment.getHandlerOf(owner.fragment).hasMessages(1)) {
             Logger.info("ChatFragment", "new message in");
-            ChatFragment.getHandler(owner.fragment).sendEmptyMessage(1);
+            ChatFragment.getHandlerOf(owner.fragment).sendEmptyMessage(1);
         }
     }
 }

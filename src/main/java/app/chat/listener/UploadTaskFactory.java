@@ -22,7 +22,7 @@ public class UploadTaskFactory {
         uploadTask.errorCode = errorCode;
         uploadTask.flags = flags;
         uploadTask.mediaType = messageType;
-        uploadTask.walkieId = walkieId;
+        uploadTask.messageId = walkieId;
         uploadTask.sessionId = sessionId;
         uploadTask.taskKey = taskKey;
         uploadTask.keyType = keyType;
@@ -59,7 +59,7 @@ public class UploadTaskFactory {
         uploadTask.errorCode = group.lockLevel;
         uploadTask.flags = flags;
         uploadTask.mediaType = group.messageType;
-        uploadTask.walkieId = group.id;
+        uploadTask.messageId = group.id;
         uploadTask.sessionId = walkieId;
         uploadTask.taskKey = group.jucoreMsgId;
         uploadTask.keyType = keyType;
@@ -87,7 +87,7 @@ public class UploadTaskFactory {
         photoUploadTask.errorCode = errorCode;
         photoUploadTask.flags = flags;
         photoUploadTask.mediaType = mediaType;
-        photoUploadTask.walkieId = objectId;
+        photoUploadTask.messageId = objectId;
         photoUploadTask.sessionId = sessionId;
         photoUploadTask.taskKey = taskKey;
         photoUploadTask.keyType = keyType;
@@ -115,7 +115,7 @@ public class UploadTaskFactory {
         photoUploadTask.errorCode = errorCode;
         photoUploadTask.flags = flags;
         photoUploadTask.mediaType = messageType;
-        photoUploadTask.walkieId = walkieId;
+        photoUploadTask.messageId = walkieId;
         photoUploadTask.sessionId = sessionId;
         photoUploadTask.taskKey = taskKey;
         photoUploadTask.keyType = keyType;
@@ -142,7 +142,7 @@ public class UploadTaskFactory {
         photoUploadTask.errorCode = errorCode;
         photoUploadTask.flags = flags;
         photoUploadTask.mediaType = messageType;
-        photoUploadTask.walkieId = objectId;
+        photoUploadTask.messageId = objectId;
         photoUploadTask.sessionId = sessionId;
         photoUploadTask.taskKey = taskKey;
         photoUploadTask.keyType = keyType;
@@ -174,7 +174,7 @@ public class UploadTaskFactory {
         uploadTask.errorCode = chatGroup2.lockLevel;
         uploadTask.flags = group.groupType;
         uploadTask.mediaType = chatGroup2.messageType;
-        uploadTask.walkieId = chatGroup2.id;
+        uploadTask.messageId = chatGroup2.id;
         uploadTask.sessionId = Long.parseLong(group.groupOwnerId);
         uploadTask.taskKey = chatGroup2.jucoreMsgId;
         uploadTask.keyType = group.authorityId;
@@ -200,7 +200,7 @@ public class UploadTaskFactory {
         uploadTask.errorCode = cgm.lockLevel;
         uploadTask.flags = errorCode;
         uploadTask.mediaType = cgm.messageType;
-        uploadTask.walkieId = cgm.id;
+        uploadTask.messageId = cgm.id;
         uploadTask.sessionId = flags;
         uploadTask.taskKey = cgm.jucoreMsgId;
         uploadTask.keyType = keyType;
@@ -228,7 +228,7 @@ public class UploadTaskFactory {
         uploadTask.errorCode = cgm.lockLevel;
         uploadTask.flags = errorCode;
         uploadTask.mediaType = cgm.messageType;
-        uploadTask.walkieId = cgm.id;
+        uploadTask.messageId = cgm.id;
         uploadTask.sessionId = sessionId;
         uploadTask.taskKey = cgm.jucoreMsgId;
         uploadTask.keyType = keyType;
@@ -254,7 +254,7 @@ public class UploadTaskFactory {
         uploadTask.errorCode = errorCode;
         uploadTask.flags = flags;
         uploadTask.mediaType = documentType;
-        uploadTask.walkieId = objectId;
+        uploadTask.messageId = objectId;
         uploadTask.sessionId = sessionId;
         uploadTask.taskKey = taskKey;
         uploadTask.keyType = keyType;

@@ -11,7 +11,7 @@ import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.sentry.R;
 
 /**
- * Three row layouts: isSelf 1 uses recordingIcon and progressSeekBar; received rows with
+ * Three row layouts: isSelf 1 uses systemIcon and progressSeekBar; received rows with
  * requestSaveFlag 0 or 10 use editIcon and audioSeekBar; other received rows use highlightIcon and
  * voiceSeekBar.
  */
@@ -24,7 +24,7 @@ public class VoiceItemRenderer {
     public static void renderVoiceItem(ChatMessageHolder holder, VoicePlaybackState ps, ChatGroupMessage item, Context context) {
         if (ps.playing) {
             if (1 == item.isSelf) {
-                holder.recordingIcon.setBackgroundResource(R.drawable.chat_talk_blue_sound_04);
+                holder.systemIcon.setBackgroundResource(R.drawable.chat_talk_blue_sound_04);
                 // A duration of 0 leaves nothing to seek through, so the text view is shown
                 // instead of the seek bar.
                 if (item.fileTimeDuration != 0) {
@@ -59,7 +59,7 @@ public class VoiceItemRenderer {
             }
         } else {
             if (1 == item.isSelf) {
-                holder.recordingIcon.setBackgroundResource(R.drawable.chat_talk_blue_sound_03);
+                holder.systemIcon.setBackgroundResource(R.drawable.chat_talk_blue_sound_03);
                 if (item.fileTimeDuration != 0) {
                     holder.durationText.setVisibility(View.GONE);
                     holder.progressSeekBar.setVisibility(View.VISIBLE);
@@ -126,15 +126,15 @@ public class VoiceItemRenderer {
     public static void renderAudioRoute(ChatMessageHolder holder, VoicePlaybackState ps, ChatGroupMessage item, Context context) {
         if (1 == item.isSelf) {
             if (ps.headsetMode) {
-                holder.routeIcon.setBackgroundResource(R.drawable.chat_talk_headset);
+                holder.systemButton.setBackgroundResource(R.drawable.chat_talk_headset);
             } else {
-                holder.routeIcon.setBackgroundResource(R.drawable.chat_talk_speaker);
+                holder.systemButton.setBackgroundResource(R.drawable.chat_talk_speaker);
             }
         } else {
             if (ps.headsetMode) {
-                holder.routeIconOther.setBackgroundResource(R.drawable.chat_talk_headset);
+                holder.menuButton.setBackgroundResource(R.drawable.chat_talk_headset);
             } else {
-                holder.routeIconOther.setBackgroundResource(R.drawable.chat_talk_speaker);
+                holder.menuButton.setBackgroundResource(R.drawable.chat_talk_speaker);
             }
         }
     }
@@ -146,11 +146,11 @@ public class VoiceItemRenderer {
     public static void renderVoiceIcons(ChatMessageHolder holder, VoicePlaybackState ps, ChatGroupMessage item, Context context) {
         if (ps.playing) {
             if (1 == item.isSelf) {
-                holder.recordingIcon.setBackgroundResource(R.drawable.chat_talk_blue_sound_04);
+                holder.systemIcon.setBackgroundResource(R.drawable.chat_talk_blue_sound_04);
                 holder.progressSeekBar.setVisibility(View.VISIBLE);
                 holder.durationText.setVisibility(View.GONE);
                 holder.systemTimeText.setVisibility(View.VISIBLE);
-                holder.routeIcon.setVisibility(View.VISIBLE);
+                holder.systemButton.setVisibility(View.VISIBLE);
                 // timeLabel is hidden while playing. When stopped it comes back only for
                 // isReadedFlag 3.
                 holder.timeLabel.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class VoiceItemRenderer {
                         holder.downloadPercentText.setVisibility(View.VISIBLE);
                     }
                     holder.mediaText.setVisibility(View.VISIBLE);
-                    holder.routeIconOther.setVisibility(View.VISIBLE);
+                    holder.menuButton.setVisibility(View.VISIBLE);
                 } else {
                     holder.highlightIcon.setBackgroundResource(R.drawable.chat_talk_blue_sound_04);
                     if (item.fileTimeDuration != 0) {
@@ -179,11 +179,11 @@ public class VoiceItemRenderer {
             }
         } else {
             if (1 == item.isSelf) {
-                holder.recordingIcon.setBackgroundResource(R.drawable.chat_talk_blue_sound_03);
+                holder.systemIcon.setBackgroundResource(R.drawable.chat_talk_blue_sound_03);
                 holder.progressSeekBar.setVisibility(View.VISIBLE);
                 holder.durationText.setVisibility(View.GONE);
                 holder.systemTimeText.setVisibility(View.VISIBLE);
-                holder.routeIcon.setVisibility(View.GONE);
+                holder.systemButton.setVisibility(View.GONE);
                 if (3 == item.isReadedFlag) {
                     holder.timeLabel.setVisibility(View.VISIBLE);
                 }
@@ -199,7 +199,7 @@ public class VoiceItemRenderer {
                         holder.downloadPercentText.setVisibility(View.VISIBLE);
                     }
                     holder.mediaText.setVisibility(View.VISIBLE);
-                    holder.routeIconOther.setVisibility(View.GONE);
+                    holder.menuButton.setVisibility(View.GONE);
                     if (-2 == item.isReadedFlag) {
                         ChatListViewAdapter.applyUnreadMark(item, holder, context);
                     }
@@ -226,21 +226,21 @@ public class VoiceItemRenderer {
         if (ps.playing) {
             if (1 == item.isSelf) {
                 if (headsetOn) {
-                    holder.routeIcon.setVisibility(View.VISIBLE);
-                    holder.routeIcon.setBackgroundResource(R.drawable.chat_talk_headset);
+                    holder.systemButton.setVisibility(View.VISIBLE);
+                    holder.systemButton.setBackgroundResource(R.drawable.chat_talk_headset);
                 } else {
-                    holder.routeIcon.setVisibility(View.VISIBLE);
-                    holder.routeIcon.setBackgroundResource(R.drawable.chat_talk_speaker);
+                    holder.systemButton.setVisibility(View.VISIBLE);
+                    holder.systemButton.setBackgroundResource(R.drawable.chat_talk_speaker);
                 }
             } else {
                 int requestSaveFlag = item.requestSaveFlag;
                 if (0 == requestSaveFlag || 10 == requestSaveFlag) {
                     if (headsetOn) {
-                        holder.routeIconOther.setVisibility(View.VISIBLE);
-                        holder.routeIconOther.setBackgroundResource(R.drawable.chat_talk_headset);
+                        holder.menuButton.setVisibility(View.VISIBLE);
+                        holder.menuButton.setBackgroundResource(R.drawable.chat_talk_headset);
                     } else {
-                        holder.routeIconOther.setVisibility(View.VISIBLE);
-                        holder.routeIconOther.setBackgroundResource(R.drawable.chat_talk_speaker);
+                        holder.menuButton.setVisibility(View.VISIBLE);
+                        holder.menuButton.setBackgroundResource(R.drawable.chat_talk_speaker);
                     }
                 }
             }

@@ -31,7 +31,7 @@ public class CloudBackupCancelClickListener implements View.OnClickListener {
             CloudBackupOperationActivity.getCloudManager(activity).getS3StorageInstance().CloudCancelUpload();
         }
         if (CloudBackupOperationActivity.getCloudService(activity) != null) {
-            CloudBackupOperationActivity.getCloudService(activity).stopBackupAndCleanup();
+            CloudBackupOperationActivity.getCloudService(activity).cleanupBackupState();
             CloudBackupOperationActivity.resetCancelState(activity);
         }
     }

@@ -29,7 +29,7 @@ public class CloudBackupCancelUploadClickListener implements View.OnClickListene
             CloudBackupOperationActivity.getCloudManager(activity).getS3StorageInstance().CloudCancelUpload();
         }
         if (CloudBackupOperationActivity.getCloudService(activity) != null) {
-            CloudBackupOperationActivity.getCloudService(activity).stopBackupAndCleanup();
+            CloudBackupOperationActivity.getCloudService(activity).cleanupBackupState();
             CloudBackupOperationActivity.resetCancelState(activity);
         }
     }

@@ -32,7 +32,7 @@ public class CloudBackupExpiredReceiver extends BroadcastReceiver {
             int errorCode = intent.getIntExtra("errCode", -1);
             // The cloud state reset is skipped while the core service is not yet bound.
             if (errorCode == 0 && CloudBackupExpiredCancelBackupActivity.getCoreService(activity) != null) {
-                CloudBackupExpiredCancelBackupActivity.getCoreService(activity).resetAllCloudState();
+                CloudBackupExpiredCancelBackupActivity.getCoreService(activity).clearAllCloudState();
             }
         }
     }

@@ -39,7 +39,7 @@ public class CloudBackupOperationHandler extends Handler {
             case 402:
                 final Bundle backupData = msg.getData();
                 CloudBackupOperationActivity.dismissProgressDialog(activity);
-                activity.handleBackupState(CloudBackupOperationActivity.getCloudService(activity), backupData);
+                activity.handleBackupState(backupData);
                 break;
             case 403:
                 final Bundle resultBundle2 = msg.getData();

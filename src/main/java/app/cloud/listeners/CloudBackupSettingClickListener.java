@@ -54,6 +54,6 @@ public class CloudBackupSettingClickListener implements
                 AppState.getInstance().sessionToken, email);
         reuploadKey.start();
         // The loading dialog is shown only after the upload task has been started.
-        CloudBackupSettingActivity.showLoadingDialog(activity);
+        activity.showLoadingDialog();
     }
 }

@@ -22,11 +22,11 @@ public class CloudBackupSettingReceiver extends BroadcastReceiver {
         if ("ws.cysano.im.model.constant.SET_SPACEURL".equals(intent.getAction())) {
             // The loading dialog closes on every SET_SPACEURL result, success or not. A missing
             // errCode reads as -1 and counts as failure.
-            CloudBackupSettingActivity.dismissLoadingDialog(activity);
+            activity.dismissLoadingDialog();
             int errorCode = intent.getIntExtra("errCode", -1);
             // The state reset and the restore-alert mark both need a bound core service.
             if (errorCode == 0 && CloudBackupSettingActivity.getCoreService(activity) != null) {
-                CloudBackupSettingActivity.getCoreService(activity).resetAllCloudState();
+                CloudBackupSettingActivity.getCoreService(activity).clearAllCloudState();
                 BackupUtils.markRestoreAlertShown(activity);
             }
         } else if (intent.getAction().equals("ws.cysano.im.model.constant.GET_PRIVATE_NUMBER_PACKAGE_DETAILS")) {
@@ -34,7 +34,7 @@ public class CloudBackupSettingReceiver extends BroadcastReceiver {
             int errorCode = intent.getIntExtra("errCode", -1);
             if (errorCode == 0) {
                 final String accountNumber = AccountHelper.getAccountName(activity);
-                CloudBackupSettingActivity.loadProductInfo(activity, accountNumber);
+                activity.loadProductInfo(accountNumber);
             }
         }
     }

@@ -17,7 +17,7 @@ public class CloudBackupStopClickListener implements View.OnClickListener {
         // Stops and cleans up the backup, then resets the cancel state. Without a bound service
         // the click does nothing.
         if (CloudBackupOperationActivity.getCloudService(activity) != null) {
-            CloudBackupOperationActivity.getCloudService(activity).stopBackupAndCleanup();
+            CloudBackupOperationActivity.getCloudService(activity).cleanupBackupState();
             CloudBackupOperationActivity.resetCancelState(activity);
         }
     }

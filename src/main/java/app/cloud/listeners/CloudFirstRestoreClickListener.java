@@ -19,6 +19,6 @@ public class CloudFirstRestoreClickListener implements View.OnClickListener {
         if (CloudFirstRestoreOperationActivity.getCoreService(activity) == null) {
             return;
         }
-        CloudFirstRestoreOperationActivity.getCoreService(activity).startRestoreOrBackup(true);
+        CloudFirstRestoreOperationActivity.getCoreService(activity).startRestore(true);
     }
 }

@@ -28,15 +28,15 @@ public class CloudFirstRestoreHandler extends Handler {
         Bundle bundle;
         switch (msg.what) {
             case 209:
-                CloudFirstRestoreOperationActivity.refreshRestoreState(activity);
+                CloudFirstRestoreOperationActivity.showNetworkErrorDialog(activity);
                 break;
             case 301:
             case 503:
                 String email = SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, activity);
                 // Codes 301 and 503 both open the set-password screen for the bound email, with an
                 // empty final argument.
-                CloudFirstRestoreOperationActivity.openSetPassword(activity,
-                        CloudFirstRestoreOperationActivity.buildEmailContent(activity), email, "");
+                CloudFirstRestoreOperationActivity.startSetPassword(activity,
+                        CloudFirstRestoreOperationActivity.getEmailContent(activity), email, "");
                 break;
             case 100000:
                 bundle = msg.getData();
@@ -56,14 +56,14 @@ public class CloudFirstRestoreHandler extends Handler {
             case 601:
                 CloudFirstRestoreOperationActivity.onCloudEncryptAesKeyReady(activity);
                 // Views are refreshed after the key-ready state is applied.
-                CloudFirstRestoreOperationActivity.refreshViews(activity);
+                CloudFirstRestoreOperationActivity.showDownloading(activity);
                 break;
             case 602:
                 ToastUtil.showToast(activity, "获取CloudEncrypt AES key失败，稍后再试！");
                 break;
             case 501:
                 bundle = msg.getData();
-                CloudFirstRestoreOperationActivity.applyRestoreData(activity, bundle);
+                CloudFirstRestoreOperationActivity.dispatchStateMessage(activity, bundle);
                 break;
             case 502:
                 bundle = msg.getData();

@@ -36,8 +36,8 @@ public class CloudFirstRestoreServiceConnection implements ServiceConnection {
             }
             // The dialog and views are updated before the restore is started.
             CloudFirstRestoreOperationActivity.getProgressDialog(activity).show();
-            CloudFirstRestoreOperationActivity.refreshViews(activity);
-            CloudFirstRestoreOperationActivity.getCoreService(activity).startRestoreOrBackup(true);
+            CloudFirstRestoreOperationActivity.showDownloading(activity);
+            CloudFirstRestoreOperationActivity.getCoreService(activity).startRestore(true);
         }
     }
 

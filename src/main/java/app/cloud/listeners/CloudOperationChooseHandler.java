@@ -36,7 +36,7 @@ public class CloudOperationChooseHandler extends Handler {
                         && 5 != currentState) {
                     break;
                 }
-                CloudOperationChooseActivity.applyBackupState(activity, currentState);
+                CloudOperationChooseActivity.updateBackupStateOf(activity, currentState);
                 break;
             case 12:
                 CloudOperationChooseActivity.dismissProgressDialogOf(activity);
@@ -52,8 +52,8 @@ public class CloudOperationChooseHandler extends Handler {
                 int restoreState = restoreBundle.getInt("state");
                 // Settings are enabled only when the restore state equals 5, and disabled for any
                 // other state.
-                CloudOperationChooseActivity.applySettingEnabled(activity, restoreState == 5);
-                CloudOperationChooseActivity.applyRestoreState(activity, restoreState);
+                activity.setSettingButtonEnabled(restoreState == 5);
+                CloudOperationChooseActivity.updateRestoreStateOf(activity, restoreState);
                 break;
             case 11:
                 CloudOperationChooseActivity.dismissProgressDialogOf(activity);

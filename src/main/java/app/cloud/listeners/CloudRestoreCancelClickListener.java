@@ -16,13 +16,13 @@ public class CloudRestoreCancelClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (CloudRestoreOperationActivity.getCloudService(activity) != null) {
+        if (CloudRestoreOperationActivity.cloudServiceOf(activity) != null) {
             GaReporter.logEventIfNotNull(activity, "Cloud Storage", "Cloud_Restore_View_Click_Cancel", null, 0L);
             // Cancels the S3 download first, then resets restore state and returns the screen to
             // its start state. Without a bound service the click has no effect.
-            CloudRestoreOperationActivity.getJucore(activity).getS3StorageInstance().CloudCancelDownload();
-            CloudRestoreOperationActivity.getCloudService(activity).cancelRestoreAndReset();
-            CloudRestoreOperationActivity.showStartStateOf(activity);
+            CloudRestoreOperationActivity.jucoreOf(activity).getS3StorageInstance().CloudCancelDownload();
+            CloudRestoreOperationActivity.cloudServiceOf(activity).stopRestore();
+            CloudRestoreOperationActivity.showStartStateFor(activity);
         }
     }
 

@@ -16,11 +16,11 @@ public class CloudRestoreCancelDownloadClickListener implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (CloudRestoreOperationActivity.getCloudService(activity) != null) {
+        if (CloudRestoreOperationActivity.cloudServiceOf(activity) != null) {
             GaReporter.logEventIfNotNull(activity, "Cloud Storage", "Cloud_Restore_View_Click_Cancel", null, 0L);
-            CloudRestoreOperationActivity.getJucore(activity).getS3StorageInstance().CloudCancelDownload();
-            CloudRestoreOperationActivity.getCloudService(activity).cancelRestoreAndReset();
-            CloudRestoreOperationActivity.showStartStateOf(activity);
+            CloudRestoreOperationActivity.jucoreOf(activity).getS3StorageInstance().CloudCancelDownload();
+            CloudRestoreOperationActivity.cloudServiceOf(activity).stopRestore();
+            CloudRestoreOperationActivity.showStartStateFor(activity);
         }
     }
 

@@ -18,9 +18,9 @@ public class CloudRestoreConfirmClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Nothing happens until the cloud service is bound. The analytics event is logged only
         // when the download is actually started.
-        if (CloudRestoreOperationActivity.getCloudService(activity) != null) {
+        if (CloudRestoreOperationActivity.cloudServiceOf(activity) != null) {
             GaReporter.logEventIfNotNull(activity, "Cloud Storage", "Cloud_Restore_View_Click_Confirm_Restore", null, 0L);
-            CloudRestoreOperationActivity.getCloudService(activity).startDownload();
+            CloudRestoreOperationActivity.cloudServiceOf(activity).startDownload();
         }
     }
 

@@ -24,32 +24,32 @@ public class CloudRestoreHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 206:
-                CloudRestoreOperationActivity.showDialog(activity, 9, 0L);
+                CloudRestoreOperationActivity.showDialogFor(activity, 9, 0L);
                 break;
             case 208:
-                CloudRestoreOperationActivity.showDialog(activity, 17, 0L);
+                CloudRestoreOperationActivity.showDialogFor(activity, 17, 0L);
                 break;
             // The service is read twice, so the null check must stay before the call. With no
             // service bound the message is dropped.
             case 601:
-                if (CloudRestoreOperationActivity.getCloudService(activity) == null) {
+                if (CloudRestoreOperationActivity.cloudServiceOf(activity) == null) {
                     return;
                 }
-                CloudRestoreOperationActivity.getCloudService(activity).startRestoreOrBackup(false);
+                CloudRestoreOperationActivity.cloudServiceOf(activity).startRestore(false);
                 break;
             // Any open dialog is closed before the bundle's state is applied.
             case 501:
                 Bundle cloudAlarm = msg.getData();
-                CloudRestoreOperationActivity.dismissDialog(activity);
-                CloudRestoreOperationActivity.handleState(activity, cloudAlarm);
+                CloudRestoreOperationActivity.dismissDialogFor(activity);
+                CloudRestoreOperationActivity.handleStateFor(activity, cloudAlarm);
                 break;
             case 502:
                 Bundle cloudRestoreProgressData = msg.getData();
-                CloudRestoreOperationActivity.dismissDialog(activity);
-                activity.updateState(CloudRestoreOperationActivity.getCloudService(activity), cloudRestoreProgressData);
+                CloudRestoreOperationActivity.dismissDialogFor(activity);
+                activity.onServiceUpdate(CloudRestoreOperationActivity.cloudServiceOf(activity), cloudRestoreProgressData);
                 break;
             case 314:
-                CloudRestoreOperationActivity.dismissDialog(activity);
+                CloudRestoreOperationActivity.dismissDialogFor(activity);
                 break;
             case 602:
                 ToastUtil.showToast(activity, "获取CloudEncrypt AES key失败，稍后再试！");

@@ -31,7 +31,7 @@ public class CloudRestorePasswordConfirmClickListener implements View.OnClickLis
         // on the password dialog.
         String password = editText.getText().toString();
         if (!StringUtil.isEmpty(password)) {
-            CloudRestoreOperationActivity.getProgressDialog(activity).show();
+            CloudRestoreOperationActivity.progressDialogOf(activity).show();
             activity.verifyEmailAccount(password);
             DialogUtil.forceShow(dialog);
         } else {

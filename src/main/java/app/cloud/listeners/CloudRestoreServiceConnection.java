@@ -23,24 +23,24 @@ public class CloudRestoreServiceConnection implements ServiceConnection {
         // unchanged. An already stored cloud service is kept, and the binder's service is taken
         // only when none is set.
         if (service instanceof CMCoreService.ServiceBinder) {
-            CloudRestoreOperationActivity.setServiceCallback(activity, (CMCoreService.ServiceBinder) service);
-            if (CloudRestoreOperationActivity.getCloudService(activity) == null) {
+            CloudRestoreOperationActivity.setServiceBinder(activity, (CMCoreService.ServiceBinder) service);
+            if (CloudRestoreOperationActivity.cloudServiceOf(activity) == null) {
                 CloudRestoreOperationActivity.setCloudService(activity,
-                        CloudRestoreOperationActivity.getServiceCallback(activity).getService());
+                        CloudRestoreOperationActivity.serviceBinderOf(activity).getService());
             }
             // The UI handler is attached before handleServiceState runs, so it is in place when
             // the state is applied.
-            CloudRestoreOperationActivity.getCloudService(activity)
-                    .setUiHandler(CloudRestoreOperationActivity.getHandler(activity));
-            CloudRestoreOperationActivity.handleServiceState(activity,
-                    CloudRestoreOperationActivity.getCloudService(activity));
+            CloudRestoreOperationActivity.cloudServiceOf(activity)
+                    .setUiHandler(CloudRestoreOperationActivity.handlerOf(activity));
+            CloudRestoreOperationActivity.handleServiceStateFor(activity,
+                    CloudRestoreOperationActivity.cloudServiceOf(activity));
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Disconnect only logs; the stored service reference stays set.
-        Logger.info(CloudRestoreOperationActivity.getTag2(), "service connection disconnected");
+        Logger.info(CloudRestoreOperationActivity.getTag(), "service connection disconnected");
     }
 
 }

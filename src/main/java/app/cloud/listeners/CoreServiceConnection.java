@@ -36,9 +36,9 @@ public class CoreServiceConnection implements ServiceConnection {
             if (CloudOperationChooseActivity.getCloudService(activity) != null) {
                 CloudOperationChooseActivity.getCloudService(activity).setUiHandler(
                     CloudOperationChooseActivity.getHandler(activity));
-                CloudOperationChooseActivity.applyBackupState(
+                CloudOperationChooseActivity.updateBackupStateOf(
                     activity, CloudOperationChooseActivity.getCloudService(activity).backupState);
-                CloudOperationChooseActivity.applyRestoreState(
+                CloudOperationChooseActivity.updateRestoreStateOf(
                     activity, CloudOperationChooseActivity.getCloudService(activity).restoreState);
             }
         }

@@ -62,25 +62,22 @@ public class PackageInfoHandler extends Handler {
                             AccountHelper.saveAccountName(activity,
                                 CloudPackageInfoActivity.getPlanId(activity));
                         }
-                        CloudPackageInfoActivity.refreshAfterPurchase(activity);
-                        CloudPackageInfoActivity.refreshAfterPayment(activity);
+                        CloudPackageInfoActivity.endLoadingDialog(activity);
+                        CloudPackageInfoActivity.reloadPackage(activity);
                         break;
-                    // Steps 103 and 104 both restart the pay flow with the stored pay type and
-                    // plan id. They differ only in the first call, onPaymentCancelled versus
-                    // resetPlanState.
+                    // Steps 103 and 104 both show the pending payment (of the stored pay type) and
+                    // refresh the buy button.
                     case 103:
-                        CloudPackageInfoActivity.onPaymentCancelled(activity);
-                        CloudPackageInfoActivity.startAndroidPayFrom(activity,
-                            CloudPackageInfoActivity.getPayType(activity), CloudPackageInfoActivity
-                                .getPlanId(activity));
-                        CloudPackageInfoActivity.refreshBuyButton(activity);
+                        CloudPackageInfoActivity.closeLoadingDialog(activity);
+                        CloudPackageInfoActivity.showPaymentQuery(activity);
+                        CloudPackageInfoActivity.refreshBuyButton(activity, CloudPackageInfoActivity.getProductId(activity),
+                            CloudPackageInfoActivity.getUpgradeProductId(activity));
                         break;
                     case 104:
-                        CloudPackageInfoActivity.resetPlanState(activity);
-                        CloudPackageInfoActivity.startAndroidPayFrom(activity,
-                            CloudPackageInfoActivity.getPayType(activity), CloudPackageInfoActivity
-                                .getPlanId(activity));
-                        CloudPackageInfoActivity.refreshBuyButton(activity);
+                        CloudPackageInfoActivity.stopLoadingDialog(activity);
+                        CloudPackageInfoActivity.showPaymentQuery(activity);
+                        CloudPackageInfoActivity.refreshBuyButton(activity, CloudPackageInfoActivity.getProductId(activity),
+                            CloudPackageInfoActivity.getUpgradeProductId(activity));
                         break;
                 }
                 break;
@@ -89,7 +86,7 @@ public class PackageInfoHandler extends Handler {
             case 1:
             case 2:
                 AppState.getInstance().isRefreshing = false;
-                activity.hideProgressDialog();
+                activity.dismissLoadingDialog();
                 AppState.getInstance().isLinked = false;
                 AlipayResult alipayResult = new AlipayResult((String) msg.obj);
                 alipayResult.parse();
@@ -131,7 +128,7 @@ public class PackageInfoHandler extends Handler {
                         new ProductCatalog().getPlanPriceCents(activity,
                             CloudPackageInfoActivity.getPlanId(activity)));
                 } else {
-                    CloudPackageInfoActivity.onPaymentFailed(activity);
+                    CloudPackageInfoActivity.hideLoadingDialog(activity);
                 }
                 // Written for every result whose status parsed, paid or not.
                 Logger.info("Alipay - get resultStatus", "resultStatus = " + alipayResult.statusMessage

@@ -21,17 +21,17 @@ public class PackageInfoOptionDialogClick implements DialogInterface.OnClickList
         // Reordering the dialog items needs these cases changed too. Other indexes are ignored.
         switch (arg1) {
             case 0:
-                CloudPackageInfoActivity.startPaypalFrom(activity,
+                CloudPackageInfoActivity.launchPaypal(activity,
                     CloudPackageInfoActivity.getPlanTag(activity), CloudPackageInfoActivity
                         .getPlanId(activity));
                 break;
             case 1:
-                CloudPackageInfoActivity.startGooglePurchaseFrom(activity,
+                CloudPackageInfoActivity.launchAndroidPay(activity,
                     CloudPackageInfoActivity.getPlanTag(activity), CloudPackageInfoActivity
                         .getPlanId(activity));
                 break;
             case 2:
-                CloudPackageInfoActivity.startBrainTreeFrom(activity,
+                CloudPackageInfoActivity.launchBrainTree(activity,
                     CloudPackageInfoActivity.getPlanTag(activity), CloudPackageInfoActivity
                         .getPlanId(activity));
                 break;

@@ -18,7 +18,7 @@ public class PackageInfoPayDialogClick implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (which == 0) {
-            CloudPackageInfoActivity.startBrainTreeFrom(
+            CloudPackageInfoActivity.launchBrainTree(
                 activity, CloudPackageInfoActivity.getPlanTag(activity),
                 CloudPackageInfoActivity.getPlanId(activity));
         }

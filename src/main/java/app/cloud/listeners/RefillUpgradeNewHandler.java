@@ -85,7 +85,7 @@ public class RefillUpgradeNewHandler extends Handler {
             case 1:
             case 2:
                 AppState.getInstance().isRefreshing = false;
-                activity.hideProgressDialog();
+                activity.dismissLoadingDialog();
                 AppState.getInstance().isLinked = false;
                 AlipayResult alipayResult = new AlipayResult((String) msg.obj);
                 alipayResult.parse();

@@ -27,7 +27,7 @@ public class RefillUpgradeReceiver extends BroadcastReceiver {
             if (errCode == 0) {
                 String productId = AccountHelper.getAccountName(activity);
                 CloudPackageRefillUpgradeActivity.setProductId(activity, productId);
-                CloudPackageRefillUpgradeActivity.showPlanByProduct(activity, productId);
+                CloudPackageRefillUpgradeActivity.showPlanForProduct(activity, productId);
             }
         }
     }

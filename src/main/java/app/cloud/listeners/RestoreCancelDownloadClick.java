@@ -19,17 +19,17 @@ public class RestoreCancelDownloadClick implements View.OnClickListener {
     public void onClick(View v) {
         // Does nothing while no cloud service is held, so the event is not logged and no cancel is
         // sent.
-        if (CloudRestoreOperationActivity.getCloudService(activity) != null) {
+        if (CloudRestoreOperationActivity.cloudServiceOf(activity) != null) {
             GaReporter.logEventIfNotNull(activity, "Cloud Storage",
                 "Cloud_Restore_View_Click_Cancel",
                 null, 0L);
 
             // The download is cancelled at the storage layer first, then the service resets its
             // restore state, then the UI changes.
-            CloudRestoreOperationActivity.getJucore(activity).getS3StorageInstance()
+            CloudRestoreOperationActivity.jucoreOf(activity).getS3StorageInstance()
                 .CloudCancelDownload();
-            CloudRestoreOperationActivity.getCloudService(activity).cancelRestoreAndReset();
-            CloudRestoreOperationActivity.showStartStateOf(activity);
+            CloudRestoreOperationActivity.cloudServiceOf(activity).stopRestore();
+            CloudRestoreOperationActivity.showStartStateFor(activity);
         }
     }
 }

@@ -18,13 +18,13 @@ public class RestoreCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         // State 2 resets isHandled and requests the next file download; any other state reopens
         // dialog 15.
-        if (CloudRestoreOperationActivity.getCloudManager(activity).state == 2) {
-            CloudRestoreOperationActivity.getCloudManager(activity).isHandled = false;
-            CloudRestoreOperationActivity.showPausedStateOf(activity);
-            CloudRestoreOperationActivity.getCloudService(activity).downloadNextFile();
-            CloudRestoreOperationActivity.resetSpeedOf(activity);
+        if (CloudRestoreOperationActivity.cloudManagerOf(activity).state == 2) {
+            CloudRestoreOperationActivity.cloudManagerOf(activity).isHandled = false;
+            CloudRestoreOperationActivity.showPausedStateFor(activity);
+            CloudRestoreOperationActivity.cloudServiceOf(activity).downloadNextFile();
+            CloudRestoreOperationActivity.resetSpeedFor(activity);
         } else {
-            CloudRestoreOperationActivity.showDialogOf(activity, 15, 0L);
+            CloudRestoreOperationActivity.showDialogFor(activity, 15, 0L);
         }
     }
 }

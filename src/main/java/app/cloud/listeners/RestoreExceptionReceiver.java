@@ -23,7 +23,7 @@ public class RestoreExceptionReceiver extends BroadcastReceiver {
             // The whole extras bundle is forwarded. getExtras returns null when no extras were
             // sent, and that null is passed on too.
             Bundle extras = intent.getExtras();
-            CloudRestoreOperationActivity.dispatchCloudAction(activity, extras);
+            CloudRestoreOperationActivity.handleCloudActionFor(activity, extras);
         }
     }
 }

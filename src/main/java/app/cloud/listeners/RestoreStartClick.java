@@ -18,13 +18,13 @@ public class RestoreStartClick implements View.OnClickListener {
     public void onClick(View v) {
         // Only manager state 2 resumes. isHandled is reset, then the next file download is
         // requested. Any other state opens dialog 15 instead.
-        if (CloudRestoreOperationActivity.getCloudManager(activity).state == 2) {
-            CloudRestoreOperationActivity.getCloudManager(activity).isHandled = false;
-            CloudRestoreOperationActivity.showPausedStateOf(activity);
-            CloudRestoreOperationActivity.getCloudService(activity).downloadNextFile();
-            CloudRestoreOperationActivity.resetSpeedOf(activity);
+        if (CloudRestoreOperationActivity.cloudManagerOf(activity).state == 2) {
+            CloudRestoreOperationActivity.cloudManagerOf(activity).isHandled = false;
+            CloudRestoreOperationActivity.showPausedStateFor(activity);
+            CloudRestoreOperationActivity.cloudServiceOf(activity).downloadNextFile();
+            CloudRestoreOperationActivity.resetSpeedFor(activity);
         } else {
-            CloudRestoreOperationActivity.showDialogOf(activity, 15, 0L);
+            CloudRestoreOperationActivity.showDialogFor(activity, 15, 0L);
         }
     }
 }

@@ -164,8 +164,7 @@ public class CloudBackUpThreadPool {
 				if (item.type == 10) {
 					CloudMsgItem msgItem = item.msgItem;
 					if (msgItem != null) {
-						if (!canRunExclusive(BackupUtils
-								.encodeBase64(msgItem.msgPath))) {
+						if (!canRunExclusive(true)) {
 							Logger.info("CloudBackUpThreadPool",
 									"exist thread,no run msg index = "
 											+ nextIndex);
@@ -178,8 +177,7 @@ public class CloudBackUpThreadPool {
 				} else {
 					BackupContent content = item.content;
 					if (content != null) {
-						if (!canRunExclusive(BackupUtils
-								.encodeBase64(content.key))) {
+						if (!canRunExclusive(false)) {
 							Logger.info("CloudBackUpThreadPool",
 									"exist thread,no run index = " + nextIndex);
 							break;

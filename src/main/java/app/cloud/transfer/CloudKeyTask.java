@@ -58,7 +58,7 @@ public class CloudKeyTask {
                 byte[] key = Base64.decode(cloudKeyInfo[ActivityContextHolder.payloadIndex],
                         Base64.URL_SAFE | Base64.NO_WRAP);
                 AesCipher aes = new AesCipher();
-                byte[] keysN = aes.decrypt(key, KexinApp.dataBlob);
+                byte[] keysN = aes.decryptAesPkcs7(key, KexinApp.dataBlob);
                 String keys = cloudKeyInfo[ActivityContextHolder.saltIndex];
                 // new String uses the platform default charset.
                 String mkey = new String(keysN);
@@ -71,7 +71,7 @@ public class CloudKeyTask {
                 byte[] c8 = Base64.decode(cloudKeyInfo[ActivityContextHolder.checksumIndex],
                         Base64.URL_SAFE | Base64.NO_WRAP);
                 AesCipher aes1 = new AesCipher();
-                byte[] checkSum = aes1.decrypt(c8, pwdbyte);
+                byte[] checkSum = aes1.decryptAesNoPadding(c8, pwdbyte);
 
                 // A fresh 256-bit key replaces appState.thumbnail before the checksum test. It
                 // stays replaced even when the method then returns false.
@@ -137,7 +137,7 @@ public class CloudKeyTask {
                             Base64.URL_SAFE | Base64.NO_WRAP);
 
                     AesCipher aes = new AesCipher();
-                    byte[] keysN = aes.decrypt(key, KexinApp.dataBlob);
+                    byte[] keysN = aes.decryptAesPkcs7(key, KexinApp.dataBlob);
                     String mkey = new String(keysN);
 
                     byte[] pwdbyte = cryHelper.deriveKey(mkey,
@@ -145,7 +145,7 @@ public class CloudKeyTask {
                             appState.portA, 256);
 
                     AesCipher aes1 = new AesCipher();
-                    byte[] cloudKeyencry = aes1.encrypt(cloudKeyBytes, pwdbyte);
+                    byte[] cloudKeyencry = aes1.wrapKey(cloudKeyBytes, pwdbyte);
 
                     String cloudKeyProtect = Base64.encodeToString(cloudKeyencry,
                             Base64.URL_SAFE | Base64.NO_WRAP);
@@ -173,7 +173,7 @@ public class CloudKeyTask {
                     // re-encrypted mkey, "algver1", rector and the protected key. URL-safe Base64
                     // and alphanumeric text contain no dots, so a later call with this string
                     // takes the length-6 branch.
-                    cloudKeyStr = "version1.200." + Base64.encodeToString(new AesCipher().encrypt(mkey.getBytes(),
+                    cloudKeyStr = "version1.200." + Base64.encodeToString(new AesCipher().encryptAesPkcs7(mkey.getBytes(),
                             KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP) + ".algver1." + rector + "."
                             + cloudKeyProtect;
                     AppState.getInstance().nickname = cloudKeyStr;

@@ -40,6 +40,8 @@ public class CloudMsgUploadManager implements UploadCallback {
      */
     public long syncCursor = 0;
     public ArrayList<Long> msgIds = new ArrayList<>();// 同步中msgid列表
+    /** Told of the sync steps while a message backup runs; the service detaches it (null). */
+    public UploadCallback listener;
 
     public CloudMsgUploadManager() {
         context = AppState.getInstance().getContext();
@@ -125,7 +127,7 @@ public class CloudMsgUploadManager implements UploadCallback {
      */
     public final CloudMsgItem loadLatestItem() {
         CloudMsgItem latestItem = null;
-        ArrayList<CloudMsgItem> allPending = MsgCloudDbTableOperation.getBclBlockList();
+        ArrayList<CloudMsgItem> allPending = MsgCloudDbTableOperation.getBCLBlockList();
         if (!allPending.isEmpty()) {
             Collections.sort(allPending, new ItemTimeComparator());
             latestItem = allPending.get(allPending.size() - 1);
@@ -139,7 +141,7 @@ public class CloudMsgUploadManager implements UploadCallback {
      */
     public void dispatchItems() {
         // 分发消息
-        ArrayList<CloudMsgItem> newItems = MsgCloudDbTableOperation.getPendingBclList();
+        ArrayList<CloudMsgItem> newItems = MsgCloudDbTableOperation.getBCLList();
         // Items are handed over in ItemIdComparator order. Status 1 goes to dispatchDone, anything
         // else to dispatchPending.
         Collections.sort(newItems, new ItemIdComparator());
@@ -185,7 +187,7 @@ public class CloudMsgUploadManager implements UploadCallback {
         // Block-level lookup and insert run once per block in this call.
         Set<Integer> blockIndexes = new HashSet<>();
         ArrayList<ChatGroupMessage> messages = ChatGroupMessageTable.getMessagesNeedUpload();
-        ArrayList<CloudMsgItem> itemList = MsgCloudDbTableOperation.getBclList();
+        ArrayList<CloudMsgItem> itemList = MsgCloudDbTableOperation.getBCLList();
         initCursor(messages);
         CloudMsgItem existed = null;
         // A new list is built on each call. cleanUploadData clears flags for exactly these ids.
@@ -209,7 +211,7 @@ public class CloudMsgUploadManager implements UploadCallback {
                 }
                 blockIndexes.add(msg.block);
                 if (hasExisted) {
-                    MsgCloudDbTableOperation.updateBclIntField(existed.itemId, 0,
+                    MsgCloudDbTableOperation.updateStatusById(existed.itemId, 0,
                             "BCL_I_STATUS");
                 } else {
                     CloudMsgItem ins = new CloudMsgItem();
@@ -217,7 +219,7 @@ public class CloudMsgUploadManager implements UploadCallback {
                     // ends the whole loop.
                     long ownerId = 1 == msg.isSelf ? AppState.getInstance().getAccount().userId : Long.parseLong(msg.kexinId);
                     ins.setFields(msg.block, msg.isSelf, msg.jucoreMsgId, ownerId, msg.pwdId);
-                    MsgCloudDbTableOperation.insertBcl(ins);
+                    MsgCloudDbTableOperation.insertBCL(ins);
                 }
             }
             // Media messages also get their own bcl items, matched by key among items whose status
@@ -242,10 +244,10 @@ public class CloudMsgUploadManager implements UploadCallback {
                 // modifyFlag 3 marks the item deleted and 1 requeues it. Other flags leave it
                 // unchanged.
                 if (3 == msg.modifyFlag) {
-                    MsgCloudDbTableOperation.updateBclIntField(existed.itemId, 1,
+                    MsgCloudDbTableOperation.updateStatusById(existed.itemId, 1,
                             "BCL_I_DELETED");
                 } else if (1 == msg.modifyFlag) {
-                    MsgCloudDbTableOperation.updateBclIntField(existed.itemId, 0,
+                    MsgCloudDbTableOperation.updateStatusById(existed.itemId, 0,
                             "BCL_I_STATUS");
                 }
             } else {
@@ -285,8 +287,12 @@ public class CloudMsgUploadManager implements UploadCallback {
         long ownerId = 1 == msg.isSelf ? AppState.getInstance().getAccount().userId : Long.parseLong(msg.kexinId);
         // Inserted only when init accepts the message.
         if (ins.init(msg.messageType, msg.block, msg.isSelf, msg.jucoreMsgId, ownerId, msg)) {
-            MsgCloudDbTableOperation.insertBcl(ins);
+            MsgCloudDbTableOperation.insertBCL(ins);
         }
+    }
+
+    public void setListener(UploadCallback listener) {
+        this.listener = listener;
     }
 
     /**

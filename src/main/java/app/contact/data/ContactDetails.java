@@ -12,6 +12,8 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -22,6 +24,7 @@ import app.telvivex.db.ContactStore;
 import app.telvivex.db.ContactSync;
 import app.util.DateTextUtil;
 import app.util.Logger;
+import app.util.PhotoPickerUtil;
 
 /**
  * Full detail of one contact: the base Contact fields plus per-kind lists. These are read from and
@@ -1320,6 +1323,61 @@ public class ContactDetails extends Contact {
 	 * loadIms, insertRawContact and writeToDb all filter with it, so an IM outside this range is
 	 * never read or written.
 	 */
+	/** The contact's photo: from the private store for a local contact, else from the provider. */
+	public byte[] loadPhoto(Context context) {
+		if (isLocal) {
+			return ContactSync.getContactPhoto(contactId, context);
+		}
+		InputStream in = null;
+		try {
+			in = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(),
+					ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
+			if (in == null) {
+				return null;
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+			return out.toByteArray();
+		} catch (Exception e) {
+			Logger.error("ContactDetails", "loadPhoto: " + e.getMessage());
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					// nothing left to read
+				}
+			}
+		}
+	}
+
+	public void deletePhoto(Context context) {
+		savePhoto(null, context);
+	}
+
+	/** Keeps a new photo's bytes in the encrypted file at path and remembers its state. */
+	public void storePhoto(byte[] photo, String path, Context context, int state) {
+		photoState = state;
+		PhotoPickerUtil.saveBytes(photo, path, context);
+	}
+
+	/** The contact's private data (its photo) before it moves to the system contacts. */
+	public byte[] snapshot(Context context) {
+		return loadPhoto(context);
+	}
+
+	/** Puts the private data taken by snapshot back on the contact under its new id. */
+	public void restoreBytes(byte[] data, Context context) {
+		if (data != null && data.length > 0) {
+			savePhoto(data, context);
+		}
+	}
+
 	public static boolean isValidType(int subType) {
 		switch (subType) {
 		case -1:

@@ -12,4 +12,6 @@ public class ContactName implements Serializable {
 	public String familyName = "";
 	public String prefix = "";
 	public String suffix = "";
+	/** The whole name as shown (the edit screen sets it with the contact's displayName). */
+	public String displayName = "";
 }

@@ -13,6 +13,8 @@ import java.util.HashMap;
 
 import app.util.DateTextUtil;
 import app.util.Logger;
+import app.util.CompatStringUtil;
+import app.common.base.data.contacts.ContactInfo;
 
 public class SystemContactsAccess {
     public SystemContactsAccess(){
@@ -973,5 +975,71 @@ public class SystemContactsAccess {
         }
 
         return numbers;
+    }
+    /**
+     * Every system contact that has phone numbers, one entry per contact with all its numbers
+     * (phone rows of type 0, labelled with the provider's type). Null for a null context.
+     */
+    public static ArrayList<Contact> loadContacts(Context context) {
+        if (context == null) {
+            return null;
+        }
+        ArrayList<Contact> contacts = new ArrayList<Contact>();
+        HashMap<Long, Contact> byId = new HashMap<Long, Contact>();
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(Phone.CONTENT_URI,
+                    new String[] { Phone.CONTACT_ID, Phone.DISPLAY_NAME, Phone.NUMBER, Phone.TYPE, Phone.PHOTO_ID },
+                    null, null, null);
+            while (cursor != null && cursor.moveToNext()) {
+                String number = cursor.getString(2);
+                if (DateTextUtil.isEmpty(number)) {
+                    continue;
+                }
+                long contactId = cursor.getLong(0);
+                Contact contact = byId.get(contactId);
+                if (contact == null) {
+                    contact = new Contact();
+                    contact.isLocal = false;
+                    contact.contactId = contactId;
+                    contact.displayName = cursor.getString(1);
+                    contact.sortKey = CompatStringUtil.convertTextAlt(contact.displayName == null ? "" : contact.displayName);
+                    contact.photoId = cursor.getLong(4);
+                    byId.put(contactId, contact);
+                    contacts.add(contact);
+                }
+                contact.numbers.add(new ContactPhone(0, cursor.getInt(3), number));
+            }
+        } catch (Throwable t) {
+            Logger.error("SystemContactsAccess", "loadContacts error message:" + t.getMessage());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
+        }
+        return contacts;
+    }
+
+    /** The system contacts of loadContacts as the dialer lists them, each with its index initial. */
+    public static ArrayList<ContactInfo> queryContacts(Context context) {
+        ArrayList<Contact> contacts = loadContacts(context);
+        if (contacts == null) {
+            return null;
+        }
+        ArrayList<ContactInfo> infos = new ArrayList<ContactInfo>();
+        for (Contact contact : contacts) {
+            ContactInfo info = new ContactInfo();
+            info.isLocal = false;
+            info.contactId = contact.contactId;
+            info.displayName = contact.displayName;
+            info.sortKey = contact.sortKey;
+            info.photoId = contact.photoId;
+            info.numbers = contact.numbers;
+            info.phones = contact.numbers;
+            String key = contact.sortKey == null ? "" : contact.sortKey.trim();
+            info.initial = key.length() == 0 ? "#" : key.substring(0, 1).toUpperCase();
+            infos.add(info);
+        }
+        return infos;
     }
 }

@@ -18,6 +18,6 @@ public class ContactNameCallback implements AddContactsActivity.PickListener {
 		// and title agree before the view refresh.
 		item.index = ((BiMap) AddContactsActivity.getTypeLabelsOf(item.activity).get(
 				parent.holder.type)).getId(selected);
-		AddContactsActivity.ContactItem.updateView(parent.holder);
+		parent.holder.updateView();
 	}
 }

@@ -1,6 +1,6 @@
 package app.contacts.handler;
 
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.showConvertDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.openConvertDialog;
 
 import android.view.View;
 
@@ -9,7 +9,7 @@ import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
 
 /**
  * Opens the convert dialog instead of converting directly. The constant is passed unchanged to
- * showConvertDialog.
+ * openConvertDialog.
  */
 public class ContactsDetailsActionClickListener implements View.OnClickListener {
     public final ContactsDetailsShowActivity1 activity;
@@ -27,6 +27,6 @@ public class ContactsDetailsActionClickListener implements View.OnClickListener 
     public void onClick(View v) {
         // Repeat taps are dropped, so only one dialog opens.
         if (ClickGuard.isDoubleClick()) return;
-        showConvertDialog(activity, 536870914, contactsCall, contactType);
+        openConvertDialog(activity, 536870914, contactsCall, contactType);
     }
 }

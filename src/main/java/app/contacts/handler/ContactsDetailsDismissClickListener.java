@@ -1,6 +1,6 @@
 package app.contacts.handler;
 
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.reloadContacts;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.startDeleteContact;
 
 import android.view.View;
 
@@ -21,7 +21,7 @@ public class ContactsDetailsDismissClickListener implements View.OnClickListener
     public void onClick(View v) {
         // The view is disabled first, so a second tap before dismissal cannot reload again.
         v.setEnabled(false);
-        reloadContacts(activity);
+        startDeleteContact(activity);
         dialog.dismiss();
     }
 }

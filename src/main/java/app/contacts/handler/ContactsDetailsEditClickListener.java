@@ -1,7 +1,7 @@
 package app.contacts.handler;
 
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getProgressDialog;
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setProgressDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getLoadingDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setLoadingDialog;
 import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setSendFlag;
 
 import android.view.View;
@@ -31,11 +31,11 @@ public class ContactsDetailsEditClickListener implements View.OnClickListener {
 		// The flag is reset before the thread starts, so the thread sees false.
 		setSendFlag(activity, false);
 		// The dialog is built once and reused.
-		if (getProgressDialog(activity) == null) {
-			setProgressDialog(activity, new LoadingDialog(activity));
-			getProgressDialog(activity).setCancelable(false);
+		if (getLoadingDialog(activity) == null) {
+			setLoadingDialog(activity, new LoadingDialog(activity));
+			getLoadingDialog(activity).setCancelable(false);
 		}
-		getProgressDialog(activity).show();
+		getLoadingDialog(activity).show();
 		activity.new MoveContactThread(contactsCall, contactType, false).start();
 	}
 }

@@ -40,7 +40,7 @@ public class ContactsDetailsEditHandler extends Handler {
 
                 ContactsDetailsEditActivity1.setPendingIntent(activity, new Intent(activity, ContactsDetailsShowActivity1.class));
                 ContactsDetailsEditActivity1.getPendingIntent(activity).putExtra("contacts_id", ContactsDetailsEditActivity1.getContact(activity).id);
-                ContactsDetailsEditActivity1.getPendingIntent(activity).putExtra("contacts_from", ContactsDetailsEditActivity1.getContact(activity).from);
+                ContactsDetailsEditActivity1.getPendingIntent(activity).putExtra("contacts_from", ContactsDetailsEditActivity1.getContact(activity).isLocal);
                 ContactsDetailsEditActivity1.getPendingIntent(activity).putExtra("contacts_update", true);
 
                 activity.setResult(99, ContactsDetailsEditActivity1.getPendingIntent(activity));
@@ -89,7 +89,7 @@ public class ContactsDetailsEditHandler extends Handler {
                 BroadcastActions.sendBroadcast(BroadcastActions.actionUpdatePrivateContactInfo, activity);
 
                 Intent resultIntent = new Intent();
-                resultIntent.putExtra("isFromHidden", ContactsDetailsEditActivity1.isFromHidden(activity));
+                resultIntent.putExtra("isFromHidden", ContactsDetailsEditActivity1.isFromContacts(activity));
                 resultIntent.putExtra("group_id", ContactsDetailsEditActivity1.getActionType(activity));
                 resultIntent.putExtra("contacts_update", ContactsDetailsEditActivity1.isPhotoChanged(activity));
                 activity.setResult(-1, resultIntent);

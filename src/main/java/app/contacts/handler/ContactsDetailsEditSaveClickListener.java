@@ -36,6 +36,6 @@ public class ContactsDetailsEditSaveClickListener implements View.OnClickListene
         }
 
         ContactsDetailsEditActivity1.getSaveDialog(activity).show();
-        activity.new SaveContactThread(hasMove, fromType, false).start();
+        activity.new MoveContactThread(hasMove, fromType, false).start();
     }
 }

@@ -36,6 +36,6 @@ public class ContactsDetailsEditStartClickListener implements View.OnClickListen
         }
 
         ContactsDetailsEditActivity1.getSaveDialog(activity).show();
-        activity.new SaveContactThread(hasMove, fromType, false).start();
+        activity.new MoveContactThread(hasMove, fromType, false).start();
     }
 }

@@ -36,6 +36,6 @@ public class ContactsDetailsEditSubmitClickListener implements View.OnClickListe
         }
 
         ContactsDetailsEditActivity1.getSaveDialog(activity).show();
-        activity.new SaveContactThread(hasMove, fromType, false).start();
+        activity.new MoveContactThread(hasMove, fromType, false).start();
     }
 }

@@ -14,7 +14,7 @@ public class ContactsDetailsEditThread extends Thread
     public void run() {
         // Posts code 0 only when the save succeeds. On failure no message is sent, so the handler
         // is not notified.
-        if (ContactsDetailsEditActivity1.invokeSaveContact(activity)) {
+        if (ContactsDetailsEditActivity1.runSave(activity)) {
             ContactsDetailsEditActivity1.getHandler(activity).sendEmptyMessage(0);
         }
     }

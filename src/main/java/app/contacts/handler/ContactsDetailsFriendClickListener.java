@@ -1,6 +1,6 @@
 package app.contacts.handler;
 
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getFriend;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getContactFriend;
 
 import android.view.View;
 
@@ -20,6 +20,6 @@ public class ContactsDetailsFriendClickListener implements View.OnClickListener 
         if (ClickGuard.isDoubleClick()) return;
         // A friend must be set, for example by message 6 to ContactsDetailsHandler. A null friend
         // throws here.
-        AutoInviteSender.send(getFriend(activity).userId, activity);
+        AutoInviteSender.send(getContactFriend(activity).userId, activity);
     }
 }

@@ -1,14 +1,14 @@
 package app.contacts.handler;
 
 import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getContactInfo;
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getFriend;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getContactFriend;
 import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getGroupId;
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getProgressDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getLoadingDialog;
 import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.isContactsUpdated;
 import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.isFromContacts;
 import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setContactsId;
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setFriend;
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setProgressDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setContactFriend;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setLoadingDialog;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -40,11 +40,11 @@ public class ContactsDetailsHandler extends Handler {
             // Message -2 closes any loading dialog, then acts on "fromType" in the data bundle.
             // Without a bundle it only closes the dialog.
             case -2:
-                if (getProgressDialog(activity) != null && getProgressDialog(activity).isShowing()) {
-                    getProgressDialog(activity).dismiss();
+                if (getLoadingDialog(activity) != null && getLoadingDialog(activity).isShowing()) {
+                    getLoadingDialog(activity).dismiss();
                     // Clearing the reference makes the load click build a new dialog instead of
                     // reusing the dismissed one.
-                    setProgressDialog(activity, null);
+                    setLoadingDialog(activity, null);
                 }
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
@@ -83,15 +83,15 @@ public class ContactsDetailsHandler extends Handler {
                 bundle = msg.getData();
                 // The first friend received is kept. Later messages never replace a friend that is
                 // already set.
-                if (bundle.getSerializable("friend") != null && getFriend(activity) == null) {
-                    setFriend(activity, (Friend) bundle.getSerializable("friend"));
+                if (bundle.getSerializable("friend") != null && getContactFriend(activity) == null) {
+                    setContactFriend(activity, (Friend) bundle.getSerializable("friend"));
                 }
                 break;
             // Message -1 always opens the editor after closing the dialog.
             case -1:
-                if (getProgressDialog(activity) != null && getProgressDialog(activity).isShowing()) {
-                    getProgressDialog(activity).dismiss();
-                    setProgressDialog(activity, null);
+                if (getLoadingDialog(activity) != null && getLoadingDialog(activity).isShowing()) {
+                    getLoadingDialog(activity).dismiss();
+                    setLoadingDialog(activity, null);
                 }
                 intent = new Intent(activity, ContactsDetailsEditActivity1.class);
                 intent.putExtra("contacts_id", getContactInfo(activity).contactId);
@@ -101,9 +101,9 @@ public class ContactsDetailsHandler extends Handler {
             // Message 1365 returns the group id, the update flag and "isFromHidden" to the caller,
             // then finishes.
             case 1365:
-                if (getProgressDialog(activity) != null && getProgressDialog(activity).isShowing()) {
-                    getProgressDialog(activity).dismiss();
-                    setProgressDialog(activity, null);
+                if (getLoadingDialog(activity) != null && getLoadingDialog(activity).isShowing()) {
+                    getLoadingDialog(activity).dismiss();
+                    setLoadingDialog(activity, null);
                 }
                 intent = new Intent(activity, FriendActivity.class);
                 intent.putExtra("isFromHidden", isFromContacts(activity));

@@ -1,6 +1,6 @@
 package app.contacts.handler;
 
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getProgressDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getLoadingDialog;
 
 import android.view.View;
 
@@ -8,7 +8,7 @@ import app.util.ClickGuard;
 import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
 
 /**
- * Same as the load listener, except the loading dialog is not created here. getProgressDialog must
+ * Same as the load listener, except the loading dialog is not created here. getLoadingDialog must
  * be non-null when this is clicked.
  */
 public class ContactsDetailsTaskClickListener implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class ContactsDetailsTaskClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Repeat taps return early, so one tap starts at most one thread.
         if (ClickGuard.isDoubleClick()) return;
-        getProgressDialog(activity).show();
+        getLoadingDialog(activity).show();
         activity.new MoveContactThread(contactsCall, contactType, false).start();
     }
 }

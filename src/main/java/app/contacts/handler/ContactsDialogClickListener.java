@@ -23,12 +23,12 @@ public class ContactsDialogClickListener implements DialogInterface.OnClickListe
             case 0:
                 Bundle bundle = new Bundle();
                 bundle.putInt("index", ContactsActivity.getCurrentIndex(activity));
-                activity.selectTab(0);
+                activity.showContactDialog(0);
                 break;
             case 1:
                 // In search mode an empty contact list shows a warning first, and its OK button
                 // opens the import page. Otherwise the import page opens directly.
-                if (ContactsActivity.isSearchActive(activity)) {
+                if (ContactsActivity.isVisibleMode(activity)) {
                     GaReporter.reportGaOnce(activity, "Validate");
                     if (ContactsActivity.getContactList(activity).isEmpty()) {
                         CustomDialog alterDialog = new CustomDialog(activity);
@@ -43,7 +43,7 @@ public class ContactsDialogClickListener implements DialogInterface.OnClickListe
                 } else {
                     // Outside search mode the picker starts with code 536870913, and its result
                     // comes back to this activity.
-                    ContactsActivity.startPickerActivity(activity, 536870913, activity);
+                    activity.showConvertDialog(536870913, activity);
                 }
                 break;
             default:

@@ -1,7 +1,7 @@
 package app.contacts.handler;
 
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getProgressDialog;
-import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setProgressDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.getLoadingDialog;
+import static ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1.setLoadingDialog;
 
 import android.view.View;
 
@@ -29,13 +29,13 @@ public class ContactsLoadClickListener implements View.OnClickListener {
         // Repeat taps return early, so one tap starts at most one thread.
         if (ClickGuard.isDoubleClick()) return;
 
-        if (getProgressDialog(activity) == null
-                && getProgressDialog(activity) == null) {
+        if (getLoadingDialog(activity) == null
+                && getLoadingDialog(activity) == null) {
             // The dialog is created lazily and reused until a handler clears the reference.
-            setProgressDialog(activity, new LoadingDialog(activity));
-            getProgressDialog(activity).setCancelable(false);
+            setLoadingDialog(activity, new LoadingDialog(activity));
+            getLoadingDialog(activity).setCancelable(false);
         }
-        getProgressDialog(activity).show();
+        getLoadingDialog(activity).show();
         // The last argument is always false from this listener.
         activity.new MoveContactThread(contactsCall, contactType, false).start();
     }

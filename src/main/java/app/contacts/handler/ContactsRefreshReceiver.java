@@ -24,7 +24,7 @@ public class ContactsRefreshReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (BroadcastActions.actionCallLogChanged.equals(intent.getAction())) {
-            ContactsDetailsShowActivity1.refreshCallRecord(activity);
+            ContactsDetailsShowActivity1.refreshRecentCall(activity);
         }
     }
 }

@@ -33,7 +33,7 @@ public class ContactsSearchTextWatcher implements android.text.TextWatcher {
         }
         // In search mode the adapter's query provider is set again on each change before
         // filtering; the add-contacts layout is hidden while a keyword is present.
-        if (ContactsActivity.isSearchActive(activity)) {
+        if (ContactsActivity.isVisibleMode(activity)) {
             ContactsActivity.getContactsAdapter(activity).setFilterQueryProvider(ContactsActivity.getQueryProvider(activity));
             ContactsActivity.getContactsAdapter(activity).getFilter().filter(keyword);
             if (!DateTextUtil.isEmpty(keyword)) {

@@ -17,6 +17,6 @@ public class ContactsStartActivityClickListener implements View.OnClickListener 
     public void onClick(View v) {
         // Shares code 536870914 with the hidden-contacts picker button; the contacts dialog uses
         // 536870913.
-        ContactsActivity.startPickerActivity(activity, 536870914, resultActivity);
+        activity.showConvertDialog(536870914, resultActivity);
     }
 }

@@ -21,7 +21,7 @@ public class ContactsUpdateBroadcastReceiver extends android.content.BroadcastRe
         } else if (BroadcastActions.actionUpdateBottomCount.equals(intent.getAction())) {
             ContactsActivity.getAdapter(activity).ownerId = activity.getOwnerId();
             ContactsActivity.getAdapter(activity).ownerName = activity.getOwnerName();
-            if ((!ContactsActivity.isRefreshing(activity)) && (!ContactsActivity.isSearchActive(activity))) {
+            if ((!ContactsActivity.isRefreshing(activity)) && (!ContactsActivity.isVisibleMode(activity))) {
                 ContactsActivity.getAdapter(activity).notifyDataSetChanged();
             }
         }

@@ -18,7 +18,7 @@ public class DeviceIdFetchTask implements Runnable{
 	 */
 	@Override
 	public void run() {
-		String deviceID = SelectPhoneActivity.requestDeviceId(SelectPhoneActivity.getShareCircleId(activity),activity);
+		String deviceID = SelectPhoneActivity.buildInviteLink(SelectPhoneActivity.getShareCircleId(activity),activity);
 		Message msg = activity.handler.obtainMessage();
 		msg.what = 0;
 		Bundle data = new Bundle();

@@ -23,7 +23,7 @@ public class DialogChoiceListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        String result = ContactsDetailsEditActivity1.getTypeLabelFor(activity, index, arg1);
+        String result = ContactsDetailsEditActivity1.getTypeNameFor(activity, index, arg1);
         callback.onPicked(result);
     }
 }

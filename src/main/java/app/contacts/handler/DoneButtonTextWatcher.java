@@ -30,7 +30,7 @@ public class DoneButtonTextWatcher implements TextWatcher
     public void afterTextChanged(Editable s) {
         // The state and background change only on a transition. Edits that keep the same answer
         // leave the button alone.
-        if (ContactsDetailsEditActivity1.invokeHasInputContent(activity)){
+        if (ContactsDetailsEditActivity1.runHasInput(activity)){
             if (ContactsDetailsEditActivity1.getEditButton(activity).isEnabled() == false){
                 ContactsDetailsEditActivity1.getEditButton(activity).setEnabled(true);
                 ContactsDetailsEditActivity1.getEditButton(activity).setBackgroundResource(R.drawable.new_bt_done_normal);

@@ -20,7 +20,7 @@ public class EditActivityDialogListener implements PermissionHelper.ResultCallba
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
         // Runs on every completion; the result is not checked here.
-        ContactsDetailsEditActivity1.triggerPickHeadImage(activity);
+        ContactsDetailsEditActivity1.runChangeHeadImage(activity);
     }
 
     /**

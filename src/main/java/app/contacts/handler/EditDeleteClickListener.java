@@ -23,7 +23,7 @@ public class EditDeleteClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         v.setEnabled(false);
-        ContactsDetailsEditActivity1.triggerStartSaving(activity);
+        ContactsDetailsEditActivity1.runDelete(activity);
         dialog.dismiss();
     }
 }

@@ -19,6 +19,6 @@ public class ImportContactsAllClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Starts the import for the whole stored list, skipping the delete-from-system dialog that
         // the commit button shows.
-        ImportContactsActivity.startImport(activity, list, true);
+        ImportContactsActivity.startImportThread(activity, list, true);
     }
 }

@@ -19,6 +19,6 @@ public class ImportContactsCommitClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Commit does not import directly; it shows the delete-from-system dialog for the list
         // first.
-        ImportContactsActivity.showDeleteFromSystemDialogFor(activity, list);
+        ImportContactsActivity.showDeleteFromSystemDialog(activity, list);
     }
 }

@@ -28,8 +28,8 @@ public class ImportContactsFilterQueryProvider implements android.widget.FilterQ
 
         Cursor cursor = SystemContactsAccess.getContactsForImportCursor(adapterHolder.activity, selection);
         // The adapter may still be null; the cursor is returned regardless.
-        if (ImportContactsActivity.getAdapter(adapterHolder.activity) != null) {
-            ImportContactsActivity.getAdapter(adapterHolder.activity).updateCursor(cursor);
+        if (ImportContactsActivity.getContactsAdapter(adapterHolder.activity) != null) {
+            ImportContactsActivity.getContactsAdapter(adapterHolder.activity).updateCursor(cursor);
         }
 
         return cursor;

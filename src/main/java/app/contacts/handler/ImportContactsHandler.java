@@ -28,17 +28,17 @@ public class ImportContactsHandler extends android.os.Handler {
             case 1:
                 // The adapter is built once from an unfiltered cursor and also serves as the
                 // scroll listener; later 1 messages only redraw it.
-                if (ImportContactsActivity.getAdapter(activity) == null) {
+                if (ImportContactsActivity.getContactsAdapter(activity) == null) {
                     Cursor cursor = SystemContactsAccess.getContactsForImportCursor(activity, null);
-                    ImportContactsActivity.setAdapter(activity, new ContactsAdapter(activity, cursor, ImportContactsActivity.getListAdapter(activity), ImportContactsActivity.getAlphaBar(activity)));
-                    ImportContactsActivity.getListView(activity).setAdapter(ImportContactsActivity.getAdapter(activity));
-                    ImportContactsActivity.getListView(activity).setOnScrollListener(ImportContactsActivity.getAdapter(activity));
+                    ImportContactsActivity.setContactsAdapter(activity, new ContactsAdapter(activity, cursor, ImportContactsActivity.getListAdapter(activity), ImportContactsActivity.getAlphaBar(activity)));
+                    ImportContactsActivity.getContactsListView(activity).setAdapter(ImportContactsActivity.getContactsAdapter(activity));
+                    ImportContactsActivity.getContactsListView(activity).setOnScrollListener(ImportContactsActivity.getContactsAdapter(activity));
                 } else {
-                    ImportContactsActivity.getAdapter(activity).notifyDataSetChanged();
+                    ImportContactsActivity.getContactsAdapter(activity).notifyDataSetChanged();
                 }
                 return;
             case 2:
-                ImportContactsActivity.dismissLoadingDialogFor(activity, ImportContactsActivity.getLoadingDialog(activity));
+                ImportContactsActivity.dismissLoadingDialog(activity, ImportContactsActivity.getLoadingDialog(activity));
                 // arg2 == 1 shows the originals-deleted toast, and a positive arg1 broadcasts a
                 // match-friend data update.
                 if (msg.arg2 == 1) Toast.makeText(activity, R.string.albums_original_deleted, Toast.LENGTH_SHORT).show();
@@ -51,14 +51,14 @@ public class ImportContactsHandler extends android.os.Handler {
                 // Invite phones are validated only on a third-party build using the SIM card;
                 // otherwise the screen finishes without them.
                 if ((ContactSearchUtils.isThirdPartyBuild(activity)) && (PhoneCallUtil.useSimCard))
-                    ImportContactsActivity.validateSelectionFor(activity, ImportContactsActivity.getInvitePhones(activity));
+                    ImportContactsActivity.finishWithInvitePhones(activity, ImportContactsActivity.getInvitePhones(activity));
                 else {
                     ImportContactsActivity.finishWithInvitePhones(activity, null);
                 }
                 break;
             // This is the last case, so it needs no break.
             case 3:
-                ImportContactsActivity.dismissLoadingDialogFor(activity, ImportContactsActivity.getLoadingDialog(activity));
+                ImportContactsActivity.dismissLoadingDialog(activity, ImportContactsActivity.getLoadingDialog(activity));
                 Toast.makeText(activity, "Convert failed!", Toast.LENGTH_SHORT).show();
                 ImportContactsActivity.finishWithInvitePhones(activity, null);
         }

@@ -19,7 +19,7 @@ public class ImportContactsItemClickListener implements android.widget.AdapterVi
     public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
         // Header rows shift positions, so adapter ids use the position minus the header count.
         // With one header, a tap at 3 reads item 2.
-        int rawPosition = position - ImportContactsActivity.getListView(activity).getHeaderViewsCount();
+        int rawPosition = position - ImportContactsActivity.getContactsListView(activity).getHeaderViewsCount();
         // Clicks from any other list are ignored.
         if (parent.getId() == R.id.contcats_listview) {
             ImageView checkBox = (ImageView) view.findViewById(R.id.select_contacts_item_select_checkbox);
@@ -30,8 +30,8 @@ public class ImportContactsItemClickListener implements android.widget.AdapterVi
                 checkBox.setTag(false);
                 checkBox.setBackgroundResource(R.drawable.circle_check);
                 // The id and its email are removed together under the same item id.
-                ImportContactsActivity.getSelectedIds(activity).remove(Long.valueOf(ImportContactsActivity.getAdapter(activity).getItemId(rawPosition)));
-                ImportContactsActivity.getAdapter(activity).selectedEmails.remove(Long.valueOf(ImportContactsActivity.getAdapter(activity).getItemId(rawPosition)));
+                ImportContactsActivity.getSelectedIds(activity).remove(Long.valueOf(ImportContactsActivity.getContactsAdapter(activity).getItemId(rawPosition)));
+                ImportContactsActivity.getContactsAdapter(activity).selectedEmails.remove(Long.valueOf(ImportContactsActivity.getContactsAdapter(activity).getItemId(rawPosition)));
             } else {
                 // At most five contacts can be selected for import
                 if (ImportContactsActivity.getSelectedIds(activity).size() == 5) {
@@ -44,9 +44,9 @@ public class ImportContactsItemClickListener implements android.widget.AdapterVi
                 } else {
                     checkBox.setTag(true);
                     checkBox.setBackgroundResource(R.drawable.circle_check_on);
-                    ImportContactsActivity.getSelectedIds(activity).add(Long.valueOf(ImportContactsActivity.getAdapter(activity).getItemId(rawPosition)));
+                    ImportContactsActivity.getSelectedIds(activity).add(Long.valueOf(ImportContactsActivity.getContactsAdapter(activity).getItemId(rawPosition)));
                     // The row's trimmed email text is stored under its item id.
-                    ImportContactsActivity.getAdapter(activity).selectedEmails.put(ImportContactsActivity.getAdapter(activity).getItemId(rawPosition), email);
+                    ImportContactsActivity.getContactsAdapter(activity).selectedEmails.put(ImportContactsActivity.getContactsAdapter(activity).getItemId(rawPosition), email);
                 }
             }
         }

@@ -27,14 +27,14 @@ public class ImportContactsSearchTextWatcher implements android.text.TextWatcher
         // Unlike the contacts watcher, the text is not trimmed before these checks.
         String keyword = s.toString();
         if (DateTextUtil.isEmpty(keyword)) {
-            activity.searchHolder.clearButton.setVisibility(View.GONE);
+            activity.searchHolder.cancelButton.setVisibility(View.GONE);
         } else {
-            activity.searchHolder.clearButton.setVisibility(View.VISIBLE);
+            activity.searchHolder.cancelButton.setVisibility(View.VISIBLE);
         }
         // The adapter is expected to exist already, created by the handler's message 1. A fresh
         // provider is attached on every change.
-        ImportContactsActivity.getAdapter(activity).setFilterQueryProvider(new ImportContactsFilterQueryProvider(this));
-        ImportContactsActivity.getAdapter(activity).getFilter().filter(keyword);
+        ImportContactsActivity.getContactsAdapter(activity).setFilterQueryProvider(new ImportContactsFilterQueryProvider(this));
+        ImportContactsActivity.getContactsAdapter(activity).getFilter().filter(keyword);
         // The alphabet bar is hidden during a search and shown again when the text is empty.
         if (!DateTextUtil.isEmpty(keyword)) {
             if (ImportContactsActivity.getAlphaBar(activity).getVisibility() == View.VISIBLE) {

@@ -22,6 +22,6 @@ public class ImportContactsSelectClickListener implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        ImportContactsActivity.startImport(activity, contacts, false);
+        ImportContactsActivity.startImportThread(activity, contacts, false);
     }
 }

@@ -16,7 +16,7 @@ public class ImportContactsSelectionCallback implements PermissionHelper.ResultC
 
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        ImportContactsActivity.validateSelectionFor(activity, list);
+        ImportContactsActivity.validateSelection(activity, list);
     }
 
     @Override

@@ -22,6 +22,6 @@ public class ImportContactsThread extends Thread
 
     @Override
     public void run() {
-        ImportContactsActivity.doImport(activity, contacts, overwrite);
+        ImportContactsActivity.importSelectedContacts(activity, contacts, overwrite);
     }
 }

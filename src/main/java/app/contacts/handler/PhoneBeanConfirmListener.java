@@ -24,7 +24,7 @@ public class PhoneBeanConfirmListener implements PermissionHelper.ResultCallback
      */
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        ContactsDetailsShowActivity1.callPhone(activity, bean);
+        ContactsDetailsShowActivity1.startPrivateCall(activity, bean);
     }
 
     @Override

@@ -27,6 +27,6 @@ public class PrivateContactDetailEditClickListener implements View.OnClickListen
             return;
         }
 
-        PrivateContactDetailActivity.showConvertDialog(activity, 536870914, hasMove, fromType);
+        activity.showConvertDialog(536870914, hasMove, fromType);
     }
 }

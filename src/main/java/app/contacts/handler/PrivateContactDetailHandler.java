@@ -36,8 +36,8 @@ public class PrivateContactDetailHandler extends Handler {
                 }
 
                 Intent intentRefresh = new Intent(activity, ContactsDetailsEditActivity1.class);
-                intentRefresh.putExtra("contacts_id", PrivateContactDetailActivity.getContact(activity).id);
-                intentRefresh.putExtra("contacts_from", PrivateContactDetailActivity.getContact(activity).from);
+                intentRefresh.putExtra("contacts_id", PrivateContactDetailActivity.getContact(activity).contactId);
+                intentRefresh.putExtra("contacts_from", PrivateContactDetailActivity.getContact(activity).isLocal);
                 activity.startActivityForResult(intentRefresh, 1);
                 break;
 
@@ -87,8 +87,8 @@ public class PrivateContactDetailHandler extends Handler {
                     switch (fromType) {
                         case 3:
                             Intent intentEdit = new Intent(activity, ContactsDetailsEditActivity1.class);
-                            intentEdit.putExtra("contacts_id", PrivateContactDetailActivity.getContact(activity).id);
-                            intentEdit.putExtra("contacts_from", PrivateContactDetailActivity.getContact(activity).from);
+                            intentEdit.putExtra("contacts_id", PrivateContactDetailActivity.getContact(activity).contactId);
+                            intentEdit.putExtra("contacts_from", PrivateContactDetailActivity.getContact(activity).isLocal);
                             activity.startActivityForResult(intentEdit, 1);
                             break;
 
@@ -96,7 +96,7 @@ public class PrivateContactDetailHandler extends Handler {
                             if (hasMove) {
                                 // The contact id is stored before the result intent is built, so
                                 // the activity state matches what is returned.
-                                PrivateContactDetailActivity.setContactId(activity, PrivateContactDetailActivity.getContact(activity).id);
+                                PrivateContactDetailActivity.setContactId(activity, PrivateContactDetailActivity.getContact(activity).contactId);
                                 Intent intentDelete = new Intent(activity, FriendActivity.class);
                                 intentDelete.putExtra("group_id", PrivateContactDetailActivity.getGroupId(activity));
                                 intentDelete.putExtra("contacts_update", PrivateContactDetailActivity.isContactUpdated(activity));

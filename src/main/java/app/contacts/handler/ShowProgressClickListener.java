@@ -23,12 +23,12 @@ public class ShowProgressClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (ClickGuard.isFastClick()) return;
         // The dialog is created once and reused on later clicks.
-        if (ContactsDetailsShowActivity1.getProgressDialog(activity) == null) {
-            ContactsDetailsShowActivity1.setProgressDialog(activity, new LoadingDialog(activity));
+        if (ContactsDetailsShowActivity1.getLoadingDialog(activity) == null) {
+            ContactsDetailsShowActivity1.setLoadingDialog(activity, new LoadingDialog(activity));
             // Not cancelable, so the user cannot dismiss it while the task runs.
-            ContactsDetailsShowActivity1.getProgressDialog(activity).setCancelable(false);
+            ContactsDetailsShowActivity1.getLoadingDialog(activity).setCancelable(false);
         }
-        ContactsDetailsShowActivity1.getProgressDialog(activity).show();
+        ContactsDetailsShowActivity1.getLoadingDialog(activity).show();
         activity.new MoveContactThread(true, 2, true).start();
     }
 }

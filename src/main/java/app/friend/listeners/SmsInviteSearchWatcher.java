@@ -36,7 +36,7 @@ public class SmsInviteSearchWatcher implements TextWatcher {
         }
 
         // The search runs on every change, including when the text is cleared.
-        SMSInviteFriendActivity.triggerSearch(activity, SMSInviteFriendActivity.getSearchText(activity));
+        SMSInviteFriendActivity.startSearch(activity, SMSInviteFriendActivity.getSearchText(activity));
 
         // The alphabet bar is hidden while searching. When the text is empty, it shows only if
         // getNextIndex is non-zero.

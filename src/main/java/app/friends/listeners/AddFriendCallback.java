@@ -18,7 +18,7 @@ public class AddFriendCallback implements PermissionHelper.ResultCallback {
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
         // Starts the call without inspecting the result. onCompleteFlagged never starts one.
-        FriendFragment.callPrivateCall(fragment, intent);
+        FriendFragment.callStartPrivateCallFromPicker(fragment, intent);
     }
 
     @Override

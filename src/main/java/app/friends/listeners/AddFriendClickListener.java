@@ -47,7 +47,7 @@ public class AddFriendClickListener implements View.OnClickListener {
             Map<Long, Integer> cmdCookieAndTag = FriendFragment.getAccountManager(fragment).getUnreadCounts();
             cmdCookieAndTag.put(cmdCookie, cmdTag);
             FriendFragment.getAccountManager(fragment).setCallCounts(cmdCookieAndTag);
-            FriendFragment.getClientInstance11(fragment).UpdateMyProfile(cmdCookie, cmdTag, info);
+            FriendFragment.getClientInstance(fragment).UpdateMyProfile(cmdCookie, cmdTag, info);
         }
     }
 }

@@ -16,8 +16,8 @@ public class AgreeDialogOkListener implements View.OnClickListener {
     public void onClick(View v) {
         // The handler may be null, and then message 510 is skipped. The guide flag is cleared
         // either way.
-        if (FriendActivity.getHandler(owner.activity) != null) {
-            FriendActivity.getHandler(owner.activity).sendEmptyMessage(510);
+        if (FriendActivity.getMainHandler(owner.activity) != null) {
+            FriendActivity.getMainHandler(owner.activity).sendEmptyMessage(510);
         }
         FriendActivity.setShowingGuide(owner.activity, false);
     }

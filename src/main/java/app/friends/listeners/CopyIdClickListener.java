@@ -18,10 +18,10 @@ public class CopyIdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Nothing is copied when there is no current user.
-        if (FriendActivity.getCurrentUser(activity) != null) {
+        if (FriendActivity.getUserProfile(activity) != null) {
             ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             // Copies the kID as decimal text through the older text-only clipboard API.
-            cmb.setText(FriendActivity.getCurrentUser(activity).kID + "");
+            cmb.setText(FriendActivity.getUserProfile(activity).kID + "");
         }
     }
 }

@@ -28,6 +28,6 @@ public class DelayedTimeoutRunnable implements Runnable {
         // Overwrites the first-seen time with now, which restarts PollOrderRunnable's 15-minute
         // limit for this order.
         FriendFragment.getContactRecordMap(owner.fragment).put(userId, SystemClock.elapsedRealtime());
-        FriendFragment.callRefreshPhoneValid(owner.fragment);
+        FriendFragment.callCheckTradeStatus(owner.fragment);
     }
 }

@@ -26,7 +26,7 @@ public class DelayedTimestampTask implements Runnable {
         }
         // elapsedRealtime is monotonic, so changes to the wall clock do not affect the recorded
         // time.
-        FriendActivity.getCheckTimes(outer.activity).put(key, SystemClock.elapsedRealtime());
-        FriendActivity.checkPrivateNumbers(outer.activity);
+        FriendActivity.getQueryStartTimes(outer.activity).put(key, SystemClock.elapsedRealtime());
+        FriendActivity.invokeCheckPhoneValid(outer.activity);
     }
 }

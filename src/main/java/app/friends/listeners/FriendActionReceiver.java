@@ -31,7 +31,7 @@ public class FriendActionReceiver extends BroadcastReceiver {
         } else if (BroadcastActions.actionUpdateFriendsData.equals(action)) {
             // With refresh disabled the lists are not reloaded, but the middle layout is still
             // shown.
-            if (FriendFragment.getRefreshEnabled(fragment)) {
+            if (FriendFragment.isRefreshEnabled(fragment)) {
                 // kIds are assigned before the reload so that the reload sees them.
                 if (AppState.getInstance().getPhoneNumbers() != null) {
                     AppState.getInstance().assignKIds(AppState.getInstance().getPhoneNumbers());
@@ -45,7 +45,7 @@ public class FriendActionReceiver extends BroadcastReceiver {
             FriendFragment.getNoFriendLayout(fragment).setVisibility(View.GONE);
             FriendFragment.callToggleRequestLayout(fragment, false);
             SettingDatabase.saveSetting("InNOFriend", true, fragment.getActivity());
-            if (FriendFragment.getRefreshEnabled(fragment)) {
+            if (FriendFragment.isRefreshEnabled(fragment)) {
                 // Invite groups are replaced before the reload and the adapter refresh.
                 FriendFragment.setInviteFriends(fragment, FriendFragment.getAccountManager(fragment).getGroups());
                 FriendFragment.callReloadFriendLists(fragment);
@@ -57,7 +57,7 @@ public class FriendActionReceiver extends BroadcastReceiver {
             if (intent.getExtras() != null) {
                 FriendFragment.setTargetId(fragment, (intent.getExtras().getLong("userId")));
             }
-            FriendFragment.initFriendData(fragment);
+            FriendFragment.callInitFriendData(fragment);
         } else if (BroadcastActions.actionUpdatePrivateContactInfo.equals(action)) {
             FriendFragment.getNoFriendLayout(fragment).setVisibility(View.GONE);
             FriendFragment.callToggleRequestLayout(fragment, false);
@@ -93,29 +93,29 @@ public class FriendActionReceiver extends BroadcastReceiver {
                             switch (orderStatus) {
                                 case 0:
                                     FriendFragment.callFetchBalance(fragment);
-                                    FriendFragment.callFetchPrivateNumbers(fragment);
+                                    FriendFragment.callFetchTelviVexList(fragment);
                                     break;
                                 case 2:
                                     FriendFragment.callFetchBalance(fragment);
                                     break;
                                 case 3:
                                     FriendFragment.callFetchBalance(fragment);
-                                    FriendFragment.callFetchPrivateNumbers(fragment);
+                                    FriendFragment.callFetchTelviVexList(fragment);
                                     break;
                                 default:
-                                    FriendFragment.callRefreshPhoneValid(fragment);
+                                    FriendFragment.callCheckTradeStatus(fragment);
                                     break;
                             }
 
                         }
                     } else {
                         // fail status
-                        FriendFragment.callRefreshPhoneValid(fragment);
+                        FriendFragment.callCheckTradeStatus(fragment);
                     }
                 }
             }
         } else if ("ws.cysano.im.model.constant.REFRESH_PHONE_NUMBER".equals(action)) {
-            FriendFragment.callRefreshPhoneValid(fragment);
+            FriendFragment.callCheckTradeStatus(fragment);
         } else {
             "action_guide_page_friend_view_change".equals(action);
         }

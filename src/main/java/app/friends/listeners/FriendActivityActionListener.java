@@ -17,6 +17,6 @@ public class FriendActivityActionListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FriendActivity.handleActionClick(activity);
+        FriendActivity.invokeOpenGooglePlayOrDownload(activity);
     }
 }

@@ -38,9 +38,9 @@ public class FriendActivityClickListener implements View.OnClickListener {
             case R.id.myfriend_disconnect_btn_relative: {
                 // Reconnect happens only when state is 0 and ready is set. Otherwise the tap does
                 // nothing.
-                if (FriendActivity.getConnectionState(activity).state == 0 && FriendActivity.getConnectionState(activity).ready) {
-                    FriendActivity.reconnect(activity);
-                    FriendActivity.getConnectText(activity).setText(R.string.friends_connecting);
+                if (FriendActivity.getAppState(activity).state == 0 && FriendActivity.getAppState(activity).isSyncDone) {
+                    FriendActivity.invokePingServer(activity);
+                    FriendActivity.getDisconnectText(activity).setText(R.string.friends_connecting);
                 }
                 break;
             }
@@ -51,13 +51,13 @@ public class FriendActivityClickListener implements View.OnClickListener {
                 }
                 // The tracking prefix is set before the profile editor opens.
                 ActivityTracker.setPagePrefix("ppnBuy_from_my_profile");
-                FriendActivity.setTargetIntent(activity, new Intent(activity, MyProfileEditActivity.class));
+                FriendActivity.setCurrentIntent(activity, new Intent(activity, MyProfileEditActivity.class));
                 // Request code 2 identifies this result when the editor returns.
-                activity.startActivityForResult(FriendActivity.getTargetIntent(activity), 2);
+                activity.startActivityForResult(FriendActivity.getCurrentIntent(activity), 2);
                 break;
             }
             case R.id.friends_dial_child_relative: {
-                boolean isPpnAvailable = FriendActivity.getDialState(activity).canDial();
+                boolean isPpnAvailable = FriendActivity.getFriendAdapter(activity).hasTelviVex();
                 if (isPpnAvailable) {
                     String currentUserId = String.valueOf(AppState.getInstance().getUserId());
                     ArrayList phoneListWithAvailableMin = TelviVexTableOperation.getPhoneBeans(currentUserId, "query_min");
@@ -95,8 +95,8 @@ public class FriendActivityClickListener implements View.OnClickListener {
                         if (isDisabled) {
                             return;
                         }
-                        FriendActivity.setTargetIntent(activity, new Intent(activity, PrivatePhoneNumberManagerActivity.class));
-                        activity.startActivity(FriendActivity.getTargetIntent(activity));
+                        FriendActivity.setCurrentIntent(activity, new Intent(activity, PrivatePhoneNumberManagerActivity.class));
+                        activity.startActivity(FriendActivity.getCurrentIntent(activity));
                     }
                 }
                 break;

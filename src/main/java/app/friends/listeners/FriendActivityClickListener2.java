@@ -61,7 +61,7 @@ public class FriendActivityClickListener2 implements View.OnClickListener {
             case R.id.friends_child_item_framelayout:
                 // A user with an empty display name is sent back instead of acting on the invite.
                 if (DateTextUtil.isEmpty(FriendActivity.getUserProfile(activity).displayName)) {
-                    FriendActivity.backToMainStatic(activity);
+                    FriendActivity.invokeShowYourNameDialog(activity);
                     return;
                 }
                 // The plain tag must hold a Long key id; a missing tag throws a
@@ -70,8 +70,8 @@ public class FriendActivityClickListener2 implements View.OnClickListener {
                 FriendActivity.setSelectedFriend(activity, FriendActivity.getInviteFriendList(activity).getFriendByKeyId(keyId));
                 // The invite goes on only while isBusy is true; otherwise error -4 is shown and
                 // nothing else happens.
-                if (!FriendActivity.getAccountManager(activity).isBusy) {
-                    activity.showErrorDialog(-4, null);
+                if (!FriendActivity.getAppState(activity).isBusy) {
+                    activity.showNetworkDialog(-4, null);
                     return;
                 }
                 if (FriendActivity.getSelectedFriend(activity) != null) {
@@ -85,7 +85,7 @@ public class FriendActivityClickListener2 implements View.OnClickListener {
                         dialog.setNegativeButton(R.string.cancel, null);
                         dialog.show();
                     } else {
-                        FriendActivity.addFriendStatic(activity, FriendActivity.getSelectedFriend(activity).userId);
+                        FriendActivity.invokeAcceptInviteFriend(activity, FriendActivity.getSelectedFriend(activity).userId);
                     }
                 }
                 break;
@@ -100,7 +100,7 @@ public class FriendActivityClickListener2 implements View.OnClickListener {
                     if (friend == null) {
                         break;
                     }
-                    FriendActivity.showFriendDetailsStatic(activity, friend);
+                    activity.openFriendDetails(friend);
                 }
                 break;
             case R.id.friends_child_item_message_imageView:
@@ -119,7 +119,7 @@ public class FriendActivityClickListener2 implements View.OnClickListener {
                         friend.isNew = 0;
                         BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateInvitatefriendData, activity);
                     }
-                    PhoneCallUtil.callPhone(activity, friend.userId);
+                    PhoneCallUtil.openChatWithUser(activity, friend.userId);
                 }
                 break;
             }

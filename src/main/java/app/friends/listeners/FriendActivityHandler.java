@@ -52,12 +52,12 @@ public class FriendActivityHandler extends Handler {
             }
             FileUtils.refresh(activity, true);
         } else if (what == -10) {
-            FriendActivity.refreshContacts(activity);
+            FriendActivity.invokeRefreshFriendsView(activity);
         } else if (what == 16) {
             // Any showing progress dialog is closed first, so the timeout dialog is not stacked
             // over it.
-            if (FriendActivity.getProgressDialog(activity) != null && FriendActivity.getProgressDialog(activity).isShowing()) {
-                FriendActivity.getProgressDialog(activity).dismiss();
+            if (FriendActivity.getContactsHelper(activity) != null && FriendActivity.getContactsHelper(activity).isShowing()) {
+                FriendActivity.getContactsHelper(activity).dismiss();
             }
             CustomDialog timeoutDialog = new CustomDialog(activity);
             timeoutDialog.setTitle(R.string.timeout_title);
@@ -66,39 +66,39 @@ public class FriendActivityHandler extends Handler {
             timeoutDialog.showSingleButton(R.string.ok, null);
             timeoutDialog.show();
         } else if (what == 13) {
-            FriendActivity.refreshFriendList(activity);
-            if (FriendActivity.getProgressDialog(activity) != null && FriendActivity.getProgressDialog(activity).isShowing()) {
-                FriendActivity.getProgressDialog(activity).dismiss();
+            FriendActivity.invokeRefreshFriendsView(activity);
+            if (FriendActivity.getContactsHelper(activity) != null && FriendActivity.getContactsHelper(activity).isShowing()) {
+                FriendActivity.getContactsHelper(activity).dismiss();
             }
         } else if (what == -11) {
-            FriendActivity.refreshFriendList(activity);
+            FriendActivity.invokeRefreshFriendsView(activity);
         } else if (what == 555819301) {
             RemindCommentUtil.remind(CallLogDao.getCallLogs(activity, AppState.getInstance().getUserId()), ChatGroupMessageTable.getMessages(), activity);
         } else if (what == 555819297) {
             // arg1 picks the option. Values other than 1 or 2 do nothing.
             int arg1 = msg.arg1;
             if (arg1 == 1) {
-                FriendActivity.handleOptionOne(activity);
+                FriendActivity.invokeShowUpgradeDialog(activity);
             } else if (arg1 == 2) {
-                FriendActivity.handleOptionTwo(activity);
+                FriendActivity.invokeShowVersionTooLowDialog(activity);
             }
         } else if (what == 510) {
-            FriendActivity.refreshView(activity);
+            FriendActivity.invokeRefreshFriendsView(activity);
         } else if (what == 23) {
             // The adapter may not exist yet, and then there is nothing to notify.
-            if (FriendActivity.getAdapter(activity) != null) {
-                FriendActivity.getAdapter(activity).notifyDataSetChanged();
+            if (FriendActivity.getFriendAdapter(activity) != null) {
+                FriendActivity.getFriendAdapter(activity).notifyDataSetChanged();
             }
         } else if (what == 555819298) {
             Logger.debug("AutoAddFriend", "WHAT_Auto_Add_Friend");
             if (AppState.getInstance().isBusy) {
-                FriendActivity.startAutoAddFriend(activity);
+                FriendActivity.invokeAutoAddFriends(activity);
             }
         } else if (what == 555819299) { //自动添加好友的回调
             Logger.debug("AutoAddFriend", "WHAT_Auto_Add_Friend_CB");
-            FriendActivity.startAutoAddFriend(activity);
+            FriendActivity.invokeAutoAddFriends(activity);
         } else if (what == 511) {
-            activity.hideRequestHeader();
+            FriendActivity.invokeShowFriendRequestView(activity, false);
         } else if (what == 100000) {
             // the payload is read but not used
             msg.getData();
@@ -109,14 +109,14 @@ public class FriendActivityHandler extends Handler {
             // Only -1 and -99 are handled. They set session queryState 0 and 4 and show UI states
             // 1 and 2.
             if (errorCode == -1) {
-                FriendActivity.getSession(activity).queryState = 0;
-                activity.updateQueryState(1, null);
+                FriendActivity.getAppState(activity).state = 0;
+                activity.showNetworkDialog(1, null);
             } else if (errorCode == -99) {
-                FriendActivity.getSession(activity).queryState = 4;
-                activity.updateQueryState(2, null);
+                FriendActivity.getAppState(activity).state = 4;
+                activity.showNetworkDialog(2, null);
             }
         } else if (what == 22) {
-            FriendActivity.getProfileState(activity).updateFailed = true;
+            FriendActivity.getUserProfile(activity).updateProfileFailAgain = true;
             Logger.debug("FriendActivity", "UpdateMyProfile failed");
         } else if (what == 6) {
 
@@ -145,7 +145,7 @@ public class FriendActivityHandler extends Handler {
                     Logger.error("AutoAddFriend", " sendAutoInviteMessage");
                     // The headers map is keyed by kID as a string. A missing entry yields null and
                     // nothing is sent.
-                    String headerValue = (String) FriendActivity.getSession(activity).getHeaders().get("" + friend.kID);
+                    String headerValue = (String) FriendActivity.getAppState(activity).getHeaders().get("" + friend.kID);
                     Logger.error("AutoAddFriend", "friendID==" + headerValue);
                     if (DateTextUtil.isEmpty(headerValue)) {
                         // nothing to send without a mapped id

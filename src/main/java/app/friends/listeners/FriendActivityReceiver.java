@@ -27,26 +27,26 @@ public class FriendActivityReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (BroadcastActions.ACTION_RELOAD.equals(intent.getAction())) {
-            FriendActivity.reloadData(activity);
+            FriendActivity.invokeLoadFriends(activity);
         } else if (BroadcastActions.ACTION_CONTACTS_SYNCED.equals(action)) {
             // Assigning kIDs and refreshing the friend list happen only while the list is visible.
             // Contacts are refreshed in every case.
-            if (FriendActivity.isListVisible(activity)) {
+            if (FriendActivity.isTabVisible(activity)) {
                 if (AppState.getInstance().getPhoneNumbers() != null)
                     AppState.getInstance().assignKIds(AppState.getInstance().getPhoneNumbers());
-                FriendActivity.refreshFriendList(activity);
+                FriendActivity.invokeRefreshFriendsView(activity);
             }
-            FriendActivity.refreshContacts(activity);
+            FriendActivity.invokeRefreshFriendsView(activity);
         } else if (BroadcastActions.ACTION_FRIENDS_LOADED.equals(intent.getAction())) {
             // The friends-loaded, joined and updated actions all hide the no-friend layout, clear
             // the guide flag and save InNOFriend as true.
             FriendActivity.getNoFriendLayout(activity).setVisibility(View.GONE);
             FriendActivity.setShowingGuide(activity, false);
             DBSetting.saveSetting("InNOFriend", true, activity);
-            if (FriendActivity.isListVisible(activity)) {
-                FriendActivity.setGroups(activity, FriendActivity.getSession(activity).getGroups());
-                FriendActivity.refreshFriendList(activity);
-                FriendActivity.getAdapter(activity).notifyDataSetChanged();
+            if (FriendActivity.isTabVisible(activity)) {
+                FriendActivity.setInviteFriendList(activity, FriendActivity.getAppState(activity).getGroups());
+                FriendActivity.invokeRefreshFriendsView(activity);
+                FriendActivity.getFriendAdapter(activity).notifyDataSetChanged();
             }
         } else if (BroadcastActions.ACTION_FRIEND_ADDED.equals(action)) {
             // Without extras the stored id is left as is, and onFriendAdded still runs.
@@ -59,13 +59,13 @@ public class FriendActivityReceiver extends BroadcastReceiver {
             FriendActivity.getNoFriendLayout(activity).setVisibility(View.GONE);
             FriendActivity.setShowingGuide(activity, false);
             DBSetting.saveSetting("InNOFriend", true, activity);
-            FriendActivity.refreshFriendList(activity);
+            FriendActivity.invokeRefreshFriendsView(activity);
 
         } else if (BroadcastActions.ACTION_FRIEND_UPDATED.equals(action)) {
             FriendActivity.getNoFriendLayout(activity).setVisibility(View.GONE);
             FriendActivity.setShowingGuide(activity, false);
             DBSetting.saveSetting("InNOFriend", true, activity);
-            FriendActivity.refreshFriendList(activity);
+            FriendActivity.invokeRefreshFriendsView(activity);
 
         } else if ("ws.cysano.im.model.constant.GET_ORDER_RESULT".equals(action)) {
             // Only command_tag 1 is handled. A missing tag reads as -1 and is ignored.
@@ -78,7 +78,7 @@ public class FriendActivityReceiver extends BroadcastReceiver {
                 }
                 // The order leaves the pending set before the result is checked, so failed results
                 // clear it too.
-                FriendActivity.getPendingOrders(activity).remove(orderNo);
+                FriendActivity.getQueryingTradeNos(activity).remove(orderNo);
                 boolean result = intent.getBooleanExtra("result", false);
                 if (result) {
                     int status = intent.getIntExtra("orderStatus", -1);
@@ -94,27 +94,27 @@ public class FriendActivityReceiver extends BroadcastReceiver {
                     // Status 0 and 3 refresh orders and purchases, and 2 refreshes orders only.
                     // Any other status rechecks private numbers.
                     if (status == 0) {
-                        FriendActivity.refreshOrders(activity);
-                        FriendActivity.refreshPurchases(activity);
+                        FriendActivity.invokeGetTelviVexList(activity);
+                        FriendActivity.invokeGetMyBalance(activity);
 
                     } else if (status == 2) {
-                        FriendActivity.refreshOrders(activity);
+                        FriendActivity.invokeGetTelviVexList(activity);
 
                     } else if (status == 3) {
-                        FriendActivity.refreshOrders(activity);
-                        FriendActivity.refreshPurchases(activity);
+                        FriendActivity.invokeGetTelviVexList(activity);
+                        FriendActivity.invokeGetMyBalance(activity);
 
                     } else {
-                        FriendActivity.checkPrivateNumbers(activity);
+                        FriendActivity.invokeCheckPhoneValid(activity);
                     }
                 } else {
-                    FriendActivity.checkPrivateNumbers(activity);
+                    FriendActivity.invokeCheckPhoneValid(activity);
 
                 }
             }
 
         } else if ("ws.cysano.im.model.constant.REFRESH_PHONE_NUMBER".equals(action)) {
-            FriendActivity.checkPrivateNumbers(activity);
+            FriendActivity.invokeCheckPhoneValid(activity);
         } else if ("action_guide_page_friend_view_change".equals(action)) {
             // nothing to do for this action
         }

@@ -64,17 +64,17 @@ public class FriendFragmentClickListener2 implements View.OnClickListener {
                 // The plain tag must hold a Long key id; a missing tag throws a
                 // NullPointerException on unboxing.
                 long keyId = (Long) view.getTag();
-                FriendFragment.setCurrentFriend(fragment, FriendFragment.getInviteFriends(fragment).getFriendByKeyId(keyId));
+                FriendFragment.setSelectedFriend(fragment, FriendFragment.getInviteFriends(fragment).getFriendByKeyId(keyId));
                 // Goes on only while isBusy is true; otherwise network error -4 is shown and
                 // nothing else happens.
                 if (!FriendFragment.getAccountManager(fragment).isBusy) {
                     fragment.showNetworkError(-4, null);
                     return;
                 }
-                if (FriendFragment.getCurrentFriend(fragment) != null) {
+                if (FriendFragment.getSelectedFriend(fragment) != null) {
                     // A friend with neither nickname nor reserve name must be named first, through
                     // FriendFragmentSaveNameListener. Otherwise the request is accepted at once.
-                    if (DateTextUtil.isEmpty(FriendFragment.getCurrentFriend(fragment).nickName) && DateTextUtil.isEmpty(FriendFragment.getCurrentFriend(fragment).reserveName)) {
+                    if (DateTextUtil.isEmpty(FriendFragment.getSelectedFriend(fragment).nickName) && DateTextUtil.isEmpty(FriendFragment.getSelectedFriend(fragment).reserveName)) {
                         CustomDialog dialog = new CustomDialog(fragment.getActivity());
                         final EditText nameInput = dialog.showEditText();
                         dialog.setTitle(R.string.friends_invite_tip);
@@ -82,7 +82,7 @@ public class FriendFragmentClickListener2 implements View.OnClickListener {
                         dialog.setNegativeButton(R.string.cancel, null);
                         dialog.show();
                     } else {
-                        FriendFragment.callAcceptFriendRequest(fragment, FriendFragment.getCurrentFriend(fragment).userId);
+                        FriendFragment.callAcceptInviteFriend(fragment, FriendFragment.getSelectedFriend(fragment).userId);
                     }
                 }
                 break;
@@ -97,7 +97,7 @@ public class FriendFragmentClickListener2 implements View.OnClickListener {
                     if (friend == null) {
                         break;
                     }
-                    FriendFragment.callFriendFromFragment(fragment, friend);
+                    FriendFragment.callCallFriend(fragment, friend);
                 }
                 break;
             case R.id.friends_child_item_message_imageView:
@@ -116,7 +116,7 @@ public class FriendFragmentClickListener2 implements View.OnClickListener {
                         friend.isNew = 0;
                         BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateInvitatefriendData, fragment.getActivity());
                     }
-                    PhoneCallUtil.callPhone(fragment.getActivity(), friend.userId);
+                    PhoneCallUtil.openChatWithUser(fragment.getActivity(), friend.userId);
                 }
                 break;
             }

@@ -26,9 +26,9 @@ public class FriendFragmentSaveNameListener implements View.OnClickListener {
     public void onClick(View view) {
         String name = nameInput.getText().toString().trim();
         if (!DateTextUtil.isEmpty(name)) {
-            FriendFragment.getCurrentFriend(parent.fragment).reserveName = name;
-            FriendFragment.getCurrentFriend(parent.fragment).sortKey = CompatStringUtil.convertTextAlt(name);
-            FriendFragment.callAcceptFriendRequest(parent.fragment, FriendFragment.getCurrentFriend(parent.fragment).userId);
+            FriendFragment.getSelectedFriend(parent.fragment).reserveName = name;
+            FriendFragment.getSelectedFriend(parent.fragment).sortKey = CompatStringUtil.convertTextAlt(name);
+            FriendFragment.callAcceptInviteFriend(parent.fragment, FriendFragment.getSelectedFriend(parent.fragment).userId);
         }
     }
 }

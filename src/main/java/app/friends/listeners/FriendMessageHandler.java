@@ -80,10 +80,10 @@ public class FriendMessageHandler extends Handler {
                 break;
             case 767:
                 // Refresh only when at least one list has entries; both empty skips it.
-                if (FriendFragment.getFriendList(fragment).size() == 0 && FriendFragment.getRequestList(fragment).size() == 0) {
+                if (FriendFragment.getFriendList(fragment).size() == 0 && FriendFragment.getInviteFriends(fragment).size() == 0) {
                     break;
                 }
-                fragment.refreshLists();
+                fragment.showSearchHeader();
                 break;
             case 23:
                 if (FriendFragment.getFriendAdapter(fragment) != null) {
@@ -91,10 +91,10 @@ public class FriendMessageHandler extends Handler {
                 }
                 break;
             case 510:
-                FriendFragment.callHideRequestLayout(fragment);
+                FriendFragment.callToggleRequestLayout(fragment, false);
                 break;
             case 511:
-                fragment.refreshView();
+                FriendFragment.callReloadFriendLists(fragment);
                 break;
             case 555819297:
                 // arg1 1 forces an upgrade, 2 reports the version as too low, and any other value
@@ -102,7 +102,7 @@ public class FriendMessageHandler extends Handler {
                 if (msg.arg1 == 1) {
                     FriendFragment.callShowForceUpgrade(fragment);
                 } else if (msg.arg1 == 2) {
-                    FriendFragment.callShowAppVersionTooLow(fragment);
+                    FriendFragment.callShowUpgradeDialog(fragment);
                 }
                 break;
             case 555819298:

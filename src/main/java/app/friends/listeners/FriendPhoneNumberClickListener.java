@@ -20,7 +20,7 @@ public class FriendPhoneNumberClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FriendActivity.setTargetIntent(owner.activity, new Intent(owner.activity, PrivatePhoneNumberManagerActivity.class));
-        owner.activity.startActivity(FriendActivity.getTargetIntent(owner.activity));
+        FriendActivity.setCurrentIntent(owner.activity, new Intent(owner.activity, PrivatePhoneNumberManagerActivity.class));
+        owner.activity.startActivity(FriendActivity.getCurrentIntent(owner.activity));
     }
 }

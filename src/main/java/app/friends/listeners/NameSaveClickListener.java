@@ -23,11 +23,11 @@ public class NameSaveClickListener implements View.OnClickListener {
         String name = nameInput.getText().toString().trim();
         // Blank or whitespace-only names are ignored, and nothing is saved.
         if (!DateTextUtil.isEmpty(name)) {
-            FriendActivity.getEditingFriend(holder.activity).reserveName = name;
+            FriendActivity.getSelectedFriend(holder.activity).reserveName = name;
             // sortKey is derived from the same name before saving, so list order follows the new
             // name.
-            FriendActivity.getEditingFriend(holder.activity).sortKey = CompatStringUtil.convertTextAlt(name);
-            FriendActivity.saveFriendName(holder.activity, FriendActivity.getEditingFriend(holder.activity).userId);
+            FriendActivity.getSelectedFriend(holder.activity).sortKey = CompatStringUtil.convertTextAlt(name);
+            FriendActivity.invokeAcceptInviteFriend(holder.activity, FriendActivity.getSelectedFriend(holder.activity).userId);
         }
     }
 }

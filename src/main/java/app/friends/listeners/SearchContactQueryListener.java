@@ -31,9 +31,9 @@ public class SearchContactQueryListener implements View.OnClickListener {
 
             // The name is saved locally and put into app state before the server request, so the
             // local copy changes even if the request fails.
-            SearchContactFriendActivity.getProfile(activity).name = query;
+            SearchContactFriendActivity.getProfile(activity).nickName = query;
             SearchContactFriendActivity.getProfile(activity).save(activity);
-            SearchContactFriendActivity.getAppState(activity).setProfile(SearchContactFriendActivity.getProfile(activity));
+            SearchContactFriendActivity.getAppState(activity).setAccount(SearchContactFriendActivity.getProfile(activity));
 
             long userId = AppState.getInstance().getUserId();
             String userIdStr = String.valueOf(userId);
@@ -45,9 +45,9 @@ public class SearchContactQueryListener implements View.OnClickListener {
             // response can be matched to it.
             long cookie = CmdCookieAndTag.getIncCmdCookie();
             int tag = CmdCookieAndTag.getIncCmdTag();
-            Map<Long, Integer> mapCookieAndTag = SearchContactFriendActivity.getAppState(activity).getCookieTagMap();
+            Map<Long, Integer> mapCookieAndTag = SearchContactFriendActivity.getAppState(activity).getCommandMap();
             mapCookieAndTag.put(cookie, tag);
-            SearchContactFriendActivity.getAppState(activity).setCookieTagMap(mapCookieAndTag);
+            SearchContactFriendActivity.getAppState(activity).setCallCounts(mapCookieAndTag);
 
             // Sent with the same cookie and tag just stored in the map.
             SearchContactFriendActivity.getClient(activity).UpdateMyProfile(cookie, tag, updateProfile);

@@ -37,19 +37,19 @@ public class SubmitProfileNameListener implements View.OnClickListener {
         // refresh the display, and only then send it to the server.
         FriendActivity.getUserProfile(activity).nickName = nickname;
         FriendActivity.getUserProfile(activity).save(activity);
-        FriendActivity.getAccountManager(activity).setUserProfile(FriendActivity.getUserProfile(activity));
-        FriendActivity.showProfileStatic(activity, TelviVexTableOperation.getPrimaryPhoneBean(String.valueOf(AppState.getInstance().getUserId())));
+        FriendActivity.getAppState(activity).setAccount(FriendActivity.getUserProfile(activity));
+        FriendActivity.invokeShowProfile(activity, TelviVexTableOperation.getPrimaryPhoneBean(String.valueOf(AppState.getInstance().getUserId())));
 
-        UserProfileInfo myProfile = (FriendActivity.getUserProfile(activity)).toUserProfileInfo();
+        UserProfileInfo myProfile = (FriendActivity.getUserProfile(activity)).toProfileInfo();
         // A fresh cookie/tag pair is registered in the pending map before the request goes out, so
         // the reply can be matched to it.
         long cookie = CmdCookieAndTag.getIncCmdCookie();
         int tag = CmdCookieAndTag.getIncCmdTag();
-        Map<Long, Integer> pending = FriendActivity.getAccountManager(activity).getPendingCookies();
+        Map<Long, Integer> pending = FriendActivity.getAppState(activity).getCommandMap();
         pending.put(cookie, tag);
         // The map is written back after the put, so the change does not depend on the getter
         // returning a live map.
-        FriendActivity.getAccountManager(activity).setPendingCookies(pending);
-        FriendActivity.getClientInstance10(activity).UpdateMyProfile(cookie, tag, myProfile);
+        FriendActivity.getAppState(activity).setCallCounts(pending);
+        FriendActivity.getClientInstance(activity).UpdateMyProfile(cookie, tag, myProfile);
     }
 }

@@ -54,7 +54,7 @@ public class GroupActivityItemClickListener implements View.OnClickListener {
                 markAsRead = true;
                 GroupDao.deleteGroupRecords(circle.circleId, this.activity);
                 GroupActivity.getCircleList(this.activity).findGroup(circle.circleId).sourceFlag = 0;
-                GroupActivity.broadcastCircleUpdateFrom(this.activity);
+                GroupActivity.sendCircleUpdate(this.activity);
             }
             // The adapter is refreshed only when the flag was reset.
             if (markAsRead) {

@@ -16,7 +16,7 @@ public class GroupAddMemberWhenCreateDialogCallback implements PermissionHelper.
      */
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        GroupAddMemberWhenCreateActivity.refreshItems(activity);
+        GroupAddMemberWhenCreateActivity.clearAndReload(activity);
     }
 
     /**

@@ -39,7 +39,7 @@ public class GroupAddMemberWhenCreateHandler extends Handler {
             if (what != 9) {
                 if (what != 12) {
                     if (what == 16) {
-                        GroupAddMemberWhenCreateActivity.dismissProgressFor(activity,
+                        GroupAddMemberWhenCreateActivity.dismissProgress(activity,
                                 GroupAddMemberWhenCreateActivity.getProgressDialog(activity));
                         CustomDialog dialog = new CustomDialog(activity);
                         dialog.setTitle(R.string.timeout_title);
@@ -107,7 +107,7 @@ public class GroupAddMemberWhenCreateHandler extends Handler {
                             GroupAddMemberWhenCreateActivity.getSelectedUserIds(activity)
                     );
 
-                    GroupAddMemberWhenCreateActivity.setGroupInfoList(activity, CircleMemberDao.getMemberDataIds(
+                    GroupAddMemberWhenCreateActivity.setGroupUserIds(activity, CircleMemberDao.getMemberDataIds(
                             GroupAddMemberWhenCreateActivity.getGroupInfo(activity).circleId, activity));
 
                     // The array is sized to the current selection, so an empty selection gives an
@@ -147,7 +147,7 @@ public class GroupAddMemberWhenCreateHandler extends Handler {
                         Logger.debug("presetcircle", "add group member -->inviteContact");
                         GroupAddMemberWhenCreateActivity.startBackgroundTask(activity);
                     } else {
-                        GroupAddMemberWhenCreateActivity.dismissProgressFor(activity,
+                        GroupAddMemberWhenCreateActivity.dismissProgress(activity,
                                 GroupAddMemberWhenCreateActivity.getProgressDialog(activity));
                         activity.setResult(Activity.RESULT_OK,
                                 activity.getIntent().putExtra("NewCircleID",
@@ -156,7 +156,7 @@ public class GroupAddMemberWhenCreateHandler extends Handler {
                     }
                 } else {
                     Logger.debug("presetcircle", "updateCircleId != mCircle.circleId");
-                    GroupAddMemberWhenCreateActivity.dismissProgressFor(activity,
+                    GroupAddMemberWhenCreateActivity.dismissProgress(activity,
                             GroupAddMemberWhenCreateActivity.getProgressDialog(activity));
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
@@ -166,7 +166,7 @@ public class GroupAddMemberWhenCreateHandler extends Handler {
         }
 
         Logger.debug("presetcircle", "invite contact");
-        GroupAddMemberWhenCreateActivity.dismissProgressFor(activity,
+        GroupAddMemberWhenCreateActivity.dismissProgress(activity,
                 GroupAddMemberWhenCreateActivity.getProgressDialog(activity));
         // With a link, the flow invites by SMS and returns NewCircleID. An empty or missing link
         // finishes without setting a result here.

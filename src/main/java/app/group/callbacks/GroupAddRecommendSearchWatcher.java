@@ -36,7 +36,7 @@ public class GroupAddRecommendSearchWatcher implements TextWatcher {
         } else {
             GroupAddRecommendActivity.getSearchCancelView(activity).setVisibility(View.VISIBLE);
         }
-        GroupAddRecommendActivity.search(activity, query);
+        activity.search(query);
 
         // The alphabetic bar shows only when there is no query and the entry list is non-null and
         // non-empty. Otherwise it is hidden.

@@ -28,7 +28,7 @@ public class GroupMemberReceiver extends BroadcastReceiver {
             // (read as 0), are ignored. The bytes may be null if absent.
             if (intent.getIntExtra("operate", 0) == 10002) {
                 byte[] head = intent.getByteArrayExtra("head");
-                GroupMemberInfoActivity.applyHeadImage(activity, head);
+                GroupMemberInfoActivity.showHeadImage(activity, head);
             }
         }
     }

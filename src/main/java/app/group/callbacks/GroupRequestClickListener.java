@@ -27,7 +27,7 @@ public class GroupRequestClickListener implements View.OnClickListener {
             FriendRelationDao.removeRequest(request.circleId, request.friendId, this.activity);
         }
         // The list is reloaded before the emptiness check, so the check sees the current list.
-        GroupRequestActivity.loadRequestsFor(this.activity);
-        GroupRequestActivity.finishIfEmptyFor(this.activity);
+        GroupRequestActivity.refreshRequests(this.activity);
+        GroupRequestActivity.closeIfNoRequests(this.activity);
     }
 }

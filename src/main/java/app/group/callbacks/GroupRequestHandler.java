@@ -23,7 +23,7 @@ public class GroupRequestHandler extends Handler {
             return;
         }
 
-        GroupRequestActivity.loadRequestsFor(this.activity);
-        GroupRequestActivity.dismissLoadingFor(this.activity);
+        GroupRequestActivity.refreshRequests(this.activity);
+        GroupRequestActivity.hideLoadingDialog(this.activity);
     }
 }

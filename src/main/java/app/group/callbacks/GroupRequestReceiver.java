@@ -23,12 +23,12 @@ public class GroupRequestReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         // Actions other than these two are ignored.
         if (BroadcastActions.actionCircleRecommendDownload.equals(action)) {
-            GroupRequestActivity.loadRequestsFor(this.activity);
-            GroupRequestActivity.dismissLoadingFor(this.activity);
+            GroupRequestActivity.refreshRequests(this.activity);
+            GroupRequestActivity.hideLoadingDialog(this.activity);
         } else if (BroadcastActions.actionCircleRecommendDone.equals(action)) {
-            GroupRequestActivity.loadRequestsFor(this.activity);
-            GroupRequestActivity.dismissLoadingFor(this.activity);
-            GroupRequestActivity.finishIfEmptyFor(this.activity);
+            GroupRequestActivity.refreshRequests(this.activity);
+            GroupRequestActivity.hideLoadingDialog(this.activity);
+            GroupRequestActivity.closeIfNoRequests(this.activity);
         }
     }
 }

@@ -26,7 +26,7 @@ public class GroupSelectReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (BroadcastActions.actionDeleteCircle.equals(action)) {
-            GroupSelectActivity.refreshList(this.activity);
+            GroupSelectActivity.refreshGroups(this.activity);
         }
     }
 }

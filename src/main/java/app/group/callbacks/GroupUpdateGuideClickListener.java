@@ -29,12 +29,12 @@ public class GroupUpdateGuideClickListener implements View.OnClickListener {
         // From GroupDetail the guide only closes; from any other origin, including null,
         // GroupActivity is started before closing.
         if ("GroupDetail".equals(this.origin)) {
-            GroupUpdateGuide.playZoomAnimation(this.guide);
+            GroupUpdateGuide.playZoomTransition(this.guide);
             this.guide.finish();
         } else {
             Intent intent = new Intent(this.guide, GroupActivity.class);
             this.guide.startActivity(intent);
-            GroupUpdateGuide.playZoomAnimation(this.guide);
+            GroupUpdateGuide.playZoomTransition(this.guide);
             this.guide.finish();
         }
     }

@@ -28,7 +28,7 @@ public class InviteContactHandler extends Handler {
             String url = msg.getData().getString("deviceID");
             // With an empty link, no invite is sent and the activity stays open.
             if (!DateTextUtil.isEmpty(url)) {
-                GroupAddRecommendActivity.sendInvite(activity, url);
+                activity.sendInvite(url);
                 activity.finish();
             }
         }

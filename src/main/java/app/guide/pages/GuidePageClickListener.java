@@ -16,6 +16,6 @@ public class GuidePageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GuidePageAdapter.jumpToNextActivityOf(adapter);
+        GuidePageAdapter.performButtonAction(adapter);
     }
 }

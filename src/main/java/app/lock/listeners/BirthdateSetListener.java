@@ -16,7 +16,7 @@ public class BirthdateSetListener implements DatePickerDialog.OnDateSetListener 
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 		// DatePicker months are zero-based, so March arrives as 2 and is passed on as 3.
-		MoreFragment.updateBirthdayFor(fragment, year, monthOfYear + 1, dayOfMonth);
+		MoreFragment.accessUpdateBirthday(fragment, year, monthOfYear + 1, dayOfMonth);
 	}
 
 }

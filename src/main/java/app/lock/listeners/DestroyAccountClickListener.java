@@ -31,7 +31,7 @@ public class DestroyAccountClickListener implements android.view.View.OnClickLis
 			// The dialog closes only on a correct password. Account state 0 opens
 			// DestroyAccountActivity; any other state shows dialog 11 instead.
 			dialog.dismiss();
-			if (MoreFragment.getAccountState(fragment) == 0) {
+			if (MoreFragment.accessAccountState(fragment) == 0) {
 
 				final Intent intent = new Intent();
 				intent.setClass(fragment.getActivity(),
@@ -39,7 +39,7 @@ public class DestroyAccountClickListener implements android.view.View.OnClickLis
 				fragment.startActivity(intent);
 
 			} else {
-				fragment.showDialog2(11);
+				fragment.showDialog(11);
 			}
 		} else {
 			

@@ -21,7 +21,7 @@ public class MoreFragmentCallback implements PermissionHelper.ResultCallback {
 	 */
 	@Override
 	public void onComplete(PermissionHelper.PermissionResult paramPermissionResult) {
-		MoreFragment.runBackupFor(fragment);
+		MoreFragment.accessBackupClick(fragment);
 	}
 
 }

@@ -20,7 +20,7 @@ public class MoreFragmentClickListener implements View.OnClickListener {
         FailedLoginTable.deleteAllFailedLogins(fragment.getActivity());
         SuccessLoginTable.deleteSuccessLoginsByAuthority(
                 AppState.getInstance().getUserId(), fragment.getActivity());
-        for (Friend friend : MoreFragment.getAccount(fragment).getFriends()) {
+        for (Friend friend : MoreFragment.accessAccount(fragment).getFriends()) {
             if (friend.unConCall > 0) {
                 friend.unConCall = 0;
             }

@@ -16,6 +16,6 @@ public class MoreFragmentClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MoreFragment.logoutFor(fragment);
+        MoreFragment.accessLogout(fragment);
     }
 }

@@ -36,10 +36,10 @@ public class MoreFragmentHandler extends Handler {
         if (!fragment.isRemoving() && fragment.getActivity() != null) {
             switch (msg.what) {
                 case 2:
-                    MoreFragment.logoutFor(fragment);
+                    MoreFragment.accessLogout(fragment);
                     break;
                 case 8:
-                    MoreFragment.exitAccountFor(fragment);
+                    MoreFragment.accessFinishAccountRemoval(fragment);
                     break;
                 case 16:
                     CustomDialog tiemoutDialog = new CustomDialog(fragment.getActivity());
@@ -49,8 +49,8 @@ public class MoreFragmentHandler extends Handler {
                     tiemoutDialog.show();
                     break;
                 case 5:
-                    if (MoreFragment.getProgressDialog(fragment) != null) {
-                        MoreFragment.getProgressDialog(fragment).showMessage(fragment.getString(R.string.more_activity_deactivateing));
+                    if (MoreFragment.accessProgressDialog(fragment) != null) {
+                        MoreFragment.accessProgressDialog(fragment).showMessage(fragment.getString(R.string.more_activity_deactivateing));
                     }
                     break;
                 case 12:
@@ -60,8 +60,8 @@ public class MoreFragmentHandler extends Handler {
                     fragment.showDialog(7);
                     break;
                 case 601:
-                    MoreFragment.dismissProgressFor(fragment);
-                    String productId = MoreFragment.getCloudProductIdFor(fragment);
+                    MoreFragment.accessDismissProgress(fragment);
+                    String productId = MoreFragment.accessCloudProductId(fragment);
                     if (!DateTextUtil.isEmpty(productId)) {
                         Intent i = new Intent(fragment.getActivity(), CloudOperationChooseActivity.class);
                         i.putExtra("productId", productId);
@@ -75,9 +75,9 @@ public class MoreFragmentHandler extends Handler {
                     ToastUtil.showToast(fragment.getActivity(), "获取CloudEncrypt AES key失败，稍后再试！");
                     break;
                 case 9:
-                    MessageDispatcher.resumeAndNotify(MoreFragment.getAccount(fragment).getUserId());
-                    MsgCache.clearAll(MoreFragment.getAccount(fragment).getUserId());
-                    int baseLevel = MoreFragment.getPlanLevel(fragment);
+                    MessageDispatcher.resumeAndNotify(MoreFragment.accessAccount(fragment).getUserId());
+                    MsgCache.clearAll(MoreFragment.accessAccount(fragment).getUserId());
+                    int baseLevel = MoreFragment.accessPlanState(fragment);
                     fragment.startMoveService(baseLevel);
                     break;
                 case 6:
@@ -100,7 +100,7 @@ public class MoreFragmentHandler extends Handler {
                         //add your own friend or the friend already exist
                     } else {
                         Logger.error("AutoAddFriend", " sendAutoInviteMessage");
-                        Map<String, String> allHeaders = MoreFragment.getAccount(fragment).getHeaders();
+                        Map<String, String> allHeaders = MoreFragment.accessAccount(fragment).getHeaders();
                         String friendID = allHeaders.get("" + friendback.kID);
                         Logger.error("AutoAddFriend", "friendID==" + friendID);
                         if (!DateTextUtil.isEmpty(friendID)) {

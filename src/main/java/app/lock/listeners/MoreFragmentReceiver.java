@@ -32,10 +32,10 @@ public class MoreFragmentReceiver extends BroadcastReceiver {
             int errCode = intent.getIntExtra("errCode", -1);
 
             if (errCode == 0) {
-                MoreFragment.setUserEmail(fragment, SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, fragment.getActivity()));
+                MoreFragment.accessSetUserEmail(fragment, SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, fragment.getActivity()));
 
                 KeyUploadTask keyUploadTask = new KeyUploadTask(fragment.getActivity(),
-                        AppState.getInstance().sessionToken, MoreFragment.getUserEmail(fragment));
+                        AppState.getInstance().sessionToken, MoreFragment.accessUserEmail(fragment));
                 keyUploadTask.start();
             }
         } else if ("ws.cysano.im.model.constant.SET_SPACEURL".equals(intent.getAction())) {
@@ -43,7 +43,7 @@ public class MoreFragmentReceiver extends BroadcastReceiver {
 
             if (errCode == 0 && AppState.getInstance().thumbnail != null) {
                 CookieStore.saveCookie(fragment.getActivity(), AppState.getInstance().nickname);
-                Message message = MoreFragment.getHandler(fragment).obtainMessage();
+                Message message = MoreFragment.accessUiHandler(fragment).obtainMessage();
                 message.what = 601;
                 message.obj = AppState.getInstance().thumbnail;
                 CookieKeys.cloudAesKey = Base64.encodeToString(AppState.getInstance().thumbnail, Base64.URL_SAFE | Base64.NO_WRAP);
@@ -53,14 +53,14 @@ public class MoreFragmentReceiver extends BroadcastReceiver {
                 AesEncryptor encryptor = new AesEncryptor();
                 CookieKeys.encryptedCloudKey = Base64.encodeToString(
                         encryptor.encrypt(AppState.getInstance().thumbnail), Base64.URL_SAFE | Base64.NO_WRAP);
-                CookieKeys.userEmail = MoreFragment.getUserEmail(fragment);
+                CookieKeys.userEmail = MoreFragment.accessUserEmail(fragment);
                 CookieKeys.spaceUrl = SettingDatabase.getSetting(CookieKeys.spaceUrlKey, fragment.getActivity());
-                MoreFragment.getHandler(fragment).sendMessage(message);
+                MoreFragment.accessUiHandler(fragment).sendMessage(message);
             }
         } else if ("ws.cysano.im.model.constant.GET_SPACEURL".equals(intent.getAction())) {
 
             int errorCode = intent.getIntExtra("errCode", -1);
-            MoreFragment.showProgressFor(fragment);
+            MoreFragment.accessShowProgress(fragment);
 
             if (errorCode == 0) {
                 String cookie = intent.getStringExtra("extra_user_secure_cookie");
@@ -73,8 +73,8 @@ public class MoreFragmentReceiver extends BroadcastReceiver {
                 }
 
                 CloudKeyTask cloudKeyTask = new CloudKeyTask(fragment.getActivity(),
-                        MoreFragment.getHandler(fragment),
-                        MoreFragment.getUserEmail(fragment));
+                        MoreFragment.accessUiHandler(fragment),
+                        MoreFragment.accessUserEmail(fragment));
                 cloudKeyTask.processCloudKey(cookie);
             }
         } else if ("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD".equals(intent.getAction())) {
@@ -82,7 +82,7 @@ public class MoreFragmentReceiver extends BroadcastReceiver {
             int errorCode = intent.getIntExtra("errCode", -1);
             switch (errorCode) {
                 case 0:
-                    MoreFragment.showProgressFor(fragment);
+                    MoreFragment.accessShowProgress(fragment);
                     String cookie = intent.getStringExtra("extra_cookie");
                     CookieStore.saveCookie(context, cookie);
                     AppState.getInstance().nickname = cookie;
@@ -95,31 +95,31 @@ public class MoreFragmentReceiver extends BroadcastReceiver {
                     }
 
                     CloudKeyTask cloudKeyTask = new CloudKeyTask(fragment.getActivity(),
-                            MoreFragment.getHandler(fragment),
-                            MoreFragment.getUserEmail(fragment));
+                            MoreFragment.accessUiHandler(fragment),
+                            MoreFragment.accessUserEmail(fragment));
                     cloudKeyTask.processCloudKey(cookie);
                     break;
                 case 80853:
-                    MoreFragment.setMoveType(fragment, intent.getIntExtra("extra_left_time", -1));
-                    bundle.putInt("superpasswordTryLoginleftTimes", MoreFragment.getMoveType(fragment));
-                    if (MoreFragment.getMoveType(fragment) >= 3) {
+                    MoreFragment.accessSetMoveType(fragment, intent.getIntExtra("extra_left_time", -1));
+                    bundle.putInt("superpasswordTryLoginleftTimes", MoreFragment.accessMoveType(fragment));
+                    if (MoreFragment.accessMoveType(fragment) >= 3) {
                         AccountDialogs.showLoginStatusDialog(7, fragment.getActivity(), bundle);
-                    } else if (MoreFragment.getMoveType(fragment) >= 1) {
+                    } else if (MoreFragment.accessMoveType(fragment) >= 1) {
                         AccountDialogs.showLoginStatusDialog(8, fragment.getActivity(), bundle);
                     }
                     break;
                 case 80866:
                     // rounded up to whole hours
                     double leftHours = intent.getIntExtra("extra_left_hour", -1);
-                    MoreFragment.setServiceAccess(fragment, (int) Math.ceil(leftHours / 3600.0));
-                    bundle.putInt("leftSuperpasswordLoginHours", MoreFragment.getServiceAccess(fragment));
+                    MoreFragment.accessSetServiceAccess(fragment, (int) Math.ceil(leftHours / 3600.0));
+                    bundle.putInt("leftSuperpasswordLoginHours", MoreFragment.accessServiceAccess(fragment));
                     AccountDialogs.showLoginStatusDialog(9, fragment.getActivity(), bundle);
                     break;
                 default:
                     break;
             }
         } else if ("action_download_my_profile".equals(intent.getAction())) {
-            MoreFragment.reloadProfileFor(fragment);
+            MoreFragment.accessReloadProfile(fragment);
         }
     }
 }

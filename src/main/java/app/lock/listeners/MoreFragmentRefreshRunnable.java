@@ -12,6 +12,6 @@ public class MoreFragmentRefreshRunnable implements Runnable {
     @Override
     public void run() {
         owner.fragment.clearAllData();
-        MoreFragment.getHandler(owner.fragment).sendEmptyMessage(12);
+        MoreFragment.accessUiHandler(owner.fragment).sendEmptyMessage(12);
     }
 }

@@ -38,7 +38,7 @@ public class MoreFragmentSubmitClickListener implements View.OnClickListener {
         if (!NetworkErrorHelper.checkNetwork(fragment.getActivity())) return;
 
         // Shown before the check starts so that it stays visible while the check runs.
-        MoreFragment.getProgressDialog(fragment).show();
+        MoreFragment.accessProgressDialog(fragment).show();
 
         fragment.checkPasswordInput(checkText);
 

@@ -23,7 +23,7 @@ public class ActivateMessageHandler extends Handler {
         switch (msg.what) {
             case 1:
                 if (ActivateActivity.getLoadingDialog(activity) != null) {
-                    ActivateActivity.getLoadingDialog(activity).setCallback(null);
+                    ActivateActivity.getLoadingDialog(activity).setOnCancelListener(null);
                     if (ActivateActivity.getLoadingDialog(activity).isShowing()) {
                         ActivateActivity.getLoadingDialog(activity).dismiss();
                     }

@@ -1,6 +1,6 @@
 package app.login.listeners;
 
-import app.perm.DialogCallback;
+import app.perm.PermissionHelper.DialogCallback;
 import ws.cysano.im.ui.login_registe.AdActivity;
 
 /**

@@ -1,7 +1,7 @@
 package app.login.listeners;
 
-import app.perm.PermissionResult;
-import app.perm.ResultCallback;
+import app.perm.PermissionHelper.PermissionResult;
+import app.perm.PermissionHelper.ResultCallback;
 import ws.cysano.im.ui.login_registe.AdActivity;
 
 /**

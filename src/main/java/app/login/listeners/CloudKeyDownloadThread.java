@@ -94,7 +94,7 @@ public class CloudKeyDownloadThread extends Thread {
                     ds.portA,
                     256);
             //3, decrypt encrypted sessionid
-            byte[] sessionIdDecodeBase64 = Base64.decode(cookieParts[ActivityContextHolder.payloadIndex],
+            byte[] sessionIdDecodeBase64 = Base64.decode(cookieParts[ActivityContextHolder.cipherIndex],
                     Base64.URL_SAFE | Base64.NO_WRAP);
             byte[] sessionIdDecrypted =
                     new AesCipher().decryptAesNoPadding(sessionIdDecodeBase64, sessionKey);

@@ -26,8 +26,8 @@ public class PasswordKeyClickListener implements View.OnClickListener {
         StringBuffer buffer = new StringBuffer();
         View view = activity.getCurrentFocus();
         // Only the two password fields are edited. Any other focused view just gets an error log.
-        if (view == SetupPasswordActivity.getPasswordEdit(activity)
-                || view == SetupPasswordActivity.getPasswordConfirmEdit(activity)) {
+        if (view == SetupPasswordActivity.getPasswordEditText(activity)
+                || view == SetupPasswordActivity.getPasswordConfirmEditText(activity)) {
             EditText editText = (EditText) view;
             int selectionEnd = editText.getSelectionEnd();
             int lengthEdit = editText.getText().length();

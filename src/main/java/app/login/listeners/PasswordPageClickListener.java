@@ -21,39 +21,39 @@ public class PasswordPageClickListener implements View.OnClickListener {
         // Views whose ids are not listed here are ignored.
         switch (v.getId()) {
             case R.id.password_back_btn:
-                SetupPasswordActivity.goToPreviousStep(activity);
+                SetupPasswordActivity.callGoToPreviousStep(activity);
                 break;
 
             case R.id.password_continue_btn:
             // The continue button and the recover-account done text run the same validation.
             case R.id.password_recover_account_done_textview:
-                SetupPasswordActivity.validateInput(activity);
+                SetupPasswordActivity.callValidateInput(activity);
                 break;
 
             case R.id.pwd_profile_done_btn:
-                SetupPasswordActivity.goToNextStep(activity);
+                SetupPasswordActivity.callGoToNextStep(activity);
                 break;
 
             case R.id.pwd_myprofile_choose_head_ll:
-                SetupPasswordActivity.chooseHeadPortrait(activity);
+                SetupPasswordActivity.callChooseHeadPortrait(activity);
                 break;
 
             // Gender codes passed on: 2 for woman, 1 for man, 3 for other. selectGender must keep
             // this mapping to match the buttons.
             case R.id.pwd_myprofile_choose_gender_woman:
-                SetupPasswordActivity.selectGender(activity, 2);
+                SetupPasswordActivity.callSelectGender(activity, 2);
                 break;
 
             case R.id.pwd_myprofile_choose_gender_man:
-                SetupPasswordActivity.selectGender(activity, 1);
+                SetupPasswordActivity.callSelectGender(activity, 1);
                 break;
 
             case R.id.pwd_myprofile_choose_gender_other:
-                SetupPasswordActivity.selectGender(activity, 3);
+                SetupPasswordActivity.callSelectGender(activity, 3);
                 break;
 
             case R.id.pwd_myprofile_choose_birthday_ll:
-                SetupPasswordActivity.showBirthdayPicker(activity);
+                SetupPasswordActivity.callShowBirthday(activity);
                 break;
         }
     }

@@ -21,6 +21,6 @@ public class PasswordSetupListener implements PermissionHelper.ResultCallback {
     @Override
     public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean flag) {
         // The flag is not examined: the permission dialog is shown for every flagged result.
-        activity.showPermissionDialog(passwords, new SetupPasswordCallback2(PasswordSetupListener.this));
+        activity.checkPermissions(passwords, new SetupPasswordCallback2(PasswordSetupListener.this));
     }
 }

@@ -18,6 +18,6 @@ public class PasswordSubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click starts a new ping-and-connect; repeated clicks are not filtered here.
-        SetupPasswordActivity.pingAndConnect(activity);
+        SetupPasswordActivity.callPingAndConnect(activity);
     }
 }

@@ -30,11 +30,11 @@ public class PhoneNumberTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         // Runs first; every check below compares the text length with getPhoneNumber after this
         // call.
-        SetupActivity.triggerNormalizePhone(activity);
+        SetupActivity.callNormalizePhoneNumber(activity);
         StringBuilder sb = new StringBuilder(s.toString());
         boolean isFormated = false;
         if (!DateTextUtil.isEmpty(sb.toString())) {
-            if (SetupActivity.getCountry(activity).countryCode.equals("86")) { //do for china phone number
+            if (SetupActivity.getCountry(activity).phoneCode.equals("86")) { //do for china phone number
                 // Equal lengths mean no dash yet. Typing "1381" becomes "138-1". The stored cursor
                 // moves with the dash only when it sits past index 3.
                 if ((sb.length() >= 4) && SetupActivity.getPhoneNumber(
@@ -70,7 +70,7 @@ public class PhoneNumberTextWatcher implements TextWatcher {
                         SetupActivity.incrementAttemptCount(activity);
                     }
                 }
-            } else if (SetupActivity.getCountry(activity).countryCode.equals("1")) { //do for American mobile phone number
+            } else if (SetupActivity.getCountry(activity).phoneCode.equals("1")) { //do for American mobile phone number
                 if ((sb.length() >= 4) && SetupActivity.getPhoneNumber(
                         activity).length() == sb.length()) {
                     sb.insert(3, "-");

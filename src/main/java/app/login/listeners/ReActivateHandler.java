@@ -78,9 +78,9 @@ public class ReActivateHandler extends Handler {
                     ReActivateActivity.getUserData(activity).userId = kexinUserID;
                     ReActivateActivity.getUserData(activity).hidden = true;
                     ReActivateActivity.getUserData(activity)
-                            .setDeactivated(false, ReActivateActivity.getContext(activity));
+                            .setDeactivated(false, ReActivateActivity.getActivityContext(activity));
                     ReActivateActivity.getUserData(activity)
-                            .setDeactivateUserId(0L, ReActivateActivity.getContext(activity));
+                            .setDeactivateUserId(0L, ReActivateActivity.getActivityContext(activity));
                     ReActivateActivity.getUserData(activity)
                             .saveForUser(activity, oldUserId);
                     UserProfileInfo myProfileInfo = ReActivateActivity.getUserData(activity)
@@ -99,7 +99,7 @@ public class ReActivateHandler extends Handler {
                     // Data is cleared only after the profile update has been sent and before the
                     // next screen starts.
                     ReActivateActivity.clearAllDataFor(activity,
-                            ReActivateActivity.getContext(activity));
+                            ReActivateActivity.getActivityContext(activity));
 
                     if (ReActivateActivity.getProgressDialog(activity) != null
                             && ReActivateActivity.getProgressDialog(activity).isShowing()) {

@@ -14,6 +14,6 @@ public class SetupCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Dialog id 6 is the same one SetupSkipListener shows, so cancel and skip act alike.
-        SetupActivity.triggerShowDialog(activity, 6);
+        SetupActivity.callShowSetupDialog(activity, 6);
     }
 }

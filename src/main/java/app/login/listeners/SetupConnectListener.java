@@ -18,24 +18,24 @@ public class SetupConnectListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        SetupActivity.triggerRecordNumber(activity);
-        int ctx = SetupActivity.getRegisteredIndex(activity);
-        int registerCount = SetupActivity.triggerGetRegistrationCount(activity, ctx);
+        SetupActivity.callRecordNumberRegistration(activity);
+        int ctx = SetupActivity.callFindRegisteredIndex(activity);
+        int registerCount = SetupActivity.callGetRegistrationCount(activity, ctx);
         // A count of zero takes the connect or verification path with the progress dialog shown.
         // Any other count goes straight to activation.
         if (registerCount == 0) {
             SetupActivity.getProgressDialog(activity).show();
             // When the check passes, busy is set before the timed connect starts; otherwise
             // verification starts directly.
-            if (SetupActivity.checkConnectionIdle(activity)) {
+            if (SetupActivity.callIsConnectionIdle(activity)) {
                 Logger.info(SetupActivity.TAG, "connectToServer");
                 SetupActivity.setBusy(activity, true);
-                SetupActivity.triggerConnectWithTimeout(activity);
+                SetupActivity.callConnectWithTimeout(activity);
             } else {
-                SetupActivity.triggerStartVerification(activity);
+                SetupActivity.callStartVerification(activity);
             }
         } else {
-            SetupActivity.triggerStartActivate(activity);
+            SetupActivity.callStartActivateActivity(activity);
         }
     }
 }

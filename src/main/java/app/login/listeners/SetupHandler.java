@@ -26,13 +26,13 @@ public class SetupHandler extends Handler {
             // After registration, counts it for the current index, dismisses the progress dialog,
             // then moves to activation.
             case 1:
-                int registeredIndex = SetupActivity.getRegisteredIndex(activity);
-                SetupActivity.triggerIncrementRegistrationCount(activity, registeredIndex);
+                int registeredIndex = SetupActivity.callFindRegisteredIndex(activity);
+                SetupActivity.callIncrementRegistrationCount(activity, registeredIndex);
                 if (SetupActivity.getProgressDialog(activity) != null
                         && SetupActivity.getProgressDialog(activity).isShowing()) {
                     SetupActivity.getProgressDialog(activity).dismiss();
                 }
-                SetupActivity.triggerStartActivate(activity);
+                SetupActivity.callStartActivateActivity(activity);
                 break;
 
             case 16:
@@ -59,7 +59,7 @@ public class SetupHandler extends Handler {
                 // failures are left to codes 19 and 100002.
                 if (data0.result == 0) {
                     if (SetupActivity.isBusy(activity)) {
-                        SetupActivity.triggerStartVerification(activity);
+                        SetupActivity.callStartVerification(activity);
                     }
                 }
                 break;
@@ -68,7 +68,7 @@ public class SetupHandler extends Handler {
                 if (activity.isFinishing()) {
                     return;
                 }
-                SetupActivity.triggerHandleConnectFailure(activity);
+                SetupActivity.callHandleConnectFailure(activity);
                 break;
 
             case 100002: // got error from CM!
@@ -80,7 +80,7 @@ public class SetupHandler extends Handler {
                 // Only -1, -2 and -99 count as connection failures; any other code, including a
                 // missing one read as 0, is ignored.
                 if (errorCode == -1 || errorCode == -2 || errorCode == -99) {
-                    SetupActivity.triggerHandleConnectFailure(activity);
+                    SetupActivity.callHandleConnectFailure(activity);
                 }
                 break;
 
@@ -90,13 +90,13 @@ public class SetupHandler extends Handler {
                 if (msg.arg1 == 0) {
                     SetupActivity.triggerSendPhoneNumber(activity,
                             SetupActivity.getPhoneNumber(activity),
-                            SetupActivity.getActivateFlag(activity));
+                            SetupActivity.callActivateFlagValue(activity));
                 } else {
                     if (SetupActivity.getProgressDialog(activity) != null
                             && SetupActivity.getProgressDialog(activity).isShowing()) {
                         SetupActivity.getProgressDialog(activity).dismiss();
                     }
-                    SetupActivity.triggerShowDialog(activity, 13);
+                    SetupActivity.callShowSetupDialog(activity, 13);
                 }
                 break;
         }

@@ -70,14 +70,14 @@ public class SetupKeypadClickListener implements View.OnClickListener {
                 }
             } else {//0~9的数字,键盘输入
                 // judge china phone number max length.
-                if (SetupActivity.getCountry(activity).countryCode.equals("86")) {
+                if (SetupActivity.getCountry(activity).phoneCode.equals("86")) {
                     // The current length, not the digit count, is checked: 13 fits
                     // "138-1234-5678", 12 fits "555-123-4567". A full field ignores digits.
                     if (maxLength == 13)// max length 13
                         return;
                 }
                 // judge America phone number max length.
-                if (SetupActivity.getCountry(activity).countryCode.equals("1")) {
+                if (SetupActivity.getCountry(activity).phoneCode.equals("1")) {
                     if (maxLength == 12)// max length 12
                         return;
                 }

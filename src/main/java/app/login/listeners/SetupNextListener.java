@@ -15,6 +15,6 @@ public class SetupNextListener implements View.OnClickListener {
     public void onClick(View v) {
         // Unlike SetupConnectListener, this connects without checking the registration count or
         // showing progress.
-        SetupActivity.triggerConnectToServer(activity);
+        SetupActivity.callConnectToServer(activity);
     }
 }

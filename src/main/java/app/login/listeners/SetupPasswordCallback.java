@@ -17,6 +17,6 @@ public class SetupPasswordCallback implements PermissionDialog.TaskCallback {
 
     @Override
     public void execute() {
-        SetupPasswordActivity.requestStoragePermission(activity, items);
+        SetupPasswordActivity.callRequestStoragePermission(activity, items);
     }
 }

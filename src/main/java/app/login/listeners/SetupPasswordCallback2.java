@@ -13,6 +13,6 @@ public class SetupPasswordCallback2 implements app.util.PermissionDialog.TaskCal
     public void onConfirm() {
         // Confirming the permission dialog requests storage permission and carries the holder's
         // passwords forward.
-        SetupPasswordActivity.requestStoragePermission(holder.activity, holder.passwords);
+        SetupPasswordActivity.callRequestStoragePermission(holder.activity, holder.passwords);
     }
 }

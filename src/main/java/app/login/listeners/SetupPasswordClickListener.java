@@ -40,12 +40,12 @@ public class SetupPasswordClickListener implements View.OnClickListener {
         // profile info was written; every other combination goes to the next step.
         if (jumpAlertShownInRegister) {
             if (myProfileWriteAllInfoInRegister) {
-                SetupPasswordActivity.goToNextStep(activity);
+                SetupPasswordActivity.callGoToNextStep(activity);
             } else {
-                SetupPasswordActivity.submitRegistration(activity);
+                SetupPasswordActivity.callSubmitRegistration(activity);
             }
         } else {
-            SetupPasswordActivity.goToNextStep(activity);
+            SetupPasswordActivity.callGoToNextStep(activity);
         }
 
     }

@@ -16,6 +16,6 @@ public class SetupPasswordDateListener implements DatePickerDialog.OnDateSetList
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         // DatePicker months are zero-based, so adding one stores the calendar month: March arrives
         // as 2 and is saved as 3.
-        SetupPasswordActivity.setBirthday(activity, year, monthOfYear + 1, dayOfMonth);
+        SetupPasswordActivity.callSetBirthday(activity, year, monthOfYear + 1, dayOfMonth);
     }
 }

@@ -12,7 +12,7 @@ public class SetupPasswordFinishCallback implements PermissionHelper.ResultCallb
 
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        SetupPasswordActivity.takePhoto(activity);
+        SetupPasswordActivity.callTakePhoto(activity);
     }
 
     @Override

@@ -35,11 +35,11 @@ public class SetupPasswordMessageHandler extends Handler {
                     // Acts only when an activation is pending. If the caller is
                     // "ActivateActivity", the super password is set directly; any other caller
                     // registers the device first.
-                    if (SetupPasswordActivity.isPendingActivation(activity)) {
-                        if (SetupPasswordActivity.getActivityName(activity) != null && SetupPasswordActivity.getActivityName(activity).equals("ActivateActivity")) {
-                            SetupPasswordActivity.setSuperPassword(activity);
+                    if (SetupPasswordActivity.isActivityFalg(activity)) {
+                        if (SetupPasswordActivity.getLastActivityName(activity) != null && SetupPasswordActivity.getLastActivityName(activity).equals("ActivateActivity")) {
+                            SetupPasswordActivity.callSetSuperPassword(activity);
                         } else {
-                            SetupPasswordActivity.registerDevice(activity);
+                            SetupPasswordActivity.callRegisterDevice(activity);
                         }
                     }
 
@@ -48,7 +48,7 @@ public class SetupPasswordMessageHandler extends Handler {
             case 2:
                 // Activation replies are ignored unless an activation was sent, so stray replies
                 // are dropped.
-                if (!SetupPasswordActivity.isActivationSent(activity)) {
+                if (!SetupPasswordActivity.isSentActivation(activity)) {
                     return;
                 }
 
@@ -58,8 +58,8 @@ public class SetupPasswordMessageHandler extends Handler {
                 // code is logged and passed to onActivateFailed.
                 if (code == 0) {
                     GaReporter.logEventIfNotNull(activity, "Register", "Register_SetupPassword_ActivationDevice_Success", null, 0);
-                    SetupPasswordActivity.setExtras(activity, data2);
-                    SetupPasswordActivity.setSuperPassword(activity);
+                    SetupPasswordActivity.setDataBundle(activity, data2);
+                    SetupPasswordActivity.callSetSuperPassword(activity);
                     return;
                 }
 
@@ -68,22 +68,22 @@ public class SetupPasswordMessageHandler extends Handler {
                 break;
 
             case 36:
-                if (SetupPasswordActivity.getProgressDialog(activity) != null && SetupPasswordActivity.getProgressDialog(activity).isShowing()) {
-                    SetupPasswordActivity.getProgressDialog(activity).dismiss();
+                if (SetupPasswordActivity.getLoadingDialog(activity) != null && SetupPasswordActivity.getLoadingDialog(activity).isShowing()) {
+                    SetupPasswordActivity.getLoadingDialog(activity).dismiss();
                 }
                 activity.showErrorDialog(13);
                 break;
 
             case 19:
                 GaReporter.logEventIfNotNull(activity, "Register", "Register_SetupPassword_Connect_TimeOut", null, 0);
-                SetupPasswordActivity.handleConnectFailure(activity);
+                SetupPasswordActivity.callHandleConnectFailure(activity);
                 break;
 
             case 100002:
                 Bundle failData = msg.getData();
                 int connectErrorCode = failData.getInt("errorCode");
-                if (SetupPasswordActivity.getProgressDialog(activity) != null && SetupPasswordActivity.getProgressDialog(activity).isShowing()) {
-                    SetupPasswordActivity.getProgressDialog(activity).dismiss();
+                if (SetupPasswordActivity.getLoadingDialog(activity) != null && SetupPasswordActivity.getLoadingDialog(activity).isShowing()) {
+                    SetupPasswordActivity.getLoadingDialog(activity).dismiss();
                 }
                 // Only -1, -2 and -99 count as connect failures; other codes just close the
                 // progress dialog.
@@ -91,13 +91,13 @@ public class SetupPasswordMessageHandler extends Handler {
                         connectErrorCode == -2 ||
                         connectErrorCode == -99) {
                     GaReporter.logEventIfNotNull(activity, "Register", "Register_SetupPassword_Ping_Fail", String.valueOf(connectErrorCode), 0);
-                    SetupPasswordActivity.handleConnectFailure(activity);
+                    SetupPasswordActivity.callHandleConnectFailure(activity);
                 }
                 break;
 
             case 16:
-                if (SetupPasswordActivity.getProgressDialog(activity) != null && SetupPasswordActivity.getProgressDialog(activity).isShowing()) {
-                    SetupPasswordActivity.getProgressDialog(activity).dismiss();
+                if (SetupPasswordActivity.getLoadingDialog(activity) != null && SetupPasswordActivity.getLoadingDialog(activity).isShowing()) {
+                    SetupPasswordActivity.getLoadingDialog(activity).dismiss();
                 }
                 GaReporter.logEventIfNotNull(activity, "Register", "Register_SetupPassword_Activation_TimeOut", null, 0);
                 activity.showErrorDialog(10);
@@ -108,7 +108,7 @@ public class SetupPasswordMessageHandler extends Handler {
                 Bundle regDeviceBundle = msg.getData();
                 int returnedActiveCode = regDeviceBundle.getInt("returnedActiveCode");
                 GaReporter.logEventIfNotNull(activity, "Register", "Register_SetupPassword_Register_Device_Success", String.valueOf(returnedActiveCode), 0);
-                SetupPasswordActivity.activateDevice(activity, returnedActiveCode);
+                SetupPasswordActivity.callActivateDevice(activity, returnedActiveCode);
                 break;
             case 5:
                 // A finishing activity must not start the main screen again.
@@ -116,12 +116,12 @@ public class SetupPasswordMessageHandler extends Handler {
                     return;
                 }
 
-                if (SetupPasswordActivity.getProgressDialog(activity) != null && SetupPasswordActivity.getProgressDialog(activity).isShowing()) {
+                if (SetupPasswordActivity.getLoadingDialog(activity) != null && SetupPasswordActivity.getLoadingDialog(activity).isShowing()) {
                 }
 
                 GaReporter.logEventIfNotNull(activity, "Register", "Register_SetupPassword_Register_Finish", null, 0);
 
-                SetupPasswordActivity.startMainActivity(activity);
+                SetupPasswordActivity.callStartNextActivity(activity);
                 activity.finish();
                 break;
             default:

@@ -17,7 +17,7 @@ public class SetupPasswordNotNowListener implements View.OnClickListener {
         AnalyticsTracker.logSimpleEvent("register", "register_alert_click_not_for_now");
         // The event is logged first, then the password step is shown, and then registration is
         // submitted.
-        SetupPasswordActivity.showPasswordStep(activity);
-        SetupPasswordActivity.submitRegistration(activity);
+        SetupPasswordActivity.callShowRegistLayout(activity);
+        SetupPasswordActivity.callSubmitRegistration(activity);
     }
 }

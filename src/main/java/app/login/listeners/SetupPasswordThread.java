@@ -17,7 +17,7 @@ public class SetupPasswordThread extends Thread {
     public void run() {
         // Initialization finishes on this thread before message 5 reaches the handler. Handler
         // code for 5 can rely on it.
-        SetupPasswordActivity.getAppSession(activity).initializeAll();
+        SetupPasswordActivity.getKexinData(activity).initializeAll();
         activity.handler.sendEmptyMessage(5);
     }
 }

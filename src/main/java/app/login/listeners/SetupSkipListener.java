@@ -14,6 +14,6 @@ public class SetupSkipListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Dialog id 6 is the same one SetupCancelListener shows, so skip and cancel act alike.
-        SetupActivity.triggerShowDialog(activity, 6);
+        SetupActivity.callShowSetupDialog(activity, 6);
     }
 }

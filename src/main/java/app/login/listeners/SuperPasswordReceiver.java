@@ -41,14 +41,14 @@ public class SuperPasswordReceiver extends BroadcastReceiver {
                 // If the activity name is "ActivateActivity", registration starts with the entered
                 // password pair. A null or any other name goes straight to onUserRegistered with
                 // the activity's extras.
-                if (SetupPasswordActivity.getActivityName(activity) != null
-                        && SetupPasswordActivity.getActivityName(activity).equals("ActivateActivity")) {
-                    SetupPasswordActivity.registerUser(
+                if (SetupPasswordActivity.getLastActivityName(activity) != null
+                        && SetupPasswordActivity.getLastActivityName(activity).equals("ActivateActivity")) {
+                    SetupPasswordActivity.callRegisterUser(
                             activity,
                             SetupPasswordActivity.getPassword(activity),
                             SetupPasswordActivity.getConfirmPassword(activity));
                 } else {
-                    activity.onUserRegistered(SetupPasswordActivity.getExtras(activity));
+                    activity.onUserRegistered(SetupPasswordActivity.getDataBundle(activity));
                 }
                 GaReporter.logEventIfNotNull(activity, "bind email", "注册成功", null, 0);
                 GaReporter.logEventIfNotNull(activity, "Register", "Register_SetupPassword_SetSuperPassword_Success", null, 0);
@@ -57,9 +57,9 @@ public class SuperPasswordReceiver extends BroadcastReceiver {
             else if (errorCode == 80862) {
                 // For 80862, no flag or session state is saved. Registration starts only on the
                 // "ActivateActivity" path; otherwise nothing happens.
-                if (SetupPasswordActivity.getActivityName(activity) != null
-                        && SetupPasswordActivity.getActivityName(activity).equals("ActivateActivity")) {
-                    SetupPasswordActivity.registerUser(
+                if (SetupPasswordActivity.getLastActivityName(activity) != null
+                        && SetupPasswordActivity.getLastActivityName(activity).equals("ActivateActivity")) {
+                    SetupPasswordActivity.callRegisterUser(
                             activity,
                             SetupPasswordActivity.getPassword(activity),
                             SetupPasswordActivity.getConfirmPassword(activity));
@@ -69,9 +69,9 @@ public class SuperPasswordReceiver extends BroadcastReceiver {
                 Logger.info("SetupPasswordActivity", "errorCode = " + errorCode);
                 // The progress dialog may be null or already hidden, so it is dismissed only while
                 // showing. The error dialog follows either way.
-                if (SetupPasswordActivity.getProgressDialog(activity) != null
-                        && SetupPasswordActivity.getProgressDialog(activity).isShowing()) {
-                    SetupPasswordActivity.getProgressDialog(activity).dismiss();
+                if (SetupPasswordActivity.getLoadingDialog(activity) != null
+                        && SetupPasswordActivity.getLoadingDialog(activity).isShowing()) {
+                    SetupPasswordActivity.getLoadingDialog(activity).dismiss();
                 }
                 activity.showErrorDialog(10);
                 GaReporter.logEventIfNotNull(activity, "bind email", "注册时设置超级密码接口返回失败", null, 0);

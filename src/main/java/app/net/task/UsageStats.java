@@ -20,6 +20,16 @@ public class UsageStats {
     public int callCount = 0;
     public double phoneCallTime = 0;
 
+    /** The row of this login in successloginlogs (SuccessLoginTable). */
+    public long id;
+    public int authorityId;
+    public String loginTime;
+    public String userFaceImage;
+    /** 1 when the login used the main password. */
+    public int isMainPassword;
+    public long dataSend;
+    public long dataReceive;
+
     public boolean save(Context context) {
         SuccessLoginTable.updateSuccessLogin(this, context);
         return true;

@@ -11,7 +11,7 @@ import ws.cysano.im.ui.call.network.qulity.CMNetworkQulityMonitor;
 import ws.cysano.sentry.R;
 
 /**
- * Computes average RTT, jitter and loss over the 200 slots of CMNetworkQulityMonitor.packets. Each
+ * Computes average RTT, jitter and loss over the 200 slots of CMNetworkQulityMonitor.pingRecords. Each
  * result stays -1 until calculate() assigns it.
  */
 public class NetworkQualityCalculator {
@@ -56,25 +56,25 @@ public class NetworkQualityCalculator {
 		int[] _networkQuality_jitter = new int[200];
 		int _networkQuality_lastValidRTT = -1;
 		for( int i = 0; i < 200; i++ ) {
-			if( CMNetworkQulityMonitor.packets[i] == null ) {
+			if( CMNetworkQulityMonitor.pingRecords[i] == null ) {
 				continue;
 			}
 
 			// Jitter needs an earlier received packet to compare against. A gap of n slots expects
 			// n * 40 ticks, e.g. arrivals 1000 and 1095 two slots apart give |95 - 80| = 15.
 			if( _networkQuality_lastValidRTT >= 0 ) {
-				if( CMNetworkQulityMonitor.packets[i].startTick > 0 && CMNetworkQulityMonitor.packets[i].arrivalTick > 0 && CMNetworkQulityMonitor.packets[_networkQuality_lastValidRTT] != null ) {
+				if( CMNetworkQulityMonitor.pingRecords[i].startTick > 0 && CMNetworkQulityMonitor.pingRecords[i].arrivalTick > 0 && CMNetworkQulityMonitor.pingRecords[_networkQuality_lastValidRTT] != null ) {
 					// packets are expected 40 ticks apart; jitter is the deviation from that spacing
-					int _netwrok_jitter = Math.abs(CMNetworkQulityMonitor.packets[i].arrivalTick - CMNetworkQulityMonitor.packets[_networkQuality_lastValidRTT].arrivalTick
+					int _netwrok_jitter = Math.abs(CMNetworkQulityMonitor.pingRecords[i].arrivalTick - CMNetworkQulityMonitor.pingRecords[_networkQuality_lastValidRTT].arrivalTick
 					        - (i - _networkQuality_lastValidRTT) * 40);
 					_networkQuality_SumJitter += _networkQuality_jitter[_networkQuality_JitterCount++] = _netwrok_jitter;
 				}
 			}
 
-			if( CMNetworkQulityMonitor.packets[i].startTick > 0 && CMNetworkQulityMonitor.packets[i].arrivalTick > 0 ) {
+			if( CMNetworkQulityMonitor.pingRecords[i].startTick > 0 && CMNetworkQulityMonitor.pingRecords[i].arrivalTick > 0 ) {
 				peakPacketCount++;
 				// Round trip in ticks, e.g. start 1000 and arrival 1120 give 120.
-				_networkQuality_Rtt[i] = CMNetworkQulityMonitor.packets[i].arrivalTick - CMNetworkQulityMonitor.packets[i].startTick;
+				_networkQuality_Rtt[i] = CMNetworkQulityMonitor.pingRecords[i].arrivalTick - CMNetworkQulityMonitor.pingRecords[i].startTick;
 				_networkQuality_SumRtt += _networkQuality_Rtt[i];
 				_networkQuality_lastValidRTT = i;
 			}

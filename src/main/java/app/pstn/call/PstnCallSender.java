@@ -152,7 +152,7 @@ public class PstnCallSender {
         AppContext.getInstance().pendingAction = new ClientState();
         ClientState pstnClientState = AppContext.getInstance().pendingAction;
 
-        String currentCountryCode = PhoneCallUtil.detectNetworkCountry(AppContext.getInstance().getContext()).countryCode;
+        String currentCountryCode = PhoneCallUtil.detectNetworkCountry(AppContext.getInstance().getContext()).phoneCode;
         // myCC must be numeric: a non-numeric value throws NumberFormatException here and is not
         // caught.
         if (PhoneNumbers.isSpecialCountry(Integer.valueOf(myCC))) {
@@ -282,9 +282,9 @@ public class PstnCallSender {
         ClientState pstnCallEnv = AppContext.getInstance().pendingAction;
         Logger.info("sendEndCall", "sessionId = " + pstnCallEnv.callOut);
         PendingRecord pendingRecord = new PendingRecord();
-        pendingRecord.kind = 7;
-        pendingRecord.start = pstnCallEnv.callOut;
-        pendingRecord.stop = 0;
+        pendingRecord.flag2 = 7;
+        pendingRecord.startTime = pstnCallEnv.callOut;
+        pendingRecord.endTime = 0;
         long localMsgId = Jucore.getInstance().getMessageInstance().AllocMessageID();
         MessageEncoder msgProcess = new MessageEncoder();
         String meta = msgProcess.encodePendingRecord(pendingRecord, localMsgId);

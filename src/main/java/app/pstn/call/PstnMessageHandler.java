@@ -318,7 +318,7 @@ public class PstnMessageHandler {
                         }
 
                         String launchState;
-                        if (ActivityStateUtil.isAppLocked()) {
+                        if (ActivityStateUtil.isSecurityLocked()) {
                             launchState = "locked";
                         } else {
                             launchState = "none";

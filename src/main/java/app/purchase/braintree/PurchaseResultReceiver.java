@@ -119,7 +119,7 @@ public class PurchaseResultReceiver extends BroadcastReceiver {
 							
 							if (productCatalog
 									.isPremiumFeaturesExt(BrainTreePurchaseActivity.getCouponCode(activity))
-									&& !PremiumFeatureTypes.isEnabled()) {
+									&& !PremiumFeatureTypes.hasAnyPremiumFeature()) {
 								productCatalog.trackPurchase(
 										context, BrainTreePurchaseActivity.getCouponCode(activity));
 								activity.queryFriendPurchase();
@@ -170,7 +170,7 @@ public class PurchaseResultReceiver extends BroadcastReceiver {
 
 						} else if (BrainTreePurchaseActivity.getErrorCode(activity) == 34) {
 							if (productCatalog.isPremiumFeaturesExt(BrainTreePurchaseActivity.getCouponCode(activity))
-									&& !PremiumFeatureTypes.isEnabled()) {
+									&& !PremiumFeatureTypes.hasAnyPremiumFeature()) {
 								productCatalog.trackPurchase(context, BrainTreePurchaseActivity.getCouponCode(activity));
 								activity.queryFriendPurchase();
 							}

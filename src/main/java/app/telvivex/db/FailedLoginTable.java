@@ -62,7 +62,7 @@ public class FailedLoginTable {
 			String facePath = ImagePathUtil.decodePath(cursor.getString(cursor.getColumnIndex("userFaceImage")));
 			locationInfo.userFaceImage = facePath;
 			locationInfo.loginTime = cursor.getString(cursor.getColumnIndex("loginTime"));
-			locationInfo.location = new GeoPoint(cursor.getString(cursor.getColumnIndex("location")));
+			locationInfo.point = new GeoPoint(cursor.getString(cursor.getColumnIndex("location")));
 			locationInfo.data1 = cursor.getString(cursor.getColumnIndex("data1"));
 			locationInfoList.add(locationInfo);
 		}

@@ -172,4 +172,8 @@ public class SettingDatabase {
     public static String getString(String key, Context context) {
         return getSetting(key, context);
     }
+
+    public static boolean putString(String key, String value, Context context) {
+        return saveSetting(key, value, context);
+    }
 }

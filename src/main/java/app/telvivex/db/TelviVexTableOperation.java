@@ -3233,7 +3233,7 @@ public class TelviVexTableOperation {
             Logger.error("TelviVexTableOperation", userId + ", " + "delete plan id" +", e:" + e.getMessage());
         }finally{
             db.endTransaction();
-            DbUtil.close(db,null);
+            DatabaseUtil.close(db,null);
         }
     }
 
@@ -3260,7 +3260,7 @@ public class TelviVexTableOperation {
             e.printStackTrace();
         } finally {
             db.endTransaction();
-            DbUtil.close(db, null);
+            DatabaseUtil.close(db, null);
         }
     }
 
@@ -3351,9 +3351,9 @@ public class TelviVexTableOperation {
                 }
 
                 cv = new ContentValues();
-                cv.put(DbUtil.TrialCallColumns.GIFT_FLAG, callPlan.giftFlag);
+                cv.put(DatabaseUtil.TrialCallColumns.GIFT_FLAG, callPlan.giftFlag);
                 long giftSender = callPlan.giftSender;
-                cv.put(DbUtil.TrialCallColumns.GIFT_SENDER, giftSender);
+                cv.put(DatabaseUtil.TrialCallColumns.GIFT_SENDER, giftSender);
                 cv.put("planId", callPlan.planId);
                 cv.put("planType", callPlan.planType);
 
@@ -3411,7 +3411,7 @@ public class TelviVexTableOperation {
                     // If the gift sender is the open account, the row belongs to userId. Otherwise
                     // it goes to the sender's local user id when one exists, and -1 means none was
                     // found.
-                    if(giftSender == AppState.getInstance().openAccount(true).id){
+                    if(giftSender == AppState.getInstance().openAccount(true).userId){
                         cv.put("userId", userId);
                     }else{
                         int myuserId = FriendDbHelper.getLocalUserId(giftSender, AppState.getInstance()
@@ -3459,7 +3459,7 @@ public class TelviVexTableOperation {
             e.printStackTrace();
         } finally {
             db.endTransaction();
-            DbUtil.close(db, null);
+            DatabaseUtil.close(db, null);
         }
         // This is true only when count equals the collection size. Plans skipped by the ownership
         // filter, failed updates and an exception all lower it. An empty collection returns true.
@@ -3543,7 +3543,7 @@ public class TelviVexTableOperation {
             e.printStackTrace();
         } finally {
             db.endTransaction();
-            DbUtil.close(db, null);
+            DatabaseUtil.close(db, null);
         }
 
         return scu > 0;
@@ -3576,7 +3576,7 @@ public class TelviVexTableOperation {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbUtil.close(db, cursor);
+            DatabaseUtil.close(db, cursor);
         }
         Logger.info("TelviVexTableOperation", userId + ", " + "updatePhoneNumberGetTimeByTradeNo" + ", " + "phoneNumber:"+ phoneNumber);
 
@@ -3591,7 +3591,7 @@ public class TelviVexTableOperation {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                DbUtil.close(db, cursor);
+                DatabaseUtil.close(db, cursor);
             }
         }
 
@@ -3615,7 +3615,7 @@ public class TelviVexTableOperation {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbUtil.close(db, null);
+            DatabaseUtil.close(db, null);
         }
 
         return nums > 0;
@@ -3632,7 +3632,7 @@ public class TelviVexTableOperation {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbUtil.close(db, null);
+            DatabaseUtil.close(db, null);
         }
 
         return nums > 0;
@@ -3701,7 +3701,7 @@ public class TelviVexTableOperation {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbUtil.close(db, null);
+            DatabaseUtil.close(db, null);
         }
         Logger.info("TelviVexTableOperation", "updatePhoneNumber==" + "userId:"+userId+", " + "phonenumber:" + phone.phoneNumber + ", " + "status:" + status+",getdatetime:"+phone.createTime);
         return scu > 0;
@@ -3723,7 +3723,7 @@ public class TelviVexTableOperation {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DbUtil.close(db, null);
+            DatabaseUtil.close(db, null);
         }
 
         return scu > 0;
@@ -3745,7 +3745,7 @@ public class TelviVexTableOperation {
             e.printStackTrace();
             Logger.error("TelviVexTableOperation", "deleteHistory22" + ", e:" + e.getMessage());
         } finally {
-            DbUtil.close(db, null);
+            DatabaseUtil.close(db, null);
         }
 
         return nums > 0;
@@ -3784,7 +3784,7 @@ public class TelviVexTableOperation {
             e.printStackTrace();
             Logger.error("TelviVexTableOperation", "deleteTradeNo111" + ", e:" + e.getMessage());
         } finally {
-            DbUtil.close(db, null);
+            DatabaseUtil.close(db, null);
         }
         Logger.info("TelviVexTableOperation", "deleteTradeNo333" + ", count:" + count);
         return count > 0;

@@ -65,6 +65,12 @@ public class PhoneNumberAdapter3 extends InflatingAdapter {
 		notifyDataSetChanged();
 	}
 
+	/** The listener of each row; the tag under the row's id is its PhoneBean. */
+	public void setItemClickListener(View.OnClickListener listener) {
+		clickListener = listener;
+		notifyDataSetChanged();
+	}
+
 	private class ViewHolder extends InflatingAdapter.ViewHolder {
 
 		public RelativeLayout bgLayout;

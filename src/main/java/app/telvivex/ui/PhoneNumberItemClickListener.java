@@ -67,11 +67,11 @@ public class PhoneNumberItemClickListener implements View.OnClickListener {
             case 1:
             case 5: {
               // Orders 1 and 5 pass sortIndex, while order 4 passes the number itself.
-              TelviVexUtils.handlePhoneAction(activity, phoneBean.sortIndex);
+              TelviVexUtils.showPendingDialog(activity, phoneBean.sortIndex);
               break;
             }
             case 4:
-              TelviVexUtils.handlePhoneAction(activity, phoneBean.phoneNumber);
+              TelviVexUtils.startInterimActivity(activity, phoneBean.phoneNumber);
               break;
             case 8:
               int validCount = PrivatePhoneNumberManagerActivity.getValidCount(activity);

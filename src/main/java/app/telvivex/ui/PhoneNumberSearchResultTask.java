@@ -42,7 +42,7 @@ public class PhoneNumberSearchResultTask implements Runnable {
 			for (CodeBean code : (List<CodeBean>) task.codeBeans) {
 				// Every result gets the same free-chance count taken from the reply.
 				code.retryCount = freeChance;
-				code.cityName = TelviVexUtils.formatCityName(code.cityName);
+				code.cityName = TelviVexUtils.capitalizeWords(code.cityName);
 				if (showTip)
 					if (PrivateSelectPhoneNumberActivity.getAreaCode(task.receiver.activity) == code.areaCode)
 						showTip = false;

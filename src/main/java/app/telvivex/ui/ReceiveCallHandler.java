@@ -49,11 +49,11 @@ public class ReceiveCallHandler extends Handler {
 
                 // show no fee alert
                 if (PrivateReceiveCallActivity.getCallEnv(activity) != null) {
-                    // Call length in whole seconds, e.g. 65,400 ms since startTime gives 65.
-                    CallNoFeeAlertUtil.showNoFeeAlertIfNeeded(
-                        PrivateReceiveCallActivity.getCallEnv(activity).callType,
+                    // Call length in whole seconds, e.g. 65,400 ms since createdAt gives 65.
+                    CallNoFeeAlertUtil.checkCallNotice(
+                        PrivateReceiveCallActivity.getCallEnv(activity).label,
                         (System.currentTimeMillis() - PrivateReceiveCallActivity.getCallEnv(
-                            activity).startTime) / 1000L, activity);
+                            activity).createdAt) / 1000L, activity);
                 }
 
                 activity.finish();

@@ -79,8 +79,8 @@ public class VoiceMailSetReceiver extends BroadcastReceiver {
         VoiceMailSetActivity.getSettingsUpdater(activity).applyNumberLabel(
             VoiceMailSetActivity.getPhoneBean(activity).defaultGreetings,
             VoiceMailSetActivity.getPhoneBean(activity).voicemailId, VoiceMailSetActivity.getPhoneBean(activity));
-        // If nothing else happens first, TimeoutTask runs after 5 seconds (5000 ms).
-        activity.timeoutTimer.schedule(activity.new TimeoutTask(), 5000L);
+        // If nothing else happens first, DismissProgressTask runs after 5 seconds (5000 ms).
+        activity.timeoutTimer.schedule(activity.new DismissProgressTask(), 5000L);
 
       } else {
         // upload file fail and prompt user to retry

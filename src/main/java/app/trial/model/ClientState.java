@@ -47,7 +47,7 @@ public class ClientState {
 
     public long accountId = AppState.getInstance().getAccount().accountId;
 
-    public long sessionId = AppState.getInstance().getSession().sessionId;
+    public long sessionId = AppState.getInstance().getSession().id;
 
     public long sessionStart = AppState.getInstance().getSession().sessionStart;
 

@@ -32,4 +32,7 @@ public class QuotaRecord {
     public long updated;
 
     public long created;
+
+    /** The called number (digits), as sendCallInvite gives it. */
+    public long expires;
 }

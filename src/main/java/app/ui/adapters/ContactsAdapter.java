@@ -35,6 +35,9 @@ public class ContactsAdapter extends BaseAdapter implements AbsListView.OnScroll
 	public List<Contact> contactsWithCounts;
 	public AvatarLoader photoLoader;
 	public boolean visibleMode;
+	/** The account the list belongs to (set when the bottom counts change). */
+	public long ownerId;
+	public String ownerName;
 	public final HashMap<String, Integer> alphaIndex = new HashMap<String, Integer>();
 	private final View.OnClickListener clickListener;
 

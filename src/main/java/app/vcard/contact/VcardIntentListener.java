@@ -22,7 +22,7 @@ public class VcardIntentListener implements PermissionHelper.ResultCallback {
 
 	@Override
 	public void onComplete(PermissionHelper.PermissionResult permissionResult) {
-		VcardContactShowActivity.handlePickedIntent(activity, intent);
+		VcardContactShowActivity.handleCall(activity, intent);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class NewConfirmEmailReceiver extends BroadcastReceiver {
                 // so one click shows it once.
                 if (NewConfirmEmailActivity.isConfirmClicked(activity)) {
                     NewConfirmEmailActivity.setConfirmClicked(activity, false);
-                    NewConfirmEmailActivity.showDialog(activity, 5);
+                    NewConfirmEmailActivity.openPromptDialog(activity, 5);
                 }
             }
         }

@@ -18,9 +18,9 @@ public class NewConfirmEmailResendListener implements View.OnClickListener{
         // request goes out.
         if (AppState.getInstance().isBusy) {
             NewConfirmEmailActivity.getProgressDialog(activity).show();
-            NewConfirmEmailActivity.doCancelSuperPassword(activity);
+            NewConfirmEmailActivity.requestCancelSuperPasswordSetup(activity);
         } else {
-            NewConfirmEmailActivity.showDialog(activity, 2);
+            NewConfirmEmailActivity.openPromptDialog(activity, 2);
         }
     }
 }

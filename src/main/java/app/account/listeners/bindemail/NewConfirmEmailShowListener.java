@@ -15,7 +15,7 @@ public class NewConfirmEmailShowListener implements View.OnClickListener {
     public void onClick(View v) {
         // The progress dialog must already exist, and it is shown before the link request starts.
         NewConfirmEmailActivity.getProgressDialog(activity).show();
-        NewConfirmEmailActivity.doLinkEmail(activity);
+        NewConfirmEmailActivity.requestLinkEmailAccount(activity);
     }
 
 }

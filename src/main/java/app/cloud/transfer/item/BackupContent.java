@@ -23,4 +23,6 @@ public class BackupContent {
 	public String detail;
 	public String extra1;
 	public String extra2;
+	/** How many 5 MB parts of a large file are uploaded. */
+	public int partNo;
 }

@@ -7,14 +7,13 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.chat.ChatGroupMessageEntry;
-import app.core.main.logic.message.ChatMessageWrapper;
 import app.telvivex.db.ChatGroupMessageTable;
 
 import ws.cysano.im.model.messages.ChatGroupMessage;
 
 /**
- * The chat messages (ChatGroupMessageTable) as the older chat screen reads them. Its list items,
- * ChatMessageWrapper, hold no fields in this code: the lists have one item per chat.
+ * The chat messages (ChatGroupMessageTable) as the older chat screen reads them: the lists have one
+ * item per chat, its group and latest message.
  */
 public class ChatMessageDb {
 
@@ -32,21 +31,13 @@ public class ChatMessageDb {
 	}
 
 	/** One item per chat with messages. */
-	public static List<ChatMessageWrapper> getChatList(Context context) {
-		return wrap(ChatGroupMessageTable.getMessagesFromJoinTable(context));
+	public static List<ChatGroupMessageEntry> getChatList(Context context) {
+		return ChatGroupMessageTable.getMessagesFromJoinTable(context);
 	}
 
 	/** One item per chat without messages that is still listed. */
-	public static List<ChatMessageWrapper> getMixChatList(Context context) {
-		return wrap(ChatGroupMessageTable.getMessagesNotSoftDeleted(context));
-	}
-
-	private static List<ChatMessageWrapper> wrap(List<ChatGroupMessageEntry> entries) {
-		List<ChatMessageWrapper> list = new ArrayList<ChatMessageWrapper>();
-		for (int i = 0; i < entries.size(); i++) {
-			list.add(new ChatMessageWrapper());
-		}
-		return list;
+	public static List<ChatGroupMessageEntry> getMixChatList(Context context) {
+		return ChatGroupMessageTable.getMessagesNotSoftDeleted(context);
 	}
 
 	public static HashMap<Integer, Integer> getUnreadCounts(Context context) {

@@ -1198,7 +1198,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
      */
     public boolean stopMsgUpload() {
         msgState = 7;
-        CloudMsgUploadManager.getInstance().cancel();
+        CloudMsgUploadManager.getInstance().cleanUploadData();
         msgState = 0;
         persistMsgState(msgState);
         resetBackupState(true);
@@ -2958,6 +2958,16 @@ public class CMCoreService extends GenericService implements TransferListener, C
     }
 
     public final void beforeConnect() {
+    }
+
+    /** While disabled, progress is still recorded but no further upload is started. */
+    public boolean isDisabled() {
+        return AppState.getInstance().isDisabled;
+    }
+
+    /** A restore step failed for good: handled as 301 (the restore state is reset, 208 reported). */
+    public void sendRestoreFailed(Context context) {
+        uiHandler.sendEmptyMessage(301);
     }
 
     public void logInfo(String text) {

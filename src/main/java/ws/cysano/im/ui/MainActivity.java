@@ -603,7 +603,7 @@ public class MainActivity extends BaseMainActivity {
         byte[] derivedKey = new CryptoHelper().deriveKey(AppState.getInstance().getUserId());
         String doubleMd5Superpassword = clientInstance.MD5Digest(clientInstance.MD5Digest(superPassword));
         String storeProtect = encoder.encryptToBase64(doubleMd5Superpassword, derivedKey);
-        AccountApi.saveProtectedPassword(AppState.getInstance().getCurrentUser().a, this, storeProtect);
+        AccountApi.saveProtectedPassword(AppState.getInstance().getCurrentUser().recordId, this, storeProtect);
         Logger.info("protected", "has protected");
     }
 

@@ -333,12 +333,12 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.main_test_add_loginlog_messgecount_button:
 			UsageStats stats = AppState.getInstance().getNetworkHandler();
-			stats.totalDuration++;
-			stats.messageCount++;
+			stats.phoneCallTime++;
+			stats.messageSendNum++;
 			stats.callCount++;
 			stats.loginCount++;
-			stats.receivedMessageCount++;
-			stats.sentMessageCount++;
+			stats.photoReceiveNum++;
+			stats.photoSendNum++;
 			stats.save(this);
 			break;
 		case R.id.main_test_info_friendlist_button:
@@ -463,14 +463,14 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 		appState.getUserId();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		CallRecord record = new CallRecord();
-		record.contactId = contact.contactId;
-		record.name = contact.name;
-		record.date = sdf.format(new Date());
-		record.note = "";
+		record.sessionId = contact.contactId;
+		record.displayName = contact.name;
+		record.timestamp = sdf.format(new Date());
+		record.status = "";
 		record.callType = 1;
-		record.status = 1;
-		record.number = number;
-		record.contactType = contact.type;
+		record.direction = 1;
+		record.phoneNumber = number;
+		record.state = contact.type;
 		long result = CallLogDao.insertCallLog(record, context);
 		if (result > 0) {
 			contact.missedCallCount++;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.core.common.data.country.CountryInfo;
+import app.countrycode.Country;
 import ws.cysano.sentry.R;
 
 /**
@@ -19,11 +19,11 @@ import ws.cysano.sentry.R;
  */
 public class CountryListAdapter extends BaseAdapter {
 	/** The countries shown: all of them, or the search result the screen puts here. */
-	public List<CountryInfo> countries;
-	public CountryInfo selectedCountry;
+	public List<Country> countries;
+	public Country selectedCountry;
 	public final Context context;
 
-	public CountryListAdapter(List<CountryInfo> countries, String localeCountry, Context context) {
+	public CountryListAdapter(List<Country> countries, String localeCountry, Context context) {
 		this.countries = countries;
 		this.context = context;
 	}
@@ -46,7 +46,7 @@ public class CountryListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public CountryInfo getItem(int position) {
+	public Country getItem(int position) {
 		return countries.get(position);
 	}
 
@@ -60,10 +60,10 @@ public class CountryListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.radio_list_item, parent, false);
 		}
-		CountryInfo country = getItem(position);
-		String name = country.name;
-		if (country.localName != null && country.localName.length() > 0 && !country.localName.equals(name)) {
-			name = name + " (" + country.localName + ")";
+		Country country = getItem(position);
+		String name = country.englishName;
+		if (country.chineseName != null && country.chineseName.length() > 0 && !country.chineseName.equals(name)) {
+			name = name + " (" + country.chineseName + ")";
 		}
 		((TextView) convertView.findViewById(R.id.radio_list_item_name)).setText(name);
 		((ImageView) convertView.findViewById(R.id.radio_list_item_check)).setImageResource(

@@ -32,6 +32,12 @@ public class MainBottomAdapter extends BaseAdapter {
 		selected = tab;
 	}
 
+	/** Back to the first tab (the account was deactivated). */
+	public void reset() {
+		selected = 0;
+		notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return tabNames == null ? 0 : tabNames.length;

@@ -149,4 +149,26 @@ public class AesCipher {
         return null;
     }
 
+
+	/**
+	 * Encrypts a key (a whole number of 16-byte blocks) without padding, the reverse of
+	 * decryptAesNoPadding with the same key.
+	 */
+	public byte[] wrapKey(byte[] data, byte[] keyByte) {
+		if (data == null || data.length == 0 || keyByte == null || keyByte.length == 0) {
+			Logger.error("AESEncrypt", "data or keyByte empty!");
+			return null;
+		}
+		try {
+			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+			if (ivSpec == null) {
+				initIv();
+			}
+			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(keyByte, "AES"), ivSpec);
+			return cipher.doFinal(data);
+		} catch (Exception e) {
+			Logger.error("AESEncrypt exception", String.valueOf(e.getMessage()));
+		}
+		return null;
+	}
 }

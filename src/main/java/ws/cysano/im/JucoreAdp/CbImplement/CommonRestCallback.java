@@ -448,14 +448,14 @@ public class CommonRestCallback {
 			// friendProductPurchase.
 			if (commandTag == 3) {
 				//存储到本地
-				PremiumFeatureTypes.setPurchased(premiumFeaturesFlag, AppState.getInstance().getContext(), "premiunFeatursPurchase");
-				PremiumFeatureTypes.setPurchased(newPremiumFeaturesFlag, AppState.getInstance().getContext(), "NewPremiunFeatursPurchase");
-				PremiumFeatureTypes.setPurchased(newPremiumFeaturesExtFlag, AppState.getInstance().getContext(), "NewPremiunExtFeatursPurchase");
-				PremiumFeatureTypes.setPurchased(premiumPart1Flag, AppState.getInstance().getContext(), "PremiumPart1FeatursPurchase");
-				PremiumFeatureTypes.setPurchased(newpremiumPart1Flag, AppState.getInstance().getContext(), "NewPremiumPart1FeatursPurchase");
-				PremiumFeatureTypes.setPurchased(premiumPart2Flag, AppState.getInstance().getContext(), "PremiumPart2FeatursPurchase");
-				PremiumFeatureTypes.setPurchased(iosPreAndDeeplyHiddenFlag, AppState.getInstance().getContext(), "IOSCysaNoPremiunFeatursPurchase");
-				PremiumFeatureTypes.setPurchased(iosPreAndDecoyFlag, AppState.getInstance().getContext(), "IOSDecoyPremiunFeatursPurchase");
+				PremiumFeatureTypes.setPurchaseFlag(premiumFeaturesFlag, AppState.getInstance().getContext(), "premiunFeatursPurchase");
+				PremiumFeatureTypes.setPurchaseFlag(newPremiumFeaturesFlag, AppState.getInstance().getContext(), "NewPremiunFeatursPurchase");
+				PremiumFeatureTypes.setPurchaseFlag(newPremiumFeaturesExtFlag, AppState.getInstance().getContext(), "NewPremiunExtFeatursPurchase");
+				PremiumFeatureTypes.setPurchaseFlag(premiumPart1Flag, AppState.getInstance().getContext(), "PremiumPart1FeatursPurchase");
+				PremiumFeatureTypes.setPurchaseFlag(newpremiumPart1Flag, AppState.getInstance().getContext(), "NewPremiumPart1FeatursPurchase");
+				PremiumFeatureTypes.setPurchaseFlag(premiumPart2Flag, AppState.getInstance().getContext(), "PremiumPart2FeatursPurchase");
+				PremiumFeatureTypes.setPurchaseFlag(iosPreAndDeeplyHiddenFlag, AppState.getInstance().getContext(), "IOSCysaNoPremiunFeatursPurchase");
+				PremiumFeatureTypes.setPurchaseFlag(iosPreAndDecoyFlag, AppState.getInstance().getContext(), "IOSDecoyPremiunFeatursPurchase");
 
 				Logger.info("OnQueryProductPurchasedResponse", " premium: " + premiumFeaturesFlag + ", newPremium:" + newPremiumFeaturesFlag
 						+ ", newPremiumExt:" + newPremiumFeaturesExtFlag + ", premiumPart1:" + premiumPart1Flag + ", newpremiumPart1:"
@@ -659,7 +659,7 @@ public class CommonRestCallback {
 						msg.arg1 = 104;
 						uiHandler.sendMessage(msg);
 					}
-					PremiumFeatureTypes.setPurchased(false, context, "NewPremiunExtFeatursPurchase");
+					PremiumFeatureTypes.setPurchaseFlag(false, context, "NewPremiunExtFeatursPurchase");
 					FileUtils.refreshPurchaseState(context);
 				} else if (cookie == 15L
 						|| cookie == 16L
@@ -882,7 +882,7 @@ public class CommonRestCallback {
 						msg.arg1 = 104;
 						uiHandler.sendMessage(msg);
 					}
-					PremiumFeatureTypes.setPurchased(false, ctx, "NewPremiunExtFeatursPurchase");
+					PremiumFeatureTypes.setPurchaseFlag(false, ctx, "NewPremiunExtFeatursPurchase");
 					FileUtils.refreshPurchaseState(ctx);
 					GaReporter.logEventIfNotNull(ctx, "Purchase Error", "purchase_buy_advanced_fail_payway_androidpay",
 							cookie + "", 0L);

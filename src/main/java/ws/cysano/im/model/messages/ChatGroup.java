@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import java.io.Serializable;
 
+import app.core.callback.LocalCrypto;
+
 /**
  * A chat session: with one friend, a private number or a group (a "circle"). groupId and
  * groupOwnerId are the ids the messages are addressed with, as text.
@@ -35,8 +37,19 @@ public class ChatGroup implements Serializable {
 	public String backgroudPhoto;
 	/** Walkie-talkie send times and counts, as JSON text (column data5). */
 	public String vnSendTimeAndCount;
+	/** The draft left in the input (column data3, stored encrypted with the account id). */
+	public String unsendMsg;
 
 	public ChatGroup() {
+	}
+
+	public ChatGroup(int id, int groupType, String groupId, String groupOwnerId, int authorityId) {
+		this.id = id;
+		this.rowId = id;
+		this.groupType = groupType;
+		this.groupId = groupId;
+		this.groupOwnerId = groupOwnerId;
+		this.authorityId = authorityId;
 	}
 
 	/**
@@ -68,6 +81,10 @@ public class ChatGroup implements Serializable {
 		sendOriginalPhoto = getInt(cursor, "sendOriginalPhoto");
 		backgroudPhoto = getString(cursor, "backgroudPhoto");
 		vnSendTimeAndCount = getString(cursor, "data5");
+		String draft = getString(cursor, "unsendMsg");
+		if (draft != null && draft.length() > 0) {
+			unsendMsg = new LocalCrypto().decryptTextWithId(draft, authorityId);
+		}
 	}
 
 	private static int getInt(Cursor cursor, String column) {

@@ -574,4 +574,44 @@ public class AppLockPwdActivity extends Activity {
             pictureOkButton.setVisibility(View.VISIBLE);
         }
     }
+
+    public static LoadingDialog getDialog(AppLockPwdActivity activity) {
+        return activity.dialog;
+    }
+
+    public static Handler getHandler(AppLockPwdActivity activity) {
+        return activity.handler;
+    }
+
+    public static long getWaitTime(AppLockPwdActivity activity) {
+        return activity.waitTime;
+    }
+
+    public static boolean isInputLocked(AppLockPwdActivity activity) {
+        return activity.inputLocked;
+    }
+
+    public static void setInputLocked(AppLockPwdActivity activity, boolean locked) {
+        activity.inputLocked = locked;
+    }
+
+    public static boolean verifyPassword(AppLockPwdActivity activity, String password) {
+        return activity.isPasswordCorrect(password);
+    }
+
+    public static void invokeCheckPassword(AppLockPwdActivity activity) {
+        activity.checkPassword();
+    }
+
+    public static void invokeHandleWrongAttempt(AppLockPwdActivity activity) {
+        activity.handleWrongAttempt();
+    }
+
+    public static void invokeShowWarningDialog(AppLockPwdActivity activity) {
+        activity.showWarningDialog();
+    }
+
+    public static void invokeRestartIdleTimer(AppLockPwdActivity activity) {
+        activity.startIdleTimer();
+    }
 }

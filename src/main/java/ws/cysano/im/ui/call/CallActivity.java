@@ -1360,7 +1360,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
      */
     public void recordCallDuration() {
         try {
-            AppState.getInstance().getNetworkHandler().endCall(this, (int) callDuration);
+            AppState.getInstance().getNetworkHandler().addPhoneCallTime(this, (int) callDuration);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -547,8 +547,8 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
             if (!missedCallFlag) {
                 if (callLog != null) {
                     callLog.status = "missed";
-                    callLog.missedFlag = 1;
-                    callLog.update(this);
+                    callLog.direction = 1;
+                    callLog.delete(this);
                 }
             }
         }
@@ -778,20 +778,20 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
      */
     public void reportCallDuration() {
         try {
-            AppState.getInstance().getNetworkHandler().reportCallTime(this, (int) elapsedSeconds);
+            AppState.getInstance().getNetworkHandler().addPhoneCallTime(this, (int) elapsedSeconds);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * The log status holds the duration text, and missedFlag 0 marks the call as taken.
+     * The log status holds the duration text, and direction 0 marks the call as taken.
      */
     public void recordCallState(String duration, int state) {
         if (callLog != null) {
             callLog.status = duration;
-            callLog.missedFlag = 0;
-            callLog.update(this);
+            callLog.direction = 0;
+            callLog.delete(this);
         }
     }
 
@@ -1486,7 +1486,7 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         AccountLookup lookup = new AccountLookup();
-        if (lookup.findAccount(password, callSession.getCurrentUser().id) != null) {
+        if (lookup.findAccount(password, callSession.getCurrentUser().recordId) != null) {
             hideKeyboard(passwordEdit);
             topInclude.setVisibility(View.VISIBLE);
             controlPanelLayout.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import android.widget.TextView;
 import app.analytics.GaReporter;
 import app.core.AppState;
 import app.backup.info.BackupUtils;
-import lib.core.app.model.cloud.item.CloudBackUpContent;
+import app.cloud.transfer.item.BackupContent;
 import app.cloud.transfer.item.CloudBackUpItem;
 import app.model.net.AppPaths;
 import app.model.net.CookieKeys;
@@ -277,7 +277,7 @@ public class CloudBackupOperationActivity extends BaseActivity implements
 
 	public final void resetRefreshing() {
 		appState.isRefreshing = false;
-		refreshLockScreen();
+		updateLockTimeout();
 	}
 
 	public final void setRefreshing() {
@@ -442,9 +442,9 @@ public class CloudBackupOperationActivity extends BaseActivity implements
 		CloudBackUpItem item = appState.logger
 				.getItem(appState.selectedPos);
 		if (item != null) {
-			CloudBackUpContent content = item.content;
+			BackupContent content = item.content;
 			// parts already uploaded are only counted for files of at least 10 MB
-			if (content != null && content.size >= 10485760L) {
+			if (content != null && content.length >= 10485760L) {
 				partNo = content.partNo;
 				// Parts restored here are counted as 5 MB each, so partNo 3 adds 15728640 bytes.
 				// This also seeds the partNo field that later "ulnow" messages add on top of.
@@ -1046,6 +1046,87 @@ public class CloudBackupOperationActivity extends BaseActivity implements
 		String tmep = BackupUtils.formatDurationAndSize(this, period, fileSize);
 		durationSizeText.setText(tmep);
 
+	}
+
+	// Reached by the listeners of app.cloud.listeners; each forwards to a member above.
+
+	public static CMCoreService getCloudService(CloudBackupOperationActivity activity) {
+		return activity.service;
+	}
+
+	public static CMCoreService setCloudService(CloudBackupOperationActivity activity, CMCoreService service) {
+		activity.service = service;
+		return service;
+	}
+
+	public static CMCoreService.ServiceBinder getServiceCallback(CloudBackupOperationActivity activity) {
+		return activity.serviceBinder;
+	}
+
+	public static CMCoreService.ServiceBinder setServiceCallback(CloudBackupOperationActivity activity,
+			CMCoreService.ServiceBinder binder) {
+		activity.serviceBinder = binder;
+		return binder;
+	}
+
+	public static Handler getHandler(CloudBackupOperationActivity activity) {
+		return activity.operationHandler;
+	}
+
+	public static AppState getAppState(CloudBackupOperationActivity activity) {
+		return activity.appState;
+	}
+
+	public static Jucore getCloudManager(CloudBackupOperationActivity activity) {
+		return activity.jucore;
+	}
+
+	public static void dismissProgressDialog(CloudBackupOperationActivity activity) {
+		activity.dismissLoadingDialog();
+	}
+
+	/** The cloud key arrived and the backup starts: the preparing layout, as for state 1. */
+	public static void refreshState(CloudBackupOperationActivity activity) {
+		activity.setRefreshing();
+		activity.showPreparing();
+	}
+
+	/** Progress arrived: a pending secondary dialog is not needed any more. */
+	public static void clearPending(CloudBackupOperationActivity activity) {
+		if (activity.secondaryDialog != null && activity.secondaryDialog.isShowing()) {
+			activity.secondaryDialog.dismiss();
+		}
+	}
+
+	public static void handleState(CloudBackupOperationActivity activity, Bundle bundle) {
+		activity.handleBackupState(bundle);
+	}
+
+	public static void handleServiceState(CloudBackupOperationActivity activity, CMCoreService service) {
+		activity.syncStateWithService(service);
+	}
+
+	public static void handleExceptionAction(CloudBackupOperationActivity activity, Bundle bundle) {
+		activity.handleCloudAction(bundle);
+	}
+
+	public static void dispatchBackupAction(CloudBackupOperationActivity activity, CMCoreService service,
+			Bundle bundle) {
+		activity.handleCloudAction(bundle);
+	}
+
+	public static void showErrorDialog(CloudBackupOperationActivity activity, int id, String filePath) {
+		activity.showDialog(id, filePath);
+	}
+
+	/** The backup was cancelled: back to the idle layout. */
+	public static void resetCancelState(CloudBackupOperationActivity activity) {
+		activity.showIdleState();
+	}
+
+	/** The upload resumes: the layout shows it running again. */
+	public static void resetBackupUi(CloudBackupOperationActivity activity) {
+		activity.showPausedIcon();
 	}
 
 	public final void handleCloudAction(Bundle bundle) {

@@ -242,6 +242,35 @@ public class CloudBackupSettingActivity extends BaseActivity implements View.OnC
     /**
      * Stored settings are the source of truth. The checkboxes are set to match them.
      */
+    // Reached by the listeners of app.cloud.listeners.
+
+    public static CMCoreService getCoreService(CloudBackupSettingActivity activity) {
+        return activity.coreService;
+    }
+
+    public static CMCoreService setCoreService(CloudBackupSettingActivity activity, CMCoreService service) {
+        activity.coreService = service;
+        return service;
+    }
+
+    public static CMCoreService.ServiceBinder getServiceCallback(CloudBackupSettingActivity activity) {
+        return activity.serviceCallback;
+    }
+
+    public static CMCoreService.ServiceBinder setServiceCallback(CloudBackupSettingActivity activity,
+            CMCoreService.ServiceBinder binder) {
+        activity.serviceCallback = binder;
+        return binder;
+    }
+
+    public static LoadingDialog getLoadingDialog(CloudBackupSettingActivity activity) {
+        return activity.loadingDialog;
+    }
+
+    public static CMCheckBox get3g4gCheckBox(CloudBackupSettingActivity activity) {
+        return activity.cellular3g4gCheckBox;
+    }
+
     public final void syncCheckBoxes() {
         boolean currentAutoBackupState = SettingDatabase.getBooleanSetting(SettingPrefs.autoBackupCheckboxStateKey, this);
 
@@ -281,7 +310,7 @@ public class CloudBackupSettingActivity extends BaseActivity implements View.OnC
     public final void loadProductInfo(String productId) {
         CloudSpaceInfo cloudSpaceInfo = new CloudSpaceInfo();
         String packageName = "", spaceExpiration = getString(R.string.Key_6343_vault_space_left, cloudSpaceInfo.getFreeSpaceTextForPlan(this, productId)) + 
-                "\n" + getString(R.string.Key_6334_expiration_365, Long.valueOf(cloudSpaceInfo.getAccountExpiry().expiry));
+                "\n" + getString(R.string.Key_6334_expiration_365, Long.valueOf(cloudSpaceInfo.getAccountExpiry().days));
 
         if (productId.endsWith("ST_AND_IAP_BASIC_VAULT")) {
             packageName = getString(R.string.Key_6609_product_1g_online_vault);

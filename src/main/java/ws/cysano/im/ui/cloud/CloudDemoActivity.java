@@ -78,6 +78,32 @@ public class CloudDemoActivity extends BasePrivateActivity implements View.OnCli
         restoreProgressBar = (ProgressBar) findViewById(R.id.progressBar_restore);
     }
 
+    // Reached by CloudDemoHandler: a result ends the loading dialog that the click showed.
+
+    public static void onUploadResult(CloudDemoActivity activity) {
+        activity.dismissLoadingDialog();
+    }
+
+    public static void onRestoreResult(CloudDemoActivity activity) {
+        activity.dismissLoadingDialog();
+    }
+
+    public static TextView getUploadResultView(CloudDemoActivity activity) {
+        return activity.uploadFileView;
+    }
+
+    public static TextView getRestoreResultView(CloudDemoActivity activity) {
+        return activity.restoreFileView;
+    }
+
+    public static ProgressBar getUploadProgressBar(CloudDemoActivity activity) {
+        return activity.uploadProgressBar;
+    }
+
+    public static ProgressBar getRestoreProgressBar(CloudDemoActivity activity) {
+        return activity.restoreProgressBar;
+    }
+
     /**
      * Created with the activity and holding a reference to it.
      */

@@ -168,6 +168,13 @@ public class CloudFirstRestoreOperationActivity extends BaseActivity {
         activity.openSetPassword(content, emailAddr, photoStr);
     }
 
+    /** The cloud key arrived (601): the automatic restore starts, as when the service connects. */
+    public static void onCloudEncryptAesKeyReady(CloudFirstRestoreOperationActivity activity) {
+        if (activity.coreService != null) {
+            activity.coreService.startRestore(true);
+        }
+    }
+
     public static CMCoreService.ServiceBinder setCoreBinder(CloudFirstRestoreOperationActivity activity, CMCoreService.ServiceBinder binder) {
         activity.coreBinder = binder;
         return binder;
@@ -499,7 +506,7 @@ public class CloudFirstRestoreOperationActivity extends BaseActivity {
         if (GenericService.notificationManager != null) {
             GenericService.notificationManager.cancelAll();
         }
-        SyveViaUtils.decodeName(session.getUserId());
+        SyveViaUtils.decodeName(String.valueOf(session.getUserId()));
         new Placeholder().noOp();
 
         jucore = Jucore.getInstance();

@@ -264,7 +264,7 @@ public class CloudOperationChooseActivity extends BaseActivity implements View.O
         if (cloudService != null) {
             // Detach this activity's handler before unbinding, so the service holds no handler of
             // a stopped screen.
-            cloudService.setHandler((Handler) null);
+            cloudService.callbackHandler = null;
         }
         unbindCloudService();
     }
@@ -471,7 +471,7 @@ public class CloudOperationChooseActivity extends BaseActivity implements View.O
         try {
             // downloaded from cloud and zipped, need to unzip
             File btlDB = new File(destination);
-            FileUtil.unzip(btlDB, path);
+            FileUtil.unzipFile(btlDB, path);
             // delete zip file
             btlDB.delete();
         } catch (Exception e) {

@@ -17,15 +17,15 @@ import app.analytics.GaReporter;
 import app.core.AppState;
 import app.guide.ConsentText;
 import app.model.net.ActivityContextHolder;
-import shared.app.core.model.payment.CreditCardDiscount;
+import app.model.store.CouponItem;
 import app.model.store.PaymentMethodDialog;
 import app.alipay.codec.ProductCatalog;
-import shared.app.core.ui.cloud.BrainTreeDialogListener;
-import shared.app.core.ui.cloud.CloudPurchaseHandler;
-import shared.app.core.ui.cloud.CloudPurchaseReceiver;
-import shared.app.core.ui.cloud.PaypalDialogListener;
-import shared.app.core.ui.cloud.PendingPaymentClickListener;
-import shared.app.core.ui.cloud.PurchaseSucceedClickListener;
+import app.cloud.listeners.PackageInfoPayDialogClick;
+import app.cloud.listeners.PackageInfoHandler;
+import app.cloud.listeners.PackageInfoDiscountReceiver;
+import app.cloud.listeners.PackageInfoOptionDialogClick;
+import app.cloud.listeners.PackageInfoCloseClick;
+import app.cloud.listeners.PackageInfoResultClick;
 import shared.app.core.ui.purchase.PurchaseStepListener;
 import app.ui.dialog2.CustomDialog;
 import app.util.AppInstalledUtil;
@@ -50,7 +50,7 @@ import ws.cysano.sentry.R;
  */
 public class CloudPackageInfoActivity extends BasePrivateActivity implements View.OnClickListener, PurchaseStepListener {
     public static String TAG = "CloudPackageInfoActivity";
-    public CreditCardDiscount creditCardDiscount;
+    public CouponItem creditCardDiscount;
 
     public String productId = "";
 
@@ -65,6 +65,8 @@ public class CloudPackageInfoActivity extends BasePrivateActivity implements Vie
 
     public String planId = "";
     public String planTag = "";
+    /** The Alipay trade number of the order being paid. */
+    public String tradeNo = "";
 
     /**
      * Braintree results use this code; PayPal and Android Pay share payRequestCode. Keep the two
@@ -77,13 +79,13 @@ public class CloudPackageInfoActivity extends BasePrivateActivity implements Vie
      * pending-payment dialog. startBrainTree leaves it unchanged, so it starts at 0.
      */
     public int payType = 0;//1 Google Play 2 Paypal 5 Android Pay
-    public BroadcastReceiver purchaseReceiver = new CloudPurchaseReceiver(this);
-    public DialogInterface.OnClickListener paypalListener = new PaypalDialogListener(this);
-    public DialogInterface.OnClickListener braintreeListener = new BrainTreeDialogListener(this);
-    public Handler uiHandler = new CloudPurchaseHandler(this);
+    public BroadcastReceiver purchaseReceiver = new PackageInfoDiscountReceiver(this);
+    public DialogInterface.OnClickListener paypalListener = new PackageInfoOptionDialogClick(this);
+    public DialogInterface.OnClickListener braintreeListener = new PackageInfoPayDialogClick(this);
+    public Handler uiHandler = new PackageInfoHandler(this);
 
     // Accessors used by the listener and handler classes of this screen
-    public static CreditCardDiscount setCreditCardDiscount(CloudPackageInfoActivity activity, CreditCardDiscount discount) {
+    public static CouponItem setCreditCardDiscount(CloudPackageInfoActivity activity, CouponItem discount) {
         activity.creditCardDiscount = discount;
         return discount;
     }
@@ -148,6 +150,15 @@ public class CloudPackageInfoActivity extends BasePrivateActivity implements Vie
     public static String setPlanId(CloudPackageInfoActivity activity, String planId) {
         activity.planId = planId;
         return planId;
+    }
+
+    public static String getTradeNo(CloudPackageInfoActivity activity) {
+        return activity.tradeNo;
+    }
+
+    public static String setTradeNo(CloudPackageInfoActivity activity, String tradeNo) {
+        activity.tradeNo = tradeNo;
+        return tradeNo;
     }
 
     public static void refreshBuyButton(CloudPackageInfoActivity activity, String productId, String upgradeProductId) {
@@ -353,7 +364,7 @@ public class CloudPackageInfoActivity extends BasePrivateActivity implements Vie
     }
 
     public final void openPaymentQuery() {
-        TelviVexUtils.showPendingDialogWithListener(CloudPackageInfoActivity.this, payType, new PendingPaymentClickListener(this));
+        TelviVexUtils.showPendingDialogWithListener(CloudPackageInfoActivity.this, payType, new PackageInfoCloseClick(this));
     }
 
     public final void showPlanByProduct(String productId, String upgradeProductId) {
@@ -402,11 +413,11 @@ public class CloudPackageInfoActivity extends BasePrivateActivity implements Vie
                 String vaultName = catalog.getPlanName(this, plan);
                 dialog.showMessage(this.getString(R.string.Key_6338_vault_purchase_succeed, vaultName));
 
-                // Cannot be dismissed except through OK, so PurchaseSucceedClickListener always
+                // Cannot be dismissed except through OK, so PackageInfoResultClick always
                 // runs.
                 dialog.setCancelable(false);
                 dialog.setCanceledOnTouchOutside(false);
-                dialog.showSingleButton(R.string.ok, new PurchaseSucceedClickListener(this));
+                dialog.showSingleButton(R.string.ok, new PackageInfoResultClick(this));
                 dialog.show();
             }
         }
@@ -438,9 +449,9 @@ public class CloudPackageInfoActivity extends BasePrivateActivity implements Vie
             GaReporter.logEventIfNotNull(this, "Cloud Storage", "click_buy_cloud_storage_" + productId, null, 0);
             // Google Play is used only when it is available and consent text is not required. When
             // consent is required, the payment dialog always uses the PayPal listener.
-            if ((DeviceUtil.supportsGooglePlay(this) || AppInstalledUtil.hasGooglePlay(this)) && !ConsentText.isRequired()) {// 谷歌支付
+            if ((DeviceUtil.supportsGooglePlay(this) || AppInstalledUtil.hasGooglePlay(this)) && !ConsentText.needsConsent()) {// 谷歌支付
                 startGooglePurchase(productId);
-            } else if (AppInstalledUtil.hasPaypal(this) || ConsentText.isRequired()) {// paypal支付
+            } else if (AppInstalledUtil.hasPaypal(this) || ConsentText.needsConsent()) {// paypal支付
                 PaymentMethodDialog.showPaymentDialog(CloudPackageInfoActivity.this, creditCardDiscount, paypalListener);
             } else {
                 PaymentMethodDialog.showPaymentDialog(CloudPackageInfoActivity.this, creditCardDiscount, braintreeListener);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.aeskey.AccountHelper;
-import shared.app.core.ui.cloud.RefillPackageReceiver;
+import app.cloud.listeners.RefillUpgradeReceiver;
 import app.util.DateTextUtil;
 
 import ws.cysano.im.ui.view.BaseActivity;
@@ -37,9 +37,14 @@ public class CloudPackageRefillUpgradeActivity extends BaseActivity implements V
      * alike.
      */
     public final int requestCode = 101;
-    public BroadcastReceiver planReceiver = new RefillPackageReceiver(this);
+    public BroadcastReceiver planReceiver = new RefillUpgradeReceiver(this);
 
     // Accessors used by the receiver class of this screen
+    public static String setProductId(CloudPackageRefillUpgradeActivity activity, String productId) {
+        activity.productId = productId;
+        return productId;
+    }
+
     public static void showPlanForProduct(CloudPackageRefillUpgradeActivity activity, String productId) {
         activity.showPlanByProduct(productId);
     }

@@ -81,6 +81,74 @@ public class CloudPackageRefillUpgradeNewActivity extends BasePrivateActivity im
     public DialogInterface.OnClickListener purchaseListener = new RefillUpgradeNewOptionDialogClick(this);
     public Handler callbackHandler = new RefillUpgradeNewHandler(this);
 
+    // Reached by the listeners of app.cloud.listeners.
+
+    public static String getUpgradeProductId(CloudPackageRefillUpgradeNewActivity activity) {
+        return activity.upgradeProductId;
+    }
+
+    public static String setUpgradeProductId(CloudPackageRefillUpgradeNewActivity activity, String productId) {
+        activity.upgradeProductId = productId;
+        return productId;
+    }
+
+    public static String getPendingProductId(CloudPackageRefillUpgradeNewActivity activity) {
+        return activity.pendingProductId;
+    }
+
+    public static String setPendingProductId(CloudPackageRefillUpgradeNewActivity activity, String productId) {
+        activity.pendingProductId = productId;
+        return productId;
+    }
+
+    public static String getPlanTag(CloudPackageRefillUpgradeNewActivity activity) {
+        return activity.planTag;
+    }
+
+    public static CouponItem setCreditCardDiscount(CloudPackageRefillUpgradeNewActivity activity, CouponItem discount) {
+        activity.creditCardDiscount = discount;
+        return discount;
+    }
+
+    public static void startBrainTreeFrom(CloudPackageRefillUpgradeNewActivity activity, String price, String productId) {
+        activity.startBrainTree(productId, price);
+    }
+
+    public static void startPaypalFrom(CloudPackageRefillUpgradeNewActivity activity, String price, String productId) {
+        activity.startPaypal(productId, price);
+    }
+
+    public static void startAndroidPayFrom(CloudPackageRefillUpgradeNewActivity activity, String price, String productId) {
+        activity.startAndroidPay(productId, price);
+    }
+
+    // A payment step ends the loading dialog that the purchase opened.
+
+    public static void refreshAfterCancel(CloudPackageRefillUpgradeNewActivity activity) {
+        activity.dismissLoadingDialog();
+    }
+
+    public static void refreshAfterPurchase(CloudPackageRefillUpgradeNewActivity activity) {
+        activity.dismissLoadingDialog();
+    }
+
+    public static void refreshAfterRefill(CloudPackageRefillUpgradeNewActivity activity) {
+        activity.dismissLoadingDialog();
+    }
+
+    public static void refreshAfterFailure(CloudPackageRefillUpgradeNewActivity activity) {
+        activity.dismissLoadingDialog();
+    }
+
+    /** The payment is still being confirmed: the pending-payment dialog shows. */
+    public static void refreshAfterPayment(CloudPackageRefillUpgradeNewActivity activity) {
+        activity.queryPurchaseReceipt();
+    }
+
+    public static void refreshPlanViewsFromActivity(CloudPackageRefillUpgradeNewActivity activity) {
+        activity.refreshPlanViews();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

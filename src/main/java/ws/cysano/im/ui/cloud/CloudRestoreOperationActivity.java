@@ -379,7 +379,7 @@ public class CloudRestoreOperationActivity extends BaseActivity implements View.
                             return;
                         }
                         showProgressDialog();
-                        cloudService.startRestoreOrBackup(false);
+                        cloudService.startRestore(false);
                         GaReporter.logEventIfNotNull(this, "Cloud Storage", "manual_restore_start", null, 0L);
                         break;
                     default:

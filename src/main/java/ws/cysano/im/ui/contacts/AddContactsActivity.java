@@ -368,7 +368,7 @@ public class AddContactsActivity extends BaseActivity implements
 	public final ContactDetails buildContact() {
 		ContactDetails contact = new ContactDetails();
 
-		contact.contactName = this.fullNameEdit.getText().toString().trim();
+		contact.displayName = this.fullNameEdit.getText().toString().trim();
 		contact.nickname = this.nicknameEdit.getText().toString().trim();
 
 		contact.phones = new ArrayList<ContactPhone>();
@@ -475,10 +475,10 @@ public class AddContactsActivity extends BaseActivity implements
 		// others go into contactStore with the signed-in user id as accountType and are marked
 		// local.
 		if (this.fromContacts) {
-			SystemContactsAccess.addToSystem(this, contact);
+			SystemContactsAccess.insertContact(this, contact);
 			contact.isLocal = false;
 		} else {
-			String ownerId = AppState.getInstance(this).getUserId();
+			int ownerId = AppState.getInstance(this).getUserId();
 			contact.accountType = ownerId;	
 			this.contactStore.addContact(
 					contact.contactName, "", "", nicknameEdit.getText().toString(), contact, contact, this);
@@ -842,6 +842,9 @@ public class AddContactsActivity extends BaseActivity implements
 	}
 
 	public class ContactItem {
+		/** The screen this row belongs to (its listeners reach it through the row). */
+		public final AddContactsActivity activity = AddContactsActivity.this;
+
 		public int type;
 		public int index;
 

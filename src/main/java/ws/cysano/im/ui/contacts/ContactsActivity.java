@@ -76,6 +76,7 @@ import app.util.ContactImporter;
 import app.util.DateTextUtil;
 import app.util.FileUtils;
 import app.util.LoadingDialog;
+import app.profile.UserProfile;
 import app.util.Logger;
 import app.util.PhoneCallUtil;
 
@@ -387,7 +388,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 					AppState.getInstance().getUserId(), ContactsActivity.this);
 			new ContactNumberSaver();
 			new CallLogDeleter();
-			ContactDetails contactDetails = SystemContactsAccess.getContactDetails(
+			ContactDetails contactDetails = SystemContactsAccess.getFullContactByContactId(
 					ContactsActivity.this, cursorAdapter.getItemId(selectedPosition));
 			if (null == contactDetails) {
 				return;
@@ -441,7 +442,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 					AppState.getInstance().getUserId(), ContactsActivity.this);
 			if (isVisibleMode) {
 				id = cursorAdapter.getItemId(selectedPosition);
-				SystemContactsAccess.deleteContact(ContactsActivity.this, id);
+				SystemContactsAccess.deleteRawContactsByContactId(ContactsActivity.this, id);
 			} else {
 				displayedContacts.clear();
 				if (isSearching) {
@@ -1247,7 +1248,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			Contact contact = null;
 
 			if (isVisibleMode) {
-				contact = SystemContactsAccess.getContact(this,
+				contact = SystemContactsAccess.getSimpleContactByContactId(this,
 						cursorAdapter.getItemId(position));
 				if (null != contact) {
 					contact.loadNumbers(this);
@@ -1299,7 +1300,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			Contact contact = null;
 
 			if (isVisibleMode) {
-				contact = SystemContactsAccess.getContact(this,
+				contact = SystemContactsAccess.getSimpleContactByContactId(this,
 						cursorAdapter.getItemId(position));
 				if (null != contact) {
 					contact.loadNumbers(this);
@@ -1397,6 +1398,129 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			}
 		}
 		return null;
+	}
+
+	// Accessors and actions the screen's listeners and handler use.
+
+	public static ContactsAdapter getAdapter(ContactsActivity activity) {
+		return activity.contactsAdapter;
+	}
+
+	public static ContactCursorAdapter2 getContactsAdapter(ContactsActivity activity) {
+		return activity.cursorAdapter;
+	}
+
+	public static FilterQueryProvider getQueryProvider(ContactsActivity activity) {
+		return activity.queryProvider;
+	}
+
+	public static RelativeLayout getAddContactsLayout(ContactsActivity activity) {
+		return activity.addContactsLayout;
+	}
+
+	public static ImageView getClearButton(ContactsActivity activity) {
+		return activity.searchCancelButton;
+	}
+
+	public static ListView getContactsListView(ContactsActivity activity) {
+		return activity.contactsListView;
+	}
+
+	public static RelativeLayout getFooterView(ContactsActivity activity) {
+		return activity.inviteFooter;
+	}
+
+	public static ContactList getContactList(ContactsActivity activity) {
+		return activity.contactList;
+	}
+
+	public static int getCurrentIndex(ContactsActivity activity) {
+		return activity.selectedPosition;
+	}
+
+	public static LoadingDialog getLoadingDialog(ContactsActivity activity) {
+		return activity.loadingDialog;
+	}
+
+	public static boolean isVisibleMode(ContactsActivity activity) {
+		return activity.isVisibleMode;
+	}
+
+	public static boolean isRefreshing(ContactsActivity activity) {
+		return activity.contactsLoading;
+	}
+
+	public static boolean setLoading(ContactsActivity activity, boolean loading) {
+		return activity.contactsLoading = loading;
+	}
+
+	/** false: a converted contact's numbers are saved to the account instead of locally. */
+	public static boolean setSyncing(ContactsActivity activity, boolean local) {
+		return activity.useLocalSave = local;
+	}
+
+	/** The user whose contacts these are, as the adapter marks them. */
+	public final long getOwnerId() {
+		return appState.getUserId();
+	}
+
+	public final String getOwnerName() {
+		UserProfile account = appState.getAccount();
+		return account == null ? null : account.fullName;
+	}
+
+	/** Moves the selected hidden contact to the device contacts (the convert dialogs' yes). */
+	public static void openAddContacts(ContactsActivity activity) {
+		activity.startSaveContact();
+	}
+
+	/** Imports the selected device contact into the hidden contacts. */
+	public static void openImportPage(ContactsActivity activity) {
+		activity.startImportContact();
+	}
+
+	public static void submitContacts(ContactsActivity activity) {
+		activity.startDeleteContact();
+	}
+
+	public static void syncContacts(ContactsActivity activity) {
+		activity.contactList = activity.appState.getContactList();
+		activity.refreshView();
+	}
+
+	/** A contact was moved out (its old id): the others are told and the list may become empty. */
+	public static void openContact(ContactsActivity activity, long contactId) {
+		activity.broadcastContactId(contactId);
+	}
+
+	/** A device contact was imported: the hidden list is shown again. */
+	public static void showNoResult(ContactsActivity activity) {
+		activity.refreshView();
+	}
+
+	/** A hidden contact was deleted. */
+	public static void onSyncFinished(ContactsActivity activity) {
+		activity.notifyContactsChanged();
+	}
+
+	public static void onNavigated(ContactsActivity activity) {
+		activity.applyTransition();
+	}
+
+	public static void filterContacts(ContactsActivity activity, String keyword) {
+		activity.searchContacts(keyword);
+	}
+
+	public static void showEmptySearch(ContactsActivity activity) {
+		activity.exitSearchMode();
+	}
+
+	public static void onCallClick(ContactsActivity activity, View v) {
+		activity.callContact(v);
+	}
+
+	public static void onMessageClick(ContactsActivity activity, View v) {
+		activity.sendSmsToContact(v);
 	}
 
 	/**

@@ -829,7 +829,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 				// it.
 				boolean deleted = sessionManager.getPhoneNumbers().deleteContact(contact, this);
 				if (deleted) {
-					long newId = SystemContactsAccess.contactExist(this, contact);// 用于保存系统新建联系人成功后生成的新id
+					long newId = SystemContactsAccess.insertContact(this, contact);// 用于保存系统新建联系人成功后生成的新id
 					// The matched friend is repointed only when both a friend and a valid new id
 					// exist. Message 819 is sent only in that case.
 					if ((friend != null) && (newId > 0)) {
@@ -933,10 +933,10 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 			contact.addresses = new ArrayList<NumberRecord>();
 		}
 
-		if (contact.birthdays != null) {
-			contact.birthdays.clear();
+		if (contact.events != null) {
+			contact.events.clear();
 		} else {
-			contact.birthdays = new ArrayList<ContactPhone>();
+			contact.events = new ArrayList<ContactPhone>();
 		}
 
 		if (contact.note != null) {
@@ -977,7 +977,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 		String s = nicknameEdit.getText().toString().trim();
 		// The display name and sort key come from the trimmed name field. The nickname is kept
 		// only for encrypted contacts and is cleared otherwise.
-		contact.nameInfo.displayName = s;
+		contact.contactName.displayName = s;
 		contact.displayName = s;
 		if (this.fromContacts) {
 			contact.nickname = nicknameInput.getText().toString().trim();
@@ -985,7 +985,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 			contact.nickname = "";
 		}
 
-		contact.sortKey = CompatStringUtil.convertTextAlt(contact.nameInfo.displayName);
+		contact.sortKey = CompatStringUtil.convertTextAlt(contact.contactName.displayName);
 
 		// 获取所有电话
 		boolean foundFriend = false;
@@ -1000,8 +1000,8 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 			// country code removed.
 			String number = PhoneNumberFormatter.digitsOnly(item.value);
 			if (!StringUtil.isEmpty(number)) {
-				String d = encryptor.encrypt(number.getBytes());
-				String o = encryptor.encrypt(PhoneNumberFormatter.stripCountryCode(number, Jucore.getInstance().getPhoneNumberParser().GetCountryCode(number)).getBytes());
+				String d = encryptor.encode(number.getBytes());
+				String o = encryptor.encode(PhoneNumberFormatter.stripCountryCode(number, Jucore.getInstance().getPhoneNumberParser().GetCountryCode(number)).getBytes());
 				d = d + " " + o;
 				item.encryptedValue = d;
 				contact.numbers.add(item);
@@ -1057,7 +1057,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 			item.labelId = i.labelId;
 			item.type = i.type;
 			item.value = i.dateText.getText().toString().trim();
-			contact.birthdays.add(item);
+			contact.events.add(item);
 		}
 
 		// 获取所有备注
@@ -1507,6 +1507,10 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 
 	public static LoadingDialog getSaveDialog(ContactsDetailsEditActivity1 activity) {
 		return activity.saveDialog;
+	}
+
+	public static LoadingDialog setSaveDialog(ContactsDetailsEditActivity1 activity, LoadingDialog dialog) {
+		return activity.saveDialog = dialog;
 	}
 
 	public static Intent getPendingIntent(ContactsDetailsEditActivity1 activity) {

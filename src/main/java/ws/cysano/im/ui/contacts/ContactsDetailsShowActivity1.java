@@ -244,7 +244,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			} else {
 				Intent intent = new Intent(this, InviteKexinActivity.class);
 				intent.putExtra("contactId", contactInfo.id);
-				intent.putExtra("isHidden", contactInfo.hidden);
+				intent.putExtra("isHidden", contactInfo.isLocal);
 				startActivityForResult(intent, 0);
 				// overridePendingTransition exists only from API level 5, hence the > 4 check.
 				if (Build.VERSION.SDK_INT > 4) {
@@ -263,7 +263,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 	}
 
 	public final void loadPhoto() {
-		byte[] photo = contactInfo.getPhoto(this);
+		byte[] photo = contactInfo.loadPhoto(this);
 		if (photo != null && photo.length > 0) {
 			try {
 				// Any decode failure, including running out of memory, is logged and the current
@@ -314,7 +314,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			callSmsTipOne.setVisibility(View.VISIBLE);
 			// Without a matched user id the tip becomes a clickable link. onClick treats it like
 			// the invite button.
-			if (contactInfo.userId == 0L) {
+			if (contactInfo.friendUserIdOrZero == 0L) {
 				callSmsTipOne.setTextColor(getResources().getColor(R.color.message_pop_lock_titlecolor));
 				callSmsTipOne.setOnClickListener(this);
 				callSmsTipOne.setText(R.string.contactsdetailshow_sms_call_tip2);
@@ -407,7 +407,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			if (PhoneCallUtil.simAvailable) {
 				String message = String.format(getResources().getString(R.string.invite_message_content),
 						Long.valueOf(accountManager.getMyProfile().userNumber));
-				if (contactInfo.hidden) {
+				if (contactInfo.isLocal) {
 					PhoneCallUtil.sendHiddenInviteSms(this, number, message);
 				} else {
 					PhoneCallUtil.sendInviteSms(number, message, this);
@@ -475,7 +475,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		case R.id.contacts_details_show_kexin_sms_imageview: {
 			Friend friend = kexinFriend;
 			if (friend != null) {
-				PhoneCallUtil.openChat(this, friend.userId);
+				PhoneCallUtil.openChatWithUser(this, friend.userId);
 			}
 			break;
 		}
@@ -484,7 +484,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			intent.setClass(this, CallLogActivity.class);
 			intent.putExtra("contactId", contactInfo.id);
 			intent.putExtra("contactName", contactInfo.displayName);
-			intent.putExtra("isHidden", contactInfo.hidden);
+			intent.putExtra("isHidden", contactInfo.isLocal);
 			intent.putExtra("photoId", contactInfo.photoId);
 			startActivity(intent);
 			recentCallsLayout.setClickable(false);
@@ -497,7 +497,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			Intent intent = new Intent(this, ContactsDetailsEditActivity1.class);
 			intent.putExtra("isChecked", encryptedCheckBox.isChecked());
 			intent.putExtra("contacts_id", contactInfo.id);
-			intent.putExtra("contacts_from", contactInfo.hidden);
+			intent.putExtra("contacts_from", contactInfo.isLocal);
 			startActivityForResult(intent, 1);
 			break;
 		}
@@ -585,7 +585,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			if (contactList.getContactById(contactInfo.id) == null) {
 				finish();
 			}
-		} else if (!SystemContactsAccess.exists(this, contactInfo.id)) {
+		} else if (!SystemContactsAccess.contactExist(this, contactInfo.contactId)) {
 			finish();
 		}
 		showRecentCall();
@@ -697,7 +697,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 	public final void showRecentCall() {
 		// Call records are only looked up for hidden contacts. For system contacts the section is
 		// always hidden.
-		if (contactInfo.hidden) {
+		if (contactInfo.isLocal) {
 			callRecord = new CallRecordList().getLatestRecord(contactInfo.id, this);
 		} else {
 			callRecord = null;
@@ -712,7 +712,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			if (callType == 1) {
 				recentCallPhone.setText(from + callRecord.number);
 				CallRecord record = callRecord;
-				if (record.status == 1) {
+				if ("1".equals(record.status)) {
 					recentCallTimeLength.setText(R.string.missed);
 				} else {
 					recentCallTimeLength.setText(record.duration);
@@ -730,7 +730,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			recentCallTime.setText(DateTextUtil.formatTime(callRecord.time, this, true));
 			CallRecord record = callRecord;
 			// Missed calls (status 1) and type 4 are drawn in red, all others in black.
-			if (record.status != 1 && record.callType != 4) {
+			if (!"1".equals(record.status) && record.callType != 4) {
 				recentCallPhone.setTextColor(getResources().getColor(R.color.friends_black));
 				recentCallTime.setTextColor(getResources().getColor(R.color.friends_black));
 				recentCallTimeLength.setTextColor(getResources().getColor(R.color.friends_black));
@@ -751,14 +751,14 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			// others from the system contacts.
 			contactInfo = new ContactDetails(contactsId, hidden, this);
 		} else {
-			contactInfo = SystemContactsAccess.load(this, contactsId);
+			contactInfo = SystemContactsAccess.getFullContactByContactId(this, contactsId);
 		}
-		kexinFriend = friendStore.getFriendByUserId(Long.valueOf(contactInfo.userId));
+		kexinFriend = friendStore.getFriendByUserId(Long.valueOf(contactInfo.friendUserIdOrZero));
 		ContactDetails contact = contactInfo;
 		dataItems = contact.items;
 		// userId 0 means no matched user, so the call and SMS block is replaced by the invite
 		// button.
-		if (contact.userId == 0L) {
+		if (contact.friendUserIdOrZero == 0L) {
 			middleLayout.setVisibility(View.GONE);
 			inviteButton.setVisibility(View.VISIBLE);
 			String name = contactInfo.displayName;
@@ -950,7 +950,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 	public final void callTelviVex(PhoneBean bean) {
 		// If the permissions are not yet granted, the call stops here and the bean is handed to
 		// PhoneBeanConfirmListener.
-		if (!checkAndRequestPermissions("ContactsDetailsShowActivityClickCall", "microphone", true,
+		if (!requestPermission("ContactsDetailsShowActivityClickCall", "microphone", true,
 				new String[]{"android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE"},
 				new PhoneBeanConfirmListener(this, bean))) {
 			return;
@@ -1133,7 +1133,10 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 
 	// one row of contact data (phone, email, address, ...)
 	public class ContactItemHolder {
-		public View.OnClickListener clickListener = new ContactItemClickListener(this);
+		/** The screen this row belongs to (its listeners reach it through the row). */
+		public final ContactsDetailsShowActivity1 activity = ContactsDetailsShowActivity1.this;
+
+		public View.OnClickListener clickListener = new ContactDetailsClickListener(this);
 		public int type;
 		public int labelType;
 		public String value;

@@ -867,6 +867,61 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 	/**
 	 * Show the warning or delete confirmation dialog for the given action
 	 */
+	// Accessors and actions the screen's listeners and handler use.
+
+	public static LoadingDialog getProgressDialog(PrivateContactDetailActivity activity) {
+		return activity.progressDialog;
+	}
+
+	public static LoadingDialog setProgressDialog(PrivateContactDetailActivity activity, LoadingDialog dialog) {
+		return activity.progressDialog = dialog;
+	}
+
+	public static ContactDetails getContact(PrivateContactDetailActivity activity) {
+		return activity.contact;
+	}
+
+	public static long setContactId(PrivateContactDetailActivity activity, long contactId) {
+		return activity.contactId = contactId;
+	}
+
+	public static Friend getCurrentFriend(PrivateContactDetailActivity activity) {
+		return activity.currentFriend;
+	}
+
+	public static Friend setCurrentFriend(PrivateContactDetailActivity activity, Friend friend) {
+		return activity.currentFriend = friend;
+	}
+
+	public static int getGroupId(PrivateContactDetailActivity activity) {
+		return activity.groupId;
+	}
+
+	public static boolean isContactUpdated(PrivateContactDetailActivity activity) {
+		return activity.contactUpdated;
+	}
+
+	public static boolean isHidden(PrivateContactDetailActivity activity) {
+		return activity.isHidden;
+	}
+
+	public static boolean setKeepOriginal(PrivateContactDetailActivity activity, boolean keep) {
+		return activity.keepOriginal = keep;
+	}
+
+	public static ImageView getPhotoView(PrivateContactDetailActivity activity) {
+		return activity.photoView;
+	}
+
+	/** The call log changed: the contact's recent call is looked up again. */
+	public static void refreshFriendInfo(PrivateContactDetailActivity activity) {
+		activity.loadFriendInfo();
+	}
+
+	public static void triggerRefresh(PrivateContactDetailActivity activity) {
+		activity.startRefreshTask();
+	}
+
 	public void showActionDialog(int refreshTypeId) {
 		switch (refreshTypeId) {
 		case 0:
@@ -1052,6 +1107,9 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 	 * typeMap must already be loaded.
 	 */
 	public class PhoneItemHolder {
+		/** The screen this row belongs to (its listeners reach it through the row). */
+		public final PrivateContactDetailActivity activity = PrivateContactDetailActivity.this;
+
 		public View itemView;
 		public int itemType;
 		public int itemIndex;

@@ -122,7 +122,7 @@ public class AddFriendActivity extends BaseActivity implements
 	
 	// 把设备ID交给 handler 处理
 	public final void sendDeviceIdMessage(final int start) {
-		String deviceId = SMSInviteFriendActivity.getDeviceId(0, this);
+		String deviceId = SMSInviteFriendActivity.buildInviteLink(0, this);
 		Message msg = handler.obtainMessage();
 		msg.what = start;
 		Bundle bundle = new Bundle();

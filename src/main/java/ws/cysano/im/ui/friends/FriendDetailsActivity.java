@@ -259,7 +259,7 @@ public class FriendDetailsActivity extends BaseActivity implements
 			break;
 		case R.id.dialog_message_relativelayout:
 		case R.id.friends_child_item_message_framelayout:
-			PhoneCallUtil.callPhone(this, friendDetail.userId);
+			PhoneCallUtil.openChatWithUser(this, friendDetail.userId);
 
 			break;
 		case R.id.friend_info_notification:

@@ -120,7 +120,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
         public void run() {
             // worker must be assigned before run(); its contactDetails travel as msg.obj and the
             // ID under the "deviceID" key.
-            String deviceID = SelectPhoneActivity.getDeviceId(0L, SearchFriendActivity.this);
+            String deviceID = SelectPhoneActivity.buildInviteLink(0L, SearchFriendActivity.this);
             Message msg = handler.obtainMessage();
             msg.what = 1;
             msg.obj = worker.contactDetails;

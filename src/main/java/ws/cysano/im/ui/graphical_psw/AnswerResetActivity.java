@@ -95,7 +95,7 @@ public class AnswerResetActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	public final void loadSecurityQuestion() { 
-		String userId = AppState.getInstance().getUserId();
+		String userId = String.valueOf(AppState.getInstance().getUserId());
 		String[] accountInfos = AccountApi.getAccountInfo(userId, this);
 		if (accountInfos != null) {
 			if (!StringUtil.isEmpty(accountInfos[2])) {

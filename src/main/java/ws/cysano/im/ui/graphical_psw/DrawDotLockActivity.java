@@ -168,7 +168,7 @@ public class DrawDotLockActivity extends BaseActivity implements
 				"ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
 		registerReceiver(superPasswordReceiver, intentFilter);
 		
-		String userId = AppState.getInstance().getUserId();
+		String userId = String.valueOf(AppState.getInstance().getUserId());
 		String[] accountInfos = AccountApi.getAccountInfo(userId, this);
 		if (accountInfos != null) {
 			superPassword = accountInfos[4];			
@@ -284,7 +284,7 @@ public class DrawDotLockActivity extends BaseActivity implements
 
 	public final void loadState() {
 		final Intent intent = getIntent();
-		String userId = AppState.getInstance().getUserId();
+		String userId = String.valueOf(AppState.getInstance().getUserId());
 		String[] accountInfos = AccountApi.getAccountInfo(userId, this);
 		masterPasswordSet = SettingDatabase
 				.getBooleanSetting(

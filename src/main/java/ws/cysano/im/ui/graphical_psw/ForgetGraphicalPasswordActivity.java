@@ -38,7 +38,7 @@ public class ForgetGraphicalPasswordActivity extends BaseActivity implements
 			if (Activity.RESULT_OK == resultCode && data != null) {
 				boolean forgetOff = data.getBooleanExtra("off", false);
 				if (forgetOff) {
-					String userId = AppState.getInstance().getUserId();
+					String userId = String.valueOf(AppState.getInstance().getUserId());
 					AccountApi.clearDotLockValue(userId, this);
 					Intent intent = new Intent();
 					intent.putExtra("off", true);

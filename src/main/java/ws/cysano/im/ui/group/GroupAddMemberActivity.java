@@ -445,6 +445,97 @@ public class GroupAddMemberActivity extends BaseActivity implements View.OnClick
 		}
 	}
 
+	// Accessors and actions the screen's handler, watchers and runnables use.
+
+	public static MemberListAdapter getAdapter(GroupAddMemberActivity activity) {
+		return activity.memberAdapter;
+	}
+
+	public static ArrayList<MemberItem> getListItems(GroupAddMemberActivity activity) {
+		return activity.listItems;
+	}
+
+	public static QuickAlphabeticBar getAlphabeticBar(GroupAddMemberActivity activity) {
+		return activity.alphabeticBar;
+	}
+
+	public static ImageView getSearchCancelButton(GroupAddMemberActivity activity) {
+		return activity.searchCancelButton;
+	}
+
+	public static EditText getSearchEdit(GroupAddMemberActivity activity) {
+		return activity.searchEdit;
+	}
+
+	public static LinearLayout getSearchHintLayout(GroupAddMemberActivity activity) {
+		return activity.searchHintLayout;
+	}
+
+	public static ImageView getSearchIcon(GroupAddMemberActivity activity) {
+		return activity.searchIcon;
+	}
+
+	public static Handler getHandler(GroupAddMemberActivity activity) {
+		return activity.handler;
+	}
+
+	public static long getCircleId(GroupAddMemberActivity activity) {
+		return activity.circleId;
+	}
+
+	public static ChatGroup2 getGroupInfo(GroupAddMemberActivity activity) {
+		return activity.groupInfo;
+	}
+
+	public static ChatGroupList getGroupInfoList(GroupAddMemberActivity activity) {
+		return activity.groupInfoList;
+	}
+
+	public static List<Long> getSelectedUserIds(GroupAddMemberActivity activity) {
+		return activity.selectedUserIds;
+	}
+
+	public static LoadingDialog getProgressDialog(GroupAddMemberActivity activity) {
+		return activity.progressDialog;
+	}
+
+	public static long[] getUpdatedUserIds(GroupAddMemberActivity activity) {
+		return activity.updatedUserIds;
+	}
+
+	public static long[] setUpdatedUserIds(GroupAddMemberActivity activity, long[] ids) {
+		return activity.updatedUserIds = ids;
+	}
+
+	public static long[] getInitialUserIds(GroupAddMemberActivity activity) {
+		return activity.initialUserIds;
+	}
+
+	/** The circle's member ids as read back from storage. */
+	public static long[] setGroupInfoList(GroupAddMemberActivity activity, long[] memberIds) {
+		return activity.initialUserIds = memberIds;
+	}
+
+	public static void dismissProgressDialog(GroupAddMemberActivity activity, LoadingDialog dialog) {
+		activity.hideDialog(dialog);
+	}
+
+	public static void startRefresh(GroupAddMemberActivity activity) {
+		activity.startRefreshThread();
+	}
+
+	public static void startInvite(GroupAddMemberActivity activity, String inviteLink) {
+		activity.inviteNonFriends(inviteLink);
+	}
+
+	public static void reloadItems(GroupAddMemberActivity activity) {
+		activity.reloadData();
+	}
+
+	public static void applyFilter(GroupAddMemberActivity activity, String key) {
+		activity.filterMembers(key);
+	}
+
 	public final void hideDialog(LoadingDialog dialog) {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();

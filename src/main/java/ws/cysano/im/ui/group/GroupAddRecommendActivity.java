@@ -403,6 +403,52 @@ public class GroupAddRecommendActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
+	// Accessors and actions the screen's handler, watchers and tasks use.
+
+	public static QuickAlphabeticBar getAlphabeticBar(GroupAddRecommendActivity activity) {
+		return activity.alphabeticBar;
+	}
+
+	public static ImageView getSearchCancelView(GroupAddRecommendActivity activity) {
+		return activity.searchCancelView;
+	}
+
+	public static ArrayList<MemberItem> getEntries(GroupAddRecommendActivity activity) {
+		return activity.entries;
+	}
+
+	public static LinearLayout getSearchHintLayout(GroupAddRecommendActivity activity) {
+		return activity.searchHintLayout;
+	}
+
+	public static EditText getSearchEditText(GroupAddRecommendActivity activity) {
+		return activity.searchEditText;
+	}
+
+	public static ImageView getSearchIconView(GroupAddRecommendActivity activity) {
+		return activity.searchIconView;
+	}
+
+	public static ChatGroup2 getCircleInfo(GroupAddRecommendActivity activity) {
+		return activity.circleInfo;
+	}
+
+	public static LoadingDialog getProgressDialog(GroupAddRecommendActivity activity) {
+		return activity.progressDialog;
+	}
+
+	public static Handler getHandler(GroupAddRecommendActivity activity) {
+		return activity.handler;
+	}
+
+	public static long getCircleId(GroupAddRecommendActivity activity) {
+		return activity.circleId;
+	}
+
+	public static void dismissDialog(GroupAddRecommendActivity activity, LoadingDialog dialog) {
+		activity.dismissDialog(dialog);
+	}
+
 	public final void dismissDialog(LoadingDialog dialog) {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();

@@ -337,6 +337,32 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
         
     }
 
+    // Accessors and actions the screen's handler and receiver use.
+
+    public static byte[] getHeadBytes(GroupDetailActivity activity) {
+        return activity.headBytes;
+    }
+
+    public static String getPendingText(GroupDetailActivity activity) {
+        return activity.pendingText;
+    }
+
+    public static void callDismissProgressDialog(GroupDetailActivity activity) {
+        activity.dismissProgressDialog();
+    }
+
+    public static void callRefreshCircleInfo(GroupDetailActivity activity) {
+        activity.refreshCircleInfo();
+    }
+
+    public static void callShowTimeoutDialog(GroupDetailActivity activity) {
+        activity.showTimeoutDialog();
+    }
+
+    public static void callUpdateHeadImage(GroupDetailActivity activity) {
+        activity.updateHeadImage();
+    }
+
     public final void showTimeoutDialog() {
         // Avoids showing a dialog window for an activity that is already going away.
         if (isFinishing()) {

@@ -244,6 +244,48 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    // Accessors and actions the screen's handler and listeners use.
+
+    public static ChatGroup2 getCircleInfo(GroupManagerActivity activity) {
+        return activity.circleInfo;
+    }
+
+    public static AppState getCircleStore(GroupManagerActivity activity) {
+        return activity.circleStore;
+    }
+
+    public static long getUserId(GroupManagerActivity activity) {
+        return activity.userId;
+    }
+
+    public static DetailImageView getHeadImage(GroupManagerActivity activity) {
+        return activity.headImage;
+    }
+
+    public static byte[] getPhotoBytes(GroupManagerActivity activity) {
+        return activity.photoBytes;
+    }
+
+    public static String getPhotoPath(GroupManagerActivity activity) {
+        return activity.photoPath;
+    }
+
+    public static void callDismissProgressDialog(GroupManagerActivity activity) {
+        activity.dismissProgressDialog();
+    }
+
+    public static void callShowTimeoutDialog(GroupManagerActivity activity) {
+        activity.showTimeoutDialog();
+    }
+
+    public static void callCheckPermissionAndPickPhoto(GroupManagerActivity activity) {
+        activity.checkPermissionAndPickPhoto();
+    }
+
+    public static void callLoadHeadImage(GroupManagerActivity activity, DetailImageView headImage, ChatGroup2 info) {
+        activity.loadHeadImage(headImage, info);
+    }
+
     public final void checkPermissionAndPickPhoto() {
         // Both camera and storage permissions are requested. A false result means the portrait
         // picker is not opened from here.

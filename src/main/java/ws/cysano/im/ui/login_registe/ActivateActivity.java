@@ -130,7 +130,7 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 		//隐藏标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activate);
-		GaReporter.trackEvent(this, "Waiting_Access_Code_ga", "Activation", "waiting_access_code", null);
+		GaReporter.logInstallOnce(this, "Waiting_Access_Code_ga", "Activation", "waiting_access_code", null);
 		initViews();//初始化控件
 		initData();
 	}
@@ -229,7 +229,7 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 	 * Sends a Register command to jucore to request a new activation code.
 	 */
 	public final void sendRegisterRequest() {
-		GaReporter.trackEvent(this, "code2_ga", "Activation", "second_time_to_get_activate_code", null);
+		GaReporter.logInstallOnce(this, "code2_ga", "Activation", "second_time_to_get_activate_code", null);
 		AesRsaCrypto crypto = new AesRsaCrypto();
 		String publicKey = crypto.getMyPublicKeyString();
 		registerStarted = true;
@@ -360,7 +360,7 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 
 	// 跳过验证码，进入设置密码界面。
 	public final void skipActivation() {
-		GaReporter.trackEvent(this, "skip2_ga", "Activation", "skip_activite_code", null);
+		GaReporter.logInstallOnce(this, "skip2_ga", "Activation", "skip_activite_code", null);
 		Intent intent = new Intent();
 		intent.putExtra("activity", "SetupActivity");
 		if (AppInstalledUtil.isVaultPackage(this)) {
@@ -567,7 +567,7 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 				if (isCodeValid(code)) {
 					codeAttempts++;
 					if (codeAttempts <= 5) {
-						GaReporter.trackEvent(this, "Manual_Start_Activate_ga", "Activation", "manual_start_activate", null);
+						GaReporter.logInstallOnce(this, "Manual_Start_Activate_ga", "Activation", "manual_start_activate", null);
 						activateWithCode(code);
 					} else {
 						showActivateDialog(12);
@@ -689,7 +689,7 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 			}
 
 			int userId = appSettings.getUserId();
-			appSettings.getFriendRelations().clearForUser(userId);
+			appSettings.getFriendRelations().clearAll(userId);
 		}
 	}
 
@@ -730,7 +730,7 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 			intent.setClass(this, MainActivity.class);
 
 			//上报登录事件
-			GaReporter.trackEvent(this, "Login", "Login", null, 0L);
+			GaReporter.logEventIfNotNull(this, "Login", "Login", null, 0L);
 		} else {
 			if (AppInstalledUtil.isVaultPackage(this)) {
 				intent.setClass(this, VaultSetupPasswordActivity.class);
@@ -789,5 +789,69 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 		}
 
 		return wholeNumber;
+	}
+
+	public void showMyDialog(int dialogId) {
+		showActivateDialog(dialogId);
+	}
+
+	public static void activateWithCodeOf(ActivateActivity activity, String code) {
+		activity.activateWithCode(code);
+	}
+
+	public static void resendRegisterRequest(ActivateActivity activity) {
+		activity.sendRegisterRequest();
+	}
+
+	public static void triggerSkip(ActivateActivity activity) {
+		activity.skipActivation();
+	}
+
+	public static void incrementRegistCountFor(ActivateActivity activity, int numberIndex) {
+		activity.incrementRegistCount(numberIndex);
+	}
+
+	public static EditText getCodeEditText(ActivateActivity activity) {
+		return activity.codeEditText;
+	}
+
+	public static LoadingDialog getLoadingDialog(ActivateActivity activity) {
+		return activity.loadingDialog;
+	}
+
+	public static int getNumIndex(ActivateActivity activity) {
+		return activity.numIndex;
+	}
+
+	public static String getPhoneNumber(ActivateActivity activity) {
+		return activity.phoneNumber;
+	}
+
+	public static int getRegistCount(ActivateActivity activity) {
+		return activity.registCount;
+	}
+
+	public static boolean isRegisterStarted(ActivateActivity activity) {
+		return activity.registerStarted;
+	}
+
+	public static Bundle getSavedBundle(ActivateActivity activity) {
+		return activity.savedBundle;
+	}
+
+	public static void setSavedBundle(ActivateActivity activity, Bundle bundle) {
+		activity.savedBundle = bundle;
+	}
+
+	public static void setCodeExpired(ActivateActivity activity, boolean expired) {
+		activity.codeExpired = expired;
+	}
+
+	public static void setCountdown(ActivateActivity activity, int seconds) {
+		activity.countdown = seconds;
+	}
+
+	public static void setHomeKeyPressed(ActivateActivity activity, boolean pressed) {
+		activity.homeKeyPressed = pressed;
 	}
 }

@@ -156,4 +156,16 @@ public class AdActivity extends Activity {
 
         }
     }
+
+    public static void recheckStoragePermission(AdActivity activity) {
+        activity.checkStoragePermission();
+    }
+
+    public static void setNeedsReload(AdActivity activity, boolean needsReload) {
+        activity.needsReload = needsReload;
+    }
+
+    public static String getLauncherApp(AdActivity activity) {
+        return activity.launcherApp;
+    }
 }

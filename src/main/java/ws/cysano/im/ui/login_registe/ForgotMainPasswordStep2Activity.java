@@ -314,7 +314,7 @@ public class ForgotMainPasswordStep2Activity extends BaseActivity {
             if (crypto.verifyPassword(password, u.payload)) {
                 Logger.info("NewPasswordActivity", "localLogin success");
                 crypto.setCurrentUserId(u.recordId);
-                SettingPrefs.putString2("currentUserId", u.recordId, this);
+                SettingPrefs.putInt2("currentUserId", u.recordId, this);
                 appSettings.isReady = true;
 
                 if (TelviVexUtils.isAllDigits(password)) {
@@ -330,5 +330,107 @@ public class ForgotMainPasswordStep2Activity extends BaseActivity {
         return false;
     }
 
+    public static void enableStrongPasswordFor(ForgotMainPasswordStep2Activity activity) {
+        activity.enableStrongPassword();
+    }
 
+    public static void disableStrongPasswordFor(ForgotMainPasswordStep2Activity activity) {
+        activity.disableStrongPassword();
+    }
+
+    public static boolean isStrongPasswordEnabled(ForgotMainPasswordStep2Activity activity) {
+        return activity.strongPasswordEnabled;
+    }
+
+    public static void showInvalidPasswordDialogFor(ForgotMainPasswordStep2Activity activity) {
+        activity.showInvalidPasswordDialog();
+    }
+
+    public static void showStrongPasswordDetailFor(ForgotMainPasswordStep2Activity activity) {
+        activity.showStrongPasswordDetail();
+    }
+
+    public static void showStrongPasswordHintFor(ForgotMainPasswordStep2Activity activity) {
+        activity.showStrongPasswordHint();
+    }
+
+    public static void showWrongPasswordDialogFor(ForgotMainPasswordStep2Activity activity) {
+        activity.showWrongPasswordDialog();
+    }
+
+    public static boolean validateNewPasswordFor(ForgotMainPasswordStep2Activity activity, String password, String confirm) {
+        return activity.validateNewPassword(password, confirm);
+    }
+
+    public static boolean isDecoyPasswordFor(ForgotMainPasswordStep2Activity activity, String password) {
+        return activity.isDecoyAccount(password);
+    }
+
+    public static boolean loginWithPassword(ForgotMainPasswordStep2Activity activity, String password) {
+        return activity.loginLocally(password);
+    }
+
+    public static void restartLoading(ForgotMainPasswordStep2Activity activity) {
+        activity.retryLoading();
+    }
+
+    public static AppState getAppSettings(ForgotMainPasswordStep2Activity activity) {
+        return activity.appSettings;
+    }
+
+    public static String getFromSource(ForgotMainPasswordStep2Activity activity) {
+        return activity.fromSource;
+    }
+
+    public static LoadingDialog getLoadingDialog(ForgotMainPasswordStep2Activity activity) {
+        return activity.loadingDialog;
+    }
+
+    public static EditText getPasswordEdit(ForgotMainPasswordStep2Activity activity) {
+        return activity.passwordEdit;
+    }
+
+    public static EditText getPasswordConfirmEdit(ForgotMainPasswordStep2Activity activity) {
+        return activity.passwordConfirmEdit;
+    }
+
+    public static String getPasswordType(ForgotMainPasswordStep2Activity activity) {
+        return activity.passwordType;
+    }
+
+    public static void setPasswordType(ForgotMainPasswordStep2Activity activity, String passwordType) {
+        activity.passwordType = passwordType;
+    }
+
+    public static String getSavedPassword(ForgotMainPasswordStep2Activity activity) {
+        return activity.savedPassword;
+    }
+
+    public static void setSavedPassword(ForgotMainPasswordStep2Activity activity, String password) {
+        activity.savedPassword = password;
+    }
+
+    public static String getSavedPasswordConfirm(ForgotMainPasswordStep2Activity activity) {
+        return activity.savedPasswordConfirm;
+    }
+
+    public static void setSavedPasswordConfirm(ForgotMainPasswordStep2Activity activity, String password) {
+        activity.savedPasswordConfirm = password;
+    }
+
+    public static Handler getUiHandler(ForgotMainPasswordStep2Activity activity) {
+        return activity.uiHandler;
+    }
+
+    public static int getUserLevel(ForgotMainPasswordStep2Activity activity) {
+        return activity.userLevel;
+    }
+
+    public static boolean isPasswordChecked(ForgotMainPasswordStep2Activity activity) {
+        return activity.passwordChecked;
+    }
+
+    public static void setPasswordChecked(ForgotMainPasswordStep2Activity activity, boolean checked) {
+        activity.passwordChecked = checked;
+    }
 }

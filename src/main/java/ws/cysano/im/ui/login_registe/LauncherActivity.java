@@ -21,7 +21,7 @@ import app.login.listeners.LauncherFinishRunnable;
 import app.login.listeners.LauncherPromptListener;
 import app.login.listeners.LauncherSyncListener;
 import app.login.listeners.LauncherTaskRunnable;
-import app.common.base.ui.privacy.bridge.BlindState;
+import app.rss.launcher.RssState;
 import app.util.ActivationUtil;
 import app.util.AppInstalledUtil;
 import app.util.Logger;
@@ -128,7 +128,7 @@ public class LauncherActivity extends Activity {
                     Logger.info("LauncherActivity", "onActivityResult,CMN has private data,CysaNo also has private data,so CMN must pop dialog!");
                     // The request code itself is passed to WelcomeActivity under this key so it
                     // can tell which case needs the dialog.
-                    intent2WelcomeActivity.putExtra(BlindState.currentUrl, 65287);
+                    intent2WelcomeActivity.putExtra(RssState.currentUrl, 65287);
                 } else {
                     Logger.info("LauncherActivity", "onActivityResult,CMN has private data,CysaNo do not have,so CMN work normal!");
                 }
@@ -143,7 +143,7 @@ public class LauncherActivity extends Activity {
                     // differing id is only logged.
                     if (kexinId.equals(lastKexinId)) {
                         Logger.info("LauncherActivity", "onActivityResult,CysaNo has private data,CMN also have the same KexinId,so CysaNo must pop dialog!");
-                        intent2WelcomeActivity.putExtra(BlindState.currentUrl, 65289);
+                        intent2WelcomeActivity.putExtra(RssState.currentUrl, 65289);
                     } else {
                         Logger.error("LauncherActivity", "onActivityResult The situation is IMPOSSIBLE,because CysaNo and CMN can not be use alone!");
                     }
@@ -156,7 +156,7 @@ public class LauncherActivity extends Activity {
                 kexinId = data.getStringExtra("kexinId");
                 if (kexinId != null && !"".equals(kexinId) && !"0".equals(kexinId)) {
                     Logger.info("LauncherActivity", "onActivityResult,CysaNo do not have private data,CMN have private data,so CysaNo must pop dialog!");
-                    intent2WelcomeActivity.putExtra(BlindState.currentUrl, 65290);
+                    intent2WelcomeActivity.putExtra(RssState.currentUrl, 65290);
                 } else {
                     Logger.info("LauncherActivity", "onActivityResult,CysaNo do not have private data,CMN do not have,so CysaNo work normal!");
                 }

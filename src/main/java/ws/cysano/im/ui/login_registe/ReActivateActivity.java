@@ -462,7 +462,7 @@ public class ReActivateActivity extends BaseActivity implements View.OnClickList
         ProfileRecord user = lookup.findAccount(password);
         if (user != null) {
             Logger.i("ReactiveActivity", "------reactive---------find user from db---------------");
-            if (this.appSettings.getCurrentUser().userId == user.userId) {
+            if (this.appSettings.getCurrentUser().recordId == user.recordId) {
                 success = true;
             }
         }

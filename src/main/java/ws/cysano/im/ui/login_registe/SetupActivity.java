@@ -32,7 +32,7 @@ import app.client.base.ui.login.SetupCountryCodeListener;
 import app.login.listeners.SetupHandler;
 import app.login.listeners.SetupKeypadClickListener;
 import app.login.listeners.SetupKeypadLongClickListener;
-import app.client.base.ui.login.SetupNetErrorListener;
+import app.login.listeners.SetupNextListener;
 import app.login.listeners.SetupSkipListener;
 import app.util.AppInstalledUtil;
 import app.util.ClickGuard;
@@ -608,7 +608,7 @@ public class SetupActivity extends BaseActivity implements OnClickListener, OnTo
                 CustomDialog dialog = new CustomDialog(this);
                 dialog.setTitle(R.string.net_error_title2);
                 dialog.showMessageResource(R.string.net_error2);
-                dialog.showSingleButton(R.string.ok, new SetupNetErrorListener(this));
+                dialog.showSingleButton(R.string.ok, new SetupNextListener(this));
                 dialog.show();
                 break;
             }
@@ -691,7 +691,7 @@ public class SetupActivity extends BaseActivity implements OnClickListener, OnTo
     }
 
     /**
-     * The first two failures show NET_ERROR2, whose OK button runs SetupNetErrorListener. The
+     * The first two failures show NET_ERROR2, whose OK button runs SetupNextListener. The
      * third and every later failure show NET_ERROR3 and set state 4. In this class pingFailCount
      * is only ever increased.
      */

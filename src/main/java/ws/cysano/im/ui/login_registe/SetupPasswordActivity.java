@@ -1373,7 +1373,7 @@ public class SetupPasswordActivity extends BaseActivity{
 
     /**
      * This does nothing when there is no current user. The field names do not describe the values
-     * stored in them: deviceToken gets the current time, loginCount the full name, and callCount
+     * stored in them: deviceToken gets the current time, loginCount the user type, and callCount
      * the user id.
      */
     public final void saveUserProfile() {
@@ -1387,7 +1387,7 @@ public class SetupPasswordActivity extends BaseActivity{
         accountLastLog.photoSendNum = 0;
         accountLastLog.phoneCallTime = 0.0;
         accountLastLog.userName = "";
-        accountLastLog.loginCount = kexinData.getCurrentUser().fullName;
+        accountLastLog.loginCount = kexinData.getCurrentUser().kind;
         accountLastLog.callCount = kexinData.getUserId();
         accountLastLog.location = new GeoPoint("(0.0,0.0)");
         // sessionStart holds the value returned by saveSuccessLogin.

@@ -60,7 +60,7 @@ import app.login.listeners.WelcomeFirstClickListener;
 import app.login.listeners.WelcomeSecondClickListener;
 import app.login.listeners.WelcomeThirdClickListener;
 import app.login.listeners.WelcomeCheckClickListener;
-import app.core.base.ui.welcome.WelcomeLoginClickListener;
+import app.login.listeners.WelcomeAccountRecoverClickListener;
 import app.login.listeners.ConfirmedEmailReceiver;
 import app.login.listeners.WelcomeDialogCallback;
 import app.login.listeners.WelcomeStartServiceRunnable;
@@ -497,7 +497,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			GenericService.notificationManager.cancelAll();
 		}
 		new StateCleaner().clean();
-		SyveViaUtils.decodeName(kexinData.getUserId());
+		SyveViaUtils.decodeName(String.valueOf(kexinData.getUserId()));
 
 		Crashlytics.log("WelcomeActivity exit() Disconnect");
 		clientInstance.Disconnect();
@@ -964,7 +964,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				CustomDialog ShowDialog1 = new CustomDialog(this);
 				ShowDialog1.setTitle(R.string.warning);
 				ShowDialog1.showMessageResource(R.string.check_device_display);
-				ShowDialog1.showSingleButton(R.string.ok, new WelcomeLoginClickListener(this));
+				ShowDialog1.showSingleButton(R.string.ok, new WelcomeAccountRecoverClickListener(this));
 				ShowDialog1.show();
 				break;
 			}

@@ -243,7 +243,7 @@ public class ConfirmEmailActivity extends BaseActivity implements View.OnClickLi
         // On every resume the setup is marked as in progress and the current user's password is
         // stored in settings.
         SettingDatabase.saveBooleanSetting(SettingPrefs.isSettingSuperPasswordKey, true, this);
-        SettingDatabase.saveSetting(SettingPrefs.passwordOnSettingSuperPasswordKey, AppState.getInstance().getCurrentUser().password, this);
+        SettingDatabase.saveSetting(SettingPrefs.passwordOnSettingSuperPasswordKey, AppState.getInstance().getCurrentUser().label, this);
     }
 
     public final void registerCancelReceiver() {
@@ -295,15 +295,15 @@ public class ConfirmEmailActivity extends BaseActivity implements View.OnClickLi
         switch (key) {
             case 1:
                 dialogBuilder.setTitle(R.string.info);
-                dialogBuilder.setMessageRes(R.string.my_account_login_duplicate_email);
-                dialogBuilder.setSingleButton(R.string.ok, null);
+                dialogBuilder.showMessageResource(R.string.my_account_login_duplicate_email);
+                dialogBuilder.showSingleButton(R.string.ok, null);
                 dialogBuilder.show();
                 break;
 
             case 2:
                 dialogBuilder.setTitle(R.string.my_account_login_connection_out);
-                dialogBuilder.setMessageRes(R.string.my_account_login_connection_check);
-                dialogBuilder.setSingleButton(R.string.ok, null);
+                dialogBuilder.showMessageResource(R.string.my_account_login_connection_check);
+                dialogBuilder.showSingleButton(R.string.ok, null);
                 dialogBuilder.show();
                 break;
 
@@ -311,9 +311,9 @@ public class ConfirmEmailActivity extends BaseActivity implements View.OnClickLi
                 dialogBuilder.setTitle(R.string.my_account_email_confirm_not_receive_title);
                 String msg = getString(R.string.my_account_email_confirm_not_receive_content1);
                 msg += "\n" + getString(R.string.my_account_email_confirm_not_receive_content2);
-                // Long message mode is needed for the two-part text joined by a newline.
-                dialogBuilder.setLongMessageMode();
-                dialogBuilder.setMessageText(msg);
+                // Left alignment is needed for the two-part text joined by a newline.
+                dialogBuilder.alignMessageLeft();
+                dialogBuilder.showMessage(msg);
                 dialogBuilder.setPositiveButton(R.string.setup_continue, new ConfirmEmailClickListener2(
                         ConfirmEmailActivity.this));
                 dialogBuilder.setNegativeButton(R.string.cancel, null);
@@ -321,8 +321,8 @@ public class ConfirmEmailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case 4:
-                dialogBuilder.setTitleText(getString(R.string.info));
-                dialogBuilder.setMessageText(getString(R.string.Key_5138_set_email_confirm_warning_1));
+                dialogBuilder.setTitle2(getString(R.string.info));
+                dialogBuilder.showMessage(getString(R.string.Key_5138_set_email_confirm_warning_1));
                 dialogBuilder.setPositiveButton(R.string.more_activity_rate_ok, new ConfirmEmailBackListener(
                         ConfirmEmailActivity.this));
                 dialogBuilder.setNegativeButton(R.string.cancel, null);
@@ -330,9 +330,9 @@ public class ConfirmEmailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case 5:
-                dialogBuilder.setTitleText(getString(R.string.Key_5130_set_email_confirm_title));
-                dialogBuilder.setMessageText(getString(R.string.Key_5139_set_email_confirm_warning_content));
-                dialogBuilder.setSingleButton(R.string.more_activity_rate_ok, null);
+                dialogBuilder.setTitle2(getString(R.string.Key_5130_set_email_confirm_title));
+                dialogBuilder.showMessage(getString(R.string.Key_5139_set_email_confirm_warning_content));
+                dialogBuilder.showSingleButton(R.string.more_activity_rate_ok, null);
                 dialogBuilder.show();
                 break;
 

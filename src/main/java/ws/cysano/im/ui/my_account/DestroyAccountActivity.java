@@ -12,7 +12,7 @@ import android.view.Window;
 import com.crashlytics.android.Crashlytics;
 
 import app.broadcast.AccountReset;
-import app.common.base.core.ActivityRegistry;
+import app.core.ActivityStack;
 import app.core.AppState;
 import app.core.AlertHelper;
 import app.model.net.AppPaths;
@@ -175,7 +175,7 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
         account.isInitialized = false;
 
         // This closes the registered activities before the account data is wiped.
-        ActivityRegistry.getInstance().finishAll();
+        ActivityStack.getInstance().finishAll();
         FileUtils.deletePath(AppPaths.TEMP_PATH_FOR_VAULT);
 
         AlertHelper.reset();

@@ -382,13 +382,13 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
     byte[] userKey = new CryptoHelper().deriveUserKey(AppState.getInstance().getUserId());
     String doubleMd5Password = resetCmd.doubleMd5Password;
     String protectedPassword = aesKeyCipher.encryptToBase64(doubleMd5Password, userKey);
-    AccountApi.storeProtectedPassword(AppState.getInstance().getCurrentUser().id, this, protectedPassword);
+    AccountApi.storeProtectedPassword(AppState.getInstance().getCurrentUser().recordId, this, protectedPassword);
     Logger.info("protected", "has protected");
   }
 
   public final String buildEmailJson() {
     String country = getResources().getConfiguration().locale.getCountry();
-    int region = Integer.parseInt(PhoneCallUtil.detectDefaultCountry((Context) this).countryCode);
+    int region = Integer.parseInt(PhoneCallUtil.detectDefaultCountry((Context) this).phoneCode);
     long clientCoreVersion = clientInstance.GetClientCoreVersion();
     String email = accountInfo.accountName;
     String emailEncrypt = clientInstance.Encrypt(email);
@@ -456,7 +456,7 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
     if (GenericService.notificationManager != null) {
       GenericService.notificationManager.cancelAll();
     }
-    SyveViaUtils.decodeName(accountInfo.getUserId());
+    SyveViaUtils.decodeName(String.valueOf(accountInfo.getUserId()));
     new SessionCleaner().clear();
     core = Jucore.getInstance();
     Crashlytics.log("ModifySuperPasswordConfirmEmailActivity Disconnect");
@@ -584,7 +584,7 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
   public final void generateKeysAndSave(AppState accountInfo, ResetSuperPasswordCmd cmd, CryptoHelper ch) {
     AESKeyManager keyManager = new AESKeyManager();
     byte[] mainkey = keyManager.generateAes128Key();
-    String username = DateTextUtil.randomString(16);
+    String username = DateTextUtil.randomAlphanumeric(16);
     accountInfo.userName = username;
     byte[] keyData;
     String tripleEncryptPass = clientInstance

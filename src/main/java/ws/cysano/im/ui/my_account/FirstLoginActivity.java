@@ -45,7 +45,7 @@ import app.model.net.ActivityContextHolder;
 import app.model.net.AppPaths;
 import app.model.net.CookieKeys;
 import app.countrycode.Country;
-import app.base.core.model.country.CountryState;
+import app.core.countrycode.CountryCodeState;
 import app.profile.UserProfile;
 import k.a.a.h.push.PushProviderManager;
 import app.core.session.SessionState;
@@ -495,7 +495,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
             GenericService.notificationManager.cancelAll();
         }
         SyveViaUtils.resetRecords(appState.getUserId());
-        new CountryState().reset();
+        new CountryCodeState().reset();
 
         jucore = Jucore.getInstance();
         Crashlytics.log("FirstLoginActivity Disconnect");

@@ -173,6 +173,11 @@ public class ForgotMainPasswordActivity extends BaseActivity {
 		return verifying;
 	}
 
+	public static String setEmailAddress(ForgotMainPasswordActivity activity, String emailAddress) {
+		activity.emailAddress = emailAddress;
+		return emailAddress;
+	}
+
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);

@@ -198,7 +198,7 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
 
         Logger.info("checkEmailUser", "emailS" + emailS);
         clientInstance.CheckActivaterUser(CmdCookieAndTag.getIncCmdCookie(), CmdCookieAndTag.getIncCmdTag(), 1,
-                Integer.parseInt(PhoneCallUtil.detectDefaultCountry(ReSetSuperPasswordFirstActivity.this).countryCode), deviceId, appPackageName, emailS);
+                Integer.parseInt(PhoneCallUtil.detectDefaultCountry(ReSetSuperPasswordFirstActivity.this).phoneCode), deviceId, appPackageName, emailS);
         GaReporter.logEventIfNotNull(this, "bind email", "忘记密码_下一步验证邮箱接口", null, 0);
     }
 
@@ -216,7 +216,7 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
 
         Logger.info("checkEmailUser", "check 2 emailS" + emailS);
         clientInstance.CheckActivaterUser(CmdCookieAndTag.getIncCmdCookie(), CmdCookieAndTag.getIncCmdTag(), 1,
-                Integer.parseInt(PhoneCallUtil.detectDefaultCountry(ReSetSuperPasswordFirstActivity.this).countryCode), deviceId, appPackageName, emailS);
+                Integer.parseInt(PhoneCallUtil.detectDefaultCountry(ReSetSuperPasswordFirstActivity.this).phoneCode), deviceId, appPackageName, emailS);
     }
 
     /**
@@ -423,8 +423,8 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
                         GaReporter.logEventIfNotNull(activity, "bind email", "忘记密码_下一步网络连接失败事件", null, 0);
                         CustomDialog localCustomDialog2 = new CustomDialog(activity);
                         localCustomDialog2.setTitle(R.string.timeout_title);
-                        localCustomDialog2.setMessage(R.string.timeout_content);
-                        localCustomDialog2.setSingleButton(R.string.ok, null);
+                        localCustomDialog2.showMessageResource(R.string.timeout_content);
+                        localCustomDialog2.showSingleButton(R.string.ok, null);
                         localCustomDialog2.show();
 
                     }
@@ -440,8 +440,8 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
                     }
                     CustomDialog localCustomDialog2 = new CustomDialog(activity);
                     localCustomDialog2.setTitle(R.string.timeout_title);
-                    localCustomDialog2.setMessage(R.string.timeout_content);
-                    localCustomDialog2.setSingleButton(R.string.ok, null);
+                    localCustomDialog2.showMessageResource(R.string.timeout_content);
+                    localCustomDialog2.showSingleButton(R.string.ok, null);
                     localCustomDialog2.show();
                     GaReporter.logEventIfNotNull(activity, "bind email", "忘记密码_下一步网络连接失败事件", null, 0);
                     break;
@@ -562,37 +562,37 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
         switch (id) {
             case 0:
                 localCustomDialog2.setTitle(R.string.info);
-                localCustomDialog2.setMessage(R.string.Key_5251_not_your_email);
-                localCustomDialog2.setSingleButton(R.string.ok, null);
+                localCustomDialog2.showMessageResource(R.string.Key_5251_not_your_email);
+                localCustomDialog2.showSingleButton(R.string.ok, null);
                 localCustomDialog2.show();
                 break;
             case 4:
                 localCustomDialog2.setTitle(R.string.my_account_login_connection_out);
-                localCustomDialog2.setMessage(R.string.my_account_login_connection_check);
-                localCustomDialog2.setSingleButton(R.string.ok, null);
+                localCustomDialog2.showMessageResource(R.string.my_account_login_connection_check);
+                localCustomDialog2.showSingleButton(R.string.ok, null);
                 localCustomDialog2.show();
                 break;
 
             case 5://远程连接失败
                 localCustomDialog2.setTitle(R.string.net_error_title2);
-                localCustomDialog2.setMessage(R.string.net_error2);
-                localCustomDialog2.setSingleButton(R.string.ok, new ResetFirstClickListener(this));
+                localCustomDialog2.showMessageResource(R.string.net_error2);
+                localCustomDialog2.showSingleButton(R.string.ok, new ResetFirstClickListener(this));
                 localCustomDialog2.show();
                 break;
 
             case 6: //Local Error
                 localCustomDialog2.setTitle(R.string.net_error_title2);
-                localCustomDialog2.setMessage(R.string.net_error3);
-                localCustomDialog2.setLeftButton(R.string.ok, null);
-                localCustomDialog2.setRightButton(R.string.report, null);
+                localCustomDialog2.showMessageResource(R.string.net_error3);
+                localCustomDialog2.setNegativeButton(R.string.ok, null);
+                localCustomDialog2.setPositiveButton(R.string.report, null);
                 localCustomDialog2.show();
                 break;
 
             case 10:
              localCustomDialog2.setTitle(R.string.Key_5298_what_email);
-             localCustomDialog2.setMessage(R.string.Key_5297_that_email);
+             localCustomDialog2.showMessageResource(R.string.Key_5297_that_email);
 
-             localCustomDialog2.setSingleButton(R.string.ok,null);
+             localCustomDialog2.showSingleButton(R.string.ok,null);
              localCustomDialog2.show();
                 break;
         }

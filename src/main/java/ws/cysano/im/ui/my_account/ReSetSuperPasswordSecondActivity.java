@@ -517,8 +517,7 @@ public class ReSetSuperPasswordSecondActivity extends BaseActivity implements Vi
         questions = getResources().getStringArray(R.array.security_question_array);
 
         // 读取deviceID
-        PhoneCallUtil phoneCallUtils = PhoneCallUtil.detectDefaultCountry(this);
-        deviceId = phoneCallUtils.deviceId;
+        deviceId = clientInstance.GetDeviceID("", 0);
         if (userSession.isAuthed) {
             if (SessionState.isRewriteVersion()) {
                 titleTv.setText(getResources().getString(R.string.rewrite_Key_5104_master_password_login_box_warning_2_link));

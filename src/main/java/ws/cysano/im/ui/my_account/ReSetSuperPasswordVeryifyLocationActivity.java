@@ -403,7 +403,7 @@ public class ReSetSuperPasswordVeryifyLocationActivity extends
         jucore = Jucore.getInstance();
         clientInstance = this.jucore.getClientInstance();
         securityQuestions = getResources().getStringArray(R.array.security_question_array);
-        deviceInfo = PhoneCallUtil.detectDefaultCountry(this).country;
+        deviceInfo = clientInstance.GetDeviceID("", 0);
 
         // session is assigned in initIntentViews, which must have run first.
         if(session.isAuthed){

@@ -17,7 +17,7 @@ import app.core.AppContext;
 import app.main.core.model.album.AlbumInfo;
 import app.core.callback.AccountLookup;
 import app.core.callback.CryptoHelper;
-import app.client.base.core.cipher.StringCipher;
+import k.a.a.h.crypto.AesKeyCipher;
 import app.countrycode.Country;
 import app.crypto.AesRsaCrypto;
 import app.crypto.LargeFileCrypto;
@@ -144,7 +144,7 @@ public class SetAccountPasswordActivity extends BaseActivity implements View.OnC
     public final void submitSuperPassword() {
         String superpass = null;
 
-        StringCipher cipher = new StringCipher();
+        AesKeyCipher cipher = new AesKeyCipher();
         // The cipher key comes from the current user id, while the encrypted text is the stored
         // signature.
         byte[] key = new CryptoHelper().deriveKeyBytes(
@@ -155,7 +155,7 @@ public class SetAccountPasswordActivity extends BaseActivity implements View.OnC
 
         superpass = cipher.encryptToBase64(signature, key);
 
-        AccountApi.sendSuperPassword(AppContext.getInstance().getCurrentUser().userId,
+        AccountApi.sendSuperPassword(AppContext.getInstance().getCurrentUser().recordId,
                 this, superpass);
     }
 
@@ -350,4 +350,19 @@ public class SetAccountPasswordActivity extends BaseActivity implements View.OnC
         AccountReset.sendDeleteMessages(publicUserId, this);
     }
 
+    public static EditText getPasswordField(SetAccountPasswordActivity activity) {
+        return activity.passwordEt;
+    }
+
+    public static EditText getConfirmField(SetAccountPasswordActivity activity) {
+        return activity.confirmPasswordEt;
+    }
+
+    public static AppContext getCoreManager(SetAccountPasswordActivity activity) {
+        return activity.coreManager;
+    }
+
+    public static void runCompleteSetup(SetAccountPasswordActivity activity) {
+        activity.completeSetup();
+    }
 }

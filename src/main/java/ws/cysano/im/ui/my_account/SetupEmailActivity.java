@@ -94,7 +94,7 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.set_login_account_back_btn:
-			SoftKeyboardUtil.hide(this);
+			SoftKeyboardUtil.hideSoftKeyboard(this);
 			finish();
 			break;
 		case R.id.set_login_link_email_confirm_btn:
@@ -116,7 +116,7 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			} else {
-				ToastUtil.show(this, R.string.my_account_login_email_tip);
+				ToastUtil.showToast(this, R.string.my_account_login_email_tip);
 			}
 			break;
 		}
@@ -195,39 +195,39 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 		cmd.longitude = String.valueOf((long) longitude);
 		cmd.radius = 1;
 		// Flag 10 is Base64.URL_SAFE | NO_WRAP. Flag 2, used elsewhere, is NO_WRAP alone.
-		cmd.gpsHint = Base64.encodeToString(new AesCipher().encrypt(appState.brand.getBytes(), KexinApp.dataBlob), 10);
+		cmd.gpsHint = Base64.encodeToString(new AesCipher().encryptAesPkcs7(appState.brand.getBytes(), KexinApp.dataBlob), 10);
 		cmd.clientIP = core.getSystemContext().getLocalIpAddress();
 		// If anything here throws, secureCookie stays unset and no keys file is written, yet the
 		// command below is still sent.
 		try {
 			// A random key, wrapped under keys derived from the password token, the email hint and the key itself
 			AESKeyManager mgr = new AESKeyManager();
-			byte[] oneKey = mgr.generateKey();
+			byte[] oneKey = mgr.generateAes128Key();
 			// One salt feeds all three derivations, and it travels in plain text inside the
 			// cookie.
-			String salt = DateTextUtil.randomString(16);
+			String salt = DateTextUtil.randomAlphanumeric(16);
 			CryptoHelper helper = new CryptoHelper();
 			String pwdKey = clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName));
 			byte[] aesKey64 = helper.deriveKey(pwdKey, (salt + appState.clientKeyA).getBytes(), appState.portA,
 					256);
 			// oneKey is wrapped twice, once under a key from pwdKey (value64A) and once under a
 			// key from clientKeyD (value64B), so either one recovers it.
-			String value64A = Base64.encodeToString(new AesCipher().encrypt(oneKey, aesKey64), 10);
+			String value64A = Base64.encodeToString(new AesCipher().encryptAesPkcs7(oneKey, aesKey64), 10);
 			String emailKey = emailInput.getText().toString().trim().toLowerCase() + "_" + cmd.latitude + "_"
 					+ cmd.longitude + "_" + appState.countryCode + "_" + appState.zone;
 			appState.clientKeyD = clientInstance.MD5Digest(emailKey);
 
 			byte[] aesKey64B = helper.deriveKey(appState.clientKeyD, (salt + appState.clientKeyB).getBytes(), appState.portB, 256);
-			String value64B = Base64.encodeToString(new AesCipher().encrypt(oneKey, aesKey64B), 10);
-			byte[] aesKey128 = mgr.generateLongKey();
+			String value64B = Base64.encodeToString(new AesCipher().encryptAesPkcs7(oneKey, aesKey64B), 10);
+			byte[] aesKey128 = mgr.generateAes256Key();
 			String b = Base64.encodeToString(oneKey, 2);
 			// The key that wraps aesKey128 comes from oneKey itself, so value128C can only be
 			// unwrapped after oneKey is recovered from value64A or value64B.
 			byte[] aesKey64C = helper.deriveKey(b, (salt + appState.clientKeyC).getBytes(), appState.portC, 256);
-			String value128C = Base64.encodeToString(new AesCipher().encryptBlock(aesKey128, aesKey64C), 2);
+			String value128C = Base64.encodeToString(new AesCipher().wrapKey(aesKey128, aesKey64C), 2);
 			String part1 = "";
 			String d1 = clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName));
-			String keyFirst = Base64.encodeToString(new AesCipher().encrypt(d1.getBytes(), KexinApp.dataBlob), 10);
+			String keyFirst = Base64.encodeToString(new AesCipher().encryptAesPkcs7(d1.getBytes(), KexinApp.dataBlob), 10);
 			part1 = "version2.200." + keyFirst;
 			String part2 = "algver1";
 			String salt64 = salt;
@@ -240,7 +240,7 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 			KeyFileWriter writer = new KeyFileWriter();
 			writer.write(AppPaths.keysDir, "keys.txt", value128C);
 			SettingDatabase.putString("encryptpasswordtoken",
-					Base64.encodeToString(new AesCipher().encrypt(pwdKey.getBytes(), KexinApp.dataBlob), 10), SetupEmailActivity.this);
+					Base64.encodeToString(new AesCipher().encryptAesPkcs7(pwdKey.getBytes(), KexinApp.dataBlob), 10), SetupEmailActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -362,39 +362,39 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 		switch (index) {
 		case 0:
 			dialog.setTitle(R.string.info);
-			dialog.setMessage(R.string.Key_5267_new_email_set_note);
+			dialog.showMessageResource(R.string.Key_5267_new_email_set_note);
 			dialog.setNegativeButton(R.string.cancel, null);
 			dialog.setPositiveButton(R.string.private_continue, new SetupEmailClickListener(SetupEmailActivity.this));
 			dialog.show();
 			break;
 		case 1:
 			dialog.setTitle(R.string.info);
-			dialog.setMessage(R.string.my_account_login_duplicate_email);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.my_account_login_duplicate_email);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 			break;
 		case 2:
 			dialog.setTitle(R.string.Key_5166_tips);
-			dialog.setMessage(R.string.my_account_login_duplicate_email);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.my_account_login_duplicate_email);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 			break;
 		case 4:
 			dialog.setTitle(R.string.my_account_login_connection_out);
-			dialog.setMessage(R.string.my_account_login_connection_check);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.my_account_login_connection_check);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 			break;
 		case 6:
 			dialog.setTitle(R.string.info);
-			dialog.setMessage(R.string.my_account_show_protect);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.my_account_show_protect);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 			break;
 		case 7:
 			dialog.setTitle(R.string.error);
-			dialog.setMessage(R.string.my_account_show_operate_fail);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.my_account_show_operate_fail);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 			break;
 		}
@@ -410,5 +410,37 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 			isValid = true;
 		}
 		return isValid;
+	}
+
+	public static LoadingDialog getProgressDialog(SetupEmailActivity activity) {
+		return activity.progressDialog;
+	}
+
+	public static void showTipFrom(SetupEmailActivity activity, int index) {
+		activity.showTipDialog(index);
+	}
+
+	public static EditText getEmailInput(SetupEmailActivity activity) {
+		return activity.emailInput;
+	}
+
+	public static Button getConfirmButton(SetupEmailActivity activity) {
+		return activity.confirmButton;
+	}
+
+	public static TextView getAccountTimeText(SetupEmailActivity activity) {
+		return activity.accountTimeText;
+	}
+
+	public static String getSavedEmail(SetupEmailActivity activity) {
+		return activity.savedEmail;
+	}
+
+	public static void submitSuperPassword(SetupEmailActivity activity) {
+		activity.setupSuperPassword();
+	}
+
+	public static IClientInstance getClientInstance8(SetupEmailActivity activity) {
+		return activity.clientInstance;
 	}
 }

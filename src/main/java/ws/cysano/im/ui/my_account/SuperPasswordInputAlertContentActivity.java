@@ -502,9 +502,9 @@ public class SuperPasswordInputAlertContentActivity extends BaseActivity impleme
                 dialog.setTitle(R.string.net_error_title2);
                 dialog.showMessageResource(R.string.net_error3);
 
-                dialog.showNegativeButton(R.string.ok, null);
+                dialog.setNegativeButton(R.string.ok, null);
 
-                dialog.showPositiveButton(R.string.report, null);
+                dialog.setPositiveButton(R.string.report, null);
 
                 dialog.show();
                 break;

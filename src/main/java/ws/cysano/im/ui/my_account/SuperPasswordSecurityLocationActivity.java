@@ -339,7 +339,7 @@ public class SuperPasswordSecurityLocationActivity extends BaseGoogleMapActivity
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.set_super_password_security_location_layout);
-        defaultCountry = PhoneCallUtil.detectDefaultCountry(this).countryCode;
+        defaultCountry = PhoneCallUtil.detectDefaultCountry(this).phoneCode;
         findViews();
         initFromIntent();
     }

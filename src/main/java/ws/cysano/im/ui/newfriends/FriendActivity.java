@@ -454,6 +454,47 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		return intent;
 	}
 
+	/** Open orders (trade numbers) whose receipt is being queried, and when each query began. */
+	public Set<Long> queryingTradeNos = new HashSet<Long>();
+	public HashMap<Long, Long> queryStartTimes = new HashMap<Long, Long>();
+	/** Whether the no-friend guide is on screen, and the user a friend-added broadcast named. */
+	public boolean showingGuide;
+	public long addedUserId;
+
+	public static Set<Long> getQueryingTradeNos(FriendActivity activity) {
+		return activity.queryingTradeNos;
+	}
+
+	public static HashMap<Long, Long> getQueryStartTimes(FriendActivity activity) {
+		return activity.queryStartTimes;
+	}
+
+	public static boolean setShowingGuide(FriendActivity activity, boolean showing) {
+		activity.showingGuide = showing;
+		return showing;
+	}
+
+	public static RelativeLayout getGuideView(FriendActivity activity) {
+		return activity.guidePage3Views;
+	}
+
+	public static long setAddedUserId(FriendActivity activity, long userId) {
+		activity.addedUserId = userId;
+		return userId;
+	}
+
+	/** A friend was added: the no-friend layout goes and the list is reloaded. */
+	public static void onFriendAdded(FriendActivity activity) {
+		activity.noFriendLayout.setVisibility(View.GONE);
+		activity.refreshFriendsView();
+	}
+
+	/** Refreshes the private-number balance and number list (run shortly after each resume). */
+	public static void refreshAlertInfo(FriendActivity activity) {
+		activity.getMyBalance();
+		activity.getTelviVexList();
+	}
+
 	/**
 	 * The handler is registered on the callback here. The callback itself is registered with
 	 * Jucore only in onResume.
@@ -2082,7 +2123,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		if (listAlertBuilder == null) {
 			listAlertBuilder = new ListAlertBuilder(this, new DeleteHistoryListener());
 		}
-		listAlertBuilder.setItems(items);
+		listAlertBuilder.showItems(items);
 		listAlertBuilder.show();
 	}
 
@@ -2098,7 +2139,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 		// Accepting moves the friend from the invite list (getGroups) into the friends list. The
 		// index is updated between the two steps, and the server friend list is updated after.
-		friends.remove(friend, this);
+		friends.removeFriend(friend, this);
 		UserProfile user = AppState.getInstance().getAccount();
 		friend.isInviteFriend = false;
 

@@ -398,6 +398,11 @@ public class FriendFragment extends BaseFragment implements
 		return fragment.refreshEnabled;
 	}
 
+	/** The guide's third page, shown while a friend request waits (see FriendAgreeReceiver). */
+	public static RelativeLayout getHeaderRightLayout(FriendFragment fragment) {
+		return fragment.guidePage3Layout;
+	}
+
 	public static RelativeLayout getNoFriendLayout(FriendFragment fragment) {
 		return fragment.noFriendLayout;
 	}

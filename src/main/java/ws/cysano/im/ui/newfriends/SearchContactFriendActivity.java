@@ -64,7 +64,7 @@ import app.contacts.adapter.ContactAdapter;
 import app.contacts.search.FriendSearchFilter;
 import app.ui.dialog2.CustomDialog;
 import app.ui.dialog2.ListAlertBuilder;
-import app.friends.listeners.AutoAddFriendThread;
+import app.friends.listeners.AutoAddFriendThread3;
 import app.friends.listeners.ContactCallListener;
 import app.friends.listeners.ContactMessageListener;
 import app.friends.listeners.ContactSyncThread;
@@ -1095,7 +1095,7 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
         Logger.debug("AutoAddFriend", "autoAddFriends()");
         if (AppState.isBootstrapped) {
             AppState.isBootstrapped = false;
-            new AutoAddFriendThread(this).start();
+            new AutoAddFriendThread3(this).start();
             Logger.debug("AutoAddFriend", "auto add friends");
         } else if (AppState.token != null) {
             String sessionKeyStr = AppState.sessionKey;
@@ -1513,7 +1513,7 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
      * gets the number so the call can be retried after the permission result.
      */
     public final void selectContactCall(String smsNumber) {
-        if (!checkPermissions("SearchContactFriendActivitySelectPhoneToCall", "microphone",
+        if (!requestPermission("SearchContactFriendActivitySelectPhoneToCall", "microphone",
                 true, new String[]{"android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE"},
                 new SearchContactCallback(this, smsNumber))) {
             return;
@@ -1568,7 +1568,7 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
      * Otherwise a middle button lets the user switch to one of them.
      */
     public final void showUnusableNumberDialog(String number, boolean isCall) {
-        if (!checkPermissions("SearchContactFriendActivityShowUnuseableDlg", "microphone",
+        if (!requestPermission("SearchContactFriendActivityShowUnuseableDlg", "microphone",
                 true, new String[]{"android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE"},
                 new SearchContactCallbackListener(this, number, isCall))) {
             return;
@@ -1773,7 +1773,7 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
      * selectedHistoryFriend, which must be set; the local number comes from bean.
      */
     public final void callFromHistory(HistoryBean bean) {
-        if (!checkPermissions("SearchContactFriendActivityClickCall", "microphone",
+        if (!requestPermission("SearchContactFriendActivityClickCall", "microphone",
                 true, new String[]{"android.permission.RECORD_AUDIO", "android.permission.READ_EXTERNAL_STORAGE"},
                 new SearchHistoryCallback(this, bean))) {
             return;

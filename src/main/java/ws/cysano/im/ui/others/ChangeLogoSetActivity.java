@@ -81,7 +81,7 @@ public class ChangeLogoSetActivity extends BaseActivity implements OnClickListen
                     AccountDialogs.showDeleteAppDialog(this);
                 }
 
-                if (!PremiumFeatureTypes.isPremiumUser()) {
+                if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
                     showPremiumDialog();
                     return;
                 }

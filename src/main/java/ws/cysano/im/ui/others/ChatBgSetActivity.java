@@ -348,7 +348,7 @@ public class ChatBgSetActivity extends BaseActivity implements View.OnClickListe
 		case R.id.appear_chat_choose_privatealbums_relativelayout:
 			// In this package the private albums option needs premium; without it only the dialog
 			// is shown.
-			if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasPremium()) {
+			if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
 				AccountDialogs.showPremiumDialog(this);
 				return;
 			}

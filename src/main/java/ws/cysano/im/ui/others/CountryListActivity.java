@@ -21,11 +21,11 @@ import java.util.Collections;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import app.core.common.data.country.CountryInfo;
+import app.countrycode.Country;
 import app.core.common.ui.adapter.CountryListAdapter;
 import app.lock.listeners.CountryNameComparator;
 import app.lock.listeners.CountryItemClickListener;
-import app.core.common.ui.others.CountrySearchWatcher;
+import app.lock.listeners.CountrySearchTextWatcher;
 import app.util.StringUtil;
 import app.util.CountryCodeParser;
 
@@ -47,7 +47,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public ListView countryListView;
 	public EditText searchEditText;
-	public List<CountryInfo> countries;
+	public List<Country> countries;
 	public CountryListAdapter adapter;
 	public String countryCode = null;
 	public String tag = null;
@@ -58,7 +58,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public AdapterView.OnItemClickListener itemClickListener = new CountryItemClickListener(this);
 	
-	public TextWatcher searchWatcher = new CountrySearchWatcher(this);
+	public TextWatcher searchWatcher = new CountrySearchTextWatcher(this);
 	
 	public static String getCountryCode(CountryListActivity activity) {
 		return activity.countryCode;
@@ -76,7 +76,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 		return activity.searchCancelButton;
 	}
 	
-	public static List<CountryInfo> getCountries(CountryListActivity activity) {
+	public static List<Country> getCountries(CountryListActivity activity) {
 		return activity.countries;
 	}
 	
@@ -84,7 +84,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 	public void onBackPressed() {
 		hideKeyboard(this, searchEditText);
 		Intent intent = new Intent();
-		if (tag.equals(SetupActivity.CALLER_TAG)) {
+		if (tag.equals(SetupActivity.TAG)) {
 			intent.setClass(this, SetupActivity.class);
 		} else if (tag.equals("MyProfileEditActivity")) {
 			intent.setClass(this, MyProfileEditActivity.class);
@@ -171,12 +171,12 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 	
 	public final void initData() {
 		int selectPosition = 0;
-		CountryInfo selectCountry = null;
+		Country selectCountry = null;
 		String countryName = null;
 		Intent i = getIntent();
 		if (i != null) {
 			tag = i.getStringExtra("tag");
-			selectCountry = (CountryInfo) i.getSerializableExtra("country");
+			selectCountry = (Country) i.getSerializableExtra("country");
 		}
 		countryName = getResources().getConfiguration().locale.getCountry();
 		countryCode = countryName;
@@ -186,7 +186,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 			// If several names match, the last one wins. If none matches, the position stays 0 and
 			// the first country is selected.
 			for (int index = 0; index < countries.size(); index++) {
-				if (countries.get(index).name.equals(selectCountry.name)) {
+				if (countries.get(index).englishName.equals(selectCountry.englishName)) {
 					selectPosition = index;
 				}
 			}
@@ -222,11 +222,11 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 国家列表搜索异步任务
 	 */
-	public class CountrySearchTask extends AsyncTask<String, Void, List<CountryInfo>> {
+	public class CountrySearchTask extends AsyncTask<String, Void, List<Country>> {
 		@Override
-		public List<CountryInfo> doInBackground(String... contentStr) {
+		public List<Country> doInBackground(String... contentStr) {
 			String conStr = contentStr[0].toUpperCase();
-			List<CountryInfo> temLists = new ArrayList<CountryInfo>();
+			List<Country> temLists = new ArrayList<Country>();
 			
 			if (StringUtil.isEmpty(conStr)) {
 				// An empty query returns the full list object itself, not a new list, so the
@@ -234,17 +234,17 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 				return countries;
 			} else {
 				if (countryCode.equals("CN")) {
-					for (CountryInfo bean : countries) {
+					for (Country bean : countries) {
 						// 搜索输入英文
-						if (bean.pinyin.replace(" ", "").contains(conStr)
-								|| bean.localName.contains(conStr)) {
+						if (bean.sortKey.replace(" ", "").contains(conStr)
+								|| bean.chineseName.contains(conStr)) {
 							
 							temLists.add(bean);
 							continue;
 						}
 						
 						// 搜索输入拼音
-						StringTokenizer st = new StringTokenizer(bean.pinyin, " ", false);
+						StringTokenizer st = new StringTokenizer(bean.sortKey, " ", false);
 						String[] items = new String[st.countTokens()];
 						for (int i = 0; st.hasMoreTokens(); i++) {
 							items[i] = st.nextToken();
@@ -271,8 +271,8 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 				} else {
 					// Outside "CN", only the upper-cased display name is searched for the query as
 					// a substring.
-					for (CountryInfo bean : countries) {
-						if (bean.name.toUpperCase().contains(conStr)) {
+					for (Country bean : countries) {
+						if (bean.englishName.toUpperCase().contains(conStr)) {
 							temLists.add(bean);
 						}
 					}
@@ -282,7 +282,7 @@ public class CountryListActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		@Override
-		public void onPostExecute(List<CountryInfo> result) {
+		public void onPostExecute(List<Country> result) {
 			// onPostExecute runs on the UI thread, so the adapter list can be replaced here.
 			adapter.countries = result;
 			adapter.notifyDataSetChanged();

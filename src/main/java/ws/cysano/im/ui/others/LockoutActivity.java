@@ -708,7 +708,7 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
             stats.photoSendNum = 0;
             stats.phoneCallTime = 0;
             stats.userName = pendingPassword;
-            stats.loginCount = appConfig.getCurrentUser().userType;
+            stats.loginCount = appConfig.getCurrentUser().kind;
             stats.callCount = appConfig.getUserId();
             // success log save
             long id = SuccessLoginTable.saveSuccessLogin(stats, this);
@@ -719,7 +719,7 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
                 pendingRequest = new LocationHelper(id, true);
                 pendingRequest.requestLocation(this);
             } else {
-                int channelInt = ChannelUtils.getChannel(getApplicationContext());
+                String channelInt = ChannelUtils.getChannel(getApplicationContext());
                 String countryCode = ChannelUtils.getCountryCode(getApplicationContext());
                 uploader.requestLocation(id, true, channelInt, countryCode, this);
             }
@@ -741,7 +741,7 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
                 pendingRequest = new LocationHelper(id, false);
                 pendingRequest.requestLocation(this);
             } else {
-                int channelInt = ChannelUtils.getChannel(getApplicationContext());
+                String channelInt = ChannelUtils.getChannel(getApplicationContext());
                 String countryCode = ChannelUtils.getCountryCode(getApplicationContext());
                 uploader.requestLocation(id, true, channelInt, countryCode, this);
             }

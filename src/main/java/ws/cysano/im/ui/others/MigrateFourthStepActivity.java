@@ -159,7 +159,7 @@ public class MigrateFourthStepActivity extends BaseActivity implements View.OnCl
             GenericService.notificationManager.cancelAll();
         }
 
-        SyveViaUtils.decodeName(accountManager.getUserId());
+        SyveViaUtils.decodeName(String.valueOf(accountManager.getUserId()));
         new Placeholder().noOp();
 
         jucore = Jucore.getInstance();
@@ -268,7 +268,7 @@ public class MigrateFourthStepActivity extends BaseActivity implements View.OnCl
         dialog = new CustomDialog(this);
         dialog.setTitle(R.string.dialog_migrate_fourth_step_title);
 
-        dialog.setMessage(R.string.dialog_migrate_fourth_step_content);
+        dialog.showMessageResource(R.string.dialog_migrate_fourth_step_content);
 
         dialog.setPositiveButton(getResources().getString(R.string.ok), new MigrateFinishClickListener(
             MigrateFourthStepActivity.this));

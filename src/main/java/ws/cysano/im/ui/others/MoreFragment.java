@@ -1220,7 +1220,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public final void refreshAdvancedText() {
-        if (PremiumFeatureTypes.hasGiftPremium()) {
+        if (PremiumFeatureTypes.hasPremiumFeatureFlag()) {
             setting_advanced_textview.setText(R.string.gift_premium_advance);
         } else {
             setting_advanced_textview.setText(R.string.advan_ver_title);

@@ -121,7 +121,7 @@ public class NewPasswordActivity extends BaseActivity {
         record.url = "decoy";
         record.sortOrder = accountInfo.recordId;
         boolean flag = AccountApi.saveProfile(record, this);
-        if (appSession.getGroupManager().getProfile(record.recordId) == null) {
+        if (appSession.getGroupManager().findByRecordId(record.recordId) == null) {
             appSession.getGroupManager().add(record);
         }
 
@@ -157,7 +157,7 @@ public class NewPasswordActivity extends BaseActivity {
             notificationManager.cancelAll();
         }
 
-        SyveViaUtils.decodeName(appSession.getUserId());
+        SyveViaUtils.decodeName(String.valueOf(appSession.getUserId()));
         new SessionCleaner().clear();
 
         // logout
@@ -341,5 +341,73 @@ public class NewPasswordActivity extends BaseActivity {
                 return true;
             }
         }
+    }
+
+    public static EditText getPasswordEdit(NewPasswordActivity activity) {
+        return activity.passwordEdit;
+    }
+
+    public static EditText getConfirmPasswordEdit(NewPasswordActivity activity) {
+        return activity.confirmPasswordEdit;
+    }
+
+    public static String getPassword(NewPasswordActivity activity) {
+        return activity.password;
+    }
+
+    public static void setPassword(NewPasswordActivity activity, String password) {
+        activity.password = password;
+    }
+
+    public static String getConfirmPassword(NewPasswordActivity activity) {
+        return activity.confirmPassword;
+    }
+
+    public static void setConfirmPassword(NewPasswordActivity activity, String confirmPassword) {
+        activity.confirmPassword = confirmPassword;
+    }
+
+    public static boolean isStrongPassword(NewPasswordActivity activity) {
+        return activity.strongPassword;
+    }
+
+    public static void invokeEnableStrongMode(NewPasswordActivity activity) {
+        activity.enableStrongMode();
+    }
+
+    public static void invokeDisableStrongMode(NewPasswordActivity activity) {
+        activity.disableStrongMode();
+    }
+
+    public static void invokeShowDecoyWarning(NewPasswordActivity activity) {
+        activity.showDecoyWarning();
+    }
+
+    public static void invokeShowInvalidPasswordDialog(NewPasswordActivity activity) {
+        activity.showInvalidPasswordDialog();
+    }
+
+    public static void invokeShowStrongError(NewPasswordActivity activity) {
+        activity.showStrongError();
+    }
+
+    public static void invokeShowStrongInfo(NewPasswordActivity activity) {
+        activity.showStrongInfo();
+    }
+
+    public static void invokeShowStrongWarning(NewPasswordActivity activity) {
+        activity.showStrongWarning();
+    }
+
+    public static boolean invokeValidateNewPassword(NewPasswordActivity activity, String password, String confirmPassword) {
+        return activity.validateNewPassword(password, confirmPassword);
+    }
+
+    public static boolean invokeIsPasswordUsable(NewPasswordActivity activity, String password) {
+        return activity.isPasswordUsable(password);
+    }
+
+    public static boolean invokeSaveDecoyPassword(NewPasswordActivity activity, String password, String confirmPassword) {
+        return activity.makeDecoyAppProfile(password, confirmPassword);
     }
 }

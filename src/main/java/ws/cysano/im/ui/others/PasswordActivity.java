@@ -196,7 +196,7 @@ public class PasswordActivity extends BaseActivity {
         String newpwd = newPasswordEdit.getText().toString().trim();
         String confirmpwd = confirmPasswordEdit.getText().toString().trim();
 
-        String oldPasswordLabel = new AccountLookup().lookup(oldpwd);
+        String oldPasswordLabel = new AccountLookup().hashWithSalt(oldpwd, accountInfo.label);
         String newPasswordLabel = new AccountLookup().hash(newpwd);
         CryptoHelper encodeHelper = new CryptoHelper();
         byte[] decodedKey = encodeHelper.computeKey(oldpwd, confirmpwd,
@@ -367,4 +367,84 @@ public class PasswordActivity extends BaseActivity {
         }
     }
 
+    public static EditText getOldPasswordEdit(PasswordActivity activity) {
+        return activity.oldPasswordEdit;
+    }
+
+    public static EditText getNewPasswordEdit(PasswordActivity activity) {
+        return activity.newPasswordEdit;
+    }
+
+    public static EditText getConfirmPasswordEdit(PasswordActivity activity) {
+        return activity.confirmPasswordEdit;
+    }
+
+    public static String getSavedEmail(PasswordActivity activity) {
+        return activity.savedEmail;
+    }
+
+    public static void setSavedEmail(PasswordActivity activity, String email) {
+        activity.savedEmail = email;
+    }
+
+    /** The hours to wait after too many wrong super passwords. */
+    public static void setSavedStatus(PasswordActivity activity, int hours) {
+        activity.savedStatus = hours;
+    }
+
+    public static int getUserStatus(PasswordActivity activity) {
+        return activity.userStatus;
+    }
+
+    public static boolean isStrongPassword(PasswordActivity activity) {
+        return activity.strongPassword;
+    }
+
+    public static void invokeChangePassword(PasswordActivity activity) {
+        activity.changePassword();
+    }
+
+    public static void invokeClearFieldFocus(PasswordActivity activity) {
+        activity.clearFieldFocus();
+    }
+
+    public static void invokeClearFields(PasswordActivity activity) {
+        activity.clearFields();
+    }
+
+    public static void invokeDisableStrongMode(PasswordActivity activity) {
+        activity.disableStrongMode();
+    }
+
+    public static void invokeEnableStrongMode(PasswordActivity activity) {
+        activity.enableStrongMode();
+    }
+
+    public static void invokeShowConfirmDialog(PasswordActivity activity) {
+        activity.showConfirmDialog();
+    }
+
+    public static void invokeShowNetError(PasswordActivity activity) {
+        activity.showNetError();
+    }
+
+    public static void invokeShowStrongError(PasswordActivity activity) {
+        activity.showStrongError();
+    }
+
+    public static void invokeShowStrongInfo(PasswordActivity activity) {
+        activity.showStrongInfo();
+    }
+
+    public static void invokeShowStrongWarning(PasswordActivity activity) {
+        activity.showStrongWarning();
+    }
+
+    public static void invokeUpdateSuperPassword(PasswordActivity activity) {
+        activity.updateSuperPassword();
+    }
+
+    public static boolean invokeValidatePasswordChange(PasswordActivity activity, String oldpwd, String newpwd, String confirmpwd) {
+        return activity.validatePasswordChange(oldpwd, newpwd, confirmpwd);
+    }
 }

@@ -19,9 +19,9 @@ import lib.app.core.model.UserSession;
 import lib.app.core.db.PhoneNumberTable;
 import client.app.main.ui.dialog.OptionsDialog;
 import client.app.main.ui.phone.util.NumberHelper;
-import client.app.main.ui.privatenumber.ManagerItemClickListener;
-import client.app.main.ui.privatenumber.ManagerPhoneReceiver;
-import client.app.main.ui.privatenumber.adapter.PhoneManagerAdapter;
+import app.telvivex.ui.PhoneNumberItemClickListener;
+import app.telvivex.ui.PhoneManagerReceiver;
+import app.telvivex.select.PhoneNumberAdapter;
 import lib.app.core.util.LogUtil;
 import client.app.main.util.PrivateNumberFlow;
 import client.app.main.util.TextUtil;
@@ -35,6 +35,7 @@ import ws.cysano.im.ui.telvivex.PrivateInterimActivity;
 import ws.cysano.im.ui.telvivex.PrivateSelectPhoneNumberActivity;
 import ws.cysano.im.ui.telvivex.PrivateGetAPhoneNumberActivity;
 import ws.cysano.im.ui.telvivex.PrivateMultiCountrySelectNumberActivity;
+import ws.cysano.im.ui.telvivex.PrivateRenewActivity;
 
 /**
  * Lists the signed-in user's private numbers. From here the user can apply for a new one, renew,
@@ -47,7 +48,7 @@ public class PrivatePhoneNumberManagerActivity extends BaseActivity implements V
     public ListView listView;
     public Button applyButton;
     public View footerView;
-    public PhoneManagerAdapter adapter;
+    public PhoneNumberAdapter adapter;
     public OptionsDialog deleteDialog;
     public String deletePhoneNumber;
     public boolean isFirstLoad = true;
@@ -147,7 +148,7 @@ public class PrivatePhoneNumberManagerActivity extends BaseActivity implements V
         ll.addView(footerView);
         listView.addFooterView(ll);
 
-        adapter = new PhoneManagerAdapter(this);
+        adapter = new PhoneNumberAdapter(this);
         listView.setAdapter(adapter);
 
         // A missing extra defaults to true. Only a caller that passes false gets the
@@ -202,7 +203,7 @@ public class PrivatePhoneNumberManagerActivity extends BaseActivity implements V
             }
         }
 
-        adapter.setPhones(phones);
+        adapter.setPhoneBeans(phones);
         adapter.setItemClickListener(itemClickListener);
         footerView.setVisibility(View.VISIBLE);
 
@@ -336,7 +337,7 @@ public class PrivatePhoneNumberManagerActivity extends BaseActivity implements V
         }
     }
 
-    public View.OnClickListener itemClickListener = new ManagerItemClickListener(this);
+    public View.OnClickListener itemClickListener = new PhoneNumberItemClickListener(this);
 
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
@@ -424,5 +425,5 @@ public class PrivatePhoneNumberManagerActivity extends BaseActivity implements V
     /**
      * Built at construction, so it already exists when onCreate registers it.
      */
-    public BroadcastReceiver phoneReceiver = new ManagerPhoneReceiver(this);
+    public BroadcastReceiver phoneReceiver = new PhoneManagerReceiver(this);
 }

@@ -17,10 +17,10 @@ import lib.app.core.db.PhoneNumberTable;
 import client.app.main.ui.dialog.ConfirmDialog;
 import client.app.main.ui.phone.util.NumberHelper;
 import client.app.main.ui.privatenumber.RestoreCancelListener;
-import client.app.main.ui.privatenumber.RestoreConfirmListener;
-import client.app.main.ui.privatenumber.SelectToUseItemClickListener;
-import client.app.main.ui.privatenumber.SelectToUseReceiver;
-import client.app.main.ui.privatenumber.adapter.SelectPhoneAdapter;
+import app.telvivex.ui.SelectPhoneClickListener;
+import app.telvivex.ui.SelectToUseClickListener;
+import app.telvivex.ui.TelviVexSelectReceiver;
+import app.telvivex.select.PhoneNumberAdapter3;
 import lib.app.core.util.LogUtil;
 import client.app.main.util.PrivateNumberFlow;
 import client.app.main.util.SimInfo;
@@ -33,6 +33,7 @@ import ws.cysano.im.telvivex.bean.CodeBean;
 import ws.cysano.im.telvivex.bean.PhoneBean;
 import ws.cysano.sentry.R;
 import ws.cysano.im.ui.telvivex.BasePrivateActivity;
+import ws.cysano.im.ui.telvivex.PrivateRenewActivity;
 
 /**
  * Lets the user pick which private number, or the SIM number in text mode, to use. Whether an
@@ -42,7 +43,7 @@ public class PrivatePhoneNumberSelectToUseActivity extends BasePrivateActivity i
 
     public TextView titleView;
     public ListView listView;
-    public SelectPhoneAdapter adapter;
+    public PhoneNumberAdapter3 adapter;
     public PhoneBean selectedPhone;
     public ArrayList<PhoneBean> phoneList;
     public String phoneNumber;
@@ -150,7 +151,7 @@ public class PrivatePhoneNumberSelectToUseActivity extends BasePrivateActivity i
         super.onDestroy();
     }
 
-    public BroadcastReceiver receiver = new SelectToUseReceiver(this);
+    public BroadcastReceiver receiver = new TelviVexSelectReceiver(this);
 
     @Override
     public void onResume() {
@@ -162,7 +163,7 @@ public class PrivatePhoneNumberSelectToUseActivity extends BasePrivateActivity i
         listView = (ListView) findViewById(R.id.lv_phone);
 
         listView = (ListView) findViewById(R.id.lv_phone);
-        adapter = new SelectPhoneAdapter(this);
+        adapter = new PhoneNumberAdapter3(this);
         listView.setAdapter(adapter);
     }
 
@@ -288,7 +289,7 @@ public class PrivatePhoneNumberSelectToUseActivity extends BasePrivateActivity i
             }
         }
 
-        adapter.setPhones(phoneList, queryMode);
+        adapter.updateData(phoneList, queryMode);
         adapter.setItemClickListener(itemClickListener);
     }
 
@@ -381,17 +382,17 @@ public class PrivatePhoneNumberSelectToUseActivity extends BasePrivateActivity i
         showNetworkError();
     }
 
-    public View.OnClickListener itemClickListener = new SelectToUseItemClickListener(this);
+    public View.OnClickListener itemClickListener = new SelectToUseClickListener(this);
 
     /**
-     * OK hands the phone to RestoreConfirmListener. Cancel receives the dialog itself.
+     * OK hands the phone to SelectPhoneClickListener. Cancel receives the dialog itself.
      */
     public final void showRestoreDialog(final PhoneBean phone) {
         ConfirmDialog d = new ConfirmDialog(
                 PrivatePhoneNumberSelectToUseActivity.this);
         d.setTitle(R.string.info);
         d.setMessage(R.string.Key_6214_restore_suspended);
-        d.setPositiveButton(R.string.ok, new RestoreConfirmListener(this, phone));
+        d.setPositiveButton(R.string.ok, new SelectPhoneClickListener(this, phone));
         d.setNegativeButton(R.string.cancel, new RestoreCancelListener(this, d));
         d.show();
     }

@@ -528,7 +528,7 @@ public class PrivateCallActivity extends BaseActivity implements View.OnClickLis
             intent.setClass(this, MainActivity.class);
             startActivity(intent);
         } else if (!StringUtil.isEmpty(localNumber)) {
-            CallNoFeeAlertUtil.showNoFeeAlertIfNeeded(localNumber, callDurationSeconds,
+            CallNoFeeAlertUtil.checkCallNotice(localNumber, callDurationSeconds,
                     PrivateCallActivity.this);
         }
     }

@@ -185,7 +185,7 @@ public class PrivateReceiveCallActivity extends BaseActivity implements View.OnC
 			BroadcastActions.sendBroadcast(BroadcastActions.actionBriveToReceiveCallHangup, this);
 			if (callEnv != null) {
 				// Elapsed seconds since the call record was created, e.g. 125000 ms gives 125.
-				CallNoFeeAlertUtil.showNoFeeAlertIfNeeded(callEnv.label, (System.currentTimeMillis() - callEnv.createdAt) / 1000,
+				CallNoFeeAlertUtil.checkCallNotice(callEnv.label, (System.currentTimeMillis() - callEnv.createdAt) / 1000,
 						this);
 			}
 			finish();

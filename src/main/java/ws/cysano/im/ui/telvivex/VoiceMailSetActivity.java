@@ -335,10 +335,6 @@ public class VoiceMailSetActivity extends BasePrivateActivity implements View.On
      * Runs on the Timer thread. It acts only if no reply has dismissed the dialog within the
      * timeout.
      */
-    /** The timeout of a greeting's settings update: the same as DismissProgressTask. */
-    public class TimeoutTask extends DismissProgressTask {
-    }
-
     public class DismissProgressTask extends TimerTask {
 
         @Override

@@ -17,7 +17,7 @@ import com.crashlytics.android.Crashlytics;
 import java.util.List;
 
 import app.analytics.GaReporter;
-import app.broadcast.BroadcastSender;
+import app.broadcast.BroadcastActions;
 import app.broadcast.Lockouter;
 import app.core.ActivityCollector;
 import app.core.ActivityStack;
@@ -84,7 +84,7 @@ public class BaseActivity extends Activity {
 
         }
         new ExitCleanup().execute();
-        SyveViaUtils.decodeName(appContext.getUserId());
+        SyveViaUtils.decodeName(String.valueOf(appContext.getUserId()));
         Crashlytics.log("BaseActivity Disconnect");
         mClientObject.Disconnect();
         appContext.state = 0;
@@ -288,7 +288,7 @@ public class BaseActivity extends Activity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("cloud_action", CookieKeys.cloudActionType);
                 bundle.putInt("cloud_action_state", 8);
-                BroadcastSender.sendBroadcastWithBundle("ws.cysano.im.model.constant.ACTION_CLOUD_EXCEPTION_DEAL_ACTION", this, bundle);
+                BroadcastActions.sendBroadcastWithBundle("ws.cysano.im.model.constant.ACTION_CLOUD_EXCEPTION_DEAL_ACTION", this, bundle);
             }
             if (!AppContext.getInstance().isVerified) {
                 SecretaryReminder.doNothing();

@@ -2,7 +2,7 @@ package app.core.main.ui.chat.secretary;
 
 import java.util.Date;
 
-import app.core.main.logic.message.ChatMessageWrapper;
+import app.chat.ChatGroupMessageEntry;
 import app.util.DateFormats;
 import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupMessage;
@@ -14,7 +14,7 @@ public class SecretaryConverter {
 	 * Gives the row a new chat and message, both with id -1, of message type 50; only the text and
 	 * the time come from the secretary message.
 	 */
-	public void convert(ChatMessageWrapper row, SecretaryMessage secretary) {
+	public void convert(ChatGroupMessageEntry row, SecretaryMessage secretary) {
 		ChatGroup group = new ChatGroup();
 		group.id = -1;
 		group.groupType = 0;
@@ -27,6 +27,7 @@ public class SecretaryConverter {
 		message.lockLevel = 3;
 		message.messageType = 50;
 		message.time = DateFormats.formatDateTime(new Date(secretary.time));
-		row.set(group, message);
+		row.group = group;
+		row.message = message;
 	}
 }

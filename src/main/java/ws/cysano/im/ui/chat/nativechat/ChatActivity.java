@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.chat.ChatGroupMessageEntry;
 import app.core.main.config.Actions;
 import app.core.main.config.CameraFlags;
 import app.core.main.data.AlbumDb;
@@ -41,11 +42,10 @@ import app.core.main.data.SecretaryDb;
 import app.core.main.data.SettingsDb;
 import app.core.main.logic.AccountReset;
 import app.core.AppState;
-import app.core.main.logic.friend.FriendRequest;
+import app.group.session.MessageRecord;
 import app.core.main.logic.group.cache.store.ChatGroupCache;
 import app.core.main.logic.guide.GuideKeys;
 import app.core.main.logic.guide.GuideState;
-import app.core.main.logic.message.ChatMessageWrapper;
 import app.core.main.logic.message.ContactsLoader;
 import app.core.main.logic.user.AccountStatus;
 import app.profile.UserProfile;
@@ -54,17 +54,17 @@ import app.chat.adapter.ChatListAdapter;
 import app.core.main.ui.chat.camera.CaptureResult;
 import app.core.main.ui.chat.delete.ChatDeleter;
 import app.core.main.ui.chat.init.ChatModule;
-import app.core.main.ui.chat.list.ChatHandler;
+import app.chat.listener.ChatActivityHandler;
 import app.chat.listener.ChatItemClickListener;
-import app.core.main.ui.chat.list.ChatItemLongClickListener;
-import app.core.main.ui.chat.list.ChatReceiver;
-import app.cloud.listeners.CoreServiceConnection;
-import app.core.main.ui.chat.list.DeleteAllDialogListener;
+import app.chat.listener.ChatActivityItemLongClickListener;
+import app.chat.listener.ChatActivityReceiver;
+import app.chat.listener.ChatActivityServiceConnection;
+import app.chat.listener.ChatActivityItemClickListener;
 import app.chat.listener.DeleteConfirmListener;
-import app.core.main.ui.chat.list.DeleteDialogListener;
-import app.core.main.ui.chat.list.NoFriendDialogListener;
-import app.core.main.ui.chat.list.PendingMessageTask;
-import app.core.main.ui.chat.list.VirtualNumberDialogListener;
+import app.chat.listener.ChatGroupConfirmListener;
+import app.chat.listener.ChatActivityClickListener;
+import app.chat.listener.ReceivedFlagUpdater;
+import app.chat.listener.ChatGroupActionListener;
 import app.core.main.ui.chat.secretary.SecretaryConverter;
 import app.core.main.ui.chat.secretary.SecretaryMessage;
 import app.core.main.ui.chat.sync.RemoteMessageDeleter;
@@ -98,10 +98,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public RelativeLayout deleteBtnLayout;
     public GridView gridView;
     public String searchContent;
-    public List<ChatMessageWrapper> chatList;
+    public List<ChatGroupMessageEntry> chatList;
     public ArrayList<AlbumData> albumDatas;
     public TextView deleteText;
-    public ConcurrentHashMap<Integer, ChatMessageWrapper> selectedItems;
+    public ConcurrentHashMap<Integer, ChatGroupMessageEntry> selectedItems;
     public View headerView;
     public TextView receivedBtn;
     public TextView sentBtn;
@@ -138,7 +138,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public HashMap<Integer, Integer> unreadCounts;
     public Intent serviceIntent;
     public ServiceConnection serviceConnection;
-    public CMCoreService.CoreBinder coreBinder;
+    public CMCoreService.ListenerBinder coreBinder;
     public RelativeLayout firstLayout;
     public RelativeLayout noFirstLayout;
     public RelativeLayout deactivatedLayout;
@@ -157,8 +157,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public final int connectTimeoutWhat = 555819300;
     public boolean cameraEnabled = true;
     public boolean firstShow = true;
-    public Handler handler = new ChatHandler(this);
-    public BroadcastReceiver receiver = new ChatReceiver(this);
+    public Handler handler = new ChatActivityHandler(this);
+    public BroadcastReceiver receiver = new ChatActivityReceiver(this);
     public CaptureResult captureResult = null;
     public int duration = 0;
     public int screenShortSide = 0;
@@ -196,7 +196,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         return activity.writeBtn;
     }
 
-    public static CMCoreService.CoreBinder getCoreBinder(ChatActivity activity) {
+    public static CMCoreService.ListenerBinder getCoreBinder(ChatActivity activity) {
         return activity.coreBinder;
     }
 
@@ -276,7 +276,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         return timeMillis;
     }
 
-    public static CMCoreService.CoreBinder setCoreBinder(ChatActivity activity, CMCoreService.CoreBinder binder) {
+    public static CMCoreService.ListenerBinder setCoreBinder(ChatActivity activity, CMCoreService.ListenerBinder binder) {
         activity.coreBinder = binder;
         return binder;
     }
@@ -285,7 +285,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         activity.openChat(group, isSearchingContactListItem, cgmId);
     }
 
-    public static void accessShowDeleteConfirmDialog(ChatActivity activity, ChatMessageWrapper wrapper, String confirmContent) {
+    public static void accessShowDeleteConfirmDialog(ChatActivity activity, ChatGroupMessageEntry wrapper, String confirmContent) {
         activity.showDeleteConfirmDialog(wrapper, confirmContent);
     }
 
@@ -313,7 +313,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
         // When the base class is not ready, no views, receivers or Jucore setup exist; onDestroy
         // checks the same condition.
-        if (!super.isReady()) {
+        if (!super.isAppReady()) {
             return;
         }
 
@@ -343,7 +343,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public void onResume() {
         super.onResume();
 
-        currentUser = appState.getCurrentUser();
+        currentUser = appState.getUserProfile();
         if (currentUser == null) {
             // Without a current user, initList and the pending-message query below cannot run, so
             // the screen closes.
@@ -398,7 +398,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // The callback is cleared before unbinding so the service does not call into a stopped
         // activity.
         if (coreBinder != null) {
-            coreBinder.setCallback(null);
+            coreBinder.setListener(null);
         }
         unbindCoreService();
         searchMode = false;
@@ -408,7 +408,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     public void onDestroy() {
         super.onDestroy();
 
-        if (!super.isReady()) {
+        if (!super.isAppReady()) {
             return;
         }
 
@@ -438,7 +438,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             firstLayout.setVisibility(View.VISIBLE);
             noFirstLayout.setVisibility(View.GONE);
             searchMode = false;
-            if (50 == chatList.get(0).chatMessage.messageType) {
+            if (50 == chatList.get(0).message.messageType) {
                 showSecretaryMessage();
             } else {
                 firstLayout.setVisibility(View.GONE);
@@ -466,12 +466,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public final void showSecretaryMessage() {
-        ChatMessageWrapper cm = chatList.get(0);
+        ChatGroupMessageEntry cm = chatList.get(0);
 
         if (cm != null) {
             secretaryLayout.setVisibility(View.VISIBLE);
-            secretaryTimeText.setText(TimeFormatter.format(cm.chatMessage.time, this));
-            secretaryMessageText.setText(cm.chatMessage.message);
+            secretaryTimeText.setText(TimeFormatter.format(cm.message.time, this));
+            secretaryMessageText.setText(cm.message.message);
             // The count is read from the reserved key -1. If that key is absent, the count view
             // keeps whatever state it had.
             if (unreadCounts != null && unreadCounts.containsKey(-1)) {
@@ -566,7 +566,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                     startActivity(intent);
                 } else {
 
-                    ArrayList<FriendRequest> pendingInvitations = GuideState.getPendingRequests();
+                    ArrayList<MessageRecord> pendingInvitations = GuideState.getPendingRequests();
                     if (pendingInvitations == null || pendingInvitations.size() <= 0) {
                         intent = new Intent(this, GuidePageChooseContactsActivity.class);
                         startActivity(intent);
@@ -594,11 +594,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public Dialog onCreateDialog(int id, Bundle args) {
         // Requires args with a serializable "chatMessage"; a null Bundle fails here.
-        ChatMessageWrapper cm = (ChatMessageWrapper) args.getSerializable("chatMessage");
+        ChatGroupMessageEntry cm = (ChatGroupMessageEntry) args.getSerializable("chatMessage");
 
         if (id == 1) {
             String[] items = new String[2];
-            int groupType = cm.chatGroup.groupType;
+            int groupType = cm.group.groupType;
             // only mix groups (2) and normal chats (3) get the delete menu
             if (2 == groupType || 3 == groupType) {
                 String confirmContent;
@@ -613,7 +613,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 items[1] = getResources().getString(R.string.cancel);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .setItems(items, new DeleteDialogListener(this, cm, confirmContent));
+                        .setItems(items, new ChatGroupConfirmListener(this, cm, confirmContent));
                 builder.create();
                 // The dialog is built and shown directly through builder.show(). The value
                 // returned below comes from the superclass, not from this dialog.
@@ -623,12 +623,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             String[] items = new String[] { getResources().getString(R.string.chat_long_click_delete_msg_confirm_title),
                     getResources().getString(R.string.cancel) };
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(this).setItems(items, new DeleteAllDialogListener(this));
+            AlertDialog.Builder builder = new AlertDialog.Builder(this).setItems(items, new DeleteConfirmListener(this));
 
             builder.create();
             alertDialog = builder.show();
         } else if (id == 3) {
-            ChatGroup group = cm.chatGroup;
+            ChatGroup group = cm.group;
             String username;
             // Type 10 rows take the display name from the adapter's contact lookup instead of the
             // "name" argument.
@@ -643,7 +643,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             String[] items = new String[] { callLabel, deleteLabel, getResources().getString(R.string.cancel) };
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .setItems(items, new VirtualNumberDialogListener(this, cm, confirmContent));
+                    .setItems(items, new ChatGroupActionListener(this, cm, confirmContent));
 
             builder.create();
             alertDialog = builder.show();
@@ -726,7 +726,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // from ones with other data.
         serviceIntent.setData(data);
         serviceIntent.setAction("ws.cysano.im.JUCORESERVICE");
-        serviceConnection = new CoreServiceConnection(this);
+        serviceConnection = new ChatActivityServiceConnection(this);
     }
 
     public final void initJucore() {
@@ -849,8 +849,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         duration = appState.getDefaultDuration();
         accountStatus = appState.getAccountStatus();
         loadChatList();
-        listView.setOnItemClickListener(new ChatItemClickListener(this));
-        listView.setOnItemLongClickListener(new ChatItemLongClickListener(this));
+        listView.setOnItemClickListener(new ChatActivityItemClickListener(this));
+        listView.setOnItemLongClickListener(new ChatActivityItemLongClickListener(this));
     }
 
     public final void loadChatList() {
@@ -858,7 +858,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // is inserted into it.
         chatList = ChatMessageDb.getChatList(getApplicationContext());
 
-        List<ChatMessageWrapper> get = ChatMessageDb.getMixChatList(getApplicationContext());
+        List<ChatGroupMessageEntry> get = ChatMessageDb.getMixChatList(getApplicationContext());
         chatList.addAll(get);
         // unreadCounts must be assigned before insertSecretaryMessage, which writes the secretary
         // count under key -1 into this map.
@@ -885,7 +885,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public final void sendPendingMessages(List<ChatGroupMessage> rankInfo) {
-        new Thread(new PendingMessageTask(this, rankInfo)).start();
+        new Thread(new ReceivedFlagUpdater(this, rankInfo)).start();
     }
 
     public final void handlePhotoTaken() {
@@ -899,7 +899,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         albumData.mediaType = 1;
         albumData.source = 0;
 
-        albumData.duration = durationTime;
+        albumData.duration = String.valueOf(durationTime);
 
         // Only the photo just taken is passed on; the same list is sent again in the request 9
         // result.
@@ -923,7 +923,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             dialog.setMessage(R.string.any_cysano_friends_photos);
 
             // 确定
-            dialog.setSingleButton(R.string.ok, new NoFriendDialogListener(this));
+            dialog.setSingleButton(R.string.ok, new ChatActivityClickListener(this));
 
             dialog.show();
         }
@@ -936,12 +936,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         disconnectDialog.setSingleButton(R.string.ok, null);
     }
 
-    public final void showDeleteConfirmDialog(ChatMessageWrapper cm, String confirmContent) {
+    public final void showDeleteConfirmDialog(ChatGroupMessageEntry cm, String confirmContent) {
         CommonDialog dialog = new CommonDialog(this);
         dialog.setTitle(R.string.chat_long_click_delete_msg_confirm_title);
         dialog.setMessageText(confirmContent);
 
-        dialog.setPositiveButton(R.string.yes, new DeleteConfirmListener(this, cm));
+        dialog.setPositiveButton(R.string.yes, new ChatItemClickListener(this, cm));
 
         // 取消
         dialog.setNegativeButton(R.string.no, null);
@@ -1093,7 +1093,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         SecretaryMessage cmWrapper = SecretaryDb.getLatestMessage(this);
         if (cmWrapper != null && 0L != cmWrapper.time) {
             SecretaryConverter helper = new SecretaryConverter();
-            ChatMessageWrapper messageWrapper = new ChatMessageWrapper();
+            ChatGroupMessageEntry messageWrapper = new ChatGroupMessageEntry();
             helper.convert(messageWrapper, cmWrapper);
             chatList.add(0, messageWrapper);
 
@@ -1104,7 +1104,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             // current time and empty text is shown instead.
             if (SecretaryDb.getMessageCount(this) > 0) {
                 SecretaryConverter helper = new SecretaryConverter();
-                ChatMessageWrapper messageWrapper = new ChatMessageWrapper();
+                ChatGroupMessageEntry messageWrapper = new ChatGroupMessageEntry();
 
                 helper.convert(messageWrapper, new SecretaryMessage(TimeFormatter.now(), ""));
                 chatList.add(0, messageWrapper);
@@ -1327,7 +1327,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      */
     public final void deleteSelected() {
         ChatDeleter deleter = new ChatDeleter();
-        ConcurrentHashMap<Integer, ChatMessageWrapper> temp = adapter.getSelectedItems();
+        ConcurrentHashMap<Integer, ChatGroupMessageEntry> temp = adapter.getSelectedItems();
         // The ConcurrentHashMap key set is weakly consistent, so iterating it while the adapter
         // changes the selection does not throw ConcurrentModificationException.
         for (Integer key : temp.keySet()) {
@@ -1337,15 +1337,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // 数字秘书
                 SecretaryDb.deleteAll(this);
             } else {
-                ChatMessageWrapper item = temp.get(key);
+                ChatGroupMessageEntry item = temp.get(key);
                 // A groupId or groupOwnerId that does not parse as a long only skips this remote
                 // call; the local deletion below still runs for the item.
                 try {
-                    deleter.delete(this, item.chatGroup.groupType, Long.parseLong(item.chatGroup.groupId),
-                            Long.parseLong(item.chatGroup.groupOwnerId));
+                    deleter.delete(this, item.group.groupType, Long.parseLong(item.group.groupId),
+                            Long.parseLong(item.group.groupOwnerId));
                 } catch (NumberFormatException e) {
-                    LogUtil.info("MessageActivity", "number format exception groupId = " + item.chatGroup.groupId
-                            + " groupOwnerId = " + item.chatGroup.groupOwnerId + " type = " + item.chatGroup.groupType);
+                    LogUtil.info("MessageActivity", "number format exception groupId = " + item.group.groupId
+                            + " groupOwnerId = " + item.group.groupOwnerId + " type = " + item.group.groupType);
                 }
 
                 // Must run before deleteChatGroup and deleteByChatGroupId below: it reads the
@@ -1359,7 +1359,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         }
         // A fresh empty map replaces the selection so deleted ids are not reused by a later
         // delete.
-        adapter.setSelectedItems(new ConcurrentHashMap<Integer, ChatMessageWrapper>());
+        adapter.setSelectedItems(new ConcurrentHashMap<Integer, ChatGroupMessageEntry>());
 
         sendRefreshMessage();
     }

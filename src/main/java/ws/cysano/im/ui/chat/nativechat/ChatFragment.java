@@ -520,7 +520,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 					getChatGroupsOf(thisFragment).addAll(mixEntrys);
 
 					ChatGroupMessageList messageList = new ChatGroupMessageList();
-					messageList.loadMessagesOfType(thisFragment.getActivity(), getAccountOf(thisFragment).kexinId);
+					messageList.loadMessagesOfType(thisFragment.getActivity(), getAccountOf(thisFragment).recordId);
 					// Unread counts are replaced before insertPendingGroupOf runs, so the -1
 					// secretary count it writes lands in the new map and not in the discarded one.
 					setGroupCounts(thisFragment, ChatGroupMessageTable.getUnreadCountsByGroup(thisFragment.getActivity()));
@@ -801,10 +801,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		insertPendingGroup();
 
 		ChatGroupMessageList messageList = new ChatGroupMessageList();
-		messageList.loadMessagesOfType(getActivity(), account.kexinId);
+		messageList.loadMessagesOfType(getActivity(), account.recordId);
 
 		if (adapter == null) {
-			adapter = new ChatListAdapter(getActivity(), groupCounts, messageList, account.kexinId, handler, chatGroups);
+			adapter = new ChatListAdapter(getActivity(), groupCounts, messageList, account.recordId, handler, chatGroups);
 			listView.setAdapter(adapter);
 			listView.setDivider(null);
 		} else {
@@ -832,7 +832,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		updateActivationViews();
 
 		// Work on the messages returned by the delete runs on a background thread.
-		processMessages(ChatGroupMessageTable.deleteMessageByKexinId(account.kexinId, getActivity()));
+		processMessages(ChatGroupMessageTable.deleteMessageByKexinId(account.recordId, getActivity()));
 		refreshEmptyState();
 		if (groupFilter.getDeactivated(getActivity())) {
 			disableCompose();
@@ -898,7 +898,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 			firstLayout.setVisibility(View.VISIBLE);
 			noFirstLayout.setVisibility(View.GONE);
 			firstShown = false;
-			if (50 == chatGroups.get(0).lastMessage.messageType) {
+			if (50 == chatGroups.get(0).message.messageType) {
 				showFirstItem();
 			} else {
 				firstLayout.setVisibility(View.GONE);
@@ -1012,7 +1012,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		if (ChatStore.getSecretaryCount(getActivity()) > 0) {
 			SecretaryMessageMapper mapper = new SecretaryMessageMapper();
 			ChatGroupMessageEntry caoGroupMessageEntry = new ChatGroupMessageEntry();
-			mapper.fillGroupMessage(caoGroupMessageEntry, new SecretaryItem(DateUtils2.now(), ""));
+			mapper.fillGroupMessage(caoGroupMessageEntry, new SecretaryItem(DateUtils2.currentDateTime(), ""));
 			chatGroups.add(0, caoGroupMessageEntry);
 			Collections.sort(chatGroups);
 			computeUnreadCount();
@@ -1038,7 +1038,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
 	public final void onCameraClick() {
 		String[] permissions = new String[] { Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE };
-		if (!checkPermissions("ChatFragmentClickCamera", "camera", true, permissions, new FragmentConfirmListener(this)))
+		if (!requestPermission("ChatFragmentClickCamera", "camera", true, permissions, new FragmentConfirmListener(this)))
 			return;
 		// needsReload is cleared for 2 s after returning from a chat list, and the camera is only
 		// launched while it is true. The lock is suppressed while the camera is open, and the
@@ -1075,12 +1075,12 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 			// Ids that are not numeric skip only the remote deletion; the local rows below are
 			// still removed.
 			try {
-				long groupId = Long.parseLong(map.chatGroup.groupId);
-				long groupOwnerId = Long.parseLong(map.chatGroup.groupOwnerId);
-				deleter.delete(getActivity(), map.chatGroup.groupType, groupId, groupOwnerId);
+				long groupId = Long.parseLong(map.group.groupId);
+				long groupOwnerId = Long.parseLong(map.group.groupOwnerId);
+				deleter.delete(getActivity(), map.group.groupType, groupId, groupOwnerId);
 
 			} catch (NumberFormatException e) {
-				Logger.info(TAG, "number format exception groupId = " + map.chatGroup.groupId + " groupOwnerId = " + map.chatGroup.groupOwnerId + " type = " + map.chatGroup.groupType);
+				Logger.info(TAG, "number format exception groupId = " + map.group.groupId + " groupOwnerId = " + map.group.groupOwnerId + " type = " + map.group.groupType);
 			}
 
 			// deleteGroup reads the group row and its messages from the database, so it has to run
@@ -1254,9 +1254,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		ChatGroupMessageEntry item = chatGroups.get(0);
 		if (item != null) {
 			firstItemLayout.setVisibility(View.VISIBLE);
-			String time = DateUtils2.formatTime(item.lastMessage.time, getActivity());
+			String time = DateUtils2.formatTime(item.message.time, getActivity());
 			itemTimeText.setText(time);
-			itemMessageText.setText(item.lastMessage.message);
+			itemMessageText.setText(item.message.message);
 
 			if (groupCounts != null && groupCounts.containsKey(-1)) {
 				int count = groupCounts.get(-1);
@@ -1289,13 +1289,13 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	public final void callGroup(ChatGroupMessageEntry chatMesEntry) {
 		String[] permissions = new String[] { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE };
-		if (!checkPermissions("ChatFragmentClickCall", "microphone", true, permissions, new FragmentGroupConfirmListener(this, chatMesEntry)))
+		if (!requestPermission("ChatFragmentClickCall", "microphone", true, permissions, new FragmentGroupConfirmListener(this, chatMesEntry)))
 			return;
 
 		Intent intent = new Intent(getActivity(), PrivateCallActivity.class);
-		intent.putExtra("phoneNumber", chatMesEntry.chatGroup.groupId);
-		intent.putExtra("targetCountryCode", PhoneNumbers.getRegionCode(chatMesEntry.chatGroup.groupId));
-		intent.putExtra("localNumber", chatMesEntry.chatGroup.groupOwnerId);
+		intent.putExtra("phoneNumber", chatMesEntry.group.groupId);
+		intent.putExtra("targetCountryCode", PhoneNumbers.getRegionCode(chatMesEntry.group.groupId));
+		intent.putExtra("localNumber", chatMesEntry.group.groupOwnerId);
 		intent.putExtra("localCountryCode", "1");
 		startActivity(intent);
 	}
@@ -1367,8 +1367,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		case 3:
 			String[] items;
 			String name;
-			if (10 == chatMesEntry.chatGroup.groupType) {
-				name = adapter.getContactName(chatMesEntry.chatGroup.groupId);
+			if (10 == chatMesEntry.group.groupType) {
+				name = adapter.getContactName(chatMesEntry.group.groupId);
 			} else {
 				name = bundle.getString("name");
 			}
@@ -1392,10 +1392,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		case 1:
 			String titleInfo;
 			String contentInfo;
-			if (2 == chatMesEntry.chatGroup.groupType) {
+			if (2 == chatMesEntry.group.groupType) {
 				titleInfo = getActivity().getResources().getString(R.string.chat_long_click_delete_msg_confirm_title);
 				contentInfo = getActivity().getResources().getString(R.string.chat_long_click_delete_msg_confirm_content_mix);
-			} else if (3 == chatMesEntry.chatGroup.groupType) {
+			} else if (3 == chatMesEntry.group.groupType) {
 				titleInfo = getActivity().getResources().getString(R.string.chat_long_click_delete_msg, bundle.getString("name"));
 				contentInfo = getActivity().getResources().getString(R.string.chat_long_click_delete_msg_confirm_content, bundle.getString("name"));
 			} else {
@@ -1440,7 +1440,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 					guideLayout.setVisibility(View.VISIBLE);
 				}
 				guideView = new ChatGuidePager(getActivity(), guideLayout, 0);
-				guideView.show();
+				guideView.showPages();
 				// hide empty
 				if (emptyLayout != null) {
 					emptyLayout.setVisibility(View.GONE);

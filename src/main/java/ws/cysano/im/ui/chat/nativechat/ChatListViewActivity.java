@@ -149,10 +149,11 @@ import app.im.base.model.voice.cache.VoiceCache;
 import app.im.base.ui.chat.emoji.EmojiPanel;
 import app.im.base.ui.chat.file.FileDownloader;
 import app.im.base.ui.chat.file.FileSender;
+import app.chat.sticker.StickerImageLoader;
 import app.util.ImageLoader;
 import app.im.base.ui.chat.item.ChatListItem;
 import app.im.base.ui.chat.listener.ChatDraftHelper;
-import app.im.base.ui.chat.listener.ChatInputWatcher;
+import app.chat.listener.ChatListSearchWatcher;
 import app.im.base.ui.chat.listener.ChatMessageUpdater;
 import app.im.base.ui.chat.media.edit.MediaEditor;
 import app.im.base.ui.chat.talk.ChatTalkHelper;
@@ -193,7 +194,6 @@ import app.telvivex.db.SettingPrefs;
 import app.telvivex.db.TelviVexTableOperation;
 import app.ui.chat.helper.RightMenuHelper;
 import app.ui.chat.helper.voice.refresh.VoiceItemRefresher;
-import app.ui.chat.item.ChatItem;
 import app.ui.chat.listener.ChatListState;
 import app.ui.chat.listener.ChatListWorker;
 import app.ui.chat.listener.NewMessageTipClickListener;
@@ -377,7 +377,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public ISessionCallback sessionCallback;
     public RelativeLayout messageMenuLayout;
     public ChatBottomBtnRelativelayout moreButtonLayout;
-    public CMCoreService.CoreBinder coreBinder;
+    public CMCoreService.ListenerBinder coreBinder;
     public VoiceRecordHelper voiceRecordHelper;
     public RelativeLayout shareMenuLayout;
     public ChatLockLinearLayout lockLayout;
@@ -594,7 +594,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public boolean isMenuShown = false;
     public boolean isLockShown = false;
     public String displayName = "";
-    public TextWatcher textWatcher = new ChatInputWatcher(this);
+    public TextWatcher textWatcher = new ChatListSearchWatcher(this);
     public View.OnLongClickListener longClickListener = new ChatMessageLongClickListener(this);
     public View.OnClickListener clickListener = new ChatMessageClickListener(this);
     public View popupView = null;
@@ -705,7 +705,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public String searchKeyword;
     public Long searchMessageId;
     public ChatSearchNavigator messageSearcher;
-    public ImageLoader mediaCache;
+    public StickerImageLoader mediaCache;
 	public String keyword = "";
     public String shareText;
     public long localNumber;
@@ -828,7 +828,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public KexinApp app4;
 
 	public Timer refreshTimer;
-    public ChatItem currentItem;
+    public ChatListItem currentItem;
     public String videoId;
     public String clipImgRemotePath;
     public Runnable delayedTask = new ChatListRefreshTask2(this);
@@ -945,7 +945,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         return activity.bottomBarLayout;
     }
 
-    public static CMCoreService.CoreBinder getCoreBinder(ChatListViewActivity activity) {
+    public static CMCoreService.ListenerBinder getCoreBinder(ChatListViewActivity activity) {
         return activity.coreBinder;
     }
 
@@ -1698,7 +1698,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         if (adapter == null) {
-            mediaCache = new ImageLoader(this, 0);
+            mediaCache = new StickerImageLoader(this, 0);
             adapter = new ChatListViewAdapter(this, messageList, uiHandler, messageClickListener, chatMode,
                     screenWidth, screenHeight, messageLongClickListener, kexinApp, mediaCache);
             listView.setAdapter(adapter);
@@ -1722,10 +1722,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public void initAdapterAndScrollToTarget() {
         if (adapter == null) {
             int i = 0;
-            mediaCache = new ImageLoader(this, 0);
+            mediaCache = new StickerImageLoader(this, 0);
             adapter = new ChatListViewAdapter(this, messageList, uiHandler, messageClickListener, chatMode,
                     screenWidth, screenHeight, messageLongClickListener, kexinApp, mediaCache);
-            adapter.searchResultIds.add(searchMessageId);
+            adapter.searchHitIds.add(searchMessageId);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // scroll to the searched message
@@ -1762,7 +1762,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
     public void reloadMessages() {
         messageList = new ChatGroupMessageList();
-        messageList.load(this, chatGroupId, searchMessageId, accountType);
+        messageList.loadMessagesFrom(this, chatGroupId, searchMessageId, accountType);
         // Both page sizes switch from the default 10 to the number of messages actually loaded.
         pageSize2 = messageList.size();
         pageSize = messageList.size();
@@ -1811,7 +1811,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     String.valueOf(AppState.getInstance().getUserId()), "query_min", true);
             // The number picker opens when the check asks for a choice. Otherwise the call starts
             // directly to groupId2 from localNumber, with each side's country code.
-            if (PhoneBeanChecker.needSelectNumber(list.size(), phoneBean, "use_to_call")) {
+            if (PhoneBeanChecker.canUsePhoneNumber(list.size(), phoneBean, "use_to_call")) {
                 callIntent = new Intent();
                 callIntent.setClass(this, PrivatePhoneNumberSelectToUseActivity.class);
                 callIntent.putExtra("title", "query_min");
@@ -1832,7 +1832,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             String target = groupId2;
             // With no available call plan, only the no-plan dialog is shown and no activity is
             // started.
-            TelviVexDialogs.handleNoCallPlan(local, target, PhoneNumbers.getCountryCode(target), this);
+            TelviVexDialogs.showUnusableDialog(local, target, PhoneNumbers.getCountryCode(target), this);
         }
     }
 
@@ -1922,12 +1922,12 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void refillTelviVex() {
-        if (TelviVexUtils.isRefillUnavailable(this)) {
+        if (TelviVexUtils.isFeatureDisabled(this)) {
             return;
         }
         if (phoneBean != null) {
-            TelviVexUtils.startRefill(this, phoneBean);
-            GaReporter.trackEvent(this, "private_number_refill",
+            TelviVexUtils.openPackageOrRenew(this, phoneBean);
+            GaReporter.logEventIfNotNull(this, "private_number_refill",
                     "\u79c1\u5bc6\u53f7\u7801\u2014\u804a\u5929\u9876\u90e8\u754c\u9762\u7eed\u8d39", null, 0L);
         }
     }
@@ -1981,10 +1981,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             chatTalkHelper = null;
         }
         if (callListener != null) {
-            callListener.release();
+            callListener.detach();
         }
         if (blockController != null) {
-            blockController.release();
+            blockController.detach();
         }
         if (mediaCache != null) {
             mediaCache.release();
@@ -2061,7 +2061,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             String countryCode = phoneBean != null ? "" + phoneBean.countryCode
                     : PhoneNumbers.getCountryCode("" + localNumber);
             // The input is replaced by the unsupported-number view only when both checks fail.
-            if (!PhoneNumbers.isSupportedNumber(groupId2)
+            if (!PhoneNumbers.isValidNumber(groupId2)
                     && !PhoneNumbers.isValidNumber(groupId2, Short.valueOf(countryCode).shortValue())) {
                 bottomLayout.setVisibility(View.GONE);
                 unsupportedNumberLayout.setVisibility(View.VISIBLE);
@@ -2384,7 +2384,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 				draftText2 = data.getStringExtra("result");
 				if ("takeVideo".equals(draftText2)) {
 					Lockouter.needLockInBackground = false;
-					AlbumDataListActivity.CaptureResult cameraOutput = VideoUtil.startVideoCapture(this, 8);
+					AlbumDataListActivity.CameraOutput cameraOutput = VideoUtil.startVideoCapture(this, 8);
 					imageUri = cameraOutput.uri;
 					photoFile = cameraOutput.file;
 				} else if ("chooseVideo".equals(draftText2)) {
@@ -4260,10 +4260,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     .setBackgroundResource(R.drawable.chat_slide_menu_circle_info);
         } else if (10 == chatMode) {
             // Virtual number chat: set up blocking and load the number's plan
-            blockController.init();
-            blockController.setMyNumber("" + groupId);
-            blockController.setPeerNumber(groupId2);
-            blockController.refresh();
+            blockController.initViews();
+            blockController.setCountryCode("" + groupId);
+            blockController.setPhoneNumber(groupId2);
+            blockController.refreshBlockState();
 
             this.emptyLayout.setVisibility(View.VISIBLE);
             phoneBean = TelviVexTableOperation.getFirstPhoneBean(
@@ -4282,7 +4282,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             }
 
             if (adapter != null && phoneBean != null) {
-                adapter.setDisplayName(phoneBean.displayName);
+                adapter.setFilterText(phoneBean.displayName);
             }
 
             BriveToGateway gateway = new BriveToGateway();
@@ -4428,7 +4428,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void pruneStaleMessages() {
-        if (null == adapter || !adapter.hasSelection()) {
+        if (null == adapter || !adapter.isSelectMode()) {
             return;
         }
         messageMap = adapter.getSelectedMessages();
@@ -4564,7 +4564,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	 * before releasing it.
 	 */
 	public final void releaseSession() {
-		MessageDispatcher.clear();
+		MessageDispatcher.releaseWorkers();
 		ChatSessionManager manager = ChatSessionManager.getInstance();
 		manager.setAdapter((ChatListViewAdapter) null);
 		manager.setUploadListener((UploadListener) null);
@@ -4811,7 +4811,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			// A CN network country only sets up the layout. Elsewhere, GoogleMapV2Activity is used
 			// when hasMaps is set, otherwise a loading dialog and MapSnapshotLoader are prepared
 			// and dialog 3 is shown.
-			if ("CN".equals(PhoneCallUtil.detectNetworkCountry(this).countryCode)) {
+			if ("CN".equals(PhoneCallUtil.detectNetworkCountry(this).domainName)) {
 				if (FileUtils.checkLocation(this)) {
 					setupLayout(bottomLayout3);
 				}
@@ -4948,7 +4948,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		if (messageTask != null) {
 			// The dispatcher is told the final length before the task fields are updated. The task
 			// records pendingPosition as timestamp and the recorder length as contentLength.
-			MessageDispatcher.postPhotoSizeUpdate(messageTask.walkieId, walkieTime);
+			MessageDispatcher.postPhotoSizeUpdate(messageTask.messageId, walkieTime);
 			UploadTask task = this.messageTask;
 			task.timestamp = pendingPosition;
 			task.contentLength = walkieTime;
@@ -4979,7 +4979,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public final void sendWalkieMessage() {
 		// Taps within 1000 ms of the previous one are ignored.
-		if (ClickGuard.guard(1000L)) {
+		if (ClickGuard.isFastClick(1000L)) {
 			return;
 		}
 		if (!NetworkErrorHelper.checkNetwork(this)) {
@@ -5816,8 +5816,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		// data6 column and also patched into the matching in-memory list item so the row shows it
 		// without reloading.
 		ChatGroupMessageTable.setStringFieldByMsgId(this, chatMessage.id, describeInfo, "data6");
-		actionBarHelper.sendDocMessage(chatMessage, (int) callChecker.publicUserId, accountId, chatId, accountType, chatMode);
-		adapter.groupStates.put(groupId, 0);
+		actionBarHelper.addDocumentUploadTask(chatMessage, (int) callChecker.publicUserId, accountId, chatId, accountType, chatMode);
+		adapter.downloadProgress.put(groupId, 0);
 		// The new message is found by id; if it is not in the list, nothing is patched.
 		for (ChatGroupMessage item : messageList) {
 			if (chatMessage.id == item.id) {
@@ -5834,9 +5834,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public final void sendFile(String filePath, String message) {
 		ChatGroupMessage chatMessage = createAndSaveMessage(filePath, 60, message, "", 0, lastLockLevel, "" + lastLockTime);
-		actionBarHelper.sendFileMessage(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 60, groupId, chatId,
+		actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 60, groupId, chatId,
 				chatMessage.jucoreMsgId, chatMode, lastLockTime);
-		adapter.groupStates.put(groupId, 0);
+		adapter.downloadProgress.put(groupId, 0);
 		uiHandler.sendEmptyMessage(23);
 	}
 
@@ -5968,9 +5968,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public final void sendVoice(String filePath, String message) {
 		ChatGroupMessage chatMessage = createAndSaveMessage(filePath, 3, message, "", 0, lastLockLevel, "" + lastLockTime);
-		actionBarHelper.sendVoiceMessage(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 3, groupId, chatId,
+		actionBarHelper.addUploadTaskWithRef(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 3, groupId, chatId,
 				chatMessage.jucoreMsgId, chatMode, message, lastLockTime);
-		adapter.groupStates.put(groupId, 0);
+		adapter.downloadProgress.put(groupId, 0);
 		uiHandler.sendEmptyMessage(23);
 	}
 
@@ -6217,14 +6217,14 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		ChatGroupMessage chatMessage;
 		if (original) {
 			chatMessage = createAndSaveMessage(filePath, 4, "", "", 0, lastLockLevel, "" + lastLockTime);
-			actionBarHelper.sendFileMessage(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 4, groupId, chatId,
+			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 4, groupId, chatId,
 					chatMessage.jucoreMsgId, chatMode, lastLockTime);
-			adapter.groupStates.put(groupId, state);
+			adapter.downloadProgress.put(groupId, state);
 		} else {
 			chatMessage = createAndSaveMessage(filePath, 4, "", "", 0, lastLockLevel, "" + lastLockTime);
-			actionBarHelper.sendFileMessage(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 4, groupId, chatId,
+			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 4, groupId, chatId,
 					chatMessage.jucoreMsgId, chatMode, lastLockTime);
-			adapter.groupStates.put(groupId, state);
+			adapter.downloadProgress.put(groupId, state);
 		}
 		// data2 records the choice: 1 for an original file, 2 otherwise; both branches above send
 		// the file the same way.
@@ -6242,7 +6242,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		if (account.mapEnabled) {
 			// With region "CN" only the unavailable dialog is shown; the route screen opens only
 			// when Google Maps is supported.
-			if ("CN".equals(RegionInfo.getInstance(this).countryCode)) {
+			if ("CN".equals(RegionInfo.getInstance(this).domainName)) {
 				MapUtil.showUnavailableDialog(this);
 			} else if (app4.hasMaps) {
 				pendingIntent = new Intent(this, GoogleMapV2RouteActivity.class);
@@ -7452,10 +7452,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		return selected;
 	}
 
-	public static ChatListItem setCurrentItem(ChatListViewActivity activity, ChatListItem item) {
-		currentChatItem = item;
-		return item;
-	}
 
 	public static void refreshAdapter(ChatListViewActivity activity) {
 		activity.refreshAdapter();
@@ -8439,7 +8435,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public final void sendVcardMessage(String vcardFilePath, Contact contact) {
 		String name = contact != null ? contact.displayName : "";
 		ChatGroupMessage chatMessage = createAndSaveMessage(vcardFilePath, 4, name, "", 0, lastLockLevel, "" + lastLockTime);
-		actionBarHelper.sendFileMessage(vcardFilePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 4,
+		actionBarHelper.submitTypedUploadTask(vcardFilePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 4,
 				groupId, chatId, chatMessage.jucoreMsgId, chatMode, lastLockTime);
 		uiHandler.sendEmptyMessage(23);
 	}

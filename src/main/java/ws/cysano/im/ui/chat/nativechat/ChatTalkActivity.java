@@ -189,7 +189,7 @@ public class ChatTalkActivity extends BaseActivity implements View.OnClickListen
     public void stopRecording() {
         recordResult = walkieTalkie.WTStopRecord();
         if (talkRecord != null) {
-            MessageDispatcher.updateVoiceLength(talkRecord.walkieId, recordResult);
+            MessageDispatcher.updateVoiceLength(talkRecord.messageId, recordResult);
             talkRecord.timestamp = submitRecord;
             talkRecord.contentLength = recordResult;
         }

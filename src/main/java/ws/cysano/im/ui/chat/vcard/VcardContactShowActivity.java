@@ -288,9 +288,9 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 			if (DateTextUtil.isEmpty(number)) {
 				continue;
 			}
-			String encryptNumber = encryptor.encrypt(number.getBytes());
+			String encryptNumber = encryptor.encode(number.getBytes());
 			String encryptStripNumber = " "
-					+ encryptor.encrypt(PhoneNumberFormatter.stripCountryCode(number, Jucore.getInstance().getPhoneNumberParser().GetCountryCode(number)).getBytes());
+					+ encryptor.encode(PhoneNumberFormatter.stripCountryCode(number, Jucore.getInstance().getPhoneNumberParser().GetCountryCode(number)).getBytes());
 			vcard.phones.get(i).encryptedValue = encryptNumber + encryptStripNumber;
 		}
 		long newContactId = contactSaver.addContact(vcard.name, "", "", "", vcard, vcard, this);
@@ -404,7 +404,7 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 				vcard.note = item.value;
 				break;
 			case 5:
-				vcard.days.add(item);
+				vcard.events.add(item);
 				break;
 		}
 	}
@@ -512,7 +512,7 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 		}
 
 		// Read after parsing, since the parse creates the object that holds it.
-		vcard.isHidden = this.getIntent().getBooleanExtra("isHiddenContact", false);
+		vcard.isLocal = this.getIntent().getBooleanExtra("isHiddenContact", false);
 	}
 
 	public final void applyHeadImage(long contactId, boolean isPrivate) {
@@ -535,6 +535,9 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 	 * One displayed field row, inflated from its own layout; type and index pick its label.
 	 */
 	public class ContactItem {
+		/** The screen this row belongs to (its listeners reach it through the row). */
+		public final VcardContactShowActivity activity = VcardContactShowActivity.this;
+
 
 		public int type;
 		public int index;

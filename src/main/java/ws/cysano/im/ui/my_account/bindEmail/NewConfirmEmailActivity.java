@@ -249,7 +249,7 @@ public class NewConfirmEmailActivity extends BaseActivity implements View.OnClic
         // Sets the flag GuidePageLinkEmailActivity reads to forward back here. It also stores the
         // current user's password alongside it.
         SettingDatabase.saveSetting(SettingPrefs.isSettingSuperPasswordKey, true, this);
-        SettingDatabase.saveSetting(SettingPrefs.passwordOnSettingSuperPasswordKey, AppState.getInstance().getCurrentUser().password, this);
+        SettingDatabase.saveSetting(SettingPrefs.passwordOnSettingSuperPasswordKey, AppState.getInstance().getCurrentUser().label, this);
     }
 
     public final void registerActionReceiver() {
@@ -318,11 +318,11 @@ public class NewConfirmEmailActivity extends BaseActivity implements View.OnClic
             break;
             case 3: {
                 dialog.setTitle(R.string.my_account_email_confirm_not_receive_title);
-                // Two strings joined by a newline. useMultilineMessage is needed for the break to
+                // Two strings joined by a newline. alignMessageLeft is needed for the break to
                 // show.
                 String message = getString(R.string.my_account_email_confirm_not_receive_content1) + "\n"
                         + getString(R.string.my_account_email_confirm_not_receive_content2);
-                dialog.useMultilineMessage();
+                dialog.alignMessageLeft();
                 dialog.showMessage(message);
                 dialog.setPositiveButton(R.string.setup_continue, new NewConfirmEmailResendListener(this));
                 dialog.setNegativeButton(R.string.cancel, null);

@@ -391,7 +391,7 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 
 		// 加密的gpshint
 		String gpsBrand = appState.brand;
-		String gpsString = Base64.encodeToString(new AesCipher().encrypt(gpsBrand.getBytes(), KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP);
+		String gpsString = Base64.encodeToString(new AesCipher().encryptAesPkcs7(gpsBrand.getBytes(), KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP);
 		cmd.gpsHint = gpsString;
 		cmd.clientIP = jucore.getSystemContext().getLocalIpAddress();
 
@@ -400,7 +400,7 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 
 			// 首先，产生一个AES的key
 			AESKeyManager aesK128Manager = new AESKeyManager();
-			byte aesK128[] = aesK128Manager.generateKey128();
+			byte aesK128[] = aesK128Manager.generateAes128Key();
 
 			// 1.产生salt
 			String pwdSalt = DateTextUtil.randomAlphanumeric(16);
@@ -413,7 +413,7 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 					+ appState.countryCode + "_" + appState.zone;
 			byte[] PW1 = helper.encryptWithKey(pwEncryptKey, passwordOrg, appState.portA, 256);
 
-			String AW1 = Base64.encodeToString(new AesCipher().encrypt(aesK128, PW1), Base64.URL_SAFE | Base64.NO_WRAP);
+			String AW1 = Base64.encodeToString(new AesCipher().encryptAesPkcs7(aesK128, PW1), Base64.URL_SAFE | Base64.NO_WRAP);
 
 			// 2.计算PW2
 			appState.clientKeyD = clientInstance.MD5Digest(timeAndLocation);
@@ -422,19 +422,19 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 			byte[] PWOrg2 = (pwdSalt + appState.clientKeyB).getBytes();
 			byte[] PW2 = helper.encryptWithKey(encryptKey, PWOrg2, appState.portB, 256);
 
-			String AW2 = Base64.encodeToString(new AesCipher().encrypt(aesK128, PW2), Base64.URL_SAFE | Base64.NO_WRAP);
+			String AW2 = Base64.encodeToString(new AesCipher().encryptAesPkcs7(aesK128, PW2), Base64.URL_SAFE | Base64.NO_WRAP);
 			// 3.计算PW3
-			byte[] aesK256 = aesK128Manager.generateKey256();
+			byte[] aesK256 = aesK128Manager.generateAes256Key();
 			String encryptKey2 = Base64.encodeToString(aesK128, Base64.NO_WRAP);
 			byte[] PWOrg3 = (pwdSalt + appState.clientKeyC).getBytes();
 			byte[] PW3 = helper.encryptWithKey(encryptKey2, PWOrg3, appState.portC, 256);
 
-			String AW3 = Base64.encodeToString(new AesCipher().encryptBlock(aesK256, PW3), Base64.NO_WRAP);
+			String AW3 = Base64.encodeToString(new AesCipher().wrapKey(aesK256, PW3), Base64.NO_WRAP);
 
 			// 4.cookie PW
 			String cookiePWKey = clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName));
 
-			String cookiePW = Base64.encodeToString(new AesCipher().encrypt(cookiePWKey.getBytes(), KexinApp.dataBlob),
+			String cookiePW = Base64.encodeToString(new AesCipher().encryptAesPkcs7(cookiePWKey.getBytes(), KexinApp.dataBlob),
 					Base64.URL_SAFE | Base64.NO_WRAP);
 
 			// W3的路径以及文件名
@@ -446,7 +446,7 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 			new KeyFileWriter().writeKeyFile(fileFolder, fileBase, AW3);
 
 			// 将password的token存储
-			byte[] passbytes = new AesCipher().encrypt(pwEncryptKey.getBytes(), KexinApp.dataBlob);
+			byte[] passbytes = new AesCipher().encryptAesPkcs7(pwEncryptKey.getBytes(), KexinApp.dataBlob);
 			String passWEncrypt = Base64.encodeToString(passbytes, Base64.URL_SAFE | Base64.NO_WRAP);
 			SettingDatabase.saveSetting("encryptpasswordtoken", passWEncrypt, this);
 
@@ -505,38 +505,38 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 		switch (messageId) {
 		case 4:
 			dialog.setTitle(R.string.my_account_login_connection_out);
-			dialog.setMessage(R.string.my_account_login_connection_check);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.my_account_login_connection_check);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 			break;
 		case 1:
 			dialog.setTitle(R.string.info);
-			dialog.setMessage(R.string.my_account_login_duplicate_email);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.my_account_login_duplicate_email);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 			break;
 		case 7:
 			dialog.setTitle(R.string.error);
-			dialog.setMessage(R.string.my_account_show_operate_fail);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.my_account_show_operate_fail);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 
 			break;
 		case 2:
 			dialog.setTitle(R.string.Key_5166_tips);
-			dialog.setMessage(R.string.my_account_login_duplicate_email);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.my_account_login_duplicate_email);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 			break;
 		case 6:
 			dialog.setTitle(R.string.info);
-			dialog.setMessage(R.string.my_account_show_protect);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.my_account_show_protect);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 			break;
 		case 0:
 			dialog.setTitle(R.string.info);
-			dialog.setMessage(R.string.Key_5267_new_email_set_note);
+			dialog.showMessageResource(R.string.Key_5267_new_email_set_note);
 			dialog.setNegativeButton(R.string.cancel, null);
 			dialog.setPositiveButton(R.string.private_continue, new NewSetupEmailUnregisterListener(NewSetupEmailActivity.this));
 			dialog.show();

@@ -172,8 +172,8 @@ public class NewSuperPasswordSecurityQuestionActivity extends BaseActivity imple
 	public final void showNetError() {
 		CustomDialog dialog = new CustomDialog(this);
 		dialog.setTitle(R.string.net_error_title);
-		dialog.setMessage(R.string.net_error2);
-		dialog.setSingleButton(R.string.ok, null);
+		dialog.showMessageResource(R.string.net_error2);
+		dialog.showSingleButton(R.string.ok, null);
 		dialog.show();
 	}
 

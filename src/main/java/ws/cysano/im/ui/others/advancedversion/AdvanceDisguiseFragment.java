@@ -34,12 +34,12 @@ public class AdvanceDisguiseFragment extends Fragment implements View.OnClickLis
      * clickable, so repeated calls from onResume do not undo an earlier hide.
      */
     public void updateBottomButton() {
-        if (PremiumFeatureTypes.isAllFeaturesAvailable()) {
+        if (PremiumFeatureTypes.hasAnyPremiumFeature()) {
             if (HiddenModeHelper.isEnabled()) {
                 btnSet.setVisibility(View.GONE);
             }
-        } else if (PremiumFeatureTypes.isPartiallyAvailable()) {
-            if (PremiumFeatureTypes.isFullyUnlocked()) {
+        } else if (PremiumFeatureTypes.hasBasicPremiumFeature()) {
+            if (PremiumFeatureTypes.isPastCutoffDate()) {
                 btnSet.setVisibility(View.GONE);
             } else if (HiddenModeHelper.isEnabled()) {
                 btnSet.setVisibility(View.GONE);

@@ -210,12 +210,12 @@ public class AdvanceStickerFragment extends Fragment implements View.OnClickList
     }
 
     public final void updateDownloadVisibility() {
-        boolean partial = PremiumFeatureTypes.isPartiallyAvailable();
-        boolean full = PremiumFeatureTypes.isFullyUnlocked();
+        boolean partial = PremiumFeatureTypes.hasBasicPremiumFeature();
+        boolean full = PremiumFeatureTypes.isPastCutoffDate();
 
         // Visible with all features, or with partial availability that is not fully unlocked.
         // Hidden otherwise.
-        if (PremiumFeatureTypes.isAllFeaturesAvailable()) {
+        if (PremiumFeatureTypes.hasAnyPremiumFeature()) {
             btnDownload.setVisibility(View.VISIBLE);
         } else if (partial && !full) {
             btnDownload.setVisibility(View.VISIBLE);

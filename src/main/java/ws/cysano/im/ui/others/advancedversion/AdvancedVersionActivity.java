@@ -1,4 +1,12 @@
 package ws.cysano.im.ui.others.advancedversion;
 
-public class AdvancedVersionActivity extends ws.cysano.im.ui.view.BaseActivity {
+import ws.cysano.im.ui.others.vault.VaultAdvancedVersionActivity;
+
+/**
+ * The premium features screen with its purchase entry: the same screen as the vault app's
+ * VaultAdvancedVersionActivity, opened by the messenger's upgrade buttons.
+ */
+public class AdvancedVersionActivity extends VaultAdvancedVersionActivity {
+	/** The "from" a card payment of the premium features carries (BrainTreePurchaseActivity). */
+	public static String s = "AdvancedVersionActivity";
 }

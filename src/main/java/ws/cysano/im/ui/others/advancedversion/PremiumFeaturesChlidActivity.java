@@ -38,7 +38,7 @@ public class PremiumFeaturesChlidActivity extends BaseActivity implements View.O
     public TextView featureDescriptionTextView;
 
     public String guideType;//A,B,ClickItem
-    public String guideChildType;//A1,A2,B1,B2,B3,B4,B5 or a PremiumFeatureTypes.types entry
+    public String guideChildType;//A1,A2,B1,B2,B3,B4,B5 or a PremiumFeatureTypes.featureTypes entry
     public int step = 1;
 
     public boolean premiumActive;
@@ -135,20 +135,20 @@ public class PremiumFeaturesChlidActivity extends BaseActivity implements View.O
      * entry. Index 5 has no settings screen, which is why updateButtons hides the button for it.
      */
     public final void openFeatureSettings() {
-        if (PremiumFeatureTypes.types[0].equals(guideChildType)) {
+        if (PremiumFeatureTypes.featureTypes[0].equals(guideChildType)) {
             Intent intent = new Intent(this, ChangeLogoSetActivity.class);
             // 65283 is the request code for the logo screen; its returned data can set hasLogout,
             // see onActivityResult.
             startActivityForResult(intent, 65283);
-        } else if (PremiumFeatureTypes.types[1].equals(guideChildType)) {
+        } else if (PremiumFeatureTypes.featureTypes[1].equals(guideChildType)) {
             startActivity(new Intent(this, AppearanceActivity.class));
-        } else if (PremiumFeatureTypes.types[2].equals(guideChildType)) {
+        } else if (PremiumFeatureTypes.featureTypes[2].equals(guideChildType)) {
             startActivity(new Intent(this, NotifyPersonalizeActivity.class));
-        } else if (PremiumFeatureTypes.types[3].equals(guideChildType)) {
+        } else if (PremiumFeatureTypes.featureTypes[3].equals(guideChildType)) {
             startActivity(new Intent(this, NewPasswordActivity.class));
-        } else if (PremiumFeatureTypes.types[4].equals(guideChildType)) {
+        } else if (PremiumFeatureTypes.featureTypes[4].equals(guideChildType)) {
             startActivity(new Intent(this, PrivatePhoneNumberManagerActivity.class));
-        } else if (PremiumFeatureTypes.types[5].equals(guideChildType)) {
+        } else if (PremiumFeatureTypes.featureTypes[5].equals(guideChildType)) {
             // no settings for vault
         }
     }
@@ -181,7 +181,7 @@ public class PremiumFeaturesChlidActivity extends BaseActivity implements View.O
         guideChildType = intent.getStringExtra("Premium_feature_guide_child_type");
 
         // Read once at creation; it is not refreshed when returning from a settings screen.
-        premiumActive = PremiumFeatureTypes.isPremiumActive();
+        premiumActive = PremiumFeatureTypes.hasAnyPremiumFeature();
 
         if ("A".equals(guideType)) {
             showStepPage();
@@ -205,7 +205,7 @@ public class PremiumFeaturesChlidActivity extends BaseActivity implements View.O
             setUpButton.setText(R.string.Key_6501_more_pf);
         } else if ("ClickItem".equals(guideType)) {
             // Excludes types[5], which has no settings screen to open.
-            if (premiumActive && !PremiumFeatureTypes.types[5].equals(guideChildType))
+            if (premiumActive && !PremiumFeatureTypes.featureTypes[5].equals(guideChildType))
                 setUpButton.setVisibility(View.VISIBLE);
             else
                 setUpButton.setVisibility(View.GONE);
@@ -275,17 +275,17 @@ public class PremiumFeaturesChlidActivity extends BaseActivity implements View.O
 
     public final void showClickItemPage() {
         // This order differs from showBPage: types[0] is the cmn page.
-        if (PremiumFeatureTypes.types[0].equals(guideChildType)) {
+        if (PremiumFeatureTypes.featureTypes[0].equals(guideChildType)) {
             showCmnPage();
-        } else if (PremiumFeatureTypes.types[1].equals(guideChildType)) {
+        } else if (PremiumFeatureTypes.featureTypes[1].equals(guideChildType)) {
             showLockScreenPage();
-        } else if (PremiumFeatureTypes.types[2].equals(guideChildType)) {
+        } else if (PremiumFeatureTypes.featureTypes[2].equals(guideChildType)) {
             showNotificationPage();
-        } else if (PremiumFeatureTypes.types[3].equals(guideChildType)) {
+        } else if (PremiumFeatureTypes.featureTypes[3].equals(guideChildType)) {
             showDecoyPasswordPage();
-        } else if (PremiumFeatureTypes.types[4].equals(guideChildType)) {
+        } else if (PremiumFeatureTypes.featureTypes[4].equals(guideChildType)) {
             showCallProtectionPage();
-        } else if (PremiumFeatureTypes.types[5].equals(guideChildType)) {
+        } else if (PremiumFeatureTypes.featureTypes[5].equals(guideChildType)) {
             showVaultPage();
         }
     }

@@ -197,8 +197,8 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
 
     public final void showCloseCollectInfoDialog() {
         CustomDialog customDialog = new CustomDialog(this);
-        customDialog.setTitleText(getString(R.string.gdpr_close_collect_info_dialog_title));
-        customDialog.setMessageText(getString(R.string.gdpr_close_collect_info_content));
+        customDialog.setTitle2(getString(R.string.gdpr_close_collect_info_dialog_title));
+        customDialog.showMessage(getString(R.string.gdpr_close_collect_info_content));
         customDialog.setPositiveButton(R.string.ok, new FirstActionClickListener(this));
         customDialog.setNegativeButton(R.string.cancel, null);
         customDialog.show();
@@ -207,14 +207,14 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
     public final void showDeactivateDialog() {
         loadAccountData();
         CustomDialog customDialog = new CustomDialog(this);
-        customDialog.setTitleText(getString(R.string.gdpr_deactivate_dialog_title));
+        customDialog.setTitle2(getString(R.string.gdpr_deactivate_dialog_title));
         if (noPhoneNumber) {
-            customDialog.setMessageText(getString(R.string.gdpr_deactivate_dialog_content_no_number));
+            customDialog.showMessage(getString(R.string.gdpr_deactivate_dialog_content_no_number));
             customDialog.setPositiveButton(R.string.ok, new SecondActionClickListener(this));
             customDialog.setNegativeButton(R.string.cancel, null);
             customDialog.show();
         } else {
-            customDialog.setMessageText(getString(R.string.gdpr_deactivate_dialog_content));
+            customDialog.showMessage(getString(R.string.gdpr_deactivate_dialog_content));
             customDialog.setPositiveButton(R.string.ok, new ThirdActionClickListener(this));
             customDialog.setNegativeButton(R.string.cancel, null);
             customDialog.show();
@@ -314,8 +314,8 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
             CustomDialog builder = new CustomDialog(GdprPrivacyPolicyActivity.this);
             builder.setTitle(R.string.Key_5207_login_page_warning_1_title);
             String content = getString(R.string.Key_5208_login_page_warning_1_content, (5 - wrongLoginTimes) + "");
-            builder.setMessageText(content);
-            builder.setSingleButton(R.string.ok, new EmptyClickListener(this));
+            builder.showMessage(content);
+            builder.showSingleButton(R.string.ok, new EmptyClickListener(this));
             builder.show();
         } else if (wrongLoginTimes > 4) {
             long lockTime = System.currentTimeMillis();
@@ -396,15 +396,15 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
                 int masterPasswordTitle = 0;
                 if (SessionState.isRewriteVariant()) {
                     masterPasswordTitle = R.string.rewrite_Key_5107_master_password_login_box_title;
-                    builder.setTitleText(Html.fromHtml(getString(masterPasswordTitle)));
-                    builder.setLinkText(getString(R.string.rewrite_Key_5216_forget_master_password));
+                    builder.setTitle3(Html.fromHtml(getString(masterPasswordTitle)));
+                    builder.showLinkMessage(getString(R.string.rewrite_Key_5216_forget_master_password));
                 } else {
                     masterPasswordTitle = R.string.Key_5107_master_password_login_box_title;
-                    builder.setTitleText(Html.fromHtml(getString(masterPasswordTitle)));
-                    builder.setLinkText(getString(R.string.Key_5216_forget_master_password));
+                    builder.setTitle3(Html.fromHtml(getString(masterPasswordTitle)));
+                    builder.showLinkMessage(getString(R.string.Key_5216_forget_master_password));
                 }
 
-                final EditText etPassword = builder.getInputEditText();
+                final EditText etPassword = builder.showPasswordEdit();
                 builder.messageLayout.setOnClickListener(new ResetPasswordDismissClickListener(this, builder));
                 builder.setCancelable(false);
                 builder.setPositiveButton(R.string.yes, new PasswordSubmitClickListener(this, etPassword, builder));
@@ -415,10 +415,10 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
                 final CustomDialog builderCheckSuperPassword = new CustomDialog(
                         GdprPrivacyPolicyActivity.this);
                 builderCheckSuperPassword.setTitle(R.string.Key_5173_login_password_box_title);
-                final EditText et = builderCheckSuperPassword.getInputEditText();
+                final EditText et = builderCheckSuperPassword.showPasswordEdit();
                 et.addTextChangedListener(new PasswordTextWatcher(this, builderCheckSuperPassword));
                 builderCheckSuperPassword.setCancelable(false);
-                builderCheckSuperPassword.setAutoDismiss(false);
+                builderCheckSuperPassword.dismissOnPositive = false;
                 builderCheckSuperPassword.setPositiveButton(R.string.yes, new ConfirmPasswordClickListener(this, et, builderCheckSuperPassword));
                 builderCheckSuperPassword.setNegativeButton(R.string.no, new DismissClickListener(this, builderCheckSuperPassword));
                 builderCheckSuperPassword.show();
@@ -429,14 +429,14 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
                     builder.setTitle(R.string.rewrite_Key_5101_master_password_login_box_warning_1_title);
                     String warn1Content = getString(R.string.rewrite_Key_5102_master_password_login_box_warning_1_content,
                             "" + passwordLength);
-                    builder.setMessageText(warn1Content);
+                    builder.showMessage(warn1Content);
                 } else {
                     builder.setTitle(R.string.Key_5101_master_password_login_box_warning_1_title);
                     String warn2Content = getString(R.string.Key_5102_master_password_login_box_warning_1_content,
                             "" + passwordLength);
-                    builder.setMessageText(warn2Content);
+                    builder.showMessage(warn2Content);
                 }
-                builder.setSingleButton(R.string.ok, null);
+                builder.showSingleButton(R.string.ok, null);
                 builder.show();
                 break;
             case warningTwo:
@@ -449,7 +449,7 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
                     int superPasswordWarningLink = R.string.rewrite_Key_5104_master_password_login_box_warning_2_link;
                     builder.setTitle(superPasswordWarning2Title);
                     String warn2Content = getString(superPasswordWarningContent2, "" + passwordLength);
-                    builder.setMessageText(warn2Content);
+                    builder.showMessage(warn2Content);
                     builder.setPositiveButton(superPasswordWarningLink,
                             new ResetSuperPasswordClickListener(this));
                 } else {
@@ -458,7 +458,7 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
                     int superPasswordWarningLink = R.string.Key_5104_master_password_login_box_warning_2_link;
                     builder.setTitle(superPasswordWarning2Title);
                     String warn2Content = getString(superPasswordWarningContent2, "" + passwordLength);
-                    builder.setMessageText(warn2Content);
+                    builder.showMessage(warn2Content);
                     builder.setPositiveButton(superPasswordWarningLink,
                             new ResetSuperPasswordClickListener(this));
                 }
@@ -472,7 +472,7 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
 
                 String warnMessage = getString(R.string.Key_5106_master_password_login_box_warning_3_content,
                         "" + retryCount);
-                builder.setMessageText(warnMessage);
+                builder.showMessage(warnMessage);
                 int superPasswordWarning3Link = R.string.Key_5104_master_password_login_box_warning_2_link;
                 if (SessionState.isRewriteVariant()) {
                     superPasswordWarning3Link = R.string.rewrite_Key_5104_master_password_login_box_warning_2_link;

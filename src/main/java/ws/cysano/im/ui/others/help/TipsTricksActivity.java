@@ -11,8 +11,8 @@ import java.util.List;
 import lib.app.core.db.PhoneNumberTable;
 import app.core.session.SessionState;
 import app.core.base.logic.AccountManager;
-import app.core.base.logic.tree.item.TreeElement;
-import app.core.base.logic.tree.item.TreeItemClickListener;
+import app.treeview.tips.TreeItem;
+import app.treeview.tips.ExpandableItemClickListener;
 import app.util.StringUtil;
 import app.core.base.util.ClickUtil;
 
@@ -39,12 +39,12 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
     /**
      * Holds only the level-0 rows. Every one of them is also added to allItems.
      */
-    public ArrayList<TreeElement> topLevelItems;
+    public ArrayList<TreeItem> topLevelItems;
     /**
      * Holds every row in tree order: each header is followed directly by its own children, before
      * the next header at the same level.
      */
-    public ArrayList<TreeElement> allItems;
+    public ArrayList<TreeItem> allItems;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -68,10 +68,10 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
      * last. Detail rows pass false and a per-row int code, which is 0 for some of them.
      */
     public final void buildItems() {
-        topLevelItems = new ArrayList<TreeElement>();
-        allItems = new ArrayList<TreeElement>();
+        topLevelItems = new ArrayList<TreeItem>();
+        allItems = new ArrayList<TreeItem>();
         String disguiseTitle = getString(R.string.tips_tricks_disguise_cysano);
-        TreeElement disguiseTitleItem = new TreeElement(
+        TreeItem disguiseTitleItem = new TreeItem(
                 disguiseTitle,
                 0,
                 nextItemPosition++,
@@ -87,7 +87,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         // no child, flags false, false, true and code 4.
         if (!AppInstalledUtil.isLockSupported(this)) {
             String disguiseDetailTitle = getString(R.string.tips_tricks_disguise_mode);
-            TreeElement disguiseDetailItem = new TreeElement(
+            TreeItem disguiseDetailItem = new TreeItem(
                     disguiseDetailTitle,
                     1,
                     nextItemPosition++,
@@ -102,7 +102,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         // Positions keep counting whether or not the disguise-mode row was added. In that case
         // every later position shifts by one.
         String hiddenLoginScreenTitle = getString(R.string.tips_tricks_hide_login_screen);
-        TreeElement hiddenLoginScreenItem = new TreeElement(
+        TreeItem hiddenLoginScreenItem = new TreeItem(
                 hiddenLoginScreenTitle,
                 1,
                 nextItemPosition++,
@@ -115,7 +115,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         allItems.add(hiddenLoginScreenItem);
         String hiddenLoginScreenText = getString(R.string.tips_tricks_hide_login_screen_detail);
         // Detail rows sit one level below their header, here level 2 under a level-1 title.
-        TreeElement hiddenLoginScreenItem2 = new TreeElement(
+        TreeItem hiddenLoginScreenItem2 = new TreeItem(
                 hiddenLoginScreenText,
                 2,
                 nextItemPosition++,
@@ -127,7 +127,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(hiddenLoginScreenItem2);
         String setupCustomizedTitle = getString(R.string.tips_tricks_setup_customized_open_screen);
-        TreeElement setupCustomizedItem = new TreeElement(
+        TreeItem setupCustomizedItem = new TreeItem(
                 setupCustomizedTitle,
                 1,
                 nextItemPosition++,
@@ -139,7 +139,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(setupCustomizedItem);
         String setUpCustomizedText = getString(R.string.tips_tricks_setup_customized_open_screen_detail);
-        TreeElement setUpCustomizedItem2 = new TreeElement(
+        TreeItem setUpCustomizedItem2 = new TreeItem(
                 setUpCustomizedText,
                 2,
                 nextItemPosition++,
@@ -151,7 +151,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(setUpCustomizedItem2);
         String setupPersonalTitle = getString(R.string.tips_tricks_setup_personalized_notification);
-        TreeElement setupPersonalItem = new TreeElement(
+        TreeItem setupPersonalItem = new TreeItem(
                 setupPersonalTitle,
                 1,
                 nextItemPosition++,
@@ -163,7 +163,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(setupPersonalItem);
         String setupPersonalText = getString(R.string.tips_tricks_setup_personalized_notification_detail);
-        TreeElement setupPersonalItem2 = new TreeElement(
+        TreeItem setupPersonalItem2 = new TreeItem(
                 setupPersonalText,
                 2,
                 nextItemPosition++,
@@ -175,7 +175,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(setupPersonalItem2);
         String doNotDisturbText = getString(R.string.tips_tricks_do_not_disturb);
-        TreeElement doNotDisturbItem = new TreeElement(
+        TreeItem doNotDisturbItem = new TreeItem(
                 doNotDisturbText,
                 1,
                 nextItemPosition++,
@@ -187,7 +187,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(doNotDisturbItem);
         String doNotDisturbText2 = getString(R.string.tips_tricks_do_not_disturb_details);
-        TreeElement doNotDisturbItem2 = new TreeElement(
+        TreeItem doNotDisturbItem2 = new TreeItem(
                 doNotDisturbText2,
                 2,
                 nextItemPosition++,
@@ -200,7 +200,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         allItems.add(doNotDisturbItem2);
         //SecondTitle
         String secondTitle = getString(R.string.tips_tricks_make_it_more_secure);
-        TreeElement secondTopTitleItem = new TreeElement(
+        TreeItem secondTopTitleItem = new TreeItem(
                 secondTitle,
                 0,
                 nextItemPosition++,
@@ -213,7 +213,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         topLevelItems.add(secondTopTitleItem);
         allItems.add(secondTopTitleItem);
         String useStrongPwdText = getString(R.string.tips_tricks_use_strong_password);
-        TreeElement useStrongPwdItem = new TreeElement(
+        TreeItem useStrongPwdItem = new TreeItem(
                 useStrongPwdText,
                 1,
                 nextItemPosition++,
@@ -225,7 +225,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(useStrongPwdItem);
         String useStrongPwdText2 = getString(R.string.tips_tricks_use_strong_password_detail);
-        TreeElement useStrongPwdItem2 = new TreeElement(
+        TreeItem useStrongPwdItem2 = new TreeItem(
                 useStrongPwdText2,
                 2,
                 nextItemPosition++,
@@ -237,7 +237,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(useStrongPwdItem2);
         String autoLockText = getString(R.string.tips_tricks_auto_lock_in_background);
-        TreeElement autoLockItem = new TreeElement(
+        TreeItem autoLockItem = new TreeItem(
                 autoLockText,
                 1,
                 nextItemPosition++,
@@ -249,7 +249,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(autoLockItem);
         String autoLockText2 = getString(R.string.tips_tricks_auto_lock_in_background_detail);
-        TreeElement autoLockItem2 = new TreeElement(
+        TreeItem autoLockItem2 = new TreeItem(
                 autoLockText2,
                 2,
                 nextItemPosition++,
@@ -261,7 +261,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(autoLockItem2);
         String intrusionDetectionText = getString(R.string.tips_tricks_intrusion_detection);
-        TreeElement intrusionDetectionItem = new TreeElement(
+        TreeItem intrusionDetectionItem = new TreeItem(
                 intrusionDetectionText,
                 1,
                 nextItemPosition++,
@@ -273,7 +273,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(intrusionDetectionItem);
         String intrusionDetectionText2 = getString(R.string.tips_tricks_intrusion_detection_detail);
-        TreeElement intrusionDetectionItem2 = new TreeElement(
+        TreeItem intrusionDetectionItem2 = new TreeItem(
                 intrusionDetectionText2,
                 2,
                 nextItemPosition++,
@@ -285,7 +285,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(intrusionDetectionItem2);
         String dotLockText = getString(R.string.tips_tricks_dot_lock_for_cysano_vault);
-        TreeElement dotLockItem = new TreeElement(
+        TreeItem dotLockItem = new TreeItem(
                 dotLockText,
                 1,
                 nextItemPosition++,
@@ -297,7 +297,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(dotLockItem);
         String dotLockText2 = getString(R.string.tips_tricks_dot_lock_for_cysano_vault_detail);
-        TreeElement dotLockItem2 = new TreeElement(
+        TreeItem dotLockItem2 = new TreeItem(
                 dotLockText2,
                 2,
                 nextItemPosition++,
@@ -310,7 +310,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         allItems.add(dotLockItem2);
         //有我和没有我区别
         String cysaNoVsText = getString(R.string.tips_tricks_cysano_vs_no_cysano);
-        TreeElement cysaNoVsItem = new TreeElement(
+        TreeItem cysaNoVsItem = new TreeItem(
                 cysaNoVsText,
                 1,
                 nextItemPosition++,
@@ -324,7 +324,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         // This detail text comes from ConsentText rather than from a string resource, and its code
         // is 0.
         String cysaNoVsText2 = ConsentText.cysanoVsNoCysanoDetail(this);
-        TreeElement cysaNoVsItem2 = new TreeElement(
+        TreeItem cysaNoVsItem2 = new TreeItem(
                 cysaNoVsText2,
                 2,
                 nextItemPosition++,
@@ -336,7 +336,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(cysaNoVsItem2);
         String betterProtectText = getString(R.string.tips_tricks_better_protect_your_privacy);
-        TreeElement betterProtectItem = new TreeElement(
+        TreeItem betterProtectItem = new TreeItem(
                 betterProtectText,
                 0,
                 nextItemPosition++,
@@ -349,7 +349,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         topLevelItems.add(betterProtectItem);
         allItems.add(betterProtectItem);
         String stricksText = getString(R.string.tips_stricks_hide_online_status);
-        TreeElement stricksItem = new TreeElement(
+        TreeItem stricksItem = new TreeItem(
                 stricksText,
                 1,
                 nextItemPosition++,
@@ -361,7 +361,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(stricksItem);
         String stricksText2 = getString(R.string.tips_tricks_hide_online_status_detail);
-        TreeElement stricksItem2 = new TreeElement(
+        TreeItem stricksItem2 = new TreeItem(
                 stricksText2,
                 2,
                 nextItemPosition++,
@@ -376,7 +376,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         // phone number.
         if (!StringUtil.isEmpty(AccountManager.getInstance().getCurrentUser().registeredPhoneNumber)) {
             String hideNumberText = getString(R.string.tips_tricks_hide_register_phone_number);
-            TreeElement hideNumberItem = new TreeElement(
+            TreeItem hideNumberItem = new TreeItem(
                     hideNumberText,
                     1,
                     nextItemPosition++,
@@ -388,7 +388,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
             );
             allItems.add(hideNumberItem);
             String hideNumberText2 = getString(R.string.tips_tricks_hide_register_phone_number_detail);
-            TreeElement hideNumberItem2 = new TreeElement(
+            TreeItem hideNumberItem2 = new TreeItem(
                     hideNumberText2,
                     2,
                     nextItemPosition++,
@@ -406,7 +406,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         int unreadMsgCount = AccountManager.getInstance().getUnreadMessages().size();
         if (unreadMsgCount < 1) {
             String selfDestructText = getString(R.string.tips_tricks_self_destruct_message);
-            TreeElement selfDestructItem = new TreeElement(
+            TreeItem selfDestructItem = new TreeItem(
                     selfDestructText,
                     1,
                     nextItemPosition++,
@@ -418,7 +418,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
             );
             allItems.add(selfDestructItem);
             String selfDestructText2 = getString(R.string.tips_tricks_self_destruct_message_detail);
-            TreeElement selfDestructItem2 = new TreeElement(
+            TreeItem selfDestructItem2 = new TreeItem(
                     selfDestructText2,
                     2,
                     nextItemPosition++,
@@ -431,7 +431,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
             allItems.add(selfDestructItem2);
         } else {
             String selfDestructText = getString(R.string.tips_tricks_self_destruct_message);
-            TreeElement selfDestructItem = new TreeElement(
+            TreeItem selfDestructItem = new TreeItem(
                     selfDestructText,
                     1,
                     nextItemPosition++,
@@ -447,7 +447,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
 
         // Remote erase is always added, regardless of the unread count above.
         String destroyText = getString(R.string.tips_tricks_remote_erase_message);
-        TreeElement destroyItem = new TreeElement(
+        TreeItem destroyItem = new TreeItem(
                 destroyText,
                 1,
                 nextItemPosition++,
@@ -459,7 +459,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(destroyItem);
         String destroyText2 = getString(R.string.tips_tricks_remote_erase_message_detail);
-        TreeElement destroyItem2 = new TreeElement(
+        TreeItem destroyItem2 = new TreeItem(
                 destroyText2,
                 2,
                 nextItemPosition++,
@@ -473,7 +473,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
 
 
         String deleteFriendText = getString(R.string.tips_tricks_delete_cysano_friend);
-        TreeElement deleteFriendItem = new TreeElement(
+        TreeItem deleteFriendItem = new TreeItem(
                 deleteFriendText,
                 1,
                 nextItemPosition++,
@@ -485,7 +485,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(deleteFriendItem);
         String deleteFriendText2 = getString(R.string.tips_tricks_delete_cysano_friend_detail);
-        TreeElement deleteFriendItem2 = new TreeElement(
+        TreeItem deleteFriendItem2 = new TreeItem(
                 deleteFriendText2,
                 2,
                 nextItemPosition++,
@@ -498,7 +498,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         allItems.add(deleteFriendItem2);
 
         String useDecoyPasswordText = getString(R.string.tips_tricks_use_decoy_password);
-        TreeElement useDecoyPasswordItem = new TreeElement(
+        TreeItem useDecoyPasswordItem = new TreeItem(
                 useDecoyPasswordText,
                 1,
                 nextItemPosition++,
@@ -510,7 +510,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(useDecoyPasswordItem);
         String useDecoyPasswordText2 = getString(R.string.tips_tricks_use_decoy_password_detail);
-        TreeElement useDecoyPasswordItem2 = new TreeElement(
+        TreeItem useDecoyPasswordItem2 = new TreeItem(
                 useDecoyPasswordText2,
                 2,
                 nextItemPosition++,
@@ -525,7 +525,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         // From here on, sections are top-level headers with one detail row. Their details are at
         // level 1, not 2.
         String savePhotoVideoText = getString(R.string.issue_message_photo_video);
-        TreeElement savePhotoVideoItem = new TreeElement(
+        TreeItem savePhotoVideoItem = new TreeItem(
                 savePhotoVideoText,
                 0,
                 nextItemPosition++,
@@ -538,7 +538,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         topLevelItems.add(savePhotoVideoItem);
         allItems.add(savePhotoVideoItem);
         String savePhotoVideoText2 = getString(R.string.feedback_help_save_message_photo_video);
-        TreeElement savePhotoVideoItem2 = new TreeElement(
+        TreeItem savePhotoVideoItem2 = new TreeItem(
                 savePhotoVideoText2,
                 1,
                 nextItemPosition++,
@@ -550,7 +550,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(savePhotoVideoItem2);
         String anotherDeviceText = getString(R.string.issue_login_another_device);
-        TreeElement anotherDeviceItem = new TreeElement(
+        TreeItem anotherDeviceItem = new TreeItem(
                 anotherDeviceText,
                 0,
                 nextItemPosition++,
@@ -565,7 +565,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         // The restore text depends on whether SessionState is enabled. The row shape stays the
         // same either way.
         String anotherDeviceText2 = SessionState.isEnabled() ? getString(R.string.rewrite_Key_5064_feedback_help_restore) : getString(R.string.Key_5064_feedback_help_restore);
-        TreeElement anotherDeviceItem2 = new TreeElement(
+        TreeItem anotherDeviceItem2 = new TreeItem(
                 anotherDeviceText2,
                 1,
                 nextItemPosition++,
@@ -577,7 +577,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         );
         allItems.add(anotherDeviceItem2);
         String needNumText = getString(R.string.tips_tricks_why_need_a_cysano_phone_number);
-        TreeElement needNumItem = new TreeElement(
+        TreeItem needNumItem = new TreeItem(
                 needNumText,
                 0,
                 nextItemPosition++,
@@ -592,7 +592,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         // Another detail text built by ConsentText. Its code is 0.
         String needNumText2 = ConsentText.whyCysanoPhoneNumberDetail(this);
 
-        TreeElement needNumItem2 = new TreeElement(
+        TreeItem needNumItem2 = new TreeItem(
                 needNumText2,
                 1,
                 nextItemPosition++,
@@ -612,7 +612,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
             // uses code 18. Everything else about the two branches is identical.
             if (phoneList.size() == 1) {
                 String blockCallText = getString(R.string.tips_tricks_block_unwanted_call);
-                TreeElement blockCallItem = new TreeElement(
+                TreeItem blockCallItem = new TreeItem(
                         blockCallText,
                         0,
                         nextItemPosition++,
@@ -625,7 +625,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
                 topLevelItems.add(blockCallItem);
                 allItems.add(blockCallItem);
                 String blockCallText2 = getString(R.string.tips_tricks_block_unwanted_call_detail);
-                TreeElement blockCallItem2 = new TreeElement(
+                TreeItem blockCallItem2 = new TreeItem(
                         blockCallText2,
                         1,
                         nextItemPosition++,
@@ -638,7 +638,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
                 allItems.add(blockCallItem2);
             } else if (phoneList.size() > 1) {
                 String blockCallText = getString(R.string.tips_tricks_block_unwanted_call);
-                TreeElement blockCallItem = new TreeElement(
+                TreeItem blockCallItem = new TreeItem(
                         blockCallText,
                         0,
                         nextItemPosition++,
@@ -651,7 +651,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
                 topLevelItems.add(blockCallItem);
                 allItems.add(blockCallItem);
                 String blockCallText2 = getString(R.string.tips_tricks_block_unwanted_call_detail);
-                TreeElement blockCallItem2 = new TreeElement(
+                TreeItem blockCallItem2 = new TreeItem(
                         blockCallText2,
                         1,
                         nextItemPosition++,
@@ -667,7 +667,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         // The FAQ row is always added and always last. It is a top-level row with no child, with
         // flags false, false, true and code 19.
         String faqText = getString(R.string.tips_tricks_faq);
-        TreeElement faqItem = new TreeElement(
+        TreeItem faqItem = new TreeItem(
                 faqText,
                 0,
                 nextItemPosition++,
@@ -688,7 +688,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
     public final void setupAdapter() {
         TreeViewAdapter adapter = new TreeViewAdapter(topLevelItems, allItems, this);
         // The click listener is built around the same adapter instance that the list shows.
-        TreeItemClickListener onItemClickListener = new TreeItemClickListener(adapter);
+        ExpandableItemClickListener onItemClickListener = new ExpandableItemClickListener(adapter);
         tipsListView.setAdapter(adapter);
         // The divider drawable is applied after the adapter is set.
         tipsListView.setDivider(getResources().getDrawable(R.drawable.more_line));

@@ -404,7 +404,7 @@ public class VaultAdvancedVersionActivity extends BaseActivity implements View.O
      * changes.
      */
     public final void updateVersionView() {
-        if (PremiumFeatureTypes.isPurchased()) {
+        if (PremiumFeatureTypes.hasAnyPremiumFeature()) {
             // premium features already purchased
             needsPurchase = false;
             buyButton.setVisibility(View.GONE);
