@@ -3,7 +3,7 @@ package ad.manager;
 import android.content.Context;
 import android.util.Log;
 
-import adlib.ad.sdk.bean.callback.AdManagerCallback;
+import ad.config.request.AdPlayRequest;
 import adkit.mediation.sdk.config.data.AdConfig;
 import ad.config.AdKey;
 import app.ad.factory.AdInstanceFactory;
@@ -54,6 +54,47 @@ public abstract class AdInstanceConfigManager implements
     public abstract boolean isPlayIntercepted(AdInstance adInstance);
 
     public abstract void cleanUpAdInstance(AdInstance adInstance);
+
+    // Reached by the load and play listeners that drive the queues.
+
+    public static AdLoadListener getLoadCallback(AdInstanceConfigManager manager) {
+        return manager.loadCallback;
+    }
+
+    public static AdPlayListener getPlayCallback(AdInstanceConfigManager manager) {
+        return manager.playCallback;
+    }
+
+    public static AdLoadPlayData getAdQueuesOf(AdInstanceConfigManager manager) {
+        return manager.adQueues;
+    }
+
+    public static void forwardPlayThisAndNext(AdInstanceConfigManager manager, AdLoadPlayData adQueues,
+            int limitPlayNumber, AdPlayRequest listener) {
+        manager.playThisAndPlayNext(adQueues, limitPlayNumber, listener);
+    }
+
+    public static void forwardLoadThisAndNext(AdInstanceConfigManager manager, AdLoadPlayData adQueues,
+            int limitLoadNumber, AdPlayRequest listener) {
+        manager.loadThisAndLoadNextAction(adQueues, limitLoadNumber, listener);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void forwardLoadOneAndPlayOne(AdInstanceConfigManager manager, AdLoadPlayData adQueues,
+            int limitPlayNumber, AdPlayRequest listener, List adProviderTypes) {
+        manager.loadOneAndPlayOneAction(adQueues, limitPlayNumber, listener, adProviderTypes);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void forwardPlayOneAndLoadOne(AdInstanceConfigManager manager, AdLoadPlayData adQueues,
+            int limitPlayNumber, AdPlayRequest listener, List adProviderTypes) {
+        manager.playOneAndLoadOneAction(adQueues, limitPlayNumber, listener, adProviderTypes);
+    }
+
+    public static void forwardPlayEnd(AdInstanceConfigManager manager, AdPlayRequest listener,
+            AdLoadPlayData playServices) {
+        manager.handlePlayEnd(listener, playServices);
+    }
 
     public final boolean isInited() {
         Log.i(getTag(), "isInited___Check isInited :adInstancesConfigurations size =" + adInstanceConfigs.size());
@@ -135,7 +176,7 @@ public abstract class AdInstanceConfigManager implements
     /**
      * Requires a completed initialize.
      */
-    public void playAllAds(int limitPlayNumber, AdManagerCallback listener, List<Integer> providerTypesSet) {
+    public void playAllAds(int limitPlayNumber, AdPlayRequest listener, List<Integer> providerTypesSet) {
         Preconditions.checkInitialized();
         Log.i(getTag(), "playAllAds___limitPlayNumber=" + limitPlayNumber);
         // 1: play state
@@ -154,7 +195,7 @@ public abstract class AdInstanceConfigManager implements
      * PlaySequenceListener holding the queue, the limit and the caller's callback, so the next
      * step can be driven from there. An empty queue ends with onPlayEnd.
      */
-    public final void playThisAndPlayNext(AdLoadPlayData adQueues, int limitPlayNumber, AdManagerCallback listener) {
+    public final void playThisAndPlayNext(AdLoadPlayData adQueues, int limitPlayNumber, AdPlayRequest listener) {
         BlockingQueue<AdInstance> adServiceQueue = adQueues.getPlayQueue();
         Log.i(getTag(), "playThisAndPlayNextAction____adServiceQueue.size()=" + adServiceQueue.size());
         AdInstance adInstance = adServiceQueue.poll();
@@ -209,7 +250,7 @@ public abstract class AdInstanceConfigManager implements
         loadAllAds(limitLoadNumber, providerTypesSet, null);
     }
 
-    public void loadAllAds(int limitLoadNumber, List<Integer> providerTypesSet, AdManagerCallback listener) {
+    public void loadAllAds(int limitLoadNumber, List<Integer> providerTypesSet, AdPlayRequest listener) {
         Log.i(getTag(), "loadAllAds___limitLoadNumber=" + limitLoadNumber);
         // 0: load state
         setQueueState(0);
@@ -217,7 +258,7 @@ public abstract class AdInstanceConfigManager implements
         loadThisAndLoadNextAction(adQueues, limitLoadNumber, listener);
     }
 
-    public void loadAdsWithCallback(int limitLoadNumber, AdManagerCallback listener) {
+    public void loadAdsWithCallback(int limitLoadNumber, AdPlayRequest listener) {
         loadAndPlayAds(limitLoadNumber, listener, null);
     }
 
@@ -225,7 +266,7 @@ public abstract class AdInstanceConfigManager implements
      * Nothing is removed from the load-and-play queue. The given types only decide which ready
      * instances may be played right away.
      */
-    public void loadAndPlayAds(int limitLoadNumber, AdManagerCallback listener, List<Integer> adProviderTypes) {
+    public void loadAndPlayAds(int limitLoadNumber, AdPlayRequest listener, List<Integer> adProviderTypes) {
         loadOneAndPlayOne(limitLoadNumber, listener, null, adProviderTypes);
     }
 
@@ -233,7 +274,7 @@ public abstract class AdInstanceConfigManager implements
      * removeAdProviderTypes filters the queue before the loop starts; playAdProviderTypes only
      * selects ready instances in findAvailableAd.
      */
-    public void loadOneAndPlayOne(int limitPlayNumber, AdManagerCallback listener, List<Integer> removeAdProviderTypes, List<Integer> playAdProviderTypes) {
+    public void loadOneAndPlayOne(int limitPlayNumber, AdPlayRequest listener, List<Integer> removeAdProviderTypes, List<Integer> playAdProviderTypes) {
         Log.i(getTag(), "loadOneAndPlayOne___limitPlayNumber=" + limitPlayNumber);
         // 2: load and play state
         setQueueState(2);
@@ -249,7 +290,7 @@ public abstract class AdInstanceConfigManager implements
      * A ready, listed instance is played first. Otherwise the head of the queue is loaded, and an
      * empty queue ends with onPlayEnd.
      */
-    public final void loadOneAndPlayOneAction(AdLoadPlayData adQueues, int limitPlayNumber, AdManagerCallback listener, List<Integer> adProviderTypes) {
+    public final void loadOneAndPlayOneAction(AdLoadPlayData adQueues, int limitPlayNumber, AdPlayRequest listener, List<Integer> adProviderTypes) {
         Log.i(getTag(), "loadOneAndPlayOneAction___adLoadServiceQueue.size()=" + adQueues.getLoadAndPlayQueue().size());
         AdInstance availableAd = findAvailableAd(adQueues.getLoadAndPlayQueue(), adProviderTypes);
         if (availableAd != null) {
@@ -290,7 +331,7 @@ public abstract class AdInstanceConfigManager implements
      * Like loadOneAndPlayOneAction, but the head is polled rather than peeked, and it is played
      * with PlayLoadNextListener instead of being loaded.
      */
-    public final void playOneAndLoadOneAction(AdLoadPlayData adQueues, int limitPlayNumber, AdManagerCallback listener, List<Integer> adProviderTypes) {
+    public final void playOneAndLoadOneAction(AdLoadPlayData adQueues, int limitPlayNumber, AdPlayRequest listener, List<Integer> adProviderTypes) {
         Log.i(getTag(), "playOneAndLoadOneAction____adServiceQueue.size()=" + adQueues.getLoadAndPlayQueue().size());
         AdInstance availableAd = findAvailableAd(adQueues.getLoadAndPlayQueue(), adProviderTypes);
         if (availableAd != null) {
@@ -324,14 +365,14 @@ public abstract class AdInstanceConfigManager implements
     /**
      * Does nothing when the callback is null.
      */
-    public final void handlePlayEnd(AdManagerCallback listener, AdLoadPlayData playServices) {
+    public final void handlePlayEnd(AdPlayRequest listener, AdLoadPlayData playServices) {
         if (listener != null) {
             Log.i(getTag(), "handleAdInstanceConfigManagerCallBackPlayEnd");
             listener.onPlayEnd(adQueues);
         }
     }
 
-    public final void handleLoadEnd(AdManagerCallback listener, AdLoadPlayData playServices) {
+    public final void handleLoadEnd(AdPlayRequest listener, AdLoadPlayData playServices) {
         if (listener != null) {
             Log.i(getTag(), "handleAdInstanceConfigManagerCallBackLoadEnd");
             listener.onLoadEnd(adQueues);
@@ -361,7 +402,7 @@ public abstract class AdInstanceConfigManager implements
      * Walks the load queue one instance at a time. Each polled instance gets a LoadLimitCallback
      * holding the limit, and an empty queue ends with onLoadEnd.
      */
-    public final void loadThisAndLoadNextAction(AdLoadPlayData adQueues, int limitLoadNumber, AdManagerCallback listener) {
+    public final void loadThisAndLoadNextAction(AdLoadPlayData adQueues, int limitLoadNumber, AdPlayRequest listener) {
         BlockingQueue<AdInstance> adLoadServiceQueue = adQueues.getLoadQueue();
         Log.i(getTag(), "loadThisAndLoadNextAction___adLoadServiceQueue.size()=" + adLoadServiceQueue.size());
         AdInstance adInstance = adLoadServiceQueue.poll();
@@ -486,7 +527,7 @@ public abstract class AdInstanceConfigManager implements
 
     @Override
     public void loadAdsWithCallback(int loadCountLimit, adkit.mediation.sdk.config.strategy.LoadPlayStrategy strategy) {
-        loadAdsWithCallback(loadCountLimit, (AdManagerCallback) strategy);
+        loadAdsWithCallback(loadCountLimit, (AdPlayRequest) strategy);
     }
 
     @Override

@@ -126,6 +126,11 @@ public class AdProxyManager implements AdServiceProxy {
 
 
 
+    /** Loads ads and plays each as it loads, up to limitPlayTimes plays (the manager's load-and-play plan). */
+    public void loadAndPlayPlan(int limitPlayTimes, LoadPlayStrategy strategy, List<Integer> videoPositions) {
+        playService.loadAndPlayAds(limitPlayTimes, strategy, videoPositions);
+    }
+
     @Override
     public void loadAdsOfTypes(int adNum, List<Integer> adTypes) {
         playService.loadAdsOfTypes(adNum, adTypes);

@@ -6,7 +6,7 @@ import ad.listener.AdInstance;
 import adkit.mediation.sdk.ad.manager.data.AdLoadFlag;
 import adkit.mediation.sdk.ad.manager.data.AdLoadPlayData;
 import adkit.mediation.sdk.config.data.AdConfig;
-import adkit.mediation.sdk.config.strategy.LoadPlayStrategy;
+import ad.config.request.AdPlayRequest;
 import ad.error.AdError;
 
 /**
@@ -20,9 +20,9 @@ public class LoadLimitCallback extends AbstractLoadListener {
     public final AdLoadPlayData loadPlayData;
     public final AdInstance adInstance;
     public final int limitLoadNumber;
-    public final LoadPlayStrategy strategy;
+    public final AdPlayRequest strategy;
 
-    public LoadLimitCallback(AdInstanceConfigManager service, AdLoadPlayData loadPlayData, AdInstance adInstance, int limitLoadNumber, LoadPlayStrategy strategy) {
+    public LoadLimitCallback(AdInstanceConfigManager service, AdLoadPlayData loadPlayData, AdInstance adInstance, int limitLoadNumber, AdPlayRequest strategy) {
         this.service = service;
         this.loadPlayData = loadPlayData;
         this.adInstance = adInstance;

@@ -5,7 +5,7 @@ import ad.core.AbstractPlayListener;
 import ad.listener.AdInstance;
 import adkit.mediation.sdk.ad.manager.data.AdLoadPlayData;
 import adkit.mediation.sdk.config.data.AdConfig;
-import adkit.mediation.sdk.config.strategy.LoadPlayStrategy;
+import ad.config.request.AdPlayRequest;
 import ad.error.AdError;
 
 import java.util.List;
@@ -20,12 +20,12 @@ public class PlayLoopAction extends AbstractPlayListener {
      */
     public final AdInstanceConfigManager service;
     public final AdInstance adInstance;
-    public final LoadPlayStrategy strategy;
+    public final AdPlayRequest strategy;
     public final AdLoadPlayData loadPlayData;
     public final int limitPlayTimes;
     public final List playList;
 
-    public PlayLoopAction(AdInstanceConfigManager service, AdInstance adInstance, LoadPlayStrategy strategy, AdLoadPlayData loadPlayData, int limitPlayTimes, List playList) {
+    public PlayLoopAction(AdInstanceConfigManager service, AdInstance adInstance, AdPlayRequest strategy, AdLoadPlayData loadPlayData, int limitPlayTimes, List playList) {
         this.service = service;
         this.adInstance = adInstance;
         this.strategy = strategy;

@@ -6,7 +6,7 @@ import ad.listener.AdInstance;
 import adkit.mediation.sdk.ad.manager.data.AdLoadFlag;
 import adkit.mediation.sdk.ad.manager.data.AdLoadPlayData;
 import adkit.mediation.sdk.config.data.AdConfig;
-import adkit.mediation.sdk.config.strategy.LoadPlayStrategy;
+import ad.config.request.AdPlayRequest;
 import ad.error.AdError;
 
 import java.util.List;
@@ -20,11 +20,11 @@ public class QueueLoadCallback extends AbstractLoadListener {
     public final AdLoadPlayData loadPlayData;
     public final AdInstance adInstance;
     public final int limitPlayTimes;
-    public final LoadPlayStrategy strategy;
+    public final AdPlayRequest strategy;
     public final List playList;
     public final BlockingQueue queue;
 
-    public QueueLoadCallback(AdInstanceConfigManager service, AdLoadPlayData loadPlayData, AdInstance adInstance, int limitPlayTimes, LoadPlayStrategy strategy, List playList, BlockingQueue queue) {
+    public QueueLoadCallback(AdInstanceConfigManager service, AdLoadPlayData loadPlayData, AdInstance adInstance, int limitPlayTimes, AdPlayRequest strategy, List playList, BlockingQueue queue) {
         this.service = service;
         this.loadPlayData = loadPlayData;
         this.adInstance = adInstance;

@@ -33,7 +33,7 @@ public class AnalyticsTracker {
             AppState appState = AppState.getInstance(application);
             long userId = appState.getAccount().userId;
             String deviceId = Jucore.getInstance().getClientInstance().GetDeviceID("", 0);
-            String countryCode = PhoneCallUtil.detectDefaultCountry(application).countryCode;
+            String countryCode = PhoneCallUtil.detectDefaultCountry(application).domainName;
             builder = new DTEventManager.Builder(application);
             builder = builder.setPushUrl("https://events.example/report/log")
                     .setDebug(false)

@@ -27,7 +27,7 @@ public class PurchaseSuccessTracker {
         }
         
         if (isFreeNumber == 0) {
-            if (GiftTrialManager.getInstance().freeChanceCount > 0) {
+            if (GiftTrialManager.getInstance().freeChance > 0) {
                 GaReporter.logEventIfNotNull(context, "Purchase", "purchase_buy_success_payway_" + paywayName + "_BeforeNoTrial", label, 0);
             } else {
                 GaReporter.logEventIfNotNull(context, "Purchase", "purchase_buy_success_payway_" + paywayName + "_NoFreeChance", label, 0);

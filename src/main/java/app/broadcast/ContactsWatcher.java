@@ -62,4 +62,21 @@ public class ContactsWatcher {
 
     public void onStop () {
     }
+
+    /** A contacts screen is showing: watching pauses, as AddContactsActivity pauses it. */
+    public void activityStarted() {
+        onStop();
+    }
+
+    public void activityStopped() {
+        onStart();
+    }
+
+    public void startHolder() {
+        onStop();
+    }
+
+    public void initNotificationManager() {
+        onStart();
+    }
 }

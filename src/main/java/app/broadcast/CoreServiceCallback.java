@@ -29,7 +29,7 @@ import app.contact.data.SystemContactsAccess;
 import app.profile.UserProfile;
 import k.a.a.h.push.AppNotifier;
 import app.group.session.FriendList;
-import app.core.session.InviteFriendList;
+import app.im.common.data.group.Groups;
 import app.settings.NotificationSettings;
 import app.settings.NotifySetting;
 import app.settings.SecuritySettings;
@@ -318,7 +318,7 @@ public class CoreServiceCallback implements IJucoreServiceCallback {
     @Override
     public void newFriendInviteIn(String szFrom, Friend friend) {
         AppState instance = AppState.getInstance();
-        InviteFriendList groups = instance.getGroups();
+        Groups groups = instance.getGroups();
         long myId = instance.getAccount().userId;
         if (friend.userId == myId) {
             return;

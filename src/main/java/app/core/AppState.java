@@ -18,7 +18,7 @@ import app.core.call.CallRecord;
 import app.core.chat.PendingMessage;
 import app.core.common.data.profile.MyProfile;
 import app.core.main.logic.user.AccountStatus;
-import app.core.session.InviteFriendList;
+import app.im.common.data.group.Groups;
 import app.countrycode.CallCache;
 import app.countrycode.CallStateFlags;
 import app.group.session.ChatGroupList;
@@ -159,7 +159,7 @@ public class AppState {
 	private FriendManager friends;
 	private FriendManager otherFriends;
 	private FriendManager blockedFriends;
-	private InviteFriendList invites;
+	private Groups invites;
 	private ChatGroupList chatGroups;
 	private RecentFriendList recentFriends;
 	private ContactList contacts;
@@ -382,9 +382,9 @@ public class AppState {
 	}
 
 	/** The friend invitations waiting for an answer. */
-	public synchronized InviteFriendList getGroups() {
+	public synchronized Groups getGroups() {
 		if (invites == null) {
-			invites = new InviteFriendList();
+			invites = new Groups();
 			if (context != null) {
 				invites.loadFriends(context, getUserId());
 			}
@@ -494,7 +494,7 @@ public class AppState {
 				for (ContactPhone phone : contact.numbers) {
 					for (Friend f : friendList) {
 						if (kid == 0 && f != null && phone != null
-								&& PhoneNumberFormatter.isSamePhoneNumber(f.number, phone.value, context)) {
+								&& PhoneNumberFormatter.isSamePhoneNumber(f.number, phone.number, context)) {
 							kid = f.kID;
 						}
 					}

@@ -259,4 +259,15 @@ public class FileLog {
             return false;
         }
     }
+
+    /** Writes out what the log writer still holds; with no writer it does nothing. */
+    public static void flush() {
+        if (writer != null) {
+            try {
+                writer.flush();
+            } catch (Exception e) {
+                Logger.info(tag, "flush failed: " + e.getMessage());
+            }
+        }
+    }
 }

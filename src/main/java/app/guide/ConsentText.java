@@ -127,4 +127,9 @@ public class ConsentText {
       return "";
     }
   }
+
+  /** The text of the "no private number bought" tip, as friendTipNoBuyDialog gives it. */
+  public static String getLearnMoreText(Context context) {
+    return friendTipNoBuyDialog(context);
+  }
 }

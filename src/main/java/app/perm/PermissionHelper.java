@@ -570,4 +570,9 @@ public class PermissionHelper {
                         "error",
                         new StringBuffer(eventPrefix).toString(), statSource, 0);
     }
+
+    /** The permission is granted. */
+    public static boolean checkPermission(Context context, String permission) {
+        return !isPermissionDenied(context, permission);
+    }
 }

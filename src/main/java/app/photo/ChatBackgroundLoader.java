@@ -11,7 +11,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-import app.chat.emoticon.ChatBackgroundHelper;
 import app.util.BitmapUtils;
 import app.util.BitmapUtils2;
 import app.util.Logger;
@@ -42,7 +41,7 @@ public class ChatBackgroundLoader extends AsyncTask<Void, Void, Bitmap> {
     @Override
     public Bitmap doInBackground(Void... arg0) {
         // The shared static is set before decoding, even for resource names.
-        ChatBackgroundHelper.backgroundPath = bgPath;
+        app.chat.emoticon.ChatBackgroundLoader.backgroundPath = bgPath;
 
         // Names _01 through _07 return null so that onPostExecute applies the resource instead.
         for (int i = 0; i < 7; i++) {
@@ -134,7 +133,7 @@ public class ChatBackgroundLoader extends AsyncTask<Void, Void, Bitmap> {
      * including its _01_land fallback.
      */
     public void applyBackground(String paramName) {
-        if (ChatBackgroundHelper.bgOffsetY == 1) { // 竖屏
+        if (app.chat.emoticon.ChatBackgroundLoader.bgOffsetY == 1) { // 竖屏
             if (paramName.equalsIgnoreCase("R.drawable.chat_background_01")) {
                 targetView.setBackgroundResource(R.drawable.chat_background_01);
             } else if (paramName.equalsIgnoreCase("R.drawable.chat_background_07")) {
@@ -151,7 +150,7 @@ public class ChatBackgroundLoader extends AsyncTask<Void, Void, Bitmap> {
                 if (isNative) {
                     BitmapUtils2.setBackgroundFromFile(targetView, paramName, R.drawable.chat_background_01);
                 } else {
-                    Bitmap dstBitmap = ChatBackgroundHelper.decodeSampledBitmap(targetView, paramName);
+                    Bitmap dstBitmap = app.chat.emoticon.ChatBackgroundLoader.decodeSampledBitmap(targetView, paramName);
                     if (dstBitmap != null) {
                         BitmapDrawable bgDrawable = new BitmapDrawable(dstBitmap);
                         targetView.setBackgroundDrawable(bgDrawable);
@@ -177,7 +176,7 @@ public class ChatBackgroundLoader extends AsyncTask<Void, Void, Bitmap> {
                 if (isNative) {
                     BitmapUtils2.setBackgroundFromFile(targetView, paramName + "_land", R.drawable.chat_background_01_land);
                 } else {
-                    Bitmap dstBitmap = ChatBackgroundHelper.decodeCroppedLand(targetView, paramName);
+                    Bitmap dstBitmap = app.chat.emoticon.ChatBackgroundLoader.decodeCroppedLand(targetView, paramName);
                     if (dstBitmap != null) {
                         BitmapDrawable bgDrawable = new BitmapDrawable(dstBitmap);
                         targetView.setBackgroundDrawable(bgDrawable);

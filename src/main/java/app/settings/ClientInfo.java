@@ -23,7 +23,7 @@ public class ClientInfo {
 	public String buildInfoJson() throws JSONException {
 		// hideOnlineStatus maps to status 3, otherwise status is 0.
 		SecuritySettings mKeSecuritySettings = AppState.getInstance().getHelper();
-		String keyId = KeyIdHelper.getKeyId();
+		String keyId = KeyIdHelper.buildKeyIdPrefix();
 		
 		JSONObject inner = new JSONObject();
 		inner.put("message", "");

@@ -101,9 +101,6 @@ public class SecuritySettings {
         return HideMode;
     }
 
-    // Read by other screens under these names.
-    public boolean capturePhotoOnFailedLogin;
-    public boolean notifyFailedLogin;
     /** Premium features (the lock screen's content and such) are turned on. */
     public boolean premiumEnabled;
     /** Notifications may show their content on the lock screen. */

@@ -278,4 +278,8 @@ public class ActivityStateUtil {
     String language = locale.getLanguage();
     return language;
   }
+
+  public static String getLanguage() {
+    return getLanguage2();
+  }
 }

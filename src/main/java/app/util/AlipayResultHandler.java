@@ -64,28 +64,28 @@ public final class AlipayResultHandler extends DialerStateHandler {
                 String base64Signature = Base64Codec.encodeBase64(resultJson.getBytes());
 
                 if (StringUtil.isEmpty(productId)) {
-                    TelviVexUtils.insertPhoneFlow(userId, codeBean, Long.parseLong(getTradeNo()), null, null, 5, null, 0, 1, isRenew);
+                    TelviVexUtils.insertPhoneFlow(userId, codeBean, Long.parseLong(getPhoneNumber()), null, null, 5, null, 0, 1, isRenew);
                 } else {
-                    TelviVexUtils.insertTradeRecordDirect(userId, "", Long.parseLong(getTradeNo()), getProductId(), null);
+                    TelviVexUtils.insertTradeRecordDirect(userId, "", Long.parseLong(getPhoneNumber()), getCountryCode(), null);
                 }
 
-                Jucore.getInstance().getClientInstance().NotifyAlixpayPurchaseResult(new ProductCatalog().getProductType(getProductId()), getPlanCode(), base64Signature, numberStatus, getTradeNo());
+                Jucore.getInstance().getClientInstance().NotifyAlixpayPurchaseResult(new ProductCatalog().getProductType(getCountryCode()), getMode(), base64Signature, numberStatus, getPhoneNumber());
                 // AddAlipayPurchase in database
-                PurchaseTable.addAlipayPurchase(getTradeNo(), 96125487, base64Signature, getProductId(), productId, activity);
+                PurchaseTable.addAlipayPurchase(getPhoneNumber(), 96125487, base64Signature, getCountryCode(), productId, activity);
 
                 ProductCatalog productCatalog = new ProductCatalog();
                 if (isRenew) {
                     GaReporter.logEventIfNotNull(activity, "Purchase", "purchase_buy_renew_success_payway_alipay",
-                        getProductId(), productCatalog.getPlanPriceCents(activity, getProductId()));
+                        getCountryCode(), productCatalog.getPlanPriceCents(activity, getCountryCode()));
                 } else {
                     GaReporter.logEventIfNotNull(activity, "Purchase", "purchase_buy_success_payway_alipay",
-                        getProductId(), productCatalog.getPlanPriceCents(activity, getProductId()));
+                        getCountryCode(), productCatalog.getPlanPriceCents(activity, getCountryCode()));
                 }
-                PurchaseSuccessTracker.logPurchaseSuccess("alipay", getProductId(), 0L);
+                PurchaseSuccessTracker.logPurchaseSuccess("alipay", getCountryCode(), 0L);
             } else {
                 callback.onFirstStep();
             }
-            Logger.info("Alipay - get resultStatus", "resultStatus = " + alipayResult.resultStatus + ", tradeNo:" + getTradeNo());
+            Logger.info("Alipay - get resultStatus", "resultStatus = " + alipayResult.resultStatus + ", tradeNo:" + getPhoneNumber());
             break;
         }
 
@@ -93,10 +93,10 @@ public final class AlipayResultHandler extends DialerStateHandler {
             switch (msg.arg1) {
             case 101: {
                 Bundle data = msg.getData();
-                setProductId(data.getString("productId"));
+                setCountryCode(data.getString("productId"));
                 String additionalParams = data.getString("dataString");
                 String outTradeNoLine = QueryParams.extractParam(new String(AlipayDecoder.decode(additionalParams)), "out_trade_no");
-                setTradeNo(outTradeNoLine);
+                setPhoneNumber(outTradeNoLine);
                 AppState.getInstance().isRefreshing = true;
                 AppState.getInstance().isLinked = true;
                 try {

@@ -469,4 +469,16 @@ public class BitmapUtils {
         return Bitmap.createBitmap(bitmap, 0, 0, (int) width, (int) height, matrix, true);
     }
 
+    /** The round avatar (a radius this large rounds the whole picture), as toRoundedCorners makes it. */
+    public static Bitmap toRoundCorner(Bitmap bitmap, int radius) {
+        return toRoundedCorners(bitmap, radius);
+    }
+
+    public static Bitmap compressBitmap(Bitmap bitmap, int radius) {
+        return toRoundedCorners(bitmap, radius);
+    }
+
+    public static Bitmap resize(Bitmap bitmap, int radius) {
+        return toRoundedCorners(bitmap, radius);
+    }
 }

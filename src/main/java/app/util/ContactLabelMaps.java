@@ -56,7 +56,6 @@ public class ContactLabelMaps {
         // Groups are keyed by the kind codes from buildTypeLabels. Note (4) and photo (6) have no
         // group, so lookups for them return null.
         Map<Integer, BiMap> maps = new HashMap<Integer, BiMap>();
-        Resource resourceHolder = null;
         Resources resource = context.getResources();
 
         BiMap map = new BiMap();
@@ -117,5 +116,10 @@ public class ContactLabelMaps {
         map.add(1, resource.getString(R.string.event_tip_aniversary));//周年纪念日
         maps.put(5, map);
         return maps;
+    }
+
+    /** The label texts by kind, as buildTipTexts makes them. */
+    public static Map<Integer, BiMap> getLabelMaps(Context context) {
+        return buildTipTexts(context);
     }
 }

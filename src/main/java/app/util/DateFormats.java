@@ -147,4 +147,8 @@ public class DateFormats {
 
         return new Date().getTime();
     }
+
+    public static String now() {
+        return nowDateTime();
+    }
 }

@@ -33,4 +33,12 @@ public class LoadingDialog extends Dialog {
     public void setMessage(String str) {
         messageView.setText(str);
     }
+
+    public void showMessage(String str) {
+        setMessage(str);
+    }
+
+    public void setCancelEnabled(boolean cancelable) {
+        setCancelable(cancelable);
+    }
 }

@@ -102,4 +102,8 @@ public class Logger {
         error("Logger", String.valueOf(tr));
         logThrowable(tr);
     }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
 }

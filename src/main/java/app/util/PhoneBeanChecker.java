@@ -9,20 +9,20 @@ public class PhoneBeanChecker {
     } else if (callSmsFlag == 1) {
       if (phoneBean != null) {
         if (useType.equals("use_to_call")) {
-          return phoneBean.level <= 10 || DateFormats.millisToDays(phoneBean.expireTime) <= 3 ||
+          return phoneBean.level <= 10 || DateFormats.millisToDays((long) phoneBean.expireTime) <= 3 ||
               phoneBean.suspendFlag;
         } else if (useType.equals("use_to_sms")) {
-          return phoneBean.count <= 10 || DateFormats.millisToDays(phoneBean.expireTime) <= 3 ||
+          return phoneBean.count <= 10 || DateFormats.millisToDays((long) phoneBean.expireTime) <= 3 ||
               phoneBean.suspendFlag;
         }
       }
     } else if (callSmsFlag > 1) {
       if (phoneBean != null) {
         if (useType.equals("use_to_call")) {
-          return phoneBean.level <= 10 || DateFormats.millisToDays(phoneBean.expireTime) <= 3 ||
+          return phoneBean.level <= 10 || DateFormats.millisToDays((long) phoneBean.expireTime) <= 3 ||
               phoneBean.suspendFlag;
         } else if (useType.equals("use_to_sms")) {
-          return phoneBean.count <= 10 || DateFormats.millisToDays(phoneBean.expireTime) <= 3 ||
+          return phoneBean.count <= 10 || DateFormats.millisToDays((long) phoneBean.expireTime) <= 3 ||
               phoneBean.suspendFlag;
         }
       } else {

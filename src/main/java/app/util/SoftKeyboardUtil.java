@@ -119,4 +119,7 @@ public class SoftKeyboardUtil {
     }
   }
 
+  public static void hideKeyboard(Activity activity) {
+    hideSoftKeyboard(activity);
+  }
 }

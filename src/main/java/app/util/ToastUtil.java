@@ -33,4 +33,8 @@ public class ToastUtil {
     String str = context.getString(id);
     showToast(context, str);
   }
+
+  public static void show(Context context, int id) {
+    showToast(context, id);
+  }
 }

@@ -311,9 +311,9 @@ public class ChatFileUpdater {
                 ChatMessageHolder holder = (ChatMessageHolder) v.getTag();
                 if (holder != null) {
                     ChatGroupMessage msg = (ChatGroupMessage) holder.menuLayout.getTag();
-                    // Needs listActivity and its selectedMessage to be non-null. Only the selected
+                    // Needs listActivity and its currentMessageRef to be non-null. Only the selected
                     // message's row gets the text.
-                    if (msg.id == listActivity.selectedMessage.getId()) {
+                    if (msg.id == listActivity.currentMessageRef.getValue()) {
                         holder.systemTimeText.setVisibility(View.VISIBLE);
                         holder.systemTimeText.setText(text);
                     }

@@ -49,11 +49,11 @@ public class FileProgressHandler extends Handler {
                     // Type 2 updates the sub path, type 5 the file progress, and any other type
                     // the row by message id; each uses -2.
                     if (docTask.type == 2) {
-                        ChatFileUpdater.applySubPath(this.owner, -2, docTask);
+                        ChatFileUpdater.accessUpdateProgressAndSubPath(this.owner, -2, docTask);
                     } else if (5 == docTask.type) {
-                        ChatFileUpdater.applyFileProgress(this.owner, -2, docTask);
+                        ChatFileUpdater.accessUpdateFileProgress(this.owner, -2, docTask);
                     } else {
-                        ChatFileUpdater.applyProgressById(this.owner, -2, docTask.messageId);
+                        ChatFileUpdater.accessUpdateProgressById(this.owner, -2, docTask.messageId);
                     }
                 }
 
@@ -66,7 +66,7 @@ public class FileProgressHandler extends Handler {
                     Logger.info("FileProgress download_Thum_ok  ", "objectId = "
                             + docTask.objectId);
                     // 下载完成附件
-                    ChatFileUpdater.applyProgressById(this.owner, -1, docTask.messageId);
+                    ChatFileUpdater.accessUpdateProgressById(this.owner, -1, docTask.messageId);
                 }
                 break;
 
@@ -128,7 +128,7 @@ public class FileProgressHandler extends Handler {
                             ChatFileUpdater.getListActivity(this.owner).refreshVoiceDisplay();
                         }
                     } else {
-                        ChatFileUpdater.applyTalkCanPlay(this.owner, docTask);
+                        ChatFileUpdater.accessMarkTalkCanPlay(this.owner, docTask);
                     }
                 }
                 break;
@@ -166,7 +166,7 @@ public class FileProgressHandler extends Handler {
                     uploadTask = (UploadTask) msg.obj;
                     // fileObjectId is set before the task is dispatched. Nothing happens without a
                     // list activity.
-                    ChatFileUpdater.applyFileObjectId(this.owner, uploadTask);
+                    ChatFileUpdater.accessUpdateFileObjectId(this.owner, uploadTask);
                     new UploaderTaskDeal().dispatchTask(uploadTask);
                 }
                 break;
@@ -190,7 +190,7 @@ public class FileProgressHandler extends Handler {
                         // 对讲文件上传成功后，再设置进度和时长
                         Logger.info("FileProgressHandler",
                                 " talk fileProgress upload finished");
-                        ChatFileUpdater.applyProgressAndDuration(this.owner, -2, uploadTask);
+                        ChatFileUpdater.accessUpdateProgressAndDuration(this.owner, -2, uploadTask);
                     }
 
                 } else {

@@ -78,7 +78,7 @@ public class InterstitialPlayListener implements AdPlayListener {
      * @param adConfig 广告配置信息对象，包含广告提供商类型等信息
      */
     @Override
-    public void onAdClosed(AdConfig adConfig) {
+    public void onPlayClosed(AdConfig adConfig) {
         // 记录广告关闭日志
         Log.i(InterstitialStrategyManager.TAG, "onAdClosed_adProviderType=" + adConfig.adProviderType);
         // The close statistic is logged only when a strategy callback is set, and after it
@@ -117,7 +117,7 @@ public class InterstitialPlayListener implements AdPlayListener {
      * @param adConfig 广告配置信息对象，包含广告提供商类型等信息
      */
     @Override
-    public void onAdEnded(AdConfig adConfig) {
+    public void onPlayComplete(AdConfig adConfig) {
         // 记录广告播放结束日志
         Log.i(InterstitialStrategyManager.TAG, "onAdEnded_adProviderType=" + adConfig.adProviderType);
         if (InterstitialStrategyManager.getStrategyCallback(manager) != null) {
@@ -137,7 +137,7 @@ public class InterstitialPlayListener implements AdPlayListener {
      * @param adConfig 广告配置信息对象，包含广告提供商类型等信息
      */
     @Override
-    public void onPlaySucceeded(AdConfig adConfig) {
+    public void onPlayReady(AdConfig adConfig) {
         // 记录广告播放成功日志
         Log.i(InterstitialStrategyManager.TAG, "onAdPlaySucceeded_adProviderType=" + adConfig.adProviderType);
         // The show_success statistic has the same rule as close: only with a strategy callback
@@ -156,7 +156,7 @@ public class InterstitialPlayListener implements AdPlayListener {
      * @param adConfig 广告配置信息对象
      */
     @Override
-    public void onAdShown(AdConfig adConfig) {
+    public void onPlayClicked(AdConfig adConfig) {
         // A shown ad is reported as onPlayStart. The library's own onPlayStart is only logged, and
         // play errors reach no callback.
         if (InterstitialStrategyManager.getStrategyCallback(manager) != null) {

@@ -24,7 +24,7 @@ public class WatchVideoPlayListener implements AdPlayListener {
     }
 
     @Override
-    public void onAdClosed(AdConfig adConfig) {
+    public void onPlayClosed(AdConfig adConfig) {
         Log.i("WatchVideoStrategy", "onAdClosed_adProviderType=" + adConfig.adProviderType);
         Log.i("WatchVideoStrategy", "onAdClosed hasAvailable = " + strategy.hasAvailable());
         if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {
@@ -40,7 +40,7 @@ public class WatchVideoPlayListener implements AdPlayListener {
         Log.i("WatchVideoStrategy", "onAdPlayStart_adProviderType=" + adConfig.adProviderType);
     
         // The library's play start is reported as onPlaySucceeded and logged as show_success. With
-        // onPlaySucceeded below, one ad can give the callback two onPlaySucceeded calls.
+        // onPlayReady below, one ad can give the callback two onPlaySucceeded calls.
         if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {        
             WatchVideoStrategy.getStrategyCallback(strategy).onPlaySucceeded(adConfig);
             app.core.module.stats.StatisticsHelper.logEvent("videoCategory", "show_success", app.core.module.stats.StatisticsHelper.buildParams(adConfig.adProviderType, WatchVideoStrategy.getAdPosition(strategy), adConfig.placementId));
@@ -48,7 +48,7 @@ public class WatchVideoPlayListener implements AdPlayListener {
     }
 
     @Override
-    public void onAdEnded(AdConfig adConfig) {
+    public void onPlayComplete(AdConfig adConfig) {
         Log.i("WatchVideoStrategy", "onAdEnded_adProviderType=" + adConfig.adProviderType);
         if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {
             WatchVideoStrategy.getStrategyCallback(strategy).onPlayEnded(adConfig);
@@ -56,7 +56,7 @@ public class WatchVideoPlayListener implements AdPlayListener {
     }
 
     @Override
-    public void onPlaySucceeded(AdConfig adConfig) {
+    public void onPlayReady(AdConfig adConfig) {
         Log.i("WatchVideoStrategy", "onAdPlaySucceeded_adProviderType=" + adConfig.adProviderType);
         if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {
             WatchVideoStrategy.getStrategyCallback(strategy).onPlaySucceeded(adConfig);
@@ -65,7 +65,7 @@ public class WatchVideoPlayListener implements AdPlayListener {
     }
 
     @Override
-    public void onAdShown(AdConfig adConfig) {
+    public void onPlayClicked(AdConfig adConfig) {
 
         Log.i("WatchVideoStrategy", "onAdPlaySucceeded_adProviderType=" + adConfig.adProviderType);
         if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {

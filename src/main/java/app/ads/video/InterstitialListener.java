@@ -32,7 +32,7 @@ public class InterstitialListener extends EmptyInterstitialAdCallback {
     }
 
     @Override
-    public void onAdClosed(AdConfig adInstance) {
+    public void onPlayClosed(AdConfig adInstance) {
         Logger.info(WatchVideoManager.TAG, "showInterstitial onAdClosed adProviderType = " + adInstance.providerType + "  adPosition = " + adPosition);
         // Unlike the video path, the title uses position rather than instance id.
         String title = CipherVersion.build(adInstance.providerType, adPosition, "");
@@ -40,12 +40,12 @@ public class InterstitialListener extends EmptyInterstitialAdCallback {
     }
 
     @Override
-    public void onAdCached(AdConfig instance) {
+    public void onLoadSucceeded(AdConfig instance) {
         Logger.info(WatchVideoManager.TAG, "showInterstitial onAdCached adProviderType = " + instance.providerType + "  adPosition = " + adPosition);
     }
 
     @Override
-    public void onAdShowing(AdConfig adInstance) {
+    public void onPlaySucceeded(AdConfig adInstance) {
         Logger.info(WatchVideoManager.TAG, "showInterstitial onAdShowing adProviderType = " + adInstance.providerType);
         // Stops the timer startVideo armed, since this interstitial can be the fallback after the
         // videos run out.
@@ -61,12 +61,12 @@ public class InterstitialListener extends EmptyInterstitialAdCallback {
     }
 
     @Override
-    public void onAdComplete(AdConfig adInstance) {
+    public void onPlayEnded(AdConfig adInstance) {
         Logger.info(WatchVideoManager.TAG, "showInterstitial onAdComplete adProviderType = " + adInstance.providerType + "  adPosition = " + adPosition);
     }
 
     @Override
-    public void onAdRewarded(AdConfig instance) {
+    public void onLoadStarted(AdConfig instance) {
 
     }
 }

@@ -17,7 +17,7 @@ public class ToastAdCallback implements VideoAdListener {
     }
 
     @Override
-    public void onAdLoaded(AdConfig instance) {
+    public void onPlayStart(AdConfig instance) {
 
     }
 
@@ -28,38 +28,38 @@ public class ToastAdCallback implements VideoAdListener {
     }
 
     @Override
-    public void onAdClosed(AdConfig adInstance) {
+    public void onPlayClosed(AdConfig adInstance) {
         Toast.makeText(host.activity, "onAdClosed", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onAdLoadError(AdConfig instance) {
+    public void onLoadFailed(AdConfig instance) {
         // Reads instance.providerType, so a null config here throws.
         Toast.makeText(host.activity, "onAdLoadError ad = " + instance.providerType, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onAdCached(AdConfig instance) {
+    public void onLoadSucceeded(AdConfig instance) {
         Toast.makeText(host.activity, "onAdCached ad = " + instance.providerType, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onAdShowing(AdConfig instance) {
+    public void onPlaySucceeded(AdConfig instance) {
         Toast.makeText(host.activity, "onAdShowingad = " + instance.providerType, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onAdComplete(AdConfig instance) {
+    public void onPlayEnded(AdConfig instance) {
         Toast.makeText(host.activity, "onAdCompletead = " + instance.providerType, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onAdRewarded(AdConfig instance) {
+    public void onLoadStarted(AdConfig instance) {
 
     }
 
     @Override
-    public void onAdSkipped(AdConfig instance) {
+    public void onPlayFailed(AdConfig instance) {
 
     }
 }

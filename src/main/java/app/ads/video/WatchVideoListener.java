@@ -23,7 +23,7 @@ public class WatchVideoListener implements InterstitialAdCallback {
     }
 
     @Override
-    public void onAdLoaded(AdConfig instance) {
+    public void onPlayStart(AdConfig instance) {
 
     }
 
@@ -39,7 +39,7 @@ public class WatchVideoListener implements InterstitialAdCallback {
     }
 
     @Override
-    public void onAdClosed(AdConfig adInstance) {
+    public void onPlayClosed(AdConfig adInstance) {
         Logger.info(WatchVideoManager.TAG, "onAdClosed adProviderType = " + adInstance.providerType);
         // Title is built from provider type and instance id as text.
         String title = CipherVersion.build(adInstance.providerType, "" + adInstance.instanceId);
@@ -47,23 +47,23 @@ public class WatchVideoListener implements InterstitialAdCallback {
     }
 
     @Override
-    public void onAdLoadError(AdConfig instance) {
+    public void onLoadFailed(AdConfig instance) {
         if (manager.getListener() != null) {
-            manager.getListener().onAdLoadError(instance);
+            manager.getListener().onLoadFailed(instance);
         }
     }
 
     @Override
-    public void onAdCached(AdConfig instance) {
+    public void onLoadSucceeded(AdConfig instance) {
         if (manager.getListener() != null) {
-            manager.getListener().onAdCached(instance);
+            manager.getListener().onLoadSucceeded(instance);
         }
     }
 
     @Override
-    public void onAdShowing(AdConfig instance) {
+    public void onPlaySucceeded(AdConfig instance) {
         if (manager.getListener() != null) {
-            manager.getListener().onAdShowing(instance);
+            manager.getListener().onPlaySucceeded(instance);
         }
         // Stops the timeout so TimeoutListener cannot report a time out after this show.
         manager.cancelTimer();
@@ -79,23 +79,23 @@ public class WatchVideoListener implements InterstitialAdCallback {
     }
 
     @Override
-    public void onAdComplete(AdConfig instance) {
+    public void onPlayEnded(AdConfig instance) {
         if (manager.getListener() != null) {
-            manager.getListener().onAdComplete(instance);
+            manager.getListener().onPlayEnded(instance);
         }
     }
 
     @Override
-    public void onAdRewarded(AdConfig instance) {
+    public void onLoadStarted(AdConfig instance) {
         if (manager.getListener() != null) {
-            manager.getListener().onAdRewarded(instance);
+            manager.getListener().onLoadStarted(instance);
         }
     }
 
     @Override
-    public void onAdSkipped(AdConfig instance) {
+    public void onPlayFailed(AdConfig instance) {
         if (manager.getListener() != null) {
-            manager.getListener().onAdSkipped(instance);
+            manager.getListener().onPlayFailed(instance);
         }
     }
 }

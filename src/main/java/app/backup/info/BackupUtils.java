@@ -34,6 +34,15 @@ public class BackupUtils {
 	public static int lastStatus;
 	public static String cachedText = "";
 
+	/**
+	 * A fresh restore from the cloud starts: the progress an earlier restore screen cached is
+	 * dropped, as finishing a restore does.
+	 */
+	public static void clearData(Context context) {
+		lastStatus = 0;
+		cachedText = "";
+	}
+
 	public static boolean isRestoreAlertShown(Context context) {
 		// Reads the key markRestoreAlertShown writes; both strings must stay identical.
 		return SettingDatabase.getBooleanSetting("Restore_In_More_For_Alert_Restore_First", context);

@@ -2049,8 +2049,8 @@ public class ChatListViewAdapter extends BaseAdapter {
 			if (60 == msgType) {
 				holder.redPacketText.setText(msg.subPath);
 			} else if (61 == msgType) {
-				// A null result from readDocData clears all three fields.
-				SyveViaData data = SyveViaUtils.readDocData(new File(msg.message));
+				// A null result from readDocument clears all three fields.
+				SyveViaData data = SyveViaUtils.readDocument(new File(msg.message));
 				if (data != null) {
 					holder.extraText.setText(ChatFilePaths.stripFileExtension(data.fileName));
 					holder.tipText.setText(data.fileType.toUpperCase());
@@ -2335,7 +2335,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 				holder.fileNameText.setText(R.string.Key_6034_open_your_gift);
 				holder.sendStatusIcon.setBackgroundResource(R.drawable.chat_gift);
 			}
-			holder.fileStatusText.setText(GiftMessageSender.getReceivedPlanTitle(msg.giftType, activity));
+			holder.fileStatusText.setText(GiftMessageSender.getPlanName(msg.giftType, activity));
 		}
 	}
 

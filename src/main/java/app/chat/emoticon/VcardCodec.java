@@ -103,7 +103,7 @@ public class VcardCodec {
 					buffer.append("TYPE=other:");
 					break;
 			}
-			buffer.append(e.value);
+			buffer.append(e.number);
 			buffer.append(lineSeparator);
 		}
 	}
@@ -201,7 +201,7 @@ public class VcardCodec {
 				default:
 					buffer.append("TYPE=other,VOICE:");
 			}
-			buffer.append(phone.value);
+			buffer.append(phone.number);
 			buffer.append(lineSeparator);
 		}
 	}
@@ -213,7 +213,7 @@ public class VcardCodec {
 
 		ContactPhone email = new ContactPhone();
 		// In items, category 1 marks emails, 0 marks phones and 5 marks events.
-		email.category = 1;
+		email.type = 1;
 
 		if ("TYPE=home:".equals(typePart)) {
 			email.type = 1;
@@ -225,7 +225,7 @@ public class VcardCodec {
 
 		int index2 = 6;
 		String address = line.substring(index2 + index + 1, line.length());
-		email.value = address;
+		email.number = address;
 		contactDetails.items.add(email);
 
 	}
@@ -247,7 +247,7 @@ public class VcardCodec {
 		String main = "TYPE=main:";
 
 		ContactPhone phone = new ContactPhone();
-		phone.category = 0;
+		phone.type = 0;
 
 		// This mirrors appendPhones. Any unmatched prefix becomes type 7.
 		if (mobile.equals(typePart)) {
@@ -272,7 +272,7 @@ public class VcardCodec {
 		int index2 = 4;
 
 		String address = line.substring(index2 + lineIndex + 1, line.length());
-		phone.value = address;
+		phone.number = address;
 		contactDetails.items.add(phone);
 	}
 
@@ -293,11 +293,11 @@ public class VcardCodec {
 		// which parseBirthday skips.
 		for (ContactPhone phone : contactDetails.events) {
 			if (phone.type == 3
-				&& !"".equals(phone.value)) {
+				&& !"".equals(phone.number)) {
 				buffer.append("BDAY;");
 				buffer.append("value=date");
 				buffer.append(":");
-				buffer.append(phone.value);
+				buffer.append(phone.number);
 				buffer.append(lineSeparator);
 			}
 
@@ -426,9 +426,9 @@ public class VcardCodec {
 	public final void parseBirthday(String line, ContactDetails contactDetails) {
 		String birthday = line.substring(16, line.length());
 		ContactPhone phone = new ContactPhone();
-		phone.category = 5;
+		phone.type = 5;
 		phone.type = 3;
-		phone.value = birthday;
+		phone.number = birthday;
 		contactDetails.items.add(phone);
 	}
 

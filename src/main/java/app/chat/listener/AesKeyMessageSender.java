@@ -84,7 +84,7 @@ public class AesKeyMessageSender {
         if (!hasAesKey) {
             // Non-private keys are stored under (targetId, targetId), matching the fallback in
             // hasChatKey. Private keys are stored under (targetId, circleId).
-            String aesKey = aesRsaCrypto.createAesKeyString(targetId, circleId, groupType, context);
+            String aesKey = aesRsaCrypto.getEncodedAesIv(targetId, circleId, groupType, context);
             if (groupType == 0) {
                 aesRsaCrypto.addAesKeyFromBase64(targetId, circleId, groupType, aesKey, timeOutSecond, context);
             } else {
@@ -305,7 +305,7 @@ public class AesKeyMessageSender {
         boolean hasAESKEY = hasChatKey(targetId, circleId, groupType);
 
         if (!hasAESKEY) {
-            String aesKey = aesRsaCrypto.createAesKeyString(targetId, circleId, groupType, context);
+            String aesKey = aesRsaCrypto.getEncodedAesIv(targetId, circleId, groupType, context);
             if (groupType == 0) {
                 aesRsaCrypto.addAesKeyFromBase64(targetId, circleId, groupType, aesKey, timeOutSecond, context);
             } else {

@@ -21,7 +21,7 @@ public class AvatarUpdateHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Code 1 redraws the avatar masked by the current volume.
 		if (msg.what == 1) {
-			int volume = ChatTalkActivity.volumeOf(this.activity);
+			int volume = ChatTalkActivity.readVoiceVolume(this.activity);
 			Bitmap tempMask = ChatTalkActivity.applyVolumeMask(this.activity.bitmap, volume);
 			this.activity.avatarView.setImageBitmap(tempMask);
 		}

@@ -57,7 +57,7 @@ public class ChatListSyncRunnable implements Runnable {
                         }
                     } else if (11 == groupMessage.messageType ||
                             106 == groupMessage.messageType ||
-                            MessageTypes.isSpecialType(groupMessage.messageType)) {
+                            MessageTypes.isSystemType(groupMessage.messageType)) {
                         // Only a read flag of -2 is rewritten, and it becomes -1.
                         if (groupMessage.isReadedFlag == -2) {
                             ChatGroupMessageTable.setReadFlagForMessage(activity, groupMessage.jucoreMsgId, -1, groupMessage);

@@ -65,7 +65,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
                 // Type 0 goes to the searcher. Other types are unsaved in the list and adapter
                 // through ChatListSaveHelper.
                 if (0 == message.messageType) {
-                    activity.messageSearcher.onButtonClick();
+                    activity.messageSearcher.selectPrevious();
                 } else {
                     XListView listView = activity.listView;
                     ChatGroupMessageList list = ChatListViewActivity.getGroupManager(activity);
@@ -222,7 +222,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
                         activity, message);
                 break;
             case R.id.chat_item_receive_back_btn:
-                activity.messageSearcher.onButtonClick();
+                activity.messageSearcher.selectPrevious();
                 break;
             case R.id.chat_item_receive_message_layout:
                 // ClickGuard.isFastClick(1000L) gates repeated taps on this view.

@@ -131,7 +131,7 @@ public class ChatMessageOpener {
             String from = location.substring(0, index);
 
             // Nothing opens when the detected default country code is "CN".
-            if (!"CN".equals(PhoneCallUtil.detectDefaultCountry(activity).countryCode)) {
+            if (!"CN".equals(PhoneCallUtil.detectDefaultCountry(activity).domainName)) {
                 // When locationRead is true, the in-app map opens for result code 12. When it is
                 // false, the URL goes to any activity that handles ACTION_VIEW.
                 if (locationRead) {

@@ -67,7 +67,7 @@ public class ChatOptionsListener implements android.content.DialogInterface.OnCl
 
             case 3:
                 // without premium access the feature is not opened
-                if (!PremiumFeatureTypes.isAllowed()) {
+                if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
                     ChatListViewActivity.runStickerAction(activity);
                     return;
                 }

@@ -16,6 +16,6 @@ public class ClearChatClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Clears the store first, so the refresh that follows shows the emptied chat.
 		ChatStore.clear(this.owner.chatFragment.getActivity());
-		ChatFragment.sendRefreshOf(this.owner.chatFragment);
+		ChatFragment.sendRefreshMessageOf(this.owner.chatFragment);
 	}
 }

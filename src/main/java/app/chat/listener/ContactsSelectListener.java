@@ -20,6 +20,6 @@ public class ContactsSelectListener implements PermissionHelper.ResultCallback {
 
   @Override
   public void onComplete(PermissionHelper.PermissionResult result) {
-    ChooseAllContactsActivity.refreshOf(activity);
+    ChooseAllContactsActivity.reloadList(activity);
   }
 }

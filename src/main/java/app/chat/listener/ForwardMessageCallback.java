@@ -29,6 +29,6 @@ public final class ForwardMessageCallback implements PermissionHelper.ResultCall
 
   @Override
   public void onComplete(PermissionHelper.PermissionResult result) {
-    MessageActionHelper.openLocation(text, activity, message, flag);
+    ChatMessageOpener.openLocation(text, activity, message, flag);
   }
 }

@@ -41,9 +41,9 @@ public class GroupClickListener implements View.OnClickListener {
         if (0 != targetId || 0 != targetOwnId) {
             groupDeleter.deleteGroup(fragment.getActivity(), item.group.groupType, targetId, targetOwnId);
         }
-        ChatFragment.setSearchMsgId(fragment, item.group.id);
+        ChatFragment.deleteGroupOf(fragment, item.group.id);
         // Local messages are deleted and data7 is set to -1 whether or not the deleter ran.
-        ChatGroupMessageTable.deleteMessageById(item.group.id, fragment.getActivity());
+        ChatGroupMessageTable.deleteAllMessagesInGroup(item.group.id, fragment.getActivity());
 
         ChatGroupDao.updateGroupFlag(fragment.getActivity(), item.group.id, -1, "data7");
         // delete the album record
@@ -52,7 +52,7 @@ public class GroupClickListener implements View.OnClickListener {
             // did not parse.
             AlbumDataTableOperation.removeAlbumRecordByMsgId(targetId, fragment.getActivity());
         }
-        ChatFragment.sendRefreshOf(fragment);
+        ChatFragment.sendRefreshMessageOf(fragment);
         // The refresh comes first, then both count broadcasts go out.
         BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateBottomCount, fragment.getActivity());
         BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateFriendsUnreadMsg, fragment.getActivity());

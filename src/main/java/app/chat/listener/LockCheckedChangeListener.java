@@ -28,7 +28,7 @@ public class LockCheckedChangeListener implements CMCheckBox.OnCheckedChangeList
                 ChatChooseLockActivity.setSyncDelete(activity, 0);
             }
 
-            ChatChooseLockActivity.applySyncDelete(activity,
+            ChatChooseLockActivity.updateSyncDeleteChecked(activity,
                     ChatChooseLockActivity.getSyncDelete(activity));
 
             // The value is read back after applySyncDelete and stored as its decimal string, "1"

@@ -16,7 +16,7 @@ public class SearchInputHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Code 1 rebuilds the adapter; the text watcher queues at most one at a time.
 		if (msg.what == 1) {
-			ChatRecordInputSearchActivity.rebuildAdapter(this.activity);
+			ChatRecordInputSearchActivity.refreshAdapter(this.activity);
 		}
 	}
 }

@@ -21,11 +21,11 @@ public class SearchInputItemClickListener implements AdapterView.OnItemClickList
 			return;
 		}
 		if (R.id.chat_search_fix_item_textView == v.getId()) {
-			ChatRecordInputSearchActivity.openChatListForTime(this.activity, position);
+			ChatRecordInputSearchActivity.startChatListWithTimePoint(this.activity, position);
 		} else if (R.id.message_item_layout == v.getId()) {
 			// The tag must be a Long set under the message text view id.
 			long date = ((Long) v.getTag(R.id.messages_item_message_textView)).longValue();
-			ChatRecordInputSearchActivity.openChatListAtMessage(this.activity, date);
+			ChatRecordInputSearchActivity.startChatListWithSearch(this.activity, date);
 		}
 	}
 }

@@ -32,6 +32,6 @@ public class SearchItemClickListener implements AdapterView.OnItemClickListener 
         group = ChatGroupDao.getGroupById(activity, groupId);
         // An id with no stored group opens nothing. The found group is opened with true and the
         // clicked message id.
-        if (null != group) ChatActivitySearchActivity.openChatFromSearch(activity, group, true, msgId);
+        if (null != group) ChatActivitySearchActivity.openChatFor(activity, group, true, msgId);
     }
 }

@@ -16,7 +16,7 @@ public class SearchRecordHandler extends Handler {
 	public void handleMessage(Message msg) {
 		// Code 1 refreshes the history; other codes are ignored.
 		if (msg.what == 1) {
-			ChatRecordSearchActivity.refreshHistory(this.activity);
+			ChatRecordSearchActivity.refreshHistoryAdapter(this.activity);
 		}
 	}
 }

@@ -21,11 +21,11 @@ public class SearchRecordItemClickListener implements AdapterView.OnItemClickLis
 		// The header row opens the list by position. A message row opens at the time stored on the
 		// row.
 		if (R.id.chat_record_fix_item_relativelayout == v.getId()) {
-			ChatRecordSearchActivity.openChatListForTime(this.activity, position);
+			ChatRecordSearchActivity.startChatListWithTimePoint(this.activity, position);
 		} else if (R.id.message_item_layout == v.getId()) {
 			// The tag must be a Long set under the message text view id.
 			long date = ((Long) v.getTag(R.id.messages_item_message_textView)).longValue();
-			ChatRecordSearchActivity.openChatListAtMessage(this.activity, date);
+			ChatRecordSearchActivity.startChatListWithSearch(this.activity, date);
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class SearchRecordTextWatcher implements TextWatcher {
 			}
 		} else if (ChatRecordSearchActivity.getSearchAdapter(this.activity) != null) {
 			ChatRecordSearchActivity.getSearchAdapter(this.activity).setSearchMode(false);
-			ChatRecordSearchActivity.postRefreshFromActivity(this.activity);
+			ChatRecordSearchActivity.requestRefresh(this.activity);
 			this.activity.setClearButtonVisible(false);
 		}
 	}

@@ -31,7 +31,7 @@ public class SearchTextWatcher implements TextWatcher {
             if (ChatActivitySearchActivity.getResultAdapter(activity) != null) {
                 // The search task starts before the adapter is marked as searching and filtered
                 // with the same text. With no adapter, no search starts at all.
-                activity.new SearchTask().search(new String[]{ChatActivitySearchActivity.getSearchContent(activity)});
+                activity.new SearchTask().execute(new String[]{ChatActivitySearchActivity.getSearchContent(activity)});
                 ChatActivitySearchActivity.getResultAdapter(activity).setSearching(true);
                 ChatActivitySearchActivity.getResultAdapter(activity).filterResults(ChatActivitySearchActivity.getSearchContent(activity));
             }
@@ -41,7 +41,7 @@ public class SearchTextWatcher implements TextWatcher {
                 // Clearing the text turns searching off and rebuilds the adapter through
                 // callSetupAdapter.
                 ChatActivitySearchActivity.getResultAdapter(activity).setSearching(false);
-                ChatActivitySearchActivity.callSetupAdapter(activity);
+                ChatActivitySearchActivity.recreateAdapter(activity);
             }
         }
     }

@@ -27,6 +27,6 @@ public final class ShareMessageCallback implements PermissionHelper.ResultCallba
    */
   @Override
   public void onComplete(PermissionHelper.PermissionResult result) {
-    MessageActionHelper.openVideo(activity, text, message);
+    ChatMessageOpener.openVideo(activity, text, message);
   }
 }

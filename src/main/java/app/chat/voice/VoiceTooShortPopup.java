@@ -45,7 +45,7 @@ public class VoiceTooShortPopup {
         // A finishing activity is skipped, because showing a window on it can throw.
         if (activity != null && !activity.isFinishing()) {
             try {
-                popupWindow.showAtLocation(this.activity.findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+                popupWindow.showAtLocation((View) this.activity.findViewById(R.id.layout), Gravity.CENTER, 0, 0);
                 // Reached only if showAtLocation did not throw. A swallowed exception means no
                 // dismissal is scheduled.
                 scheduleDismiss();

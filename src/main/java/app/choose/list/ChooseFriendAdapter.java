@@ -100,6 +100,11 @@ public class ChooseFriendAdapter extends BaseAdapter implements OnScrollListener
         return adapter.activity;
     }
 
+    /** Whether each friend (by userId) is checked. */
+    public HashMap<Long, Boolean> getSelectionMap() {
+        return checkedMap;
+    }
+
     public static HashMap getCheckedMapOf(ChooseFriendAdapter adapter) {
         return adapter.checkedMap;
     }

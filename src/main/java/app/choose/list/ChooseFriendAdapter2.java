@@ -479,6 +479,40 @@ public class ChooseFriendAdapter2 extends BaseAdapter implements AbsListView.OnS
         }
     }
 
+    // Accessors and actions the adapter's click and dialog listeners use.
+
+    public static MsgChooseFriendActivity getActivity(ChooseFriendAdapter2 adapter) {
+        return adapter.activity;
+    }
+
+    public static int getGroupId(ChooseFriendAdapter2 adapter) {
+        return adapter.groupId;
+    }
+
+    public static int getSimType(ChooseFriendAdapter2 adapter) {
+        return adapter.simType;
+    }
+
+    public static String getSearchText(ChooseFriendAdapter2 adapter) {
+        return adapter.searchText;
+    }
+
+    public static Contact setContactList(ChooseFriendAdapter2 adapter, Contact contact) {
+        return adapter.contactList = contact;
+    }
+
+    public static int setPhonePosition(ChooseFriendAdapter2 adapter, int position) {
+        return adapter.phonePosition = position;
+    }
+
+    public static void showPhoneChoiceFor(ChooseFriendAdapter2 adapter, Contact contact, boolean isShowSim) {
+        adapter.showPhoneChoices(contact, isShowSim);
+    }
+
+    public static void callSelectPhone(ChooseFriendAdapter2 adapter) {
+        adapter.selectPhoneNumber();
+    }
+
     public int getPhonePosition() {
         return phonePosition;
     }
@@ -532,7 +566,7 @@ public class ChooseFriendAdapter2 extends BaseAdapter implements AbsListView.OnS
         if (mode == 0) {
             showBuyDialog();
         } else {
-            activity.searchPhoneNumber = textNumber;
+            activity.validPhone = textNumber;
             Intent selectIntent = new Intent(activity, PrivatePhoneNumberSelectToUseForRestActivity.class);
             selectIntent.putExtra("from", "ChooseFriendActivity");
             selectIntent.putExtra("is_show_sim", false);

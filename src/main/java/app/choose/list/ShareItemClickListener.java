@@ -10,6 +10,7 @@ import app.group.session.ChatGroup2;
 import app.ui.dialog2.CustomDialog;
 import app.util.DateTextUtil;
 
+import ws.cysano.im.ui.friends.MsgChooseFriendActivity;
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.ui.albums.ShareActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
@@ -62,7 +63,7 @@ public class ShareItemClickListener implements View.OnClickListener {
                         if ("ChatActivity".equals(fromAlbum)) {
                             intent.setClass(ChooseFriendAdapter2.getActivity(owner), ChatListViewActivity.class);
                             intent.putExtra("albumType", "5");
-                            intent.putParcelableArrayListExtra("datas", ChooseFriendAdapter2.getActivity(owner).updateDoneButtonVisibility());
+                            intent.putParcelableArrayListExtra("datas", MsgChooseFriendActivity.getAlbumDatas(ChooseFriendAdapter2.getActivity(owner)));
                             ChooseFriendAdapter2.getActivity(owner).startActivity(intent);
                             ChooseFriendAdapter2.getActivity(owner).finish();
                         } else {
@@ -78,7 +79,7 @@ public class ShareItemClickListener implements View.OnClickListener {
                     }
                 } else if ("ChatListViewActivity".equals(fromAlbum)) {
                     Friend friend = item.friend;
-                    ChooseFriendAdapter2.getActivity(owner).sendMessagesToGroup(friend.userId, 0);
+                    ChooseFriendAdapter2.getActivity(owner).sendToGroup(friend.userId, 0);
                     ChooseFriendAdapter2.getActivity(owner).finish();
                 }
                 break;
@@ -113,7 +114,7 @@ public class ShareItemClickListener implements View.OnClickListener {
                     intent.putExtra("groupName", group.title);
                     ChooseFriendAdapter2.getActivity(owner).setResult(Activity.RESULT_OK, intent);
                 } else if (origin != null && origin.equals("ChatListViewActivity")) {
-                    ChooseFriendAdapter2.getActivity(owner).sendToGroupChat(group.circleId);
+                    ChooseFriendAdapter2.getActivity(owner).sendToChatGroup(group.circleId);
                 } else if (origin != null && origin.equals("SyveViaShareActivity")) {
                     final Intent intent = new Intent(ChooseFriendAdapter2.getActivity(owner), SyveViaShareActivity.class);
                     intent.putExtra("groupType", 3);
@@ -131,7 +132,7 @@ public class ShareItemClickListener implements View.OnClickListener {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     ChooseFriendAdapter2.getActivity(owner).startActivity(intent);
                 }
-                // Runs after every group branch, including setResult and sendToGroupChat.
+                // Runs after every group branch, including setResult and sendToChatGroup.
                 ChooseFriendAdapter2.getActivity(owner).finish();
                 break;
 

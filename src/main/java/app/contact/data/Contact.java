@@ -20,6 +20,7 @@ import app.core.AppState;
 import app.telvivex.db.ContactStore;
 import app.telvivex.db.ContactSync;
 import app.util.Logger;
+import app.util.PhotoPickerUtil;
 
 /**
  * A contact: from the system contacts provider, or a private ("local", hidden) contact the app
@@ -72,7 +73,7 @@ public class Contact implements Serializable, Comparable<Contact> {
 		}
 		if (numbers != null) {
 			for (ContactPhone phone : numbers) {
-				String number = phone.number != null ? phone.number : phone.value;
+				String number = phone.number;
 				if (number != null && number.length() > 0) {
 					return number;
 				}
@@ -175,6 +176,12 @@ public class Contact implements Serializable, Comparable<Contact> {
 				cursor.close();
 			}
 		}
+	}
+
+	/** Keeps a new photo's bytes in the encrypted file at path and remembers its state. */
+	public void storePhoto(byte[] photo, String path, Context context, int state) {
+		photoState = state;
+		PhotoPickerUtil.saveBytes(photo, path, context);
 	}
 
 	/** The contact's photo (key: its contactId as text), or null. */

@@ -24,7 +24,6 @@ import app.telvivex.db.ContactStore;
 import app.telvivex.db.ContactSync;
 import app.util.DateTextUtil;
 import app.util.Logger;
-import app.util.PhotoPickerUtil;
 
 /**
  * Full detail of one contact: the base Contact fields plus per-kind lists. These are read from and
@@ -186,7 +185,7 @@ public class ContactDetails extends Contact {
 						contactNumber.subType = Integer
 								.parseInt(cursor.getString(cursor
 										.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.TYPE)));
-						contactNumber.data = cursor
+						contactNumber.number = cursor
 								.getString(cursor
 										.getColumnIndex(ContactsContract.CommonDataKinds.StructuredPostal.FORMATTED_ADDRESS));
 						items.add(contactNumber);
@@ -194,7 +193,7 @@ public class ContactDetails extends Contact {
 						NumberRecord address = new NumberRecord();
 
 						address.type = contactNumber.subType;
-						address.data = contactNumber.data;
+						address.data = contactNumber.number;
 						addresses.add(address);
 					} while (cursor.moveToNext());
 				}
@@ -242,7 +241,7 @@ public class ContactDetails extends Contact {
 							ContactPhone contactNumber = new ContactPhone();
 							contactNumber.type = 1;
 							contactNumber.subType = Integer.parseInt(type);
-							contactNumber.data = value;
+							contactNumber.number = value;
 							items.add(contactNumber);
 							emails.add(contactNumber);
 						}
@@ -289,7 +288,7 @@ public class ContactDetails extends Contact {
 					contactNumber.subType = Integer
 							.parseInt(cursor.getString(cursor
 									.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE)));
-					contactNumber.data = cursor
+					contactNumber.number = cursor
 							.getString(cursor
 									.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE));
 					items.add(contactNumber);
@@ -341,7 +340,7 @@ public class ContactDetails extends Contact {
 							contactNumber.subType = Integer.parseInt(type);
 							
 							if (isValidType(contactNumber.subType)) {
-								contactNumber.data = cursor.getString(cursor
+								contactNumber.number = cursor.getString(cursor
 										.getColumnIndex(ContactsContract.CommonDataKinds.Im.DATA));
 								items.add(contactNumber);
 								ims.add(contactNumber);
@@ -383,7 +382,7 @@ public class ContactDetails extends Contact {
 				if (cursor.moveToFirst()) {
 					ContactPhone contactNumber = new ContactPhone();
 					contactNumber.type = 4;
-					contactNumber.data = cursor.getString(cursor
+					contactNumber.number = cursor.getString(cursor
 							.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE));
 					items.add(contactNumber);
 					note = cursor
@@ -518,7 +517,7 @@ public class ContactDetails extends Contact {
 							ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
 					builder.withValue(
 							ContactsContract.CommonDataKinds.Phone.NUMBER,
-							this.numbers.get(i).data);
+							this.numbers.get(i).number);
 					builder.withValue(
 							ContactsContract.CommonDataKinds.Phone.TYPE,
 							this.numbers.get(i).subType);
@@ -538,7 +537,7 @@ public class ContactDetails extends Contact {
 							ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
 					builder.withValue(
 							ContactsContract.CommonDataKinds.Email.DATA,
-							this.emails.get(i).data);
+							this.emails.get(i).number);
 					builder.withValue(
 							ContactsContract.CommonDataKinds.Email.TYPE,
 							this.emails.get(i).subType);
@@ -565,7 +564,7 @@ public class ContactDetails extends Contact {
 								this.ims.get(i).subType);
 						builder.withValue(
 								ContactsContract.CommonDataKinds.Im.DATA,
-								this.ims.get(i).data);
+								this.ims.get(i).number);
 						operationList.add(builder.build());
 					}
 				}
@@ -636,7 +635,7 @@ public class ContactDetails extends Contact {
 							this.events.get(i).subType);
 					builder.withValue(
 							ContactsContract.CommonDataKinds.Event.START_DATE,
-							this.events.get(i).data);
+							this.events.get(i).number);
 					operationList.add(builder.build());
 				}
 			}
@@ -946,7 +945,7 @@ public class ContactDetails extends Contact {
 						contactNumber.subType);
 				contentValues.put(
 						ContactsContract.CommonDataKinds.Phone.NUMBER,
-						contactNumber.data);
+						contactNumber.number);
 				context.getContentResolver().insert(
 						ContactsContract.Data.CONTENT_URI, contentValues);
 			}
@@ -1026,7 +1025,7 @@ public class ContactDetails extends Contact {
 						contactNumber.subType);
 				contentValues.put(
 						ContactsContract.CommonDataKinds.Email.DATA,
-						contactNumber.data);
+						contactNumber.number);
 				context.getContentResolver().insert(
 						ContactsContract.Data.CONTENT_URI, contentValues);
 			}
@@ -1229,7 +1228,7 @@ public class ContactDetails extends Contact {
 							contactNumber.subType);
 					contentValues.put(
 							ContactsContract.CommonDataKinds.Im.DATA,
-							contactNumber.data);
+							contactNumber.number);
 					context.getContentResolver().insert(
 							ContactsContract.Data.CONTENT_URI,
 							contentValues);
@@ -1275,7 +1274,7 @@ public class ContactDetails extends Contact {
 						contactNumber.subType);
 				contentValues.put(
 						ContactsContract.CommonDataKinds.Event.START_DATE,
-						contactNumber.data);
+						contactNumber.number);
 				context.getContentResolver().insert(
 						ContactsContract.Data.CONTENT_URI, contentValues);
 			}
@@ -1358,12 +1357,6 @@ public class ContactDetails extends Contact {
 
 	public void deletePhoto(Context context) {
 		savePhoto(null, context);
-	}
-
-	/** Keeps a new photo's bytes in the encrypted file at path and remembers its state. */
-	public void storePhoto(byte[] photo, String path, Context context, int state) {
-		photoState = state;
-		PhotoPickerUtil.saveBytes(photo, path, context);
 	}
 
 	/** The contact's private data (its photo) before it moves to the system contacts. */

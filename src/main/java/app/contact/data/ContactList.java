@@ -107,7 +107,7 @@ public class ContactList extends java.util.LinkedList<Contact> {
 				continue;
 			}
 			for (ContactPhone phone : contact.numbers) {
-				String value = phone.number != null ? phone.number : phone.value;
+				String value = phone.number;
 				if (value != null && PhoneNumberFormatter.isSamePhoneNumber(value, number, context)) {
 					return contact;
 				}

@@ -751,7 +751,7 @@ public class SystemContactsAccess {
                     ContactPhone phone = new ContactPhone();
                     // Type is always 0 for these phone entries; the label carries Phone.TYPE.
                     phone.type = 0;
-                    phone.label = cursor.getInt(cursor.getColumnIndex(Phone.TYPE));
+                    phone.subType = cursor.getInt(cursor.getColumnIndex(Phone.TYPE));
                     phone.number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
                     if (!DateTextUtil.isEmpty(phone.number)) {
                         phones.add(phone);

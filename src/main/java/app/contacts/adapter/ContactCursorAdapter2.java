@@ -41,6 +41,11 @@ public class ContactCursorAdapter2 extends CursorAdapter implements OnScrollList
         }
     }
 
+    /** A filter query returned this cursor: the index is rebuilt for its rows. */
+    public void updateCursor(Cursor cursor) {
+        buildAlphaIndex(cursor);
+    }
+
     // Maps each index key to the position of the first contact that has it.
     public void buildAlphaIndex(Cursor cursor) {
         // A null cursor leaves any earlier map as it was.

@@ -43,7 +43,7 @@ public class AddContactsLoadThread extends Thread {
                     // getPngPath("42").
                     setPhotoPathOf(activity, PhotoPickerUtil.getPngPath(id + ""));
                     if (getPhotoBytesOf(activity) != null) {
-                        contact.saveImageFile(getPhotoBytesOf(activity),
+                        contact.storePhoto(getPhotoBytesOf(activity),
                                 getPhotoPathOf(activity), activity, contact.accountType);
                     }
                     source = 1;

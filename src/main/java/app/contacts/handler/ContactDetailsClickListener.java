@@ -3,7 +3,7 @@ package app.contacts.handler;
 import android.view.View;
 import android.widget.Toast;
 
-import app.contacts.call.country.PhoneNumberChecker;
+import app.ui.country.PhoneNumbers;
 import app.util.ClickGuard;
 import app.util.DateTextUtil;
 import app.util.PhoneCallUtil;
@@ -32,7 +32,7 @@ public class ContactDetailsClickListener implements View.OnClickListener {
 		case R.id.contacts_details_show_item_imageview:
 			ContactsDetailsShowActivity1.setPhoneNumber(holder.activity,phoneNum);
 			// Only local numbers open a chat; other numbers do nothing on this view.
-			if (PhoneNumberChecker.isLocalNumber(ContactsDetailsShowActivity1.getPhoneNumber(holder.activity))) {
+			if (PhoneNumbers.isLocalNumber(ContactsDetailsShowActivity1.getPhoneNumber(holder.activity))) {
 				PrivatePhoneItemOfMine selectedPhone = TelviVexUtils.selectPhoneToUse(
 						holder.activity,
 						"query_text",
@@ -62,9 +62,9 @@ public class ContactDetailsClickListener implements View.OnClickListener {
 			ContactsDetailsShowActivity1.setPhoneNumber(holder.activity,phoneNum);
 			// Mainland numbers are dialed through a chosen private number. Other numbers go to the
 			// normal dialer, only when the SIM card is in use; otherwise a short toast is shown.
-			if (PhoneNumberChecker.isMainlandNumber(ContactsDetailsShowActivity1.getPhoneNumber(holder.activity))) {
+			if (PhoneNumbers.isMainlandNumber(ContactsDetailsShowActivity1.getPhoneNumber(holder.activity))) {
 				ContactsDetailsShowActivity1.setPhoneNumber(holder.activity,phoneNum);
-				if (PhoneNumberChecker.isMainlandNumber(ContactsDetailsShowActivity1.getPhoneNumber(holder.activity))) {
+				if (PhoneNumbers.isMainlandNumber(ContactsDetailsShowActivity1.getPhoneNumber(holder.activity))) {
 					PhoneBean selectedPhone = TelviVexUtils.selectPhoneToUse(
 							holder.activity,
 							"query_min",

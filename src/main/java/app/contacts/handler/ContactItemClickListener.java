@@ -48,7 +48,7 @@ public class ContactItemClickListener implements AdapterView.OnItemClickListener
                 if (isSearchVisibleTab(activity)) {
                     getSelectedEmails(activity).remove(email);
                     getSelectedPhones(activity).remove(phone);
-                    getContactsAdapter(activity).checkedContacts.remove(id_contact);
+                    getContactsAdapter(activity).selectedNumbers.remove(id_contact);
                 } else {
                     getSelectedContactIds(activity).remove(email);
                     getSelectedContactNames(activity).remove(phone);
@@ -61,7 +61,7 @@ public class ContactItemClickListener implements AdapterView.OnItemClickListener
                 if (isSearchVisibleTab(activity)) {
                     getSelectedEmails(activity).add(email);
                     getSelectedPhones(activity).add(phone);
-                    getContactsAdapter(activity).checkedContacts.put(id_contact, email);
+                    getContactsAdapter(activity).selectedNumbers.put(id_contact, email);
                 } else {
                     getSelectedContactIds(activity).add(email);
                     getSelectedContactNames(activity).add(phone);

@@ -23,11 +23,11 @@ public class InviteDeviceIdRunnable implements Runnable {
     public void run() {
         String deviceID = SelectPhoneActivity.buildInviteLink(getShareCircleId(activity), activity);
         // obtainMessage sets inviteHandler as the target and takes a message from the shared pool.
-        Message msg = activity.inviteHandler.obtainMessage();
+        Message msg = activity.handler.obtainMessage();
         msg.what = 1;
         Bundle data = new Bundle();
         data.putString("deviceID", deviceID);
         msg.setData(data);
-        activity.inviteHandler.sendMessage(msg);
+        activity.handler.sendMessage(msg);
     }
 }

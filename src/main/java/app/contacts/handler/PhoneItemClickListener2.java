@@ -50,7 +50,7 @@ public class PhoneItemClickListener2 implements AdapterView.OnItemClickListener 
 				} else {
 					SelectPhoneActivity.getPhones(activity).remove(csvNumber);
 					SelectPhoneActivity.getAltPhones(activity).remove(displayName);
-					SelectPhoneActivity.getContactAdapter(activity).selectedNumbers.remove(Integer
+					SelectPhoneActivity.getContactAdapter(activity).checkedPositions.remove(Integer
 							.valueOf(position));
 				}
 			} else {
@@ -63,7 +63,7 @@ public class PhoneItemClickListener2 implements AdapterView.OnItemClickListener 
 				} else {
 					SelectPhoneActivity.getPhones(activity).add(csvNumber);
 					SelectPhoneActivity.getAltPhones(activity).add(displayName);
-					SelectPhoneActivity.getContactAdapter(activity).selectedNumbers.put(
+					SelectPhoneActivity.getContactAdapter(activity).checkedPositions.put(
 							position, csvNumber);
 				}
 			}

@@ -20,6 +20,6 @@ public class SearchClearClickListener implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        holder.searchEditText.setText("");
+        holder.editText.setText("");
     }
 }

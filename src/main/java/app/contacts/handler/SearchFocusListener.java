@@ -21,7 +21,7 @@ public class SearchFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         // Restores the search hint and swaps the hint layout for the search icon.
-        activity.searchHeader.searchInput.setHint(activity.getResources().getString(R.string.friends_search_hint));
+        activity.searchHeader.editText.setHint(activity.getResources().getString(R.string.friends_search_hint));
         SelectContactActivity.getSearchHintLayout(activity).setVisibility(View.GONE);
         SelectContactActivity.getSearchImage(activity).setVisibility(View.VISIBLE);
     }

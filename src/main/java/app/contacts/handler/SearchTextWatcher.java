@@ -19,9 +19,9 @@ public  class SearchTextWatcher implements TextWatcher {
 		// Runs after every edit. The clear button shows only for non-blank text.
 		String key = s.toString().trim();
 		if(DateTextUtil.isEmpty(key)){
-			activity.searchHolder.clearButton.setVisibility(View.GONE);
+			activity.searchHolder.cancelButton.setVisibility(View.GONE);
 		}else{
-			activity.searchHolder.clearButton.setVisibility(View.VISIBLE);
+			activity.searchHolder.cancelButton.setVisibility(View.VISIBLE);
 		}
 		// The query provider is set again before each filter call in visible mode; the other mode
 		// hands the key to searchContacts.

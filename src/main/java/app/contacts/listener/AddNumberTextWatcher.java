@@ -42,7 +42,7 @@ public class AddNumberTextWatcher implements TextWatcher {
         }
 
         // 过滤通讯录列表
-        AddNumberToContact.filterContactsFor(contact, query);
+        AddNumberToContact.filter(contact, query);
 
         // 处理QuickAlphabeticBar
         if (!DateTextUtil.isEmpty(query)) {

@@ -20,12 +20,12 @@ public class DialChooseRequestListener implements ResultCallback {
     public void onComplete(PermissionResult result) {
         // Runs whatever the result is. The footer is removed and the old list emptied before the
         // adapter is set up again.
-        DialChooseContactActivity.removePermissionFooterFor(activity);
+        DialChooseContactActivity.removeFooter(activity);
         if (DialChooseContactActivity.getContacts(activity) != null) {
             DialChooseContactActivity.getContacts(activity).clear();
         }
-        DialChooseContactActivity.setupAdapterFor(activity);
-        DialChooseContactActivity.showHeaderFor(activity);
+        DialChooseContactActivity.reloadAdapter(activity);
+        DialChooseContactActivity.restoreHeader(activity);
     }
 
     @Override

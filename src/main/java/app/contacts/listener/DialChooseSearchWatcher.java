@@ -40,7 +40,7 @@ public class DialChooseSearchWatcher implements TextWatcher {
         }
 
         // 过滤通讯录列表
-        DialChooseContactActivity.searchContactsFor(activity,
+        DialChooseContactActivity.search(activity,
                 DialChooseContactActivity.getQuery(activity));
 
         // 处理QuickAlphabeticBar

@@ -60,6 +60,11 @@ public class SmsInviteAdapter extends BaseAdapter {
 		return adapter.isItemChecked(userId);
 	}
 
+	/** Whether each friend (by userId) is checked. */
+	public HashMap<Long, Boolean> getSelectionMap() {
+		return checkedStates;
+	}
+
 	public static HashMap checkedStatesOf(SmsInviteAdapter adapter) {
 		return adapter.checkedStates;
 	}

@@ -157,4 +157,17 @@ public class CallRecordList extends LinkedList<CallRecord> {
             }
         }
     }
+
+    public boolean deleteByKexinId(long friendId, Context ctx) {
+        return deleteByFriendId(friendId, ctx);
+    }
+
+    public CallRecord getLatestRecord(long contactId, Context ctx) {
+        return findRecord(contactId, ctx);
+    }
+
+    /** Adds every call record of the user again, as load does. */
+    public void reload(Context ctx) {
+        load(ctx, false);
+    }
 }

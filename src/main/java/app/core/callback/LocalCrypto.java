@@ -1476,4 +1476,29 @@ public class LocalCrypto {
         if (bRet == false) decRetByte = null;
         return decRetByte;
     }
+
+    public Bitmap decodeBitmap(String path, int width, int height, String key) {
+        return decryptPic(path, width, height, key);
+    }
+
+    public Bitmap decodeBitmap(String path, int width, int height, int id) {
+        return decryptPicWithId(path, width, height, id);
+    }
+
+    public Bitmap decryptBitmap(String path, int width, int height, int id) {
+        return decryptPicWithId(path, width, height, id);
+    }
+
+    public Bitmap decodeScaledBitmap(String path, int width, int height, int id) {
+        return decryptPicWithId(path, width, height, id);
+    }
+
+    /** A thumbnail, as decryptThumbWithId gives it. */
+    public Bitmap decodeSampledBitmap(String path, int width, int height, int id) {
+        return decryptThumbWithId(path, width, height, id);
+    }
+
+    public byte[] decrypt(byte[] data, byte[] keyData) {
+        return decryptBytesWithKeyData(data, keyData);
+    }
 }

@@ -13,6 +13,6 @@ public class AddFriendStepOneTask implements Runnable {
     @Override
     public void run() {
         // Posts message 1 to the activity. The step-two task posts 2.
-        AddFriendActivity.sendMessageWhat(activity, 1);
+        activity.sendDeviceIdMessage(1);
     }
 }

@@ -13,6 +13,6 @@ public class AddFriendStepTwoTask implements Runnable {
     @Override
     public void run() {
         // Posts message 2 to the activity, after step one's 1.
-        AddFriendActivity.sendMessageWhat(activity, 2);
+        activity.sendDeviceIdMessage(2);
     }
 }

@@ -20,6 +20,6 @@ public class ContactsPermissionCallback implements PermissionHelper.ResultCallba
      */
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        SMSInviteFriendActivity.resetList(activity);
+        SMSInviteFriendActivity.reloadContacts(activity);
     }
 }

@@ -18,8 +18,8 @@ public class FriendDetailsAddClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (FriendDetailsActivity.getFriendModule(activity).deleteAllowed) {
-            FriendDetailsActivity.deleteFriendStatic(activity, friendId);
+        if (FriendDetailsActivity.getAppState(activity).isBusy) {
+            FriendDetailsActivity.deleteFriend(activity, friendId);
         } else {
             // Otherwise shows the confirm dialog with id -11 instead of deleting.
             activity.showConfirmDialog(-11, null);

@@ -20,10 +20,10 @@ public class FriendDetailsCallClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Hidden friends use the in-app SMS chat. All others go through the device messaging app.
-        if (FriendDetailsActivity.isFriendHidden(activity)) {
-            PhoneCallUtil.openSmsChat(activity, FriendDetailsActivity.getFriendInfo(activity).number);
+        if (FriendDetailsActivity.isHiddenFriend(activity)) {
+            PhoneCallUtil.openSmsChat(activity, FriendDetailsActivity.getFriendDetail(activity).number);
         } else {
-            PhoneCallUtil.openSmsApp((Context) activity, FriendDetailsActivity.getFriendInfo(activity).number);
+            PhoneCallUtil.openSmsApp((Context) activity, FriendDetailsActivity.getFriendDetail(activity).number);
         }
     }
 }

@@ -23,15 +23,15 @@ public class FriendDetailsHandler extends Handler {
         switch (msg.what) {
             case 13: // delete
                 // The progress dialog is dismissed only if it exists and is showing.
-                if (FriendDetailsActivity.getProgressDialog(activity) != null && FriendDetailsActivity.getProgressDialog(activity).isShowing()) {
-                    FriendDetailsActivity.getProgressDialog(activity).dismiss();
+                if (FriendDetailsActivity.getLoadingDialog(activity) != null && FriendDetailsActivity.getLoadingDialog(activity).isShowing()) {
+                    FriendDetailsActivity.getLoadingDialog(activity).dismiss();
                 }
                 // After a completed delete, the screen closes.
                 activity.finish();
                 break;
             case 16: // timeout
-                if (FriendDetailsActivity.getProgressDialog(activity) != null && FriendDetailsActivity.getProgressDialog(activity).isShowing()) {
-                    FriendDetailsActivity.getProgressDialog(activity).dismiss();
+                if (FriendDetailsActivity.getLoadingDialog(activity) != null && FriendDetailsActivity.getLoadingDialog(activity).isShowing()) {
+                    FriendDetailsActivity.getLoadingDialog(activity).dismiss();
                 }
                 // On timeout, the screen stays open and a one-button notice is shown.
                 CustomDialog timeout = new CustomDialog(activity);

@@ -32,23 +32,23 @@ public class FriendDetailsReceiver extends BroadcastReceiver {
                     long kId = bundle.getLong("kId");
                     // The screen closes only for a delete of the friend currently shown. Other ids
                     // are ignored.
-                    if(isDelete&&kId==FriendDetailsActivity.getFriendInfo(activity).kID) {
+                    if(isDelete&&kId==FriendDetailsActivity.getFriendDetail(activity).kID) {
                         activity.finish();
                     }
                     break;
                 case 10001:
                     FriendDetail friend = (FriendDetail) intent.getSerializableExtra("profile");
                     // A profile update replaces the shown friend and header only when kID matches.
-                    if(friend.kID==FriendDetailsActivity.getFriendInfo(activity).kID) {
-                        FriendDetailsActivity.setFriendInfo(activity, friend);
-                        FriendDetailsActivity.updateHeader(activity);
+                    if(friend.kID==FriendDetailsActivity.getFriendDetail(activity).kID) {
+                        FriendDetailsActivity.setFriendDetail(activity, friend);
+                        FriendDetailsActivity.refreshNameAndId(activity);
                     }
                     break;
                 case 10002:
                     byte[] head = intent.getByteArrayExtra("head");
                     // The head bytes are passed on as received, including null when the extra is
                     // absent.
-                    FriendDetailsActivity.setPhotoBytes(activity, head);
+                    FriendDetailsActivity.showPhoto(activity, head);
                     break;
             }
         }

@@ -18,6 +18,6 @@ public class FriendDetailsSmsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PhoneCallUtil.callPhone(activity, FriendDetailsActivity.getFriendInfo(activity).number);
+        PhoneCallUtil.callPhone(activity, FriendDetailsActivity.getFriendDetail(activity).number);
     }
 }

@@ -25,7 +25,7 @@ public class FriendInfoHandler extends Handler {
                 break;
             case 7:
                 // Message 7 requests the head image for the shown friend's kID.
-                FriendInfoActivity.getClientInstance3(activity).DownloadHeadImg(0L, 0, FriendInfoActivity.getFriendInfo(activity).kID);
+                FriendInfoActivity.getClientInstance(activity).DownloadHeadImg(0L, 0, FriendInfoActivity.getFriendInfo(activity).kID);
                 msg.getData().getSerializable("friend");
                 break;
         }

@@ -42,7 +42,7 @@ public class FriendInfoReceiver extends BroadcastReceiver {
                         // friend before the name views are redrawn.
                         if (gotfriend.kID == FriendInfoActivity.getFriendInfo(activity).kID) {
                             FriendInfoActivity.setFriendInfo(activity, gotfriend);
-                            FriendInfoActivity.updateNameViewsOf(activity);
+                            FriendInfoActivity.updateNameViews(activity);
                         }
                         break;
                     case 10002:

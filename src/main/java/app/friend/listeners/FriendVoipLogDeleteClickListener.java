@@ -23,8 +23,8 @@ public class FriendVoipLogDeleteClickListener implements View.OnClickListener {
             FriendVoipLogActivity.getCallLogs(activity).deleteByKexinId(FriendVoipLogActivity.getKexinId(activity), activity);
         }
         FriendVoipLogActivity.getItems(activity).clear();
-        FriendVoipLogActivity.getAdapter(activity).refresh();
-        FriendVoipLogActivity.updateClearButtonOf(activity, FriendVoipLogActivity.getItems(activity));
+        FriendVoipLogActivity.getAdapter(activity).clearItems();
+        FriendVoipLogActivity.updateClearButton(activity, FriendVoipLogActivity.getItems(activity));
         // The result is set before finish so the caller can tell that the log was cleared.
         activity.setResult(Activity.RESULT_OK);
         activity.finish();

@@ -23,14 +23,14 @@ public class FriendVoipLogHandler extends Handler {
                 break;
             case 2:
                 // Message 2 is sent after FriendVoipLogClearTask reloads the logs.
-                FriendVoipLogActivity.refreshList(activity);
+                FriendVoipLogActivity.refreshCallHistory(activity);
                 break;
             case 3:
                 // Message 3 pushes the items to the adapter, hides loading, and syncs the clear
                 // button with the new items.
-                FriendVoipLogActivity.getAdapter(activity).setData(FriendVoipLogActivity.getItems(activity));
-                FriendVoipLogActivity.dismissLoading(activity);
-                FriendVoipLogActivity.updateClearButtonOf(activity, FriendVoipLogActivity.getItems(activity));
+                FriendVoipLogActivity.getAdapter(activity).setItems(FriendVoipLogActivity.getItems(activity));
+                FriendVoipLogActivity.hideLoading(activity);
+                FriendVoipLogActivity.updateClearButton(activity, FriendVoipLogActivity.getItems(activity));
                 break;
             default:
                 break;

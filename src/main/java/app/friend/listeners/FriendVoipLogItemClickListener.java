@@ -18,6 +18,6 @@ public class FriendVoipLogItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        FriendVoipLogActivity.deleteItemOf(activity, position);
+        FriendVoipLogActivity.deleteItem(activity, position);
     }
 }

@@ -27,7 +27,7 @@ public class FriendVoipLogSwipeMenuCreator implements SwipeMenuCreator {
                 0x25)));
         // The width is given in dp and converted to pixels. For example, 90 dp at density 2.0 is
         // 180 px.
-        deleteItem.setWidth(FriendVoipLogActivity.dpToPxOf(activity, 90));
+        deleteItem.setWidth(FriendVoipLogActivity.dpToPx(activity, 90));
         deleteItem.setTitle(activity.getString(R.string.array_delete));
         // A title size of 15 with bold white text on the red-orange background.
         deleteItem.setTitleSize(15);

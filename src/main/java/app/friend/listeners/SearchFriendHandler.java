@@ -33,7 +33,7 @@ public class SearchFriendHandler extends Handler {
         // end of contact upload.
         if (msg.what != 1) {
             if (msg.what == 6) {
-                SearchFriendActivity.dismissDialogOf(activity);
+                SearchFriendActivity.callDismissLoadingDialog(activity);
                 Bundle bundle = msg.getData();
                 // On error the dialog is already dismissed and no message is shown.
                 if (bundle.getBoolean("error")) {
@@ -48,13 +48,13 @@ public class SearchFriendHandler extends Handler {
                     // showErrorDialog.
                     if (AppState.getInstance().getAccount().kID == remoteFriend.kID) {
                         Logger.info("SearchFriendActivity", "the kexin user is yourself");
-                        activity.showErrorDialog(8);
+                        activity.showSearchDialog(8);
                     } else if (friends.getFriend(remoteFriend.kID) != null) {
                         Logger.info("SearchFriendActivity", "the kexin user is in your friendlist");
-                        activity.showErrorDialog(5);
+                        activity.showSearchDialog(5);
                     } else {
                         Logger.info("SearchFriendActivity", "the kexin user is found");
-                        SearchFriendActivity.dismissDialogOf(activity);
+                        SearchFriendActivity.callDismissLoadingDialog(activity);
                         Intent intent = new Intent();
                         intent.putExtra("kID", remoteFriend.kID);
                         intent.putExtra("userID", remoteFriend.userId);
@@ -67,16 +67,16 @@ public class SearchFriendHandler extends Handler {
                     }
                 } else {
                     Logger.info("SearchFriendActivity", "no matched kexin user");
-                    activity.showErrorDialog(1);
+                    activity.showSearchDialog(1);
                     GaReporter.logEventIfNotNull(activity, "Friends", "没有搜索到匹配的好友", null, 0);
                 }
             } else if (msg.what == 4369 && MatchedFriendDao.hasRecord(AppState.getInstance().getUserId(), activity)) {
-                ArrayList friends = SearchFriendActivity.getBuiltFriendList(activity);
-                SearchFriendActivity.getSearchAdapter(activity).setData(friends, SearchFriendActivity.getFriendCount(activity), SearchFriendActivity.getPageIndex(activity));
+                ArrayList friends = SearchFriendActivity.callLoadMatchedItems(activity);
+                SearchFriendActivity.getAdapter(activity).updateFriends(friends, SearchFriendActivity.getMatchedFriendCount(activity), SearchFriendActivity.getInviteFriendCount(activity));
                 throw null;
             }
         } else {
-            SearchFriendActivity.dismissDialogOf(activity);
+            SearchFriendActivity.callDismissLoadingDialog(activity);
             Bundle bundle1 = msg.getData();
             String deviceID = bundle1.getString("deviceID");
             // msg.obj must be a ContactDetails. With no emails the recipient array is empty.
@@ -84,12 +84,12 @@ public class SearchFriendHandler extends Handler {
             int toCount = contactDetails.emails.size();
             String[] toArray = new String[toCount];
             for (int i = 0; i < toCount; i++) {
-                toArray[i] = contactDetails.emails.get(i).address;
+                toArray[i] = contactDetails.emails.get(i).number;
             }
             String subject = activity.getResources().getString(R.string.invite_email_title);
             // The invite email body is formatted with the device id.
             String body = String.format(activity.getResources().getString(R.string.invite_email_content), deviceID);
-            SearchFriendActivity.sendEmailOf(activity, toArray, subject, body);
+            SearchFriendActivity.callSendEmail(activity, toArray, subject, body);
         }
     }
 }

@@ -26,11 +26,11 @@ public class SearchNameSubmitListener implements View.OnClickListener {
         // The input is trimmed first, so "  Ann " is stored as "Ann". Blank input does nothing and
         // keeps the screen open.
         if (!DateTextUtil.isEmpty(name)) {
-            SearchResultActivity.getFriend(activity).reserveName = name;
+            SearchResultActivity.getSearchedFriend(activity).reserveName = name;
             // Both fields are set before acceptFriendOf so the accept step sees them.
-            SearchResultActivity.getFriend(activity).sortKey = CompatStringUtil.convertTextAlt(name);
+            SearchResultActivity.getSearchedFriend(activity).sortKey = CompatStringUtil.convertTextAlt(name);
 
-            SearchResultActivity.acceptFriendOf(activity);
+            SearchResultActivity.callAcceptFriend(activity);
 
             activity.finish();
         }

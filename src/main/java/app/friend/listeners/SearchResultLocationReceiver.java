@@ -43,12 +43,12 @@ public class SearchResultLocationReceiver extends BroadcastReceiver {
 
             // A SearchFriendActivity source writes to the id view, "matchedFriend" or
             // "inviteFriend" write to the address view, and other or empty sources show nothing.
-            if (!StringUtil.isEmpty(SearchResultActivity.getFromSource(activity))) {
-                if (SearchResultActivity.getFromSource(activity).equals(SearchFriendActivity.class.getSimpleName())) {
-                    SearchResultActivity.getIdView(activity).setText(address.toString());
-                } else if (SearchResultActivity.getFromSource(activity).equals("matchedFriend")
-                        || SearchResultActivity.getFromSource(activity).equals("inviteFriend")) {
-                    SearchResultActivity.getAddressView(activity).setText(address.toString());
+            if (!StringUtil.isEmpty(SearchResultActivity.getFrom(activity))) {
+                if (SearchResultActivity.getFrom(activity).equals(SearchFriendActivity.class.getSimpleName())) {
+                    SearchResultActivity.getIdTextView(activity).setText(address.toString());
+                } else if (SearchResultActivity.getFrom(activity).equals("matchedFriend")
+                        || SearchResultActivity.getFrom(activity).equals("inviteFriend")) {
+                    SearchResultActivity.getAddressTextView(activity).setText(address.toString());
                 }
             }
         }

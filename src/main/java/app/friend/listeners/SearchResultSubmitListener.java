@@ -20,8 +20,8 @@ public class SearchResultSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (SearchResultActivity.getFriend(activity) != null) {
-            SearchResultActivity.acceptFriendOf(activity);
+        if (SearchResultActivity.getSearchedFriend(activity) != null) {
+            SearchResultActivity.callAcceptFriend(activity);
         } else {
             AutoInviteSender.send(SearchResultActivity.getUserId(activity), activity);
         }

@@ -17,7 +17,7 @@ public class SmsInviteDeviceIdTask implements Runnable {
     public void run() {
         // The link is built on whatever thread runs this task. The result is handed to
         // inviteHandler as message 0 under the key "deviceID", which its handler reads.
-        String deviceId = SMSInviteFriendActivity.buildInviteLink(SMSInviteFriendActivity.getCircleId(activity), activity);
+        String deviceId = SMSInviteFriendActivity.buildInviteLink(SMSInviteFriendActivity.getShareCircleId(activity), activity);
         Message message = activity.inviteHandler.obtainMessage();
         message.what = 0;
         Bundle bundle = new Bundle();

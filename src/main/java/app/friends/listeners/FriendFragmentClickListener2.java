@@ -143,7 +143,7 @@ public class FriendFragmentClickListener2 implements View.OnClickListener {
                 view.setVisibility(View.GONE);
                 holders.loadingView.setVisibility(View.VISIBLE);
                 holders.doneView.setVisibility(View.VISIBLE);
-                Contact contact = AppState.getInstance().getPhoneNumbers().c(holders.phoneNumber);
+                Contact contact = AppState.getInstance().getPhoneNumbers().findByPhone(holders.phoneNumber, fragment.getActivity());
                 if(contact != null) contact.updatedTime = 0;
                 AutoInviteSender.sendInvite(id, fragment.getActivity());
                 

@@ -106,7 +106,7 @@ public class SearchContactClickListener implements View.OnClickListener {
             case R.id.friends_child_item_check_info:
             case R.id.friends_child_item_framelayout:
                 // An empty query shows the empty state and returns before the view's tag is read.
-                if (DateTextUtil.isEmpty(SearchContactFriendActivity.getSearchState(activity).query)) {
+                if (DateTextUtil.isEmpty(SearchContactFriendActivity.getSearchText(activity))) {
                     SearchContactFriendActivity.showSearchEmpty(activity);
                     return;
                 }

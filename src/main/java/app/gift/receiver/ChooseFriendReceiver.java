@@ -41,7 +41,7 @@ public class ChooseFriendReceiver extends BroadcastReceiver {
             if (commandTag != 1) {
                 return;
             }
-            String chooseFriendToUse = activity.getSelectedUserId();
+            String chooseFriendToUse = ChooseFriendToUseActivity.getSelectedUserId(activity);
             // With no friend selected there is nothing to pay for, so the reply is ignored.
             if (StringUtil.isEmpty(chooseFriendToUse)) {
                 return;
@@ -51,12 +51,12 @@ public class ChooseFriendReceiver extends BroadcastReceiver {
             // opens the pay dialog for the premium product at the stored price. true shows the
             // gift-received dialog instead.
             if (result == false) {
-                activity.resetState();
-                activity.launchPayDialog(activity.getSelectedUserId(), "ST_AND_IAP_NEW_PREMIUM_FEATURES_EXT",
-                        activity.getPrice());
+                ChooseFriendToUseActivity.resetState(activity);
+                ChooseFriendToUseActivity.launchPayDialog(activity, ChooseFriendToUseActivity.getSelectedUserId(activity), "ST_AND_IAP_NEW_PREMIUM_FEATURES_EXT",
+                        ChooseFriendToUseActivity.getPrice(activity));
 
             } else {
-                activity.showPayError();
+                ChooseFriendToUseActivity.showPayError(activity);
                 TelviVexUtils.showGiftReceivedDialog(activity);
             }
         } else if (intent.getAction().equals("ws.cysano.im.model.constant.GET_ORDER_RESULT")) {
@@ -64,7 +64,7 @@ public class ChooseFriendReceiver extends BroadcastReceiver {
             if (commandTag != 16) {
                 return;
             }
-            activity.dismissPayError();
+            ChooseFriendToUseActivity.dismissPayError(activity);
             boolean isAliGiftResult = intent.getBooleanExtra("query_ali_gift_result", false);
             if (isAliGiftResult) {
                 int orderErrCode = intent.getIntExtra("orderNumberErrCode", -1);
@@ -81,7 +81,7 @@ public class ChooseFriendReceiver extends BroadcastReceiver {
                     TelviVexUtils.showGiftFailedDialog(activity);
                 }
             } else {
-                activity.loadFriendDataFor();
+                ChooseFriendToUseActivity.loadFriendDataFor(activity);
             }
         }
         else if (intent.getAction().equals("ws.cysano.im.model.constant.GET_VIRTUAL_PRODUCTLIST")) {
@@ -99,9 +99,9 @@ public class ChooseFriendReceiver extends BroadcastReceiver {
                     for (VirtualProduct virtualProduct : productBeanArrayList) {
                         if (virtualProduct.productId.equals("ST_AND_IAP_NEW_PREMIUM_FEATURES_EXT")) {
                             if(virtualProduct.price > 0) {
-                                activity.setPrice(TelviVexUtils.formatMoneyAmount(virtualProduct.price));
+                                ChooseFriendToUseActivity.setPrice(activity, TelviVexUtils.formatMoneyAmount(virtualProduct.price));
                                 TextView priceTextView = (TextView) activity.findViewById(R.id.gift_notice_price);
-                                priceTextView.setText(String.valueOf(activity.getString(R.string.Key_5068_price,activity.getPrice())));
+                                priceTextView.setText(String.valueOf(activity.getString(R.string.Key_5068_price,ChooseFriendToUseActivity.getPrice(activity))));
                             }
                             break;
                         }
@@ -111,14 +111,14 @@ public class ChooseFriendReceiver extends BroadcastReceiver {
                 ToastUtil.showToast(context, R.string.timeout_content);
             }
             // Runs on success and failure alike, so the flow ends even after the timeout toast.
-            activity.finishFlow();
+            ChooseFriendToUseActivity.finishFlow(activity);
         }
         else if("ws.cysano.im.model.constant.ACTION_CREDIT_CARD_DISCOUNT_MAX".equals(intent.getAction())){
             int error_code = intent.getIntExtra("errCode", -1);
             // A nonzero or missing errCode keeps the current discount.
             if (error_code == 0) {
                 CouponItem creditCardDiscount = (CouponItem)intent.getSerializableExtra("CreditCardDiscount");
-                activity.setCreditCardDiscount(creditCardDiscount);
+                ChooseFriendToUseActivity.setCreditCardDiscount(activity, creditCardDiscount);
             }
         }
     }

@@ -34,9 +34,9 @@ public class GiftChooseReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("ws.cysano.im.model.constant.QUERY_FRIEND_PREMIUM")) {
-            // This runs before the tag check, so buttons are re-enabled for every premium-query
+            // This runs before the tag check, so the loading dialog closes for every premium-query
             // broadcast, including ones for other tags.
-            activity.reenableButtons();
+            activity.dismissLoadingDialog();
             long cmdCookie = intent.getLongExtra("cmdCookie", 0);
             int commandTag = intent.getIntExtra("command_tag", 0);
             if (commandTag != 1) {
@@ -50,7 +50,7 @@ public class GiftChooseReceiver extends BroadcastReceiver {
             // If the friend lacks premium, the purchase starts with the price string from
             // resources, not one from the product list.
             if (result == false) {
-                activity.invokeStartPurchase("ST_AND_IAP_NEW_PREMIUM_FEATURES_EXT",
+                activity.startPurchase("ST_AND_IAP_NEW_PREMIUM_FEATURES_EXT",
                         activity.getString(R.string.advan_ver_price), "");
             } else {
                 TelviVexUtils.showGiftReceivedDialog(activity);
@@ -61,7 +61,7 @@ public class GiftChooseReceiver extends BroadcastReceiver {
                 return;
             }
             // Runs for every matching tag, before the result is inspected.
-            activity.reenableOnDismiss();
+            activity.dismissLoadingDialog();
             boolean isAliGiftResult = intent.getBooleanExtra("query_ali_gift_result", false);
             if (isAliGiftResult) {
                 int orderErrCode = intent.getIntExtra("orderNumberErrCode", -1);
@@ -77,8 +77,8 @@ public class GiftChooseReceiver extends BroadcastReceiver {
             } else {
                 // When the result is not an Ali gift, receipts are reloaded and the labels are
                 // redrawn with the pending status.
-                activity.reloadFriendReceipts();
-                activity.invokeUpdatePriceLabels(activity.getPendingStatus());
+                activity.loadFriendReceipts();
+                activity.updatePriceLabels(activity.getPendingStatus());
             }
         } else if ("ws.cysano.im.model.constant.GET_VIRTUAL_PRODUCTLIST".equals(intent.getAction())) {
             int commandTag = intent.getIntExtra("command_tag", 0);
@@ -122,18 +122,18 @@ public class GiftChooseReceiver extends BroadcastReceiver {
                         }
                     }
                 } else {
-                    activity.reenableOnCancel();
+                    activity.dismissLoadingDialog();
                     ToastUtil.showToast(context, R.string.timeout_content);
                 }
 
                 // Both flags are never cleared here, so they can come from this reply or an
-                // earlier one. Labels refresh only once both are set. On failure reenableOnCancel
-                // has already run, so reenableOnError is reached only for code 0.
+                // earlier one. Labels refresh only once both are set. On failure the dialog has
+                // already closed, so the last branch is reached only for code 0.
                 if (activity.isPaymentInProgress() && activity.isPremiumQueried()) {
-                    activity.invokeUpdatePriceLabels(activity.getPendingStatus());
-                    activity.reenableOnRetry();
+                    activity.updatePriceLabels(activity.getPendingStatus());
+                    activity.dismissLoadingDialog();
                 } else if (errorCode == 0) {
-                    activity.reenableOnError();
+                    activity.dismissLoadingDialog();
                 }
             }
         }

@@ -39,8 +39,8 @@ public class GiftPlanReceiver extends BroadcastReceiver {
             // A missing "result" key reads as false and takes the failure path. On failure the
             // activity stays open.
             if (!bundle.getBoolean("result")) {// fail
-                activity.dismissDialog();
-                activity.stopTimers();
+                GiftRefilledToOldPlanDetailActivity.dismissLoading(activity);
+                GiftRefilledToOldPlanDetailActivity.stopTimer(activity);
                 CustomDialog dialog = new CustomDialog(activity);
                 dialog.setTitle(R.string.error);
                 dialog.showMessageResource(R.string.my_account_show_operate_fail);
@@ -48,18 +48,18 @@ public class GiftPlanReceiver extends BroadcastReceiver {
                 dialog.show();
             } else {// success
                 // finish self
-                Callplan giftCallPlan = TelviVexTableOperation.getCallplan(activity.getGiftPlanId());
+                Callplan giftCallPlan = TelviVexTableOperation.getCallplan(GiftRefilledToOldPlanDetailActivity.getGiftPlanId(activity));
                 // The stored message is updated only for giftFlag 2, a non-empty productId and a
                 // positive giftSender. No msgId is passed, as the log line states.
                 if (giftCallPlan != null && giftCallPlan.giftFlag == 2) {
                     if (!StringUtil.isEmpty(giftCallPlan.productId) && giftCallPlan.giftSender > 0) {
-                        Logger.info(activity.getTag(), "giftCallPlan , update msg with no msgId , productId:" + giftCallPlan.productId + ", giftSender:" + giftCallPlan.giftSender);
+                        Logger.info(GiftRefilledToOldPlanDetailActivity.getLogTag(activity), "giftCallPlan , update msg with no msgId , productId:" + giftCallPlan.productId + ", giftSender:" + giftCallPlan.giftSender);
                         ChatGroupMessageTable.updateMessage(null, 1, "messageHigh", giftCallPlan.giftSender, new ProductIndexResolver().getProductIndex(giftCallPlan.productId));
                     }
                 }
                 // Local state and the gift-data event are updated before RESULT_OK and finish, so
                 // the caller sees success only afterwards.
-                TelviVexTableOperation.hasAvailableService(String.valueOf(AppState.getInstance().getUserId()), activity.getPhoneNumber(), activity.getGiftPlanId());
+                TelviVexTableOperation.updatePlanId(String.valueOf(AppState.getInstance().getUserId()), GiftRefilledToOldPlanDetailActivity.getPhoneNumber(activity), GiftRefilledToOldPlanDetailActivity.getGiftPlanId(activity));
                 AppState.getInstance().showHasGiftDataEvent();
                 Intent i = new Intent();
                 activity.setResult(Activity.RESULT_OK, i);

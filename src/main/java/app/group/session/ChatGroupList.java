@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import app.core.AppState;
 import app.group.CircleCacheUpdater;
-import app.client.mobile.core.circle.GroupSyncManager;
 import app.telvivex.db.AlbumDataTableOperation;
 import app.telvivex.db.CircleMemberDao;
 import app.telvivex.db.FriendRelationDao;
@@ -159,7 +158,7 @@ public class ChatGroupList extends ArrayList<ChatGroup2> {
 				CircleHandler handler = new CircleHandler(context);
 				handler.deleteCircle(ids, group.circleId);
 			} else {
-				GroupSyncManager.sendGroupStatus(group.circleId);
+				app.group.GroupManager.sendGroupStatus(group.circleId);
 				long[] ids = CircleMemberDao.getMemberDataIds(group.circleId, context);
 				CircleHandler handler = new CircleHandler(context);
 				handler.removeCircle(group.circleId);
@@ -251,7 +250,7 @@ public class ChatGroupList extends ArrayList<ChatGroup2> {
 		long[] remainIds = CircleMemberDao.getMemberDataIds(circleId, context);
 		if (selectedAddFriendIds.length > 0) {
 			CircleHandler handler = new CircleHandler(context);
-			GroupSyncManager.sendGroupMembers(circleId, remainIds,	selectedAddFriendIds, null);
+			app.group.GroupManager.sendGroupMembers(circleId, remainIds,	selectedAddFriendIds, null);
 			handler.addUserToCircle(circleId, userId2);
 		}
 		CircleMemberDao.deleteMember(circleId, userId2, context);
@@ -275,7 +274,7 @@ public class ChatGroupList extends ArrayList<ChatGroup2> {
 		}
 		CircleHandler handler = new CircleHandler(context);
 		handler.removeCircle(circleId);
-		GroupSyncManager.deleteFriend(circleId);
+		app.group.GroupManager.deleteFriend(circleId);
 		return false;
 	}
 

@@ -21,7 +21,7 @@ public class ChatBgDefaultCallback implements PermissionHelper.ResultCallback {
 	 */
 	@Override
 	public void onComplete(PermissionHelper.PermissionResult result) {
-		ChatBgSetActivity.triggerOpenSysAlbums(activity);
+		ChatBgSetActivity.startSysAlbums(activity);
 	}
 
 }

@@ -21,7 +21,7 @@ public class ChatBgPickCallback implements PermissionHelper.ResultCallback {
 	 */
 	@Override
 	public void onComplete(PermissionHelper.PermissionResult result){
-		ChatBgSetActivity.triggerOpenCamera(activity);
+		ChatBgSetActivity.startCamera(activity);
 	}
 
 }

@@ -22,8 +22,8 @@ public class DeactivateReceiver extends BroadcastReceiver {
         // sees the current value.
         if (BroadcastActions.actionBeDeactivated.equals(intent.getAction())) {
             Logger.info("SetPasswordsActivity", "---------------------be deactivate---------------");
-            SetPasswordsActivity.setDeactivated(activity, SetPasswordsActivity.getUserInfo(activity).isDeactivated(activity));
-            SetPasswordsActivity.startReActivateFor(activity, 0L);
+            SetPasswordsActivity.setDeactivated(activity, SetPasswordsActivity.getUser(activity).isDeactivated(activity));
+            SetPasswordsActivity.callSetDeactivateText(activity, 0L);
         }
     }
 }

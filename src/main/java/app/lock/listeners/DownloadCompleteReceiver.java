@@ -31,10 +31,10 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
             // 根据返回下载id判断是不是原软件 是的话就安装apk
             if (downId == downId1) {
-                long downloadStatus = UpgradeFormalVersionActivity.downloadStatus(activity, downId);
+                long downloadStatus = UpgradeFormalVersionActivity.queryDownloadStatus(activity, downId);
                 if (downloadStatus == DownloadManager.STATUS_SUCCESSFUL) {
                     String apkPath = SettingPrefs.getString2("upgrade_formal_version_download_name", activity);
-                    UpgradeFormalVersionActivity.installApk(activity ,apkPath);
+                    UpgradeFormalVersionActivity.installDownloadedApk(activity ,apkPath);
                 }
             }
         }

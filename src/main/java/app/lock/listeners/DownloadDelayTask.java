@@ -15,7 +15,7 @@ public class DownloadDelayTask extends TimerTask {
 
     @Override
     public void run() {
-        SoftKeyboardUtil.disableSoftKeyboard(LockoutActivity.getPasswordEditText(keypadListener.activity), keypadListener.activity);
+        SoftKeyboardUtil.disableSoftKeyboard(keypadListener.activity, LockoutActivity.getPasswordEditText(keypadListener.activity));
         LockoutActivity.getHandler(keypadListener.activity).sendEmptyMessageDelayed(
                 18, 100L);
     }

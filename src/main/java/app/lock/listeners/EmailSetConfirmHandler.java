@@ -23,8 +23,8 @@ public class EmailSetConfirmHandler extends Handler {
 		switch (msg.what) {
 		// Message 22 puts the old email back on the pending profile, if there is one.
 		case 22:
-			if (EmailSetConfirmActivity.getPendingProfile(activity) != null) {
-                EmailSetConfirmActivity.getPendingProfile(activity).email = EmailSetConfirmActivity.getOldEmail(activity);
+			if (EmailSetConfirmActivity.getMyProfile(activity) != null) {
+                EmailSetConfirmActivity.getMyProfile(activity).email = EmailSetConfirmActivity.getOldEmail(activity);
             }
 			break;
 		case 14:
@@ -36,12 +36,12 @@ public class EmailSetConfirmHandler extends Handler {
 			// Any other code reverts the email in memory and keeps the screen open.
 			if (updateProfileResponse.errCode == 0) { // 联网更新成功
 				Intent intent = new Intent(activity, EmailSetActivity.class);
-				EmailSetConfirmActivity.getPendingProfile(activity).save(
+				EmailSetConfirmActivity.getMyProfile(activity).save(
 						activity);
 				activity.setResult(Activity.RESULT_OK, intent);
 				activity.finish();
 			} else { // 联网更新失败
-				EmailSetConfirmActivity.getPendingProfile(activity).email = EmailSetConfirmActivity.getOldEmail(activity);
+				EmailSetConfirmActivity.getMyProfile(activity).email = EmailSetConfirmActivity.getOldEmail(activity);
 			}
 			break;
 		default:

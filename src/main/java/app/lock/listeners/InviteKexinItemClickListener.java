@@ -26,7 +26,7 @@ public class InviteKexinItemClickListener implements AdapterView.OnItemClickList
                 InviteKexinActivity.getAdapter(activity).getItem(position);
 
         Intent intent = new Intent();
-        intent.putExtra("phoneNumber", contactPhone.phoneNumber);
+        intent.putExtra("phoneNumber", contactPhone.number);
         intent.putExtra("subType", contactPhone.subType);
         intent.putExtra("isHidden",  InviteKexinActivity.isHiddenContact(activity));
         activity.setResult(Activity.RESULT_OK, intent);

@@ -19,7 +19,7 @@ public class InviteTypeThreeRunnable implements Runnable {
 
     @Override
     public void run() {
-        String circleId = InviteFriendsActivity.getCircleId(activity);
+        long circleId = InviteFriendsActivity.getCircleId(activity);
         String deviceID = SelectPhoneActivity.buildInviteLink(circleId, activity);
 
         // The message is obtained from inviteHandler so its target is set, and it is handled on

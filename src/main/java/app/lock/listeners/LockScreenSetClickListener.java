@@ -21,7 +21,7 @@ public class LockScreenSetClickListener implements View.OnClickListener {
         // Deletes before inserting, so the table ends up holding only the default images.
         LockScreenTable.deleteAllLockScreenData(activity);
         LockScreenTable.insertDefaultImages(activity);
-        LockScreenSetActivity.triggerUpdateView(activity);
+        LockScreenSetActivity.refreshView(activity);
         // Runs LockScreenResetRunnable 500 ms later on the current thread's looper.
         new Handler().postDelayed(new LockScreenResetRunnable(this), 500);
     }

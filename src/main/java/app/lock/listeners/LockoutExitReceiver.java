@@ -28,7 +28,7 @@ public class LockoutExitReceiver extends BroadcastReceiver {
             // The camera is released only when the process check for "LockoutActivity" returns
             // false.
             if (!ActivityStateUtil.isAppProcessRunning(context, "LockoutActivity")) {
-                LockoutActivity.releaseCamera(activity);
+                LockoutActivity.runReleaseCameraView(activity);
             }
         }
     }

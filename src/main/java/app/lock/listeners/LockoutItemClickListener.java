@@ -15,7 +15,7 @@ public class LockoutItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (!activity.pswVisible && !LockoutActivity.isShowLogin(activity)) {
-            LockoutActivity.showPasswordLayout(activity);
+            LockoutActivity.runShowPasswordLayout(activity);
         }
     }
 }

@@ -15,7 +15,7 @@ public class LockoutRefreshTask extends TimerTask {
 
     @Override
     public void run() {
-        SoftKeyboardUtil.disableSoftKeyboard(LockoutActivity.getPasswordEditText(activity), activity);
+        SoftKeyboardUtil.disableSoftKeyboard(activity, LockoutActivity.getPasswordEditText(activity));
         LockoutActivity.getHandler(activity).sendEmptyMessageDelayed(18,
                 100L);
     }

@@ -17,6 +17,6 @@ public class LockoutRetryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Switches to the password input layout; nothing is validated on this tap.
-        LockoutActivity.showPasswordLayout(activity);
+        LockoutActivity.runShowPasswordLayout(activity);
     }
 }

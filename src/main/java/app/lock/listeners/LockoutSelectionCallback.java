@@ -17,7 +17,7 @@ public class LockoutSelectionCallback implements PermissionHelper.ResultCallback
 
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        LockoutActivity.checkPermissionsAndUnlock(activity);
+        LockoutActivity.runHandleWrongPassword(activity);
     }
 
     @Override
@@ -26,7 +26,7 @@ public class LockoutSelectionCallback implements PermissionHelper.ResultCallback
         // limit has not been reached.
         LockoutActivity.setPermissionFlag(activity, true);
         if (!isMaxRequests) {
-            LockoutActivity.checkPermissionsAndUnlock(activity);
+            LockoutActivity.runHandleWrongPassword(activity);
         }
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import java.util.Timer;
 
-import app.core.ShakeDetector;
+import app.shake.ShakeCallback;
 import app.util.ActivityStateUtil;
 import app.util.AppInstalledUtil;
 import ws.cysano.im.ui.others.LockoutActivity;
 
-public class LockoutShakeListener implements ShakeDetector.ShakeCallback {
+public class LockoutShakeListener implements ShakeCallback {
 
     public final LockoutActivity.LockoutHandler callback;
     public final LockoutActivity activity;
@@ -36,9 +36,9 @@ public class LockoutShakeListener implements ShakeDetector.ShakeCallback {
             }
             activity.pswVisible = true;
         }
-        // Unlocks only once the lock task is ready, and never in the Cmn package.
-        if (LockoutActivity.getLockTask(activity).ready && !AppInstalledUtil.isCmnPackage(activity)) {
-            LockoutActivity.getLockTask(activity).unlock();
+        // The shake sensor is released once it is listening, and never in the Cmn package.
+        if (LockoutActivity.getLockTask(activity).listening && !AppInstalledUtil.isCmnPackage(activity)) {
+            LockoutActivity.getLockTask(activity).unregister();
         }
     }
 }

@@ -29,7 +29,7 @@ public class MigrateFinishClickListener implements View.OnClickListener {
 		FileUtil.writeText(AppPaths.logDir, "migrate.log", SettingPrefs.oneValue);
 
 		// 回调
-		MigrateFourthStepActivity.callFeedbackToCaller(activity, SettingPrefs.oneValue);
+		MigrateFourthStepActivity.sendFeedback(activity, SettingPrefs.oneValue);
 
 		Intent data = new Intent();
 		data.putExtra("DATA_MIGRATE_CHECKED", true);

@@ -30,13 +30,13 @@ public class MigrateFourthStepHandler extends Handler {
 				// 隐藏进度条
 				MigrateFourthStepActivity.getProgressLayout(activity).setVisibility(View.INVISIBLE);
 				// 回调
-				MigrateFourthStepActivity.callFeedbackToCaller(activity, SettingPrefs.ZeroValue);
+				MigrateFourthStepActivity.sendFeedback(activity, SettingPrefs.ZeroValue);
 				// The exit runs 1000 ms later, so the completed text stays on screen for one
 				// second.
 				MigrateFourthStepActivity.getHandler(activity).sendEmptyMessageDelayed(65282, 1000L);
 				break;
 			case 65282:
-				MigrateFourthStepActivity.triggerExit(activity);
+				MigrateFourthStepActivity.exit(activity);
 				break;
 			default:
 				break;

@@ -16,7 +16,7 @@ public class MigrateSecondStepListener implements PermissionHelper.ResultCallbac
 	 */
 	@Override
 	public void onComplete(PermissionHelper.PermissionResult result) {
-		MigrateSecondStepActivity.triggerMigration(activity);
+		MigrateSecondStepActivity.runMigrate(activity);
 	}
 
 	@Override

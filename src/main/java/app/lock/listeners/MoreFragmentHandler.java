@@ -50,7 +50,7 @@ public class MoreFragmentHandler extends Handler {
                     break;
                 case 5:
                     if (MoreFragment.accessProgressDialog(fragment) != null) {
-                        MoreFragment.accessProgressDialog(fragment).showMessage(fragment.getString(R.string.more_activity_deactivateing));
+                        MoreFragment.accessProgressDialog(fragment).setMessage(fragment.getString(R.string.more_activity_deactivateing));
                     }
                     break;
                 case 12:

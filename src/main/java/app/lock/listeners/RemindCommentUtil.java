@@ -364,4 +364,19 @@ public class RemindCommentUtil {
         customDialog.setNegativeButton(R.string.cancel, null);
         customDialog.show();
     }
+
+	public static boolean shouldRemind() {
+		return shouldRemindComment();
+	}
+
+	/** The review prompt, unless missed calls or unread messages come first. */
+	public static void refreshAlerts(boolean hasMissedCalls, boolean hasUnreadMessages, Context context) {
+		showRemindCommentIfNeeded(hasMissedCalls, hasUnreadMessages, context);
+	}
+
+	/** The review prompt, unless there are call records or messages to look at first. */
+	public static void remind(List<?> callRecords, List<?> messages, Context context) {
+		showRemindCommentIfNeeded(callRecords != null && !callRecords.isEmpty(),
+				messages != null && !messages.isEmpty(), context);
+	}
 }

@@ -16,9 +16,9 @@ public class SecurityOptionClickListener implements DialogInterface.OnClickListe
     public void onClick(DialogInterface dialog, int which) {
         // which indexes the auto-lock values array, so the dialog items must follow that array's
         // order. The value is then saved and the label refreshed.
-        SecuritySettingsActivity.getSettings(activity).autoLockValue = SecuritySettingsActivity.getAutoLockValues(activity)[which];
-        SecuritySettingsActivity.triggerAutoLockSave(activity);
-        SecuritySettingsActivity.refreshAutoLockTextOf(activity);
+        SecuritySettingsActivity.accessSettings(activity).autoLockTime = SecuritySettingsActivity.accessAutoLockValues(activity)[which];
+        SecuritySettingsActivity.accessSaveAutoLockTime(activity);
+        SecuritySettingsActivity.accessRefreshAutoLockText(activity);
         dialog.dismiss();
     }
 }

@@ -23,23 +23,23 @@ public class SetPasswordsHandler extends Handler {
         // reports a timeout.
         switch (mMessage.what) {
             case 8:
-                SetPasswordsActivity.finishDeactivateFor(activity);
+                SetPasswordsActivity.callFinishDeactivate(activity);
                 break;
             case 5:
                 // Only code 5 checks for a missing progress dialog. Codes 3 and 4 expect it to
                 // exist.
                 if (null != SetPasswordsActivity.getProgressDialog(activity)) {
-                    SetPasswordsActivity.getProgressDialog(activity).showMessage(activity.getString(
+                    SetPasswordsActivity.getProgressDialog(activity).setMessage(activity.getString(
                             R.string.more_activity_deactivateing));
                 }
                 break;
             case 3:
-                SetPasswordsActivity.getProgressDialog(activity).showMessage(
+                SetPasswordsActivity.getProgressDialog(activity).setMessage(
                         activity.getString(R.string.more_activity_deactivate_move_contacts_msg));
                 break;
             case 4:
                 SetPasswordsActivity.getProgressDialog(activity)
-                        .showMessage(activity.getString(R.string.more_activity_deactivate_move_album_msg));
+                        .setMessage(activity.getString(R.string.more_activity_deactivate_move_album_msg));
                 break;
             case 9:
                 // Message dispatch is resumed and the cache cleared for the same user id before
@@ -48,7 +48,7 @@ public class SetPasswordsHandler extends Handler {
                 MsgCache.clearAll(SetPasswordsActivity.getAccountManager(activity).getUserId());
 
                 int moveFlag = SetPasswordsActivity.getMoveFlags(activity);
-                SetPasswordsActivity.startMoveServiceFor(activity, moveFlag);
+                SetPasswordsActivity.callStartMoveService(activity, moveFlag);
                 break;
             case 16:
                 // 关闭进度框并提示超时

@@ -17,9 +17,9 @@ public class SlideShowEffectClickListener implements android.content.DialogInter
 		// The position indexes the durations array, so that array must follow the dialog's item
 		// order. Settings are saved before the views refresh, and dialog 2 is removed so it is
 		// built again next time.
-		SlideShowSettingsActivity.getSettings(activity).duration = SlideShowSettingsActivity.getDurations(activity)[position];
-		SlideShowSettingsActivity.persistSettings(activity);
-		SlideShowSettingsActivity.refreshViewsFor(activity);
+		SlideShowSettingsActivity.getSettings(activity).durationIndex = SlideShowSettingsActivity.getDurations(activity)[position];
+		SlideShowSettingsActivity.callSaveSettings(activity);
+		SlideShowSettingsActivity.callRefreshViews(activity);
 		activity.removeDialog(2);
 	}
 

@@ -17,8 +17,8 @@ public class SlideShowSpeedClickListener implements android.content.DialogInterf
 		// The position indexes the transition-key array in dialog order. Settings are saved, the
 		// views refreshed, and dialog 3 removed so it is built again next time.
 		SlideShowSettingsActivity.getSettings(activity).transitionKey = SlideShowSettingsActivity.getTransitionKeys(activity)[position];
-		SlideShowSettingsActivity.persistSettings(activity);
-		SlideShowSettingsActivity.refreshViewsFor(activity);
+		SlideShowSettingsActivity.callSaveSettings(activity);
+		SlideShowSettingsActivity.callRefreshViews(activity);
 		activity.removeDialog(3);
 	}
 

@@ -82,7 +82,7 @@ public class UpgradeCheckThread extends Thread {
                             Logger.info("UpgradeFormalVersionActivity", " update self apkFile.exists");
                             long localDownloadId = SettingPrefs.getLong2("upgrade_formal_version_download_id", activity);
                             if (localDownloadId > 0L) {
-                                int downloadStatus = UpgradeFormalVersionActivity.downloadStatus(activity, localDownloadId);
+                                int downloadStatus = UpgradeFormalVersionActivity.queryDownloadStatus(activity, localDownloadId);
                                 if (downloadStatus != DownloadManager.STATUS_PENDING
                                         && downloadStatus != DownloadManager.STATUS_RUNNING
                                         && downloadStatus != DownloadManager.STATUS_SUCCESSFUL) {

@@ -16,6 +16,6 @@ public class UpgradeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UpgradeFormalVersionActivity.openAppSettings(activity);
+        UpgradeFormalVersionActivity.launchAppManager(activity);
     }
 }

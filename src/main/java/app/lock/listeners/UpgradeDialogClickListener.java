@@ -21,7 +21,7 @@ public class UpgradeDialogClickListener implements DialogInterface.OnClickListen
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case 0:// store
-                UpgradeFormalVersionActivity.goToMarket(activity);
+                UpgradeFormalVersionActivity.openMarket(activity);
                 break;
             case 1:// download
                 if (DateTextUtil.isEmpty(activity.downloadPath)
@@ -37,7 +37,7 @@ public class UpgradeDialogClickListener implements DialogInterface.OnClickListen
                     SettingPrefs.putString2("upgrade_formal_version_download_name", activity.versionName, activity);
                 } catch (Exception e) {
                     if (e.toString().contains("java.lang.IllegalArgumentException")) {
-                        UpgradeFormalVersionActivity.showDownloadManagerTip(activity);
+                        UpgradeFormalVersionActivity.promptDownloadManager(activity);
                     }
 
                     Logger.info("UpgradeFormalVersionActivity", "download formal exception:" + e.toString());

@@ -23,12 +23,12 @@ public class UpgradeFormalVersionHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        UpgradeFormalVersionActivity.dismissProgressDialog(activity);
+        UpgradeFormalVersionActivity.hideProgressDialog(activity);
         ClickGuard.check();
 
         switch (msg.what) {
             case 101:
-                UpgradeFormalVersionActivity.showDownloadErrorDialog(activity, 101);
+                UpgradeFormalVersionActivity.showDownloadError(activity, 101);
                 break;
             case 102:
                 Bundle bundle = msg.getData();
@@ -49,15 +49,15 @@ public class UpgradeFormalVersionHandler extends Handler {
                         .show();
                 break;
             case 103:
-                UpgradeFormalVersionActivity.showDownloadErrorDialog(activity, 103);
+                UpgradeFormalVersionActivity.showDownloadError(activity, 103);
                 break;
             case 104:
                 bundle = msg.getData();
                 String fileName = bundle.getString("fileName");
-                UpgradeFormalVersionActivity.installApk(activity, fileName);
+                UpgradeFormalVersionActivity.installDownloadedApk(activity, fileName);
                 break;
             case 105:
-                UpgradeFormalVersionActivity.showDownloadErrorDialog(activity, 105);
+                UpgradeFormalVersionActivity.showDownloadError(activity, 105);
                 break;
             default:
                 break;

@@ -146,8 +146,8 @@ public class ContactUploadThread extends Thread {
                 PhoneRecord record = new PhoneRecord();
 
                 // 最高位标记该记录来自本地通讯录以外的联系人
-                record.localId = 0x80000000 | (int) item.contactId;
-                record.name = item.displayName;
+                record.contactId = 0x80000000 | (int) item.contactId;
+                record.displayName = item.displayName;
                 record.number = phone.number;
                 if (contactList != null) {
                     contactList.add(0, record);
@@ -270,7 +270,7 @@ public class ContactUploadThread extends Thread {
 
         if (v.size() > 0) {
             contactElement = new SystemContactElement();
-            contactElement.localId = (int) phoneRecord.localId;
+            contactElement.localId = (int) phoneRecord.contactId;
             contactElement.displayName = "abc";
             contactElement.aPhoneNumbers = v;
         }
@@ -351,8 +351,8 @@ public class ContactUploadThread extends Thread {
                     // included.
                     if (contactList != null) {
                         for (PhoneRecord v : contactList) {
-                            if (v.localId == localId) {
-                                name = v.name;
+                            if (v.contactId == localId) {
+                                name = v.displayName;
                                 break;
                             }
                         }

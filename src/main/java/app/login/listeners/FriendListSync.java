@@ -121,13 +121,13 @@ public class FriendListSync {
             for (PendingMessage pending : pendingMessages) {
                 int sendType = pending.sendType;
                 if (sendType == 1) {
-                    messageInstance.SendMsgToUser(pending.userId, pending.messageType, pending.content);
+                    messageInstance.SendMsgToUser(pending.userId, pending.content, pending.messageType);
                     Logger.info("sendUnSendMessage",
                             "-------------------发送了注销消息给userId：" + pending.userId + "-----------");
                     continue;
                 }
                 if (sendType == 2) {
-                    clientInstance.DeActive(0L, 0, pending.content);
+                    clientInstance.DeActive(0L, 0, pending.messageType);
                     Logger.info("sendUnSendMessage",
                             "-------------------发送了注销请求：" + pending.userId + "-----------");
                 }

@@ -18,7 +18,7 @@ public class LoginFailedItemClickListener implements AdapterView.OnItemClickList
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        LocationInfo location = LoginFailedListActivity.getFailedLogins(activity).get(position);
+        LocationInfo location = (LocationInfo) LoginFailedListActivity.getFailedLogins(activity).get(position);
         // A point at latitude 0 and longitude 0 is treated as no location, and the tap is ignored.
         if (location.point.getLatitude() == 0 && location.point.getLongitude() == 0) {
             return;

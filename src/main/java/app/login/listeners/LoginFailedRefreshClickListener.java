@@ -21,7 +21,7 @@ public class LoginFailedRefreshClickListener implements View.OnClickListener {
         // The list and buttons change only when the table delete reports success. On failure the
         // screen stays as it is.
         if (result) {
-            LoginFailedListActivity.invokeClearAll(activity);
+            LoginFailedListActivity.startClearAllHistory(activity);
             LoginFailedListActivity.getClearAllButton(activity).setVisibility(View.GONE);
             LoginFailedListActivity.getNoHistoryView(activity).setVisibility(View.VISIBLE);
         }

@@ -22,7 +22,7 @@ public class LoginSuccessRefreshListener implements View.OnClickListener {
 
         // The view switches to the empty state only when the delete reports success.
         if (Result) {
-            LoginSuccessListActivity.invokeClearAll(activity);
+            LoginSuccessListActivity.startClearAllHistory(activity);
             LoginSuccessListActivity.getClearAllButton(activity).setVisibility(View.GONE);
             LoginSuccessListActivity.getNoHistoryView(activity).setVisibility(View.VISIBLE);
         }

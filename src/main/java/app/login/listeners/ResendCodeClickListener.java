@@ -22,7 +22,7 @@ public class ResendCodeClickListener implements View.OnClickListener {
         // Without a network only the error is shown; no request is sent.
         if (FileUtils.isNetworkAvailable(activity)) {
             ActivateActivity.getLoadingDialog(activity)
-                    .showMessage(activity.getString(R.string.activate_resending_code));
+                    .setMessage(activity.getString(R.string.activate_resending_code));
             ActivateActivity.getLoadingDialog(activity).show();
 
             // The countdown restarts at 60 only with a handler and a non-negative regist count.

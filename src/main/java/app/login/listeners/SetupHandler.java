@@ -88,7 +88,7 @@ public class SetupHandler extends Handler {
                 // arg1 0 sends the phone number with the activate flag; any other value dismisses
                 // the progress dialog and shows dialog 13.
                 if (msg.arg1 == 0) {
-                    SetupActivity.triggerSendPhoneNumber(activity,
+                    SetupActivity.callSendPhoneNumber(activity,
                             SetupActivity.getPhoneNumber(activity),
                             SetupActivity.callActivateFlagValue(activity));
                 } else {

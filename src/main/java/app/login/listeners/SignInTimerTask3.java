@@ -1,9 +1,9 @@
 package app.login.listeners;
 
 public class SignInTimerTask3 extends java.util.TimerTask {
-    public final app.login.listeners.SignInHolder holder;
+    public final app.login.listeners.PasswordKeypadClickListener holder;
 
-    public SignInTimerTask3(app.login.listeners.SignInHolder holder) {
+    public SignInTimerTask3(app.login.listeners.PasswordKeypadClickListener holder) {
         super();
         this.holder = holder;
     }

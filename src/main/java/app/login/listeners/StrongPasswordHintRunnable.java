@@ -6,9 +6,9 @@ import app.telvivex.db.SettingDatabase;
 import ws.cysano.im.ui.login_registe.SignInActivity;
 
 public class StrongPasswordHintRunnable implements Runnable {
-    public final StrongPasswordHolder holder;
+    public final SignInTimerTask holder;
 
-    public StrongPasswordHintRunnable(StrongPasswordHolder holder) {
+    public StrongPasswordHintRunnable(SignInTimerTask holder) {
         this.holder = holder;
     }
 

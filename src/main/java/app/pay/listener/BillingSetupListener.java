@@ -26,13 +26,13 @@ public class BillingSetupListener implements BillingHelper.OnSetupFinishedListen
         }
         // Without a billing helper there is nothing to query, so the setup result is dropped
         // silently.
-        if (activity.bind == null) return;
+        if (activity.iabHelper == null) return;
 
         Log.d("AndroidPayMainActivity", "Setup successful. Querying inventory.");
         ArrayList<String> list = new ArrayList<String>();
         // The plan id is lowercased before being used as the product id. Results go to the
         // activity's purchaseFinishedListener field.
         list.add(AndroidPayMainActivity.getPlanId(activity).toLowerCase());
-        activity.bind.queryInventoryAsync(list, activity.purchaseFinishedListener);
+        activity.iabHelper.queryInventoryAsync(list, activity.purchaseFinishedListener);
     }
 }

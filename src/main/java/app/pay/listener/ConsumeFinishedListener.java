@@ -31,7 +31,7 @@ public class ConsumeFinishedListener implements BillingHelper.OnConsumeFinishedL
     public void onConsumeFinished(Purchase info, BillingResult result) {
         Logger.info("AndroidPayMainActivity", "Consumption finished. Purchase: " + info + ", result: " + result);
 
-        if (activity.bind == null) return;
+        if (activity.iabHelper == null) return;
 
         if (result.isSuccess()) {
             Log.d("AndroidPayMainActivity", "Consumption successful. Provisioning.");

@@ -20,7 +20,7 @@ public class InventoryQueryListener implements BillingHelper.QueryInventoryFinis
         Log.d("AndroidPayMainActivity", "Query inventory finished.");
 
         // Checked before the result, so once bind is null nothing runs, not even error reporting.
-        if (activity.bind == null) return;
+        if (activity.iabHelper == null) return;
 
         // Is it a failure?
         if (result.isFailure()) {

@@ -20,7 +20,7 @@ public class PurchaseFinishedListener implements BillingHelper.OnPurchaseFinishe
         Log.d("AndroidPayMainActivity", "Purchase finished: " + result + ", purchase: " + info);
 
         // Once bind is null the result is ignored entirely.
-        if (activity.bind == null) return;
+        if (activity.iabHelper == null) return;
 
         if (result.isFailure()) {
             activity.onPurchaseError("Error purchasing: " + result);

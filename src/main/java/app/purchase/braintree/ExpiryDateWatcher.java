@@ -35,7 +35,7 @@ public class ExpiryDateWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (needsFormat) {
-            cursorPosition = activity.getExpirationEdit().getSelectionEnd();
+            cursorPosition = BrainTreePurchaseActivity.getExpirationEdit(activity).getSelectionEnd();
 
             // 先去掉字符串中的/
             for (int index = 0; index < rawText.length(); ) {
@@ -76,8 +76,8 @@ public class ExpiryDateWatcher implements TextWatcher {
                 cursorPosition = 0;
             }
 
-            activity.getExpirationEdit().setText(str);
-            Selection.setSelection(activity.getExpirationEdit().getText(), cursorPosition);
+            BrainTreePurchaseActivity.getExpirationEdit(activity).setText(str);
+            Selection.setSelection(BrainTreePurchaseActivity.getExpirationEdit(activity).getText(), cursorPosition);
             needsFormat = false;
         }
     }

@@ -21,7 +21,7 @@ public class FinishPurchaseTask implements Runnable {
 
     @Override
     public void run() {
-        BrainTreePurchaseActivity.invokeDismissPaySuccess(activity);
+        BrainTreePurchaseActivity.invokeDismissPaySuccessDialog(activity);
 
         // State 13 from package details: a non-empty phone type opens the interim screen.
         // Otherwise it returns go_to 1 with orderStatus set to quantity months, which is 0 or 2
@@ -29,7 +29,7 @@ public class FinishPurchaseTask implements Runnable {
         if (BrainTreePurchaseActivity.getPaymentState(activity) == 13) {
             if (BrainTreePurchaseActivity.getFromSource(activity).equals("PrivatePackageDetailsActivity")) {
                 if (!StringUtil.isEmpty(BrainTreePurchaseActivity.getPhoneType(activity))) {
-                    BrainTreePurchaseActivity.invokeOpenInterim(activity, BrainTreePurchaseActivity.getPhoneType(activity), BrainTreePurchaseActivity.getCodeBean(activity).phoneNumber, BrainTreePurchaseActivity.getCouponCode(activity));
+                    BrainTreePurchaseActivity.invokeOpenPrivateInterim(activity, BrainTreePurchaseActivity.getPhoneType(activity), BrainTreePurchaseActivity.getCodeBean(activity).phoneNumber, BrainTreePurchaseActivity.getCouponCode(activity));
                 } else {
                     Intent intent = new Intent(activity,
                             PrivatePackageDetailsActivity.class);

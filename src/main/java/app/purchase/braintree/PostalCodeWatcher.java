@@ -30,23 +30,23 @@ public class PostalCodeWatcher implements TextWatcher{
     @Override
     public void afterTextChanged(Editable s) {
         // Without a country code there is no rule to apply.
-        if (activity.getCountry() == null || DateTextUtil.isEmpty(activity.getCountry().countryCode)) {
+        if (BrainTreePurchaseActivity.getCountry(activity) == null || DateTextUtil.isEmpty(BrainTreePurchaseActivity.getCountry(activity).domainName)) {
             return;
         }
         String str = s.toString();
         str = str.trim();
 
-        if (activity.getCountry().countryCode.equals("US")) {
+        if (BrainTreePurchaseActivity.getCountry(activity).domainName.equals("US")) {
             if (str.length() > 5) {
                 // The trimmed value is written back only when too long, so shorter input keeps its
                 // spaces; the re-entrant call then finds it short enough and stops.
-                activity.getPostalCodeEdit().setText(str.subSequence(0, 5));
-                activity.getPostalCodeEdit().setSelection(5);
+                BrainTreePurchaseActivity.getPostalCodeEdit(activity).setText(str.subSequence(0, 5));
+                BrainTreePurchaseActivity.getPostalCodeEdit(activity).setSelection(5);
             }
-        } else if (activity.getCountry().countryCode.equals("CN")) {
+        } else if (BrainTreePurchaseActivity.getCountry(activity).domainName.equals("CN")) {
             if (str.length() > 6) {
-                activity.getPostalCodeEdit().setText(str.subSequence(0, 6));
-                activity.getPostalCodeEdit().setSelection(6);
+                BrainTreePurchaseActivity.getPostalCodeEdit(activity).setText(str.subSequence(0, 6));
+                BrainTreePurchaseActivity.getPostalCodeEdit(activity).setSelection(6);
             }
         }
     }

@@ -61,7 +61,7 @@ public class PurchaseResultReceiver extends BroadcastReceiver {
 					// State 13: a renewal cancels the pending order. Otherwise the order is built
 					// and saved.
 					if (BrainTreePurchaseActivity.getPaymentState(activity) == 13) {
-						if(BrainTreePurchaseActivity.isRenew(activity)){
+						if(BrainTreePurchaseActivity.getIsRenew(activity)){
 							BrainTreePurchaseActivity.invokeCancelPendingOrder(activity);
 						}else{
 							BrainTreePurchaseActivity.setErrorCode(activity, intent.getIntExtra("orderNumberErrCode", -1));
@@ -76,8 +76,8 @@ public class PurchaseResultReceiver extends BroadcastReceiver {
 								}
 							}
 
-							if (BrainTreePurchaseActivity.isMultiCountry(activity)) {
-								BrainTreePurchaseActivity.invokeBuildCallPlan(activity);
+							if (BrainTreePurchaseActivity.getMultiCountryTag(activity)) {
+								BrainTreePurchaseActivity.invokeBuildCallPlanFromIntent(activity);
 							} else {
 								BrainTreePurchaseActivity.invokeBuildCallPlanFromResources(activity);
 							}
@@ -200,13 +200,13 @@ public class PurchaseResultReceiver extends BroadcastReceiver {
 				case 64:
 				case 9001:
 				case 9002:
-					BrainTreePurchaseActivity.showPayFailByCode(activity, errorCode);
+					BrainTreePurchaseActivity.invokeShowPayFailDialog(activity, errorCode);
 					break;
 
 			}
 			
 			// The progress indicator is dismissed for every result.
-			BrainTreePurchaseActivity.invokeDismissProgress(activity);
+			BrainTreePurchaseActivity.invokeDismissProgressDialog(activity);
 			
 			// On success the pay-success view is shown and uiRunnable is posted after 1000 ms,
 			// unless the activity is already finishing.
@@ -215,7 +215,7 @@ public class PurchaseResultReceiver extends BroadcastReceiver {
 					BrainTreePurchaseActivity.setNoError(activity, false);
 				}else{
 					BrainTreePurchaseActivity.setNoError(activity, true);
-					BrainTreePurchaseActivity.invokeShowPaySuccess(activity);
+					BrainTreePurchaseActivity.invokeShowPaySuccessDialog(activity);
 					activity.uiHandler.postDelayed(activity.uiRunnable, 1 * 1000);
 				}
 			} else {

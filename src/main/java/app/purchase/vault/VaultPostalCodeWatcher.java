@@ -31,20 +31,20 @@ public class VaultPostalCodeWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (activity.getCountry() == null || DateTextUtil.isEmpty(activity.getCountry().countryCode)) {
+        if (activity.getCountry() == null || DateTextUtil.isEmpty(activity.getCountry().domainName)) {
             return;
         }
         String str = s.toString();
         //去除字符串首尾的空格
         str = str.trim();
-        if (activity.getCountry().countryCode.equals("US")) {
+        if (activity.getCountry().domainName.equals("US")) {
             if (str.length() > 5) {
                 // Writing the cut value re-triggers this method, which then finds it short enough
                 // and stops; the cursor goes to the end.
                 activity.getPostalCodeEdit().setText(str.subSequence(0, 5));
                 activity.getPostalCodeEdit().setSelection(5);
             }
-        } else if (activity.getCountry().countryCode.equals("CN")) {
+        } else if (activity.getCountry().domainName.equals("CN")) {
             if (str.length() > 6) {
                 activity.getPostalCodeEdit().setText(str.subSequence(0, 6));
                 activity.getPostalCodeEdit().setSelection(6);

@@ -129,7 +129,7 @@ public class ContactSync {
 			return;
 		}
 		for (ContactPhone item : items) {
-			String text = item.number != null ? item.number : (item.value != null ? item.value : item.data);
+			String text = item.number;
 			if (text != null && text.length() > 0) {
 				insert(contactId, kind, item.subType != 0 ? item.subType : item.type, text, authority, context);
 			}

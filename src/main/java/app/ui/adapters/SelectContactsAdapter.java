@@ -154,7 +154,7 @@ public class SelectContactsAdapter extends BaseAdapter implements AbsListView.On
 
         holder.nameView.setText(contact.displayName);
         if (contact.numbers != null && contact.numbers.size() > 0) {
-            holder.emailView.setText(contact.numbers.get(0).value);
+            holder.emailView.setText(contact.numbers.get(0).number);
         }
 
         // Both branches set the icon and the tag, because a recycled row may carry another

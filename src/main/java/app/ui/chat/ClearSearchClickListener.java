@@ -22,6 +22,6 @@ public class ClearSearchClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// Setting empty text also runs any TextWatcher on the field, which then handles the
 		// empty-search state.
-		searchHolder.contactsSearchView.setText("");
+		searchHolder.searchEdit.setText("");
 	}
 }

@@ -18,7 +18,7 @@ public class ContactSelectionListener implements PermissionHelper.ResultCallback
 
 	@Override
 	public void onComplete(PermissionHelper.PermissionResult result) {
-		ChooseChatContactsActivity.refreshListFor(activity);
+		ChooseChatContactsActivity.callRefreshList(activity);
 	}
 
 	@Override

@@ -25,12 +25,12 @@ public class ContactsSearchTextWatcher implements TextWatcher {
 		ChooseChatContactsActivity.setSearchText(activity, s.toString().trim());
 		// The clear button is shown only while the trimmed text is non-empty.
 		if (StringUtil.isEmpty(ChooseChatContactsActivity.getSearchText(activity))) {
-			activity.searchBarHolder.clearSearchImageView.setVisibility(View.GONE);
+			activity.searchBarHolder.cancelButton.setVisibility(View.GONE);
 		} else {
-			activity.searchBarHolder.clearSearchImageView.setVisibility(View.VISIBLE);
+			activity.searchBarHolder.cancelButton.setVisibility(View.VISIBLE);
 		}
 
-		ChooseChatContactsActivity.filterContacts(activity, ChooseChatContactsActivity.getSearchText(activity));
+		ChooseChatContactsActivity.callFilterContacts(activity, ChooseChatContactsActivity.getSearchText(activity));
 
 		// The alphabet bar is hidden while a search is active. Once the search is cleared, it
 		// stays hidden if there are no contacts.

@@ -47,11 +47,11 @@ public class ContactsSearchWatcher implements TextWatcher {
 				if (ChatContactsActivity.getAlphabeticBar(activity).getVisibility() == View.VISIBLE) {
 					ChatContactsActivity.getAlphabeticBar(activity).setVisibility(View.GONE);
 				}
-				activity.new SearchTask(ChatContactsActivity.getContactsListView(activity)).execute(trim);
+				activity.new ContactSearchTask(ChatContactsActivity.getContactsListView(activity)).execute(trim);
 			} else {
 				// Clearing the search reloads the list. The alphabet bar returns only if there are
 				// visible contacts.
-				ChatContactsActivity.refreshList(activity);
+				ChatContactsActivity.callResetContactList(activity);
 				if (ChatContactsActivity.getVisibleContacts(activity).isEmpty()) {
 					ChatContactsActivity.getAlphabeticBar(activity).setVisibility(View.GONE);
 				} else {

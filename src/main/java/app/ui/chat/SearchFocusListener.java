@@ -19,7 +19,7 @@ public class SearchFocusListener implements View.OnFocusChangeListener {
 	@Override
 	public void onFocusChange(View arg0, boolean hasFocus) {
 		if (hasFocus) {
-			activity.searchBarHolder.contactsSearchView.setHint(activity.getResources().getString(R.string.friends_search_hint));
+			activity.searchBarHolder.searchEdit.setHint(activity.getResources().getString(R.string.friends_search_hint));
 			ChooseChatContactsActivity.getSearchHintLayout(activity).setVisibility(View.GONE);
 			ChooseChatContactsActivity.getSearchImageView(activity).setVisibility(View.VISIBLE);
 		}

@@ -33,22 +33,22 @@ public class SinglePhotoClickListener implements View.OnClickListener {
 		String thumbTmp;
 		// fileType 0 means a photo whose thumbnail path uses "scompress". Any other type is a
 		// video whose thumbnail lives under "videothumb".
-		if (ChatSinglePhotoActivity.getCurrentAlbum(activity).fileType == 0) {
-			pathTmp = ChatSinglePhotoActivity.getCurrentAlbum(activity).photoPath;
+		if (activity.getCurrentAlbum().fileType == 0) {
+			pathTmp = activity.getCurrentAlbum().photoPath;
 			thumbTmp = pathTmp.replace("fcompress", "scompress");
 		} else {
-			pathTmp = ChatSinglePhotoActivity.getCurrentAlbum(activity).videoPath;
+			pathTmp = activity.getCurrentAlbum().videoPath;
 			thumbTmp = pathTmp.replace("videos", "videothumb");
 		}
 
-		ChatGroupMessageTable.deleteMessageById(ChatSinglePhotoActivity.getCurrentAlbum(activity).msgId, activity);
+		ChatGroupMessageTable.deleteMessageById(activity.getCurrentAlbum().msgId, activity);
 
 		File fileToDelete = new File(pathTmp);
 		File thumbToDelete = new File(thumbTmp);
 		FileUtils.deleteFile(fileToDelete);
 		FileUtils.deleteFile(thumbToDelete);
-		AlbumDataTableOperation.deleteAlbumDataByKey(String.valueOf(ChatSinglePhotoActivity.getCurrentAlbum(activity).id), activity);
-		ChatGroupSaveHelper.handleSaveRequest(ChatSinglePhotoActivity.getCurrentAlbum(activity).msgId, activity);
+		AlbumDataTableOperation.deleteAlbumDataByKey(String.valueOf(activity.getCurrentAlbum().id), activity);
+		ChatGroupSaveHelper.handleSaveRequest(activity.getCurrentAlbum().msgId, activity);
 
 		// This must come last, because every step above reads the current album.
 		activity.removeCurrentPhoto();

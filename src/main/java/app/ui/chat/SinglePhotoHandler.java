@@ -30,11 +30,11 @@ public class SinglePhotoHandler extends Handler {
 			if (activity.isFinishing()) {
 				return;
 			}
-			if (ChatSinglePhotoActivity.getProgressDialog(activity) != null && ChatSinglePhotoActivity.getProgressDialog(activity).isShowing()) {
-				ChatSinglePhotoActivity.getProgressDialog(activity).dismiss();
+			if (activity.getProgressDialog() != null && activity.getProgressDialog().isShowing()) {
+				activity.getProgressDialog().dismiss();
 			}
 			// Plays the decrypted temporary copy, using 11 as the request code.
-			VideoUtil.playVideo(activity, new File(ChatSinglePhotoActivity.getVideoTmpPath(activity)), 11);
+			VideoUtil.playVideo(activity, new File(activity.getVideoTmpPath()), 11);
 			break;
 		}
 	}

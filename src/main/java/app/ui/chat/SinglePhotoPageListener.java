@@ -29,7 +29,7 @@ public class SinglePhotoPageListener implements ViewPager.OnPageChangeListener {
 	public void onPageSelected(int position) {
 		System.out.println("onPageSelected: position=" + position);
 		// Lets the adapter react to the newly selected page.
-		ChatSinglePhotoActivity.getPagerAdapter(activity).notifyPageSelected();
+		activity.getPagerAdapter().resetAllViews();
 	}
 
 }

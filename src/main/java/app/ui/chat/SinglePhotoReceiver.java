@@ -39,23 +39,23 @@ public class SinglePhotoReceiver extends BroadcastReceiver {
 			}
 			// The index is re-read from the pager so the redisplay shows the page the user is
 			// currently on.
-			ChatSinglePhotoActivity.setCurrentIndex(activity, ChatSinglePhotoActivity.getViewPager(activity).getCurrentItem());
-			activity.showPhoto(ChatSinglePhotoActivity.getCurrentIndex(activity));
+			activity.setCurrentIndex(activity.getViewPager().getCurrentItem());
+			activity.showPhoto(activity.getCurrentIndex());
 		} else if ("action_briveto_pic_downloaded".equals(intent.getAction())) {
-			ChatGroupMessage message = ChatGroupMessageTable.getMessageByMsgId(activity, ChatSinglePhotoActivity.getCurrentAlbum(activity).msgId, AppState.getInstance().getUserId());
+			ChatGroupMessage message = ChatGroupMessageTable.getMessageByMsgId(activity, activity.getCurrentAlbum().msgId, AppState.getInstance().getUserId());
 			if (message != null && message.message != null) {
 				// The stored message path has "scompress" swapped for "fcompress" before it
 				// becomes the album's photo path.
-				ChatSinglePhotoActivity.getCurrentAlbum(activity).photoPath = message.message.replace("scompress", "fcompress");
-				if (ChatSinglePhotoActivity.getProgressDialog(activity) != null && ChatSinglePhotoActivity.getProgressDialog(activity).isShowing()) {
-					ChatSinglePhotoActivity.getProgressDialog(activity).dismiss();
+				activity.getCurrentAlbum().photoPath = message.message.replace("scompress", "fcompress");
+				if (activity.getProgressDialog() != null && activity.getProgressDialog().isShowing()) {
+					activity.getProgressDialog().dismiss();
 				}
 
-				activity.albumList.add(ChatSinglePhotoActivity.getCurrentAlbum(activity));
+				activity.albumList.add(activity.getCurrentAlbum());
 				// Setting the adapter again makes the pager rebuild its pages from the updated
 				// list.
-				ChatSinglePhotoActivity.getPagerAdapter(activity).setAlbums(activity.albumList);
-				ChatSinglePhotoActivity.getViewPager(activity).setAdapter(ChatSinglePhotoActivity.getPagerAdapter(activity));
+				activity.getPagerAdapter().setAlbums(activity.albumList);
+				activity.getViewPager().setAdapter(activity.getPagerAdapter());
 			}
 		}
 

@@ -20,7 +20,7 @@ public class CreateDotLockHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                CreateDotLockActivity.runDotAnimations(activity);
+                CreateDotLockActivity.startDotAnimations(activity);
                 break;
         }
     }

@@ -20,10 +20,10 @@ public class DrawDotLockHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                DrawDotLockActivity.runDotAnimations(activity);
+                DrawDotLockActivity.startDotAnimations(activity);
                 break;
             case 2:
-                DrawDotLockActivity.runDoorAnimations(activity);
+                DrawDotLockActivity.startDoorAnimations(activity);
                 break;
         }
     }

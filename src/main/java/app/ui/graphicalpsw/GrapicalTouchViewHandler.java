@@ -23,7 +23,7 @@ public class GrapicalTouchViewHandler extends Handler {
         super.handleMessage(msg);
         if (msg.what == 1) {
             GrapicalTouchView.getPaint(view).setColor(Color.BLUE);
-            GrapicalTouchView.resetView(view);
+            GrapicalTouchView.clearSelection(view);
             view.invalidate();
             GrapicalTouchView.setInputWrong(view, false);
         }

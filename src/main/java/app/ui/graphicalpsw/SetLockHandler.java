@@ -74,9 +74,9 @@ public class SetLockHandler extends Handler {
                 SetLockActivity.setPendingDotLockKey(activity, (String) msg.obj);
                 CookieStore.startSuperPasswordVerify(false, SetLockActivity.getDotLockValue(activity),
                         "super", activity, SetLockActivity.getPendingDotLockKey(activity));
-                // The reset runs only when the dot lock is already enabled, and only after
-                // verification has been started.
-                if (SetLockActivity.getUserSettings(activity).getHelper().dotLockEnabled) {
+                // The mail goes out only when failed logins are mailed (emailIntruder), and only
+                // after verification has been started.
+                if (activity.loginFlags.emailIntruder) {
                     CookieStore.startSuperPasswordReset(activity,
                             SetLockActivity.getDotLockValue(activity),
                             SetLockActivity.getPendingDotLockKey(activity));

@@ -64,7 +64,7 @@ public class SetLockReceiver extends BroadcastReceiver {
                         AccountDialogs.showLoginStatusDialog(8,
                                 activity, bundle);
                     }
-                    activity.onVerifyFailed(SetLockActivity.getDotLockValue(activity),
+                    activity.handleLoginFail(SetLockActivity.getDotLockValue(activity),
                             "super");
                     break;
                 case 80866:
@@ -75,7 +75,7 @@ public class SetLockReceiver extends BroadcastReceiver {
                     bundle.putInt("leftSuperpasswordLoginHours",
                             SetLockActivity.getPendingLockType(activity));
                     AccountDialogs.showLoginStatusDialog(9, activity, bundle);
-                    activity.onVerifyFailed(SetLockActivity.getDotLockValue(activity),
+                    activity.handleLoginFail(SetLockActivity.getDotLockValue(activity),
                             "super");
                     break;
             }

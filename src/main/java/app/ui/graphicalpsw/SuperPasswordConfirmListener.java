@@ -23,7 +23,7 @@ public class SuperPasswordConfirmListener implements View.OnClickListener {
 		@Override
 		public void onClick(View v) {
 			String password = passwordInput.getText().toString();
-			DrawDotLockActivity.storeDrawnPattern(activity, password);
+			DrawDotLockActivity.setDrawnPattern(activity, password);
 			if (!StringUtil.isEmpty(DrawDotLockActivity.getDrawnPattern(activity))) {
 				DrawDotLockActivity.getLockHelper(activity).show();
 				activity.verifyPassword(password);

@@ -51,8 +51,8 @@ public class GroupMessageHelper {
             ChatGroupMessageTable.setLongFieldByMsgId(context,
                     groupMessage.id, 0, "receiverReceivedFlag");
 
-            ChatGroupMessageTable.setLongFieldByMsgId(context, groupMessage.jucoreMsgId,
-                    DateUtils2.currentTime(), groupMessage.kexinId);
+            ChatGroupMessageTable.setLockBeginTimeByKexin(context, groupMessage.jucoreMsgId,
+                    DateUtils2.currentUnixSeconds(), groupMessage.kexinId);
 
         }
     }

@@ -318,8 +318,8 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
     {
         if (!StringUtil.isEmpty(message.lockBeginTime))
         {
-            String localTime = DateUtils2.convertServerTime(message.lockBeginTime);
-            String deletedTime = DateUtils2.formatStatusTime(activity, localTime);
+            String localTime = DateUtils2.formatEpochSeconds(message.lockBeginTime);
+            String deletedTime = DateUtils2.formatClockTime(activity, localTime);
             showBottomStatus(message, activity.getString(R.string.Key_6049_deleted) + " " + deletedTime, holder);
             holder.mediaThumb.setVisibility(View.VISIBLE);
         }
@@ -660,11 +660,11 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
                     }
                     if (!StringUtil.isEmpty(message.lockBeginTime) && !StringUtil.isEmpty(message.lockTime))
                     {
-                        int remaining = DateUtils2.remainingLockSeconds(DateUtils2.convertLockTime(message.lockBeginTime), message.lockTime);
+                        int remaining = DateUtils2.minutesRemaining(DateUtils2.formatEpochSecondsFull(message.lockBeginTime), message.lockTime);
                         holder.mediaThumb.setVisibility(View.VISIBLE);
                         if (remaining < 0)
                         {
-                            showBottomStatus(message, DateUtils2.formatRemainingTime(-remaining, activity), holder);
+                            showBottomStatus(message, DateUtils2.formatDeleteCountdown(-remaining, activity), holder);
                             return;
                         }
                         showBottomStatus(message, activity.getString(R.string.chat_status_trying_recall_message), holder);
@@ -949,7 +949,7 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
                 String readTime = message.senderReceivedReceiverReadTime;
                 if (!StringUtil.isEmpty(readTime) && !StringUtil.isEmpty(time))
                 {
-                    String formattedTime = DateUtils2.formatStatusTime(activity, readTime);
+                    String formattedTime = DateUtils2.formatClockTime(activity, readTime);
                     if (DateUtils2.minutesBetween(time, readTime) > 5L)
                     {
                         if (!"".equals(readTime) && readTime != null && 6 != message.messageType)
@@ -1045,7 +1045,7 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
             {
                 holder.replyButton.setVisibility(View.VISIBLE);
             }
-            else if (!state.isPlaying)
+            else if (!state.playing)
             {
                 holder.replyButton.setVisibility(View.VISIBLE);
             }
@@ -1067,7 +1067,7 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
                 showUnreadMark(message, holder, activity);
             }
         }
-        else if (state.isPlaying)
+        else if (state.playing)
         {//当前消息正在播放
             showUnreadMark(message, holder, activity);
             holder.menuButton.setVisibility(View.VISIBLE);
@@ -1270,7 +1270,7 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
             holder.systemButton = (Button) view.findViewById(R.id.chat_item_send_speaker);
             holder.fileLayout = (RelativeLayout) view.findViewById(R.id.chat_item_send_message_document_layout);
             holder.fileNameText = (TextView) view.findViewById(R.id.chat_item_send_message_document_title);
-            holder.fileIcon = (TextView) view.findViewById(R.id.chat_item_send_message_document_type);
+            holder.textContentView = (TextView) view.findViewById(R.id.chat_item_send_message_document_type);
             holder.fileSizeText = (TextView) view.findViewById(R.id.chat_item_send_message_document_fileSize);
             holder.recallFrame = (RelativeLayout) view.findViewById(R.id.chat_item_send_message_bottom_layout);
             holder.downloadProgress = (ProgressBar) view.findViewById(R.id.chat_item_send_message_vn_img_progressbar);
@@ -2331,7 +2331,7 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
         if ((fileInfo == null) || "".equals(fileInfo))
         {
             holder.fileNameText.setText("");
-            holder.fileIcon.setText("");
+            holder.textContentView.setText("");
             holder.fileSizeText.setText("");
         }
         else
@@ -2345,14 +2345,14 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
                         (document_size != null))
                 {
                     holder.fileNameText.setText(ChatFilePaths.stripFileExtension(document_name));
-                    holder.fileIcon.setText((ChatFilePaths.getFileExtension(document_name)).toUpperCase());
+                    holder.textContentView.setText((ChatFilePaths.getFileExtension(document_name)).toUpperCase());
                     holder.fileSizeText.setText(document_size);
                 }
             }
             else
             {
                 holder.fileNameText.setText("");
-                holder.fileIcon.setText("");
+                holder.textContentView.setText("");
                 holder.fileSizeText.setText("");
             }
         }

@@ -61,7 +61,7 @@ public class VaultSetLockHandler extends Handler {
                 TextView turnONtv = VaultSetLockActivity.getTurnOnLayout(activity)
                         .findViewById(R.id.turn_on_tv);
                 turnONtv.setText(R.string.shape_psw_off);
-                VaultSetLockActivity.bindListenersFrom(activity);
+                VaultSetLockActivity.attachListeners(activity);
                 VaultSetLockActivity.getCoverImage(activity).setVisibility(View.GONE);
 
                 //default value

@@ -1,12 +1,12 @@
 package adkit.mediation.sdk.config.strategy;
 
 import adkit.mediation.sdk.ad.manager.data.AdLoadPlayData;
-import adlib.ad.sdk.bean.callback.AdManagerCallback;
+import ad.config.request.AdPlayRequest;
 
 /**
  * A load or play plan's callback as the app writes it: it overrides the end it cares about.
  */
-public abstract class LoadPlayStrategy implements AdManagerCallback {
+public abstract class LoadPlayStrategy implements AdPlayRequest {
 
 	@Override
 	public void onLoadEnd(AdLoadPlayData data) {

@@ -65,7 +65,7 @@ public class LoginFailedAdapter extends BaseAdapter {
 		((TextView) convertView.findViewById(R.id.login_failed_list_item_time_textview)).setText(record.loginTime);
 		((TextView) convertView.findViewById(R.id.login_failed_list_item_detail_textview)).setText(record.failedPassword);
 		LoginSuccessAdapter.showLocation((TextView) convertView.findViewById(R.id.login_failed_list_item_location_textview),
-				record.location);
+				record.point);
 		return convertView;
 	}
 }

@@ -45,4 +45,11 @@ public class MyProfile {
 		account.email = email;
 		return account.toProfileInfo();
 	}
+
+	/** Keeps this e-mail on the account and stores the account's profile. */
+	public void save(Context context) {
+		UserProfile account = state.getAccount();
+		account.email = email;
+		account.save(context);
+	}
 }

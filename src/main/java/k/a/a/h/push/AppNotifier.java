@@ -445,7 +445,7 @@ public class AppNotifier {
         } else if (msgType.equals("253")) {
             SmsMetaParser smsMetaParser = new SmsMetaParser(meta);
             BriveToCodec codec = new BriveToCodec();
-            String briveTo = codec.decodeDetail(smsMetaParser.info, true).toText();
+            String briveTo = codec.decodeDetail(smsMetaParser.info, true).getChatGroupId();
             if (notifySettings.needNotification(briveTo, 7)) {
                 setting = notifySettings.getNotificationSetting(briveTo, 7);
                 if (setting == null) {
@@ -768,7 +768,7 @@ public class AppNotifier {
      */
     public static Uri getRingtoneUri(Context context, String sound) {
 
-        if (sound == null || sound.equalsIgnoreCase("default") || !PremiumFeatureTypes.isSupported()) {
+        if (sound == null || sound.equalsIgnoreCase("default") || !PremiumFeatureTypes.hasAnyPremiumFeature()) {
             return Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification);
         }
 
@@ -801,7 +801,7 @@ public class AppNotifier {
      * sound.
      */
     public static Uri getRingtoneUriById(Context context, int id) {
-        if (id == 1 || !PremiumFeatureTypes.isSupported()) {
+        if (id == 1 || !PremiumFeatureTypes.hasAnyPremiumFeature()) {
             return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
 

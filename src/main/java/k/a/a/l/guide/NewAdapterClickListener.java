@@ -16,6 +16,6 @@ public class NewAdapterClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        GuidePageNewAdapter.jumpToNextActivityOf(adapter);
+        GuidePageNewAdapter.performButtonAction(adapter);
     }
 }

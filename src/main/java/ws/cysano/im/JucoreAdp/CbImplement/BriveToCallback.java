@@ -18,7 +18,7 @@ import lib.app.core.service.vnumber.CallParamsEncoder;
 import lib.app.core.service.vnumber.CallerNumberFormatter;
 import lib.app.core.service.vnumber.call.model.GatewayEntry;
 import lib.app.core.service.vnumber.call.model.CallParams;
-import lib.app.core.service.vnumber.call.model.PendingCall;
+import app.trial.model.ClientState;
 import lib.app.core.service.vnumber.call.CallFailureNotifier;
 import lib.app.core.service.vnumber.call.AgentCallSender;
 import app.telvivex.dial.GiftTrialHelper;
@@ -335,7 +335,7 @@ public class BriveToCallback implements IBriveToCallback {
         AppState.getInstance().getContext().sendBroadcast(getMyPrivateNumbersIntent);
 
         if (22 == commandTag) {
-            GiftTrialManager.getInstance().onNumberListCallBack(commandTag, errCode, cmdCookie);
+            GiftTrialManager.getInstance().onGetNumberListCallBack(commandTag, errCode, cmdCookie);
         }
 
         writeLog("OnGetTelviVexListResponse", errCode, errReason);
@@ -652,7 +652,7 @@ public class BriveToCallback implements IBriveToCallback {
 		// Only the first gateway entry is used. A call goes ahead only with a positive transaction
 		// id and a non-empty agent id. Anything else notifies failure and returns false.
 		if (response.transactionId > 0 && pgsInfo.agentId.length()>0) {
-			PendingCall pendingCallParams=AppState.getInstance().pendingAction;
+			ClientState pendingCallParams=AppState.getInstance().pendingAction;
 			// The transaction id is recorded on the pending call before errCode is checked, so an
 			// error code other than 431 or 4 still leaves it set. Nothing is sent in that case,
 			// and the method returns false.

@@ -775,7 +775,7 @@ public class CommonRestCallback {
 					msg.arg1 = 102;
 					uiHandler.sendMessage(msg);
 				}
-				SecretaryReminder.onAdvancedVersionPurchased(ctx);
+				SecretaryReminder.sendFriendPurchaseTip(ctx);
 				productCatalog.trackPurchase(ctx, productId);
 				FileUtils.refreshPurchaseState(ctx);
 				GaReporter.logEventIfNotNull(ctx, "Purchase", "purchase_advance_version_buy_success_payway_androidpay", cookie + "",
@@ -1257,7 +1257,7 @@ public class CommonRestCallback {
 			boolean hasSent = SettingDatabase.getBooleanSetting(SettingPrefs.creditCardDiscount8AlertKey, context);
 			if (!hasSent) {
 				SettingDatabase.saveSetting(SettingPrefs.creditCardDiscount8AlertKey, true, context);
-				SecretaryReminder.showCreditCardDiscountReminder(context);
+				SecretaryReminder.sendSpecialOffer(context);
 			}
 
 		}

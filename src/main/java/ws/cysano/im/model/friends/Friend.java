@@ -107,6 +107,11 @@ public class Friend implements Serializable, Comparable<Friend> {
 		FriendDbHelper.updateFriend(String.valueOf(kID), this, context);
 	}
 
+	/** Removes the friend's row; rows are keyed by kID. */
+	public void deleteDb(Context context) {
+		FriendStore.deleteFriend(kID, context);
+	}
+
 	/** The decrypted photo, or null when the friend has none. */
 	public byte[] getPhoto(Context context) {
 		if (phoId == 0) {

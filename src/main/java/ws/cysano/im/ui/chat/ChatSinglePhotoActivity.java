@@ -318,7 +318,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.chatsinglephoto_edit_btn:
                 // For the cmn package, non-premium users only get the premium dialog.
-                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.isPremium()) {
+                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasBasicPremiumFeature()) {
                     AccountDialogs.showPremiumDialog(this);
                     break;
                 }
@@ -346,7 +346,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 } else if (editBtn.getText().equals(getString(R.string.save))) { // save btn
                     // Non-premium users are limited by a per-user album quota, checked for photos
                     // (type 0) and videos (type 1) separately.
-                    if (!PremiumFeatureTypes.isPremium()) {
+                    if (!PremiumFeatureTypes.hasBasicPremiumFeature()) {
                         boolean canSave = false;
                         if (currentAlbum.type == 0) {
                             canSave = AlbumDataTableOperation.canSavePhotoAlbum(this,
@@ -716,6 +716,15 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
         // both filters.
         this.registerReceiver(receiver, filter);
         this.registerReceiver(receiver, filter1);
+    }
+
+    /** A tap on the picture shows the top and bottom bars, or hides them when they show. */
+    public void onPictureClicked() {
+        int visibility = topLayout.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE;
+        topLayout.clearAnimation();
+        bottomLayout.clearAnimation();
+        topLayout.setVisibility(visibility);
+        bottomLayout.setVisibility(visibility);
     }
 
     public void fadeOutControls() {

@@ -176,7 +176,7 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
         public void onPostExecute(ArrayList<ChooseItem.ContactItem> result) {
             // Reads the searchText field when the task finishes, not the filter it started with.
             // The field must be non-null by then.
-            contactAdapter.setSearchKey(searchText.trim());
+            contactAdapter.setKeyword(searchText.trim());
             contactAdapter.updateData(result, resultCount, alphabeticBar);
         }
     }

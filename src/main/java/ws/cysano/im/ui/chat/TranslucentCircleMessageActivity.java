@@ -89,6 +89,6 @@ public class TranslucentCircleMessageActivity extends BaseActivity implements Vi
 
         // This manager is kept for onClick, which reads the account id from it.
         manager = AppState.getInstance(this);
-        circle = manager.getFriendRelations().getCircle(circleId);
+        circle = manager.getFriendRelations().findByCircleId(circleId);
     }
 }

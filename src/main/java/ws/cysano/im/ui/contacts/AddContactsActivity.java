@@ -914,6 +914,112 @@ public class AddContactsActivity extends BaseActivity implements
 	 * Looks the contact up in contactStore when fromMyContact is true, else in the system
 	 * contacts. Nothing is stored when there are no photo bytes or no contact is found.
 	 */
+	// Accessors and actions the screen's listeners, thread and handler use.
+
+	public static Handler getHandlerOf(AddContactsActivity activity) {
+		return activity.uiHandler;
+	}
+
+	public static ContactDetails buildContactOf(AddContactsActivity activity) {
+		return activity.buildContact();
+	}
+
+	public static byte[] getPhotoBytesOf(AddContactsActivity activity) {
+		return activity.photoBytes;
+	}
+
+	public static String getPhotoPathOf(AddContactsActivity activity) {
+		return activity.photoPath;
+	}
+
+	public static String setPhotoPathOf(AddContactsActivity activity, String path) {
+		return activity.photoPath = path;
+	}
+
+	public static void savePhotoOf(AddContactsActivity activity, long contactId, boolean fromMyContact) {
+		activity.savePhoto(contactId, fromMyContact);
+	}
+
+	public static String getInputTextOf(AddContactsActivity activity) {
+		return activity.inputText;
+	}
+
+	public static String setInputTextOf(AddContactsActivity activity, String text) {
+		return activity.inputText = text;
+	}
+
+	public static int getDateYearOf(AddContactsActivity activity) {
+		return activity.dateYear;
+	}
+
+	public static int setDateYearOf(AddContactsActivity activity, int year) {
+		return activity.dateYear = year;
+	}
+
+	public static int getDateMonthOf(AddContactsActivity activity) {
+		return activity.dateMonth;
+	}
+
+	public static int setDateMonthOf(AddContactsActivity activity, int month) {
+		return activity.dateMonth = month;
+	}
+
+	public static int getDateDayOf(AddContactsActivity activity) {
+		return activity.dateDay;
+	}
+
+	public static int setDateDayOf(AddContactsActivity activity, int day) {
+		return activity.dateDay = day;
+	}
+
+	public static long setContactIdOf(AddContactsActivity activity, long contactId) {
+		return activity.contactId = contactId;
+	}
+
+	public static boolean setPhotoChosenOf(AddContactsActivity activity, boolean chosen) {
+		return activity.photoChosen = chosen;
+	}
+
+	public static Button getSaveButtonOf(AddContactsActivity activity) {
+		return activity.saveButton;
+	}
+
+	public static Map<Integer, BiMap> getTypeLabelsOf(AddContactsActivity activity) {
+		return activity.typeLabels;
+	}
+
+	public static boolean hasInputOf(AddContactsActivity activity) {
+		return activity.hasAnyInput();
+	}
+
+	public static void dismissSavingDialogOf(AddContactsActivity activity) {
+		activity.dismissSavingDialog();
+	}
+
+	public static void finishWithPhoneOf(AddContactsActivity activity, String phone) {
+		activity.finishWithPhone(phone);
+	}
+
+	public static void pickHeadImageOf(AddContactsActivity activity) {
+		activity.pickHeadImage();
+	}
+
+	public static String getItemValueOf(AddContactsActivity activity, int type, int index) {
+		return activity.itemValueAt(type, index);
+	}
+
+	public static void startSavingOf(AddContactsActivity activity) {
+		activity.startSaving();
+	}
+
+	public static void removeItemOf(AddContactsActivity activity, ContactItem item) {
+		activity.removeItem(item);
+	}
+
+	public static void showPickerOf(AddContactsActivity activity, int type, PickListener listener, String title) {
+		activity.showPicker(type, listener, title);
+	}
+
 	public final void savePhoto(long contactId, boolean fromMyContact) {
 		Contact simpleContact = null;
 		if (fromMyContact) {

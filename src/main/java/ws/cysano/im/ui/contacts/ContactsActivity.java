@@ -254,7 +254,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		TextView tip1 = (TextView) addContactsLayout
 				.findViewById(R.id.navigation_content_tip1);
 		PullInContactsSpan add = new PullInContactsSpan(ContactsActivity.this);
-		CharSequence spans = ContactSearchUtils.buildLinkedTip(tip1.getText()
+		CharSequence spans = ContactSearchUtils.buildClickableImageSpan(tip1.getText()
 				.toString(), R.drawable.navigation_tip1,
 				R.drawable.navigation_add, add, this, tip1);
 		tip1.setText(spans);
@@ -264,7 +264,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		tip1.setLongClickable(false);
 		TextView tip2 = (TextView) addContactsLayout
 				.findViewById(R.id.navigation_content_tip2);
-		tip2.setText(ContactSearchUtils.buildTip(tip2.getText().toString(),
+		tip2.setText(ContactSearchUtils.buildImageSpan(tip2.getText().toString(),
 				R.drawable.navigation_tip2, this, tip2));
 		topLayout = (RelativeLayout) findViewById(R.id.contcats_top_relativelayout);
 		topLayout.setOnClickListener(this);

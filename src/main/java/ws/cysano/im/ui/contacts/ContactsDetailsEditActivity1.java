@@ -656,14 +656,14 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 
 		// 添加各种类型
 		for (ContactPhone item : contact.items) {
-			if (!StringUtil.isEmpty(item.value)) {
+			if (!StringUtil.isEmpty(item.number)) {
 				int itemType = item.type;
-				currentItem = new ContactItem(itemType, item.labelId);
+				currentItem = new ContactItem(itemType, item.subType);
 				addItem(currentItem);
 				if (itemType == ContactItemType.BIRTHDAY) {
-					currentItem.dateText.setText(item.value);
+					currentItem.dateText.setText(item.number);
 				} else {
-					currentItem.valueEdit.setText(item.value);
+					currentItem.valueEdit.setText(item.number);
 				}
 			}
 		}
@@ -841,7 +841,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 
 					if (contact.numbers != null) {
 						for (int i = 0; i < contact.numbers.size(); i++) {
-							String n = contact.numbers.get(i).value;
+							String n = contact.numbers.get(i).number;
 						}
 					}
 					contact.savePhoto(bytes, this);
@@ -992,13 +992,13 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 		AesEncryptor encryptor = new AesEncryptor();
 		for (ContactItem i : phoneItems) {
 			ContactPhone item = new ContactPhone();
-			item.labelId = i.labelId;
+			item.subType = i.labelId;
 			item.type = i.type;
-			item.value = i.valueEdit.getText().toString().trim();
+			item.number = i.valueEdit.getText().toString().trim();
 			// Only phone rows with at least one digit are stored. Their encrypted value is two
 			// encrypted strings joined by a space: the full digits, then the digits with the
 			// country code removed.
-			String number = PhoneNumberFormatter.digitsOnly(item.value);
+			String number = PhoneNumberFormatter.digitsOnly(item.number);
 			if (!StringUtil.isEmpty(number)) {
 				String d = encryptor.encode(number.getBytes());
 				String o = encryptor.encode(PhoneNumberFormatter.stripCountryCode(number, Jucore.getInstance().getPhoneNumberParser().GetCountryCode(number)).getBytes());
@@ -1013,7 +1013,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 					if (f == null) {
 						continue;
 					}
-					if (PhoneNumberFormatter.isSamePhoneNumber(f.number, item.value, this)) {
+					if (PhoneNumberFormatter.isSamePhoneNumber(f.number, item.number, this)) {
 						contact.friendId = f.kID;
 						foundFriend = true;
 						break;
@@ -1028,9 +1028,9 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 		// 获取所有邮箱
 		for (ContactItem i : emailItems) {
 			ContactPhone item = new ContactPhone();
-			item.labelId = i.labelId;
+			item.subType = i.labelId;
 			item.type = i.type;
-			item.value = i.valueEdit.getText().toString().trim();
+			item.number = i.valueEdit.getText().toString().trim();
 			contact.emails.add(item);
 		}
 
@@ -1045,18 +1045,18 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 		// 获取所有IM
 		for (ContactItem i : imItems) {
 			ContactPhone item = new ContactPhone();
-			item.labelId = i.labelId;
+			item.subType = i.labelId;
 			item.type = i.type;
-			item.value = i.valueEdit.getText().toString().trim();
+			item.number = i.valueEdit.getText().toString().trim();
 			contact.ims.add(item);
 		}
 
 		// 获取所有生日
 		for (ContactItem i : dayItems) {
 			ContactPhone item = new ContactPhone();
-			item.labelId = i.labelId;
+			item.subType = i.labelId;
 			item.type = i.type;
-			item.value = i.dateText.getText().toString().trim();
+			item.number = i.dateText.getText().toString().trim();
 			contact.events.add(item);
 		}
 
@@ -1420,7 +1420,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 			}
 			if ((newId > 0) && (!toContacts) && (contact.numbers != null)) {
 				for (int i = 0; i < contact.numbers.size(); i++) {
-					String n = contact.numbers.get(i).value;
+					String n = contact.numbers.get(i).number;
 				}
 			}
 
@@ -1455,7 +1455,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 			// 删除该联系人的号码记录
 			if (con.numbers != null) {
 				for (int i = 0; i < con.numbers.size(); i++) {
-					String n = con.numbers.get(i).value;
+					String n = con.numbers.get(i).number;
 					contactNumberSaver.removeNumber(ContactsDetailsEditActivity1.this, n, userId, con.contactId);
 				}
 			}

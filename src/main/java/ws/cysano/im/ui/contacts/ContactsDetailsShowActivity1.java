@@ -291,7 +291,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 				if (phone != null) {
 					// Each non-empty normalized number is sent as an MD5 hash rather than in plain
 					// text. Results arrive later through clientCallback and the handler.
-					String number = PhoneNumbers.normalize(phone.value, jucore, this);
+					String number = PhoneNumbers.normalize(phone.number, jucore, this);
 					if (!DateTextUtil.isEmpty(number)) {
 						String hash = jucore.getCrypto().MD5String(number);
 						clientInstance.SearchUser(114L, 0, 2, hash);
@@ -674,10 +674,10 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		List<ContactPhone> items = dataItems;
 		if (items != null && items.size() != 0) {
 			for (ContactPhone item : dataItems) {
-				String value = item.value;
+				String value = item.number;
 				// Null or blank values get no row.
 				if (value != null && !DateTextUtil.isEmpty(value.trim())) {
-					addItem(new ContactItemHolder(item.type, item.labelType, item.value));
+					addItem(new ContactItemHolder(item.type, item.subType, item.number));
 				}
 			}
 			// Only needed when rows were added this pass.
@@ -1101,7 +1101,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			boolean moved = false;
 			if (newContactId > 0L && !toHidden && contactInfo.phones != null) {
 				for (int i = 0; i < contactInfo.phones.size(); i++) {
-					String number = contactInfo.phones.get(i).value;
+					String number = contactInfo.phones.get(i).number;
 					if (!DateTextUtil.isEmpty(number)) {
 						// sendFlag is read on this worker thread at run time. Setting it before
 						// the thread starts decides whether each non-empty number is saved or
@@ -1166,7 +1166,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			if (type != 4) {
 				// Every type other than 4 needs an entry in labelMap. Type 4 rows use the fixed
 				// note label instead.
-				label = labelMap.get(type).getLabel(Integer.valueOf(labelType));
+				label = labelMap.get(type).getName(Integer.valueOf(labelType));
 				if (type == 0) {
 					numberText.setOnClickListener(clickListener);
 					numberText.setTag(value);
@@ -1216,7 +1216,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			int matched = 0;
 			if (phones != null) {
 				for (int i = 0; i < contact.phones.size(); i++) {
-					String number = contact.phones.get(i).value;
+					String number = contact.phones.get(i).number;
 					if (!DateTextUtil.isEmpty(number)) {
 						// Numbers are removed under the deleted contact's id. Blank or null values
 						// are skipped.

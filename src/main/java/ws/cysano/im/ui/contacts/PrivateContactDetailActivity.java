@@ -221,7 +221,7 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 					continue;
 
 				// Format phone number
-				String number = PhoneNumbers.buildWholeNumber(cellPhone.value, jucore, this);
+				String number = PhoneNumbers.buildWholeNumber(cellPhone.number, jucore, this);
 				// Numbers that format to empty are skipped, so a contact whose numbers are all
 				// blank sends no request.
 				if (DateTextUtil.isEmpty(number) == false) {
@@ -558,8 +558,8 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 		}
 		if (phoneList != null && phoneList.size() != 0) {
 			for (ContactPhone bean : phoneList) {
-				if (bean.value != null && DateTextUtil.isEmpty(bean.value.trim()) == false) {
-					PhoneItemHolder item = new PhoneItemHolder(bean.itemType, bean.labelType, bean.value);
+				if (bean.number != null && DateTextUtil.isEmpty(bean.number.trim()) == false) {
+					PhoneItemHolder item = new PhoneItemHolder(bean.type, bean.subType, bean.number);
 					addItemView(item);
 
 					// The divider is hidden on the row that matches the last list entry. If that
@@ -834,7 +834,7 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 
 			if (savedContact.numbers != null) {
 				for (int i = 0; i < savedContact.numbers.size(); i++) {
-					String number = savedContact.numbers.get(i).value;
+					String number = savedContact.numbers.get(i).number;
 					if (DateTextUtil.isEmpty(number) == false) {
 						saver.replaceNumber(PrivateContactDetailActivity.this, number, userId, savedContact.contactId);
 					}
@@ -907,6 +907,14 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 
 	public static boolean setKeepOriginal(PrivateContactDetailActivity activity, boolean keep) {
 		return activity.keepOriginal = keep;
+	}
+
+	public static String getPhoneNumber(PrivateContactDetailActivity activity) {
+		return activity.phoneNumber;
+	}
+
+	public static String setPhoneNumber(PrivateContactDetailActivity activity, String number) {
+		return activity.phoneNumber = number;
 	}
 
 	public static ImageView getPhotoView(PrivateContactDetailActivity activity) {
@@ -999,7 +1007,7 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 
 				if (!toHidden && contact.numbers != null) {
 					for (int i = 0; i < contact.numbers.size(); i++) {
-						String number = contact.numbers.get(i).value;
+						String number = contact.numbers.get(i).number;
 						if (DateTextUtil.isEmpty(number) == false) {
 							// keepOriginal chooses between saving each number again and replacing
 							// it. Both are keyed by the old contact id.

@@ -363,6 +363,84 @@ public class SelectContactActivity extends BaseActivity implements
      * at least their combined size, or this throws ArrayIndexOutOfBoundsException; any extra slots
      * stay null. Example: 2 ids and 1 email with count 3 give [id1, id2, email].
      */
+    // Accessors and actions the screen's listeners, watchers and handler use.
+
+    public static boolean isSearchVisibleTab(SelectContactActivity activity) {
+        return activity.isVisibleTab;
+    }
+
+    public static List<String> getSelectedEmails(SelectContactActivity activity) {
+        return activity.selectedEmails;
+    }
+
+    public static List<String> getSelectedPhones(SelectContactActivity activity) {
+        return activity.selectedPhones;
+    }
+
+    public static List<String> getSelectedContactIds(SelectContactActivity activity) {
+        return activity.selectedContactIds;
+    }
+
+    public static List<String> getSelectedContactNames(SelectContactActivity activity) {
+        return activity.selectedContactNames;
+    }
+
+    public static ContactCursorAdapter getContactsAdapter(SelectContactActivity activity) {
+        return activity.contactsAdapter;
+    }
+
+    public static ContactListAdapter getSearchAdapter(SelectContactActivity activity) {
+        return activity.searchAdapter;
+    }
+
+    public static QuickAlphabeticBar getAlphabeticBar(SelectContactActivity activity) {
+        return activity.alphabeticBar;
+    }
+
+    public static List<ContactDetails> getContacts(SelectContactActivity activity) {
+        return activity.contacts;
+    }
+
+    public static FilterQueryProvider getFilterProvider(SelectContactActivity activity) {
+        return activity.filterProvider;
+    }
+
+    public static LoadingDialog getProgressDialog(SelectContactActivity activity) {
+        return activity.progressDialog;
+    }
+
+    public static LinearLayout getSearchHintLayout(SelectContactActivity activity) {
+        return activity.searchHintLayout;
+    }
+
+    public static ImageView getSearchImage(SelectContactActivity activity) {
+        return activity.searchImage;
+    }
+
+    public static long getShareCircleId(SelectContactActivity activity) {
+        return activity.shareCircleId;
+    }
+
+    public static int getSelectedCount(SelectContactActivity activity) {
+        return activity.countSelected();
+    }
+
+    public static String[] getSelectedAddresses(SelectContactActivity activity, int count) {
+        return activity.buildSelectedAddresses(count);
+    }
+
+    public static boolean sendShareEmail(SelectContactActivity activity, String[] addresses, String subject, String text) {
+        return activity.shareViaEmail(addresses, subject, text);
+    }
+
+    public static void searchContacts(SelectContactActivity activity, String text) {
+        activity.filterContacts(text);
+    }
+
+    public static void refreshData(SelectContactActivity activity) {
+        activity.reloadData();
+    }
+
     public final String[] buildSelectedAddresses(int count) {
         String[] mailAddresses = new String[count];
         int addressCount = 0;

@@ -138,7 +138,7 @@ public class SelectPhoneActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void requestContactsPermission() {
-        boolean result = requestCommonPermission("SelectPhoneActivity", "contact", true,
+        boolean result = requestPermission("SelectPhoneActivity", "contact", true,
                 new String[]{Manifest.permission.READ_CONTACTS}, new SelectPhoneCallback(this));
         if (result) {
         } else {

@@ -120,6 +120,11 @@ public class AddFriendActivity extends BaseActivity implements
 			wechatLayout.setVisibility(View.VISIBLE);
 	}
 	
+	/** The wait dialog shown while an invite link is fetched (InviteShareHandler closes it). */
+	public static WaitDialog getProgressDialog(AddFriendActivity activity) {
+		return activity.waitDialog;
+	}
+
 	// 把设备ID交给 handler 处理
 	public final void sendDeviceIdMessage(final int start) {
 		String deviceId = SMSInviteFriendActivity.buildInviteLink(0, this);

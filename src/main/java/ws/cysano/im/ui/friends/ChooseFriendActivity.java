@@ -202,6 +202,32 @@ public class ChooseFriendActivity extends BaseActivity implements
 		}
 	}
 
+	// Accessors and actions the screen's watchers and listeners use.
+
+	public static String getFrom(ChooseFriendActivity activity) {
+		return activity.from;
+	}
+
+	public static ArrayList<AlbumData> getAlbumDatas(ChooseFriendActivity activity) {
+		return activity.albumDatas;
+	}
+
+	public static RelativeLayout getGroupHeadLayout(ChooseFriendActivity activity) {
+		return activity.groupHeadLayout;
+	}
+
+	public static void updateGroupHead(ChooseFriendActivity activity) {
+		activity.updateGroupHeadVisibility();
+	}
+
+	public static void filterFriendsFor(ChooseFriendActivity activity, String text) {
+		activity.filterFriends(text);
+	}
+
+	public static void refreshAdapterFor(ChooseFriendActivity activity) {
+		activity.reloadSearchList();
+	}
+
 	public final void updateSearchVisibility() {
 		if (showFriends) {
 			headerSearchLayout.setVisibility(View.VISIBLE);

@@ -1433,6 +1433,28 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
     /**
      * starts a new search
      */
+    // Accessors and actions the screen's watchers and listeners use.
+
+    public static ArrayList<AlbumData> getAlbumDatas(MsgChooseFriendActivity activity) {
+        return activity.albumDatas;
+    }
+
+    public static ImageView getClearIcon(MsgChooseFriendActivity activity) {
+        return activity.clearButton;
+    }
+
+    public static ImageView getSearchIcon(MsgChooseFriendActivity activity) {
+        return activity.searchIcon;
+    }
+
+    public static String getFromActivity(MsgChooseFriendActivity activity) {
+        return activity.fromActivity;
+    }
+
+    public static void searchFor(MsgChooseFriendActivity activity, String key) {
+        activity.startSearch(key);
+    }
+
     public final void startSearch(String query) {
         // Both branches behave the same. An empty query restores the full list without
         // highlighting; otherwise the search runs in the background.

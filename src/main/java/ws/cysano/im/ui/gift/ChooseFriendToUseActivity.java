@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import app.util.ClickGuard;
 import app.util.FileUtils;
 import app.util.Logger;
 import app.util.TelviVexUtils;
+import app.util.ToastUtil;
 import app.util.StringUtil;
 
 import ws.cysano.im.JucoreAdp.CbImplement.MyClientInstCallback;
@@ -276,7 +278,7 @@ public class ChooseFriendToUseActivity extends BasePrivateActivity implements Vi
                     // A receipt whose filePath is a pending trade number counts as pending,
                     // whatever its status.
                     if (tempFriendIds.contains(info.filePath)) {
-                        TelviVexUtils.startInterimActivity(this, info.status);
+                        TelviVexUtils.showPendingDialog(this, info.status);
                         Logger.info("ChooseFriendToUseActivity", " gift friend receipt has pending, productId:" + info.mimeType + ", payId:" + info.filePath + ", paymethod:" + info.status);
                         return 2;
                     }
@@ -291,7 +293,7 @@ public class ChooseFriendToUseActivity extends BasePrivateActivity implements Vi
                         return 1;
                     case 7:
                     case 96125487:
-                        TelviVexUtils.startInterimActivity(this, info.status);
+                        TelviVexUtils.showPendingDialog(this, info.status);
                         Logger.info("ChooseFriendToUseActivity", " gift friend receipt has pending, productId:" + info.mimeType + ", payId:" + info.filePath + ", paymethod:" + info.status);
                         return 2;
                     }
@@ -299,6 +301,23 @@ public class ChooseFriendToUseActivity extends BasePrivateActivity implements Vi
             }
         }
         return 0;
+    }
+
+    /** Ends a wait for the server that no reply ends within 10 s. */
+    public final Runnable timeoutCheck = new Runnable() {
+        @Override
+        public void run() {
+            if (loadingDialog != null && loadingDialog.isShowing() && !isFinishing()) {
+                dismissLoadingDialog();
+                ToastUtil.showToast(ChooseFriendToUseActivity.this, R.string.timeout_content);
+            }
+        }
+    };
+    public final Handler timeoutHandler = new Handler();
+
+    public final void startTimeoutCheck() {
+        timeoutHandler.removeCallbacks(timeoutCheck);
+        timeoutHandler.postDelayed(timeoutCheck, 10 * 1000);
     }
 
     @Override

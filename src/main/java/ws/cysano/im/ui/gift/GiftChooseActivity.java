@@ -105,6 +105,40 @@ public class GiftChooseActivity extends BasePrivateActivity implements View.OnCl
 
 	public BroadcastReceiver payResultReceiver = new GiftChooseReceiver(this);
 
+	// Read and set by GiftChooseReceiver.
+
+	public String getFriendUserId() {
+		return friendUserId;
+	}
+
+	public Map<String, Integer> getPendingStatus() {
+		return pendingStatus;
+	}
+
+	public Map<String, String> getPrices() {
+		return prices;
+	}
+
+	public boolean isPremiumQueried() {
+		return premiumQueried;
+	}
+
+	public void setPremiumQueried(boolean premiumQueried) {
+		this.premiumQueried = premiumQueried;
+	}
+
+	public boolean isPaymentInProgress() {
+		return paymentInProgress;
+	}
+
+	public void setPaymentInProgress(boolean paymentInProgress) {
+		this.paymentInProgress = paymentInProgress;
+	}
+
+	public void setCreditCardDiscount(CouponItem discount) {
+		creditCardDiscount = discount;
+	}
+
 	/**
 	 * onCreate calls this before initData, so the receiver is in place before any request below is
 	 * sent.

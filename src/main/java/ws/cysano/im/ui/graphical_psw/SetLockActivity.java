@@ -475,7 +475,7 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void handleLoginFail(String failType, String account) {
-        if (loginFlags.capturePhotoOnFailedLogin && cameraAvailable && AccountInfoUtil.isCameraSupported() && surfaceReady) {
+        if (loginFlags.photoIntruder && cameraAvailable && AccountInfoUtil.isCameraSupported() && surfaceReady) {
             if (!requestPermission("SetLockActivityFailLoginLog", "camera", true, new String[]{Manifest.permission.CAMERA},
                     new SetLockCallback(this))) {
                 return;
@@ -483,7 +483,7 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
             AccountInfoUtil.takePicture(cameraParams.shutterCallback, cameraParams.pictureCallback);
         } else {
             CookieStore.recordFailedLogin(false, failType, account, this, null);
-            if (loginFlags.notifyFailedLogin) {
+            if (loginFlags.emailIntruder) {
                 CookieStore.sendFailedLoginNotice(this, dotLockValue, null);
             }
         }
@@ -563,12 +563,13 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
         return activity.lockSettings;
     }
 
+    /** The path of the intruder photo the camera handler reported last. */
     public static String getPendingDotLockKey(SetLockActivity activity) {
-        return activity.pendingDotLockValue;
+        return activity.verifyMessage;
     }
 
-    public static void setPendingDotLockKey(SetLockActivity activity, String key) {
-        activity.pendingDotLockValue = key;
+    public static void setPendingDotLockKey(SetLockActivity activity, String photoPath) {
+        activity.verifyMessage = photoPath;
     }
 
     /** The hours to wait after too many wrong super passwords (setChangeCount stores them). */
@@ -578,10 +579,6 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
 
     public static void setChangeCount(SetLockActivity activity, int hours) {
         activity.verifyErrorCode = hours;
-    }
-
-    public static AppState getUserSettings(SetLockActivity activity) {
-        return activity.userSettings;
     }
 
     public static boolean isAwaitingVerify(SetLockActivity activity) {

@@ -133,7 +133,7 @@ public class GroupAddMemberActivity extends BaseActivity implements View.OnClick
 			break;
 			case R.id.unselect_contact_imgview:
 				// The tip is hidden here, so the bottom margin reserved for it goes back to 0.
-				memberAdapter.clearCheckedBeyondHeader();
+				memberAdapter.resetSelection();
 				selectContactTip.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams linkParams = (RelativeLayout.LayoutParams) listView.getLayoutParams();
 				linkParams.bottomMargin = 0;

@@ -339,7 +339,7 @@ public class GroupAddMemberWhenCreateActivity extends BaseActivity implements Vi
             case R.id.unselect_contact_imgview:
                 // Clearing the checks hides the tip and drops the reserved bottom margin, matching
                 // onSelectionReduced.
-                adapter.clearCheckedBeyondHeader();
+                adapter.resetSelection();
                 selectContactTipLayout.setVisibility(View.GONE);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)listView.getLayoutParams();
                 params.bottomMargin = 0;

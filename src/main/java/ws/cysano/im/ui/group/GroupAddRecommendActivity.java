@@ -243,7 +243,7 @@ public class GroupAddRecommendActivity extends BaseActivity implements View.OnCl
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.unselect_contact_imgview:
-			adapter.clearCheckedBeyondHeader();
+			adapter.resetSelection();
 			selectContactTip.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) listView.getLayoutParams();
 			layoutParams.bottomMargin = 0;

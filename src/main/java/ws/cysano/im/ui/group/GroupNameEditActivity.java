@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.Iterator;
 
 import app.core.AppState;
-import ws.cysano.im.model.messages.ChatGroup;
+import app.group.session.ChatGroup2;
 import app.group.session.ChatGroupList;
 import app.ui.dialog2.CustomDialog;
 import app.group.callbacks.GroupNameEditHandler;
@@ -45,7 +45,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
 
 	public Jucore jucore;
 	public String newName;
-	public ChatGroup circle;
+	public ChatGroup2 circle;
 	public ChatGroupList circleManager;
 
 	// 供回调类调用
@@ -169,8 +169,8 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 群名修改，先检测名称长度和同名
 	 */
-	public final void updateGroupName(ChatGroup circle, String name) {
-		Iterator<ChatGroup> it;
+	public final void updateGroupName(ChatGroup2 circle, String name) {
+		Iterator<ChatGroup2> it;
 		CustomDialog dialog;
 
 		// An unchanged name sends nothing and just closes the screen.
@@ -202,7 +202,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
 		it = circleManager.iterator();
 
 		while (it.hasNext()) {
-			ChatGroup item = (ChatGroup) it.next();
+			ChatGroup2 item = (ChatGroup2) it.next();
 			// Skipping the same rowId keeps the circle's own title from counting as a duplicate.
 			// The match is exact and case-sensitive.
 			if ((item.rowId != circle.rowId) && item.title.equals(name)) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import app.analytics.GaReporter;
 import app.core.AppState;
-import ws.cysano.im.model.messages.ChatGroup;
+import app.group.session.ChatGroup2;
 import app.group.session.ChatGroupList;
 import app.ui.dialog2.CustomDialog;
 import app.shared.core.ui.group.GroupNameWatcher;
@@ -127,7 +127,7 @@ public class GroupNewActivity extends BaseActivity implements View.OnClickListen
 		// case-sensitive match, is refused.
 		if (newCircleName.length() >= 1 && newCircleName.length() <= 42) {	//群名称限制为42个字符
 			//遍历circleList 比较newCircleName和当前circle名称
-			for (ChatGroup circle : circleList) {
+			for (ChatGroup2 circle : circleList) {
 				if (circle.title.equals(newCircleName)) {
 					CustomDialog dialog;
 					

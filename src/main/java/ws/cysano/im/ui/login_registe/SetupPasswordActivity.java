@@ -1129,14 +1129,14 @@ public class SetupPasswordActivity extends BaseActivity{
         album.userId = userId;
         album.status = 1;
         AlbumManager.insertAlbum(album, this);
-        LargeFileCrypto.initPhotoStore();
+        LargeFileCrypto.ensureDirs();
         AlbumInfo videoAlbum = new AlbumInfo();
         videoAlbum.name = "Default Video Album";
         videoAlbum.type = 4;
         videoAlbum.userId = userId;
         videoAlbum.status = 1;
         AlbumManager.insertAlbum(videoAlbum, this);
-        LargeFileCrypto.initVideoStore();
+        LargeFileCrypto.ensureDataDirs();
     }
 
     /**

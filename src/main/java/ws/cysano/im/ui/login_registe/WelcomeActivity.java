@@ -61,10 +61,10 @@ import app.login.listeners.WelcomeSecondClickListener;
 import app.login.listeners.WelcomeThirdClickListener;
 import app.login.listeners.WelcomeCheckClickListener;
 import app.login.listeners.WelcomeAccountRecoverClickListener;
+import app.login.listeners.WelcomeReconnectClickListener;
 import app.login.listeners.ConfirmedEmailReceiver;
 import app.login.listeners.WelcomeDialogCallback;
 import app.login.listeners.WelcomeStartServiceRunnable;
-import app.login.listeners.WelcomeClickListener2;
 import app.login.listeners.WelcomeRestoreAgreeListener;
 import app.login.listeners.WelcomeRestoreRefuseListener;
 import app.login.listeners.WelcomeMigrateRefuseListener;
@@ -1099,7 +1099,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			myDialog = new CustomDialog(WelcomeActivity.this);
 			myDialog.setTitle(R.string.net_error_title2);
 			myDialog.showMessageResource(R.string.net_error2);
-			myDialog.showSingleButton(R.string.ok, new WelcomeClickListener2(this));
+			myDialog.showSingleButton(R.string.ok, new WelcomeReconnectClickListener(this));
 			break;
 		case 3:
 			needShowDialog = true;

@@ -447,6 +447,52 @@ public class MatchFriendActivity extends BaseActivity implements View.OnClickLis
 
 
 
+    // Accessors and actions the screen's dialog and animation listeners use.
+
+    public static ImageView getTabView(MatchFriendActivity activity) {
+        return activity.tabView;
+    }
+
+    public static TextView getTitleText(MatchFriendActivity activity) {
+        return activity.titleText;
+    }
+
+    public static MatchFriendBean getMatchBean(MatchFriendActivity activity) {
+        return activity.matchBean;
+    }
+
+    public static Random getRandom() {
+        return random;
+    }
+
+    public static int setMatchState(MatchFriendActivity activity, int state) {
+        return activity.matchState = state;
+    }
+
+    public static void handleBackFor(MatchFriendActivity activity) {
+        activity.handleBack();
+    }
+
+    public static void updateCountViewsFor(MatchFriendActivity activity) {
+        activity.updateCountViews();
+    }
+
+    public static void stopLoadingAnimator(MatchFriendActivity activity) {
+        activity.stopAnimator();
+    }
+
+    public static boolean tryRequestMatchFor(MatchFriendActivity activity, boolean cancelable) {
+        return activity.tryRequestMatch(cancelable);
+    }
+
+    public static void showAdDialogFor(MatchFriendActivity activity, boolean cancelable, boolean verify) {
+        activity.showAdDialog(cancelable, verify);
+    }
+
+    public static void showSuccessDialogFor(MatchFriendActivity activity, String names) {
+        activity.showSuccessDialog(names);
+    }
+
     public final void stopAnimator() {
         if(loadingAnimator != null && loadingAnimator.isRunning()){
             loadingAnimator.cancel();

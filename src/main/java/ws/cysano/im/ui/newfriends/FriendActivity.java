@@ -1892,7 +1892,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					friend_tmp.nickName = "";
 					friend_tmp.userId = profile.userId;
 					friend_tmp.kID = profile.kexinId;
-					AutoAddFriendActivity.launch(friend_tmp, this);
+					AutoAddFriendActivity.addFriend(friend_tmp, this);
 					Logger.debug("AutoAddFriend", "nickName is null------lmn");
 					AutoInviteSender.send(profile.userId, profile.inviteId, this);
 				}

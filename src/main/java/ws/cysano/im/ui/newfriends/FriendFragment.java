@@ -1945,6 +1945,9 @@ public class FriendFragment extends BaseFragment implements
 
 		public RelativeLayout searchLayout;
 
+		/** The fragment the header belongs to (its click listener reaches it through the holder). */
+		public final FriendFragment outerFragment = FriendFragment.this;
+
 		/**
 		 * Needs bindHeaderViews to have run, because it sets the click listener on
 		 * childRelativeLayout. The search area starts visible, and hideSearchHeader hides it

@@ -349,7 +349,7 @@ public class MsgNotificationsRingtonActivity extends BaseActivity
 			SecretaryReminder.markSetFriendNotify(this);
 		} else if (enterType == 4) {
 			group.groupMsgTone = selected;
-			AppState.getInstance().getFriendRelations().getGroupContact(
+			AppState.getInstance().getFriendRelations().findByCircleId(
 					circleId).groupMsgTone = selected;
 			GroupManager.updateGroup(String.valueOf(circleId), this, group);
 		} else if (enterType == 7) {

@@ -162,7 +162,7 @@ public class NotificationsRingtonActivity extends BaseActivity implements View.O
             Friend f = AppState.getInstance().getFriends().getFriend(kid);
             f.incomeRing = choice;
             FriendDbHelper.updateFriend(String.valueOf(kid), friendInfo, this);
-            SecretaryReminder.refreshSettings(this);
+            SecretaryReminder.markSetFriendNotify(this);
         } else {
             settingsStore.saveSingleSetting(phoneNumber, "cm:private_phone_ring", choice);
         }

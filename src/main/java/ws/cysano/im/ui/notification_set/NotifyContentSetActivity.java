@@ -153,7 +153,7 @@ public class NotifyContentSetActivity extends BaseActivity implements View.OnCli
             Logger.info("NotifyContentSetActivity", "enterType:" + enterType + ", id:" + recordId + ", msgChoice:" + choice + ", result:" + content);
         }
 
-        SecretaryReminder.refreshSettings(this);
+        SecretaryReminder.markSetFriendNotify(this);
         super.finish();
     }
 

@@ -97,7 +97,7 @@ public class NotifySwitchActivity extends BaseActivity implements View.OnClickLi
             settingsStore.saveSingleSetting(phoneNumber, "cm:private_sms", String.valueOf(choice));
         } else {
             settingsStore.setMsgOn(String.valueOf(recordId), enterType, choice);
-            SecretaryReminder.refreshSettings(this);
+            SecretaryReminder.markSetFriendNotify(this);
         }
         super.finish();
     }

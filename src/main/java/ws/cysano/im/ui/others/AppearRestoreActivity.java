@@ -45,6 +45,9 @@ public class AppearRestoreActivity extends BaseActivity {
     }
 
     public class RestoreOptionListener implements DialogInterface.OnClickListener {
+        /** The screen this listener belongs to (AppearRestoreClickListener closes it). */
+        public final AppearRestoreActivity activity = AppearRestoreActivity.this;
+
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {

@@ -188,8 +188,8 @@ public class AppearanceActivity extends BaseActivity implements OnClickListener 
                 }
                 // v is passwordCheckBox itself, so isCheckedState below reads the toggled state.
                 CMCheckBox cb = (CMCheckBox) v;
-                cb.changeState();
-                boolean isChecked = passwordCheckBox.isCheckedState();
+                cb.toggle();
+                boolean isChecked = passwordCheckBox.isChecked();
 
                 SettingDatabase.saveSetting("isShowLogin", isChecked, this);
                 if (isChecked) {

@@ -282,10 +282,10 @@ public class ChatBgSetActivity extends BaseActivity implements View.OnClickListe
 		if (requestCode == cameraRequestCode && resultCode != RESULT_CANCELED) {
 			switch (resultCode) {
 			case RESULT_OK:
-				// lockEnabled was turned off in openCamera. It is turned back on only in this
+				// needLockInBackground was turned off in openCamera. It is turned back on only in this
 				// branch.
 				if (pendingPhoto != null && pendingPhoto != null) {
-					Lockouter.lockEnabled = true;
+					Lockouter.needLockInBackground = true;
 					PhotoSaver.savePhoto(this, screenLongSide, screenShortSide, AppState
 							.getInstance().getUserId(), pendingPhoto, true);
 					// Without a caller path, the previously stored background file is deleted if
@@ -382,7 +382,7 @@ public class ChatBgSetActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 
-		Lockouter.lockEnabled = false;
+		Lockouter.needLockInBackground = false;
 		pendingPhoto = PhotoSaver.takePhoto(this, cameraRequestCode);
 	}
 

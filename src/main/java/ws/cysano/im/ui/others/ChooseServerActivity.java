@@ -95,6 +95,8 @@ public class ChooseServerActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public class ServerListAdapter extends BaseAdapter {
+		/** The screen the list belongs to (ServerCheckedChangeListener reconnects through it). */
+		public final ChooseServerActivity activity = ChooseServerActivity.this;
 		public LayoutInflater inflater;
 		public String[] servers;
 		public Set<String> checkedServers;

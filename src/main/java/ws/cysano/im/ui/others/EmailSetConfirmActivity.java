@@ -111,9 +111,9 @@ public class EmailSetConfirmActivity extends BaseActivity implements View.OnClic
 			// Running the UpdateMyProfile interface
 			long cookie = CmdCookieAndTag.getIncCmdCookie();
 			int tag = CmdCookieAndTag.getIncCmdTag();
-			Map<Long, Integer> cmdCookieAndTag = appData.getCmdCookieMap();
+			Map<Long, Integer> cmdCookieAndTag = appData.getCommandMap();
 			cmdCookieAndTag.put(cookie, tag);
-			appData.setCmdCookieMap(cmdCookieAndTag);
+			appData.setCallCounts(cmdCookieAndTag);
 
 			myProfile = appData.getMyProfile();
             // Keep the previous email before replacing it

@@ -286,7 +286,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
         // countryCode must be non-null after this, because the comparison below calls equals on
         // it.
         if (countryCode == null || "".equals(countryCode)) {
-            countryCode = PhoneCallUtil.detectDefaultCountry(this).countryCode;
+            countryCode = PhoneCallUtil.detectDefaultCountry(this).domainName;
         }
         // Any code other than exactly "CN" gets the US group of rows.
         if (countryCode.equals("CN")) {// show invite

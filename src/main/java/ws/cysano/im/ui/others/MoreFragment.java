@@ -719,7 +719,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 }
 
                 et_password = dialog.showPasswordEdit();
-                dialog.linkTextView.setOnClickListener(new MoreFragmentResetPasswordClickListener(this, dialog));
+                dialog.messageLayout.setOnClickListener(new MoreFragmentResetPasswordClickListener(this, dialog));
                 dialog.setCancelable(false);
 
                 dialog.setPositiveButton(R.string.yes, new CheckMasterPasswordListener(this, et_password, dialog));
@@ -882,7 +882,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         if (!DateTextUtil.isEmpty(myProfile.photoPath)) {
             Bitmap bitmap = myProfile.getPhotoBitmap();
             if (bitmap != null) {
-                setting_personal_head_iv.setImageBitmap(BitmapUtils.scaleDown(bitmap, 2000));
+                setting_personal_head_iv.setImageBitmap(BitmapUtils.toRoundedCorners(bitmap, 2000));
                 return;
             }
         }

@@ -294,7 +294,7 @@ public class SecuritySettingsActivity extends BaseActivity implements
 		case R.id.security_settings_top_back_button:
 			// Saves all checkbox states together before the lock screen refresh and finish.
 			saveSecuritySettings();
-			refreshLockScreen();
+			updateLockTimeout();
 			finish();
 			break;
 
@@ -619,7 +619,7 @@ public class SecuritySettingsActivity extends BaseActivity implements
 		SettingPrefs.putString2("securitysettings_auto_lock", settings.autoLockTime
 				+ "", this);
 		settingsManager.setMediaHelper(settings);
-		refreshLockScreen();
+		updateLockTimeout();
 	}
 
 	/**
@@ -694,7 +694,7 @@ public class SecuritySettingsActivity extends BaseActivity implements
 			// The warning is skipped when there is no profile. The number is the country code
 			// joined directly to the phone, then formatted.
 			if (userProfile != null) {
-				String phoneNumber = userProfile.addressLocale.countryCode
+				String phoneNumber = userProfile.addressLocale.phoneCode
 						+ userProfile.phone;
 				phoneNumber = PhoneNumbers.formatNumber(phoneNumber);
 				CustomDialog builder = new CustomDialog(this);

@@ -177,7 +177,7 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 
 		if (checkType) {
 			// Users without premium get an alert, and the checkbox is not toggled.
-			if (!PremiumFeatureTypes.isPremium()) {
+			if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
 				if (checkType) {
 					AlertHelper.showAlert("B3", this);
 					return;

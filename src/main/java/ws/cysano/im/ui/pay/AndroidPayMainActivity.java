@@ -90,6 +90,72 @@ public class AndroidPayMainActivity extends BasePrivateActivity {
 
     public BillingHelper.ConsumeListener consumeListener =new ConsumeFinishedListener(this);
 
+    // Reached by the billing listeners and the receiver of app.pay.listener.
+
+    public static String getPlanId(AndroidPayMainActivity activity) {
+        return activity.planId;
+    }
+
+    public static int getTag(AndroidPayMainActivity activity) {
+        return activity.tag;
+    }
+
+    public static boolean isNormalFlow(AndroidPayMainActivity activity) {
+        return activity.normalFlow;
+    }
+
+    public static void deliverOrder(AndroidPayMainActivity activity) {
+        activity.deliver();
+    }
+
+    /** The server made the order (payload: the product id): its purchase starts, the normal flow. */
+    public static void onOrderCreated(AndroidPayMainActivity activity, String payload) {
+        activity.normalFlow = true;
+        activity.startPurchase(payload);
+    }
+
+    /** No order could be made: the flow ends without a purchase to deliver. */
+    public static void finishFlow(AndroidPayMainActivity activity) {
+        activity.normalFlow = false;
+    }
+
+    /** The purchase data verified: the purchase is consumed and then delivered. */
+    public static void routePurchaseDelivery(AndroidPayMainActivity activity, String payload) {
+        activity.deliverPurchaseByType(payload);
+    }
+
+    /** The purchase data did not verify: nothing is delivered when the screen closes. */
+    public static void resetFlow(AndroidPayMainActivity activity) {
+        activity.normalFlow = false;
+    }
+
+    /** Delivery failed: the saved purchase is delivered again when the screen closes. */
+    public static void clearFlow(AndroidPayMainActivity activity) {
+        AppState.getInstance().isDone = false;
+    }
+
+    public static void notifyPurchaseFailed(AndroidPayMainActivity activity, String responseCode) {
+        activity.reportPurchaseFailed(responseCode);
+    }
+
+    public static void startVerifyPurchase(AndroidPayMainActivity activity, Purchase purchase, boolean isFinish,
+            boolean isAddDb) {
+        activity.verifyPurchaseData(purchase, isFinish, isAddDb);
+    }
+
+    public static void startPhoneNumberPurchase(AndroidPayMainActivity activity, List<PurchaseRecord> list,
+            PurchaseStore inventory, String planId) {
+        activity.startPhoneNumberPurchase(list, inventory, planId);
+    }
+
+    public static void startPremiumFeature(AndroidPayMainActivity activity, PurchaseStore inventory, String planId) {
+        activity.handlePremiumFeature(inventory, planId);
+    }
+
+    public static void startCloudPackage(AndroidPayMainActivity activity, PurchaseStore inventory, String planId) {
+        activity.startCloudPackage(inventory, planId);
+    }
+
     private void readIntentExtras() {
         jucore = Jucore.getInstance();
         clientInstance = jucore.getClientInstance();

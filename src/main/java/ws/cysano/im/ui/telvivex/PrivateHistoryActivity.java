@@ -497,8 +497,8 @@ public class PrivateHistoryActivity extends BaseActivity implements
 					HistoryBean item = new HistoryBean();
 
 					// set display name
-					item.displayName = tipTextMaps.get(phone.typeId).getName(
-							Integer.valueOf(phone.labelId));
+					item.displayName = tipTextMaps.get(phone.type).getName(
+							Integer.valueOf(phone.subType));
 
 					item.alias = phone.number;
 					// Marks rows built from the contact's own numbers, as opposed to rows read

@@ -81,4 +81,24 @@ public class CMCheckBox extends ImageView {
     public final void updateBackground() {
         setCheckBoxBackground(this.checked);
     }
+
+    public boolean isCheckedState() {
+        return isChecked();
+    }
+
+    public void toggleState() {
+        toggle();
+    }
+
+    public static boolean getCheckedValue(CMCheckBox checkBox) {
+        return checkBox.checked;
+    }
+
+    public static void setCheckedValue(CMCheckBox checkBox, boolean checked) {
+        checkBox.checked = checked;
+    }
+
+    public static OnCheckedChangeListener getListener(CMCheckBox checkBox) {
+        return checkBox.listener;
+    }
 }

@@ -40,6 +40,8 @@ public class ContactListAdapter extends BaseAdapter {
 	public final Context context;
 	public List<ContactDetails> contacts = new ArrayList<ContactDetails>();
 	public final HashMap<String, Integer> alphaIndex = new HashMap<String, Integer>();
+	/** The checked rows: position to the address picked there. */
+	public final HashMap<Integer, String> checkedPositions = new HashMap<Integer, String>();
 
 	public ContactListAdapter(Context context, List<ContactDetails> contacts, QuickAlphabeticBar bar) {
 		this.context = context;
@@ -94,8 +96,9 @@ public class ContactListAdapter extends BaseAdapter {
 		holder.nameView.setText(contact.displayName);
 		holder.nameView.setTag(Long.valueOf(contact.id));
 		holder.numberView.setText(holder.phoneNumber);
-		holder.checkView.setTag(Boolean.FALSE);
-		holder.checkView.setBackgroundResource(R.drawable.circle_check);
+		boolean checked = checkedPositions.containsKey(position);
+		holder.checkView.setTag(Boolean.valueOf(checked));
+		holder.checkView.setBackgroundResource(checked ? R.drawable.circle_check_on : R.drawable.circle_check);
 		return convertView;
 	}
 
@@ -105,7 +108,7 @@ public class ContactListAdapter extends BaseAdapter {
 			return "";
 		}
 		ContactPhone first = values.get(0);
-		return first.number != null ? first.number : first.value;
+		return first.number;
 	}
 
 	static String initial(String name) {

@@ -59,6 +59,10 @@ public class VoiceMailInfo {
         this.fromPhoneNum = fromPhoneNum;
     }
 
+    public int getMsgType() {
+        return msgType;
+    }
+
     public void setMsgType(int msgType) {
         this.msgType = msgType;
     }

@@ -35,14 +35,14 @@ public class MapHandler extends Handler {
 				{
 					activity.loadingDialog.dismiss();
 					//0、display the map of current location
-					GoogleMapV2Activity.showLocationOf(activity, GoogleMapV2Activity.getLocation(activity));
+					GoogleMapV2Activity.showLocationFor(activity, GoogleMapV2Activity.locationOf(activity));
 				}
 			}
 			break;
 			case 2:
 			{
 				// Message 2 is sent by SnapshotSaver after its save attempt.
-				GoogleMapV2Activity.sendResultOf(activity);
+				GoogleMapV2Activity.finishWithResult(activity);
 				break;
 			}
 		}

@@ -35,8 +35,8 @@ public class MapLocationListener implements LocationListener
 			// the location manager exists, so this listener usually handles a single location.
 			GoogleMapV2Activity.setLocation(activity, location);
 	        Logger.info("log", "Location changed : Lat: " + location.getLatitude() + " Lng: "  + location.getLongitude());
-	        if(GoogleMapV2Activity.getLocation(activity) != null && GoogleMapV2Activity.getLocationManager(activity) != null){
-	        	GoogleMapV2Activity.getLocationManager(activity).removeUpdates(GoogleMapV2Activity.getLocationListener(activity));
+	        if(GoogleMapV2Activity.locationOf(activity) != null && GoogleMapV2Activity.locationManagerOf(activity) != null){
+	        	GoogleMapV2Activity.locationManagerOf(activity).removeUpdates(GoogleMapV2Activity.locationListenerOf(activity));
 	        }
 	        if(activity.loadingDialog != null && activity.loadingDialog.isShowing())
 	        {

@@ -60,7 +60,7 @@ public class SnapshotSaver implements GoogleMap.SnapshotReadyCallback
 				
 	   			LocalCrypto cryptoService = new LocalCrypto();
 	   			// getAccount must not return null here, since its id is read directly.
-	   			cryptoService.encryptThumb(thumbImageB, mapFilePath, GoogleMapV2Activity.getAccount(activity).id);
+	   			cryptoService.encryptThumbWithId(thumbImageB, mapFilePath, GoogleMapV2Activity.profileOf(activity).recordId);
 	    	} 
 	        catch (FileNotFoundException e) 
 	        {

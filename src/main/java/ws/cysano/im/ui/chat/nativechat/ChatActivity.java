@@ -52,7 +52,7 @@ import app.profile.UserProfile;
 import ad.util.Analytics;
 import app.chat.adapter.ChatListAdapter;
 import app.core.main.ui.chat.camera.CaptureResult;
-import app.core.main.ui.chat.delete.ChatDeleter;
+import app.client.core.ui.chat.circle.GroupDeleter;
 import app.core.main.ui.chat.init.ChatModule;
 import app.chat.listener.ChatActivityHandler;
 import app.chat.listener.ChatItemClickListener;
@@ -1326,7 +1326,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * 删除聊天记录
      */
     public final void deleteSelected() {
-        ChatDeleter deleter = new ChatDeleter();
+        GroupDeleter deleter = new GroupDeleter();
         ConcurrentHashMap<Integer, ChatGroupMessageEntry> temp = adapter.getSelectedItems();
         // The ConcurrentHashMap key set is weakly consistent, so iterating it while the adapter
         // changes the selection does not throw ConcurrentModificationException.

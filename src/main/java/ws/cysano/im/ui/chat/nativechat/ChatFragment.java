@@ -48,7 +48,7 @@ import app.core.AlertHelper;
 import app.chat.ChatGroupMessageEntry;
 import app.chat.ChatGroupMessageList;
 import app.group.session.MessageRecord;
-import app.core.group.cache.data.GroupDataCache;
+import app.core.main.logic.group.cache.store.ChatGroupCache;
 import app.guide.ConsentText;
 import app.profile.ProfileRecord;
 import app.profile.UserProfile;
@@ -1100,7 +1100,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
 	public final void deleteGroup(int groupId) {
 		ChatGroup group = ChatGroupDao.getChatGroup(getActivity(), groupId);
-		GroupDataCache.remove(groupId);
+		ChatGroupCache.remove(groupId);
 		if (group != null) {
 			int groupType = group.groupType;
 			// groups of type 9 and 10 are left out of the message sync
@@ -1254,7 +1254,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		ChatGroupMessageEntry item = chatGroups.get(0);
 		if (item != null) {
 			firstItemLayout.setVisibility(View.VISIBLE);
-			String time = DateUtils2.formatTime(item.message.time, getActivity());
+			String time = DateUtils2.formatChatTime(item.message.time, getActivity());
 			itemTimeText.setText(time);
 			itemMessageText.setText(item.message.message);
 

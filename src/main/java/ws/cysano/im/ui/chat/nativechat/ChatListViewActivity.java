@@ -53,7 +53,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.analytics.GaReporter;
 import app.base.core.ui.chat.input.InputFocusListener;
-import app.base.core.ui.chat.listener.ChatListRefreshTask;
 import app.briveto.lookup.NumberLookupThread;
 import app.broadcast.Lockouter;
 import app.broadcast.MessageListener;
@@ -696,7 +695,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public InputFocusListener inputFocusListener = new InputFocusListener(this);
 	public ChatTalkHelper chatTalkHelper = new ChatTalkHelper(this);
 	public VoicePlayer voiceMailPlayer = null;
-	public Runnable refreshRunnable = new ChatListRefreshTask(this);
+	public Runnable refreshRunnable = new ChatListRefreshTask2(this);
     public static int screenHeight;
     public long groupOwnerId;
     public long chatGroupIdBase;
@@ -912,7 +911,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public boolean isScrollEnabled = true;
 	public Dialog progressDialog;
 	public RelativeLayout recordLayout;
-	public DurationHolder selectedMessage = new DurationHolder();
 	public SendCancelHelper sendCancelHelper = new SendCancelHelper();
 	public int messageCount;
 
@@ -2244,7 +2242,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public final void updateLockIcon() {
 		if (AppInstalledUtil.isCmnPackage(this)
-				&& PremiumFeatureTypes.isAvailable() == false) {
+				&& PremiumFeatureTypes.hasAnyPremiumFeature() == false) {
 			lockImage.setImageResource(R.drawable.chat_lock_white_1);
 			lastLockLevel = 3;
 			lastLockTime = 0;
@@ -2366,7 +2364,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					openSystemAlbum();
 				} else if ("chooseHiddenPhoto".equals(filePath2)) {
 					if (AppInstalledUtil.isCmnPackage(this)
-							&& PremiumFeatureTypes.isAvailable() == false) {
+							&& PremiumFeatureTypes.hasAnyPremiumFeature() == false) {
 						AccountDialogs
 								.showVaultUpgradeDialog(ChatListViewActivity.this);
 						return;
@@ -2394,7 +2392,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					startActivityForResult(pendingIntent, 7);
 				} else if ("chooseHiddenVideo".equals(draftText2)) {
 					if (AppInstalledUtil.isCmnPackage(this)
-							&& PremiumFeatureTypes.isAvailable() == false) {
+							&& PremiumFeatureTypes.hasAnyPremiumFeature() == false) {
 						AccountDialogs.showVaultUpgradeDialog(this);
 						return;
 					} else {
@@ -2726,13 +2724,13 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             case R.id.chat_sticker_no_purchase_download_btn:
             case R.id.chat_tab_sticker:
                 setupLayout(bottomLayout3);
-                boolean isPremium = PremiumFeatureTypes.isPremium();
-                boolean isTrialOn = PremiumFeatureTypes.isTrialOn();
+                boolean isPremium = PremiumFeatureTypes.hasBasicPremiumFeature();
+                boolean isTrialOn = PremiumFeatureTypes.isPremiumUsed();
 
                 // Stickers open when the features are unlocked, or when the user is not premium
                 // but a trial is on. A premium user without unlock gets the upgrade dialog, as
                 // does anyone with neither flag.
-                if (PremiumFeatureTypes.isUnlocked())
+                if (PremiumFeatureTypes.hasAnyPremiumFeature())
                 {
                     openStickerPanel();
                 } else {
@@ -2750,7 +2748,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     break;
                 // When isCmnPackage is true, audio, note and document sharing require unlocked
                 // features. The network check runs before this gate.
-                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.isUnlocked()) {
+                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
                     AccountDialogs.showVaultUpgradeDialog(this);
                     break;
                 }
@@ -2760,7 +2758,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             case R.id.chat_tab_note:
                 if (!NetworkErrorHelper.checkNetwork(this))
                     break;
-                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.isUnlocked()) {
+                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
                     AccountDialogs.showVaultUpgradeDialog(this);
                     break;
                 }
@@ -2798,7 +2796,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             case R.id.chat_tab_document:
                 if (!NetworkErrorHelper.checkNetwork(this))
                     break;
-                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.isUnlocked()) {
+                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
                     AccountDialogs.showVaultUpgradeDialog(this);
                     break;
                 }
@@ -2891,7 +2889,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     break;
                 hideKeyboard(this, inputEditText);
 
-                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.isUnlocked()) {
+                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
                     AccountDialogs.showLockLevelUpgradeDialog(this);
                     break;
                 }
@@ -3079,7 +3077,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             case R.id.chat_slide_menu_block_phone_number_relativelayout:
                 // The unlock check comes first. Edit mode is left and the network checked only for
                 // unlocked users.
-                if (!PremiumFeatureTypes.isUnlocked()) {
+                if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
                     showBlockNumberUpgradeDialog();
                 } else {
                     setEditMode(false);

@@ -189,7 +189,7 @@ public class ChatTalkActivity extends BaseActivity implements View.OnClickListen
     public void stopRecording() {
         recordResult = walkieTalkie.WTStopRecord();
         if (talkRecord != null) {
-            MessageDispatcher.updateVoiceLength(talkRecord.messageId, recordResult);
+            MessageDispatcher.postPhotoSizeUpdate(talkRecord.messageId, recordResult);
             talkRecord.timestamp = submitRecord;
             talkRecord.contentLength = recordResult;
         }

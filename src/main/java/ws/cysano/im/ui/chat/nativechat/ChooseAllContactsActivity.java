@@ -79,10 +79,10 @@ public class ChooseAllContactsActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
-        contactsAdapter.refresh();
+        contactsAdapter.resumeLoading();
         // The bar is shown only when invite contacts follow the other items
         if (selectedItems.size() > friendCount + externalCount + groupCount) {
-            alphabeticBar.attachActivity(this);
+            alphabeticBar.init(this);
             alphabeticBar.setListView(contactsListView);
             alphabeticBar.setHight(alphabeticBar.getHeight());
             alphabeticBar.setVisibility(View.VISIBLE);
@@ -311,11 +311,11 @@ public class ChooseAllContactsActivity extends BaseActivity implements
                 if (phoneNumber == null || "".equals(phoneNumber)) {
                     ContactPhone number = group.numbers.get(0);
                     PhoneCallUtil.openSmsChat(ChooseAllContactsActivity.this,
-                            "" + number.phoneNumber);
+                            "" + number.number);
                 } else {
                     ContactPhone number;
                     number = group.numbers.get(0);
-                    String sipNumber = number.phoneNumber;
+                    String sipNumber = number.number;
                     if (PhoneNumbers.isLocalNumber(sipNumber)) {
                         PhoneCallUtil.openVirtualChatWithName(ChooseAllContactsActivity.this, sipNumber, phoneNumber, name);
                     }

@@ -147,7 +147,7 @@ public class ChooseAllContactsActivitySearchActivity extends BaseActivity
                     ChooseAllContactsActivitySearchActivity.this).setSearchKey(
                     query);
             ChooseAllContactsActivitySearchActivity.getResultAdapter(
-                    ChooseAllContactsActivitySearchActivity.this).updateItems(
+                    ChooseAllContactsActivitySearchActivity.this).updateData(
                     result, friendCount, groupCount, 0);
         }
     }

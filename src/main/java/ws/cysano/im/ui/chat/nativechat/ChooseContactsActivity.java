@@ -89,7 +89,7 @@ public class ChooseContactsActivity extends BaseActivity implements
         }else {
             CustomDialog dialog = new CustomDialog(this);
             dialog.setTitle(R.string.net_error_title);
-            dialog.setMessage(R.string.net_error2);
+            dialog.showMessageResource(R.string.net_error2);
             dialog.setPositiveButton(R.string.ok, null);
             dialog.show();
         }

@@ -335,7 +335,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
             }
         }
 
-        final ChatSetting chatSetting = ChatSettingDao.loadChatSetting(this, AppState.getInstance().getUserId());
+        final ChatSetting chatSetting = ChatSetting.from(ChatSettingDao.loadChatSetting(this, AppState.getInstance().getUserId()));
 
         if (null != chatSetting && null != chatSetting.chatBackground) {
             backgroundPath = chatSetting.chatBackground;
@@ -347,7 +347,7 @@ public class MessageSettingsActivity extends BaseActivity implements View.OnClic
     }
 
     public final void refreshFontSizeText() {
-        final ChatSetting chatSetting = ChatSettingDao.loadChatSetting(this, AppState.getInstance().getUserId());
+        final ChatSetting chatSetting = ChatSetting.from(ChatSettingDao.loadChatSetting(this, AppState.getInstance().getUserId()));
         if (null == chatSetting) {
             return;
         }

@@ -104,6 +104,47 @@ public class SecretaryListViewActivity extends BaseActivity implements View.OnCl
     /** receiver for msg Update */
     public BroadcastReceiver updateReceiver = new UpdateReceiver(this);
 
+    /** The state and steps the listeners and the receiver reach. */
+    public static ArrayList<SecretaryItem> getSecretaries(SecretaryListViewActivity activity) {
+        return activity.dataList;
+    }
+
+    public static ArrayList<SecretaryItem> setSecretaries(SecretaryListViewActivity activity,
+            ArrayList<SecretaryItem> list) {
+        activity.dataList = list;
+        return list;
+    }
+
+    public static SecretaryAdapter getAdapter(SecretaryListViewActivity activity) {
+        return activity.adapter;
+    }
+
+    public static ListView getListView(SecretaryListViewActivity activity) {
+        return activity.listView;
+    }
+
+    public static AlertDialog setDialog(SecretaryListViewActivity activity, AlertDialog dialog) {
+        activity.dialog = dialog;
+        return dialog;
+    }
+
+    public static boolean isSecretaryOn(SecretaryListViewActivity activity) {
+        return activity.secretaryOn;
+    }
+
+    public static boolean setSecretaryOn(SecretaryListViewActivity activity, boolean on) {
+        activity.secretaryOn = on;
+        return on;
+    }
+
+    public static void refreshTopRightText(SecretaryListViewActivity activity) {
+        activity.updateTopRightText();
+    }
+
+    public static void triggerItemAction(SecretaryListViewActivity activity, SecretaryItem item) {
+        activity.handleItemAction(item);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -225,7 +266,7 @@ public class SecretaryListViewActivity extends BaseActivity implements View.OnCl
     public final void loadBackground() {
         // The background comes from the user's chat setting. With no setting or no text, the
         // built-in 01 background is used.
-        long myUserId = AppState.getInstance(this).getUserId();
+        int myUserId = AppState.getInstance(this).getUserId();
         RangeRecord chatsetting = ChatSettingDao.loadChatSetting(this, myUserId);
 
         String path = "R.drawable.chat_background_01";
@@ -385,7 +426,7 @@ public class SecretaryListViewActivity extends BaseActivity implements View.OnCl
             break;
         case 111:
             // Users without premium get the upgrade dialog instead of the voicemail settings.
-            if (!PremiumFeatureTypes.isPremiumUser()) {
+            if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
                 showUpgradeDialog();
             } else {
                 Intent voiceMail = new Intent(this, VoiceMailSetActivity.class);

@@ -65,7 +65,7 @@ public class SecretaryReceiver extends BroadcastReceiver {
                 phoneNumberStr = intent.getStringExtra("phoneNumber");
                 lastDays = intent.getStringExtra("lastDays");
                 // -1 means no reminder was added, and then listeners are not told to refresh.
-                long secretaryId = SecretaryReminder.addPhoneReminder(context, type, phoneNumberStr, lastDays);
+                long secretaryId = SecretaryReminder.getBriveToMessage(context, type, phoneNumberStr, lastDays);
                 if (-1 != secretaryId) {
                     BroadcastActions.sendBroadcast("action_update_secretary", context);
                 }
@@ -111,18 +111,18 @@ public class SecretaryReceiver extends BroadcastReceiver {
                     || 119 == type) {
                 giftName = intent.getStringExtra("giftName");
                 friendsName = intent.getStringExtra("friendName");
-                long secretaryId = SecretaryReminder.addGiftReminder(context, type, giftName, friendsName);
+                long secretaryId = SecretaryReminder.sendGiftResult(context, type, giftName, friendsName);
                 if (-1 != secretaryId) {
                     BroadcastActions.sendBroadcast("action_update_secretary", context);
                 }
             } else if (123 == type) {
                 nameParams = intent.getStringExtra("nameParams");
-                long secretaryId = SecretaryReminder.addNameReminder(context, type, nameParams);
+                long secretaryId = SecretaryReminder.getNumberFailedMessage(context, type, nameParams);
                 if (-1 != secretaryId) {
                     BroadcastActions.sendBroadcast("action_update_secretary", context);
                 }
             } else {
-                long secretaryId = SecretaryReminder.addReminder(context, type);
+                long secretaryId = SecretaryReminder.sendSecretaryMessage(context, type);
                 if (secretaryId != -1) {
                     BroadcastActions.sendBroadcast("action_update_secretary", context);
                 }
@@ -130,7 +130,7 @@ public class SecretaryReceiver extends BroadcastReceiver {
 
             // The sound also plays for types that never raise a system notification. Playback
             // exceptions are swallowed so the rest of the handling still runs.
-            if (SecretaryReminder.isNotifyEnabled(context)) {
+            if (SecretaryReminder.isSwitchOn(context)) {
                 NotificationSoundPlayer soundPlayer = new NotificationSoundPlayer();
                 try {
                     soundPlayer.play(context);
@@ -174,7 +174,7 @@ public class SecretaryReceiver extends BroadcastReceiver {
                         || 115 == type
                         || 117 == type
                         ) {
-                    isNotification = SecretaryReminder.isNotifyEnabled(context);
+                    isNotification = SecretaryReminder.isSwitchOn(context);
                 }
 
                 Logger.error("slm", "isInBackground " + (ActivityStateUtil.isAppProcessRunning(context, "slm") ? 1 : 0) + " isNotification = " + isNotification
@@ -257,7 +257,7 @@ public class SecretaryReceiver extends BroadcastReceiver {
                     } else {
                         // All other types take their text from the reminder; an empty text ends
                         // the method below.
-                        tickerText = SecretaryReminder.getReminderText(context, type);
+                        tickerText = SecretaryReminder.getMessageText(context, type);
                     }
 
                     // Returning here skips only the notification. The reminder, the update

@@ -106,7 +106,7 @@ public class ServerSecretaryActivity extends BaseActivity {
         showProgress();
         ServerPushDialog pushDialog = new ServerPushDialog(this);
         pushDialog.setMessage(false, linkSpan);
-        pushDialog.setOnButtonClickListener(new ServerReloadClickListener(this, type));
+        pushDialog.setConfirmListener(new ServerReloadClickListener(this, type));
         pushDialog.show();
     }
 
@@ -158,7 +158,7 @@ public class ServerSecretaryActivity extends BaseActivity {
         // show dialog
         ServerPushDialog pushDialog = new ServerPushDialog(this);
         pushDialog.setMessage(false, pushContent);
-        pushDialog.setOnButtonClickListener(new ServerCloseClickListener(this));
+        pushDialog.setConfirmListener(new ServerCloseClickListener(this));
         pushDialog.show();
     }
 
@@ -179,7 +179,7 @@ public class ServerSecretaryActivity extends BaseActivity {
             // show dialog
             ServerPushDialog pushDialog = new ServerPushDialog(this);
             pushDialog.setMessage(false, content);
-            pushDialog.setOnButtonClickListener(new ServerOpenClickListener(this, url));
+            pushDialog.setConfirmListener(new ServerOpenClickListener(this, url));
             pushDialog.show();
         } else {
             finish();

@@ -30,7 +30,7 @@ import app.contact.data.ContactPhone;
 import app.contact.data.NumberRecord;
 import app.contact.data.SystemContactsAccess;
 import app.group.session.FriendManager;
-import app.lib.core.model.label.LabelMap;
+import app.countrycode.BiMap;
 import app.core.callback.AesEncryptor;
 import app.chat.emoticon.VcardCodec;
 import app.chat.sync.ChatFileSync;
@@ -83,7 +83,7 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 	public FriendManager friendManager;
 	public int ownerId;
 	public Friend friend;
-	public Map<Integer, LabelMap> friendInfos = null;
+	public Map<Integer, BiMap> friendInfos = null;
 	public boolean isSelfCard;
 	public ChatGroupMessage chatMessage;
 	public ContactList contactSaver;
@@ -212,7 +212,7 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 		}
 		for (ContactPhone field : this.vcardFields) {
 			// Blank values are skipped; a null value would throw here.
-			if (!DateTextUtil.isEmpty(field.value.trim())) {
+			if (!DateTextUtil.isEmpty(field.number.trim())) {
 				addFieldToVcard(field, vcard);
 			}
 		}
@@ -236,8 +236,8 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 		}
 
 		for (ContactPhone field : this.vcardFields) {
-			if (!DateTextUtil.isEmpty(field.value.trim())) {
-				ContactItem item = new ContactItem(field.type, field.index, field.value);
+			if (!DateTextUtil.isEmpty(field.number.trim())) {
+				ContactItem item = new ContactItem(field.type, field.subType, field.number);
 				addItemView(item);
 				// Hides extraImage on any item whose field equals the last field; if the last
 				// field is blank, no item has it hidden.
@@ -283,7 +283,7 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 		AesEncryptor encryptor = new AesEncryptor();
 		// Store each phone number encrypted, both as given and without its country code.
 		for (int i = 0; i < vcard.phones.size(); i++) {
-			String number = PhoneNumberFormatter.digitsOnly(vcard.phones.get(i).value);
+			String number = PhoneNumberFormatter.digitsOnly(vcard.phones.get(i).number);
 			// Numbers with no digits are skipped and get no encryptedValue.
 			if (DateTextUtil.isEmpty(number)) {
 				continue;
@@ -396,12 +396,12 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 				break;
 			case 3:
 				NumberRecord addr = new NumberRecord();
-				addr.label = item.value;
-				addr.type = item.index;
+				addr.label = item.number;
+				addr.type = item.subType;
 				vcard.addresses.add(addr);
 				break;
 			case 4:
-				vcard.note = item.value;
+				vcard.note = item.number;
 				break;
 			case 5:
 				vcard.events.add(item);
@@ -574,7 +574,7 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 		public final void refresh() {
 			String tip;
 			if (type != 4) {
-				// friendInfos must hold a LabelMap for every type other than 4, or this throws.
+				// friendInfos must hold a BiMap for every type other than 4, or this throws.
 				tip = friendInfos.get(type).getName(index);
 				if (type == 0) {
 					rightLayout.setVisibility(View.VISIBLE);

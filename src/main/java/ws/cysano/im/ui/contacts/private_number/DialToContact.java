@@ -275,6 +275,20 @@ public class DialToContact extends BaseActivity implements OnClickListener {
      * Keeps only digits, '*', '#' and '+'. For example, "+1 (555) 123-4567" becomes
      * "+15551234567".
      */
+    // Accessors and actions the screen's watcher and listener use.
+
+    public static ImageView getSearchCancelButton(DialToContact contact) {
+        return contact.searchCancelButton;
+    }
+
+    public static void searchFor(DialToContact contact, String query) {
+        contact.search(query);
+    }
+
+    public static String normalizePhoneNumber(DialToContact contact, String number) {
+        return contact.formatNumber(number);
+    }
+
     public final String formatNumber(String number) {
         Pattern p = Pattern.compile("[^0-9*#+]");
         Matcher m = p.matcher(number);

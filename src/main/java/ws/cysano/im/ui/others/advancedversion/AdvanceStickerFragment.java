@@ -68,10 +68,10 @@ public class AdvanceStickerFragment extends Fragment implements View.OnClickList
         String[] required = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         StickerPermissionCallback callback = new StickerPermissionCallback(this);
 
-        // When request returns false, nothing is started here, and any later download goes through
-        // the callback passed in.
-        if (!PermissionHelper.getInstance().request("StickerDownload",
-                "storage", true, required, callback, getActivity())) {
+        // While a permission is missing it is requested and nothing is started here; the download
+        // then goes through the callback passed in.
+        if (PermissionHelper.hasDeniedPermission(getActivity(), required)) {
+            PermissionHelper.getInstance().request("StickerDownload", getActivity(), "storage", true, required, callback);
             return;
         }
 
@@ -97,8 +97,8 @@ public class AdvanceStickerFragment extends Fragment implements View.OnClickList
         String[] required = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         StickerReDownloadCallback callback = new StickerReDownloadCallback(this);
 
-        if (!PermissionHelper.getInstance().request("StickerReDownload",
-                "storage", true, required, callback, getActivity())) {
+        if (PermissionHelper.hasDeniedPermission(getActivity(), required)) {
+            PermissionHelper.getInstance().request("StickerReDownload", getActivity(), "storage", true, required, callback);
             return;
         }
 

@@ -47,7 +47,7 @@ public class PhoneNumberTipsTricksActivity extends BaseActivity implements View.
 		allTips = new ArrayList<TreeItem>();
 
 		addTopic(getString(R.string.tips_tricks_why_need_a_cysano_phone_number),
-				ConsentText.whyCysanoPhoneNumberDetail(this), 0);
+				ConsentText.whyNeedPhoneNumberDetail(this), 0);
 
 		// The detail opens the number's own page (17) with one active number, the number list (18)
 		// with several.

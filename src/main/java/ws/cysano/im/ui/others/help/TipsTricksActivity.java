@@ -323,7 +323,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         allItems.add(cysaNoVsItem);
         // This detail text comes from ConsentText rather than from a string resource, and its code
         // is 0.
-        String cysaNoVsText2 = ConsentText.cysanoVsNoCysanoDetail(this);
+        String cysaNoVsText2 = ConsentText.appVsNoAppDetail(this);
         TreeItem cysaNoVsItem2 = new TreeItem(
                 cysaNoVsText2,
                 2,
@@ -590,7 +590,7 @@ public class TipsTricksActivity extends BaseActivity implements View.OnClickList
         topLevelItems.add(needNumItem);
         allItems.add(needNumItem);
         // Another detail text built by ConsentText. Its code is 0.
-        String needNumText2 = ConsentText.whyCysanoPhoneNumberDetail(this);
+        String needNumText2 = ConsentText.whyNeedPhoneNumberDetail(this);
 
         TreeItem needNumItem2 = new TreeItem(
                 needNumText2,
