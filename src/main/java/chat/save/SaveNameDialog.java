@@ -39,7 +39,7 @@ public class SaveNameDialog {
         // Without premium access, a total of five or more blocks the dialog and shows an alert
         // instead. For example, four stored records plus an enabled chat repository gives 5, so
         // the dialog is blocked.
-        if (count >= 5 && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+        if (count >= 5 && !PremiumFeatureTypes.isAllowed()) {
             AlertHelper.showAlert("B5", activity);
             return;
         }

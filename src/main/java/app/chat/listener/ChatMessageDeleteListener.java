@@ -26,7 +26,7 @@ public class ChatMessageDeleteListener implements DialogInterface.OnClickListene
     // nothing.
     if (0 == which) {
       // When isCmnPackage is true and nothing is purchased, the upgrade dialog replaces saving.
-      if (AppInstalledUtil.isCmnPackage(chatActivity) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+      if (AppInstalledUtil.isCmnPackage(chatActivity) && !PremiumFeatureTypes.isPurchased()) {
         AccountDialogs.showVaultUpgradeDialog(chatActivity);
       } else {
         SaveNameDialog.showSaveNameDialog(message, chatActivity.displayName, chatActivity);

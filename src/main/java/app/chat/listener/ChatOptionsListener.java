@@ -67,7 +67,7 @@ public class ChatOptionsListener implements android.content.DialogInterface.OnCl
 
             case 3:
                 // without premium access the feature is not opened
-                if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (!PremiumFeatureTypes.isAllowed()) {
                     ChatListViewActivity.runStickerAction(activity);
                     return;
                 }

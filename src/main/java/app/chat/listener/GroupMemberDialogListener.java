@@ -38,7 +38,7 @@ public class GroupMemberDialogListener implements android.content.DialogInterfac
 
             case 0:
                 // CMN package without premium access: offer the upgrade instead
-                if (AppInstalledUtil.isCmnPackage(activity) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (AppInstalledUtil.isCmnPackage(activity) && !PremiumFeatureTypes.isAllowed()) {
                     AccountDialogs.showVaultUpgradeDialog(activity);
                     return;
                 }

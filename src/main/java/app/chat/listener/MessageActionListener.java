@@ -32,7 +32,7 @@ public class MessageActionListener implements android.content.DialogInterface.On
 
             case 0:
                 // CMN package without premium access: offer the upgrade instead
-                if (AppInstalledUtil.isCmnPackage(activity) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (AppInstalledUtil.isCmnPackage(activity) && !PremiumFeatureTypes.isAllowed()) {
                     AccountDialogs.showVaultUpgradeDialog(activity);
                     return;
                 }

@@ -33,7 +33,7 @@ public class MessageOptionsDialogClick implements DialogInterface.OnClickListene
             case 0: {
                 // On the Cmn package, a user without premium gets the upgrade dialog in place of
                 // the confirmation.
-                if (AppInstalledUtil.isCmnPackage(chatActivity) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (AppInstalledUtil.isCmnPackage(chatActivity) && !PremiumFeatureTypes.isPremiumUnlocked()) {
                     AccountDialogs.showVaultUpgradeDialog(chatActivity);
                 } else {
                     CustomDialog applySaveDialog = new CustomDialog(chatActivity);

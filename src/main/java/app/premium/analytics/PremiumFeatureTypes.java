@@ -19,6 +19,9 @@ public class PremiumFeatureTypes {
 
     public final static String[] featureTypes = { "cmn", "lockScreen", "notification", "decoyPassword",
             "privateCall", "storage" };
+    /** The guide pages' names for featureTypes. */
+    public final static String[] types = featureTypes;
+    public final static String[] features = featureTypes;
 
     /**
      * 判断高级功能是否购买了,根据不同下载包各有不同
@@ -267,5 +270,125 @@ public class PremiumFeatureTypes {
             return -999999987;
         }
         return PurchaseTable.getCheckState(context, key);
+    }
+
+    // The callers' names for the checks above. A screen that a purchase unlocks asks whether the
+    // premium features are bought (hasAnyPremiumFeature); the limits asked as "premium user" and
+    // "trial" are the Part1 purchase (hasBasicPremiumFeature) and the cutoff date after which
+    // Part1 alone no longer lifts them (isPastCutoffDate), with the full purchase lifting them
+    // anyway; the vault screens ask whether the purchase flags are set (hasPremiumFeatureFlag).
+
+    public static boolean isPremiumAvailable() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isAvailable() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isAllowed() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isEnabled() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isPurchased() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isAdvancedVersion() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isUpgraded() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isFeatureEnabled() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isFeatureLocked() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean shouldShowNotice() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isUnlocked() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isUnlimitedAccess() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean hasUnlimitedDocuments() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isBlocked() {
+        return hasAnyPremiumFeature();
+    }
+
+    public static boolean isPremium() {
+        return hasBasicPremiumFeature();
+    }
+
+    public static boolean isPremiumUser() {
+        return hasBasicPremiumFeature();
+    }
+
+    public static boolean isUnlimited() {
+        return hasBasicPremiumFeature();
+    }
+
+    public static boolean isTrialUser() {
+        return isPastCutoffDate();
+    }
+
+    public static boolean isTrialExpired() {
+        return isPastCutoffDate();
+    }
+
+    public static boolean isPremiumExpired() {
+        return isPastCutoffDate();
+    }
+
+    public static boolean isLocked() {
+        return isPastCutoffDate();
+    }
+
+    public static boolean isPurchaseChecked() {
+        return hasPremiumFeatureFlag();
+    }
+
+    public static boolean isPremiumUnlocked() {
+        return hasPremiumFeatureFlag();
+    }
+
+    /** The check state of a purchase (0: bought), as getPurchaseState. */
+    public static int getPurchaseFlag(String key) {
+        return getPurchaseState(key);
+    }
+
+    public static int queryPurchaseState(String key) {
+        return getPurchaseState(key);
+    }
+
+    /** Records a purchase flag, as setPurchaseFlag. */
+    public static void savePurchaseFlag(boolean hasPrimium, Context context, String key) {
+        setPurchaseFlag(hasPrimium, context, key);
+    }
+
+    public static void savePurchaseState(boolean hasPrimium, Context context, String key) {
+        setPurchaseFlag(hasPrimium, context, key);
+    }
+
+    public static void trackPremiumFeature(boolean hasPrimium, Context context, String key) {
+        setPurchaseFlag(hasPrimium, context, key);
     }
 }

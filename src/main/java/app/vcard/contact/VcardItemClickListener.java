@@ -48,7 +48,7 @@ public class VcardItemClickListener implements View.OnClickListener {
 							PhoneCallUtil.openSmsChat(host.activity, VcardContactShowActivity.getPhoneNumber(host.activity));
 
 						} else {
-							PhoneCallUtil.openChat(host.activity, VcardContactShowActivity.getPhoneNumber(host.activity), myNumber, VcardContactShowActivity.getPhoneNumber(host.activity));
+							PhoneCallUtil.openVirtualChatWithName(host.activity, VcardContactShowActivity.getPhoneNumber(host.activity), myNumber, VcardContactShowActivity.getPhoneNumber(host.activity));
 						}
 					}
 				} else {

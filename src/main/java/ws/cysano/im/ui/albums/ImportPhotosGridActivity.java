@@ -546,13 +546,13 @@ public class ImportPhotosGridActivity extends BaseActivity implements AdapterVie
 				// import.
 				loadingDialog = new CustomDialog(this, true);
 				loadingDialog.setTitle(R.string.select_album_dialog_move_photos);
-				loadingDialog.setMessage(msg);
+				loadingDialog.showMessage(msg);
 
-				progressBar = loadingDialog.getProgressBar();
+				progressBar = loadingDialog.showProgressBar();
 				loadingDialog.setCanceledOnTouchOutside(false);
 				loadingDialog.setCancelable(false);
 
-				loadingDialog.setCancelButton(R.string.cancel, new ImportPhotosResetListener(this));
+				loadingDialog.setNegativeButton(R.string.cancel, new ImportPhotosResetListener(this));
 
 				// Set before the thread starts, so the progress bar maximum and the result toast
 				// both use the selection size.
@@ -633,10 +633,10 @@ public class ImportPhotosGridActivity extends BaseActivity implements AdapterVie
 			String msg = this.getString(R.string.confirm_save_photos);
 			CustomDialog dialog = new CustomDialog(this);
 			dialog.setTitle(R.string.delete_origin_photos);
-			dialog.setMessage(msg);
+			dialog.showMessage(msg);
 			// The user must choose yes or no, and both listeners receive adNotificationShown.
 			dialog.setCancelable(false);
-			dialog.setConfirmButton(R.string.yes, new ImportDeleteClickListener(this, adNotificationShown));
+			dialog.setNegativeButton(R.string.yes, new ImportDeleteClickListener(this, adNotificationShown));
 			dialog.setPositiveButton(R.string.no, new ImportCompleteClickListener(this, adNotificationShown));
 			dialog.show();
 			AppState.getInstance().clearNotifications();

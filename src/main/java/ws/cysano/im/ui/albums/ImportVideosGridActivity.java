@@ -458,13 +458,13 @@ public class ImportVideosGridActivity extends BaseActivity implements AdapterVie
                     String importing = getString(R.string.importing_videos_to_album, hiddenName);
                     progressDialog = new CustomDialog(this, true);
                     progressDialog.setTitle(R.string.select_album_dialog_move_videos);
-                    progressDialog.setMessage(importing);
-                    progressBar = progressDialog.getProgressBar();
+                    progressDialog.showMessage(importing);
+                    progressBar = progressDialog.showProgressBar();
                     // The dialog cannot be dismissed by touch or back. The cancel button is the
                     // only way to stop the import from the UI.
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setCancelable(false);
-                    progressDialog.setCenterButton(R.string.cancel,
+                    progressDialog.showSingleButton(R.string.cancel,
                             new ImportVideosResetListener(this));
                     progressDialog.show();
 
@@ -625,7 +625,7 @@ public class ImportVideosGridActivity extends BaseActivity implements AdapterVie
             String confirmSaveVideos = getString(R.string.confirm_save_videos);
             CustomDialog dialog = new CustomDialog(this);
             dialog.setTitle(R.string.delete_origin_videos);
-            dialog.setMessage(confirmSaveVideos);
+            dialog.showMessage(confirmSaveVideos);
             dialog.setCancelable(false);
             dialog.setPositiveButton(R.string.yes, new DeleteVideosClickListener(this,
                     dialog, toAlbums));

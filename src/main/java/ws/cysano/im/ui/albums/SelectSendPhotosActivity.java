@@ -693,7 +693,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                     title = this.getResources().getString(R.string.password_most_photo_nums2);
                 }
                 mCustomDialog.setTitle(R.string.activation_dialog_title);
-                mCustomDialog.setMessage(title);
+                mCustomDialog.showMessage(title);
                 mCustomDialog.setPositiveButton(R.string.more_activity_rate_ok, null);
                 mCustomDialog.setCancelable(false);
                 mCustomDialog.show();

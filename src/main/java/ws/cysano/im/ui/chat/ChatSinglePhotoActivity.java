@@ -318,7 +318,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.chatsinglephoto_edit_btn:
                 // For the cmn package, non-premium users only get the premium dialog.
-                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasBasicPremiumFeature()) {
+                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.isPremium()) {
                     AccountDialogs.showPremiumDialog(this);
                     break;
                 }
@@ -346,7 +346,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 } else if (editBtn.getText().equals(getString(R.string.save))) { // save btn
                     // Non-premium users are limited by a per-user album quota, checked for photos
                     // (type 0) and videos (type 1) separately.
-                    if (!PremiumFeatureTypes.hasBasicPremiumFeature()) {
+                    if (!PremiumFeatureTypes.isPremium()) {
                         boolean canSave = false;
                         if (currentAlbum.type == 0) {
                             canSave = AlbumDataTableOperation.canSavePhotoAlbum(this,

@@ -234,8 +234,8 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 					if (friendStore.getFriendByUserId(Long.valueOf(contactFriend.userId)) != null) {
 						CustomDialog dialog = new CustomDialog(this);
 						dialog.setTitle(R.string.warning);
-						dialog.setMessage(R.string.findfriends_friend_in_friendlist);
-						dialog.setSingleButton(R.string.ok, null);
+						dialog.showMessageResource(R.string.findfriends_friend_in_friendlist);
+						dialog.showSingleButton(R.string.ok, null);
 						dialog.show();
 					}
 				} else {
@@ -432,9 +432,9 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			} else if (contactList.isEmpty()) {
 				CustomDialog dialog = new CustomDialog(this);
 				dialog.setTitle(R.string.warning);
-				dialog.setMessage(R.string.pull_in_add_contact_firsttime);
-				dialog.setNotCancelable();
-				dialog.setSingleButton(R.string.ok, new ShowProgressClickListener(this));
+				dialog.showMessageResource(R.string.pull_in_add_contact_firsttime);
+				dialog.setCancelable(false);
+				dialog.showSingleButton(R.string.ok, new ShowProgressClickListener(this));
 				dialog.show();
 			} else {
 				if (progressDialog2 == null) {
@@ -511,8 +511,8 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			}
 			CustomDialog dialog = new CustomDialog(this);
 			dialog.setTitle(R.string.net_error_title);
-			dialog.setMessage(R.string.net_error2);
-			dialog.setSingleButton(R.string.ok, null);
+			dialog.showMessageResource(R.string.net_error2);
+			dialog.showSingleButton(R.string.ok, null);
 			dialog.show();
 			break;
 		}
@@ -868,7 +868,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 				if (type == 2) {
 					CustomDialog dialog = new CustomDialog(this);
 					dialog.setTitle(R.string.contacts_context_menu_delete);
-					dialog.setMessage(R.string.contacts_delete_context);
+					dialog.showMessageResource(R.string.contacts_delete_context);
 					dialog.setPositiveButton(R.string.ok, new ContactsDetailsDismissClickListener(this, dialog));
 					dialog.setNegativeButton(R.string.cancel, null);
 					dialog.show();
@@ -876,15 +876,15 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			} else {
 				CustomDialog dialog = new CustomDialog(this);
 				dialog.setTitle(R.string.warning);
-				dialog.setMessage(R.string.contact_no_phone);
-				dialog.setSingleButton(R.string.ok, null);
+				dialog.showMessageResource(R.string.contact_no_phone);
+				dialog.showSingleButton(R.string.ok, null);
 				dialog.show();
 			}
 		} else {
 			CustomDialog dialog = new CustomDialog(this);
 			dialog.setTitle(R.string.warning);
-			dialog.setMessage(R.string.findfriends_find_friend);
-			dialog.setSingleButton(R.string.ok, new ContactsDetailsFriendClickListener(this));
+			dialog.showMessageResource(R.string.findfriends_find_friend);
+			dialog.showSingleButton(R.string.ok, new ContactsDetailsFriendClickListener(this));
 			dialog.show();
 		}
 	}
@@ -927,7 +927,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		case CONVERT_TO_ENCRYPTED: {
 			CustomDialog dialog = new CustomDialog(this);
 			dialog.setTitle(R.string.info);
-			dialog.setMessage(R.string.pull_in_convert_tip1);
+			dialog.showMessageResource(R.string.pull_in_convert_tip1);
 			dialog.setPositiveButton(R.string.pull_in_convert_yes, new ContactsLoadClickListener(this, toHidden, fromType));
 			dialog.setNegativeButton(R.string.pull_in_convert_no, new ContactsDetailsActionClickListener(this, toHidden, fromType));
 			dialog.show();
@@ -936,7 +936,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		case CONVERT_TO_SAVE: {
 			CustomDialog dialog = new CustomDialog(this);
 			dialog.setTitle(R.string.info);
-			dialog.setMessage(R.string.pull_in_convert_tip2);
+			dialog.showMessageResource(R.string.pull_in_convert_tip2);
 			dialog.setPositiveButton(R.string.pull_in_convert_save, new ContactsDetailsTaskClickListener(this, toHidden, fromType));
 			dialog.setNegativeButton(R.string.pull_in_convert_delete, new ContactsDetailsEditClickListener(this, toHidden, fromType));
 			dialog.show();

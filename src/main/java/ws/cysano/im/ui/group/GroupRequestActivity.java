@@ -270,7 +270,7 @@ public class GroupRequestActivity extends BaseActivity implements AdapterView.On
         CustomDialog dialog = new CustomDialog(this);
 
         dialog.setTitle(ws.cysano.sentry.R.string.warning);
-        dialog.setMessageRes(ws.cysano.sentry.R.string.Key_6047_clear_all_requests);
+        dialog.showMessageResource(ws.cysano.sentry.R.string.Key_6047_clear_all_requests);
         dialog.setPositiveButton(ws.cysano.sentry.R.string.main_sure, new GroupRequestClickListener(this));
         dialog.setNegativeButton(ws.cysano.sentry.R.string.main_cancle, null);
         dialog.show();

@@ -762,7 +762,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 	public final void showYourNameDialog() {
 		CustomDialog inputYourNameDialog = new CustomDialog(this);
-		EditText inputYourNameET = inputYourNameDialog.getEditText();
+		EditText inputYourNameET = inputYourNameDialog.showEditText();
 		inputYourNameET
 				.addTextChangedListener(new InviteNameTextWatcher(this, inputYourNameET, inputYourNameDialog));
 		inputYourNameET.requestFocus();

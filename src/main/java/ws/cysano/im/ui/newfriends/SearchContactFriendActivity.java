@@ -1041,16 +1041,16 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
 
     public final void showNameInputDialog() {
         CustomDialog dialog = new CustomDialog(this);
-        EditText editText = dialog.getEditText();
+        EditText editText = dialog.showEditText();
         editText.addTextChangedListener(new SearchInputWatcher(this, editText, dialog));
         editText.requestFocus();
-        dialog.setAutoDismiss(false);
+        dialog.dismissOnPositive = false;
         dialog.setTitle(R.string.friends_your_name_title);
-        dialog.setInputTitle(R.string.friends_your_name_title);
+        dialog.setEditHint(R.string.friends_your_name_title);
         dialog.showMessageResource(R.string.friends_input_your_name);
         dialog.setPositiveButton(R.string.activation_continue, new SearchContactQueryListener(this, editText));
         dialog.setNegativeButton(R.string.cancel, null);
-        dialog.showInput();
+        dialog.showEditText();
         dialog.show();
     }
 

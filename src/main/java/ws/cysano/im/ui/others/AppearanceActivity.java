@@ -182,7 +182,7 @@ public class AppearanceActivity extends BaseActivity implements OnClickListener 
             case R.id.appearance_password_checkbox:
                 // The premium check returns before changeState, so a non-premium tap leaves the
                 // box unchanged.
-                if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (!PremiumFeatureTypes.hasBasicPremiumFeature()) {
                     AlertHelper.showAlert("B3", this);
                     return;
                 }

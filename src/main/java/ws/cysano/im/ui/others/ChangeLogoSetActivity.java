@@ -81,7 +81,7 @@ public class ChangeLogoSetActivity extends BaseActivity implements OnClickListen
                     AccountDialogs.showDeleteAppDialog(this);
                 }
 
-                if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (!PremiumFeatureTypes.hasBasicPremiumFeature()) {
                     showPremiumDialog();
                     return;
                 }

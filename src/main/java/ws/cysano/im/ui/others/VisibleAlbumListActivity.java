@@ -177,7 +177,7 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 
 		if (checkType) {
 			// Users without premium get an alert, and the checkbox is not toggled.
-			if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
+			if (!PremiumFeatureTypes.hasBasicPremiumFeature()) {
 				if (checkType) {
 					AlertHelper.showAlert("B3", this);
 					return;

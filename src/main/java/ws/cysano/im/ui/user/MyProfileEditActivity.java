@@ -782,21 +782,21 @@ public class MyProfileEditActivity extends BaseActivity implements View.OnClickL
 		case 4://The information is modified successfully
 			cust = new CustomDialog(this);
 			cust.setTitle(R.string.myprofileedit_activity_save_personal);
-			cust.setMessage(R.string.myprofileedit_activity_save_change_success);
+			cust.showMessageResource(R.string.myprofileedit_activity_save_change_success);
 			cust.setPositiveButton(R.string.myprofileedit_activity_save_confim, new ProfileEditDoneListener(this));
 			cust.show();
 			break;
 		case 5://Information for Change Failure
 			cust = new CustomDialog(this);
 			cust.setTitle(R.string.tip);
-			cust.setMessage(R.string.myprofileedit_activity_update_fail);
+			cust.showMessageResource(R.string.myprofileedit_activity_update_fail);
 			cust.setPositiveButton(R.string.myprofileedit_activity_save_confim, null);
 			cust.show();
 			break;
 		case 6:
 			cust = new CustomDialog(this);
 			cust.setTitle(R.string.tip);
-			cust.setMessage(R.string.profile_name_length);
+			cust.showMessageResource(R.string.profile_name_length);
 			cust.setPositiveButton(R.string.myprofileedit_activity_save_confim, null);
 			cust.show();
 			break;

@@ -1465,6 +1465,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		faceButton.setTag(CLEAR_TAG);
 		toolButton = clipButton;
 		extraButton = faceButton;
+		avatarImage = lockImage;
+		sendButton2 = sendButton;
 		chatFriendNameText = (TextView) findViewById(R.id.chat_friend_name);
 		chatEditTitleText = (TextView) findViewById(R.id.chat_edit_title);
 		rightMenuLayout = (ClickRightMenuRelativelayout) findViewById(R.id.chat_top_right_btn);
@@ -2242,7 +2244,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public final void updateLockIcon() {
 		if (AppInstalledUtil.isCmnPackage(this)
-				&& PremiumFeatureTypes.hasAnyPremiumFeature() == false) {
+				&& PremiumFeatureTypes.isAvailable() == false) {
 			lockImage.setImageResource(R.drawable.chat_lock_white_1);
 			lastLockLevel = 3;
 			lastLockTime = 0;
@@ -2364,7 +2366,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					openSystemAlbum();
 				} else if ("chooseHiddenPhoto".equals(filePath2)) {
 					if (AppInstalledUtil.isCmnPackage(this)
-							&& PremiumFeatureTypes.hasAnyPremiumFeature() == false) {
+							&& PremiumFeatureTypes.isAvailable() == false) {
 						AccountDialogs
 								.showVaultUpgradeDialog(ChatListViewActivity.this);
 						return;
@@ -2392,7 +2394,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					startActivityForResult(pendingIntent, 7);
 				} else if ("chooseHiddenVideo".equals(draftText2)) {
 					if (AppInstalledUtil.isCmnPackage(this)
-							&& PremiumFeatureTypes.hasAnyPremiumFeature() == false) {
+							&& PremiumFeatureTypes.isAvailable() == false) {
 						AccountDialogs.showVaultUpgradeDialog(this);
 						return;
 					} else {
@@ -2709,11 +2711,11 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     m.what = 40;
                     m.arg1 = 1;
                     uiHandler.sendMessageDelayed(m, 50);
-                    SendButtonHelper.setClipButtonState(sendButton, false, this);
+                    SendButtonHelper.setClipButtonState(clipButton, false, this);
                 } else {
                     setupLayout(bottomLayout3);
                     scheduleDelayedAction();
-                    SendButtonHelper.setClipButtonState(sendButton, true, this);
+                    SendButtonHelper.setClipButtonState(clipButton, true, this);
                 }
                 break;
 
@@ -2724,13 +2726,13 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             case R.id.chat_sticker_no_purchase_download_btn:
             case R.id.chat_tab_sticker:
                 setupLayout(bottomLayout3);
-                boolean isPremium = PremiumFeatureTypes.hasBasicPremiumFeature();
+                boolean isPremium = PremiumFeatureTypes.isPremium();
                 boolean isTrialOn = PremiumFeatureTypes.isPremiumUsed();
 
                 // Stickers open when the features are unlocked, or when the user is not premium
                 // but a trial is on. A premium user without unlock gets the upgrade dialog, as
                 // does anyone with neither flag.
-                if (PremiumFeatureTypes.hasAnyPremiumFeature())
+                if (PremiumFeatureTypes.isUnlocked())
                 {
                     openStickerPanel();
                 } else {
@@ -2748,7 +2750,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     break;
                 // When isCmnPackage is true, audio, note and document sharing require unlocked
                 // features. The network check runs before this gate.
-                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.isUnlocked()) {
                     AccountDialogs.showVaultUpgradeDialog(this);
                     break;
                 }
@@ -2758,7 +2760,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             case R.id.chat_tab_note:
                 if (!NetworkErrorHelper.checkNetwork(this))
                     break;
-                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.isUnlocked()) {
                     AccountDialogs.showVaultUpgradeDialog(this);
                     break;
                 }
@@ -2796,7 +2798,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             case R.id.chat_tab_document:
                 if (!NetworkErrorHelper.checkNetwork(this))
                     break;
-                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.isUnlocked()) {
                     AccountDialogs.showVaultUpgradeDialog(this);
                     break;
                 }
@@ -2889,7 +2891,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     break;
                 hideKeyboard(this, inputEditText);
 
-                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (AppInstalledUtil.isCmnPackage(this) && !PremiumFeatureTypes.isUnlocked()) {
                     AccountDialogs.showLockLevelUpgradeDialog(this);
                     break;
                 }
@@ -3077,7 +3079,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             case R.id.chat_slide_menu_block_phone_number_relativelayout:
                 // The unlock check comes first. Edit mode is left and the network checked only for
                 // unlocked users.
-                if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
+                if (!PremiumFeatureTypes.isUnlocked()) {
                     showBlockNumberUpgradeDialog();
                 } else {
                     setEditMode(false);
@@ -3331,7 +3333,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 // 2 after 50 ms and turns the speaker on.
                 if ((Integer) v.getTag() == CLEAR_TAG) {
                     // back to the keyboard
-                    SendButtonHelper.resetClipButton(sendButton, sendButton2,
+                    SendButtonHelper.resetClipButton(clipButton, sendButton2,
                             inputEditText, chatMode, this);
 
                     Message faceMsg = uiHandler.obtainMessage();
@@ -3413,7 +3415,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		if(isFinishing()) {
 			return;
 		}
-		initChat();
 		loadBackground();
 		
 		ChatRecordPanel.adjustLayout(friendInfoFrame, centerLayout, chatTopLayout, this);
@@ -7149,7 +7150,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		}   //end if
 
 		//add touch feedback to some buttons
-		SendButtonHelper.addTouchFeedback(sendButton, true, this);
+		SendButtonHelper.addTouchFeedback(clipButton, true, this);
 		SendButtonHelper.addTouchFeedbackKeepColor(faceButton, true, this);
 		SendButtonHelper.addSendTouchFeedback(sendButton2, true, inputEditText, chatMode, ChatListViewActivity.this);
 	}   //end public final void setupLayout(RelativeLayout relativeLayout)
@@ -7852,11 +7853,15 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Runs once, on the first window focus: the setup that needs the laid-out window (slide menu
-	 * widths, gestures, the container's size for the background).
+	 * widths, gestures, the container's size for the background), and initChat.
 	 */
 	public final void initViews() {
 		initMenuLayout();
 		initScaleDetector();
+		initChat();
+		if (isFinishing()) {
+			return;
+		}
 		backgroundWidth = chatListContainer.getWidth();
 		backgroundHeight = chatListContainer.getHeight();
 		loadChatBackground();
@@ -7879,10 +7884,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		callBar = callLayout;
 	}
 
-	/** setupLayout pins the bottom bar as initChatViews does; the lock button shows the chosen level. */
+	/** setupLayout pins the bottom bar as initChatViews does; the face tab shows the emoji panel. */
 	public final void initBottomBar() {
 		bottomLayout3 = chatBottomLayout;
-		avatarImage = lockImage;
 		bottomBarLayout = faceLayout;
 	}
 

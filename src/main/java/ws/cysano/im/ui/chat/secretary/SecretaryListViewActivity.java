@@ -426,7 +426,7 @@ public class SecretaryListViewActivity extends BaseActivity implements View.OnCl
             break;
         case 111:
             // Users without premium get the upgrade dialog instead of the voicemail settings.
-            if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
+            if (!PremiumFeatureTypes.isPremiumUser()) {
                 showUpgradeDialog();
             } else {
                 Intent voiceMail = new Intent(this, VoiceMailSetActivity.class);

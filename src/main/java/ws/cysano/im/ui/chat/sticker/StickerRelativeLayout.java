@@ -248,7 +248,7 @@ public class StickerRelativeLayout extends RelativeLayout implements AdapterView
 	 * Exactly one of the two panels is visible afterwards; bindViews must have run first.
 	 */
 	public void setIsShowDownloadView() {
-		if (PremiumFeatureTypes.hasAnyPremiumFeature() && FileUtil.isReady()) {
+		if (PremiumFeatureTypes.isUnlocked() && FileUtil.isReady()) {
 			noPurchaseLayout.setVisibility(GONE);
 			viewPagerLayout.setVisibility(VISIBLE);
 		} else {
