@@ -14,11 +14,6 @@ public class ActivityTracker {
         pagePrefix = new StringBuffer(page).append("->").toString();
     }
     
-    /** Where a purchase flow was entered from: the page prefix of the events that follow. */
-    public static void track(String page) {
-        setPagePrefix(page);
-    }
-
     public static void logPageEvent(String category, String action, String label, long value) {
         AppState appState = AppState.getInstance();
 

@@ -64,21 +64,6 @@ public class GaReporter {
 
     }
     
-    /** The friends screens' name for logEventIfNotNull. */
-    public static void sendEvent(Context context, String category, String action, String label, long value) {
-        logEventIfNotNull(context, category, action, label, value);
-    }
-
-    /** The friends screens' names for logInstallOnce: the event goes out once per prefKey. */
-    public static void sendCategoryEvent(Context context, String prefKey, String category, String action,
-            String label) {
-        logInstallOnce(context, prefKey, category, action, label);
-    }
-
-    public static void logEvent(Context context, String prefKey, String category, String action, String label) {
-        logInstallOnce(context, prefKey, category, action, label);
-    }
-
     public static void reportGaOnce(Context context, String event) {
         if (event == null || context == null) {
             return;

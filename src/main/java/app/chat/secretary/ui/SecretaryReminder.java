@@ -37,6 +37,9 @@ public class SecretaryReminder {
     public static void sendCallReminder() {
     }
 
+    public static void doNothing() {
+    }
+
     public static void setBackupInfo(Context context, long duration, long size) {
         // Both values must be stored before the alarm is scheduled, because the backup message
         // text is built from them later. The last call before delivery wins.

@@ -346,7 +346,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 							// is treated as a private number to call from.
 							if (!DateTextUtil.isEmpty(phoneBean.filterString)
 									&& phoneBean.filterString.equals("is_show_sim")) {
-								if (PhoneCallUtil.simAvailable) {
+								if (PhoneCallUtil.useSimCard) {
 									PhoneCallUtil.callWithSim(this, this.phoneNumber);
 								} else {
 									Toast.makeText(this, R.string.contactsdetailshow_activity_unuse_SIM,
@@ -404,7 +404,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			}
 		} else if (resultCode == RESULT_OK) {
 			String number = data.getStringExtra("phoneNumber");
-			if (PhoneCallUtil.simAvailable) {
+			if (PhoneCallUtil.useSimCard) {
 				String message = String.format(getResources().getString(R.string.invite_message_content),
 						Long.valueOf(accountManager.getMyProfile().userNumber));
 				if (contactInfo.isLocal) {
@@ -532,7 +532,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		KexinApp application = (KexinApp) getApplication();
 		// Without an initialized app the page closes before any view or data is touched.
-		if (!KexinApp.initialized) {
+		if (!KexinApp.clientReady) {
 			Logger.info("MainActivity", "app not initialized, skip");
 			finish();
 			return;

@@ -1141,7 +1141,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		case TYPE_EIGHT:
 			if (resultCode == RESULT_OK) {
 				String phoneNumber = intent.getStringExtra("phoneNumber");
-				if (PhoneCallUtil.hasSimCard) {
+				if (PhoneCallUtil.useSimCard) {
 					PhoneCallUtil.dial(this, phoneNumber);
 				} else {
 					Toast.makeText(this, R.string.contactsdetailshow_activity_unuse_SIM, Toast.LENGTH_SHORT).show();
@@ -1213,7 +1213,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				// The "is_show_sim" filter marks the SIM entry in the picker. Any other item is a
 				// private number, and the call goes through it.
 				if(!DateTextUtil.isEmpty(item.filterString) && item.filterString.equals("is_show_sim")){
-					if(PhoneCallUtil.hasSimCard){
+					if(PhoneCallUtil.useSimCard){
 						PhoneCallUtil.callBySim(FriendActivity.this,realNumber);
 					}else{
 						Toast.makeText(FriendActivity.this,R.string.contactsdetailshow_activity_unuse_SIM,Toast.LENGTH_SHORT).show();
@@ -1330,7 +1330,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			openContactNavigation();
 			break;
 		case R.id.conatcts_head_right_imageview:
-			ActivityTracker.track("ppnBuy_from_my_profile");
+			ActivityTracker.setPagePrefix("ppnBuy_from_my_profile");
 			currentIntent = new Intent(this, MyProfileEditActivity.class);
 			startActivityForResult(currentIntent, TYPE_TWO_ALT);
 			break;
@@ -1365,7 +1365,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			break;
 
 		case R.id.choose_contacts_24_relativeLayout:
-			ActivityTracker.track("ppnBuy_from_friend_gp");
+			ActivityTracker.setPagePrefix("ppnBuy_from_friend_gp");
 			Intent intent1 = new Intent(this, GuidePageTelviVexActivity.class);
 			intent1.putExtra("backBtn", true);
 			startActivity(intent1);
@@ -1375,7 +1375,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			Intent intent3 = new Intent();
 			intent3.setClass(this, GuidePageAddCysaNoFriendActivity.class);
 			startActivity(intent3);
-			GaReporter.sendEvent(this, "Friends", "好友邀请等待—继续添加好友", null, 0);
+			GaReporter.logEventIfNotNull(this, "Friends", "好友邀请等待—继续添加好友", null, 0);
 			break;
 		case R.id.friend_request_footer_private_number_textview:
 			// The number manager opens when the user has a valid number, or when private numbers
@@ -1406,7 +1406,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			PhoneBean bean = (PhoneBean) v.getTag();
 			if(bean != null){
 				TelviVexUtils.renew(FriendActivity.this, bean);
-				GaReporter.sendEvent(this, "private_number_refill", "私密号码—好友界面续费", null, 0);
+				GaReporter.logEventIfNotNull(this, "private_number_refill", "私密号码—好友界面续费", null, 0);
 			}
 			break;
 		default:
@@ -1510,7 +1510,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			if(position == 0) {
 				// "我的圈子"项
 				openCircle();
-				GaReporter.sendEvent(FriendActivity.this, "Friends", "点击我的圈子行事件", null, 0);
+				GaReporter.logEventIfNotNull(FriendActivity.this, "Friends", "点击我的圈子行事件", null, 0);
 			}else if (position <= inviteFriendList.size()) {
 				// 邀请好友项
 				FriendAdapter.ViewHolder holder = (FriendAdapter.ViewHolder) view.getTag();
@@ -1537,14 +1537,14 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				// 2.
 				position = position - inviteFriendList.size();
 				openFriendDetails(friendList.get(position));
-				GaReporter.sendEvent(FriendActivity.this, "Friends", "点击好友详情行事件", null, 0);
+				GaReporter.logEventIfNotNull(FriendActivity.this, "Friends", "点击好友详情行事件", null, 0);
 			} else if (position == (friendList.size() + inviteFriendList.size() + 1)) {
 				// 添加好友项
 				currentIntent = new Intent();
 				currentIntent.setClass(FriendActivity.this, AddFriendActivity.class);
 				startActivity(currentIntent);
 				startTransition(R.anim.push_left_in, R.anim.push_left_out);
-				GaReporter.sendEvent(FriendActivity.this, "Friends", "点击添加好友行事件", null, 0);
+				GaReporter.logEventIfNotNull(FriendActivity.this, "Friends", "点击添加好友行事件", null, 0);
 			} else if (position > (friendList.size() + inviteFriendList.size() + 1)
 					&& position <= (friendList.size() + inviteFriendList.size() + 1 + phoneBeans.size())) {
 				// 私密号码
@@ -1556,7 +1556,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					currentIntent = new Intent(this, PrivatePhoneNumberDetailsActivity.class);
 					currentIntent.putExtra("phone_number", item.phoneNumber);
 					startActivity(currentIntent);
-					GaReporter.sendEvent(FriendActivity.this, "Friends", "点击私密号码详情行事件", null, 0);
+					GaReporter.logEventIfNotNull(FriendActivity.this, "Friends", "点击私密号码详情行事件", null, 0);
 				}
 			} else if (position == (friendList.size() + inviteFriendList.size() + 1 + phoneBeans.size() + 1)) {
 				// 添加私密号码。
@@ -1568,7 +1568,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					intent1.setClass(this, PrivateGetAPhoneNumberActivity.class);
 					intent1.putExtra("jumpClearTop", true);
 					startActivity(intent1);
-					GaReporter.sendEvent(FriendActivity.this, "Friends", "点击添加私密号码行事件", null, 0);
+					GaReporter.logEventIfNotNull(FriendActivity.this, "Friends", "点击添加私密号码行事件", null, 0);
 				}else{
 					Logger.info("FriendActivity", "can not enter TelviVex");
 					Toast.makeText(this, getString(R.string.Key_7000), Toast.LENGTH_SHORT).show();
@@ -1623,7 +1623,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				// result is handled under REQUEST_PULL_IN.
 				intent.putExtra("isVisible", false);
 				startActivityForResult(intent, REQUEST_PULL_IN);
-				GaReporter.sendEvent(FriendActivity.this, "Friends", "添加私密联系人事件", null, 0);
+				GaReporter.logEventIfNotNull(FriendActivity.this, "Friends", "添加私密联系人事件", null, 0);
 			}
 		}
 	}
@@ -1944,7 +1944,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public final void initFriendRequestList(ArrayList<MessageRecord> requestList) {
-		GaReporter.sendEvent(this, "Friends", "好友邀请等待界面", null, 0);
+		GaReporter.logEventIfNotNull(this, "Friends", "好友邀请等待界面", null, 0);
 		friendRequestIdText = (TextView) findViewById(R.id.friend_request_me_id_textview);
 		if (userProfile != null) {
 			friendRequestIdText.setText(getString(R.string.Key_6527_urid) + userProfile.kexinId);
@@ -2054,7 +2054,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		}
 		appState.getCallInfo().isCalling = true;
 		if (appState.isBusy) {
-			GaReporter.sendCategoryEvent(this, "phone_ga", "Friends", "make_call", null);
+			GaReporter.logInstallOnce(this, "phone_ga", "Friends", "make_call", null);
 			if (friend.isNew == 1) {
 				FriendDbHelper.clearNewFlag(friend.kID, this);
 				friend.isNew = 0;

@@ -1805,7 +1805,7 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
         } else {
             state.getSettings().pendingCall = true;
             if (userInfo.isBusy) {
-                GaReporter.logEvent(this, "phone_ga", "Friends", "make_call", null);
+                GaReporter.logInstallOnce(this, "phone_ga", "Friends", "make_call", null);
                 PhoneCallUtil.callVoip(this, friend, friend.getName());
             } else {
                 CustomDialog dialog = new CustomDialog(this);

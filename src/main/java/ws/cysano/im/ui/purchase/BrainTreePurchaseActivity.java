@@ -28,10 +28,10 @@ import app.analytics.GaReporter;
 import app.telvivex.db.TelviVexTableOperation;
 import app.core.AppState;
 import app.countrycode.Country;
-import app.main.core.model.payment.bean.BillingInfo;
-import app.main.core.model.payment.bean.CardInfo;
-import app.main.core.model.payment.bean.CipherVersion;
-import app.main.core.model.payment.bean.DeviceInfo;
+import app.client.core.state.billing.model.CreditPayBuyInfo.BillingInfo;
+import app.client.core.state.billing.model.CreditPayBuyInfo.CardInfo;
+import app.client.core.state.billing.model.CreditPayBuyInfo;
+import app.client.core.state.billing.model.CreditPayBuyInfo.DeviceInfo;
 import app.alipay.codec.Base64Codec;
 import app.alipay.codec.ProductCatalog;
 import app.alipay.codec.RsaCipher;
@@ -593,7 +593,7 @@ public class BrainTreePurchaseActivity extends BasePrivateActivity implements Vi
 			BrainTreePurchaseParam purchaseParam = new BrainTreePurchaseParam();
 			
 			CardInfo cardInfo = new CardInfo();
-			CipherVersion sc = new CipherVersion();
+			CreditPayBuyInfo sc = new CreditPayBuyInfo();
 			
 			String credit_Card_no = cardNumEdit.getText().toString().trim().replaceAll(" ", "");
 			String cvvStr = cvvEdit.getText().toString().trim().replaceAll(" ", "");
@@ -606,8 +606,8 @@ public class BrainTreePurchaseActivity extends BasePrivateActivity implements Vi
 			String expMonth = expMonthYear.split("/")[0].toString();
 			String expYear = expMonthYear.split("/")[1].toString();
 			
-			sc.accountId = AppState.getInstance().account.accountId;
-			sc.accountSecret = AppState.getInstance().account.accountSecret;
+			sc.publicId = AppState.getInstance().account.accountId;
+			sc.userId = AppState.getInstance().account.userId;
 			sc.productId = this.planId;
 			purchaseParam.productId = this.planId;
 			
@@ -642,7 +642,7 @@ public class BrainTreePurchaseActivity extends BasePrivateActivity implements Vi
 			// 设置平台
 			sc.platform = "Android";
 			purchaseParam.platform = "Android";
-			sc.discounted = false;
+			sc.hasDiscount = false;
 	
 			// 获取打折信息
 			if (creditCardDiscount != null && creditCardDiscount.count > 0 && creditCardDiscount.expiresAt > 0 && creditCardDiscount.validFrom > 0) {
@@ -662,23 +662,23 @@ public class BrainTreePurchaseActivity extends BasePrivateActivity implements Vi
 				Logger.info("BrainTreePurchaseActivity", "price = " + s + " couponId = " + creditCardDiscount.expiresAt + " discount = "
 						+ creditCardDiscount.count + " lifeTime = " + creditCardDiscount.validFrom);
 				sc.amount = new BigDecimal(s);
-				sc.discounted = true;
+				sc.hasDiscount = true;
 			}
 				
 			cardInfo.number = credit_Card_no;
 			purchaseParam.number = TextConverter.getInstance().convert(credit_Card_no);
 			cardInfo.cvv = cvvStr;
 			purchaseParam.cvv = TextConverter.getInstance().convert(cvvStr);
-			cardInfo.expiryMonth = expMonth;
+			cardInfo.month = expMonth;
 			purchaseParam.month = TextConverter.getInstance().convert(expMonth);
-			cardInfo.expiryYear = expYear;
+			cardInfo.year = expYear;
 			purchaseParam.year = TextConverter.getInstance().convert(expYear);
 			// device info
 			DeviceInfo dInfo = new DeviceInfo();
 			// A fresh random UUID per request, with its dashes stripped, giving 32 hex characters.
 			dInfo.sessionId = UUID.randomUUID().toString().replaceAll("-", "");
 			dInfo.merchantId = "600190";
-			cardInfo.deviceInfo = dInfo;
+			cardInfo.deviceData = dInfo;
 
 			purchaseParam.deviceData = TelviVexUtils.buildFraudInfoJson(dInfo.sessionId, dInfo.merchantId).toString();
 			cardInfo.cardholderName = fullName;
@@ -690,9 +690,9 @@ public class BrainTreePurchaseActivity extends BasePrivateActivity implements Vi
 			bInfo.company = "";
 			bInfo.streetAddress = "";
 			bInfo.locality = "";
-			bInfo.countryCode = country.domainName;
+			bInfo.countryCodeAlpha2 = country.domainName;
 			bInfo.postalCode = zipCode;
-			cardInfo.billingInfo = bInfo;
+			cardInfo.billingAddress = bInfo;
 			sc.cardInfo = cardInfo;
 
 			// sc, holding the plain card details, is serialised to JSON, encrypted with RsaCipher

@@ -57,6 +57,10 @@ public class PrivatePackageDetailsActivity extends BasePrivateActivity {
 	public String title;
 	public String price;
 	public int payMethod = METHOD_NONE;
+	public boolean multiCountry;
+	public String telTime;
+	public String smsCount;
+	public String validDays;
 	public CouponItem creditCardDiscount;
 	/** Skips the next Alipay check (set when coming back from a payment screen). */
 	public boolean checkPending;
@@ -163,30 +167,43 @@ public class PrivatePackageDetailsActivity extends BasePrivateActivity {
 		((TextView) findViewById(R.id.tv_phone)).setText(codeBean != null ? codeBean.getFormattedNumber() : "");
 		priceView = (TextView) findViewById(R.id.tv_price);
 		showPrice();
-		((TextView) findViewById(R.id.tv_minutes)).setText(getString(R.string.screens_minutes_value, intent.getStringExtra("tel_time")));
-		((TextView) findViewById(R.id.tv_texts)).setText(getString(R.string.screens_texts_value, intent.getStringExtra("sms_count")));
-		((TextView) findViewById(R.id.tv_expiration)).setText(getString(R.string.screens_days_value, intent.getStringExtra("valid")));
-		findViewById(R.id.tv_details).setVisibility(android.view.View.GONE);
-
-		findViewById(R.id.iv_back).setOnClickListener(new PackageDetailsSecondClickListener(this));
-		findViewById(R.id.btn_buy).setOnClickListener(new PackageDetailsFirstClickListener(this));
+		telTime = intent.getStringExtra("tel_time");
+		smsCount = intent.getStringExtra("sms_count");
+		validDays = intent.getStringExtra("valid");
+		showAmounts();
+		((TextView) findViewById(R.id.tv_expiration)).setText(getString(R.string.screens_days_value, validDays));
 		String[] methods = getResources().getStringArray(R.array.private_paymethod_choose);
 		int[] ids = {R.id.pay_method_card, R.id.pay_method_paypal, R.id.pay_method_store};
 		for (int i = 0; i < ids.length; i++) {
 			methodViews[i] = (CheckedTextView) findViewById(ids[i]);
 			methodViews[i].setText(i < 2 ? methods[i] : getString(R.string.screens_pay_in_store));
-			methodViews[i].setOnClickListener(new PackageDetailsIndexClickListener(this, i));
 		}
+		bindListeners();
 		registerReceiverSafely(priceReceiver, new IntentFilter("ws.cysano.im.model.constant.GET_VIRTUAL_PRODUCTLIST"));
 		if (AppState.getInstance().isBusy) {
 			startPayment(this, 0L, PRICE_TAG);
 		}
 	}
 
+	/** The buttons and the payment ways of this screen (the multi-country screen has its own). */
+	public void bindListeners() {
+		findViewById(R.id.tv_details).setVisibility(android.view.View.GONE);
+		findViewById(R.id.iv_back).setOnClickListener(new PackageDetailsSecondClickListener(this));
+		findViewById(R.id.btn_buy).setOnClickListener(new PackageDetailsFirstClickListener(this));
+		for (int i = 0; i < methodViews.length; i++) {
+			methodViews[i].setOnClickListener(new PackageDetailsIndexClickListener(this, i));
+		}
+	}
+
+	/** The Alipay check run on each resume. */
+	public Runnable newCheckTask() {
+		return new PackageDetailsCheckRunnable(this);
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
-		handler.postDelayed(new PackageDetailsCheckRunnable(this), 500L);
+		handler.postDelayed(newCheckTask(), 500L);
 	}
 
 	@Override
@@ -203,6 +220,11 @@ public class PrivatePackageDetailsActivity extends BasePrivateActivity {
 		if (!DateTextUtil.isEmpty(price)) {
 			priceView.setText(getString(R.string.private_pay_money_show, price));
 		}
+	}
+
+	public final void showAmounts() {
+		((TextView) findViewById(R.id.tv_minutes)).setText(getString(R.string.screens_minutes_value, telTime));
+		((TextView) findViewById(R.id.tv_texts)).setText(getString(R.string.screens_texts_value, smsCount));
 	}
 
 	public final void selectMethod(int method) {
@@ -260,6 +282,9 @@ public class PrivatePackageDetailsActivity extends BasePrivateActivity {
 		}
 		intent.putExtra("planId", planId);
 		intent.putExtra("packageName", title);
+		if (multiCountry) {
+			intent.putExtra("multi_country_number_tag", true);
+		}
 		intent.putExtra("price", Jucore.getInstance().getClientInstance().GetBuildType() == 1
 				? ActivityContextHolder.defaultPrice : price);
 		startActivityForResult(intent, REQUEST_PAY);
@@ -291,11 +316,25 @@ public class PrivatePackageDetailsActivity extends BasePrivateActivity {
 				return;
 			}
 			for (VirtualProduct product : products) {
-				if (product.productId != null && product.productId.equals(planId) && product.price > 0) {
+				if (product.productId == null || !product.productId.equals(planId)) {
+					continue;
+				}
+				if (product.price > 0) {
 					price = TelviVexUtils.formatMoneyAmount(product.price);
 					showPrice();
-					break;
 				}
+				// Minutes and texts of a product priced by country are those of the number's.
+				for (int i = 0; product.countryCodeScope != null && codeBean != null
+						&& i < product.countryCodeScope.length; i++) {
+					if (product.countryCodeScope[i] == codeBean.countryCode && product.minutesArrays != null
+							&& product.textsArrays != null) {
+						telTime = String.valueOf(product.minutesArrays[i]);
+						smsCount = String.valueOf(product.textsArrays[i]);
+						showAmounts();
+						break;
+					}
+				}
+				break;
 			}
 		}
 	}

@@ -1,5 +1,7 @@
 package app.client.core.state.billing.model;
 
+import java.math.BigDecimal;
+
 /**
  * A purchase paid by credit card, as sent to the billing server (TelviVexUtils.buildCreditPayJson):
  * the buyer, the product, the price and coupon, and the card with its fraud-check data and
@@ -12,11 +14,12 @@ public class CreditPayBuyInfo {
 	public String productId;
 	public String isoCountryCode;
 	public int quantity;
-	public String amount;
+	public BigDecimal amount;
 	public String currency;
-	public String couponId;
-	public String couponCode;
+	public long couponId;
+	public int couponCode;
 	public String platform;
+	/** The amount is the coupon's discounted price. */
 	public boolean hasDiscount;
 	public CardInfo cardInfo = new CardInfo();
 
@@ -26,19 +29,20 @@ public class CreditPayBuyInfo {
 		public String month;
 		public String year;
 		public String cardholderName;
-		public DeviceData deviceData = new DeviceData();
-		public BillingAddress billingAddress = new BillingAddress();
+		public DeviceInfo deviceData = new DeviceInfo();
+		public BillingInfo billingAddress = new BillingInfo();
 	}
 
 	/** The fraud check's device session. */
-	public static class DeviceData {
+	public static class DeviceInfo {
 		public String sessionId;
 		public String merchantId;
 	}
 
-	public static class BillingAddress {
+	public static class BillingInfo {
 		public String firstName;
 		public String lastName;
+		public String company;
 		public String streetAddress;
 		public String locality;
 		public String region;

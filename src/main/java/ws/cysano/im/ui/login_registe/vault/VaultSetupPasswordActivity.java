@@ -272,14 +272,14 @@ public class VaultSetupPasswordActivity extends BaseActivity {
 			album.userId = userId;
 			album.status = 1;
 			AlbumManager.insertAlbum(album, VaultSetupPasswordActivity.this);
-			LargeFileCrypto.initPhotoStore();
+			LargeFileCrypto.ensureDirs();
 			AlbumInfo videoAlbum = new AlbumInfo();
 			videoAlbum.name = "Default Video Album";
 			videoAlbum.type = 4;
 			videoAlbum.userId = userId;
 			videoAlbum.status = 1;
 			AlbumManager.insertAlbum(videoAlbum, VaultSetupPasswordActivity.this);
-			LargeFileCrypto.initVideoStore();
+			LargeFileCrypto.ensureDataDirs();
 		}
 	}
 }
