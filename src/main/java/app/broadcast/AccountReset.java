@@ -217,9 +217,9 @@ public class AccountReset {
 			//record phone number and favorite after phone number
 			byte[] privateData = details.snapshot(context);
 			ContactNumberSaver numberSaver = new ContactNumberSaver();
-			if (details.phoneNumbers != null) {
-				for (int i = 0; i < details.phoneNumbers.size(); i++) {
-					String number = details.phoneNumbers.get(i).number;
+			if (details.numbers != null) {
+				for (int i = 0; i < details.numbers.size(); i++) {
+					String number = details.numbers.get(i).number;
 					// Empty numbers are skipped and not saved under the user.
 					if (!DateTextUtil.isEmpty(number)) {
 						numberSaver.saveContactNumber(context, number, userData.getUserId(), session.contactId);
@@ -229,7 +229,7 @@ public class AccountReset {
 
 			//write to system
 			long oldId = details.contactId;
-			long newId = SystemContactsAccess.saveContactDetails(context, details);
+			long newId = SystemContactsAccess.insertContact(context, details);
 			details.contactId = newId;
 			session.contactId = newId;
 			//delete调用记录

@@ -74,11 +74,11 @@ public class AesRsaCrypto
     public static String getAesKeyString(long fromUid,long toUid,int type,Context context)
     {
         String keyId = buildKeyId(fromUid, toUid, type);
-        String keyEncoded = aesKeyStore.getKey(keyId,context);
+        String keyEncoded = aesKeyStore.getEncodedKey(keyId,context);
         //找不到时使用 uid_,uid_,type 作为key id
         if(keyEncoded==null){
             keyId = buildKeyId(fromUid,fromUid,type);
-            keyEncoded = aesKeyStore.getKey(keyId,context);
+            keyEncoded = aesKeyStore.getEncodedKey(keyId,context);
         }
         if(keyEncoded==null){
             Logger.error("getAESKey", "not find key for ID :" + buildKeyId(fromUid, toUid, type));
@@ -241,7 +241,7 @@ public class AesRsaCrypto
 
     public boolean deleteKeyByIndex(int keyType, Context context)
     {
-        return friendKeyStore.deleteKeyByIndex(keyType,context);
+        return friendKeyStore.generateKeyPair(keyType,context);
     }
 
     public byte[] aesDecrypt(byte[] src, long myId, long toId, int type)

@@ -497,16 +497,16 @@ public class GroupManager {
 
         JSONArray meta = new JSONArray();
         try {
-            meta.put(0, group.circleId);
+            meta.put(0, group.endTime);
             meta.put(1, profile.userId);
             meta.put(2, profile.publicUserId);
-            meta.put(3, group.requestId);
+            meta.put(3, group.startTime);
             meta.put(4, key);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         message.pUTF8_Meta = (meta.toString() + "\u0000").getBytes();
         message.msgMetaLen = message.pUTF8_Meta.length;
-        Jucore.getInstance().getMessageInstance().SendMsgToUser(group.ownerId, message, 768);
+        Jucore.getInstance().getMessageInstance().SendMsgToUser(group.lastTime, message, 768);
     }
 }

@@ -22,8 +22,8 @@ public class CloudStorageHandler extends Handler {
     public void handleMessage(Message msg) {
         // Only message 601 is handled; all other messages are ignored.
         if (msg.what == 601) {
-            GuidePageCloudStorageActivity.dismissLoading(activity);
-            String productId = GuidePageCloudStorageActivity.fetchProductId(activity);
+            GuidePageCloudStorageActivity.dismissLoadingDialogOf(activity);
+            String productId = GuidePageCloudStorageActivity.productIdOf(activity);
             // If a product id exists, the choose screen opens and this activity finishes.
             // Otherwise the subscribe screen opens for result 101, and this activity stays open to
             // receive it.

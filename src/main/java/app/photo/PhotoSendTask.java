@@ -43,7 +43,7 @@ public class PhotoSendTask extends AsyncTaskBase<Bundle, ChatFilePaths, Boolean>
                     continue;
                 }
                 if (activity != null) {
-                    String photoPath = sysData.photoPath;
+                    String photoPath = sysData.filePath;
                     ChatFilePaths paths = new ChatFilePaths();
                     paths.buildImagePaths();
                     paths.photoPath = photoPath;
@@ -70,7 +70,7 @@ public class PhotoSendTask extends AsyncTaskBase<Bundle, ChatFilePaths, Boolean>
                     continue;
                 }
                 if (activity != null) {
-                    String photoPath = albumData.photoPath;
+                    String photoPath = albumData.imageUrl;
                     ChatFilePaths paths = new ChatFilePaths();
                     paths.buildImagePaths();
                     paths.thumbnailPath = type;

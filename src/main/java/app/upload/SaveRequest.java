@@ -146,8 +146,8 @@ public class SaveRequest {
             File tothumb = null;
             File from2 = null;
             File to2 = null;
-            if (ablum.type == 0) {
-                String src = ablum.path;
+            if (ablum.videoFlag == 0) {
+                String src = ablum.imageUrl;
                 fromframework = new File(src);
                 // the photo in private box
                 String dst2 = AppPaths.photoDir + nowTime + ".dat";
@@ -170,15 +170,15 @@ public class SaveRequest {
                     Logger.info("SaveRequestSaveFile", "save photo id = 0");
                     return;
                 }
-                newAlbumData.id = fileId;
-                newAlbumData.path = dst2;
-                newAlbumData.status = 0;
-                newAlbumData.mediaKind = 1;
-                newAlbumData.flag = 0;
-                newAlbumData.type = 0;
-                newAlbumData.mediaId = callerId;
+                newAlbumData.albumId = fileId;
+                newAlbumData.imageUrl = dst2;
+                newAlbumData.sendOtherFlag = 0;
+                newAlbumData.albumType = 1;
+                newAlbumData.deleteTimeFlag = 0;
+                newAlbumData.videoFlag = 0;
+                newAlbumData.authorityId = callerId;
             } else {
-                String src = ablum.videoPath;
+                String src = ablum.videoUrl;
                 fromframework = new File(src);
                 String dst2 = AppPaths.videoDir + nowTime + ".dat";
                 toframework = new File(dst2);
@@ -198,20 +198,20 @@ public class SaveRequest {
                     return;
                 }
 
-                newAlbumData.id = fileId;
-                newAlbumData.videoPath = dst2;
-                newAlbumData.status = 0;
-                newAlbumData.mediaKind = 4;
-                newAlbumData.flag = 0;
-                newAlbumData.type = 1;
-                newAlbumData.duration = ablum.duration;
-                newAlbumData.mediaId = callerId;
+                newAlbumData.albumId = fileId;
+                newAlbumData.videoUrl = dst2;
+                newAlbumData.sendOtherFlag = 0;
+                newAlbumData.albumType = 4;
+                newAlbumData.deleteTimeFlag = 0;
+                newAlbumData.videoFlag = 1;
+                newAlbumData.videoTime = ablum.videoTime;
+                newAlbumData.authorityId = callerId;
 
             }
             FileUtils.copy(fromframework, toframework);
             FileUtils.copy(fromthumb, tothumb);
 
-            if (ablum.type == 0 && to2 != null) {
+            if (ablum.videoFlag == 0 && to2 != null) {
                 // The second thumbnail is "<thumb>_2.dat" next to the first. If it is absent, it
                 // is rebuilt from the main file before the copy, and restoreChatImage writes it to
                 // exactly this path.

@@ -62,7 +62,6 @@ public class ContactImporter {
 			state.getHiddenContacts().removeById(oldId);
 			contact.isLocal = false;
 			contact.contactId = newId;
-			contact.id = newId;
 			state.getContacts().store(contact);
 		} else {
 			newId = ContactStore.addContact(contact, context);
@@ -75,7 +74,6 @@ public class ContactImporter {
 			}
 			contact.isLocal = true;
 			contact.contactId = newId;
-			contact.id = newId;
 			state.getHiddenContacts().store(contact);
 		}
 		return newId;

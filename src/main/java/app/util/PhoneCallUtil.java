@@ -517,78 +517,12 @@ public class PhoneCallUtil {
         }
     }
 
-    /** A SIM call to the number, as callPhone places it. */
-    public static void callBySim(Activity act, String phoneNumber) {
-        callPhone(act, phoneNumber);
-    }
-
-    public static void callWithSim(Activity act, String phoneNumber) {
-        callPhone(act, phoneNumber);
-    }
-
-    /** A SIM call at once, with no question. */
-    public static void dialDirect(Activity act, String phoneNumber) {
-        callPhone(act, phoneNumber);
-    }
-
-    /** A SIM call after the user has said yes to calling from the SIM number. */
-    public static void dial(Activity act, String phoneNumber) {
-        showSimNumberDialog(act, phoneNumber);
-    }
-
     /** Calls the number through the user's private number callBackNumber. An unknown private number does nothing. */
     public static void callBack(Activity act, String phoneNumber, String callBackNumber, String name) {
         PhoneBean phoneBean = TelviVexTableOperation.getPhoneBean("" + AppState.getInstance().getUserId(), callBackNumber);
         if (phoneBean != null) {
             dialTelviVex(phoneBean, act, phoneNumber);
         }
-    }
-
-    public static void chooseCallWay(int request, String from, int code, String number, Activity activity) {
-        selectPhoneToUse(request, from, code, number, activity);
-    }
-
-    public static void callFriend(Activity activity, Friend friend, String name) {
-        callVoip(activity, friend, name);
-    }
-
-    public static void startVoipCall(Activity activity, Friend friend, String name) {
-        callVoip(activity, friend, name);
-    }
-
-    /** The chat with a friend: groupType 0 keyed by the friend's user id. */
-    public static void openChatWithUser(Context context, long userId) {
-        openGroupChat(context, userId);
-    }
-
-    public static void openFriendMessage(Context context, long userId) {
-        openGroupChat(context, userId);
-    }
-
-    public static void sendSimSms(Context context, String phoneNumber) {
-        openSmsChat(context, phoneNumber);
-    }
-
-    /** An SMS to phoneNumber from the private number fromNumber, in the virtual-number chat. */
-    public static void sendPrivateSms(Context context, String phoneNumber, String fromNumber, String name) {
-        openVirtualChatWithName(context, phoneNumber, fromNumber, name);
-    }
-
-    public static void sendMessageToNumber(Context context, String phoneNumber, String fromNumber, String name) {
-        openVirtualChatWithName(context, phoneNumber, fromNumber, name);
-    }
-
-    public static void sendInviteSms(String phoneNumber, String message, Activity act) {
-        sendMessage(phoneNumber, message, act);
-    }
-
-    /** A hidden contact is invited from the chat that opens for its number. */
-    public static void sendHiddenInviteSms(Activity act, String phoneNumber, String message) {
-        openChat(act, phoneNumber, message);
-    }
-
-    public static Country getCountry(Context context) {
-        return detectDefaultCountry(context);
     }
 
     /** The ISO code (e.g. "CN") of the country detectDefaultCountry finds. */
@@ -599,9 +533,5 @@ public class PhoneCallUtil {
     /** The contacts can be read: READ_CONTACTS is granted. */
     public static boolean isContactsEnabled(Context context) {
         return !PermissionHelper.isPermissionDenied(context, Manifest.permission.READ_CONTACTS);
-    }
-
-    public static void sendMessage(Context context, String phoneNumber, String fromNumber, String name) {
-        openVirtualChatWithName(context, phoneNumber, fromNumber, name);
     }
 }

@@ -18,7 +18,7 @@ public class CameraMenuItemListener implements MenuItem.OnMenuItemClickListener 
 		// Hands the saved photo's URI to whatever app handles ACTION_VIEW. Returning true marks
 		// the click as consumed.
 		Intent intent = new Intent(Intent.ACTION_VIEW,
-				MediaCameraActivity.getPhotoUri(this.activity));
+				MediaCameraActivity.getImageUri(this.activity));
 		this.activity.startActivity(intent);
 		return true;
 	}

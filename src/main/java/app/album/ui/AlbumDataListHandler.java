@@ -31,7 +31,7 @@ public class AlbumDataListHandler extends Handler {
                 // arg1 indexes the album list and must be within its range.
                 int index = msg.arg1;
                 AlbumData albumData = AlbumDataListActivity.getAlbumDataList(activity).get(index);
-                String albumDataPath = albumData.imagePath;
+                String albumDataPath = albumData.imageUrl;
 
                 LocalCrypto localCrypto = new LocalCrypto();
                 // Decoded to fit longSide by shortSide. A null result leaves the current image

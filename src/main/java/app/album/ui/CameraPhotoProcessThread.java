@@ -46,11 +46,11 @@ public class CameraPhotoProcessThread extends Thread{
 			crypto.encryptThumb(bytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
 			BitmapUtils2.recycleBitmap(thumbnail);
 			AlbumData albumData = new AlbumData();
-			albumData.imagePath = AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat";
-			albumData.type = 0;
-			albumData.state = 1;
-			albumData.flag = 0;
-			albumData.userId = AppState.getInstance().getUserId();
+			albumData.imageUrl = AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat";
+			albumData.sendOtherFlag = 0;
+			albumData.albumType = 1;
+			albumData.deleteTimeFlag = 0;
+			albumData.authorityId = AppState.getInstance().getUserId();
 			// The list is cleared first, so it holds just this photo.
 			AlbumCameraActivity.getAlbumDatas(activity).clear();
 			AlbumCameraActivity.getAlbumDatas(activity).add(albumData);

@@ -78,12 +78,12 @@ public class CameraThumbnailThread extends Thread {
             BitmapUtils2.recycleBitmap(preview);
 
             AlbumData albumData = new AlbumData();
-            albumData.imagePath = AppPaths.originalDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat";
-            albumData.type = 0;
-            albumData.state = 1;
-            albumData.flag = 0;
-            albumData.userId = AppState.getInstance().getUserId();
-            // The original is written encrypted to the same originalDir path that imagePath
+            albumData.imageUrl = AppPaths.originalDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat";
+            albumData.sendOtherFlag = 0;
+            albumData.albumType = 1;
+            albumData.deleteTimeFlag = 0;
+            albumData.authorityId = AppState.getInstance().getUserId();
+            // The original is written encrypted to the same originalDir path that imageUrl
             // records, before the record is saved and message 2 is sent.
             byte[] originBytes = BitmapUtils.bitmapToJpegBytes(activity.photoBitmap);
             crypto.writeEncryptedBytes(originBytes, AppPaths.originalDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());

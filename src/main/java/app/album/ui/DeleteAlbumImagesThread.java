@@ -28,8 +28,8 @@ public class DeleteAlbumImagesThread extends Thread {
         StringBuffer whereClauseMediaStore = new StringBuffer();
         whereClauseMediaStore.append(MediaStore.Images.Media._ID).append("  = ?");
         for (VisibleAlbumData data : PhotosActivity.getVisibleAlbums(listener.activity)) {
-            if (data.checked == 1) {
-                File file = new File(data.path);
+            if (data.imported == 1) {
+                File file = new File(data.filePath);
                 FileUtils.deleteFile(file);
                 // A failed resolver delete is only logged. The file is already gone and the next
                 // item proceeds.

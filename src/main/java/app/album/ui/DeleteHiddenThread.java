@@ -25,7 +25,7 @@ public class DeleteHiddenThread extends Thread {
         File thumbnailFile;
         File thumbnailDataFile;
         for (AlbumData data : (ArrayList<AlbumData>) PhotosActivity.getAllAlbums(owner.activity)) {
-            String delFile = data.filePath;
+            String delFile = data.imageUrl;
             // 删除缩略图
             String thumbnailPath = delFile;// hidden相册文件的绝对路径
             // E.g. "/x/hidden/a.jpg" maps to "/x/hidden/thumbnails/a.jpg". Every "hidden" in the

@@ -30,7 +30,7 @@ public class DeleteMediaThread extends Thread {
         localStringBuffer2.append("_id");
         localStringBuffer2.append("  = ?");
         for (VisibleAlbumData localVisibleAlbumData : this.owner.activity.albumImages) {
-            if (localVisibleAlbumData.checked == 1) {
+            if (localVisibleAlbumData.imported == 1) {
                 // The file is deleted before the MediaStore rows, so it is gone even if the
                 // resolver calls throw.
                 FileUtils.deleteFile(new File(localVisibleAlbumData.filePath));
@@ -38,8 +38,8 @@ public class DeleteMediaThread extends Thread {
                     // Thumbnail rows are matched by image_id and the media row by _id, both with
                     // the same media id.
                     localContentResolver.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-                            localStringBuffer1.toString(), new String[]{String.valueOf(localVisibleAlbumData.mediaId)});
-                    localContentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localStringBuffer2.toString(), new String[]{String.valueOf(localVisibleAlbumData.mediaId)});
+                            localStringBuffer1.toString(), new String[]{String.valueOf(localVisibleAlbumData.id)});
+                    localContentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localStringBuffer2.toString(), new String[]{String.valueOf(localVisibleAlbumData.id)});
                 } catch (Exception localException) {
                     Logger.info("ImportPhotosGridActivity", "permission err:" + localException.getLocalizedMessage());
                 }

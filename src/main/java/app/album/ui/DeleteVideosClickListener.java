@@ -51,13 +51,13 @@ public class DeleteVideosClickListener implements View.OnClickListener {
             // Only items marked 1 by the import are touched, so failed imports keep their
             // originals.
             if (item.imported == 1) {
-                File f = new File(item.path);
+                File f = new File(item.filePath);
                 FileUtils.deleteFile(f);
                 // The file is deleted first; a media-store delete that throws is only logged, and
                 // the loop continues with the next item.
                 try {
-                    cr.delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, buff.toString(), new String[]{String.valueOf(item.mediaId)});
-                    cr.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, buffer.toString(), new String[]{String.valueOf(item.mediaId)});
+                    cr.delete(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, buff.toString(), new String[]{String.valueOf(item.id)});
+                    cr.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, buffer.toString(), new String[]{String.valueOf(item.id)});
                 } catch (Exception e) {
                     Logger.info("ImportVideosGridActivity", "permission err:" + e.getLocalizedMessage());
                 }

@@ -63,7 +63,7 @@ public class ImportPhotosThread extends Thread {
             if (!ImportPhotosGridActivity.isImporting(activity)) {
                 break;
             }
-            String path = item.path;
+            String path = item.filePath;
             File file = new File(path);
             if (!file.exists()) {
                 Logger.debug("ImportPhotosGridActivity", "photo not exist:" + path);
@@ -124,11 +124,11 @@ public class ImportPhotosThread extends Thread {
                     AlbumData albumData = new AlbumData();
                     // parseInt throws if the album id is not a decimal integer.
                     albumData.albumId = Integer.parseInt(ImportPhotosGridActivity.getAlbumId(activity));
-                    albumData.filePath = AppPaths.hiddenDir + fileName + ".dat";
-                    albumData.flag = 0;
-                    albumData.type = 1;
-                    albumData.status = 0;
-                    albumData.userId = AppState.getInstance().getUserId();
+                    albumData.imageUrl = AppPaths.hiddenDir + fileName + ".dat";
+                    albumData.sendOtherFlag = 0;
+                    albumData.albumType = 1;
+                    albumData.deleteTimeFlag = 0;
+                    albumData.authorityId = AppState.getInstance().getUserId();
                     AlbumDataTableOperation.insertAlbumData(albumData,
                             activity);
                     // mark the item as imported

@@ -31,10 +31,10 @@ public class MediaDeleteListener implements View.OnClickListener {
         // msgId keys the message, the album row and the save request below.
         ChatGroupMessageTable.deleteMessageById(SinglePhotoActivity1.getCurrentAlbum(activity).msgId,
                 activity);
-        // mediaType 0 is a photo under fcompress with its thumbnail under scompress. Any other
+        // videoFlag 0 is a photo under fcompress with its thumbnail under scompress. Any other
         // type is a video: "/a/videos/v.mp4" also has "/a/videothumb/v.mp4" and "/a/tmp/v.mp4".
-        if (SinglePhotoActivity1.getCurrentAlbum(activity).mediaType == 0) {
-            String filePath = SinglePhotoActivity1.getCurrentAlbum(activity).path;
+        if (SinglePhotoActivity1.getCurrentAlbum(activity).videoFlag == 0) {
+            String filePath = SinglePhotoActivity1.getCurrentAlbum(activity).imageUrl;
             File file = new File(filePath);
 
             String thumFilePath = filePath.replace("fcompress", "scompress");
@@ -42,9 +42,9 @@ public class MediaDeleteListener implements View.OnClickListener {
 
             FileUtils.deleteFile(file);
             FileUtils.deleteFile(thumFile);
-            SinglePhotoActivity1.getController(activity).deletePhoto();
+            SinglePhotoActivity1.getController(activity).clearNotifications();
         } else {
-            String filePath = SinglePhotoActivity1.getCurrentAlbum(activity).filePath;
+            String filePath = SinglePhotoActivity1.getCurrentAlbum(activity).videoUrl;
             File file = new File(filePath);
 
             String thumFilePath = filePath.replaceFirst("videos", "videothumb");
@@ -56,7 +56,7 @@ public class MediaDeleteListener implements View.OnClickListener {
             FileUtils.deleteFile(file);
             FileUtils.deleteFile(thumFile);
             FileUtils.deleteFile(tempFile);
-            SinglePhotoActivity1.getController(activity).deleteVideo();
+            SinglePhotoActivity1.getController(activity).clearMessages();
         }
 
         AlbumDataTableOperation.deleteAlbumDataByMsgId(SinglePhotoActivity1.getCurrentAlbum

@@ -42,7 +42,7 @@ public class PhotoCopyThread extends Thread {
 
             for (Map.Entry entry : SelectSendPhotosActivity.getSelectedItems(activity).entrySet()) {
                 AlbumData albumData = (AlbumData) entry.getValue();
-                String originalPath = albumData.path;
+                String originalPath = albumData.imageUrl;
 
                 // A source file that no longer exists is skipped and uses no index.
                 if (new File(originalPath).exists()) {
@@ -62,9 +62,9 @@ public class PhotoCopyThread extends Thread {
 
                     if (BitmapUtils2.saveBitmapToFile(bitmap, destPath)) {
                         LockScreenData data = new LockScreenData();
-                        data.type = 4;
-                        data.path = destPath;
-                        data.photoIndex = String.valueOf(index);
+                        data.imageType = 4;
+                        data.imagePath = destPath;
+                        data.imageName = String.valueOf(index);
                         index++;
                         LockScreenTable.saveLockScreenData(data, activity);
                     }

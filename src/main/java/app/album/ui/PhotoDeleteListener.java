@@ -30,7 +30,7 @@ public class PhotoDeleteListener implements View.OnClickListener {
         SinglePhotoActivity1.setCurrentAlbum(activity,
                 activity.albumList.get(SinglePhotoActivity1.getPosition(activity)));
         AlbumData currentAlbum = SinglePhotoActivity1.getCurrentAlbum(activity);
-        String originPath = currentAlbum.path;
+        String originPath = currentAlbum.imageUrl;
         File oldFile = new File(originPath);
 
         // Each photo owns three files. "/x/hidden/1.dat" also has "/x/hidden/thumbnails/1.dat" and
@@ -46,6 +46,6 @@ public class PhotoDeleteListener implements View.OnClickListener {
         AlbumDataTableOperation.deleteAlbumDataByKey(String.valueOf(currentAlbum.id), activity);
         activity.removeCurrentPhoto();
         AlbumDataListActivity.needReload = true;
-        SinglePhotoActivity1.getController(activity).deletePhoto();
+        SinglePhotoActivity1.getController(activity).clearNotifications();
     }
 }

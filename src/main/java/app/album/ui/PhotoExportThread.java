@@ -43,7 +43,7 @@ public class PhotoExportThread extends Thread {
                 continue;
             }
 
-            String srcPath = selectedItem.path;
+            String srcPath = selectedItem.imageUrl;
 
             File file = new File(srcPath);
             String fileName = String.valueOf(System.currentTimeMillis());

@@ -46,7 +46,7 @@ public class PhotoImportThread extends Thread {
                 break;
             }
 
-            String path = info.sourcePath;
+            String path = info.filePath;
             // One millis name links the data file and both thumbnails: "<hiddenDir>n.dat",
             // "<thumbDir>n.dat" and "<thumbDir>n_2.dat".
             String fileName = String.valueOf(System.currentTimeMillis());
@@ -88,14 +88,14 @@ public class PhotoImportThread extends Thread {
                     // NumberFormatException and ends the thread.
                     albmData.albumId = Integer.parseInt(PhotosActivity.getAlbumId(activity));
                     // Where the data file is located
-                    albmData.path = AppPaths.hiddenDir + fileName + ".dat";
-                    albmData.storageType = 0;
-                    albmData.backedUp = 1;
-                    albmData.hidden = 0;
-                    albmData.userId = AppState.getInstance().getUserId();
+                    albmData.imageUrl = AppPaths.hiddenDir + fileName + ".dat";
+                    albmData.sendOtherFlag = 0;
+                    albmData.albumType = 1;
+                    albmData.deleteTimeFlag = 0;
+                    albmData.authorityId = AppState.getInstance().getUserId();
                     AlbumDataTableOperation.insertAlbumData(albmData,
                             activity);
-                    info.backedUp = 1;
+                    info.imported = 1;
                     PhotosActivity.incrementImportedCount(activity);
                 } else {
                     FileUtils.deleteFile(new File(smallPath));

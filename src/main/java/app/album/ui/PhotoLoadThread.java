@@ -23,16 +23,16 @@ public class PhotoLoadThread extends Thread {
     public void run() {
         LocalCrypto localCrypto = new LocalCrypto();
         // .dat files and files without an extension are decrypted directly
-        if (SinglePhotoActivity1.getCurrentAlbum(activity).filePath.contains(".dat") ||
-                !SinglePhotoActivity1.getCurrentAlbum(activity).filePath.contains(".")) {
-            localCrypto.decryptFile(SinglePhotoActivity1.getCurrentAlbum(activity).filePath,
+        if (SinglePhotoActivity1.getCurrentAlbum(activity).videoUrl.contains(".dat") ||
+                !SinglePhotoActivity1.getCurrentAlbum(activity).videoUrl.contains(".")) {
+            localCrypto.decryptFile(SinglePhotoActivity1.getCurrentAlbum(activity).videoUrl,
                     SinglePhotoActivity1.getVideoPath(activity),
-                    SinglePhotoActivity1.getController(activity).getKey());
+                    String.valueOf(SinglePhotoActivity1.getController(activity).getUserId()));
         } else {
             // Other files go through VoiceCrypter keyed by the user id. They are then remuxed into
             // a temp path, which replaces the video path.
             VoiceCrypter crypter = new VoiceCrypter();
-            crypter.encryptFileTo(SinglePhotoActivity1.getCurrentAlbum(activity).filePath,
+            crypter.encryptFileTo(SinglePhotoActivity1.getCurrentAlbum(activity).videoUrl,
                     SinglePhotoActivity1.getVideoPath(activity),
                     AppState.getInstance().getUserId());
             String fixedFilePath = FileUtils.getTempPath(SinglePhotoActivity1.getVideoPath(activity));

@@ -55,9 +55,9 @@ public class SaveAlbumThread  extends Thread {
 				// copy as failed and no row is inserted.
 				copyAlbumData.albumId = Integer.parseInt(albumId);
 				copyAlbumData.imageUrl = copyPath;
-				copyAlbumData.f = 0;
+				copyAlbumData.sendOtherFlag = 0;
 				copyAlbumData.albumType = 1;
-				copyAlbumData.h = 0;
+				copyAlbumData.deleteTimeFlag = 0;
 				copyAlbumData.videoFlag = 0;
 				copyAlbumData.authorityId = AppState.getInstance().getUserId();
 			} else { // video
@@ -71,11 +71,11 @@ public class SaveAlbumThread  extends Thread {
 
 				copyAlbumData.albumId = Integer.parseInt(albumId);
 				copyAlbumData.videoUrl = copyPath;
-				copyAlbumData.f = 0;
+				copyAlbumData.sendOtherFlag = 0;
 				copyAlbumData.albumType = 4;
-				copyAlbumData.h = 0;
+				copyAlbumData.deleteTimeFlag = 0;
 				copyAlbumData.videoFlag = 1;
-				copyAlbumData.k = photoAlbumData.k;
+				copyAlbumData.videoTime = photoAlbumData.videoTime;
 				copyAlbumData.authorityId = AppState.getInstance().getUserId();
 			}
 			FileUtils.copyFile(fcompress, fCopyPath);

@@ -31,7 +31,7 @@ public class ShareDecryptThread extends Thread {
                 // Checked per item, so clearing the pending flag stops work partway through the
                 // list.
                 if (ShareActivity.isTempFilesPending(this.activity)) {
-                    String str2 = localAlbumData.photoPath;
+                    String str2 = localAlbumData.imageUrl;
                     if (new File(str2).exists()) {
                         // Swaps the last four characters for ".jpg", e.g. "a/p1.dat" becomes
                         // "a/p1.jpg".
@@ -58,11 +58,11 @@ public class ShareDecryptThread extends Thread {
                     String str4;
                     // Media type 0 is handled as a photo. Anything else is handled as a video,
                     // whose temp copy goes where the first "videos" in the path becomes "tmp".
-                    if (localAlbumData.mediaType == 0) {
-                        str1 = localAlbumData.photoPath;
+                    if (localAlbumData.videoFlag == 0) {
+                        str1 = localAlbumData.imageUrl;
                         str4 = str1.substring(0, str1.length() - 4) + ".jpg";
                     } else {
-                        str1 = localAlbumData.videoPath;
+                        str1 = localAlbumData.videoUrl;
                         String str5 = str1.replaceFirst("videos", "tmp");
                         str4 = str5.substring(0, str5.length() - 4) + ".mp4";
                     }
@@ -77,7 +77,7 @@ public class ShareDecryptThread extends Thread {
         } else if (ShareActivity.getEnterType(this.activity).equals("4")) {
             for (AlbumData localAlbumData : (ArrayList<AlbumData>) ShareActivity.getAlbumData(this.activity)) {
                 if (ShareActivity.isTempFilesPending(this.activity)) {
-                    String str1 = localAlbumData.videoPath;
+                    String str1 = localAlbumData.videoUrl;
                     if (new File(str1).exists()) {
                         // Only the first "hidden" in the path becomes "temp", then the extension
                         // is replaced with ".mp4".

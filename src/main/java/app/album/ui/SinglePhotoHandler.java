@@ -40,7 +40,7 @@ public class SinglePhotoHandler extends Handler {
                     return;
                 }
                 // Decoded to display bounds; note the argument order is height before width.
-                bitmap = lc.decryptPicWithId(activity.albumList.get(msg.arg1).encryptedPath, SinglePhotoActivity1
+                bitmap = lc.decryptPicWithId(activity.albumList.get(msg.arg1).imageUrl, SinglePhotoActivity1
                         .getDisplayHeight(activity), SinglePhotoActivity1.getDisplayWidth(activity), SinglePhotoActivity1
                         .getController(activity).getUserId());
                 if (bitmap != null) {
@@ -81,7 +81,7 @@ public class SinglePhotoHandler extends Handler {
                     // nothing, but the position still advances.
                     if (activity.entryType.equals("1") || activity.entryType.equals("3")) {
                         bitmap = lc.decryptPicWithId(
-                                activity.albumList.get(SinglePhotoActivity1.getPosition(activity)).encryptedPath,
+                                activity.albumList.get(SinglePhotoActivity1.getPosition(activity)).imageUrl,
                                 SinglePhotoActivity1.getDisplayHeight(activity), SinglePhotoActivity1
                                         .getDisplayWidth(activity), SinglePhotoActivity1
                                         .getController(activity).getUserId());

@@ -32,7 +32,7 @@ public class VideoDeleteListener implements View.OnClickListener {
         SinglePhotoActivity1.setCurrentAlbum(activity,
                 activity.albumList.get(SinglePhotoActivity1.getPosition(activity)));
         AlbumData currentAlbum = SinglePhotoActivity1.getCurrentAlbum(activity);
-        String filePath = currentAlbum.filePath;
+        String filePath = currentAlbum.videoUrl;
         File oldFile = new File(filePath);
         // "/x/hidden/123.dat" gives the thumbnail "/x/hidden/thumbnails/123.dat" and the playable
         // copy "/x/temp/123.mp4".
@@ -49,6 +49,6 @@ public class VideoDeleteListener implements View.OnClickListener {
         AlbumDataTableOperation.deleteAlbumDataByKey(String.valueOf(currentAlbum.id), activity);
         activity.removeCurrentPhoto();
         AlbumDataListActivity.needReload = true;
-        SinglePhotoActivity1.getController(activity).deleteVideo();
+        SinglePhotoActivity1.getController(activity).clearMessages();
     }
 }

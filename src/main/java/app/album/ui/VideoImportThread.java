@@ -48,7 +48,7 @@ public class VideoImportThread extends Thread {
             VisibleAlbumData tempVisibleAlbumData;
             tempVisibleAlbumData = (VisibleAlbumData) mapEntry.getValue();
             ImportVideosGridActivity.getAlbumVideos(activity).add(tempVisibleAlbumData);
-            srcPathList.add(tempVisibleAlbumData.path);
+            srcPathList.add(tempVisibleAlbumData.filePath);
         }
 
         ImportVideosGridActivity.setProgressMax(activity, FileUtils.copyList(srcPathList, 65536));
@@ -67,7 +67,7 @@ public class VideoImportThread extends Thread {
 
             long freeMemory = FileUtils.availableMemory(activity);
 
-            final String videoName = videoData.path;
+            final String videoName = videoData.filePath;
             // The millisecond timestamp names both the thumbnail and the video file of this item.
             final String key = String.valueOf(System.currentTimeMillis());
             File videoFile = new File(videoName);
@@ -135,18 +135,18 @@ public class VideoImportThread extends Thread {
 
                     // parseInt throws NumberFormatException if the album id is not numeric.
                     data.albumId = Integer.parseInt(ImportVideosGridActivity.getAlbumId(activity));
-                    data.dateInfo = videoData.date;
-                    data.hiddenPath = videoFinalPath;
-                    data.status = 0;
-                    data.extension = SyveViaUtils.extension(videoData.path);
-                    data.type = 4;
-                    data.syncStatus = 0;
-                    data.readFlag = 1;
-                    data.userId = AppState.getInstance().getUserId();
+                    data.videoTime = CallPlusManager.formatDuration(videoData.duration);
+                    data.videoUrl = videoFinalPath;
+                    data.sendOtherFlag = 0;
+                    data.field3 = SyveViaUtils.extension(videoData.filePath);
+                    data.albumType = 4;
+                    data.deleteTimeFlag = 0;
+                    data.videoFlag = 1;
+                    data.authorityId = AppState.getInstance().getUserId();
                     AlbumDataTableOperation.insertAlbumData(data, activity);
 
-                    // importState 1 marks this entry as imported.
-                    videoData.importState = 1;
+                    // imported 1 marks this entry as imported.
+                    videoData.imported = 1;
                     ImportVideosGridActivity.incrementImportSuccessCount(activity);
                 } else {
                     FileUtils.deleteFile(new File(finalThumbName));

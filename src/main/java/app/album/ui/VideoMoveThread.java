@@ -41,7 +41,7 @@ public class VideoMoveThread extends Thread {
             // Clearing the activity's moving flag makes every remaining entry be skipped, so the
             // loop runs to its end without further work.
             if (!VideosActivity.isMoving(activity)) continue;
-            String srcPath = albumData.videoPath;
+            String srcPath = albumData.videoUrl;
             // Receive flag 0 means the video sits under a "hidden" path and 1 under a "receive"
             // path. The thumbnail lives in a "thumbnails" subfolder of that path.
             if (VideosActivity.getReceiveFlag(activity) == 0) {

@@ -159,7 +159,7 @@ public class VcardCodec {
 	}
 
 	public final void appendPhones(ContactDetails contactDetails, StringBuffer buffer) {
-		for (ContactPhone phone : contactDetails.phones) {
+		for (ContactPhone phone : contactDetails.numbers) {
 			// Unlike emails, type 0 is kept here and falls to the default TYPE=other,VOICE.
 			if (phone.type < 0) continue;
 			buffer.append("TEL;");

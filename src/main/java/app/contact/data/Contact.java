@@ -32,7 +32,6 @@ public class Contact implements Serializable, Comparable<Contact> {
 
 	/** The provider's contact id, or the row id of a local contact. */
 	public long contactId;
-	public long id;
 	public boolean isLocal;
 	public String displayName;
 	public String name;
@@ -52,13 +51,10 @@ public class Contact implements Serializable, Comparable<Contact> {
 	public long updatedTime;
 	/** The kID of the friend with one of the contact's numbers, 0 if none. */
 	public long friendId;
-	public long friendUserIdOrZero;
 	public int unreadCount;
 	public int callLogCount;
 	public int missedCallCount;
 	public List<ContactPhone> numbers = new ArrayList<ContactPhone>();
-	/** The same list as numbers unless a caller sets another. */
-	public List<ContactPhone> phones = numbers;
 
 	public Contact() {
 	}
@@ -85,7 +81,6 @@ public class Contact implements Serializable, Comparable<Contact> {
 	/** Reads id, name, photo, starred and sort key from a row of the provider's contacts. */
 	public void loadFromCursor(Cursor cursor) {
 		contactId = getLong(cursor, Contacts._ID);
-		id = contactId;
 		displayName = getString(cursor, Contacts.DISPLAY_NAME);
 		name = displayName;
 		photoId = getLong(cursor, Contacts.PHOTO_ID);

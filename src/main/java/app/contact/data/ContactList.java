@@ -153,7 +153,6 @@ public class ContactList extends java.util.LinkedList<Contact> {
 		long id = ContactStore.addContact(details, context);
 		if (id > 0) {
 			details.contactId = id;
-			details.id = id;
 			details.isLocal = true;
 			store(details);
 		}

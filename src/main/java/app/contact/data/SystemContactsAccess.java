@@ -1035,7 +1035,6 @@ public class SystemContactsAccess {
             info.sortKey = contact.sortKey;
             info.photoId = contact.photoId;
             info.numbers = contact.numbers;
-            info.phones = contact.numbers;
             String key = contact.sortKey == null ? "" : contact.sortKey.trim();
             info.initial = key.length() == 0 ? "#" : key.substring(0, 1).toUpperCase();
             infos.add(info);

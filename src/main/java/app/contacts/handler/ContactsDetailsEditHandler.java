@@ -39,7 +39,7 @@ public class ContactsDetailsEditHandler extends Handler {
                 BroadcastActions.sendBroadcast(BroadcastActions.actionUpdatePrivateContactInfo, activity);
 
                 ContactsDetailsEditActivity1.setPendingIntent(activity, new Intent(activity, ContactsDetailsShowActivity1.class));
-                ContactsDetailsEditActivity1.getPendingIntent(activity).putExtra("contacts_id", ContactsDetailsEditActivity1.getContact(activity).id);
+                ContactsDetailsEditActivity1.getPendingIntent(activity).putExtra("contacts_id", ContactsDetailsEditActivity1.getContact(activity).contactId);
                 ContactsDetailsEditActivity1.getPendingIntent(activity).putExtra("contacts_from", ContactsDetailsEditActivity1.getContact(activity).isLocal);
                 ContactsDetailsEditActivity1.getPendingIntent(activity).putExtra("contacts_update", true);
 
@@ -66,7 +66,7 @@ public class ContactsDetailsEditHandler extends Handler {
                     switch (fromType) {
                         case 2:
                             if (hasMove) {
-                                ContactsDetailsEditActivity1.setContactsId(activity, ContactsDetailsEditActivity1.getContact(activity).id);
+                                ContactsDetailsEditActivity1.setContactsId(activity, ContactsDetailsEditActivity1.getContact(activity).contactId);
                                 Intent intent = new Intent(activity, FriendActivity.class);
                                 intent.putExtra("group_id", ContactsDetailsEditActivity1.getActionType(activity));
                                 intent.putExtra("contacts_update", ContactsDetailsEditActivity1.isPhotoChanged(activity));

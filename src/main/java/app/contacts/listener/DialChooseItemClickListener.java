@@ -24,7 +24,7 @@ public class DialChooseItemClickListener implements OnClickListener {
         ContactItem item = (ContactItem) v.getTag();
         int type = item.type;
         // Only the contact's first stored number is used. It is normalized before being returned.
-        String number = DialChooseContactActivity.normalize(activity, item.contact.phones.get(0).number);
+        String number = DialChooseContactActivity.normalize(activity, item.contact.numbers.get(0).number);
         Intent intent = new Intent();
         intent.putExtra("phoneNumber", number);
         // The caller reads the number from the "phoneNumber" extra.

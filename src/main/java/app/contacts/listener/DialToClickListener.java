@@ -26,7 +26,7 @@ public class DialToClickListener implements OnClickListener {
         ContactItem item = (ContactItem) v.getTag();
         int type = item.type;
         // Only the contact's first stored number is used, after normalizing.
-        String number = DialToContact.normalizePhoneNumber(contact, item.contact.phones.get(0).number);
+        String number = DialToContact.normalizePhoneNumber(contact, item.contact.numbers.get(0).number);
         Intent intent = new Intent();
         intent.putExtra("phoneNumber", number);
         // The caller reads the number from the "phoneNumber" extra.

@@ -293,11 +293,11 @@ public class VoiceCrypter {
 	}
 
 	public String decryptTextIndexed(String utf8, int keyId) {
-		return voiceCipher.decryptTextIndexed(utf8, keyId);
+		return voiceCipher.decryptTextByKeyId(utf8, keyId);
 	}
 
 	public String encryptTextIndexed(String utf8, int keyId) {
-		return voiceCipher.encryptTextIndexed(utf8, keyId);
+		return voiceCipher.encryptTextByKeyId(utf8, keyId);
 	}
 
 	public boolean loadVoiceToLocal(String currentFileName, String localer,
@@ -470,7 +470,7 @@ public class VoiceCrypter {
 		if (keyStatus != -1) {
 			if (keyStatus == 1) {
 				byte[] thumb = voiceCipher.decryptThumbToByte(filename, 0, 0, key);
-				boolean isSuccess = blockCipher.encryptFile(thumb,
+				boolean isSuccess = blockCipher.encryptThumb(thumb,
 						outVideoLocal255Name, key);
 				if (!isSuccess) {
 					return -1;

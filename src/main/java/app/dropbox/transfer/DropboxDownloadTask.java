@@ -253,11 +253,11 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
 					else {
 						albumData.albumId = albumId;
 					}
-					albumData.filePath = dataFilePath;
-					albumData.categoryId = 0;
-					albumData.mediaType = 1;
-					albumData.encryptFlag = 0;
-					albumData.userId = AppState.getInstance().getUserId();
+					albumData.imageUrl = dataFilePath;
+					albumData.sendOtherFlag = 0;
+					albumData.albumType = 1;
+					albumData.deleteTimeFlag = 0;
+					albumData.authorityId = AppState.getInstance().getUserId();
 
 					AlbumDataTableOperation.insertAlbumData(albumData,
 							context);
@@ -333,14 +333,14 @@ public class DropboxDownloadTask extends AsyncTask<Void, Long, Boolean> {
 					else {
 						albumData.albumId = albumId;
 					}
-					albumData.duration = CallPlusManager.formatDuration(dataDuration);
-					albumData.videoPath = filePath;
-					albumData.categoryId = 0;
-					albumData.extension = SyveViaUtils.extension(remotePath);
-					albumData.mediaType = 4;
-					albumData.encryptFlag = 0;
-					albumData.uploadFlag = 1;
-					albumData.userId = AppState.getInstance().getUserId();
+					albumData.videoTime = CallPlusManager.formatDuration(dataDuration);
+					albumData.videoUrl = filePath;
+					albumData.sendOtherFlag = 0;
+					albumData.field3 = SyveViaUtils.extension(remotePath);
+					albumData.albumType = 4;
+					albumData.deleteTimeFlag = 0;
+					albumData.videoFlag = 1;
+					albumData.authorityId = AppState.getInstance().getUserId();
 
 					AlbumDataTableOperation.insertAlbumData(albumData,
 							context);

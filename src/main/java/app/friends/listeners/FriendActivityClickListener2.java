@@ -119,7 +119,7 @@ public class FriendActivityClickListener2 implements View.OnClickListener {
                         friend.isNew = 0;
                         BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateInvitatefriendData, activity);
                     }
-                    PhoneCallUtil.openChatWithUser(activity, friend.userId);
+                    PhoneCallUtil.openGroupChat(activity, friend.userId);
                 }
                 break;
             }

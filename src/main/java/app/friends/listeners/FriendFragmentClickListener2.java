@@ -116,7 +116,7 @@ public class FriendFragmentClickListener2 implements View.OnClickListener {
                         friend.isNew = 0;
                         BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateInvitatefriendData, fragment.getActivity());
                     }
-                    PhoneCallUtil.openChatWithUser(fragment.getActivity(), friend.userId);
+                    PhoneCallUtil.openGroupChat(fragment.getActivity(), friend.userId);
                 }
                 break;
             }

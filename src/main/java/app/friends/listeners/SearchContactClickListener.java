@@ -165,7 +165,7 @@ public class SearchContactClickListener implements View.OnClickListener {
                     if (friend == null) {
                         return;
                     }
-                    PhoneCallUtil.openChatWithUser(activity, friend.userId);
+                    PhoneCallUtil.openGroupChat(activity, friend.userId);
                 } else { // Contact
                     itemId = (long) view.getTag();
                     Contact contact = SearchContactFriendActivity.getContactsHelper(activity).getContact(itemId);

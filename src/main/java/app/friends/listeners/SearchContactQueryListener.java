@@ -37,7 +37,7 @@ public class SearchContactQueryListener implements View.OnClickListener {
 
             long userId = AppState.getInstance().getUserId();
             String userIdStr = String.valueOf(userId);
-            SearchContactFriendActivity.setCookie(activity, TelviVexTableOperation.getIdentity(userIdStr));
+            activity.showProfile(TelviVexTableOperation.getPrimaryPhoneBean(userIdStr));
 
             UserProfileInfo updateProfile = SearchContactFriendActivity.getProfile(activity).toProfileInfo();
 

@@ -51,7 +51,7 @@ public class GroupManagerHandler extends Handler {
                     FriendRelationDao.deleteGroupRequests(GroupManagerActivity.getCircleInfo(activity).circleId, activity);
                 }
                 GroupManagerActivity.callDismissProgressDialog(activity);
-                GroupManagerActivity.getCircleStore(activity).getCircleDao().removeCircle(GroupManagerActivity.getCircleInfo(activity));
+                GroupManagerActivity.getCircleStore(activity).getFriendRelations().removeCircle(GroupManagerActivity.getCircleInfo(activity));
                 // Leaves through back navigation instead of finish().
                 activity.onBackPressed();
             }

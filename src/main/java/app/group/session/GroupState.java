@@ -13,15 +13,4 @@ public class GroupState {
     public long startTime;
     public long endTime;
 
-    /** An auto-add invite's headers (userID, kexinID, inviteID, circleID, pwID), as the friend screens read them. */
-    public long userId;
-    public long kexinId;
-    public long inviteId;
-    public long circleId;
-    public int pwId;
-
-    /** The request a profile update answers and the user it goes to (GroupManager.sendProfileUpdate). */
-    public long requestId;
-    public long ownerId;
-
 }

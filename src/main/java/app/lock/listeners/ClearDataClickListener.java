@@ -57,7 +57,7 @@ public class ClearDataClickListener implements View.OnClickListener {
         String pathThumbnail;
         for (int i = 0; i < list.size(); i++) {
             albumData = list.get(i);
-            path = albumData.path;
+            path = albumData.imageUrl;
             // Every "receive" in the path is replaced. For example, /x/receive/a.jpg maps to
             // /x/receive/thumbnails/a.jpg. A path without "receive" maps to itself, so that file
             // is deleted twice.

@@ -32,11 +32,11 @@ public class LockScreenDeleteClickListener implements View.OnClickListener {
 
         LockScreenTable.deleteLockScreenData(lcd.id, activity);
 
-        int type = lcd.type;
+        int type = lcd.imageType;
         // Only types 2 and 4 have a file owned by the entry. For other types only the row is
         // deleted.
         if (type == 2 || type == 4) {
-            File delFile = new File(lcd.filePath);
+            File delFile = new File(lcd.imagePath);
             FileUtils.deleteFile(delFile);
         }
 

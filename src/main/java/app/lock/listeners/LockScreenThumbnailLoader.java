@@ -40,7 +40,7 @@ public class LockScreenThumbnailLoader extends Thread {
             Bitmap bm = null;
             // Types 2 and 4 hold file paths; every other type names a bundled drawable by its
             // R.drawable text.
-            if (data.type != 2 && data.type != 4) {
+            if (data.imageType != 2 && data.imageType != 4) {
                 Resources res = activity.getResources();
                 BitmapFactory.Options opt = new BitmapFactory.Options();
                 // The first decode only reads the image size and allocates no pixels.

@@ -68,7 +68,7 @@ public class VaultClearClickListener implements View.OnClickListener {
         for (int i = 0; i < chatAlbumDataList.size(); i++) {
             AlbumData albumData = chatAlbumDataList.get(i);
 
-            String contentUri = albumData.filePath;
+            String contentUri = albumData.imageUrl;
             // An empty path skips the file deletion, but the album row is still deleted below.
             if (!DateTextUtil.isEmpty(contentUri)) {
                 // The thumbnail path replaces every "fcompress" with "scompress", e.g.
@@ -91,7 +91,7 @@ public class VaultClearClickListener implements View.OnClickListener {
         for (int i = 0; i < receivedAlbumDataList.size(); i++) {
             AlbumData albumData = receivedAlbumDataList.get(i);
 
-            String contentUri = albumData.filePath;
+            String contentUri = albumData.imageUrl;
 
             if (!DateTextUtil.isEmpty(contentUri)) {
                 String thumbnailPath = contentUri.replace("fcompress", "scompress");

@@ -55,7 +55,7 @@ public class VisibleAlbumListHandler extends Handler {
                                     VisibleAlbumListActivity.getScreenWidth(activity)));
                 }
 
-                VisibleAlbumListActivity.getAdapter(activity).setAlbumType(
+                VisibleAlbumListActivity.getAdapter(activity).setViewMode(
                         VisibleAlbumListActivity.getAlbumType(activity));
 
                 VisibleAlbumListActivity.getListView(activity).setAdapter(

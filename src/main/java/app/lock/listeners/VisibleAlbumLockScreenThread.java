@@ -30,9 +30,9 @@ public class VisibleAlbumLockScreenThread extends Thread {
                 LockScreenData lockScreenData = new LockScreenData();
                 // Type 2 entries own their file: LockScreenDeleteClickListener deletes the file
                 // together with the row.
-                lockScreenData.type = 2;
-                lockScreenData.fileName = data.fileName;
-                lockScreenData.filePath = data.filePath;
+                lockScreenData.imageType = 2;
+                lockScreenData.imageName = data.fileName;
+                lockScreenData.imagePath = data.filePath;
                 LockScreenTable.saveLockScreenData(lockScreenData, activity);
             }
         }

@@ -30,9 +30,9 @@ public class VisibleAlbumLockThread extends Thread {
                 VisibleAlbumListActivity.invokeDeleteLockScreenFiles(activity);
                 FileUtils.prepareDirectory(AppPaths.lockScreenDir);
                 LockScreenData lockScreenData = new LockScreenData();
-                lockScreenData.type = 3;
+                lockScreenData.imageType = 3;
                 lockScreenData.imagePath = VisibleAlbumListActivity.getSelectedAlbum(activity).path;
-                lockScreenData.albumId = VisibleAlbumListActivity.getSelectedAlbum(activity).folderId;
+                lockScreenData.albumId = VisibleAlbumListActivity.getSelectedAlbum(activity).id;
                 LockScreenTable.saveLockScreenData(lockScreenData, activity);
             } else {
                 // 选择普通图片的话
@@ -43,9 +43,9 @@ public class VisibleAlbumLockThread extends Thread {
                 for (int i = 0; i < VisibleAlbumListActivity.getSelectedPhotos(activity).size(); i++) {
                     VisibleAlbumData visibleAlbumData = VisibleAlbumListActivity.getSelectedPhotos(activity).get(i);
                     LockScreenData lockScreenData = new LockScreenData();
-                    lockScreenData.type = 2;
+                    lockScreenData.imageType = 2;
                     lockScreenData.albumId = visibleAlbumData.albumId;
-                    lockScreenData.imagePath = visibleAlbumData.path;
+                    lockScreenData.imagePath = visibleAlbumData.filePath;
                     LockScreenTable.saveLockScreenData(lockScreenData, activity);
                 }
             }

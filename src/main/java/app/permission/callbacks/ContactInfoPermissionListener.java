@@ -17,7 +17,7 @@ public class ContactInfoPermissionListener implements PermissionHelper.ResultCal
 
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        PermissionContactInfoActivity.requestContactsAccessFor(activity);
+        PermissionContactInfoActivity.triggerContactsAccess(activity);
     }
     @Override
     public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean dismissed) {

@@ -22,7 +22,7 @@ public class SmsContactInfoPermissionListener implements PermissionHelper.Result
         // requested again only when the flag reports no dismissal.
         PermissionContactInfoFromSmsActivity.setDismissed(this.activity, true);
         if (!dismissed) {
-            PermissionContactInfoFromSmsActivity.requestContactsAccessFor(this.activity);
+            PermissionContactInfoFromSmsActivity.triggerContactsAccess(this.activity);
         }
     }
 }

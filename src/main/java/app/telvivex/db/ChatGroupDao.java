@@ -29,7 +29,7 @@ public class ChatGroupDao {
 	/** The columns under the names ChatGroup(Cursor) reads. */
 	private static final String[] COLUMNS = {"_id", "authorityId", "groupType", "sessionType", "groupId",
 			"groupOwnerId", "groupName", "title", "circleId", "creatorId", "lastLockLevel", "lastLockTime",
-			"data1 AS synchronizedDelete", "data2 AS sendOriginalPhoto", "data4 AS backgroudPhoto", "data5",
+			"data1 AS synchronizedDelete", "data2 AS sendOriginalPhoto", "data3 AS unsendMsg", "data4 AS backgroudPhoto", "data5",
 			"data6 AS isReadAlertReceivedShow", "data7"};
 
 	private static SQLiteDatabase db(Context context) {

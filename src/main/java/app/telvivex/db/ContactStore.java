@@ -52,7 +52,6 @@ public class ContactStore {
 				int authority = c.getInt(c.getColumnIndex("authorityId"));
 				ContactDetails contact = new ContactDetails();
 				contact.contactId = c.getLong(c.getColumnIndex("_id"));
-				contact.id = contact.contactId;
 				contact.isLocal = true;
 				contact.accountType = authority;
 				contact.displayName = crypto.decryptTextWithId(c.getString(c.getColumnIndex("displayName")), authority);

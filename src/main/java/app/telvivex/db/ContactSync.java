@@ -36,14 +36,12 @@ public class ContactSync {
 	/** Gives the contact its numbers (the light load of the lists). */
 	public static void link(long contactId, ContactDetails details, Context context) {
 		details.numbers = new ArrayList<ContactPhone>();
-		details.phones = details.numbers;
 		read(contactId, details, context, true);
 	}
 
 	/** Gives the contact its numbers, emails, IMs, addresses, events and note. */
 	public static void sync(ContactDetails details, Context context) {
 		details.numbers = new ArrayList<ContactPhone>();
-		details.phones = details.numbers;
 		details.emails = new ArrayList<ContactPhone>();
 		details.ims = new ArrayList<ContactPhone>();
 		details.events = new ArrayList<ContactPhone>();

@@ -23,7 +23,7 @@ public class ContactClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		ChooseItem.ContactItem item = (ChooseItem.ContactItem) (v.getTag());
 		int pos = item.position;
-		String number = ChooseChatContactsActivity.callNormalizePhone(activity, item.contact.phones.get(0).number);
+		String number = ChooseChatContactsActivity.callNormalizePhone(activity, item.contact.numbers.get(0).number);
 
 		Intent data = new Intent();
 		// The caller reads this number from the "phoneNumber" extra of the RESULT_OK intent.

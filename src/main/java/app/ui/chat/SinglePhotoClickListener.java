@@ -31,13 +31,13 @@ public class SinglePhotoClickListener implements View.OnClickListener {
 		}
 		String pathTmp;
 		String thumbTmp;
-		// fileType 0 means a photo whose thumbnail path uses "scompress". Any other type is a
+		// videoFlag 0 means a photo whose thumbnail path uses "scompress". Any other type is a
 		// video whose thumbnail lives under "videothumb".
-		if (activity.getCurrentAlbum().fileType == 0) {
-			pathTmp = activity.getCurrentAlbum().photoPath;
+		if (activity.getCurrentAlbum().videoFlag == 0) {
+			pathTmp = activity.getCurrentAlbum().imageUrl;
 			thumbTmp = pathTmp.replace("fcompress", "scompress");
 		} else {
-			pathTmp = activity.getCurrentAlbum().videoPath;
+			pathTmp = activity.getCurrentAlbum().videoUrl;
 			thumbTmp = pathTmp.replace("videos", "videothumb");
 		}
 

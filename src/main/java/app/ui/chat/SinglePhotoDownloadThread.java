@@ -21,7 +21,7 @@ public class SinglePhotoDownloadThread extends Thread {
 	@Override
 	public void run() {
 		LocalCrypto localCrypto = new LocalCrypto();
-		localCrypto.decryptFileWithId(activity.getCurrentAlbum().videoPath, activity.getVideoTmpPath(), AppState.getInstance().getUserId());
+		localCrypto.decryptFileWithId(activity.getCurrentAlbum().videoUrl, activity.getVideoTmpPath(), AppState.getInstance().getUserId());
 		// Message 10 is sent only after decryptFile returns, so SinglePhotoHandler plays the
 		// complete file.
 		Message msg = activity.handler.obtainMessage();

@@ -46,7 +46,7 @@ public class SinglePhotoReceiver extends BroadcastReceiver {
 			if (message != null && message.message != null) {
 				// The stored message path has "scompress" swapped for "fcompress" before it
 				// becomes the album's photo path.
-				activity.getCurrentAlbum().photoPath = message.message.replace("scompress", "fcompress");
+				activity.getCurrentAlbum().imageUrl = message.message.replace("scompress", "fcompress");
 				if (activity.getProgressDialog() != null && activity.getProgressDialog().isShowing()) {
 					activity.getProgressDialog().dismiss();
 				}

@@ -86,7 +86,7 @@ public class PhoneNumbers {
 			// "86" an 11-digit number becomes 13 digits, and any other length is returned
 			// unchanged.
 			String networkCountryIso = PhoneCallUtil.detectNetworkCountry(
-					AppState.getInstance().getContext()).countryCode;
+					AppState.getInstance().getContext()).phoneCode;
 
 			if (DateTextUtil.isEmpty(networkCountryIso)) {
 				return number;
@@ -235,7 +235,7 @@ public class PhoneNumbers {
 		// Only a null lookup result falls back to the network country. An empty string that no
 		// code validates is returned as it is.
 		if (countryCode == null) {
-			return PhoneCallUtil.detectNetworkCountry(AppState.getInstance().getContext()).countryCode;
+			return PhoneCallUtil.detectNetworkCountry(AppState.getInstance().getContext()).phoneCode;
 		}
 
 		return countryCode;

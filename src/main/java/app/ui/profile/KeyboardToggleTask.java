@@ -20,9 +20,9 @@ public class KeyboardToggleTask extends TimerTask {
         InputMethodManager inputMethodManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if (MyProfileEditItemActivity.getEditType(activity) == 6) {
+        if (MyProfileEditItemActivity.getFromType(activity) == 6) {
             inputMethodManager.hideSoftInputFromWindow(
-                    MyProfileEditItemActivity.getEditText(activity).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    MyProfileEditItemActivity.getFullNameEdit(activity).getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } else {
             inputMethodManager.toggleSoftInput(0,
                     InputMethodManager.HIDE_NOT_ALWAYS);

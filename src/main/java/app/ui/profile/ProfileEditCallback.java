@@ -17,7 +17,7 @@ public class ProfileEditCallback implements PermissionHelper.ResultCallback {
 
     @Override
     public void onComplete(PermissionHelper.PermissionResult result) {
-        MyProfileEditActivity.openPhotoPicker(activity);
+        MyProfileEditActivity.callStartTakePhoto(activity);
     }
 
     @Override

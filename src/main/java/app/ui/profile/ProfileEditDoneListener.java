@@ -17,7 +17,7 @@ public class ProfileEditDoneListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MyProfileEditActivity.hideSoftInput(activity);
+        MyProfileEditActivity.invokeSaveProfile(activity);
         activity.finish();
     }
 }

@@ -36,15 +36,15 @@ public class ProfileEditHandler extends Handler {
                         int serverVersionCode = response.LatestProfileVerCode;
                         MyProfileEditActivity.getProfile(activity).versionCode = serverVersionCode;
                         MyProfileEditActivity.getProfile(activity).save(activity);
-                        MyProfileEditActivity.getProfileCache(activity)
-                                .setProfile(MyProfileEditActivity.getProfile(activity));
-                        if (MyProfileEditActivity.getProgressDialog(activity) != null
-                                && MyProfileEditActivity.getProgressDialog(activity).isShowing()) {
-                            MyProfileEditActivity.getProgressDialog(activity).dismiss();
+                        MyProfileEditActivity.getUserManager(activity)
+                                .setAccount(MyProfileEditActivity.getProfile(activity));
+                        if (MyProfileEditActivity.getLoadingDialog(activity) != null
+                                && MyProfileEditActivity.getLoadingDialog(activity).isShowing()) {
+                            MyProfileEditActivity.getLoadingDialog(activity).dismiss();
                         }
 
-                        MyProfileEditActivity.hideSoftInput(activity);
-                        MyProfileEditActivity.refreshViews(activity);
+                        MyProfileEditActivity.invokeSaveProfile(activity);
+                        MyProfileEditActivity.invokeReturnToFriend(activity);
                     }
                 }
                 break;
@@ -52,10 +52,10 @@ public class ProfileEditHandler extends Handler {
                 UpdateProfileResponse response = (UpdateProfileResponse) message.getData()
                         .getSerializable("updateHeadImgResponse");
                 if (response != null && response.errCode == 0) {
-                    MyProfileEditActivity.getProfile(activity).updateHeadImage(
-                            MyProfileEditActivity.getHeadImage(activity),
-                            MyProfileEditActivity.getHeadImageName(), activity);
-                    MyProfileEditActivity.refreshHeadImage(activity);
+                    MyProfileEditActivity.getProfile(activity).savePhoto(
+                            MyProfileEditActivity.getHeadImageBytes(activity),
+                            MyProfileEditActivity.getTempPhotoPath(), activity);
+                    MyProfileEditActivity.invokeUpdateProfile(activity);
                     Intent intent = new Intent(BroadcastActions.actionUpdateFriendsAvatar);
                     intent.setPackage(AppState.getInstance().getContext().getPackageName());
                     AppState.getInstance().getContext().sendBroadcast(intent);
@@ -63,23 +63,23 @@ public class ProfileEditHandler extends Handler {
                 break;
             case 21:
                 if (message.getData().getBoolean("deleteSuccess")) {
-                    MyProfileEditActivity.getProfile(activity).updateHeadImage(
-                            MyProfileEditActivity.getHeadImage(activity),
-                            MyProfileEditActivity.getHeadImageName(), activity);
+                    MyProfileEditActivity.getProfile(activity).savePhoto(
+                            MyProfileEditActivity.getHeadImageBytes(activity),
+                            MyProfileEditActivity.getTempPhotoPath(), activity);
                     Intent intent = new Intent(BroadcastActions.actionUpdateFriendsAvatar);
                     intent.setPackage(AppState.getInstance().getContext().getPackageName());
                     AppState.getInstance().getContext().sendBroadcast(intent);
-                    MyProfileEditActivity.refreshHeadImage(activity);
+                    MyProfileEditActivity.invokeUpdateProfile(activity);
                 }
                 break;
             case 22://we should notice users, some wrong happened
-                if (MyProfileEditActivity.getProgressDialog(activity) != null
-                        && MyProfileEditActivity.getProgressDialog(activity).isShowing()) {
-                    MyProfileEditActivity.getProgressDialog(activity).dismiss();
+                if (MyProfileEditActivity.getLoadingDialog(activity) != null
+                        && MyProfileEditActivity.getLoadingDialog(activity).isShowing()) {
+                    MyProfileEditActivity.getLoadingDialog(activity).dismiss();
                 }
                 Bundle data = message.getData();
                 if (data.getBoolean("OnUpdateFail")) {
-                    MyProfileEditActivity.showNoticeDialog(activity, 5);
+                    MyProfileEditActivity.invokeShowResultDialog(activity, 5);
                 }
                 break;
         }

@@ -19,7 +19,7 @@ public class ProfileEditItemClickListener implements AdapterView.OnItemClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         MyProfileEditItemActivity.selectedGender = position;
-        MyProfileEditItemActivity.getOptionAdapter(activity).setSelectedIndex(MyProfileEditItemActivity.selectedGender);
-        MyProfileEditItemActivity.getOptionAdapter(activity).notifyDataSetChanged();
+        MyProfileEditItemActivity.getGenderAdapter(activity).setSelectedIndex(MyProfileEditItemActivity.selectedGender);
+        MyProfileEditItemActivity.getGenderAdapter(activity).notifyDataSetChanged();
     }
 }

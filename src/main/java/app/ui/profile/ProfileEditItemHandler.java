@@ -26,25 +26,25 @@ public class ProfileEditItemHandler extends Handler {
                             .getSerializable("updateProfileResponse");
                     if (response != null && response.errCode == 0) {
                         int serverVersionCode = response.LatestProfileVerCode;
-                        MyProfileEditItemActivity.getProfile(activity).versionCode = serverVersionCode;
-                        MyProfileEditItemActivity.getProfile(activity).save(activity);
-                        if (MyProfileEditItemActivity.getProgressDialog(activity) != null
-                                && MyProfileEditItemActivity.getProgressDialog(activity).isShowing()) {
-                            MyProfileEditItemActivity.getProgressDialog(activity).dismiss();
+                        MyProfileEditItemActivity.getUserProfile(activity).versionCode = serverVersionCode;
+                        MyProfileEditItemActivity.getUserProfile(activity).save(activity);
+                        if (MyProfileEditItemActivity.getLoadingDialog(activity) != null
+                                && MyProfileEditItemActivity.getLoadingDialog(activity).isShowing()) {
+                            MyProfileEditItemActivity.getLoadingDialog(activity).dismiss();
                         }
-                        MyProfileEditItemActivity.hideSoftInput(activity);
+                        MyProfileEditItemActivity.storeProfile(activity);
                         activity.finish();
                     }
                 }
                 break;
             case 22: // we should notice users, some wrong happened
-                if (MyProfileEditItemActivity.getProgressDialog(activity) != null
-                        && MyProfileEditItemActivity.getProgressDialog(activity).isShowing()) {
-                    MyProfileEditItemActivity.getProgressDialog(activity).dismiss();
+                if (MyProfileEditItemActivity.getLoadingDialog(activity) != null
+                        && MyProfileEditItemActivity.getLoadingDialog(activity).isShowing()) {
+                    MyProfileEditItemActivity.getLoadingDialog(activity).dismiss();
                 }
                 Bundle data = message.getData();
                 if (data.getBoolean("OnUpdateFail")) {
-                    MyProfileEditItemActivity.showNoticeDialog(activity, 5);
+                    MyProfileEditItemActivity.showTip(activity, 5);
                 }
                 break;
         }

@@ -30,29 +30,29 @@ public class ProfileEditItemTextWatcher implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String editable = s.toString();
         int lineCanShow = 3;
-        if (MyProfileEditItemActivity.getEditText(activity).getLineCount() > lineCanShow) {
+        if (MyProfileEditItemActivity.getFullNameEdit(activity).getLineCount() > lineCanShow) {
             String str = s.toString();
             String text;
-            int selectEnd = MyProfileEditItemActivity.getEditText(activity).getSelectionStart();
-            if (selectEnd == MyProfileEditItemActivity.getEditText(activity).getSelectionEnd()
+            int selectEnd = MyProfileEditItemActivity.getFullNameEdit(activity).getSelectionStart();
+            if (selectEnd == MyProfileEditItemActivity.getFullNameEdit(activity).getSelectionEnd()
                     && selectEnd < str.length() && selectEnd >= 1) {
                 text = str.substring(0, selectEnd - 1) + str.substring(selectEnd);
             } else {
                 text = str.substring(0, s.length() - 1);
             }
-            MyProfileEditItemActivity.getEditText(activity).setText(text);
-            MyProfileEditItemActivity.getEditText(activity).setSelection(MyProfileEditItemActivity.getEditText(activity).getText()
+            MyProfileEditItemActivity.getFullNameEdit(activity).setText(text);
+            MyProfileEditItemActivity.getFullNameEdit(activity).setSelection(MyProfileEditItemActivity.getFullNameEdit(activity).getText()
                     .length());
         }
 
         if (!DateTextUtil.isEmpty(editable.trim())) {
             if (DateTextUtil.getChineseAwareLength(DateTextUtil
                     .trimToNull(editable)) > 40
-                    && MyProfileEditItemActivity.getEditType(activity) != 5) {
+                    && MyProfileEditItemActivity.getFromType(activity) != 5) {
                 editable = editable.substring(0,
                         editable.length() - 1);
-                MyProfileEditItemActivity.getEditText(activity).setText(editable);
-                MyProfileEditItemActivity.getEditText(activity).setSelection(MyProfileEditItemActivity.getEditText(activity)
+                MyProfileEditItemActivity.getFullNameEdit(activity).setText(editable);
+                MyProfileEditItemActivity.getFullNameEdit(activity).setSelection(MyProfileEditItemActivity.getFullNameEdit(activity)
                         .getText().length());
             }
         }

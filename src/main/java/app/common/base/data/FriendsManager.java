@@ -27,11 +27,11 @@ public class FriendsManager {
 		LinkedList<ContactInfo> result = new LinkedList<>();
 		for (Contact contact : ContactStore.loadContacts(context, AppState.getInstance().getUserId())) {
 			ContactInfo info = new ContactInfo();
-			info.id = contact.id;
+			info.contactId = contact.contactId;
 			info.displayName = contact.displayName;
 			info.sortKey = contact.sortKey;
 			info.photoId = contact.photoId;
-			info.phones.addAll(contact.phones);
+			info.numbers.addAll(contact.numbers);
 			String key = contact.sortKey != null && contact.sortKey.length() > 0 ? contact.sortKey : contact.displayName;
 			info.initial = key == null || key.length() == 0 ? "#" : key.substring(0, 1).toUpperCase();
 			result.add(info);

@@ -305,12 +305,12 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 			
 			AlbumData albumData1 = new AlbumData();
 			albumData1.albumId = (int) id;
-			albumData1.dataType = 2;
-			albumData1.path = pId;
-			albumData1.date = DateFormats.today();
-			albumData1.stepTag = 0;
-			albumData1.readState = 0;
-			albumData1.size = 111;
+			albumData1.albumType = 2;
+			albumData1.imageUrl = pId;
+			albumData1.receiveTime = DateFormats.today();
+			albumData1.sendOtherFlag = 0;
+			albumData1.deleteTimeFlag = 0;
+			albumData1.msgId = 111;
 			AlbumDataTableOperation.insertAlbumData(albumData1, this);
 			break;
 		case R.id.main_test_online_button:

@@ -445,7 +445,7 @@ public class AppNotifier {
         } else if (msgType.equals("253")) {
             SmsMetaParser smsMetaParser = new SmsMetaParser(meta);
             BriveToCodec codec = new BriveToCodec();
-            String briveTo = codec.decodeDetail(smsMetaParser.info, true).getChatGroupId();
+            String briveTo = codec.decodeDetail(smsMetaParser.info, true).getTargetNumber();
             if (notifySettings.needNotification(briveTo, 7)) {
                 setting = notifySettings.getNotificationSetting(briveTo, 7);
                 if (setting == null) {

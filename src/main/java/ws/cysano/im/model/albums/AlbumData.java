@@ -8,99 +8,46 @@ import java.io.Serializable;
 /**
  * A photo or video of the vault's albums or of a chat, as a row of the albumdata table
  * (AlbumDataTableOperation) and as the screens pass it around. videoFlag is 1 for a video.
- * Several screens name the same item's fields differently (path, imagePath, c...); each name is a
- * field of its own.
  */
 public class AlbumData implements Serializable, Parcelable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** The row id (_id). */
 	public int id;
 	public int albumId;
+	/** 1 the vault's photos, 4 its videos, 2 a chat's. */
 	public int albumType;
-	public int type;
-	public int subType;
-	public int dataType;
-	public int fileType;
-	public int mediaType;
-	public int mediaKind;
-	public int mediaId;
-	public int messageType;
-	public int messageStatus;
-	public long msgId;
-	public long messageId;
-	public long jucoreMsgId;
-	public int videoFlag;
-	public String videoTime;
+	/** The photo's file. */
 	public String imageUrl;
+	/** The video's file. */
 	public String videoUrl;
-	public String url;
-	public String path;
-	public String filePath;
-	public String imagePath;
-	public String videoPath;
-	public String mediaPath;
-	public String photoPath;
-	public String sourcePath;
-	public String tempPath;
-	public String compressPath;
-	public String encryptedPath;
-	public String decryptedPath;
-	public String hiddenPath;
-	public String messagePath;
-	public String thumbPath;
-	public String fileName;
-	public String extension;
-	public String duration;
-	public String date;
-	public String dateInfo;
+	/** 0 photo, 1 video. */
+	public int videoFlag;
+	/** The video's duration, as shown ("mm:ss"). */
+	public String videoTime;
+	/** The chat message the item came with (its jucore msg id). */
+	public long msgId;
 	public String receiveTime;
+	/** 1: the item may not be forwarded. */
 	public int sendOtherFlag;
 	public int deleteTimeFlag;
+	/** The account the item belongs to. */
 	public int authorityId;
-	public int userId;
-	public int ownerId;
 	public int field1;
+	/** The lock level / save state of a chat item (3: may be saved and forwarded). */
 	public int field2;
+	/** A video's file extension. */
 	public String field3;
 	public String field4;
-	public int state;
-	public int status;
-	public int syncStatus;
-	public int flag;
-	public int saveFlag;
-	public int readFlag;
-	public int readState;
-	public int uploadFlag;
-	public int forwardFlag;
-	public int forbidForward;
-	public int encryptType;
-	public int encryptFlag;
-	public int categoryId;
-	public int storageType;
-	public int backedUp;
-	public int hidden;
-	public int source;
-	public int origin;
-	public int stepTag;
-	public int size;
 
-	// The names the album threads (SaveAlbumThread, FileMoveThread, ...) use.
-	/** The row id. */
-	public int a;
-	/** The album id. */
-	public int b;
-	/** The photo's file. */
-	public String c;
-	public int f;
-	public int g;
-	public int h;
-	/** 0 photo, 1 video. */
-	public int j;
-	public String k;
-	/** The video's file. */
-	public String l;
-	public int m;
+	// Not stored: what the screens keep while they show or share the item.
+	/** The decrypted copy made for sharing. */
+	public String tempPath;
+	public String thumbPath;
+	/** 5 the user's own item, 2 another user's. */
+	public int state;
+	public int messageType;
 
 	public AlbumData() {
 	}

@@ -4,26 +4,19 @@ import java.io.Serializable;
 
 /**
  * A picture of the lock screen's slideshow, as a row of the lockscreen table (LockScreenTable).
- * type tells a built-in picture (resId) from a file (imagePath).
+ * imageType tells a built-in picture (resId) from a file (imagePath).
  */
 public class LockScreenData implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	public int id;
-	public int type;
-	public int resId;
+	/** 1 a built-in picture, 2 a gallery photo, 3 a gallery album, 4 a vault photo copied out. */
 	public int imageType;
-	public int albumId;
-	public String bucketId;
+	public int resId;
+	/** The picture's file, or "R.drawable.lockout_N" for a built-in one; for an album, its folder. */
 	public String imagePath;
 	public String imageName;
-	public String path;
-	public String filePath;
-	public String fileName;
-	public String photoIndex;
-	/** The type, as the slideshow code names it. */
-	public int d;
-	/** The file, as the slideshow code names it. */
-	public String b;
+	/** The gallery album (media store bucket id) of an album entry. */
+	public int albumId;
 }

@@ -10,32 +10,21 @@ public class VisibleAlbumData implements Serializable, Parcelable {
 
 	private static final long serialVersionUID = 1L;
 
+	/** The media store id (or, for a vault album, the albumdata row id). */
 	public int id;
-	public int imageId;
-	public int mediaId;
 	public int albumId;
-	public String path;
 	public String filePath;
-	public String imagePath;
-	public String photoPath;
-	public String sourcePath;
 	public String fileName;
 	public String title;
-	public String imageTitle;
 	public String bucketName;
 	public String sortName;
-	public String date;
 	public long dateModified;
+	/** A video's duration in seconds. */
 	public long duration;
 	public int fileSize;
+	/** 1 once the item has been imported into the vault. */
 	public int imported;
-	public int importState;
-	public int checked;
-	public int backedUp;
-	/** The media id, as the gallery grid names it. */
-	public int a;
-	/** The file, as the gallery grid names it. */
-	public String b;
+	/** The thumbnail's file, as the send screen caches it. */
 	public String h;
 
 	public VisibleAlbumData() {

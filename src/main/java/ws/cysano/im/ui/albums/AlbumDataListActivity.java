@@ -265,14 +265,14 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 					// albumId comes in as a String extra and must parse as an int here, or the
 					// insert throws.
 					d.albumId = Integer.parseInt(albumId);
-					d.videoPath = saveto;
-					d.status = 0;
-					d.type = 4; // 4: 视频
-					d.flag = 0;
-					d.subType = 1;  // 这里的1是指示 subtype 为 video的
-					d.duration = duration;
-					d.extension = SyveViaUtils.extension(tmpPath);
-					d.userId = AppState.getInstance().getUserId();
+					d.videoUrl = saveto;
+					d.sendOtherFlag = 0;
+					d.albumType = 4; // 4: 视频
+					d.deleteTimeFlag = 0;
+					d.videoFlag = 1;  // 这里的1是指示 subtype 为 video的
+					d.videoTime = duration;
+					d.field3 = SyveViaUtils.extension(tmpPath);
+					d.authorityId = AppState.getInstance().getUserId();
 					AlbumDataTableOperation.insertAlbumData(d, this);
 					// The new item goes to the front of a fresh list, so the newest capture shows
 					// first without reloading from the table.
@@ -368,11 +368,11 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 					AlbumData tempData = new AlbumData();
 					tempData.albumId = Integer.parseInt(albumId);
 
-					tempData.path = AppPaths.hiddenImageDir + timeStamp + ".dat";
-					tempData.status = 0;
-					tempData.type = 1;
-					tempData.flag = 0;
-					tempData.userId = AppState.getInstance().getUserId();
+					tempData.imageUrl = AppPaths.hiddenImageDir + timeStamp + ".dat";
+					tempData.sendOtherFlag = 0;
+					tempData.albumType = 1;
+					tempData.deleteTimeFlag = 0;
+					tempData.authorityId = AppState.getInstance().getUserId();
 					// The row is inserted and the grid refreshed before the full image is
 					// encrypted to the same path, so the cell can briefly point at a file not yet
 					// written.
@@ -933,9 +933,9 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 						AlbumData ponc = (AlbumData) entry.getValue();
 						SyveViaData data = new SyveViaData();
 
-						if(ponc.subType == 1) // video
+						if(ponc.videoFlag == 1) // video
 						{
-							data.privPath = ponc.videoPath;// priv name
+							data.privPath = ponc.videoUrl;// priv name
 
 							// The docPath is made unique by the millisecond clock, which is why
 							// each item is followed by a 100 ms sleep.
@@ -944,7 +944,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 						}
 						else
 						{
-							data.privPath = ponc.path;// priv name
+							data.privPath = ponc.imageUrl;// priv name
 
 							data.folderId = "-1"; // id -1: fake folder id for move to dropbox
 							data.docPath = AppPaths.syveViaPhotoDir + System.currentTimeMillis();
@@ -965,10 +965,10 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 						int index = path.lastIndexOf("/");
 						if (index >= 0) {
 							data.title = path.substring(index + 1);
-							if(ponc.subType == 1) // video
+							if(ponc.videoFlag == 1) // video
 							{
 								// replace .dat with file extension
-								String ext = "." + ponc.extension;
+								String ext = "." + ponc.field3;
 								data.title = data.title.replace(".dat", ext);
 							}
 							else
@@ -1258,7 +1258,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 		case "4":
 			if (pageMode.equals("dataPage")) {
 				AlbumData albumData = albumDataList.get(position);
-				File tempFile = new File(albumData.videoPath);
+				File tempFile = new File(albumData.videoUrl);
 				if (tempFile.exists()) {
 					Bundle b = new Bundle();
 					b.putString("albumId", albumId);
@@ -1332,7 +1332,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 		case "3":
 			if (pageMode.equals("dataPage")) {
 				AlbumData albumData = albumDataList.get(position);
-				File tempFile = new File(albumData.path);
+				File tempFile = new File(albumData.imageUrl);
 				if (tempFile.exists()) {
 					Bundle b = new Bundle();
 					b.putString("albumId", albumId);
@@ -1406,11 +1406,11 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 		String oriPath;
 		for (Map.Entry<Integer, Object> entry : selectedItems.entrySet()) {
 			data = (AlbumData) entry.getValue();
-			// subType 0 is a photo using path. Any other subType uses videoPath.
-			if (data.subType==0){
-				oriPath = data.path; 
+			// videoFlag 0 is a photo using imageUrl. Any other videoFlag uses videoUrl.
+			if (data.videoFlag==0){
+				oriPath = data.imageUrl; 
 			} else{
-				oriPath = data.videoPath; 
+				oriPath = data.videoUrl; 
 			}
 			selectedData.add(data);
 
@@ -1422,7 +1422,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 				File thumbFile = new File(tempPath);
 				if(thumbFile.exists()){
 					thumbFile.delete();
-					if(data.subType==0){
+					if(data.videoFlag==0){
 						photoAdapter.notifyDataSetChanged();
 					}else{
 						videoAdapter.notifyDataSetChanged();
@@ -1636,7 +1636,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 	}
 
 	public final void showSlide(int index){
-		String tempPath=albumDataList.get(index).path;
+		String tempPath=albumDataList.get(index).imageUrl;
 
 		LocalCrypto crypto = new LocalCrypto();
 		// The image is decrypted scaled to the screen's long and short sides.
@@ -1715,8 +1715,8 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 				Object oldPath = holder.thumbView.getTag();
 				// Set image resource is expensive. In this case, it cause twice loading problem, so we should
 				// check previous old path, if it is not changed, no need set image resource again.
-				if ((oldPath == null) || (!oldPath.equals(albumData.path))) {
-					ThumbnailLoader.getInstance(context).display(holder.thumbView, albumData.path, "hidden", R.drawable.nophoto);
+				if ((oldPath == null) || (!oldPath.equals(albumData.imageUrl))) {
+					ThumbnailLoader.getInstance(context).display(holder.thumbView, albumData.imageUrl, "hidden", R.drawable.nophoto);
 				}
 				// The check mark is shown or hidden on every bind, so recycled cells do not keep
 				// an old selection.
@@ -1787,12 +1787,12 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 				Object oldPath = holder.thumbView.getTag();
 				// Set image resource is expensive. In this case, it cause twice loading problem, so we should
 				// check previous old path, if it is not changed, no need set image resource again.
-				if ((oldPath == null) || (!oldPath.equals(albumData.path))) {
-					// Loading is skipped when the tag equals path, while the thumbnail itself is
-					// loaded from videoPath.
-					ThumbnailLoader.getInstance(context).display(holder.thumbView, albumData.videoPath, "hidden", R.drawable.nophoto);
+				if ((oldPath == null) || (!oldPath.equals(albumData.imageUrl))) {
+					// Loading is skipped when the tag equals imageUrl, while the thumbnail itself is
+					// loaded from videoUrl.
+					ThumbnailLoader.getInstance(context).display(holder.thumbView, albumData.videoUrl, "hidden", R.drawable.nophoto);
 				}
-				holder.durationText.setText(albumData.duration);
+				holder.durationText.setText(albumData.videoTime);
 				boolean hasBean = selectedItems.containsKey(albumData.id);
 				holder.checkMark.setVisibility(hasBean ? View.VISIBLE : View.GONE);
 			}else{

@@ -933,7 +933,7 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 			ArrayList<AlbumData> files = AlbumDataTable.queryByAlbum(this,
 					String.valueOf(albumId), "1");
 			for (AlbumData albumData : files) {
-				String str = albumData.imagePath;
+				String str = albumData.imageUrl;
 				String te = str.replace("hidden", "hidden/thumbnails");
 				String te2 = te.replace(".dat", "_2.dat");
 				File file = new File(te);// image thumbnail url
@@ -951,7 +951,7 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 			ArrayList<AlbumData> files = AlbumDataTable.queryByAlbum(this,
 					String.valueOf(albumId), "4");
 			for (AlbumData albumData : files) {
-				String videoUrl = albumData.videoPath;
+				String videoUrl = albumData.videoUrl;
 				File videoPathUrl = new File(videoUrl);
 				// The video thumbnail path is built the same way. The temp copy replaces only the
 				// first "hidden": ".../hidden/v.dat" becomes ".../temp/v.dat".

@@ -274,11 +274,11 @@ public class DropboxSinglePhotoActivity extends BaseActivity implements View.OnC
                     if (result) {
                         AlbumData album = new AlbumData();
                         album.albumId = AlbumManager.getAlbumId(String.valueOf(AppState.getInstance().getUserId()), 1, this);
-                        album.filePath = targetFile1;
-                        album.status = 0;
-                        album.mediaType = 1;
-                        album.syncStatus = 0;
-                        album.userId = AppState.getInstance().getUserId();
+                        album.imageUrl = targetFile1;
+                        album.sendOtherFlag = 0;
+                        album.albumType = 1;
+                        album.deleteTimeFlag = 0;
+                        album.authorityId = AppState.getInstance().getUserId();
                         AlbumDataTableOperation.insertAlbumData(album, this);
 
                         myHandler.sendEmptyMessage(4);

@@ -477,11 +477,11 @@ public class ImportPhotosGridActivity extends BaseActivity implements AdapterVie
 				data = albumData.get(position);
 			}
 
-			pathMap.put(data.path, data.path);
-			viewHolder.thumbnailView.setTag(data.path);
+			pathMap.put(data.filePath, data.filePath);
+			viewHolder.thumbnailView.setTag(data.filePath);
 
 			ImageLoader loader = ImageLoader.getInstance(context);
-			loader.display(viewHolder.thumbnailView, data.path, "visible", R.drawable.nophoto);
+			loader.display(viewHolder.thumbnailView, data.filePath, "visible", R.drawable.nophoto);
 
 			// Views are recycled, so the mark is set from selectedItems on every bind.
 			if (selectedItems.get(items.get(position).id) != null) {
@@ -595,7 +595,7 @@ public class ImportPhotosGridActivity extends BaseActivity implements AdapterVie
 						.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 				imageData.dateModified = cursor.getLong(cursor
 						.getColumnIndex(MediaStore.Images.ImageColumns.DATE_MODIFIED));
-				imageData.path = cursor.getString(cursor
+				imageData.filePath = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
 				imageData.title = cursor.getString(cursor
 						.getColumnIndex(MediaStore.Images.ImageColumns.TITLE));
@@ -603,7 +603,7 @@ public class ImportPhotosGridActivity extends BaseActivity implements AdapterVie
 						.getString(cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
 
-				if (imageData.path != null && new File(imageData.path).exists()) {
+				if (imageData.filePath != null && new File(imageData.filePath).exists()) {
 					albumData.add(imageData);
 				}
 

@@ -236,7 +236,7 @@ public class ImportVideosGridActivity extends BaseActivity implements AdapterVie
                         .getColumnIndex(MediaStore.Video.Media._ID));
                 data.id = videoId;
                 String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                data.path = path;
+                data.filePath = path;
                 String originalName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.TITLE));
                 data.title = originalName;
                 String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
@@ -308,7 +308,7 @@ public class ImportVideosGridActivity extends BaseActivity implements AdapterVie
         // taps toggle a multi-selection for album import.
         if (chatId != null && !chatId.equals("")) {
             VisibleAlbumData data = videoList.get(position);
-            File file = new File(data.path);
+            File file = new File(data.filePath);
             if (!file.exists()) {
                 ToastUtil.showToast(this, R.string.video_share_losed);
                 return;
@@ -409,7 +409,7 @@ public class ImportVideosGridActivity extends BaseActivity implements AdapterVie
                 video = videoList.get(position);
             }
 
-            String path = video.path;
+            String path = video.filePath;
             holder.thumbnailView.setTag(path);
             String time = CallPlusManager.formatDuration(video.duration);
             holder.durationView.setText(time);

@@ -441,7 +441,7 @@ public class PhotosActivity extends BaseActivity implements AdapterView.OnItemCl
         while (!cursor.isAfterLast()) {
             VisibleAlbumData album = new VisibleAlbumData();
             album.id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
-            album.path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            album.filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             album.title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE));
             album.bucketName = cursor
                     .getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));

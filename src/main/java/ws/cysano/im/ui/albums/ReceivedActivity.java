@@ -344,12 +344,12 @@ public class ReceivedActivity extends BaseActivity implements View.OnClickListen
                 view = convertView;
             }
             viewHolder.imageView.setLayoutParams(new RelativeLayout.LayoutParams(itemSize, itemSize));
-            if (albums.get(position).mediaType == 1) {
-                path = albums.get(position).videoPath.replaceFirst("videos", "videothumb");
+            if (albums.get(position).videoFlag == 1) {
+                path = albums.get(position).videoUrl.replaceFirst("videos", "videothumb");
                 viewHolder.bottomLL.setVisibility(View.VISIBLE);
-                viewHolder.time.setText(albums.get(position).duration);
+                viewHolder.time.setText(albums.get(position).videoTime);
             } else {
-                path = albums.get(position).imagePath;
+                path = albums.get(position).imageUrl;
                 viewHolder.bottomLL.setVisibility(View.GONE);
             }
             viewHolder.imageView.setTag(path);
@@ -534,7 +534,7 @@ public class ReceivedActivity extends BaseActivity implements View.OnClickListen
 
             if (entryType == 1) {
                 bundle.putBoolean("isReceive", true);
-                GroupMessageHelper.processMessageById(albumData.messageId, this);
+                GroupMessageHelper.processMessageById(albumData.msgId, this);
             } else {
                 bundle.putBoolean("isReceive", false);
             }

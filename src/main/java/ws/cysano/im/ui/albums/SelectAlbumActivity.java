@@ -246,8 +246,8 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
             } else {
                 holder.image.setVisibility(View.GONE);
                 // The placeholder is chosen from the first moved item, as every item in
-                // albumDataList is taken to share one dataType.
-                if (albumDataList.get(0).dataType == 1) {
+                // albumDataList is taken to share one videoFlag.
+                if (albumDataList.get(0).videoFlag == 1) {
                     holder.frame.setBackgroundResource(R.drawable.hidden_no_video);
                 } else {
                     holder.frame.setBackgroundResource(R.drawable.hidden_no_album);
@@ -287,7 +287,7 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
                 String destAlbumName = albumMaps.get(position).get("name").toString();
                 String dialogMessage = "";
                 String dialogTitle = "";
-                if (albumDataList.get(0).dataType == 0) {
+                if (albumDataList.get(0).videoFlag == 0) {
                     dialogMessage = getResources().getString(R.string.moving_photos_to_album, destAlbumName);
                     dialogTitle = getResources().getString(R.string.select_album_dialog_move_photos);
                 } else {
@@ -335,9 +335,9 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
         // 获取已建相册专辑列表,图片获取相册,视频获取视频专辑
         if (albumMaps == null) {
             // The first item decides photo or video albums, so albumDataList must not be empty
-            // when present. dataType 0 means photos, and a missing list falls through to video
+            // when present. videoFlag 0 means photos, and a missing list falls through to video
             // albums.
-            if (albumDataList != null && albumDataList.get(0).dataType == 0) {
+            if (albumDataList != null && albumDataList.get(0).videoFlag == 0) {
                 cursor = AlbumManager.getPhotoAlbums("1", String.valueOf(userId), this.getApplicationContext());
             } else {
                 cursor = AlbumManager.getVideoAlbums("4", String.valueOf(userId), this.getApplicationContext());

@@ -124,12 +124,12 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
 						long msgId = data.msgId;
 						ChatGroupMessageTable.deleteMessageById(msgId,
 								SelectPhotosActivity.this);
-						// Type 0 items own three files derived from compressPath. For example
+						// Type 0 items own three files derived from imageUrl. For example
 						// ".../fcompress/a.dat" also gives ".../scompress/a.dat" and
 						// ".../fcompress/a_2.dat". replace() rewrites every occurrence of the
 						// substring, not just the first.
-						if (data.type == 0) {
-							String oriCompressPath = data.compressPath;
+						if (data.videoFlag == 0) {
+							String oriCompressPath = data.imageUrl;
 							File oriCompressFile = new File(oriCompressPath);
 							String scompressPath = oriCompressPath.replace(
 									"fcompress", "scompress");
@@ -145,7 +145,7 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
 							// ".../videos/v.mp4" also gives ".../videothumb/v.mp4" and
 							// ".../tmp/v.mp4". replaceFirst takes a regex, and these literals
 							// contain no metacharacters.
-							String videoPath = data.videoPath;
+							String videoPath = data.videoUrl;
 							File videoFile = new File(videoPath);
 							String thumPath = videoPath.replaceFirst("videos",
 									"videothumb");
@@ -476,14 +476,14 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
 
 				String filePath;
 				// Only type 1 gets the derived video thumbnail and the duration bar. Every other
-				// type shows compressPath.
-				if (items.get(position).type == 1) {
-					filePath = items.get(position).videoPath.replaceFirst("videos",
+				// type shows imageUrl.
+				if (items.get(position).videoFlag == 1) {
+					filePath = items.get(position).videoUrl.replaceFirst("videos",
 							"videothumb");
 					pvh.bottomBar.setVisibility(View.VISIBLE);
-					pvh.durationText.setText(items.get(position).duration);
+					pvh.durationText.setText(items.get(position).videoTime);
 				} else {
-					filePath = items.get(position).compressPath;
+					filePath = items.get(position).imageUrl;
 					pvh.bottomBar.setVisibility(View.GONE);
 				}
 

@@ -88,7 +88,7 @@ public class SelectReceiveActivity extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (receiveList.get(position).forbidForward == 1) { // item may not be forwarded
+		if (receiveList.get(position).sendOtherFlag == 1) { // item may not be forwarded
 			Toast.makeText(SelectReceiveActivity.this, "请选择可以转发的图片！",
 					Toast.LENGTH_SHORT).show();
 		} else {
@@ -186,7 +186,7 @@ public class SelectReceiveActivity extends BaseActivity implements
 			}
 			// ".../receive/x.dat" becomes ".../receive/thumbnails/x.dat". replace() rewrites every
 			// "receive" in the path.
-			String filePath = items.get(position).compressPath.replace("receive",
+			String filePath = items.get(position).imageUrl.replace("receive",
 					"receive/thumbnails");
 			imageLoader.requestThumbnail(pvh.thumbImage, filePath, "imge",
 					"receive", position);

@@ -315,9 +315,9 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
         ArrayList<LockScreenData> lockScreenDataList = LockScreenTable.getLockScreenDataList(this);
         LockScreenTable.deleteAllLockScreenData(this);
         for (LockScreenData data : lockScreenDataList) {
-            // Only entries whose d is 2 or 4 have a file removed from disk.
-            if (data.d == 2 || data.d == 4) {
-                File file = new File(data.b);
+            // Only entries whose imageType is 2 or 4 have a file removed from disk.
+            if (data.imageType == 2 || data.imageType == 4) {
+                File file = new File(data.imagePath);
                 FileUtils.deleteFile(file);
             }
         }
@@ -419,7 +419,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
         for (Map.Entry<Integer, Object> entry : selectedItems.entrySet()) {
             VisibleAlbumData data = (VisibleAlbumData) entry.getValue();
             selectedSystemPhotos.add(data);
-            String path = data.path;
+            String path = data.filePath;
             File file = new File(path);
             if (!file.exists()) {
                 result = true;
@@ -611,7 +611,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                     systemAlbums.get(position).h = imagePath;
                 }
                 if (imagePath == null) {
-                    imagePath = systemAlbums.get(position).path;
+                    imagePath = systemAlbums.get(position).filePath;
                 }
 
                 ImageLoader mImageLoader = ImageLoader.getInstance(context);
@@ -838,7 +838,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
             VisibleAlbumData entity = (VisibleAlbumData) entry.getValue();
             if (entity.id == id) {
                 selectedSystemPhotos.add(entity);
-                File file = new File(entity.path);
+                File file = new File(entity.filePath);
                 if (file.exists()) {
                     result = false;
                 }
@@ -860,7 +860,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
         } else if (selectType == 1
                 || selectType == 3) {
             imgInfoId = systemAlbumList.get(pos).id;
-            imgInfoUrl = systemAlbumList.get(pos).path;
+            imgInfoUrl = systemAlbumList.get(pos).filePath;
         }
 
         Intent intent = new Intent(this, SelectSendSinglePhotoActivity.class);

@@ -93,14 +93,14 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             data.putExtra("albumType", "1");
                             data.putParcelableArrayListExtra("datas", albumData);
                         } else if (enterType.equals("3")) {
-                            // In forward mode only the first item's fileType decides. A fileType
+                            // In forward mode only the first item's videoFlag decides. A videoFlag
                             // of 1 is sent as a video by its decrypted path.
-                            if (albumData.get(0).fileType == 1) {
+                            if (albumData.get(0).videoFlag == 1) {
                                 data.putExtra("message_params_video_share_type", "message_params_video_share_type");
-                                data.putExtra("path", albumData.get(0).decryptedPath);
+                                data.putExtra("path", albumData.get(0).tempPath);
                                 // The duration is read from the decrypted file now, while it still
                                 // exists. onDestroy deletes it after finish().
-                                data.putExtra("timeDuration", VideoUtil.getVideoDuration(this, Uri.fromFile(new File(albumData.get(0).decryptedPath))));
+                                data.putExtra("timeDuration", VideoUtil.getVideoDuration(this, Uri.fromFile(new File(albumData.get(0).tempPath))));
                             } else {
                                 data.putExtra("albumType", "3");
                                 data.putParcelableArrayListExtra("datas", albumData);
@@ -109,8 +109,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                         } else if (enterType.equals("4")) {
                             BaseActivity.lockScreenEnabled = true;
                             data.putExtra("message_params_video_share_type", "message_params_video_share_type");
-                            data.putExtra("path", albumData.get(0).decryptedPath);
-                            data.putExtra("timeDuration", VideoUtil.getVideoDuration(this, Uri.fromFile(new File(albumData.get(0).decryptedPath))));
+                            data.putExtra("path", albumData.get(0).tempPath);
+                            data.putExtra("timeDuration", VideoUtil.getVideoDuration(this, Uri.fromFile(new File(albumData.get(0).tempPath))));
                         }
                         int groupType = data.getIntExtra("groupType", 0);
                         String groupId = data.getStringExtra("groupId");
@@ -218,10 +218,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         for (AlbumData tempfile : albumData) {
             // Null entries and empty or null paths are skipped. Only existing files are deleted,
             // and the delete result is ignored.
-            if (tempfile == null || "".equals(tempfile.decryptedPath) || tempfile.decryptedPath == null) {
+            if (tempfile == null || "".equals(tempfile.tempPath) || tempfile.tempPath == null) {
                 continue;
             }
-            File file = new File(tempfile.decryptedPath);
+            File file = new File(tempfile.tempPath);
             if (file.exists()) {
                 file.delete();
             }
@@ -370,13 +370,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 tempPaths.prepare();
                 FileDecryptor decryptor = new FileDecryptor();
                 if (enterType.equals("1")) {
-                    if (decryptor.decryptFileWithId(shareData.url, tempPaths.outputPath, authorityId)) {
+                    if (decryptor.decryptFileWithId(shareData.imageUrl, tempPaths.outputPath, authorityId)) {
                         ShareManager.shareViaChannel(tempPaths.outputPath, enterType, this);
                     } else {
-                        LogUtil.info(logTag, "decryptFile failed. url = " + shareData.url + " authorityId = " + authorityId);
+                        LogUtil.info(logTag, "decryptFile failed. url = " + shareData.imageUrl + " authorityId = " + authorityId);
                     }
                 } else if (enterType.equals("4")) {
-                    File file = new File(shareData.decryptedPath);
+                    File file = new File(shareData.tempPath);
                     if (file.exists()) {
                         try {
                             FileUtils.copyFile(file, new File(tempPaths.tempPath));
@@ -385,7 +385,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             finish();
                             return;
                         }
-                        if (!StringUtil.isEmpty(shareData.decryptedPath)) {
+                        if (!StringUtil.isEmpty(shareData.tempPath)) {
                             ShareManager.shareViaChannel(tempPaths.tempPath, enterType, this);
                         }
                     } else {

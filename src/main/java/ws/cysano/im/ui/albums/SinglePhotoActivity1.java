@@ -240,15 +240,15 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 					|| entryType.equals("4")) {
 				position = pager.getCurrentItem();
 				currentAlbum = albumList.get(position);
-				if (currentAlbum.type == 0) {
-					File file = new File(currentAlbum.imagePath);
+				if (currentAlbum.videoFlag == 0) {
+					File file = new File(currentAlbum.imageUrl);
 					isExist = file.exists();
 				} else {
-					File file = new File(currentAlbum.mediaPath);
+					File file = new File(currentAlbum.videoUrl);
 					isExist = file.exists();
 				}
-				// A forwardFlag of 1 blocks sharing even when the file exists.
-				if (currentAlbum.forwardFlag == 1) {
+				// A sendOtherFlag of 1 blocks sharing even when the file exists.
+				if (currentAlbum.sendOtherFlag == 1) {
 					Toast.makeText(this, "此照片不能转发", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -286,7 +286,7 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 				position = pager.getCurrentItem();
 				currentAlbum = albumList.get(position);
 				CustomDialog receiveDeleteDialog = new CustomDialog(this);
-				if (currentAlbum.type == 0) {
+				if (currentAlbum.videoFlag == 0) {
 					receiveDeleteDialog.setTitle(R.string.delete_single_photo_title);
 					receiveDeleteDialog.showMessageResource(R.string.delete_photo_data);
 				} else {
@@ -360,8 +360,8 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 			// other label saves directly.
 			if (receiveSaveButton.getText().equals(getString(R.string.applysave))) {
 				
-				// saveFlag 2 is set once a request has gone out, so a second request is refused.
-				if (currentAlbum.saveFlag == 2) {
+				// field2 2 is set once a request has gone out, so a second request is refused.
+				if (currentAlbum.field2 == 2) {
 					ToastUtil.showToast(SinglePhotoActivity1.this, R.string.chat_apply_save_over);
 					break;
 				}
@@ -383,12 +383,12 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 				// Free accounts are limited per media type. Photos (type 0) and videos (type 1)
 				// are counted separately, and other types skip the check.
 				if (!PremiumFeatureTypes.isPremium()) {
-					if (currentAlbum.type == 0) {
+					if (currentAlbum.videoFlag == 0) {
 						if (!AlbumDataTableOperation.canSavePhotoAlbum(this, String.valueOf(AppState.getInstance().getUserId()), 0)) {
 							AlertHelper.showAlert("B5", this);
 							break;
 						}
-					} else if (currentAlbum.type == 1) {
+					} else if (currentAlbum.videoFlag == 1) {
 						if (!AlbumDataTableOperation.canSaveVideoAlbum(this, String.valueOf(AppState.getInstance().getUserId()), 0)) {
 							AlertHelper.showAlert("B5", this);
 							break;
@@ -414,7 +414,7 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 			position = pager.getCurrentItem();
 			currentAlbum = albumList.get(position);
 			Logger.info("SinglePhotoActivity1", "click play video!!");
-			if (currentAlbum.mediaPath == null) {
+			if (currentAlbum.videoUrl == null) {
 				return;
 			}
 			if (entryType.equals("3")) {
@@ -422,9 +422,9 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 				// becomes ".../tmp/a.dat" for entry "3", and "hidden" becomes "temp" for entry
 				// "4". Only the first match is replaced. Other entry types keep the previous
 				// videoPath.
-				videoPath = currentAlbum.mediaPath.replaceFirst("videos", "tmp");
+				videoPath = currentAlbum.videoUrl.replaceFirst("videos", "tmp");
 			} else if (entryType.equals("4")) {
-				videoPath = currentAlbum.mediaPath.replaceFirst("hidden", "temp");
+				videoPath = currentAlbum.videoUrl.replaceFirst("hidden", "temp");
 			}
 
 			File videoFile = new File(videoPath);
@@ -769,8 +769,8 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 			} else {
 				finish();
 			}
-			// For received items, the save button stays only when saveFlag is 3.
-			if (isReceive && currentAlbum != null && currentAlbum.saveFlag != 3) {
+			// For received items, the save button stays only when field2 is 3.
+			if (isReceive && currentAlbum != null && currentAlbum.field2 != 3) {
 				receiveSaveButton.setVisibility(View.GONE);
 			} else {
 				receiveSaveButton.setVisibility(View.VISIBLE);
@@ -843,12 +843,12 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 	public void updateCurrentPage(int page) {
 		currentPage = page;
 		counterText.setText(String.valueOf(page + 1) + "/" + albumList.size());
-		if (albumList.get(page).type == 1) {
+		if (albumList.get(page).videoFlag == 1) {
 			photoImageView.setVisibility(View.VISIBLE);
 			receiveForwardButton.setVisibility(View.GONE);
 		} else {
 			photoImageView.setVisibility(View.GONE);
-			if (albumList.get(page).saveFlag == 3) {
+			if (albumList.get(page).field2 == 3) {
 				receiveForwardButton.setVisibility(View.VISIBLE);
 			} else {
 				receiveForwardButton.setVisibility(View.GONE);
@@ -867,7 +867,7 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 			if (message != null) {
 				GroupMessageHelper.markViewed(message, this);
 			}
-			int saveFlag = currentAlbum.saveFlag;
+			int saveFlag = currentAlbum.field2;
 			// Received items with saveFlag 1 or 2 show "apply save". Other flags apart from 3 and
 			// 4 hide the button. Flags 3 or 4, and sent items, show plain "save".
 			if (saveFlag != 3 && saveFlag != 4 && isReceive) {
@@ -914,11 +914,11 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 							currentAlbum = albumList.get(pager.getCurrentItem());
 
 							boolean isExist = true;
-							if (currentAlbum.type == 0) {
-								File file = new File(currentAlbum.imagePath);
+							if (currentAlbum.videoFlag == 0) {
+								File file = new File(currentAlbum.imageUrl);
 								isExist = file.exists();
 							} else {
-								File file = new File(currentAlbum.mediaPath);
+								File file = new File(currentAlbum.videoUrl);
 								isExist = file.exists();
 							}
 
@@ -951,11 +951,11 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 					currentAlbum = albumList.get(pager.getCurrentItem());
 
 					boolean isExist = true;
-					if (currentAlbum.type == 0) {
-						File file = new File(currentAlbum.imagePath);
+					if (currentAlbum.videoFlag == 0) {
+						File file = new File(currentAlbum.imageUrl);
 						isExist = file.exists();
 					} else {
-						File file = new File(currentAlbum.mediaPath);
+						File file = new File(currentAlbum.videoUrl);
 						isExist = file.exists();
 					}
 					if (!isExist) {
@@ -995,15 +995,15 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 					currentAlbum = albumList.get(pager.getCurrentItem());
 
 					SyveViaData pdata = new SyveViaData();
-					if (currentAlbum.type == 1) {
-						pdata.srcPath = currentAlbum.mediaPath;
+					if (currentAlbum.videoFlag == 1) {
+						pdata.srcPath = currentAlbum.videoUrl;
 						pdata.folderId = "-1";
 						// The timestamp in milliseconds keeps repeated exports of the same item
 						// apart.
 						pdata.destPath = AppPaths.videoExportPrefix
 								+ System.currentTimeMillis();
 					} else {
-						pdata.srcPath = currentAlbum.imagePath;
+						pdata.srcPath = currentAlbum.imageUrl;
 						pdata.folderId = "-1";
 						pdata.destPath = AppPaths.photoExportPrefix
 								+ System.currentTimeMillis();
@@ -1020,8 +1020,8 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 						// The stored ".dat" suffix is swapped for the real one, so "a.dat" becomes
 						// "a.jpg" for photos, or "a.mp4" for a video whose extension is "mp4".
 						// replace() swaps every ".dat" in the name.
-						if (currentAlbum.type == 1) {
-							String repString = "." + currentAlbum.extension;
+						if (currentAlbum.videoFlag == 1) {
+							String repString = "." + currentAlbum.field3;
 							pdata.fileName = pdata.fileName.replace(".dat", repString);
 						} else {
 							pdata.fileName = pdata.fileName.replace(".dat", ".jpg");
@@ -1143,7 +1143,7 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 				}
 				AlbumDataTableOperation.updateAlbumFlagByMsgId(
 						currentAlbum.msgId, SinglePhotoActivity1.this, 2);
-				currentAlbum.saveFlag = 2;
+				currentAlbum.field2 = 2;
 				break;
 			case 1:
 				break;

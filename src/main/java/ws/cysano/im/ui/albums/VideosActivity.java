@@ -417,7 +417,7 @@ public class VideosActivity extends BaseActivity implements AdapterView.OnItemCl
 
         ArrayList<String> pathList = new ArrayList<String>();
         for (AlbumData albumData : albumDatas) {
-            pathList.add(albumData.path);
+            pathList.add(albumData.videoUrl);
         }
 
         // The bar's maximum is the block count of all files, using 65536-byte blocks, as counted

@@ -278,14 +278,14 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 Bundle bundleShare = new Bundle();
                 bundleShare.putString("enterType", "3");
                 boolean fileLosed;
-                // Type 0 is an image checked by filePath; any other type is checked by videoPath.
+                // videoFlag 0 is an image checked by imageUrl; any other is checked by videoUrl.
                 // If the file is gone, a toast is shown instead of opening ShareActivity.
-                if (currentAlbum.type == 0) {
+                if (currentAlbum.videoFlag == 0) {
                     // image
-                    fileLosed = !new File(currentAlbum.filePath).exists();
+                    fileLosed = !new File(currentAlbum.imageUrl).exists();
                 } else {
                     // video
-                    fileLosed = !new File(currentAlbum.videoPath).exists();
+                    fileLosed = !new File(currentAlbum.videoUrl).exists();
                 }
 
                 ArrayList<AlbumData> dataList = new ArrayList<AlbumData>();
@@ -303,7 +303,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
             case R.id.chatsinglephoto_delete_btn:
             case R.id.chatsinglephoto_single_delete_btn:
                 CustomDialog dialog = new CustomDialog(ChatSinglePhotoActivity.this);
-                if (currentAlbum.type == 1) {
+                if (currentAlbum.videoFlag == 1) {
                     dialog.setTitle(R.string.delete_single_video_title);
                     dialog.showMessageResource(R.string.delete_video_data);
                 } else {
@@ -325,9 +325,9 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 // The button text set in showPhoto decides the action: "applysave" asks the sender
                 // for permission, "save" moves the item into a hidden album.
                 if (editBtn.getText().equals(getString(R.string.applysave))) {
-                    // encryptType 2 is set once an apply-save request has been sent, so a second
+                    // field2 2 is set once an apply-save request has been sent, so a second
                     // request is refused.
-                    if (currentAlbum.encryptType == 2) {
+                    if (currentAlbum.field2 == 2) {
                         Toast.makeText(this, R.string.chat_apply_save_over, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -348,14 +348,14 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                     // (type 0) and videos (type 1) separately.
                     if (!PremiumFeatureTypes.isPremium()) {
                         boolean canSave = false;
-                        if (currentAlbum.type == 0) {
+                        if (currentAlbum.videoFlag == 0) {
                             canSave = AlbumDataTableOperation.canSavePhotoAlbum(this,
                                     String.valueOf(AppState.getInstance().getUserId()), 0);
                             if (!canSave) {
                                 AlertHelper.show("B5", this);
                                 return;
                             }
-                        } else if (currentAlbum.type == 1) {
+                        } else if (currentAlbum.videoFlag == 1) {
                             canSave = AlbumDataTableOperation.canSaveVideoAlbum(this,
                                     String.valueOf(AppState.getInstance().getUserId()), 0);
                             if (!canSave) {
@@ -386,7 +386,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
             case R.id.chatsinglephoto_video_imgeview:
                 // The decrypted copy lives beside the video with the first "videos" swapped for
                 // "tmp", e.g. ".../videos/a.mp4" becomes ".../tmp/a.mp4".
-                videoTmpPath = currentAlbum.videoPath.replaceFirst("videos", "tmp");
+                videoTmpPath = currentAlbum.videoUrl.replaceFirst("videos", "tmp");
                 File tmpFile = new File(videoTmpPath);
                 // The download thread starts only when there is no tmp copy and free space passes
                 // the 200 * 1024 = 204800 threshold. Otherwise the handler gets DECRYPT_MESSAGE at
@@ -439,10 +439,10 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
             // an album row.
             AlbumData tmpAlbum = AlbumDataTableOperation.getAlbumDataByMsgId(message.jucoreMsgId, this);
             if (msgContent.contains("video"))
-                tmpAlbum.type = 1;
-            // This branch runs only for images without a stored path. Images that already have a
-            // filePath skip it, along with the duplicate check.
-            if (tmpAlbum.filePath == null && tmpAlbum.type == 0) { // image
+                tmpAlbum.videoFlag = 1;
+            // This branch runs only for images without a stored path. Images that already have an
+            // imageUrl skip it, along with the duplicate check.
+            if (tmpAlbum.imageUrl == null && tmpAlbum.videoFlag == 0) { // image
                 if (message.isSelf == 1) {
                     tmpAlbum.state = 5;
                 } else {
@@ -456,28 +456,28 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
 
                 // The full image sits beside the thumbnail, e.g. ".../scompress/x.jpg" becomes
                 // ".../fcompress/x.jpg".
-                tmpAlbum.filePath = msgContent.replace("scompress", "fcompress");
-                tmpAlbum.type = 0;
+                tmpAlbum.imageUrl = msgContent.replace("scompress", "fcompress");
+                tmpAlbum.videoFlag = 0;
                 if (message.lockLevel == 3) {
-                    tmpAlbum.encryptType = 3;
+                    tmpAlbum.field2 = 3;
                 }
-                tmpAlbum.jucoreMsgId = message.jucoreMsgId;
+                tmpAlbum.msgId = message.jucoreMsgId;
 
                 boolean i = false;
                 // Paths are compared case-insensitively. If the requested message duplicates an
                 // earlier entry, msgId is moved to that entry and it becomes current.
                 for (int k = 0; k < albumList.size(); k++) {
-                    if (tmpAlbum.filePath.equalsIgnoreCase(albumList.get(k).filePath)) {
+                    if (tmpAlbum.imageUrl.equalsIgnoreCase(albumList.get(k).imageUrl)) {
                         i = true;
-                        if (tmpAlbum.jucoreMsgId == msgId) {
-                            msgId = albumList.get(k).jucoreMsgId;
+                        if (tmpAlbum.msgId == msgId) {
+                            msgId = albumList.get(k).msgId;
                             currentAlbum = albumList.get(k);
                         }
                     }
                 }
                 if (i)
                     continue;
-            } else if (tmpAlbum.type == 1) {
+            } else if (tmpAlbum.videoFlag == 1) {
                 if (message.isSelf == 1) {
                     tmpAlbum.state = 5;
                 } else {
@@ -486,19 +486,19 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
 
                 // The playable video sits beside its thumbnail, e.g. ".../videothumb/v" becomes
                 // ".../videos/v".
-                tmpAlbum.videoPath = msgContent.replace("videothumb", "videos");
-                tmpAlbum.type = 1;
+                tmpAlbum.videoUrl = msgContent.replace("videothumb", "videos");
+                tmpAlbum.videoFlag = 1;
                 if (message.lockLevel == 3) {
-                    tmpAlbum.encryptType = 3;
+                    tmpAlbum.field2 = 3;
                 }
-                tmpAlbum.jucoreMsgId = message.jucoreMsgId;
+                tmpAlbum.msgId = message.jucoreMsgId;
 
                 boolean i = false;
                 for (int k = 0; k < albumList.size(); k++) {
-                    if (tmpAlbum.videoPath.equalsIgnoreCase(albumList.get(k).videoPath)) {
+                    if (tmpAlbum.videoUrl.equalsIgnoreCase(albumList.get(k).videoUrl)) {
                         i = true;
-                        if (tmpAlbum.jucoreMsgId == msgId) {
-                            msgId = albumList.get(k).jucoreMsgId;
+                        if (tmpAlbum.msgId == msgId) {
+                            msgId = albumList.get(k).msgId;
                             currentAlbum = albumList.get(k);
                         }
                     }
@@ -516,12 +516,12 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
         // If several entries match, the last one wins. Without a current album, currentIndex stays
         // 0.
         for (int k = 0; k < albumList.size(); k++) {
-            if (currentAlbum != null && currentAlbum.type == 0) {
-                if (currentAlbum.filePath.equalsIgnoreCase(albumList.get(k).filePath)) {
+            if (currentAlbum != null && currentAlbum.videoFlag == 0) {
+                if (currentAlbum.imageUrl.equalsIgnoreCase(albumList.get(k).imageUrl)) {
                     currentIndex = k;
                 }
             } else if (currentAlbum != null) {
-                if (currentAlbum.videoPath.equalsIgnoreCase(albumList.get(k).videoPath)) {
+                if (currentAlbum.videoUrl.equalsIgnoreCase(albumList.get(k).videoUrl)) {
                     currentIndex = k;
                 }
             }
@@ -604,12 +604,12 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 // A source path containing "video" is treated as a video, and its thumbnail path
                 // is mapped to "videos".
                 if (!StringUtil.isEmpty(srcFile) && srcFile.contains("video")) {
-                    currentAlbum.type = 1;
-                    currentAlbum.videoPath = srcFile.replace("videothumb", "videos");
+                    currentAlbum.videoFlag = 1;
+                    currentAlbum.videoUrl = srcFile.replace("videothumb", "videos");
                     videoImageView.setVisibility(View.VISIBLE);
                 } else {
-                    currentAlbum.type = 0;
-                    currentAlbum.filePath = srcFile;
+                    currentAlbum.videoFlag = 0;
+                    currentAlbum.imageUrl = srcFile;
                     videoImageView.setVisibility(View.GONE);
                 }
                 // State 5 marks the user's own media and 2 another user's; showPhoto offers "save"
@@ -619,8 +619,8 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 } else {
                     currentAlbum.state = 2;
                 }
-                currentAlbum.ownerId = ownerId;
-                currentAlbum.jucoreMsgId = msgId;
+                currentAlbum.authorityId = ownerId;
+                currentAlbum.msgId = msgId;
                 currentAlbum.messageType = chatMessage.messageType;
                 if (chatMessage != null && chatMessage.messageType == 102) {
                     // With -12 the item is shown right away. With -10 or 0 a download starts
@@ -662,7 +662,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
             // first item: apply save
             if (0 == which) {
                 ChatGroupMessage mGroupMessage = ChatGroupMessageTable.getMessage(ChatSinglePhotoActivity.this,
-                        getCurrentAlbum().jucoreMsgId, AppState.getInstance().getUserId());
+                        getCurrentAlbum().msgId, AppState.getInstance().getUserId());
                 // Sent only for messages at lockLevel 0.
                 if (mGroupMessage != null && mGroupMessage.lockLevel == 0) {
                     ChatFileSync.addTask(Long.parseLong(mGroupMessage.kexinId), mGroupMessage.jucoreMsgId,
@@ -671,10 +671,10 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                     // Column data5 is set to 10 on the message row.
                     ChatGroupMessageTable.updateColumn(ChatSinglePhotoActivity.this, mGroupMessage.id, 10l, "data5");
 
-                    AlbumDataTableOperation.updateEncryptType(getCurrentAlbum().jucoreMsgId, ChatSinglePhotoActivity.this, 2);
+                    AlbumDataTableOperation.updateEncryptType(getCurrentAlbum().msgId, ChatSinglePhotoActivity.this, 2);
                     // Kept in memory too, so a second tap right away shows the "already applied"
                     // toast.
-                    getCurrentAlbum().encryptType = 2;
+                    getCurrentAlbum().field2 = 2;
                 }
             }
         }
@@ -795,7 +795,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
             if (null != messageList) {
                 for (ChatGroupMessage message : messageList) {
                     // Only other users' messages are marked read; the first match ends the loop.
-                    if (currentAlbum.jucoreMsgId == message.jucoreMsgId && message.isSelf == 0) {
+                    if (currentAlbum.msgId == message.jucoreMsgId && message.isSelf == 0) {
                         GroupMessageHelper.handleReadFlag(message, this);
                         message.isReadedFlag = -1;
                         break;
@@ -810,7 +810,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 hiddenLayout.setVisibility(View.VISIBLE);
                 singleDeleteBtn.setVisibility(View.GONE);
             } else {
-                if (currentAlbum.encryptType == 3) {
+                if (currentAlbum.field2 == 3) {
                     shareBtn.setVisibility(View.VISIBLE);
                     hiddenLayout.setVisibility(View.VISIBLE);
                     singleDeleteBtn.setVisibility(View.GONE);
@@ -818,14 +818,14 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                     hiddenLayout.setVisibility(View.GONE);
                     singleDeleteBtn.setVisibility(View.VISIBLE);
                 }
-                // encryptType 3 or 4 allows a direct save, while 1 or 2 only allows asking the
+                // field2 3 or 4 allows a direct save, while 1 or 2 only allows asking the
                 // sender first.
-                if (currentAlbum.encryptType == 3
-                        || currentAlbum.encryptType == 4) {
+                if (currentAlbum.field2 == 3
+                        || currentAlbum.field2 == 4) {
                     editBtn.setVisibility(View.VISIBLE);
                     editBtn.setText(R.string.save);
-                } else if (currentAlbum.encryptType == 1
-                        || currentAlbum.encryptType == 2) {
+                } else if (currentAlbum.field2 == 1
+                        || currentAlbum.field2 == 2) {
                     editBtn.setVisibility(View.VISIBLE);
                     editBtn.setText(R.string.applysave);
                 } else {
@@ -840,7 +840,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 editBtn.setText(R.string.save);
             }
 
-            if (currentAlbum.type == 1) { // video
+            if (currentAlbum.videoFlag == 1) { // video
                 videoImageView.setVisibility(View.VISIBLE);
             } else {
                 videoImageView.setVisibility(View.GONE);

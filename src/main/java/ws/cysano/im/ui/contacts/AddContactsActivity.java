@@ -334,7 +334,7 @@ public class AddContactsActivity extends BaseActivity implements
 	 * no phones the id is left as it was.
 	 */
 	public final void matchFriends(ContactDetails contact, Context context) {
-		for (ContactPhone p : contact.phones) {
+		for (ContactPhone p : contact.numbers) {
 			if(contact.friendId != 0)
 				break;
 			
@@ -371,7 +371,7 @@ public class AddContactsActivity extends BaseActivity implements
 		contact.displayName = this.fullNameEdit.getText().toString().trim();
 		contact.nickname = this.nicknameEdit.getText().toString().trim();
 
-		contact.phones = new ArrayList<ContactPhone>();
+		contact.numbers = new ArrayList<ContactPhone>();
 		for (ContactItem item : this.phoneItems) {
 			AesEncryptor aes = new AesEncryptor();
 			// Only digits are kept, and rows with no digits are left out of the contact.
@@ -407,7 +407,7 @@ public class AddContactsActivity extends BaseActivity implements
 				// string, then the digits with the country code of the detected region removed.
 				cp.displayName = numberPart + displayName;
 			}
-			contact.phones.add(cp);
+			contact.numbers.add(cp);
 		}
 
 		// Emails and IMs reuse ContactPhone with the text in number; addresses go into

@@ -329,9 +329,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 				msg.what = MSG_REFRESH_LIST;
 				uiHandler.sendMessage(msg);
 			}
-			if (null != contactDetails.phones) {
-				for (int i = 0; i < contactDetails.phones.size(); i++) {
-					String number = contactDetails.phones.get(i).number;
+			if (null != contactDetails.numbers) {
+				for (int i = 0; i < contactDetails.numbers.size(); i++) {
+					String number = contactDetails.numbers.get(i).number;
 					if (!DateTextUtil.isEmpty(number)) {
 						if (useLocalSave) {
 							saver.saveToLocal(ContactsActivity.this, number,

@@ -221,7 +221,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 
 	// invite the contact, or offer to add the matching user as a friend
 	public final void inviteOrAddFriend() {
-		List<ContactPhone> phones = contactInfo.phones;
+		List<ContactPhone> phones = contactInfo.numbers;
 		// A contact without phone numbers can be neither invited nor matched, so only a toast is
 		// shown.
 		if (phones != null && !phones.isEmpty()) {
@@ -243,7 +243,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 				}
 			} else {
 				Intent intent = new Intent(this, InviteKexinActivity.class);
-				intent.putExtra("contactId", contactInfo.id);
+				intent.putExtra("contactId", contactInfo.contactId);
 				intent.putExtra("isHidden", contactInfo.isLocal);
 				startActivityForResult(intent, 0);
 				// overridePendingTransition exists only from API level 5, hence the > 4 check.
@@ -281,13 +281,13 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 
 	// look up registered users by the hashed phone numbers of this contact
 	public final void searchUsers() {
-		List<ContactPhone> phones = contactInfo.phones;
+		List<ContactPhone> phones = contactInfo.numbers;
 		if (phones != null && phones.size() > 0) {
 			// Searching needs a loaded own profile. Without it no request is sent.
 			if (accountManager.getMyProfile().loadUser(this) == null) {
 				return;
 			}
-			for (ContactPhone phone : contactInfo.phones) {
+			for (ContactPhone phone : contactInfo.numbers) {
 				if (phone != null) {
 					// Each non-empty normalized number is sent as an MD5 hash rather than in plain
 					// text. Results arrive later through clientCallback and the handler.
@@ -314,7 +314,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			callSmsTipOne.setVisibility(View.VISIBLE);
 			// Without a matched user id the tip becomes a clickable link. onClick treats it like
 			// the invite button.
-			if (contactInfo.friendUserIdOrZero == 0L) {
+			if (contactInfo.friendId == 0L) {
 				callSmsTipOne.setTextColor(getResources().getColor(R.color.message_pop_lock_titlecolor));
 				callSmsTipOne.setOnClickListener(this);
 				callSmsTipOne.setText(R.string.contactsdetailshow_sms_call_tip2);
@@ -347,7 +347,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 							if (!DateTextUtil.isEmpty(phoneBean.filterString)
 									&& phoneBean.filterString.equals("is_show_sim")) {
 								if (PhoneCallUtil.useSimCard) {
-									PhoneCallUtil.callWithSim(this, this.phoneNumber);
+									PhoneCallUtil.callPhone(this, this.phoneNumber);
 								} else {
 									Toast.makeText(this, R.string.contactsdetailshow_activity_unuse_SIM,
 											Toast.LENGTH_SHORT).show();
@@ -361,10 +361,10 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 						// An empty sender number means the SMS goes out over the SIM. Otherwise it
 						// goes out from the chosen private number.
 						if (DateTextUtil.isEmpty(fromNumber)) {
-							PhoneCallUtil.sendSimSms(this, this.phoneNumber);
+							PhoneCallUtil.openSmsChat(this, this.phoneNumber);
 						} else {
 							String number = this.phoneNumber;
-							PhoneCallUtil.sendPrivateSms(this, number, fromNumber, number);
+							PhoneCallUtil.openVirtualChatWithName(this, number, fromNumber, number);
 						}
 					}
 				} else if (resultCode == 3) {
@@ -408,12 +408,12 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 				String message = String.format(getResources().getString(R.string.invite_message_content),
 						Long.valueOf(accountManager.getMyProfile().userNumber));
 				if (contactInfo.isLocal) {
-					PhoneCallUtil.sendHiddenInviteSms(this, number, message);
+					PhoneCallUtil.openChat(this, number, message);
 				} else {
-					PhoneCallUtil.sendInviteSms(number, message, this);
+					PhoneCallUtil.sendMessage(number, message, this);
 				}
 			} else {
-				PhoneCallUtil.sendInviteSms(number,
+				PhoneCallUtil.sendMessage(number,
 						String.format(getResources().getString(R.string.invite_message_content),
 								Long.valueOf(accountManager.getMyProfile().userNumber)), this);
 			}
@@ -464,7 +464,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		switch (v.getId()) {
 		case R.id.contacts_details_show_call_sms_tip1:
 		case R.id.contacts_details_show_middle_invite_button: {
-			List<ContactPhone> phones = contactInfo.phones;
+			List<ContactPhone> phones = contactInfo.numbers;
 			if (phones != null && phones.size() > 0) {
 				inviteOrAddFriend();
 				break;
@@ -475,14 +475,14 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		case R.id.contacts_details_show_kexin_sms_imageview: {
 			Friend friend = kexinFriend;
 			if (friend != null) {
-				PhoneCallUtil.openChatWithUser(this, friend.userId);
+				PhoneCallUtil.openGroupChat(this, friend.userId);
 			}
 			break;
 		}
 		case R.id.contacts_details_show_recent_calls_relativelayout: {
 			Intent intent = new Intent();
 			intent.setClass(this, CallLogActivity.class);
-			intent.putExtra("contactId", contactInfo.id);
+			intent.putExtra("contactId", contactInfo.contactId);
 			intent.putExtra("contactName", contactInfo.displayName);
 			intent.putExtra("isHidden", contactInfo.isLocal);
 			intent.putExtra("photoId", contactInfo.photoId);
@@ -496,7 +496,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		case R.id.contacts_details_show_top_edit_button: {
 			Intent intent = new Intent(this, ContactsDetailsEditActivity1.class);
 			intent.putExtra("isChecked", encryptedCheckBox.isChecked());
-			intent.putExtra("contacts_id", contactInfo.id);
+			intent.putExtra("contacts_id", contactInfo.contactId);
 			intent.putExtra("contacts_from", contactInfo.isLocal);
 			startActivityForResult(intent, 1);
 			break;
@@ -505,7 +505,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			if (accountManager.isOnline) {
 				Friend friend = kexinFriend;
 				if (friend != null) {
-					PhoneCallUtil.startVoipCall(this, friend, contactInfo.displayName);
+					PhoneCallUtil.callVoip(this, friend, contactInfo.displayName);
 				}
 				break;
 			}
@@ -582,7 +582,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		recentCallsLayout.setClickable(true);
 		// close the page if the contact no longer exists
 		if (fromContacts) {
-			if (contactList.getContactById(contactInfo.id) == null) {
+			if (contactList.getContactById(contactInfo.contactId) == null) {
 				finish();
 			}
 		} else if (!SystemContactsAccess.contactExist(this, contactInfo.contactId)) {
@@ -698,7 +698,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		// Call records are only looked up for hidden contacts. For system contacts the section is
 		// always hidden.
 		if (contactInfo.isLocal) {
-			callRecord = new CallRecordList().getLatestRecord(contactInfo.id, this);
+			callRecord = new CallRecordList().getLatestRecord(contactInfo.contactId, this);
 		} else {
 			callRecord = null;
 		}
@@ -707,30 +707,30 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			String to = getResources().getString(R.string.to);
 			recentCallsLayout.setVisibility(View.VISIBLE);
 			int callType = callRecord.callType;
-			// Type 1 shows "from" plus "missed" when status is 1, type 2 shows "to", and type 4
+			// Type 1 shows "from" plus "missed" when direction is 1, type 2 shows "to", and type 4
 			// shows "from" with "decline". Any other type shows a blank prefix and the duration.
 			if (callType == 1) {
-				recentCallPhone.setText(from + callRecord.number);
+				recentCallPhone.setText(from + callRecord.phoneNumber);
 				CallRecord record = callRecord;
-				if ("1".equals(record.status)) {
+				if (record.direction == 1) {
 					recentCallTimeLength.setText(R.string.missed);
 				} else {
-					recentCallTimeLength.setText(record.duration);
+					recentCallTimeLength.setText(record.status);
 				}
 			} else if (callType == 2) {
-				recentCallPhone.setText(to + callRecord.number);
-				recentCallTimeLength.setText(callRecord.duration);
+				recentCallPhone.setText(to + callRecord.phoneNumber);
+				recentCallTimeLength.setText(callRecord.status);
 			} else if (callType == 4) {
-				recentCallPhone.setText(from + callRecord.number);
+				recentCallPhone.setText(from + callRecord.phoneNumber);
 				recentCallTimeLength.setText(R.string.decline);
 			} else {
-				recentCallPhone.setText(" " + callRecord.number);
-				recentCallTimeLength.setText(callRecord.duration);
+				recentCallPhone.setText(" " + callRecord.phoneNumber);
+				recentCallTimeLength.setText(callRecord.status);
 			}
-			recentCallTime.setText(DateTextUtil.formatTime(callRecord.time, this, true));
+			recentCallTime.setText(DateTextUtil.formatChatTime(callRecord.timestamp, this, true));
 			CallRecord record = callRecord;
-			// Missed calls (status 1) and type 4 are drawn in red, all others in black.
-			if (!"1".equals(record.status) && record.callType != 4) {
+			// Missed calls (direction 1) and type 4 are drawn in red, all others in black.
+			if (record.direction != 1 && record.callType != 4) {
 				recentCallPhone.setTextColor(getResources().getColor(R.color.friends_black));
 				recentCallTime.setTextColor(getResources().getColor(R.color.friends_black));
 				recentCallTimeLength.setTextColor(getResources().getColor(R.color.friends_black));
@@ -753,12 +753,12 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		} else {
 			contactInfo = SystemContactsAccess.getFullContactByContactId(this, contactsId);
 		}
-		kexinFriend = friendStore.getFriendByUserId(Long.valueOf(contactInfo.friendUserIdOrZero));
+		kexinFriend = friendStore.getFriendById(contactInfo.friendId);
 		ContactDetails contact = contactInfo;
 		dataItems = contact.items;
-		// userId 0 means no matched user, so the call and SMS block is replaced by the invite
+		// friendId 0 means no matched friend, so the call and SMS block is replaced by the invite
 		// button.
-		if (contact.friendUserIdOrZero == 0L) {
+		if (contact.friendId == 0L) {
 			middleLayout.setVisibility(View.GONE);
 			inviteButton.setVisibility(View.VISIBLE);
 			String name = contactInfo.displayName;
@@ -1079,10 +1079,10 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			// The matched friend has to be looked up by the old contact id before the move,
 			// because moveContact returns a new id and the friend record still points at the old
 			// one.
-			Friend friend = activity.findFriend(friends, activity.contactInfo.id);
+			Friend friend = activity.findFriend(friends, activity.contactInfo.contactId);
 			// Keep the pre-move id. The hidden list cache is cleaned up under it and numbers are
 			// saved or removed under it, even after the contact gets newContactId.
-			long contactId = contactInfo.id;
+			long contactId = contactInfo.contactId;
 			long newContactId = ContactImporter.moveContact(contactInfo, toHidden,
 					ContactsDetailsShowActivity1.this);
 			// Only a successful move out of the hidden contacts (!toHidden, newContactId > 0)
@@ -1099,9 +1099,9 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 				handler.sendMessage(message);
 			}
 			boolean moved = false;
-			if (newContactId > 0L && !toHidden && contactInfo.phones != null) {
-				for (int i = 0; i < contactInfo.phones.size(); i++) {
-					String number = contactInfo.phones.get(i).number;
+			if (newContactId > 0L && !toHidden && contactInfo.numbers != null) {
+				for (int i = 0; i < contactInfo.numbers.size(); i++) {
+					String number = contactInfo.numbers.get(i).number;
 					if (!DateTextUtil.isEmpty(number)) {
 						// sendFlag is read on this worker thread at run time. Setting it before
 						// the thread starts decides whether each non-empty number is saved or
@@ -1212,20 +1212,20 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			// check still sees the entry for contact.id.
 			ArrayList<Friend> friends = MatchedFriendDao.getFriends(userId, ContactsDetailsShowActivity1.this);
 			AppState.getInstance().getContactList().deleteContact(contact, ContactsDetailsShowActivity1.this);
-			List<ContactPhone> phones = contact.phones;
+			List<ContactPhone> phones = contact.numbers;
 			int matched = 0;
 			if (phones != null) {
-				for (int i = 0; i < contact.phones.size(); i++) {
-					String number = contact.phones.get(i).number;
+				for (int i = 0; i < contact.numbers.size(); i++) {
+					String number = contact.numbers.get(i).number;
 					if (!DateTextUtil.isEmpty(number)) {
 						// Numbers are removed under the deleted contact's id. Blank or null values
 						// are skipped.
-						saver.removeNumber(ContactsDetailsShowActivity1.this, number, userId, contact.id);
+						saver.removeNumber(ContactsDetailsShowActivity1.this, number, userId, contact.contactId);
 					}
 				}
 			}
-			if (findFriend(friends, contact.id) != null) {
-				MatchedFriendDao.removeContact(contact.id, ContactsDetailsShowActivity1.this);
+			if (findFriend(friends, contact.contactId) != null) {
+				MatchedFriendDao.removeContact(contact.contactId, ContactsDetailsShowActivity1.this);
 				matched = 1;
 			}
 			// Message 819 is only sent when a matched friend was removed.

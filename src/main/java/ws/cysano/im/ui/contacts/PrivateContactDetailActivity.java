@@ -416,7 +416,7 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 		case R.id.contacts_details_show_kexin_sms_imageview:// kexin sms
 		case R.id.friends_child_item_message_framelayout:
 			if (kexinFriend != null) {
-				PhoneCallUtil.openChatWithUser(this, kexinFriend.userId);
+				PhoneCallUtil.openGroupChat(this, kexinFriend.userId);
 			}
 			break;
 		case R.id.contacts_details_show_call_sms_tip1:

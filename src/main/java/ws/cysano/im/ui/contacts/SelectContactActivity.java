@@ -496,8 +496,8 @@ public class SelectContactActivity extends BaseActivity implements
                     for (int i = 0; i < albums.size(); i++) {
                         // Album items with no path, or whose file is missing, are logged and
                         // skipped. In the "4" branch below they are skipped without a log.
-                        if (albums.get(i).path != null && new File(albums.get(i).path).exists()) {
-                            fileUri = FileIntents.getFileUri(new File(albums.get(i).path));
+                        if (albums.get(i).tempPath != null && new File(albums.get(i).tempPath).exists()) {
+                            fileUri = FileIntents.getFileUri(new File(albums.get(i).tempPath));
                             imageUris.add(fileUri);
                         } else {
                             Logger.error("SelectContactActivity",
@@ -543,8 +543,8 @@ public class SelectContactActivity extends BaseActivity implements
             } else if (enterType.equals("4")) {
                 if (null != albums && albums.size() > 0) {
                     for (int i = 0; i < albums.size(); i++) {
-                        if (albums.get(i).path != null && new File(albums.get(i).path).exists()) {
-                            fileUri = FileIntents.getFileUri(new File(albums.get(i).path));
+                        if (albums.get(i).tempPath != null && new File(albums.get(i).tempPath).exists()) {
+                            fileUri = FileIntents.getFileUri(new File(albums.get(i).tempPath));
                             imageUris.add(fileUri);
                         }
                     }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import core.app.common.data.KexinData;
 import core.app.common.ui.call.CallSession;
 import app.lock.listeners.MessageDialog;
-import core.app.common.util.CallUtil;
+import app.util.PhoneCallUtil;
 import app.util.StringUtil;
 
 import ws.cysano.im.model.friends.Friend;
@@ -57,7 +57,7 @@ public class ChooseCallActivity extends BaseActivity implements View.OnClickList
             CallSession.reset();
             CallSession.setFriend(friend);
             if (KexinData.get(this).isNetworkConnected) {
-                CallUtil.startVoipCall(
+                PhoneCallUtil.callVoip(
                         this,
                         friend,
                         friend.getName());
@@ -75,7 +75,7 @@ public class ChooseCallActivity extends BaseActivity implements View.OnClickList
 
         case R.id.call_choosetocall_regularcall:
             if (friend != null && !StringUtil.isEmpty(friend.number)) {
-                CallUtil.dialNumber(this, friend.number);
+                PhoneCallUtil.callPhone(this, friend.number);
             }
 
             finish();

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import core.app.common.data.KexinData;
 import app.lock.listeners.MessageDialog;
-import core.app.common.util.CallUtil;
+import app.util.PhoneCallUtil;
 import app.util.StringUtil;
 
 import ws.cysano.im.model.friends.Friend;
@@ -54,7 +54,7 @@ public class ChooseMessageWayActivity extends BaseActivity implements View.OnCli
         case R.id.call_choosetocall_voipcall:
             if (KexinData.get(this).isNetworkConnected) {
                 if (friend != null && !StringUtil.isEmpty(friend.number))
-                    CallUtil.openChat(this, friend.userId);
+                    PhoneCallUtil.openGroupChat(this, friend.userId);
             } else {
                 MessageDialog dialog = new MessageDialog(this);
                 dialog.setTitle(R.string.net_error_title);
@@ -66,7 +66,7 @@ public class ChooseMessageWayActivity extends BaseActivity implements View.OnCli
             break;
         case R.id.call_choosetocall_regularcall:
             if (friend != null && !StringUtil.isEmpty(friend.number))
-                CallUtil.sendSms((Context) this, friend.number);
+                PhoneCallUtil.openSmsApp((Context) this, friend.number);
             finish();
             break;
 

@@ -259,7 +259,7 @@ public class FriendDetailsActivity extends BaseActivity implements
 			break;
 		case R.id.dialog_message_relativelayout:
 		case R.id.friends_child_item_message_framelayout:
-			PhoneCallUtil.openChatWithUser(this, friendDetail.userId);
+			PhoneCallUtil.openGroupChat(this, friendDetail.userId);
 
 			break;
 		case R.id.friend_info_notification:
@@ -484,7 +484,7 @@ public class FriendDetailsActivity extends BaseActivity implements
 			crypto = new AesRsaCrypto();
 			// Call and message are enabled only when a public key is stored for this friend's user
 			// id. Otherwise both are disabled and their icons shown grey.
-			if (crypto.hasPublicKey(friend.userId)) {
+			if (crypto.deleteFriendKey(friend.userId)) {
 				callLayout.setEnabled(true);
 				messageLayout.setEnabled(true);
 				callImage.setBackgroundResource(R.drawable.contact_friend_info_call);

@@ -599,10 +599,10 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
         AesRsaCrypto crypto = new AesRsaCrypto();
         // 1. filter friend
         filteredFriends = new FriendManager();
-        // Only friends for which crypto.isSupported returns true are offered at all.
+        // Only friends whose public key is held (crypto.deleteFriendKey) are offered at all.
         if (friendList != null) {
             for (Friend friend : friendList) {
-                if (friend != null && crypto.isSupported(friend.userId)) {
+                if (friend != null && crypto.deleteFriendKey(friend.userId)) {
                     // Add friend to filtered list.
                     filteredFriends.add(friend);
                 }
@@ -682,9 +682,9 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
             Collections.sort(chatGroupContacts);
             for (Contact chatGroupContact : chatGroupContacts) {
                 if (chatGroupContact != null) {
-                    List<ContactPhone> phones = chatGroupContact.phones;
+                    List<ContactPhone> phones = chatGroupContact.numbers;
                     if (phones != null && phones.size() > 0) {
-                        int phoneSize = chatGroupContact.phones.size();
+                        int phoneSize = chatGroupContact.numbers.size();
 
                         ChooseItem.ContactItem CIContact = new ChooseItem.ContactItem();
                         offset++;
@@ -707,9 +707,9 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
             Collections.sort(contactList);
             for (Contact contact : contactList) {
                 if (contact != null) {
-                    List<ContactPhone> phones = contact.phones;
+                    List<ContactPhone> phones = contact.numbers;
                     if (phones != null && phones.size() > 0) {
-                        int phoneSize = contact.phones.size();
+                        int phoneSize = contact.numbers.size();
 
                         ChooseItem.ContactItem CIContact = new ChooseItem.ContactItem();
                         offset++;
@@ -1782,14 +1782,14 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                         // dialog is shown and the activity stays open.
                         if (!DateTextUtil.isEmpty(countryCode)
                                 && !PhoneNumbers.matchesCountryCode(
-                                currentContact.phones.get(listAdapter.getPhonePosition()).number,
+                                currentContact.numbers.get(listAdapter.getPhonePosition()).number,
                                 Short.valueOf(countryCode))) {
                             showInvalidNumberDialog();
                             return;
                         }
 
                         String alphaPhoneNum = PhoneNumbers
-                                .normalize(currentContact.phones
+                                .normalize(currentContact.numbers
                                         .get(listAdapter
                                                 .getPhonePosition()).number);
 
@@ -1815,14 +1815,14 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                         // messaged.
                         if (null == phoneNumber || "".equals(phoneNumber)) {
                             PhoneCallUtil
-                                    .dial(
+                                    .showSimNumberDialog(
                                             MsgChooseFriendActivity.this,
                                             ""
-                                                    + currentContact.phones
+                                                    + currentContact.numbers
                                                     .get(listAdapter
                                                             .getPhonePosition()).number);
                         } else {
-                            String phoneNum = currentContact.phones
+                            String phoneNum = currentContact.numbers
                                     .get(listAdapter
                                             .getPhonePosition()).number;
 
@@ -1849,7 +1849,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                                 }
                             }
 
-                            PhoneCallUtil.sendMessage(
+                            PhoneCallUtil.openVirtualChatWithName(
                                     MsgChooseFriendActivity.this, phoneNum,
                                     phoneNumber, senderName);
                         }
@@ -1870,7 +1870,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                                 return;
                             }
                         }
-                        PhoneCallUtil.sendMessageToNumber(
+                        PhoneCallUtil.openVirtualChatWithName(
                                 MsgChooseFriendActivity.this, validPhone,
                                 phoneNumber, validPhone);
                     }

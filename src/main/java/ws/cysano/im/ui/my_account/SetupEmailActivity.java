@@ -336,7 +336,7 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 		core = Jucore.getInstance();
 		clientInstance = core.getClientInstance();
 		progressDialog = new LoadingDialog(this);
-		settings = PhoneCallUtil.getCountry((Context) this);
+		settings = PhoneCallUtil.detectDefaultCountry((Context) this);
 		SettingDatabase.putBoolean(SettingPrefs.clickInAccountViewKey, true, this);
 	}
 

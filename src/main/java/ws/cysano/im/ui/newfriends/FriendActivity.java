@@ -526,7 +526,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 		contactList = AppState.getInstance().getPhoneNumbers();
 		// 读取本地私密号码。
-		phoneBeans = TelviVexTableOperation.getPhoneBeans(String.valueOf(AppState
+		phoneBeans = TelviVexTableOperation.getActivePhoneList(String.valueOf(AppState
 				.getInstance().getUserId()));
 
 		// The lists are sorted in place, so the shared lists in AppState end up sorted too.
@@ -874,7 +874,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		// 从本地加载私密号码。
-		phoneBeans = TelviVexTableOperation.getPhoneBeans(String.valueOf(AppState.getInstance().getUserId()));
+		phoneBeans = TelviVexTableOperation.getActivePhoneList(String.valueOf(AppState.getInstance().getUserId()));
 
 		Logger.info("FriendActivity", "Friend num:" + friendList.size() + " inviteFriend num:" + inviteFriendList.size());
 		// 更新数据。
@@ -1128,21 +1128,21 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				// This number is kept in selectedPhoneNumber. The TYPE_NINE and TYPE_TEN results
 				// read it back after the call-way choice.
 				selectedPhoneNumber = intent.getStringExtra("phoneNumber");
-				PhoneCallUtil.chooseCallWay(sessionType,
+				PhoneCallUtil.selectPhoneToUse(sessionType,
 						"FriendActivity_ContactsSms", 9,
 						selectedPhoneNumber, FriendActivity.this);
 			}
 			break;
 		case TYPE_SEVEN:
 			if (resultCode == RESULT_OK) {
-				PhoneCallUtil.callBySim(this, intent.getStringExtra("phoneNumber"));
+				PhoneCallUtil.callPhone(this, intent.getStringExtra("phoneNumber"));
 			}
 			break;
 		case TYPE_EIGHT:
 			if (resultCode == RESULT_OK) {
 				String phoneNumber = intent.getStringExtra("phoneNumber");
 				if (PhoneCallUtil.useSimCard) {
-					PhoneCallUtil.dial(this, phoneNumber);
+					PhoneCallUtil.showSimNumberDialog(this, phoneNumber);
 				} else {
 					Toast.makeText(this, R.string.contactsdetailshow_activity_unuse_SIM, Toast.LENGTH_SHORT).show();
 				}
@@ -1179,16 +1179,16 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						// On API 19 and above, the direct dial helper is used. Older versions use
 						// the plain dial helper.
 						if (Build.VERSION.SDK_INT >= 19) {
-							PhoneCallUtil.dialDirect(FriendActivity.this, pNumber);
+							PhoneCallUtil.callPhone(FriendActivity.this, pNumber);
 						} else {
-							PhoneCallUtil.dial(FriendActivity.this, pNumber);
+							PhoneCallUtil.showSimNumberDialog(FriendActivity.this, pNumber);
 						}
 					} else {
 						if (Build.VERSION.SDK_INT >= 19) {
-							PhoneCallUtil.dialDirect(FriendActivity.this,
+							PhoneCallUtil.callPhone(FriendActivity.this,
 									selectedPhoneNumber);
 						} else {
-							PhoneCallUtil.dial(FriendActivity.this,
+							PhoneCallUtil.showSimNumberDialog(FriendActivity.this,
 									selectedPhoneNumber);
 						}
 					}
@@ -1214,7 +1214,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				// private number, and the call goes through it.
 				if(!DateTextUtil.isEmpty(item.filterString) && item.filterString.equals("is_show_sim")){
 					if(PhoneCallUtil.useSimCard){
-						PhoneCallUtil.callBySim(FriendActivity.this,realNumber);
+						PhoneCallUtil.callPhone(FriendActivity.this,realNumber);
 					}else{
 						Toast.makeText(FriendActivity.this,R.string.contactsdetailshow_activity_unuse_SIM,Toast.LENGTH_SHORT).show();
 
@@ -1270,10 +1270,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					String selectNumber = intent.getStringExtra("phone_number");
 					if (selectNumber != null && !"".equals(selectNumber)) {
 						HistoryBean history = historyFriend.historyBean;
-						PhoneCallUtil.callBack(FriendActivity.this, history.calleeNumber,
-								selectNumber, history.getDisplayName());
+						PhoneCallUtil.callBack(FriendActivity.this, history.alias,
+								selectNumber, history.getDisplayLabel());
 					} else {
-						PhoneCallUtil.dial(FriendActivity.this, historyFriend.historyBean.calleeNumber);
+						PhoneCallUtil.showSimNumberDialog(FriendActivity.this, historyFriend.historyBean.alias);
 					}
 					historyFriend = null;
 				}
@@ -1286,7 +1286,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						PrivateCallActivity.class);
 				// This path reads historyFriend.historyBean, so historyFriend must be set before
 				// the private-number picker is started.
-				currentIntent.putExtra("phoneNumber", historyFriend.historyBean.calleeNumber);
+				currentIntent.putExtra("phoneNumber", historyFriend.historyBean.alias);
 				currentIntent.putExtra("targetCountryCode", historyFriend.historyBean.countryCode
 						+ "");
 				currentIntent.putExtra("localNumber", item.phoneNumber);
@@ -1589,10 +1589,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						return;
 					}
 					Contact contact = hiddenContactList.get(position);
-					if (contact == null || contactList.findById(contact.id) == null) {
+					if (contact == null || contactList.findById(contact.contactId) == null) {
 						return; // 私密联系人列表中没有，则返回
 					}
-					intent.putExtra("contacts_id", contact.id);
+					intent.putExtra("contacts_id", contact.contactId);
 					intent.putExtra("contacts_from", contact.source);
 					Logger.error("FriendActivity", "start ContactsDetailsShowActivity1 from friendactivity.contact, hidden");
 				} else {
@@ -1606,10 +1606,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						return;
 					}
 					Contact contact = contactSearchResults.get(posi);
-					if (contact == null || contactList.findById(contact.id) == null) {
+					if (contact == null || contactList.findById(contact.contactId) == null) {
 						return; // 私密联系人列表中没有，则返回
 					}
-					intent.putExtra("contacts_id", contact.id);
+					intent.putExtra("contacts_id", contact.contactId);
 					intent.putExtra("contacts_from", contact.source);
 					Logger.error("FriendActivity", "start ContactsDetailsShowActivity1 from friendactivity.contact search , hidden");
 				}
@@ -1648,7 +1648,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				return false;
 			}
 			HistoryBean historyBean = friend.historyBean;
-			showDeleteHistoryDialog(historyBean.calleeNumber, historyBean.getDisplayName());
+			showDeleteHistoryDialog(historyBean.alias, historyBean.getDisplayLabel());
 			return true;
 		}
 
@@ -1683,7 +1683,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		// A restart reloads contacts and private numbers but reuses the friend lists already held.
 		appState.reloadContacts();
 		contactList = appState.getPhoneNumbers();
-		phoneBeans = TelviVexTableOperation.getPhoneBeans(String.valueOf(AppState.getInstance().getUserId()));
+		phoneBeans = TelviVexTableOperation.getActivePhoneList(String.valueOf(AppState.getInstance().getUserId()));
 		if(friendAdapter != null){
 			friendAdapter.setData(friendList, inviteFriendList,
 					false, contactList, phoneBeans);
@@ -1879,22 +1879,22 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 				// A missing header becomes 0, and a missing pwID becomes -1. A header that is
 				// present but not numeric throws NumberFormatException.
-				profile.userId = userId != null ? Long.parseLong(userId) : 0;
-				profile.kexinId = kexinId != null ? Long.parseLong(kexinId) : 0;
-				profile.inviteId = inviteId != null ? Long.parseLong(inviteId) : 0;
-				profile.circleId = circleId != null ? Long.parseLong(circleId) : 0;
-				profile.pwId = pwId != null ? Integer.parseInt(pwId) : -1;
+				profile.lastTime = userId != null ? Long.parseLong(userId) : 0;
+				profile.sessionId = kexinId != null ? Long.parseLong(kexinId) : 0;
+				profile.startTime = inviteId != null ? Long.parseLong(inviteId) : 0;
+				profile.endTime = circleId != null ? Long.parseLong(circleId) : 0;
+				profile.count = pwId != null ? Integer.parseInt(pwId) : -1;
 
 				// The auto-add screen and the invite are only used for a user who is not yet in
 				// the local friend table. The profile update below is sent either way.
-				if (FriendDbHelper.getFriendByUserId(profile.userId, this) == null) {
+				if (FriendDbHelper.getFriendByUserId(profile.lastTime, this) == null) {
 					Friend friend_tmp = new Friend();
 					friend_tmp.nickName = "";
-					friend_tmp.userId = profile.userId;
-					friend_tmp.kID = profile.kexinId;
+					friend_tmp.userId = profile.lastTime;
+					friend_tmp.kID = profile.sessionId;
 					AutoAddFriendActivity.addFriend(friend_tmp, this);
 					Logger.debug("AutoAddFriend", "nickName is null------lmn");
-					AutoInviteSender.send(profile.userId, profile.inviteId, this);
+					AutoInviteSender.send(profile.lastTime, profile.startTime, this);
 				}
 				GroupManager.sendProfileUpdate(profile, this);
 			}
@@ -2060,7 +2060,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				friend.isNew = 0;
 				BroadcastActions.send(BroadcastActions.ACTION_FRIEND_CHANGED, this);
 			}
-			PhoneCallUtil.callFriend(this, friend, friend.getName());
+			PhoneCallUtil.callVoip(this, friend, friend.getName());
 		} else {
 			CustomDialog cDialog = new CustomDialog(this);
 			cDialog.setTitle(R.string.net_error_title);

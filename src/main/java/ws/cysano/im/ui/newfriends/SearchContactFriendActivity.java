@@ -1110,21 +1110,21 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
                 String inviteIdStr = headers.get("inviteID");
                 String circleIdStr = headers.get("circleID");
                 String pwIdStr = headers.get("pwID");
-                info.userId = (userIdStr != null) ? Long.parseLong(userIdStr) : 0L;
-                info.kexinId = (kexinIdStr != null) ? Long.parseLong(kexinIdStr) : 0L;
-                info.inviteId = (inviteIdStr != null) ? Long.parseLong(inviteIdStr) : 0L;
-                info.circleId = (circleIdStr != null) ? Long.parseLong(circleIdStr) : 0L;
-                info.pwId = (pwIdStr != null) ? Integer.parseInt(pwIdStr) : -1;
+                info.lastTime = (userIdStr != null) ? Long.parseLong(userIdStr) : 0L;
+                info.sessionId = (kexinIdStr != null) ? Long.parseLong(kexinIdStr) : 0L;
+                info.startTime = (inviteIdStr != null) ? Long.parseLong(inviteIdStr) : 0L;
+                info.endTime = (circleIdStr != null) ? Long.parseLong(circleIdStr) : 0L;
+                info.count = (pwIdStr != null) ? Integer.parseInt(pwIdStr) : -1;
                 // A friend already in the database is not added again and no invite is sent. The
                 // profile update below is sent in both cases.
-                if (FriendDbHelper.findFriend(info.userId, this) == null) {
+                if (FriendDbHelper.findFriend(info.lastTime, this) == null) {
                     Friend newFriend = new Friend();
                     newFriend.nickName = "";
-                    newFriend.userId = info.userId;
-                    newFriend.kID = info.kexinId;
+                    newFriend.userId = info.lastTime;
+                    newFriend.kID = info.sessionId;
                     AutoAddFriendActivity.addFriend(newFriend, this);
                     Logger.debug("AutoAddFriend", "nickName is null------szp");
-                    AutoInviteSender.send(info.userId, info.inviteId, this);
+                    AutoInviteSender.send(info.lastTime, info.startTime, this);
                 }
                 GroupManager.sendProfileUpdate(info, this);
             } else {
@@ -1293,17 +1293,17 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
                         }
                     }
                 } else {
-                    // friendUserIdOrZero 0 means the contact is not a friend, so the user picks
+                    // friendId 0 means the contact is not a friend, so the user picks
                     // which of their numbers sends the SMS. Otherwise the friend's in-app chat
                     // opens, if the friend is still in friendList.
-                    long friendUserId = c.friendUserIdOrZero;
+                    long friendUserId = c.friendId;
                     if (friendUserId == 0L) {
                         PhoneCallUtil.selectPhoneToUse(currentUserId, "FriendActivity_ContactsSms", 9,
                                 c.numbers.get(0).number, this);
                     } else if (friendList != null) {
                         Friend friend = friendList.getFriendById(Long.valueOf(friendUserId));
                         if (friend != null) {
-                            PhoneCallUtil.openFriendMessage(this, friend.userId);
+                            PhoneCallUtil.openGroupChat(this, friend.userId);
                         }
                     }
                 }
@@ -1428,8 +1428,8 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
         if (c != null && c.numbers != null) {
             // A contact linked to a friend is called over VoIP, but only while userInfo.isBusy is
             // true. Otherwise it falls through to the phone numbers.
-            if (c.friendUserIdOrZero != 0L && friendList != null) {
-                Friend friend = friendList.getFriendById(Long.valueOf(c.friendUserIdOrZero));
+            if (c.friendId != 0L && friendList != null) {
+                Friend friend = friendList.getFriendById(Long.valueOf(c.friendId));
                 if (friend != null && userInfo.isBusy) {
                     PhoneCallUtil.callVoip(this, friend, c.displayName);
                     return;
@@ -1781,8 +1781,8 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
         Intent intent = new Intent(this, PrivateCallActivity.class);
         intent.putExtra("phoneNumber", selectedHistoryFriend.historyBean.alias);
         intent.putExtra("targetCountryCode", String.valueOf(selectedHistoryFriend.historyBean.countryCode));
-        intent.putExtra("localNumber", bean.localNumber);
-        intent.putExtra("localCountryCode", String.valueOf(bean.localCountryCode));
+        intent.putExtra("localNumber", bean.number);
+        intent.putExtra("localCountryCode", String.valueOf(bean.areaCode));
         startActivity(intent);
     }
 

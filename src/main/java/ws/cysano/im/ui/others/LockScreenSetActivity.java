@@ -187,7 +187,7 @@ public class LockScreenSetActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             // image thumbnail preview
-            if (lockScreenDataList.get(0).type != 3) {
+            if (lockScreenDataList.get(0).imageType != 3) {
                 // start thread to load image
                 LockScreenThumbnailLoader imageLoader = new LockScreenThumbnailLoader(
                     LockScreenSetActivity.this);
@@ -202,7 +202,7 @@ public class LockScreenSetActivity extends BaseActivity implements View.OnClickL
                     // The album preview is decoded on the UI thread at the view's measured size. A
                     // null bitmap falls back to the nophoto drawable. Exceptions are only printed,
                     // and the flag is still cleared below.
-                    Bitmap actBitmap = BitmapUtils2.loadScaledBitmap(lockScreenData.path,
+                    Bitmap actBitmap = BitmapUtils2.loadScaledBitmap(lockScreenData.imagePath,
                         albumImageView.getWidth(), albumImageView.getHeight());
                     if (actBitmap == null) {
                         actBitmap = BitmapFactory.decodeResource(getResources(),
@@ -229,7 +229,7 @@ public class LockScreenSetActivity extends BaseActivity implements View.OnClickL
             return;
         }
 
-        if (lockScreenDataList.get(0).type != 3) {
+        if (lockScreenDataList.get(0).imageType != 3) {
             // not album
             gridPictureLayout.setVisibility(View.VISIBLE);
             selectedImageListLayout.setVisibility(View.VISIBLE);
@@ -237,8 +237,8 @@ public class LockScreenSetActivity extends BaseActivity implements View.OnClickL
             // remove all child views first
             selectedImageLayout.removeAllViews();
             // check if default images need to be updated
-            if (lockScreenDataList.get(0).type == 1
-                    && lockScreenDataList.get(0).path == null) {
+            if (lockScreenDataList.get(0).imageType == 1
+                    && lockScreenDataList.get(0).imagePath == null) {
                 // A type 1 entry with a null path wipes the table and reinserts the defaults. The
                 // re-read list is the one the loop below uses.
                 LockScreenTable.deleteAllLockScreenData(this);
@@ -311,7 +311,7 @@ public class LockScreenSetActivity extends BaseActivity implements View.OnClickL
                 while (!cur.isAfterLast()) {
                     String file = cur.getString(cur.getColumnIndex(ImageColumns.DATA));
                     bucketName = cur.getString(cur.getColumnIndex(ImageColumns.BUCKET_DISPLAY_NAME));
-                    lockScreenData.path = file;
+                    lockScreenData.imagePath = file;
                     cur.moveToNext();
                 }
                 String text = null;

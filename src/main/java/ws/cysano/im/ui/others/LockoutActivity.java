@@ -321,8 +321,8 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
         photoResIds = new int[lockScreenList.size()];
         photoPaths = new String[lockScreenList.size()];
         for (int i = 0; i < lockScreenList.size(); i++) {
-            if (lockScreenList.get(i).type == 1) {
-                photoPaths[i] = lockScreenList.get(i).path;
+            if (lockScreenList.get(i).imageType == 1) {
+                photoPaths[i] = lockScreenList.get(i).imagePath;
                 if (photoPaths[i].equalsIgnoreCase("R.drawable.lockout_1")) {
                     photoResIds[i] = R.drawable.lockout_1;
                 } else if (photoPaths[i].equalsIgnoreCase("R.drawable.lockout_2")) {
@@ -347,7 +347,7 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
         ArrayList<LockScreenData> filtered = new ArrayList<>();
         if (lockScreenList != null) {
             for (LockScreenData item : lockScreenList) {
-                if (DateTextUtil.isEmpty(item.path) || !TelviVexUtils.fileExists(item.path)) {
+                if (DateTextUtil.isEmpty(item.imagePath) || !TelviVexUtils.fileExists(item.imagePath)) {
                     continue;
                 }
                 filtered.add(item);
@@ -446,25 +446,25 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
         lockScreenList = LockScreenTable.getLockScreenDataList(this);
 
         // Load image resources for lock screen gallery
-        if (lockScreenList != null && lockScreenList.size() > 0 && lockScreenList.get(0).type == 1) {
+        if (lockScreenList != null && lockScreenList.size() > 0 && lockScreenList.get(0).imageType == 1) {
             // If the first system photo name is missing, restore the default images
-            if (lockScreenList.get(0).path == null) {
+            if (lockScreenList.get(0).imagePath == null) {
                 LockScreenTable.deleteAllLockScreenData(this);
                 LockScreenTable.insertDefaultImages(this);
                 lockScreenList = LockScreenTable.getLockScreenDataList(this);
             }
             loadPhotoResources();
-        } else if (lockScreenList != null && lockScreenList.size() > 0 && (lockScreenList.get(0).type == 2 || lockScreenList.get(0).type == 4)) {
+        } else if (lockScreenList != null && lockScreenList.size() > 0 && (lockScreenList.get(0).imageType == 2 || lockScreenList.get(0).imageType == 4)) {
             filterLockScreenList();
             photoPaths = new String[lockScreenList.size()];
             for (int i = 0; i < lockScreenList.size(); i++) {
-                if (lockScreenList.get(i).type == 2 || lockScreenList.get(i).type == 4) {
-                    photoPaths[i] = lockScreenList.get(i).path;
+                if (lockScreenList.get(i).imageType == 2 || lockScreenList.get(i).imageType == 4) {
+                    photoPaths[i] = lockScreenList.get(i).imagePath;
                 }
             }
         } else {
             if (lockScreenList != null && lockScreenList.size() > 0) {
-                photoPaths = queryPhotoPaths(lockScreenList.get(0).bucketId);
+                photoPaths = queryPhotoPaths(String.valueOf(lockScreenList.get(0).albumId));
             }
             // Only an empty result resets to the defaults. A null result from a failed query
             // leaves photoPaths null.
@@ -478,7 +478,7 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
 
         // init lockscreen adapter for gallery
         if (lockScreenList != null && lockScreenList.size() > 0) {
-            galleryAdapter = new LockScreenGalleryAdapter(photoResIds, photoPaths, this, lockScreenList.get(0).type, screenWidth, screenHeight);
+            galleryAdapter = new LockScreenGalleryAdapter(photoResIds, photoPaths, this, lockScreenList.get(0).imageType, screenWidth, screenHeight);
         } else {
             // set default image
             photoResIds = new int[3];

@@ -802,7 +802,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         ArrayList<AlbumData> mAlbumDataList = AlbumDataTableOperation.getChatAlbumDataList(getActivity());
         for (int i = 0; i < mAlbumDataList.size(); i++) {
             AlbumData data = mAlbumDataList.get(i);
-            String fileAddress = data.filePath;
+            String fileAddress = data.imageUrl;
             if (!DateTextUtil.isEmpty(fileAddress)) {
                 String sFileAddress = fileAddress.replace("fcompress", "scompress");
                 File fileF = new File(fileAddress);
@@ -818,7 +818,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         ArrayList<AlbumData> mReceivedDataList = AlbumDataTableOperation.getReceivedAlbumDataList(getActivity());
         for (int i = 0; i < mReceivedDataList.size(); i++) {
             AlbumData data = mReceivedDataList.get(i);
-            String fileAddress = data.filePath;
+            String fileAddress = data.imageUrl;
             if (!DateTextUtil.isEmpty(fileAddress)) {
                 String sFileAddress = fileAddress.replace("fcompress", "scompress");
                 File fileF = new File(fileAddress);

@@ -299,7 +299,7 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
             File srcFile;
             File destFile;
 
-            String srcPath = (albumData.get(position)).imagePath;
+            String srcPath = (albumData.get(position)).filePath;
             String bgUrl = AppPaths.CHAT_BACKGROUND_DIR;
             // The file name is the current time in milliseconds plus ".dat" inside the chat
             // background folder.
@@ -402,9 +402,9 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                 return;
             }
 
-            Integer id2 = albumData.get(position).imageId;
+            Integer id2 = albumData.get(position).id;
 
-            // selectedItems is keyed by imageId, so a tap toggles that image. New picks are
+            // selectedItems is keyed by id, so a tap toggles that image. New picks are
             // ignored once 32 are held.
             if (selectedItems.get(id2) == null) {
                 //not selected
@@ -505,13 +505,13 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                 // whose file is gone from disk are skipped.
                 if (msgId <= 0 && videoFlag != 1) {
                     VisibleAlbumData albumData2 = new VisibleAlbumData();
-                    albumData2.imageId = Aldumcursor.getInt(Aldumcursor.getColumnIndex("_id"));
-                    albumData2.imagePath = ImagePathUtil.toFilePath(Aldumcursor.getString(Aldumcursor.getColumnIndex("imageUrl")));
+                    albumData2.id = Aldumcursor.getInt(Aldumcursor.getColumnIndex("_id"));
+                    albumData2.filePath = ImagePathUtil.toFilePath(Aldumcursor.getString(Aldumcursor.getColumnIndex("imageUrl")));
 
-                    albumData2.imageTitle = "";
+                    albumData2.title = "";
                     albumData2.bucketName = "";
 
-                    File file = new File(albumData2.imagePath);
+                    File file = new File(albumData2.filePath);
                     if (file.exists()) {
                         albumData.add(albumData2);
                     }
@@ -548,12 +548,12 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
             while (!Aldumcursor.isAfterLast()) {
                 VisibleAlbumData albumData2 = new VisibleAlbumData();
 
-                albumData2.imageId = Aldumcursor.getInt(Aldumcursor.getColumnIndex(MediaStore.Images.Media._ID));
-                albumData2.imagePath = Aldumcursor.getString(Aldumcursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                albumData2.id = Aldumcursor.getInt(Aldumcursor.getColumnIndex(MediaStore.Images.Media._ID));
+                albumData2.filePath = Aldumcursor.getString(Aldumcursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
-                albumData2.imageTitle = Aldumcursor.getString(Aldumcursor.getColumnIndex(MediaStore.Images.Media.TITLE));
+                albumData2.title = Aldumcursor.getString(Aldumcursor.getColumnIndex(MediaStore.Images.Media.TITLE));
                 albumData2.bucketName = Aldumcursor.getString(Aldumcursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                File file = new File(albumData2.imagePath);
+                File file = new File(albumData2.filePath);
                 if (file.exists()) {
                     albumData.add(albumData2);
                 }
@@ -647,10 +647,10 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                 data = getAlbumData(VisibleAlbumGridActivity.this).get(position);
             }
             if (albumType == 2) {
-                filePath = data.imagePath;
+                filePath = data.filePath;
                 ImageLoader.getInstance(context).display(viewHolder.thumbnail, filePath, "hidden", R.drawable.nophoto);
             } else if (albumType == 1) {
-                filePath = data.imagePath;
+                filePath = data.filePath;
                 ImageLoader.getInstance(context).display(viewHolder.thumbnail, filePath, "visible", R.drawable.nophoto);
             }
 
@@ -658,8 +658,8 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
             viewHolder.thumbnail.setTag(filePath);
 
             // Views are recycled, so the selection mark is set or cleared on every bind, keyed by
-            // imageId like selectedItems.
-            if (getSelectedItems(VisibleAlbumGridActivity.this).get((albumData.get(position)).imageId) != null) {
+            // id like selectedItems.
+            if (getSelectedItems(VisibleAlbumGridActivity.this).get((albumData.get(position)).id) != null) {
                 viewHolder.cancelIcon.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.cancelIcon.setVisibility(View.GONE);

@@ -507,10 +507,10 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 		LockScreenTable.deleteAllLockScreenData(this);
 		for (LockScreenData data : dataList) {
 			// only types 2 and 4 have a file to delete
-			if (data.type == 2
-					|| data.type == 4) {
+			if (data.imageType == 2
+					|| data.imageType == 4) {
 
-				File file = new File(data.path);
+				File file = new File(data.imagePath);
 				FileUtils.deleteFile(file);
 			}
 		}

@@ -54,7 +54,7 @@ public class PermissionContactInfoActivity extends BaseActivity implements
      */
     public final void requestContactsAccess() {
         if (PermissionHelper.isPermissionDenied(this, Manifest.permission.READ_CONTACTS)) {
-            if (!requestPermissionWithGuide("PermissionContactInfoActivity", "contact", true,
+            if (!requestPermission("PermissionContactInfoActivity", "contact", true,
                     new String[]{Manifest.permission.READ_CONTACTS}, new ContactInfoPermissionListener(this))) {
                 return;
             }

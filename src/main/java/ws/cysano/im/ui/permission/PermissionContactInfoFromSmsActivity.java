@@ -57,7 +57,7 @@ public class PermissionContactInfoFromSmsActivity extends BaseActivity implement
             return;
         }
         if (PermissionHelper.isPermissionDenied(this, Manifest.permission.READ_CONTACTS)) {
-            if (!requestPermissionWithGuide("PermissionContactInfoFromSmsActivity", "contact", true,
+            if (!requestPermission("PermissionContactInfoFromSmsActivity", "contact", true,
                     new String[]{Manifest.permission.READ_CONTACTS}, new SmsContactInfoPermissionListener(this))) {
                 return;
             }

@@ -21,10 +21,10 @@ public class DialItemClickListener {
 	}
 
 	public void onContactClick(ContactItem item) {
-		if (item == null || item.contact == null || item.contact.phones == null || item.contact.phones.isEmpty()) {
+		if (item == null || item.contact == null || item.contact.numbers == null || item.contact.numbers.isEmpty()) {
 			return;
 		}
-		String number = activity.formatNumber(item.contact.phones.get(0).number);
+		String number = activity.formatNumber(item.contact.numbers.get(0).number);
 		if (number.length() == 0) {
 			return;
 		}

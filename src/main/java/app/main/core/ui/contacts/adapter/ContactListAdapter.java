@@ -91,10 +91,10 @@ public class ContactListAdapter extends BaseAdapter {
 			holder = (ItemHolder) convertView.getTag();
 		}
 		ContactDetails contact = getItem(position);
-		holder.contactId = contact.id;
+		holder.contactId = contact.contactId;
 		holder.phoneNumber = firstValue(contact);
 		holder.nameView.setText(contact.displayName);
-		holder.nameView.setTag(Long.valueOf(contact.id));
+		holder.nameView.setTag(Long.valueOf(contact.contactId));
 		holder.numberView.setText(holder.phoneNumber);
 		boolean checked = checkedPositions.containsKey(position);
 		holder.checkView.setTag(Boolean.valueOf(checked));

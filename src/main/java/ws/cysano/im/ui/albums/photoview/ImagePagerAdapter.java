@@ -133,7 +133,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		if (position < 0 || position >= albums.size()) {
 			return null;
 		} else {
-			filePath = albums.get(position).path;
+			filePath = albums.get(position).imageUrl;
 		}
 		if (DateTextUtil.isEmpty(filePath))
 			return null;
@@ -162,13 +162,13 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 
 		} else if (sourceType.equals("3")) {
-			if (albums.get(position).mediaType == 1) { // video
-				String videoThumbPath = albums.get(position).sourcePath;
+			if (albums.get(position).videoFlag == 1) { // video
+				String videoThumbPath = albums.get(position).videoUrl;
 				filePath = videoThumbPath.replaceFirst("videos", "videothumb");
 			} else { // picture
 				// For message type 102 with status 2, the "scompress" file is decrypted as a
 				// picture; if that yields null, the same path is retried as a thumbnail below.
-				if (albums.get(position).messageType == 102 && albums.get(position).messageStatus == 2) {
+				if (albums.get(position).messageType == 102 && albums.get(position).state == 2) {
 					filePath = filePath.replace("fcompress", "scompress");
 					bitmap = localCypll.decryptPicWithId(filePath, 0, 0, AppState.getInstance().getUserId());
 				} else {
@@ -186,7 +186,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 			}
 
 		} else if (sourceType.equals("4")) {
-			String thumbPath = FileUtils.resolvePath(albums.get(position).sourcePath.replace("hidden", "hidden/thumbnails"));
+			String thumbPath = FileUtils.resolvePath(albums.get(position).videoUrl.replace("hidden", "hidden/thumbnails"));
 			bitmap = localCypll.decryptThumbWithId(thumbPath, 0, 0, AppState.getInstance().getUserId());
 		}
 
@@ -261,21 +261,21 @@ public class ImagePagerAdapter extends PagerAdapter {
 				getChatActivity(this).getWindowManager().getDefaultDisplay().getMetrics(dm);
 			}
 
-			if (albums.get(position).mediaType == 0) {
-				filePath = albums.get(position).path; // the current selected file's name
+			if (albums.get(position).videoFlag == 0) {
+				filePath = albums.get(position).imageUrl; // the current selected file's name
 				if (DateTextUtil.isEmpty(filePath))
 					return null;
 				// The screen size bounds the decode, with height passed before width.
 				bitmap = localCypll.decryptPicWithId(filePath, dm.heightPixels, dm.widthPixels, AppState.getInstance().getUserId());
 			} else { // video
-				filePath = albums.get(position).sourcePath; // the current selected file's name
+				filePath = albums.get(position).videoUrl; // the current selected file's name
 				if (DateTextUtil.isEmpty(filePath))
 					return null;
 				filePath = filePath.replace("videos", "videothumb");
 				bitmap = localCypll.decryptThumbWithId(filePath, 0, 0, AppState.getInstance().getUserId());
 			}
 		} else if (sourceType.equals("4")) {
-			String thumbPath = albums.get(position).sourcePath; // the current selected file's name
+			String thumbPath = albums.get(position).videoUrl; // the current selected file's name
 			if (DateTextUtil.isEmpty(thumbPath))
 				return null;
 			thumbPath = FileUtils.resolvePath(thumbPath.replace("hidden", "hidden/thumbnails"));

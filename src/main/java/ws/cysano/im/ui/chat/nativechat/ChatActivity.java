@@ -894,12 +894,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         LogUtil.info("MessageActivity", "Taking photo,then save photo isValid = " + res);
         AlbumData albumData = new AlbumData();
 
-        albumData.path = captureResult.path;
-        albumData.albumType = 0;
-        albumData.mediaType = 1;
-        albumData.source = 0;
+        albumData.imageUrl = captureResult.path;
+        albumData.sendOtherFlag = 0;
+        albumData.albumType = 1;
+        albumData.deleteTimeFlag = 0;
 
-        albumData.duration = String.valueOf(durationTime);
+        albumData.authorityId = durationTime;
 
         // Only the photo just taken is passed on; the same list is sent again in the request 9
         // result.
@@ -1071,12 +1071,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public final void saveAlbumData(AlbumData data) {
-        // data.id is taken from the first column of the first row when one matches. Otherwise it
+        // data.albumId is taken from the first column of the first row when one matches. Otherwise it
         // keeps its current value. The cursor is closed in both cases.
-        Cursor cursor = AlbumDb.query("1", String.valueOf(data.duration), this);
+        Cursor cursor = AlbumDb.query("1", String.valueOf(data.authorityId), this);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                data.id = cursor.getInt(0);
+                data.albumId = cursor.getInt(0);
             }
             cursor.close();
         }

@@ -589,11 +589,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		Logger.info(TAG, "Taking photo,then save photo isValid = " + isValid);
 
 		AlbumData data = new AlbumData(); // add to database
-		data.fileName = pendingPhoto.photoDataName;
-		data.fileType = 0;
-		data.origin = 1;
-		data.status = 0;
-		data.userId = albumType;
+		data.imageUrl = pendingPhoto.photoDataName;
+		data.sendOtherFlag = 0;
+		data.albumType = 1;
+		data.deleteTimeFlag = 0;
+		data.authorityId = albumType;
 		photoAlbums.clear();
 		photoAlbums.add(data);
 
@@ -1343,7 +1343,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 	 */
 	public final void saveAlbumData(AlbumData info) {
 		Cursor cursor = null;
-		cursor = AlbumManager.queryAlbumsByType("1", String.valueOf(info.userId), getActivity());
+		cursor = AlbumManager.queryAlbumsByType("1", String.valueOf(info.authorityId), getActivity());
 
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {

@@ -357,12 +357,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public long firstMessageTime;
     public TextView titleTextView;
     public RelativeLayout topBarLayout;
-    public ChatListViewAdapter chatAdapter;
     public long lastMessageTime;
-    public RelativeLayout bottomLayout;
-    public TextView hintTextView;
     public long chatId;
-    public String contactName;
     public String phoneNumber;
     public ImageView avatarImageView;
     public ClickRelativelayout inputClickLayout;
@@ -424,14 +420,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public int menuWidth;
     public Friend friend;
     public VoiceMessageInfo voiceMessageInfo;
-    public long lastCallTime;
     public int menuHeight;
     public Button sendButton;
-    /**
-     * Concurrent map so entries can be added or removed off the UI thread while the UI iterates
-     * it.
-     */
-    public ConcurrentHashMap<Long, ChatGroupMessage> sendingMessages;
     public Button faceButton;
     public TextView bottomStatusText;
     public Uri photoUri;
@@ -440,7 +430,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public Callplan callplan;
     public RelativeLayout chatMediaLayout;
     public Button deleteButton;
-    public RelativeLayout emptyLayout;
     public PhoneBean phoneBean;
     public LinearLayout inputLayout;
     public TextView typingText;
@@ -485,7 +474,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public ContactList contactInfo;
     public FileDownloader fileDownloader;
-    public RelativeLayout lockTipLayout;
     public UserConfig userConfig;
     public ChatListViewActivityBroadcastReceiver broadcastReceiver;
     public RelativeLayout lockHintLayout;
@@ -495,20 +483,16 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public RelativeLayout chatTopLayout;//聊天的根布局
     public RelativeLayout clipLayout;
     public ChatListItem chatListItem;
-    public Button actionButton;
     public TextView friendTypingText;
     public boolean isEditMode;
     public IClientInstanceBase clientInstance;
     public int fontSize;
     public ImageView chatBackgroundImage;
-    public int unreadCount;
     public IWalkieTalkieInstance walkieTalkie;
     public ISessionInstance sessionInstance;
     public String fromActivity;
     public StickerRelativeLayout stickerLayout;
     public UploadTask messageTask;
-    public int chatType;
-    public RelativeLayout emojiLayout;
     public Timer timer;
     public Intent startIntent;
     public RelativeLayout faceLayout;
@@ -524,7 +508,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public ChatEditText inputEditText;// 消息输入对话框
     public int chatGroupId;
     public RelativeLayout chatSecondLayout;
-    public Button cancelReplyButton;
     public int chatMode;
     public TextView lockTitleText;
     public ChatListViewRelativelayout rootLayout;
@@ -667,8 +650,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public LinearLayout editBottomLayoutTop;
 	public Button briveToExpireBuyButton;
 	public TextView briveToExpirePhoneText;
-	public ChatFileUpdater chatFileUpdater;
-	public CallTimer callTimer;
 	public RelativeLayout faceTabLayout;
 	public RelativeLayout stickerTabLayout;
 	public TextView talkTimeText;
@@ -696,21 +677,17 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public ChatTalkHelper chatTalkHelper = new ChatTalkHelper(this);
 	public VoicePlayer voiceMailPlayer = null;
 	public Runnable refreshRunnable = new ChatListRefreshTask2(this);
-    public static int screenHeight;
     public long groupOwnerId;
     public long chatGroupIdBase;
     public TextView subtitleTextView;
     public TextView statusTextView;
-    public String searchKeyword;
     public Long searchMessageId;
     public ChatSearchNavigator messageSearcher;
     public StickerImageLoader mediaCache;
 	public String keyword = "";
     public String shareText;
-    public long localNumber;
     public ConcurrentHashMap<Long, ChatGroupMessage> messageMap;
     public Callplan callPlan;
-    public Button menuButton;
     public TextView expireText2;
     public RelativeLayout balanceWarningLayout;
     public ImageView balanceRefillIcon;
@@ -722,7 +699,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public KexinApp kexinApp;
     public TextView lockCopyText;
     public RelativeLayout newMessageTipContent;
-    public RelativeLayout unsupportedNumberLayout;
     public String sessionId;
     public int accountType;
     public AppState account;
@@ -810,11 +786,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public ChatBottomBtnRelativelayout bottomBarRight;
 	public RelativeLayout panelLayout;
 	public RelativeLayout overlayLayout;
-	public RelativeLayout contentLayout2;
 	public LinearLayout bottomLayout2;
 	public TextView chatStateView;
 	public TextView chatFriendNameTextLand;//横版的聊天好友版面
-    public Button cameraButton;
 
     public TextView nameTextView;
 	public VoiceTooShortPopup chatMessageManager;
@@ -834,15 +808,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public boolean isMultiSelect = false;
 
     public boolean isDestroyed = false;
-    public RelativeLayout secondaryLayout;
-    public RelativeLayout groupOnlyLayout;
-    public RelativeLayout hiddenOnSpecialLayout;
     public String draftMessage;
-    public RelativeLayout chatMenuLayout;
-    public RelativeLayout multiContactMenuLayout;
     public ImageView arrowImage;
     public RelativeLayout titleLayout;
-    public TextView chatStatusText;
     public ChatPanelItem chatPanelItem;
     public IWalkieTalkieInstance walkieTalkieInstance;
     public String fromNumber;
@@ -850,30 +818,20 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public TextView unreadText;
     public boolean autoScroll = true;
     public boolean isHintShown = true;
-	public TextView landscapeConnectionText;
-	public TextView connectionStatusText;
 	public TextView chatTitleText;
-	public Button textInputButton;
-	public Button voiceInputButton;
 	public String hint;
 	public TextView countView;
 	public TextView deleteCountView;
 	public Button photoButton;
 	public TextView notificationView;
-	public Button rightMenuButton;
-	public RelativeLayout mainLayout;
 	public TextView lockerView;
 	public ChatSessionManager sessionManager;
 	public ChatRefreshController refreshController;
-	public AppState appState;
 	public RelativeLayout voiceLoadingLayout;
 	public LoadingDialog dialogHelper = null;
 	public DispatchState dispatchState = new DispatchState();
 	public String 									phoneCountryCode;
-	public long 									myUserId;
-	public RelativeLayout 							editLayout;
 	public ChatGroupRequest 						chatManager;
-	public long 									accountId;
 	public boolean 									inEditMode 						= false;
     public     TextView                 countView2;
     public     RelativeLayout           bottomLayoutThree;
@@ -952,7 +910,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public static Button getCancelReplyButton(ChatListViewActivity activity) {
-        return activity.cancelReplyButton;
+        return activity.sendButton;
     }
 
     public static void callHideSoftInput(ChatListViewActivity activity) {
@@ -984,11 +942,11 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public static String getContactName(ChatListViewActivity activity) {
-        return activity.contactName;
+        return activity.groupId2;
     }
 
     public static long getLastCallTime(ChatListViewActivity activity) {
-        return activity.lastCallTime;
+        return activity.groupId;
     }
 
     public static PhoneBean getPhoneBean(ChatListViewActivity activity) {
@@ -1016,11 +974,11 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public static int getChatType(ChatListViewActivity activity) {
-        return activity.chatType;
+        return activity.lastLockLevel;
     }
 
     public static int getUnreadCount(ChatListViewActivity activity) {
-        return activity.unreadCount;
+        return activity.getVoiceVolume();
     }
 
     public static void callShowEmojiPanel(ChatListViewActivity activity) {
@@ -1056,7 +1014,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public static ChatListViewAdapter getChatAdapter(ChatListViewActivity activity) {
-        return activity.chatAdapter;
+        return activity.adapter;
     }
 
     public static void callLoadMoreMessages(ChatListViewActivity activity) {
@@ -1088,7 +1046,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
      * themselves.
      */
     public static ConcurrentHashMap getSendingMessages(ChatListViewActivity activity) {
-        return activity.sendingMessages;
+        return activity.messageMap;
     }
 
     public static void callUpdateTitleBar(ChatListViewActivity activity) {
@@ -1355,7 +1313,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 				}
 				// Points the running call timer at the visible title view so its updates stay on
 				// screen after a rotation.
-				CallTimer callTimer = this.callTimer;
+				CallTimer callTimer = this.chatHelper;
 				if (null != callTimer) {
 					callTimer.setTitleView(friendStatusText);
 				}
@@ -1364,7 +1322,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 						|| phoneStatus.equals(landscapeStatusText)) {
 					friendLandscapeStatusText.setText(phoneStatus);
 				}
-				CallTimer callTimer = this.callTimer;
+				CallTimer callTimer = this.chatHelper;
 				if (null != callTimer) {
 					callTimer.setTitleView(friendLandscapeStatusText);
 				}
@@ -1575,11 +1533,11 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Does nothing until both listView and chatFileUpdater exist.
+	 * Does nothing until both listView and callbackHandler exist.
 	 */
 	public final void refreshChatList() {
 		ListView view = listView;
-		if (null != view && null != chatFileUpdater) {
+		if (null != view && null != callbackHandler) {
 			view.getSelectedItemPosition();
 
 			// Messages are reloaded before the position update and before markTalkCanPlay reads
@@ -1587,7 +1545,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			loadMessages(pageSize, false);
 			updateListPosition(pageSize);
 
-			chatFileUpdater.setMessages(messageList);
+			callbackHandler.setMessages(messageList);
 			pruneStaleMessages();
 			onPauseHook();
 			initChatSession();
@@ -1700,7 +1658,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         if (adapter == null) {
             mediaCache = new StickerImageLoader(this, 0);
             adapter = new ChatListViewAdapter(this, messageList, uiHandler, messageClickListener, chatMode,
-                    screenWidth, screenHeight, messageLongClickListener, kexinApp, mediaCache);
+                    screenWidth, pageMode, messageLongClickListener, kexinApp, mediaCache);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // The list jumps to the end only when the input is empty. With text in the input, the
@@ -1724,7 +1682,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             int i = 0;
             mediaCache = new StickerImageLoader(this, 0);
             adapter = new ChatListViewAdapter(this, messageList, uiHandler, messageClickListener, chatMode,
-                    screenWidth, screenHeight, messageLongClickListener, kexinApp, mediaCache);
+                    screenWidth, pageMode, messageLongClickListener, kexinApp, mediaCache);
             adapter.searchHitIds.add(searchMessageId);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -1785,8 +1743,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         // The copy text and hidden state are reset even if the popup was not showing.
         lockCopyText.setText(getString(ws.cysano.sentry.R.string.pop_lock_copy, lockContent));
         isLockPopupShowing = false;
-        if (lockTipLayout != null) {
-            lockTipLayout.setVisibility(View.INVISIBLE);
+        if (clipLayout != null) {
+            clipLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1806,11 +1764,11 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 new PrivateCallPermissionCallback(this))) {
             return;
         }
-        if (TelviVexTableOperation.hasAvailablePlan("" + accountType, String.valueOf(localNumber), "query_min")) {
+        if (TelviVexTableOperation.hasAvailablePlan("" + accountType, String.valueOf(groupId), "query_min")) {
             ArrayList<PhoneBean> list = TelviVexTableOperation.queryPhoneList(
                     String.valueOf(AppState.getInstance().getUserId()), "query_min", true);
             // The number picker opens when the check asks for a choice. Otherwise the call starts
-            // directly to groupId2 from localNumber, with each side's country code.
+            // directly to groupId2 from groupId, with each side's country code.
             if (PhoneBeanChecker.canUsePhoneNumber(list.size(), phoneBean, "use_to_call")) {
                 callIntent = new Intent();
                 callIntent.setClass(this, PrivatePhoneNumberSelectToUseActivity.class);
@@ -1823,12 +1781,12 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 callIntent = new Intent(this, PrivateCallActivity.class);
                 callIntent.putExtra("phoneNumber", groupId2);
                 callIntent.putExtra("targetCountryCode", PhoneNumbers.getCountryCode(groupId2));
-                callIntent.putExtra("localNumber", String.valueOf(localNumber));
-                callIntent.putExtra("localCountryCode", PhoneNumbers.getCountryCode("" + localNumber));
+                callIntent.putExtra("localNumber", String.valueOf(groupId));
+                callIntent.putExtra("localCountryCode", PhoneNumbers.getCountryCode("" + groupId));
                 startActivity(callIntent);
             }
         } else {
-            String local = String.valueOf(localNumber);
+            String local = String.valueOf(groupId);
             String target = groupId2;
             // With no available call plan, only the no-plan dialog is shown and no activity is
             // started.
@@ -2001,7 +1959,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public final void refreshSearchResult() {
         // Searching only happens for a non-empty keyword. messageSearcher is created in
         // initSearchNavigator under the same condition.
-        if (searchKeyword != null && !"".equals(searchKeyword)) {
+        if (draftMessage != null && !"".equals(draftMessage)) {
             if (messageSearcher != null) {
                 messageSearcher.setMessages(messageList);
                 messageSearcher.search();
@@ -2010,8 +1968,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void initSearchNavigator() {
-        if (searchKeyword != null && !"".equals(searchKeyword)) {
-            messageSearcher = new ChatSearchNavigator(searchKeyword, searchMessageId, this, adapter, listView,
+        if (draftMessage != null && !"".equals(draftMessage)) {
+            messageSearcher = new ChatSearchNavigator(draftMessage, searchMessageId, this, adapter, listView,
                     messageList, chatGroupId);
             messageSearcher.search();
         }
@@ -2056,21 +2014,21 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public final void checkNumberSupport() {
         if (10 == chatMode) {
             // The country code comes from phoneBean when present and is otherwise derived from
-            // localNumber. Short.valueOf throws a NumberFormatException if the code is not a
+            // groupId. Short.valueOf throws a NumberFormatException if the code is not a
             // number that fits in a short.
             String countryCode = phoneBean != null ? "" + phoneBean.countryCode
-                    : PhoneNumbers.getCountryCode("" + localNumber);
+                    : PhoneNumbers.getCountryCode("" + groupId);
             // The input is replaced by the unsupported-number view only when both checks fail.
             if (!PhoneNumbers.isValidNumber(groupId2)
                     && !PhoneNumbers.isValidNumber(groupId2, Short.valueOf(countryCode).shortValue())) {
-                bottomLayout.setVisibility(View.GONE);
-                unsupportedNumberLayout.setVisibility(View.VISIBLE);
-                RightMenuHelper.setMenuEnabled(rightMenuLayout, menuButton, false);
+                bottomLayoutTop.setVisibility(View.GONE);
+                numberNotSupportedLayout.setVisibility(View.VISIBLE);
+                RightMenuHelper.setMenuEnabled(rightMenuLayout, topRightButton, false);
             }
         }
         // Mode 9 always hides the input area, whatever the number checks return.
         if (9 == chatMode) {
-            bottomLayout.setVisibility(View.GONE);
+            bottomLayoutTop.setVisibility(View.GONE);
         }
     }
 
@@ -2294,10 +2252,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		int width = display.getWidth();
 		int height = display.getHeight();
 		if (height < width) {
-			shortSide = height;
+			shortSide = lastMessageCount = height;
 			pageMode = width;
 		} else {
-			shortSide = width;
+			shortSide = lastMessageCount = width;
 			pageMode = height;
 		}
 	}
@@ -2541,11 +2499,11 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 				List<AlbumData> arrayList = bundle
 						.getParcelableArrayList("datas");
 				for (AlbumData albumData : arrayList) {
-					String videoPath = albumData.messagePath;
+					String videoPath = albumData.videoUrl;
 					if (videoPath != null) {
 						// Albums send type 2 with a thumbnail and a size read from the source
 						// file, while case 7 sends videos as type 1 with no thumbnail.
-						sendAlbumItem(videoPath, (int)FileUtils.getFileSize(albumData.sourcePath), 2, albumData.thumbPath);
+						sendAlbumItem(videoPath, (int)FileUtils.getFileSize(albumData.videoUrl), 2, albumData.thumbPath);
 					}
 				}
 			}
@@ -3356,8 +3314,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
                 pendingIntent = new Intent(this, FriendTipsTricksActivity.class);
                 startActivityForResult(pendingIntent, 20);
-                // Both the tip link and its close icon record the tip as shown and hide the bottom
-                // bar, so the tip counts as shown even when the user only opens help.
+                // Both the tip link and its close icon record the tip as shown and hide the tip,
+                // so the tip counts as shown even when the user only opens help.
                 markLockTipShown();
                 setBottomVisible(false);
                 break;
@@ -3780,7 +3738,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         // For a deactivated account, the menu, avatar and send button stop responding and the
         // balance warning is hidden.
         if (callChecker.getDeactivated(this)) {
-            ChatRecordPanel.setMenuEnabled(rightMenuLayout, actionButton, false);
+            ChatRecordPanel.setMenuEnabled(rightMenuLayout, topRightButton, false);
             avatarImage.setClickable(false);
             sendButton.setClickable(false);
             if (balanceWarningLayout != null) {
@@ -4233,26 +4191,26 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
      */
     public final void updateViewsForGroupType() {
         if (chatMode == 0) {
-            this.chatMenuLayout.setVisibility(View.VISIBLE);
+            this.slideMenuFriendInfoLayout.setVisibility(View.VISIBLE);
             if (account != null) {
                 List<Friend> friendList = account.getFriends();
                 if (friendList.size() >= 2) {
-                    this.multiContactMenuLayout.setVisibility(View.VISIBLE);
+                    this.slideMenuGroupChatLayout.setVisibility(View.VISIBLE);
                 }
             }
         }
 
         // The group-only layout stays visible only in modes 0 and 3.
         if (chatMode != 0 && 3 != chatMode) {
-            this.groupOnlyLayout.setVisibility(View.GONE);
+            this.slideMenuNotificationLayout.setVisibility(View.GONE);
         }
 
         if (9 == chatMode) {
-            this.lockTipLayout.setVisibility(View.GONE);
-            this.secondaryLayout.setVisibility(View.GONE);
-            this.hiddenOnSpecialLayout.setVisibility(View.GONE);
+            this.slideMenuCallLayout.setVisibility(View.GONE);
+            this.slideMenuSettingLayout.setVisibility(View.GONE);
+            this.slideMenuHelpLayout.setVisibility(View.GONE);
         } else if (2 == chatMode) {
-            this.lockTipLayout.setVisibility(View.GONE);
+            this.slideMenuCallLayout.setVisibility(View.GONE);
         } else if (3 == chatMode) {
             this.slideMenuCallText.setText(R.string.chat_slide_menu_circle_info);
             this.slideMenuCallImage
@@ -4264,7 +4222,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             blockController.setPhoneNumber(groupId2);
             blockController.refreshBlockState();
 
-            this.emptyLayout.setVisibility(View.VISIBLE);
+            this.slideMenuPhonePackageLayout.setVisibility(View.VISIBLE);
             phoneBean = TelviVexTableOperation.getFirstPhoneBean(
                     String.valueOf(AppState.getInstance().getUserId()), "" + groupId);
             if (phoneBean == null) {
@@ -4310,7 +4268,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         callbackHandler.setMessages(messageList);
 
         callbackHandler.setListView(listView);
-        callbackHandler.setStatusText(chatStatusText);
+        callbackHandler.setStatusText(talkTimeText);
 
         registerManagerListener();
     }
@@ -4840,7 +4798,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			return;
 		}
 		hideSoftInput();
-		SendButtonHelper.showVoiceInput(voiceInputButton, textInputButton, this);
+		SendButtonHelper.showVoiceInput(faceButton, clipButton, this);
 		Message message = uiHandler.obtainMessage();
 		message.what = 40;
 		message.arg1 = 3;
@@ -5000,11 +4958,11 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public void showOfflineStatus() {
 		// Only the offline state is written here. Orientation 1 uses the landscape label.
-		if (!appState.online) {
+		if (!account.online) {
 			if (ChatBackgroundLoader.bgOffsetY == 1) {
-				landscapeConnectionText.setText(ws.cysano.sentry.R.string.conn_offline);
+				friendStatusText.setText(ws.cysano.sentry.R.string.conn_offline);
 			} else {
-				connectionStatusText.setText(ws.cysano.sentry.R.string.conn_offline);
+				balanceTextView.setText(ws.cysano.sentry.R.string.conn_offline);
 			}
 		}
 	}
@@ -5056,14 +5014,14 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		if (refreshController != null) {
 			refreshController.refresh();
 		}
-		RightMenuHelper.setMenuState(rightMenuLayout, rightMenuButton, true);
+		RightMenuHelper.setMenuState(rightMenuLayout, topRightButton, true);
 		refreshLockState();
 		// The controller refresh and lock state are updated before the menu is rebuilt.
 		updateRightMenu();
 	}
 
 	public void resetRightMenu() {
-		RightMenuHelper.setMenuState(rightMenuLayout, rightMenuButton, true);
+		RightMenuHelper.setMenuState(rightMenuLayout, topRightButton, true);
 	}
 
     /**
@@ -5085,7 +5043,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             // A missing "loop" extra gives -1, which shows the fixed phone status text instead of
             // starting a CallTimer.
             chatVersion = getIntent().getLongExtra("loop", -1);// loop
-            ChatRecordPanel.setMenuState(rightMenuLayout, actionButton, false);
+            ChatRecordPanel.setMenuState(rightMenuLayout, topRightButton, false);
             ChatRecordPanel.setActivityState(this, true);
 
             clearInputDrawables();
@@ -5114,7 +5072,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         } else if ("fromBriveToActivity".equals(fromActivity)) {
-            ChatRecordPanel.setMenuState(rightMenuLayout, actionButton, false);
+            ChatRecordPanel.setMenuState(rightMenuLayout, topRightButton, false);
         }
     }
 
@@ -5815,7 +5773,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		// data6 column and also patched into the matching in-memory list item so the row shows it
 		// without reloading.
 		ChatGroupMessageTable.setStringFieldByMsgId(this, chatMessage.id, describeInfo, "data6");
-		actionBarHelper.addDocumentUploadTask(chatMessage, (int) callChecker.publicUserId, accountId, chatId, accountType, chatMode);
+		actionBarHelper.addDocumentUploadTask(chatMessage, (int) callChecker.publicUserId, groupId3, chatId, accountType, chatMode);
 		adapter.downloadProgress.put(groupId, 0);
 		// The new message is found by id; if it is not in the list, nothing is patched.
 		for (ChatGroupMessage item : messageList) {
@@ -5833,7 +5791,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public final void sendFile(String filePath, String message) {
 		ChatGroupMessage chatMessage = createAndSaveMessage(filePath, 60, message, "", 0, lastLockLevel, "" + lastLockTime);
-		actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 60, groupId, chatId,
+		actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, accountType, 60, groupId, chatId,
 				chatMessage.jucoreMsgId, chatMode, lastLockTime);
 		adapter.downloadProgress.put(groupId, 0);
 		uiHandler.sendEmptyMessage(23);
@@ -5843,7 +5801,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		// MMS messages always use lock level 3 and lock time "0", not the current lock settings.
 		ChatGroupMessage chatMessage = createAndSaveMessage(paths.compressedPhotoPath, 102, "", "", 0, 3, "0");
 		// A new request object is created for every send and replaces the previous one.
-		chatManager = new ChatGroupRequest(uiHandler, formattedPhone, "" + myUserId, this);
+		chatManager = new ChatGroupRequest(uiHandler, formattedPhone, "" + groupId, this);
 		chatManager.send(paths, chatMode, chatMessage.jucoreMsgId);
 	}
 
@@ -5967,7 +5925,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public final void sendVoice(String filePath, String message) {
 		ChatGroupMessage chatMessage = createAndSaveMessage(filePath, 3, message, "", 0, lastLockLevel, "" + lastLockTime);
-		actionBarHelper.addUploadTaskWithRef(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 3, groupId, chatId,
+		actionBarHelper.addUploadTaskWithRef(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, accountType, 3, groupId, chatId,
 				chatMessage.jucoreMsgId, chatMode, message, lastLockTime);
 		adapter.downloadProgress.put(groupId, 0);
 		uiHandler.sendEmptyMessage(23);
@@ -6216,12 +6174,12 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		ChatGroupMessage chatMessage;
 		if (original) {
 			chatMessage = createAndSaveMessage(filePath, 4, "", "", 0, lastLockLevel, "" + lastLockTime);
-			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 4, groupId, chatId,
+			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, accountType, 4, groupId, chatId,
 					chatMessage.jucoreMsgId, chatMode, lastLockTime);
 			adapter.downloadProgress.put(groupId, state);
 		} else {
 			chatMessage = createAndSaveMessage(filePath, 4, "", "", 0, lastLockLevel, "" + lastLockTime);
-			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 4, groupId, chatId,
+			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, accountType, 4, groupId, chatId,
 					chatMessage.jucoreMsgId, chatMode, lastLockTime);
 			adapter.downloadProgress.put(groupId, state);
 		}
@@ -6457,7 +6415,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 if (adapter != null) {
                     adapter.setAllSelected(true);
                 }
-                cameraButton.setText(R.string.chat_edit_unselect);
+                editTopLeftButton.setText(R.string.chat_edit_unselect);
             } else {
 
                 allSelected = true;
@@ -6465,7 +6423,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     adapter.setAllSelected(false);
                 }
 
-                cameraButton.setText(R.string.chat_list_clear_all);
+                editTopLeftButton.setText(R.string.chat_list_clear_all);
             }
         } else {
             if (selectedCount == messageList.size()) {
@@ -6474,44 +6432,44 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 if (adapter != null) {
                     adapter.setAllSelected(true);
                 }
-                cameraButton.setText(R.string.chat_edit_unselect);
+                editTopLeftButton.setText(R.string.chat_edit_unselect);
             } else {
                 allSelected = true;
                 if (adapter != null) {
                     adapter.setAllSelected(false);
                 }
 
-                cameraButton.setText(R.string.chat_list_clear_all);
+                editTopLeftButton.setText(R.string.chat_list_clear_all);
             }
         }
 
-        // With nothing selected, the delete control is made unclickable. That is mainLayout in
-        // mode 9 and contentLayout2 otherwise.
+        // With nothing selected, the delete control is made unclickable. That is normalSmsInnerLayout in
+        // mode 9 and deleteLayout otherwise.
         if (selectedCount == 0) {
 
             if (9 == chatMode) {
-                mainLayout.setClickable(false);
-                mainLayout.setBackgroundResource(R.drawable.chat_bt_delete_no);
-                deleteText.setTextColor(getResources().getColor(R.color.chat_delete_forward_text_no));
-                connectionStatusText.setTextColor(getResources().getColor(R.color.chat_delete_forward_text_no));
+                normalSmsInnerLayout.setClickable(false);
+                normalSmsInnerLayout.setBackgroundResource(R.drawable.chat_bt_delete_no);
+                normalSmsDeleteText.setTextColor(getResources().getColor(R.color.chat_delete_forward_text_no));
+                normalSmsDeleteCountText.setTextColor(getResources().getColor(R.color.chat_delete_forward_text_no));
             } else {
-                contentLayout2.setClickable(false);
+                deleteLayout.setClickable(false);
             }
         } else {
             if (9 == chatMode) {
-                mainLayout.setClickable(true);
-                mainLayout.setBackgroundResource(R.drawable.chat_bt_delete);
-                deleteText.setTextColor(getResources().getColor(R.color.chat_delete_forward_text));
-                connectionStatusText.setTextColor(getResources().getColor(R.color.chat_delete_forward_text));
+                normalSmsInnerLayout.setClickable(true);
+                normalSmsInnerLayout.setBackgroundResource(R.drawable.chat_bt_delete);
+                normalSmsDeleteText.setTextColor(getResources().getColor(R.color.chat_delete_forward_text));
+                normalSmsDeleteCountText.setTextColor(getResources().getColor(R.color.chat_delete_forward_text));
             } else {
-                contentLayout2.setClickable(true);
+                deleteLayout.setClickable(true);
             }
         }
-        // editLayout accepts clicks only when countList is above zero.
+        // forwardLayout accepts clicks only when countList is above zero.
         if (countList == 0) {
-            editLayout.setClickable(false);
+            forwardLayout.setClickable(false);
         } else {
-            editLayout.setClickable(true);
+            forwardLayout.setClickable(true);
         }
     }
 
@@ -6699,9 +6657,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
     public final void setBottomVisible(boolean visible){
         if (visible) {
-            emojiLayout.setVisibility(View.VISIBLE);
+            lockIllustrateLayout.setVisibility(View.VISIBLE);
         } else {
-            emojiLayout.setVisibility(View.GONE);
+            lockIllustrateLayout.setVisibility(View.GONE);
         }
         clearPendingState();
     }
@@ -6989,12 +6947,12 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					String phoneNumberPackagePromption = getResources().getString(R.string.pn_chat_slide_menu_phone_number_package_expired,
 							"" + (remainMinutes), unlimited);
 					phoneNumberPackagePromption = packageName + phoneNumberPackagePromption;
-					hintTextView.setText(phoneNumberPackagePromption);
+					slideMenuPhonePackageText.setText(phoneNumberPackagePromption);
 				} else {
 					String phoneNumberPackagePromption = getResources().getString(R.string.pn_chat_slide_menu_phone_number_package,
 							"" + (remainMinutes), unlimited, "" + remainDays);
 					phoneNumberPackagePromption = packageName + phoneNumberPackagePromption;
-					hintTextView.setText(phoneNumberPackagePromption);
+					slideMenuPhonePackageText.setText(phoneNumberPackagePromption);
 				}   //end if
 			} else {//limited
 				// Remaining texts follow the same rule as minutes: total less incoming and
@@ -7005,12 +6963,12 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					String remainingMinutesHint = getResources().getString(
 							R.string.pn_chat_slide_menu_phone_number_package_expired, "" + (remainMinutes), "" + (remainCredits));
 					remainingMinutesHint = packageName + remainingMinutesHint;
-					hintTextView.setText(remainingMinutesHint);
+					slideMenuPhonePackageText.setText(remainingMinutesHint);
 				} else {
 					String remainingMinutesHint = getResources().getString(R.string.pn_chat_slide_menu_phone_number_package,
 							"" + (remainMinutes), "" + (remainCredits), "" + remainDays);
 					remainingMinutesHint = packageName + remainingMinutesHint;
-					hintTextView.setText(remainingMinutesHint);
+					slideMenuPhonePackageText.setText(remainingMinutesHint);
 				}   //end if
 
 			}   //end if
@@ -8437,7 +8395,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public final void sendVcardMessage(String vcardFilePath, Contact contact) {
 		String name = contact != null ? contact.displayName : "";
 		ChatGroupMessage chatMessage = createAndSaveMessage(vcardFilePath, 4, name, "", 0, lastLockLevel, "" + lastLockTime);
-		actionBarHelper.submitTypedUploadTask(vcardFilePath, (int) callChecker.publicUserId, accountId, lastLockLevel, accountType, 4,
+		actionBarHelper.submitTypedUploadTask(vcardFilePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, accountType, 4,
 				groupId, chatId, chatMessage.jucoreMsgId, chatMode, lastLockTime);
 		uiHandler.sendEmptyMessage(23);
 	}
@@ -8658,7 +8616,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 				if (photoed != null) {
 					for (AlbumData item : photoed) {
 						String photoPath;
-						photoPath = item.photoPath;
+						photoPath = item.imageUrl;
 						// Each photo gets a new ChatFilePaths, so each published item keeps its
 						// own paths even though the field is overwritten on every pass.
 						chatMessageManager2 = new ChatFilePaths();
@@ -8679,7 +8637,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 				ArrayList<VisibleAlbumData> photoed1 = bundle.getParcelableArrayList("datas");
 				if (photoed1 != null) {
 					for (VisibleAlbumData item : photoed1) {
-						String photoPath = item.photoPath;
+						String photoPath = item.filePath;
 						chatMessageManager2 = new ChatFilePaths();
 						chatMessageManager2.buildImagePaths();
 						chatMessageManager2.photoPath = photoPath;

@@ -282,8 +282,8 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 		distributeVcardFields();
 		AesEncryptor encryptor = new AesEncryptor();
 		// Store each phone number encrypted, both as given and without its country code.
-		for (int i = 0; i < vcard.phones.size(); i++) {
-			String number = PhoneNumberFormatter.digitsOnly(vcard.phones.get(i).number);
+		for (int i = 0; i < vcard.numbers.size(); i++) {
+			String number = PhoneNumberFormatter.digitsOnly(vcard.numbers.get(i).number);
 			// Numbers with no digits are skipped and get no encryptedValue.
 			if (DateTextUtil.isEmpty(number)) {
 				continue;
@@ -291,7 +291,7 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 			String encryptNumber = encryptor.encode(number.getBytes());
 			String encryptStripNumber = " "
 					+ encryptor.encode(PhoneNumberFormatter.stripCountryCode(number, Jucore.getInstance().getPhoneNumberParser().GetCountryCode(number)).getBytes());
-			vcard.phones.get(i).encryptedValue = encryptNumber + encryptStripNumber;
+			vcard.numbers.get(i).encryptedValue = encryptNumber + encryptStripNumber;
 		}
 		long newContactId = contactSaver.addContact(vcard.name, "", "", "", vcard, vcard, this);
 		// addContact returns -1 on failure; then no photo or toast, but the broadcast and finish
@@ -386,7 +386,7 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 		// remains as the note.
 		switch (item.type) {
 			case 0:
-				vcard.phones.add(item);
+				vcard.numbers.add(item);
 				break;
 			case 1:
 				vcard.emails.add(item);

@@ -138,10 +138,10 @@ public class DialToContact extends BaseActivity implements OnClickListener {
 
         for (ContactInfo c : systemContacts) {
             // Contacts with no phones get no row.
-            if (c == null || c.phones == null || c.phones.size() <= 0) {
+            if (c == null || c.numbers == null || c.numbers.size() <= 0) {
                 continue;
             }
-            int count = c.phones.size();
+            int count = c.numbers.size();
             // A contact with several phones becomes one copy per phone, so each row dials one
             // number. For example, 2 phones at localCount 5 give rows 5 and 6 with the same name
             // and id.
@@ -151,9 +151,9 @@ public class DialToContact extends BaseActivity implements OnClickListener {
                     copy.displayName = c.displayName;
                     copy.photoId = c.photoId;
                     copy.sortKey = c.sortKey;
-                    copy.id = c.id;
+                    copy.contactId = c.contactId;
                     copy.initial = c.initial;
-                    copy.phones.add(c.phones.get(i));
+                    copy.numbers.add(c.numbers.get(i));
                     ContactItem d = new ContactItem();
                     d.index = localCount;
                     d.contact = copy;
@@ -189,18 +189,18 @@ public class DialToContact extends BaseActivity implements OnClickListener {
         Collections.sort(friendContacts);
 
         for (ContactInfo c : friendContacts) {
-            if (c == null || c.phones == null || c.phones.size() <= 0) {
+            if (c == null || c.numbers == null || c.numbers.size() <= 0) {
                 continue;
             }
-            int count = c.phones.size();
+            int count = c.numbers.size();
             if (count > 1) {
                 for (int i = 0; i < count; i++) {
                     ContactInfo copy = new ContactInfo();
                     copy.displayName = c.displayName;
                     copy.sortKey = c.sortKey;
-                    copy.id = c.id;
+                    copy.contactId = c.contactId;
                     copy.initial = c.initial;
-                    copy.phones.add(c.phones.get(i));
+                    copy.numbers.add(c.numbers.get(i));
                     ContactItem d = new ContactItem();
                     d.index = localCount;
                     d.contact = copy;
