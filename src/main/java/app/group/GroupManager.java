@@ -9,7 +9,7 @@ import java.util.Vector;
 import app.broadcast.BroadcastActions;
 import app.core.AppState;
 import app.crypto.AesRsaCrypto;
-import ws.cysano.im.model.messages.ChatGroup;
+import app.group.session.ChatGroup2;
 import app.group.session.GroupState;
 import app.telvivex.db.CircleMemberDao;
 import app.telvivex.db.FriendRelationDao;
@@ -138,7 +138,7 @@ public class GroupManager {
             if (AppState.getInstance().memberCounts.containsKey(groupId))
                 return;
 
-            if (AppState.getInstance().getFriendRelations().findGroup(groupId) == null) {
+            if (AppState.getInstance().getFriendRelations().findByCircleId(groupId) == null) {
                 boolean existGroup = app.telvivex.db.GroupManager.existsInDb(groupId, context);
                 if (existGroup) {
                     AppState.getInstance().memberCounts.put(groupId, groupId);
@@ -418,7 +418,7 @@ public class GroupManager {
         for (int i = 0; i < added.size(); i++) {
             long memberId = added.get(i);
             Friend friend = AppState.getInstance().getFriends().getFriendById(memberId);
-            ChatGroup group = AppState.getInstance().getFriendRelations().getGroup(privateUserId);
+            ChatGroup2 group = AppState.getInstance().getFriendRelations().findByCircleId(privateUserId);
             UserProfile me = AppState.getInstance().getAccount();
             if (friend != null && group != null && me != null) {
                 member = FriendRelationDao.findFriendRelation(privateUserId, memberId, context);

@@ -391,12 +391,12 @@ public class SaveRequest {
         long timeStamp = System.currentTimeMillis();
         String dstPath = filePath + "/" + String.valueOf(timeStamp);
         String srcPath = null;
-        if (mDocData.path.endsWith(".dat")) {
+        if (mDocData.filePath.endsWith(".dat")) {
             // The stored path carries ".dat", and the bytes are read from the path without it:
             // "a/b/123.dat" reads "a/b/123". The copy gets ".dat" added back.
-            srcPath = mDocData.path.substring(0, mDocData.path.length() - 4);
+            srcPath = mDocData.filePath.substring(0, mDocData.filePath.length() - 4);
         } else {
-            srcPath = mDocData.path;
+            srcPath = mDocData.filePath;
         }
 
         try {

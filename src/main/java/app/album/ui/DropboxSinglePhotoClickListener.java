@@ -24,7 +24,7 @@ public class DropboxSinglePhotoClickListener implements View.OnClickListener {
         if (ClickGuard.isFastClick())
             return;
         ArrayList localArrayList = new ArrayList();
-        localArrayList.add(DropboxSinglePhotoActivity.getDocData(activity).path);
+        localArrayList.add(DropboxSinglePhotoActivity.getDocData(activity).filePath);
         // The listener gets this object so it can reach the activity when the entry loads.
         DropboxBatchTask localDropboxBatchTask = new DropboxBatchTask(new DropboxSinglePhotoListener(this),
                 DropboxSinglePhotoActivity.getApi(activity), DropboxSinglePhotoActivity.getDropboxPath(activity));

@@ -2052,9 +2052,9 @@ public class ChatListViewAdapter extends BaseAdapter {
 				// A null result from readDocument clears all three fields.
 				SyveViaData data = SyveViaUtils.readDocument(new File(msg.message));
 				if (data != null) {
-					holder.extraText.setText(ChatFilePaths.stripFileExtension(data.fileName));
-					holder.tipText.setText(data.fileType.toUpperCase());
-					holder.menuText.setText(SyveViaUtils.formatFileSize(data.fileSize));
+					holder.extraText.setText(ChatFilePaths.stripFileExtension(data.name));
+					holder.tipText.setText(data.type.toUpperCase());
+					holder.menuText.setText(SyveViaUtils.formatFileSize(data.size));
 				} else {
 					holder.extraText.setText("");
 					holder.tipText.setText("");

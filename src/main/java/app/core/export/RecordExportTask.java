@@ -35,9 +35,9 @@ public class RecordExportTask {
 	public void export(RecordData data) throws IOException {
 		JSONObject json = new JSONObject();
 		try {
-			json.put("name", data.fileName != null ? data.fileName : data.b);
-			json.put("dateTime", data.dateTime != null ? data.dateTime : data.e);
-			json.put("duration", data.duration != null ? data.duration : data.f);
+			json.put("name", data.fileName);
+			json.put("dateTime", data.dateTime);
+			json.put("duration", data.duration);
 			json.put("key", data.key);
 			json.put("type", data.type);
 			json.put("source", data.source);

@@ -206,7 +206,7 @@ public class DownloadHelper {
 	public static SyveViaData toDoc(DropboxAPI.Entry entry) {
 		SyveViaData data = new SyveViaData();
 		data.name = entry.fileName();
-		data.path = entry.path;
+		data.filePath = entry.path;
 		if (entry.isDir) {
 			data.type = "folder";
 		} else {
@@ -214,7 +214,7 @@ public class DownloadHelper {
 			data.type = dot >= 0 ? data.name.substring(dot) : "";
 			data.size = entry.bytes;
 		}
-		data.date = formatModified(entry.modified);
+		data.createTime = formatModified(entry.modified);
 		return data;
 	}
 

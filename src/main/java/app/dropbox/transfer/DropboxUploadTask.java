@@ -71,26 +71,26 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
 		record.taskId = taskId;
 		DocDao.updateRecord(record, AppState.getInstance().getContext());
 		try {
-			localFile = new File(data.plainPath);
-			// When key is "-1", the copy is decrypted with the user id as password and any old
+			localFile = new File(data.decryptedPath);
+			// When aesKey is "-1", the copy is decrypted with the user id as password and any old
 			// plain file is replaced. Otherwise the stored Base64 key is used, and only when no
 			// plain copy exists yet.
-			if(data.key.equals("-1"))
+			if(data.aesKey.equals("-1"))
 			{
 				if (localFile.exists())
 					localFile.delete();
 				LocalCrypto localCrypto = new LocalCrypto();
 				String password = String.valueOf(AppState.getInstance().getUserId());
-				localCrypto.decryptFile(data.encryptedPath, data.plainPath, password);
+				localCrypto.decryptFile(data.filePath, data.decryptedPath, password);
 			}
 			else
 			{
 				if (!localFile.exists()) {
 					
-					byte[] key = Base64.decode(data.key, Base64.NO_WRAP);
+					byte[] key = Base64.decode(data.aesKey, Base64.NO_WRAP);
 					FileCipher fc = new FileCipher(key);
-					String srcPath = data.encryptedPath;
-					fc.decryptFile(srcPath, data.plainPath);
+					String srcPath = data.filePath;
+					fc.decryptFile(srcPath, data.decryptedPath);
 				}
 			}
 			

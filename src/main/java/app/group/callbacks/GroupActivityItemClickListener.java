@@ -31,7 +31,7 @@ public class GroupActivityItemClickListener implements View.OnClickListener {
             // The row tag must hold a Long, or the cast or unboxing throws.
             long groupId = (Long) v.getTag();
             long ownerId = AppState.getInstance().getAccount().userId;
-            ChatGroup2 circle = GroupActivity.getCircleList(this.activity).findGroup(groupId);
+            ChatGroup2 circle = GroupActivity.getCircleList(this.activity).findByCircleId(groupId);
             // A tag whose group is no longer in the list is ignored.
             if (circle == null) {
                 return;
@@ -53,7 +53,7 @@ public class GroupActivityItemClickListener implements View.OnClickListener {
             if (circle.creatorId != 0 && circle.creatorId != AppState.getInstance().getAccount().userId && circle.sourceFlag == 1) {
                 markAsRead = true;
                 GroupDao.deleteGroupRecords(circle.circleId, this.activity);
-                GroupActivity.getCircleList(this.activity).findGroup(circle.circleId).sourceFlag = 0;
+                GroupActivity.getCircleList(this.activity).findByCircleId(circle.circleId).sourceFlag = 0;
                 GroupActivity.sendCircleUpdate(this.activity);
             }
             // The adapter is refreshed only when the flag was reset.

@@ -26,7 +26,7 @@ public class GroupAddDeleteMemberHandler extends Handler {
                 // A reply for another circle is ignored, and the pending user and progress dialog
                 // stay as they are.
                 if (circleId == GroupAddDeleteMemberActivity.getCircle(this.activity).circleId) {
-                    GroupAddDeleteMemberActivity.getCircleManager(this.activity).deleteMember(GroupAddDeleteMemberActivity.getCircle(this.activity).circleId, GroupAddDeleteMemberActivity.getPendingUserId(this.activity));
+                    GroupAddDeleteMemberActivity.getCircleManager(this.activity).removeMember(GroupAddDeleteMemberActivity.getCircle(this.activity).circleId, GroupAddDeleteMemberActivity.getPendingUserId(this.activity));
                     // The pending id is reset to 0 only after it is used for the local delete.
                     GroupAddDeleteMemberActivity.setPendingUserId(this.activity, 0L);
                     GroupAddDeleteMemberActivity.refreshMembers(this.activity);

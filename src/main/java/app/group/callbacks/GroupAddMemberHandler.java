@@ -55,7 +55,7 @@ public class GroupAddMemberHandler extends Handler {
             // Only a reply for the circle this screen edits is applied. A reply for any other
             // circle just dismisses the progress dialog and closes the screen.
             if (updateCircleId == GroupAddMemberActivity.getGroupInfo(activity).circleId) {
-                GroupAddMemberActivity.getGroupInfoList(activity).updateGroupUsers(
+                GroupAddMemberActivity.getGroupInfoList(activity).addFriendsToGroup(
                         GroupAddMemberActivity.getGroupInfo(activity),
                         GroupAddMemberActivity.getSelectedUserIds(activity)
                 );

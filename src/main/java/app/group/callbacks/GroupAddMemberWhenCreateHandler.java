@@ -61,11 +61,11 @@ public class GroupAddMemberWhenCreateHandler extends Handler {
 
                 // The local group row is created and read back, then its circleId is overwritten
                 // with groupId before it is saved.
-                long circleId = GroupAddMemberWhenCreateActivity.getContactRepository(activity).createContactGroup(
+                long circleId = GroupAddMemberWhenCreateActivity.getContactRepository(activity).createGroup(
                         GroupAddMemberWhenCreateActivity.getGroupName(activity)
                 );
                 GroupAddMemberWhenCreateActivity.setGroupInfo(activity,
-                        GroupAddMemberWhenCreateActivity.getContactRepository(activity).getGroupInfoById(circleId)
+                        GroupAddMemberWhenCreateActivity.getContactRepository(activity).getById(circleId)
                 );
                 GroupAddMemberWhenCreateActivity.getGroupInfo(activity).circleId = groupId;
                 // Later messages use newCircleId for the chat key, the invite link and the
@@ -75,7 +75,7 @@ public class GroupAddMemberWhenCreateHandler extends Handler {
                 UserProfile userProfile = AppState.getInstance().getAccount();
                 GroupAddMemberWhenCreateActivity.getGroupInfo(activity).creatorId = userProfile.userId;
                 GroupAddMemberWhenCreateActivity.getGroupInfo(activity).userId = AppState.getInstance().getUserId();
-                GroupAddMemberWhenCreateActivity.getContactRepository(activity).saveGroupInfo(
+                GroupAddMemberWhenCreateActivity.getContactRepository(activity).saveGroup(
                         GroupAddMemberWhenCreateActivity.getGroupInfo(activity)
                 );
                 // The chat group is created only after the group info is saved, using groupId as
@@ -102,7 +102,7 @@ public class GroupAddMemberWhenCreateHandler extends Handler {
                 // A reply for another circle closes the screen with RESULT_OK but without
                 // NewCircleID.
                 if (updateCircleId == GroupAddMemberWhenCreateActivity.getGroupInfo(activity).circleId) {
-                    GroupAddMemberWhenCreateActivity.getContactRepository(activity).addGroupUsers(
+                    GroupAddMemberWhenCreateActivity.getContactRepository(activity).addMembers(
                             GroupAddMemberWhenCreateActivity.getGroupInfo(activity),
                             GroupAddMemberWhenCreateActivity.getSelectedUserIds(activity)
                     );

@@ -51,7 +51,7 @@ public class GroupDetailHandler extends Handler {
             // matches this circle.
             GroupDetailActivity.callDismissProgressDialog(activity);
             if (circleIdReceived == activity.circleInfo.circleId) {
-                activity.circleStore.removeCircle(activity.circleInfo);
+                activity.circleStore.deleteGroup(activity.circleInfo);
                 activity.finish();
             }
         } else if (what == 23) {
@@ -61,7 +61,7 @@ public class GroupDetailHandler extends Handler {
             GroupDetailActivity.callDismissProgressDialog(activity);
             // The circle is removed locally, and "exit_ok" is returned to the caller with
             // RESULT_OK.
-            activity.circleStore.removeCircle(activity.circleInfo);
+            activity.circleStore.deleteGroup(activity.circleInfo);
             FriendRelationDao.deleteByCircle(
                     activity.circleInfo.circleId,
                     AppState.getInstance().getAccount().userId,
@@ -83,7 +83,7 @@ public class GroupDetailHandler extends Handler {
             if (response != null && response.errCode == 0) {
                 if (GroupDetailActivity.getHeadBytes(activity) != null && !DateTextUtil.isEmpty(GroupDetailActivity.getPendingText(activity))) {
                     TelviVexUtils.deleteFileIfExists(activity.circleInfo.avatarPath);
-                    activity.circleInfo.saveAvatar(
+                    activity.circleInfo.setAvatar(
                             GroupDetailActivity.getHeadBytes(activity),
                             GroupDetailActivity.getPendingText(activity),
                             activity

@@ -51,7 +51,7 @@ public class GroupManagerHandler extends Handler {
                     FriendRelationDao.deleteGroupRequests(GroupManagerActivity.getCircleInfo(activity).circleId, activity);
                 }
                 GroupManagerActivity.callDismissProgressDialog(activity);
-                GroupManagerActivity.getCircleStore(activity).getFriendRelations().removeCircle(GroupManagerActivity.getCircleInfo(activity));
+                GroupManagerActivity.getCircleStore(activity).getFriendRelations().deleteGroup(GroupManagerActivity.getCircleInfo(activity));
                 // Leaves through back navigation instead of finish().
                 activity.onBackPressed();
             }
@@ -62,7 +62,7 @@ public class GroupManagerHandler extends Handler {
             if (response != null && response.errCode == 0) {
                 if (GroupManagerActivity.getPhotoBytes(activity) != null && !DateTextUtil.isEmpty(GroupManagerActivity.getPhotoPath(activity))) {
                     TelviVexUtils.deleteFileIfExists(GroupManagerActivity.getCircleInfo(activity).avatarPath);
-                    GroupManagerActivity.getCircleInfo(activity).saveAvatar(
+                    GroupManagerActivity.getCircleInfo(activity).setAvatar(
                             GroupManagerActivity.getPhotoBytes(activity),
                             GroupManagerActivity.getPhotoPath(activity),
                             activity

@@ -33,7 +33,7 @@ public class GroupSelectClickListener implements View.OnClickListener {
             // throws NullPointerException on unboxing.
             long groupId = (Long) v.getTag();
             long ownerId = AppState.getInstance().getAccount().userId;
-            ChatGroup2 group = GroupSelectActivity.getGroupList(this.activity).findGroup(groupId);
+            ChatGroup2 group = GroupSelectActivity.getGroupList(this.activity).findByCircleId(groupId);
             Intent intent = new Intent(this.activity, ChatListViewActivity.class);
             intent.putExtra("from", false);
             intent.putExtra("groupType", 3);

@@ -42,6 +42,12 @@ public class ChatGroup2 {
 	public int groupMsgTone = 1;
 	public String toneName = "default";
 	public int customToneFlag = 0;
+	/** The name's search key (its letters), set by the screens that search groups by name. */
+	public String sortKey;
+	/** Whether read receipts are sent in this group (NotificationSettings.setReadAlert). */
+	public int sendReadAlert;
+	/** The account (AppState.getUserId) a newly created group belongs to. */
+	public int userId;
 
 
 	/**

@@ -26,7 +26,7 @@ public class DeleteConfirmClickListener implements View.OnClickListener {
             return;
         }
 
-        File file = new File(PrivateDocumentActivity.getSelectedData(parent.activity).path);
+        File file = new File(PrivateDocumentActivity.getSelectedData(parent.activity).filePath);
         FileUtils.deleteFile(file);
         // Reopens the current folder so the deleted item leaves the list.
         PrivateDocumentActivity.loadSdFolder(parent.activity, PrivateDocumentActivity.getCurrentFile(parent.activity));

@@ -26,7 +26,7 @@ public class DropboxDeleteClickListener implements android.view.View.OnClickList
             return;
         }
 
-        File deleteFile = new File(DropboxListActivity.getSelectedDoc(listener.activity).path);
+        File deleteFile = new File(DropboxListActivity.getSelectedDoc(listener.activity).filePath);
         FileUtils.deleteFile(deleteFile);
         // Reloads the current directory so the list no longer shows the deleted file.
         DropboxListActivity.loadSdcardDirectoryFromOuter(listener.activity,

@@ -27,7 +27,7 @@ public class DropboxFolderClickListener implements View.OnClickListener {
         }
 
         ArrayList<String> paths = new ArrayList<String>();
-        paths.add(DropboxListActivity.getSelectedDoc(owner.activity).path);
+        paths.add(DropboxListActivity.getSelectedDoc(owner.activity).filePath);
         // The task takes an array of path lists; here it holds one list with only the selected
         // path.
         new DropboxBatchTask(

@@ -44,13 +44,13 @@ public class DropboxItemDialogListener implements DialogInterface.OnClickListene
 
                 // The record is saved first because its returned id is passed to the download
                 // task.
-                int docId = SyveViaUtils.saveRecord(DropboxListActivity.getSelectedDoc(activity).path, temp, true,
+                int docId = SyveViaUtils.saveRecord(DropboxListActivity.getSelectedDoc(activity).filePath, temp, true,
                         DropboxListActivity.getSelectedDoc(activity).size, DropboxListActivity.getSelectedDoc(activity).rev,
                         "" + DropboxListActivity.getDropboxType(activity));
 
                 transferManager.enqueueDownload(
                         new DropboxDownloadTask(DropboxListActivity.getDropboxApi(activity),
-                                DropboxListActivity.getSelectedDoc(activity).path,
+                                DropboxListActivity.getSelectedDoc(activity).filePath,
                                 DropboxListActivity.getSelectedDoc(activity).rev, docId, DropboxListActivity.getSelectedDoc(activity).size,
                                 temp, null)
                         );

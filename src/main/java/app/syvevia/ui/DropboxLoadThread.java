@@ -25,7 +25,7 @@ public class DropboxLoadThread extends Thread {
         LocalCrypto crypto = new LocalCrypto();
 
         ArrayList<String> list = new ArrayList<String>();
-        list.add(DropboxListActivity.getSelectedDoc(activity).path);
+        list.add(DropboxListActivity.getSelectedDoc(activity).filePath);
 
         // Expected step count; handler case 3 compares it with the pending counter.
         DropboxListActivity.setFolderLevel(activity, 1);
@@ -46,7 +46,7 @@ public class DropboxLoadThread extends Thread {
         String ext = String.valueOf(System.currentTimeMillis());
         SyveViaManifestWriter manifest = new SyveViaManifestWriter(activity, rootPath + ext + ".dat");
         try {
-            manifest.saveLocal(DropboxListActivity.getSelectedDoc(activity).path,
+            manifest.saveLocal(DropboxListActivity.getSelectedDoc(activity).filePath,
                     reName, DropboxListActivity.getUserId(activity));
         } catch (IOException e) {
             // A write failure is only logged, but the step is still counted so the progress dialog

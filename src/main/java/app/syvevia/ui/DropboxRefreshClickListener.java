@@ -24,7 +24,7 @@ public class DropboxRefreshClickListener implements View.OnClickListener
         if (ClickGuard.isRapidClick()) {
             return;
         }
-        SyveViaManifestWriter manager = new SyveViaManifestWriter(owner.activity, DropboxListActivity.getSelectedDoc(owner.activity).path);
+        SyveViaManifestWriter manager = new SyveViaManifestWriter(owner.activity, DropboxListActivity.getSelectedDoc(owner.activity).filePath);
 
         manager.deleteFiles();
         DropboxListActivity.loadLocalDirectoryFromOuter(owner.activity, DropboxListActivity.getCurrentPath(owner.activity));

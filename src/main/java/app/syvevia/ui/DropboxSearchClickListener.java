@@ -22,7 +22,7 @@ public class DropboxSearchClickListener implements View.OnClickListener {
             return;
         }
         SyveViaManager manager = new SyveViaManager(owner.activity,
-                DropboxListActivity.getSelectedDoc(owner.activity).path);
+                DropboxListActivity.getSelectedDoc(owner.activity).filePath);
         manager.clearRoot();
         DropboxListActivity.loadLocalDirectoryFromOuter(owner.activity,
                 DropboxListActivity.getCurrentPath(owner.activity));

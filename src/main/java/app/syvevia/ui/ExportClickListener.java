@@ -23,7 +23,7 @@ public class ExportClickListener implements android.view.View.OnClickListener {
         }
 
         SyveViaManifestWriter manifest = new SyveViaManifestWriter(parent.activity,
-                PrivateDocumentActivity.getSelectedData(parent.activity).path);
+                PrivateDocumentActivity.getSelectedData(parent.activity).filePath);
         manifest.deleteFiles();
         PrivateDocumentActivity.openLocalFolder(parent.activity, PrivateDocumentActivity.getCurrentPath(parent.activity));
     }

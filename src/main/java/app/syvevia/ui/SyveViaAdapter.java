@@ -147,10 +147,10 @@ public class SyveViaAdapter extends BaseAdapter {
             viewHolder.nameView.setText(pDoc.name);
             viewHolder.sizeView.setVisibility(View.VISIBLE);
             viewHolder.sizeView.setText(SyveViaUtils.formatSize(pDoc.size));
-            if (pDoc.date != null) {
+            if (pDoc.createTime != null) {
                 viewHolder.dateView.setVisibility(View.VISIBLE);
                 // Only the part before the first space is shown.
-                String[] dateList = pDoc.date.split(" ");
+                String[] dateList = pDoc.createTime.split(" ");
                 viewHolder.dateView.setText(dateList[0]);
             }
         }

@@ -105,10 +105,10 @@ public class SyveViaAdapter2 extends BaseAdapter {
             holder.nameView.setText(entry.name);
             holder.sizeView.setVisibility(View.VISIBLE);
             holder.sizeView.setText(SyveViaUtils.formatSize(entry.size));
-            if (entry.date != null) {
+            if (entry.createTime != null) {
                 holder.dateView.setVisibility(View.VISIBLE);
                 // Only the text before the first space of the date is shown.
-                String[] timeSections = entry.date.split(" ");
+                String[] timeSections = entry.createTime.split(" ");
                 holder.dateView.setText(timeSections[0]);
             }
         } // DOCUMENT

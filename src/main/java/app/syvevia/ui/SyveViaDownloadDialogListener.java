@@ -45,12 +45,12 @@ public class SyveViaDownloadDialogListener implements DialogInterface.OnClickLis
                             "/temp/" + ext;
 
                     // The record is saved first because its id is passed to the download task.
-                    int taskId = SyveViaUtils.saveRecord(PrivateDocumentActivity.getSelectedData(activity).path, tempPath, true,
+                    int taskId = SyveViaUtils.saveRecord(PrivateDocumentActivity.getSelectedData(activity).filePath, tempPath, true,
                             PrivateDocumentActivity.getSelectedData(activity).size,
                             PrivateDocumentActivity.getSelectedData(activity).rev, "0");
 
                     DropboxDownloadTask ddt = new DropboxDownloadTask(PrivateDocumentActivity.getDropboxApi(activity),
-                            PrivateDocumentActivity.getSelectedData(activity).path,
+                            PrivateDocumentActivity.getSelectedData(activity).filePath,
                             PrivateDocumentActivity.getSelectedData(activity).rev, taskId,
                             PrivateDocumentActivity.getSelectedData(activity).size, tempPath, null);
 

@@ -25,7 +25,7 @@ public class SyveViaFolderClickListener implements View.OnClickListener
             return;
         }
 
-        SyveViaManager manager = new SyveViaManager(owner.activity, PrivateDocumentActivity.getSelectedData(owner.activity).path);
+        SyveViaManager manager = new SyveViaManager(owner.activity, PrivateDocumentActivity.getSelectedData(owner.activity).filePath);
         manager.clearRoot();
         PrivateDocumentActivity.openLocalFolder(owner.activity, PrivateDocumentActivity.getCurrentPath(owner.activity));
     }

@@ -23,7 +23,7 @@ public class SyveViaLoadThread extends Thread {
     public void run() {
         LocalCrypto crypto = new LocalCrypto();
         ArrayList<String> list = new ArrayList<String>();
-        list.add(PrivateDocumentActivity.getSelectedData(activity).path);
+        list.add(PrivateDocumentActivity.getSelectedData(activity).filePath);
 
         // Sets the expected step count to 1; handler case 3 compares it with the op count.
         PrivateDocumentActivity.setDocCount(activity, 1);
@@ -46,7 +46,7 @@ public class SyveViaLoadThread extends Thread {
         String ext = String.valueOf(System.currentTimeMillis());
         SyveViaManifestWriter manifest = new SyveViaManifestWriter(activity, rootPath + ext + ".dat");
         try {
-            manifest.saveLocal(PrivateDocumentActivity.getSelectedData(activity).path, reName, PrivateDocumentActivity.getUserId(activity));
+            manifest.saveLocal(PrivateDocumentActivity.getSelectedData(activity).filePath, reName, PrivateDocumentActivity.getUserId(activity));
         } catch (IOException e) {
             // A failed write is only logged. The step is still counted and message 3 still sent,
             // so the progress dialog closes.

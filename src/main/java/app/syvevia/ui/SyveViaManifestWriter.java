@@ -116,7 +116,7 @@ public class SyveViaManifestWriter {
 
         // data.date must be non-null. It gets the same space-to-'T' plus 'Z' conversion as
         // buildFileEntry.
-        String createTime = data.date.replace(" ", "T") + "Z";
+        String createTime = data.createTime.replace(" ", "T") + "Z";
 
         result += xmlString("name", data.name);
         result += xmlInteger("nameorder", nameOrder);

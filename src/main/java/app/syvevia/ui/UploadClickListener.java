@@ -29,7 +29,7 @@ public class UploadClickListener implements android.view.View.OnClickListener {
 
         // The batch task takes a list, so the single selected path is wrapped in one.
         ArrayList<String> selected = new ArrayList<String>();
-        selected.add(PrivateDocumentActivity.getSelectedData(listener.activity).path);
+        selected.add(PrivateDocumentActivity.getSelectedData(listener.activity).filePath);
         DropboxBatchTask task = new DropboxBatchTask(new SyveViaUploadCallback(this),
                 PrivateDocumentActivity.getDropboxApi(listener.activity),
                 PrivateDocumentActivity.getDropboxPath(listener.activity));

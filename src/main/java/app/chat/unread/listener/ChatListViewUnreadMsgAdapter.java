@@ -2020,9 +2020,9 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
                 SyveViaData docData = SyveViaUtils.readDocument(new File(message.message));
                 if (docData != null)
                 {
-                    holder.middleFileName.setText(ChatFilePaths.stripFileExtension(docData.fileName));
-                    holder.middleFileIcon.setText(docData.fileExtension.toUpperCase());
-                    holder.middleFileSize.setText(SyveViaUtils.formatSize(docData.fileSize));
+                    holder.middleFileName.setText(ChatFilePaths.stripFileExtension(docData.name));
+                    holder.middleFileIcon.setText(docData.type.toUpperCase());
+                    holder.middleFileSize.setText(SyveViaUtils.formatSize(docData.size));
                 }
                 else
                 {

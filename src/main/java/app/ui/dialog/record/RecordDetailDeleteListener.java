@@ -28,7 +28,7 @@ public class RecordDetailDeleteListener implements View.OnClickListener {
         if (RecordDetailActivity.isPlayingFrom(activity)) {
             activity.stopPlayback();
         }
-        new RecordExportTask(activity, RecordDetailActivity.getRecordDataFrom(activity).path).perform();
+        new RecordExportTask(activity, RecordDetailActivity.getRecordDataFrom(activity).filePath).perform();
         this.activity.finish();
     }
 }

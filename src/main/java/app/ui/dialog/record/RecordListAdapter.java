@@ -80,13 +80,13 @@ public class RecordListAdapter extends BaseAdapter {
         RecordData d = getItem(position);
 
         // Special entry: only the name and the arrow are shown
-        if (d.date.equals(ChatRecordRepository.TEMP_DATE)) {
+        if (d.dateTime.equals(ChatRecordRepository.TEMP_DATE)) {
             // Both branches set every view's visibility, because a recycled row keeps what its
             // previous record set.
             holder.durationView.setVisibility(View.GONE);
             holder.dateView.setVisibility(View.GONE);
             holder.hmsView.setVisibility(View.GONE);
-            holder.nameView.setText(d.name);
+            holder.nameView.setText(d.fileName);
             holder.arrowView.setVisibility(View.VISIBLE);
         } else {
             // A parse failure below is logged, and the row keeps whatever text it already had.
@@ -97,10 +97,10 @@ public class RecordListAdapter extends BaseAdapter {
                 holder.arrowView.setVisibility(View.INVISIBLE);
                 // Only sources 0 and 1 set the name text.
                 if (d.source == 0) {
-                    holder.nameView.setText(SyveViaUtils.stripExtension(d.name));
+                    holder.nameView.setText(SyveViaUtils.stripExtension(d.fileName));
                 } else if (d.source == 1) {
                     try {
-                        holder.nameView.setText(SyveViaUtils.stripExtension(d.name));
+                        holder.nameView.setText(SyveViaUtils.stripExtension(d.fileName));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -108,7 +108,7 @@ public class RecordListAdapter extends BaseAdapter {
                 // The date must be "day time" separated by a space, and the time is cut to five
                 // characters, e.g. "12:34:56" becomes "12:34". Fewer parts or a shorter time
                 // throws and is caught below.
-                String[] tmp = d.date.split(" ");
+                String[] tmp = d.dateTime.split(" ");
                 String date = tmp[0];
                 String hms = tmp[1].substring(0, 5);
                 holder.dateView.setText(date);

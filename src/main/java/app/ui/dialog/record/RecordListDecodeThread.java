@@ -34,7 +34,7 @@ public class RecordListDecodeThread extends Thread {
             // Flag 2 is Base64.NO_WRAP.
             byte[] key = Base64.decode(d.key, 2); // Decode the stored base64 key
             FileCipher fc = new FileCipher(key); // Cipher based on the key
-            fc.decryptFile(d.path, d.tempPath); // Decrypt into the tmp file
+            fc.decryptFile(d.filePath, d.tempPath); // Decrypt into the tmp file
         }
 
         // Sent whether or not decryption ran, with what = 3 and the row position in arg1.

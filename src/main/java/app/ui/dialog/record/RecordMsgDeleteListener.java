@@ -24,7 +24,7 @@ public class RecordMsgDeleteListener implements View.OnClickListener {
             this.dialog.dismiss();
         }
         // The record's path goes to RecordExportTask, and the screen finishes right after.
-        new RecordExportTask(activity, RecordMsgDetailActivity.getRecord(activity).path).perform();
+        new RecordExportTask(activity, RecordMsgDetailActivity.getRecord(activity).filePath).perform();
         this.activity.finish();
     }
 }

@@ -77,10 +77,10 @@ public class RecordSendAdapter extends BaseAdapter {
             view = convertView;
         }
         RecordData d = (RecordData) getItem(position);
-        String name = d.name;
+        String name = d.fileName;
         // The name is shown without its extension, and the date is shown as stored.
         holder.nameView.setText(SyveViaUtils.stripExtension(name));
-        String date = d.date;
+        String date = d.dateTime;
         holder.dateView.setText(date);
         // Both views carry their record as tag for the shared listener
         if (listener != null) {

@@ -37,10 +37,10 @@ public class RecordSendClickListener implements View.OnClickListener {
                 }
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putString("path", d.path);
+                bundle.putString("path", d.filePath);
 
                 // Manifest file sits beside the record, with its extension replaced
-                String mfp = d.path.substring(0, d.path.length() - 4) + ".manifest";
+                String mfp = d.filePath.substring(0, d.filePath.length() - 4) + ".manifest";
                 // Drops the last four characters, e.g. "dir/x.abc" becomes "dir/x.manifest". The
                 // path therefore needs a dot plus a three-letter extension, and a path under four
                 // characters throws.

@@ -30,7 +30,7 @@ public class RecordSendDecodeThread extends Thread {
             byte[] key = Base64.decode(RecordSendActivity.getSelectedRecord(activity).key, 2); // Decode the stored base64 key
 
             FileCipher fc = new FileCipher(key); // Cipher based on the key
-            fc.decryptFile(RecordSendActivity.getSelectedRecord(activity).path, RecordSendActivity.getSelectedRecord(activity).tempPath); // Decrypt into the tmp file
+            fc.decryptFile(RecordSendActivity.getSelectedRecord(activity).filePath, RecordSendActivity.getSelectedRecord(activity).tempPath); // Decrypt into the tmp file
         }
 
         Message msg = RecordSendActivity.getHandler(activity).obtainMessage();

@@ -38,25 +38,19 @@ public class RecordExporter {
 			return false;
 		}
 		RecordData data = new RecordData();
-		data.fileName = data.b = name + ".wav";
-		data.dateTime = data.e = DateFormats.nowDateTime();
-		data.duration = data.f = String.valueOf(durationSeconds);
+		data.fileName = name + ".wav";
+		data.dateTime = DateFormats.nowDateTime();
+		data.duration = String.valueOf(durationSeconds);
 		data.key = Base64.encodeToString(iv, Base64.NO_WRAP);
-		data.type = data.l = 1;
+		data.type = 1;
 		data.userId = AppState.getInstance().getUserId();
 		data.i = voiceId;
 		data.k = durationSeconds;
 		return export(data);
 	}
 
-	/**
-	 * Writes the record's manifest again from its chat record fields (b, e, f: a rename sets b);
-	 * false when it can't be written.
-	 */
+	/** Writes the record's manifest again (e.g. after a rename); false when it can't be written. */
 	public boolean export(RecordData data) {
-		data.fileName = data.b;
-		data.dateTime = data.e;
-		data.duration = data.f;
 		try {
 			new RecordExportTask(context, datPath).export(data);
 			return true;

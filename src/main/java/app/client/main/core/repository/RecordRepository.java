@@ -75,17 +75,17 @@ public class RecordRepository {
 		}
 		JSONObject json = new JSONObject(new String(bytes, "UTF-8"));
 		RecordData d = new RecordData();
-		d.fileName = d.name = d.b = json.optString("name", base + ".wav");
-		d.dateTime = d.date = d.e = json.optString("dateTime", "");
-		d.duration = d.f = json.optString("duration", "");
-		d.key = d.recordKey = json.optString("key", null);
-		d.type = d.l = json.optInt("type");
+		d.fileName = json.optString("name", base + ".wav");
+		d.dateTime = json.optString("dateTime", "");
+		d.duration = json.optString("duration", "");
+		d.key = json.optString("key", null);
+		d.type = json.optInt("type");
 		d.source = json.optInt("source");
 		d.userId = json.optInt("userId");
 		d.i = json.optLong("voiceId");
 		d.k = json.optLong("totalDuration");
-		d.path = d.filePath = d.d = datPath;
-		d.tempPath = d.wavPath = d.h = new File(new File(datPath).getParent(), "temp/" + base + ".wav").getPath();
+		d.filePath = datPath;
+		d.tempPath = new File(new File(datPath).getParent(), "temp/" + base + ".wav").getPath();
 		return d;
 	}
 }

@@ -16,39 +16,18 @@ public class SyveViaData implements Serializable, Parcelable {
 	public long id;
 	public int userId;
 	public String name;
-	public String title;
-	public String fileName;
+	/** "folder", or the file's kind (its extension). */
 	public String type;
-	public String fileType;
-	public String fileExtension;
-	public String path;
+	/** The item's file or folder (for a vault document, its encrypted .dat file). */
 	public String filePath;
-	public String docPath;
-	public String privPath;
-	public String srcPath;
-	public String plainPath;
-	public String tempPath;
-	public String destPath;
-	public String targetPath;
-	public String encryptedPath;
+	/** Where the plain (decrypted) copy goes. */
 	public String decryptedPath;
-	public String folderId;
 	public long size;
-	public long fileSize;
-	public String date;
 	public String createTime;
+	/** The cloud revision. */
 	public String rev;
-	public String revision;
-	public String key;
+	/** The file's Base64 AES key; "-1" for a vault file encrypted with the account's password. */
 	public String aesKey;
-	public String docKey;
-	public String encodedData;
-	// The names the document screens use.
-	public String b;
-	public String d;
-	public String g;
-	public long i;
-	public String j;
 
 	public SyveViaData() {
 	}

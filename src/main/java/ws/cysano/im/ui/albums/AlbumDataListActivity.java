@@ -935,19 +935,19 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 
 						if(ponc.videoFlag == 1) // video
 						{
-							data.privPath = ponc.videoUrl;// priv name
+							data.filePath = ponc.videoUrl;// priv name
 
-							// The docPath is made unique by the millisecond clock, which is why
+							// The decryptedPath is made unique by the millisecond clock, which is why
 							// each item is followed by a 100 ms sleep.
-							data.folderId = "-1"; // id -1: fake folder id for move to dropbox
-							data.docPath = AppPaths.syveViaVideoDir + System.currentTimeMillis();
+							data.aesKey = "-1"; // -1: no AES key, DropboxUploadTask decrypts with the account's password
+							data.decryptedPath = AppPaths.syveViaVideoDir + System.currentTimeMillis();
 						}
 						else
 						{
-							data.privPath = ponc.imageUrl;// priv name
+							data.filePath = ponc.imageUrl;// priv name
 
-							data.folderId = "-1"; // id -1: fake folder id for move to dropbox
-							data.docPath = AppPaths.syveViaPhotoDir + System.currentTimeMillis();
+							data.aesKey = "-1"; // -1: no AES key, DropboxUploadTask decrypts with the account's password
+							data.decryptedPath = AppPaths.syveViaPhotoDir + System.currentTimeMillis();
 						}
 
 						try {
@@ -957,23 +957,23 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 						}
 						
 						// priv title
-						String path = data.privPath;
+						String path = data.filePath;
 						// The title is the file name with ".dat" swapped for the real extension,
 						// e.g. "1700000000000.dat" becomes "1700000000000.mp4" for a video with
-						// extension "mp4" or "1700000000000.jpg" for a photo. privPath keeps
+						// extension "mp4" or "1700000000000.jpg" for a photo. filePath keeps
 						// ".dat".
 						int index = path.lastIndexOf("/");
 						if (index >= 0) {
-							data.title = path.substring(index + 1);
+							data.name = path.substring(index + 1);
 							if(ponc.videoFlag == 1) // video
 							{
 								// replace .dat with file extension
 								String ext = "." + ponc.field3;
-								data.title = data.title.replace(".dat", ext);
+								data.name = data.name.replace(".dat", ext);
 							}
 							else
 							{
-								data.title = data.title.replace(".dat", ".jpg"); // change file ext
+								data.name = data.name.replace(".dat", ".jpg"); // change file ext
 															// in title
 															// but not in
 															// priv path

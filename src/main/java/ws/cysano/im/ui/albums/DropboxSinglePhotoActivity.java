@@ -114,7 +114,7 @@ public class DropboxSinglePhotoActivity extends BaseActivity implements View.OnC
         initScreenSize();
         String name = "";
         if (null != docData) {
-            name = docData.fileName;
+            name = docData.name;
         }
         nameView.setText(name);
 
@@ -128,7 +128,7 @@ public class DropboxSinglePhotoActivity extends BaseActivity implements View.OnC
         taskId = 1;
         // Downloads docData.path at revision docData.rev into filePath, and progress is reported
         // back to this activity.
-        DropboxDownloadTask task = new DropboxDownloadTask(mApi, docData.path, docData.rev, taskId, docData.size, filePath, this);
+        DropboxDownloadTask task = new DropboxDownloadTask(mApi, docData.filePath, docData.rev, taskId, docData.size, filePath, this);
         task.setMode(1);
         manager.enqueueDownload(task);
     }
@@ -284,7 +284,7 @@ public class DropboxSinglePhotoActivity extends BaseActivity implements View.OnC
                         myHandler.sendEmptyMessage(4);
 
                         // Records the Dropbox path, revision and size against the local temp file.
-                        SyveViaUtils.addRecord(docData.path, filePath, true, docData.size, docData.rev, "1");
+                        SyveViaUtils.addRecord(docData.filePath, filePath, true, docData.size, docData.rev, "1");
                     } else {
                         // Removes the thumbnails written above so they do not remain without an
                         // album record.

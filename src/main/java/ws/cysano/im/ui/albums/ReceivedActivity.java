@@ -446,7 +446,7 @@ public class ReceivedActivity extends BaseActivity implements View.OnClickListen
                 ChatGroup2 g = GroupManager.getChatGroup(entries.get(position).peerId, ReceivedActivity.this);
                 if (g != null) {
                     if (g.name == null || "".equals(g.name)) {
-                        str = String.valueOf(g.id);
+                        str = String.valueOf(g.circleId);
                     } else {
                         str = g.name;
                     }

@@ -996,16 +996,16 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 
 					SyveViaData pdata = new SyveViaData();
 					if (currentAlbum.videoFlag == 1) {
-						pdata.srcPath = currentAlbum.videoUrl;
-						pdata.folderId = "-1";
+						pdata.filePath = currentAlbum.videoUrl;
+						pdata.aesKey = "-1";
 						// The timestamp in milliseconds keeps repeated exports of the same item
 						// apart.
-						pdata.destPath = AppPaths.videoExportPrefix
+						pdata.decryptedPath = AppPaths.videoExportPrefix
 								+ System.currentTimeMillis();
 					} else {
-						pdata.srcPath = currentAlbum.imageUrl;
-						pdata.folderId = "-1";
-						pdata.destPath = AppPaths.photoExportPrefix
+						pdata.filePath = currentAlbum.imageUrl;
+						pdata.aesKey = "-1";
+						pdata.decryptedPath = AppPaths.photoExportPrefix
 								+ System.currentTimeMillis();
 					}
 					try {
@@ -1013,26 +1013,26 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					String url = pdata.srcPath;
+					String url = pdata.filePath;
 					int index = url.lastIndexOf("/");
 					if (index >= 0) {
-						pdata.fileName = url.substring(index + 1);
+						pdata.name = url.substring(index + 1);
 						// The stored ".dat" suffix is swapped for the real one, so "a.dat" becomes
 						// "a.jpg" for photos, or "a.mp4" for a video whose extension is "mp4".
 						// replace() swaps every ".dat" in the name.
 						if (currentAlbum.videoFlag == 1) {
 							String repString = "." + currentAlbum.field3;
-							pdata.fileName = pdata.fileName.replace(".dat", repString);
+							pdata.name = pdata.name.replace(".dat", repString);
 						} else {
-							pdata.fileName = pdata.fileName.replace(".dat", ".jpg");
+							pdata.name = pdata.name.replace(".dat", ".jpg");
 						}
 					}
 					File f = new File(url);
-					// fileSize is left as it was when the file is missing or cannot be read.
+					// size is left as it was when the file is missing or cannot be read.
 					if (f.exists()) {
 						try {
 							FileInputStream fis = new FileInputStream(f);
-							pdata.fileSize = fis.available();
+							pdata.size = fis.available();
 							fis.close();
 						} catch (Exception e) {
 						}

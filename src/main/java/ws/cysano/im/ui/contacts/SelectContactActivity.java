@@ -513,30 +513,30 @@ public class SelectContactActivity extends BaseActivity implements
                 int syveViaCounts = privateDocs.size();
                 for (int i = 0; i < syveViaCounts; i++) {
 
-                    docsKey = privateDocs.get(i).docKey;
+                    docsKey = privateDocs.get(i).filePath;
 
                     int userId = AppState.getInstance().getUserId();
                     // Each doc is decrypted into a per-user temp folder, for example
                     // <privateDocsDir>42/temp/a.pdf for user 42 and file "a.pdf".
-                    privateDocs.get(i).tempPath = AppPaths.privateDocsDir + userId
-                            + "/temp/" + privateDocs.get(i).fileName;
+                    privateDocs.get(i).decryptedPath = AppPaths.privateDocsDir + userId
+                            + "/temp/" + privateDocs.get(i).name;
 
-                    File privateDocsFile = new File(privateDocs.get(i).tempPath);
+                    File privateDocsFile = new File(privateDocs.get(i).decryptedPath);
                     // An existing temp file is reused as is and not decrypted again.
                     if (!privateDocsFile.exists()) {
 
                         byte[] privateDocsStreamByte = Base64.decode(
-                                privateDocs.get(i).encodedData,
+                                privateDocs.get(i).aesKey,
                                 Base64.NO_WRAP);
 
                         // decrypt the file byte stream and get decrypted file
                         FileCipher fileDecryptCipher = new FileCipher(
                                 privateDocsStreamByte);
                         fileDecryptCipher.decryptFile(docsKey,
-                                privateDocs.get(i).tempPath);
+                                privateDocs.get(i).decryptedPath);
                     }
 
-                    Uri attachment = FileIntents.getFileUri(new File(privateDocs.get(i).tempPath));
+                    Uri attachment = FileIntents.getFileUri(new File(privateDocs.get(i).decryptedPath));
                     imageUris.add(attachment);
                 }
                 subject = getResources().getString(R.string.email_share_docs);
@@ -562,11 +562,11 @@ public class SelectContactActivity extends BaseActivity implements
                 if (recordData != null) {
                 	File FILE = new File(recordData.tempPath);
                 	if (!FILE.exists()) {
-	                	byte[] fileByte = Base64.decode(recordData.encodedData,
+	                	byte[] fileByte = Base64.decode(recordData.key,
 	                            Base64.NO_WRAP);
 
 	                	FileCipher fileCipher = new FileCipher(fileByte);
-	                	fileCipher.decryptFile(recordData.recordKey, recordData.tempPath);
+	                	fileCipher.decryptFile(recordData.filePath, recordData.tempPath);
                 	}
 				}
 

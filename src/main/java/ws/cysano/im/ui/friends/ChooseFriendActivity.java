@@ -303,7 +303,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 						// A matched group still present in the friend relations opens as type 3,
 						// owned by this account. Otherwise it opens as type 2.
 						if (appContext.getFriendRelations() != null
-								&& appContext.getFriendRelations().getGroupById(
+								&& appContext.getFriendRelations().findByCircleId(
 										matchedGroup.circleId) != null) {
 							it = new Intent(this, ChatListViewActivity.class);
 							it.putExtra("from", false);
@@ -936,7 +936,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 			// used without a null check.
 			name = this.appContext.getFriends().getFriendById(groupId).getName();
 		} else {
-			circle = this.appContext.getFriendRelations().getGroupById(groupId);
+			circle = this.appContext.getFriendRelations().findByCircleId(groupId);
 			if (circle != null) {
 				name = circle.title;
 			}
@@ -1008,12 +1008,12 @@ public class ChooseFriendActivity extends BaseActivity implements
 			if (type != 0 && 17 != type && 100 != type) {
 				if (18 == type) {
 					if (0 == groupType) {
-						uploadTask.addMessageUploadTask(message,
+						uploadTask.createMessageUploadTask(message,
 								(int) appContext.getAccount().accountType,
 								groupId, groupType,
 								appContext.getAccount().accountId, authority);
 					} else if (3 == groupType && circle != null) {
-						uploadTask.addMessageUploadTask(message,
+						uploadTask.createMessageUploadTask(message,
 								(int) appContext.getAccount().accountType,
 								groupId, groupType, circle.creatorId,
 								authority);
@@ -1021,12 +1021,12 @@ public class ChooseFriendActivity extends BaseActivity implements
 				} else if (5 == type) {
 					forwardFileMessage(message, groupId, groupType, group);
 					if (0 == groupType) {
-						uploadTask.addVideoUploadTask(message,
+						uploadTask.addMessageUploadTask(message,
 								(int) appContext.getAccount().accountType,
 								groupId, groupType,
 								appContext.getAccount().accountId, authority);
 					} else if (3 == groupType && circle != null) {
-						uploadTask.addVideoUploadTask(message,
+						uploadTask.addMessageUploadTask(message,
 								(int) appContext.getAccount().accountType,
 								groupId, groupType, circle.creatorId,
 								authority);

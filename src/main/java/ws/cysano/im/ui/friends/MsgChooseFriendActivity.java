@@ -306,13 +306,13 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                         if (chatGroup != null) {
                             //to group chat
                             if (userManager.getCircleGroups() != null
-                                    && userManager.getCircleGroups().getGroup(chatGroup.id) != null) {
+                                    && userManager.getCircleGroups().findByCircleId(chatGroup.circleId) != null) {
                                 // A circle group opens as groupType 3 with the current user as
                                 // owner. Any other matching group opens as groupType 2.
                                 intent = new Intent(this, ChatListViewActivity.class);
                                 intent.putExtra("from", false);
                                 intent.putExtra("groupType", 3);
-                                intent.putExtra("groupId", "" + chatGroup.id);
+                                intent.putExtra("groupId", "" + chatGroup.circleId);
                                 intent.putExtra("groupName", chatGroup.name);
                                 intent.putExtra("groupOwnerId", userManager.getMyProfile().userId);
 
@@ -322,7 +322,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                             } else {
                                 intent = new Intent(this, ChatListViewActivity.class);
                                 intent.putExtra("groupType", 2);
-                                intent.putExtra("groupId", "" + chatGroup.id);
+                                intent.putExtra("groupId", "" + chatGroup.circleId);
 
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -817,7 +817,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
             chatGroup = null;
         } else {
 
-            chatGroup = userManager.getCircleGroups().getGroup(groupId);
+            chatGroup = userManager.getCircleGroups().findByCircleId(groupId);
 
 
             if (chatGroup != null)
@@ -951,7 +951,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                     taskFactory.createMessageUploadTask(chatMsg,
                             (int) userManager.getMyProfile().clientId,
                             groupId, groupType,
-                            chatGroup.ownerId, authorityId);
+                            chatGroup.creatorId, authorityId);
                 }
 
             } else if (5 == chatMsg.messageType) {
@@ -968,7 +968,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                     taskFactory.addMessageUploadTask(chatMsg,
                             (int) userManager.getMyProfile().clientId,
                             groupId, groupType,
-                            chatGroup.ownerId, authorityId);
+                            chatGroup.creatorId, authorityId);
                 }
             } else if (3 == chatMsg.messageType) {
                 if (groupType == 0) {
@@ -976,14 +976,14 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                     // Integer.parseInt receives digits.
                     taskFactory.addUploadTaskWithRef(chatMsg.message, (int) userManager.getMyProfile().clientId, groupId, chatMsg.lockLevel, groupType, 3, chatMsg.id, userManager.getMyProfile().userId, chatMsg.jucoreMsgId, authorityId, chatMsg.subPath, Integer.parseInt(chatMsg.lockTime));
                 } else if (3 == groupType && null != chatGroup) {
-                    taskFactory.addUploadTaskWithRef(chatMsg.message, (int) userManager.getMyProfile().clientId, groupId, chatMsg.lockLevel, groupType, 3, chatMsg.id, chatGroup.ownerId, chatMsg.jucoreMsgId, authorityId, chatMsg.subPath, Integer.parseInt(chatMsg.lockTime));
+                    taskFactory.addUploadTaskWithRef(chatMsg.message, (int) userManager.getMyProfile().clientId, groupId, chatMsg.lockLevel, groupType, 3, chatMsg.id, chatGroup.creatorId, chatMsg.jucoreMsgId, authorityId, chatMsg.subPath, Integer.parseInt(chatMsg.lockTime));
                 }
 
             } else if (61 == chatMsg.messageType) {
                 if (groupType == 0) {
                     taskFactory.addDocumentUploadTaskByPath(chatMsg.message, (int) userManager.getMyProfile().clientId, groupId, chatMsg.lockLevel, groupType, chatMsg.messageType, chatMsg.id, userManager.getMyProfile().userId, chatMsg.jucoreMsgId, authorityId, Integer.parseInt(chatMsg.lockTime), chatMsg.subPath);
                 } else if (3 == groupType && null != chatGroup) {
-                    taskFactory.addDocumentUploadTaskByPath(chatMsg.message, (int) userManager.getMyProfile().clientId, groupId, chatMsg.lockLevel, groupType, chatMsg.messageType, chatMsg.id, chatGroup.ownerId, chatMsg.jucoreMsgId, authorityId, Integer.parseInt(chatMsg.lockTime), chatMsg.subPath);
+                    taskFactory.addDocumentUploadTaskByPath(chatMsg.message, (int) userManager.getMyProfile().clientId, groupId, chatMsg.lockLevel, groupType, chatMsg.messageType, chatMsg.id, chatGroup.creatorId, chatMsg.jucoreMsgId, authorityId, Integer.parseInt(chatMsg.lockTime), chatMsg.subPath);
                 }
             } else {
                 // Image messages are copied into the local album paths before the upload task is
@@ -1000,7 +1000,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                             (int) userManager.getMyProfile().clientId, groupId, chatMsg.lockLevel, groupType, chatMsg.messageType, chatMsg.id, userManager.getMyProfile().userId, chatMsg.jucoreMsgId, authorityId, Integer.parseInt(chatMsg.lockTime));
                 } else if (3 == groupType && null != chatGroup) {
                     taskFactory.submitTypedUploadTask(chatMsg.message,
-                            (int) userManager.getMyProfile().clientId, groupId, chatMsg.lockLevel, groupType, chatMsg.messageType, chatMsg.id, chatGroup.ownerId, chatMsg.jucoreMsgId, authorityId, Integer.parseInt(chatMsg.lockTime));
+                            (int) userManager.getMyProfile().clientId, groupId, chatMsg.lockLevel, groupType, chatMsg.messageType, chatMsg.id, chatGroup.creatorId, chatMsg.jucoreMsgId, authorityId, Integer.parseInt(chatMsg.lockTime));
                 }
             }
 
@@ -1014,7 +1014,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
      */
     public final void forwardFileMessage(ChatGroupMessage chatMsg, long kexinId, int groupType, ChatGroup chatGroup) {
         ChatFilePaths filePaths = new ChatFilePaths();
-        filePaths.initFilePaths();
+        filePaths.buildVideoPaths();
         String filePath = chatMsg.message;
         String subFilePath = chatMsg.subPath;
         // Both paths are required. If either is empty nothing is copied and the message keeps its
@@ -1023,10 +1023,10 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
             return;
         }
 
-        String destFilePath = filePaths.fileDest;
+        String destFilePath = filePaths.videoCompressPath;
         boolean isCopyMsgOk = copyFile(filePath, destFilePath);
 
-        String destFilePath2 = filePaths.subFileDest;
+        String destFilePath2 = filePaths.videoCompressDataPath;
         boolean isCopySubMsgOk = copyFile(subFilePath, destFilePath2);
 
         // The stored fields are repointed only when both copies succeeded. One failed copy leaves
@@ -1087,7 +1087,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
     public final void copyMessageLocally(ChatGroupMessage msg,
                                          long id, int friendType, ChatGroup chatGroup) {
         ChatFilePaths filePaths = new ChatFilePaths();
-        filePaths.initImagePaths();
+        filePaths.buildImagePaths();
 
         String srcFilePath = msg.message;
         if (DateTextUtil.isEmpty(srcFilePath)) {
@@ -1099,16 +1099,16 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
         String thumbFilePath = srcFilePath.replaceFirst("scompress", "fcompress");
         String tmpSrcFilePath = srcFilePath.replaceFirst("scompress", "original/encrypttmp");
         // copy tmp file to  orginal
-        String destFilePath = filePaths.imageTmpDest;
+        String destFilePath = filePaths.photoDataPath;
         boolean isCopyTmpMsgOk = copyFile(tmpSrcFilePath, destFilePath);
 
         // destFilePath is reused. From here on it holds the image destination, which is the path
         // written to the message below.
-        destFilePath = filePaths.imageDest;
+        destFilePath = filePaths.originalPhotoPath;
         boolean isCopyOrgMsgOk = copyFile(srcFilePath, destFilePath);
 
         // copy compress to thumb
-        String destThumbFilePath = filePaths.thumbDest;
+        String destThumbFilePath = filePaths.compressedPhotoPath;
         boolean isCopyThumbOk = copyFile(thumbFilePath, destThumbFilePath);
 
         // All three copies must succeed before the message is repointed or an album item is added.
@@ -1194,7 +1194,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
      */
     public final void copyMessageFiles(ChatGroupMessage msg) {
         ChatFilePaths filePaths = new ChatFilePaths();
-        filePaths.initImagePaths();
+        filePaths.buildImagePaths();
 
         String srcFilePath = msg.message;
         if (DateTextUtil.isEmpty(srcFilePath)) {
@@ -1203,14 +1203,14 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
         String thumbFilePath = srcFilePath.replaceFirst("scompress", "fcompress");
         String tmpSrcFilePath = srcFilePath.replaceFirst("scompress", "original/encrypttmp");
         // copy tmp file to  orginal
-        String destFilePath = filePaths.imageTmpDest;
+        String destFilePath = filePaths.photoDataPath;
         boolean isCopyTmpMsgOk = copyFile(tmpSrcFilePath, destFilePath);
 
-        destFilePath = filePaths.imageDest;
+        destFilePath = filePaths.originalPhotoPath;
         boolean isCopyOrgMsgOk = copyFile(srcFilePath, destFilePath);
 
         // copy compress to thumb
-        String destThumbFilePath = filePaths.thumbDest;
+        String destThumbFilePath = filePaths.compressedPhotoPath;
         boolean isCopyThumbOk = copyFile(thumbFilePath, destThumbFilePath);
 
         if (isCopyTmpMsgOk && isCopyOrgMsgOk && isCopyThumbOk) {
@@ -1319,7 +1319,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
      * repeat an id. Each call does one member lookup for the group.
      */
     public final boolean isSameGroupMembers(ChatGroup2 chatGroup, List<Friend> friends) {
-        List<Long> groupMemberIds = CircleMemberDao.getMemberIds(chatGroup.id, this);
+        List<Long> groupMemberIds = CircleMemberDao.getMemberIds(chatGroup.circleId, this);
         if (groupMemberIds != null && groupMemberIds.size() == friends.size()) {
             for (Friend friend : friends) {
                 if (!groupMemberIds.contains(friend.userId))

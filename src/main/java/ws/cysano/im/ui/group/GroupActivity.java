@@ -163,7 +163,7 @@ public class GroupActivity extends BaseActivity implements AdapterView.OnItemCli
             // clean not read message from recommend user
             if (item.creatorId != 0 && item.creatorId != login_userId && item.sourceFlag == 1) {// 进圈子即已读
                 GroupManager.markCircleRead(item.circleId, this);
-                ChatGroup2 circle = circleList.getCircle(item.circleId);
+                ChatGroup2 circle = circleList.findByCircleId(item.circleId);
                 circle.sourceFlag = 0;
                 broadcastCircleUpdate();
             }

@@ -674,12 +674,12 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * A group with groupId 0 counts as having no id. openCircle uses this to decide whether to
+	 * A group with circleId 0 counts as having no id. openCircle uses this to decide whether to
 	 * show the group update guide first.
 	 */
 	public final boolean hasGroupWithoutId() {
 		for (ChatGroup2 group : appState.getFriendRelations()) {
-			if (group.groupId == 0) {
+			if (group.circleId == 0) {
 				return true;
 			}
 		}
@@ -1643,7 +1643,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		{
 
 			FriendAdapter.ViewHolder holder = (FriendAdapter.ViewHolder) view.getTag();
-			Friend friend = searchFriends.findByUserId(holder.userId);
+			Friend friend = searchFriends.getFriendById(holder.userId);
 			if (friend == null) {
 				return false;
 			}

@@ -290,23 +290,23 @@ public class ChatSyveViaInfoActivity extends BaseActivity implements View.OnClic
 
         if (null != docData) {
             // Shows only the text before the first space. A value without a space is shown whole.
-            createDate.setText(docData.d.split(" ")[0]);
-            docName.setText(SyveViaUtils.stripExtension(docData.b));
-            titleView.setText(docData.b);
-            if (!docData.j.equals("")) {
-                docType.setText(docData.j);
+            createDate.setText(docData.createTime.split(" ")[0]);
+            docName.setText(SyveViaUtils.stripExtension(docData.name));
+            titleView.setText(docData.name);
+            if (!docData.type.equals("")) {
+                docType.setText(docData.type);
             } else {
                 docType.setText("");
             }
-            size.setText(SyveViaUtils.formatSize(docData.i));
+            size.setText(SyveViaUtils.formatSize(docData.size));
         }
 
         // ".wav".substring(1) is "wav", because the type is stored without the dot. If the stored
         // path does not exist, ".dat" is dropped from it before the file is opened directly.
-        if (docData.j.equals(".wav".substring(1))) {
-            File file = new File(docData.g);
+        if (docData.type.equals(".wav".substring(1))) {
+            File file = new File(docData.filePath);
             if (!file.exists()) {
-                docData.g = docData.g.replace(".dat", "");
+                docData.filePath = docData.filePath.replace(".dat", "");
             }
             SyveViaUtils.openDocument(docData, ChatSyveViaInfoActivity.this);
         }

@@ -456,8 +456,8 @@ public class DropboxListActivity extends BaseActivity implements
 		public int compare(SyveViaData lhs, SyveViaData rhs) {
 			// Dates are compared as text, ignoring case, so the order is chronological only as far
 			// as the formatted strings sort that way. An entry without a date compares as smaller.
-			if (lhs.date != null) {
-				return lhs.date.compareToIgnoreCase(rhs.date);
+			if (lhs.createTime != null) {
+				return lhs.createTime.compareToIgnoreCase(rhs.createTime);
 			}
 
 			return -1;
@@ -788,7 +788,7 @@ public class DropboxListActivity extends BaseActivity implements
 					SyveViaData data = (SyveViaData)((DocListItem)adapter.getItem(position)).data;
 
 					if (data.type.equalsIgnoreCase("folder")) {
-						loadDropboxDirectory(data.path);
+						loadDropboxDirectory(data.filePath);
 					} else {
 						if (dropboxType == 1) {
 							Intent intent = new Intent();
@@ -823,7 +823,7 @@ public class DropboxListActivity extends BaseActivity implements
 				if (position <= currentDocs.size()) {
 					SyveViaData data = (SyveViaData) ((DocListItem)adapter.getItem(position)).data;
 					if (data.type.equalsIgnoreCase("folder")) {
-						currentPath = data.path;
+						currentPath = data.filePath;
 						loadLocalDirectory(currentPath);
 					} else {
 
@@ -848,7 +848,7 @@ public class DropboxListActivity extends BaseActivity implements
 					SyveViaData data = (SyveViaData)((DocListItem)adapter
 							.getItem(position)).data;
 					if (data.type.equalsIgnoreCase("folder")) {
-						loadSdcardDirectory(new File(data.path));
+						loadSdcardDirectory(new File(data.filePath));
 					}
 				}
 			}
@@ -1246,19 +1246,19 @@ public class DropboxListActivity extends BaseActivity implements
 				SyveViaData data = new SyveViaData();
 				if (file.isDirectory()) {
 					data.name = file.getName();
-					data.path = file.getAbsolutePath();
+					data.filePath = file.getAbsolutePath();
 					data.type = "folder";
 					Date date = new Date(file.lastModified());
-					data.date = DateFormats.formatDate(date);
+					data.createTime = DateFormats.formatDate(date);
 				} else {
 					data.name = file.getName();
-					data.path = file.getAbsolutePath();
+					data.filePath = file.getAbsolutePath();
 					// A file's type is the tail of its full path from the last dot, dot included,
 					// so "/sdcard/notes.txt" gives ".txt". A path with no dot gives "". Folders
 					// get "folder", which never starts with a dot.
-					if (data.path.contains(".")) {
-						data.type = data.path.substring(
-								data.path.lastIndexOf("."), data.path.length());
+					if (data.filePath.contains(".")) {
+						data.type = data.filePath.substring(
+								data.filePath.lastIndexOf("."), data.filePath.length());
 					} else {
 						data.type = "";
 					}
@@ -1268,7 +1268,7 @@ public class DropboxListActivity extends BaseActivity implements
 					// treats it as smaller.
 					if (file.exists()) {
 						Date date = new Date(file.lastModified());
-						data.date = DateFormats.formatDate(date);
+						data.createTime = DateFormats.formatDate(date);
 					}
 				}
 

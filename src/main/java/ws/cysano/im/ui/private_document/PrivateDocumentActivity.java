@@ -499,7 +499,7 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
                     DocListItem dropboxitem = (DocListItem) adapter.getItem(position);
                     SyveViaData item = (SyveViaData) dropboxitem.data;
                     if (item.type.equalsIgnoreCase("folder")) {
-                        loadDropboxFolder(item.path);
+                        loadDropboxFolder(item.filePath);
                     } else {
                         Intent intent = new Intent();
                         ArrayList<SyveViaData> array = new ArrayList<SyveViaData>();
@@ -518,7 +518,7 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
                     DocListItem item = (DocListItem) adapter.getItem(position);
                     SyveViaData temp = (SyveViaData) item.data;
                     if (temp.type.equalsIgnoreCase("folder")) {
-                        currentPath = temp.path;
+                        currentPath = temp.filePath;
                         openLocalPath(currentPath);
                     } else {
                         Intent intent = new Intent();
@@ -539,7 +539,7 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
                     DocListItem item = (DocListItem) adapter.getItem(position);
                     SyveViaData temp = (SyveViaData) item.data;
                     if (temp.type.equalsIgnoreCase("folder")) {
-                        File file = new File(temp.path);
+                        File file = new File(temp.filePath);
                         showSdFolder(file);
                     }
                 }
@@ -587,7 +587,7 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
         } else {
             // The fixed "My Document" folder gets no folder menu, so it cannot be renamed or
             // deleted from here. The method still returns true.
-            if (!selectedData.path.equals(userRootPath + "/My Document")) {
+            if (!selectedData.filePath.equals(userRootPath + "/My Document")) {
                 String option_items[] = getResources().getStringArray(R.array.docfolder_operate);
                 operationDialog = new AlertDialog.Builder(this)
                         .setTitle(selectedData.name)
@@ -952,9 +952,9 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
     private class DateComparator implements Comparator<SyveViaData> {
         @Override
         public int compare(SyveViaData doc1, SyveViaData doc2) {
-            if (doc1.date != null) {
+            if (doc1.createTime != null) {
 
-                return doc1.date.compareToIgnoreCase(doc2.date);
+                return doc1.createTime.compareToIgnoreCase(doc2.createTime);
             }
 
             return -1;
@@ -1046,23 +1046,23 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
                 SyveViaData data = new SyveViaData();
                 if (info.isDirectory()) {
                     data.name = info.getName();
-                    data.path = info.getAbsolutePath();
+                    data.filePath = info.getAbsolutePath();
                     data.type = "folder";
-                    data.date = DateFormats.formatDate(new Date(info.lastModified()));
+                    data.createTime = DateFormats.formatDate(new Date(info.lastModified()));
                 } else {
                     data.name = info.getName();
-                    data.path = info.getAbsolutePath();
-                    if (data.path.contains(".")) {
-                        data.type = data.path.substring(
-                                data.path.lastIndexOf("."),
-                                data.path.length());
+                    data.filePath = info.getAbsolutePath();
+                    if (data.filePath.contains(".")) {
+                        data.type = data.filePath.substring(
+                                data.filePath.lastIndexOf("."),
+                                data.filePath.length());
                     } else {
                         data.type = "";
                     }
                     // Only files get a size; folders keep the default.
                     data.size = info.length();
                     if (info.exists()) {
-                        data.date = DateFormats
+                        data.createTime = DateFormats
                                 .formatDate(new Date(info.lastModified()));
                     }
                 }

@@ -21,7 +21,7 @@ import java.util.List;
 
 import core.app.base.model.UserManager;
 import app.model.net.AppPaths;
-import core.app.base.model.list.ListItem;
+import app.common.base.core.item.DocListItem;
 import app.client.core.model.upgrade.UpgradePrompt;
 import app.dropbox.transfer.DropboxDownloadTask;
 import core.app.base.ui.cloud.dropbox.DropboxHelper;
@@ -230,9 +230,9 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 						// in milliseconds.
 						String datapath = String.valueOf(System.currentTimeMillis());
 						String savePath = AppPaths.DOC_ROOT + String.valueOf(userId) + "/temp/" + datapath;
-						int docRecordId = DocRecordHelper.addDownloadRecord(syveViaData.path, savePath,
+						int docRecordId = DocRecordHelper.addDownloadRecord(syveViaData.filePath, savePath,
 								true, syveViaData.size, syveViaData.rev, String.valueOf(dropboxType));
-						DropboxDownloadTask downloadTask = new DropboxDownloadTask(DropboxHelper.getApi(this), syveViaData.path,
+						DropboxDownloadTask downloadTask = new DropboxDownloadTask(DropboxHelper.getApi(this), syveViaData.filePath,
 								syveViaData.rev, docRecordId, syveViaData.size, savePath, null);
 						if (dropboxType == 1) {
 							Display display = getWindowManager().getDefaultDisplay();
@@ -277,11 +277,11 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 					ArrayList<SyveViaData> tempSyveViaDatas = selectedDocs;
 					for (SyveViaData syveViaData : tempSyveViaDatas) {
 						if (syveViaData.type.equals("folder")) {
-							DocFolderManager myFolderManager = new DocFolderManager(SyveViaCheckListActivity.this, syveViaData.path);
+							DocFolderManager myFolderManager = new DocFolderManager(SyveViaCheckListActivity.this, syveViaData.filePath);
 							// Local deletes run synchronously before the screen closes.
 							myFolderManager.deleteFolder();
 						} else {
-							DocFileManager myFileManager = new DocFileManager(SyveViaCheckListActivity.this, syveViaData.path);
+							DocFileManager myFileManager = new DocFileManager(SyveViaCheckListActivity.this, syveViaData.filePath);
 							myFileManager.deleteFile();
 						}
 					}
@@ -294,7 +294,7 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 					ArrayList<SyveViaData> tempSyveViaDatas = selectedDocs;
 					final ArrayList<String> deleteNameList = new ArrayList<String>();
 					for (SyveViaData syveViaData : tempSyveViaDatas) {
-						deleteNameList.add(syveViaData.path);
+						deleteNameList.add(syveViaData.filePath);
 					}
 					// Paths are sent as a single list to one remote task rooted at "/".
 					DropboxRemoteTask remoteOperationTask = new DropboxRemoteTask(
@@ -443,7 +443,7 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 			// A first entry whose parent is the user's doc root means this is the top level. That
 			// entry is relabelled as "my folder" and cannot be selected. Local mode needs at least
 			// one entry here.
-			if (new File(docList.get(0).path).getParent().equals(AppPaths.DOC_ROOT + String.valueOf(userId))) {
+			if (new File(docList.get(0).filePath).getParent().equals(AppPaths.DOC_ROOT + String.valueOf(userId))) {
 				titleView.setText(R.string.syvevia_title);
 				docList.get(0).name = getString(R.string.syvevia_my_folder);
 				selectableCount = docList.size() - 1;
@@ -461,7 +461,7 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 
 	/**
 	 * Positions with no entry in checkedStates count as unchecked. Items are taken through the
-	 * adapter's ListItem wrapper, so docList and adapter positions must match.
+	 * adapter's DocListItem wrapper, so docList and adapter positions must match.
 	 */
 	public final void refreshSelectedDocs() {
 		selectedDocs.clear();
@@ -471,7 +471,7 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 				temp = false;
 			}
 			if (temp) {
-				ListItem item = (ListItem) adapter.getItem(i);
+				DocListItem item = (DocListItem) adapter.getItem(i);
 				SyveViaData syveViaData = (SyveViaData) item.data;
 				selectedDocs.add(syveViaData);
 			}

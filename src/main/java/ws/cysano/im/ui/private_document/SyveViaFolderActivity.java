@@ -342,7 +342,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 				DocListItem item = (DocListItem) adapter.getItem(position);
 				SyveViaData docData = (SyveViaData) item.data;
 				if (docData.type.equalsIgnoreCase("folder")) {	
-					File file = new File(docData.path);
+					File file = new File(docData.filePath);
 					showLocalDirectory(file);
 				}
 			}
@@ -351,7 +351,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 				DocListItem item = (DocListItem) adapter.getItem(position);
 				SyveViaData docData = (SyveViaData) item.data;
 				if (docData.type.equalsIgnoreCase("folder")) {	
-					currentPath = docData.path;
+					currentPath = docData.filePath;
 					loadLocalFolder(currentPath);
 				}
 			}
@@ -359,7 +359,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 				DocListItem item = (DocListItem) adapter.getItem(position);
 				SyveViaData docData = (SyveViaData) item.data;
 				if (docData.type.equalsIgnoreCase("folder")) {	
-					loadDropboxFolder(docData.path);
+					loadDropboxFolder(docData.filePath);
 				}
 			}
 			break;
@@ -461,7 +461,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 			displayedDocs = docManager.listRootDocuments();
 			// Requires a non-empty selectedDocs. Only the first document's parent decides whether
 			// filtering runs.
-			File firstFile = new File(selectedDocs.get(0).path);
+			File firstFile = new File(selectedDocs.get(0).filePath);
 			String parentFile = firstFile.getParent();
 			// Hide the documents being moved when browsing their own folder
 			if (parentFile.equals(currentPath)) {
@@ -471,7 +471,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 				while (it.hasNext()) {
 					SyveViaData docData = it.next();
 					for (int i = 0; i < selectedDocs.size(); i++) {
-						if (docData.path.equals(selectedDocs.get(i).path)) {
+						if (docData.filePath.equals(selectedDocs.get(i).filePath)) {
 							it.remove();
 							break;
 						}
@@ -502,15 +502,15 @@ public class SyveViaFolderActivity extends BaseActivity implements
 			SyveViaData docData = new SyveViaData();
 			if (f.isDirectory()) {
 				docData.name = f.getName();
-				docData.path = f.getAbsolutePath();
+				docData.filePath = f.getAbsolutePath();
 				docData.type = "folder";
 			} else {
 				docData.name = f.getName();
-				docData.path = f.getAbsolutePath();
-				if (docData.path.contains(".")) {
-					docData.type = docData.path.substring(
-							docData.path.lastIndexOf("."),
-							docData.path.length());
+				docData.filePath = f.getAbsolutePath();
+				if (docData.filePath.contains(".")) {
+					docData.type = docData.filePath.substring(
+							docData.filePath.lastIndexOf("."),
+							docData.filePath.length());
 				} else {
 					docData.type = "";
 				}

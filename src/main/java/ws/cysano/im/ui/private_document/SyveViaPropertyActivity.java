@@ -86,7 +86,7 @@ public class SyveViaPropertyActivity extends BaseActivity implements
 			dropboxType = intent.getIntExtra("dropboxtype", 0);
 			// The date is expected as two space-separated parts, and only the text before the
 			// first space is shown.
-			createDateView.setText(selectedDocs.get(0).date.split(" ")[0]);
+			createDateView.setText(selectedDocs.get(0).createTime.split(" ")[0]);
 			nameView.setText(SyveViaUtils.stripExtension(
 					selectedDocs.get(0).name));
 			if (selectedDocs.get(0).type.length() != 0
@@ -169,16 +169,16 @@ public class SyveViaPropertyActivity extends BaseActivity implements
 					DropboxAPI<AndroidAuthSession> api = DownloadHelper.createDropboxApi(this);
 					// The record is saved first so the task can carry its id.
 					int downloadId = SyveViaUtils.saveRecord(
-							selectedDocs.get(0).path,
+							selectedDocs.get(0).filePath,
 							destinyPath,
 							true,
 							selectedDocs.get(0).size,
-							selectedDocs.get(0).revision,
+							selectedDocs.get(0).rev,
 							"" + dropboxType);
 					DropboxDownloadTask downloadTask = new DropboxDownloadTask(
 							api,
-							selectedDocs.get(0).path,
-							selectedDocs.get(0).revision,
+							selectedDocs.get(0).filePath,
+							selectedDocs.get(0).rev,
 							downloadId,
 							selectedDocs.get(0).size, destinyPath, null);
 					if (fileType == 1) {

@@ -103,17 +103,17 @@ public class SyveViaSelectFileActivity extends BaseActivity implements View.OnCl
 			DocListItem selectedItem = ((DocListItem) adapter.getItem(position));
 			SyveViaData selected = (SyveViaData) selectedItem.data;
 			if(selected.type.equalsIgnoreCase("folder")) {
-				currentPath = selected.path;
+				currentPath = selected.filePath;
 				// Folders open in place, and the picker stays open until a file is chosen.
 				loadFolder(currentPath);
 			} else {
 				selectedDoc = selected;
 				Intent intentTemp = new Intent();
 				Bundle bundle = new Bundle();
-				bundle.putString("path", selectedDoc.path);
+				bundle.putString("path", selectedDoc.filePath);
 				// Drops the last four characters and appends ".manifest", so "docs/report.pdf"
 				// becomes "docs/report.manifest". Paths shorter than four characters throw.
-				bundle.putString("manifestPath", (selectedDoc.path).substring(0, (selectedDoc.path).length() - 4) + ".manifest");
+				bundle.putString("manifestPath", (selectedDoc.filePath).substring(0, (selectedDoc.filePath).length() - 4) + ".manifest");
 
 				intentTemp.putExtras(bundle);
 				setResult(Activity.RESULT_OK, intentTemp);

@@ -59,8 +59,8 @@ public class SyveViaShareActivity extends BaseActivity {
 
 					// Only the first selected document is forwarded, and its manifest path is
 					// derived the same way as in the file picker.
-					bundle.putString("path", selectedDocs.get(0).path);
-					bundle.putString("manifestPath", (selectedDocs.get(0).path).substring(0, (selectedDocs.get(0).path).length() - 4) + ".manifest");
+					bundle.putString("path", selectedDocs.get(0).filePath);
+					bundle.putString("manifestPath", (selectedDocs.get(0).filePath).substring(0, (selectedDocs.get(0).filePath).length() - 4) + ".manifest");
 					bundle.putString("message_params_document_share_type", "message_params_document_share_type");
 					data.putExtras(bundle);
 					this.startActivity(data);

@@ -256,7 +256,7 @@ public class RecordDetailActivity extends BaseActivity implements
 			playButton.setBackgroundResource(R.drawable.audio_stop);
 			player = new AudioPlayer();
 			// The player is given the handler so it can post its own messages back to this screen.
-			player.load(recordData.wavPath, handler);
+			player.load(recordData.tempPath, handler);
 			player.start();
 			// startTime is taken after start() so the first tick reports close to zero.
 			startTime = new Date();

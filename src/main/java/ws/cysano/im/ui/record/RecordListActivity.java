@@ -356,7 +356,7 @@ public class RecordListActivity extends BaseActivity implements
 			SettingPrefs.putInt2("audioNumber", num,
 					RecordListActivity.this);
 			data.fileName = getString(R.string.audio_new_record) + num + ".wav";
-			data.wavPath = recorder.getFilePath();
+			data.tempPath = recorder.getFilePath();
 
 			RecordExportTask task = new RecordExportTask(
 					RecordListActivity.this, encPath);

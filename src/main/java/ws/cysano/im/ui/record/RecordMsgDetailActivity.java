@@ -177,17 +177,17 @@ public class RecordMsgDetailActivity extends BaseActivity implements View.OnClic
             nameList = (ArrayList<String>) data.getSerializable("nameList");
         }
         if (record != null) {
-            if (record.l == 1) {
-                String recordName = FileNameUtil.stripExtension(record.b);
+            if (record.type == 1) {
+                String recordName = FileNameUtil.stripExtension(record.fileName);
                 nameText.setText(recordName);
             } else {
-                nameText.setText(FileNameUtil.stripExtension(record.b));
+                nameText.setText(FileNameUtil.stripExtension(record.fileName));
             }
-            dateTimeText.setText(record.e);
-            totalTimeText.setText(record.f);
+            dateTimeText.setText(record.dateTime);
+            totalTimeText.setText(record.duration);
             voiceId = record.i;
             totalDuration = record.k;
-            recordPath = record.d;
+            recordPath = record.filePath;
         }
 
         walkieTalkie = Jucore.getInstance().getWalkieTalkie();
@@ -253,10 +253,10 @@ public class RecordMsgDetailActivity extends BaseActivity implements View.OnClic
         final CustomDialog renameDialog = new CustomDialog(RecordMsgDetailActivity.this);
         final EditText inputText = renameDialog.showEditText();
         String name;
-        if (record.l == 1) {
-            name = FileNameUtil.stripExtension(record.b);
+        if (record.type == 1) {
+            name = FileNameUtil.stripExtension(record.fileName);
         } else {
-            name = FileNameUtil.stripExtension(record.b);
+            name = FileNameUtil.stripExtension(record.fileName);
         }
         inputText.setText(name);
         inputText.setSelection(name.length());
@@ -284,32 +284,32 @@ public class RecordMsgDetailActivity extends BaseActivity implements View.OnClic
         }
         // Both branches run the same steps. The rename writes record.b as the new name plus
         // ".wav", deletes any existing manifest, then has RecordExporter write the record again.
-        if (record.l == 1) {
-            record.b = recordName + ".wav";
+        if (record.type == 1) {
+            record.fileName = recordName + ".wav";
             // The manifest path is record.d with its last four characters replaced, e.g.
             // "dir/r1.wav" becomes "dir/r1.manifest". This assumes record.d ends in a
             // four-character extension.
-            String path = record.d.substring(0, record.d.length() - 4) + ".manifest";
+            String path = record.filePath.substring(0, record.filePath.length() - 4) + ".manifest";
             File file = new File(path);
             if (file.exists()) {
                 FileUtils.deleteFile(file);
             }
 
-            RecordExporter recordExporter = new RecordExporter(this, record.d);
+            RecordExporter recordExporter = new RecordExporter(this, record.filePath);
             try {
                 recordExporter.export(record);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
-            record.b = recordName + ".wav";
-            String path = record.d.substring(0, record.d.length() - 4) + ".manifest";
+            record.fileName = recordName + ".wav";
+            String path = record.filePath.substring(0, record.filePath.length() - 4) + ".manifest";
             File file = new File(path);
             if (file.exists()) {
                 FileUtils.deleteFile(file);
             }
 
-            RecordExporter recordExporter = new RecordExporter(this, record.d);
+            RecordExporter recordExporter = new RecordExporter(this, record.filePath);
             try {
                 recordExporter.export(record);
             } catch (IOException e) {

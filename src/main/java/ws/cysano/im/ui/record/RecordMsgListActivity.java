@@ -175,7 +175,7 @@ public class RecordMsgListActivity extends BaseActivity implements View.OnClickL
         // collect record names for the duplicate name check
         nameList.clear();
         for (RecordData r : records) {
-            nameList.add(FileNameUtil.stripExtension(r.b));
+            nameList.add(FileNameUtil.stripExtension(r.fileName));
         }
 
         recordListView.setAdapter(listAdapter);
@@ -188,7 +188,7 @@ public class RecordMsgListActivity extends BaseActivity implements View.OnClickL
     private class RecordMsgDateComparator implements Comparator<RecordData> {
         @Override
         public int compare(RecordData lhs, RecordData rhs) {
-            return (lhs.e).compareToIgnoreCase(rhs.e);
+            return (lhs.dateTime).compareToIgnoreCase(rhs.dateTime);
         }
     }
 

@@ -206,7 +206,7 @@ public class RecordSendActivity extends BaseActivity implements View.OnClickList
     private class RecordSendDateComparator implements Comparator<RecordData> {
         @Override
         public int compare(RecordData lhs, RecordData rhs) {
-            return (lhs.e).compareToIgnoreCase(rhs.e);
+            return (lhs.dateTime).compareToIgnoreCase(rhs.dateTime);
         }
     }
 
@@ -220,7 +220,7 @@ public class RecordSendActivity extends BaseActivity implements View.OnClickList
             playIcon.setBackgroundResource(R.drawable.audio_stop);
             audioPlayer = new AudioPlayer();
             // The handler goes to the player so playback events reach this activity.
-            audioPlayer.play(selectedRecord.h, handler);
+            audioPlayer.play(selectedRecord.tempPath, handler);
             audioPlayer.start();
             Logger.info("RecordSendActivity", "startPlayRec()");
         } catch (Exception e) {

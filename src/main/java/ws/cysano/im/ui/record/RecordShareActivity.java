@@ -73,13 +73,13 @@ public class RecordShareActivity extends BaseActivity {
             // Message records send the path and duration. Other records also send a manifest path,
             // made by replacing the last four characters of the path with ".manifest".
             if (isMsgRecord) {
-                bundle.putString("path", sharedRecord.d);
+                bundle.putString("path", sharedRecord.filePath);
                 bundle.putLong("fileTimeDuration", sharedRecord.k);
                 bundle.putString("message_params_talk_share_type", "message_params_talk_share_type");
             } else {
-                bundle.putString("path", sharedRecord.d);
+                bundle.putString("path", sharedRecord.filePath);
 
-                String path_mainfest = sharedRecord.d.substring(0, sharedRecord.d.length() - 4) + ".manifest";
+                String path_mainfest = sharedRecord.filePath.substring(0, sharedRecord.filePath.length() - 4) + ".manifest";
                 bundle.putString("manifestPath", path_mainfest);
                 bundle.putString("message_params_document_share_type", "message_params_document_share_type");
             }

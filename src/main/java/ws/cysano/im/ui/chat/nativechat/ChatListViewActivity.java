@@ -5767,7 +5767,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		if (data == null) {
 			return;
 		}
-		String describeInfo = data.fileName + " " + SyveViaUtils.formatSize(data.fileSize);
+		String describeInfo = data.name + " " + SyveViaUtils.formatSize(data.size);
 		ChatGroupMessage chatMessage = createAndSaveMessage(filePath, 61, message, "", 0, lastLockLevel, "" + lastLockTime);
 		// The description is the file name, a space, then the formatted size; it is written to the
 		// data6 column and also patched into the matching in-memory list item so the row shows it

@@ -258,7 +258,7 @@ public class DownloadUploadInfoActivity extends BaseActivity implements View.OnC
 			    for (final SyveViaData folder : docs) {
 				    if (folder.type.equals("folder")) {
 					    final FolderInfoTask task = new FolderInfoTask(new FolderInfoCallback(this, folder), dropboxApi);
-					    task.execute(folder.path);
+					    task.execute(folder.filePath);
 				    }
 			    }
 		    }
@@ -417,19 +417,19 @@ public class DownloadUploadInfoActivity extends BaseActivity implements View.OnC
                         // 重新上传至相同文件地址下
                         if (selectedItem.localPath.contains("/images/hidden/")
                                 || selectedItem.localPath.contains("/video/hidden/")) {
-                            item.path = selectedItem.localPath;
+                            item.filePath = selectedItem.localPath;
                             item.name = selectedItem.name;
                             item.size = selectedItem.totalSize;
                             item.id = selectedItem.id;
                             if (selectedItem.localPath.contains("/images/hidden/")) {
-                                final String newPath = item.path.replace("/images/hidden/", "/images/");
-                                item.targetPath = newPath;
+                                final String newPath = item.filePath.replace("/images/hidden/", "/images/");
+                                item.decryptedPath = newPath;
                             }
                             if (selectedItem.localPath.contains("/video/hidden/")) {
-                                final String newPath = item.path.replace("/video/hidden/", "/video/");
-                                item.targetPath = newPath;
+                                final String newPath = item.filePath.replace("/video/hidden/", "/video/");
+                                item.decryptedPath = newPath;
                             }
-                            item.key = "-1";
+                            item.aesKey = "-1";
                         } else {
                             // The manifest path is cut at the first '.' anywhere in localPath,
                             // including directory names: "/sd/doc/report.v2.pdf" becomes
