@@ -38,7 +38,7 @@ public class ChooseItem extends BaseAdapter {
 		public Friend friend;
 		public ChatGroup2 group;
 		public ChatGroup2 chatGroup;
-		public long id;
+		public int id;
 		public int type;
 		public int itemType;
 		public int viewType;

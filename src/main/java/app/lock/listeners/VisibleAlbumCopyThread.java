@@ -35,9 +35,9 @@ public class VisibleAlbumCopyThread extends Thread {
         // step reads this list.
         activity.albumItems = new ArrayList<VisibleAlbumData>();
 
-        for (Map.Entry<String, VisibleAlbumData> entry : VisibleAlbumGridActivity
+        for (Map.Entry<Integer, Object> entry : VisibleAlbumGridActivity
                 .getSelectedItems(activity).entrySet()) {
-            VisibleAlbumData data = entry.getValue();
+            VisibleAlbumData data = (VisibleAlbumData) entry.getValue();
             activity.albumItems.add(data);
         }
 

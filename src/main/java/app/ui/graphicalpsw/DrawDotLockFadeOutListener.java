@@ -9,7 +9,7 @@ public class DrawDotLockFadeOutListener extends DrawDotLockActivity.NoOpAnimatio
     public final DrawDotLockActivity activity;
 
     public DrawDotLockFadeOutListener(DrawDotLockActivity activity) {
-        activity.super(null);
+        activity.super();
         this.activity = activity;
     }
 

@@ -11,7 +11,7 @@ public class DrawDotLockResultListener extends DrawDotLockActivity.NoOpAnimation
     public final DrawDotLockActivity activity;
 
     public DrawDotLockResultListener(DrawDotLockActivity activity) {
-        activity.super(null);
+        activity.super();
         this.activity = activity;
     }
 

@@ -12,7 +12,7 @@ public class DrawDotLockTouchEnabler extends DrawDotLockActivity.NoOpAnimationLi
      * activity as its enclosing instance.
      */
     public DrawDotLockTouchEnabler(DrawDotLockActivity activity) {
-        activity.super(null);
+        activity.super();
         this.activity = activity;
     }
 
