@@ -155,8 +155,8 @@ public class FileUtils {
 		return file == null || !file.exists() || file.length() == 0;
 	}
 
-	/** Copies a file, making the target's folder. False when the source can't be read. */
-	public static boolean copyFile(File src, File dest) {
+	/** Copies a file, making the target's folder. False when the source isn't a file; a failed copy throws. */
+	public static boolean copyFile(File src, File dest) throws IOException {
 		if (src == null || dest == null || !src.isFile()) {
 			return false;
 		}
@@ -174,16 +174,19 @@ public class FileUtils {
 				out.write(buffer, 0, n);
 			}
 			return true;
-		} catch (IOException e) {
-			return false;
 		} finally {
 			close(in);
 			close(out);
 		}
 	}
 
+	/** Copies a file as copyFile does; false when the copy fails. */
 	public static boolean copy(File src, File dest) {
-		return copyFile(src, dest);
+		try {
+			return copyFile(src, dest);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	/** Moves a file: renamed where it can be, else copied and the source deleted. */
@@ -197,7 +200,7 @@ public class FileUtils {
 		if (src.renameTo(dest)) {
 			return true;
 		}
-		return copyFile(src, dest) && src.delete();
+		return copy(src, dest) && src.delete();
 	}
 
 	/** The number of files in a folder (not below it) whose names end with the suffix. */
@@ -953,7 +956,7 @@ public class FileUtils {
 			return copyEncryptedFile(context, "cd.enc", "MSGCloud.db");
 		}
 		new File(AppPaths.logDir).mkdirs();
-		return copyFile(context.getDatabasePath("MSGCloud.db"), new File(AppPaths.logDir, "MSGCloud.db"));
+		return copy(context.getDatabasePath("MSGCloud.db"), new File(AppPaths.logDir, "MSGCloud.db"));
 	}
 
 	private static boolean writeEncrypted(byte[] data, File out) {

@@ -43,7 +43,7 @@ public class CameraPhotoProcessThread extends Thread{
 			}
 			byte[] bytes = BitmapUtils.bitmapToJpegBytes(thumbnail);
 			LocalCrypto crypto = new LocalCrypto();
-			crypto.encryptThumb(bytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
+			crypto.encryptThumbWithId(bytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
 			BitmapUtils2.recycleBitmap(thumbnail);
 			AlbumData albumData = new AlbumData();
 			albumData.imageUrl = AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat";
@@ -55,7 +55,7 @@ public class CameraPhotoProcessThread extends Thread{
 			AlbumCameraActivity.getAlbumDatas(activity).clear();
 			AlbumCameraActivity.getAlbumDatas(activity).add(albumData);
 			byte[] originBytes = BitmapUtils.bitmapToJpegBytes(activity.photoBitmap);
-			crypto.writeEncryptedBytes(originBytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
+			crypto.writeEncryptedBytesWithId(originBytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
 		}
         if(!AlbumCameraActivity.isChatBg(activity)){
 	        AlbumCameraActivity.getHandler(activity).sendEmptyMessage(1);

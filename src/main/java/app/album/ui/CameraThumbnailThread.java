@@ -69,12 +69,12 @@ public class CameraThumbnailThread extends Thread {
             byte[] bytes = BitmapUtils.bitmapToJpegBytes(thumbnail);
             // Thumbnail goes to <photoPath>.dat and preview to <photoPath>_2.dat in previewDir,
             // both encrypted for the current user.
-            crypto.encryptThumb(bytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
+            crypto.encryptThumbWithId(bytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
             BitmapUtils2.recycleBitmap(thumbnail);
 
             // Save preview
             byte[] imageBytes = BitmapUtils.bitmapToJpegBytes(preview);
-            crypto.encryptThumb(imageBytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + "_2.dat", AppState.getInstance().getUserId());
+            crypto.encryptThumbWithId(imageBytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + "_2.dat", AppState.getInstance().getUserId());
             BitmapUtils2.recycleBitmap(preview);
 
             AlbumData albumData = new AlbumData();
@@ -86,7 +86,7 @@ public class CameraThumbnailThread extends Thread {
             // The original is written encrypted to the same originalDir path that imageUrl
             // records, before the record is saved and message 2 is sent.
             byte[] originBytes = BitmapUtils.bitmapToJpegBytes(activity.photoBitmap);
-            crypto.writeEncryptedBytes(originBytes, AppPaths.originalDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
+            crypto.writeEncryptedBytesWithId(originBytes, AppPaths.originalDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
             AlbumCameraActivity.saveAlbumDataStatic(activity, albumData);
             AlbumCameraActivity.getHandler(activity).sendEmptyMessage(2);
         }
