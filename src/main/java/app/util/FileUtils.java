@@ -189,8 +189,8 @@ public class FileUtils {
 		}
 	}
 
-	/** Moves a file: renamed where it can be, else copied and the source deleted. */
-	public static boolean moveFile(File src, File dest) {
+	/** Moves a file: renamed where it can be, else copied and the source deleted; a failed copy throws. */
+	public static boolean moveFile(File src, File dest) throws IOException {
 		if (src == null || dest == null) {
 			return false;
 		}
@@ -200,7 +200,7 @@ public class FileUtils {
 		if (src.renameTo(dest)) {
 			return true;
 		}
-		return copy(src, dest) && src.delete();
+		return copyFile(src, dest) && src.delete();
 	}
 
 	/** The number of files in a folder (not below it) whose names end with the suffix. */

@@ -20,7 +20,7 @@ public class CallConnectedCheckTask extends java.util.TimerTask {
         // Otherwise this run does nothing.
         if (AppState.getInstance().isBusy && CallMsgManage.otherAES128Key != null && CallMsgManage.call_sessionID > 0L) {
             activity.answerCall();
-            RemoteAnswerCallActivity.getCallState(activity).roundTripChecked = true;
+            activity.roundTripChecked = true;
             // Cancelling the answer timer stops further checks, so answerCall runs once per timer.
             RemoteAnswerCallActivity.getAnswerTimer(activity).cancel();
         }

@@ -1,5 +1,6 @@
 package app.group.session;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +27,7 @@ public class  HttpUtil {
      * when the response has no entity. params must not be null; an empty map sends an empty body.
      * Any failure, including checked IOExceptions, is rethrown unchanged.
      */
-    public static String postForm(String url, Map<String, String> params) {
+    public static String postForm(String url, Map<String, String> params) throws IOException {
         String str;
         InputStream in = null;
         HttpClient httpClient = new DefaultHttpClient();

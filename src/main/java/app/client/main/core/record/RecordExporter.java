@@ -46,17 +46,17 @@ public class RecordExporter {
 		data.userId = AppState.getInstance().getUserId();
 		data.i = voiceId;
 		data.k = durationSeconds;
-		return export(data);
-	}
-
-	/** Writes the record's manifest again (e.g. after a rename); false when it can't be written. */
-	public boolean export(RecordData data) {
 		try {
-			new RecordExportTask(context, datPath).export(data);
+			export(data);
 			return true;
 		} catch (IOException e) {
 			Logger.error(TAG, "manifest not written: " + e.getMessage());
 			return false;
 		}
+	}
+
+	/** Writes the record's manifest again (e.g. after a rename); a failed write throws. */
+	public void export(RecordData data) throws IOException {
+		new RecordExportTask(context, datPath).export(data);
 	}
 }
