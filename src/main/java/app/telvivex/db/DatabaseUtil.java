@@ -61,6 +61,10 @@ public class DatabaseUtil {
 		return getHelper(null);
 	}
 
+	/**
+	 * Closes the cursor and the database, except the app's main database: every thread shares its
+	 * one connection, so closing it would fail another thread's query; closeDatabases closes it.
+	 */
 	public static void close(SQLiteDatabase db, Cursor cursor) {
 		if (cursor != null) {
 			try {
@@ -69,7 +73,7 @@ public class DatabaseUtil {
 				e.printStackTrace();
 			}
 		}
-		if (db != null) {
+		if (db != null && !db.getPath().endsWith("/" + DatabaseHelper.MAIN_DB)) {
 			try {
 				db.close();
 			} catch (Exception e) {

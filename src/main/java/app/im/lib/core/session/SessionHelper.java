@@ -7,7 +7,6 @@ import java.net.URLEncoder;
 
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
 import ws.cysano.im.JucoreAdp.Jucore;
-import ws.cysano.im.JucoreAdp.Types.DataStructs.SetupSuperPasswordCmd;
 
 /**
  * The super password requests of the sign-up and e-mail screens; the answers come back through
@@ -16,25 +15,35 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.SetupSuperPasswordCmd;
 public class SessionHelper {
 
 	/** The command tags the app sends these requests with. */
-	private static final int TAG_SETUP_SUPER_PASSWORD = 4;
+	private static final int TAG_SETUP_SUPER_PASSWORD_REWRITE = 27;
 	private static final int TAG_CHECK_SUPER_PASSWORD = 6;
 
-	/** Sets the password up as the account's super password (sent as its triple MD5). */
+	/**
+	 * Sets the password up as the account's super password (sent as its triple MD5) through the
+	 * second version of the flow, whose answer is the SET_SUPERPASSWORD_REWRITE broadcast the sign-up
+	 * screen waits for.
+	 */
 	public static void sendSuperPassword(IClientInstance client, Jucore jucore, String password, Context context) {
-		SetupSuperPasswordCmd cmd = new SetupSuperPasswordCmd();
-		cmd.deviceId = client.CopyDeviceID();
-		cmd.userId = client.GetUserID();
-		cmd.token = client.GetLoginToken();
-		cmd.noCode = "0";
-		cmd.radius = 1;
+		long userId = client.GetUserID();
 		String token = client.MD5Digest(client.MD5Digest(client.MD5Digest(password)));
-		try {
-			cmd.passwordToken = URLEncoder.encode(token, "utf-8");
-		} catch (UnsupportedEncodingException e) {
-			cmd.passwordToken = token;
+		String args = "&deviceId=" + encode(client.CopyDeviceID())
+				+ "&userId=" + userId
+				+ "&token=" + encode(client.GetLoginToken())
+				+ "&noCode=0"
+				+ "&passwordToken=" + encode(token)
+				+ "&clientIp=" + encode(jucore.getSystemContext().getLocalIpAddress());
+		client.CommonRestCall(0L, TAG_SETUP_SUPER_PASSWORD_REWRITE, args, "setupPassword", userId);
+	}
+
+	private static String encode(String value) {
+		if (value == null) {
+			return "";
 		}
-		cmd.clientIP = jucore.getSystemContext().getLocalIpAddress();
-		client.SetupSuperPassword(0L, TAG_SETUP_SUPER_PASSWORD, cmd, 0L);
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
