@@ -156,6 +156,10 @@ public class SignUpTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		AppStarter.settle();
 		assertFalse(main.isFinishing());
+		// What the main screen opens next (a new user's match screen) is left unopened.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+				|| shadowOf(main).getNextStartedActivity() != null) {
+		}
 		return main;
 	}
 }
