@@ -188,6 +188,9 @@ public class ClientInstCallback implements IClientInstCallback {
 	public void OnLoginResponse(long cmdCookie, int commandTag, int errCode, String errReason,
 			LoginResponse response) {
 		if (errCode == 0 && response != null) {
+			// Signed in: state 2 and isBusy are what the screens read as online; disconnects clear them.
+			AppState.state = 2;
+			AppState.isBusy = true;
 			if (keepsFriends()) {
 				FriendListSync.handleLoginResponse(response, getContext());
 			}
