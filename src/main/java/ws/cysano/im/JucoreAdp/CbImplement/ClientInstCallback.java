@@ -28,6 +28,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.UpdateProfileResponse;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.UserPresenceChangedIndication;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.UserProfileInfo;
 import ws.cysano.im.model.friends.Friend;
+import ws.cysano.im.util.RegisterUtil;
 
 /**
  * The app's client callback. Each response first does what the whole app needs (the friend list
@@ -88,6 +89,14 @@ public class ClientInstCallback implements IClientInstCallback {
 		h.sendMessage(msg);
 	}
 
+	/** The steps of a running RegisterUtil registration go on from its answers. */
+	private void toRegistration(String action, Bundle b) {
+		Context ctx = getContext();
+		if (RegisterUtil.registerState == 1 && ctx != null) {
+			RegisterUtil.sendBroadcastWithExtras(action, ctx, b);
+		}
+	}
+
 	private void broadcast(Intent intent) {
 		Context ctx = getContext();
 		if (ctx == null) {
@@ -119,6 +128,7 @@ public class ClientInstCallback implements IClientInstCallback {
 		}
 		Bundle b = new Bundle();
 		b.putSerializable("connect", indication);
+		toRegistration("onClientConnectedResponseOk", b);
 		forward(100000, 0, b, null);
 	}
 
@@ -128,6 +138,7 @@ public class ClientInstCallback implements IClientInstCallback {
 		if (ctx != null) {
 			BroadcastActions.sendBroadcast(BroadcastActions.actionConnectStateNoreach, ctx);
 		}
+		toRegistration("onPingResponse", bundleOf("errorCode", errorCode));
 		forward(100002, 0, bundleOf("errorCode", errorCode), null);
 	}
 
@@ -152,6 +163,7 @@ public class ClientInstCallback implements IClientInstCallback {
 			int returnedActiveCode) {
 		Bundle b = bundleOf("errorCode", errCode);
 		b.putInt("returnedActiveCode", returnedActiveCode);
+		toRegistration(errCode == 0 ? "onRegisterResponseOk" : "responseFailed", b);
 		forward(1, errCode, b, null);
 	}
 
@@ -162,6 +174,7 @@ public class ClientInstCallback implements IClientInstCallback {
 		b.putLong("userID", userId);
 		b.putLong("publicUserID", publicUserId);
 		b.putBoolean("hasRegist", hasRegist);
+		toRegistration("onActivationResponseOk", b);
 		forward(2, errCode, b, null);
 	}
 
