@@ -67,7 +67,7 @@ import app.account.listeners.DismissDialogClick;
 import app.account.listeners.NoOpAccountClickListener;
 import app.account.listeners.OldPasswordCheckClick;
 import app.account.listeners.OpenResetSuperPasswordListener;
-import app.core.base.ui.account.PasswordTextWatcher;
+import app.ui.others.help.PasswordTextWatcher;
 import app.account.listeners.ResetSuperPasswordClick;
 import app.account.listeners.ResetSuperPasswordFirstClick;
 import app.account.listeners.SetSuperPasswordAlertClick;
