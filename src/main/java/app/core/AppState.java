@@ -81,7 +81,8 @@ public class AppState {
 	public static boolean isLocked, isMuted, isEnabled, syncing, online, muted, dirty, isSyncing;
 	public static UploadController phoneHelper;
 	public static DownloadWorker callManager;
-	public static CloudBackUpQueue logger;
+	/** The cloud run's list; empty before any run, since its readers never check for null. */
+	public static CloudBackUpQueue logger = new CloudBackUpQueue();
 
 	public Context context;
 	public UserProfile account;
