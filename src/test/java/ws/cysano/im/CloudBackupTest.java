@@ -1,98 +1,132 @@
 package ws.cysano.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import app.aeskey.BackupTaskDao;
+import app.cloud.transfer.BackupTask;
+import app.model.net.CookieKeys;
+import app.telvivex.db.SettingDatabase;
+import app.telvivex.db.SettingPrefs;
+import app.ui.dialog2.CustomDialog;
+import k.a.a.h.crypto.AesKeyCipher;
+import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
+import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.cloud.CloudBackupOperationActivity;
 import ws.cysano.im.ui.cloud.CloudOperationChooseActivity;
-import ws.cysano.im.ui.login_registe.SetupPasswordActivity;
+import ws.cysano.im.ui.cloud.CloudRestoreOperationActivity;
 import ws.cysano.sentry.R;
 
-/** Cloud backup and restore, from the app's cloud screens, through the core service. */
+/** Cloud backup and restore, from the app's cloud screens, through the app's core service. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest {
 
-	@Test
-	public void backupKeepsTheAccountsDataInTheCloud() {
-		signUp("Ann Backup", "135790");
-		CMCoreService service = startCoreService();
-		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class).setup().get();
-		AppStarter.settle();
-		System.out.println("CHOOSE " + AppStarter.visibleTexts(choose));
-		choose.findViewById(R.id.backup_operate_rl).performClick();
-		Intent next = shadowOf(choose).getNextStartedActivity();
-		Activity backup = Robolectric.buildActivity(CloudBackupOperationActivity.class, next).setup().get();
-		AppStarter.settle();
-		System.out.println("BACKUP " + AppStarter.visibleTexts(backup) + " svc=" + ((CloudBackupOperationActivity) backup).service + " state=" + app.core.AppState.getInstance().state);
-		backup.findViewById(R.id.backup_tv).performClick();
-		for (int i = 0; i < 5; i++) {
-			CoreServer.get().drain();
-			AppStarter.settle();
-		}
-		System.out.println("BACKUP " + AppStarter.visibleTexts(backup) + " state=" + service.backupState);
-		Dialog d = ShadowDialog.getLatestDialog();
-		System.out.println("DIALOG " + (d == null ? null : AppStarter.visibleTexts(d.getOwnerActivity())));
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
 	}
 
 	/**
-	 * Signs up a new account as a person does on the sign-up screens: the welcome screen's sign-up
-	 * button, a name and a password, "not now" for the profile; the app then opens its main screen.
+	 * A new account backs up from the cloud screens: the run starts, records its task for this
+	 * device (shown in the restore screen's backup list), and, with no files to send, ends idle with
+	 * nothing in the cloud, so the choose screen offers no restore.
 	 */
-	static void signUp(String name, String password) {
-		Application app = AppStarter.device();
-		// Robolectric's device has no active network; a phone on wifi has one.
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Activity welcome = AppStarter.follow(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		welcome.findViewById(R.id.activation_signup_btn).performClick();
+	@Test
+	public void backupFromTheCloudScreens() {
+		SignUpTest.signUp("Ann", "135790");
+		CMCoreService service = startCoreService();
+		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class).setup().get();
 		AppStarter.settle();
-		Activity setup = Robolectric.buildActivity(SetupPasswordActivity.class,
-				shadowOf(app).getNextStartedActivity()).setup().get();
-		((EditText) setup.findViewById(R.id.password_name_edittext)).setText(name);
-		((EditText) setup.findViewById(R.id.password_edittext)).setText(password);
-		((EditText) setup.findViewById(R.id.password_confirm_edit)).setText(password);
-		setup.findViewById(R.id.password_continue_btn).performClick();
-		clickInDialog("OK");
-		clickInDialog("Not now");
-		CoreServer.get().drain();
+		assertEquals(View.GONE, choose.findViewById(R.id.restore_operate_rl).getVisibility());
+		choose.findViewById(R.id.backup_operate_rl).performClick();
+		Activity backup = Robolectric.buildActivity(CloudBackupOperationActivity.class,
+				shadowOf(choose).getNextStartedActivity()).setup().get();
 		AppStarter.settle();
-		assertEquals(ws.cysano.im.ui.MainActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		backup.findViewById(R.id.backup_tv).performClick();
+		assertTrue(AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6265_preparing_data)));
+		assertEquals(1, service.backupState);
+		settleCore();
+		BackupTask task = BackupTaskDao.getLatestTask(backup);
+		assertNotNull("the run recorded its task", task);
+		assertEquals(Build.MODEL + "/android", task.field2 + "/" + task.field3);
+		assertEquals(0, service.backupState);
+		assertEquals(0, SettingDatabase.getIntSetting(SettingPrefs.uploadStateKey, backup));
+		assertFalse("nothing was uploaded", inCloud(CookieKeys.bclFileName));
+		assertFalse(inCloud(CookieKeys.btlFileName));
+
+		Activity restore = Robolectric.buildActivity(CloudRestoreOperationActivity.class).setup().get();
+		AppStarter.settle();
+		assertTrue(startsWith(AppStarter.visibleTexts(restore), restore.getString(R.string.Key_6266_last_backup)));
+		choose = Robolectric.buildActivity(CloudOperationChooseActivity.class).setup().get();
+		AppStarter.settle();
+		assertEquals(View.GONE, choose.findViewById(R.id.restore_operate_rl).getVisibility());
 	}
 
-	/** Starts the core service as the app does and lets binds to it reach it. */
+	/** With no backup in the cloud a restore fails: the app says so and goes back to idle. */
+	@Test
+	public void restoreWithNothingInTheCloudFails() {
+		SignUpTest.signUp("Bea", "246802");
+		CMCoreService service = startCoreService();
+		Activity restore = Robolectric.buildActivity(CloudRestoreOperationActivity.class).setup().get();
+		AppStarter.settle();
+		restore.findViewById(R.id.restore_tv).performClick();
+		settleCore();
+		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(restore.getString(R.string.Key_6280_poor_network_when_backup), dialog.messageView.getText().toString());
+		assertEquals(0, service.restoreState);
+	}
+
+	/**
+	 * A restored account's main key is stored under MD5(MD5(super password)), as the first
+	 * restore decrypts it: the right password opens it, a wrong one gets nothing.
+	 */
+	@Test
+	public void restoredMainKeyOpensOnlyWithItsPassword() {
+		IClientInstance client = Jucore.getInstance().getClientInstance();
+		AesKeyCipher cipher = new AesKeyCipher();
+		byte[] mainKey = "0123456789abcdef0123456789abcdef".getBytes();
+		String stored = cipher.encryptToBase64(client.MD5Digest(client.MD5Digest("135790")), mainKey);
+		assertArrayEquals(mainKey, cipher.decryptFromBase64(client.MD5Digest(client.MD5Digest("135790")), stored));
+		assertNull(cipher.decryptFromBase64(client.MD5Digest(client.MD5Digest("135791")), stored));
+		assertNull(cipher.decryptFromBase64(client.MD5Digest(client.MD5Digest("")), stored));
+	}
+
+	/** The app's core service as the app starts it at sign-up, with the cloud screens bound to it. */
 	static CMCoreService startCoreService() {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, CMCoreService.class);
-		CMCoreService service = Robolectric.buildService(CMCoreService.class, intent).create().startCommand(0, 1).get();
+		Intent start = shadowOf(app).getNextStartedService();
+		assertNotNull("the app started its core service", start);
+		CMCoreService service = Robolectric.buildService(CMCoreService.class, start).create().startCommand(0, 1).get();
 		// A device keeps the app's databases in /data/data/<package>/databases/; Robolectric in a temp folder.
 		service.dbDirectory = app.getDatabasePath("kexin.db").getParent() + "/";
+		// Robolectric binds no service by itself: the cloud screens' bind is pointed at this one.
 		Intent bind = new Intent(app, CMCoreService.class).setData(Uri.parse("CloudOperationClass"));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
 				new ComponentName(app, CMCoreService.class), service.onBind(bind));
@@ -100,24 +134,25 @@ public class CloudBackupTest {
 		return service;
 	}
 
-	static void clickInDialog(String text) {
-		AppStarter.settle();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertNotNull(text, dialog);
-		assertTrue(text, click(dialog.getWindow().getDecorView(), text));
-		AppStarter.settle();
+	/** Lets the service's threads and the core's answers run. */
+	static void settleCore() {
+		for (int i = 0; i < 4; i++) {
+			ws.cysano.im.JucoreAdp.stub.CoreServer.get().drain();
+			AppStarter.settle();
+		}
 	}
 
-	static boolean click(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view.performClick();
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				if (click(group.getChildAt(i), text)) {
-					return true;
-				}
+	/** Whether the account's cloud space holds the backup file (fetched as the app fetches it). */
+	static boolean inCloud(String name) {
+		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		return Jucore.getInstance().getS3StorageInstance().DownloadFileFromCloud(local.getPath(),
+				CookieKeys.remoteDir + name, "", "", "", CookieKeys.bindedEmail, CookieKeys.cloudToken);
+	}
+
+	static boolean startsWith(List<String> texts, String prefix) {
+		for (String text : texts) {
+			if (text.startsWith(prefix)) {
+				return true;
 			}
 		}
 		return false;
