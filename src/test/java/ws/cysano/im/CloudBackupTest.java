@@ -2,7 +2,6 @@ package ws.cysano.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +16,7 @@ import android.os.Build;
 import android.view.View;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,11 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.aeskey.BackupTaskDao;
+import app.aeskey.db.DatabaseHelper;
+import app.aeskey.db.DbManager;
 import app.cloud.transfer.BackupTask;
+import app.core.transfer.filter.PhotoFilter;
+import app.model.net.AppPaths;
 import app.model.net.CookieKeys;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.ui.dialog2.CustomDialog;
+import app.util.TelviVexUtils;
 import k.a.a.h.crypto.AesKeyCipher;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
 import ws.cysano.im.JucoreAdp.Jucore;
@@ -49,6 +54,12 @@ public class CloudBackupTest {
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
+		// The cloud backup database's helper is static too: a new device opens its own.
+		if (DatabaseHelper.instance != null) {
+			DatabaseHelper.instance.close();
+		}
+		DatabaseHelper.instance = null;
+		DbManager.helper = null;
 	}
 
 	/**
@@ -77,8 +88,7 @@ public class CloudBackupTest {
 		assertEquals(Build.MODEL + "/android", task.field2 + "/" + task.field3);
 		assertEquals(0, service.backupState);
 		assertEquals(0, SettingDatabase.getIntSetting(SettingPrefs.uploadStateKey, backup));
-		assertFalse("nothing was uploaded", inCloud(CookieKeys.bclFileName));
-		assertFalse(inCloud(CookieKeys.btlFileName));
+		assertNull("no upload version: nothing was sent", task.message);
 
 		Activity restore = Robolectric.buildActivity(CloudRestoreOperationActivity.class).setup().get();
 		AppStarter.settle();
@@ -101,6 +111,37 @@ public class CloudBackupTest {
 		assertTrue(dialog.isShowing());
 		assertEquals(restore.getString(R.string.Key_6280_poor_network_when_backup), dialog.messageView.getText().toString());
 		assertEquals(0, service.restoreState);
+	}
+
+	/**
+	 * What a backup's filter queues for the run is what the run sends: a vault photo is queued for
+	 * the task and lands in the account's cloud space, and the run goes on to its database step.
+	 */
+	@Test
+	public void queuedVaultPhotoIsSentToTheCloud() throws Exception {
+		SignUpTest.signUp("Dee", "864200");
+		CMCoreService service = startCoreService();
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), "photo bytes".getBytes());
+		// The run's first steps as BackupThread takes them for a plan with media (premium).
+		service.backupMode = 1;
+		service.backupState = 1;
+		int taskId = service.createBackupRecord(1);
+		service.fileIndex = taskId;
+		new File(service.dbPath).mkdirs();
+		TelviVexUtils.copyFile(service.dbDirectory + "kexin.db", service.dbPath + "kexin.db");
+		PhotoFilter filter = new PhotoFilter();
+		filter.init(service);
+		filter.backup(service, 1, taskId, service.dbPath + "kexin.db");
+		service.saveDownloadList(service, taskId);
+		assertEquals(1, service.downloadList.size());
+		assertEquals("photo/p1.jpg", service.downloadList.get(0).content.key);
+
+		service.startFileUpload(service, 1);
+		settleCore();
+		assertArrayEquals("photo bytes".getBytes(), fromCloud("photo/p1.jpg"));
+		assertTrue("on to the database step: " + service.backupState, service.backupState >= 3);
 	}
 
 	/**
@@ -142,11 +183,12 @@ public class CloudBackupTest {
 		}
 	}
 
-	/** Whether the account's cloud space holds the backup file (fetched as the app fetches it). */
-	static boolean inCloud(String name) {
-		File local = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		return Jucore.getInstance().getS3StorageInstance().DownloadFileFromCloud(local.getPath(),
-				CookieKeys.remoteDir + name, "", "", "", CookieKeys.bindedEmail, CookieKeys.cloudToken);
+	/** The file the account's cloud space holds under the name (fetched as the app fetches it), or null. */
+	static byte[] fromCloud(String remote) throws java.io.IOException {
+		File local = File.createTempFile("cloud", null, RuntimeEnvironment.getApplication().getCacheDir());
+		boolean found = Jucore.getInstance().getS3StorageInstance().DownloadFileFromCloud(local.getPath(), remote,
+				"", "", "", CookieKeys.bindedEmail, CookieKeys.cloudToken);
+		return found ? Files.readAllBytes(local.toPath()) : null;
 	}
 
 	static boolean startsWith(List<String> texts, String prefix) {

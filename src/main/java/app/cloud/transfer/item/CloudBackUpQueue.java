@@ -73,9 +73,9 @@ public class CloudBackUpQueue {
 		}
 	}
 
-	/** The list now belongs to the task; its contents' states are kept for it. */
+	/** The list becomes the task's: the backup contents queued for it (by the filters) are loaded. */
 	public void setCurrentIndex(Context context, int taskIndex) {
-		updateDb(context, taskIndex);
+		loadFromDb(context, taskIndex);
 	}
 
 	public int getCurrentIndex() {
