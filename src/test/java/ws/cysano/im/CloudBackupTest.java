@@ -2,6 +2,7 @@ package ws.cysano.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -105,6 +106,7 @@ public class CloudBackupTest {
 		CMCoreService service = startCoreService();
 		Activity restore = Robolectric.buildActivity(CloudRestoreOperationActivity.class).setup().get();
 		AppStarter.settle();
+		assertFalse("no backup listed", startsWith(AppStarter.visibleTexts(restore), restore.getString(R.string.Key_6266_last_backup)));
 		restore.findViewById(R.id.restore_tv).performClick();
 		settleCore();
 		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
