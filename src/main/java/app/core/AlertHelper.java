@@ -28,6 +28,7 @@ public class AlertHelper {
 	public static final String KEY_GUIDE_FINISHED = "alert_guide_finished";
 	public static final String KEY_GUIDE_SKIPPED = "alert_guide_skipped";
 	public static final String KEY_GUIDE_HIDDEN = "alert_guide_hidden";
+	public static final String KEY_EXTRA_HEADER = "alert_friend_extra_header";
 	public static final String KEY_INTRO_SHOWN = "alert_intro_shown";
 	public static final String KEY_INVITE_SHOWN = "alert_invite_shown";
 	public static final String KEY_RESUME_SHOWN = "alert_resume_shown";
@@ -254,9 +255,12 @@ public class AlertHelper {
 		return isVaultReady();
 	}
 
-	/** The friend list has the circle header row on top when the guide still runs. */
+	/**
+	 * The friend list has a second header row above "my circle" only where this setting is on;
+	 * the friend screens add just the search header, so row positions count one header.
+	 */
 	public static boolean isCircleHeaderShown(Context context) {
-		return isGuideActive(context);
+		return flag(KEY_EXTRA_HEADER);
 	}
 
 	public static boolean hasExtraHeader(Context context) {

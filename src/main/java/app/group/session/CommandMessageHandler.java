@@ -8,6 +8,7 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 
 import app.util.Logger;
+import core.app.common.data.sync.FriendSync;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingMessage;
 import ws.cysano.im.model.friends.Friend;
@@ -15,8 +16,9 @@ import ws.cysano.im.service.IJucoreServiceCallback;
 
 /**
  * The friend commands that reach the device as messages (type 10): an invite (65, sent by
- * AutoInviteSender), its acceptance (66) or refusal (67). The sender's profile comes from the
- * meta; the service callback does the rest.
+ * AutoInviteSender), and the answer to one this device sent: accepted (66) or refused (67). The
+ * sender's profile comes from the meta; the service callback does the rest, and the friend
+ * screens read their lists again once a friend is added.
  */
 public class CommandMessageHandler {
 
@@ -36,10 +38,11 @@ public class CommandMessageHandler {
 				callback.newFriendInviteIn(from, friend);
 				break;
 			case 66:
-				callback.newFriendResponse(message.msgSubType, true, friend);
+				callback.newFriendInviteResponse(from, true, friend);
+				FriendSync.onFriendAdded(friend.userId);
 				break;
 			case 67:
-				callback.newFriendResponse(message.msgSubType, false, friend);
+				callback.newFriendInviteResponse(from, false, friend);
 				break;
 			default:
 				Logger.info(TAG, "friend command not handled: " + message.msgSubType);

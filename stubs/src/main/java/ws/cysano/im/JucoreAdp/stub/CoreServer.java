@@ -31,7 +31,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.UserProfileInfo;
  * What other people do reaches the device only through the public methods below that a test or a
  * try calls: {@link #addUser}, {@link #sendTextFrom}, {@link #sendMessageFrom},
  * {@link #sendGroupMessageFrom}, {@link #setPresence}, {@link #callFrom}, {@link #confirmEmail},
- * {@link #activationCode}; {@link #setReachable} takes the server off the network,
+ * {@link #activationCode}, {@link #friendRequestFrom}, {@link #answerFriendRequest}; {@link #setReachable} takes the server off the network,
  * {@link #setMinimumVersion} makes it refuse old apps and {@link #setPurchasesPaid} is the only
  * way a purchase is ever paid.
  */
@@ -102,6 +102,8 @@ public class CoreServer {
 	public final List<String> sentEmails = new ArrayList<String>();
 	/** Messages the device sent, in order. */
 	public final List<DtMessage> sentMessages = new ArrayList<DtMessage>();
+	/** Users the device sent a friend invite to (command type 10, subtype 65) who have not answered. */
+	final Set<Long> invited = new LinkedHashSet<Long>();
 	/** Messages that came while the device was not connected, kept until it asks for them. */
 	final List<IncomingMessage> offline = new ArrayList<IncomingMessage>();
 
@@ -338,6 +340,70 @@ public class CoreServer {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Another user asks this device's user to be friends: their client sends a friend command
+	 * (type 10, subtype 65) with their profile as meta and the note as content.
+	 */
+	public void friendRequestFrom(long fromUserId, String note) {
+		DtMessage msg = friendCommand(fromUserId, 65, false);
+		if (msg != null && note != null) {
+			msg.pUTF8_Content = (note + "\0").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+			msg.msgContentLen = msg.pUTF8_Content.length;
+		}
+		send(fromUserId, msg);
+	}
+
+	/**
+	 * A user the device invited answers: accepted (subtype 66) or refused (67). On acceptance
+	 * the server lists the device's user among their friends. Returns false, sending nothing,
+	 * when the device never invited them.
+	 */
+	public boolean answerFriendRequest(long userId, boolean accept) {
+		User u = user(userId);
+		synchronized (this) {
+			if (u == null || me == null || !invited.remove(userId)) {
+				return false;
+			}
+			if (accept) {
+				u.friends.add(me.userId);
+				u.friendVersion++;
+			}
+		}
+		send(userId, friendCommand(userId, accept ? 66 : 67, accept));
+		return true;
+	}
+
+	private void send(long fromUserId, DtMessage msg) {
+		if (msg != null && me != null) {
+			sendMessageFrom(fromUserId, me.userId, msg);
+		}
+	}
+
+	/** A friend command as the app's own client sends it: the sender's profile and key in the meta. */
+	DtMessage friendCommand(long fromUserId, int subType, boolean accepted) {
+		User u = user(fromUserId);
+		if (u == null) {
+			return null;
+		}
+		org.json.JSONObject meta = new org.json.JSONObject();
+		try {
+			meta.put("accepted", accepted ? 1 : 0);
+			meta.put("phone", u.phone == null ? "" : u.phone);
+			meta.put("fullName", u.profile.fullName == null ? "" : u.profile.fullName);
+			meta.put("publicUserId", u.publicUserId);
+			meta.put("userId", u.userId);
+			meta.put("value", u.publicKey == null ? "" : u.publicKey);
+		} catch (org.json.JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		DtMessage msg = new DtMessage();
+		msg.enumMsgType = 10;
+		msg.msgSubType = subType;
+		msg.pUTF8_Meta = (meta.toString() + "\0").getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		msg.msgMetaLen = msg.pUTF8_Meta.length;
+		return msg;
 	}
 
 	/** Another user changes presence; friends of theirs hear of it. */

@@ -51,6 +51,11 @@ public class StubMessage implements IMessageInstance {
 		synchronized (s.sentMessages) {
 			s.sentMessages.add(message);
 		}
+		if (!toGroup && message.enumMsgType == 10 && message.msgSubType == 65) {
+			synchronized (s) {
+				s.invited.add(toId);
+			}
+		}
 		s.post(() -> {
 			if (cb() != null) {
 				cb().OnMessageDelivered(message.msgId);

@@ -1,0 +1,178 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.friends.AddFriendActivity;
+import ws.cysano.im.ui.friends.SearchFriendActivity;
+import ws.cysano.im.ui.friends.SearchResultActivity;
+import ws.cysano.im.ui.login_registe.SetupPasswordActivity;
+import ws.cysano.sentry.R;
+
+/** Friends: a user found by id from the friends tab is invited, accepts, and shows in the friend list. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	@Test
+	public void friendFoundByIdAcceptsAndIsListed() {
+		MainActivity main = signUp("Me Tester");
+		long ann = CoreServer.get().addUser("Ann Friend", "15550001111", "ann@example.com");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+
+		tapRow(friendList, main.getString(R.string.add_friend_to_circle_btn));
+		Activity addFriend = next(main);
+		assertEquals(AddFriendActivity.class, addFriend.getClass());
+		addFriend.findViewById(R.id.new_add_friend_add_layout).performClick();
+		Activity search = next(addFriend);
+		assertEquals(SearchFriendActivity.class, search.getClass());
+		type(search, R.id.new_search_firend_edittext, String.valueOf(CoreServer.get().user(ann).publicUserId));
+		search.findViewById(R.id.iv_new_search_firend_search).performClick();
+		AppStarter.settle();
+		Activity result = next(search);
+		assertEquals(SearchResultActivity.class, result.getClass());
+		result.findViewById(R.id.new_friend_search_add_friend_button).performClick();
+		AppStarter.settle();
+
+		assertTrue("the invite reached Ann", CoreServer.get().answerFriendRequest(ann, true));
+		AppStarter.settle();
+		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Ann Friend"));
+		System.out.println("DBG me=" + me() + " my=" + ws.cysano.im.JucoreAdp.Jucore.myUserId + " ann=" + ann + " f=" + CoreServer.get().user(ws.cysano.im.JucoreAdp.Jucore.myUserId).friends);
+		assertTrue("kept as a friend on the server", CoreServer.get().user(me()).friends.contains(ann));
+	}
+
+	// --- the app as a person uses it (shared by the friends and contacts tests)
+
+	/**
+	 * Signs up on the screen the welcome screen's sign-up button opens (name, password, the
+	 * profile steps skipped) and returns the main screen on its friends tab.
+	 */
+	static MainActivity signUp(String name) {
+		Activity welcome = AppStarter.launch();
+		startServices();
+		Intent intent = new Intent(welcome, SetupPasswordActivity.class).putExtra("activity", "WelcomeActivity");
+		Activity setup = Robolectric.buildActivity(SetupPasswordActivity.class, intent).setup().get();
+		type(setup, R.id.password_name_edittext, name);
+		type(setup, R.id.password_edittext, "abc12345");
+		type(setup, R.id.password_confirm_edit, "abc12345");
+		setup.findViewById(R.id.password_continue_btn).performClick();
+		AppStarter.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.kexin_dialog_positive_button).performClick();
+		AppStarter.settle();
+		for (int step = 0; step < 5; step++) {
+			setup.findViewById(R.id.pwd_profile_done_btn).performClick();
+			AppStarter.settle();
+		}
+		Intent toMain = shadowOf(setup).getNextStartedActivity();
+		assertNotNull("signed up", toMain);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		AppStarter.settle();
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		return main;
+	}
+
+	/** The signed-in user's id. */
+	static long me() {
+		return app.core.AppState.getInstance().getAccount().userId;
+	}
+
+	/** Runs the services the app started, as Android would. */
+	static void startServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		AppStarter.settle();
+	}
+
+	/** The activity the given one started last, started in turn. */
+	static Activity next(Activity from) {
+		AppStarter.settle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			AppStarter.settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the list row that shows the text. */
+	static void tapRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			View row = list.getAdapter().getView(i, null, list);
+			collect(row, texts);
+			if (texts.contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				AppStarter.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rowTexts(list));
+	}
+
+	/** The texts the list's rows show. */
+	static List<String> rowTexts(AdapterView<?> list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}
