@@ -20,6 +20,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +39,11 @@ import ws.cysano.sentry.R;
 /** Friends: a user found by id from the friends tab is invited, accepts, and shows in the friend list. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
+
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
+	}
 
 	@Test
 	public void friendFoundByIdAcceptsAndIsListed() {
@@ -62,36 +68,15 @@ public class FriendsTest {
 		assertTrue("the invite reached Ann", CoreServer.get().answerFriendRequest(ann, true));
 		AppStarter.settle();
 		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Ann Friend"));
-		System.out.println("DBG me=" + me() + " my=" + ws.cysano.im.JucoreAdp.Jucore.myUserId + " ann=" + ann + " f=" + CoreServer.get().user(ws.cysano.im.JucoreAdp.Jucore.myUserId).friends);
 		assertTrue("kept as a friend on the server", CoreServer.get().user(me()).friends.contains(ann));
 	}
 
 	// --- the app as a person uses it (shared by the friends and contacts tests)
 
-	/**
-	 * Signs up on the screen the welcome screen's sign-up button opens (name, password, the
-	 * profile steps skipped) and returns the main screen on its friends tab.
-	 */
+	/** Signs a new user up through the app's screens and opens the main screen's friends tab. */
 	static MainActivity signUp(String name) {
-		Activity welcome = AppStarter.launch();
+		MainActivity main = (MainActivity) SignUpTest.signUp(name, "abc12345");
 		startServices();
-		Intent intent = new Intent(welcome, SetupPasswordActivity.class).putExtra("activity", "WelcomeActivity");
-		Activity setup = Robolectric.buildActivity(SetupPasswordActivity.class, intent).setup().get();
-		type(setup, R.id.password_name_edittext, name);
-		type(setup, R.id.password_edittext, "abc12345");
-		type(setup, R.id.password_confirm_edit, "abc12345");
-		setup.findViewById(R.id.password_continue_btn).performClick();
-		AppStarter.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.kexin_dialog_positive_button).performClick();
-		AppStarter.settle();
-		for (int step = 0; step < 5; step++) {
-			setup.findViewById(R.id.pwd_profile_done_btn).performClick();
-			AppStarter.settle();
-		}
-		Intent toMain = shadowOf(setup).getNextStartedActivity();
-		assertNotNull("signed up", toMain);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-		AppStarter.settle();
 		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
 		AppStarter.settle();
 		return main;
@@ -102,7 +87,7 @@ public class FriendsTest {
 		return app.core.AppState.getInstance().getAccount().userId;
 	}
 
-	/** Runs the services the app started, as Android would. */
+	/** Runs the services the app started (the core service that hears incoming messages), as Android would. */
 	static void startServices() {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent;
