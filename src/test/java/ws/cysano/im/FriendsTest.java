@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.core.AppState;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.friends.AddFriendActivity;
@@ -71,6 +73,29 @@ public class FriendsTest {
 		assertTrue("kept as a friend on the server", CoreServer.get().user(me()).friends.contains(ann));
 	}
 
+	@Test
+	public void friendRequestAcceptedOnTheDevice() {
+		MainActivity main = signUp("Me Tester");
+		long bob = CoreServer.get().addUser("Bob Asker", "15550002222", "bob@example.com");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+
+		CoreServer.get().friendRequestFrom(bob, "Hi, it's Bob");
+		AppStarter.settle();
+		tapRow(friendList, "Bob Asker");
+		Activity request = next(main);
+		assertEquals(SearchResultActivity.class, request.getClass());
+		assertEquals("Hi, it's Bob", ((TextView) request.findViewById(R.id.notes_textview)).getText().toString());
+		request.findViewById(R.id.new_friend_search_accept_button).performClick();
+		AppStarter.settle();
+
+		assertTrue(request.isFinishing());
+		assertNotNull(AppState.getInstance().getFriends().getFriendByUserId(bob));
+		assertEquals(null, AppState.getInstance().getGroups().getFriendByUserId(bob));
+		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Bob Asker"));
+		assertEquals("Bob heard the acceptance", 66, lastSent().msgSubType);
+		assertTrue(CoreServer.get().user(me()).friends.contains(bob));
+	}
+
 	// --- the app as a person uses it (shared by the friends and contacts tests)
 
 	/** Signs a new user up through the app's screens and opens the main screen's friends tab. */
@@ -82,9 +107,16 @@ public class FriendsTest {
 		return main;
 	}
 
+	static DtMessage lastSent() {
+		List<DtMessage> sent = CoreServer.get().sentMessages;
+		synchronized (sent) {
+			return sent.get(sent.size() - 1);
+		}
+	}
+
 	/** The signed-in user's id. */
 	static long me() {
-		return app.core.AppState.getInstance().getAccount().userId;
+		return AppState.getInstance().getAccount().userId;
 	}
 
 	/** Runs the services the app started (the core service that hears incoming messages), as Android would. */
