@@ -1,6 +1,7 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppState;
+import app.group.session.AutoInviteSender;
+import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
@@ -96,6 +99,45 @@ public class FriendsTest {
 		assertTrue(CoreServer.get().user(me()).friends.contains(bob));
 	}
 
+	@Test
+	public void refusedRequestsMakeNoFriend() {
+		MainActivity main = signUp("Me Tester");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+		long ann = CoreServer.get().addUser("Ann Friend", "15550001111", "ann@example.com");
+		long bob = CoreServer.get().addUser("Bob Asker", "15550002222", "bob@example.com");
+
+		// Ann refuses the device's invite.
+		AutoInviteSender.sendInviteWithText(ann, main, "Hi", CoreServer.get().user(ann).publicUserId);
+		AppStarter.settle();
+		assertTrue(CoreServer.get().answerFriendRequest(ann, false));
+		AppStarter.settle();
+		assertEquals(null, AppState.getInstance().getFriends().getFriendByUserId(ann));
+
+		// The device declines Bob's request.
+		CoreServer.get().friendRequestFrom(bob, "Hi");
+		AppStarter.settle();
+		tapRow(friendList, "Bob Asker");
+		Activity request = next(main);
+		request.findViewById(R.id.new_friend_search_decline_button).performClick();
+		AppStarter.settle();
+		assertEquals("Bob heard the refusal", 67, lastSent().msgSubType);
+		assertEquals(null, AppState.getInstance().getGroups().getFriendByUserId(bob));
+		assertEquals(null, AppState.getInstance().getFriends().getFriendByUserId(bob));
+		List<String> rows = rowTexts(friendList);
+		assertFalse(rows.toString(), rows.contains("Bob Asker") || rows.contains("Ann Friend"));
+		assertTrue(CoreServer.get().user(me()).friends.isEmpty());
+	}
+
+	@Test
+	public void searchRefusesUnknownIdsAndSelf() {
+		MainActivity main = signUp("Me Tester");
+		Activity search = Robolectric.buildActivity(SearchFriendActivity.class, new Intent(main, SearchFriendActivity.class)).setup().get();
+		assertEquals(main.getString(R.string.Key_6117_invalid_id), searchFor(search, "12345"));
+		assertEquals(main.getString(R.string.find_friends_cannot_invite_self), searchFor(search, String.valueOf(AppState.getInstance().getAccount().publicUserId)));
+		assertEquals(main.getString(R.string.findfriends_no_matches_friend), searchFor(search, "99999999"));
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
+	}
+
 	// --- the app as a person uses it (shared by the friends and contacts tests)
 
 	/** Signs a new user up through the app's screens and opens the main screen's friends tab. */
@@ -105,6 +147,17 @@ public class FriendsTest {
 		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
 		AppStarter.settle();
 		return main;
+	}
+
+	/** Searches the id on the search screen and returns the message of the dialog that shows. */
+	static String searchFor(Activity search, String id) {
+		type(search, R.id.new_search_firend_edittext, id);
+		search.findViewById(R.id.iv_new_search_firend_search).performClick();
+		AppStarter.settle();
+		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.dismiss();
+		return dialog.messageView.getText().toString();
 	}
 
 	static DtMessage lastSent() {

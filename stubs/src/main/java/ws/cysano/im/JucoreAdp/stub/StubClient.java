@@ -490,7 +490,10 @@ public class StubClient implements IClientInstance {
 
 	// --- users and friends
 
-	/** idType 2: the MD5 of a phone number; otherwise the public id, phone number or email. */
+	/**
+	 * idType 2: the MD5 of a phone number; otherwise the public id, phone number or email. A search
+	 * that finds nobody succeeds with no profile (the search screens show "no match" for that).
+	 */
 	@Override
 	public void SearchUser(long cmdCookie, long commandTag, int idType, String id) {
 		CoreServer.User found = null;
@@ -508,8 +511,7 @@ public class StubClient implements IClientInstance {
 			}
 		}
 		UserProfileInfo p = found == null ? null : copy(found.profile);
-		int err = found == null ? ERR_NOT_FOUND : 0;
-		answer(cmdCookie, (int) commandTag, c -> c.OnSearchUserResponse(cmdCookie, commandTag, err, "", p));
+		answer(cmdCookie, (int) commandTag, c -> c.OnSearchUserResponse(cmdCookie, commandTag, 0, "", p));
 	}
 
 	@Override
