@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.core.AppState;
 import app.group.session.AutoInviteSender;
 import app.ui.dialog2.CustomDialog;
+import app.ui.dialog2.ListDialog;
+import ws.cysano.im.ui.contacts.AddContactsActivity;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
@@ -138,6 +140,28 @@ public class FriendsTest {
 		assertEquals(null, shadowOf(search).getNextStartedActivity());
 	}
 
+	@Test
+	public void hiddenContactAddedShowsInTheList() {
+		MainActivity main = signUp("Me Tester");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+
+		tapRow(friendList, main.getString(R.string.pull_in_add_new_hidden));
+		Activity pullIn = forResult(main);
+		tapRow(((ListDialog) ShadowDialog.getLatestDialog()).listView, main.getString(R.string.pull_in_add_new_hidden));
+		returnResult(main, pullIn);
+		Activity add = forResult(main);
+		assertEquals(AddContactsActivity.class, add.getClass());
+		type(add, R.id.add_contact_fullname_textview, "Carol Hidden");
+		add.findViewById(R.id.add_contact_save_button).performClick();
+		AppStarter.settle();
+		// The first hidden contact shows a warning first.
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		AppStarter.settle();
+		returnResult(main, add);
+
+		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Carol Hidden"));
+	}
+
 	// --- the app as a person uses it (shared by the friends and contacts tests)
 
 	/** Signs a new user up through the app's screens and opens the main screen's friends tab. */
@@ -185,6 +209,21 @@ public class FriendsTest {
 				throw new IllegalStateException(e);
 			}
 		}
+		AppStarter.settle();
+	}
+
+	/** The activity the given one started for a result, started in turn. */
+	static Activity forResult(Activity from) {
+		AppStarter.settle();
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
+		assertNotNull(from.getClass().getSimpleName() + " started nothing", started);
+		return next(from);
+	}
+
+	/** Hands the finished activity's result back to the one that started it. */
+	static void returnResult(Activity to, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		AppStarter.settle();
 	}
 
