@@ -19,20 +19,25 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppState;
 import app.group.session.AutoInviteSender;
 import app.ui.dialog2.CustomDialog;
 import app.ui.dialog2.ListDialog;
+import app.util.ClickGuard;
 import ws.cysano.im.ui.contacts.AddContactsActivity;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
@@ -47,9 +52,27 @@ import ws.cysano.sentry.R;
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
+	/** Screens this test opened that are still in front (resumed). */
+	static final Map<Activity, ActivityController<? extends Activity>> opened = new LinkedHashMap<>();
+
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
+		ClickGuard.reset();
+	}
+
+	/**
+	 * Robolectric leaves every screen resumed; a device pauses the ones the user leaves, and those
+	 * give the core's callback back. Robolectric's clock starts again at each test while the time
+	 * of the last tap is kept, so the next test's first tap would count as a double tap.
+	 */
+	@After
+	public void leaveScreens() {
+		for (ActivityController<? extends Activity> controller : opened.values()) {
+			controller.pause();
+		}
+		opened.clear();
+		ClickGuard.reset();
 	}
 
 	@Test
@@ -133,7 +156,7 @@ public class FriendsTest {
 	@Test
 	public void searchRefusesUnknownIdsAndSelf() {
 		MainActivity main = signUp("Me Tester");
-		Activity search = Robolectric.buildActivity(SearchFriendActivity.class, new Intent(main, SearchFriendActivity.class)).setup().get();
+		Activity search = open(SearchFriendActivity.class, new Intent(main, SearchFriendActivity.class));
 		assertEquals(main.getString(R.string.Key_6117_invalid_id), searchFor(search, "12345"));
 		assertEquals(main.getString(R.string.find_friends_cannot_invite_self), searchFor(search, String.valueOf(AppState.getInstance().getAccount().publicUserId)));
 		assertEquals(main.getString(R.string.findfriends_no_matches_friend), searchFor(search, "99999999"));
@@ -235,12 +258,22 @@ public class FriendsTest {
 		try {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-			AppStarter.settle();
-			return activity;
+			ActivityController<? extends Activity> shown = opened.remove(from);
+			if (shown != null) {
+				shown.pause();
+			}
+			return open(type, intent);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Starts the activity; it stays resumed until another is opened from it or the test ends. */
+	static Activity open(Class<? extends Activity> type, Intent intent) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.put(controller.get(), controller);
+		AppStarter.settle();
+		return controller.get();
 	}
 
 	static void type(Activity activity, int id, String text) {
