@@ -43,6 +43,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.friends.AddFriendActivity;
+import ws.cysano.im.ui.friends.FriendDetailsActivity;
 import ws.cysano.im.ui.friends.SearchFriendActivity;
 import ws.cysano.im.ui.friends.SearchResultActivity;
 import ws.cysano.im.ui.login_registe.SetupPasswordActivity;
@@ -183,6 +184,30 @@ public class FriendsTest {
 		returnResult(main, add);
 
 		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Carol Hidden"));
+	}
+
+	@Test
+	public void friendDeletedFromTheDetailsScreen() {
+		MainActivity main = signUp("Me Tester");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+		long ann = CoreServer.get().addUser("Ann Friend", "15550001111", "ann@example.com");
+		AutoInviteSender.sendInviteWithText(ann, main, "Hi", CoreServer.get().user(ann).publicUserId);
+		AppStarter.settle();
+		CoreServer.get().answerFriendRequest(ann, true);
+		AppStarter.settle();
+
+		tapRow(friendList, "Ann Friend");
+		Activity details = next(main);
+		assertEquals(FriendDetailsActivity.class, details.getClass());
+		details.findViewById(R.id.friend_info_delete_btn).performClick();
+		AppStarter.settle();
+		// The warning's OK is its negative button.
+		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+		AppStarter.settle();
+
+		assertEquals(null, AppState.getInstance().getFriends().getFriendByUserId(ann));
+		assertFalse(CoreServer.get().user(me()).friends.contains(ann));
+		assertFalse(rowTexts(friendList).toString(), rowTexts(friendList).contains("Ann Friend"));
 	}
 
 	// --- the app as a person uses it (shared by the friends and contacts tests)

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import app.broadcast.BroadcastActions;
 import app.core.AppState;
+import app.group.session.FriendList;
 import app.login.listeners.FriendListSync;
 import app.telvivex.db.FriendDetailDao;
 import app.telvivex.db.SettingDatabase;
@@ -348,8 +349,17 @@ public class ClientInstCallback implements IClientInstCallback {
 		forward(18, errCode, null, null);
 	}
 
+	/** The deleted users leave the local friend list too, and the friend screens read it again. */
 	@Override
 	public void OnDeleteFriendsResponse(long cmdCookie, int commandTag, int errCode, long[] userIds) {
+		Context ctx = getContext();
+		if (errCode == 0 && userIds != null && ctx != null && keepsFriends()) {
+			FriendList friends = AppState.getInstance().getFriends();
+			for (long userId : userIds) {
+				friends.removeFriend(friends.getFriendByUserId(userId), ctx);
+			}
+			broadcast(new Intent(BroadcastActions.actionUpdateFriendsData));
+		}
 		forward(13, errCode, null, null);
 	}
 
