@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,18 +38,21 @@ import app.group.session.AutoInviteSender;
 import app.ui.dialog2.CustomDialog;
 import app.ui.dialog2.ListDialog;
 import app.util.ClickGuard;
-import ws.cysano.im.ui.contacts.AddContactsActivity;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.contacts.AddContactsActivity;
 import ws.cysano.im.ui.friends.AddFriendActivity;
 import ws.cysano.im.ui.friends.FriendDetailsActivity;
 import ws.cysano.im.ui.friends.SearchFriendActivity;
 import ws.cysano.im.ui.friends.SearchResultActivity;
-import ws.cysano.im.ui.login_registe.SetupPasswordActivity;
 import ws.cysano.sentry.R;
 
-/** Friends: a user found by id from the friends tab is invited, accepts, and shows in the friend list. */
+/**
+ * Friends and hidden contacts from the friends tab: a user found by id is invited and accepts, a
+ * request is accepted on the device, a friend is deleted, a hidden contact is added; refusals and
+ * bad searches add nobody.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -126,7 +129,7 @@ public class FriendsTest {
 	}
 
 	@Test
-	public void refusedRequestsMakeNoFriend() {
+	public void refusedOrRepeatedRequestsMakeNoFriend() {
 		MainActivity main = signUp("Me Tester");
 		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
 		long ann = CoreServer.get().addUser("Ann Friend", "15550001111", "ann@example.com");
@@ -139,9 +142,11 @@ public class FriendsTest {
 		AppStarter.settle();
 		assertEquals(null, AppState.getInstance().getFriends().getFriendByUserId(ann));
 
-		// The device declines Bob's request.
+		// Bob asks twice: one request; the device declines it.
 		CoreServer.get().friendRequestFrom(bob, "Hi");
+		CoreServer.get().friendRequestFrom(bob, "Hi again");
 		AppStarter.settle();
+		assertEquals(1, Collections.frequency(rowTexts(friendList), "Bob Asker"));
 		tapRow(friendList, "Bob Asker");
 		Activity request = next(main);
 		request.findViewById(R.id.new_friend_search_decline_button).performClick();
