@@ -195,12 +195,7 @@ public class FriendsTest {
 	public void friendDeletedFromTheDetailsScreen() {
 		MainActivity main = signUp("Me Tester");
 		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
-		long ann = CoreServer.get().addUser("Ann Friend", "15550001111", "ann@example.com");
-		AutoInviteSender.sendInviteWithText(ann, main, "Hi", CoreServer.get().user(ann).publicUserId);
-		AppStarter.settle();
-		CoreServer.get().answerFriendRequest(ann, true);
-		AppStarter.settle();
-
+		long ann = befriend(main, "Ann Friend");
 		tapRow(friendList, "Ann Friend");
 		Activity details = next(main);
 		assertEquals(FriendDetailsActivity.class, details.getClass());
@@ -215,6 +210,22 @@ public class FriendsTest {
 		assertFalse(rowTexts(friendList).toString(), rowTexts(friendList).contains("Ann Friend"));
 	}
 
+	@Test
+	public void friendRenamedFromTheDetailsScreen() {
+		MainActivity main = signUp("Me Tester");
+		long ann = befriend(main, "Ann Friend");
+		tapRow((AdapterView<?>) main.findViewById(R.id.friends_listView), "Ann Friend");
+		Activity details = next(main);
+		details.findViewById(R.id.friend_info_modify_alias_relativelayout).performClick();
+		Activity rename = forResult(details);
+		type(rename, R.id.friend_change_name_edittext, "Annie");
+		rename.findViewById(R.id.friend_change_name_search_btn).performClick();
+		returnResult(details, rename);
+
+		assertEquals("Annie", ((TextView) details.findViewById(R.id.friend_info_fullname_textview)).getText().toString());
+		assertEquals("Annie", AppState.getInstance().getFriends().getFriendByUserId(ann).getName());
+	}
+
 	// --- the app as a person uses it (shared by the friends and contacts tests)
 
 	/** Signs a new user up through the app's screens and opens the main screen's friends tab. */
@@ -224,6 +235,16 @@ public class FriendsTest {
 		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
 		AppStarter.settle();
 		return main;
+	}
+
+	/** A new user the device invites (as the add-friend screens do) and who accepts. */
+	static long befriend(Activity main, String name) {
+		long id = CoreServer.get().addUser(name, "15550001111", null);
+		AutoInviteSender.sendInviteWithText(id, main, "Hi", CoreServer.get().user(id).publicUserId);
+		AppStarter.settle();
+		assertTrue(CoreServer.get().answerFriendRequest(id, true));
+		AppStarter.settle();
+		return id;
 	}
 
 	/** Searches the id on the search screen and returns the message of the dialog that shows. */
