@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppState;
+import app.core.callback.LocalCrypto;
 import app.countrycode.PhoneRecord;
 import app.util.Logger;
 
@@ -17,7 +18,7 @@ import app.util.Logger;
  * The notes of the vault's notepad, one row each in the note table (schema in
  * app.aeskey.db.Schema), carried in PhoneRecord fields as the note screens fill them: type the
  * note's id, countryCode its title, areaCode its text, phoneNumber its time, payType the
- * account, extra the note's file.
+ * account, extra the note's file. The title and the text are stored encrypted with the account's id.
  */
 public class ItemAccessHelper {
 
@@ -33,15 +34,16 @@ public class ItemAccessHelper {
 	private static ArrayList<PhoneRecord> query(Context context, String where, String... args) {
 		ArrayList<PhoneRecord> list = new ArrayList<PhoneRecord>();
 		Cursor c = null;
+		LocalCrypto crypto = new LocalCrypto();
 		try {
 			c = db(context).query(TABLE, null, where, args, null, null, "_id DESC");
 			while (c.moveToNext()) {
 				PhoneRecord r = new PhoneRecord();
 				r.type = c.getInt(c.getColumnIndex("_id"));
-				r.countryCode = c.getString(c.getColumnIndex("title"));
-				r.areaCode = c.getString(c.getColumnIndex("content"));
-				r.phoneNumber = c.getString(c.getColumnIndex("time"));
 				r.payType = c.getInt(c.getColumnIndex("userId"));
+				r.countryCode = crypto.decryptTextWithId(c.getString(c.getColumnIndex("title")), r.payType);
+				r.areaCode = crypto.decryptTextWithId(c.getString(c.getColumnIndex("content")), r.payType);
+				r.phoneNumber = c.getString(c.getColumnIndex("time"));
 				r.extra = c.getString(c.getColumnIndex("path"));
 				list.add(r);
 			}
@@ -57,10 +59,12 @@ public class ItemAccessHelper {
 
 	private static ContentValues values(PhoneRecord r) {
 		ContentValues v = new ContentValues();
-		v.put("title", r.countryCode);
-		v.put("content", r.areaCode);
+		int userId = r.payType != 0 ? r.payType : AppState.getInstance().getUserId();
+		LocalCrypto crypto = new LocalCrypto();
+		v.put("title", crypto.encryptTextWithId(r.countryCode, userId));
+		v.put("content", crypto.encryptTextWithId(r.areaCode, userId));
 		v.put("time", r.phoneNumber);
-		v.put("userId", r.payType != 0 ? r.payType : AppState.getInstance().getUserId());
+		v.put("userId", userId);
 		v.put("path", r.extra);
 		return v;
 	}

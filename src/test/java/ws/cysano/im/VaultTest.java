@@ -1,0 +1,138 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.core.AppState;
+import app.telvivex.db.DatabaseUtil;
+import ws.cysano.im.ui.login_registe.SetupPasswordActivity;
+import ws.cysano.im.ui.note.NewNoteActivity;
+import ws.cysano.im.ui.note.NoteActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordChildManagerActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordDetalisActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordManagerActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordSelectActivity;
+import ws.cysano.sentry.R;
+
+/** The vault: what is put in it is kept encrypted under the account and shown again. */
+@RunWith(RobolectricTestRunner.class)
+public class VaultTest {
+
+	private static final String PASSWORD = "135790";
+
+	/** Signs up as a person does: Welcome, Sign up, name and password, OK, "not for now". */
+	static void signUp() {
+		Application app = RuntimeEnvironment.getApplication();
+		// Robolectric's default network is a slow EDGE link, which the app refuses for sign-up: the phone is on wifi.
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Activity welcome = AppStarter.launch();
+		welcome.findViewById(R.id.activation_signup_btn).performClick();
+		AppStarter.settle();
+		SetupPasswordActivity setup = start(shadowOf(welcome).getNextStartedActivity());
+		type(setup, R.id.password_name_edittext, "Vera");
+		type(setup, R.id.password_edittext, PASSWORD);
+		type(setup, R.id.password_confirm_edit, PASSWORD);
+		setup.findViewById(R.id.password_continue_btn).performClick();
+		AppStarter.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.kexin_dialog_positive_button).performClick();
+		AppStarter.settle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.kexin_dialog_negative_button).performClick();
+		AppStarter.settle();
+		assertTrue("signed up", AppState.getInstance().getUserId() > 0);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T start(Intent intent) {
+		assertNotNull("a screen was started", intent);
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			AppStarter.settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static <T extends Activity> T open(Class<T> type) {
+		return start(new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	static <T extends Activity> T next(Activity from) {
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		AppStarter.settle();
+	}
+
+	static void clickItem(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		AppStarter.settle();
+	}
+
+	/** Every text the table holds, as stored. */
+	static String stored(String table) {
+		StringBuilder all = new StringBuilder();
+		Cursor c = DatabaseUtil.getHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("SELECT * FROM " + table, null);
+		while (c.moveToNext()) {
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				all.append(c.getType(i) == Cursor.FIELD_TYPE_STRING ? c.getString(i) : "").append('|');
+			}
+		}
+		c.close();
+		return all.toString();
+	}
+
+	@Test
+	public void noteIsKeptEncryptedAndReadBack() {
+		signUp();
+		String text = "Locker code 4471, behind the blue door";
+		NoteActivity notes = open(NoteActivity.class);
+		click(notes, R.id.top_right_btn);
+		NewNoteActivity editor = next(notes);
+		type(editor, R.id.new_note_edit_text, text);
+		click(editor, R.id.top_right_btn);
+		assertFalse(stored("note").contains("4471"));
+
+		notes = open(NoteActivity.class);
+		ListView list = (ListView) notes.findViewById(R.id.note_listView);
+		assertEquals(1, list.getCount());
+		clickItem(list, 0);
+		editor = next(notes);
+		assertEquals(text, ((EditText) editor.findViewById(R.id.new_note_edit_text)).getText().toString());
+	}
+}
