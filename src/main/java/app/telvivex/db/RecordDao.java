@@ -17,9 +17,10 @@ import ws.cysano.sentry.R;
 
 /**
  * The password manager of each account, in the passworditem table (schema in
- * app.aeskey.db.Schema): its categories (parentId 0; categoryId 1 for the built-in ones, listed
- * in R.array.password_manager) and the entries of each category (parentId the category's id). The
- * names are stored encrypted with the account's id.
+ * app.aeskey.db.Schema): its categories (stored with parentId 0; categoryId 1 for the built-in ones,
+ * listed in R.array.password_manager), the entries of each category (parentId the category's id)
+ * and the fields of each entry (parentId the entry's id). The names are stored encrypted with the
+ * account's id.
  */
 public class RecordDao {
 
@@ -88,9 +89,16 @@ public class RecordDao {
 		}
 	}
 
-	/** The account's categories, each with its number of entries. */
+	/**
+	 * The account's categories, each with its number of entries. The screens read a category's
+	 * parentId as its place from 1: R.array.password_manager's order, then the custom ones.
+	 */
 	public static ArrayList<PasswordItem> loadItems(String userId, Context context) {
-		return query(context, userId, "p.parentId = 0");
+		ArrayList<PasswordItem> list = query(context, userId, "p.parentId = 0");
+		for (int i = 0; i < list.size(); i++) {
+			list.get(i).parentId = i + 1;
+		}
+		return list;
 	}
 
 	/** The entries of the category. */
@@ -98,9 +106,9 @@ public class RecordDao {
 		return query(context, userId, "p.parentId = ?", String.valueOf(categoryId));
 	}
 
-	/** The account's entries, of every category. */
+	/** The account's entries, of every category (not their fields). */
 	public static ArrayList<PasswordItem> queryRecords(String userId, Context context) {
-		return query(context, userId, "p.parentId != 0");
+		return query(context, userId, "p.parentId IN (SELECT _id FROM " + TABLE + " WHERE parentId = 0)");
 	}
 
 	public static ArrayList<PasswordItem> queryByUser(String userId, Context context) {
@@ -168,13 +176,14 @@ public class RecordDao {
 		return id > 0 ? (int) id : 0;
 	}
 
-	/** Writes the items in their order. */
+	/** Writes the categories in their order. */
 	public static void saveItems(List<PasswordItem> items, String userId, Context context) {
 		for (int i = 0; i < items.size(); i++) {
 			PasswordItem item = items.get(i);
 			item.id = saveItem(item, userId, context);
 			ContentValues v = new ContentValues();
 			v.put("orderId", i);
+			v.put("parentId", 0);
 			try {
 				db(context).update(TABLE, v, "_id = ?", new String[]{String.valueOf(item.id)});
 			} catch (Exception e) {

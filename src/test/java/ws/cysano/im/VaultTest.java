@@ -135,4 +135,34 @@ public class VaultTest {
 		editor = next(notes);
 		assertEquals(text, ((EditText) editor.findViewById(R.id.new_note_edit_text)).getText().toString());
 	}
+
+	@Test
+	public void passwordEntryIsKeptEncryptedAndReadBack() {
+		signUp();
+		String number = "X81-220-553";
+		PasswordManagerActivity manager = open(PasswordManagerActivity.class);
+		ViewGroup groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
+		groups.getChildAt(1).findViewById(R.id.ll_layout).performClick(); // "ID cards"
+		AppStarter.settle();
+		PasswordChildManagerActivity category = next(manager);
+		click(category, R.id.iv_empty);
+		PasswordSelectActivity select = next(category);
+		clickItem((ListView) select.findViewById(R.id.lv_select), 1); // "ID card"
+		PasswordDetalisActivity detail = next(select);
+		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
+		((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText(number); // "Number"
+		click(detail, R.id.btn_edit);
+		String stored = stored("passworditem");
+		assertFalse(stored.contains(number));
+		assertFalse(stored.contains("ID card"));
+
+		category = start(category.getIntent());
+		ListView entries = (ListView) category.findViewById(R.id.lv_password_child_manager);
+		assertEquals(1, entries.getCount());
+		clickItem(entries, 0);
+		detail = next(category);
+		assertEquals("ID card", ((EditText) detail.findViewById(R.id.et_title)).getText().toString());
+		fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
+		assertEquals(number, ((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).getText().toString());
+	}
 }
