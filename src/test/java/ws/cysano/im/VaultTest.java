@@ -18,6 +18,9 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,13 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.core.AppState;
 import app.telvivex.db.DatabaseUtil;
 import ws.cysano.im.ui.login_registe.SetupPasswordActivity;
+import app.model.net.AppPaths;
 import ws.cysano.im.ui.note.NewNoteActivity;
+import ws.cysano.im.ui.private_document.PrivateDocumentActivity;
+import ws.cysano.im.ui.private_document.SyveViaPropertyActivity;
 import ws.cysano.im.ui.note.NoteActivity;
 import ws.cysano.im.ui.passwordmanager.PasswordChildManagerActivity;
 import ws.cysano.im.ui.passwordmanager.PasswordDetalisActivity;
@@ -164,5 +171,60 @@ public class VaultTest {
 		assertEquals("ID card", ((EditText) detail.findViewById(R.id.et_title)).getText().toString());
 		fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
 		assertEquals(number, ((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void documentIsKeptEncryptedAndOpensBack() throws Exception {
+		signUp();
+		String text = "Lease: flat 3B, 1,240 a month.";
+		File onCard = new File(AppPaths.sdCardPath, "lease.txt");
+		Files.write(onCard.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		PrivateDocumentActivity docs = open(PrivateDocumentActivity.class);
+		click(docs, R.id.document_bottom_save_relativelayout); // the phone's storage
+		ListView list = (ListView) docs.findViewById(R.id.document_listview);
+		int at = position(list, "lease.txt");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+		clickItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // "Import"
+		File folder = new File(AppPaths.docRoot + AppState.getInstance().getUserId() + "/My Document");
+		File[] kept = folder.listFiles();
+		assertEquals(2, kept.length); // the document and its manifest
+		for (File file : kept) {
+			assertFalse(file.getName(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("1,240"));
+		}
+
+		click(docs, R.id.document_bottom_doc_relativelayout); // the private documents
+		clickItem(list, position(list, "My Documents"));
+		clickItem(list, position(list, "lease.txt"));
+		SyveViaPropertyActivity property = next(docs);
+		click(property, R.id.doc_property_open_btn);
+		Intent viewer = shadowOf(property).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		// Left open: closing a provider's stream on this JVM needs java.io opened to Robolectric.
+		java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(viewer.getData());
+		assertEquals(text, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** Where the list shows the text. */
+	static int position(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " is not listed");
+	}
+
+	static List<String> texts(View view) {
+		List<String> all = new java.util.ArrayList<String>();
+		if (view instanceof android.widget.TextView) {
+			all.add(((android.widget.TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return all;
 	}
 }
