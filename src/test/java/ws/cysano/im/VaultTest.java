@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,18 +21,17 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.core.AppState;
 import app.telvivex.db.DatabaseUtil;
-import ws.cysano.im.ui.login_registe.SetupPasswordActivity;
+import app.util.ClickGuard;
 import app.model.net.AppPaths;
 import ws.cysano.im.ui.note.NewNoteActivity;
 import ws.cysano.im.ui.private_document.PrivateDocumentActivity;
@@ -44,6 +41,9 @@ import ws.cysano.im.ui.passwordmanager.PasswordChildManagerActivity;
 import ws.cysano.im.ui.passwordmanager.PasswordDetalisActivity;
 import ws.cysano.im.ui.passwordmanager.PasswordManagerActivity;
 import ws.cysano.im.ui.passwordmanager.PasswordSelectActivity;
+import ws.cysano.im.ui.vault.SafeboxFragment;
+import ws.cysano.im.ui.record.RecordDetailActivity;
+import ws.cysano.im.ui.record.RecordListActivity;
 import ws.cysano.sentry.R;
 
 /** The vault: what is put in it is kept encrypted under the account and shown again. */
@@ -52,27 +52,27 @@ public class VaultTest {
 
 	private static final String PASSWORD = "135790";
 
-	/** Signs up as a person does: Welcome, Sign up, name and password, OK, "not for now". */
-	static void signUp() {
-		Application app = RuntimeEnvironment.getApplication();
-		// Robolectric's default network is a slow EDGE link, which the app refuses for sign-up: the phone is on wifi.
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Activity welcome = AppStarter.launch();
-		welcome.findViewById(R.id.activation_signup_btn).performClick();
-		AppStarter.settle();
-		SetupPasswordActivity setup = start(shadowOf(welcome).getNextStartedActivity());
-		type(setup, R.id.password_name_edittext, "Vera");
-		type(setup, R.id.password_edittext, PASSWORD);
-		type(setup, R.id.password_confirm_edit, PASSWORD);
-		setup.findViewById(R.id.password_continue_btn).performClick();
-		AppStarter.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.kexin_dialog_positive_button).performClick();
-		AppStarter.settle();
-		ShadowDialog.getLatestDialog().findViewById(R.id.kexin_dialog_negative_button).performClick();
-		AppStarter.settle();
-		assertTrue("signed up", AppState.getInstance().getUserId() > 0);
+	@Before
+	public void freshDevice() throws Exception {
+		SignUpTest.freshStart();
+		// Robolectric keeps static fields and restarts its clock per test, so the last test's tap
+		// would lie "in the future" and drop the first taps; a device's clock never runs back.
+		java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0L);
+	}
+
+	/** Signs a new user up, then taps the section's entry on the main screen's vault tab. */
+	static <T extends Activity> T vault(int entry) {
+		FragmentActivity main = SignUpTest.signUp("Vera", PASSWORD);
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(entry).performClick();
+				AppStarter.settle();
+				return next(main);
+			}
+		}
+		throw new AssertionError("no vault tab");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -86,10 +86,6 @@ public class VaultTest {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	static <T extends Activity> T open(Class<T> type) {
-		return start(new Intent(RuntimeEnvironment.getApplication(), type));
 	}
 
 	static <T extends Activity> T next(Activity from) {
@@ -126,16 +122,15 @@ public class VaultTest {
 
 	@Test
 	public void noteIsKeptEncryptedAndReadBack() {
-		signUp();
 		String text = "Locker code 4471, behind the blue door";
-		NoteActivity notes = open(NoteActivity.class);
+		NoteActivity notes = vault(R.id.tv_safebox_note);
 		click(notes, R.id.top_right_btn);
 		NewNoteActivity editor = next(notes);
 		type(editor, R.id.new_note_edit_text, text);
 		click(editor, R.id.top_right_btn);
 		assertFalse(stored("note").contains("4471"));
 
-		notes = open(NoteActivity.class);
+		notes = start(notes.getIntent());
 		ListView list = (ListView) notes.findViewById(R.id.note_listView);
 		assertEquals(1, list.getCount());
 		clickItem(list, 0);
@@ -145,9 +140,8 @@ public class VaultTest {
 
 	@Test
 	public void passwordEntryIsKeptEncryptedAndReadBack() {
-		signUp();
 		String number = "X81-220-553";
-		PasswordManagerActivity manager = open(PasswordManagerActivity.class);
+		PasswordManagerActivity manager = vault(R.id.tv_safebox_password);
 		ViewGroup groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
 		groups.getChildAt(1).findViewById(R.id.ll_layout).performClick(); // "ID cards"
 		AppStarter.settle();
@@ -175,11 +169,10 @@ public class VaultTest {
 
 	@Test
 	public void documentIsKeptEncryptedAndOpensBack() throws Exception {
-		signUp();
 		String text = "Lease: flat 3B, 1,240 a month.";
+		PrivateDocumentActivity docs = vault(R.id.tv_safebox_document);
 		File onCard = new File(AppPaths.sdCardPath, "lease.txt");
 		Files.write(onCard.toPath(), text.getBytes(StandardCharsets.UTF_8));
-		PrivateDocumentActivity docs = open(PrivateDocumentActivity.class);
 		click(docs, R.id.document_bottom_save_relativelayout); // the phone's storage
 		ListView list = (ListView) docs.findViewById(R.id.document_listview);
 		int at = position(list, "lease.txt");
@@ -202,6 +195,28 @@ public class VaultTest {
 		// Left open: closing a provider's stream on this JVM needs java.io opened to Robolectric.
 		java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(viewer.getData());
 		assertEquals(text, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void recordingIsKeptEncryptedAndPlaysBack() throws Exception {
+		RecordListActivity records = vault(R.id.tv_safebox_audio);
+		click(records, R.id.record_list_below_midimg); // record
+		byte[] sound = "RIFF....WAVEfmt voice of Vera".getBytes(StandardCharsets.ISO_8859_1);
+		// The host's recorder writes no file: the test puts the microphone's sound where it records.
+		File wav = new File(records.recorder.getFilePath());
+		Files.write(wav.toPath(), sound);
+		Thread.sleep(2200); // a stop under two seconds in is ignored
+		AppStarter.settle();
+		click(records, R.id.record_list_below_midimg); // stop: saved encrypted
+		assertFalse(wav.exists());
+		File dat = new File(wav.getPath().replace("temp/", "").replace(".wav", ".dat"));
+		assertFalse(new String(Files.readAllBytes(dat.toPath()), StandardCharsets.ISO_8859_1).contains("voice of Vera"));
+
+		ListView list = (ListView) records.findViewById(R.id.record_list_lv);
+		assertEquals(1, list.getCount());
+		clickItem(list, 0);
+		assertEquals(RecordDetailActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("voice of Vera", new String(Files.readAllBytes(wav.toPath()), StandardCharsets.ISO_8859_1).substring(16));
 	}
 
 	/** Where the list shows the text. */
