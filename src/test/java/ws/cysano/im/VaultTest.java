@@ -42,6 +42,18 @@ import ws.cysano.im.ui.passwordmanager.PasswordDetalisActivity;
 import ws.cysano.im.ui.passwordmanager.PasswordManagerActivity;
 import ws.cysano.im.ui.passwordmanager.PasswordSelectActivity;
 import ws.cysano.im.ui.vault.SafeboxFragment;
+import app.core.callback.LocalCrypto;
+import app.countrycode.PhoneRecord;
+import app.crypto.AesRsaCrypto;
+import app.crypto.FileCipher;
+import app.telvivex.db.ItemAccessHelper;
+import app.telvivex.db.RecordDao;
+import app.ui.dialog2.ListDialog;
+import app.core.export.RecordExportTask;
+import ws.cysano.im.model.record.RecordData;
+import ws.cysano.im.ui.others.advancedversion.PremiumFeaturesChlidActivity;
+import ws.cysano.im.ui.passwordmanager.bean.PasswordItem;
+import org.robolectric.shadows.ShadowDialog;
 import ws.cysano.im.ui.record.RecordDetailActivity;
 import ws.cysano.im.ui.record.RecordListActivity;
 import ws.cysano.sentry.R;
@@ -217,6 +229,88 @@ public class VaultTest {
 		clickItem(list, 0);
 		assertEquals(RecordDetailActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("voice of Vera", new String(Files.readAllBytes(wav.toPath()), StandardCharsets.ISO_8859_1).substring(16));
+	}
+
+	@Test
+	public void deletedNoteIsGone() {
+		NoteActivity notes = vault(R.id.tv_safebox_note);
+		click(notes, R.id.top_right_btn);
+		NewNoteActivity editor = next(notes);
+		type(editor, R.id.new_note_edit_text, "Old alarm code 1999");
+		click(editor, R.id.top_right_btn);
+		notes = start(notes.getIntent());
+		clickItem((ListView) notes.findViewById(R.id.note_listView), 0);
+		editor = next(notes);
+		click(editor, R.id.new_note_bottom_delete);
+		Intent ask = shadowOf(editor).getNextStartedActivity();
+		Activity confirm = start(ask);
+		clickItem(((ListDialog) ShadowDialog.getLatestDialog()).listView, 0); // "Delete"
+		shadowOf(editor).receiveResult(ask, shadowOf(confirm).getResultCode(), null);
+		AppStarter.settle();
+		assertTrue(editor.isFinishing());
+		assertEquals(0, ItemAccessHelper.getNotes(editor).size());
+		assertEquals(0, ((ListView) start(notes.getIntent()).findViewById(R.id.note_listView)).getCount());
+	}
+
+	/** Without a paid plan, the next note or voice record past 5 and the next password entry past 10 are refused. */
+	@Test
+	public void freeLimitStopsTheNextItem() throws Exception {
+		NoteActivity notes = vault(R.id.tv_safebox_note);
+		for (int i = 0; i < ItemAccessHelper.FREE_NOTES; i++) {
+			ItemAccessHelper.insertNote(new PhoneRecord(), notes);
+		}
+		click(notes, R.id.top_right_btn);
+		assertEquals(PremiumFeaturesChlidActivity.class.getName(), shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
+
+		String userId = String.valueOf(AppState.getInstance().getUserId());
+		PasswordManagerActivity manager = start(new Intent(notes, PasswordManagerActivity.class));
+		PasswordItem category = RecordDao.loadItems(userId, manager).get(0);
+		for (int i = 0; i < 10; i++) {
+			PasswordItem entry = new PasswordItem();
+			entry.name = "Card " + i;
+			entry.parentId = category.id;
+			RecordDao.saveItem(entry, userId, manager);
+		}
+		ViewGroup groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
+		groups.getChildAt(1).findViewById(R.id.ll_layout).performClick();
+		AppStarter.settle();
+		PasswordChildManagerActivity child = next(manager);
+		click(child, R.id.iv_empty);
+		assertEquals(PremiumFeaturesChlidActivity.class.getName(), shadowOf(child).getNextStartedActivity().getComponent().getClassName());
+
+		File dir = new File(AppPaths.recordRootDir + userId);
+		dir.mkdirs();
+		for (int i = 0; i < 5; i++) {
+			File dat = new File(dir, i + ".dat");
+			assertTrue(dat.createNewFile());
+			RecordData data = new RecordData();
+			data.fileName = i + ".wav";
+			data.dateTime = "2026-01-0" + (i + 1) + " 10:00:00";
+			new RecordExportTask(child, dat.getPath()).export(data);
+		}
+		RecordListActivity records = start(new Intent(notes, RecordListActivity.class));
+		click(records, R.id.record_list_below_midimg);
+		assertEquals(PremiumFeaturesChlidActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anotherKeyDoesNotOpenWhatTheVaultKeeps() throws Exception {
+		SignUpTest.signUp("Vera", PASSWORD);
+		int id = AppState.getInstance().getUserId();
+		LocalCrypto crypto = new LocalCrypto();
+		String kept = crypto.encryptTextWithId("Locker code 4471", id);
+		assertEquals("Locker code 4471", crypto.decryptTextWithId(kept, id));
+		assertFalse(crypto.decryptTextWithId(kept, id + 1).contains("4471"));
+
+		File plain = File.createTempFile("rec", ".wav");
+		File enc = new File(plain.getPath() + ".dat");
+		File back = new File(plain.getPath() + ".back");
+		Files.write(plain.toPath(), "voice of Vera".getBytes(StandardCharsets.ISO_8859_1));
+		byte[] key = new AesRsaCrypto().getIv();
+		assertTrue(new FileCipher(key).encryptFile(plain.getPath(), enc.getPath()) > 0);
+		key[0] ^= 1;
+		new FileCipher(key).decryptFile(enc.getPath(), back.getPath());
+		assertFalse(back.exists() && new String(Files.readAllBytes(back.toPath()), StandardCharsets.ISO_8859_1).contains("Vera"));
 	}
 
 	/** Where the list shows the text. */
