@@ -225,7 +225,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		}
 		signingIn = true;
 		cryptoHelper.activateUser(profile.recordId);
-		SettingPrefs.putLong2("currentUserId", profile.recordId, this);
+		SettingPrefs.putInt2("currentUserId", profile.recordId, this);
 		SettingDatabase.saveSetting("wrongLoginTime", 0, this);
 		appState.isReady = true;
 		AesRsaCrypto keyCrypto = new AesRsaCrypto();
