@@ -217,6 +217,16 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		if (signingIn || password.length() == 0) {
 			return;
 		}
+		// Five wrong passwords lock sign-in for an hour, as on the lock screen (LockoutActivity).
+		if (SettingDatabase.getIntSetting("wrongLoginTime", this) > 4) {
+			if (System.currentTimeMillis() - SettingDatabase.getLongSetting(SettingPrefs.lockTimeKey, this) <= 3600000L) {
+				passwordEdit.setText("");
+				AccountDialogs.showLoginFailedDialog(this,
+						SettingDatabase.getBooleanSetting(SettingPrefs.hasSuperPasswordKey, this), "SignInActivity");
+				return;
+			}
+			SettingDatabase.saveSetting("wrongLoginTime", 0, this);
+		}
 		ProfileRecord profile = new AccountLookup().findProfile(password);
 		CryptoHelper cryptoHelper = new CryptoHelper();
 		if (profile == null || !cryptoHelper.verifyPassword(password, profile.payload)) {
