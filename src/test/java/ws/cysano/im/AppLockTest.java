@@ -1,0 +1,178 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.applock.AppLockDataManager;
+import app.ui.dialog2.CustomDialog;
+import ws.cysano.im.service.CMCoreService;
+import ws.cysano.im.ui.applockmanager.AppLockManagerActivity;
+import ws.cysano.im.ui.applockmanager.AppLockPwdActivity;
+import ws.cysano.im.ui.vault.SafeboxFragment;
+import ws.cysano.sentry.R;
+
+/** The user locks another app from the vault; it then opens only with the account's password. */
+@RunWith(RobolectricTestRunner.class)
+public class AppLockTest {
+	private static final String NOTES = "com.example.notes";
+
+	@Before
+	public void freshDevice() {
+		SignInTest.freshStart();
+	}
+
+	@Test
+	public void aLockedAppOpensOnlyWithTheAccountPassword() {
+		installNotesApp();
+		ActivityController<AppLockManagerActivity> manager = openAppLock(SignUpTest.signUp("Alice", "secret123"));
+		CheckBox box = notesBox(manager.get());
+		box.performClick();
+		AppStarter.settle();
+		assertTrue(box.isChecked());
+
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+		}
+		// Home: the app goes to the background and its service guards the locked app.
+		ActivityManager am = (ActivityManager) manager.get().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				manager.get().getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf(am).setProcesses(Collections.singletonList(process));
+		manager.pause().stop();
+		Intent guard = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(CMCoreService.class.getName(), guard.getComponent().getClassName());
+		assertEquals("startOnAppLock", guard.getStringExtra("startReason"));
+
+		// Notes is opened: the guard puts the lock screen over it.
+		Activity lock = openLockScreen();
+		assertEquals(getString(R.string.signin_activity_warning_text), submit(lock, "secret124"));
+		assertFalse(lock.isFinishing());
+		assertNull(submit(lock, "secret123"));
+		assertTrue(lock.isFinishing());
+	}
+
+	/** A fourth wrong password makes the lock screen wait, six seconds and doubling. */
+	@Test
+	public void repeatedWrongPasswordsMakeTheLockScreenWait() {
+		installNotesApp();
+		notesBox(openAppLock(SignUpTest.signUp("Alice", "secret123")).get()).performClick();
+		AppStarter.settle();
+		Activity lock = openLockScreen();
+		for (int i = 0; i < 3; i++) {
+			assertEquals(getString(R.string.signin_activity_warning_text), submit(lock, "wrong" + i));
+		}
+		assertEquals(getString(R.string.applock_pwd_failed, 6), submit(lock, "wrong3"));
+		assertEquals(getString(R.string.applock_pwd_failed, 12), submit(lock, "wrong4"));
+		assertFalse(lock.isFinishing());
+	}
+
+	/** Locking is free for 30 days from the first lock; then it asks for the premium version. */
+	@Test
+	public void lockingAfterTheFreeMonthNeedsPremium() {
+		installNotesApp();
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		AppLockDataManager.setFirstLockTime(main, System.currentTimeMillis() / 1000 - 31L * 24 * 3600);
+		AppLockManagerActivity manager = openAppLock(main).get();
+		CheckBox box = notesBox(manager);
+		box.performClick();
+		AppStarter.settle();
+		assertFalse(box.isChecked());
+		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+		assertEquals(getString(R.string.private_premium_tip), dialog.messageView.getText().toString());
+		assertFalse(AppLockDataManager.getInstance(manager).isAppLocked(0, NOTES));
+	}
+
+	/** Another app, startable from the launcher, is on the device. */
+	private static void installNotesApp() {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = new PackageInfo();
+		info.packageName = NOTES;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = NOTES;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(NOTES, NOTES + ".Main");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	/** On the main screen's vault tab, taps App Lock. */
+	private static ActivityController<AppLockManagerActivity> openAppLock(FragmentActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(R.id.tv_safebox_lock_hide_app).performClick();
+			}
+		}
+		AppStarter.settle();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(AppLockManagerActivity.class.getName(), next.getComponent().getClassName());
+		ActivityController<AppLockManagerActivity> manager = Robolectric.buildActivity(AppLockManagerActivity.class, next).setup();
+		AppStarter.settle();
+		return manager;
+	}
+
+	private static CheckBox notesBox(AppLockManagerActivity manager) {
+		ListView list = (ListView) manager.findViewById(R.id.applock_manager_listview);
+		assertEquals(1, list.getAdapter().getCount());
+		return (CheckBox) list.getChildAt(0).findViewById(R.id.app_lock_item_check);
+	}
+
+	/** What the guard starts when the locked app comes to the front (that watcher is not in this code). */
+	private static Activity openLockScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppLockPwdActivity.class).putExtra("packageName", NOTES);
+		Activity lock = Robolectric.buildActivity(AppLockPwdActivity.class, intent).setup().get();
+		AppStarter.settle();
+		return lock;
+	}
+
+	/** Types the password on the lock screen, taps OK; the message of the dialog shown (or null); closes it. */
+	private static String submit(Activity lock, String password) {
+		ShadowDialog.reset();
+		((EditText) lock.findViewById(R.id.applock_pwd_picture_password_editview)).setText(password);
+		lock.findViewById(R.id.applock_pwd_picture_ok_btn).performClick();
+		AppStarter.settle();
+		String message = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof CustomDialog && dialog.isShowing()) {
+				message = ((CustomDialog) dialog).messageView.getText().toString();
+			}
+			dialog.dismiss();
+		}
+		return message;
+	}
+
+	private static String getString(int id, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id, args);
+	}
+}
