@@ -27,6 +27,7 @@ import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.login_registe.SignInActivity;
+import ws.cysano.im.ui.my_account.ReSetSuperPasswordFirstActivity;
 import ws.cysano.sentry.R;
 
 /** A user who signed up starts the app again later and signs in with the password. */
@@ -71,7 +72,10 @@ public class SignInTest {
 		assertTrue(AppStarter.visibleTexts(main).contains("Alice"));
 	}
 
-	/** Five wrong passwords lock sign-in for an hour; the lock offers the super password's reset. */
+	/**
+	 * Five wrong passwords lock sign-in for an hour, even for the right one; an account with a super
+	 * password is offered its reset.
+	 */
 	@Test
 	public void fiveWrongPasswordsLockSignInForAnHour() {
 		SignUpTest.signUp("Alice", "secret123");
@@ -84,6 +88,9 @@ public class SignInTest {
 		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
 		assertEquals(View.VISIBLE, dialog.positiveButton.getVisibility());
 		assertEquals(getString(R.string.Key_5210_login_page_warning_2_link), dialog.positiveButton.getText().toString());
+		dialog.positiveButton.performClick();
+		assertEquals(ReSetSuperPasswordFirstActivity.class.getName(),
+				shadowOf(signIn).getNextStartedActivity().getComponent().getClassName());
 
 		assertEquals("the right password is refused while locked", locked, type(signIn, "secret123"));
 		assertNull(shadowOf(signIn).getNextStartedActivity());
