@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -16,8 +17,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,10 +40,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.applock.AppLockDataManager;
+import app.core.AppState;
+import app.telvivex.db.AccountApi;
 import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.applockmanager.AppLockManagerActivity;
 import ws.cysano.im.ui.applockmanager.AppLockPwdActivity;
+import ws.cysano.im.ui.graphical_psw.DrawDotLockActivity;
+import ws.cysano.im.ui.graphical_psw.GrapicalTouchView;
+import ws.cysano.im.ui.graphical_psw.SetLockActivity;
+import ws.cysano.im.ui.others.LockoutActivity;
 import ws.cysano.im.ui.vault.SafeboxFragment;
 import ws.cysano.sentry.R;
 
@@ -110,6 +122,82 @@ public class AppLockTest {
 		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
 		assertEquals(getString(R.string.private_premium_tip), dialog.messageView.getText().toString());
 		assertFalse(AppLockDataManager.getInstance(manager).isAppLocked(0, NOTES));
+	}
+
+	/**
+	 * With a pattern set, the vault's lock settings ask for it first: the right pattern passes; five
+	 * wrong ones send the user to the lock screen, which refuses a wrong password and opens with the
+	 * account's password.
+	 */
+	@Test
+	public void thePatternLockAsksForThePatternThenThePassword() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		// The pattern dots 0-1-2-4 (turning it on asks the server about the bound e-mail, another job).
+		AccountApi.saveDotLockValue(AppState.getInstance().getUserId(), main, "0124");
+		DrawDotLockActivity pattern = openLockSettings(main);
+		draw(pattern, 0, 1, 2, 4);
+		assertTrue(pattern.isFinishing());
+		assertTrue(shadowOf(pattern).getResultIntent().getBooleanExtra("input_correct", false));
+
+		pattern = openLockSettings(main);
+		for (int left = 4; left > 0; left--) {
+			draw(pattern, 0, 1, 2, 3);
+			assertTrue(AppStarter.visibleTexts(pattern).contains(getString(R.string.shape_psw_input_count_tip, left)));
+		}
+		draw(pattern, 0, 1, 2, 3);
+		assertFalse(shadowOf(pattern).getResultIntent().getBooleanExtra("input_correct", true));
+		Intent next = shadowOf(pattern).getNextStartedActivity();
+		assertEquals(LockoutActivity.class.getName(), next.getComponent().getClassName());
+		Activity lockScreen = Robolectric.buildActivity(LockoutActivity.class, next).setup().get();
+		AppStarter.settle();
+
+		// The lock screen asks for the location before counting a miss; the user has allowed it.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		((EditText) lockScreen.findViewById(R.id.lockout_password_editview)).setText("secret124");
+		lockScreen.findViewById(R.id.lockout_ok_btn).performClick();
+		AppStarter.settle();
+		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+		assertEquals(getString(R.string.Key_5208_login_page_warning_1_content, "4"), dialog.messageView.getText().toString());
+		dialog.dismiss();
+		assertFalse(lockScreen.isFinishing());
+		((EditText) lockScreen.findViewById(R.id.lockout_password_editview)).setText("secret123");
+		lockScreen.findViewById(R.id.lockout_ok_btn).performClick();
+		AppStarter.settle();
+		assertTrue(lockScreen.isFinishing());
+	}
+
+	/** On the vault tab, opens the lock settings; with a pattern set they open the pattern screen. */
+	private static DrawDotLockActivity openLockSettings(FragmentActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(R.id.safebox_rightmenu_lock_relativelayout).performClick();
+			}
+		}
+		AppStarter.settle();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(SetLockActivity.class.getName(), next.getComponent().getClassName());
+		Activity settings = Robolectric.buildActivity(SetLockActivity.class, next).setup().get();
+		AppStarter.settle();
+		Intent ask = shadowOf(settings).getNextStartedActivityForResult().intent;
+		DrawDotLockActivity pattern = Robolectric.buildActivity(DrawDotLockActivity.class, ask).setup().get();
+		AppStarter.settle();
+		return pattern;
+	}
+
+	/** Draws a pattern through the dots, by their index, with one finger. */
+	private static void draw(DrawDotLockActivity pattern, int... dots) {
+		GrapicalTouchView view = (GrapicalTouchView) pattern.findViewById(R.id.touch_view);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i <= dots.length; i++) {
+			View dot = view.dotViews.get(dots[Math.min(i, dots.length - 1)]);
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dots.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, (dot.getLeft() + dot.getRight()) / 2f,
+					(dot.getTop() + dot.getBottom()) / 2f, 0));
+		}
+		AppStarter.settle();
+		// A device redraws the view, which clears a wrong pattern; Robolectric draws nothing itself.
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		AppStarter.settle();
 	}
 
 	/** Another app, startable from the launcher, is on the device. */
