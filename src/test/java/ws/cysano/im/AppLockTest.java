@@ -133,7 +133,8 @@ public class AppLockTest {
 	public void thePatternLockAsksForThePatternThenThePassword() {
 		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
 		// The pattern dots 0-1-2-4 (turning it on asks the server about the bound e-mail, another job).
-		AccountApi.saveDotLockValue(AppState.getInstance().getUserId(), main, "0124");
+		int record = AppState.getInstance().getUserId();
+		AccountApi.saveDotLockValue(record, main, "0124");
 		DrawDotLockActivity pattern = openLockSettings(main);
 		draw(pattern, 0, 1, 2, 4);
 		assertTrue(pattern.isFinishing());
@@ -164,6 +165,9 @@ public class AppLockTest {
 		lockScreen.findViewById(R.id.lockout_ok_btn).performClick();
 		AppStarter.settle();
 		assertTrue(lockScreen.isFinishing());
+		// The unlocked account, as the app reads it back once its cache is dropped.
+		AppState.getInstance().cleanAllData(false);
+		assertEquals(record, AppState.getInstance().getCurrentUser().recordId);
 	}
 
 	/** On the vault tab, opens the lock settings; with a pattern set they open the pattern screen. */

@@ -84,7 +84,7 @@ public class SignInCameraActivity extends BaseActivity implements View.OnClickLi
 		FileUtils.onPasswordVerified(valid, pass, this);
 		if (valid) {
 			new CryptoHelper().activateUser(profile.recordId);
-			SettingPrefs.putLong2("currentUserId", profile.recordId, this);
+			SettingPrefs.putInt2("currentUserId", profile.recordId, this);
 			setResult(RESULT_OK);
 			finish();
 		} else {

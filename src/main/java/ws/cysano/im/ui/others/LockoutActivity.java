@@ -761,7 +761,7 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
                 Logger.info("LockoutActivity", "localLogin success");
 
                 authHelper.setActiveUser(profile.recordId);
-                SettingPrefs.putLong2("currentUserId", profile.recordId, this);
+                SettingPrefs.putInt2("currentUserId", profile.recordId, this);
                 appConfig.isReady = true;
                 if (TelviVexUtils.isAllDigits(raw)) {
                     loginType = "digit";
