@@ -113,6 +113,7 @@ public class SignInTest {
 		state.isReady = false;
 		state.isInitialized = false;
 		state.cleanAllData(false);
+		SettingPrefs.putInt2("currentUserId", 0, RuntimeEnvironment.getApplication());
 		Activity signIn = AppStarter.launch();
 		assertEquals(SignInActivity.class, signIn.getClass());
 		assertEquals(1, AccountApi.getAccountCount(signIn));
