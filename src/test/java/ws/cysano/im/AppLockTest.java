@@ -73,6 +73,7 @@ public class AppLockTest {
 		assertTrue(box.isChecked());
 
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+			// the services started before this point
 		}
 		// Home: the app goes to the background and its service guards the locked app.
 		ActivityManager am = (ActivityManager) manager.get().getSystemService(Context.ACTIVITY_SERVICE);
