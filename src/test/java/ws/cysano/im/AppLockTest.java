@@ -60,7 +60,7 @@ public class AppLockTest {
 
 	@Before
 	public void freshDevice() {
-		SignInTest.freshStart();
+		SignUpTest.freshStart();
 	}
 
 	@Test

@@ -62,7 +62,6 @@ public class FriendsTest {
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
-		ClickGuard.reset();
 	}
 
 	/**

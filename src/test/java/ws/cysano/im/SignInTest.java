@@ -36,23 +36,7 @@ public class SignInTest {
 
 	@Before
 	public void freshDevice() {
-		freshStart();
-	}
-
-	/**
-	 * SignUpTest.freshStart, and the time of the last tap cleared: Robolectric starts its clock anew
-	 * each test while the app's statics stay, so a tap in the last test would make the next one's
-	 * first taps look too quick (ClickGuard) and be dropped.
-	 */
-	static void freshStart() {
 		SignUpTest.freshStart();
-		try {
-			java.lang.reflect.Field last = app.util.ClickGuard.class.getDeclaredField("lastClickTime");
-			last.setAccessible(true);
-			last.setLong(null, 0L);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test

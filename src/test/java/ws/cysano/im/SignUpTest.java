@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import app.telvivex.db.AccountApi;
 import app.telvivex.db.DatabaseUtil;
 import app.ui.dialog2.CustomDialog;
+import app.util.ClickGuard;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
@@ -55,10 +56,12 @@ public class SignUpTest {
 
 	/**
 	 * Each test is a new device, but Robolectric keeps the app's static fields between tests: the
-	 * app's database helper still points at the last test's files, so it is closed first.
+	 * app's database helper still points at the last test's files, so it is closed first; and its
+	 * clock starts again while the time of the last tap is kept, which would drop the next taps.
 	 */
 	static void freshStart() {
 		DatabaseUtil.closeDatabases(null);
+		ClickGuard.reset();
 	}
 
 	@Test

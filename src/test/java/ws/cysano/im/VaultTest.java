@@ -41,7 +41,6 @@ import app.telvivex.db.DatabaseUtil;
 import app.telvivex.db.ItemAccessHelper;
 import app.telvivex.db.RecordDao;
 import app.ui.dialog2.ListDialog;
-import app.util.ClickGuard;
 import ws.cysano.im.model.record.RecordData;
 import ws.cysano.im.ui.note.NewNoteActivity;
 import ws.cysano.im.ui.note.NoteActivity;
@@ -65,13 +64,8 @@ public class VaultTest {
 	private static final String PASSWORD = "135790";
 
 	@Before
-	public void freshDevice() throws Exception {
+	public void freshDevice() {
 		SignUpTest.freshStart();
-		// Robolectric keeps static fields and restarts its clock per test, so the last test's tap
-		// would lie "in the future" and drop the first taps; a device's clock never runs back.
-		java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0L);
 	}
 
 	/** Signs a new user up, then taps the section's entry on the main screen's vault tab. */
