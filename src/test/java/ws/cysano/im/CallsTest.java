@@ -1,123 +1,129 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.widget.EditText;
 
 import java.security.KeyPairGenerator;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import app.core.AppState;
-import app.util.Logger;
-import kit.app.core.model.meta.FriendMetaBuilder;
-import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.model.friends.Friend;
+import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.friends.SearchResultActivity;
 import ws.cysano.sentry.R;
 
-/** VoIP calls between friends, through the core stand-in's device with no audio. */
+/** VoIP calls between friends, through the core stand-in's call sessions (a device with no audio). */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
+
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
+	}
 
 	@Test
 	public void explore() {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
-		Friend friend = signedInWithFriend();
-		Logger.debugEnabled = true;
-		System.out.println("FRIEND " + friend + " key " + new app.crypto.AesRsaCrypto().deleteFriendKey(friend.userId)
-				+ " busy " + AppState.isBusy);
+		MainActivity main = (MainActivity) SignUpTest.signUp("Me Caller", "secret123");
+		startServices();
+		Friend fred = befriend("Fred Friend");
+		System.out.println("=== FRIEND " + fred + " key " + new app.crypto.AesRsaCrypto().deleteFriendKey(fred.userId));
+		ringOff(fred);
+		CoreServer.get().callFrom(fred.userId);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		System.out.println("=== NEXT " + next);
+		Activity ring = Robolectric.buildActivity(ws.cysano.im.ui.call.ReceiveCallActivity.class, next).setup().get();
+		AppStarter.settle();
+		System.out.println("=== RING " + AppStarter.visibleTexts(ring) + " fin " + ring.isFinishing());
+		ring.findViewById(R.id.boottom_answer_relativelayout).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		System.out.println("=== ANSWERED " + AppStarter.visibleTexts(ring) + " fin " + ring.isFinishing());
+		for (DtMessage m : CoreServer.get().sentMessages) {
+			System.out.println("=== SENT " + m.enumMsgType + " " + (m.pUTF8_Content == null ? "" : new String(m.pUTF8_Content)));
+		}
+		ring.findViewById(R.id.control_panel_end_btn).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		System.out.println("=== ENDED " + AppStarter.visibleTexts(ring) + " fin " + ring.isFinishing());
+		System.out.println("=== HISTORY " + app.core.call.CallRecord.class);
 	}
 
 	/**
-	 * Signs up through the sign-up screen, then takes a friend's invite through the friend-request
-	 * screen; returns the friend as the app keeps it.
+	 * The user turns the friend's call ring off (the friend's notify setting), so no ringtone plays:
+	 * Robolectric's MediaPlayer cannot take a raw resource's file descriptor on Java 17.
 	 */
-	static Friend signedInWithFriend() {
-		Application device = RuntimeEnvironment.getApplication();
-		// Robolectric's default network is a slow mobile one, which the sign-up refuses; a device on wifi.
-		shadowOf((ConnectivityManager) device.getSystemService(ConnectivityManager.class))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Activity welcome = AppStarter.launch();
-		Logger.debugEnabled = true; System.out.println("=== SIGNUP");
-		welcome.findViewById(R.id.activation_signup_btn).performClick();
-		AppStarter.settle();
-		Activity setup = AppStarter.follow(shadowOf(welcome).getNextStartedActivity());
-		((EditText) setup.findViewById(R.id.password_name_edittext)).setText("Me Caller");
-		((EditText) setup.findViewById(R.id.password_edittext)).setText("135790");
-		((EditText) setup.findViewById(R.id.password_confirm_edit)).setText("135790");
-		setup.findViewById(R.id.password_continue_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.kexin_dialog_positive_button).performClick();
-		for (int i = 0; i < 4; i++) {
-			setup.findViewById(R.id.pwd_profile_done_btn).performClick();
-			AppStarter.settle();
-		}
-		System.out.println("=== SERVICES " + AppState.isBusy);
-		startServices(device);
-		System.out.println("=== INVITE " + app.broadcast.JucoreSession.messageListener + " lock " + app.util.AppInstalledUtil.isAppLockAllowed(device) + " me " + AppState.getInstance().getUserId());
-
-		// The friend's app sends an invite with the friend's profile and public key.
-		CoreServer server = CoreServer.get();
-		long friendId = server.addUser("Fred Friend", "+15550100", "fred@example.com");
-		CoreServer.User fred = server.user(friendId);
-		fred.publicKey = newPublicKey();
-		FriendMetaBuilder meta = new FriendMetaBuilder();
-		meta.setAccepted(false);
-		meta.setNickName(fred.profile.fullName);
-		meta.setPhone(fred.phone);
-		meta.setPublicUserId(fred.publicUserId);
-		meta.setUserId(fred.userId);
-		meta.setValue(fred.publicKey);
-		DtMessage invite = new DtMessage();
-		invite.enumMsgType = 10;
-		invite.msgSubType = 65;
-		invite.pUTF8_Meta = (meta.buildMeta() + "\0").getBytes();
-		invite.msgMetaLen = invite.pUTF8_Meta.length;
-		server.sendMessageFrom(friendId, AppState.getInstance().getAccount().userId, invite);
-		AppStarter.settle();
-
-		System.out.println("=== ACCEPT " + AppState.getInstance().getGroups());
-		// The friend-request screen, as the friends tab opens it, and its accept button.
-		Intent request = new Intent(device, SearchResultActivity.class);
-		request.putExtra("kID", fred.publicUserId);
-		request.putExtra("userID", friendId);
-		request.putExtra("name", fred.profile.fullName);
-		request.putExtra("from", "inviteFriend");
-		Activity screen = Robolectric.buildActivity(SearchResultActivity.class, request).setup().get();
-		screen.findViewById(R.id.new_friend_search_accept_button).performClick();
-		AppStarter.settle();
-		return AppState.getInstance().getFriends().getFriendByUserId(friendId);
+	static void ringOff(Friend friend) {
+		new app.settings.NotificationSettings(RuntimeEnvironment.getApplication())
+				.setMsgOn(String.valueOf(friend.kID), 3, 2);
 	}
 
-	/** Starts the services the app asked Android to start (Robolectric only records them). */
-	private static void startServices(Application app) {
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+	/** Runs the services the app asked Android to start (Robolectric only records them). */
+	static void startServices() {
+		Intent start;
+		while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			try {
-				Class<? extends android.app.Service> type = Class.forName(intent.getComponent().getClassName())
-						.asSubclass(android.app.Service.class);
-				Robolectric.buildService(type, intent).create().startCommand(0, 1);
+				Robolectric.buildService(Class.forName(start.getComponent().getClassName())
+						.asSubclass(android.app.Service.class), start).create().startCommand(0, 1);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 		}
 		AppStarter.settle();
+	}
+
+	/**
+	 * Another user, with a key pair of their own, invites the signed-in user, who accepts on the
+	 * invite screen; returns the friend as the app keeps it.
+	 */
+	static Friend befriend(String name) {
+		CoreServer server = CoreServer.get();
+		long friend = server.addUser(name, null, null);
+		String key = server.user(friend).publicKey = newPublicKey();
+		long me = Jucore.myUserId;
+		DtMessage invite = new DtMessage();
+		invite.enumMsgType = 10;
+		invite.msgSubType = 65;
+		invite.pUTF8_Meta = ("{\"userId\":" + friend + ",\"publicUserId\":" + server.user(friend).publicUserId
+				+ ",\"fullName\":\"" + name + "\",\"value\":\"" + key + "\"}").getBytes();
+		invite.msgMetaLen = invite.pUTF8_Meta.length;
+		server.sendMessageFrom(friend, me, invite);
+		server.drain();
+		AppStarter.settle();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+		open.putExtra("kID", server.user(friend).publicUserId);
+		open.putExtra("userID", friend);
+		open.putExtra("name", name);
+		open.putExtra("from", "inviteFriend");
+		Activity invitation = Robolectric.buildActivity(SearchResultActivity.class, open).setup().get();
+		invitation.findViewById(R.id.new_friend_search_accept_button).performClick();
+		// The friend's app asks for a chat key, sending its public key (key message 12/35).
+		DtMessage keyRequest = new DtMessage();
+		keyRequest.enumMsgType = 12;
+		keyRequest.msgSubType = 35;
+		keyRequest.pUTF8_Meta = ("[\"3_0_2\"," + friend + "," + friend + ",\"" + key + "\"]").getBytes();
+		keyRequest.msgMetaLen = keyRequest.pUTF8_Meta.length;
+		server.sendMessageFrom(friend, me, keyRequest);
+		server.drain();
+		AppStarter.settle();
+		return AppState.getInstance().getFriends().getFriendByUserId(friend);
 	}
 
 	/** A new RSA public key in the form the app sends its own (PKCS#1, Base64). */

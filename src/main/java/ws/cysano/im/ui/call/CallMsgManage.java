@@ -324,7 +324,7 @@ public class CallMsgManage {
 		}
 		switch (type) {
 		case CallInvite_Type_Invite:
-			if (inCall() || AppState.getInstance().isBusy) {
+			if (inCall()) {
 				// On another call: the caller is told so at once.
 				if (peerUserId != fromUserId) {
 					sendCallSignal(fromUserId, enum_CallInvite.CallInvite_Type_AutoRefuse);
