@@ -338,8 +338,8 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.call);
-        ActivityContextHolder.callActivity = this;
-        ActivityContextHolder.callContext = this;
+        ActivityContextHolder.activity = this;
+        ActivityContextHolder.context = this;
         appContext = this;
         dataManager = CallPlusManager.getInstance();
         callMsgManager = CallMsgManage.getInstance();
