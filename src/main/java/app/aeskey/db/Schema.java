@@ -15,8 +15,9 @@ final class Schema {
 			"CREATE TABLE IF NOT EXISTS albumdata (_id INTEGER PRIMARY KEY AUTOINCREMENT, aId, albumType,"
 					+ " authorityId, backupState, deleteTimeFlag, field1, field2, field3, field4, imageUrl, msgId,"
 					+ " receiveTime, sendOtherFlag, videoFlag, videoTime, videoUrl)",
-			"CREATE TABLE IF NOT EXISTS calllog (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
-					+ " callDate, callTime, callType, contactId, hasRead, isMissedCall, isVoipCall, kId, phoneNumber)",
+			"CREATE TABLE IF NOT EXISTS calllog (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
+					+ " callDate TEXT, callTime TEXT, callType INTEGER, contactId INTEGER, hasRead INTEGER,"
+					+ " isMissedCall INTEGER, isVoipCall INTEGER, kId INTEGER, phoneNumber TEXT)",
 			"CREATE TABLE IF NOT EXISTS purchase (_id INTEGER PRIMARY KEY AUTOINCREMENT, check_state,"
 					+ " pay_id, product_id, ticket, time, transactionId, payload, check_time, extra, pay_type,"
 					+ " friend_id, signature, signed_data)",

@@ -1,78 +1,215 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import java.security.KeyPairGenerator;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import app.core.AppState;
+import app.core.call.CallRecord;
+import app.core.call.SortableEntry;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.call.CallActivity;
+import ws.cysano.im.ui.call.CallHistoryManagerFragment;
+import ws.cysano.im.ui.call.CallMsgManage;
+import ws.cysano.im.ui.call.ReceiveCallActivity;
+import ws.cysano.im.ui.friends.FriendDetailsActivity;
 import ws.cysano.im.ui.friends.SearchResultActivity;
 import ws.cysano.sentry.R;
 
 /** VoIP calls between friends, through the core stand-in's call sessions (a device with no audio). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallsTest.RawResourceFd.class)
 public class CallsTest {
+
+	/** Robolectric's close of a raw resource's descriptor moves a java.io field that Java 17 keeps closed. */
+	@Implements(AssetFileDescriptor.class)
+	public static class RawResourceFd {
+		@Implementation
+		protected void close() {
+		}
+	}
 
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
+		// Robolectric's MediaPlayer reads a raw resource's file descriptor by reflection, which Java 17
+		// refuses: the ring and ringback tones are named by their offset instead, and play silently
+		// (and their descriptors are left open, see RawResourceFd).
+		DataSource.setFileDescriptorTransform((fd, offset) -> "raw:" + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
+	/** The user calls a friend from the friend's page; the friend answers; the user hangs up. */
 	@Test
-	public void explore() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		MainActivity main = (MainActivity) SignUpTest.signUp("Me Caller", "secret123");
+	public void callingAFriend() throws Exception {
+		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
 		startServices();
 		Friend fred = befriend("Fred Friend");
-		System.out.println("=== FRIEND " + fred + " key " + new app.crypto.AesRsaCrypto().deleteFriendKey(fred.userId));
-		ringOff(fred);
-		CoreServer.get().callFrom(fred.userId);
-		CoreServer.get().drain();
-		AppStarter.settle();
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		System.out.println("=== NEXT " + next);
-		Activity ring = Robolectric.buildActivity(ws.cysano.im.ui.call.ReceiveCallActivity.class, next).setup().get();
-		AppStarter.settle();
-		System.out.println("=== RING " + AppStarter.visibleTexts(ring) + " fin " + ring.isFinishing());
-		ring.findViewById(R.id.boottom_answer_relativelayout).performClick();
-		CoreServer.get().drain();
-		AppStarter.settle();
-		System.out.println("=== ANSWERED " + AppStarter.visibleTexts(ring) + " fin " + ring.isFinishing());
-		for (DtMessage m : CoreServer.get().sentMessages) {
-			System.out.println("=== SENT " + m.enumMsgType + " " + (m.pUTF8_Content == null ? "" : new String(m.pUTF8_Content)));
-		}
-		ring.findViewById(R.id.control_panel_end_btn).performClick();
-		CoreServer.get().drain();
-		AppStarter.settle();
-		System.out.println("=== ENDED " + AppStarter.visibleTexts(ring) + " fin " + ring.isFinishing());
-		System.out.println("=== HISTORY " + app.core.call.CallRecord.class);
+		Intent page = new Intent(main, FriendDetailsActivity.class).putExtra("friendUserId", fred.userId);
+		Activity details = Robolectric.buildActivity(FriendDetailsActivity.class, page).setup().get();
+		details.findViewById(R.id.friends_child_item_call_framelayout).performClick();
+		Intent next = shadowOf(details).getNextStartedActivity();
+		assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
+		CoreServer.get().sentMessages.clear();
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, next).setup().get();
+		Thread.sleep(2500); // the call screen opens the call's session two seconds after it shows
+		answers();
+		assertEquals(Arrays.asList("CallInvite_Type_Invite", "CallInvite_Type_AESKEY"), signalsSent());
+
+		friendSignals(fred, "CallInvite_Type_Confirm");
+		Thread.sleep(1200);
+		answers();
+		assertTrue(AppStarter.visibleTexts(call).toString(), AppStarter.visibleTexts(call).contains("00:01"));
+		call.findViewById(R.id.control_panel_end_btn).performClick();
+		answers();
+		assertEquals(Arrays.asList("CallInvite_Type_Endcall"), signalsSent());
+		assertTrue(call.isFinishing());
+		CallRecord logged = history(main).get(0);
+		assertEquals(fred.kID, logged.friendId);
+		assertEquals(2, logged.callType);
+		assertEquals("00:00:01", logged.status);
+	}
+
+	/** A friend calls: the incoming-call screen rings, the user answers, talks and hangs up. */
+	@Test
+	public void friendCallsAndIsAnswered() throws Exception {
+		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
+		startServices();
+		Friend fred = befriend("Fred Friend");
+		ReceiveCallActivity ringing = ring(fred);
+		assertTrue(AppStarter.visibleTexts(ringing).contains("Fred Friend"));
+		ringing.findViewById(R.id.boottom_answer_relativelayout).performClick();
+		Thread.sleep(1200);
+		answers();
+		assertEquals(Arrays.asList("CallInvite_Type_Confirm"), signalsSent());
+		assertTrue(AppStarter.visibleTexts(ringing).toString(), AppStarter.visibleTexts(ringing).contains("00:01"));
+		ringing.findViewById(R.id.control_panel_end_btn).performClick();
+		answers();
+		assertEquals(Arrays.asList("CallInvite_Type_Endcall"), signalsSent());
+		assertTrue(ringing.isFinishing());
+		CallRecord logged = history(main).get(0);
+		assertEquals(fred.kID, logged.friendId);
+		assertEquals(0, logged.direction);
+		assertEquals("00:00:01", logged.status);
 	}
 
 	/**
-	 * The user turns the friend's call ring off (the friend's notify setting), so no ringtone plays:
-	 * Robolectric's MediaPlayer cannot take a raw resource's file descriptor on Java 17.
+	 * A declined call is refused to the caller and listed as missed; a second caller while a call
+	 * rings is told at once that the user is on another call, and no second screen opens.
 	 */
-	static void ringOff(Friend friend) {
-		new app.settings.NotificationSettings(RuntimeEnvironment.getApplication())
-				.setMsgOn(String.valueOf(friend.kID), 3, 2);
+	@Test
+	public void declinedAndBusyCalls() throws Exception {
+		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
+		startServices();
+		Friend fred = befriend("Fred Friend");
+		Friend bob = befriend("Bob Friend");
+		ReceiveCallActivity ringing = ring(fred);
+		CoreServer.get().callFrom(bob.userId);
+		answers();
+		assertEquals(Arrays.asList("CallInvite_Type_AutoRefuse"), signalsSent());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		ringing.findViewById(R.id.boottom_decline_relativelayout).performClick();
+		answers();
+		assertEquals(Arrays.asList("CallInvite_Type_Refuse"), signalsSent());
+		assertTrue(ringing.isFinishing());
+		CallHistoryManagerFragment tab = callTab(main);
+		assertEquals(1, tab.missedRecords.size());
+		CallRecord missed = (CallRecord) tab.missedRecords.get(0).payload;
+		assertEquals(fred.kID, missed.friendId);
+		assertEquals("missed", missed.status);
+	}
+
+	/** The friend calls; returns the incoming-call screen the app opens. */
+	static ReceiveCallActivity ring(Friend friend) {
+		CoreServer.get().callFrom(friend.userId);
+		answers();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(ReceiveCallActivity.class.getName(), next.getComponent().getClassName());
+		ReceiveCallActivity screen = Robolectric.buildActivity(ReceiveCallActivity.class, next).setup().get();
+		CoreServer.get().sentMessages.clear();
+		return screen;
+	}
+
+	/** The friend's app sends a call signal for the call under way (a call message, as CallMsgManage sends one). */
+	static void friendSignals(Friend friend, String signal) {
+		long session = CallMsgManage.call_sessionID;
+		DtMessage message = new DtMessage();
+		message.enumMsgType = 6;
+		message.pUTF8_Content = ("{\"t\":\"" + signal + "\",\"s\":" + session + ",\"st\":7,\"n\":9}").getBytes();
+		message.pUTF8_Meta = ("{\"1\":" + session + ",\"2\":[\"2_0\"]}").getBytes();
+		CoreServer.get().sendMessageFrom(friend.userId, Jucore.myUserId, message);
+	}
+
+	/** The call signals the app sent since the last look (call messages, type 6). */
+	static List<String> signalsSent() throws Exception {
+		List<String> signals = new ArrayList<>();
+		for (DtMessage m : CoreServer.get().sentMessages) {
+			if (m.enumMsgType == 6) {
+				signals.add(new JSONObject(new String(m.pUTF8_Content)).getString("t"));
+			}
+		}
+		CoreServer.get().sentMessages.clear();
+		return signals;
+	}
+
+	static CallHistoryManagerFragment callTab(MainActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CallHistoryManagerFragment) {
+				return (CallHistoryManagerFragment) f;
+			}
+		}
+		throw new AssertionError("no call tab");
+	}
+
+	/** The calls the call tab lists, newest first (the tab reloads when a call is logged). */
+	static List<CallRecord> history(MainActivity main) {
+		answers();
+		List<CallRecord> records = new ArrayList<>();
+		for (SortableEntry entry : callTab(main).allRecords) {
+			if (entry.payload instanceof CallRecord) {
+				records.add((CallRecord) entry.payload);
+			}
+		}
+		return records;
+	}
+
+	/** Lets the core's thread answer and the main thread take the answers, with no time passing. */
+	static void answers() {
+		for (int i = 0; i < 3; i++) {
+			CoreServer.get().drain();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Runs the services the app asked Android to start (Robolectric only records them). */
