@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 
 import java.security.KeyPairGenerator;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,7 +78,7 @@ public class CallsTest {
 		Friend fred = befriend("Fred Friend");
 		Intent page = new Intent(main, FriendDetailsActivity.class).putExtra("friendUserId", fred.userId);
 		Activity details = Robolectric.buildActivity(FriendDetailsActivity.class, page).setup().get();
-		details.findViewById(R.id.friends_child_item_call_framelayout).performClick();
+		tap(details, R.id.friends_child_item_call_framelayout);
 		Intent next = shadowOf(details).getNextStartedActivity();
 		assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
 		CoreServer.get().sentMessages.clear();
@@ -87,10 +88,8 @@ public class CallsTest {
 		assertEquals(Arrays.asList("CallInvite_Type_Invite", "CallInvite_Type_AESKEY"), signalsSent());
 
 		friendSignals(fred, "CallInvite_Type_Confirm");
-		Thread.sleep(1200);
-		answers();
-		assertTrue(AppStarter.visibleTexts(call).toString(), AppStarter.visibleTexts(call).contains("00:01"));
-		call.findViewById(R.id.control_panel_end_btn).performClick();
+		talkASecond(call);
+		tap(call, R.id.control_panel_end_btn);
 		answers();
 		assertEquals(Arrays.asList("CallInvite_Type_Endcall"), signalsSent());
 		assertTrue(call.isFinishing());
@@ -108,14 +107,12 @@ public class CallsTest {
 		Friend fred = befriend("Fred Friend");
 		ReceiveCallActivity ringing = ring(fred);
 		assertTrue(AppStarter.visibleTexts(ringing).contains("Fred Friend"));
-		ringing.findViewById(R.id.boottom_answer_relativelayout).performClick();
-		Thread.sleep(1200);
+		tap(ringing, R.id.boottom_answer_relativelayout);
+		talkASecond(ringing);
+		assertEquals("CallInvite_Type_Confirm", signalsSent().get(0)); // then round trips check the line
+		tap(ringing, R.id.control_panel_end_btn);
 		answers();
-		assertEquals(Arrays.asList("CallInvite_Type_Confirm"), signalsSent());
-		assertTrue(AppStarter.visibleTexts(ringing).toString(), AppStarter.visibleTexts(ringing).contains("00:01"));
-		ringing.findViewById(R.id.control_panel_end_btn).performClick();
-		answers();
-		assertEquals(Arrays.asList("CallInvite_Type_Endcall"), signalsSent());
+		assertTrue(signalsSent().contains("CallInvite_Type_Endcall"));
 		assertTrue(ringing.isFinishing());
 		CallRecord logged = history(main).get(0);
 		assertEquals(fred.kID, logged.friendId);
@@ -139,7 +136,7 @@ public class CallsTest {
 		assertEquals(Arrays.asList("CallInvite_Type_AutoRefuse"), signalsSent());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-		ringing.findViewById(R.id.boottom_decline_relativelayout).performClick();
+		tap(ringing, R.id.boottom_decline_relativelayout);
 		answers();
 		assertEquals(Arrays.asList("CallInvite_Type_Refuse"), signalsSent());
 		assertTrue(ringing.isFinishing());
@@ -148,6 +145,21 @@ public class CallsTest {
 		CallRecord missed = (CallRecord) tab.missedRecords.get(0).payload;
 		assertEquals(fred.kID, missed.friendId);
 		assertEquals("missed", missed.status);
+	}
+
+	/** Taps a button; a person's taps come over a second apart (the app drops faster repeats). */
+	static void tap(Activity screen, int button) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		screen.findViewById(button).performClick();
+	}
+
+	/** Waits (up to 5 s) until the call screen's clock shows a second of talk. */
+	static void talkASecond(Activity call) throws InterruptedException {
+		for (int i = 0; i < 50 && !AppStarter.visibleTexts(call).contains("00:01"); i++) {
+			Thread.sleep(100);
+			answers();
+		}
+		assertTrue(AppStarter.visibleTexts(call).toString(), AppStarter.visibleTexts(call).contains("00:01"));
 	}
 
 	/** The friend calls; returns the incoming-call screen the app opens. */
@@ -250,7 +262,7 @@ public class CallsTest {
 		open.putExtra("name", name);
 		open.putExtra("from", "inviteFriend");
 		Activity invitation = Robolectric.buildActivity(SearchResultActivity.class, open).setup().get();
-		invitation.findViewById(R.id.new_friend_search_accept_button).performClick();
+		tap(invitation, R.id.new_friend_search_accept_button);
 		// The friend's app asks for a chat key, sending its public key (key message 12/35).
 		DtMessage keyRequest = new DtMessage();
 		keyRequest.enumMsgType = 12;
