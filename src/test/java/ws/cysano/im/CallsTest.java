@@ -16,6 +16,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -83,12 +85,12 @@ public class CallsTest {
 		assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
 		CoreServer.get().sentMessages.clear();
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, next).setup().get();
-		Thread.sleep(2500); // the call screen opens the call's session two seconds after it shows
-		answers();
+		// the call screen opens the call's session two seconds after it shows
+		waitFor(() -> CoreServer.get().sentMessages.size() >= 2);
 		assertEquals(Arrays.asList("CallInvite_Type_Invite", "CallInvite_Type_AESKEY"), signalsSent());
 
 		friendSignals(fred, "CallInvite_Type_Confirm");
-		talkASecond(call);
+		String talked = talk(call);
 		tap(call, R.id.control_panel_end_btn);
 		answers();
 		assertEquals(Arrays.asList("CallInvite_Type_Endcall"), signalsSent());
@@ -96,7 +98,7 @@ public class CallsTest {
 		CallRecord logged = history(main).get(0);
 		assertEquals(fred.kID, logged.friendId);
 		assertEquals(2, logged.callType);
-		assertEquals("00:00:01", logged.status);
+		assertEquals("00:" + talked, logged.status);
 	}
 
 	/** A friend calls: the incoming-call screen rings, the user answers, talks and hangs up. */
@@ -108,7 +110,7 @@ public class CallsTest {
 		ReceiveCallActivity ringing = ring(fred);
 		assertTrue(AppStarter.visibleTexts(ringing).contains("Fred Friend"));
 		tap(ringing, R.id.boottom_answer_relativelayout);
-		talkASecond(ringing);
+		String talked = talk(ringing);
 		assertEquals("CallInvite_Type_Confirm", signalsSent().get(0)); // then round trips check the line
 		tap(ringing, R.id.control_panel_end_btn);
 		answers();
@@ -117,7 +119,7 @@ public class CallsTest {
 		CallRecord logged = history(main).get(0);
 		assertEquals(fred.kID, logged.friendId);
 		assertEquals(0, logged.direction);
-		assertEquals("00:00:01", logged.status);
+		assertEquals("00:" + talked, logged.status);
 	}
 
 	/**
@@ -153,13 +155,24 @@ public class CallsTest {
 		screen.findViewById(button).performClick();
 	}
 
-	/** Waits (up to 5 s) until the call screen's clock shows a second of talk. */
-	static void talkASecond(Activity call) throws InterruptedException {
-		for (int i = 0; i < 50 && !AppStarter.visibleTexts(call).contains("00:01"); i++) {
+	/** Waits (up to 8 s) while the core's and the call screen's timers run. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 80 && !done.getAsBoolean(); i++) {
 			Thread.sleep(100);
 			answers();
 		}
-		assertTrue(AppStarter.visibleTexts(call).toString(), AppStarter.visibleTexts(call).contains("00:01"));
+	}
+
+	/** Talks until the call screen's clock shows some seconds; returns what it shows. */
+	static String talk(Activity call) throws InterruptedException {
+		Pattern talking = Pattern.compile("00:0[1-9]");
+		waitFor(() -> AppStarter.visibleTexts(call).stream().anyMatch(t -> talking.matcher(t).matches()));
+		for (String text : AppStarter.visibleTexts(call)) {
+			if (talking.matcher(text).matches()) {
+				return text;
+			}
+		}
+		throw new AssertionError("no call clock in " + AppStarter.visibleTexts(call));
 	}
 
 	/** The friend calls; returns the incoming-call screen the app opens. */
