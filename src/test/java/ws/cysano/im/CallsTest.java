@@ -20,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import app.core.AppState;
+import app.util.ClickGuard;
 import app.core.call.CallRecord;
 import app.core.call.SortableEntry;
 import ws.cysano.im.JucoreAdp.Jucore;
@@ -65,11 +67,19 @@ public class CallsTest {
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
+		// Robolectric keeps static fields between tests but restarts its clock: the last tap's time
+		// would drop the next test's first taps as too fast.
+		ClickGuard.reset();
 		// Robolectric's MediaPlayer reads a raw resource's file descriptor by reflection, which Java 17
 		// refuses: the ring and ringback tones are named by their offset instead, and play silently
 		// (and their descriptors are left open, see RawResourceFd).
 		DataSource.setFileDescriptorTransform((fd, offset) -> "raw:" + offset);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	@After
+	public void noTapLeft() {
+		ClickGuard.reset();
 	}
 
 	/** The user calls a friend from the friend's page; the friend answers; the user hangs up. */
@@ -78,17 +88,7 @@ public class CallsTest {
 		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
 		startServices();
 		Friend fred = befriend("Fred Friend");
-		Intent page = new Intent(main, FriendDetailsActivity.class).putExtra("friendUserId", fred.userId);
-		Activity details = Robolectric.buildActivity(FriendDetailsActivity.class, page).setup().get();
-		tap(details, R.id.friends_child_item_call_framelayout);
-		Intent next = shadowOf(details).getNextStartedActivity();
-		assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
-		CoreServer.get().sentMessages.clear();
-		CallActivity call = Robolectric.buildActivity(CallActivity.class, next).setup().get();
-		// the call screen opens the call's session two seconds after it shows
-		waitFor(() -> CoreServer.get().sentMessages.size() >= 2);
-		assertEquals(Arrays.asList("CallInvite_Type_Invite", "CallInvite_Type_AESKEY"), signalsSent());
-
+		CallActivity call = dial(main, fred);
 		friendSignals(fred, "CallInvite_Type_Confirm");
 		String talked = talk(call);
 		tap(call, R.id.control_panel_end_btn);
@@ -99,6 +99,36 @@ public class CallsTest {
 		assertEquals(fred.kID, logged.friendId);
 		assertEquals(2, logged.callType);
 		assertEquals("00:" + talked, logged.status);
+	}
+
+	/** The friend declines the user's call: the call screen says so and the call stays unanswered. */
+	@Test
+	public void friendDeclinesTheCall() throws Exception {
+		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
+		startServices();
+		Friend fred = befriend("Fred Friend");
+		CallActivity call = dial(main, fred);
+		friendSignals(fred, "CallInvite_Type_Refuse");
+		answers();
+		assertTrue(AppStarter.visibleTexts(call).contains(call.getString(R.string.busy)));
+		tap(call, R.id.control_panel_end_btn);
+		assertTrue(call.isFinishing());
+		assertEquals("Unanswered", history(main).get(0).status);
+	}
+
+	/** From the friend's page the user taps Call; returns the call screen once its invite went out. */
+	static CallActivity dial(MainActivity main, Friend friend) throws Exception {
+		Intent page = new Intent(main, FriendDetailsActivity.class).putExtra("friendUserId", friend.userId);
+		Activity details = Robolectric.buildActivity(FriendDetailsActivity.class, page).setup().get();
+		tap(details, R.id.friends_child_item_call_framelayout);
+		Intent next = shadowOf(details).getNextStartedActivity();
+		assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
+		CoreServer.get().sentMessages.clear();
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, next).setup().get();
+		// the call screen opens the call's session two seconds after it shows
+		waitFor(() -> CoreServer.get().sentMessages.size() >= 2);
+		assertEquals(Arrays.asList("CallInvite_Type_Invite", "CallInvite_Type_AESKEY"), signalsSent());
+		return call;
 	}
 
 	/** A friend calls: the incoming-call screen rings, the user answers, talks and hangs up. */
