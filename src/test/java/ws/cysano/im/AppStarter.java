@@ -86,6 +86,20 @@ public final class AppStarter {
 	}
 
 	@SuppressWarnings("unchecked")
+	/** Runs the services the app started (Robolectric only records them), as Android would. */
+	public static void startServices() {
+		Intent start;
+		while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			try {
+				Robolectric.buildService(Class.forName(start.getComponent().getClassName())
+						.asSubclass(android.app.Service.class), start).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		settle();
+	}
+
 	private static Class<? extends Activity> activityClass(Intent intent) {
 		try {
 			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -20,7 +20,6 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.spongycastle.asn1.x509.SubjectPublicKeyInfo;
 
 import app.core.AppState;
-import app.util.ClickGuard;
 import app.core.call.CallRecord;
 import app.core.call.SortableEntry;
 import ws.cysano.im.JucoreAdp.Jucore;
@@ -67,9 +65,6 @@ public class CallsTest {
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
-		// Robolectric keeps static fields between tests but restarts its clock: the last tap's time
-		// would drop the next test's first taps as too fast.
-		ClickGuard.reset();
 		// Robolectric's MediaPlayer reads a raw resource's file descriptor by reflection, which Java 17
 		// refuses: the ring and ringback tones are named by their offset instead, and play silently
 		// (and their descriptors are left open, see RawResourceFd).
@@ -77,16 +72,11 @@ public class CallsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
-	@After
-	public void noTapLeft() {
-		ClickGuard.reset();
-	}
-
 	/** The user calls a friend from the friend's page; the friend answers; the user hangs up. */
 	@Test
 	public void callingAFriend() throws Exception {
 		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
-		startServices();
+		AppStarter.startServices();
 		Friend fred = befriend("Fred Friend");
 		CallActivity call = dial(main, fred);
 		friendSignals(fred, "CallInvite_Type_Confirm");
@@ -105,7 +95,7 @@ public class CallsTest {
 	@Test
 	public void friendDeclinesTheCall() throws Exception {
 		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
-		startServices();
+		AppStarter.startServices();
 		Friend fred = befriend("Fred Friend");
 		CallActivity call = dial(main, fred);
 		friendSignals(fred, "CallInvite_Type_Refuse");
@@ -135,7 +125,7 @@ public class CallsTest {
 	@Test
 	public void friendCallsAndIsAnswered() throws Exception {
 		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
-		startServices();
+		AppStarter.startServices();
 		Friend fred = befriend("Fred Friend");
 		ReceiveCallActivity ringing = ring(fred);
 		assertTrue(AppStarter.visibleTexts(ringing).contains("Fred Friend"));
@@ -159,7 +149,7 @@ public class CallsTest {
 	@Test
 	public void declinedAndBusyCalls() throws Exception {
 		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
-		startServices();
+		AppStarter.startServices();
 		Friend fred = befriend("Fred Friend");
 		Friend bob = befriend("Bob Friend");
 		ReceiveCallActivity ringing = ring(fred);
@@ -265,20 +255,6 @@ public class CallsTest {
 			CoreServer.get().drain();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	/** Runs the services the app asked Android to start (Robolectric only records them). */
-	static void startServices() {
-		Intent start;
-		while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			try {
-				Robolectric.buildService(Class.forName(start.getComponent().getClassName())
-						.asSubclass(android.app.Service.class), start).create().startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		AppStarter.settle();
 	}
 
 	/**

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -230,7 +227,7 @@ public class FriendsTest {
 	/** Signs a new user up through the app's screens and opens the main screen's friends tab. */
 	static MainActivity signUp(String name) {
 		MainActivity main = (MainActivity) SignUpTest.signUp(name, "abc12345");
-		startServices();
+		AppStarter.startServices();
 		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
 		AppStarter.settle();
 		return main;
@@ -267,22 +264,6 @@ public class FriendsTest {
 	/** The signed-in user's id. */
 	static long me() {
 		return AppState.getInstance().getAccount().userId;
-	}
-
-	/** Runs the services the app started (the core service that hears incoming messages), as Android would. */
-	static void startServices() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null) {
-			try {
-				@SuppressWarnings("unchecked")
-				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-				Robolectric.buildService(type, intent).create().startCommand(0, 1);
-			} catch (ClassNotFoundException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-		AppStarter.settle();
 	}
 
 	/** The activity the given one started for a result, started in turn. */
