@@ -103,10 +103,13 @@ public class AppPaths {
 		rootPath = userRootPath = syveViaRoot = DOC_ROOT = docRoot = documentRoot = PRIVATE_DOC_ROOT = privateDocsDir = docDir = documentsPath = root + "syvevia/";
 		syveViaVideoDir = root + "syvevia/video/";
 		syveViaPhotoDir = root + "syvevia/photo/";
-		dataPath = dataRoot = dataDir = DATA_DIR = appDataDir = dataFolderPath = userDataDir = hiddenDataDir = root + "data/";
+		dataPath = dataRoot = DATA_DIR = appDataDir = dataFolderPath = userDataDir = hiddenDataDir = root + "data/";
 		userRoot = userDir = manifestRoot = manifestDir = sessionRoot = root + "users/";
 		logDir = logPath = logDirectory = root + "log/";
-		tempDir = tmpDir = TEMP_PATH = tempPath = TEMP_PATH_FOR_VAULT = tempImageDir = decryptDir = outputDir = root + "temp/";
+		// The scratch folders are renewed by deleting their parent (LargeFileCrypto.ensureDirs and
+		// ensureDataDirs), so each sits one level below temp/.
+		tempDir = tmpDir = TEMP_PATH = tempPath = TEMP_PATH_FOR_VAULT = tempImageDir = decryptDir = outputDir = root + "temp/files/";
+		dataDir = root + "temp/data/";
 		cacheDir = cachePath = imageCacheDir = thumbnailCacheDir = root + "cache/";
 		dbDir = dbDirPath = DB_FOLDER = databaseFolder = localDbDir = root + "db/";
 		cloudDbPath = cloudDataPath = root + "cloud/";

@@ -54,6 +54,7 @@ public class SignInTest {
 		Activity main = AppStarter.follow(next);
 		assertEquals(record, AppState.getInstance().getCurrentUser().recordId);
 		assertTrue(AppStarter.visibleTexts(main).contains("Alice"));
+		assertEquals("the activated device is signed in to the server again", 2, AppState.state);
 	}
 
 	/**

@@ -62,6 +62,7 @@ public class SignUpTest {
 	static void freshStart() {
 		DatabaseUtil.closeDatabases(null);
 		ClickGuard.reset();
+		CoreServer.get().newDevice();
 	}
 
 	@Test

@@ -1,5 +1,9 @@
 package ws.cysano.im.JucoreAdp.stub;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -120,6 +124,12 @@ public class CoreServer {
 
 	/** The account this device is signed in to, or null. */
 	User me;
+	/**
+	 * Where the core keeps the device's activation: the app's data folder, which the app hands
+	 * CreateClientInstance. Like the native core, an activated device is signed in again by itself
+	 * whenever it connects.
+	 */
+	File activation;
 	boolean connected;
 	boolean loggedIn;
 
@@ -404,6 +414,40 @@ public class CoreServer {
 		msg.pUTF8_Meta = (meta.toString() + "\0").getBytes(java.nio.charset.StandardCharsets.UTF_8);
 		msg.msgMetaLen = msg.pUTF8_Meta.length;
 		return msg;
+	}
+
+	void rememberActivation(User u) {
+		try {
+			if (activation != null) {
+				activation.getParentFile().mkdirs();
+				Files.write(activation.toPath(), String.valueOf(u.userId).getBytes(StandardCharsets.UTF_8));
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	String activatedUser() {
+		try {
+			return activation != null && activation.isFile()
+					? new String(Files.readAllBytes(activation.toPath()), StandardCharsets.UTF_8) : null;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	void forgetActivation() {
+		if (activation != null) {
+			activation.delete();
+		}
+	}
+
+	/** A new device: nothing is activated or signed in on it (the server keeps its accounts). */
+	public synchronized void newDevice() {
+		forgetActivation();
+		me = null;
+		loggedIn = false;
+		connected = false;
 	}
 
 	/** Another user changes presence; friends of theirs hear of it. */

@@ -2,6 +2,7 @@ package ws.cysano.im.JucoreAdp.stub;
 
 import android.util.Base64;
 
+import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.Vector;
 import java.util.function.Consumer;
@@ -120,6 +121,7 @@ public class StubClient implements IClientInstance {
 
 	@Override
 	public int CreateClientInstance(String dataPath, boolean enableLog, String logFile, AppVersion version) {
+		s.activation = dataPath == null ? null : new File(dataPath, "activation");
 		if (created) {
 			return 1;
 		}
@@ -169,6 +171,11 @@ public class StubClient implements IClientInstance {
 				if (tooOld()) {
 					cb().OnClientVersionIndication(s.upgradeRequired ? 1 : 2);
 				}
+			}
+			if (!s.loggedIn && s.me != null && String.valueOf(s.me.userId).equals(s.activatedUser())) {
+				LoginCmd cmd = new LoginCmd();
+				cmd.enum_PRESENCE = 2;
+				Login(0L, 0, cmd);
 			}
 		});
 	}
@@ -356,6 +363,7 @@ public class StubClient implements IClientInstance {
 		}
 		u.devices.add(s.deviceId);
 		s.me = u;
+		s.rememberActivation(u);
 		Jucore.myUserId = u.userId;
 		CoreServer.User me = u;
 		answer(cmdCookie, commandTag, c -> c.OnActivationResponse(cmdCookie, commandTag, 0, "", me.userId,
@@ -376,6 +384,7 @@ public class StubClient implements IClientInstance {
 			u.failedTries = 0;
 			u.devices.add(s.deviceId);
 			s.me = u;
+			s.rememberActivation(u);
 			Jucore.myUserId = u.userId;
 		} else {
 			err = ERR_WRONG_PASSWORD;
@@ -413,6 +422,7 @@ public class StubClient implements IClientInstance {
 		u.devices.remove(s.deviceId);
 		s.me = null;
 		s.loggedIn = false;
+		s.forgetActivation();
 		int left = u.devices.size();
 		answer(cmdCookie, commandTag, c -> c.OnDeActiveResponse(cmdCookie, commandTag, 0, left));
 	}
