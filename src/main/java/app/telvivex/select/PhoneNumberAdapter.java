@@ -24,7 +24,7 @@ import ws.cysano.sentry.R;
 
 /**
  * Renders each PhoneBean as one row. bind fills the name, number, text and minute counts and
- * expiry, then adjusts the row's views by phone.status.
+ * expiry, then adjusts the row's views by phone.sortOrder.
  */
 public class PhoneNumberAdapter extends InflatingAdapter {
 
@@ -139,7 +139,7 @@ public class PhoneNumberAdapter extends InflatingAdapter {
             // The background starts white on every bind. Only a bean with status 0 and readFlag 0
             // gets the highlighted unread background.
             background.setBackgroundResource(R.color.white);
-            if (phone.status == 0 && phone.readFlag == 0) {
+            if (phone.sortOrder == 0 && phone.readFlag == 0) {
                 background.setBackgroundResource(R.drawable.chat_listitem_new_background);
             }
             // The bean is tagged under the view's own id, so the click listener reads it back with
@@ -152,7 +152,7 @@ public class PhoneNumberAdapter extends InflatingAdapter {
             }
             // Status 8 is a gift row. The nickname goes in the number field and a fixed prompt
             // replaces the display name.
-            if (phone.status == 8) {
+            if (phone.sortOrder == 8) {
                 giftIcon.setVisibility(View.VISIBLE);
                 phoneNumber.setText(phone.nickname);
                 phoneName.setText(R.string.receive_gift_choose_number);
@@ -255,7 +255,7 @@ public class PhoneNumberAdapter extends InflatingAdapter {
 
             // The status decides the icon, the refill button, the status views and which labels
             // override those set above.
-            switch (phone.status) {
+            switch (phone.sortOrder) {
                 case 0:
                     // Only the primary number shows the main icon.
                     if (phone.primaryFlag) {
@@ -265,7 +265,7 @@ public class PhoneNumberAdapter extends InflatingAdapter {
                         typeIcon.setVisibility(View.INVISIBLE);
                     }
 
-                    if (phone.status == 0) {
+                    if (phone.sortOrder == 0) {
                         refill.setVisibility(View.VISIBLE);
                         refill.setTag(refill.getId(), phone);
                         refill.setOnClickListener(itemClickListener);

@@ -1,5 +1,6 @@
 package lib.app.core.db;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.telvivex.db.TelviVexTableOperation;
@@ -18,9 +19,15 @@ public class PhoneNumberTable {
 		return TelviVexTableOperation.queryPhoneBeansByUser(userId);
 	}
 
-	/** The user's numbers filtered by the pattern (0 all, 1 usable now, 2 expired or suspended). */
-	public static List<PhoneBean> getPhonesByState(String userId, int pattern) {
-		return TelviVexTableOperation.queryPhoneNumbers(userId, pattern);
+	/** The user's numbers in one state (the status column, PhoneBean.sortOrder; 1 is being paid for). */
+	public static List<PhoneBean> getPhonesByState(String userId, int state) {
+		List<PhoneBean> phones = new ArrayList<PhoneBean>();
+		for (PhoneBean phone : getAllPhones(userId)) {
+			if (phone.sortOrder == state) {
+				phones.add(phone);
+			}
+		}
+		return phones;
 	}
 
 	public static List<PhoneBean> getPhoneList(String userId) {
