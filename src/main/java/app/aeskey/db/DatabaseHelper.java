@@ -51,7 +51,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
-	/** Closes the cursor and the database, ignoring what they throw. */
+	/** Closes the cursor and the database (not the shared main one, as DatabaseUtil.close), ignoring what they throw. */
 	public static void closeQuietly(SQLiteDatabase db, Cursor cursor) {
 		if (cursor != null) {
 			try {
@@ -60,7 +60,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// already closed
 			}
 		}
-		if (db != null) {
+		if (db != null && !db.getPath().endsWith("/" + MAIN_DB)) {
 			try {
 				db.close();
 			} catch (Exception e) {
