@@ -115,10 +115,8 @@ public class PrivateNumberTest {
 		return AppStarter.follow(next(select));
 	}
 
-	/** A new user takes the first number offered in area 415 as the free trial; it is listed in the manager. */
-	@Test
-	public void newUserGetsAFreeTrialNumber() {
-		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+	/** Chooses the first number offered and takes it as the free trial: Try, then the trial package; returns the screen shown. */
+	static Activity takeTrial(FragmentActivity main) {
 		Activity confirm = chooseNumber(main);
 		assertEquals("(415)200-1000", AppStarter.visibleTexts(confirm).get(0));
 		confirm.findViewById(R.id.btn_try).performClick();
@@ -126,7 +124,14 @@ public class PrivateNumberTest {
 		Activity trial = AppStarter.follow(next(confirm));
 		trial.findViewById(R.id.btn_buy_package).performClick();
 		AppStarter.settle();
-		Activity details = AppStarter.follow(next(trial));
+		return AppStarter.follow(next(trial));
+	}
+
+	/** A new user takes the first number offered in area 415 as the free trial; it is listed in the manager. */
+	@Test
+	public void newUserGetsAFreeTrialNumber() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity details = takeTrial(main);
 		assertEquals(PrivatePhoneNumberDetailsActivity.class, details.getClass());
 		assertTrue(AppStarter.visibleTexts(details).contains("(415)200-1000"));
 
@@ -205,5 +210,46 @@ public class PrivateNumberTest {
 		assertTrue("the card screen closes", card.isFinishing());
 		List<String> listed = AppStarter.visibleTexts(openPrivateNumber(main));
 		assertTrue(listed.toString(), listed.contains("(415)2001000") && listed.contains("Expires in 30 days"));
+	}
+
+	@Test
+	public void exploreRenew() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		Activity manager = openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		System.out.println("LV " + list);
+		android.view.View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.tv_refill).performClick();
+		AppStarter.settle();
+		Activity renew = AppStarter.follow(next(manager));
+		System.out.println("RENEW " + renew.getClass() + AppStarter.visibleTexts(renew));
+		android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("DLG " + (d == null ? null : d.getListView().getCount() + " " + d.getListView().getAdapter().getItem(0)));
+		shadowOf(d).clickOnItem(1);
+		AppStarter.settle();
+		Activity packages = AppStarter.follow(next(renew));
+		System.out.println("PKG " + packages.getClass() + AppStarter.visibleTexts(packages));
+		packages.findViewById(R.id.rl_one).findViewById(R.id.package_relative).performClick();
+		AppStarter.settle();
+		Activity details = AppStarter.follow(next(packages));
+		System.out.println("DET " + details.getClass() + AppStarter.visibleTexts(details));
+		details.findViewById(R.id.btn_buy).performClick();
+		AppStarter.settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppStarter.settle();
+		Activity card = AppStarter.follow(next(details));
+		enterCard(card);
+		KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+		gen.initialize(1024);
+		SignKeys.signKey = Base64.encodeToString(gen.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
+		CoreServer.User me = CoreServer.get().user(Jucore.myUserId);
+		System.out.println("BEFORE " + me.plans.size() + " " + me.numbers.get("14152001000").expireTime);
+		CoreServer.get().setPurchasesPaid(true);
+		card.findViewById(R.id.btn_buy_package).performClick();
+		AppStarter.settle();
+		System.out.println("AFTER " + me.plans.size() + " " + me.numbers.get("14152001000").expireTime + " fin=" + card.isFinishing());
+		for (ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan p : me.plans) System.out.println("PLAN " + p.planId + " " + p.productId + " " + p.phoneNum + " " + p.endTime);
+		System.out.println("MANAGER " + AppStarter.visibleTexts(openPrivateNumber(main)));
 	}
 }
