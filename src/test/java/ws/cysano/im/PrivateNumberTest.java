@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -181,7 +182,8 @@ public class PrivateNumberTest {
 		Activity manager = openPrivateNumber(main);
 		assertEquals(PrivatePhoneNumberManagerActivity.class, manager.getClass());
 		List<String> listed = AppStarter.visibleTexts(manager);
-		assertTrue(listed.toString(), listed.contains(listed()) && listed.contains("Expires in 3 days"));
+		assertEquals(listed.toString(), 1, Collections.frequency(listed, listed()));
+		assertTrue(listed.toString(), listed.contains("Expires in 3 days"));
 	}
 
 	/**
