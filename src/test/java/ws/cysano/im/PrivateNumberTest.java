@@ -41,6 +41,7 @@ import ws.cysano.im.ui.others.CountryListActivity;
 import ws.cysano.im.ui.others.MoreFragment;
 import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.im.ui.telvivex.PrivateConfirmPhoneNumberActivity;
+import ws.cysano.im.ui.telvivex.PrivateGetAPhoneNumberActivity;
 import ws.cysano.im.ui.telvivex.PrivatePhoneNumberDetailsActivity;
 import ws.cysano.im.ui.telvivex.PrivateRenewActivity;
 import ws.cysano.sentry.R;
@@ -260,5 +261,18 @@ public class PrivateNumberTest {
 		assertEquals(PrivateConfirmPhoneNumberActivity.class, confirm.getClass());
 		assertFalse(held.equals(picked));
 		assertEquals(View.GONE, confirm.findViewById(R.id.btn_try).getVisibility());
+	}
+
+	/** Once the number's plan has run out on the server, the app drops it from the list and offers a new number. */
+	@Test
+	public void expiredNumberLeavesTheList() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		me().plans.get(0).endTime = System.currentTimeMillis() / 1000 - 60;
+		Activity manager = openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		// Opening the number's details asks the server for its plans again.
+		tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
+		assertEquals(PrivateGetAPhoneNumberActivity.class, openPrivateNumber(main).getClass());
 	}
 }
