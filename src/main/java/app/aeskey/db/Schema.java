@@ -43,20 +43,22 @@ final class Schema {
 					+ " kexinId, foundUserId, localId, isHidden, matchedPhoneNumber, matchedEmail, contactName)",
 			"CREATE TABLE IF NOT EXISTS transferTask (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
 					+ " msgId, type, taskBytes, data1)",
+			// Columns the number queries match against string arguments ("status in (?, ?, ?)") carry
+			// INTEGER affinity, so that "0" finds the stored 0.
 			"CREATE TABLE IF NOT EXISTS tb_private_number (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
-					+ " phoneNumber, displayName, countryCode, areaCode, status, primaryFlag, silentFlag, suspendFlag,"
-					+ " readFlag, payType, payWay, payTime, gainTime, getNumberTime, expireTime, rewardTime,"
+					+ " phoneNumber, displayName, countryCode, areaCode, status INTEGER, primaryFlag INTEGER, silentFlag, suspendFlag,"
+					+ " readFlag, payType, payWay INTEGER, payTime, gainTime, getNumberTime, expireTime, rewardTime,"
 					+ " productId, planId, planName, paymentId, couponId, tradeNo, callForwardFlag, forwardNumber,"
 					+ " forwardCountryCode, forwardDestCode, defaultGreetings, useVoicemail, voicemailId,"
 					+ " voicemailStatus, voicemailExpireTime, autoSMSReply, autoSMSContent, provision, endTime,"
 					+ " maxTotalMinutes, maxTotalTexts, usedMinutesIn, usedMinutesOut, usedTextsIn, usedTextsOut,"
 					+ " data1, data2, data3, data4, data5, data6)",
 			"CREATE TABLE IF NOT EXISTS tb_private_trialcall (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
-					+ " phoneNumber, productId, planId, planName, planType, startTime, endTime, expiration, callScope,"
+					+ " phoneNumber, productId, planId INTEGER, planName, planType, startTime, endTime, expiration, callScope,"
 					+ " textScope, maxTotalMinutes, maxTotalTexts, usedMinutesIn, usedMinutesOut, usedTextsIn,"
 					+ " usedTextsOut, giftFlag, giftSender, callType)",
 			"CREATE TABLE IF NOT EXISTS tb_private_tradeno (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
-					+ " phone_number, phoneNumber, tradeno, productId, paymentId, is_delete DEFAULT 0)",
+					+ " phone_number, phoneNumber, tradeno INTEGER, productId, paymentId, is_delete DEFAULT 0)",
 			"CREATE TABLE IF NOT EXISTS tb_private_infonotification (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ " phoneNumber, notification_type, result)",
 			// ChatGroupMessageTable
