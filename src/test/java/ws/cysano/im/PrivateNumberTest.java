@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
@@ -37,10 +38,14 @@ import keys.SignKeys;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.call.CallHistoryManagerFragment;
 import ws.cysano.im.ui.others.CountryListActivity;
 import ws.cysano.im.ui.others.MoreFragment;
 import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.telvivex.PrivateCallActivity;
 import ws.cysano.im.ui.telvivex.PrivateConfirmPhoneNumberActivity;
+import ws.cysano.im.ui.telvivex.PrivateDialActivity;
 import ws.cysano.im.ui.telvivex.PrivateGetAPhoneNumberActivity;
 import ws.cysano.im.ui.telvivex.PrivatePhoneNumberDetailsActivity;
 import ws.cysano.im.ui.telvivex.PrivateRenewActivity;
@@ -274,5 +279,51 @@ public class PrivateNumberTest {
 		// Opening the number's details asks the server for its plans again.
 		tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
 		assertEquals(PrivateGetAPhoneNumberActivity.class, openPrivateNumber(main).getClass());
+	}
+
+	/**
+	 * Calling out through the number: the Calls tab's dial pad offers the account's number to call
+	 * from; on the dial screen of that number a number of the wrong length is refused and a whole
+	 * one starts the call from the private number.
+	 */
+	@Test
+	public void callGoesOutThroughTheNumber() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		CallHistoryManagerFragment calls = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CallHistoryManagerFragment) {
+				calls = (CallHistoryManagerFragment) f;
+			}
+		}
+		// As on coming back to the tab: the fragment counts the numbers again.
+		calls.startLoadingThread();
+		AppStarter.settle();
+		Activity select = tap(main, calls.getView().findViewById(R.id.call_history_dial_pad_rl));
+		assertEquals(PrivatePhoneNumberSelectToUseActivity.class, select.getClass());
+		assertTrue(AppStarter.visibleTexts(select).contains("(415)" + picked.substring(4, 7) + "-" + picked.substring(7)));
+
+		// The dial screen as choosing that number opens it (SelectToUseClickListener).
+		Intent toDial = new Intent(select, PrivateDialActivity.class).putExtra("localPhoneNumber", picked);
+		Activity dial = Robolectric.buildActivity(PrivateDialActivity.class, toDial).setup().get();
+		AppStarter.settle();
+		assertTrue(AppStarter.visibleTexts(dial).toString(),
+				AppStarter.visibleTexts(dial).contains("From: (415)" + picked.substring(4, 7) + "-" + picked.substring(7)));
+		GridView keypad = dial.findViewById(R.id.gv_keyboard);
+		for (char digit : "212555012".toCharArray()) {
+			keypad.performItemClick(null, digit == '0' ? 10 : digit - '1', 0);
+		}
+		dial.findViewById(R.id.call_btn).performClick();
+		AppStarter.settle();
+		assertNull("nine digits are refused", shadowOf(dial).getNextStartedActivity());
+		keypad.performItemClick(null, 2, 0);
+		dial.findViewById(R.id.call_btn).performClick();
+		AppStarter.settle();
+		// The call screen itself is not started: its ringtone needs file descriptors that
+		// Robolectric can only close with java.io opened to it (a JVM flag this build lacks).
+		Intent call = next(dial);
+		assertEquals(PrivateCallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals(picked, call.getStringExtra("localNumber"));
+		assertEquals("12125550123", call.getStringExtra("phoneNumber"));
 	}
 }
