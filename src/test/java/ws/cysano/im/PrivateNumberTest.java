@@ -51,7 +51,7 @@ import ws.cysano.im.ui.telvivex.PrivatePhoneNumberDetailsActivity;
 import ws.cysano.im.ui.telvivex.PrivateRenewActivity;
 import ws.cysano.sentry.R;
 
-/** Private numbers: choosing one, getting it (free trial or bought by card), listing and renewing it. */
+/** Private numbers: choosing one, getting it (free trial or bought by card), listing, renewing and calling from it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateNumberTest {
 
@@ -111,6 +111,11 @@ public class PrivateNumberTest {
 		picked = "1" + AppStarter.visibleTexts(confirm).get(0).replaceAll("[^0-9]", "");
 		assertTrue(picked, picked.startsWith("1415"));
 		return confirm;
+	}
+
+	/** The picked number as most screens show it, e.g. (415)200-1000. */
+	static String shown() {
+		return "(415)" + picked.substring(4, 7) + "-" + picked.substring(7);
 	}
 
 	/** The picked number as the manager lists it, e.g. (415)2001000. */
@@ -181,7 +186,7 @@ public class PrivateNumberTest {
 		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
 		Activity details = takeTrial(main);
 		assertEquals(PrivatePhoneNumberDetailsActivity.class, details.getClass());
-		assertTrue(AppStarter.visibleTexts(details).contains("(415)" + picked.substring(4, 7) + "-" + picked.substring(7)));
+		assertTrue(AppStarter.visibleTexts(details).contains(shown()));
 
 		assertTrue(me().numbers.containsKey(picked));
 		assertEquals("the free trial is spent", 0, me().trialChances);
@@ -301,14 +306,14 @@ public class PrivateNumberTest {
 		AppStarter.settle();
 		Activity select = tap(main, calls.getView().findViewById(R.id.call_history_dial_pad_rl));
 		assertEquals(PrivatePhoneNumberSelectToUseActivity.class, select.getClass());
-		assertTrue(AppStarter.visibleTexts(select).contains("(415)" + picked.substring(4, 7) + "-" + picked.substring(7)));
+		assertTrue(AppStarter.visibleTexts(select).contains(shown()));
 
 		// The dial screen as choosing that number opens it (SelectToUseClickListener).
 		Intent toDial = new Intent(select, PrivateDialActivity.class).putExtra("localPhoneNumber", picked);
 		Activity dial = Robolectric.buildActivity(PrivateDialActivity.class, toDial).setup().get();
 		AppStarter.settle();
 		assertTrue(AppStarter.visibleTexts(dial).toString(),
-				AppStarter.visibleTexts(dial).contains("From: (415)" + picked.substring(4, 7) + "-" + picked.substring(7)));
+				AppStarter.visibleTexts(dial).contains("From: " + shown()));
 		GridView keypad = dial.findViewById(R.id.gv_keyboard);
 		for (char digit : "212555012".toCharArray()) {
 			keypad.performItemClick(null, digit == '0' ? 10 : digit - '1', 0);
