@@ -1,0 +1,334 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.util.Base64;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.lang.reflect.Field;
+import java.security.KeyPairGenerator;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.core.AppState;
+import app.telvivex.db.TelviVexTableOperation;
+import app.telvivex.db.UsAreaCodeDb;
+import app.util.ClickGuard;
+import keys.SignKeys;
+import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.call.CallHistoryManagerFragment;
+import ws.cysano.im.ui.others.CountryListActivity;
+import ws.cysano.im.ui.others.MoreFragment;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberSelectToUseActivity;
+import ws.cysano.im.ui.telvivex.PrivateCallActivity;
+import ws.cysano.im.ui.telvivex.PrivateConfirmPhoneNumberActivity;
+import ws.cysano.im.ui.telvivex.PrivateDialActivity;
+import ws.cysano.im.ui.telvivex.PrivateGetAPhoneNumberActivity;
+import ws.cysano.im.ui.telvivex.PrivatePhoneNumberDetailsActivity;
+import ws.cysano.im.ui.telvivex.PrivateRenewActivity;
+import ws.cysano.sentry.R;
+
+/** Private numbers: choosing one, getting it (free trial or bought by card), listing, renewing and calling from it. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateNumberTest {
+
+	/** The number picked last (the server hands out each number once, across tests). */
+	static String picked;
+
+	@Before
+	public void freshDevice() throws Exception {
+		SignUpTest.freshStart();
+		// Robolectric restarts the clock for each test but keeps the app's statics: the last tap
+		// time of the test before would make the first taps of this one look like double taps.
+		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0L);
+		// The area-code database is copied once, into the first test's folder.
+		UsAreaCodeDb.instance = null;
+		// The server stand-in lives on across tests: purchases start unpaid again.
+		CoreServer.get().setPurchasesPaid(false);
+	}
+
+	/** The intent the activity (or the app) started last. */
+	static Intent next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		}
+		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+		return intent;
+	}
+
+	/** Taps the view and returns the screen it leads to. */
+	static Activity tap(Activity on, View view) {
+		view.performClick();
+		AppStarter.settle();
+		return AppStarter.follow(next(on));
+	}
+
+	/** On the main screen, More, then "Private number": the screen it leads to. */
+	static Activity openPrivateNumber(FragmentActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MoreFragment) {
+				return tap(main, f.getView().findViewById(R.id.setting_rl_private_number));
+			}
+		}
+		throw new AssertionError("no More tab");
+	}
+
+	/** On the number select screen: area 415, Search, the first number offered; returns the confirm screen. */
+	static Activity pickFirstIn415(Activity select) {
+		((EditText) select.findViewById(R.id.edt_code)).setText("415");
+		select.findViewById(R.id.btn_search).performClick();
+		AppStarter.settle();
+		ListView list = select.findViewById(R.id.lv_phone);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		AppStarter.settle();
+		Activity confirm = AppStarter.follow(next(select));
+		picked = "1" + AppStarter.visibleTexts(confirm).get(0).replaceAll("[^0-9]", "");
+		assertTrue(picked, picked.startsWith("1415"));
+		return confirm;
+	}
+
+	/** The picked number as most screens show it, e.g. (415)200-1000. */
+	static String shown() {
+		return "(415)" + picked.substring(4, 7) + "-" + picked.substring(7);
+	}
+
+	/** The picked number as the manager lists it, e.g. (415)2001000. */
+	static String listed() {
+		return "(415)" + picked.substring(4);
+	}
+
+	/** A new user: Private number, Choose, the first number; Try, then the trial package. Returns the screen shown. */
+	static Activity takeTrial(FragmentActivity main) {
+		Activity intro = openPrivateNumber(main);
+		Activity confirm = pickFirstIn415(tap(intro, intro.findViewById(R.id.choose_a_number_btn)));
+		Activity trial = tap(confirm, confirm.findViewById(R.id.btn_try));
+		return tap(trial, trial.findViewById(R.id.btn_buy_package));
+	}
+
+	/** On the package list: the first package, Purchase now, Credit card; the card filled in. Returns the card screen. */
+	static Activity cardFor(Activity packages) {
+		Activity details = tap(packages, packages.findViewById(R.id.rl_one).findViewById(R.id.package_relative));
+		details.findViewById(R.id.btn_buy).performClick();
+		AppStarter.settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppStarter.settle();
+		Activity card = AppStarter.follow(next(details));
+		((EditText) card.findViewById(R.id.card_num_edittext)).setText("4111 1111 1111 1111");
+		((EditText) card.findViewById(R.id.expiration_date_edittext)).setText("12/30");
+		((EditText) card.findViewById(R.id.cvv_code_edittext)).setText("123");
+		((EditText) card.findViewById(R.id.full_name_edittext)).setText("Ann Lee");
+		((EditText) card.findViewById(R.id.postal_code_edittext)).setText("94105");
+		card.findViewById(R.id.country_show_text).performClick();
+		AppStarter.settle();
+		Intent toList = next(card);
+		Activity countries = Robolectric.buildActivity(CountryListActivity.class, toList).setup().get();
+		((EditText) countries.findViewById(R.id.country_list_search_edittext)).setText("United States");
+		AppStarter.settle();
+		ListView list = countries.findViewById(R.id.country_list_list_listview);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		countries.onBackPressed();
+		shadowOf(card).receiveResult(toList, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+		AppStarter.settle();
+		// A build carries the card processor's public key; the first commit leaves it empty, so
+		// the test stands in a key of its own.
+		try {
+			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
+			gen.initialize(1024);
+			SignKeys.signKey = Base64.encodeToString(gen.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+		return card;
+	}
+
+	static void buy(Activity card) {
+		card.findViewById(R.id.btn_buy_package).performClick();
+		AppStarter.settle();
+	}
+
+	static String userId() {
+		return String.valueOf(AppState.getInstance().getUserId());
+	}
+
+	static CoreServer.User me() {
+		return CoreServer.get().user(Jucore.myUserId);
+	}
+
+	/** A new user takes the first number offered in area 415 as the free trial; it is listed in the manager. */
+	@Test
+	public void newUserGetsAFreeTrialNumber() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity details = takeTrial(main);
+		assertEquals(PrivatePhoneNumberDetailsActivity.class, details.getClass());
+		assertTrue(AppStarter.visibleTexts(details).contains(shown()));
+
+		assertTrue(me().numbers.containsKey(picked));
+		assertEquals("the free trial is spent", 0, me().trialChances);
+		Activity manager = openPrivateNumber(main);
+		assertEquals(PrivatePhoneNumberManagerActivity.class, manager.getClass());
+		List<String> listed = AppStarter.visibleTexts(manager);
+		assertEquals(listed.toString(), 1, Collections.frequency(listed, listed()));
+		assertTrue(listed.toString(), listed.contains("Expires in 3 days"));
+	}
+
+	/**
+	 * A number bought with a card: refused while the purchase is unpaid (no plan, no number kept),
+	 * accepted once it is paid (the plan is granted and the number kept and listed as the user's).
+	 */
+	@Test
+	public void numberBoughtByCardOnlyWhenPaid() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity intro = openPrivateNumber(main);
+		Activity confirm = pickFirstIn415(tap(intro, intro.findViewById(R.id.choose_a_number_btn)));
+		Activity card = cardFor(tap(confirm, confirm.findViewById(R.id.btn_continue)));
+
+		buy(card);
+		assertTrue(me().plans.isEmpty());
+		assertNull(TelviVexTableOperation.getPhoneBean(userId(), picked));
+		assertFalse(card.isFinishing());
+
+		CoreServer.get().setPurchasesPaid(true);
+		buy(card);
+		assertEquals(1, me().plans.size());
+		assertNotNull("the bought number is kept", TelviVexTableOperation.getPhoneBean(userId(), picked));
+		assertTrue("the card screen closes", card.isFinishing());
+		List<String> listed = AppStarter.visibleTexts(openPrivateNumber(main));
+		assertTrue(listed.toString(), listed.contains(listed()) && listed.contains("Expires in 30 days"));
+	}
+
+	/** Refill on a listed number, another package, paid by card: refused unpaid, a new plan once paid. */
+	@Test
+	public void renewalByCardOnlyWhenPaid() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		Activity manager = openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		Activity renew = tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.tv_refill));
+		assertEquals(PrivateRenewActivity.class, renew.getClass());
+		assertTrue(AppStarter.visibleTexts(renew).contains("Trial calling plan"));
+		// "Renew this plan", "Another package", "Cancel": another package.
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppStarter.settle();
+		Activity packages = AppStarter.follow(next(renew));
+		assertTrue(AppStarter.visibleTexts(packages).contains("$3.99"));
+		Activity card = cardFor(packages);
+
+		buy(card);
+		assertEquals("only the trial plan", 1, me().plans.size());
+		CoreServer.get().setPurchasesPaid(true);
+		buy(card);
+		assertEquals(2, me().plans.size());
+		Callplan bought = me().plans.get(1);
+		assertTrue(bought.productId, bought.productId.contains("CALLINGPLAN"));
+		assertTrue(card.isFinishing());
+	}
+
+	/**
+	 * The manager's rows follow the number's state (the status column): a number whose order is
+	 * being applied for again shows that, with no Refill; the free trial is offered only to an
+	 * account with no number.
+	 */
+	@Test
+	public void rowsFollowTheNumbersStateAndTheTrialIsOfferedOnce() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		assertTrue(TelviVexTableOperation.updatePhoneNumberToPending(userId(), picked));
+		Activity manager = openPrivateNumber(main);
+		List<String> listed = AppStarter.visibleTexts(manager);
+		assertTrue(listed.toString(), listed.contains(manager.getString(R.string.private_reapplying)));
+		assertFalse(listed.toString(), listed.contains("Refill"));
+
+		Activity select = tap(manager, manager.findViewById(R.id.btn_apply));
+		select = tap(select, select.findViewById(R.id.choose_a_number_btn));
+		String held = picked;
+		Activity confirm = pickFirstIn415(select);
+		assertEquals(PrivateConfirmPhoneNumberActivity.class, confirm.getClass());
+		assertFalse(held.equals(picked));
+		assertEquals(View.GONE, confirm.findViewById(R.id.btn_try).getVisibility());
+	}
+
+	/** Once the number's plan has run out on the server, the app drops it from the list and offers a new number. */
+	@Test
+	public void expiredNumberLeavesTheList() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		me().plans.get(0).endTime = System.currentTimeMillis() / 1000 - 60;
+		Activity manager = openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		// Opening the number's details asks the server for its plans again.
+		tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
+		assertEquals(PrivateGetAPhoneNumberActivity.class, openPrivateNumber(main).getClass());
+	}
+
+	/**
+	 * Calling out through the number: the Calls tab's dial pad offers the account's number to call
+	 * from; on the dial screen of that number a number of the wrong length is refused and a whole
+	 * one starts the call from the private number.
+	 */
+	@Test
+	public void callGoesOutThroughTheNumber() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		CallHistoryManagerFragment calls = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CallHistoryManagerFragment) {
+				calls = (CallHistoryManagerFragment) f;
+			}
+		}
+		// As on coming back to the tab: the fragment counts the numbers again.
+		calls.startLoadingThread();
+		AppStarter.settle();
+		Activity select = tap(main, calls.getView().findViewById(R.id.call_history_dial_pad_rl));
+		assertEquals(PrivatePhoneNumberSelectToUseActivity.class, select.getClass());
+		assertTrue(AppStarter.visibleTexts(select).contains(shown()));
+
+		// The dial screen as choosing that number opens it (SelectToUseClickListener).
+		Intent toDial = new Intent(select, PrivateDialActivity.class).putExtra("localPhoneNumber", picked);
+		Activity dial = Robolectric.buildActivity(PrivateDialActivity.class, toDial).setup().get();
+		AppStarter.settle();
+		assertTrue(AppStarter.visibleTexts(dial).toString(),
+				AppStarter.visibleTexts(dial).contains("From: " + shown()));
+		GridView keypad = dial.findViewById(R.id.gv_keyboard);
+		for (char digit : "212555012".toCharArray()) {
+			keypad.performItemClick(null, digit == '0' ? 10 : digit - '1', 0);
+		}
+		dial.findViewById(R.id.call_btn).performClick();
+		AppStarter.settle();
+		assertNull("nine digits are refused", shadowOf(dial).getNextStartedActivity());
+		keypad.performItemClick(null, 2, 0);
+		dial.findViewById(R.id.call_btn).performClick();
+		AppStarter.settle();
+		// The call screen itself is not started: its ringtone needs file descriptors that
+		// Robolectric can only close with java.io opened to it (a JVM flag this build lacks).
+		Intent call = next(dial);
+		assertEquals(PrivateCallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals(picked, call.getStringExtra("localNumber"));
+		assertEquals("12125550123", call.getStringExtra("phoneNumber"));
+	}
+}
