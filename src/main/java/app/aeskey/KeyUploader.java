@@ -5,8 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.List;
 
-import app.aeskey.db.DatabaseHelper;
-import app.core.AppState;
+import app.aeskey.database.DatabaseManager;
 import app.core.callback.KeyShare;
 import app.util.Logger;
 
@@ -17,8 +16,8 @@ import app.util.Logger;
 public class KeyUploader {
 
 	public static int upload(List<KeyShare> shares, Object listener, String deviceId) {
-		DatabaseHelper.initialize(AppState.getInstance().getContext());
-		SQLiteDatabase db = DatabaseHelper.instance.getWritableDatabase();
+		DatabaseManager.init();
+		SQLiteDatabase db = DatabaseManager.dbHelper.getWritableDatabase();
 		int count = 0;
 		for (KeyShare share : shares) {
 			ContentValues v = new ContentValues();

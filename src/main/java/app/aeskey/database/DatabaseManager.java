@@ -8,8 +8,8 @@ import app.aeskey.db.DatabaseHelper;
 import ws.cysano.im.ui.KexinApp;
 
 /**
- * The cloud backup database (msg_bcl, chatmember, ...) for callers without a Context: init opens
- * it through DatabaseHelper with the application's context.
+ * The message backup database, MSGCloud.db (msg_bcl, chatmember, ...), for callers without a
+ * Context: init opens it with the application's context.
  */
 public class DatabaseManager {
 
@@ -19,8 +19,7 @@ public class DatabaseManager {
 
 	public static synchronized void init() {
 		if (dbHelper == null) {
-			DatabaseHelper.initialize(KexinApp.getInstance());
-			dbHelper = DatabaseHelper.instance;
+			dbHelper = new DatabaseHelper(KexinApp.getInstance(), DatabaseHelper.CLOUD_DB);
 			instance = dbHelper;
 		}
 	}

@@ -7,20 +7,22 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 /**
  * The app's SQLite databases. new DatabaseHelper(context) opens the main database, kexin.db;
- * initialize(context) opens the cloud backup database, MSGCloud.db, as instance. onCreate
- * makes the tables the app's table classes read and write in each of them; the table classes of
- * this project's later parts add theirs with CREATE TABLE IF NOT EXISTS when they open it.
+ * initialize(context) opens the backup task list, BTL_2015.db, as instance. The backup content
+ * list is BCL.db (DbManager) and the message backup MSGCloud.db (DatabaseManager): a backup
+ * zips these files. onCreate makes the tables the app's table classes use in each of them.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public static final String MAIN_DB = "kexin.db";
 	public static final String CLOUD_DB = "MSGCloud.db";
+	public static final String TASK_DB = "BTL_2015.db";
+	public static final String CONTENT_DB = "BCL.db";
 	private static final int VERSION = 1;
 
-	/** The cloud backup database, once initialize has run. */
+	/** The backup task list, once initialize has run. */
 	public static DatabaseHelper instance;
 
-	private final boolean cloud;
+	private final String[] schema;
 
 	public DatabaseHelper(Context context) {
 		this(context, MAIN_DB);
@@ -28,20 +30,23 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public DatabaseHelper(Context context, String name) {
 		super(context, name, null, VERSION);
-		this.cloud = CLOUD_DB.equals(name);
+		this.schema = Schema.forName(name);
 	}
 
-	/** Opens the cloud backup database as instance, once. */
+	/** Opens the backup task list as instance, once. */
 	public static synchronized void initialize(Context context) {
 		if (instance == null) {
-			instance = new DatabaseHelper(context.getApplicationContext() != null
-					? context.getApplicationContext() : context, CLOUD_DB);
+			instance = new DatabaseHelper(appContext(context), TASK_DB);
 		}
+	}
+
+	static Context appContext(Context context) {
+		return context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		for (String sql : cloud ? Schema.CLOUD : Schema.MAIN) {
+		for (String sql : schema) {
 			db.execSQL(sql);
 		}
 	}

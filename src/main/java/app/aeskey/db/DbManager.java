@@ -4,15 +4,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-/** The cloud backup database for the backup content list: init opens it as helper. */
+/** The backup content list, BCL.db: init opens it as helper. */
 public class DbManager {
 
 	public static DatabaseHelper helper;
 
 	public static synchronized void init(Context context) {
 		if (helper == null) {
-			DatabaseHelper.initialize(context);
-			helper = DatabaseHelper.instance;
+			helper = new DatabaseHelper(DatabaseHelper.appContext(context), DatabaseHelper.CONTENT_DB);
 		}
 	}
 

@@ -2,7 +2,7 @@ package app.aeskey.db;
 
 /**
  * The tables of the app's databases, as the table classes' queries, ContentValues and cursor
- * reads name them. DatabaseHelper.onCreate runs MAIN in kexin.db and CLOUD in MSGCloud.db.
+ * reads name them: MAIN in kexin.db, CLOUD in MSGCloud.db, TASKS in BTL_2015.db, CONTENTS in BCL.db.
  */
 final class Schema {
 
@@ -182,8 +182,13 @@ final class Schema {
 					+ " userId INTEGER, inviteId INTEGER, circleId INTEGER, authorityId INTEGER, time INTEGER)",
 	};
 
+	static String[] forName(String name) {
+		return DatabaseHelper.CLOUD_DB.equals(name) ? CLOUD : DatabaseHelper.TASK_DB.equals(name) ? TASKS
+				: DatabaseHelper.CONTENT_DB.equals(name) ? CONTENTS : MAIN;
+	}
+
 	static final String[] CLOUD = {
-			// The cloud backup tables (MsgCloudDbTableOperation, BackupTaskDao, BackupContentDao).
+			// The message backup tables (MsgCloudDbTableOperation).
 			"CREATE TABLE IF NOT EXISTS msg_bcl (BCL_I_ID INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ " BCL_T_LOCAL_PATH, BCL_T_CLOUD_PATH, BCL_L_SIZE, BCL_I_STATUS, BCL_I_OFFSET, BCL_T_VERSION,"
 					+ " BCL_T_MODULE, BCL_I_DELETED DEFAULT 0, BCL_I_DOWNLOADED, BCL_T_METADATA, BCL_F_TIMESTAMP,"
@@ -192,13 +197,21 @@ final class Schema {
 					+ " CHAT_field2, CHAT_field3, CHAT_field4, CHAT_field5, CHAT_field6, CHAT_field7, CHAT_field8,"
 					+ " CHAT_field9, CHAT_field10, CHAT_field11, CHAT_field12, CHAT_field13, CHAT_field14,"
 					+ " CHAT_field15, CHAT_field16, CHAT_field17, CHAT_field18, CHAT_field19)",
-			"CREATE TABLE IF NOT EXISTS BackupTaskList (_id INTEGER PRIMARY KEY AUTOINCREMENT, FIELD1,"
-					+ " FIELD2, FIELD3, FIELD4, FIELD5, FIELD6, FIELD7, FIELD8, FIELD9, FIELD10)",
-			"CREATE TABLE IF NOT EXISTS BackupContentList (_id INTEGER PRIMARY KEY AUTOINCREMENT, FIELD1,"
-					+ " FIELD2, FIELD3, FIELD4, FIELD5, FIELD6, FIELD7, FIELD8, FIELD9, FIELD10, FIELD11, FIELD12,"
-					+ " FIELD13, FIELD14, FIELD15, FIELD16)",
 			// KeyUploader
 			"CREATE TABLE IF NOT EXISTS keyshare (_id INTEGER PRIMARY KEY AUTOINCREMENT, ownerId TEXT, peerId TEXT,"
 					+ " encryptedKey BLOB, deviceId TEXT, time INTEGER)",
+	};
+
+	static final String[] TASKS = {
+			// BackupTaskDao
+			"CREATE TABLE IF NOT EXISTS BackupTaskList (_id INTEGER PRIMARY KEY AUTOINCREMENT, FIELD1,"
+					+ " FIELD2, FIELD3, FIELD4, FIELD5, FIELD6, FIELD7, FIELD8, FIELD9, FIELD10)",
+	};
+
+	static final String[] CONTENTS = {
+			// BackupContentDao
+			"CREATE TABLE IF NOT EXISTS BackupContentList (_id INTEGER PRIMARY KEY AUTOINCREMENT, FIELD1,"
+					+ " FIELD2, FIELD3, FIELD4, FIELD5, FIELD6, FIELD7, FIELD8, FIELD9, FIELD10, FIELD11, FIELD12,"
+					+ " FIELD13, FIELD14, FIELD15, FIELD16)",
 	};
 }

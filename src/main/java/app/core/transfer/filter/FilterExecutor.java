@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.aeskey.database.DatabaseManager;
 import app.aeskey.db.DatabaseHelper;
 import app.core.AppState;
 import app.util.Logger;
@@ -122,8 +123,8 @@ public class FilterExecutor {
 
 	/** Copies the account's rows of the app's tables into the cloud database, replacing older copies. */
 	static void saveCopies(Context context, String[] tables) {
-		DatabaseHelper.initialize(context);
-		SQLiteDatabase db = DatabaseHelper.instance.getWritableDatabase();
+		DatabaseManager.init();
+		SQLiteDatabase db = DatabaseManager.dbHelper.getWritableDatabase();
 		db.execSQL("ATTACH DATABASE ? AS src", new Object[] {appDatabasePath(context)});
 		try {
 			for (String table : tables) {
@@ -142,10 +143,10 @@ public class FilterExecutor {
 
 	/** Drops the copies, if the cloud database was opened. */
 	static void dropCopies(String[] tables) {
-		if (DatabaseHelper.instance == null) {
+		if (DatabaseManager.dbHelper == null) {
 			return;
 		}
-		SQLiteDatabase db = DatabaseHelper.instance.getWritableDatabase();
+		SQLiteDatabase db = DatabaseManager.dbHelper.getWritableDatabase();
 		for (String table : tables) {
 			db.execSQL("DROP TABLE IF EXISTS main.bcl_" + table);
 		}
@@ -154,7 +155,7 @@ public class FilterExecutor {
 	/** Writes the copies kept in the cloud database into the database at targetPath. */
 	static void applyCopies(DatabaseHelper cloud, String targetPath, String[] tables) {
 		if (cloud == null) {
-			cloud = DatabaseHelper.instance;
+			cloud = DatabaseManager.dbHelper;
 		}
 		if (cloud == null) {
 			return;
