@@ -1,10 +1,7 @@
 package app.cloud.transfer.item;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
-import java.io.File;
 import java.util.ArrayList;
 
 import app.aeskey.BackupContentDao;
@@ -12,7 +9,6 @@ import app.aeskey.MsgCloudDbTableOperation;
 import app.cloud.transfer.item.msg.CloudMsgItem;
 import app.dao.cloud.CloudDbHelper;
 import app.model.net.AppPaths;
-import app.util.Logger;
 
 /**
  * The list a cloud backup or restore run works through: the backup contents (files, albums,
@@ -83,39 +79,17 @@ public class CloudBackUpQueue {
 	}
 
 	/**
-	 * The contents listed in a downloaded database (at path) become the list to restore; with
-	 * restored they are marked as put back already.
+	 * The contents of the backup content list (BCL.db, which a restore has downloaded and put back
+	 * in the app's databases) become the list to restore; with restored they are marked as put back
+	 * already. path (the working kexin.db) is not read.
 	 */
 	public synchronized void saveTo(Context context, String path, boolean autoRestore, boolean restored) {
 		items.clear();
-		if (path != null && new File(path).isFile()) {
-			SQLiteDatabase db = null;
-			Cursor c = null;
-			try {
-				db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-				c = db.rawQuery("SELECT * FROM BackupContentList", null);
-				while (c.moveToNext()) {
-					BackupContent content = new BackupContent();
-					content.id = c.getInt(c.getColumnIndexOrThrow("FIELD1"));
-					content.key = c.getString(c.getColumnIndexOrThrow("FIELD2"));
-					content.value = c.getString(c.getColumnIndexOrThrow("FIELD3"));
-					content.length = c.getLong(c.getColumnIndexOrThrow("FIELD4"));
-					content.sourceType = c.getInt(c.getColumnIndexOrThrow("FIELD5"));
-					content.label = c.getString(c.getColumnIndexOrThrow("FIELD7"));
-					content.type = c.getInt(c.getColumnIndexOrThrow("FIELD8"));
-					content.status = c.getInt(c.getColumnIndexOrThrow("FIELD9"));
-					content.state = restored ? 1 : 0;
-					items.add(new CloudBackUpItem(content));
-				}
-			} catch (Exception e) {
-				Logger.error(TAG, "saveTo: " + e.getMessage());
-			} finally {
-				if (c != null) {
-					c.close();
-				}
-				if (db != null) {
-					db.close();
-				}
+		ArrayList<BackupContent> contents = BackupContentDao.getAll(context);
+		if (contents != null) {
+			for (BackupContent content : contents) {
+				content.state = restored ? 1 : 0;
+				items.add(new CloudBackUpItem(content));
 			}
 		}
 		restoreFlag = autoRestore && !items.isEmpty();
