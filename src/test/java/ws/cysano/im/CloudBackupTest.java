@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
-import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -29,19 +28,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.aeskey.BackupTaskDao;
+import app.aeskey.database.DatabaseManager;
+import app.core.AppState;
 import app.aeskey.db.DatabaseHelper;
 import app.aeskey.db.DbManager;
 import app.cloud.transfer.BackupTask;
-import app.core.transfer.filter.PhotoFilter;
+import app.dao.PurchaseInfo;
 import app.model.net.AppPaths;
 import app.model.net.CookieKeys;
-import app.telvivex.db.SettingDatabase;
-import app.telvivex.db.SettingPrefs;
 import app.ui.dialog2.CustomDialog;
-import app.util.TelviVexUtils;
 import k.a.a.h.crypto.AesKeyCipher;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
 import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.cloud.CloudBackupOperationActivity;
 import ws.cysano.im.ui.cloud.CloudOperationChooseActivity;
@@ -53,33 +52,84 @@ import ws.cysano.sentry.R;
 public class CloudBackupTest {
 
 	@Before
-	public void freshDevice() {
+	public void freshDevice() throws ReflectiveOperationException {
 		SignUpTest.freshStart();
-		// The cloud backup database's helper is static too: a new device opens its own.
-		if (DatabaseHelper.instance != null) {
-			DatabaseHelper.instance.close();
+		// The server stand-in lives on across tests, and its accounts share one cloud space (the app
+		// keeps no cloud token): it starts empty and unpaid again.
+		java.lang.reflect.Field cloud = CoreServer.class.getDeclaredField("cloudFiles");
+		cloud.setAccessible(true);
+		((java.util.Map<?, ?>) cloud.get(CoreServer.get())).clear();
+		CoreServer.get().setPurchasesPaid(false);
+		closeBackupDatabases();
+	}
+
+	/** The backup databases' helpers are static: a new device opens its own. */
+	static void closeBackupDatabases() {
+		for (DatabaseHelper helper : new DatabaseHelper[] {DatabaseHelper.instance, DbManager.helper, DatabaseManager.dbHelper}) {
+			if (helper != null) {
+				helper.close();
+			}
 		}
-		DatabaseHelper.instance = null;
-		DbManager.helper = null;
+		DatabaseHelper.instance = DbManager.helper = DatabaseManager.dbHelper = DatabaseManager.instance = null;
 	}
 
 	/**
-	 * A new account backs up from the cloud screens: the run starts, records its task for this
-	 * device (shown in the restore screen's backup list), and, with no files to send, ends idle with
-	 * nothing in the cloud, so the choose screen offers no restore.
+	 * The job: with the premium plan paid, a vault photo is backed up from the cloud screens; the
+	 * run sends the photo and the backup's lists (BCL, BTL) and ends "completed". On a new device
+	 * (no photo, no backup databases) a restore from the restore screen brings the photo back.
 	 */
 	@Test
-	public void backupFromTheCloudScreens() {
+	public void vaultPhotoBackedUpAndRestoredOnANewDevice() throws Exception {
+		SignUpTest.signUp("Eve", "975310");
+		CMCoreService service = startCoreService();
+		buyPremium();
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), "photo bytes".getBytes());
+		Activity backup = openBackupScreen();
+		backup.findViewById(R.id.backup_tv).performClick();
+		settleCore();
+		assertTrue(AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
+		assertArrayEquals("photo bytes".getBytes(), fromCloud("photo/p1.jpg"));
+		assertNotNull(fromCloud(CookieKeys.remoteDir + CookieKeys.bclFileName));
+		assertNotNull(fromCloud(CookieKeys.remoteDir + CookieKeys.btlFileName));
+
+		// A new device: no photo, no backup databases (the cloud is kept).
+		photo.delete();
+		closeBackupDatabases();
+		for (String name : new String[] {"BTL_2015.db", "BCL.db", "MSGCloud.db"}) {
+			service.deleteDatabase(name);
+		}
+		assertNull(BackupTaskDao.getLatestTask(service));
+		// Opened directly: the choose screen copies the downloaded BTL_2015.db into the device's
+		// /data/data/<package>/databases/, a folder Robolectric doesn't have.
+		Activity restore = Robolectric.buildActivity(CloudRestoreOperationActivity.class).setup().get();
+		AppStarter.settle();
+		restore.findViewById(R.id.restore_tv).performClick();
+		settleCore();
+		// "Restoring replaces the data on this device. Continue?": Yes.
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		settleCore();
+		assertTrue(AppStarter.visibleTexts(restore).contains(restore.getString(R.string.Key_6296_restore_complete)));
+		assertArrayEquals("photo bytes".getBytes(), Files.readAllBytes(photo.toPath()));
+		assertNotNull("the backup list came back", BackupTaskDao.getLatestTask(service));
+		assertEquals(0, service.restoreState);
+	}
+
+	/**
+	 * Without a paid plan the vault is not backed up: the unpaid purchase gives no plan, and the run
+	 * records its task for this device but queues nothing, sends nothing and ends idle.
+	 */
+	@Test
+	public void withoutAPaidPlanNoVaultPhotoIsSent() throws Exception {
 		SignUpTest.signUp("Ann", "135790");
 		CMCoreService service = startCoreService();
-		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class).setup().get();
-		AppStarter.settle();
-		assertEquals(View.GONE, choose.findViewById(R.id.restore_operate_rl).getVisibility());
-		choose.findViewById(R.id.backup_operate_rl).performClick();
-		Activity backup = Robolectric.buildActivity(CloudBackupOperationActivity.class,
-				shadowOf(choose).getNextStartedActivity()).setup().get();
-		AppStarter.settle();
-
+		deliverPremium();
+		assertEquals("", PurchaseInfo.getPlanId(service));
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), "photo bytes".getBytes());
+		Activity backup = openBackupScreen();
 		backup.findViewById(R.id.backup_tv).performClick();
 		assertTrue(AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6265_preparing_data)));
 		assertEquals(1, service.backupState);
@@ -87,16 +137,10 @@ public class CloudBackupTest {
 		BackupTask task = BackupTaskDao.getLatestTask(backup);
 		assertNotNull("the run recorded its task", task);
 		assertEquals(Build.MODEL + "/android", task.field2 + "/" + task.field3);
-		assertEquals(0, service.backupState);
-		assertEquals(0, SettingDatabase.getIntSetting(SettingPrefs.uploadStateKey, backup));
 		assertNull("no upload version: nothing was sent", task.message);
-
-		Activity restore = Robolectric.buildActivity(CloudRestoreOperationActivity.class).setup().get();
-		AppStarter.settle();
-		assertTrue(startsWith(AppStarter.visibleTexts(restore), restore.getString(R.string.Key_6266_last_backup)));
-		choose = Robolectric.buildActivity(CloudOperationChooseActivity.class).setup().get();
-		AppStarter.settle();
-		assertEquals(View.GONE, choose.findViewById(R.id.restore_operate_rl).getVisibility());
+		assertEquals(0, service.backupState);
+		assertNull(fromCloud("photo/p1.jpg"));
+		assertNull(fromCloud(CookieKeys.remoteDir + CookieKeys.btlFileName));
 	}
 
 	/** With no backup in the cloud a restore fails: the app says so and goes back to idle. */
@@ -116,37 +160,6 @@ public class CloudBackupTest {
 	}
 
 	/**
-	 * What a backup's filter queues for the run is what the run sends: a vault photo is queued for
-	 * the task and lands in the account's cloud space, and the run goes on to its database step.
-	 */
-	@Test
-	public void queuedVaultPhotoIsSentToTheCloud() throws Exception {
-		SignUpTest.signUp("Dee", "864200");
-		CMCoreService service = startCoreService();
-		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
-		photo.getParentFile().mkdirs();
-		Files.write(photo.toPath(), "photo bytes".getBytes());
-		// The run's first steps as BackupThread takes them for a plan with media (premium).
-		service.backupMode = 1;
-		service.backupState = 1;
-		int taskId = service.createBackupRecord(1);
-		service.fileIndex = taskId;
-		new File(service.dbPath).mkdirs();
-		TelviVexUtils.copyFile(service.dbDirectory + "kexin.db", service.dbPath + "kexin.db");
-		PhotoFilter filter = new PhotoFilter();
-		filter.init(service);
-		filter.backup(service, 1, taskId, service.dbPath + "kexin.db");
-		service.saveDownloadList(service, taskId);
-		assertEquals(1, service.downloadList.size());
-		assertEquals("photo/p1.jpg", service.downloadList.get(0).content.key);
-
-		service.startFileUpload(service, 1);
-		settleCore();
-		assertArrayEquals("photo bytes".getBytes(), fromCloud("photo/p1.jpg"));
-		assertTrue("on to the database step: " + service.backupState, service.backupState >= 3);
-	}
-
-	/**
 	 * A restored account's main key is stored under MD5(MD5(super password)), as the first
 	 * restore decrypts it: the right password opens it, a wrong one gets nothing.
 	 */
@@ -159,6 +172,35 @@ public class CloudBackupTest {
 		assertArrayEquals(mainKey, cipher.decryptFromBase64(client.MD5Digest(client.MD5Digest("135790")), stored));
 		assertNull(cipher.decryptFromBase64(client.MD5Digest(client.MD5Digest("135791")), stored));
 		assertNull(cipher.decryptFromBase64(client.MD5Digest(client.MD5Digest("")), stored));
+	}
+
+	/**
+	 * The premium cloud plan, paid: the deliver request the app's Android Pay screen sends once the
+	 * store has taken the payment, answered by the server. (The plan screens' payment choices and
+	 * the store don't run on this host: see the report.)
+	 */
+	static void buyPremium() {
+		CoreServer.get().setPurchasesPaid(true);
+		deliverPremium();
+		assertEquals("ST_AND_IAP_PREMIUM_VAULT", PurchaseInfo.getPlanId(RuntimeEnvironment.getApplication()));
+	}
+
+	static void deliverPremium() {
+		AppState.getInstance().lastValue = "ST_AND_IAP_PREMIUM_VAULT";
+		Jucore.getInstance().getClientInstance().CommonRestCall(17, 23,
+				"productId=ST_AND_IAP_PREMIUM_VAULT&developerPayload=order-1", "/billing/gpiab/deliver", 0);
+		settleCore();
+	}
+
+	/** The cloud screens: choose, then Backup. */
+	static Activity openBackupScreen() {
+		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class).setup().get();
+		AppStarter.settle();
+		choose.findViewById(R.id.backup_operate_rl).performClick();
+		Activity backup = Robolectric.buildActivity(CloudBackupOperationActivity.class,
+				shadowOf(choose).getNextStartedActivity()).setup().get();
+		AppStarter.settle();
+		return backup;
 	}
 
 	/** The app's core service as the app starts it at sign-up, with the cloud screens bound to it. */
