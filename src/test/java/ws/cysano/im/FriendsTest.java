@@ -1,0 +1,371 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.AppState;
+import app.group.session.AutoInviteSender;
+import app.ui.dialog2.CustomDialog;
+import app.ui.dialog2.ListDialog;
+import app.util.ClickGuard;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.contacts.AddContactsActivity;
+import ws.cysano.im.ui.friends.AddFriendActivity;
+import ws.cysano.im.ui.friends.FriendDetailsActivity;
+import ws.cysano.im.ui.friends.SearchFriendActivity;
+import ws.cysano.im.ui.friends.SearchResultActivity;
+import ws.cysano.sentry.R;
+
+/**
+ * Friends and hidden contacts from the friends tab: a user found by id is invited and accepts, a
+ * request is accepted on the device, a friend is deleted, a hidden contact is added; refusals and
+ * bad searches add nobody.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	/** Screens this test opened that are still in front (resumed). */
+	static final Map<Activity, ActivityController<? extends Activity>> opened = new LinkedHashMap<>();
+
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
+		ClickGuard.reset();
+	}
+
+	/**
+	 * Robolectric leaves every screen resumed; a device pauses the ones the user leaves, and those
+	 * give the core's callback back. Robolectric's clock starts again at each test while the time
+	 * of the last tap is kept, so the next test's first tap would count as a double tap.
+	 */
+	@After
+	public void leaveScreens() {
+		for (ActivityController<? extends Activity> controller : opened.values()) {
+			controller.pause();
+		}
+		opened.clear();
+		ClickGuard.reset();
+	}
+
+	@Test
+	public void friendFoundByIdAcceptsAndIsListed() {
+		MainActivity main = signUp("Me Tester");
+		long ann = CoreServer.get().addUser("Ann Friend", "15550001111", "ann@example.com");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+
+		tapRow(friendList, main.getString(R.string.add_friend_to_circle_btn));
+		Activity addFriend = next(main);
+		assertEquals(AddFriendActivity.class, addFriend.getClass());
+		addFriend.findViewById(R.id.new_add_friend_add_layout).performClick();
+		Activity search = next(addFriend);
+		assertEquals(SearchFriendActivity.class, search.getClass());
+		type(search, R.id.new_search_firend_edittext, String.valueOf(CoreServer.get().user(ann).publicUserId));
+		search.findViewById(R.id.iv_new_search_firend_search).performClick();
+		AppStarter.settle();
+		Activity result = next(search);
+		assertEquals(SearchResultActivity.class, result.getClass());
+		result.findViewById(R.id.new_friend_search_add_friend_button).performClick();
+		AppStarter.settle();
+
+		assertTrue("the invite reached Ann", CoreServer.get().answerFriendRequest(ann, true));
+		AppStarter.settle();
+		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Ann Friend"));
+		assertTrue("kept as a friend on the server", CoreServer.get().user(me()).friends.contains(ann));
+	}
+
+	@Test
+	public void friendRequestAcceptedOnTheDevice() {
+		MainActivity main = signUp("Me Tester");
+		long bob = CoreServer.get().addUser("Bob Asker", "15550002222", "bob@example.com");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+
+		CoreServer.get().friendRequestFrom(bob, "Hi, it's Bob");
+		AppStarter.settle();
+		tapRow(friendList, "Bob Asker");
+		Activity request = next(main);
+		assertEquals(SearchResultActivity.class, request.getClass());
+		assertEquals("Hi, it's Bob", ((TextView) request.findViewById(R.id.notes_textview)).getText().toString());
+		request.findViewById(R.id.new_friend_search_accept_button).performClick();
+		AppStarter.settle();
+
+		assertTrue(request.isFinishing());
+		assertNotNull(AppState.getInstance().getFriends().getFriendByUserId(bob));
+		assertEquals(null, AppState.getInstance().getGroups().getFriendByUserId(bob));
+		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Bob Asker"));
+		assertEquals("Bob heard the acceptance", 66, lastSent().msgSubType);
+		assertTrue(CoreServer.get().user(me()).friends.contains(bob));
+	}
+
+	@Test
+	public void refusedOrRepeatedRequestsMakeNoFriend() {
+		MainActivity main = signUp("Me Tester");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+		long ann = CoreServer.get().addUser("Ann Friend", "15550001111", "ann@example.com");
+		long bob = CoreServer.get().addUser("Bob Asker", "15550002222", "bob@example.com");
+
+		// Ann refuses the device's invite.
+		AutoInviteSender.sendInviteWithText(ann, main, "Hi", CoreServer.get().user(ann).publicUserId);
+		AppStarter.settle();
+		assertTrue(CoreServer.get().answerFriendRequest(ann, false));
+		AppStarter.settle();
+		assertEquals(null, AppState.getInstance().getFriends().getFriendByUserId(ann));
+
+		// Bob asks twice: one request; the device declines it.
+		CoreServer.get().friendRequestFrom(bob, "Hi");
+		CoreServer.get().friendRequestFrom(bob, "Hi again");
+		AppStarter.settle();
+		assertEquals(1, Collections.frequency(rowTexts(friendList), "Bob Asker"));
+		tapRow(friendList, "Bob Asker");
+		Activity request = next(main);
+		request.findViewById(R.id.new_friend_search_decline_button).performClick();
+		AppStarter.settle();
+		assertEquals("Bob heard the refusal", 67, lastSent().msgSubType);
+		assertEquals(null, AppState.getInstance().getGroups().getFriendByUserId(bob));
+		assertEquals(null, AppState.getInstance().getFriends().getFriendByUserId(bob));
+		List<String> rows = rowTexts(friendList);
+		assertFalse(rows.toString(), rows.contains("Bob Asker") || rows.contains("Ann Friend"));
+		assertTrue(CoreServer.get().user(me()).friends.isEmpty());
+	}
+
+	@Test
+	public void searchRefusesUnknownIdsAndSelf() {
+		MainActivity main = signUp("Me Tester");
+		Activity search = open(SearchFriendActivity.class, new Intent(main, SearchFriendActivity.class));
+		assertEquals(main.getString(R.string.Key_6117_invalid_id), searchFor(search, "12345"));
+		assertEquals(main.getString(R.string.find_friends_cannot_invite_self), searchFor(search, String.valueOf(AppState.getInstance().getAccount().publicUserId)));
+		assertEquals(main.getString(R.string.findfriends_no_matches_friend), searchFor(search, "99999999"));
+		assertEquals(null, shadowOf(search).getNextStartedActivity());
+	}
+
+	@Test
+	public void hiddenContactAddedShowsInTheList() {
+		MainActivity main = signUp("Me Tester");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+
+		tapRow(friendList, main.getString(R.string.pull_in_add_new_hidden));
+		Activity pullIn = forResult(main);
+		tapRow(((ListDialog) ShadowDialog.getLatestDialog()).listView, main.getString(R.string.pull_in_add_new_hidden));
+		returnResult(main, pullIn);
+		Activity add = forResult(main);
+		assertEquals(AddContactsActivity.class, add.getClass());
+		type(add, R.id.add_contact_fullname_textview, "Carol Hidden");
+		add.findViewById(R.id.add_contact_save_button).performClick();
+		AppStarter.settle();
+		// The first hidden contact shows a warning first.
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		AppStarter.settle();
+		returnResult(main, add);
+
+		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Carol Hidden"));
+	}
+
+	@Test
+	public void friendDeletedFromTheDetailsScreen() {
+		MainActivity main = signUp("Me Tester");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+		long ann = befriend(main, "Ann Friend");
+		tapRow(friendList, "Ann Friend");
+		Activity details = next(main);
+		assertEquals(FriendDetailsActivity.class, details.getClass());
+		details.findViewById(R.id.friend_info_delete_btn).performClick();
+		AppStarter.settle();
+		// The warning's OK is its negative button.
+		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+		AppStarter.settle();
+
+		assertEquals(null, AppState.getInstance().getFriends().getFriendByUserId(ann));
+		assertFalse(CoreServer.get().user(me()).friends.contains(ann));
+		assertFalse(rowTexts(friendList).toString(), rowTexts(friendList).contains("Ann Friend"));
+	}
+
+	@Test
+	public void friendRenamedFromTheDetailsScreen() {
+		MainActivity main = signUp("Me Tester");
+		long ann = befriend(main, "Ann Friend");
+		tapRow((AdapterView<?>) main.findViewById(R.id.friends_listView), "Ann Friend");
+		Activity details = next(main);
+		details.findViewById(R.id.friend_info_modify_alias_relativelayout).performClick();
+		Activity rename = forResult(details);
+		type(rename, R.id.friend_change_name_edittext, "Annie");
+		rename.findViewById(R.id.friend_change_name_search_btn).performClick();
+		returnResult(details, rename);
+
+		assertEquals("Annie", ((TextView) details.findViewById(R.id.friend_info_fullname_textview)).getText().toString());
+		assertEquals("Annie", AppState.getInstance().getFriends().getFriendByUserId(ann).getName());
+	}
+
+	// --- the app as a person uses it (shared by the friends and contacts tests)
+
+	/** Signs a new user up through the app's screens and opens the main screen's friends tab. */
+	static MainActivity signUp(String name) {
+		MainActivity main = (MainActivity) SignUpTest.signUp(name, "abc12345");
+		startServices();
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		return main;
+	}
+
+	/** A new user the device invites (as the add-friend screens do) and who accepts. */
+	static long befriend(Activity main, String name) {
+		long id = CoreServer.get().addUser(name, "15550001111", null);
+		AutoInviteSender.sendInviteWithText(id, main, "Hi", CoreServer.get().user(id).publicUserId);
+		AppStarter.settle();
+		assertTrue(CoreServer.get().answerFriendRequest(id, true));
+		AppStarter.settle();
+		return id;
+	}
+
+	/** Searches the id on the search screen and returns the message of the dialog that shows. */
+	static String searchFor(Activity search, String id) {
+		type(search, R.id.new_search_firend_edittext, id);
+		search.findViewById(R.id.iv_new_search_firend_search).performClick();
+		AppStarter.settle();
+		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		dialog.dismiss();
+		return dialog.messageView.getText().toString();
+	}
+
+	static DtMessage lastSent() {
+		List<DtMessage> sent = CoreServer.get().sentMessages;
+		synchronized (sent) {
+			return sent.get(sent.size() - 1);
+		}
+	}
+
+	/** The signed-in user's id. */
+	static long me() {
+		return AppState.getInstance().getAccount().userId;
+	}
+
+	/** Runs the services the app started (the core service that hears incoming messages), as Android would. */
+	static void startServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				@SuppressWarnings("unchecked")
+				Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+				Robolectric.buildService(type, intent).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		AppStarter.settle();
+	}
+
+	/** The activity the given one started for a result, started in turn. */
+	static Activity forResult(Activity from) {
+		AppStarter.settle();
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
+		assertNotNull(from.getClass().getSimpleName() + " started nothing", started);
+		return next(from);
+	}
+
+	/** Hands the finished activity's result back to the one that started it. */
+	static void returnResult(Activity to, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		AppStarter.settle();
+	}
+
+	/** The activity the given one started last, started in turn. */
+	static Activity next(Activity from) {
+		AppStarter.settle();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull(from.getClass().getSimpleName() + " started nothing", intent);
+		try {
+			@SuppressWarnings("unchecked")
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> shown = opened.remove(from);
+			if (shown != null) {
+				shown.pause();
+			}
+			return open(type, intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts the activity; it stays resumed until another is opened from it or the test ends. */
+	static Activity open(Class<? extends Activity> type, Intent intent) {
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.put(controller.get(), controller);
+		AppStarter.settle();
+		return controller.get();
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps the list row that shows the text. */
+	static void tapRow(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> texts = new ArrayList<String>();
+			View row = list.getAdapter().getView(i, null, list);
+			collect(row, texts);
+			if (texts.contains(text)) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				AppStarter.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rowTexts(list));
+	}
+
+	/** The texts the list's rows show. */
+	static List<String> rowTexts(AdapterView<?> list) {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString().trim());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
+		}
+	}
+}

@@ -1,0 +1,339 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.AppState;
+import app.core.callback.LocalCrypto;
+import app.core.export.RecordExportTask;
+import app.countrycode.PhoneRecord;
+import app.crypto.AesRsaCrypto;
+import app.crypto.FileCipher;
+import app.model.net.AppPaths;
+import app.telvivex.db.DatabaseUtil;
+import app.telvivex.db.ItemAccessHelper;
+import app.telvivex.db.RecordDao;
+import app.ui.dialog2.ListDialog;
+import app.util.ClickGuard;
+import ws.cysano.im.model.record.RecordData;
+import ws.cysano.im.ui.note.NewNoteActivity;
+import ws.cysano.im.ui.note.NoteActivity;
+import ws.cysano.im.ui.others.advancedversion.PremiumFeaturesChlidActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordChildManagerActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordDetalisActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordManagerActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordSelectActivity;
+import ws.cysano.im.ui.passwordmanager.bean.PasswordItem;
+import ws.cysano.im.ui.private_document.PrivateDocumentActivity;
+import ws.cysano.im.ui.private_document.SyveViaPropertyActivity;
+import ws.cysano.im.ui.record.RecordDetailActivity;
+import ws.cysano.im.ui.record.RecordListActivity;
+import ws.cysano.im.ui.vault.SafeboxFragment;
+import ws.cysano.sentry.R;
+
+/** The vault: what is put in it is kept encrypted under the account and shown again. */
+@RunWith(RobolectricTestRunner.class)
+public class VaultTest {
+
+	private static final String PASSWORD = "135790";
+
+	@Before
+	public void freshDevice() throws Exception {
+		SignUpTest.freshStart();
+		// Robolectric keeps static fields and restarts its clock per test, so the last test's tap
+		// would lie "in the future" and drop the first taps; a device's clock never runs back.
+		java.lang.reflect.Field last = ClickGuard.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0L);
+	}
+
+	/** Signs a new user up, then taps the section's entry on the main screen's vault tab. */
+	static <T extends Activity> T vault(int entry) {
+		FragmentActivity main = SignUpTest.signUp("Vera", PASSWORD);
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(entry).performClick();
+				AppStarter.settle();
+				return next(main);
+			}
+		}
+		throw new AssertionError("no vault tab");
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T start(Intent intent) {
+		assertNotNull("a screen was started", intent);
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			AppStarter.settle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static <T extends Activity> T next(Activity from) {
+		return start(shadowOf(from).getNextStartedActivity());
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		AppStarter.settle();
+	}
+
+	static void clickItem(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		AppStarter.settle();
+	}
+
+	/** Every text the table holds, as stored. */
+	static String stored(String table) {
+		StringBuilder all = new StringBuilder();
+		Cursor c = DatabaseUtil.getHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
+				.rawQuery("SELECT * FROM " + table, null);
+		while (c.moveToNext()) {
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				all.append(c.getType(i) == Cursor.FIELD_TYPE_STRING ? c.getString(i) : "").append('|');
+			}
+		}
+		c.close();
+		return all.toString();
+	}
+
+	@Test
+	public void noteIsKeptEncryptedAndReadBack() {
+		String text = "Locker code 4471, behind the blue door";
+		NoteActivity notes = vault(R.id.tv_safebox_note);
+		click(notes, R.id.top_right_btn);
+		NewNoteActivity editor = next(notes);
+		type(editor, R.id.new_note_edit_text, text);
+		click(editor, R.id.top_right_btn);
+		assertFalse(stored("note").contains("4471"));
+
+		notes = start(notes.getIntent());
+		ListView list = (ListView) notes.findViewById(R.id.note_listView);
+		assertEquals(1, list.getCount());
+		clickItem(list, 0);
+		editor = next(notes);
+		assertEquals(text, ((EditText) editor.findViewById(R.id.new_note_edit_text)).getText().toString());
+	}
+
+	@Test
+	public void passwordEntryIsKeptEncryptedAndReadBack() {
+		String number = "X81-220-553";
+		PasswordManagerActivity manager = vault(R.id.tv_safebox_password);
+		ViewGroup groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
+		groups.getChildAt(1).findViewById(R.id.ll_layout).performClick(); // "ID cards"
+		AppStarter.settle();
+		PasswordChildManagerActivity category = next(manager);
+		click(category, R.id.iv_empty);
+		PasswordSelectActivity select = next(category);
+		clickItem((ListView) select.findViewById(R.id.lv_select), 1); // "ID card"
+		PasswordDetalisActivity detail = next(select);
+		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
+		((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText(number); // "Number"
+		click(detail, R.id.btn_edit);
+		String stored = stored("passworditem");
+		assertFalse(stored.contains(number));
+		assertFalse(stored.contains("ID card"));
+
+		category = start(category.getIntent());
+		ListView entries = (ListView) category.findViewById(R.id.lv_password_child_manager);
+		assertEquals(1, entries.getCount());
+		clickItem(entries, 0);
+		detail = next(category);
+		assertEquals("ID card", ((EditText) detail.findViewById(R.id.et_title)).getText().toString());
+		fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
+		assertEquals(number, ((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void documentIsKeptEncryptedAndOpensBack() throws Exception {
+		String text = "Lease: flat 3B, 1,240 a month.";
+		PrivateDocumentActivity docs = vault(R.id.tv_safebox_document);
+		File onCard = new File(AppPaths.sdCardPath, "lease.txt");
+		Files.write(onCard.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		click(docs, R.id.document_bottom_save_relativelayout); // the phone's storage
+		ListView list = (ListView) docs.findViewById(R.id.document_listview);
+		int at = position(list, "lease.txt");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+		clickItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // "Import"
+		File folder = new File(AppPaths.docRoot + AppState.getInstance().getUserId() + "/My Document");
+		File[] kept = folder.listFiles();
+		assertEquals(2, kept.length); // the document and its manifest
+		for (File file : kept) {
+			assertFalse(file.getName(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1).contains("1,240"));
+		}
+
+		click(docs, R.id.document_bottom_doc_relativelayout); // the private documents
+		clickItem(list, position(list, "My Documents"));
+		clickItem(list, position(list, "lease.txt"));
+		SyveViaPropertyActivity property = next(docs);
+		click(property, R.id.doc_property_open_btn);
+		Intent viewer = shadowOf(property).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+		// Left open: closing a provider's stream on this JVM needs java.io opened to Robolectric.
+		java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(viewer.getData());
+		assertEquals(text, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void recordingIsKeptEncryptedAndPlaysBack() throws Exception {
+		RecordListActivity records = vault(R.id.tv_safebox_audio);
+		click(records, R.id.record_list_below_midimg); // record
+		byte[] sound = "RIFF....WAVEfmt voice of Vera".getBytes(StandardCharsets.ISO_8859_1);
+		// The host's recorder writes no file: the test puts the microphone's sound where it records.
+		File wav = new File(records.recorder.getFilePath());
+		Files.write(wav.toPath(), sound);
+		Thread.sleep(2200); // a stop under two seconds in is ignored
+		AppStarter.settle();
+		click(records, R.id.record_list_below_midimg); // stop: saved encrypted
+		assertFalse(wav.exists());
+		File dat = new File(wav.getPath().replace("temp/", "").replace(".wav", ".dat"));
+		assertFalse(new String(Files.readAllBytes(dat.toPath()), StandardCharsets.ISO_8859_1).contains("voice of Vera"));
+
+		ListView list = (ListView) records.findViewById(R.id.record_list_lv);
+		assertEquals(1, list.getCount());
+		clickItem(list, 0);
+		assertEquals(RecordDetailActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("voice of Vera", new String(Files.readAllBytes(wav.toPath()), StandardCharsets.ISO_8859_1).substring(16));
+	}
+
+	@Test
+	public void deletedNoteIsGone() {
+		NoteActivity notes = vault(R.id.tv_safebox_note);
+		click(notes, R.id.top_right_btn);
+		NewNoteActivity editor = next(notes);
+		type(editor, R.id.new_note_edit_text, "Old alarm code 1999");
+		click(editor, R.id.top_right_btn);
+		notes = start(notes.getIntent());
+		clickItem((ListView) notes.findViewById(R.id.note_listView), 0);
+		editor = next(notes);
+		click(editor, R.id.new_note_bottom_delete);
+		Intent ask = shadowOf(editor).getNextStartedActivity();
+		Activity confirm = start(ask);
+		clickItem(((ListDialog) ShadowDialog.getLatestDialog()).listView, 0); // "Delete"
+		shadowOf(editor).receiveResult(ask, shadowOf(confirm).getResultCode(), null);
+		AppStarter.settle();
+		assertTrue(editor.isFinishing());
+		assertEquals(0, ItemAccessHelper.getNotes(editor).size());
+		assertEquals(0, ((ListView) start(notes.getIntent()).findViewById(R.id.note_listView)).getCount());
+	}
+
+	/** Without a paid plan, the next note or voice record past 5 and the next password entry past 10 are refused. */
+	@Test
+	public void freeLimitStopsTheNextItem() throws Exception {
+		NoteActivity notes = vault(R.id.tv_safebox_note);
+		for (int i = 0; i < ItemAccessHelper.FREE_NOTES; i++) {
+			ItemAccessHelper.insertNote(new PhoneRecord(), notes);
+		}
+		click(notes, R.id.top_right_btn);
+		assertEquals(PremiumFeaturesChlidActivity.class.getName(), shadowOf(notes).getNextStartedActivity().getComponent().getClassName());
+
+		String userId = String.valueOf(AppState.getInstance().getUserId());
+		PasswordManagerActivity manager = start(new Intent(notes, PasswordManagerActivity.class));
+		PasswordItem category = RecordDao.loadItems(userId, manager).get(0);
+		for (int i = 0; i < 10; i++) {
+			PasswordItem entry = new PasswordItem();
+			entry.name = "Card " + i;
+			entry.parentId = category.id;
+			RecordDao.saveItem(entry, userId, manager);
+		}
+		ViewGroup groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
+		groups.getChildAt(1).findViewById(R.id.ll_layout).performClick();
+		AppStarter.settle();
+		PasswordChildManagerActivity child = next(manager);
+		click(child, R.id.iv_empty);
+		assertEquals(PremiumFeaturesChlidActivity.class.getName(), shadowOf(child).getNextStartedActivity().getComponent().getClassName());
+
+		File dir = new File(AppPaths.recordRootDir + userId);
+		dir.mkdirs();
+		for (int i = 0; i < 5; i++) {
+			File dat = new File(dir, i + ".dat");
+			assertTrue(dat.createNewFile());
+			RecordData data = new RecordData();
+			data.fileName = i + ".wav";
+			data.dateTime = "2026-01-0" + (i + 1) + " 10:00:00";
+			new RecordExportTask(child, dat.getPath()).export(data);
+		}
+		RecordListActivity records = start(new Intent(notes, RecordListActivity.class));
+		click(records, R.id.record_list_below_midimg);
+		assertEquals(PremiumFeaturesChlidActivity.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void anotherKeyDoesNotOpenWhatTheVaultKeeps() throws Exception {
+		SignUpTest.signUp("Vera", PASSWORD);
+		int id = AppState.getInstance().getUserId();
+		LocalCrypto crypto = new LocalCrypto();
+		String kept = crypto.encryptTextWithId("Locker code 4471", id);
+		assertEquals("Locker code 4471", crypto.decryptTextWithId(kept, id));
+		assertFalse(crypto.decryptTextWithId(kept, id + 1).contains("4471"));
+
+		File plain = File.createTempFile("rec", ".wav");
+		File enc = new File(plain.getPath() + ".dat");
+		File back = new File(plain.getPath() + ".back");
+		Files.write(plain.toPath(), "voice of Vera".getBytes(StandardCharsets.ISO_8859_1));
+		byte[] key = new AesRsaCrypto().getIv();
+		assertTrue(new FileCipher(key).encryptFile(plain.getPath(), enc.getPath()) > 0);
+		key[0] ^= 1;
+		new FileCipher(key).decryptFile(enc.getPath(), back.getPath());
+		assertFalse(back.exists() && new String(Files.readAllBytes(back.toPath()), StandardCharsets.ISO_8859_1).contains("Vera"));
+	}
+
+	/** Where the list shows the text. */
+	static int position(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (texts(row).contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " is not listed");
+	}
+
+	static List<String> texts(View view) {
+		List<String> all = new java.util.ArrayList<String>();
+		if (view instanceof android.widget.TextView) {
+			all.add(((android.widget.TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return all;
+	}
+}
