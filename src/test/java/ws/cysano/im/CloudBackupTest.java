@@ -29,10 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.aeskey.BackupTaskDao;
 import app.aeskey.database.DatabaseManager;
-import app.core.AppState;
 import app.aeskey.db.DatabaseHelper;
 import app.aeskey.db.DbManager;
 import app.cloud.transfer.BackupTask;
+import app.core.AppState;
 import app.dao.PurchaseInfo;
 import app.model.net.AppPaths;
 import app.model.net.CookieKeys;
@@ -185,6 +185,7 @@ public class CloudBackupTest {
 		assertEquals("ST_AND_IAP_PREMIUM_VAULT", PurchaseInfo.getPlanId(RuntimeEnvironment.getApplication()));
 	}
 
+	/** The premium vault's deliver request (cookie 17 is its product), as the app sends it. */
 	static void deliverPremium() {
 		AppState.getInstance().lastValue = "ST_AND_IAP_PREMIUM_VAULT";
 		Jucore.getInstance().getClientInstance().CommonRestCall(17, 23,
@@ -222,7 +223,7 @@ public class CloudBackupTest {
 	/** Lets the service's threads and the core's answers run. */
 	static void settleCore() {
 		for (int i = 0; i < 4; i++) {
-			ws.cysano.im.JucoreAdp.stub.CoreServer.get().drain();
+			CoreServer.get().drain();
 			AppStarter.settle();
 		}
 	}
