@@ -55,11 +55,10 @@ public class CloudBackupTest {
 	public void freshDevice() throws ReflectiveOperationException {
 		SignUpTest.freshStart();
 		// The server stand-in lives on across tests, and its accounts share one cloud space (the app
-		// keeps no cloud token): it starts empty and unpaid again.
+		// keeps no cloud token): it starts empty again.
 		java.lang.reflect.Field cloud = CoreServer.class.getDeclaredField("cloudFiles");
 		cloud.setAccessible(true);
 		((java.util.Map<?, ?>) cloud.get(CoreServer.get())).clear();
-		CoreServer.get().setPurchasesPaid(false);
 		closeBackupDatabases();
 	}
 

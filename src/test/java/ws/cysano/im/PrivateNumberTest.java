@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.security.KeyPairGenerator;
 import java.util.Collections;
 import java.util.List;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.core.AppState;
 import app.telvivex.db.TelviVexTableOperation;
 import app.telvivex.db.UsAreaCodeDb;
-import app.util.ClickGuard;
 import keys.SignKeys;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
@@ -59,17 +57,10 @@ public class PrivateNumberTest {
 	static String picked;
 
 	@Before
-	public void freshDevice() throws Exception {
+	public void freshDevice() {
 		SignUpTest.freshStart();
-		// Robolectric restarts the clock for each test but keeps the app's statics: the last tap
-		// time of the test before would make the first taps of this one look like double taps.
-		Field last = ClickGuard.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, 0L);
 		// The area-code database is copied once, into the first test's folder.
 		UsAreaCodeDb.instance = null;
-		// The server stand-in lives on across tests: purchases start unpaid again.
-		CoreServer.get().setPurchasesPaid(false);
 	}
 
 	/** The intent the activity (or the app) started last. */

@@ -58,11 +58,13 @@ public class SignUpTest {
 	 * Each test is a new device, but Robolectric keeps the app's static fields between tests: the
 	 * app's database helper still points at the last test's files, so it is closed first; and its
 	 * clock starts again while the time of the last tap is kept, which would drop the next taps.
+	 * The server stand-in lives on: the device is new to it, and purchases start unpaid.
 	 */
 	static void freshStart() {
 		DatabaseUtil.closeDatabases(null);
 		ClickGuard.reset();
 		CoreServer.get().newDevice();
+		CoreServer.get().setPurchasesPaid(false);
 	}
 
 	@Test
