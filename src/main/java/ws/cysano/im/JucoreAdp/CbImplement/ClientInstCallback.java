@@ -135,6 +135,7 @@ public class ClientInstCallback implements IClientInstCallback {
 
 	@Override
 	public void OnPingResponse(int errorCode) {
+		AppState.getInstance().isOnline = false;
 		Context ctx = getContext();
 		if (ctx != null) {
 			BroadcastActions.sendBroadcast(BroadcastActions.actionConnectStateNoreach, ctx);
@@ -145,6 +146,7 @@ public class ClientInstCallback implements IClientInstCallback {
 
 	@Override
 	public void OnConnectTimeout() {
+		AppState.getInstance().isOnline = false;
 		forward(19, 0, null, null);
 	}
 
@@ -202,9 +204,10 @@ public class ClientInstCallback implements IClientInstCallback {
 	public void OnLoginResponse(long cmdCookie, int commandTag, int errCode, String errReason,
 			LoginResponse response) {
 		if (errCode == 0 && response != null) {
-			// Signed in: state 2 and isBusy are what the screens read as online; disconnects clear them.
+			// Signed in: state 2, isBusy and isOnline are what the screens read as online; disconnects clear them.
 			AppState.state = 2;
 			AppState.isBusy = true;
+			AppState.getInstance().isOnline = true;
 			if (keepsFriends()) {
 				FriendListSync.handleLoginResponse(response, getContext());
 			}
