@@ -1,0 +1,116 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.friends.SearchResultActivity;
+import ws.cysano.sentry.R;
+
+/** Messages between the signed-in user and a friend, one to one and in a group. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagingTest {
+
+	/** Signs up through the app's screens; the main screen that shows. */
+	static MainActivity signUp(String name) throws InterruptedException {
+		// Robolectric's default network is a slow mobile one (EDGE), for which sign-up asks the
+		// user to find a better network; a device here is on Wi-Fi.
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Activity welcome = AppStarter.launch();
+		welcome.findViewById(R.id.activation_signup_btn).performClick();
+		AppStarter.settle();
+		Activity setup = AppStarter.follow(shadowOf(welcome).getNextStartedActivity());
+		((EditText) setup.findViewById(R.id.password_edittext)).setText("secret12");
+		((EditText) setup.findViewById(R.id.password_confirm_edit)).setText("secret12");
+		((EditText) setup.findViewById(R.id.password_name_edittext)).setText(name);
+		setup.findViewById(R.id.password_continue_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.kexin_dialog_positive_button).performClick();
+		// The profile steps (gender, birthday, wanted gender, photo) are skipped with done.
+		for (int i = 0; i < 4; i++) {
+			Thread.sleep(1100); // taps closer than a second apart are dropped
+			setup.findViewById(R.id.pwd_profile_done_btn).performClick();
+		}
+		AppStarter.settle();
+		Intent main = shadowOf(setup).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		MainActivity shown = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		startServices();
+		return shown;
+	}
+
+	/** Runs the services the app asked to start, as Android would (Robolectric only records the request). */
+	static void startServices() {
+		java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> running = new java.util.HashMap<>();
+		Intent start;
+		while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			String name = start.getComponent().getClassName();
+			if (running.containsKey(name)) {
+				running.get(name).withIntent(start).startCommand(0, running.size() + 1);
+				continue;
+			}
+			try {
+				Class<? extends android.app.Service> type = Class.forName(name).asSubclass(android.app.Service.class);
+				running.put(name, Robolectric.buildService(type, start).create().startCommand(0, 1));
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		AppStarter.settle();
+	}
+
+	/** Another user invites the signed-in user, who accepts on the invite screen; the friend's id. */
+	static long befriend(String name) {
+		CoreServer server = CoreServer.get();
+		long friend = server.addUser(name, null, null);
+		long me = ws.cysano.im.JucoreAdp.Jucore.myUserId;
+		ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage invite = new ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage();
+		invite.enumMsgType = 10;
+		invite.msgSubType = 65;
+		invite.pUTF8_Meta = ("{\"userId\":" + friend + ",\"publicUserId\":" + server.user(friend).publicUserId
+				+ ",\"fullName\":\"" + name + "\"}").getBytes();
+		invite.msgMetaLen = invite.pUTF8_Meta.length;
+		server.sendMessageFrom(friend, me, invite);
+		server.drain();
+		AppStarter.settle();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class);
+		open.putExtra("kID", server.user(friend).publicUserId);
+		open.putExtra("userID", friend);
+		open.putExtra("name", name);
+		open.putExtra("from", "inviteFriend");
+		Activity invitation = Robolectric.buildActivity(SearchResultActivity.class, open).setup().get();
+		invitation.findViewById(R.id.new_friend_search_accept_button).performClick();
+		AppStarter.settle();
+		assertTrue(server.user(me).friends.contains(friend));
+		return friend;
+	}
+
+	@Test
+	public void sendMessage() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		app.util.Logger.debugEnabled = true;
+		signUp("Alice");
+		long bob = befriend("Bob");
+		System.out.println("friend " + bob);
+	}
+}
