@@ -105,12 +105,28 @@ public class MessagingTest {
 		return friend;
 	}
 
+	/** Opens the chat with a friend (or group) as the friends list does. */
+	static ChatListViewActivity openChat(Activity from, long id) {
+		app.util.PhoneCallUtil.openGroupChat(from, id);
+		Intent open = shadowOf(from).getNextStartedActivity();
+		ChatListViewActivity chat = Robolectric.buildActivity(ChatListViewActivity.class, open).setup().get();
+		AppStarter.settle();
+		return chat;
+	}
+
 	@Test
 	public void sendMessage() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app.util.Logger.debugEnabled = true;
-		signUp("Alice");
+		MainActivity main = signUp("Alice");
 		long bob = befriend("Bob");
-		System.out.println("friend " + bob);
+		ChatListViewActivity chat = openChat(main, bob);
+		System.out.println("=== chat " + AppStarter.visibleTexts(chat));
+		((EditText) chat.findViewById(R.id.chat_message)).setText("Hello Bob");
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		System.out.println("=== after " + AppStarter.visibleTexts(chat));
+		System.out.println("=== sent " + CoreServer.get().sentMessages.size());
 	}
 }

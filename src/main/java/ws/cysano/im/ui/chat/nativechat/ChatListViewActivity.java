@@ -1467,6 +1467,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 		friendInfoFrame = (RelativeLayout) findViewById(R.id.chat_friend_info_frame);
 		friendInfoLandscapeFrame = (RelativeLayout) findViewById(R.id.chat_friend_info_landscape_frame);
+		centerLayout = friendInfoLandscapeFrame;
 		chatListViewLayout = (RelativeLayout) findViewById(R.id.chat_list_view_relativelayout);
 
 		friendLandscapeNameText = (TextView) findViewById(R.id.chat_friend_landscape_name);
@@ -7853,7 +7854,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		balanceTextView = friendLandscapeStatusText;
 		bottomStatusText = friendTypingText;
 		chatFriendNameTextLand = friendLandscapeNameText;
-		centerLayout = friendInfoLandscapeFrame;
 		headerText = chatFriendNameText;
 		updateChatterCount();
 	}
