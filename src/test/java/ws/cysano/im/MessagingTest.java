@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,34 +30,9 @@ import ws.cysano.sentry.R;
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
 
-	/** Signs up through the app's screens; the main screen that shows. */
-	static MainActivity signUp(String name) throws InterruptedException {
-		// Robolectric's default network is a slow mobile one (EDGE), for which sign-up asks the
-		// user to find a better network; a device here is on Wi-Fi.
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		Activity welcome = AppStarter.launch();
-		welcome.findViewById(R.id.activation_signup_btn).performClick();
-		AppStarter.settle();
-		Activity setup = AppStarter.follow(shadowOf(welcome).getNextStartedActivity());
-		((EditText) setup.findViewById(R.id.password_edittext)).setText("secret12");
-		((EditText) setup.findViewById(R.id.password_confirm_edit)).setText("secret12");
-		((EditText) setup.findViewById(R.id.password_name_edittext)).setText(name);
-		setup.findViewById(R.id.password_continue_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.kexin_dialog_positive_button).performClick();
-		// The profile steps (gender, birthday, wanted gender, photo) are skipped with done.
-		for (int i = 0; i < 4; i++) {
-			Thread.sleep(1100); // taps closer than a second apart are dropped
-			setup.findViewById(R.id.pwd_profile_done_btn).performClick();
-		}
-		AppStarter.settle();
-		Intent main = shadowOf(setup).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		MainActivity shown = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-		startServices();
-		return shown;
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
 	}
 
 	/** Runs the services the app asked to start, as Android would (Robolectric only records the request). */
@@ -118,7 +94,8 @@ public class MessagingTest {
 	public void sendMessage() throws Exception {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
 		app.util.Logger.debugEnabled = true;
-		MainActivity main = signUp("Alice");
+		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
+		startServices();
 		long bob = befriend("Bob");
 		ChatListViewActivity chat = openChat(main, bob);
 		System.out.println("=== chat " + AppStarter.visibleTexts(chat));
