@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.IBinder;
 import android.widget.EditText;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,10 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.android.controller.ServiceController;
 
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.friends.SearchResultActivity;
@@ -35,23 +40,30 @@ public class MessagingTest {
 		SignUpTest.freshStart();
 	}
 
-	/** Runs the services the app asked to start, as Android would (Robolectric only records the request). */
+	/**
+	 * Runs the services the app asked to start, as Android would (Robolectric only records the request),
+	 * and hands their binders to the screens that bind them (Robolectric binds a null one unless told).
+	 */
 	static void startServices() {
-		java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> running = new java.util.HashMap<>();
+		Application app = RuntimeEnvironment.getApplication();
+		Map<String, ServiceController<?>> running = new HashMap<>();
 		Intent start;
-		while ((start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+		while ((start = shadowOf(app).getNextStartedService()) != null) {
 			String name = start.getComponent().getClassName();
 			if (running.containsKey(name)) {
 				running.get(name).withIntent(start).startCommand(0, running.size() + 1);
 				continue;
 			}
 			try {
-				Class<? extends android.app.Service> type = Class.forName(name).asSubclass(android.app.Service.class);
+				Class<? extends Service> type = Class.forName(name).asSubclass(Service.class);
 				running.put(name, Robolectric.buildService(type, start).create().startCommand(0, 1));
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
 		}
+		ServiceController<?> core = running.get(CMCoreService.class.getName());
+		IBinder binder = core.get().onBind(new Intent("ws.cysano.im.JUCORESERVICE").setData(Uri.parse("chat")));
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMCoreService.class), binder);
 		AppStarter.settle();
 	}
 

@@ -16,13 +16,14 @@ import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
  */
 public class SendButtonHelper {
 
-	/** The send button responds when allowed and the input holds text. */
+	/** The send button responds when allowed and the input holds text; its tag then makes a tap send it. */
 	public static void updateSendButton(Button send, boolean allowed, EditText input, int chatMode,
 			ChatListViewActivity activity) {
 		Editable text = input == null ? null : input.getText();
 		boolean enabled = allowed && text != null && text.toString().trim().length() > 0;
 		send.setEnabled(enabled);
 		send.setClickable(enabled);
+		send.setTag(enabled ? ChatListViewActivity.MSG_TYPE_FILE : null);
 	}
 
 	public static void setup(Button send, boolean allowed, EditText input, int chatMode, ChatListViewActivity activity) {
@@ -43,6 +44,7 @@ public class SendButtonHelper {
 	public static void resetSendButton(Button send, int chatMode, ChatListViewActivity activity) {
 		send.setEnabled(false);
 		send.setClickable(false);
+		send.setTag(null);
 	}
 
 	/** The clip panel opened (true) or closed. */

@@ -1896,7 +1896,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             // In mode 0, groupId2 must be a decimal number, because parseLong throws a
             // NumberFormatException otherwise.
             groupId3 = Long.parseLong(groupId2);
-            friend = account.getFriends().getFriend(groupId3);
+            friend = account.getFriends().getFriendByUserId(groupId3);
             if (friend != null) {
                 // This only zeroes the unread count on the in-memory friend.
                 friend.unReadMsg = 0;
