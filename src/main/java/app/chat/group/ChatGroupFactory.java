@@ -82,15 +82,17 @@ public class ChatGroupFactory {
 		long senderId = incoming.fromUser == null ? 0 : incoming.fromUser.userID;
 		long chatId = groupMessage != null ? groupMessage.toGroupID : senderId;
 		int groupType = groupMessage != null ? meta.optInt("groupType", 3) : 0;
-		long ownerId = groupMessage != null ? meta.optLong("ownerId", senderId) : senderId;
+		// a friend's session is owned by this account, as the chat screen makes it
+		long ownerId = groupMessage != null ? meta.optLong("ownerId", senderId)
+				: AppState.getInstance().getUserProfile().userId;
 		ChatGroup group = getOrCreateGroup(context, chatId, groupType, authorityId, ownerId);
 		if (group == null) {
 			Logger.error(TAG, "no session for " + chatId);
 			return;
 		}
 		int type = meta.optInt("type", GroupMessageSync.fromWireType(msg.enumMsgType));
-		String sender = incoming.fromUser != null && incoming.fromUser.displayName != null
-				? incoming.fromUser.displayName : String.valueOf(senderId);
+		// the sender's public id: notifications and names look the friend (or member) up by it
+		String sender = String.valueOf(incoming.fromUser == null ? 0 : incoming.fromUser.publicUserId);
 		ChatGroupMessage message = ChatGroupMessage.getInstance(text(msg.pUTF8_Content), type, 0,
 				String.valueOf(chatId), -2, meta.optInt("lockLevel", msg.msgSubType), group.id, sender,
 				optString(meta, "subPath"), meta.optInt("duration"), optString(meta, "faceIndex"),

@@ -9,8 +9,6 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.IBinder;
 import android.widget.EditText;
 
 import java.util.HashMap;
@@ -34,6 +32,9 @@ import ws.cysano.sentry.R;
 /** Messages between the signed-in user and a friend, one to one and in a group. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
+
+	/** The app's core service, running once startServices has run. */
+	static CMCoreService core;
 
 	@Before
 	public void freshDevice() {
@@ -61,9 +62,9 @@ public class MessagingTest {
 				throw new IllegalStateException(e);
 			}
 		}
-		ServiceController<?> core = running.get(CMCoreService.class.getName());
-		IBinder binder = core.get().onBind(new Intent("ws.cysano.im.JUCORESERVICE").setData(Uri.parse("chat")));
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMCoreService.class), binder);
+		core = (CMCoreService) running.get(CMCoreService.class.getName()).get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMCoreService.class),
+				core.listenerBinder);
 		AppStarter.settle();
 	}
 
@@ -93,20 +94,20 @@ public class MessagingTest {
 		return friend;
 	}
 
-	/** Opens the chat with a friend (or group) as the friends list does. */
+	/** Opens the chat with a friend (or group) as the friends list does; the core service learns of its binding. */
 	static ChatListViewActivity openChat(Activity from, long id) {
 		app.util.PhoneCallUtil.openGroupChat(from, id);
-		Intent open = shadowOf(from).getNextStartedActivity();
-		ChatListViewActivity chat = Robolectric.buildActivity(ChatListViewActivity.class, open).setup().get();
+		ChatListViewActivity chat = Robolectric.buildActivity(ChatListViewActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		core.onBind(chat.serviceIntent);
 		AppStarter.settle();
 		return chat;
 	}
 
 	@Test
 	public void sendMessage() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		app.util.Logger.debugEnabled = true;
 		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		startServices();
 		long bob = befriend("Bob");
 		ChatListViewActivity chat = openChat(main, bob);
@@ -116,6 +117,15 @@ public class MessagingTest {
 		CoreServer.get().drain();
 		AppStarter.settle();
 		System.out.println("=== after " + AppStarter.visibleTexts(chat));
-		System.out.println("=== sent " + CoreServer.get().sentMessages.size());
+		for (ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage m : CoreServer.get().sentMessages) {
+			System.out.println("=== sent " + m.enumMsgType + "/" + m.msgSubType + " c=" + (m.pUTF8_Content == null ? null : new String(m.pUTF8_Content)) + " m=" + (m.pUTF8_Meta == null ? null : new String(m.pUTF8_Meta)));
+		}
+		CoreServer.get().sendTextFrom(bob, ws.cysano.im.JucoreAdp.Jucore.myUserId, "Hi Alice");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		System.out.println("=== after2 " + AppStarter.visibleTexts(chat));
+		chat.finish();
+		AppStarter.settle();
+		System.out.println("=== main " + AppStarter.visibleTexts(main));
 	}
 }
