@@ -195,7 +195,8 @@ public class ChatListAdapter extends BaseAdapter {
 
 	private Friend friendOf(ChatGroup group) {
 		try {
-			return AppState.getInstance().getFriends().getFriendById(Long.parseLong(group.groupId));
+			// a friend's session is named by the friend's user id
+			return AppState.getInstance().getFriends().getFriendByUserId(Long.parseLong(group.groupId));
 		} catch (NumberFormatException e) {
 			return null;
 		}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.chat.ChatGroupMessageList;
+import app.core.AppState;
+import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupMessage;
 
@@ -31,10 +33,16 @@ public final class NameFormatter {
 	}
 
 	/**
-	 * The chat's title: the group's name or title when it has one, else the name of the other
-	 * side of the first message received, else fallback.
+	 * The chat's title: the group's name or title when it has one, a friend's chat the friend's
+	 * name, else the name of the other side of the first message received, else fallback.
 	 */
 	public static String formatName(ChatGroup group, ChatGroupMessageList messages, Context context, String fallback) {
+		if (group != null && group.groupType == 0 && TextUtils.isDigitsOnly(group.groupId)) {
+			Friend friend = AppState.getInstance().getFriends().getFriendByUserId(Long.parseLong(group.groupId));
+			if (friend != null) {
+				return friend.getName();
+			}
+		}
 		if (group != null && !TextUtils.isEmpty(group.groupName)) {
 			return group.groupName;
 		}

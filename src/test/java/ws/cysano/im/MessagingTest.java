@@ -6,12 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -22,9 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.friends.SearchResultActivity;
 import ws.cysano.sentry.R;
@@ -39,6 +52,8 @@ public class MessagingTest {
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
+		// each test is a new device; the core service's record of bound screens is static
+		CMCoreService.binderClients.clear();
 	}
 
 	/**
@@ -72,8 +87,8 @@ public class MessagingTest {
 	static long befriend(String name) {
 		CoreServer server = CoreServer.get();
 		long friend = server.addUser(name, null, null);
-		long me = ws.cysano.im.JucoreAdp.Jucore.myUserId;
-		ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage invite = new ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage();
+		long me = Jucore.myUserId;
+		DtMessage invite = new DtMessage();
 		invite.enumMsgType = 10;
 		invite.msgSubType = 65;
 		invite.pUTF8_Meta = ("{\"userId\":" + friend + ",\"publicUserId\":" + server.user(friend).publicUserId
@@ -105,27 +120,69 @@ public class MessagingTest {
 	}
 
 	@Test
-	public void sendMessage() throws Exception {
-		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		startServices();
-		long bob = befriend("Bob");
+	public void sendTextToFriend() {
+		MainActivity main = signedInWithFriend();
+		long bob = friendId;
 		ChatListViewActivity chat = openChat(main, bob);
-		System.out.println("=== chat " + AppStarter.visibleTexts(chat));
-		((EditText) chat.findViewById(R.id.chat_message)).setText("Hello Bob");
+		EditText input = (EditText) chat.findViewById(R.id.chat_message);
+		input.setText("Hello Bob");
 		chat.findViewById(R.id.chat_send).performClick();
 		CoreServer.get().drain();
 		AppStarter.settle();
-		System.out.println("=== after " + AppStarter.visibleTexts(chat));
-		for (ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage m : CoreServer.get().sentMessages) {
-			System.out.println("=== sent " + m.enumMsgType + "/" + m.msgSubType + " c=" + (m.pUTF8_Content == null ? null : new String(m.pUTF8_Content)) + " m=" + (m.pUTF8_Meta == null ? null : new String(m.pUTF8_Meta)));
-		}
-		CoreServer.get().sendTextFrom(bob, ws.cysano.im.JucoreAdp.Jucore.myUserId, "Hi Alice");
+
+		DtMessage sent = CoreServer.get().sentMessages.get(CoreServer.get().sentMessages.size() - 1);
+		assertEquals(1, sent.enumMsgType);
+		assertEquals("Hello Bob", new String(sent.pUTF8_Content));
+		assertEquals("", input.getText().toString());
+		assertTrue(AppStarter.visibleTexts(chat).contains("Hello Bob"));
+	}
+
+	@Test
+	public void receiveTextFromFriendShowsInChatAndChatList() {
+		MainActivity main = signedInWithFriend();
+		ChatListViewActivity chat = openChat(main, friendId);
+		CoreServer.get().sendTextFrom(friendId, Jucore.myUserId, "Hi Alice");
 		CoreServer.get().drain();
 		AppStarter.settle();
-		System.out.println("=== after2 " + AppStarter.visibleTexts(chat));
+		assertTrue(AppStarter.visibleTexts(chat).contains("Hi Alice"));
+
+		// Back on the main screen, the chats tab lists the conversation under the friend's name.
 		chat.finish();
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
 		AppStarter.settle();
-		System.out.println("=== main " + AppStarter.visibleTexts(main));
+		ChatFragment chats = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatFragment) {
+				chats = (ChatFragment) f;
+			}
+		}
+		List<String> row = texts(chats.listView);
+		assertTrue(row.toString(), row.containsAll(Arrays.asList("Bob", "Hi Alice")));
+	}
+
+	/** Signs Alice up and makes Bob her friend; friendId is Bob's user id. */
+	static MainActivity signedInWithFriend() {
+		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
+		startServices();
+		friendId = befriend("Bob");
+		return main;
+	}
+
+	static long friendId;
+
+	/** The texts under the view (a list's rows included). */
+	static List<String> texts(View view) {
+		List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
 	}
 }
