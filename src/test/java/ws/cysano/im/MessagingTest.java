@@ -1,6 +1,8 @@
 package ws.cysano.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +11,9 @@ import android.app.Application;
 import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -31,6 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.core.AppState;
+import app.crypto.AesRsaCrypto;
+import app.crypto.KeyManager;
+import app.ui.dialog2.CustomDialog;
 
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
@@ -52,8 +63,15 @@ public class MessagingTest {
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
-		// each test is a new device; the core service's record of bound screens is static
+		// Each test is a new device, but the app's singletons outlive a test: the app state takes this
+		// test's application (as the app's onCreate would on a new device) and forgets the last user;
+		// the core service's bound screens and the key store start empty.
+		AppState state = AppState.getInstance();
+		state.context = null;
+		state.currentUser = null;
+		AppState.getInstance(RuntimeEnvironment.getApplication());
 		CMCoreService.binderClients.clear();
+		AesRsaCrypto.friendKeyStore.clear();
 	}
 
 	/**
@@ -160,6 +178,51 @@ public class MessagingTest {
 		}
 		List<String> row = texts(chats.listView);
 		assertTrue(row.toString(), row.containsAll(Arrays.asList("Bob", "Hi Alice")));
+	}
+
+	@Test
+	public void sendWithoutNetworkIsRefusedAndKeepsTheText() {
+		MainActivity main = signedInWithFriend();
+		ChatListViewActivity chat = openChat(main, friendId);
+		int before = CoreServer.get().sentMessages.size();
+		ConnectivityManager cm = (ConnectivityManager) chat.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		EditText input = (EditText) chat.findViewById(R.id.chat_message);
+		input.setText("Hello Bob");
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+
+		assertEquals(chat.getString(R.string.net_error2),
+				((CustomDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString());
+		for (DtMessage m : CoreServer.get().sentMessages.subList(before, CoreServer.get().sentMessages.size())) {
+			assertFalse("no text went out", m.enumMsgType == 1);
+		}
+		assertEquals("Hello Bob", input.getText().toString());
+	}
+
+	@Test
+	public void chatKeyAndTextDecryptOnlyWithTheRightKeys() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AesRsaCrypto crypto = new AesRsaCrypto();
+		assertTrue(AesRsaCrypto.friendKeyStore.generateKeyPair(1024, app));
+		KeyManager stranger = new KeyManager();
+		assertTrue(stranger.generateKeyPair(1024, app));
+
+		// A friend sends the chat key under my public key: only my private key opens it.
+		byte[] chatKey = new byte[16];
+		new SecureRandom().nextBytes(chatKey);
+		assertArrayEquals(chatKey, crypto.rsaDecryptWithMyPrivateKey(crypto.rsaEncryptWithPublicKey(crypto.getPublicKey(), chatKey)));
+		assertFalse(Arrays.equals(chatKey, crypto.rsaDecryptWithMyPrivateKey(crypto.rsaEncryptWithPublicKey(stranger.publicKey, chatKey))));
+
+		// Text under the chat key reads back with it, and not with another key.
+		byte[] text = "Hello Bob".getBytes("UTF-8");
+		byte[] sealed = crypto.aesEncryptWithKey(text, chatKey);
+		assertFalse(Arrays.equals(text, sealed));
+		assertArrayEquals(text, crypto.aesDecryptWithKey(sealed, chatKey));
+		byte[] otherKey = chatKey.clone();
+		otherKey[0] ^= 1;
+		assertFalse(Arrays.equals(text, crypto.aesDecryptWithKey(sealed, otherKey)));
 	}
 
 	/** Signs Alice up and makes Bob her friend; friendId is Bob's user id. */
