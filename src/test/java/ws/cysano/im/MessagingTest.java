@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -51,6 +52,7 @@ import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.friends.SearchResultActivity;
+import ws.cysano.im.ui.group.GroupAddFriendToMixChatGroupActivity;
 import ws.cysano.sentry.R;
 
 /** Messages between the signed-in user and a friend, one to one and in a group. */
@@ -109,8 +111,10 @@ public class MessagingTest {
 		DtMessage invite = new DtMessage();
 		invite.enumMsgType = 10;
 		invite.msgSubType = 65;
+		KeyManager keys = new KeyManager();
+		keys.generateKeyPair(1024, RuntimeEnvironment.getApplication());
 		invite.pUTF8_Meta = ("{\"userId\":" + friend + ",\"publicUserId\":" + server.user(friend).publicUserId
-				+ ",\"fullName\":\"" + name + "\"}").getBytes();
+				+ ",\"fullName\":\"" + name + "\",\"value\":\"" + keys.getMyPublicKeyString() + "\"}").getBytes();
 		invite.msgMetaLen = invite.pUTF8_Meta.length;
 		server.sendMessageFrom(friend, me, invite);
 		server.drain();
@@ -124,14 +128,24 @@ public class MessagingTest {
 		invitation.findViewById(R.id.new_friend_search_accept_button).performClick();
 		AppStarter.settle();
 		assertTrue(server.user(me).friends.contains(friend));
+		// The new friend's device asks for the chat key, handing over its public key.
+		DtMessage keyRequest = new DtMessage();
+		keyRequest.enumMsgType = 12;
+		keyRequest.msgSubType = 35;
+		keyRequest.pUTF8_Meta = ("[\"3_0_2\"," + friend + ",0,\"" + keys.getMyPublicKeyString() + "\"]").getBytes();
+		keyRequest.msgMetaLen = keyRequest.pUTF8_Meta.length;
+		server.sendMessageFrom(friend, me, keyRequest);
+		server.drain();
+		AppStarter.settle();
 		return friend;
 	}
 
 	/** Opens the chat with a friend (or group) as the friends list does; the core service learns of its binding. */
 	static ChatListViewActivity openChat(Activity from, long id) {
 		app.util.PhoneCallUtil.openGroupChat(from, id);
+		// the window takes focus once shown, as on a device (Robolectric leaves that to the test)
 		ChatListViewActivity chat = Robolectric.buildActivity(ChatListViewActivity.class,
-				shadowOf(from).getNextStartedActivity()).setup().get();
+				shadowOf(from).getNextStartedActivity()).setup().windowFocusChanged(true).get();
 		core.onBind(chat.serviceIntent);
 		AppStarter.settle();
 		return chat;
@@ -223,6 +237,52 @@ public class MessagingTest {
 		byte[] otherKey = chatKey.clone();
 		otherKey[0] ^= 1;
 		assertFalse(Arrays.equals(text, crypto.aesDecryptWithKey(sealed, otherKey)));
+	}
+
+	@Test
+	public void groupChatFromAFriendsChatCarriesMessagesBothWays() {
+		MainActivity main = signedInWithFriend();
+		long carol = befriend("Carol");
+		ChatListViewActivity chat = openChat(main, friendId);
+		// The chat's menu: a group chat with this friend; Carol is picked too, then Done.
+		chat.findViewById(R.id.chat_slide_menu_group_chat_relativelayout).performClick();
+		Activity picker = Robolectric.buildActivity(GroupAddFriendToMixChatGroupActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		ListView friends = (ListView) picker.findViewById(R.id.group_add_friend_to_mix_chat_group_listView);
+		for (int i = 0; i < friends.getChildCount(); i++) {
+			if (texts(friends.getChildAt(i)).contains("Carol")) {
+				friends.getChildAt(i).performClick();
+			}
+		}
+		picker.findViewById(R.id.group_add_friend_to_mix_chat_group_done_btn).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+
+		Intent open = shadowOf(picker).getNextStartedActivity();
+		long groupId = Long.parseLong(open.getStringExtra("groupId"));
+		ChatListViewActivity group = Robolectric.buildActivity(ChatListViewActivity.class, open).setup()
+				.windowFocusChanged(true).get();
+		core.onBind(group.serviceIntent);
+		((EditText) group.findViewById(R.id.chat_message)).setText("Hello all");
+		group.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		DtMessage sent = CoreServer.get().sentMessages.get(CoreServer.get().sentMessages.size() - 1);
+		assertEquals("Hello all", new String(sent.pUTF8_Content));
+		assertTrue(new String(sent.pUTF8_Meta).contains("\"groupId\":" + groupId));
+
+		// Carol, a member only if she was picked, answers in the group as her app sends it.
+		DtMessage answer = new DtMessage();
+		answer.enumMsgType = 1;
+		answer.pUTF8_Content = "Hi from Carol".getBytes();
+		answer.msgContentLen = answer.pUTF8_Content.length;
+		answer.pUTF8_Meta = ("{\"type\":0,\"groupType\":2,\"groupId\":" + groupId + ",\"ownerId\":" + Jucore.myUserId
+				+ "}").getBytes();
+		answer.msgMetaLen = answer.pUTF8_Meta.length;
+		CoreServer.get().sendGroupMessageFrom(carol, groupId, answer);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(AppStarter.visibleTexts(group).containsAll(Arrays.asList("Hello all", "Hi from Carol")));
 	}
 
 	/** Signs Alice up and makes Bob her friend; friendId is Bob's user id. */
