@@ -49,6 +49,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatChooseLockActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.friends.SearchResultActivity;
@@ -213,6 +214,33 @@ public class MessagingTest {
 			assertFalse("no text went out", m.enumMsgType == 1);
 		}
 		assertEquals("Hello Bob", input.getText().toString());
+	}
+
+	@Test
+	public void theChosenLockGoesWithTheNextMessage() {
+		MainActivity main = signedInWithFriend();
+		ChatListViewActivity chat = openChat(main, friendId);
+		// Copy-protected, locking after an hour; then deleted once read.
+		assertTrue(lockAndSend(chat, R.id.pop_lock_copy_relativelayout, R.id.pop_lock_time_1hours)
+				.contains("\"lockLevel\":1,\"lockTime\":\"60\""));
+		assertTrue(lockAndSend(chat, R.id.pop_lock_destory_relativelayout).contains("\"lockLevel\":2,"));
+	}
+
+	/** Taps the lock button, the choices on the lock screen, then sends a text; the meta it went out with. */
+	private static String lockAndSend(ChatListViewActivity chat, int... choices) {
+		chat.findViewById(R.id.chat_lock).performClick();
+		Intent ask = shadowOf(chat).getNextStartedActivity();
+		Activity lock = Robolectric.buildActivity(ChatChooseLockActivity.class, ask).setup().get();
+		for (int choice : choices) {
+			lock.findViewById(choice).performClick();
+		}
+		assertTrue(lock.isFinishing());
+		shadowOf(chat).receiveResult(ask, shadowOf(lock).getResultCode(), shadowOf(lock).getResultIntent());
+		((EditText) chat.findViewById(R.id.chat_message)).setText("Hello Bob");
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		return new String(CoreServer.get().sentMessages.get(CoreServer.get().sentMessages.size() - 1).pUTF8_Meta);
 	}
 
 	@Test
