@@ -155,16 +155,14 @@ public class MessagingTest {
 	@Test
 	public void sendTextToFriend() {
 		MainActivity main = signedInWithFriend();
-		long bob = friendId;
-		ChatListViewActivity chat = openChat(main, bob);
+		ChatListViewActivity chat = openChat(main, friendId);
 		EditText input = (EditText) chat.findViewById(R.id.chat_message);
 		input.setText("Hello Bob");
 		chat.findViewById(R.id.chat_send).performClick();
 		CoreServer.get().drain();
 		AppStarter.settle();
 
-		DtMessage sent = CoreServer.get().sentMessages.get(CoreServer.get().sentMessages.size() - 1);
-		assertEquals(1, sent.enumMsgType);
+		DtMessage sent = lastTextSent();
 		assertEquals("Hello Bob", new String(sent.pUTF8_Content));
 		assertEquals("", input.getText().toString());
 		assertTrue(AppStarter.visibleTexts(chat).contains("Hello Bob"));
@@ -179,7 +177,8 @@ public class MessagingTest {
 		AppStarter.settle();
 		assertTrue(AppStarter.visibleTexts(chat).contains("Hi Alice"));
 
-		// Back on the main screen, the chats tab lists the conversation under the friend's name.
+		// Back on the main screen (paused and resumed behind the chat), the chats tab lists the
+		// conversation under the friend's name.
 		chat.finish();
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 		instrumentation.callActivityOnPause(main);
@@ -221,9 +220,10 @@ public class MessagingTest {
 		MainActivity main = signedInWithFriend();
 		ChatListViewActivity chat = openChat(main, friendId);
 		// Copy-protected, locking after an hour; then deleted once read.
-		assertTrue(lockAndSend(chat, R.id.pop_lock_copy_relativelayout, R.id.pop_lock_time_1hours)
-				.contains("\"lockLevel\":1,\"lockTime\":\"60\""));
-		assertTrue(lockAndSend(chat, R.id.pop_lock_destory_relativelayout).contains("\"lockLevel\":2,"));
+		String copyProtected = lockAndSend(chat, R.id.pop_lock_copy_relativelayout, R.id.pop_lock_time_1hours);
+		assertTrue(copyProtected, copyProtected.contains("\"lockLevel\":1,\"lockTime\":\"60\""));
+		String deleted = lockAndSend(chat, R.id.pop_lock_destory_relativelayout);
+		assertTrue(deleted, deleted.contains("\"lockLevel\":2,"));
 	}
 
 	/** Taps the lock button, the choices on the lock screen, then sends a text; the meta it went out with. */
@@ -240,7 +240,7 @@ public class MessagingTest {
 		chat.findViewById(R.id.chat_send).performClick();
 		CoreServer.get().drain();
 		AppStarter.settle();
-		return new String(CoreServer.get().sentMessages.get(CoreServer.get().sentMessages.size() - 1).pUTF8_Meta);
+		return new String(lastTextSent().pUTF8_Meta);
 	}
 
 	@Test
@@ -295,7 +295,7 @@ public class MessagingTest {
 		group.findViewById(R.id.chat_send).performClick();
 		CoreServer.get().drain();
 		AppStarter.settle();
-		DtMessage sent = CoreServer.get().sentMessages.get(CoreServer.get().sentMessages.size() - 1);
+		DtMessage sent = lastTextSent();
 		assertEquals("Hello all", new String(sent.pUTF8_Content));
 		assertTrue(new String(sent.pUTF8_Meta).contains("\"groupId\":" + groupId));
 
@@ -322,6 +322,19 @@ public class MessagingTest {
 	}
 
 	static long friendId;
+
+	/** The last text message (type 1) the device sent; receipts and key messages may follow it. */
+	static DtMessage lastTextSent() {
+		List<DtMessage> sent = CoreServer.get().sentMessages;
+		synchronized (sent) {
+			for (int i = sent.size() - 1; i >= 0; i--) {
+				if (sent.get(i).enumMsgType == 1) {
+					return sent.get(i);
+				}
+			}
+		}
+		throw new AssertionError("no text was sent");
+	}
 
 	/** The texts under the view (a list's rows included). */
 	static List<String> texts(View view) {
