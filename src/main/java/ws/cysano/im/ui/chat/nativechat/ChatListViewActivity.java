@@ -1467,6 +1467,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 		friendInfoFrame = (RelativeLayout) findViewById(R.id.chat_friend_info_frame);
 		friendInfoLandscapeFrame = (RelativeLayout) findViewById(R.id.chat_friend_info_landscape_frame);
+		centerLayout = friendInfoLandscapeFrame;
 		chatListViewLayout = (RelativeLayout) findViewById(R.id.chat_list_view_relativelayout);
 
 		friendLandscapeNameText = (TextView) findViewById(R.id.chat_friend_landscape_name);
@@ -1895,7 +1896,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             // In mode 0, groupId2 must be a decimal number, because parseLong throws a
             // NumberFormatException otherwise.
             groupId3 = Long.parseLong(groupId2);
-            friend = account.getFriends().getFriend(groupId3);
+            friend = account.getFriends().getFriendByUserId(groupId3);
             if (friend != null) {
                 // This only zeroes the unread count on the in-memory friend.
                 friend.unReadMsg = 0;
@@ -7853,7 +7854,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		balanceTextView = friendLandscapeStatusText;
 		bottomStatusText = friendTypingText;
 		chatFriendNameTextLand = friendLandscapeNameText;
-		centerLayout = friendInfoLandscapeFrame;
 		headerText = chatFriendNameText;
 		updateChatterCount();
 	}
