@@ -37,16 +37,24 @@ public class AccountSettingsTest {
 
 	@Before
 	public void freshDevice() {
-		SignUpTest.freshStart();
-		freshClock();
+		newDevice();
 	}
 
 	/**
-	 * Robolectric restarts the clock for each test but keeps static fields: the last tap's time that
-	 * ClickGuard keeps would lie in the future and drop every tap, which a device's clock never does.
+	 * Each test is a new device, but Robolectric keeps static fields between tests: the app state
+	 * would keep the last test's Application and signed-in user, and the last tap's time that
+	 * ClickGuard keeps would lie in the future of the restarted clock and drop every tap.
 	 */
-	static void freshClock() {
+	static void newDevice() {
+		SignUpTest.freshStart();
 		app.util.ClickGuard.reset();
+		try {
+			java.lang.reflect.Field state = AppState.class.getDeclaredField("instance");
+			state.setAccessible(true);
+			state.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test

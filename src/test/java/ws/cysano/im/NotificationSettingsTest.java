@@ -1,0 +1,84 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.settings.NotificationSettings;
+import ws.cysano.im.ui.notification_set.NotificationsActivity;
+import ws.cysano.im.ui.view.CMCheckBox;
+import ws.cysano.sentry.R;
+
+/** The notification settings the More tab opens: quiet mode, kept across a restart. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationSettingsTest {
+
+	@Before
+	public void freshDevice() {
+		AccountSettingsTest.newDevice();
+	}
+
+	@Test
+	public void userTurnsQuietModeOnAndItStaysOnAfterARestart() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		Activity settings = AccountSettingsTest.open(main, R.id.setting_notification_relativelayout);
+		assertEquals(NotificationsActivity.class, settings.getClass());
+		assertFalse(box(settings, R.id.notifications_manual_wurao_checkbox).isCheckedState());
+		assertTrue(new NotificationSettings(main).needNotification("", 6));
+
+		settings.findViewById(R.id.notifications_manual_wurao_checkbox).performClick();
+		settings.findViewById(R.id.notifications_main_back_btn).performClick();
+		assertTrue(settings.isFinishing());
+		assertFalse("quiet mode holds messages back", new NotificationSettings(main).needNotification("", 6));
+
+		// The app starts again: the screen shows what was kept.
+		Activity again = AppStarter.follow(new Intent(main, NotificationsActivity.class));
+		assertTrue(box(again, R.id.notifications_manual_wurao_checkbox).isCheckedState());
+		assertFalse(box(again, R.id.notifications_timer_wurao_checkbox).isCheckedState());
+	}
+
+	@Test
+	public void quietHoursFollowTheClockAndTheTwoModesExcludeEachOther() {
+		NotificationSettings settings = new NotificationSettings(RuntimeEnvironment.getApplication());
+		Calendar now = Calendar.getInstance();
+		int hour = now.get(Calendar.HOUR_OF_DAY);
+		String inAnHour = ((hour + 1) % 24) + ":00";
+		String twoHoursOn = ((hour + 2) % 24) + ":00";
+
+		settings.setWuraoNotification(1, true);
+		settings.setWuraoTimeRange(hour + ":00", ((hour + 1) % 24) + ":59");
+		assertFalse("now lies in the quiet hours", settings.needNotification("", 6));
+		settings.setWuraoTimeRange(inAnHour, twoHoursOn);
+		assertTrue("now lies outside them", settings.needNotification("", 6));
+		// Hours across midnight that hold the current hour.
+		settings.setWuraoTimeRange(hour + ":00", ((hour + 23) % 24) + ":00");
+		assertFalse(settings.needNotification("", 6));
+
+		// Manual quiet mode turns the timer off: once it is off again, messages come through.
+		settings.setWuraoNotification(0, true);
+		assertFalse(settings.needNotification("", 6));
+		settings.setWuraoNotification(0, false);
+		assertTrue(settings.needNotification("", 6));
+		// And the timer turns manual quiet mode off.
+		settings.setWuraoNotification(0, true);
+		settings.setWuraoNotification(1, true);
+		settings.setWuraoTimeRange(inAnHour, twoHoursOn);
+		assertTrue(settings.needNotification("", 6));
+	}
+
+	private static CMCheckBox box(Activity activity, int id) {
+		return (CMCheckBox) activity.findViewById(id);
+	}
+}
