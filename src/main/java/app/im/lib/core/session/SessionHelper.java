@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
+import app.core.AppState;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
 import ws.cysano.im.JucoreAdp.Jucore;
 
@@ -26,6 +27,8 @@ public class SessionHelper {
 	public static void sendSuperPassword(IClientInstance client, Jucore jucore, String password, Context context) {
 		long userId = client.GetUserID();
 		String token = client.MD5Digest(client.MD5Digest(client.MD5Digest(password)));
+		// The session keeps the token: the key file is uploaded under it once an e-mail is linked.
+		AppState.getInstance().sessionToken = token;
 		String args = "&deviceId=" + encode(client.CopyDeviceID())
 				+ "&userId=" + userId
 				+ "&token=" + encode(client.GetLoginToken())

@@ -292,7 +292,7 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 
 					} else {
 						AppState appState = AppState.getInstance();
-						appState.model = NewSetupEmailActivity.getEmailInput(activity).getText().toString().trim().toLowerCase();
+						appState.email = NewSetupEmailActivity.getEmailInput(activity).getText().toString().trim().toLowerCase();
 						Intent intent = new Intent(activity, NewSuperPasswordSecurityQuestionActivity.class);
 						activity.startActivityForResult(intent, 5);
 					}

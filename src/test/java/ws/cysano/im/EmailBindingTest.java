@@ -1,0 +1,96 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.graphical_psw.SelectSecurityQuestionActivity;
+import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
+import ws.cysano.im.ui.my_account.bindEmail.NewSetupEmailActivity;
+import ws.cysano.im.ui.my_account.bindEmail.NewSuperPasswordSecurityQuestionActivity;
+import ws.cysano.sentry.R;
+
+/**
+ * A signed-up user links an e-mail to the account: the guide page, the e-mail, a security question.
+ * The confirmation step after it does not run yet (see the report): nothing writes the key file the
+ * upload before the confirmation screen needs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EmailBindingTest {
+
+	@Before
+	public void freshDevice() {
+		AccountSettingsTest.newDevice();
+	}
+
+	@Test
+	public void userLinksAnEmailAndTheServerAwaitsItsConfirmation() {
+		Activity setup = emailScreen(SignUpTest.signUp("Alice", "secret123"));
+		Activity question = submit(setup, "Alice@Example.org");
+		assertEquals(NewSuperPasswordSecurityQuestionActivity.class, question.getClass());
+
+		question.findViewById(R.id.choose_layout).performClick();
+		AppStarter.settle();
+		Intent pick = shadowOf(question).getNextStartedActivity();
+		Activity questions = Robolectric.buildActivity(SelectSecurityQuestionActivity.class, pick).setup().get();
+		ListView list = (ListView) questions.findViewById(R.id.listview);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		shadowOf(question).receiveResult(pick, shadowOf(questions).getResultCode(), shadowOf(questions).getResultIntent());
+		AppStarter.settle();
+		((EditText) question.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
+		question.findViewById(R.id.set_super_pwd_qusetion_next_step_tv).performClick();
+		AppStarter.settle();
+
+		CoreServer.User me = AccountSettingsTest.me();
+		assertEquals("alice@example.org", me.pendingEmail);
+		assertNull("not the account's until confirmed", me.email);
+	}
+
+	@Test
+	public void aMalformedEmailOrOneOfAnotherAccountIsRefused() {
+		CoreServer.get().addUser("Bob", null, "bob@example.org");
+		Activity setup = emailScreen(SignUpTest.signUp("Alice", "secret123"));
+
+		assertNull(submit(setup, "alice@example"));
+		assertEquals(AccountSettingsTest.getString(R.string.my_account_login_email_tip), ShadowToast.getTextOfLatestToast());
+		assertNull(submit(setup, "bob@example.org"));
+		assertEquals(AccountSettingsTest.getString(R.string.my_account_login_duplicate_email),
+				AccountSettingsTest.latestDialogMessage());
+		assertNull(AccountSettingsTest.me().pendingEmail);
+	}
+
+	/** The guide page the main screen opens for a new account without an e-mail; Link e-mail. */
+	private static Activity emailScreen(FragmentActivity main) {
+		Intent guide = new Intent(main, GuidePageLinkEmailActivity.class);
+		guide.putExtra("3DaysOr7Days", true);
+		Activity page = AppStarter.follow(guide);
+		page.findViewById(R.id.link_email_button).performClick();
+		AppStarter.settle();
+		Activity setup = AppStarter.follow(shadowOf(page).getNextStartedActivity());
+		assertEquals(NewSetupEmailActivity.class, setup.getClass());
+		return setup;
+	}
+
+	/** Types the e-mail, confirms it and returns the screen that opens, if one does. */
+	private static Activity submit(Activity setup, String email) {
+		((EditText) setup.findViewById(R.id.set_login_link_email)).setText(email);
+		setup.findViewById(R.id.set_login_link_email_confirm_btn).performClick();
+		AppStarter.settle();
+		Intent next = shadowOf(setup).getNextStartedActivity();
+		return next == null ? null : AppStarter.follow(next);
+	}
+}
