@@ -42,12 +42,10 @@ public class AccountSettingsTest {
 
 	/**
 	 * Each test is a new device, but Robolectric keeps static fields between tests: the app state
-	 * would keep the last test's Application and signed-in user, and the last tap's time that
-	 * ClickGuard keeps would lie in the future of the restarted clock and drop every tap.
+	 * would keep the last test's Application and signed-in user (whom the chat tab reads).
 	 */
 	static void newDevice() {
 		SignUpTest.freshStart();
-		app.util.ClickGuard.reset();
 		try {
 			java.lang.reflect.Field state = AppState.class.getDeclaredField("instance");
 			state.setAccessible(true);
