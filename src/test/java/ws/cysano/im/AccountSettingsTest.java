@@ -37,22 +37,7 @@ public class AccountSettingsTest {
 
 	@Before
 	public void freshDevice() {
-		newDevice();
-	}
-
-	/**
-	 * Each test is a new device, but Robolectric keeps static fields between tests: the app state
-	 * would keep the last test's Application and signed-in user (whom the chat tab reads).
-	 */
-	static void newDevice() {
 		SignUpTest.freshStart();
-		try {
-			java.lang.reflect.Field state = AppState.class.getDeclaredField("instance");
-			state.setAccessible(true);
-			state.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	@Test

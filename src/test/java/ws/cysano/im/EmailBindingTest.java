@@ -34,7 +34,7 @@ public class EmailBindingTest {
 
 	@Before
 	public void freshDevice() {
-		AccountSettingsTest.newDevice();
+		SignUpTest.freshStart();
 	}
 
 	@Test

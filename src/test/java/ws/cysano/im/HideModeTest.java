@@ -27,7 +27,7 @@ public class HideModeTest {
 
 	@Before
 	public void freshDevice() {
-		AccountSettingsTest.newDevice();
+		SignUpTest.freshStart();
 	}
 
 	@Test

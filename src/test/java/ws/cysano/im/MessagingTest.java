@@ -66,13 +66,7 @@ public class MessagingTest {
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
-		// Each test is a new device, but the app's singletons outlive a test: the app state takes this
-		// test's application (as the app's onCreate would on a new device) and forgets the last user;
-		// the core service's bound screens and the key store start empty.
-		AppState state = AppState.getInstance();
-		state.context = null;
-		state.currentUser = null;
-		AppState.getInstance(RuntimeEnvironment.getApplication());
+		// The core service's bound screens and the key store are singletons too: they start empty.
 		CMCoreService.binderClients.clear();
 		AesRsaCrypto.friendKeyStore.clear();
 	}

@@ -27,7 +27,7 @@ public class NotificationSettingsTest {
 
 	@Before
 	public void freshDevice() {
-		AccountSettingsTest.newDevice();
+		SignUpTest.freshStart();
 	}
 
 	@Test

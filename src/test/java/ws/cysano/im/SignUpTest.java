@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import app.core.AppState;
 import app.telvivex.db.AccountApi;
 import app.telvivex.db.DatabaseUtil;
 import app.ui.dialog2.CustomDialog;
@@ -58,13 +59,21 @@ public class SignUpTest {
 	 * Each test is a new device, but Robolectric keeps the app's static fields between tests: the
 	 * app's database helper still points at the last test's files, so it is closed first; and its
 	 * clock starts again while the time of the last tap is kept, which would drop the next taps.
-	 * The server stand-in lives on: the device is new to it, and purchases start unpaid.
+	 * The server stand-in lives on: the device is new to it, and purchases start unpaid. The app's
+	 * state singleton would keep the last test's Application and user: a new one is made.
 	 */
 	static void freshStart() {
 		DatabaseUtil.closeDatabases(null);
 		ClickGuard.reset();
 		CoreServer.get().newDevice();
 		CoreServer.get().setPurchasesPaid(false);
+		try {
+			java.lang.reflect.Field state = AppState.class.getDeclaredField("instance");
+			state.setAccessible(true);
+			state.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@Test
