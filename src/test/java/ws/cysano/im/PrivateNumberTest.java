@@ -207,6 +207,8 @@ public class PrivateNumberTest {
 		CoreServer.get().setPurchasesPaid(true);
 		buy(card);
 		assertEquals(1, me().plans.size());
+		assertEquals("the server keeps the number on the plan", picked, me().plans.get(0).phoneNum);
+		assertTrue(me().numbers.containsKey(picked));
 		assertNotNull("the bought number is kept", TelviVexTableOperation.getPhoneBean(userId(), picked));
 		assertTrue("the card screen closes", card.isFinishing());
 		List<String> listed = AppStarter.visibleTexts(openPrivateNumber(main));
@@ -230,11 +232,14 @@ public class PrivateNumberTest {
 		assertTrue(AppStarter.visibleTexts(packages).contains("$3.99"));
 		Activity card = cardFor(packages);
 
+		double trialEnd = me().numbers.get(picked).expireTime;
 		buy(card);
 		assertEquals("only the trial plan", 1, me().plans.size());
+		assertEquals(trialEnd, me().numbers.get(picked).expireTime, 0);
 		CoreServer.get().setPurchasesPaid(true);
 		buy(card);
 		assertEquals(2, me().plans.size());
+		assertEquals("the number runs 30 days longer", trialEnd + 30 * 86400, me().numbers.get(picked).expireTime, 60);
 		Callplan bought = me().plans.get(1);
 		assertTrue(bought.productId, bought.productId.contains("CALLINGPLAN"));
 		assertTrue(card.isFinishing());

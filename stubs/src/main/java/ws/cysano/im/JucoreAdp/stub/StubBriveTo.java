@@ -220,6 +220,37 @@ public class StubBriveTo implements IBriveToInstance {
 		return item;
 	}
 
+	/**
+	 * A bought plan for the number of a purchase's action (TelviVexUtils.buildPhoneJson): a new
+	 * number (payFlag 21) is taken for the plan's time, a renewed one (22) runs that much longer.
+	 * Returns the order's error, 0 when done.
+	 */
+	int putOnPlan(org.json.JSONObject args, Callplan plan) {
+		String number = args.optString("phoneNumber");
+		if (plan == null) {
+			return StubClient.ERR_NOT_FOUND;
+		}
+		if (!free(number)) {
+			return ERR_TAKEN;
+		}
+		double now = System.currentTimeMillis() / 1000.0;
+		double seconds = plan.endTime - plan.startTime;
+		PrivatePhoneItemOfMine item = s.me.numbers.get(number);
+		if (args.optInt("payFlag") == 22) {
+			if (item == null) {
+				return ERR_NOT_YOURS;
+			}
+			item.expireTime = Math.max(item.expireTime, now) + seconds;
+			item.payTime = now;
+		} else {
+			item = take(number, args.optInt("countryCode"), args.optInt("areaCode"), 2, "", false, seconds);
+		}
+		item.packageServiceId = args.optString("packageServiceId");
+		item.providerId = args.optInt("providerId", 1);
+		plan.phoneNum = number;
+		return 0;
+	}
+
 	/** payType 1 is the free trial; any other order needs a paid purchase. */
 	@Override
 	public void OrderTelviVex(long cmdCookie, int commandTag, OrderTelviVexParam param) {

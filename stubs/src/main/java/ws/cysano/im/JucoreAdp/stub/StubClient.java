@@ -1075,15 +1075,42 @@ public class StubClient implements IClientInstance {
 		rest(cmdCookie, commandTag, StubRest.products(s.user(userId), productIds));
 	}
 
+	/** A paid card purchase grants the plan and does what its action asks; the order's error goes back. */
 	@Override
 	public void PurchaseByBrainTree(int productType, int commandTag, BrainTreePurchaseParam param) {
 		boolean paid = s.purchasesPaid() && s.me != null;
-		if (paid) {
-			StubRest.grant(s.me, param.productId);
-		}
+		int orderErr = paid ? fulfil(param) : ERR_UNPAID;
 		int err = paid ? 0 : ERR_UNPAID;
 		answer(productType, commandTag, c -> c.OnPurchaseByBrainTreeResponse(productType, commandTag, err,
-				paid ? "" : "unpaid", param.productId, err, ""));
+				paid ? "" : "unpaid", param.productId, orderErr, ""));
+	}
+
+	/**
+	 * The action as the app's TelviVexUtils builds it: none, the plan is the buyer's; type 1, the
+	 * plan is for a private number (StubBriveTo.putOnPlan); type 2, a gift to the account receiverId.
+	 */
+	private int fulfil(BrainTreePurchaseParam param) {
+		org.json.JSONObject action = null;
+		try {
+			action = new org.json.JSONObject(param.action);
+		} catch (org.json.JSONException | NullPointerException e) {
+			// no action: a plan for the buyer
+		}
+		org.json.JSONObject args = action == null ? null : action.optJSONObject("args");
+		if (args == null) {
+			StubRest.grant(s.me, param.productId);
+			return 0;
+		}
+		if (action.optInt("type") == 2) {
+			CoreServer.User to = s.user(args.optLong("receiverId"));
+			if (to == null) {
+				return ERR_NOT_FOUND;
+			}
+			StubRest.grant(to, param.productId);
+			return 0;
+		}
+		StubBriveTo numbers = (StubBriveTo) Jucore.getInstance().getBriveToInst();
+		return numbers.putOnPlan(args, StubRest.grant(s.me, param.productId));
 	}
 
 	/** An order for an outside payment, to be paid there; it carries its trade number. */
