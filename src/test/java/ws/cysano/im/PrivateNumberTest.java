@@ -129,7 +129,11 @@ public class PrivateNumberTest {
 		AppStarter.settle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AppStarter.settle();
-		Activity card = AppStarter.follow(next(details));
+		return fillCard(AppStarter.follow(next(details)));
+	}
+
+	/** On the card screen: a card, its holder and country filled in. */
+	static Activity fillCard(Activity card) {
 		((EditText) card.findViewById(R.id.card_num_edittext)).setText("4111 1111 1111 1111");
 		((EditText) card.findViewById(R.id.expiration_date_edittext)).setText("12/30");
 		((EditText) card.findViewById(R.id.cvv_code_edittext)).setText("123");

@@ -1,10 +1,13 @@
 package ws.cysano.im.ui.purchase.vault;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.widget.EditText;
 
 import app.countrycode.Country;
 import app.purchase.vault.FinishPurchaseTask;
+import ws.cysano.im.ui.others.advancedversion.AdvancedVersionActivity;
+import ws.cysano.im.ui.others.vault.VaultAdvancedVersionActivity;
 import ws.cysano.im.ui.purchase.BrainTreePurchaseActivity;
 
 /**
@@ -16,6 +19,15 @@ import ws.cysano.im.ui.purchase.BrainTreePurchaseActivity;
 public class VaultBrainTreePurchaseActivity extends BrainTreePurchaseActivity {
 	public Handler handler = uiHandler;
 	public Runnable delayedRunnable = new FinishPurchaseTask(this);
+
+	/** The vault's premium screen pays as the premium screen the card code knows (AdvancedVersionActivity.s). */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		if (VaultAdvancedVersionActivity.TAG.equals(getIntent().getStringExtra("from"))) {
+			getIntent().putExtra("from", AdvancedVersionActivity.s);
+		}
+		super.onCreate(savedInstanceState);
+	}
 
 	public EditText getCardNumberEdit() {
 		return cardNumEdit;
