@@ -1,10 +1,10 @@
 package lib.common.events;
 
-import ad.util.Analytics;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Reports what happened to an ad shown instead of a purchase ("show ad success", "show ad time
- * out") to the app's analytics.
+ * Posts what happened to an ad shown instead of a purchase ("show ad success", "show ad time
+ * out") on the app's event bus, where the screen that asked for the ad waits for it.
  */
 public class NoBuyDialogOkListener {
 
@@ -15,6 +15,6 @@ public class NoBuyDialogOkListener {
 	}
 
 	public void sendEvent(String event) {
-		Analytics.getInstance().logEvent("ad", event);
+		EventBus.getDefault().post(event);
 	}
 }

@@ -16,11 +16,14 @@ import lib.ads.mediation.model.entity.PlayLimitConfig;
  */
 public class AdConfig {
 
-	/** The provider ids the SDKs are started with, kept from the last config built for them. */
-	public static String gameId;
-	public static String interstitialPlacementId;
-	public static String videoPlacementId;
-	public static String adUnitId;
+	/**
+	 * The provider ids the SDKs are started with: the app's own (kept as placeholders, like
+	 * Vungle.init's app id), replaced by the id a config built for that provider carries.
+	 */
+	public static String gameId = "YOUR_UNITY_GAME_ID";
+	public static String interstitialPlacementId = "YOUR_VUNGLE_INTERSTITIAL_PLACEMENT_ID";
+	public static String videoPlacementId = "YOUR_VUNGLE_VIDEO_PLACEMENT_ID";
+	public static String adUnitId = "YOUR_MOPUB_AD_UNIT_ID";
 
 	public int adProviderType;
 	public int providerType;
