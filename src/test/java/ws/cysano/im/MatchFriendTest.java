@@ -78,6 +78,7 @@ public class MatchFriendTest {
 		// The free matches are used up.
 		match.countBean.setUsedCount(3);
 		match.updateCountViews();
+		assertEquals(View.VISIBLE, match.findViewById(R.id.match_friend_get_more).getVisibility());
 		match.findViewById(R.id.match_friend_get_more).performClick();
 		AppStarter.settle();
 		assertEquals(Arrays.asList("show ad success"), ads.seen);
