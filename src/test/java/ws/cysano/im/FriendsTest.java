@@ -34,7 +34,6 @@ import app.core.AppState;
 import app.group.session.AutoInviteSender;
 import app.ui.dialog2.CustomDialog;
 import app.ui.dialog2.ListDialog;
-import app.util.ClickGuard;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
@@ -63,8 +62,7 @@ public class FriendsTest {
 
 	/**
 	 * Robolectric leaves every screen resumed; a device pauses the ones the user leaves, and those
-	 * give the core's callback back. Robolectric's clock starts again at each test while the time
-	 * of the last tap is kept, so the next test's first tap would count as a double tap.
+	 * give the core's callback back.
 	 */
 	@After
 	public void leaveScreens() {
@@ -72,7 +70,6 @@ public class FriendsTest {
 			controller.pause();
 		}
 		opened.clear();
-		ClickGuard.reset();
 	}
 
 	@Test
