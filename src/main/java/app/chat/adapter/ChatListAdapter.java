@@ -325,7 +325,8 @@ public class ChatListAdapter extends BaseAdapter {
 		checkBox.setTag(entry);
 		checkBox.setChecked(selected);
 		checkBox.setVisibility(selected ? View.VISIBLE : View.GONE);
-		convertView.setTag(R.id.messages_item_count_textView, Integer.valueOf(0));
+		// The secretary's entry (group id -1) is told apart from the chats by the click listeners.
+		convertView.setTag(R.id.messages_item_count_textView, Integer.valueOf(group != null && group.id == -1 ? -1 : 0));
 		convertView.setTag(R.id.messages_item_message_textView,
 				Long.valueOf(searchMode && message != null ? message.jucoreMsgId : 0L));
 		convertView.setTag(R.id.messages_item_icon_imageView, entry);

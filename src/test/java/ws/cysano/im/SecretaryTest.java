@@ -1,0 +1,130 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatFragment;
+import ws.cysano.im.ui.chat.secretary.SecretaryListViewActivity;
+import ws.cysano.im.ui.chat.secretary.SecretaryStartActivity;
+import ws.cysano.sentry.R;
+
+/** The chat secretary's reminders: set by the app's screens, fired by the alarm, shown to the user. */
+@RunWith(RobolectricTestRunner.class)
+public class SecretaryTest {
+
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
+	}
+
+	@Test
+	public void firstRunReminderArrivesWhileInTheBackgroundAndShowsInTheSecretaryChat() throws Exception {
+		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
+		Application app = RuntimeEnvironment.getApplication();
+		String text = app.getString(R.string.secretary_msg1_login);
+		PendingIntent login = alarm(101);
+		assertNotNull("signing up sets the login reminder", login);
+
+		toBackground(main);
+		login.send();
+		AppStarter.settle();
+
+		Notification note = notification(101);
+		assertNotNull("the reminder is announced while the app is in the background", note);
+		assertEquals(text, note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		// The notification opens the secretary's start screen; the user comes back to the app,
+		// whose chats list holds the secretary's row, and taps it: the reminder shows.
+		assertEquals(SecretaryStartActivity.class.getName(),
+				shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+		toForeground(main);
+		openSecretaryRow(main);
+		Activity secretary = AppStarter.follow(shadowOf(main).getNextStartedActivity());
+		assertEquals(SecretaryListViewActivity.class, secretary.getClass());
+		assertTrue(AppStarter.visibleTexts(secretary).toString(), AppStarter.visibleTexts(secretary).contains(text));
+	}
+
+	/** The pending alarm of a secretary reminder type, as the app handed it to the system. */
+	static PendingIntent alarm(int type) {
+		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+			if (a.operation != null && shadowOf(a.operation).getSavedIntent().getIntExtra("type", 0) == type) {
+				return a.operation;
+			}
+		}
+		return null;
+	}
+
+	static Notification notification(int id) {
+		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(manager).getNotification(id);
+	}
+
+	/** The user leaves the app: the screen stops and the system ranks the process as a background one. */
+	static void toBackground(Activity shown) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				shown.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) shown.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(shown);
+		instrumentation.callActivityOnStop(shown);
+		AppStarter.settle();
+	}
+
+	static void toForeground(Activity shown) {
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnRestart(shown);
+		instrumentation.callActivityOnStart(shown);
+		instrumentation.callActivityOnResume(shown);
+		AppStarter.settle();
+	}
+
+	/** Taps the secretary's row (its group id tag is -1) in the main screen's chats list. */
+	static void openSecretaryRow(FragmentActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatFragment) {
+				ListView chats = ((ChatFragment) f).listView;
+				for (int i = 0; i < chats.getAdapter().getCount(); i++) {
+					// Robolectric lays no list out, so the row is made as the list would make it.
+					View row = chats.getAdapter().getView(i, null, chats);
+					if (Integer.valueOf(-1).equals(row.getTag(R.id.messages_item_count_textView))) {
+						chats.performItemClick(row, i, i);
+						return;
+					}
+				}
+			}
+		}
+		throw new AssertionError("no secretary row in the chats list");
+	}
+}
