@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -29,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import app.telvivex.db.ChatStore;
+import app.telvivex.db.SettingPrefs;
 
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatFragment;
@@ -72,6 +76,48 @@ public class SecretaryTest {
 		assertTrue(AppStarter.visibleTexts(secretary).toString(), AppStarter.visibleTexts(secretary).contains(text));
 	}
 
+	@Test
+	public void theSecretarySwitchSilencesTheRemindersThatFollowIt() throws Exception {
+		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
+		// The user comes back after more than 25 days (the app's clock is the host's, so the last
+		// visit it keeps is moved back): the app sets the "unused" reminder.
+		toBackground(main);
+		SettingPrefs.putLong2("SecretaryLastLoginTime", System.currentTimeMillis() - 26 * 86400000L, main);
+		toForeground(main);
+		PendingIntent unused = alarm(103);
+		assertNotNull(unused);
+		toBackground(main);
+		unused.send();
+		AppStarter.settle();
+		assertNotNull("with the switch on the reminder is announced", notification(103));
+		manager().cancelAll();
+
+		// In the secretary chat the user turns the secretary off.
+		toForeground(main);
+		openSecretaryRow(main);
+		Activity secretary = AppStarter.follow(shadowOf(main).getNextStartedActivity());
+		secretary.findViewById(R.id.chat_secretary_top_right_btn_relativelayout).performClick();
+		assertEquals(secretary.getString(R.string.secretary_top_right_off_textview),
+				((TextView) secretary.findViewById(R.id.chat_secretary_top_right_btn)).getText().toString());
+		secretary.finish();
+
+		toBackground(main);
+		unused.send();
+		alarm(101).send();
+		AppStarter.settle();
+		assertEquals("a reminder that follows the switch is kept quiet", null, notification(103));
+		assertNotNull("the login reminder is always announced", notification(101));
+		assertEquals(2, ChatStore.loadSecretaries(main).stream()
+				.filter(m -> main.getString(R.string.secretary_msg9_unuse).equals(m.getContent())).count());
+
+		// While the app is shown, a reminder goes to the secretary chat without a notification.
+		manager().cancelAll();
+		toForeground(main);
+		alarm(101).send();
+		AppStarter.settle();
+		assertEquals(null, notification(101));
+	}
+
 	/** The pending alarm of a secretary reminder type, as the app handed it to the system. */
 	static PendingIntent alarm(int type) {
 		AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
@@ -84,9 +130,11 @@ public class SecretaryTest {
 	}
 
 	static Notification notification(int id) {
-		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(id);
+		return shadowOf(manager()).getNotification(id);
+	}
+
+	static NotificationManager manager() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 	/** The user leaves the app: the screen stops and the system ranks the process as a background one. */
