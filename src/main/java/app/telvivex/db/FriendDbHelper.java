@@ -232,8 +232,8 @@ public class FriendDbHelper {
 	/** The signed-in account's friends' notification settings and backgrounds back to default. */
 	public static int resetFriendSettings(Context context) {
 		ContentValues v = new ContentValues();
-		v.put("msgOn", 1);
-		v.put("incomeCallOn", 1);
+		v.put("msgOn", 0);
+		v.put("incomeCallOn", 0);
 		v.put("msgRingOn", 0);
 		v.putNull("incomeRing");
 		v.put("sendReadAlert", 1);

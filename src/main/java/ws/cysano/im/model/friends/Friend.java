@@ -52,9 +52,10 @@ public class Friend implements Serializable, Comparable<Friend> {
 	public int unConCall;
 	public transient HistoryBean historyBean;
 
-	// Notification settings: on/off, custom texts with their "custom" choice, ringtones.
-	public int msgOn = 1;
-	public int incomeCallOn = 1;
+	// Notification settings: 0 follows quiet mode, 1 always, 2 never (NotificationSettings);
+	// custom texts with their "custom" choice, ringtones.
+	public int msgOn;
+	public int incomeCallOn;
 	public int msgRingOn;
 	public String incomeRing;
 	public int sendReadAlert = 1;
