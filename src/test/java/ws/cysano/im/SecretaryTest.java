@@ -139,23 +139,29 @@ public class SecretaryTest {
 
 	/** The user leaves the app: the screen stops and the system ranks the process as a background one. */
 	static void toBackground(Activity shown) {
-		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-				shown.getPackageName(), android.os.Process.myPid(), null);
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
-		shadowOf((ActivityManager) shown.getSystemService(Context.ACTIVITY_SERVICE))
-				.setProcesses(Collections.singletonList(process));
+		rank(shown, ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 		instrumentation.callActivityOnPause(shown);
 		instrumentation.callActivityOnStop(shown);
 		AppStarter.settle();
 	}
 
+	/** The user comes back: the screen shows again and the process is a foreground one. */
 	static void toForeground(Activity shown) {
+		rank(shown, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
 		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
 		instrumentation.callActivityOnRestart(shown);
 		instrumentation.callActivityOnStart(shown);
 		instrumentation.callActivityOnResume(shown);
 		AppStarter.settle();
+	}
+
+	private static void rank(Activity shown, int importance) {
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				shown.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = importance;
+		shadowOf((ActivityManager) shown.getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(Collections.singletonList(process));
 	}
 
 	/** Taps the secretary's row (its group id tag is -1) in the main screen's chats list. */
