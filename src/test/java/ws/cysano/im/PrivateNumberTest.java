@@ -129,7 +129,11 @@ public class PrivateNumberTest {
 		AppStarter.settle();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		AppStarter.settle();
-		Activity card = AppStarter.follow(next(details));
+		return fillCard(AppStarter.follow(next(details)));
+	}
+
+	/** On the card screen: a card, its holder and country filled in. */
+	static Activity fillCard(Activity card) {
 		((EditText) card.findViewById(R.id.card_num_edittext)).setText("4111 1111 1111 1111");
 		((EditText) card.findViewById(R.id.expiration_date_edittext)).setText("12/30");
 		((EditText) card.findViewById(R.id.cvv_code_edittext)).setText("123");
@@ -207,6 +211,8 @@ public class PrivateNumberTest {
 		CoreServer.get().setPurchasesPaid(true);
 		buy(card);
 		assertEquals(1, me().plans.size());
+		assertEquals("the server keeps the number on the plan", picked, me().plans.get(0).phoneNum);
+		assertTrue(me().numbers.containsKey(picked));
 		assertNotNull("the bought number is kept", TelviVexTableOperation.getPhoneBean(userId(), picked));
 		assertTrue("the card screen closes", card.isFinishing());
 		List<String> listed = AppStarter.visibleTexts(openPrivateNumber(main));
@@ -230,11 +236,14 @@ public class PrivateNumberTest {
 		assertTrue(AppStarter.visibleTexts(packages).contains("$3.99"));
 		Activity card = cardFor(packages);
 
+		double trialEnd = me().numbers.get(picked).expireTime;
 		buy(card);
 		assertEquals("only the trial plan", 1, me().plans.size());
+		assertEquals(trialEnd, me().numbers.get(picked).expireTime, 0);
 		CoreServer.get().setPurchasesPaid(true);
 		buy(card);
 		assertEquals(2, me().plans.size());
+		assertEquals("the number runs 30 days longer", trialEnd + 30 * 86400, me().numbers.get(picked).expireTime, 60);
 		Callplan bought = me().plans.get(1);
 		assertTrue(bought.productId, bought.productId.contains("CALLINGPLAN"));
 		assertTrue(card.isFinishing());
