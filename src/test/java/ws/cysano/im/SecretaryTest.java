@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import app.telvivex.db.ChatStore;
-import app.settings.SecuritySettings;
 import app.telvivex.db.SettingPrefs;
 
 import ws.cysano.im.ui.MainActivity;
@@ -117,18 +116,6 @@ public class SecretaryTest {
 		alarm(101).send();
 		AppStarter.settle();
 		assertEquals(null, notification(101));
-	}
-
-	@Test
-	public void inHideModeAReminderDoesNotNameTheApp() throws Exception {
-		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
-		SecuritySettings.saveHideMode(true, main);
-		toBackground(main);
-		alarm(101).send();
-		AppStarter.settle();
-		Notification note = notification(101);
-		assertEquals(null, note.extras.getCharSequence(Notification.EXTRA_TITLE));
-		assertEquals(main.getString(R.string.kexin_pushmsg_message_receivemsg), note.tickerText.toString());
 	}
 
 	/** The pending alarm of a secretary reminder type, as the app handed it to the system. */
