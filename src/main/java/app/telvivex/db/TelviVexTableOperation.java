@@ -4944,6 +4944,10 @@ public class TelviVexTableOperation {
 								}
 							}
 						}
+						// The select screens and the parcel read the plan and what is left as planCode, level and count.
+						phone.planCode = phone.productId;
+						phone.level = phone.remainingMinutes;
+						phone.count = phone.remainingTexts;
 					}
 					
 				}
@@ -5004,15 +5008,15 @@ public class TelviVexTableOperation {
 		if(queryType.equals("query_text")) {
 			
 			// With no productId, a text query needs a positive text balance.
-			if(StringUtil.isEmpty(phoneBean.productId)) {
-				if(phoneBean.remainingTexts <= 0) {
+			if(StringUtil.isEmpty(phoneBean.planCode)) {
+				if(phoneBean.count <= 0) {
 					return false;
 				}
    			} else {
 				// These two products pass a text query without any check on their text balance.
-				if(phoneBean.productId.equals("ST_AND_IAP_CALLINGPLAN_11") || phoneBean.productId.equals("ST_AND_NEWCALLINGPLAN_01")) {
+				if(phoneBean.planCode.equals("ST_AND_IAP_CALLINGPLAN_11") || phoneBean.planCode.equals("ST_AND_NEWCALLINGPLAN_01")) {
 				} else {
-					if(phoneBean.remainingTexts <= 0) {
+					if(phoneBean.count <= 0) {
 						return false;
 					}
 				}
@@ -5022,7 +5026,7 @@ public class TelviVexTableOperation {
 		}
 		if(queryType.equals("query_min")) {
 			
-			if(phoneBean.remainingMinutes <= 0) {
+			if(phoneBean.level <= 0) {
 				return false;
 			}
 			return true;

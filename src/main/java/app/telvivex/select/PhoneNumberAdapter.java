@@ -181,13 +181,13 @@ public class PhoneNumberAdapter extends InflatingAdapter {
                 return;
             }
 
-            int mVoiceMin = phone.voiceMinutes;
-            int mTextMin = phone.textCount;
+            int mVoiceMin = phone.level;
+            int mTextMin = phone.count;
             try {
                 // These two products show only voice minutes. A null productId throws here, and
                 // the catch below leaves textMin with its earlier text.
-                if (phone.productId.equals("ST_AND_IAP_CALLINGPLAN_11")
-                        || phone.productId.equals("ST_AND_NEWCALLINGPLAN_01")) {
+                if (phone.planCode.equals("ST_AND_IAP_CALLINGPLAN_11")
+                        || phone.planCode.equals("ST_AND_NEWCALLINGPLAN_01")) {
                     String private_best_notice_desc_package = context.getString(R.string.private_best_notice_desc_package, mVoiceMin);
                     SpannableStringBuilder style = new SpannableStringBuilder(
                             private_best_notice_desc_package);

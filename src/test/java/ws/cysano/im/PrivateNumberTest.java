@@ -186,6 +186,8 @@ public class PrivateNumberTest {
 		List<String> listed = AppStarter.visibleTexts(manager);
 		assertEquals(listed.toString(), 1, Collections.frequency(listed, listed()));
 		assertTrue(listed.toString(), listed.contains("Expires in 3 days"));
+		// The trial plan grants 10 texts and 10 minutes.
+		assertTrue(listed.toString(), listed.contains("Left: 10 texts, 10 minutes"));
 	}
 
 	/**
@@ -279,8 +281,8 @@ public class PrivateNumberTest {
 
 	/**
 	 * Calling out through the number: the Calls tab's dial pad offers the account's number to call
-	 * from; on the dial screen of that number a number of the wrong length is refused and a whole
-	 * one starts the call from the private number.
+	 * from, and choosing it opens its dial screen; there a number of the wrong length is refused
+	 * and a whole one starts the call from the private number.
 	 */
 	@Test
 	public void callGoesOutThroughTheNumber() {
@@ -299,10 +301,9 @@ public class PrivateNumberTest {
 		assertEquals(PrivatePhoneNumberSelectToUseActivity.class, select.getClass());
 		assertTrue(AppStarter.visibleTexts(select).contains(shown()));
 
-		// The dial screen as choosing that number opens it (SelectToUseClickListener).
-		Intent toDial = new Intent(select, PrivateDialActivity.class).putExtra("localPhoneNumber", picked);
-		Activity dial = Robolectric.buildActivity(PrivateDialActivity.class, toDial).setup().get();
-		AppStarter.settle();
+		ListView numbers = select.findViewById(R.id.lv_phone);
+		Activity dial = tap(select, numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.ll_bg));
+		assertEquals(PrivateDialActivity.class, dial.getClass());
 		assertTrue(AppStarter.visibleTexts(dial).toString(),
 				AppStarter.visibleTexts(dial).contains("From: " + shown()));
 		GridView keypad = dial.findViewById(R.id.gv_keyboard);

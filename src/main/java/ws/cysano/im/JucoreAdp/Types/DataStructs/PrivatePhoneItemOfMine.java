@@ -39,8 +39,6 @@ public class PrivatePhoneItemOfMine {
 	public int remainTexts;
 	public int remainingMinutes;
 	public int remainingTexts;
-	public int voiceMinutes;
-	public int textCount;
 	public int readFlag;
 	public int payStatus;
 	public int payWay;
