@@ -1653,8 +1653,8 @@ public class TelviVexTableOperation {
                 int resultColumn = cursor.getColumnIndex("result");
                 while (cursor.moveToNext()) {
                     DefaultValueHolder holder = new DefaultValueHolder();
-                    holder.key = cursor.getString(typeColumn);
-                    holder.value = cursor.getString(resultColumn);
+                    holder.value = cursor.getString(typeColumn);
+                    holder.defaultValue = cursor.getString(resultColumn);
                     valueHolders.add(holder);
                 }
 
@@ -1667,66 +1667,66 @@ public class TelviVexTableOperation {
                     valueHolders.clear();
                     {
                         DefaultValueHolder holder = new DefaultValueHolder();
-                        holder.key = "cm:private_sms";
-                        holder.value = "0";
+                        holder.value = "cm:private_sms";
+                        holder.defaultValue = "0";
                         valueHolders.add(holder);
                     }
                     {
                         DefaultValueHolder holder = new DefaultValueHolder();
-                        holder.key = "cm:private_phone";
-                        holder.value = "0";
+                        holder.value = "cm:private_phone";
+                        holder.defaultValue = "0";
                         valueHolders.add(holder);
                     }
                     {
                         DefaultValueHolder holder = new DefaultValueHolder();
-                        holder.key = "cm:private_sms_content";
-                        holder.value = null;
+                        holder.value = "cm:private_sms_content";
+                        holder.defaultValue = null;
                         valueHolders.add(holder);
                     }
                     {
                         DefaultValueHolder holder = new DefaultValueHolder();
-                        holder.key = "cm:private_phone_sms_choice";
-                        holder.value = "0";
-                        valueHolders.add(holder);
-                    }
-
-                    {
-                        DefaultValueHolder holder = new DefaultValueHolder();
-                        holder.key = "cm:private_sms_voice";
-                        holder.value = "1";
+                        holder.value = "cm:private_phone_sms_choice";
+                        holder.defaultValue = "0";
                         valueHolders.add(holder);
                     }
 
                     {
                         DefaultValueHolder holder = new DefaultValueHolder();
-                        holder.key = "cm:private_phone_call";
-                        holder.value = null;
+                        holder.value = "cm:private_sms_voice";
+                        holder.defaultValue = "1";
                         valueHolders.add(holder);
                     }
 
                     {
                         DefaultValueHolder holder = new DefaultValueHolder();
-                        holder.key = "cm:private_phone_call_choice";
-                        holder.value = "0";
+                        holder.value = "cm:private_phone_call";
+                        holder.defaultValue = null;
                         valueHolders.add(holder);
                     }
 
                     {
                         DefaultValueHolder holder = new DefaultValueHolder();
-                        holder.key = "private_phone_missed_call";
-                        holder.value = null;
+                        holder.value = "cm:private_phone_call_choice";
+                        holder.defaultValue = "0";
+                        valueHolders.add(holder);
+                    }
+
+                    {
+                        DefaultValueHolder holder = new DefaultValueHolder();
+                        holder.value = "private_phone_missed_call";
+                        holder.defaultValue = null;
                         valueHolders.add(holder);
                     }
                     {
                         DefaultValueHolder holder = new DefaultValueHolder();
-                        holder.key = "cm:private_phone_missed_call_choice";
-                        holder.value = "0";
+                        holder.value = "cm:private_phone_missed_call_choice";
+                        holder.defaultValue = "0";
                         valueHolders.add(holder);
                     }
                     {
                         DefaultValueHolder holder = new DefaultValueHolder();
-                        holder.key = "cm:private_phone_ring";
-                        holder.value = "default";
+                        holder.value = "cm:private_phone_ring";
+                        holder.defaultValue = "default";
                         valueHolders.add(holder);
                     }
 
@@ -1735,43 +1735,43 @@ public class TelviVexTableOperation {
                     // The loop walks a shallow clone because it appends to valueHolders, and
                     // appending to the list being iterated would throw
                     // ConcurrentModificationException. The holder objects are shared with the
-                    // clone, so clearing holder.value below also changes the entry that is saved
+                    // clone, so clearing holder.defaultValue below also changes the entry that is saved
                     // and returned.
                     ArrayList<DefaultValueHolder> copy = (ArrayList<DefaultValueHolder>) valueHolders.clone();
                     for (DefaultValueHolder holder : copy) {
                         // 旧版7项设置：为铃声项补充对应的choice项
-                        if (holder.key.equals("private_phone_missed_call")) {
+                        if (holder.value.equals("private_phone_missed_call")) {
                             DefaultValueHolder tempHolder = new DefaultValueHolder();
-                            tempHolder.key = "cm:private_phone_missed_call_choice";
+                            tempHolder.value = "cm:private_phone_missed_call_choice";
                             // A stored "default" becomes choice "0" and the tone value is cleared
                             // to null. Any other value keeps the tone and gets choice "1". For
                             // example, when all three source keys are present, 7 rows come in, 3
                             // choice rows are appended, and 10 rows are saved and returned.
-                            if (holder.value.equals("default")) {
-                                tempHolder.value = "0";
-                                holder.value = null;
+                            if (holder.defaultValue.equals("default")) {
+                                tempHolder.defaultValue = "0";
+                                holder.defaultValue = null;
                             } else {
-                                tempHolder.value = "1";
+                                tempHolder.defaultValue = "1";
                             }
                             valueHolders.add(tempHolder);
-                        } else if (holder.key.equals("cm:private_phone_call")) {
+                        } else if (holder.value.equals("cm:private_phone_call")) {
                             DefaultValueHolder tempHolder = new DefaultValueHolder();
-                            tempHolder.key = "cm:private_phone_call_choice";
-                            if (holder.value.equals("default")) {
-                                tempHolder.value = "0";
-                                holder.value = null;
+                            tempHolder.value = "cm:private_phone_call_choice";
+                            if (holder.defaultValue.equals("default")) {
+                                tempHolder.defaultValue = "0";
+                                holder.defaultValue = null;
                             } else {
-                                tempHolder.value = "1";
+                                tempHolder.defaultValue = "1";
                             }
                             valueHolders.add(tempHolder);
-                        } else if (holder.key.equals("cm:private_sms_content")) {
+                        } else if (holder.value.equals("cm:private_sms_content")) {
                             DefaultValueHolder tempHolder = new DefaultValueHolder();
-                            tempHolder.key = "cm:private_phone_sms_choice";
-                            if (holder.value.equals("default")) {
-                                tempHolder.value = "0";
-                                holder.value = null;
+                            tempHolder.value = "cm:private_phone_sms_choice";
+                            if (holder.defaultValue.equals("default")) {
+                                tempHolder.defaultValue = "0";
+                                holder.defaultValue = null;
                             } else {
-                                tempHolder.value = "1";
+                                tempHolder.defaultValue = "1";
                             }
                             valueHolders.add(tempHolder);
                         }

@@ -6,6 +6,4 @@ package app.telvivex.parcel;
 public class DefaultValueHolder {
     public String defaultValue = "0";
     public String value;
-    /** The setting's name in the notification table. */
-    public String key;
 }

@@ -43,7 +43,6 @@ public class ChatActionSender {
 		sms.chatGroupId = ownNumber;
 		sms.kind = kind;
 		sms.extraPayload = extra == null ? "" : extra;
-		sms.smsCount = content == null ? 1 : Math.max(1, (content.length() + 159) / 160);
 		sms.timestamp = System.currentTimeMillis();
 		return send(sms, jucoreMsgId, targetNumber, ownNumber, context);
 	}
@@ -69,7 +68,6 @@ public class ChatActionSender {
 		sms.targetNumber = targetNumber;
 		sms.chatGroupId = ownNumber;
 		sms.extraPayload = message.subPath == null ? "" : message.subPath;
-		sms.smsCount = 1;
 		sms.timestamp = System.currentTimeMillis();
 		return send(sms, message.jucoreMsgId, targetNumber, ownNumber, context);
 	}
@@ -79,6 +77,12 @@ public class ChatActionSender {
 	}
 
 	private static boolean send(BriveToSms sms, long msgId, String targetNumber, String ownNumber, Context context) {
+		// In BriveToEncoder's frame each text follows its byte length, written by the getter before it.
+		sms.retryCount = byteLength(sms.chatGroupId);
+		sms.smsCount = byteLength(sms.targetNumber);
+		sms.copies = byteLength(sms.subject);
+		sms.resendFlag = byteLength(sms.content);
+		sms.planCount = byteLength(sms.bodyText);
 		SmsTimeoutTask.pendingMsgIds.add(msgId);
 		TIMER.schedule(new SmsTimeoutTask(msgId, context), TIMEOUT_MS);
 		long gateway = findGateway(PhoneNumbers.extractDigits(targetNumber), PhoneNumbers.extractDigits(ownNumber));
@@ -107,6 +111,10 @@ public class ChatActionSender {
 		message.pUTF8_Meta = payload.toString().getBytes();
 		message.msgMetaLen = message.pUTF8_Meta.length;
 		return Jucore.getInstance().getMessageInstance().SendMsgToUser(gateway, message, 1536);
+	}
+
+	private static int byteLength(String text) {
+		return text == null ? 0 : text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
 	}
 
 	/** The gateway stored for the two numbers, in either order (0 for none). */

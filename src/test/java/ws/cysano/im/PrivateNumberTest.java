@@ -32,11 +32,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.core.AppState;
 import app.telvivex.db.TelviVexTableOperation;
 import app.telvivex.db.UsAreaCodeDb;
+import app.util.PhoneCallUtil;
 import keys.SignKeys;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.call.CallHistoryManagerFragment;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.others.CountryListActivity;
 import ws.cysano.im.ui.others.MoreFragment;
 import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
@@ -322,5 +324,44 @@ public class PrivateNumberTest {
 		assertEquals(PrivateCallActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals(picked, call.getStringExtra("localNumber"));
 		assertEquals("12125550123", call.getStringExtra("phoneNumber"));
+	}
+
+	/** The chat of the number with a phone, as choosing the number to text it opens it (SelectToUseClickListener). */
+	static ChatListViewActivity textChat(FragmentActivity main, String phone) {
+		PhoneCallUtil.openVirtualChat(main, phone, picked, phone);
+		ChatListViewActivity chat = Robolectric.buildActivity(ChatListViewActivity.class, next(main)).setup()
+				.windowFocusChanged(true).get();
+		MessagingTest.core.onBind(chat.serviceIntent);
+		AppStarter.settle();
+		return chat;
+	}
+
+	/**
+	 * Texting through the number: the typed text goes out from the number to the phone and shows
+	 * as sent once the gateway answers; a reply from that phone shows in the chat; both count
+	 * against the plan's texts in the manager.
+	 */
+	@Test
+	public void textSentAndReceivedThroughTheNumber() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		MessagingTest.startServices();
+		ChatListViewActivity chat = textChat(main, "12125550123");
+		((EditText) chat.findViewById(R.id.chat_message)).setText("Hello there");
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		CoreServer.Text sent = CoreServer.get().sentTexts.get(0);
+		assertEquals(picked + " 12125550123 Hello there", sent.from + " " + sent.to + " " + sent.body);
+		List<String> shown = AppStarter.visibleTexts(chat);
+		assertTrue(shown.toString(), shown.contains("Hello there"));
+		assertFalse(shown.toString(), shown.contains(chat.getString(R.string.pn_chat_bottom_sending)));
+
+		CoreServer.get().textTo(picked, "12125550123", "Hi back");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(AppStarter.visibleTexts(chat).contains("Hi back"));
+		List<String> listed = AppStarter.visibleTexts(openPrivateNumber(main));
+		assertTrue(listed.toString(), listed.contains("Left: 8 texts, 10 minutes"));
 	}
 }

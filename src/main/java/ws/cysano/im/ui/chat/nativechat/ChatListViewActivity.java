@@ -6145,8 +6145,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public final void parsePhoneNumber(String phoneNumber) {
 		phoneCountryCode = PhoneNumbers.getCountryCode(phoneNumber);
-		// Only accounts of type 10 get a formatted number, written as "countryCode|rest".
-		if (10 == accountType) {
+		// Only mode 10 (a private number's chat) gets a formatted number, "countryCode|rest".
+		if (10 == chatMode) {
 			if (PhoneNumbers.isNorthAmericanNumber(phoneNumber)) {
 				// North American numbers are stored as "1|" followed by the number unchanged.
 				formattedPhone = "1|" + phoneNumber;

@@ -2,9 +2,12 @@ package ws.cysano.im.JucoreAdp.stub;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -15,6 +18,12 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONObject;
 
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
@@ -106,6 +115,14 @@ public class CoreServer {
 	public final List<String> sentEmails = new ArrayList<String>();
 	/** Messages the device sent, in order. */
 	public final List<DtMessage> sentMessages = new ArrayList<DtMessage>();
+	/** Texts the device's private numbers sent out through the SMS gateway, in order. */
+	public final List<Text> sentTexts = new ArrayList<Text>();
+	/** The key of the texts' bodies on their way to the device; the core hands it to the app at login. */
+	final byte[] smsKey = new byte[16];
+
+	{
+		new java.security.SecureRandom().nextBytes(smsKey);
+	}
 	/** Users the device sent a friend invite to (command type 10, subtype 65) who have not answered. */
 	final Set<Long> invited = new LinkedHashSet<Long>();
 	/** Messages that came while the device was not connected, kept until it asks for them. */
@@ -276,6 +293,121 @@ public class CoreServer {
 		c.publicUserId = u.publicUserId;
 		c.displayName = u.profile.fullName;
 		return c;
+	}
+
+	/** A text through a private number: the numbers in digits, country code first. */
+	public static class Text {
+		public final String from;
+		public final String to;
+		public final String body;
+
+		Text(String from, String to, String body) {
+			this.from = from;
+			this.to = to;
+			this.body = body;
+		}
+	}
+
+	/** The user who relays texts for private numbers. */
+	synchronized long gateway() {
+		for (User u : users.values()) {
+			if ("gateway".equals(u.profile.fullName) && u.phone == null) {
+				return u.userId;
+			}
+		}
+		return addUser("gateway", null, null);
+	}
+
+	/**
+	 * A text from an outside phone to a private number, as the gateway hands it on (type 253, meta
+	 * 561): the sender and the number in the frame, the body encrypted with the SMS key.
+	 */
+	public void textTo(String privateNumber, String fromNumber, String body) {
+		User owner = null;
+		synchronized (this) {
+			for (User u : users.values()) {
+				if (u.numbers.containsKey(privateNumber)) {
+					owner = u;
+				}
+			}
+		}
+		if (owner == null) {
+			return;
+		}
+		byte[] from = fromNumber.getBytes(StandardCharsets.UTF_8);
+		byte[] to = privateNumber.getBytes(StandardCharsets.UTF_8);
+		ByteBuffer frame = ByteBuffer.allocate(33 + from.length + to.length).order(ByteOrder.LITTLE_ENDIAN);
+		frame.putInt(2).putLong(System.currentTimeMillis()).put((byte) 1).putShort((short) (20 + from.length + to.length));
+		frame.putInt(from.length).put(from).putInt(to.length).put(to).put((byte) 0).put((byte) 0).putInt(0).putInt(0);
+		DtMessage msg = new DtMessage();
+		msg.enumMsgType = 253;
+		msg.pUTF8_Meta = smsMeta(561, frame.array());
+		msg.msgMetaLen = msg.pUTF8_Meta.length;
+		try {
+			Cipher aes = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(smsKey, "AES"), new IvParameterSpec(new byte[16]));
+			msg.pUTF8_Content = Base64.getUrlEncoder().encode(aes.doFinal(body.getBytes(StandardCharsets.UTF_8)));
+		} catch (java.security.GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+		msg.msgContentLen = msg.pUTF8_Content.length;
+		sendMessageFrom(gateway(), owner.userId, msg);
+	}
+
+	private static byte[] smsMeta(int type, byte[] frame) {
+		return ("{\"k1\":" + type + ",\"info\":\"" + Base64.getUrlEncoder().encodeToString(frame) + "\",\"k2\":\"\"}")
+				.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * The gateway gets a message from the device: a text (meta 561, BriveToEncoder's frame) from
+	 * one of the user's numbers goes out, and its status (562, result 0: sent) comes back.
+	 */
+	void gatewayReceived(DtMessage message) {
+		String own;
+		String target;
+		String body;
+		try {
+			JSONObject meta = new JSONObject(new String(message.pUTF8_Meta, StandardCharsets.UTF_8));
+			if (meta.getInt("k1") != 561) {
+				return;
+			}
+			ByteBuffer in = ByteBuffer.wrap(Base64.getUrlDecoder().decode(meta.getString("info")))
+					.order(ByteOrder.LITTLE_ENDIAN);
+			in.position(4 + 8 + 1 + 2 + 1 + 4);
+			own = text(in);
+			in.get();
+			target = text(in);
+			text(in);
+			text(in);
+			in.getInt();
+			body = text(in);
+		} catch (Exception e) {
+			return;
+		}
+		own = own.replaceAll("[^0-9]", "");
+		User u = me;
+		if (u == null || !u.numbers.containsKey(own)) {
+			return;
+		}
+		synchronized (sentTexts) {
+			// The target comes as "country code|number" (a North American number whole after the bar).
+			sentTexts.add(new Text(own, target.substring(target.indexOf('|') + 1).replaceAll("[^0-9]", ""), body));
+		}
+		ByteBuffer status = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN);
+		status.putInt(0).putLong(System.currentTimeMillis()).put((byte) 0).putShort((short) 0).putLong(message.msgId)
+				.putInt(1).put((byte) 0);
+		DtMessage answer = new DtMessage();
+		answer.enumMsgType = 50;
+		answer.pUTF8_Meta = smsMeta(562, status.array());
+		answer.msgMetaLen = answer.pUTF8_Meta.length;
+		sendMessageFrom(gateway(), u.userId, answer);
+	}
+
+	private static String text(ByteBuffer in) {
+		byte[] b = new byte[in.getInt()];
+		in.get(b);
+		return new String(b, StandardCharsets.UTF_8);
 	}
 
 	/** A text message (type 1) from another user to toUserId; only this device's user gets it. */

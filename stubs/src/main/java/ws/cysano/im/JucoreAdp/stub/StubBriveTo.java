@@ -363,23 +363,11 @@ public class StubBriveTo implements IBriveToInstance {
 		answer(cb -> cb.OnGetVirtualProductListResponse(cmdCookie, commandTag, 0, "", r));
 	}
 
-	/** The user who relays texts for private numbers. */
-	private long gateway() {
-		synchronized (s) {
-			for (CoreServer.User u : s.users.values()) {
-				if ("gateway".equals(u.profile.fullName) && u.phone == null) {
-					return u.userId;
-				}
-			}
-		}
-		return s.addUser("gateway", null, null);
-	}
-
 	private SMSGatewayItem gatewayFor(String number, String myNumber) {
 		SMSGatewayItem item = new SMSGatewayItem();
 		item.phoneNumber = number;
 		item.myPhoneNumber = myNumber;
-		item.gatewayPrimary = gateway();
+		item.gatewayPrimary = s.gateway();
 		item.gatewayPrimaryPids = "1";
 		item.gatewayBackup = item.gatewayPrimary;
 		item.gatewayBackupPids = "1";
@@ -391,7 +379,8 @@ public class StubBriveTo implements IBriveToInstance {
 		GetSMSGatewayResponse r = new GetSMSGatewayResponse();
 		r.gatewayList = new Vector<SMSGatewayItem>();
 		for (String number : phoneNumbers) {
-			if (s.me != null && s.me.numbers.containsKey(number)) {
+			// The app asks with the number as "country code|rest".
+			if (s.me != null && s.me.numbers.containsKey(number.replace("|", ""))) {
 				r.gatewayList.add(gatewayFor(number, null));
 			}
 		}
@@ -436,7 +425,7 @@ public class StubBriveTo implements IBriveToInstance {
 			sip.sipServerAddress = "sip.stand-in";
 			sip.phoneInfo = param.targetPhoneNumer;
 			PSTNPGSInfo pgs = new PSTNPGSInfo();
-			pgs.agentId = String.valueOf(gateway());
+			pgs.agentId = String.valueOf(s.gateway());
 			pgs.sipProviderList = new Vector<SIPProviderInfo>();
 			pgs.sipProviderList.add(sip);
 			r.pgsList = new Vector<PSTNPGSInfo>();

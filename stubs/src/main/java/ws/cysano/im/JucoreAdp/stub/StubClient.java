@@ -443,6 +443,12 @@ public class StubClient implements IClientInstance {
 		r.friendVersionCode = u.friendVersion;
 		r.profileVersionCode = u.profile.profileVersionCode;
 		answer(cmdCookie, commandTag, c -> c.OnLoginResponse(cmdCookie, commandTag, 0, "", r));
+		// The key the bodies of texts to the user's private numbers come under.
+		s.post(() -> {
+			if (Jucore.getInstance().getBriveToCallback() != null) {
+				Jucore.getInstance().getBriveToCallback().SetVirtuanNumberSMSKey(s.smsKey);
+			}
+		});
 	}
 
 	@Override

@@ -51,6 +51,9 @@ public class StubMessage implements IMessageInstance {
 		synchronized (s.sentMessages) {
 			s.sentMessages.add(message);
 		}
+		if (!toGroup && message.enumMsgType == 50 && toId == s.gateway()) {
+			s.gatewayReceived(message);
+		}
 		if (!toGroup && message.enumMsgType == 10 && message.msgSubType == 65) {
 			synchronized (s) {
 				s.invited.add(toId);
