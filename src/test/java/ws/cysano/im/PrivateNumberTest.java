@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppState;
 import app.telvivex.db.TelviVexTableOperation;
@@ -363,5 +364,25 @@ public class PrivateNumberTest {
 		assertTrue(AppStarter.visibleTexts(chat).contains("Hi back"));
 		List<String> listed = AppStarter.visibleTexts(openPrivateNumber(main));
 		assertTrue(listed.toString(), listed.contains("Left: 8 texts, 10 minutes"));
+	}
+
+	/** Once the plan's texts are used up, a text is refused: nothing goes out and the chat offers other ways. */
+	@Test
+	public void textRefusedOnceThePlansTextsAreUsed() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		MessagingTest.startServices();
+		Callplan plan = TelviVexTableOperation.queryCallplan(picked);
+		plan.usedTextsOut = plan.maxTotalTexts;
+		TelviVexTableOperation.insertCallPlan(userId(), plan);
+		ChatListViewActivity chat = textChat(main, "12125550123");
+		EditText input = chat.findViewById(R.id.chat_message);
+		input.setText("Hello there");
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(CoreServer.get().sentTexts.isEmpty());
+		assertEquals("the text stays typed", "Hello there", input.getText().toString());
+		assertNotNull(ShadowDialog.getLatestDialog());
 	}
 }
