@@ -352,7 +352,7 @@ public class PrivateNumberTest {
 		chat.findViewById(R.id.chat_send).performClick();
 		CoreServer.get().drain();
 		AppStarter.settle();
-		CoreServer.Text sent = CoreServer.get().sentTexts.get(0);
+		CoreServer.Text sent = CoreServer.get().sentTexts.get(CoreServer.get().sentTexts.size() - 1);
 		assertEquals(picked + " 12125550123 Hello there", sent.from + " " + sent.to + " " + sent.body);
 		List<String> shown = AppStarter.visibleTexts(chat);
 		assertTrue(shown.toString(), shown.contains("Hello there"));
@@ -378,10 +378,11 @@ public class PrivateNumberTest {
 		ChatListViewActivity chat = textChat(main, "12125550123");
 		EditText input = chat.findViewById(R.id.chat_message);
 		input.setText("Hello there");
+		int texts = CoreServer.get().sentTexts.size();
 		chat.findViewById(R.id.chat_send).performClick();
 		CoreServer.get().drain();
 		AppStarter.settle();
-		assertTrue(CoreServer.get().sentTexts.isEmpty());
+		assertEquals("nothing goes out", texts, CoreServer.get().sentTexts.size());
 		assertEquals("the text stays typed", "Hello there", input.getText().toString());
 		assertNotNull(ShadowDialog.getLatestDialog());
 	}
