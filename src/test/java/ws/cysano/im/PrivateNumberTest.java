@@ -28,15 +28,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppState;
 import app.telvivex.db.TelviVexTableOperation;
 import app.telvivex.db.UsAreaCodeDb;
+import app.util.PhoneCallUtil;
 import keys.SignKeys;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.call.CallHistoryManagerFragment;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.others.CountryListActivity;
 import ws.cysano.im.ui.others.MoreFragment;
 import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
@@ -190,6 +193,8 @@ public class PrivateNumberTest {
 		List<String> listed = AppStarter.visibleTexts(manager);
 		assertEquals(listed.toString(), 1, Collections.frequency(listed, listed()));
 		assertTrue(listed.toString(), listed.contains("Expires in 3 days"));
+		// The trial plan grants 10 texts and 10 minutes.
+		assertTrue(listed.toString(), listed.contains("Left: 10 texts, 10 minutes"));
 	}
 
 	/**
@@ -288,8 +293,8 @@ public class PrivateNumberTest {
 
 	/**
 	 * Calling out through the number: the Calls tab's dial pad offers the account's number to call
-	 * from; on the dial screen of that number a number of the wrong length is refused and a whole
-	 * one starts the call from the private number.
+	 * from, and choosing it opens its dial screen; there a number of the wrong length is refused
+	 * and a whole one starts the call from the private number.
 	 */
 	@Test
 	public void callGoesOutThroughTheNumber() {
@@ -308,10 +313,9 @@ public class PrivateNumberTest {
 		assertEquals(PrivatePhoneNumberSelectToUseActivity.class, select.getClass());
 		assertTrue(AppStarter.visibleTexts(select).contains(shown()));
 
-		// The dial screen as choosing that number opens it (SelectToUseClickListener).
-		Intent toDial = new Intent(select, PrivateDialActivity.class).putExtra("localPhoneNumber", picked);
-		Activity dial = Robolectric.buildActivity(PrivateDialActivity.class, toDial).setup().get();
-		AppStarter.settle();
+		ListView numbers = select.findViewById(R.id.lv_phone);
+		Activity dial = tap(select, numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.ll_bg));
+		assertEquals(PrivateDialActivity.class, dial.getClass());
 		assertTrue(AppStarter.visibleTexts(dial).toString(),
 				AppStarter.visibleTexts(dial).contains("From: " + shown()));
 		GridView keypad = dial.findViewById(R.id.gv_keyboard);
@@ -330,5 +334,65 @@ public class PrivateNumberTest {
 		assertEquals(PrivateCallActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals(picked, call.getStringExtra("localNumber"));
 		assertEquals("12125550123", call.getStringExtra("phoneNumber"));
+	}
+
+	/** The chat of the number with a phone, as choosing the number to text it opens it (SelectToUseClickListener). */
+	static ChatListViewActivity textChat(FragmentActivity main, String phone) {
+		PhoneCallUtil.openVirtualChat(main, phone, picked, phone);
+		ChatListViewActivity chat = Robolectric.buildActivity(ChatListViewActivity.class, next(main)).setup()
+				.windowFocusChanged(true).get();
+		MessagingTest.core.onBind(chat.serviceIntent);
+		AppStarter.settle();
+		return chat;
+	}
+
+	/**
+	 * Texting through the number: the typed text goes out from the number to the phone and shows
+	 * as sent once the gateway answers; a reply from that phone shows in the chat; both count
+	 * against the plan's texts in the manager.
+	 */
+	@Test
+	public void textSentAndReceivedThroughTheNumber() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		MessagingTest.startServices();
+		ChatListViewActivity chat = textChat(main, "12125550123");
+		((EditText) chat.findViewById(R.id.chat_message)).setText("Hello there");
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		CoreServer.Text sent = CoreServer.get().sentTexts.get(CoreServer.get().sentTexts.size() - 1);
+		assertEquals(picked + " 12125550123 Hello there", sent.from + " " + sent.to + " " + sent.body);
+		List<String> shown = AppStarter.visibleTexts(chat);
+		assertTrue(shown.toString(), shown.contains("Hello there"));
+		assertFalse(shown.toString(), shown.contains(chat.getString(R.string.pn_chat_bottom_sending)));
+
+		CoreServer.get().textTo(picked, "12125550123", "Hi back");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(AppStarter.visibleTexts(chat).contains("Hi back"));
+		List<String> listed = AppStarter.visibleTexts(openPrivateNumber(main));
+		assertTrue(listed.toString(), listed.contains("Left: 8 texts, 10 minutes"));
+	}
+
+	/** Once the plan's texts are used up, a text is refused: nothing goes out and the chat offers other ways. */
+	@Test
+	public void textRefusedOnceThePlansTextsAreUsed() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		MessagingTest.startServices();
+		Callplan plan = TelviVexTableOperation.queryCallplan(picked);
+		plan.usedTextsOut = plan.maxTotalTexts;
+		TelviVexTableOperation.insertCallPlan(userId(), plan);
+		ChatListViewActivity chat = textChat(main, "12125550123");
+		EditText input = chat.findViewById(R.id.chat_message);
+		input.setText("Hello there");
+		int texts = CoreServer.get().sentTexts.size();
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertEquals("nothing goes out", texts, CoreServer.get().sentTexts.size());
+		assertEquals("the text stays typed", "Hello there", input.getText().toString());
+		assertNotNull(ShadowDialog.getLatestDialog());
 	}
 }
