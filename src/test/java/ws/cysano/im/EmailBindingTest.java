@@ -1,7 +1,9 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,17 +19,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import app.telvivex.db.SettingDatabase;
+import app.telvivex.db.SettingPrefs;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.graphical_psw.SelectSecurityQuestionActivity;
 import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
+import ws.cysano.im.ui.my_account.bindEmail.NewConfirmEmailActivity;
 import ws.cysano.im.ui.my_account.bindEmail.NewSetupEmailActivity;
 import ws.cysano.im.ui.my_account.bindEmail.NewSuperPasswordSecurityQuestionActivity;
 import ws.cysano.sentry.R;
 
 /**
- * A signed-up user links an e-mail to the account: the guide page, the e-mail, a security question.
- * The confirmation step after it does not run yet (see the report): nothing writes the key file the
- * upload before the confirmation screen needs.
+ * A signed-up user links an e-mail to the account: the guide page, the e-mail, a security question,
+ * then the confirmation screen, whose OK holds until the link sent to the e-mail is followed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EmailBindingTest {
@@ -38,7 +42,7 @@ public class EmailBindingTest {
 	}
 
 	@Test
-	public void userLinksAnEmailAndTheServerAwaitsItsConfirmation() {
+	public void userLinksAnEmailAndConfirmsIt() {
 		Activity setup = emailScreen(SignUpTest.signUp("Alice", "secret123"));
 		Activity question = submit(setup, "Alice@Example.org");
 		assertEquals(NewSuperPasswordSecurityQuestionActivity.class, question.getClass());
@@ -58,6 +62,23 @@ public class EmailBindingTest {
 		CoreServer.User me = AccountSettingsTest.me();
 		assertEquals("alice@example.org", me.pendingEmail);
 		assertNull("not the account's until confirmed", me.email);
+		Activity confirm = AppStarter.follow(shadowOf(question).getNextStartedActivity());
+		assertEquals(NewConfirmEmailActivity.class, confirm.getClass());
+
+		confirm.findViewById(R.id.account_confirm_email_btn).performClick();
+		AppStarter.settle();
+		assertEquals(AccountSettingsTest.getString(R.string.Key_5139_set_email_confirm_warning_content),
+				AccountSettingsTest.latestDialogMessage());
+		assertFalse(confirm.isFinishing());
+		assertEquals("", SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, confirm));
+
+		CoreServer.get().confirmEmail("alice@example.org");
+		AppStarter.settle();
+		confirm.findViewById(R.id.account_confirm_email_btn).performClick();
+		AppStarter.settle();
+		assertTrue(confirm.isFinishing());
+		assertEquals("alice@example.org", me.email);
+		assertEquals("alice@example.org", SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, confirm));
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import app.core.AppState;
+import app.profile.CommandInfo;
+import app.util.CookieStore;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
 import ws.cysano.im.JucoreAdp.Jucore;
 
@@ -29,6 +31,9 @@ public class SessionHelper {
 		String token = client.MD5Digest(client.MD5Digest(client.MD5Digest(password)));
 		// The session keeps the token: the key file is uploaded under it once an e-mail is linked.
 		AppState.getInstance().sessionToken = token;
+		// Kept as the e-mail screens keep their super password command: the confirm step stores its double MD5.
+		CookieStore.putValue(context, "setSuperPasswordCmd", new CommandInfo(null, null, null, token, null, null, null,
+				client.MD5Digest(client.MD5Digest(password))));
 		String args = "&deviceId=" + encode(client.CopyDeviceID())
 				+ "&userId=" + userId
 				+ "&token=" + encode(client.GetLoginToken())

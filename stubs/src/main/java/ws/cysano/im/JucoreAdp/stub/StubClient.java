@@ -916,7 +916,8 @@ public class StubClient implements IClientInstance {
 	@Override
 	public void CheckSuperPasswordSetup(long cmdCookie, int commandTag, String token, String deviceId, long userId) {
 		CoreServer.User u = s.me;
-		rest(cmdCookie, commandTag, u != null && u.superPasswordToken != null ? ok(null)
+		// The setup is complete once the e-mail sent for it is confirmed (CoreServer.confirmEmail).
+		rest(cmdCookie, commandTag, u != null && u.superPasswordToken != null && u.pendingEmail == null ? ok(null)
 				: fail(ERR_NO_SUPER_PASSWORD, "no super password"));
 	}
 
