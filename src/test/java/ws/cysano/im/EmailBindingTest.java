@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
 import ws.cysano.im.ui.my_account.bindEmail.NewConfirmEmailActivity;
 import ws.cysano.im.ui.my_account.bindEmail.NewSetupEmailActivity;
 import ws.cysano.im.ui.my_account.bindEmail.NewSuperPasswordSecurityQuestionActivity;
+import ws.cysano.im.ui.others.MoreFragment;
 import ws.cysano.sentry.R;
 
 /**
@@ -43,8 +47,8 @@ public class EmailBindingTest {
 
 	@Test
 	public void userLinksAnEmailAndConfirmsIt() {
-		Activity setup = emailScreen(SignUpTest.signUp("Alice", "secret123"));
-		Activity question = submit(setup, "Alice@Example.org");
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		Activity question = submit(emailScreen(main), "Alice@Example.org");
 		assertEquals(NewSuperPasswordSecurityQuestionActivity.class, question.getClass());
 
 		question.findViewById(R.id.choose_layout).performClick();
@@ -79,6 +83,12 @@ public class EmailBindingTest {
 		assertTrue(confirm.isFinishing());
 		assertEquals("alice@example.org", me.email);
 		assertEquals("alice@example.org", SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, confirm));
+		// Back on the main screen (paused and resumed behind the e-mail screens), the More tab shows it.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		MoreFragment more = AccountSettingsTest.moreTab(main);
+		TextView row = (TextView) more.getView().findViewById(R.id.setting_email_my_textview);
+		assertEquals(more.maskEmail("alice@example.org"), row.getText().toString());
 	}
 
 	@Test
