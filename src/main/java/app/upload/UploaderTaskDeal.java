@@ -56,7 +56,8 @@ public class UploaderTaskDeal {
 			return;
 		}
 		Context context = AppState.getInstance().getContext();
-		long msgId = task.messageId != 0 ? task.messageId : task.taskKey;
+		// the callers hand the message's jucore id as the task key (messageId holds a row or chat id)
+		long msgId = task.taskKey != 0 ? task.taskKey : task.messageId;
 		ChatGroupMessage message = ChatGroupMessageTable.getMessageByMsgId(context, msgId,
 				AppState.getInstance().getUserId());
 		if (message == null) {
@@ -77,8 +78,8 @@ public class UploaderTaskDeal {
 		task.contentLength = 0;
 		File source = new File(task.userId == null ? "" : task.userId);
 		byte[] plain = read(source);
-		long myId = AppState.getInstance().getAccount().userId;
-		byte[] encrypted = new AesRsaCrypto().aesEncrypt(plain, myId, task.sessionId, task.keyType);
+		// the chat's key, as the chat screen keeps it: (chat id, 0, chat mode), a group's under (id, id)
+		byte[] encrypted = new AesRsaCrypto().aesEncrypt(plain, task.startTime, 0, task.flags);
 		if (encrypted == null) {
 			Logger.error(TAG, "no key to encrypt " + source.getName());
 			return;

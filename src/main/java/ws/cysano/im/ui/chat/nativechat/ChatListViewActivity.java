@@ -4121,6 +4121,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         if (isFinishing()) {
             return;
         }
+        // the chat's key is made (and sent to the friend) when the chat first opens
+        prepareChatKey();
 
         notifyChatOpened();
         applyModeVisibility();

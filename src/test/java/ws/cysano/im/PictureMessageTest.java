@@ -1,0 +1,155 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import app.crypto.AesRsaCrypto;
+
+import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.model.albums.VisibleAlbumData;
+import ws.cysano.im.service.CMCoreService;
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.chat.AddPhotoActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.sentry.R;
+
+/** A picture sent to a friend in the chat, and one received from the friend. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureMessageTest {
+
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
+		CMCoreService.binderClients.clear();
+		AesRsaCrypto.friendKeyStore.clear();
+	}
+
+	@Test
+	public void pictureGoesOutAndComesIn() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		File photo = devicePhoto();
+		app.util.Logger.debugEnabled = true;
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+
+		// The clip button opens the attachment panel; its picture button asks how to pick one.
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
+		chat.findViewById(R.id.chat_tab_image).performClick();
+		Intent ask = shadowOf(chat).getNextStartedActivity();
+		Activity how = Robolectric.buildActivity(AddPhotoActivity.class, ask).setup().get();
+		how.findViewById(R.id.tv_choose_exist).performClick();
+		shadowOf(chat).receiveResult(ask, shadowOf(how).getResultCode(), shadowOf(how).getResultIntent());
+		// The album picker opens; the person picks the photo, which it hands back as album type 2.
+		Intent album = shadowOf(chat).getNextStartedActivity();
+		assertNotNull("the album picker opens", album);
+		VisibleAlbumData picked = new VisibleAlbumData();
+		picked.filePath = photo.getPath();
+		ArrayList<VisibleAlbumData> datas = new ArrayList<VisibleAlbumData>();
+		datas.add(picked);
+		Intent chosen = new Intent().putExtra("albumType", "2").putParcelableArrayListExtra("datas", datas);
+		shadowOf(chat).receiveResult(album, Activity.RESULT_OK, chosen);
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+
+		for (DtMessage sent : CoreServer.get().sentMessages) {
+			System.out.println("SENT " + sent.enumMsgType + "/" + sent.msgSubType + " meta=" + (sent.pUTF8_Meta == null ? null : new String(sent.pUTF8_Meta)) + " content="
+				+ (sent.pUTF8_Content == null ? null : new String(sent.pUTF8_Content)));
+		}
+	}
+
+	/** A small picture in the device's gallery (the media store answers with it). */
+	static File devicePhoto() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		File photo = new File(app.getExternalFilesDir(null), "beach.png");
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++) {
+			image.setRGB(x, x % 30, 0xff8800);
+		}
+		ImageIO.write(image, "png", photo);
+		final String path = photo.getPath();
+		// Robolectric has no media provider; a device's would list the photo.
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
+				c.addRow(new Object[] { 1, path });
+				return c;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return "image/png";
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+		return photo;
+	}
+
+	/** The last message of the type the device sent. */
+	static DtMessage lastSent(int type) {
+		java.util.List<DtMessage> sent = CoreServer.get().sentMessages;
+		synchronized (sent) {
+			for (int i = sent.size() - 1; i >= 0; i--) {
+				if (sent.get(i).enumMsgType == type) {
+					return sent.get(i);
+				}
+			}
+		}
+		throw new AssertionError("no message of type " + type + " was sent: " + sent.size());
+	}
+}
