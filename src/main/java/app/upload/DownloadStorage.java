@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.core.AppState;
+import app.core.callback.LocalCrypto;
 import app.crypto.AesRsaCrypto;
 import app.model.net.AppPaths;
 import app.telvivex.db.ChatGroupMessageTable;
@@ -27,8 +28,23 @@ public class DownloadStorage {
 		store(task, new File(AppPaths.fileDir, task.msgId + "_" + name));
 	}
 
+	/** Where a received chat photo is kept: the message names it from its arrival (by core message id). */
+	public static String photoPath(long jucoreMsgId) {
+		return new File(AppPaths.photoDir, jucoreMsgId + ".dat").getPath();
+	}
+
+	/** A chat photo is kept under the account's local key, as the chat list reads it (a thumbnail). */
 	public void storePhoto(DocTask task) throws IOException {
-		store(task, new File(AppPaths.photoDir, task.msgId + ".jpg"));
+		File source = new File(task.filePath);
+		byte[] plain = decrypt(task, UploaderTaskDeal.read(source));
+		File target = new File(photoPath(task.taskKey));
+		target.getParentFile().mkdirs();
+		if (plain == null || !new LocalCrypto().encryptThumbWithId(plain, target.getPath(),
+				AppState.getInstance().getUserId())) {
+			throw new IOException("photo not stored: " + task.filePath);
+		}
+		source.delete();
+		setPath(task, target);
 	}
 
 	/** A private (burn-after-reading) photo stays encrypted: the data is only moved. */
@@ -90,9 +106,9 @@ public class DownloadStorage {
 	}
 
 	private static void setPath(DocTask task, File file) {
-		task.filePath = file.getPath();
+		// filePath stays the download's data file, which the download manager deletes after storing
 		task.subPath = file.getPath();
-		ChatGroupMessageTable.setStringFieldByMsgId(AppState.getInstance().getContext(), task.msgId, file.getPath(),
-				"subPath");
+		ChatGroupMessageTable.setEncryptedFieldByMsgId(AppState.getInstance().getContext(), task.taskKey,
+				file.getPath(), "subMessage", AppState.getInstance().getUserId());
 	}
 }

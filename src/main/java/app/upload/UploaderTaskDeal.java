@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.core.AppState;
+import app.core.callback.LocalCrypto;
 import app.core.base.ui.chat.sync.GroupMessageSync;
 import app.crypto.AesRsaCrypto;
 import app.telvivex.db.ChatGroupDao;
@@ -77,7 +78,11 @@ public class UploaderTaskDeal {
 	private static void encrypt(UploadTask task) throws IOException {
 		task.contentLength = 0;
 		File source = new File(task.userId == null ? "" : task.userId);
-		byte[] plain = read(source);
+		// a chat photo is kept under the account's local key (keyType): the friend gets it under the chat key alone
+		File open = new File(task.filePath + ".plain");
+		byte[] plain = new LocalCrypto().decryptFileWithId(source.getPath(), open.getPath(), task.keyType) ? read(open)
+				: read(source);
+		open.delete();
 		// the chat's key, as the chat screen keeps it: (chat id, 0, chat mode), a group's under (id, id)
 		byte[] encrypted = new AesRsaCrypto().aesEncrypt(plain, task.startTime, 0, task.flags);
 		if (encrypted == null) {

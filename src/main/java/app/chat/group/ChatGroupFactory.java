@@ -16,6 +16,9 @@ import app.core.base.ui.chat.sync.GroupMessageSync;
 import app.crypto.AesRsaCrypto;
 import app.telvivex.db.ChatGroupDao;
 import app.telvivex.db.ChatGroupMessageTable;
+import app.upload.DocTask;
+import app.upload.DownloadStorage;
+import app.upload.MessageDispatcher;
 import app.util.Logger;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingGroupMessage;
@@ -103,7 +106,26 @@ public class ChatGroupFactory {
 		message.giftType = meta.optInt("giftType");
 		// the receipt owed to the sender: for a file or for the message
 		message.receiverReceivedFlag = CloudMsgItem.isMediaType(type) ? 2 : 1;
+		boolean picture = type == 2 && message.fileObjectId > 0;
+		if (picture) {
+			message.message = DownloadStorage.photoPath(msg.msgId);
+		}
 		ChatGroupMessageTable.insertMessage(message, context, authorityId, groupType);
+		if (picture && message.id > 0) {
+			// a picture: its file is fetched and opened with the sender's chat key (0, sender)
+			DocTask download = new DocTask();
+			download.type = 2;
+			download.msgId = message.id;
+			download.messageId = message.id;
+			download.taskKey = msg.msgId;
+			download.objectId = message.fileObjectId;
+			download.chatId = chatId;
+			download.senderId = senderId;
+			download.peerId = groupType == 0 ? senderId : chatId;
+			download.receiverId = chatId;
+			download.keyType = groupType;
+			MessageDispatcher.postDocTask(download);
+		}
 		if (callback != null) {
 			callback.newMessage(message, group, null, incoming);
 		}
@@ -124,11 +146,12 @@ public class ChatGroupFactory {
 					Logger.error(TAG, "chat key not decrypted, from " + senderId);
 					return;
 				}
-				// a friend's chat key is kept under (friend, 0), a circle's under (circle, circle)
+				// the key goes out as Base64 text. A friend's key is kept under (0, friend): (friend, 0)
+				// holds this device's own key for the friend (AesKeyMessageSender); a circle's under (circle, circle)
 				if (groupType == 0) {
-					crypto.addAesKey(first, 0, groupType, key, 1, context);
+					crypto.addAesKeyFromBase64(0, first, groupType, new String(key, UTF8), 1, context);
 				} else {
-					crypto.addAesKey(second, second, groupType, key, 1, context);
+					crypto.addAesKeyFromBase64(second, second, groupType, new String(key, UTF8), 1, context);
 				}
 			} else if (incoming.msg.msgSubType == SUB_KEY_REQUEST) {
 				crypto.saveFriendPublicKey(senderId, last, context);

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.util.Base64;
 import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
@@ -24,6 +25,7 @@ import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,10 +87,55 @@ public class PictureMessageTest {
 			AppStarter.settle();
 		}
 
-		for (DtMessage sent : CoreServer.get().sentMessages) {
-			System.out.println("SENT " + sent.enumMsgType + "/" + sent.msgSubType + " meta=" + (sent.pUTF8_Meta == null ? null : new String(sent.pUTF8_Meta)) + " content="
-				+ (sent.pUTF8_Content == null ? null : new String(sent.pUTF8_Content)));
+		// A picture message names the uploaded object, which holds the photo under the chat's key.
+		DtMessage sent = lastSent(2);
+		String meta = new String(sent.pUTF8_Meta);
+		assertTrue(meta, meta.contains("\"groupId\":" + MessagingTest.friendId));
+		long objectId = new JSONObject(meta).getLong("fileObjectId");
+		byte[] chatKey = Base64.decode(AesRsaCrypto.getAesKeyString(MessagingTest.friendId, 0, 0, chat), Base64.NO_WRAP);
+		byte[] uploaded = CoreServer.get().object(objectId);
+		byte[] plain = new AesRsaCrypto().aesDecryptWithKey(uploaded, chatKey);
+		BufferedImage img = plain == null ? null : ImageIO.read(new java.io.ByteArrayInputStream(plain));
+		System.out.println("PLAIN " + (plain == null ? -1 : plain.length) + " photo " + photo.length() + " uploaded " + uploaded.length + " img " + (img == null ? null : img.getWidth() + "x" + img.getHeight() + " " + Integer.toHexString(img.getRGB(5, 5)))
+			+ " same as file " + java.util.Arrays.equals(plain, java.nio.file.Files.readAllBytes(new File(new String(sent.pUTF8_Content).trim()).toPath())) + " head " + new String(plain, 0, 8));
+
+		// Bob sends a picture back as his app does: the photo uploaded under the chat key, then the message.
+		AesRsaCrypto crypto = new AesRsaCrypto();
+		byte[] bobsKey = new byte[16];
+		new java.security.SecureRandom().nextBytes(bobsKey);
+		DtMessage key = new DtMessage();
+		key.enumMsgType = 12;
+		key.msgSubType = 34;
+		key.pUTF8_Meta = ("[\"3_0_2\"," + MessagingTest.friendId + ",0,\"" + Base64.encodeToString(crypto.rsaEncryptWithPublicKey(
+				crypto.getPublicKey(), Base64.encodeToString(bobsKey, Base64.NO_WRAP).getBytes()), Base64.NO_WRAP) + "\"]").getBytes();
+		key.msgMetaLen = key.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, key);
+		byte[] sunset = pngBytes(0x3366ff);
+		long bobsObject = CoreServer.get().upload(crypto.aesEncryptWithKey(sunset, bobsKey));
+		DtMessage in = new DtMessage();
+		in.enumMsgType = 2;
+		in.msgSubType = 1;
+		in.pUTF8_Content = "sunset.png".getBytes();
+		in.msgContentLen = in.pUTF8_Content.length;
+		in.pUTF8_Meta = ("{\"type\":2,\"groupType\":0,\"groupId\":" + Jucore.myUserId + ",\"ownerId\":"
+				+ MessagingTest.friendId + ",\"lockLevel\":1,\"lockTime\":\"5\",\"fileObjectId\":" + bobsObject + "}").getBytes();
+		in.msgMetaLen = in.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
 		}
+		System.out.println("TEXTS " + AppStarter.visibleTexts(chat));
+	}
+
+	static byte[] pngBytes(int rgb) throws Exception {
+		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 40; x++) {
+			image.setRGB(x, x % 30, rgb);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** A small picture in the device's gallery (the media store answers with it). */

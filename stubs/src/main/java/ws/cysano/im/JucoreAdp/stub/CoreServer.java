@@ -260,6 +260,17 @@ public class CoreServer {
 		return g;
 	}
 
+	/** Another user's device uploads a content object (a file a message then names); its id. */
+	public synchronized long upload(byte[] data) {
+		return storeObject(data.clone());
+	}
+
+	/** The bytes the server holds for a content object, or null. */
+	public synchronized byte[] object(long objectId) {
+		byte[] data = objects.get(objectId);
+		return data == null ? null : data.clone();
+	}
+
 	synchronized long storeObject(byte[] data) {
 		long id = nextObjectId++;
 		objects.put(id, data);

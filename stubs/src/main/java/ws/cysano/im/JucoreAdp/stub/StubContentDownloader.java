@@ -12,6 +12,8 @@ public class StubContentDownloader implements IContentDownloader {
 
 	private final CoreServer s = CoreServer.get();
 	private long objectId = -1;
+	/** A download answers its start once (the app asks again when the creation is answered). */
+	private boolean started;
 
 	private static IContentObjectDownloadCallback cb() {
 		return Jucore.getInstance().getDownloaderCallback();
@@ -26,6 +28,7 @@ public class StubContentDownloader implements IContentDownloader {
 	@Override
 	public void CreateDownload(long objectId, int type, long totalSize) {
 		this.objectId = objectId;
+		started = false;
 		int result = object() == null ? ERR_NO_OBJECT : 0;
 		s.post(() -> {
 			if (cb() != null) {
@@ -41,6 +44,10 @@ public class StubContentDownloader implements IContentDownloader {
 
 	@Override
 	public void StartDownload(int offset) {
+		if (started && objectId != -1) {
+			return;
+		}
+		started = true;
 		byte[] data = object();
 		int result = data == null ? ERR_NO_OBJECT : 0;
 		long size = data == null ? 0 : data.length;
@@ -70,5 +77,6 @@ public class StubContentDownloader implements IContentDownloader {
 	@Override
 	public void CloseDownload() {
 		objectId = -1;
+		started = false;
 	}
 }
