@@ -15,13 +15,21 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.util.Base64;
+import android.widget.ImageView;
 import android.provider.MediaStore;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -62,8 +70,6 @@ public class PictureMessageTest {
 		MainActivity main = MessagingTest.signedInWithFriend();
 		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
 		File photo = devicePhoto();
-		app.util.Logger.debugEnabled = true;
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 
 		// The clip button opens the attachment panel; its picture button asks how to pick one.
 		chat.findViewById(R.id.chat_clip).performClick();
@@ -94,15 +100,18 @@ public class PictureMessageTest {
 		long objectId = new JSONObject(meta).getLong("fileObjectId");
 		byte[] chatKey = Base64.decode(AesRsaCrypto.getAesKeyString(MessagingTest.friendId, 0, 0, chat), Base64.NO_WRAP);
 		byte[] uploaded = CoreServer.get().object(objectId);
-		byte[] plain = new AesRsaCrypto().aesDecryptWithKey(uploaded, chatKey);
-		BufferedImage img = plain == null ? null : ImageIO.read(new java.io.ByteArrayInputStream(plain));
-		System.out.println("PLAIN " + (plain == null ? -1 : plain.length) + " photo " + photo.length() + " uploaded " + uploaded.length + " img " + (img == null ? null : img.getWidth() + "x" + img.getHeight() + " " + Integer.toHexString(img.getRGB(5, 5)))
-			+ " same as file " + java.util.Arrays.equals(plain, java.nio.file.Files.readAllBytes(new File(new String(sent.pUTF8_Content).trim()).toPath())) + " head " + new String(plain, 0, 8));
+		byte[] photoBytes = Files.readAllBytes(photo.toPath());
+		assertFalse(Arrays.equals(photoBytes, uploaded));
+		assertArrayEquals(photoBytes, new AesRsaCrypto().aesDecryptWithKey(uploaded, chatKey));
+		byte[] otherKey = chatKey.clone();
+		otherKey[0] ^= 1;
+		assertFalse(Arrays.equals(photoBytes, new AesRsaCrypto().aesDecryptWithKey(uploaded, otherKey)));
 
-		// Bob sends a picture back as his app does: the photo uploaded under the chat key, then the message.
+		// Bob sends a picture back as his app does: his chat key under Alice's public key, the photo
+		// uploaded under that key, then the picture message naming it.
 		AesRsaCrypto crypto = new AesRsaCrypto();
 		byte[] bobsKey = new byte[16];
-		new java.security.SecureRandom().nextBytes(bobsKey);
+		new SecureRandom().nextBytes(bobsKey);
 		DtMessage key = new DtMessage();
 		key.enumMsgType = 12;
 		key.msgSubType = 34;
@@ -110,7 +119,7 @@ public class PictureMessageTest {
 				crypto.getPublicKey(), Base64.encodeToString(bobsKey, Base64.NO_WRAP).getBytes()), Base64.NO_WRAP) + "\"]").getBytes();
 		key.msgMetaLen = key.pUTF8_Meta.length;
 		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, key);
-		byte[] sunset = pngBytes(0x3366ff);
+		byte[] sunset = pngBytes(0x3366ff, 32, 24);
 		long bobsObject = CoreServer.get().upload(crypto.aesEncryptWithKey(sunset, bobsKey));
 		DtMessage in = new DtMessage();
 		in.enumMsgType = 2;
@@ -125,15 +134,26 @@ public class PictureMessageTest {
 			CoreServer.get().drain();
 			AppStarter.settle();
 		}
-		System.out.println("TEXTS " + AppStarter.visibleTexts(chat));
+		// The friend's picture is fetched, opened with his key and shown in the chat.
+		Bitmap shown = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			ImageView image = (ImageView) chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_img);
+			if (image != null && image.isShown() && image.getDrawable() instanceof BitmapDrawable) {
+				shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+			}
+		}
+		assertNotNull("the friend's picture is shown", shown);
+		assertEquals(32, shown.getWidth());
+		assertEquals(24, shown.getHeight());
 	}
 
-	static byte[] pngBytes(int rgb) throws Exception {
-		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 40; x++) {
-			image.setRGB(x, x % 30, rgb);
+	/** A small PNG with a line of the colour. */
+	static byte[] pngBytes(int rgb, int width, int height) throws Exception {
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < width; x++) {
+			image.setRGB(x, x % height, rgb);
 		}
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
@@ -144,11 +164,7 @@ public class PictureMessageTest {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		File photo = new File(app.getExternalFilesDir(null), "beach.png");
-		BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 40; x++) {
-			image.setRGB(x, x % 30, 0xff8800);
-		}
-		ImageIO.write(image, "png", photo);
+		Files.write(photo.toPath(), pngBytes(0xff8800, 40, 30));
 		final String path = photo.getPath();
 		// Robolectric has no media provider; a device's would list the photo.
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
@@ -189,7 +205,7 @@ public class PictureMessageTest {
 
 	/** The last message of the type the device sent. */
 	static DtMessage lastSent(int type) {
-		java.util.List<DtMessage> sent = CoreServer.get().sentMessages;
+		List<DtMessage> sent = CoreServer.get().sentMessages;
 		synchronized (sent) {
 			for (int i = sent.size() - 1; i >= 0; i--) {
 				if (sent.get(i).enumMsgType == type) {
