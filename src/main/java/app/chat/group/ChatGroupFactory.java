@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.Charset;
 
+import app.chat.crypto.EncryptedChatMessage;
 import app.chat.listener.AesKeyMessageSender;
 import app.cloud.transfer.item.msg.CloudMsgItem;
 import app.core.AppState;
@@ -135,24 +136,13 @@ public class ChatGroupFactory {
 		try {
 			JSONArray meta = new JSONArray(metaText);
 			int groupType = groupTypeOf(meta.getString(0));
-			long first = meta.getLong(1);
 			long second = meta.getLong(2);
 			String last = meta.getString(3);
 			AesRsaCrypto crypto = new AesRsaCrypto();
 			long senderId = incoming.fromUser == null ? 0 : incoming.fromUser.userID;
 			if (incoming.msg.msgSubType == SUB_KEY) {
-				byte[] key = crypto.rsaDecryptWithMyPrivateKey(Base64.decode(last, Base64.NO_WRAP));
-				if (key == null) {
-					Logger.error(TAG, "chat key not decrypted, from " + senderId);
-					return;
-				}
-				// the key goes out as Base64 text. A friend's key is kept under (0, friend): (friend, 0)
-				// holds this device's own key for the friend (AesKeyMessageSender); a circle's under (circle, circle)
-				if (groupType == 0) {
-					crypto.addAesKeyFromBase64(0, first, groupType, new String(key, UTF8), 1, context);
-				} else {
-					crypto.addAesKeyFromBase64(second, second, groupType, new String(key, UTF8), 1, context);
-				}
+				// stored as the chat key message says (a friend's under (0, friend)); waiting downloads go on
+				new EncryptedChatMessage(metaText.getBytes(UTF8)).decryptAndDeliver(senderId, context, 1);
 			} else if (incoming.msg.msgSubType == SUB_KEY_REQUEST) {
 				crypto.saveFriendPublicKey(senderId, last, context);
 				long chatId = groupType == 0 ? senderId : second;

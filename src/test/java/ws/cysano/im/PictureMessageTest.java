@@ -107,11 +107,45 @@ public class PictureMessageTest {
 		otherKey[0] ^= 1;
 		assertFalse(Arrays.equals(photoBytes, new AesRsaCrypto().aesDecryptWithKey(uploaded, otherKey)));
 
-		// Bob sends a picture back as his app does: his chat key under Alice's public key, the photo
-		// uploaded under that key, then the picture message naming it.
+		// Bob answers as his app does: his chat key under Alice's public key, the photo uploaded
+		// under that key, then the picture message naming it.
+		byte[] bobsKey = newKey();
+		sendKeyFromBob(bobsKey);
+		ImageView picture = receivePicture(chat, bobsKey);
+		assertNotNull("the friend's picture is in the chat", picture);
+		Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+		assertEquals(32, shown.getWidth());
+		assertEquals(24, shown.getHeight());
+	}
+
+	@Test
+	public void aPictureWaitsForItsSendersKey() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		// The message arrives before Bob's key: the chat shows its stand-in image.
+		byte[] bobsKey = newKey();
+		ImageView picture = receivePicture(chat, bobsKey);
+		assertNotNull("the picture message is in the chat", picture);
+		assertEquals(R.drawable.chat_default, shadowOf(picture.getDrawable()).getCreatedFromResId());
+
+		// The download was kept: once the key is in, it goes on and the picture opens.
+		sendKeyFromBob(bobsKey);
+		for (int i = 0; i < 3; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+		assertEquals(32, ((BitmapDrawable) receivedPicture(chat).getDrawable()).getBitmap().getWidth());
+	}
+
+	static byte[] newKey() {
+		byte[] key = new byte[16];
+		new SecureRandom().nextBytes(key);
+		return key;
+	}
+
+	/** Bob's app sends his chat key under Alice's public key. */
+	static void sendKeyFromBob(byte[] bobsKey) {
 		AesRsaCrypto crypto = new AesRsaCrypto();
-		byte[] bobsKey = new byte[16];
-		new SecureRandom().nextBytes(bobsKey);
 		DtMessage key = new DtMessage();
 		key.enumMsgType = 12;
 		key.msgSubType = 34;
@@ -119,32 +153,36 @@ public class PictureMessageTest {
 				crypto.getPublicKey(), Base64.encodeToString(bobsKey, Base64.NO_WRAP).getBytes()), Base64.NO_WRAP) + "\"]").getBytes();
 		key.msgMetaLen = key.pUTF8_Meta.length;
 		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, key);
-		byte[] sunset = pngBytes(0x3366ff, 32, 24);
-		long bobsObject = CoreServer.get().upload(crypto.aesEncryptWithKey(sunset, bobsKey));
+	}
+
+	/** Bob sends a 32 x 24 picture, uploaded under his key; the chat's view of it. */
+	static ImageView receivePicture(ChatListViewActivity chat, byte[] bobsKey) throws Exception {
+		long object = CoreServer.get().upload(new AesRsaCrypto().aesEncryptWithKey(pngBytes(0x3366ff, 32, 24), bobsKey));
 		DtMessage in = new DtMessage();
 		in.enumMsgType = 2;
 		in.msgSubType = 1;
 		in.pUTF8_Content = "sunset.png".getBytes();
 		in.msgContentLen = in.pUTF8_Content.length;
 		in.pUTF8_Meta = ("{\"type\":2,\"groupType\":0,\"groupId\":" + Jucore.myUserId + ",\"ownerId\":"
-				+ MessagingTest.friendId + ",\"lockLevel\":1,\"lockTime\":\"5\",\"fileObjectId\":" + bobsObject + "}").getBytes();
+				+ MessagingTest.friendId + ",\"lockLevel\":1,\"lockTime\":\"5\",\"fileObjectId\":" + object + "}").getBytes();
 		in.msgMetaLen = in.pUTF8_Meta.length;
 		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
 		for (int i = 0; i < 5; i++) {
 			CoreServer.get().drain();
 			AppStarter.settle();
 		}
-		// The friend's picture is fetched, opened with his key and shown in the chat.
-		Bitmap shown = null;
+		return receivedPicture(chat);
+	}
+
+	/** The chat's view of a received picture, or null. */
+	static ImageView receivedPicture(ChatListViewActivity chat) {
 		for (int i = 0; i < chat.listView.getChildCount(); i++) {
 			ImageView image = (ImageView) chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_img);
-			if (image != null && image.isShown() && image.getDrawable() instanceof BitmapDrawable) {
-				shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
+			if (image != null && image.isShown()) {
+				return image;
 			}
 		}
-		assertNotNull("the friend's picture is shown", shown);
-		assertEquals(32, shown.getWidth());
-		assertEquals(24, shown.getHeight());
+		return null;
 	}
 
 	/** A small PNG with a line of the colour. */
