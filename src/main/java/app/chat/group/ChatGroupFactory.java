@@ -1,7 +1,6 @@
 package app.chat.group;
 
 import android.content.Context;
-import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;
