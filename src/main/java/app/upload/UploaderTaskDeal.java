@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import app.core.AppState;
+import app.core.callback.LocalCrypto;
 import app.core.base.ui.chat.sync.GroupMessageSync;
 import app.crypto.AesRsaCrypto;
 import app.telvivex.db.ChatGroupDao;
@@ -56,7 +57,8 @@ public class UploaderTaskDeal {
 			return;
 		}
 		Context context = AppState.getInstance().getContext();
-		long msgId = task.messageId != 0 ? task.messageId : task.taskKey;
+		// the callers hand the message's jucore id as the task key (messageId holds a row or chat id)
+		long msgId = task.taskKey != 0 ? task.taskKey : task.messageId;
 		ChatGroupMessage message = ChatGroupMessageTable.getMessageByMsgId(context, msgId,
 				AppState.getInstance().getUserId());
 		if (message == null) {
@@ -76,9 +78,13 @@ public class UploaderTaskDeal {
 	private static void encrypt(UploadTask task) throws IOException {
 		task.contentLength = 0;
 		File source = new File(task.userId == null ? "" : task.userId);
-		byte[] plain = read(source);
-		long myId = AppState.getInstance().getAccount().userId;
-		byte[] encrypted = new AesRsaCrypto().aesEncrypt(plain, myId, task.sessionId, task.keyType);
+		// a chat photo is kept under the account's local key (keyType): the friend gets it under the chat key alone
+		File open = new File(task.filePath + ".plain");
+		byte[] plain = new LocalCrypto().decryptFileWithId(source.getPath(), open.getPath(), task.keyType) ? read(open)
+				: read(source);
+		open.delete();
+		// the chat's key, as the chat screen keeps it: (chat id, 0, chat mode), a group's under (id, id)
+		byte[] encrypted = new AesRsaCrypto().aesEncrypt(plain, task.startTime, 0, task.flags);
 		if (encrypted == null) {
 			Logger.error(TAG, "no key to encrypt " + source.getName());
 			return;

@@ -1,7 +1,6 @@
 package app.chat.group;
 
 import android.content.Context;
-import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -9,6 +8,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.Charset;
 
+import app.chat.crypto.EncryptedChatMessage;
 import app.chat.listener.AesKeyMessageSender;
 import app.cloud.transfer.item.msg.CloudMsgItem;
 import app.core.AppState;
@@ -16,6 +16,9 @@ import app.core.base.ui.chat.sync.GroupMessageSync;
 import app.crypto.AesRsaCrypto;
 import app.telvivex.db.ChatGroupDao;
 import app.telvivex.db.ChatGroupMessageTable;
+import app.upload.DocTask;
+import app.upload.DownloadStorage;
+import app.upload.MessageDispatcher;
 import app.util.Logger;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingGroupMessage;
@@ -103,7 +106,26 @@ public class ChatGroupFactory {
 		message.giftType = meta.optInt("giftType");
 		// the receipt owed to the sender: for a file or for the message
 		message.receiverReceivedFlag = CloudMsgItem.isMediaType(type) ? 2 : 1;
+		boolean picture = type == 2 && message.fileObjectId > 0;
+		if (picture) {
+			message.message = DownloadStorage.photoPath(msg.msgId);
+		}
 		ChatGroupMessageTable.insertMessage(message, context, authorityId, groupType);
+		if (picture && message.id > 0) {
+			// a picture: its file is fetched and opened with the sender's chat key (0, sender)
+			DocTask download = new DocTask();
+			download.type = 2;
+			download.msgId = message.id;
+			download.messageId = message.id;
+			download.taskKey = msg.msgId;
+			download.objectId = message.fileObjectId;
+			download.chatId = chatId;
+			download.senderId = senderId;
+			download.peerId = groupType == 0 ? senderId : chatId;
+			download.receiverId = chatId;
+			download.keyType = groupType;
+			MessageDispatcher.postDocTask(download);
+		}
 		if (callback != null) {
 			callback.newMessage(message, group, null, incoming);
 		}
@@ -113,23 +135,13 @@ public class ChatGroupFactory {
 		try {
 			JSONArray meta = new JSONArray(metaText);
 			int groupType = groupTypeOf(meta.getString(0));
-			long first = meta.getLong(1);
 			long second = meta.getLong(2);
 			String last = meta.getString(3);
 			AesRsaCrypto crypto = new AesRsaCrypto();
 			long senderId = incoming.fromUser == null ? 0 : incoming.fromUser.userID;
 			if (incoming.msg.msgSubType == SUB_KEY) {
-				byte[] key = crypto.rsaDecryptWithMyPrivateKey(Base64.decode(last, Base64.NO_WRAP));
-				if (key == null) {
-					Logger.error(TAG, "chat key not decrypted, from " + senderId);
-					return;
-				}
-				// a friend's chat key is kept under (friend, 0), a circle's under (circle, circle)
-				if (groupType == 0) {
-					crypto.addAesKey(first, 0, groupType, key, 1, context);
-				} else {
-					crypto.addAesKey(second, second, groupType, key, 1, context);
-				}
+				// stored as the chat key message says (a friend's under (0, friend)); waiting downloads go on
+				new EncryptedChatMessage(metaText.getBytes(UTF8)).decryptAndDeliver(senderId, context, 1);
 			} else if (incoming.msg.msgSubType == SUB_KEY_REQUEST) {
 				crypto.saveFriendPublicKey(senderId, last, context);
 				long chatId = groupType == 0 ? senderId : second;
