@@ -59,9 +59,10 @@ public class ReceiveCallHandler extends Handler {
                 ReceiveCallActivity.getStateText(activity).setText(ReceiveCallActivity.getDurationText(activity).toString());
                 break;
             case 5:
-            // Codes 5 and 6 both end the call. What happens depends on whether the call was ever
-            // connected.
+            // Codes 5, 6 and 7 (the other side hung up) end the call. What happens depends on
+            // whether the call was ever connected.
             case 6:
+            case 7:
                 if (!ReceiveCallActivity.isCallConnected(activity)) {
                     // An unconnected call is still ringing, so the ringtone stops. In a ringer
                     // mode other than normal or silent, the vibrator is cancelled too.

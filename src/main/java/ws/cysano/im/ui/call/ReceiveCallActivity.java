@@ -696,6 +696,10 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
             heartbeatTimer.cancel();
             heartbeatTimer = null;
         }
+        if (null != roundTripTimer) {
+            roundTripTimer.cancel();
+            roundTripTimer = null;
+        }
         callMsgManager.stopPlaying();
         callMsgManager.stopRecording();
         callMsgManager.leaveSession();
