@@ -7,6 +7,9 @@ import android.os.Message;
 
 import app.broadcast.BroadcastActions;
 import app.core.AppState;
+import app.pstn.call.PstnCallSender;
+import app.pstn.call.PstnSessionManager;
+import app.trial.model.ClientState;
 import ws.cysano.im.JucoreAdp.Session.ISessionCallback;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.SessionResponse;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.StreamResponse;
@@ -14,9 +17,10 @@ import ws.cysano.im.ui.call.CallMsgManage;
 
 /**
  * Broadcasts session and stream results to the call screens (the response travels under
- * "createSession", "joinSession", "createStream" or "streamJoin"), and hands voice playback to
- * the handler a screen lent: 31 playback started (arg1 the voice id), 30 progress (arg2, in
- * percent).
+ * "createSession", "joinSession", "createStream" or "streamJoin"), joins a private-number call
+ * to the session it asked for (its session and stream in AppState's pendingAction), and hands
+ * voice playback to the handler a screen lent: 31 playback started (arg1 the voice id), 30
+ * progress (arg2, in percent).
  */
 public class SessionCallback implements ISessionCallback {
 	/** The call manager of the running session, as JucoreSession set it. */
@@ -58,6 +62,11 @@ public class SessionCallback implements ISessionCallback {
 
 	@Override
 	public void OnCreateSessionResponse(SessionResponse response) {
+		// A private-number call out (PstnCallSender.pendingAction 0) asked for it: it is the call's session.
+		ClientState pstnCall = AppState.getInstance().pendingAction;
+		if (PstnCallSender.pendingAction == 0 && pstnCall != null && response.reason == 0) {
+			pstnCall.callOut = response.sessionId;
+		}
 		broadcast(BroadcastActions.actionCreateSession, "createSession", response);
 	}
 
@@ -68,12 +77,31 @@ public class SessionCallback implements ISessionCallback {
 
 	@Override
 	public void OnCreateStreamResponse(StreamResponse response) {
+		joinPstnCall(response);
 		broadcast(BroadcastActions.actionCreateStream, "createStream", response);
 	}
 
 	@Override
 	public void OnJoinStreamResponse(StreamResponse response) {
+		joinPstnCall(response);
 		broadcast(BroadcastActions.actionCallJoinStream, "streamJoin", response);
+	}
+
+	/**
+	 * Our stream in the session of a private-number call (PstnCallSender.pendingAction 0 calling
+	 * out, 1 answering) is open: it is the call's data stream, the invite or the answer goes out
+	 * and the streams start.
+	 */
+	private void joinPstnCall(StreamResponse response) {
+		ClientState pstnCall = AppState.getInstance().pendingAction;
+		if ((PstnCallSender.pendingAction != 0 && PstnCallSender.pendingAction != 1) || pstnCall == null
+				|| response.result != 0) {
+			return;
+		}
+		pstnCall.data = response.streamID;
+		PstnSessionManager sessionManager = new PstnSessionManager();
+		sessionManager.endCall();
+		sessionManager.startStreams();
 	}
 
 	@Override

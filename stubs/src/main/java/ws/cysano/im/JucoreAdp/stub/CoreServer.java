@@ -117,6 +117,8 @@ public class CoreServer {
 	public final List<DtMessage> sentMessages = new ArrayList<DtMessage>();
 	/** Texts the device's private numbers sent out through the SMS gateway, in order. */
 	public final List<Text> sentTexts = new ArrayList<Text>();
+	/** The gateway's phone call side: calls out and in through the device's numbers. */
+	public final StubPhoneGateway phones = new StubPhoneGateway(this);
 	/** The key of the texts' bodies on their way to the device; the core hands it to the app at login. */
 	final byte[] smsKey = new byte[16];
 
@@ -372,7 +374,8 @@ public class CoreServer {
 
 	/**
 	 * The gateway gets a message from the device: a text (meta 561, BriveToEncoder's frame) from
-	 * one of the user's numbers goes out, and its status (562, result 0: sent) comes back.
+	 * one of the user's numbers goes out, and its status (562, result 0: sent) comes back. A call
+	 * message goes to the call side ({@link #phones}).
 	 */
 	void gatewayReceived(DtMessage message) {
 		String own;
@@ -381,6 +384,7 @@ public class CoreServer {
 		try {
 			JSONObject meta = new JSONObject(new String(message.pUTF8_Meta, StandardCharsets.UTF_8));
 			if (meta.getInt("k1") != 561) {
+				phones.received(meta);
 				return;
 			}
 			ByteBuffer in = ByteBuffer.wrap(Base64.getUrlDecoder().decode(meta.getString("info")))

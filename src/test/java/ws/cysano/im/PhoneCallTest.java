@@ -1,0 +1,138 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.core.call.SortableEntry;
+import app.util.DateFormats;
+import app.telvivex.db.TelviVexTableOperation;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.JucoreAdp.stub.StubPhoneGateway;
+import ws.cysano.im.model.friends.Friend;
+import ws.cysano.im.telvivex.bean.HistoryBean;
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.call.CallHistoryManagerFragment;
+import ws.cysano.im.ui.telvivex.CallNoFeeAlertActivity;
+import ws.cysano.im.ui.telvivex.PrivateCallActivity;
+import ws.cysano.im.ui.telvivex.PrivateReceiveCallActivity;
+import ws.cysano.sentry.R;
+
+/** Phone calls through a private number, out and in, through the core stand-in's phone gateway. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallsTest.RawResourceFd.class)
+public class PhoneCallTest {
+
+	@Before
+	public void freshDevice() {
+		new CallsTest().freshDevice();
+		new PrivateNumberTest().freshDevice();
+	}
+
+	/**
+	 * The user calls a phone from the trial number: the gateway puts it through and the phone
+	 * answers; they talk, the user hangs up, the gateway hears it and the minutes are counted.
+	 * Then a phone calls the number: the user answers, they talk and the phone hangs up. Both
+	 * calls are in the number's call history with their times.
+	 */
+	@Test
+	public void phoneCallsOutAndIn() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		PrivateNumberTest.takeTrial(main);
+		MessagingTest.startServices();
+		String number = PrivateNumberTest.picked;
+		ActivityController<PrivateCallActivity> outCall = dial(main, "2125550123");
+		PrivateCallActivity out = outCall.get();
+		CallsTest.talk(out);
+		CallsTest.tap(out, R.id.btn_hangup);
+		AppStarter.settle();
+		assertTrue(out.isFinishing());
+		outCall.pause().stop().destroy();
+		StubPhoneGateway.Call placed = CoreServer.get().phones.calls.get(0);
+		assertEquals(number + " 12125550123 false", placed.privateNumber + " " + placed.phone + " " + placed.incoming);
+		assertTrue("the gateway heard the hang-up", placed.endedByUser);
+		assertEquals(1, placed.minutes);
+		assertEquals(1, PrivateNumberTest.me().plans.get(0).usedMinutesOut);
+		assertEquals(1, TelviVexTableOperation.queryCallplan(number).usedMinutesOut);
+		// The plan's ten minutes are down to nine: the app says so once.
+		assertEquals(CallNoFeeAlertActivity.class, AppStarter.follow(PrivateNumberTest.next(out)).getClass());
+
+		CoreServer.get().phones.callTo(number, "13105550177");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		Intent rings = PrivateNumberTest.next(main);
+		assertEquals(PrivateReceiveCallActivity.class.getName(), rings.getComponent().getClassName());
+		ActivityController<PrivateReceiveCallActivity> ringing = Robolectric.buildActivity(PrivateReceiveCallActivity.class, rings).setup();
+		CallsTest.tap(ringing.get(), R.id.btn_answer);
+		Intent answered = PrivateNumberTest.next(ringing.get());
+		ringing.pause().stop().destroy();
+		PrivateCallActivity in = Robolectric.buildActivity(PrivateCallActivity.class, answered).setup().get();
+		CallsTest.talk(in);
+		CoreServer.get().phones.hangUp(number);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(AppStarter.visibleTexts(in).toString(), AppStarter.visibleTexts(in).contains(in.getString(R.string.private_call_end)));
+		CallsTest.waitFor(in::isFinishing);
+		assertTrue(in.isFinishing());
+		StubPhoneGateway.Call received = CoreServer.get().phones.calls.get(1);
+		assertTrue("the gateway heard the answer", received.answeredAt > 0 && !received.endedByUser);
+		assertEquals(1, PrivateNumberTest.me().plans.get(0).usedMinutesIn);
+
+		// The Calls tab lists each phone; its page shows the call's date and how long it took.
+		CallHistoryManagerFragment tab = CallsTest.callTab((MainActivity) main);
+		tab.startLoadingThread();
+		AppStarter.settle();
+		List<String> pages = new ArrayList<>();
+		for (SortableEntry entry : tab.allRecords) {
+			HistoryBean call = entry.payload instanceof Friend ? ((Friend) entry.payload).historyBean : null;
+			if (call != null) {
+				tab.openHistoryDetail(call);
+				List<String> shown = AppStarter.visibleTexts(AppStarter.follow(PrivateNumberTest.next(main)));
+				pages.add(call.alias + " " + shown.contains(DateFormats.formatTimestamp(main, call.endTime)) + " "
+						+ shown.stream().anyMatch(t -> t.matches("00:0[1-9]")));
+			}
+		}
+		assertEquals(Arrays.asList("13105550177 true true", "12125550123 true true"), pages);
+	}
+
+	/** Calls tab, the keypad, the number to call from; on its dial screen the digits and Call: the call screen. */
+	static ActivityController<PrivateCallActivity> dial(FragmentActivity main, String digits) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof CallHistoryManagerFragment) {
+				((CallHistoryManagerFragment) f).startLoadingThread();
+				AppStarter.settle();
+				Activity select = PrivateNumberTest.tap(main, f.getView().findViewById(R.id.call_history_dial_pad_rl));
+				ListView numbers = select.findViewById(R.id.lv_phone);
+				Activity dial = PrivateNumberTest.tap(select, numbers.getAdapter().getView(0, null, numbers).findViewById(R.id.ll_bg));
+				GridView keypad = dial.findViewById(R.id.gv_keyboard);
+				for (char digit : digits.toCharArray()) {
+					keypad.performItemClick(null, digit == '0' ? 10 : digit - '1', 0);
+				}
+				dial.findViewById(R.id.call_btn).performClick();
+				AppStarter.settle();
+				Intent call = PrivateNumberTest.next(dial);
+				return Robolectric.buildActivity(PrivateCallActivity.class, call).setup();
+			}
+		}
+		throw new AssertionError("no call tab");
+	}
+}
