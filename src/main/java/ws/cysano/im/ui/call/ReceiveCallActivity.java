@@ -675,9 +675,9 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * This stops audio, leaves the session and drops the delegate. It disables answering if the
-     * call was not yet answered. It then posts message 7 and schedules the delayed task after
-     * popupDelaySeconds.
+     * This stops audio and the round-trip check, leaves the session and drops the delegate. It
+     * disables answering if the call was not yet answered. It then posts message 7 (the call
+     * ended) and schedules the delayed task after popupDelaySeconds.
      */
     public void onRemoteHold() {
         Logger.info("kexinVoip", "***接听方收到挂断电话命令的处理***");
