@@ -50,6 +50,14 @@ public class ContentObjectUploadCallback implements IContentObjectUploadCallback
 	}
 
 	@Override
+	public void OnWalkieTalkieRecording(byte[] data, int timeLength) {
+		Bundle b = new Bundle();
+		b.putByteArray("data", data);
+		b.putInt("timeLength", timeLength);
+		send(UploadController.ON_UPLOADER_WALKIETALKIE_RECORDING, 0, b);
+	}
+
+	@Override
 	public void OnWalkieTalkieResult(long objectId, int length) {
 		Bundle b = new Bundle();
 		b.putLong("id", objectId);

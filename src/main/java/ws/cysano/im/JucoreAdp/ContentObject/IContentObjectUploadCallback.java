@@ -11,5 +11,11 @@ public interface IContentObjectUploadCallback {
 
 	void OnUploadData(int result, int length);
 
+	/**
+	 * A recording in progress: the newest sound it took (empty: only the time is new) and the
+	 * milliseconds recorded so far (-1: no time).
+	 */
+	void OnWalkieTalkieRecording(byte[] data, int timeLength);
+
 	void OnWalkieTalkieResult(long objectId, int length);
 }

@@ -8,8 +8,8 @@ import ws.cysano.im.JucoreAdp.Jucore;
 
 /**
  * Stands in for the native core's content uploader: the bytes of each object are kept by the
- * server under the object's id. A voice upload records from a device with no audio: it gets no
- * bytes, and its length is reported when the recording stops.
+ * server under the object's id. A voice upload starts the recorder (StubWalkieTalkie), whose sound
+ * the app uploads as it comes; its length is reported when the recording stops.
  */
 public class StubContentUploader implements IContentUploader {
 	private final CoreServer s = CoreServer.get();
@@ -40,8 +40,8 @@ public class StubContentUploader implements IContentUploader {
 	@Override
 	public void CreateWalkieTalkieUpload(long objectId, int type, int contentLength) {
 		create(objectId);
-		StubWalkieTalkie.recordingSince = System.currentTimeMillis();
-		StubWalkieTalkie.recordingObject = this.objectId;
+		StubWalkieTalkie.recorder = new StubWalkieTalkie.Recorder(this.objectId);
+		StubWalkieTalkie.recorder.start();
 	}
 
 	/** Tells how much of the object the server already has. */

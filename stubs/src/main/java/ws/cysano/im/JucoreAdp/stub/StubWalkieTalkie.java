@@ -3,46 +3,91 @@ package ws.cysano.im.JucoreAdp.stub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.WalkieTalkie.IWalkieTalkieCallback;
 import ws.cysano.im.JucoreAdp.WalkieTalkie.WalkieTalkieInstance;
 
 /**
- * Stands in for the native core's voice messages on a device with no audio: a recording holds no
- * sound (its length is the time it ran), playing one reports start and end at once, and voice
+ * Stands in for the native core's voice messages: a recording takes the device's sound from its
+ * microphone (8 kHz, 16-bit mono) and reports each tenth of a second of it, with the time recorded
+ * so far, to the uploader, as the core does; playing one reports start and end at once, and voice
  * data is kept in files encrypted with the given key (AES).
  */
 public class StubWalkieTalkie extends WalkieTalkieInstance {
 	private final CoreServer s = CoreServer.get();
-	/** When the recording started (0: none) and the object it goes to, as the uploader set them. */
-	static volatile long recordingSince;
-	static volatile long recordingObject = -1;
+	/** The recording in progress, started by the uploader (null: none). */
+	static volatile Recorder recorder;
 	private volatile long playing;
 
-	/** Ends the recording and reports the bytes it holds to the uploader; returns its seconds. */
+	/** Takes the microphone's sound until stopped, reporting it on the core's thread. */
+	static final class Recorder extends Thread {
+		private static final int RATE = 8000;
+		final long objectId;
+		final long since = System.currentTimeMillis();
+		volatile boolean running = true;
+		/** Bytes of sound taken so far. */
+		int length;
+
+		Recorder(long objectId) {
+			this.objectId = objectId;
+		}
+
+		@Override
+		public void run() {
+			AudioRecord mic = new AudioRecord(MediaRecorder.AudioSource.MIC, RATE, AudioFormat.CHANNEL_IN_MONO,
+					AudioFormat.ENCODING_PCM_16BIT, AudioRecord.getMinBufferSize(RATE, AudioFormat.CHANNEL_IN_MONO,
+							AudioFormat.ENCODING_PCM_16BIT));
+			mic.startRecording();
+			while (running) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					break;
+				}
+				int time = (int) (System.currentTimeMillis() - since);
+				byte[] sound = new byte[Math.max(0, time * RATE * 2 / 1000 - length)];
+				int read = Math.max(0, mic.read(sound, 0, sound.length));
+				length += read;
+				byte[] taken = Arrays.copyOf(sound, read);
+				CoreServer.get().postLocal(() -> {
+					if (Jucore.getInstance().getUploaderCallback() != null) {
+						Jucore.getInstance().getUploaderCallback().OnWalkieTalkieRecording(taken, time);
+					}
+				});
+			}
+			mic.stop();
+			mic.release();
+		}
+	}
+
+	/** Ends the recording and reports the bytes it took to the uploader; returns its seconds. */
 	@Override
 	public int WTStopRecord() {
-		long since = recordingSince;
-		long objectId = recordingObject;
-		recordingSince = 0;
-		recordingObject = -1;
-		if (since == 0) {
+		Recorder r = recorder;
+		recorder = null;
+		if (r == null) {
 			return 0;
 		}
-		int length;
-		synchronized (s) {
-			byte[] data = s.objects.get(objectId);
-			length = data == null ? 0 : data.length;
+		r.running = false;
+		try {
+			r.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		s.postLocal(() -> {
 			if (Jucore.getInstance().getUploaderCallback() != null) {
-				Jucore.getInstance().getUploaderCallback().OnWalkieTalkieResult(objectId, length);
+				Jucore.getInstance().getUploaderCallback().OnWalkieTalkieResult(r.objectId, r.length);
 			}
 		});
-		return (int) ((System.currentTimeMillis() - since) / 1000);
+		return (int) ((System.currentTimeMillis() - r.since) / 1000);
 	}
 
 	@Override
