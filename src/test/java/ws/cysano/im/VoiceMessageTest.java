@@ -1,12 +1,19 @@
 package ws.cysano.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -14,14 +21,19 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.client.main.core.record.RecordExporter;
+import app.core.AppState;
 import app.crypto.AesRsaCrypto;
+import app.model.net.AppPaths;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.record.RecordSendActivity;
 import ws.cysano.sentry.R;
 
 /** Voice messages in a friend's chat: held to talk, sent, received and played. */
@@ -64,6 +76,48 @@ public class VoiceMessageTest {
 		assertTrue(meta.toString(), meta.getInt("duration") >= 2500);
 		// the server holds the recorded sound: 16 bytes a millisecond
 		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length >= 2500 * 16);
+	}
+
+	@Test
+	public void aVaultRecordSentFromTheChatReachesTheServer() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		// A voice record kept in the vault, as the vault's recorder leaves it.
+		File dir = new File(AppPaths.recordRootDir + AppState.getInstance().getUserId());
+		dir.mkdirs();
+		File wav = new File(dir, "memo.wav");
+		Files.write(wav.toPath(), "RIFF....WAVEfmt memo for Bob".getBytes(StandardCharsets.ISO_8859_1));
+		assertTrue(new RecordExporter(main, new File(dir, "memo.dat").getPath()).export(main, wav.getPath(), "Memo", 3, 0));
+
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		int before = CoreServer.get().sentMessages.size();
+		chat.findViewById(R.id.chat_tab_audio).performClick();
+		Intent ask = shadowOf(chat).getNextStartedActivity();
+		RecordSendActivity records = Robolectric.buildActivity(RecordSendActivity.class, ask).setup().get();
+		AppStarter.settle();
+		ListView list = (ListView) records.findViewById(R.id.record_send_lv);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.record_send_btn).performClick();
+		shadowOf(chat).receiveResult(ask, shadowOf(records).getResultCode(), shadowOf(records).getResultIntent());
+		AppStarter.settle();
+		assertTrue(AppStarter.visibleTexts(chat).contains("Memo"));
+		CoreServer.get().drain();
+		AppStarter.settle();
+		CoreServer.get().drain();
+		AppStarter.settle();
+
+		DtMessage sent = null;
+		List<DtMessage> all = CoreServer.get().sentMessages;
+		synchronized (all) {
+			for (DtMessage m : all.subList(before, all.size())) {
+				if (m.pUTF8_Meta != null && new String(m.pUTF8_Meta).contains("\"type\":61")) {
+					sent = m;
+				}
+			}
+		}
+		assertNotNull("the record went to Bob", sent);
+		JSONObject meta = new JSONObject(new String(sent.pUTF8_Meta));
+		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length > 0);
 	}
 
 	private static void touch(View view, int action) {

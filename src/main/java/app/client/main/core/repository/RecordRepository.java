@@ -1,17 +1,15 @@
 package app.client.main.core.repository;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppState;
+import app.core.callback.LocalCrypto;
 import app.core.export.RecordExportTask;
 import app.model.net.AppPaths;
+import app.syvevia.ui.SyveViaUtils;
 import ws.cysano.im.model.record.RecordData;
 
 /**
@@ -51,39 +49,31 @@ public class RecordRepository {
 			}
 			try {
 				records.add(read(manifest, datPath, name.substring(0, name.length() - 4)));
-			} catch (IOException | JSONException e) {
+			} catch (IOException | RuntimeException e) {
 				// an unreadable manifest: the record is left out
 			}
 		}
 		return records;
 	}
 
-	private static RecordData read(File manifest, String datPath, String base) throws IOException, JSONException {
-		byte[] bytes = new byte[(int) manifest.length()];
-		FileInputStream in = new FileInputStream(manifest);
-		try {
-			int off = 0;
-			while (off < bytes.length) {
-				int n = in.read(bytes, off, bytes.length - off);
-				if (n < 0) {
-					break;
-				}
-				off += n;
-			}
-		} finally {
-			in.close();
+	/** Reads the record's manifest, encrypted for the user as RecordExportTask writes it. */
+	private static RecordData read(File manifest, String datPath, String base) throws IOException {
+		File plain = new File(manifest.getPath() + ".xml");
+		if (!new LocalCrypto().decryptFileWithId(manifest.getPath(), plain.getPath(), AppState.getInstance().getUserId())) {
+			throw new IOException("manifest not decrypted: " + manifest);
 		}
-		JSONObject json = new JSONObject(new String(bytes, "UTF-8"));
+		String text = SyveViaUtils.readFileText(plain.getPath());
+		plain.delete();
 		RecordData d = new RecordData();
-		d.fileName = json.optString("name", base + ".wav");
-		d.dateTime = json.optString("dateTime", "");
-		d.duration = json.optString("duration", "");
-		d.key = json.optString("key", null);
-		d.type = json.optInt("type");
-		d.source = json.optInt("source");
-		d.userId = json.optInt("userId");
-		d.i = json.optLong("voiceId");
-		d.k = json.optLong("totalDuration");
+		d.fileName = SyveViaUtils.readPlistString(text, "<key>name</key>");
+		d.dateTime = SyveViaUtils.readPlistDate(text, "<key>createtime</key>");
+		d.duration = SyveViaUtils.readPlistString(text, "<key>duration</key>");
+		d.key = SyveViaUtils.readPlistString(text, "<key>aes</key>");
+		d.type = Integer.parseInt(SyveViaUtils.readPlistInteger(text, "<key>recordtype</key>"));
+		d.source = Integer.parseInt(SyveViaUtils.readPlistInteger(text, "<key>source</key>"));
+		d.userId = Integer.parseInt(SyveViaUtils.readPlistInteger(text, "<key>userid</key>"));
+		d.i = Long.parseLong(SyveViaUtils.readPlistInteger(text, "<key>voiceid</key>"));
+		d.k = Long.parseLong(SyveViaUtils.readPlistInteger(text, "<key>totalduration</key>"));
 		d.filePath = datPath;
 		d.tempPath = new File(new File(datPath).getParent(), "temp/" + base + ".wav").getPath();
 		return d;
