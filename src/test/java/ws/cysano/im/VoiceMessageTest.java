@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import app.client.main.core.record.RecordExporter;
 import app.core.AppState;
@@ -31,7 +35,9 @@ import app.model.net.AppPaths;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.service.CMCoreService;
+import ws.cysano.im.model.albums.VisibleAlbumData;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.albums.VideosActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.record.RecordSendActivity;
 import ws.cysano.sentry.R;
@@ -117,6 +123,49 @@ public class VoiceMessageTest {
 		}
 		assertNotNull("the record went to Bob", sent);
 		JSONObject meta = new JSONObject(new String(sent.pUTF8_Meta));
+		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length > 0);
+	}
+
+	@Test
+	public void aVideoFromTheGalleryReachesTheServerWithItsLength() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		int before = CoreServer.get().sentMessages.size();
+		// A clip of the phone's gallery, with its frame and length as the device reads them.
+		File clip = new File(main.getExternalFilesDir(null), "beach.mp4");
+		Files.write(clip.toPath(), "....ftypmp42 beach clip".getBytes(StandardCharsets.ISO_8859_1));
+		// (the thumbnail is the frame half way through, in microseconds)
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 3500000L, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
+		// The gallery's pick, as the video grid returns it to the chat (request 7).
+		VisibleAlbumData picked = new VisibleAlbumData();
+		picked.filePath = clip.getPath();
+		picked.duration = 7;
+		ArrayList<VisibleAlbumData> datas = new ArrayList<VisibleAlbumData>();
+		datas.add(picked);
+		Intent result = new Intent().putParcelableArrayListExtra("datas", datas);
+		Intent ask = new Intent(chat, VideosActivity.class);
+		chat.startActivityForResult(ask, 7);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), android.app.Activity.RESULT_OK, result);
+		for (int i = 0; i < 3; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+
+		DtMessage sent = null;
+		List<DtMessage> all = CoreServer.get().sentMessages;
+		synchronized (all) {
+			for (DtMessage m : all.subList(before, all.size())) {
+				if (m.pUTF8_Meta != null && new String(m.pUTF8_Meta).contains("\"type\":5,")) {
+					sent = m;
+				}
+			}
+		}
+		assertNotNull("the video went to Bob", sent);
+		JSONObject meta = new JSONObject(new String(sent.pUTF8_Meta));
+		assertEquals(7, meta.getInt("duration"));
 		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length > 0);
 	}
 

@@ -21,7 +21,6 @@ public class VisibleAlbumData implements Serializable, Parcelable {
 	public long dateModified;
 	/** A video's duration in seconds. */
 	public long duration;
-	public int fileSize;
 	/** 1 once the item has been imported into the vault. */
 	public int imported;
 	/** The thumbnail's file, as the send screen caches it. */

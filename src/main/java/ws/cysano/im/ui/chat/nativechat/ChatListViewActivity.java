@@ -2419,7 +2419,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					String videoPath = visibleAlbumData.filePath;
 					if (videoPath != null) {
 						sendAlbumItem(videoPath,
-								visibleAlbumData.fileSize,
+								(int) visibleAlbumData.duration,
 								1, "");
 					}
 				}
