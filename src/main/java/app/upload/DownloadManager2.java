@@ -93,7 +93,7 @@ public class DownloadManager2 {
             // trigger threshold callback
             if (downloaded >= currentTask.thresholdSize) {
                 // Only these types save a partial file when the threshold is crossed.
-                switch (currentTask.type) {
+        switch (currentTask.type) {
                     case 0:
                     case 2:
                     case 3:
@@ -257,8 +257,13 @@ public class DownloadManager2 {
                 s.saveMessageRecord(currentTask);
                 onTaskDone();
                 break;
-            // Voice tasks store no file here; the task itself goes to MessageSender.
+            // A voice is kept where its message names it; the task then goes to MessageSender.
             case 5: {
+                try {
+                    s.storeVoice(currentTask);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 s.saveMessageRecord(currentTask);
 
                 MessageSender.send(currentTask);

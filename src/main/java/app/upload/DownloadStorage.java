@@ -33,6 +33,21 @@ public class DownloadStorage {
 		return new File(AppPaths.photoDir, jucoreMsgId + ".dat").getPath();
 	}
 
+	/** Where a received voice message's sound is kept: its message names it from its arrival. */
+	public static String voicePath(long jucoreMsgId) {
+		return new File(AppPaths.voiceDir, jucoreMsgId + ".dat").getPath();
+	}
+
+	/** A voice message's sound is kept, as it came, where its message names it. */
+	public void storeVoice(DocTask task) throws IOException {
+		File target = new File(voicePath(task.taskKey));
+		target.getParentFile().mkdirs();
+		if (!new File(task.filePath).renameTo(target)) {
+			throw new IOException("voice not stored: " + task.filePath);
+		}
+		task.subPath = target.getPath();
+	}
+
 	/** A chat photo is kept under the account's local key, as the chat list reads it (a thumbnail). */
 	public void storePhoto(DocTask task) throws IOException {
 		File source = new File(task.filePath);

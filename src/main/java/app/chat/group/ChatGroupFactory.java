@@ -26,6 +26,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingMessage;
 import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.im.service.IJucoreServiceCallback;
+import ws.cysano.im.ui.chat.nativechat.DownloadAdapter;
 
 /**
  * The chat sessions (ChatGroup) of incoming messages: finds or makes a session, and stores the
@@ -110,6 +111,10 @@ public class ChatGroupFactory {
 		if (picture) {
 			message.message = DownloadStorage.photoPath(msg.msgId);
 		}
+		boolean voice = type == 18 && message.fileObjectId > 0;
+		if (voice) {
+			message.message = DownloadStorage.voicePath(msg.msgId);
+		}
 		ChatGroupMessageTable.insertMessage(message, context, authorityId, groupType);
 		if (picture && message.id > 0) {
 			// a picture: its file is fetched and opened with the sender's chat key (0, sender)
@@ -126,8 +131,22 @@ public class ChatGroupFactory {
 			download.keyType = groupType;
 			MessageDispatcher.postDocTask(download);
 		}
+		DownloadAdapter voiceDownload = null;
+		if (voice && message.id > 0) {
+			// a voice message: its sound is fetched as the chat receives it (ChatListHandler)
+			voiceDownload = new DownloadAdapter();
+			voiceDownload.compositVoiceTask("", message.id, chatId, senderId, 0, message.id, 0, 0, groupType, 0, 5, 0,
+					0, "0");
+			voiceDownload.downloaderTask.messageId = message.id;
+			voiceDownload.downloaderTask.taskKey = msg.msgId;
+			voiceDownload.downloaderTask.objectId = message.fileObjectId;
+			voiceDownload.downloaderTask.groupId = chatId;
+			voiceDownload.downloaderTask.peerId = groupType == 0 ? senderId : chatId;
+			voiceDownload.downloaderTask.receiverId = chatId;
+			voiceDownload.downloaderTask.keyType = groupType;
+		}
 		if (callback != null) {
-			callback.newMessage(message, group, null, incoming);
+			callback.newMessage(message, group, voiceDownload, incoming);
 		}
 	}
 

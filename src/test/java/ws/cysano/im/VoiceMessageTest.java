@@ -1,5 +1,6 @@
 package ws.cysano.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -32,10 +34,13 @@ import app.client.main.core.record.RecordExporter;
 import app.core.AppState;
 import app.crypto.AesRsaCrypto;
 import app.model.net.AppPaths;
+import app.telvivex.db.ChatGroupMessageTable;
+import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.model.albums.VisibleAlbumData;
+import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.albums.VideosActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
@@ -82,6 +87,31 @@ public class VoiceMessageTest {
 		assertTrue(meta.toString(), meta.getInt("duration") >= 2500);
 		// the server holds the recorded sound: 16 bytes a millisecond
 		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length >= 2500 * 16);
+	}
+
+	@Test
+	public void aVoiceFromBobIsDownloadedWhereItsMessageNamesIt() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		PictureMessageTest.sendKeyFromBob(PictureMessageTest.newKey());
+		// Bob holds to talk for two seconds: his device uploads the sound and sends its message.
+		byte[] sound = new byte[2000 * 16];
+		Arrays.fill(sound, (byte) 7);
+		long object = CoreServer.get().upload(sound);
+		DtMessage voice = new DtMessage();
+		voice.enumMsgType = 18;
+		voice.pUTF8_Content = new byte[0];
+		voice.pUTF8_Meta = ("{\"type\":18,\"groupType\":0,\"lockLevel\":0,\"duration\":2000,\"fileObjectId\":" + object + "}")
+				.getBytes();
+		voice.msgMetaLen = voice.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, voice);
+		for (int i = 0; i < 3; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+
+		ChatGroupMessage received = ChatGroupMessageTable.getMessageByMsgId(chat, voice.msgId, AppState.getInstance().getUserId());
+		assertArrayEquals(sound, Files.readAllBytes(new File(received.message).toPath()));
 	}
 
 	@Test

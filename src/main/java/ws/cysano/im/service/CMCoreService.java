@@ -2995,7 +2995,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
 
     /**
      * An arriving chat message. shown is true when a screen is bound to its chat: the bound chat
-     * screen is handed the message first, and one that takes it shows it. Otherwise, unless the
+     * screen is handed the message first (with a voice message's download), and one that takes it
+     * shows it. Otherwise, unless the
      * chat's notification setting is off (NotificationHelper), it is announced with a
      * notification under the chat's unread id and a vibration (ChatNotifier).
      */
@@ -3005,6 +3006,12 @@ public class CMCoreService extends GenericService implements TransferListener, C
             return;
         }
         MessageListener listener = messageListener;
+        if (shown && listener != null && adapter != null) {
+            // a voice message: the chat shows it and queues its download
+            listener.onSendMessage(null, null, message.jucoreMsgId, chatGroup.groupType, chatGroup.authorityId, adapter,
+                    message);
+            return;
+        }
         if (shown && listener != null && listener.onMessage(chatGroup, message)) {
             return;
         }

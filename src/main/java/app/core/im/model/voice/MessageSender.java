@@ -8,13 +8,14 @@ import java.util.concurrent.Executors;
 
 import app.core.media.AudioPlayer;
 import app.upload.DocTask;
+import app.upload.MessageDispatcher;
 import app.upload.UploadController;
 import app.upload.UploadTask;
 import app.util.Logger;
 
 /**
  * Runs the voice messages' steps ({@link PlayVoiceTask}) one at a time, off the UI thread: talks
- * go to the uploader, voice messages being downloaded are remembered until their file is
+ * go to the uploader, a received voice message is downloaded and remembered until its file is
  * complete (and played then if asked), and local voice files are played, one at a time.
  */
 public class MessageSender {
@@ -64,7 +65,8 @@ public class MessageSender {
 			step = downloading.remove(task.msgId);
 		}
 		if (step != null && step.playNow) {
-			send(new PlayVoiceTask(PlayVoiceTask.ACTION_PLAY_FILE, task.filePath, task.msgId));
+			send(new PlayVoiceTask(PlayVoiceTask.ACTION_PLAY_FILE, task.subPath != null ? task.subPath : task.filePath,
+					task.msgId));
 		}
 	}
 
@@ -111,6 +113,7 @@ public class MessageSender {
 			synchronized (downloading) {
 				downloading.put(task.msgId, task);
 			}
+			MessageDispatcher.postDocTask(task.downloadTask);
 			break;
 		case PlayVoiceTask.ACTION_DOWNLOAD:
 			// a download started again keeps what its receipt asked for

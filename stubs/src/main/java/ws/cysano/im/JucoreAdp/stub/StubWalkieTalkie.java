@@ -12,20 +12,18 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import ws.cysano.im.JucoreAdp.Jucore;
-import ws.cysano.im.JucoreAdp.WalkieTalkie.IWalkieTalkieCallback;
 import ws.cysano.im.JucoreAdp.WalkieTalkie.WalkieTalkieInstance;
 
 /**
  * Stands in for the native core's voice messages: a recording takes the device's sound from its
  * microphone (8 kHz, 16-bit mono) and reports each tenth of a second of it, with the time recorded
- * so far, to the uploader, as the core does; playing one reports start and end at once, and voice
- * data is kept in files encrypted with the given key (AES).
+ * so far, to the uploader, as the core does; it keeps no voices to play, and voice data is kept in
+ * files encrypted with the given key (AES).
  */
 public class StubWalkieTalkie extends WalkieTalkieInstance {
 	private final CoreServer s = CoreServer.get();
 	/** The recording in progress, started by the uploader (null: none). */
 	static volatile Recorder recorder;
-	private volatile long playing;
 
 	/** Takes the microphone's sound until stopped, reporting it on the core's thread. */
 	static final class Recorder extends Thread {
@@ -90,32 +88,21 @@ public class StubWalkieTalkie extends WalkieTalkieInstance {
 		return (int) ((System.currentTimeMillis() - r.since) / 1000);
 	}
 
+	/**
+	 * The core plays a voice only from its own cache, which this stand-in does not keep: it plays
+	 * none, and the app plays the voice's file itself.
+	 */
 	@Override
 	public boolean WTPlayVoice(long voiceId) {
-		playing = voiceId;
-		s.postLocal(() -> {
-			IWalkieTalkieCallback cb = Jucore.getInstance().getWalkieTalkieCallback();
-			if (cb != null && playing == voiceId) {
-				cb.OnPlayVoiceStart(voiceId);
-				cb.OnPlayVoiceProgress(voiceId, 100);
-			}
-			playing = 0;
-		});
-		return true;
+		return false;
 	}
 
 	@Override
 	public void WTPauseVoice(long voiceId) {
-		if (playing == voiceId) {
-			playing = 0;
-		}
 	}
 
 	@Override
 	public void WTStopVoice(long voiceId) {
-		if (playing == voiceId) {
-			playing = 0;
-		}
 	}
 
 	@Override
