@@ -3,6 +3,8 @@ package app.aeskey.db;
 /**
  * The tables of the app's databases, as the table classes' queries, ContentValues and cursor
  * reads name them: MAIN in kexin.db, CLOUD in MSGCloud.db, TASKS in BTL_2015.db, CONTENTS in BCL.db.
+ * Each column has the type of what the code stores in it: the queries bind their arguments as
+ * text ("1"), which finds a stored 1 only in a column of INTEGER affinity.
  */
 final class Schema {
 
@@ -12,56 +14,64 @@ final class Schema {
 	static final String[] MAIN = {
 			// The tables the first part's table classes use (AlbumDataTableOperation, CallLogDao,
 			// TelviVexTableOperation and the others).
-			"CREATE TABLE IF NOT EXISTS albumdata (_id INTEGER PRIMARY KEY AUTOINCREMENT, aId, albumType,"
-					+ " authorityId, backupState, deleteTimeFlag, field1, field2, field3, field4, imageUrl, msgId,"
-					+ " receiveTime, sendOtherFlag, videoFlag, videoTime, videoUrl)",
+			"CREATE TABLE IF NOT EXISTS albumdata (_id INTEGER PRIMARY KEY AUTOINCREMENT, aId INTEGER, albumType INTEGER,"
+					+ " authorityId INTEGER, backupState INTEGER, deleteTimeFlag INTEGER, field1 INTEGER, field2 INTEGER,"
+					+ " field3 TEXT, field4 TEXT, imageUrl TEXT, msgId INTEGER, receiveTime TEXT, sendOtherFlag INTEGER,"
+					+ " videoFlag INTEGER, videoTime TEXT, videoUrl TEXT)",
 			"CREATE TABLE IF NOT EXISTS calllog (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
 					+ " callDate TEXT, callTime TEXT, callType INTEGER, contactId INTEGER, hasRead INTEGER,"
 					+ " isMissedCall INTEGER, isVoipCall INTEGER, kId INTEGER, phoneNumber TEXT)",
-			"CREATE TABLE IF NOT EXISTS purchase (_id INTEGER PRIMARY KEY AUTOINCREMENT, check_state,"
-					+ " pay_id, product_id, ticket, time, transactionId, payload, check_time, extra, pay_type,"
-					+ " friend_id, signature, signed_data)",
-			"CREATE TABLE IF NOT EXISTS circlemember (id INTEGER PRIMARY KEY AUTOINCREMENT, cId, kId, data1,"
-					+ " data2, data3)",
-			"CREATE TABLE IF NOT EXISTS FriendControlMsg (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
-					+ " userId, msgType, msgSubType, mateData, isReceive, data1)",
-			"CREATE TABLE IF NOT EXISTS lockscreen (_id INTEGER PRIMARY KEY AUTOINCREMENT, imageName,"
-					+ " imagePath, imageType, resId)",
-			"CREATE TABLE IF NOT EXISTS friendDetail (_id INTEGER PRIMARY KEY AUTOINCREMENT, kId, aboutMe,"
-					+ " birthday, city, company, countryId, countryName, email, gender, state, data1)",
-			"CREATE TABLE IF NOT EXISTS chatpersonalset (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
-					+ " bgimagePath, bgimageid, fontsize)",
-			"CREATE TABLE IF NOT EXISTS appLock (id INTEGER PRIMARY KEY AUTOINCREMENT, packageName, appName,"
-					+ " imgPath, resId, imageType, isLockOn, showPwdInput, authorityId)",
-			"CREATE TABLE IF NOT EXISTS successloginlogs (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
-					+ " loginTime, location, isMainPassword, userFaceImage, dataSend, dataReceive, messageSendNum,"
-					+ " photoSendNum, photoReceiveNum, phoneCallTime)",
-			"CREATE TABLE IF NOT EXISTS failedloginlogs (id INTEGER PRIMARY KEY AUTOINCREMENT, loginTime,"
-					+ " location, failedPassword, userFaceImage, data1)",
-			"CREATE TABLE IF NOT EXISTS setting (_id INTEGER PRIMARY KEY AUTOINCREMENT, key, value, time,"
-					+ " nowTime, timeMark)",
-			"CREATE TABLE IF NOT EXISTS matchedfriend (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
-					+ " kexinId, foundUserId, localId, isHidden, matchedPhoneNumber, matchedEmail, contactName)",
-			"CREATE TABLE IF NOT EXISTS transferTask (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
-					+ " msgId, type, taskBytes, data1)",
-			// Columns the number queries match against string arguments ("status in (?, ?, ?)") carry
-			// INTEGER affinity, so that "0" finds the stored 0.
-			"CREATE TABLE IF NOT EXISTS tb_private_number (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
-					+ " phoneNumber, displayName, countryCode, areaCode, status INTEGER, primaryFlag INTEGER, silentFlag, suspendFlag,"
-					+ " readFlag, payType, payWay INTEGER, payTime, gainTime, getNumberTime, expireTime, rewardTime,"
-					+ " productId, planId, planName, paymentId, couponId, tradeNo, callForwardFlag, forwardNumber,"
-					+ " forwardCountryCode, forwardDestCode, defaultGreetings, useVoicemail, voicemailId,"
-					+ " voicemailStatus, voicemailExpireTime, autoSMSReply, autoSMSContent, provision, endTime,"
-					+ " maxTotalMinutes, maxTotalTexts, usedMinutesIn, usedMinutesOut, usedTextsIn, usedTextsOut,"
-					+ " data1, data2, data3, data4, data5, data6)",
-			"CREATE TABLE IF NOT EXISTS tb_private_trialcall (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
-					+ " phoneNumber, productId, planId INTEGER, planName, planType, startTime, endTime, expiration, callScope,"
-					+ " textScope, maxTotalMinutes, maxTotalTexts, usedMinutesIn, usedMinutesOut, usedTextsIn,"
-					+ " usedTextsOut, giftFlag, giftSender, callType)",
-			"CREATE TABLE IF NOT EXISTS tb_private_tradeno (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
-					+ " phone_number, phoneNumber, tradeno INTEGER, productId, paymentId, is_delete DEFAULT 0)",
+			"CREATE TABLE IF NOT EXISTS purchase (_id INTEGER PRIMARY KEY AUTOINCREMENT, check_state INTEGER,"
+					+ " pay_id TEXT, product_id TEXT, ticket TEXT, time INTEGER, transactionId TEXT, payload TEXT,"
+					+ " check_time INTEGER, extra TEXT, pay_type TEXT, friend_id TEXT, signature TEXT, signed_data TEXT)",
+			"CREATE TABLE IF NOT EXISTS circlemember (id INTEGER PRIMARY KEY AUTOINCREMENT, cId INTEGER, kId INTEGER,"
+					+ " data1 INTEGER, data2 TEXT, data3 INTEGER)",
+			"CREATE TABLE IF NOT EXISTS FriendControlMsg (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
+					+ " userId INTEGER, msgType INTEGER, msgSubType INTEGER, mateData BLOB, isReceive INTEGER, data1 INTEGER)",
+			"CREATE TABLE IF NOT EXISTS lockscreen (_id INTEGER PRIMARY KEY AUTOINCREMENT, imageName TEXT,"
+					+ " imagePath TEXT, imageType INTEGER, resId INTEGER)",
+			"CREATE TABLE IF NOT EXISTS friendDetail (_id INTEGER PRIMARY KEY AUTOINCREMENT, kId INTEGER, aboutMe TEXT,"
+					+ " birthday TEXT, city TEXT, company TEXT, countryId INTEGER, countryName TEXT, email TEXT,"
+					+ " gender INTEGER, state TEXT, data1 TEXT)",
+			"CREATE TABLE IF NOT EXISTS chatpersonalset (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
+					+ " bgimagePath TEXT, bgimageid INTEGER, fontsize INTEGER)",
+			"CREATE TABLE IF NOT EXISTS appLock (id INTEGER PRIMARY KEY AUTOINCREMENT, packageName TEXT, appName TEXT,"
+					+ " imgPath TEXT, resId INTEGER, imageType INTEGER, isLockOn INTEGER, showPwdInput INTEGER,"
+					+ " authorityId INTEGER)",
+			"CREATE TABLE IF NOT EXISTS successloginlogs (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
+					+ " loginTime TEXT, location TEXT, isMainPassword INTEGER, userFaceImage TEXT, dataSend INTEGER,"
+					+ " dataReceive INTEGER, messageSendNum INTEGER, photoSendNum INTEGER, photoReceiveNum INTEGER,"
+					+ " phoneCallTime REAL)",
+			"CREATE TABLE IF NOT EXISTS failedloginlogs (id INTEGER PRIMARY KEY AUTOINCREMENT, loginTime TEXT,"
+					+ " location TEXT, failedPassword TEXT, userFaceImage TEXT, data1 TEXT)",
+			"CREATE TABLE IF NOT EXISTS setting (_id INTEGER PRIMARY KEY AUTOINCREMENT, key TEXT, value TEXT,"
+					+ " time INTEGER, nowTime INTEGER, timeMark INTEGER)",
+			"CREATE TABLE IF NOT EXISTS matchedfriend (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
+					+ " kexinId INTEGER, foundUserId INTEGER, localId INTEGER, isHidden INTEGER, matchedPhoneNumber TEXT,"
+					+ " matchedEmail TEXT, contactName TEXT)",
+			"CREATE TABLE IF NOT EXISTS transferTask (_id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
+					+ " msgId INTEGER, type TEXT, taskBytes BLOB, data1 INTEGER)",
+			"CREATE TABLE IF NOT EXISTS tb_private_number (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER,"
+					+ " phoneNumber TEXT, displayName TEXT, countryCode INTEGER, areaCode INTEGER, status INTEGER,"
+					+ " primaryFlag INTEGER, silentFlag INTEGER, suspendFlag INTEGER, readFlag INTEGER, payType INTEGER,"
+					+ " payWay INTEGER, payTime INTEGER, gainTime INTEGER, getNumberTime INTEGER, expireTime INTEGER,"
+					+ " rewardTime INTEGER, productId TEXT, planId INTEGER, planName TEXT, paymentId TEXT, couponId TEXT,"
+					+ " tradeNo INTEGER, callForwardFlag INTEGER, forwardNumber TEXT, forwardCountryCode INTEGER,"
+					+ " forwardDestCode INTEGER, defaultGreetings INTEGER, useVoicemail INTEGER, voicemailId TEXT,"
+					+ " voicemailStatus INTEGER, voicemailExpireTime INTEGER, autoSMSReply INTEGER, autoSMSContent TEXT,"
+					+ " provision INTEGER, endTime INTEGER, maxTotalMinutes INTEGER, maxTotalTexts INTEGER,"
+					+ " usedMinutesIn INTEGER, usedMinutesOut INTEGER, usedTextsIn INTEGER, usedTextsOut INTEGER,"
+					+ " data1 INTEGER, data2 TEXT, data3 TEXT, data4 TEXT, data5 INTEGER, data6 TEXT)",
+			"CREATE TABLE IF NOT EXISTS tb_private_trialcall (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER,"
+					+ " phoneNumber TEXT, productId TEXT, planId INTEGER, planName TEXT, planType INTEGER, startTime INTEGER,"
+					+ " endTime INTEGER, expiration INTEGER, callScope TEXT, textScope TEXT, maxTotalMinutes INTEGER,"
+					+ " maxTotalTexts INTEGER, usedMinutesIn INTEGER, usedMinutesOut INTEGER, usedTextsIn INTEGER,"
+					+ " usedTextsOut INTEGER, giftFlag INTEGER, giftSender INTEGER, callType INTEGER)",
+			"CREATE TABLE IF NOT EXISTS tb_private_tradeno (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER,"
+					+ " phone_number TEXT, phoneNumber TEXT, tradeno INTEGER, productId TEXT, paymentId TEXT,"
+					+ " is_delete INTEGER DEFAULT 0)",
 			"CREATE TABLE IF NOT EXISTS tb_private_infonotification (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
-					+ " phoneNumber, notification_type, result)",
+					+ " phoneNumber TEXT, notification_type TEXT, result TEXT)",
 			// ChatGroupMessageTable
 			"CREATE TABLE IF NOT EXISTS chatgroupmessage (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ " chatGroupId INTEGER, authorityId INTEGER, kexinId TEXT, chatterName TEXT,"
@@ -193,13 +203,15 @@ final class Schema {
 	static final String[] CLOUD = {
 			// The message backup tables (MsgCloudDbTableOperation).
 			"CREATE TABLE IF NOT EXISTS msg_bcl (BCL_I_ID INTEGER PRIMARY KEY AUTOINCREMENT,"
-					+ " BCL_T_LOCAL_PATH, BCL_T_CLOUD_PATH, BCL_L_SIZE, BCL_I_STATUS, BCL_I_OFFSET, BCL_T_VERSION,"
-					+ " BCL_T_MODULE, BCL_I_DELETED DEFAULT 0, BCL_I_DOWNLOADED, BCL_T_METADATA, BCL_F_TIMESTAMP,"
-					+ " BCL_T_UPLOADID, BCL_T_FIELD4)",
-			"CREATE TABLE IF NOT EXISTS chatmember (_id INTEGER PRIMARY KEY AUTOINCREMENT, CHAT_field1,"
-					+ " CHAT_field2, CHAT_field3, CHAT_field4, CHAT_field5, CHAT_field6, CHAT_field7, CHAT_field8,"
-					+ " CHAT_field9, CHAT_field10, CHAT_field11, CHAT_field12, CHAT_field13, CHAT_field14,"
-					+ " CHAT_field15, CHAT_field16, CHAT_field17, CHAT_field18, CHAT_field19)",
+					+ " BCL_T_LOCAL_PATH TEXT, BCL_T_CLOUD_PATH TEXT, BCL_L_SIZE INTEGER, BCL_I_STATUS INTEGER,"
+					+ " BCL_I_OFFSET INTEGER, BCL_T_VERSION TEXT, BCL_T_MODULE TEXT, BCL_I_DELETED INTEGER DEFAULT 0,"
+					+ " BCL_I_DOWNLOADED INTEGER, BCL_T_METADATA TEXT, BCL_F_TIMESTAMP REAL, BCL_T_UPLOADID TEXT,"
+					+ " BCL_T_FIELD4 TEXT)",
+			"CREATE TABLE IF NOT EXISTS chatmember (_id INTEGER PRIMARY KEY AUTOINCREMENT, CHAT_field1 INTEGER,"
+					+ " CHAT_field2 TEXT, CHAT_field3 TEXT, CHAT_field4 TEXT, CHAT_field5 INTEGER, CHAT_field6 INTEGER,"
+					+ " CHAT_field7 TEXT, CHAT_field8 TEXT, CHAT_field9 INTEGER, CHAT_field10 INTEGER, CHAT_field11 INTEGER,"
+					+ " CHAT_field12 INTEGER, CHAT_field13 TEXT, CHAT_field14 TEXT, CHAT_field15 TEXT, CHAT_field16 TEXT,"
+					+ " CHAT_field17 TEXT, CHAT_field18 TEXT, CHAT_field19 TEXT)",
 			// KeyUploader
 			"CREATE TABLE IF NOT EXISTS keyshare (_id INTEGER PRIMARY KEY AUTOINCREMENT, ownerId TEXT, peerId TEXT,"
 					+ " encryptedKey BLOB, deviceId TEXT, time INTEGER)",
@@ -207,14 +219,16 @@ final class Schema {
 
 	static final String[] TASKS = {
 			// BackupTaskDao
-			"CREATE TABLE IF NOT EXISTS BackupTaskList (_id INTEGER PRIMARY KEY AUTOINCREMENT, FIELD1,"
-					+ " FIELD2, FIELD3, FIELD4, FIELD5, FIELD6, FIELD7, FIELD8, FIELD9, FIELD10)",
+			"CREATE TABLE IF NOT EXISTS BackupTaskList (_id INTEGER PRIMARY KEY AUTOINCREMENT, FIELD1 INTEGER,"
+					+ " FIELD2 TEXT, FIELD3 TEXT, FIELD4 TEXT, FIELD5 INTEGER, FIELD6 INTEGER, FIELD7 REAL, FIELD8 REAL,"
+					+ " FIELD9 INTEGER, FIELD10 TEXT)",
 	};
 
 	static final String[] CONTENTS = {
 			// BackupContentDao
-			"CREATE TABLE IF NOT EXISTS BackupContentList (_id INTEGER PRIMARY KEY AUTOINCREMENT, FIELD1,"
-					+ " FIELD2, FIELD3, FIELD4, FIELD5, FIELD6, FIELD7, FIELD8, FIELD9, FIELD10, FIELD11, FIELD12,"
-					+ " FIELD13, FIELD14, FIELD15, FIELD16)",
+			"CREATE TABLE IF NOT EXISTS BackupContentList (_id INTEGER PRIMARY KEY AUTOINCREMENT, FIELD1 INTEGER,"
+					+ " FIELD2 TEXT, FIELD3 TEXT, FIELD4 INTEGER, FIELD5 INTEGER, FIELD6 INTEGER, FIELD7 TEXT,"
+					+ " FIELD8 INTEGER, FIELD9 INTEGER, FIELD10 INTEGER, FIELD11 INTEGER, FIELD12 TEXT, FIELD13 REAL,"
+					+ " FIELD14 TEXT, FIELD15 TEXT, FIELD16 TEXT)",
 	};
 }

@@ -146,7 +146,7 @@ public class ContactList extends java.util.LinkedList<Contact> {
 		if (name != null) {
 			details.contactName = name;
 		}
-		details.nickname = nickname;
+		details.rawName = details.nickname = nickname;
 		if (numbers != null && numbers != details) {
 			details.numbers = numbers.numbers;
 		}

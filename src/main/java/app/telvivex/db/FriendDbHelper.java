@@ -206,12 +206,12 @@ public class FriendDbHelper {
 		return markFriendRead(kID, context);
 	}
 
-	/** The chat background chosen for the friend's chat, or null. */
-	public static String getChatBackground(Context context, long kID) {
+	/** The chat background chosen for the chat with the friend of this user id, or null. */
+	public static String getChatBackground(Context context, long userId) {
 		Cursor c = null;
 		try {
-			c = db(context).query(TABLE, new String[]{"chatBackground"}, "kID = ? AND authorityId = ?",
-					new String[]{s(kID), account()}, null, null, null);
+			c = db(context).query(TABLE, new String[]{"chatBackground"}, "userId = ? AND authorityId = ?",
+					new String[]{s(userId), account()}, null, null, null);
 			return c.moveToFirst() ? c.getString(0) : null;
 		} catch (Exception e) {
 			Logger.error(TAG, "getChatBackground: " + e.getMessage());
@@ -223,10 +223,10 @@ public class FriendDbHelper {
 		}
 	}
 
-	public static int setChatBackground(Context context, long kID, String path) {
+	public static int setChatBackground(Context context, long userId, String path) {
 		ContentValues v = new ContentValues();
 		v.put("chatBackground", path);
-		return update(context, v, "kID = ? AND authorityId = ?", s(kID), account());
+		return update(context, v, "userId = ? AND authorityId = ?", s(userId), account());
 	}
 
 	/** The signed-in account's friends' notification settings and backgrounds back to default. */

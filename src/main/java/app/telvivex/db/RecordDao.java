@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.core.AppState;
@@ -101,9 +102,26 @@ public class RecordDao {
 		return list;
 	}
 
-	/** The entries of the category. */
+	/**
+	 * The entries of the category (or the fields of an entry). An entry's line in the list is its
+	 * first filled field: content its value, labelIndex its label's place in the entry's column array
+	 * (the one the detail screen uses), -1 for a label not there.
+	 */
 	public static ArrayList<PasswordItem> queryRecords(String userId, int parentId, int categoryId, Context context) {
-		return query(context, userId, "p.parentId = ?", String.valueOf(categoryId));
+		ArrayList<PasswordItem> list = query(context, userId, "p.parentId = ?", String.valueOf(categoryId));
+		for (PasswordItem item : list) {
+			item.columnsArrayId = "password_icon_qitacustom".equals(item.iconName) ? R.array.password_account_common_default
+					: R.array.password_idcard_other_default;
+			for (PasswordItem field : query(context, userId, "p.parentId = ?", String.valueOf(item.id))) {
+				String[] stored = String.valueOf(field.name).split("\n", 2);
+				if (stored.length > 1 && stored[1].length() > 0) {
+					item.labelIndex = Arrays.asList(item.getFieldLabels(context)).indexOf(stored[0]);
+					item.content = stored[1];
+					break;
+				}
+			}
+		}
+		return list;
 	}
 
 	/** The account's entries, of every category (not their fields). */

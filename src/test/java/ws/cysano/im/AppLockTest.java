@@ -205,15 +205,19 @@ public class AppLockTest {
 		AppStarter.settle();
 	}
 
-	/** Another app, startable from the launcher, is on the device. */
 	private static void installNotesApp() {
+		installApp(NOTES);
+	}
+
+	/** Another app, startable from the launcher, is on the device. */
+	static void installApp(String packageName) {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = new PackageInfo();
-		info.packageName = NOTES;
+		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = NOTES;
+		info.applicationInfo.packageName = packageName;
 		shadowOf(app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(NOTES, NOTES + ".Main");
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
@@ -221,7 +225,7 @@ public class AppLockTest {
 	}
 
 	/** On the main screen's vault tab, taps App Lock. */
-	private static ActivityController<AppLockManagerActivity> openAppLock(FragmentActivity main) {
+	static ActivityController<AppLockManagerActivity> openAppLock(FragmentActivity main) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof SafeboxFragment) {
 				f.getView().findViewById(R.id.tv_safebox_lock_hide_app).performClick();

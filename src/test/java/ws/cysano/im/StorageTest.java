@@ -1,0 +1,196 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.applock.AppLockDataManager;
+import app.core.AppState;
+import app.telvivex.db.ChatSettingDao;
+import app.ui.dialog2.CustomDialog;
+import app.ui.dialog2.ListDialog;
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.applockmanager.AppLockManagerActivity;
+import ws.cysano.im.ui.applockmanager.AppLockSettingActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.chat.nativechat.MessageSettingsActivity;
+import ws.cysano.im.ui.contacts.PrivateContactDetailActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordChildManagerActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordDetalisActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordManagerActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordSelectActivity;
+import ws.cysano.sentry.R;
+
+/** What the user chose or saved is found again where the app keeps it: its lists and settings. */
+@RunWith(RobolectricTestRunner.class)
+public class StorageTest {
+
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
+	}
+
+	@After
+	public void leaveScreens() {
+		for (ActivityController<? extends Activity> controller : FriendsTest.opened.values()) {
+			controller.pause();
+		}
+		FriendsTest.opened.clear();
+	}
+
+	/** Two apps locked, each with its own lock screen: both stay so when the app is started again. */
+	@Test
+	public void lockedAppsKeepTheirLockScreensAfterANewStart() {
+		AppLockTest.installApp("com.example.notes");
+		AppLockTest.installApp("com.example.maps");
+		AppLockManagerActivity manager = AppLockTest.openAppLock(SignUpTest.signUp("Alice", "secret123")).get();
+		ListView apps = (ListView) manager.findViewById(R.id.applock_manager_listview);
+		assertEquals(2, apps.getChildCount());
+		for (int i = 0; i < 2; i++) {
+			apps.getChildAt(i).findViewById(R.id.app_lock_item_check).performClick();
+			AppStarter.settle();
+		}
+		chooseLockScreen("com.example.notes", 2); // the second plain colour
+		chooseLockScreen("com.example.maps", 5); // the second picture
+
+		Activity signIn = SignInTest.restart();
+		assertNull(SignInTest.type(signIn, "secret123"));
+		AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		// A new process holds no locks in memory: they are read from where the app keeps them.
+		AppLockDataManager.instance = null;
+		AppLockDataManager locks = AppLockDataManager.getInstance(signIn);
+		assertTrue(locks.isAppLocked(0, "com.example.notes") && locks.isAppLocked(0, "com.example.maps"));
+		assertEquals(2, openLockSettings("com.example.notes").lockType);
+		assertEquals(5, openLockSettings("com.example.maps").lockType);
+	}
+
+	/** The app's lock settings, then its lock screen choice, saved with OK. */
+	private static void chooseLockScreen(String packageName, int screenType) {
+		Activity settings = openLockSettings(packageName);
+		settings.findViewById(R.id.applock_setting_choice_relativelayout).performClick();
+		Activity choice = FriendsTest.forResult(settings);
+		GridView grid = (GridView) choice.findViewById(R.id.applock_choice_gridview);
+		grid.performItemClick(null, screenType - 1, screenType - 1);
+		Activity preview = FriendsTest.forResult(choice);
+		preview.findViewById(R.id.applock_screen_ok_btn).performClick();
+		FriendsTest.returnResult(choice, preview);
+		FriendsTest.returnResult(settings, choice);
+	}
+
+	private static AppLockSettingActivity openLockSettings(String packageName) {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), AppLockSettingActivity.class);
+		return (AppLockSettingActivity) FriendsTest.open(AppLockSettingActivity.class, open.putExtra("packageName", packageName));
+	}
+
+	/**
+	 * The font size (large, then middle), the account's chat background and one chat's own
+	 * background are each found chosen when their screens open again.
+	 */
+	@Test
+	public void fontSizeAndChatBackgroundsStayChosen() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		Activity appearance = AccountSettingsTest.open(main, R.id.setting_appearance_relativelayout);
+		appearance.findViewById(R.id.appear_chat_background_relativelayout).performClick();
+		pickDefaultBackground(FriendsTest.next(appearance), 3);
+		int me = AppState.getInstance().getUserId();
+		assertEquals("R.drawable.chat_background_03", ChatSettingDao.loadChatSetting(main, me).text);
+
+		MessageSettingsActivity settings = chatSettings(main);
+		settings.findViewById(R.id.message_setting_chat_font_size_relativelayout).performClick();
+		Activity font = FriendsTest.next(settings);
+		font.findViewById(R.id.appear_fontsize_large_relativelayout).performClick();
+		font.findViewById(R.id.appear_fontsize_middle_relativelayout).performClick();
+		settings.findViewById(R.id.message_setting_chat_background_relativelayout).performClick();
+		Activity chatBackground = FriendsTest.forResult(settings);
+		pickDefaultBackground(chatBackground, 2);
+		chatBackground.finish();
+		FriendsTest.returnResult(settings, chatBackground);
+
+		settings = chatSettings(main);
+		assertTrue(AppStarter.visibleTexts(settings).contains(main.getString(R.string.appearance_chatfont_middle)));
+		assertEquals("R.drawable.chat_background_02", settings.backgroundPath);
+		assertEquals("R.drawable.chat_background_03", ChatSettingDao.loadChatSetting(main, me).text);
+	}
+
+	/** On the chat background screen: Default, then the picture at that place (from 1). */
+	private static void pickDefaultBackground(Activity chatBackground, int picture) {
+		chatBackground.findViewById(R.id.appear_chat_choose_default_relativelayout).performClick();
+		boolean forResult = shadowOf(chatBackground).peekNextStartedActivityForResult() != null;
+		Activity pictures = FriendsTest.next(chatBackground);
+		((GridView) pictures.findViewById(R.id.recommand_photo_gridview)).performItemClick(null, picture - 1, picture - 1);
+		AppStarter.settle();
+		if (forResult) {
+			FriendsTest.returnResult(chatBackground, pictures);
+		}
+	}
+
+	/** The chat with the friend, then its menu's Settings. */
+	private static MessageSettingsActivity chatSettings(MainActivity main) {
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		chat.findViewById(R.id.chat_slide_menu_setting_relativelayout).performClick();
+		return (MessageSettingsActivity) FriendsTest.next(chat);
+	}
+
+	/** An ID card saved with its number shows the number on the list's line. */
+	@Test
+	public void passwordListShowsTheEntrysNumber() {
+		PasswordManagerActivity manager = VaultTest.vault(R.id.tv_safebox_password);
+		((ViewGroup) manager.findViewById(R.id.ll_all_group)).getChildAt(1).findViewById(R.id.ll_layout).performClick();
+		AppStarter.settle();
+		PasswordChildManagerActivity category = VaultTest.next(manager);
+		VaultTest.click(category, R.id.iv_empty);
+		PasswordSelectActivity select = VaultTest.next(category);
+		VaultTest.clickItem((ListView) select.findViewById(R.id.lv_select), 3); // "Passport"
+		PasswordDetalisActivity detail = VaultTest.next(select);
+		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
+		((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText("P0551234"); // "Number"
+		VaultTest.click(detail, R.id.btn_edit);
+
+		category = VaultTest.start(category.getIntent());
+		ListView entries = (ListView) category.findViewById(R.id.lv_password_child_manager);
+		assertTrue(VaultTest.texts(entries.getAdapter().getView(0, null, entries)).contains("Number : P0551234"));
+	}
+
+	/** A hidden contact added on the friends tab opens to its details. */
+	@Test
+	public void hiddenContactOpensToItsDetails() {
+		FragmentActivity main = FriendsTest.signUp("Me Tester");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+		FriendsTest.tapRow(friendList, main.getString(R.string.pull_in_add_new_hidden));
+		Activity pullIn = FriendsTest.forResult(main);
+		FriendsTest.tapRow(((ListDialog) ShadowDialog.getLatestDialog()).listView, main.getString(R.string.pull_in_add_new_hidden));
+		FriendsTest.returnResult(main, pullIn);
+		Activity add = FriendsTest.forResult(main);
+		FriendsTest.type(add, R.id.add_contact_fullname_textview, "Carol Hidden");
+		add.findViewById(R.id.add_contact_save_button).performClick();
+		AppStarter.settle();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		AppStarter.settle();
+		FriendsTest.returnResult(main, add);
+
+		FriendsTest.tapRow(friendList, "Carol Hidden");
+		Activity details = FriendsTest.next(main);
+		assertEquals(PrivateContactDetailActivity.class, details.getClass());
+		assertTrue(AppStarter.visibleTexts(details).contains("Carol Hidden"));
+	}
+}
