@@ -1,15 +1,17 @@
 package app.dropbox.transfer;
 
 import java.io.File;
+import java.io.IOException;
 
 import app.core.AppState;
-import app.core.callback.LocalCrypto;
+import app.syvevia.ui.SyveViaManifestWriter;
+import app.syvevia.ui.SyveViaUtils;
 import app.util.Logger;
 
 /**
- * Moves a downloaded Dropbox file into the vault's documents: the plain copy in temp is
- * encrypted to destPath with the account's password (the user id, as uploads decrypt it) and
- * then deleted.
+ * Moves a downloaded Dropbox file into the vault's documents as an import saves one: the plain
+ * copy in temp is encrypted to destPath with a manifest beside it (its name, unique in My Document,
+ * and its key), and then deleted.
  */
 public class TempFileMoveThread extends Thread {
 
@@ -28,11 +30,15 @@ public class TempFileMoveThread extends Thread {
 		if (dest.getParentFile() != null) {
 			dest.getParentFile().mkdirs();
 		}
-		String password = String.valueOf(AppState.getInstance().getUserId());
-		if (new LocalCrypto().encryptFile(source.getPath(), destPath, password)) {
+		String name = SyveViaUtils.uniqueNameInRoot(SyveViaUtils.fileName(task.remotePath));
+		try {
+			new SyveViaManifestWriter(AppState.getInstance().getContext(), destPath).saveLocal(source.getPath(), name,
+					AppState.getInstance().getUserId());
+		} catch (IOException e) {
+			Logger.error("TempFileMoveThread", "not saved: " + source.getName() + ": " + e.getMessage());
+		}
+		if (dest.exists()) {
 			source.delete();
-		} else {
-			Logger.error("TempFileMoveThread", "not encrypted: " + source.getName());
 		}
 	}
 }

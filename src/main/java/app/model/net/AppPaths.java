@@ -16,9 +16,9 @@ public class AppPaths {
 	private static String folder = "sentry";
 
 	/** The app's folder */
-	public static String appRoot, APP_ROOT, basePath, baseDir, BASE_PATH, baseDirectory, DISK_ROOT_PATH, CYSANO_DIR, storageDir, ROOT_PATH, rootDir;
+	public static String appRoot, APP_ROOT, basePath, baseDir, BASE_PATH, baseDirectory, DISK_ROOT_PATH, CYSANO_DIR, storageDir, ROOT_PATH;
 	/** Private documents, one folder per account under it */
-	public static String rootPath, userRootPath, syveViaRoot, DOC_ROOT, docRoot, documentRoot, PRIVATE_DOC_ROOT, privateDocsDir, docDir, documentsPath;
+	public static String rootDir, rootPath, userRootPath, syveViaRoot, DOC_ROOT, docRoot, documentRoot, PRIVATE_DOC_ROOT, privateDocsDir, docDir, documentsPath;
 	public static String syveViaVideoDir;
 	public static String syveViaPhotoDir;
 	/** App data */
@@ -99,8 +99,8 @@ public class AppPaths {
 			base = context.getFilesDir();
 		}
 		String root = new File(base, folder).getPath() + File.separator;
-		appRoot = APP_ROOT = basePath = baseDir = BASE_PATH = baseDirectory = DISK_ROOT_PATH = CYSANO_DIR = storageDir = ROOT_PATH = rootDir = root + "";
-		rootPath = userRootPath = syveViaRoot = DOC_ROOT = docRoot = documentRoot = PRIVATE_DOC_ROOT = privateDocsDir = docDir = documentsPath = root + "syvevia/";
+		appRoot = APP_ROOT = basePath = baseDir = BASE_PATH = baseDirectory = DISK_ROOT_PATH = CYSANO_DIR = storageDir = ROOT_PATH = root + "";
+		rootDir = rootPath = userRootPath = syveViaRoot = DOC_ROOT = docRoot = documentRoot = PRIVATE_DOC_ROOT = privateDocsDir = docDir = documentsPath = root + "syvevia/";
 		syveViaVideoDir = root + "syvevia/video/";
 		syveViaPhotoDir = root + "syvevia/photo/";
 		dataPath = dataRoot = DATA_DIR = appDataDir = dataFolderPath = userDataDir = hiddenDataDir = root + "data/";

@@ -38,6 +38,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.contacts.AddContactsActivity;
+import ws.cysano.im.ui.contacts.PrivateContactDetailActivity;
 import ws.cysano.im.ui.friends.AddFriendActivity;
 import ws.cysano.im.ui.friends.FriendDetailsActivity;
 import ws.cysano.im.ui.friends.SearchFriendActivity;
@@ -46,7 +47,7 @@ import ws.cysano.sentry.R;
 
 /**
  * Friends and hidden contacts from the friends tab: a user found by id is invited and accepts, a
- * request is accepted on the device, a friend is deleted, a hidden contact is added; refusals and
+ * request is accepted on the device, a friend is deleted, a hidden contact is added and opens; refusals and
  * bad searches add nobody.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -182,6 +183,10 @@ public class FriendsTest {
 		returnResult(main, add);
 
 		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Carol Hidden"));
+		tapRow(friendList, "Carol Hidden");
+		Activity details = next(main);
+		assertEquals(PrivateContactDetailActivity.class, details.getClass());
+		assertTrue(AppStarter.visibleTexts(details).contains("Carol Hidden"));
 	}
 
 	@Test

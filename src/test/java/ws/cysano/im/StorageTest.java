@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -22,26 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.applock.AppLockDataManager;
 import app.core.AppState;
 import app.telvivex.db.ChatSettingDao;
-import app.ui.dialog2.CustomDialog;
-import app.ui.dialog2.ListDialog;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.applockmanager.AppLockManagerActivity;
 import ws.cysano.im.ui.applockmanager.AppLockSettingActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.chat.nativechat.MessageSettingsActivity;
-import ws.cysano.im.ui.contacts.PrivateContactDetailActivity;
-import ws.cysano.im.ui.passwordmanager.PasswordChildManagerActivity;
-import ws.cysano.im.ui.passwordmanager.PasswordDetalisActivity;
-import ws.cysano.im.ui.passwordmanager.PasswordManagerActivity;
-import ws.cysano.im.ui.passwordmanager.PasswordSelectActivity;
 import ws.cysano.sentry.R;
 
-/** What the user chose or saved is found again where the app keeps it: its lists and settings. */
+/** What the user chose is found again where the app keeps it: the app locks and the chat settings. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageTest {
 
@@ -149,48 +136,5 @@ public class StorageTest {
 		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
 		chat.findViewById(R.id.chat_slide_menu_setting_relativelayout).performClick();
 		return (MessageSettingsActivity) FriendsTest.next(chat);
-	}
-
-	/** An ID card saved with its number shows the number on the list's line. */
-	@Test
-	public void passwordListShowsTheEntrysNumber() {
-		PasswordManagerActivity manager = VaultTest.vault(R.id.tv_safebox_password);
-		((ViewGroup) manager.findViewById(R.id.ll_all_group)).getChildAt(1).findViewById(R.id.ll_layout).performClick();
-		AppStarter.settle();
-		PasswordChildManagerActivity category = VaultTest.next(manager);
-		VaultTest.click(category, R.id.iv_empty);
-		PasswordSelectActivity select = VaultTest.next(category);
-		VaultTest.clickItem((ListView) select.findViewById(R.id.lv_select), 3); // "Passport"
-		PasswordDetalisActivity detail = VaultTest.next(select);
-		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
-		((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText("P0551234"); // "Number"
-		VaultTest.click(detail, R.id.btn_edit);
-
-		category = VaultTest.start(category.getIntent());
-		ListView entries = (ListView) category.findViewById(R.id.lv_password_child_manager);
-		assertTrue(VaultTest.texts(entries.getAdapter().getView(0, null, entries)).contains("Number : P0551234"));
-	}
-
-	/** A hidden contact added on the friends tab opens to its details. */
-	@Test
-	public void hiddenContactOpensToItsDetails() {
-		FragmentActivity main = FriendsTest.signUp("Me Tester");
-		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
-		FriendsTest.tapRow(friendList, main.getString(R.string.pull_in_add_new_hidden));
-		Activity pullIn = FriendsTest.forResult(main);
-		FriendsTest.tapRow(((ListDialog) ShadowDialog.getLatestDialog()).listView, main.getString(R.string.pull_in_add_new_hidden));
-		FriendsTest.returnResult(main, pullIn);
-		Activity add = FriendsTest.forResult(main);
-		FriendsTest.type(add, R.id.add_contact_fullname_textview, "Carol Hidden");
-		add.findViewById(R.id.add_contact_save_button).performClick();
-		AppStarter.settle();
-		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-		AppStarter.settle();
-		FriendsTest.returnResult(main, add);
-
-		FriendsTest.tapRow(friendList, "Carol Hidden");
-		Activity details = FriendsTest.next(main);
-		assertEquals(PrivateContactDetailActivity.class, details.getClass());
-		assertTrue(AppStarter.visibleTexts(details).contains("Carol Hidden"));
 	}
 }

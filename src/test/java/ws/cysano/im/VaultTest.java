@@ -166,6 +166,7 @@ public class VaultTest {
 		category = start(category.getIntent());
 		ListView entries = (ListView) category.findViewById(R.id.lv_password_child_manager);
 		assertEquals(1, entries.getCount());
+		assertTrue(texts(entries.getAdapter().getView(0, null, entries)).contains("Number : " + number));
 		clickItem(entries, 0);
 		detail = next(category);
 		assertEquals("ID card", ((EditText) detail.findViewById(R.id.et_title)).getText().toString());
