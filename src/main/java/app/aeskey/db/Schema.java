@@ -158,9 +158,8 @@ final class Schema {
 			// DocDao
 			"CREATE TABLE IF NOT EXISTS docrecord (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId INTEGER,"
 					+ " type INTEGER DEFAULT 0, name TEXT, fileName TEXT, filePath TEXT, localPath TEXT, remotePath TEXT,"
-					+ " nameMainKey TEXT, nameIv TEXT, size INTEGER DEFAULT 0, totalSize INTEGER DEFAULT 0,"
-					+ " transferredSize INTEGER DEFAULT 0, bytes INTEGER DEFAULT 0, state INTEGER DEFAULT 0,"
-					+ " status INTEGER DEFAULT 0, taskId INTEGER DEFAULT 0, transferType INTEGER DEFAULT 0, mode TEXT)",
+					+ " nameMainKey TEXT, nameIv TEXT, size INTEGER DEFAULT 0, bytes INTEGER DEFAULT 0,"
+					+ " state INTEGER DEFAULT 0, mode TEXT)",
 			// RecordDao
 			"CREATE TABLE IF NOT EXISTS passworditem (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId TEXT,"
 					+ " parentId INTEGER DEFAULT 0, categoryId INTEGER DEFAULT 0, name TEXT, iconName TEXT,"

@@ -12,8 +12,10 @@ import app.util.Logger;
 
 /**
  * The vault's documents and their cloud transfers, one row each in the docrecord table (schema in
- * app.aeskey.db.Schema). state: 0 failed, 1 done, 2 queued, 3 transferring; transferType 0
- * download, 1 upload.
+ * app.aeskey.db.Schema). state: 0 failed, 1 done, 2 queued, 3 transferring; type 0 download, 1
+ * upload (as SyveViaUtils.saveRecord writes them). The screens read the same columns under other
+ * names: status is state, transferType type, totalSize size, transferredSize bytes, and taskId the
+ * record's id.
  */
 public class DocDao {
 
@@ -36,13 +38,8 @@ public class DocDao {
 		v.put("nameMainKey", r.nameMainKey);
 		v.put("nameIv", r.nameIv);
 		v.put("size", r.size);
-		v.put("totalSize", r.totalSize);
-		v.put("transferredSize", r.transferredSize);
 		v.put("bytes", r.bytes);
 		v.put("state", r.state);
-		v.put("status", r.status);
-		v.put("taskId", r.taskId);
-		v.put("transferType", r.transferType);
 		v.put("mode", r.mode);
 		return v;
 	}
@@ -65,13 +62,11 @@ public class DocDao {
 				r.nameMainKey = c.getString(c.getColumnIndex("nameMainKey"));
 				r.nameIv = c.getString(c.getColumnIndex("nameIv"));
 				r.size = c.getLong(c.getColumnIndex("size"));
-				r.totalSize = c.getLong(c.getColumnIndex("totalSize"));
-				r.transferredSize = c.getLong(c.getColumnIndex("transferredSize"));
-				r.bytes = c.getLong(c.getColumnIndex("bytes"));
-				r.state = c.getInt(c.getColumnIndex("state"));
-				r.status = c.getInt(c.getColumnIndex("status"));
-				r.taskId = c.getInt(c.getColumnIndex("taskId"));
-				r.transferType = c.getInt(c.getColumnIndex("transferType"));
+				r.totalSize = r.size;
+				r.transferredSize = r.bytes = c.getLong(c.getColumnIndex("bytes"));
+				r.status = r.state = c.getInt(c.getColumnIndex("state"));
+				r.taskId = r.id;
+				r.transferType = r.type;
 				r.mode = c.getString(c.getColumnIndex("mode"));
 				list.add(r);
 			}
@@ -100,9 +95,13 @@ public class DocDao {
 		return insertRecord(record, context);
 	}
 
+	/** A transfer's state and the bytes it has moved, on the record of its task (taskId). */
 	public static boolean updateRecord(DocRecord record, Context context) {
+		ContentValues v = new ContentValues();
+		v.put("state", record.state);
+		v.put("bytes", record.bytes);
 		try {
-			return db(context).update(TABLE, toValues(record), "_id = ?", new String[]{String.valueOf(record.id)}) > 0;
+			return db(context).update(TABLE, v, "_id = ?", new String[]{String.valueOf(record.taskId)}) > 0;
 		} catch (Exception e) {
 			Logger.error(TAG, "updateRecord: " + e.getMessage());
 			return false;
@@ -130,14 +129,14 @@ public class DocDao {
 
 	/** The account's transfers of the type: the finished ones (log) or those still to finish. */
 	public static ArrayList<DocRecord> queryDocs(int transferType, int userId, Context context, boolean log) {
-		return query(context, "transferType = ? AND userId = ? AND state " + (log ? "= 1" : "!= 1"),
+		return query(context, "type = ? AND userId = ? AND state " + (log ? "= 1" : "!= 1"),
 				String.valueOf(transferType), String.valueOf(userId));
 	}
 
 	/** Deletes the account's finished transfers of the type. */
 	public static void clearDocs(int transferType, Context context, int userId) {
 		try {
-			db(context).delete(TABLE, "transferType = ? AND userId = ? AND state = 1",
+			db(context).delete(TABLE, "type = ? AND userId = ? AND state = 1",
 					new String[]{String.valueOf(transferType), String.valueOf(userId)});
 		} catch (Exception e) {
 			Logger.error(TAG, "clearDocs: " + e.getMessage());

@@ -17,6 +17,7 @@ import android.os.Build;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -84,12 +85,13 @@ public class CloudBackupTest {
 		buyPremium();
 		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
 		photo.getParentFile().mkdirs();
-		Files.write(photo.toPath(), "photo bytes".getBytes());
+		Files.write(photo.toPath(), photo(3000));
 		Activity backup = openBackupScreen();
 		backup.findViewById(R.id.backup_tv).performClick();
 		settleCore();
-		assertTrue(AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
-		assertArrayEquals("photo bytes".getBytes(), fromCloud("photo/p1.jpg"));
+		assertEquals(Arrays.asList(backup.getString(R.string.Key_6285_backup_completed_up), "Size: 2KB"),
+				endState(AppStarter.visibleTexts(backup), R.string.Key_6279_uploading));
+		assertArrayEquals(photo(3000), fromCloud("photo/p1.jpg"));
 		assertNotNull(fromCloud(CookieKeys.remoteDir + CookieKeys.bclFileName));
 		assertNotNull(fromCloud(CookieKeys.remoteDir + CookieKeys.btlFileName));
 
@@ -109,8 +111,9 @@ public class CloudBackupTest {
 		// "Restoring replaces the data on this device. Continue?": Yes.
 		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
 		settleCore();
-		assertTrue(AppStarter.visibleTexts(restore).contains(restore.getString(R.string.Key_6296_restore_complete)));
-		assertArrayEquals("photo bytes".getBytes(), Files.readAllBytes(photo.toPath()));
+		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), "Size: 2KB"),
+				endState(AppStarter.visibleTexts(restore), R.string.Key_6288_restore_downloading));
+		assertArrayEquals(photo(3000), Files.readAllBytes(photo.toPath()));
 		assertNotNull("the backup list came back", BackupTaskDao.getLatestTask(service));
 		assertEquals(0, service.restoreState);
 	}
@@ -233,6 +236,30 @@ public class CloudBackupTest {
 		boolean found = Jucore.getInstance().getS3StorageInstance().DownloadFileFromCloud(local.getPath(), remote,
 				"", "", "", CookieKeys.bindedEmail, CookieKeys.cloudToken);
 		return found ? Files.readAllBytes(local.toPath()) : null;
+	}
+
+	/** A photo's bytes, this many. */
+	static byte[] photo(int size) {
+		byte[] bytes = new byte[size];
+		Arrays.fill(bytes, (byte) 'p');
+		return bytes;
+	}
+
+	/**
+	 * The screen's end state: its title (the first text shown of "completed" or the running step)
+	 * and the size it reports.
+	 */
+	static List<String> endState(List<String> texts, int running) {
+		List<String> state = new java.util.ArrayList<String>();
+		String runningText = RuntimeEnvironment.getApplication().getString(running);
+		for (String text : texts) {
+			if (text.equals(runningText) || text.endsWith("complete") || text.endsWith("completed")) {
+				state.add(text);
+			} else if (text.contains("Size: ")) {
+				state.add(text.substring(text.indexOf("Size: ")));
+			}
+		}
+		return state;
 	}
 
 	static boolean startsWith(List<String> texts, String prefix) {

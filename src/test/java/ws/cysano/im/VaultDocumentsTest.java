@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.format.Formatter;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -36,7 +37,10 @@ public class VaultDocumentsTest {
 		SignUpTest.freshStart();
 	}
 
-	/** A file in the linked Dropbox, downloaded, is listed in My Documents and opens to its text. */
+	/**
+	 * A file in the linked Dropbox, downloaded, is logged on the transfers screen with its size, and
+	 * is listed in My Documents and opens to its text.
+	 */
 	@Test
 	public void aDropboxFileDownloadedShowsInMyDocumentsAndOpens() throws Exception {
 		String text = "Visa: valid until March 2031.";
@@ -59,6 +63,11 @@ public class VaultDocumentsTest {
 			Thread.sleep(100); // the file is moved in on a thread of its own
 			AppStarter.settle();
 		}
+		// The transfers screen the download opened: the download logged with its size.
+		ListView log = (ListView) VaultTest.next(docs).findViewById(R.id.load_info_log_listView);
+		assertEquals(1, log.getAdapter().getCount());
+		assertTrue(VaultTest.texts(log.getAdapter().getView(0, null, log)).contains(
+				Formatter.formatFileSize(docs, text.length())));
 
 		VaultTest.click(docs, R.id.document_bottom_doc_relativelayout);
 		VaultTest.clickItem(list, VaultTest.position(list, "My Documents"));

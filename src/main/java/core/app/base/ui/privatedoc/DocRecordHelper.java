@@ -24,9 +24,8 @@ public class DocRecordHelper {
 		record.name = name;
 		record.fileName = name;
 		record.size = size;
-		record.totalSize = size;
-		record.transferType = download ? 0 : 1;
-		record.type = parse(dropboxType);
+		record.type = download ? 0 : 1;
+		record.nameIv = dropboxType;
 		record.mode = rev;
 		int id = DocDao.insertRecord(record, AppState.getInstance().getContext());
 		if (id > 0) {
@@ -34,13 +33,5 @@ public class DocRecordHelper {
 			DocDao.updateRecord(record, AppState.getInstance().getContext());
 		}
 		return id;
-	}
-
-	private static int parse(String value) {
-		try {
-			return Integer.parseInt(value);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
 	}
 }

@@ -53,8 +53,7 @@ public class PresentAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.doc_transfer_item, parent, false);
 		}
 		DocRecord record = getItem(position);
-		String name = record.fileName != null ? record.fileName : record.name;
-		((TextView) convertView.findViewById(R.id.doc_transfer_item_name)).setText(name);
+		((TextView) convertView.findViewById(R.id.doc_transfer_item_name)).setText(record.name);
 		boolean inQueue = record.status == 2 || record.status == 3;
 		String total = Formatter.formatFileSize(context, record.totalSize);
 		((TextView) convertView.findViewById(R.id.doc_transfer_item_size)).setText(inQueue

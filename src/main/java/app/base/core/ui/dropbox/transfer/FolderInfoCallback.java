@@ -39,7 +39,7 @@ public class FolderInfoCallback implements DownloadHelper.DropboxEntryListener {
 					continue;
 				}
 				String tempPath = tempDir + System.currentTimeMillis() + "_" + (n++);
-				int taskId = SyveViaUtils.saveRecord(child.path, tempPath, false, child.bytes, child.rev, "0");
+				int taskId = SyveViaUtils.saveRecord(child.path, tempPath, true, child.bytes, child.rev, "0");
 				TransferManager.getInstance().enqueueDownload(new DropboxDownloadTask(activity.dropboxApi, child.path,
 						child.rev, taskId, child.bytes, tempPath, activity));
 			}
