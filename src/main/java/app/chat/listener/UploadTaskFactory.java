@@ -219,20 +219,19 @@ public class UploadTaskFactory {
     /**
      * Type 8, with cgm.subPath in tag. lockTime must parse as an int.
      */
-    public void addDocumentUploadTask(ChatGroupMessage cgm, int contentLength, long walkieId, long sessionId, int accountType, int chatMode) {
+    public void addDocumentUploadTask(ChatGroupMessage cgm, int contentLength, long walkieId, long sessionId, int errorCode, int keyType) {
         UploadTask uploadTask = new UploadTask();
 
         uploadTask.userId = cgm.message;
         uploadTask.progress = contentLength;
         uploadTask.startTime = walkieId;
         uploadTask.errorCode = cgm.lockLevel;
-        // as addMessageUploadTask: the chat mode in flags, the account's local key in keyType
-        uploadTask.flags = chatMode;
+        uploadTask.flags = errorCode;
         uploadTask.mediaType = cgm.messageType;
         uploadTask.messageId = cgm.id;
         uploadTask.sessionId = sessionId;
         uploadTask.taskKey = cgm.jucoreMsgId;
-        uploadTask.keyType = accountType;
+        uploadTask.keyType = keyType;
 
         uploadTask.type = 8;
         uploadTask.sourceType = Integer.parseInt(cgm.lockTime);

@@ -5776,7 +5776,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		// data6 column and also patched into the matching in-memory list item so the row shows it
 		// without reloading.
 		ChatGroupMessageTable.setStringFieldByMsgId(this, chatMessage.id, describeInfo, "data6");
-		actionBarHelper.addDocumentUploadTask(chatMessage, (int) callChecker.publicUserId, groupId3, chatId, accountType, chatMode);
+		actionBarHelper.addDocumentUploadTask(chatMessage, (int) callChecker.publicUserId, groupId3, chatId, chatMode, accountType);
 		adapter.downloadProgress.put(groupId, 0);
 		// The new message is found by id; if it is not in the list, nothing is patched.
 		for (ChatGroupMessage item : messageList) {
