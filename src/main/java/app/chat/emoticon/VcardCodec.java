@@ -62,7 +62,7 @@ public class VcardCodec {
 		buffer.append("END:VCARD");
 
 		ChatFilePaths chatFilePaths = new ChatFilePaths();
-		chatFilePaths.buildWebDirPath();
+		chatFilePaths.buildFileDirPath();
 		String filePath = chatFilePaths.fileDirPath;
 
 		FileOutputStream fos = new FileOutputStream(filePath);

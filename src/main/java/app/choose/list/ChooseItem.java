@@ -41,7 +41,6 @@ public class ChooseItem extends BaseAdapter {
 		public int id;
 		public int type;
 		public int itemType;
-		public int viewType;
 		public int position;
 		public int index;
 	}

@@ -313,7 +313,7 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Sorts the list from AppState in place and appends one viewType 2 item per non-null contact.
+     * Sorts the list from AppState in place and appends one type 2 item per non-null contact.
      * A null entry takes no position. Returns the next free position: starting at 0 with three
      * contacts gives positions 0, 1, 2 and returns 3.
      */
@@ -328,7 +328,7 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
                     ContactItem item = new ChooseItem.ContactItem();
                     item.position = count;
                     item.contact = data;
-                    item.viewType = 2;
+                    item.type = 2;
                     contactItems.add(item);
                     count++;
                 }
@@ -338,7 +338,7 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
     }
 
     /**
-     * Appends system contacts as viewType 3 items. Contacts with a null or empty number list are
+     * Appends system contacts as type 3 items. Contacts with a null or empty number list are
      * skipped. A contact with several numbers becomes one item per number. Starting at 5, a
      * contact with two numbers takes positions 5 and 6 and returns 7.
      */
@@ -366,7 +366,7 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
                                 ContactItem item = new ContactItem();
                                 item.position = count;
                                 item.contact = newData;
-                                item.viewType = 3;
+                                item.type = 3;
                                 contactItems.add(item);
 
                                 count++;
@@ -375,7 +375,7 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
                             ContactItem item = new ContactItem();
                             item.position = count;
                             item.contact = data;
-                            item.viewType = 3;
+                            item.type = 3;
                             contactItems.add(item);
                             count++;
                         }

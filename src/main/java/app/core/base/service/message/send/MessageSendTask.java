@@ -58,8 +58,9 @@ public class MessageSendTask extends Thread {
 		timer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// the acknowledgement may have come before the row was put here: a row no longer sending (10) stays
 				if (pendingIds.remove(rowId)) {
-					ChatGroupMessageTable.updateStatus(context, rowId, STATUS_FAILED);
+					ChatGroupMessageTable.setReadFlagByMsgIdStrict(context, jucoreMsgId, STATUS_FAILED);
 				}
 			}
 		}, ACK_TIMEOUT_MS);

@@ -5794,8 +5794,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public final void sendFile(String filePath, String message) {
 		ChatGroupMessage chatMessage = createAndSaveMessage(filePath, 60, message, "", 0, lastLockLevel, "" + lastLockTime);
-		actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, accountType, 60, groupId, chatId,
-				chatMessage.jucoreMsgId, chatMode, lastLockTime);
+		actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, chatMode, 60, chatId, groupOwnerId,
+				chatMessage.jucoreMsgId, accountType, lastLockTime);
 		adapter.downloadProgress.put(groupId, 0);
 		uiHandler.sendEmptyMessage(23);
 	}
@@ -5928,8 +5928,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public final void sendVoice(String filePath, String message) {
 		ChatGroupMessage chatMessage = createAndSaveMessage(filePath, 3, message, "", 0, lastLockLevel, "" + lastLockTime);
-		actionBarHelper.addUploadTaskWithRef(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, accountType, 3, groupId, chatId,
-				chatMessage.jucoreMsgId, chatMode, message, lastLockTime);
+		actionBarHelper.addUploadTaskWithRef(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, chatMode, 3, chatId, groupOwnerId,
+				chatMessage.jucoreMsgId, accountType, message, lastLockTime);
 		adapter.downloadProgress.put(groupId, 0);
 		uiHandler.sendEmptyMessage(23);
 	}
@@ -6177,13 +6177,13 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		ChatGroupMessage chatMessage;
 		if (original) {
 			chatMessage = createAndSaveMessage(filePath, 4, "", "", 0, lastLockLevel, "" + lastLockTime);
-			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, accountType, 4, groupId, chatId,
-					chatMessage.jucoreMsgId, chatMode, lastLockTime);
+			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, chatMode, 4, chatId, groupOwnerId,
+					chatMessage.jucoreMsgId, accountType, lastLockTime);
 			adapter.downloadProgress.put(groupId, state);
 		} else {
 			chatMessage = createAndSaveMessage(filePath, 4, "", "", 0, lastLockLevel, "" + lastLockTime);
-			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, accountType, 4, groupId, chatId,
-					chatMessage.jucoreMsgId, chatMode, lastLockTime);
+			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, chatMode, 4, chatId, groupOwnerId,
+					chatMessage.jucoreMsgId, accountType, lastLockTime);
 			adapter.downloadProgress.put(groupId, state);
 		}
 		// data2 records the choice: 1 for an original file, 2 otherwise; both branches above send
@@ -8397,8 +8397,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public final void sendVcardMessage(String vcardFilePath, Contact contact) {
 		String name = contact != null ? contact.displayName : "";
 		ChatGroupMessage chatMessage = createAndSaveMessage(vcardFilePath, 4, name, "", 0, lastLockLevel, "" + lastLockTime);
-		actionBarHelper.submitTypedUploadTask(vcardFilePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, accountType, 4,
-				groupId, chatId, chatMessage.jucoreMsgId, chatMode, lastLockTime);
+		actionBarHelper.submitTypedUploadTask(vcardFilePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, chatMode, 4,
+				chatId, groupOwnerId, chatMessage.jucoreMsgId, accountType, lastLockTime);
 		uiHandler.sendEmptyMessage(23);
 	}
 

@@ -427,7 +427,16 @@ public class CoreServer {
 		msg.enumMsgType = 1;
 		msg.pUTF8_Content = text.getBytes();
 		msg.msgContentLen = msg.pUTF8_Content.length;
-		msg.pUTF8_Meta = ("{\"1\":\"" + text.replace("\"", "\\\"") + "\"}").getBytes();
+		// framed as the app frames its texts (GroupMessageSync): the text is the subPath searches read
+		Map<String, Object> meta = new LinkedHashMap<String, Object>();
+		meta.put("type", 0);
+		meta.put("groupType", 0);
+		meta.put("groupId", toUserId);
+		meta.put("ownerId", fromUserId);
+		meta.put("lockLevel", 0);
+		meta.put("lockTime", "0");
+		meta.put("subPath", text);
+		msg.pUTF8_Meta = new JSONObject(meta).toString().getBytes();
 		msg.msgMetaLen = msg.pUTF8_Meta.length;
 		sendMessageFrom(fromUserId, toUserId, msg);
 	}
