@@ -216,11 +216,11 @@ public class VcardCodec {
 		email.type = 1;
 
 		if ("TYPE=home:".equals(typePart)) {
-			email.type = 1;
+			email.subType = 1;
 		} else if ("TYPE=work:".equals(typePart)) {
-			email.type = 2;
+			email.subType = 2;
 		} else if ("TYPE=other:".equals(typePart)) {
-			email.type = 3;
+			email.subType = 3;
 		}
 
 		int index2 = 6;
@@ -251,23 +251,23 @@ public class VcardCodec {
 
 		// This mirrors appendPhones. Any unmatched prefix becomes type 7.
 		if (mobile.equals(typePart)) {
-			phone.type = 2;
+			phone.subType = 2;
 		} else if (home.equals(typePart)) {
-			phone.type = 1;
+			phone.subType = 1;
 		} else if (work.equals(typePart)) {
-			phone.type = 3;
+			phone.subType = 3;
 		} else if (homeFax.equals(typePart)) {
-			phone.type = 5;
+			phone.subType = 5;
 		} else if (workFax.equals(typePart)) {
-			phone.type = 4;
+			phone.subType = 4;
 		} else if (other.equals(typePart)) {
-			phone.type = 7;
+			phone.subType = 7;
 		} else if (main.equals(typePart)) {
-			phone.type = 10;
+			phone.subType = 10;
 		} else if (pager.equals(typePart)) {
-			phone.type = 6;
+			phone.subType = 6;
 		} else {
-			phone.type = 7;
+			phone.subType = 7;
 		}
 		int index2 = 4;
 
@@ -427,7 +427,7 @@ public class VcardCodec {
 		String birthday = line.substring(16, line.length());
 		ContactPhone phone = new ContactPhone();
 		phone.type = 5;
-		phone.type = 3;
+		phone.subType = 3;
 		phone.number = birthday;
 		contactDetails.items.add(phone);
 	}

@@ -133,6 +133,7 @@ public class ContactDetails extends Contact {
 			}
 
 			this.displayName = contacts.displayName;
+			this.nickname = contacts.nickname;
 
 			this.rawName = contacts.rawName;
 			this.createdTime = contacts.createdTime;

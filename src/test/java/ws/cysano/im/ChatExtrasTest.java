@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.List;
@@ -17,15 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.contact.data.ContactDetails;
+import app.contact.data.ContactPhone;
+import app.core.AppState;
 import app.crypto.AesRsaCrypto;
 
 import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.chat.ChooseChatContactsActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatActivitySearchActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.chat.vcard.VcardContactShowActivity;
 import ws.cysano.sentry.R;
 
 /** A friend's chat: contact cards, locations, recalls, delivery, and the search of the chats. */
@@ -74,5 +83,49 @@ public class ChatExtrasTest {
 		AppStarter.settle();
 		List<String> found = MessagingTest.texts(search.findViewById(R.id.chat_search_listview));
 		assertTrue(found.toString(), found.contains("Bob"));
+	}
+
+	@Test
+	public void aContactCardGoesOutAndOpens() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		// A private contact, as the add contact screen keeps it.
+		ContactDetails carol = new ContactDetails();
+		carol.displayName = "Carol Day";
+		carol.contactName.givenName = "Carol";
+		carol.contactName.familyName = "Day";
+		carol.numbers.add(new ContactPhone(2, 0, "5551234"));
+		AppState.getInstance().getPhoneNumbers().addContact(carol.contactName, "", "", "Carol", carol, carol, chat);
+
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
+		chat.findViewById(R.id.chat_tab_contact).performClick();
+		Intent ask = shadowOf(chat).getNextStartedActivity();
+		Activity picker = Robolectric.buildActivity(ChooseChatContactsActivity.class, ask).setup().get();
+		AppStarter.settle();
+		ListView rows = (ListView) picker.findViewById(R.id.dial_to_contact_contacts_listView);
+		assertTrue(MessagingTest.texts(rows).toString(), MessagingTest.texts(rows).contains("Carol Day"));
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		shadowOf(chat).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+		DtMessage card = PictureMessageTest.lastSent(4);
+		assertTrue(new String(card.pUTF8_Meta).contains("\"fileObjectId\""));
+
+		// The card in the chat opens with its name and number.
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_send_message_layout);
+			if (r != null && r.isShown()) {
+				row = r;
+			}
+		}
+		row.performClick();
+		Activity shown = Robolectric.buildActivity(VcardContactShowActivity.class, shadowOf(chat).getNextStartedActivity())
+				.setup().get();
+		List<String> texts = AppStarter.visibleTexts(shown);
+		assertTrue(texts.toString(), texts.contains("Carol") && texts.contains("5551234"));
 	}
 }

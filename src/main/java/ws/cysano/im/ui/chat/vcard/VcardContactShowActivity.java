@@ -230,7 +230,7 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 
 	public final void buildFieldViews() {
 		showHeadImage();
-		nicknameText.setText(vcard.name);
+		nicknameText.setText(vcard.nickname);
 		if (null == vcardFields || 0 == vcardFields.size()) {
 			return;
 		}
@@ -293,7 +293,7 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 					+ encryptor.encode(PhoneNumberFormatter.stripCountryCode(number, Jucore.getInstance().getPhoneNumberParser().GetCountryCode(number)).getBytes());
 			vcard.numbers.get(i).encryptedValue = encryptNumber + encryptStripNumber;
 		}
-		long newContactId = contactSaver.addContact(vcard.name, "", "", "", vcard, vcard, this);
+		long newContactId = contactSaver.addContact(vcard.nickname, "", "", "", vcard, vcard, this);
 		// addContact returns -1 on failure; then no photo or toast, but the broadcast and finish
 		// still happen.
 		if (newContactId != -1L) {
