@@ -4,8 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +35,7 @@ import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.chat.ChooseChatContactsActivity;
+import ws.cysano.im.ui.chat.map.GoogleMapV2Activity;
 import ws.cysano.im.ui.chat.nativechat.ChatActivitySearchActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
@@ -127,5 +132,38 @@ public class ChatExtrasTest {
 				.setup().get();
 		List<String> texts = AppStarter.visibleTexts(shown);
 		assertTrue(texts.toString(), texts.contains("Carol") && texts.contains("5551234"));
+	}
+
+	@Test
+	public void aLocationGoesOut() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) chat.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
+		chat.findViewById(R.id.chat_tab_location).performClick();
+		Intent ask = shadowOf(chat).getNextStartedActivity();
+		GoogleMapV2Activity map = Robolectric.buildActivity(GoogleMapV2Activity.class, ask).setup().get();
+		AppStarter.settle();
+		// The device finds where it is; the person sends the place.
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(48.8566);
+		here.setLongitude(2.3522);
+		shadowOf(locations).simulateLocation(here);
+		AppStarter.settle();
+		map.findViewById(R.id.map_top_right_btn).performClick();
+		AppStarter.settle();
+		assertTrue(map.isFinishing());
+		shadowOf(chat).receiveResult(ask, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+		DtMessage place = PictureMessageTest.lastSent(3);
+		assertTrue(new String(place.pUTF8_Content) + new String(place.pUTF8_Meta),
+				new String(place.pUTF8_Meta).contains("2.3522,48.8566"));
 	}
 }
