@@ -58,9 +58,15 @@ public class CmdMessageHandler {
 		}
 	}
 
-	/** A receipt, deletion or save answer about one of the chat's messages (its core id). */
+	/**
+	 * A receipt, deletion or save answer about one of the chat's messages (its core id). A recall
+	 * is about a message on either side, which the screens then show as recalled (11).
+	 */
 	private static void handleChatCommand(Context context, int type, int subType, long msgId) {
-		ChatGroupMessage message = ChatGroupMessageTable.getSenderMessageByMsgId(context, msgId);
+		boolean recall = type == ChatFileSync.TYPE_DELETE && subType == ChatFileSync.SUB_RECALLED_BY_SENDER;
+		ChatGroupMessage message = recall
+				? ChatGroupMessageTable.getMessageByMsgId(context, msgId, AppState.getInstance().getUserId())
+				: ChatGroupMessageTable.getSenderMessageByMsgId(context, msgId);
 		if (message == null) {
 			return;
 		}
@@ -73,7 +79,7 @@ public class CmdMessageHandler {
 				}
 				break;
 			case ChatFileSync.TYPE_DELETE:
-				ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, subType, "isDeleteFromRemote");
+				ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, recall ? 11 : subType, "isDeleteFromRemote");
 				break;
 			case ChatFileSync.TYPE_SAVE:
 				ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, subType, "requestSaveFlag");

@@ -1,5 +1,6 @@
 package ws.cysano.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.os.Bundle;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +19,8 @@ import android.widget.ListView;
 
 import java.time.Duration;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import app.crypto.AesRsaCrypto;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.chat.ChooseChatContactsActivity;
@@ -165,5 +170,70 @@ public class ChatExtrasTest {
 		DtMessage place = PictureMessageTest.lastSent(3);
 		assertTrue(new String(place.pUTF8_Content) + new String(place.pUTF8_Meta),
 				new String(place.pUTF8_Meta).contains("2.3522,48.8566"));
+	}
+
+	@Test
+	public void aRecallFromEitherSideShowsRecalled() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		// Bob recalls what he sent, as his app does.
+		CoreServer.get().sendTextFrom(MessagingTest.friendId, Jucore.myUserId, "Wrong chat");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		long bobs = chat.messageList.get(chat.messageList.size() - 1).jucoreMsgId;
+		recallFromBob(bobs);
+		List<String> shown = AppStarter.visibleTexts(chat);
+		assertTrue(shown.toString(), shown.contains(chat.getString(R.string.Key_6316_message_recalled)) && !shown.contains("Wrong chat"));
+
+		// Alice recalls hers: the recall goes to Bob, and once his app has it, her row is recalled too.
+		((EditText) chat.findViewById(R.id.chat_message)).setText("Hello Bob");
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		long mine = MessagingTest.lastTextSent().msgId;
+		View row = sentRow(chat);
+		row.performLongClick();
+		assertEquals(Integer.valueOf(14), shadowOf(chat).getLastShownDialogId());
+		// Android hands showDialog's bundle to onCreateDialog; Robolectric calls it without one.
+		ChatGroupMessage sent = (ChatGroupMessage) row.getTag();
+		Bundle options = new Bundle();
+		options.putLong("msgId", sent.jucoreMsgId);
+		options.putString("msg", sent.message);
+		options.putSerializable("cgm", sent);
+		chat.onCreateDialog(14, options);
+		chat.dialog.getListView().performItemClick(null, 1, 1);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		DtMessage recall = PictureMessageTest.lastSent(21);
+		assertTrue(new String(recall.pUTF8_Meta).contains("[" + mine + "]"));
+		// The recall of her message comes back to this device: the row is recalled, and goes when the chat is left.
+		recallFromBob(mine);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+		List<String> reopened = AppStarter.visibleTexts(MessagingTest.openChat(main, MessagingTest.friendId));
+		assertFalse(reopened.toString(), reopened.contains("Hello Bob") || reopened.contains("Wrong chat"));
+	}
+
+	/** Bob's app tells of a recall of the message (its core id). */
+	private static void recallFromBob(long msgId) {
+		DtMessage recall = new DtMessage();
+		recall.enumMsgType = 21;
+		recall.msgSubType = 2;
+		recall.pUTF8_Meta = ("{\"ids\":[" + msgId + "],\"chat\":" + Jucore.myUserId + "}").getBytes();
+		recall.msgMetaLen = recall.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, recall);
+		CoreServer.get().drain();
+		AppStarter.settle();
+	}
+
+	/** The chat's last sent row. */
+	private static View sentRow(ChatListViewActivity chat) {
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_send_message_layout);
+			if (r != null && r.isShown()) {
+				row = r;
+			}
+		}
+		return row;
 	}
 }
