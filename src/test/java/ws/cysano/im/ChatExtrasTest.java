@@ -1,0 +1,239 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.time.Duration;
+import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.contact.data.ContactDetails;
+import app.contact.data.ContactPhone;
+import app.core.AppState;
+import app.crypto.AesRsaCrypto;
+
+import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.model.messages.ChatGroupMessage;
+import ws.cysano.im.service.CMCoreService;
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.chat.ChooseChatContactsActivity;
+import ws.cysano.im.ui.chat.map.GoogleMapV2Activity;
+import ws.cysano.im.ui.chat.nativechat.ChatActivitySearchActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatFragment;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.chat.vcard.VcardContactShowActivity;
+import ws.cysano.sentry.R;
+
+/** A friend's chat: contact cards, locations, recalls, delivery, and the search of the chats. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatExtrasTest {
+
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
+		CMCoreService.binderClients.clear();
+		AesRsaCrypto.friendKeyStore.clear();
+	}
+
+	@Test
+	public void aSentTextStaysDelivered() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		((EditText) chat.findViewById(R.id.chat_message)).setText("Hello Bob");
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		// Past the time the app waits for the server's receipt.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		chat.adapter.notifyDataSetChanged();
+		AppStarter.settle();
+		List<String> shown = AppStarter.visibleTexts(chat);
+		assertTrue(shown.toString(), shown.contains(chat.getString(R.string.chat_unread)));
+		assertFalse(shown.toString(), shown.contains(chat.getString(R.string.chat_sender_item_left_deliver_failed)));
+	}
+
+	@Test
+	public void theChatsSearchFindsAFriendsWords() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		CoreServer.get().sendTextFrom(MessagingTest.friendId, Jucore.myUserId, "Meet at the harbour");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		ChatFragment chats = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatFragment) {
+				chats = (ChatFragment) f;
+			}
+		}
+		chats.getView().findViewById(R.id.messages_search_relativelayout).performClick();
+		Activity search = Robolectric.buildActivity(ChatActivitySearchActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		((EditText) search.findViewById(R.id.messages_search_edittext)).setText("harbour");
+		AppStarter.settle();
+		List<String> found = MessagingTest.texts(search.findViewById(R.id.chat_search_listview));
+		assertTrue(found.toString(), found.contains("Bob"));
+	}
+
+	@Test
+	public void aContactCardGoesOutAndOpens() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		// A private contact, as the add contact screen keeps it.
+		ContactDetails carol = new ContactDetails();
+		carol.displayName = "Carol Day";
+		carol.contactName.givenName = "Carol";
+		carol.contactName.familyName = "Day";
+		carol.numbers.add(new ContactPhone(2, 0, "5551234"));
+		AppState.getInstance().getPhoneNumbers().addContact(carol.contactName, "", "", "Carol", carol, carol, chat);
+
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
+		chat.findViewById(R.id.chat_tab_contact).performClick();
+		Intent ask = shadowOf(chat).getNextStartedActivity();
+		Activity picker = Robolectric.buildActivity(ChooseChatContactsActivity.class, ask).setup().get();
+		AppStarter.settle();
+		ListView rows = (ListView) picker.findViewById(R.id.dial_to_contact_contacts_listView);
+		assertTrue(MessagingTest.texts(rows).toString(), MessagingTest.texts(rows).contains("Carol Day"));
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		shadowOf(chat).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+		DtMessage card = PictureMessageTest.lastSent(4);
+		assertTrue(new String(card.pUTF8_Meta).contains("\"fileObjectId\""));
+
+		// The card in the chat opens with its name and number.
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_send_message_layout);
+			if (r != null && r.isShown()) {
+				row = r;
+			}
+		}
+		row.performClick();
+		Activity shown = Robolectric.buildActivity(VcardContactShowActivity.class, shadowOf(chat).getNextStartedActivity())
+				.setup().get();
+		List<String> texts = AppStarter.visibleTexts(shown);
+		assertTrue(texts.toString(), texts.contains("Carol") && texts.contains("5551234"));
+	}
+
+	@Test
+	public void aLocationGoesOut() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) chat.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
+		chat.findViewById(R.id.chat_tab_location).performClick();
+		Intent ask = shadowOf(chat).getNextStartedActivity();
+		GoogleMapV2Activity map = Robolectric.buildActivity(GoogleMapV2Activity.class, ask).setup().get();
+		AppStarter.settle();
+		// The device finds where it is; the person sends the place.
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(48.8566);
+		here.setLongitude(2.3522);
+		shadowOf(locations).simulateLocation(here);
+		AppStarter.settle();
+		map.findViewById(R.id.map_top_right_btn).performClick();
+		AppStarter.settle();
+		assertTrue(map.isFinishing());
+		shadowOf(chat).receiveResult(ask, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+		DtMessage place = PictureMessageTest.lastSent(3);
+		assertTrue(new String(place.pUTF8_Content) + new String(place.pUTF8_Meta),
+				new String(place.pUTF8_Meta).contains("2.3522,48.8566"));
+	}
+
+	@Test
+	public void aRecallFromEitherSideShowsRecalled() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		// Bob recalls what he sent, as his app does.
+		CoreServer.get().sendTextFrom(MessagingTest.friendId, Jucore.myUserId, "Wrong chat");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		long bobs = chat.messageList.get(chat.messageList.size() - 1).jucoreMsgId;
+		recallFromBob(bobs);
+		List<String> shown = AppStarter.visibleTexts(chat);
+		assertTrue(shown.toString(), shown.contains(chat.getString(R.string.Key_6316_message_recalled)) && !shown.contains("Wrong chat"));
+
+		// Alice recalls hers: the recall goes to Bob, and once his app has it, her row is recalled too.
+		((EditText) chat.findViewById(R.id.chat_message)).setText("Hello Bob");
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		long mine = MessagingTest.lastTextSent().msgId;
+		View row = sentRow(chat);
+		row.performLongClick();
+		assertEquals(Integer.valueOf(14), shadowOf(chat).getLastShownDialogId());
+		// Android hands showDialog's bundle to onCreateDialog; Robolectric calls it without one.
+		ChatGroupMessage sent = (ChatGroupMessage) row.getTag();
+		Bundle options = new Bundle();
+		options.putLong("msgId", sent.jucoreMsgId);
+		options.putString("msg", sent.message);
+		options.putSerializable("cgm", sent);
+		chat.onCreateDialog(14, options);
+		chat.dialog.getListView().performItemClick(null, 1, 1);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		DtMessage recall = PictureMessageTest.lastSent(21);
+		assertTrue(new String(recall.pUTF8_Meta).contains("[" + mine + "]"));
+		// The recall of her message comes back to this device: the row is recalled, and goes when the chat is left.
+		recallFromBob(mine);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+		List<String> reopened = AppStarter.visibleTexts(MessagingTest.openChat(main, MessagingTest.friendId));
+		assertFalse(reopened.toString(), reopened.contains("Hello Bob") || reopened.contains("Wrong chat"));
+	}
+
+	/** Bob's app tells of a recall of the message (its core id). */
+	private static void recallFromBob(long msgId) {
+		DtMessage recall = new DtMessage();
+		recall.enumMsgType = 21;
+		recall.msgSubType = 2;
+		recall.pUTF8_Meta = ("{\"ids\":[" + msgId + "],\"chat\":" + Jucore.myUserId + "}").getBytes();
+		recall.msgMetaLen = recall.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, recall);
+		CoreServer.get().drain();
+		AppStarter.settle();
+	}
+
+	/** The chat's last sent row. */
+	private static View sentRow(ChatListViewActivity chat) {
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_send_message_layout);
+			if (r != null && r.isShown()) {
+				row = r;
+			}
+		}
+		return row;
+	}
+}
