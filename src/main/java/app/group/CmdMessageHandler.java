@@ -84,7 +84,7 @@ public class CmdMessageHandler {
 		}
 	}
 
-	/** A circle's command: disbanded (39), a member's profile and key (100), or a change to read again. */
+	/** A circle's command: disbanded (39), a member's profile and key (100), a request to join (46), or a change to read again. */
 	private static void handleCircleCommand(Context context, IncomingMessage incoming, JSONArray meta) {
 		long circleId = meta.optLong(0);
 		switch (incoming.msg.msgSubType) {
@@ -101,6 +101,16 @@ public class CmdMessageHandler {
 				String name = incoming.fromUser == null ? "" : incoming.fromUser.displayName;
 				GroupManager.updateGroupContact(userId, meta.optLong(2), name, context);
 				break;
+			case 46:
+				// A member recommends a friend (GroupManager.sendMemberDetails): kept as a request
+				// to join, then the request screens read their list again.
+				GroupRequestInfo request = new GroupRequestInfo();
+				request.circleId = circleId;
+				request.friendId = request.userId = request.profileId = meta.optLong(1);
+				request.kexinNo = meta.optLong(2);
+				request.recommenderId = meta.optLong(3);
+				request.ownerId = incoming.fromUser == null ? 0 : incoming.fromUser.userID;
+				app.telvivex.db.FriendRelationDao.saveRequest(request, context);
 			default:
 				BroadcastActions.sendBroadcast(BroadcastActions.actionCircleRecommendDownload, context);
 				break;

@@ -107,7 +107,7 @@ public class GroupAddMemberWhenCreateHandler extends Handler {
                             GroupAddMemberWhenCreateActivity.getSelectedUserIds(activity)
                     );
 
-                    GroupAddMemberWhenCreateActivity.setGroupUserIds(activity, CircleMemberDao.getMemberDataIds(
+                    GroupAddMemberWhenCreateActivity.setGroupInfoList(activity, CircleMemberDao.getMemberDataIds(
                             GroupAddMemberWhenCreateActivity.getGroupInfo(activity).circleId, activity));
 
                     // The array is sized to the current selection, so an empty selection gives an

@@ -332,7 +332,7 @@ public class FriendsTest {
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts) {
+	static void collect(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

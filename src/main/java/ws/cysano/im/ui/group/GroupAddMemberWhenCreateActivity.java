@@ -188,7 +188,8 @@ public class GroupAddMemberWhenCreateActivity extends BaseActivity implements Vi
         return l;
     }
 
-    public static long[] setFriendIds(GroupAddMemberWhenCreateActivity activity, long[] lArray) {
+    /** The circle's member ids as read back from storage. */
+    public static long[] setGroupInfoList(GroupAddMemberWhenCreateActivity activity, long[] lArray) {
         activity.friendIds = lArray;
         return lArray;
     }

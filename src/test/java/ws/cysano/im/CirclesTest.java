@@ -1,0 +1,133 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ws.cysano.im.FriendsTest.forResult;
+import static ws.cysano.im.FriendsTest.next;
+import static ws.cysano.im.FriendsTest.returnResult;
+import static ws.cysano.im.FriendsTest.tapRow;
+import static ws.cysano.im.FriendsTest.type;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.group.GroupRequestInfo;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.group.GroupActivity;
+import ws.cysano.im.ui.group.GroupAddMemberWhenCreateActivity;
+import ws.cysano.im.ui.group.GroupDetailActivity;
+import ws.cysano.im.ui.group.GroupRequestActivity;
+import ws.cysano.sentry.R;
+
+/** Circles from the friends tab: one made with friends, and a request to join it. */
+@RunWith(RobolectricTestRunner.class)
+public class CirclesTest {
+
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
+	}
+
+	@After
+	public void leaveScreens() {
+		new FriendsTest().leaveScreens();
+	}
+
+	@Test
+	public void circleMadeWithTwoFriendsOpensItsDetailsAndSendsThemItsKey() {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		MessagingTest.befriend("Ann Friend");
+		MessagingTest.befriend("Bob Friend");
+		Activity details = makeCircle(main, "Hikers", "Ann Friend", "Bob Friend");
+
+		assertEquals(GroupDetailActivity.class, details.getClass());
+		long circleId = details.getIntent().getLongExtra("circleId", 0);
+		assertEquals("Hikers", ((TextView) details.findViewById(R.id.group_detail_name_textview)).getText().toString());
+		assertEquals("two friends and me", "3", ((TextView) details.findViewById(R.id.group_detail_member_number_textview)).getText().toString());
+		assertEquals("a key message each", 2, keysSentFor(circleId));
+	}
+
+	@Test
+	public void friendRecommendedByAMemberShowsInTheRequestList() {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		long ann = MessagingTest.befriend("Ann Friend");
+		Activity details = makeCircle(main, "Hikers", "Ann Friend");
+		long circleId = details.getIntent().getLongExtra("circleId", 0);
+		long cid = CoreServer.get().addUser("Cid Stranger", "15550003333", null);
+
+		// Ann's app recommends Cid to the circle's owner (GroupManager.sendMemberDetails).
+		DtMessage recommend = new DtMessage();
+		recommend.enumMsgType = 17;
+		recommend.msgSubType = 46;
+		recommend.pUTF8_Meta = ("[" + circleId + "," + cid + "," + CoreServer.get().user(cid).publicUserId + ","
+				+ CoreServer.get().user(ann).publicUserId + "]\u0000").getBytes();
+		recommend.msgMetaLen = recommend.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(ann, FriendsTest.me(), recommend);
+		CoreServer.get().drain();
+		AppStarter.settle();
+
+		assertEquals("1", ((TextView) details.findViewById(R.id.group_detail_request_number_textview)).getText().toString());
+		details.findViewById(R.id.group_detail_request_rl).performClick();
+		Activity requests = forResult(details);
+		assertEquals(GroupRequestActivity.class, requests.getClass());
+		AdapterView<?> list = (AdapterView<?>) requests.findViewById(R.id.group_request_list);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(cid, ((GroupRequestInfo) list.getAdapter().getItem(0)).friendId);
+	}
+
+	/** Makes a circle from the friends tab's circle row with the friends named, as a person would; returns the screen that opens. */
+	static Activity makeCircle(MainActivity main, String name, String... friends) {
+		tapRow((AdapterView<?>) main.findViewById(R.id.friends_listView), main.getString(R.string.my_circles));
+		Activity circles = next(main);
+		assertEquals(GroupActivity.class, circles.getClass());
+		circles.findViewById(R.id.group_new_relativelayout).performClick();
+		Activity newCircle = forResult(circles);
+		type(newCircle, R.id.group_new_edittext, name);
+		newCircle.findViewById(R.id.group_new_ok_btn).performClick();
+		Activity members = forResult(newCircle);
+		assertEquals(GroupAddMemberWhenCreateActivity.class, members.getClass());
+		ListView list = (ListView) members.findViewById(R.id.group_add_member_listView);
+		for (String friend : friends) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				List<String> texts = new ArrayList<String>();
+				FriendsTest.collect(row, texts);
+				if (texts.contains(friend)) {
+					row.performClick();
+				}
+			}
+		}
+		members.findViewById(R.id.group_add_member_done_btn).performClick();
+		AppStarter.settle();
+		returnResult(newCircle, members);
+		return next(newCircle);
+	}
+
+	/** The chat-key messages (type 12, subtype 34) the device sent for the circle. */
+	static int keysSentFor(long circleId) {
+		List<DtMessage> sent = CoreServer.get().sentMessages;
+		int keys = 0;
+		synchronized (sent) {
+			for (DtMessage m : new ArrayList<DtMessage>(sent)) {
+				if (m.enumMsgType == 12 && m.msgSubType == 34 && new String(m.pUTF8_Meta).contains(String.valueOf(circleId))) {
+					keys++;
+				}
+			}
+		}
+		return keys;
+	}
+}
