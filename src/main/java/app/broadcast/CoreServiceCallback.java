@@ -406,6 +406,9 @@ public class CoreServiceCallback implements IJucoreServiceCallback {
                 }
             }
             FriendList friends = appState.getFriends();
+            // Her own invitation, if one waits, ends with the answer (before addFriend, which
+            // stores her again).
+            appState.getGroups().removeFriend(appState.getGroups().getFriendByUserId(friend.userId), service);
             // indexFriend runs before addFriend, the same order as in newFriendResponse.
             appState.getBlockedFriends().indexFriend(friend);
             friends.addFriend(friend, service);

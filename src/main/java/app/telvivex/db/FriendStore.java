@@ -32,9 +32,12 @@ public class FriendStore {
 		}
 	}
 
-	/** Fills the list (and its index) with the account's friends, sorted. */
+	/**
+	 * Fills the list (and its index) with the account's friend invitations, sorted: the rows kept
+	 * with isInviteFriend set (AppState.getGroups() is the one list loaded this way).
+	 */
 	public static void loadFriends(FriendList list, int authorityId, Context context) {
-		for (Friend friend : FriendDbHelper.query(context, "authorityId = ?", String.valueOf(authorityId))) {
+		for (Friend friend : FriendDbHelper.query(context, "authorityId = ? AND isInviteFriend = 1", String.valueOf(authorityId))) {
 			list.add(friend);
 			list.indexFriend(friend);
 		}
