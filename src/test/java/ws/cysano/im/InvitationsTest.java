@@ -3,22 +3,30 @@ package ws.cysano.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ws.cysano.im.FriendsTest.rowTexts;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.AdapterView;
+import android.widget.GridView;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.core.AppState;
 import app.group.session.AutoInviteSender;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.friends.AutoAddFriendActivity;
 import ws.cysano.sentry.R;
 
 /** Invitations: answered ones leave the list; SMS invitations; an invite link. */
@@ -50,5 +58,24 @@ public class InvitationsTest {
 
 		assertNull(AppState.getInstance().getGroups().getFriendByUserId(ann));
 		assertEquals(rowTexts(friendList).toString(), 1, Collections.frequency(rowTexts(friendList), "Ann Friend"));
+	}
+
+	@Test
+	public void inviteLinkAddsTheInviterForASignedInUser() {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		long ann = CoreServer.get().addUser("Ann Inviter", "15550001111", null);
+		long annId = CoreServer.get().user(ann).publicUserId;
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://invite.example/i?k=userId:" + ann + "*kexinId:" + annId
+				+ "*inviteId:4242*circleId:0*pwId:1"));
+		link.setClass(main, AutoAddFriendActivity.class);
+		FriendsTest.open(AutoAddFriendActivity.class, link);
+
+		// Back on the friends tab, the inviter read from the link is looked up, added and invited.
+		Activity again = FriendsTest.open(MainActivity.class, new Intent(main, MainActivity.class));
+		shadowOf((GridView) again.findViewById(R.id.main_gridview)).performItemClick(2);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		AppStarter.settle();
+		assertTrue(AppState.getInstance().getFriends().getFriendByUserId(ann) != null);
+		assertEquals("invited on the server", 65, FriendsTest.lastSent().msgSubType);
 	}
 }

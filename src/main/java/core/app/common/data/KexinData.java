@@ -11,14 +11,10 @@ import app.trial.model.AccountInfo;
 
 /**
  * The app state as the invite-link and friend shortcut screens read it: a view of AppState taken
- * when it is asked for, plus the inviter and circle of the last invite link opened.
+ * when it is asked for. The inviter and circle of the last invite link opened are AppState.token
+ * and AppState.sessionKey, where the friend screens read them.
  */
 public class KexinData {
-
-	/** The inviter's id from the last invite link. */
-	public static String mInviteKexinId;
-	/** The circle of the last invite link ("" or "0" for a friend invite). */
-	public static String mCircleId;
 
 	public final boolean isRegistered;
 	public final boolean isLoggedIn;
@@ -28,7 +24,8 @@ public class KexinData {
 
 	private KexinData(AppState state) {
 		this.state = state;
-		isRegistered = AppState.isRegistered;
+		// Sign-up and sign-in save the account's record id (AppState.CURRENT_USER_KEY).
+		isRegistered = state.getUserId() != 0;
 		isLoggedIn = state.isLoggedIn;
 		isNetworkConnected = state.isOnline;
 	}

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Vector;
 
+import app.core.AppState;
 import core.app.common.data.KexinData;
 import core.app.common.data.invite.InviteHelper;
 import core.app.common.data.invite.InviteInfo;
@@ -190,9 +191,9 @@ public class AutoAddFriendActivity extends BaseActivity {
             queryData = intent.getData().getQueryParameter("k");
             if (queryData != null) {
                 // get kexinId of the inviter
-                KexinData.mInviteKexinId = getKexinId(queryData);
+                AppState.token = getKexinId(queryData);
                 saveInviteData(queryData);
-                LogUtil.debug("AutoAddFriend", " KexinData.mInviteKexinId =" + KexinData.mInviteKexinId);
+                LogUtil.debug("AutoAddFriend", " KexinData.mInviteKexinId =" + AppState.token);
             }
         }
         super.onCreate(savedInstanceState);
@@ -285,8 +286,8 @@ public class AutoAddFriendActivity extends BaseActivity {
             pwId = queryData.substring(queryData.indexOf("pwId:") + "pwId:".length());
         }
         HashMap<String, String> map = KexinData.getInstance().getInviteMap();
-        map.put(KexinData.mInviteKexinId, inviteId);
-        KexinData.mCircleId = circleId;
+        map.put(AppState.token, inviteId);
+        AppState.sessionKey = circleId;
         map.put("userID", userId);
         map.put("kexinID", kexinId);
         map.put("inviteID", inviteId);
