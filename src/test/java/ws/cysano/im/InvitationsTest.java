@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static ws.cysano.im.FriendsTest.rowTexts;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import java.util.Collections;
@@ -20,12 +23,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.AppState;
 import app.group.session.AutoInviteSender;
+import app.ui.dialog2.CustomDialog;
+import app.ui.dialog2.ListDialog;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.contacts.PopNeedSendInviteSMSActivity;
 import ws.cysano.im.ui.friends.AutoAddFriendActivity;
 import ws.cysano.sentry.R;
 
@@ -77,5 +85,41 @@ public class InvitationsTest {
 		AppStarter.settle();
 		assertTrue(AppState.getInstance().getFriends().getFriendByUserId(ann) != null);
 		assertEquals("invited on the server", 65, FriendsTest.lastSent().msgSubType);
+	}
+
+	@Test
+	public void sendSmsAnswerTextsTheNewContactAnInviteLink() {
+		// A phone with a SIM, the app installed from Google Play (whose invite link is its store page).
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setSimState(TelephonyManager.SIM_STATE_READY);
+		RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.android.vending");
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+		FriendsTest.tapRow(friendList, main.getString(R.string.pull_in_add_new_hidden));
+		Activity pullIn = FriendsTest.forResult(main);
+		FriendsTest.tapRow(((ListDialog) ShadowDialog.getLatestDialog()).listView, main.getString(R.string.pull_in_add_new_hidden));
+		FriendsTest.returnResult(main, pullIn);
+		Activity add = FriendsTest.forResult(main);
+		FriendsTest.type(add, R.id.add_contact_fullname_textview, "Carol Hidden");
+		((EditText) add.findViewById(R.id.add_contact_item_mobile_edittext)).setText("15550004444");
+		add.findViewById(R.id.add_contact_save_button).performClick();
+		AppStarter.settle();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		AppStarter.settle();
+		FriendsTest.returnResult(main, add);
+
+		Activity ask = FriendsTest.forResult(main);
+		assertEquals(PopNeedSendInviteSMSActivity.class, ask.getClass());
+		FriendsTest.tapRow(((ListDialog) ShadowDialog.getLatestDialog()).listView, main.getString(R.string.send_sms_send));
+		FriendsTest.returnResult(main, ask);
+		Intent sms = null;
+		for (long end = System.currentTimeMillis() + 5000; sms == null && System.currentTimeMillis() < end;) {
+			ShadowLooper.idleMainLooper();
+			sms = shadowOf(main).getNextStartedActivity();
+		}
+
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:15550004444", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains("https://play.google.com/store/apps/details?id="));
 	}
 }
