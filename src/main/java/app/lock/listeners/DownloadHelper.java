@@ -148,12 +148,12 @@ public class DownloadHelper {
     }
 
     public static final String getVersionRedirectUrl() {
-        String url = "http://www.appvendor.example/d/simple_version_redirect.html";
+        String url = System.getProperty("cysano.web", "http://www.appvendor.example") + "/d/simple_version_redirect.html";
         return url;
     }
 
     public static final String getUpdateRedirectUrl() {
-        String url = "http://www.appvendor.example/d/simple_version_update_normal_redirect.html";
+        String url = System.getProperty("cysano.web", "http://www.appvendor.example") + "/d/simple_version_update_normal_redirect.html";
         return url;
     }
 }

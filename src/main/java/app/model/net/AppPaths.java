@@ -131,7 +131,9 @@ public class AppPaths {
 		msgDataDir = MEDIA_DIR = mediaPath = mediaDownloadPath = fileDir = root + "msg/";
 		voiceDir = voiceDataDir = audioDir = root + "voice/";
 		recordRootDir = recordDirPath = recordsDir = recordPath = root + "record/";
-		downloadDir = APK_DOWNLOAD_PATH = root + "download/";
+		downloadDir = root + "download/";
+		// The formal version's package goes where DownloadHelper installs it from.
+		APK_DOWNLOAD_PATH = root + "appdownload/";
 		cloudKeyDir = keyDir = keyFileDir = keyDirectory = KEY_FILE_DIR = keysDir = keyStoreDir = secureDir = root + "keys/";
 		lockScreenDir = LOCK_SCREEN_DIR = root + "lockscreen/";
 		BACKGROUND_IMAGE_DIR = BACKGROUND_DIR = CHAT_BACKGROUND_DIR = root + "background/";

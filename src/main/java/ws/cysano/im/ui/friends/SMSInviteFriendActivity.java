@@ -426,7 +426,7 @@ public class SMSInviteFriendActivity extends BaseActivity implements
         }
 
         // Upload invite info to our server
-        String urlRequest = "http://invite-service.example/i/a/s";
+        String urlRequest = System.getProperty("cysano.web", "http://invite-service.example") + "/i/a/s";
         Map<String, String> parameters = new HashMap<String, String>();
 
         String result = "";

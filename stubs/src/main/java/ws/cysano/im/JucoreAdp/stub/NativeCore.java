@@ -13,6 +13,7 @@ import ws.cysano.im.JucoreAdp.S3Storage.IS3StorageInstance;
 import ws.cysano.im.JucoreAdp.Session.ISessionInstance;
 import ws.cysano.im.JucoreAdp.Tracer.ITracer;
 import ws.cysano.im.JucoreAdp.WalkieTalkie.WalkieTalkieInstance;
+import ws.cysano.im.web.WebServer;
 
 /**
  * Stands in for the native core library (the JNI side behind Jucore): its instances, each of
@@ -32,6 +33,11 @@ public class NativeCore {
 	public final IS3StorageInstance storage = new StubStorage();
 	public final ITracer tracer = new StubTracer();
 	public final ICrypto crypto = new StubCrypto();
+
+	{
+		// The app's web servers' stand-in starts with the core, as the app starts.
+		WebServer.start();
+	}
 
 	/** Message ids unique on this device. */
 	static long nextMessageId() {
