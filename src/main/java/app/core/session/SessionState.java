@@ -217,9 +217,10 @@ public class SessionState {
 		return isEmailBound();
 	}
 
-	/** The account links an email while setting its super password. */
+	/** The account links an email while setting its super password: the email waiting for its link is kept. */
 	public static boolean isLinkEmailMode() {
-		return get(SettingPrefs.linkEmailKey);
+		Context context = context();
+		return context != null && !"".equals(SettingDatabase.getSetting(SettingPrefs.linkEmailKey, context));
 	}
 
 	public static boolean needsBoundEmail() {

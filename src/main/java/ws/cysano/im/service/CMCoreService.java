@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 
 import app.analytics.GaReporter;
+import app.broadcast.AccountReset;
 import app.broadcast.BroadcastSender;
 import app.broadcast.Callback;
 import app.broadcast.CoreServiceCallback;
@@ -933,6 +934,11 @@ public class CMCoreService extends GenericService implements TransferListener, C
         }
 
         startConnectThread();
+
+        // The account screens start the service with service_access 2 to remove the account (moveType).
+        if (intent.getIntExtra("service_access", 0) == 2) {
+            new AccountReset(intent.getIntExtra("moveType", 0), this).deactivate();
+        }
 
         String startReason = intent.getStringExtra("startReason");
         if (!DateTextUtil.isEmpty(startReason)) {

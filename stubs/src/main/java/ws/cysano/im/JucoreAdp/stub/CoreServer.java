@@ -236,6 +236,11 @@ public class CoreServer {
 		return users.get(userId);
 	}
 
+	/** Removes an account from the server. */
+	synchronized void removeUser(long userId) {
+		users.remove(userId);
+	}
+
 	public synchronized User findByPhone(String phone) {
 		for (User u : users.values()) {
 			if (phone != null && phone.equals(u.phone)) {

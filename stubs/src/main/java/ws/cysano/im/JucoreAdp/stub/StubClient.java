@@ -411,7 +411,11 @@ public class StubClient implements IClientInstance {
 		answer(cmdCookie, commandTag, c -> c.OnCheckActivaterUserResponse(cmdCookie, commandTag, err, "", userId));
 	}
 
-	/** Unlinks this device from its account; answers with the devices the account has left. */
+	/**
+	 * Unlinks this device from its account; an account left with no device is removed from the
+	 * server. Answers with the devices the account had, this one included (the app's handler acts on
+	 * a count above 0).
+	 */
 	@Override
 	public void DeActive(long cmdCookie, int commandTag, int reason) {
 		CoreServer.User u = s.me;
@@ -423,8 +427,11 @@ public class StubClient implements IClientInstance {
 		s.me = null;
 		s.loggedIn = false;
 		s.forgetActivation();
-		int left = u.devices.size();
-		answer(cmdCookie, commandTag, c -> c.OnDeActiveResponse(cmdCookie, commandTag, 0, left));
+		int had = u.devices.size() + 1;
+		if (u.devices.isEmpty()) {
+			s.removeUser(u.userId);
+		}
+		answer(cmdCookie, commandTag, c -> c.OnDeActiveResponse(cmdCookie, commandTag, 0, had));
 	}
 
 	@Override
