@@ -603,6 +603,12 @@ public class SyveViaUtils
 		return false;
 	}
 
+	/** The user's document records reset, as a logout does: resetRecords under the name the logouts call. */
+	public static void decodeName(int userId)
+	{
+		resetRecords(userId);
+	}
+
 	public static void resetRecords(int userId)
 	{
 		// 将数据库中相关记录重置

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentActivity;
 
 import org.junit.Before;
@@ -15,11 +18,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.telvivex.db.AccountApi;
+import app.telvivex.db.SettingPrefs;
+import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.login_registe.WelcomeActivity;
 import ws.cysano.im.ui.my_account.DestroyAccountActivity;
+import ws.cysano.im.ui.others.MigrateFirstStepActivity;
+import ws.cysano.im.ui.others.MigrateFourthStepActivity;
+import ws.cysano.im.ui.others.MigrateSecondStepActivity;
+import ws.cysano.im.ui.others.MigrateThirdStepActivity;
 import ws.cysano.sentry.R;
 
 /** The account: linking an e-mail from the More tab, removing the account, moving to the new app, feedback. */
@@ -51,5 +61,53 @@ public class AccountTest {
 		assertNotNull(next);
 		assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(((DestroyAccountActivity) destroy).progressDialog.isShowing());
+	}
+
+	@Test
+	public void moveToTheNewAppRunsToItsLastStep() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		// The new app is installed.
+		Intent newAppLaunch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(NEW_APP);
+		shadowOf(main.getPackageManager()).addResolveInfoForIntent(newAppLaunch, resolveInfo(NEW_APP + ".Launcher"));
+		PackageInfo newApp = new PackageInfo();
+		newApp.packageName = NEW_APP;
+		shadowOf(main.getPackageManager()).installPackage(newApp);
+
+		Activity first = AppStarter.follow(new Intent(main, MigrateFirstStepActivity.class));
+		first.findViewById(R.id.migrate_first_step_has_download_button).performClick();
+		Activity second = AppStarter.follow(shadowOf(first).getNextStartedActivity());
+		assertEquals(MigrateSecondStepActivity.class, second.getClass());
+		second.findViewById(R.id.migrate_second_step_migrate_button).performClick();
+		Activity third = AppStarter.follow(shadowOf(second).getNextStartedActivity());
+		assertEquals(MigrateThirdStepActivity.class, third.getClass());
+		assertEquals(0, SettingPrefs.getInt2("currentUserId", third));
+
+		third.findViewById(R.id.migrate_third_step_open_button).performClick();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(NEW_APP, opened.getComponent().getPackageName());
+		assertEquals(main.getPackageName(), opened.getStringExtra(SettingPrefs.dataMigrateCallerKey));
+
+		// The new app, started by this one, keeps its caller (AdActivity) and its main screen's
+		// button opens the last step: the data moved, the caller is told.
+		SettingPrefs.putString2(SettingPrefs.dataMigrateCallerKey, main.getPackageName(), main);
+		main.findViewById(R.id.data_migrate_check_button).performClick();
+		Activity fourth = AppStarter.follow(shadowOf(main).getNextStartedActivity());
+		assertEquals(MigrateFourthStepActivity.class, fourth.getClass());
+		fourth.findViewById(R.id.migrate_fourth_step_ok_button).performClick();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		Intent told = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("ws.cysano.im.ui.others.MigrateAgainStepActivity", told.getComponent().getClassName());
+		assertEquals(SettingPrefs.oneValue, told.getStringExtra(SettingPrefs.dataMigrateKey));
+		assertEquals(Activity.RESULT_OK, shadowOf(fourth).getResultCode());
+	}
+
+	private static final String NEW_APP = "ws.cysano.cmn";
+
+	private static ResolveInfo resolveInfo(String activity) {
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = NEW_APP;
+		info.activityInfo.name = activity;
+		return info;
 	}
 }

@@ -159,7 +159,7 @@ public class MigrateFourthStepActivity extends BaseActivity implements View.OnCl
             GenericService.notificationManager.cancelAll();
         }
 
-        SyveViaUtils.decodeName(String.valueOf(accountManager.getUserId()));
+        SyveViaUtils.decodeName(accountManager.getUserId());
         new Placeholder().noOp();
 
         jucore = Jucore.getInstance();

@@ -106,7 +106,7 @@ public class MigrateSecondStepActivity extends BaseActivity implements View.OnCl
             GenericService.notificationManager.cancelAll();
         }
 
-        SyveViaUtils.decodeName(String.valueOf(accountManager.getUserId()));
+        SyveViaUtils.decodeName(accountManager.getUserId());
         new Placeholder().noOp();
 
         jucore = Jucore.getInstance();

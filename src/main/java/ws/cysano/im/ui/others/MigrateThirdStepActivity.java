@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 import app.lock.listeners.MigrateExitRunnable;
+import app.telvivex.db.SettingPrefs;
 import ws.cysano.im.ui.view.BaseActivity;
 import ws.cysano.sentry.R;
 
@@ -32,6 +33,8 @@ public class MigrateThirdStepActivity extends BaseActivity implements View.OnCli
 		Intent launch = getPackageManager().getLaunchIntentForPackage(NEW_APP_PACKAGE);
 		if (launch != null) {
 			launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			// The new app (AdActivity) takes the data over from the app named as its caller.
+			launch.putExtra(SettingPrefs.dataMigrateCallerKey, getPackageName());
 			startActivity(launch);
 		}
 		new Handler().postDelayed(new MigrateExitRunnable(this), EXIT_DELAY_MS);
