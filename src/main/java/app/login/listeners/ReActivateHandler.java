@@ -75,6 +75,7 @@ public class ReActivateHandler extends Handler {
 
                     Logger.debug("ReactiveActivity", "new kexinId=" + kexinID);
                     ReActivateActivity.getUserData(activity).publicUserId = kexinID;
+                    ReActivateActivity.getUserData(activity).accountId = kexinID;
                     ReActivateActivity.getUserData(activity).userId = kexinUserID;
                     ReActivateActivity.getUserData(activity).hidden = true;
                     ReActivateActivity.getUserData(activity)

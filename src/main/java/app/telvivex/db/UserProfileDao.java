@@ -59,6 +59,7 @@ public class UserProfileDao {
 			UserProfile p = new UserProfile();
 			p.userId = c.getLong(c.getColumnIndex("userId"));
 			p.publicUserId = c.getLong(c.getColumnIndex("publicUserId"));
+			p.accountId = p.publicUserId;
 			p.photoPath = c.getString(c.getColumnIndex("photoPath"));
 			p.fullName = c.getString(c.getColumnIndex("fullName"));
 			p.gender = c.getString(c.getColumnIndex("gender"));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.login_registe.WelcomeActivity;
 import ws.cysano.im.ui.my_account.DestroyAccountActivity;
+import ws.cysano.im.ui.others.FeedbackActivity;
 import ws.cysano.im.ui.others.MigrateFirstStepActivity;
 import ws.cysano.im.ui.others.MigrateFourthStepActivity;
 import ws.cysano.im.ui.others.MigrateSecondStepActivity;
@@ -99,6 +102,23 @@ public class AccountTest {
 		assertEquals("ws.cysano.im.ui.others.MigrateAgainStepActivity", told.getComponent().getClassName());
 		assertEquals(SettingPrefs.oneValue, told.getStringExtra(SettingPrefs.dataMigrateKey));
 		assertEquals(Activity.RESULT_OK, shadowOf(fourth).getResultCode());
+	}
+
+	@Test
+	public void feedbackNamesTheAccountId() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		Activity feedback = AppStarter.follow(new Intent(main, FeedbackActivity.class));
+		((EditText) feedback.findViewById(R.id.feedback_editview)).setText("The app works.");
+		feedback.findViewById(R.id.feedback_submit_btn).performClick();
+		Intent chooser = null;
+		for (int i = 0; i < 5 && chooser == null; i++) {
+			AppStarter.settle();
+			chooser = shadowOf(feedback).getNextStartedActivity();
+		}
+		assertNotNull("the mail is handed to a mail app", chooser);
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT),
+				mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("ID:" + AccountSettingsTest.me().publicUserId + " "));
 	}
 
 	private static final String NEW_APP = "ws.cysano.cmn";

@@ -663,6 +663,7 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 			if (userId > 0 && publicUserId > 0) {
 				myProfile.phone = phoneNumber;
 				myProfile.publicUserId = publicUserId;
+				myProfile.accountId = publicUserId;
 				myProfile.userId = userId;
 				// save userId in jucore
 				Jucore.myUserId = myProfile.userId;

@@ -1024,6 +1024,7 @@ public class SetupPasswordActivity extends BaseActivity{
             // failed to register on server, stay here
         } else {
             user.publicUserId = publicUserId;
+            user.accountId = publicUserId;
             user.userId = userId;
             Jucore.myUserId = user.userId;
             //save the free country code
