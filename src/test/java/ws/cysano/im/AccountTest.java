@@ -21,13 +21,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.telvivex.db.AccountApi;
+import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.login_registe.WelcomeActivity;
+import ws.cysano.im.ui.my_account.ConfirmEmailActivity;
 import ws.cysano.im.ui.my_account.DestroyAccountActivity;
+import ws.cysano.im.ui.my_account.SetupEmailActivity;
+import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
 import ws.cysano.im.ui.others.FeedbackActivity;
 import ws.cysano.im.ui.others.MigrateFirstStepActivity;
 import ws.cysano.im.ui.others.MigrateFourthStepActivity;
@@ -119,6 +124,46 @@ public class AccountTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT),
 				mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("ID:" + AccountSettingsTest.me().publicUserId + " "));
+	}
+
+	@Test
+	public void emailRowsLinkAnEmail() {
+		CoreServer.get().addUser("Bob", null, "bob@example.org");
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		// The e-mail screen, as the super password screen opens it.
+		Activity setup = AppStarter.follow(new Intent(main, SetupEmailActivity.class));
+		assertNull(submitEmail(setup, "alice@example"));
+		assertEquals(AccountSettingsTest.getString(R.string.my_account_login_email_tip), ShadowToast.getTextOfLatestToast());
+		assertNull(submitEmail(setup, "bob@example.org"));
+		assertEquals(AccountSettingsTest.getString(R.string.my_account_login_duplicate_email), AccountSettingsTest.latestDialogMessage());
+		Activity confirm = submitEmail(setup, "alice@example.org");
+		assertEquals(ConfirmEmailActivity.class, confirm.getClass());
+		assertEquals("alice@example.org", AccountSettingsTest.me().pendingEmail);
+
+		// Not confirmed yet: the More tab's e-mail row leads back to it.
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_email_relativelayout).performClick();
+		AppStarter.settle();
+		Intent guide = shadowOf(main).getNextStartedActivity();
+		assertNotNull("the e-mail row opened the guide page", guide);
+		assertEquals(GuidePageLinkEmailActivity.class.getName(), guide.getComponent().getClassName());
+
+		confirm.findViewById(R.id.account_confirm_email_btn).performClick();
+		AppStarter.settle();
+		assertNull(AccountSettingsTest.me().email);
+		CoreServer.get().confirmEmail("alice@example.org");
+		confirm.findViewById(R.id.account_confirm_email_btn).performClick();
+		AppStarter.settle();
+		assertEquals("alice@example.org", AccountSettingsTest.me().email);
+		assertEquals("alice@example.org", SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, confirm));
+	}
+
+	/** Types the e-mail, taps OK and returns the screen that opens, if one does. */
+	private static Activity submitEmail(Activity setup, String email) {
+		((EditText) setup.findViewById(R.id.set_login_link_email)).setText(email);
+		setup.findViewById(R.id.set_login_link_email_confirm_btn).performClick();
+		AppStarter.settle();
+		Intent next = shadowOf(setup).getNextStartedActivity();
+		return next == null ? null : AppStarter.follow(next);
 	}
 
 	private static final String NEW_APP = "ws.cysano.cmn";

@@ -44,6 +44,8 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.UserProfileInfo;
 public class StubClient implements IClientInstance {
 	static final int ERR_NOT_SIGNED_IN = 60101;
 	static final int ERR_EMAIL_TAKEN = 60108;
+	/** The e-mail a super password set-up links belongs to another account. */
+	static final int ERR_EMAIL_IN_USE = 80301;
 	static final int ERR_WRONG_CODE = 60201;
 	static final int ERR_WRONG_PASSWORD = 60213;
 	static final int ERR_EMAIL_NOT_YOURS = 60320;
@@ -906,6 +908,21 @@ public class StubClient implements IClientInstance {
 		if (u == null) {
 			rest(cmdCookie, commandTag, fail(ERR_NOT_SIGNED_IN, "not signed in"));
 			return;
+		}
+		// The e-mail the command links (its json's "Email"): refused if another account has it.
+		String email = null;
+		try {
+			email = cmd.json == null ? null : new org.json.JSONObject(java.net.URLDecoder.decode(cmd.json, "utf-8")).optString("Email", null);
+		} catch (Exception e) {
+			email = null;
+		}
+		CoreServer.User owner = email == null ? null : s.findByEmailMd5(StubCrypto.md5(email));
+		if (owner != null && owner != u) {
+			rest(cmdCookie, commandTag, fail(ERR_EMAIL_IN_USE, "email in use"));
+			return;
+		}
+		if (email != null && !email.equals(u.email)) {
+			u.pendingEmail = email;
 		}
 		u.superPasswordToken = cmd.passwordToken;
 		u.secureQAs = cmd.secureQAs;
