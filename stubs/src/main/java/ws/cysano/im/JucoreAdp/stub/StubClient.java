@@ -44,6 +44,8 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.UserProfileInfo;
 public class StubClient implements IClientInstance {
 	static final int ERR_NOT_SIGNED_IN = 60101;
 	static final int ERR_EMAIL_TAKEN = 60108;
+	/** The e-mail a super password set-up links belongs to another account. */
+	static final int ERR_EMAIL_IN_USE = 80301;
 	static final int ERR_WRONG_CODE = 60201;
 	static final int ERR_WRONG_PASSWORD = 60213;
 	static final int ERR_EMAIL_NOT_YOURS = 60320;
@@ -411,7 +413,11 @@ public class StubClient implements IClientInstance {
 		answer(cmdCookie, commandTag, c -> c.OnCheckActivaterUserResponse(cmdCookie, commandTag, err, "", userId));
 	}
 
-	/** Unlinks this device from its account; answers with the devices the account has left. */
+	/**
+	 * Unlinks this device from its account; an account left with no device is removed from the
+	 * server. Answers with the devices the account had, this one included (the app's handler acts on
+	 * a count above 0).
+	 */
 	@Override
 	public void DeActive(long cmdCookie, int commandTag, int reason) {
 		CoreServer.User u = s.me;
@@ -423,8 +429,11 @@ public class StubClient implements IClientInstance {
 		s.me = null;
 		s.loggedIn = false;
 		s.forgetActivation();
-		int left = u.devices.size();
-		answer(cmdCookie, commandTag, c -> c.OnDeActiveResponse(cmdCookie, commandTag, 0, left));
+		int had = u.devices.size() + 1;
+		if (u.devices.isEmpty()) {
+			s.removeUser(u.userId);
+		}
+		answer(cmdCookie, commandTag, c -> c.OnDeActiveResponse(cmdCookie, commandTag, 0, had));
 	}
 
 	@Override
@@ -899,6 +908,21 @@ public class StubClient implements IClientInstance {
 		if (u == null) {
 			rest(cmdCookie, commandTag, fail(ERR_NOT_SIGNED_IN, "not signed in"));
 			return;
+		}
+		// The e-mail the command links (its json's "Email"): refused if another account has it.
+		String email = null;
+		try {
+			email = cmd.json == null ? null : new org.json.JSONObject(java.net.URLDecoder.decode(cmd.json, "utf-8")).optString("Email", null);
+		} catch (Exception e) {
+			email = null;
+		}
+		CoreServer.User owner = email == null ? null : s.findByEmailMd5(StubCrypto.md5(email));
+		if (owner != null && owner != u) {
+			rest(cmdCookie, commandTag, fail(ERR_EMAIL_IN_USE, "email in use"));
+			return;
+		}
+		if (email != null && !email.equals(u.email)) {
+			u.pendingEmail = email;
 		}
 		u.superPasswordToken = cmd.passwordToken;
 		u.secureQAs = cmd.secureQAs;
