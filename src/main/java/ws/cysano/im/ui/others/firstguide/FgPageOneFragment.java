@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import ws.cysano.sentry.R;
 
@@ -16,6 +17,12 @@ import ws.cysano.sentry.R;
 public class FgPageOneFragment extends Fragment implements View.OnClickListener {
 	private static final int[] PAGE_IMAGES = {R.drawable.guide_page_msg, R.drawable.guide_page_call,
 			R.drawable.guide_page_contacts, R.drawable.guide_page_vault_1};
+	/** Each page's words, in the same order as its picture. */
+	private static final int[] PAGE_TITLES = {R.string.tips_tricks_self_destruct_message, R.string.Key_6098_private_call,
+			R.string.contacts_hidden_contacts, R.string.advan_set_vault_title};
+	private static final int[] PAGE_TEXTS = {R.string.Key_5058_feedback_self_destruct_message,
+			R.string.Key_6496_call_protection_premium_detail, R.string.ncontact_default_care_text,
+			R.string.advan_set_vault_content};
 
 	public int mode;
 
@@ -29,7 +36,10 @@ public class FgPageOneFragment extends Fragment implements View.OnClickListener 
 		}
 		View view = inflater.inflate(R.layout.fg_page_one, container, false);
 		ImageView image = (ImageView) view.findViewById(R.id.fg_page_image);
-		image.setImageResource(PAGE_IMAGES[Math.max(0, Math.min(mode, PAGE_IMAGES.length - 1))]);
+		int page = Math.max(0, Math.min(mode, PAGE_IMAGES.length - 1));
+		image.setImageResource(PAGE_IMAGES[page]);
+		((TextView) view.findViewById(R.id.fg_page_title)).setText(PAGE_TITLES[page]);
+		((TextView) view.findViewById(R.id.fg_page_text)).setText(PAGE_TEXTS[page]);
 		if (mode == PAGE_IMAGES.length - 1) {
 			view.setOnClickListener(this);
 		}
