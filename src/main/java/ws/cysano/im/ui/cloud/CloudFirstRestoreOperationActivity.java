@@ -506,7 +506,7 @@ public class CloudFirstRestoreOperationActivity extends BaseActivity {
         if (GenericService.notificationManager != null) {
             GenericService.notificationManager.cancelAll();
         }
-        SyveViaUtils.decodeName(String.valueOf(session.getUserId()));
+        SyveViaUtils.decodeName(session.getUserId());
         new Placeholder().noOp();
 
         jucore = Jucore.getInstance();

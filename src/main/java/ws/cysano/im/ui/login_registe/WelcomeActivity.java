@@ -497,7 +497,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			GenericService.notificationManager.cancelAll();
 		}
 		new StateCleaner().clean();
-		SyveViaUtils.decodeName(String.valueOf(kexinData.getUserId()));
+		SyveViaUtils.decodeName(kexinData.getUserId());
 
 		Crashlytics.log("WelcomeActivity exit() Disconnect");
 		clientInstance.Disconnect();

@@ -456,7 +456,7 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
     if (GenericService.notificationManager != null) {
       GenericService.notificationManager.cancelAll();
     }
-    SyveViaUtils.decodeName(String.valueOf(accountInfo.getUserId()));
+    SyveViaUtils.decodeName(accountInfo.getUserId());
     new SessionCleaner().clear();
     core = Jucore.getInstance();
     Crashlytics.log("ModifySuperPasswordConfirmEmailActivity Disconnect");

@@ -157,7 +157,7 @@ public class NewPasswordActivity extends BaseActivity {
             notificationManager.cancelAll();
         }
 
-        SyveViaUtils.decodeName(String.valueOf(appSession.getUserId()));
+        SyveViaUtils.decodeName(appSession.getUserId());
         new SessionCleaner().clear();
 
         // logout

@@ -84,7 +84,7 @@ public class BaseActivity extends Activity {
 
         }
         new ExitCleanup().execute();
-        SyveViaUtils.decodeName(String.valueOf(appContext.getUserId()));
+        SyveViaUtils.decodeName(appContext.getUserId());
         Crashlytics.log("BaseActivity Disconnect");
         mClientObject.Disconnect();
         appContext.state = 0;
