@@ -7,11 +7,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.broadcast.BroadcastActions;
+import app.chat.emoticon.DateUtils2;
 import app.chat.sync.ChatFileSync;
 import app.core.AppState;
 import app.crypto.AesRsaCrypto;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.util.Logger;
+import k.a.a.h.u.lock.MessageLockHelper;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingMessage;
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.model.messages.ChatGroupMessage;
@@ -68,6 +70,11 @@ public class CmdMessageHandler {
 			case ChatFileSync.TYPE_RECEIPT:
 				if (subType == ChatFileSync.SUB_READ || subType == ChatFileSync.SUB_LOCKED_READ) {
 					ChatGroupMessageTable.setReadFlagByMsgId(context, msgId, 1);
+					if (message.lockLevel == 1) {
+						// a timed message: its time runs from the read on
+						ChatGroupMessageTable.setLockBeginTimeByKexin(context, msgId, DateUtils2.currentUnixSeconds(), message.kexinId);
+						MessageLockHelper.endLockWhenTimeIsUp(message, context);
+					}
 				} else {
 					ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, subType, "receiverReceivedFlag");
 				}

@@ -221,7 +221,7 @@ public class MessagingTest {
 	}
 
 	/** Taps the lock button, the choices on the lock screen, then sends a text; the meta it went out with. */
-	private static String lockAndSend(ChatListViewActivity chat, int... choices) {
+	static String lockAndSend(ChatListViewActivity chat, int... choices) {
 		chat.findViewById(R.id.chat_lock).performClick();
 		Intent ask = shadowOf(chat).getNextStartedActivity();
 		Activity lock = Robolectric.buildActivity(ChatChooseLockActivity.class, ask).setup().get();

@@ -2,13 +2,16 @@ package ws.cysano.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,7 +51,10 @@ import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.record.RecordSendActivity;
 import ws.cysano.sentry.R;
 
-/** Voice messages in a friend's chat: held to talk, sent, received and played. */
+/**
+ * Voice messages in a friend's chat: held to talk, sent, received and played; vault records,
+ * gallery videos and timed texts (lock level 1) in the chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMessageTest {
 
@@ -199,6 +206,72 @@ public class VoiceMessageTest {
 		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length > 0);
 	}
 
+	@Test
+	public void aTimedTextReadByBobIsRecalledWhenItsTimeEnds() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		MessagingTest.lockAndSend(chat, R.id.pop_lock_copy_relativelayout, R.id.pop_lock_time_5mins);
+		long msgId = MessagingTest.lastTextSent().msgId;
+		// Bob's app tells that he read the locked text.
+		DtMessage read = new DtMessage();
+		read.enumMsgType = 20;
+		read.msgSubType = 4;
+		read.pUTF8_Meta = ("{\"ids\":[" + msgId + "],\"chat\":" + Jucore.myUserId + "}").getBytes();
+		read.msgMetaLen = read.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, read);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
+		assertTrue(AppStarter.visibleTexts(chat).toString(), AppStarter.visibleTexts(chat).contains(chat.getString(R.string.Key_6056_delete_in_min, 5)));
+
+		int before = CoreServer.get().sentMessages.size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		CoreServer.get().drain();
+		assertNotNull("the text is recalled from Bob", command(before, 21, 2, msgId));
+	}
+
+	@Test
+	public void aTimedTextFromBobIsRemovedWhenItsTimeEnds() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		DtMessage text = new DtMessage();
+		text.enumMsgType = 1;
+		text.msgSubType = 1;
+		text.pUTF8_Content = "Gone in five".getBytes();
+		text.msgContentLen = text.pUTF8_Content.length;
+		text.pUTF8_Meta = ("{\"type\":0,\"groupType\":0,\"groupId\":" + Jucore.myUserId + ",\"ownerId\":"
+				+ MessagingTest.friendId + ",\"lockLevel\":1,\"lockTime\":\"5\"}").getBytes();
+		text.msgMetaLen = text.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, text);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(AppStarter.visibleTexts(chat).contains("Gone in five"));
+		// Read on screen: Bob hears so, and the five minutes start.
+		CoreServer.get().drain();
+		assertNotNull(command(0, 20, 4, text.msgId));
+
+		int before = CoreServer.get().sentMessages.size();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertFalse(AppStarter.visibleTexts(chat).contains("Gone in five"));
+		assertNull(ChatGroupMessageTable.getMessageByMsgId(chat, text.msgId, AppState.getInstance().getUserId()));
+		assertNotNull("Bob hears it is deleted", command(before, 21, 1, text.msgId));
+	}
+
+	/** The command of this type and subtype about the message that the device sent since index from. */
+	private static DtMessage command(int from, int type, int subType, long msgId) {
+		List<DtMessage> sent = CoreServer.get().sentMessages;
+		synchronized (sent) {
+			for (DtMessage m : sent.subList(from, sent.size())) {
+				if (m.enumMsgType == type && m.msgSubType == subType && new String(m.pUTF8_Meta).contains("[" + msgId + "]")) {
+					return m;
+				}
+			}
+		}
+		return null;
+	}
 	private static void touch(View view, int action) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);

@@ -225,6 +225,7 @@ import chat.group.messages.GroupMessageHelper;
 import chat.search.ChatSearchNavigator;
 import chat.view.CallTimer;
 import chat.view.ChatFileUpdater;
+import k.a.a.h.u.lock.MessageLockHelper;
 import k.a.a.h.u.player.VoiceMailInfo;
 import k.a.a.h.u.player.VoicePlayer;
 import k.a.a.l.e.stretch.ChatRecordPanel;
@@ -6360,6 +6361,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                         ChatGroupMessageTable.setLongFieldByMsgId(this, msgItem.id, -1L, "isReadedFlag");
                         msgItem.isReadedFlag = -1;
                         ChatGroupMessageTable.setLongFieldByMsgId(this, msgItem.jucoreMsgId, DateUtils2.currentUnixSeconds(), msgItem.kexinId);
+                        MessageLockHelper.endLockWhenTimeIsUp(msgItem, this);
 
                         // If refresh 11 is already queued, another is not added, so many reads in
                         // a row cause one redraw.
