@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
@@ -33,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import app.client.main.core.record.RecordExporter;
 import app.core.AppState;
@@ -119,6 +123,32 @@ public class VoiceMessageTest {
 
 		ChatGroupMessage received = ChatGroupMessageTable.getMessageByMsgId(chat, voice.msgId, AppState.getInstance().getUserId());
 		assertArrayEquals(sound, Files.readAllBytes(new File(received.message).toPath()));
+
+		// Tapped as a person would: the chat plays the downloaded file (two seconds, as the device reads it).
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(received.message), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		final List<MediaPlayer> players = new CopyOnWriteArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+			@Override
+			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+				players.add(player);
+			}
+		});
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
+		View talk = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View row = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_talk_first_img);
+			if (row != null && row.isShown()) {
+				talk = row;
+			}
+		}
+		talk.performClick();
+		for (int i = 0; i < 20 && (players.isEmpty() || !players.get(0).isPlaying()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(1, players.size());
+		assertEquals(DataSource.toDataSource(received.message), shadowOf(players.get(0)).getDataSource());
+		assertTrue(players.get(0).isPlaying());
 	}
 
 	@Test
