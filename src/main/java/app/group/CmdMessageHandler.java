@@ -13,6 +13,7 @@ import app.core.AppState;
 import app.crypto.AesRsaCrypto;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.util.Logger;
+import app.util.StringUtil;
 import k.a.a.h.u.lock.MessageLockHelper;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingMessage;
 import ws.cysano.im.model.friends.Friend;
@@ -70,8 +71,8 @@ public class CmdMessageHandler {
 			case ChatFileSync.TYPE_RECEIPT:
 				if (subType == ChatFileSync.SUB_READ || subType == ChatFileSync.SUB_LOCKED_READ) {
 					ChatGroupMessageTable.setReadFlagByMsgId(context, msgId, 1);
-					if (message.lockLevel == 1) {
-						// a timed message: its time runs from the read on
+					if (message.lockLevel == 1 && StringUtil.isEmpty(message.lockBeginTime)) {
+						// a timed message: its time runs from the first read on
 						ChatGroupMessageTable.setLockBeginTimeByKexin(context, msgId, DateUtils2.currentUnixSeconds(), message.kexinId);
 						MessageLockHelper.endLockWhenTimeIsUp(message, context);
 					}
