@@ -115,9 +115,9 @@ public class PremiumFeatureTypes {
             return true;
         }
 
-        // Part1 counts without Part2 here, so this can be true where hasAnyPremiumFeature is
-        // false.
-        if (hasPurchaseFlag("PremiumPart1FeatursPurchase")) {
+        // Either Part1 key counts without Part2 here, so this can be true where
+        // hasAnyPremiumFeature is false.
+        if (hasPurchaseFlag("PremiumPart1FeatursPurchase") || hasPurchaseFlag("NewPremiumPart1FeatursPurchase")) {
             return true;
         }
 
@@ -298,9 +298,6 @@ public class PremiumFeatureTypes {
         return hasAnyPremiumFeature();
     }
 
-    public static boolean isAdvancedVersion() {
-        return hasAnyPremiumFeature();
-    }
 
     public static boolean isUpgraded() {
         return hasAnyPremiumFeature();
@@ -318,9 +315,6 @@ public class PremiumFeatureTypes {
         return hasAnyPremiumFeature();
     }
 
-    public static boolean isUnlocked() {
-        return hasAnyPremiumFeature();
-    }
 
     public static boolean isUnlimitedAccess() {
         return hasAnyPremiumFeature();
@@ -363,6 +357,23 @@ public class PremiumFeatureTypes {
     }
 
     public static boolean isPurchaseChecked() {
+        return hasPremiumFeatureFlag();
+    }
+
+    /**
+     * The advanced version, whose features the chat and settings unlock: what the premium screen
+     * sells here (the vault's CM_AND_IAP_NEW_PREMIUM_FEATURES_PART1), so any purchase flag, as in
+     * the vault (hasAnyPremiumFeature's vault branch).
+     */
+    public static boolean isAdvancedVersion() {
+        return hasPremiumFeatureFlag();
+    }
+
+    public static boolean isUnlocked() {
+        return hasPremiumFeatureFlag();
+    }
+
+    public static boolean isAllFeaturesAvailable() {
         return hasPremiumFeatureFlag();
     }
 

@@ -63,6 +63,9 @@ public class CreditCardResultReceiver extends BroadcastReceiver {
 
                             activity.invokeSavePhoneNumber();
                         }
+                    } else if (activity.getLastErrorCode() == 14) {
+                        // The premium features paid: the account's purchases (tag 3) set their flags.
+                        activity.queryFriendPurchase();
                     }
 
                     break;

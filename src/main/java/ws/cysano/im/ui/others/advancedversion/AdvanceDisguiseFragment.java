@@ -34,7 +34,7 @@ public class AdvanceDisguiseFragment extends Fragment implements View.OnClickLis
      * clickable, so repeated calls from onResume do not undo an earlier hide.
      */
     public void updateBottomButton() {
-        if (PremiumFeatureTypes.hasAnyPremiumFeature()) {
+        if (PremiumFeatureTypes.isAllFeaturesAvailable()) {
             if (HiddenModeHelper.isEnabled()) {
                 btnSet.setVisibility(View.GONE);
             }

@@ -215,7 +215,7 @@ public class AdvanceStickerFragment extends Fragment implements View.OnClickList
 
         // Visible with all features, or with partial availability that is not fully unlocked.
         // Hidden otherwise.
-        if (PremiumFeatureTypes.hasAnyPremiumFeature()) {
+        if (PremiumFeatureTypes.isAllFeaturesAvailable()) {
             btnDownload.setVisibility(View.VISIBLE);
         } else if (partial && !full) {
             btnDownload.setVisibility(View.VISIBLE);

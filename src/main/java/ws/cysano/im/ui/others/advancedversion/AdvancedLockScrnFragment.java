@@ -87,7 +87,7 @@ public class AdvancedLockScrnFragment extends Fragment implements View.OnClickLi
 
         // Without all features, no listener is attached and the compound drawables are cleared, so
         // the entries neither respond nor show an indicator.
-        if (PremiumFeatureTypes.hasAnyPremiumFeature()) {
+        if (PremiumFeatureTypes.isAllFeaturesAvailable()) {
             tvITitle.setOnClickListener(this);
             tvPic.setOnClickListener(this);
             tvTwoPwd.setOnClickListener(this);

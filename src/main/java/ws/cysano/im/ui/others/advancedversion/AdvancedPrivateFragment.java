@@ -113,7 +113,7 @@ public class AdvancedPrivateFragment extends Fragment implements View.OnClickLis
 
         // textView1 gets a listener only with all features and at least one active private number.
         // In every other case its compound drawables are cleared.
-        if (PremiumFeatureTypes.hasAnyPremiumFeature()) {
+        if (PremiumFeatureTypes.isAllFeaturesAvailable()) {
             if (isTelviVexMissing()) {
                 textView1.setCompoundDrawables(null, null, null, null);
             } else {

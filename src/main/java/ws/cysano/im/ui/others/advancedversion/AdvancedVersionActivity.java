@@ -7,6 +7,9 @@ import ws.cysano.im.ui.others.vault.VaultAdvancedVersionActivity;
  * VaultAdvancedVersionActivity, opened by the messenger's upgrade buttons.
  */
 public class AdvancedVersionActivity extends VaultAdvancedVersionActivity {
-	/** The "from" a card payment of the premium features carries (BrainTreePurchaseActivity). */
-	public static String s = "AdvancedVersionActivity";
+	/**
+	 * The "from" a card payment of the premium features carries (BrainTreePurchaseActivity): the
+	 * tag payWithCreditCard puts.
+	 */
+	public static String s = TAG;
 }

@@ -1,13 +1,11 @@
 package ws.cysano.im.ui.purchase.vault;
 
-import android.os.Bundle;
 import android.os.Handler;
 import android.widget.EditText;
 
 import app.countrycode.Country;
+import app.purchase.vault.CreditCardResultReceiver;
 import app.purchase.vault.FinishPurchaseTask;
-import ws.cysano.im.ui.others.advancedversion.AdvancedVersionActivity;
-import ws.cysano.im.ui.others.vault.VaultAdvancedVersionActivity;
 import ws.cysano.im.ui.purchase.BrainTreePurchaseActivity;
 
 /**
@@ -20,13 +18,9 @@ public class VaultBrainTreePurchaseActivity extends BrainTreePurchaseActivity {
 	public Handler handler = uiHandler;
 	public Runnable delayedRunnable = new FinishPurchaseTask(this);
 
-	/** The vault's premium screen pays as the premium screen the card code knows (AdvancedVersionActivity.s). */
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		if (VaultAdvancedVersionActivity.TAG.equals(getIntent().getStringExtra("from"))) {
-			getIntent().putExtra("from", AdvancedVersionActivity.s);
-		}
-		super.onCreate(savedInstanceState);
+	{
+		// The card result (WAIT_CREDITCARD) goes to the vault's own receiver.
+		waitReceiver = new CreditCardResultReceiver(this);
 	}
 
 	public EditText getCardNumberEdit() {

@@ -54,17 +54,30 @@ public class StubBriveTo implements IBriveToInstance {
 	private final CoreServer s = CoreServer.get();
 	/** Who holds each number (taken or locked), by whole number. */
 	private final Map<String, Long> holders = new HashMap<String, Long>();
-	/** The products on sale. */
-	private final List<VirtualProduct> catalog = new ArrayList<VirtualProduct>();
+	/** The products on sale, as the app describes its plans (price, minutes, texts, days). */
+	private static final List<VirtualProduct> catalog = new ArrayList<VirtualProduct>();
 	private long nextTransaction = 1;
 	private ByteBuffer out;
 	private ByteBuffer in;
 
-	public StubBriveTo() {
-		catalog.add(product("ST_AND_IAP_CALLINGPLAN_06", 30, 300, 300, 9.99f));
-		catalog.add(product("ST_AND_IAP_NEW_CALLINGPLAN_06", 30, 300, 300, 9.99f));
-		catalog.add(product("ST_AND_IAP_CALLINGPLAN_11", 365, 3600, 3600, 59.99f));
+	static {
+		catalog.add(product("CM_AND_IAP_CALLINGPLAN_01", 30, 100, 100, 2.99f));
+		catalog.add(product("ST_AND_IAP_NEW_CALLINGPLAN_01", 30, 200, 200, 3.99f));
+		catalog.add(product("ST_AND_IAP_CALLINGPLAN_03", 90, 300, 300, 7.99f));
+		catalog.add(product("ST_AND_IAP_CALLINGPLAN_06", 180, 500, 500, 12.99f));
+		catalog.add(product("ST_AND_IAP_NEW_CALLINGPLAN_06", 180, 600, 600, 14.99f));
+		catalog.add(product("ST_AND_IAP_CALLINGPLAN_11", 365, 3000, 3000, 29.99f));
 		catalog.add(product("ST_AND_IAP_NEW_PREMIUM_FEATURES_EXT", 0, 0, 0, 4.99f));
+	}
+
+	/** The catalogue's entry of a product, or null when it is not on sale. */
+	static VirtualProduct onSale(String productId) {
+		for (VirtualProduct p : catalog) {
+			if (p.productId.equals(productId)) {
+				return p;
+			}
+		}
+		return null;
 	}
 
 	private static VirtualProduct product(String id, int days, int minutes, int texts, float price) {

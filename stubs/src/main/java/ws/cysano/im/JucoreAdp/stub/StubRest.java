@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.VirtualProduct;
 
 /**
  * Stands in for the REST services behind the native core's CommonRestCall: the answer to each
@@ -201,24 +202,28 @@ final class StubRest {
 		return ok("\"Products\":{" + sb + "}");
 	}
 
-	/** Marks the product bought; a calling plan also becomes a plan of the account. */
+	/**
+	 * Marks the product bought; a calling plan also becomes a plan of the account, with the
+	 * minutes, texts and days of its catalogue entry (StubBriveTo).
+	 */
 	static Callplan grant(CoreServer.User u, String productId) {
 		if (productId == null) {
 			return null;
 		}
 		u.products.put(productId, 1);
-		if (!productId.contains("CALLINGPLAN")) {
+		VirtualProduct product = StubBriveTo.onSale(productId);
+		if (!productId.contains("CALLINGPLAN") || product == null) {
 			return null;
 		}
 		Callplan plan = new Callplan();
 		plan.planId = u.plans.size() + 1;
 		plan.productId = productId;
 		plan.planName = productId;
-		plan.maxTotalMinutes = 100;
-		plan.maxTotalTexts = 100;
-		plan.expiration = 30;
+		plan.maxTotalMinutes = product.minutes;
+		plan.maxTotalTexts = product.texts;
+		plan.expiration = product.expiration;
 		plan.startTime = System.currentTimeMillis() / 1000;
-		plan.endTime = plan.startTime + 30L * 86400;
+		plan.endTime = plan.startTime + product.expiration * 86400L;
 		u.plans.add(plan);
 		return plan;
 	}

@@ -1,0 +1,109 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.purchase.vault.CreditCardResultReceiver;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.hidemode.HideSetPasswordActivity;
+import ws.cysano.im.ui.others.MigrateFirstStepActivity;
+import ws.cysano.im.ui.purchase.vault.VaultBrainTreePurchaseActivity;
+import ws.cysano.im.ui.view.CMCheckBox;
+import ws.cysano.sentry.R;
+
+/**
+ * The premium version bought by card from More (the vault's card screen, paid through its own
+ * receiver): hide mode's set-up, the disguise icon and the chat's stickers are locked while it is
+ * unpaid and open once it is paid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumPurchaseTest {
+
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
+	}
+
+	/** More, the premium version, Buy, Credit card: the card screen, filled in. */
+	static VaultBrainTreePurchaseActivity cardScreen(FragmentActivity main) {
+		Activity premium = PlanPurchaseTest.openFromMore(main, R.id.setting_advanced_relativelayout);
+		premium.findViewById(R.id.buy_button).performClick();
+		AppStarter.settle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppStarter.settle();
+		Activity card = PrivateNumberTest.fillCard(AppStarter.follow(PrivateNumberTest.next(premium)));
+		return (VaultBrainTreePurchaseActivity) card;
+	}
+
+	/** Hide mode's check box in the security settings opens its set-up (the password screen). */
+	static boolean hideModeSetUpOpens(FragmentActivity main) {
+		Activity security = AccountSettingsTest.open(main, R.id.setting_security_relativelayout);
+		((CMCheckBox) security.findViewById(R.id.security_settings_hidemode_checkbox_checkbox)).performClick();
+		AppStarter.settle();
+		Intent next = shadowOf(security).getNextStartedActivity();
+		return next != null && HideSetPasswordActivity.class.getName().equals(next.getComponent().getClassName());
+	}
+
+	/** Appearance, Change icon, Go: the migration's first step opens (not the premium dialog). */
+	static boolean disguiseIconOpens(FragmentActivity main) {
+		Activity appearance = AccountSettingsTest.open(main, R.id.setting_appearance_relativelayout);
+		Activity logo = PrivateNumberTest.tap(appearance, appearance.findViewById(R.id.appear_changeLogo_relativelayout));
+		logo.findViewById(R.id.change_logo_go_ahead_button).performClick();
+		AppStarter.settle();
+		Intent next = shadowOf(logo).getNextStartedActivity();
+		return next != null && MigrateFirstStepActivity.class.getName().equals(next.getComponent().getClassName());
+	}
+
+	/** The sticker tab of a friend's chat opens the stickers with their download (not the upgrade dialog). */
+	static boolean stickersOpen(ChatListViewActivity chat) {
+		chat.findViewById(R.id.chat_tab_sticker).performClick();
+		AppStarter.settle();
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		if (next == null) {
+			return false;
+		}
+		View download = AppStarter.follow(next).findViewById(R.id.stick_introduce_bottom_download_btn);
+		return download != null && download.isShown();
+	}
+
+	@Test
+	public void premiumPaidByCardUnlocksHideModeDisguiseIconAndStickers() {
+		FragmentActivity main = MessagingTest.signedInWithFriend();
+		VaultBrainTreePurchaseActivity card = cardScreen(main);
+		assertTrue("the vault's card screen answers through its own receiver",
+				card.waitReceiver instanceof CreditCardResultReceiver);
+
+		PrivateNumberTest.buy(card);
+		assertFalse(hideModeSetUpOpens(main));
+		assertFalse(disguiseIconOpens(main));
+		assertFalse(stickersOpen(MessagingTest.openChat(main, MessagingTest.friendId)));
+
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(card.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(card).getResultCode());
+		assertTrue(hideModeSetUpOpens(main));
+		assertTrue(disguiseIconOpens(main));
+		assertTrue(stickersOpen(MessagingTest.openChat(main, MessagingTest.friendId)));
+	}
+}
