@@ -1,0 +1,117 @@
+package ws.cysano.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.gift.GiftChooseActivity;
+import ws.cysano.sentry.R;
+
+/** Gifts to a friend, plans bought and what they show, the card screen's errors. */
+@RunWith(RobolectricTestRunner.class)
+public class GiftTest {
+	static final String PLAN = "ST_AND_IAP_NEW_CALLINGPLAN_01";
+
+	@Before
+	public void freshDevice() {
+		SignUpTest.freshStart();
+	}
+
+	/**
+	 * A number bought with the first package ("Small plan", 200 minutes and 200 texts): once its
+	 * details have asked the server for the plans, the manager shows them.
+	 */
+	@Test
+	public void planBoughtShowsItsProductsMinutesAndTexts() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity intro = PrivateNumberTest.openPrivateNumber(main);
+		Activity confirm = PrivateNumberTest.pickFirstIn415(PrivateNumberTest.tap(intro, intro.findViewById(R.id.choose_a_number_btn)));
+		Activity card = PrivateNumberTest.cardFor(PrivateNumberTest.tap(confirm, confirm.findViewById(R.id.btn_continue)));
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		// Opening the number's details asks the server for its plans again.
+		Activity manager = PrivateNumberTest.openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		PrivateNumberTest.tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
+		List<String> listed = AppStarter.visibleTexts(PrivateNumberTest.openPrivateNumber(main));
+		assertTrue(listed.toString(), listed.contains("Left: 200 texts, 200 minutes"));
+	}
+
+	/** Buy with no card number: the card screen stays with its error text, and nothing is bought. */
+	@Test
+	public void emptyCardNumberShowsItsError() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity card = PremiumPurchaseTest.cardScreen(main);
+		((EditText) card.findViewById(R.id.card_num_edittext)).setText("");
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		assertEquals(card.getString(R.string.private_card_show_error_text), AccountSettingsTest.text(card, R.id.show_error_text));
+		assertTrue(PrivateNumberTest.me().products.isEmpty());
+		assertFalse(card.isFinishing());
+	}
+
+	/**
+	 * In a friend's chat, Gift, then a plan: paid by card it becomes the friend's (the server gives
+	 * the friend the plan), refused while unpaid; the friend is told of it in the chat, and the
+	 * card screen hands that chat back to the gift screen, which opens it.
+	 */
+	@Test
+	public void giftPlanChosenPaidAndGivenToTheFriend() {
+		FragmentActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		chat.findViewById(R.id.chat_tab_gift).performClick();
+		AppStarter.settle();
+		Activity gift = AppStarter.follow(shadowOf(chat).getNextStartedActivity());
+		assertEquals(GiftChooseActivity.class, gift.getClass());
+		View small = gift.findViewById(R.id.gift_mini_plan_layout);
+		small.performClick();
+		AppStarter.settle();
+		// The payment choice shows only where no consent is needed (ConsentText: never online);
+		// its first item, the card, starts the card screen for the plan the tap chose.
+		((GiftChooseActivity) gift).startBrainTreePurchase(PLAN, small.getTag().toString().split(",")[0],
+				gift.getString(R.string.small_package));
+		Intent toCard = shadowOf(gift).getNextStartedActivity();
+		Activity card = PrivateNumberTest.fillCard(AppStarter.follow(toCard));
+		CoreServer.User friend = CoreServer.get().user(MessagingTest.friendId);
+
+		PrivateNumberTest.buy(card);
+		assertTrue(friend.plans.isEmpty());
+		assertFalse(card.isFinishing());
+
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		assertEquals(1, friend.plans.size());
+		assertEquals(200, friend.plans.get(0).maxTotalMinutes);
+		assertTrue("nothing for the giver", PrivateNumberTest.me().plans.isEmpty());
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(card.isFinishing());
+		Intent result = shadowOf(card).getResultIntent();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		DtMessage told = CoreServer.get().sentMessages.get(CoreServer.get().sentMessages.size() - 1);
+		assertEquals("the friend is told of the gift", 6, told.enumMsgType);
+		assertTrue(new String(told.pUTF8_Meta).contains("\"groupId\":" + MessagingTest.friendId));
+		shadowOf(gift).receiveResult(toCard, shadowOf(card).getResultCode(), result);
+		assertTrue("the gift's chat opens", gift.isFinishing());
+	}
+}
