@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
@@ -102,6 +103,7 @@ public class GiftTest {
 		PrivateNumberTest.buy(card);
 		assertEquals(1, friend.plans.size());
 		assertEquals(200, friend.plans.get(0).maxTotalMinutes);
+		assertEquals("a gift from the giver", Jucore.myUserId, friend.plans.get(0).giftSender);
 		assertTrue("nothing for the giver", PrivateNumberTest.me().plans.isEmpty());
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertTrue(card.isFinishing());

@@ -1113,7 +1113,7 @@ public class StubClient implements IClientInstance {
 			if (to == null) {
 				return ERR_NOT_FOUND;
 			}
-			StubRest.grant(to, param.productId);
+			StubRest.gift(s.me, to, param.productId);
 			return 0;
 		}
 		StubBriveTo numbers = (StubBriveTo) Jucore.getInstance().getBriveToInst();

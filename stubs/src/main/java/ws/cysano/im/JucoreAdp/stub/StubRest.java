@@ -228,6 +228,16 @@ final class StubRest {
 		return plan;
 	}
 
+	/** A plan bought as a gift: the receiver's, marked as a gift (giftFlag 1) from the buyer. */
+	static Callplan gift(CoreServer.User from, CoreServer.User to, String productId) {
+		Callplan plan = grant(to, productId);
+		if (plan != null) {
+			plan.giftFlag = 1;
+			plan.giftSender = from.userId;
+		}
+		return plan;
+	}
+
 	static String extendPlan(CoreServer s, long oldPlanId, long giftPlanId) {
 		CoreServer.User me = s.me;
 		if (me == null) {
