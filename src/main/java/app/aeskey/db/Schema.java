@@ -57,7 +57,7 @@ final class Schema {
 			"CREATE TABLE IF NOT EXISTS tb_private_trialcall (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
 					+ " phoneNumber, productId, planId INTEGER, planName, planType, startTime, endTime, expiration, callScope,"
 					+ " textScope, maxTotalMinutes, maxTotalTexts, usedMinutesIn, usedMinutesOut, usedTextsIn,"
-					+ " usedTextsOut, giftFlag, giftSender, callType)",
+					+ " usedTextsOut, giftFlag INTEGER, giftSender, callType)",
 			"CREATE TABLE IF NOT EXISTS tb_private_tradeno (_id INTEGER PRIMARY KEY AUTOINCREMENT, userId,"
 					+ " phone_number, phoneNumber, tradeno INTEGER, productId, paymentId, is_delete DEFAULT 0)",
 			"CREATE TABLE IF NOT EXISTS tb_private_infonotification (_id INTEGER PRIMARY KEY AUTOINCREMENT,"

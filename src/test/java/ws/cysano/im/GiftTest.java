@@ -26,6 +26,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.gift.GiftChooseActivity;
+import ws.cysano.im.ui.gift.ReceiveGiftUseToSelectActivity;
 import ws.cysano.sentry.R;
 
 /** Gifts to a friend, plans bought and what they show, the card screen's errors. */
@@ -115,5 +116,25 @@ public class GiftTest {
 		assertTrue(new String(told.pUTF8_Meta).contains("\"groupId\":" + MessagingTest.friendId));
 		shadowOf(gift).receiveResult(toCard, shadowOf(card).getResultCode(), result);
 		assertTrue("the gift's chat opens", gift.isFinishing());
+	}
+
+	/**
+	 * A plan the friend gives: once the app has the account's plans (the number's details ask for
+	 * them), the number manager lists the gift with its minutes and texts, and tapping it opens the
+	 * screen to use it.
+	 */
+	@Test
+	public void giftFromTheFriendIsListedAndOpensItsScreen() {
+		FragmentActivity main = MessagingTest.signedInWithFriend();
+		CoreServer.get().giftFrom(MessagingTest.friendId, Jucore.myUserId, "ST_AND_IAP_CALLINGPLAN_06");
+		PrivateNumberTest.takeTrial(main);
+		Activity manager = PrivateNumberTest.openPrivateNumber(main);
+		List<String> listed = AppStarter.visibleTexts(manager);
+		assertTrue(listed.toString(), listed.contains(manager.getString(R.string.receive_gift_choose_number))
+				&& listed.contains("Left: 500 texts, 500 minutes"));
+		ListView list = manager.findViewById(R.id.lv_phone);
+		Activity receive = PrivateNumberTest.tap(manager, list.getAdapter().getView(1, null, list).findViewById(R.id.ll_bg));
+		assertEquals(ReceiveGiftUseToSelectActivity.class, receive.getClass());
+		assertEquals("ST_AND_IAP_CALLINGPLAN_06", ((ReceiveGiftUseToSelectActivity) receive).productId);
 	}
 }

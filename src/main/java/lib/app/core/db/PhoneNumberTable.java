@@ -14,9 +14,18 @@ import ws.cysano.im.telvivex.bean.PhoneBean;
  */
 public class PhoneNumberTable {
 
-	/** Every number of the user (pattern 0 of TelviVexTableOperation.queryPhoneNumbers). */
+	/**
+	 * Every number of the user (pattern 0 of TelviVexTableOperation.queryPhoneNumbers), then the
+	 * gift plans received with no number yet (sortOrder 8), which the manager lists to be used.
+	 */
 	public static List<PhoneBean> getAllPhones(String userId) {
-		return TelviVexTableOperation.queryPhoneBeansByUser(userId);
+		List<PhoneBean> phones = TelviVexTableOperation.queryPhoneBeansByUser(userId);
+		for (PhoneBean gift : TelviVexTableOperation.queryGiftCallPlanByGiftFlag(userId, 1)) {
+			if (gift.phoneNumber.isEmpty()) {
+				phones.add(gift);
+			}
+		}
+		return phones;
 	}
 
 	/** The user's numbers in one state (the status column, PhoneBean.sortOrder; 1 is being paid for). */

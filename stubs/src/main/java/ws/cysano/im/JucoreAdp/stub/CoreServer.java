@@ -495,6 +495,11 @@ public class CoreServer {
 		});
 	}
 
+	/** Another user buys a plan for toUserId as a gift, paid by card (the plan becomes toUserId's). */
+	public synchronized void giftFrom(long fromUserId, long toUserId, String productId) {
+		StubRest.gift(user(fromUserId), user(toUserId), productId);
+	}
+
 	/**
 	 * Another user asks this device's user to be friends: their client sends a friend command
 	 * (type 10, subtype 65) with their profile as meta and the note as content.
