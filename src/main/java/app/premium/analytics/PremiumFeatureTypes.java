@@ -298,7 +298,6 @@ public class PremiumFeatureTypes {
         return hasAnyPremiumFeature();
     }
 
-
     public static boolean isUpgraded() {
         return hasAnyPremiumFeature();
     }
@@ -314,7 +313,6 @@ public class PremiumFeatureTypes {
     public static boolean shouldShowNotice() {
         return hasAnyPremiumFeature();
     }
-
 
     public static boolean isUnlimitedAccess() {
         return hasAnyPremiumFeature();
@@ -361,9 +359,9 @@ public class PremiumFeatureTypes {
     }
 
     /**
-     * The advanced version, whose features the chat and settings unlock: what the premium screen
-     * sells here (the vault's CM_AND_IAP_NEW_PREMIUM_FEATURES_PART1), so any purchase flag, as in
-     * the vault (hasAnyPremiumFeature's vault branch).
+     * The advanced version, whose features the chat, the settings and the premium pages unlock:
+     * what the premium screen sells here (the vault's CM_AND_IAP_NEW_PREMIUM_FEATURES_PART1), so
+     * any purchase flag, as in the vault (hasAnyPremiumFeature's vault branch).
      */
     public static boolean isAdvancedVersion() {
         return hasPremiumFeatureFlag();
