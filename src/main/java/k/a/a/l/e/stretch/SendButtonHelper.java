@@ -11,8 +11,8 @@ import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 
 /**
  * The chat input's buttons: the send button can be pressed only while text is typed; the clip
- * and face buttons remember whether their panel is open (tag CLEAR_TAG: the next tap goes back to
- * the keyboard; TAG_KEYBOARD: it opens the panel); pressed buttons dim.
+ * and face buttons remember whether their panel is open (tag CLEAR_TAG: the next tap opens the
+ * panel; TAG_KEYBOARD: it goes back to the keyboard); pressed buttons dim.
  */
 public class SendButtonHelper {
 
@@ -47,25 +47,25 @@ public class SendButtonHelper {
 		send.setTag(null);
 	}
 
-	/** The clip panel opened (true) or closed. */
-	public static void setClipButtonState(Button clip, boolean open, ChatListViewActivity activity) {
-		setPanelState(clip, open);
+	/** Back at the keyboard (true) or the clip panel opened (false), as the clip button's taps pass it. */
+	public static void setClipButtonState(Button clip, boolean keyboard, ChatListViewActivity activity) {
+		setPanelState(clip, keyboard);
 	}
 
-	public static void setFaceButtonState(Button face, boolean open, ChatListViewActivity activity) {
-		setPanelState(face, open);
+	public static void setFaceButtonState(Button face, boolean keyboard, ChatListViewActivity activity) {
+		setPanelState(face, keyboard);
 	}
 
 	/** Back to the keyboard from the face panel: the face button closed, the send button per the text. */
 	public static void resetFaceButton(Button face, Button send, EditText input, int chatMode,
 			ChatListViewActivity activity) {
-		setPanelState(face, false);
+		setPanelState(face, true);
 		updateSendButton(send, true, input, chatMode, activity);
 	}
 
 	public static void resetClipButton(Button clip, Button send, EditText input, int chatMode,
 			ChatListViewActivity activity) {
-		setPanelState(clip, false);
+		setPanelState(clip, true);
 		updateSendButton(send, true, input, chatMode, activity);
 	}
 
@@ -91,9 +91,9 @@ public class SendButtonHelper {
 		feedback(send, enabled, true);
 	}
 
-	private static void setPanelState(Button button, boolean open) {
-		button.setSelected(open);
-		button.setTag(open ? ChatListViewActivity.CLEAR_TAG : ChatListViewActivity.TAG_KEYBOARD);
+	private static void setPanelState(Button button, boolean keyboard) {
+		button.setSelected(!keyboard);
+		button.setTag(keyboard ? ChatListViewActivity.CLEAR_TAG : ChatListViewActivity.TAG_KEYBOARD);
 	}
 
 	@SuppressLint("ClickableViewAccessibility")

@@ -2657,10 +2657,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
                 // The button's tag must be an Integer or null, or the cast throws. With CLEAR_TAG
-                // it switches back to the keyboard; otherwise it opens the bottom panel and marks
-                // the clip button active.
+                // it opens the attachment panel (message 40) and the next tap goes back to the
+                // keyboard; otherwise it goes back to the keyboard.
                 if ((Integer) v.getTag() == CLEAR_TAG) {
-                    // back to the keyboard
+                    // the face panel closes, the attachment panel opens
                     SendButtonHelper.resetFaceButton(faceButton, sendButton2, inputEditText,
                             chatMode, this);
 
@@ -3291,7 +3291,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 // Mirror of the clip button: it resets the clip button, posts message 40 with arg1
                 // 2 after 50 ms and turns the speaker on.
                 if ((Integer) v.getTag() == CLEAR_TAG) {
-                    // back to the keyboard
+                    // the attachment panel closes, the faces open
                     SendButtonHelper.resetClipButton(clipButton, sendButton2,
                             inputEditText, chatMode, this);
 
@@ -7548,15 +7548,16 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Message 40, posted by the clip (arg1 1), face (2) and microphone (3) buttons: the first two
-	 * go back to the keyboard, the microphone to the talk button.
+	 * Message 40, posted by the clip (arg1 1), face (2) and microphone (3) buttons once the
+	 * keyboard is hidden: the attachment panel, the faces, or the talk button shows.
 	 */
 	public static void onMessagesRemoved(ChatListViewActivity activity, int button) {
-		if (3 == button) {
-			activity.showVoicePanel();
-		} else {
-			activity.hideBottomPanels();
-			activity.switchToKeyboard();
+		if (1 == button) {
+			callShowMorePanel(activity);
+		} else if (2 == button) {
+			callShowEmojiPanel(activity);
+		} else if (3 == button) {
+			callShowVoicePanel(activity);
 		}
 	}
 
@@ -7851,12 +7852,13 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		bottomBarLayout = faceLayout;
 	}
 
-	/** The landscape title views, the portrait typing line, and the status text. */
+	/** The landscape title views, the portrait typing line, the title (initChatSession) and the status text. */
 	public final void initStatusViews() {
 		balanceTextView = friendLandscapeStatusText;
 		bottomStatusText = friendTypingText;
 		chatFriendNameTextLand = friendLandscapeNameText;
 		headerText = chatFriendNameText;
+		initChatSession();
 		updateChatterCount();
 	}
 
