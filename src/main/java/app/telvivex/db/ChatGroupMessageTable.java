@@ -368,8 +368,9 @@ public class ChatGroupMessageTable {
 		return update(context, v, "jucoreMsgId = ? AND isSelf = 1", s(jucoreMsgId));
 	}
 
+	/** The sender's recall state of the message (-1 while its recall is on the way), where the screens read it. */
 	public static int updateMessageStatus(Context context, long jucoreMsgId, int flag) {
-		return update(context, values("isReadedFlag", flag), "jucoreMsgId = ?", s(jucoreMsgId));
+		return update(context, values("isDeleteFromRemote", flag), "jucoreMsgId = ?", s(jucoreMsgId));
 	}
 
 	/** Sets the send state of the message with this row id. */

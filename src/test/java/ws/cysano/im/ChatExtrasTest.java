@@ -206,6 +206,9 @@ public class ChatExtrasTest {
 		AppStarter.settle();
 		DtMessage recall = PictureMessageTest.lastSent(21);
 		assertTrue(new String(recall.pUTF8_Meta).contains("[" + mine + "]"));
+		// Until Bob's app has it, her row's recall is on its way: a long press no longer offers it.
+		sentRow(chat).performLongClick();
+		assertEquals(Integer.valueOf(5), shadowOf(chat).getLastShownDialogId());
 		// The recall of her message comes back to this device: the row is recalled, and goes when the chat is left.
 		recallFromBob(mine);
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);

@@ -76,10 +76,13 @@ public class InvitationsTest {
 		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://invite.example/i?k=userId:" + ann + "*kexinId:" + annId
 				+ "*inviteId:4242*circleId:0*pwId:1"));
 		link.setClass(main, AutoAddFriendActivity.class);
-		FriendsTest.open(AutoAddFriendActivity.class, link);
+		Activity opened = FriendsTest.open(AutoAddFriendActivity.class, link);
 
-		// Back on the friends tab, the inviter read from the link is looked up, added and invited.
-		Activity again = FriendsTest.open(MainActivity.class, new Intent(main, MainActivity.class));
+		// A signed-in user goes on to the main screen, not to sign-in; on its friends tab the
+		// inviter read from the link is looked up, added and invited.
+		Intent next = shadowOf(opened).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Activity again = FriendsTest.open(MainActivity.class, next);
 		shadowOf((GridView) again.findViewById(R.id.main_gridview)).performItemClick(2);
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		AppStarter.settle();

@@ -26,7 +26,8 @@ public class KexinData {
 		this.state = state;
 		// Sign-up and sign-in save the account's record id (AppState.CURRENT_USER_KEY).
 		isRegistered = state.getUserId() != 0;
-		isLoggedIn = state.isLoggedIn;
+		// Signed in on this device: the local login that sign-up and sign-in mark as isReady.
+		isLoggedIn = state.isReady;
 		isNetworkConnected = state.isOnline;
 	}
 

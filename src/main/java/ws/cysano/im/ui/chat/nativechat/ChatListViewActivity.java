@@ -7478,14 +7478,14 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		activity.refreshChatList();
 	}
 
-	/** The in-memory side of ChatGroupMessageTable.updateMessageStatus: the read flag of that jucore id. */
+	/** The in-memory side of ChatGroupMessageTable.updateMessageStatus: the recall state of that jucore id. */
 	public static void setMessageStatus(ChatListViewActivity activity, int status, long jucoreMsgId) {
 		if (activity.messageList == null) {
 			return;
 		}
 		for (ChatGroupMessage message : activity.messageList) {
 			if (message.jucoreMsgId == jucoreMsgId) {
-				message.isReadedFlag = status;
+				message.isDeleteFromRemote = status;
 			}
 		}
 	}
