@@ -31,13 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import app.contact.data.ContactDetails;
 import app.contact.data.ContactPhone;
 import app.core.AppState;
-import app.crypto.AesRsaCrypto;
 
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.model.messages.ChatGroupMessage;
-import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.chat.ChooseChatContactsActivity;
 import ws.cysano.im.ui.chat.map.GoogleMapV2Activity;
@@ -53,9 +51,7 @@ public class ChatExtrasTest {
 
 	@Before
 	public void freshDevice() {
-		SignUpTest.freshStart();
-		CMCoreService.binderClients.clear();
-		AesRsaCrypto.friendKeyStore.clear();
+		MessagingTest.freshChatDevice();
 	}
 
 	@Test

@@ -11,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.crypto.AesRsaCrypto;
 
-import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.sentry.R;
@@ -24,9 +22,7 @@ public class ChatScreenTest {
 
 	@Before
 	public void freshDevice() {
-		SignUpTest.freshStart();
-		CMCoreService.binderClients.clear();
-		AesRsaCrypto.friendKeyStore.clear();
+		MessagingTest.freshChatDevice();
 	}
 
 	@Test

@@ -65,6 +65,11 @@ public class MessagingTest {
 
 	@Before
 	public void freshDevice() {
+		freshChatDevice();
+	}
+
+	/** A new device (SignUpTest.freshStart) whose chat singletons start empty too. */
+	static void freshChatDevice() {
 		SignUpTest.freshStart();
 		// The core service's bound screens and the key store are singletons too: they start empty.
 		CMCoreService.binderClients.clear();

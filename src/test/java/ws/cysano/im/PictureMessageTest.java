@@ -48,7 +48,6 @@ import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.model.albums.VisibleAlbumData;
-import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.chat.AddPhotoActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
@@ -60,9 +59,7 @@ public class PictureMessageTest {
 
 	@Before
 	public void freshDevice() {
-		SignUpTest.freshStart();
-		CMCoreService.binderClients.clear();
-		AesRsaCrypto.friendKeyStore.clear();
+		MessagingTest.freshChatDevice();
 	}
 
 	@Test

@@ -40,13 +40,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.client.main.core.record.RecordExporter;
 import app.core.AppState;
-import app.crypto.AesRsaCrypto;
 import app.model.net.AppPaths;
 import app.telvivex.db.ChatGroupMessageTable;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
-import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.model.albums.VisibleAlbumData;
 import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.im.ui.MainActivity;
@@ -64,9 +62,7 @@ public class VoiceMessageTest {
 
 	@Before
 	public void freshDevice() {
-		SignUpTest.freshStart();
-		CMCoreService.binderClients.clear();
-		AesRsaCrypto.friendKeyStore.clear();
+		MessagingTest.freshChatDevice();
 	}
 
 	@Test
@@ -84,17 +80,7 @@ public class VoiceMessageTest {
 		CoreServer.get().drain();
 		AppStarter.settle();
 
-		DtMessage voice = null;
-		List<DtMessage> sent = CoreServer.get().sentMessages;
-		synchronized (sent) {
-			for (DtMessage m : sent.subList(before, sent.size())) {
-				if (m.enumMsgType == 18) {
-					voice = m;
-				}
-			}
-		}
-		assertNotNull("the voice message went out", voice);
-		JSONObject meta = new JSONObject(new String(voice.pUTF8_Meta));
+		JSONObject meta = sentMeta(before, 18);
 		assertTrue(meta.toString(), meta.getInt("duration") >= 2500);
 		// the server holds the recorded sound: 16 bytes a millisecond
 		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length >= 2500 * 16);
@@ -179,17 +165,7 @@ public class VoiceMessageTest {
 		CoreServer.get().drain();
 		AppStarter.settle();
 
-		DtMessage sent = null;
-		List<DtMessage> all = CoreServer.get().sentMessages;
-		synchronized (all) {
-			for (DtMessage m : all.subList(before, all.size())) {
-				if (m.pUTF8_Meta != null && new String(m.pUTF8_Meta).contains("\"type\":61")) {
-					sent = m;
-				}
-			}
-		}
-		assertNotNull("the record went to Bob", sent);
-		JSONObject meta = new JSONObject(new String(sent.pUTF8_Meta));
+		JSONObject meta = sentMeta(before, 61);
 		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length > 0);
 	}
 
@@ -221,17 +197,7 @@ public class VoiceMessageTest {
 			AppStarter.settle();
 		}
 
-		DtMessage sent = null;
-		List<DtMessage> all = CoreServer.get().sentMessages;
-		synchronized (all) {
-			for (DtMessage m : all.subList(before, all.size())) {
-				if (m.pUTF8_Meta != null && new String(m.pUTF8_Meta).contains("\"type\":5,")) {
-					sent = m;
-				}
-			}
-		}
-		assertNotNull("the video went to Bob", sent);
-		JSONObject meta = new JSONObject(new String(sent.pUTF8_Meta));
+		JSONObject meta = sentMeta(before, 5);
 		assertEquals(7, meta.getInt("duration"));
 		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length > 0);
 	}
@@ -288,6 +254,22 @@ public class VoiceMessageTest {
 		assertFalse(AppStarter.visibleTexts(chat).contains("Gone in five"));
 		assertNull(ChatGroupMessageTable.getMessageByMsgId(chat, text.msgId, AppState.getInstance().getUserId()));
 		assertNotNull("Bob hears it is deleted", command(before, 21, 1, text.msgId));
+	}
+
+	/** The meta of the last chat message of this type (its meta's "type") the device sent since index from. */
+	private static JSONObject sentMeta(int from, int type) throws Exception {
+		JSONObject found = null;
+		List<DtMessage> sent = CoreServer.get().sentMessages;
+		synchronized (sent) {
+			for (DtMessage m : sent.subList(from, sent.size())) {
+				String text = m.pUTF8_Meta == null ? "" : new String(m.pUTF8_Meta);
+				if (text.startsWith("{") && new JSONObject(text).optInt("type", -1) == type) {
+					found = new JSONObject(text);
+				}
+			}
+		}
+		assertNotNull("a message of type " + type + " went to Bob", found);
+		return found;
 	}
 
 	/** The command of this type and subtype about the message that the device sent since index from. */
