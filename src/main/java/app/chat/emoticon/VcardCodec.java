@@ -160,10 +160,12 @@ public class VcardCodec {
 
 	public final void appendPhones(ContactDetails contactDetails, StringBuffer buffer) {
 		for (ContactPhone phone : contactDetails.numbers) {
-			// Unlike emails, type 0 is kept here and falls to the default TYPE=other,VOICE.
-			if (phone.type < 0) continue;
+			// The label code is under subType, where the contact loaders put it (type is the row's
+			// kind, 0 for a phone). Unlike emails, subType 0 is kept here and falls to the default
+			// TYPE=other,VOICE.
+			if (phone.subType < 0) continue;
 			buffer.append("TEL;");
-			switch (phone.type) {
+			switch (phone.subType) {
 				case 1:
 					buffer.append("TYPE=home,VOICE:");
 					break;

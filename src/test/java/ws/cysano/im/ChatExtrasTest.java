@@ -133,6 +133,8 @@ public class ChatExtrasTest {
 				.setup().get();
 		List<String> texts = AppStarter.visibleTexts(shown);
 		assertTrue(texts.toString(), texts.contains("Carol") && texts.contains("5551234"));
+		// The number keeps the kind it was added with.
+		assertTrue(texts.toString(), texts.contains("Mobile") && !texts.contains("Other"));
 	}
 
 	@Test
