@@ -81,15 +81,15 @@ public class VcardCodec {
 	}
 
 	/**
-	 * Emails with type 0 or below are skipped. Type 3 and anything above 3 are both written as
-	 * other.
+	 * Emails with a label (subType, as the loaders keep it) of 0 or below are skipped. Label 3 and
+	 * anything above 3 are both written as other.
 	 */
 	public final void appendEmails(ContactDetails contactDetails, StringBuffer buffer) {
 		for (ContactPhone e : contactDetails.emails) {
-			if (e.type <= 0)
+			if (e.subType <= 0)
 				continue;
 			buffer.append("EMAIL;");
-			switch (e.type) {
+			switch (e.subType) {
 				case 1:
 					buffer.append("TYPE=home:");
 					break;
@@ -291,10 +291,10 @@ public class VcardCodec {
 	}
 
 	public final void appendBirthday(ContactDetails contactDetails, StringBuffer buffer) {
-		// Only events of type 3 with a value are written. "BDAY;value=date:" is 16 characters,
+		// Only events labelled 3 (birthday, in subType as the loaders keep it) with a value are written. "BDAY;value=date:" is 16 characters,
 		// which parseBirthday skips.
 		for (ContactPhone phone : contactDetails.events) {
-			if (phone.type == 3
+			if (phone.subType == 3
 				&& !"".equals(phone.number)) {
 				buffer.append("BDAY;");
 				buffer.append("value=date");
