@@ -19,6 +19,6 @@ public class FirstLoginClickListener2 implements View.OnClickListener {
         if (FirstLoginActivity.getProgressDialog(activity) != null) {
             FirstLoginActivity.getProgressDialog(activity).show();
         }
-        activity.new DownloadThread().start();
+        activity.new WorkerThread().start();
     }
 }

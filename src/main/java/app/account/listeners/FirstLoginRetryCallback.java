@@ -17,6 +17,6 @@ public class FirstLoginRetryCallback implements PermissionDialog.TaskCallback {
 
     @Override
     public void run() {
-        FirstLoginActivity.runOnPermissionResult(activity, keys);
+        FirstLoginActivity.applyPermissionResult(activity, keys);
     }
 }

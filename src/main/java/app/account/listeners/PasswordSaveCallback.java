@@ -15,6 +15,6 @@ public class PasswordSaveCallback implements PermissionDialog.TaskCallback {
 
     @Override
     public void run() {
-        FirstLoginActivity.runOnPermissionResult(owner.activity, owner.keys);
+        FirstLoginActivity.applyPermissionResult(owner.activity, owner.keys);
     }
 }

@@ -33,7 +33,7 @@ final class Schema {
 					+ " bgimagePath, bgimageid, fontsize)",
 			"CREATE TABLE IF NOT EXISTS appLock (id INTEGER PRIMARY KEY AUTOINCREMENT, packageName, appName,"
 					+ " imgPath, resId, imageType, isLockOn, showPwdInput, authorityId)",
-			"CREATE TABLE IF NOT EXISTS successloginlogs (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId,"
+			"CREATE TABLE IF NOT EXISTS successloginlogs (id INTEGER PRIMARY KEY AUTOINCREMENT, authorityId INTEGER,"
 					+ " loginTime, location, isMainPassword, userFaceImage, dataSend, dataReceive, messageSendNum,"
 					+ " photoSendNum, photoReceiveNum, phoneCallTime)",
 			"CREATE TABLE IF NOT EXISTS failedloginlogs (id INTEGER PRIMARY KEY AUTOINCREMENT, loginTime,"

@@ -22,11 +22,6 @@ public class UsageStats {
 
     /** The row of this login in successloginlogs (SuccessLoginTable). */
     public long id;
-    public int authorityId;
-    public String loginTime;
-    public String userFaceImage;
-    /** 1 when the login used the main password. */
-    public int isMainPassword;
     public long dataSend;
     public long dataReceive;
 

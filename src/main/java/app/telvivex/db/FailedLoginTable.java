@@ -26,13 +26,13 @@ public class FailedLoginTable {
 			return -1;
 		}
 		ContentValues values = new ContentValues();
-		values.put("failedPassword", locationInfo.failedPassword);
-		String userFace = ImagePathUtil.encodePath(locationInfo.userFaceImage);
+		values.put("failedPassword", locationInfo.address);
+		String userFace = ImagePathUtil.encodePath(locationInfo.country);
 		values.put("userFaceImage", userFace);
 		// location is not written here. updateFailedLoginLocation fills it in later, using the
 		// returned row id.
-		values.put("loginTime", locationInfo.loginTime);
-		values.put("data1", locationInfo.data1);
+		values.put("loginTime", locationInfo.city);
+		values.put("data1", locationInfo.name);
 		DatabaseUtil.getHelper(context);
 		SQLiteDatabase database = DatabaseUtil.helper.getWritableDatabase();
 		long rowId = database.insert("failedloginlogs", null, values);
@@ -57,13 +57,13 @@ public class FailedLoginTable {
 		LocationInfo locationInfo;
 		while (cursor.moveToNext()) {
 			locationInfo = new LocationInfo();
-			locationInfo.failedPassword = cursor.getString(cursor.getColumnIndex("failedPassword"));
+			locationInfo.address = cursor.getString(cursor.getColumnIndex("failedPassword"));
 			// decode user face path.
 			String facePath = ImagePathUtil.decodePath(cursor.getString(cursor.getColumnIndex("userFaceImage")));
-			locationInfo.userFaceImage = facePath;
-			locationInfo.loginTime = cursor.getString(cursor.getColumnIndex("loginTime"));
+			locationInfo.country = facePath;
+			locationInfo.city = cursor.getString(cursor.getColumnIndex("loginTime"));
 			locationInfo.point = new GeoPoint(cursor.getString(cursor.getColumnIndex("location")));
-			locationInfo.data1 = cursor.getString(cursor.getColumnIndex("data1"));
+			locationInfo.name = cursor.getString(cursor.getColumnIndex("data1"));
 			locationInfoList.add(locationInfo);
 		}
 		DatabaseUtil.closeQuietly(database, cursor);

@@ -36,12 +36,12 @@ public class SuccessLoginTable {
 		values.put("dataSend", usageStats.dataSend + "");
 		values.put("phoneCallTime", usageStats.phoneCallTime);
 
-		String userFace = ImagePathUtil.encodePath(usageStats.userFaceImage);
+		String userFace = ImagePathUtil.encodePath(usageStats.userName);
 		values.put("userFaceImage", userFace);
 
-		values.put("loginTime", usageStats.loginTime);
-		values.put("isMainPassword", usageStats.isMainPassword);
-		values.put("authorityId", usageStats.authorityId);
+		values.put("loginTime", usageStats.deviceToken);
+		values.put("isMainPassword", usageStats.loginCount);
+		values.put("authorityId", usageStats.callCount);
 		DatabaseUtil.getHelper(context);
 		SQLiteDatabase database = DatabaseUtil.helper.getWritableDatabase();
 		// Later updates match this returned row id against the id column.
@@ -126,11 +126,11 @@ public class SuccessLoginTable {
 			usageStats.dataReceive = Long.parseLong(cursor.getString(cursor.getColumnIndex("dataReceive")));
 			usageStats.dataSend = Long.parseLong(cursor.getString(cursor.getColumnIndex("dataSend")));
 			usageStats.phoneCallTime = cursor.getDouble(cursor.getColumnIndex("phoneCallTime"));
-			usageStats.userFaceImage = ImagePathUtil.decodePath(cursor.getString(cursor.getColumnIndex("userFaceImage")));
-			usageStats.loginTime = cursor.getString(cursor.getColumnIndex("loginTime"));
+			usageStats.userName = ImagePathUtil.decodePath(cursor.getString(cursor.getColumnIndex("userFaceImage")));
+			usageStats.deviceToken = cursor.getString(cursor.getColumnIndex("loginTime"));
 			usageStats.location = new GeoPoint(cursor.getString(cursor.getColumnIndex("location")));
-			usageStats.isMainPassword = cursor.getInt(cursor.getColumnIndex("isMainPassword"));
-			usageStats.authorityId = cursor.getInt(cursor.getColumnIndex("authorityId"));
+			usageStats.loginCount = cursor.getInt(cursor.getColumnIndex("isMainPassword"));
+			usageStats.callCount = cursor.getInt(cursor.getColumnIndex("authorityId"));
 			usageStatsList.add(usageStats);
 		}
 		DatabaseUtil.closeQuietly(database, cursor);

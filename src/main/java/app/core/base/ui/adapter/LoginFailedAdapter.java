@@ -61,9 +61,9 @@ public class LoginFailedAdapter extends BaseAdapter {
 		}
 		LocationInfo record = getItem(position);
 		LoginSuccessAdapter.showFace((ImageView) convertView.findViewById(R.id.login_failed_list_item_head_imageview),
-				record.userFaceImage, photoClickListener);
-		((TextView) convertView.findViewById(R.id.login_failed_list_item_time_textview)).setText(record.loginTime);
-		((TextView) convertView.findViewById(R.id.login_failed_list_item_detail_textview)).setText(record.failedPassword);
+				record.country, photoClickListener);
+		((TextView) convertView.findViewById(R.id.login_failed_list_item_time_textview)).setText(record.city);
+		((TextView) convertView.findViewById(R.id.login_failed_list_item_detail_textview)).setText(record.address);
 		LoginSuccessAdapter.showLocation((TextView) convertView.findViewById(R.id.login_failed_list_item_location_textview),
 				record.point);
 		return convertView;

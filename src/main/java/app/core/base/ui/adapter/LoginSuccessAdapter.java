@@ -71,10 +71,10 @@ public class LoginSuccessAdapter extends BaseAdapter {
 		}
 		UsageStats record = getItem(position);
 		showFace((ImageView) convertView.findViewById(R.id.login_success_list_item_head_imageview),
-				record.userFaceImage, photoClickListener);
-		((TextView) convertView.findViewById(R.id.login_success_list_item_time_textview)).setText(record.loginTime);
+				record.userName, photoClickListener);
+		((TextView) convertView.findViewById(R.id.login_success_list_item_time_textview)).setText(record.deviceToken);
 		TextView detail = (TextView) convertView.findViewById(R.id.login_success_list_item_detail_textview);
-		if (record.isMainPassword == 0) {
+		if (record.loginCount == 0) {
 			detail.setText(R.string.Key_6449_decoy_password_premium);
 			detail.setVisibility(View.VISIBLE);
 		} else {

@@ -252,8 +252,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public final void handleWrongPassword() {
+		FileUtils.onPasswordVerified(false, passwordEdit.getText().toString(), this);
 		passwordEdit.setText("");
-		FileUtils.onPasswordVerified(false, "", this);
 		int failures = SettingDatabase.getIntSetting("wrongLoginTime", this) + 1;
 		SettingDatabase.saveSetting("wrongLoginTime", failures, this);
 		if (failures <= 4) {

@@ -281,7 +281,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
         return encryptPassword;
     }
 
-    public static void runRequestPermission(FirstLoginActivity activity, String[] permissions) {
+    public static void applyPermissionResult(FirstLoginActivity activity, String[] permissions) {
         activity.requestPermission(permissions);
     }
 
@@ -977,6 +977,22 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
         }
 
         return readyToUpload;
+    }
+
+    /**
+     * After the caution, connects (the ping waits for the server) and then asks whose the e-mail
+     * is, as the retry of a failed connection does.
+     */
+    public class WorkerThread extends Thread {
+        @Override
+        public void run() {
+            if (isNormalState()) {
+                pinVerified = true;
+                pingAndConnectLong();
+            } else {
+                requestActivation();
+            }
+        }
     }
 
     public class DownloadThread extends Thread {
