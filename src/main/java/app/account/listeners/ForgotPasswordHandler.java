@@ -39,6 +39,7 @@ public class ForgotPasswordHandler extends Handler {
 
             case 5:
                 if (ForgotMainPasswordActivity.isVerifying(activity)) {
+                    ForgotMainPasswordActivity.setVerifying(activity, false);
                     activity.sendVerifyEmail();
                 }
                 break;

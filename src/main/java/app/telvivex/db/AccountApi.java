@@ -174,13 +174,14 @@ public class AccountApi {
 
 	// ---- the bound email
 
+	/** The main key packet encrypted with the super password (Base64), as getEncryptedMainKey. */
 	public static String getAccountEmail(Context context) {
-		return SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, context);
+		return getEncryptedMainKey(context);
 	}
 
 	/** An email is bound to the account, so the password can be recovered. */
 	public static boolean isRecoveryEnabled(Context context) {
-		String email = getAccountEmail(context);
+		String email = SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, context);
 		return email != null && email.length() > 0;
 	}
 

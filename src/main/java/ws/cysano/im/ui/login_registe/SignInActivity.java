@@ -39,7 +39,6 @@ import app.login.listeners.SignInSyncListener;
 import app.login.listeners.SignInTimerTask;
 import app.login.listeners.SignInTimerTask2;
 import app.profile.ProfileRecord;
-import app.telvivex.db.AccountApi;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.ui.adapters.DialPadAdapter;
@@ -242,7 +241,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		keyCrypto.clearStoredKeys(this);
 		keyCrypto.initKeyStore(this);
 		FileUtils.onPasswordVerified(true, password, this);
-		accountName = appState.accountName != null ? appState.accountName : AccountApi.getAccountEmail(this);
+		accountName = appState.accountName != null ? appState.accountName : SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, this);
 		SoftKeyboardUtil.hideKeyboard(this);
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();

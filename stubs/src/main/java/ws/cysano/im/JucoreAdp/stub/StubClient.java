@@ -370,7 +370,10 @@ public class StubClient implements IClientInstance {
 				me.publicUserId, hasRegist));
 	}
 
-	/** Wrong passwords count down remainNum; at 0 the account locks. */
+	/**
+	 * The password is the account's, or the double MD5 of the super password (whose token is its
+	 * triple MD5). Wrong passwords count down remainNum; at 0 the account locks.
+	 */
 	@Override
 	public void ActivationPassword(long cmdCookie, int commandTag, ActivatePaswordCmd cmd) {
 		CoreServer.User u = s.user(cmd.userId);
@@ -379,7 +382,8 @@ public class StubClient implements IClientInstance {
 			err = ERR_NOT_FOUND;
 		} else if (u.lockedUntil > System.currentTimeMillis()) {
 			err = ERR_LOCKED;
-		} else if (u.passwordMd5 != null && u.passwordMd5.equalsIgnoreCase(cmd.password)) {
+		} else if (u.passwordMd5 != null && u.passwordMd5.equalsIgnoreCase(cmd.password) || u.superPasswordToken != null
+				&& cmd.password != null && u.superPasswordToken.equalsIgnoreCase(StubCrypto.md5(cmd.password))) {
 			err = 0;
 			u.failedTries = 0;
 			u.devices.add(s.deviceId);
