@@ -1,11 +1,16 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,11 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.core.AppState;
+import app.ui.dialog2.CustomDialog;
+import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
+import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.graphical_psw.SelectSecurityQuestionActivity;
 import ws.cysano.im.ui.login_registe.ForgotMainPasswordStep2Activity;
 import ws.cysano.im.ui.my_account.ForgotMainPasswordActivity;
+import ws.cysano.im.ui.my_account.ReSetSuperPasswordSecondActivity;
+import ws.cysano.im.ui.my_account.SetSuperPasswordActivity;
+import ws.cysano.im.ui.my_account.SuperPasswordSetupGeoFenceChooseActivity;
 import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
 import ws.cysano.sentry.R;
 
@@ -53,6 +66,56 @@ public class PasswordResetTest {
 		assertEquals(ForgotMainPasswordStep2Activity.class.getName(), step2.getComponent().getClassName());
 	}
 
+	@Test
+	public void superPasswordIsResetByItsQuestion() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		linkEmail(main, "bea@example.org");
+		changeSuperPassword(main, "secret123", "newsuper1");
+		// Five misses at sign-in; the lock dialog's link opens the reset.
+		Activity signIn = SignInTest.restart();
+		for (int i = 0; i < 5; i++) {
+			SignInTest.type(signIn, "wrong" + i);
+		}
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		Activity first = AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("bea@example.org");
+		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
+		AppStarter.settle();
+		// The account's question and the hint of its place: the place, then the question.
+		Activity fence = AppStarter.follow(shadowOf(first).getNextStartedActivity());
+		assertEquals(SuperPasswordSetupGeoFenceChooseActivity.class, fence.getClass());
+		Activity place = atMyLocation(fence);
+		place.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
+		AppStarter.settle();
+		Activity second = AppStarter.follow(shadowOf(place).getNextStartedActivity());
+		assertEquals(ReSetSuperPasswordSecondActivity.class, second.getClass());
+		pickQuestion(second);
+		((EditText) second.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
+		second.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
+		AppStarter.settle();
+		Activity set = AppStarter.follow(shadowOf(second).getNextStartedActivity());
+		assertEquals(SetSuperPasswordActivity.class, set.getClass());
+		((EditText) set.findViewById(R.id.set_super_password_edittext)).setText("again1234");
+		((EditText) set.findViewById(R.id.set_super_password_confirm_edit)).setText("again1234");
+		set.findViewById(R.id.set_super_password_next_step).performClick();
+		AppStarter.settle();
+		IClientInstance client = Jucore.getInstance().getClientInstance();
+		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("again1234"))), AccountSettingsTest.me().superPasswordToken);
+	}
+
+	@Test
+	/** The super password changed with a new question, a place and its hint (the account kept no secure cookie). */
+	public void superPasswordIsChangedWithAHint() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		linkEmail(main, "cid@example.org");
+		changeSuperPassword(main, "secret123", "newsuper1");
+		IClientInstance client = Jucore.getInstance().getClientInstance();
+		CoreServer.User me = AccountSettingsTest.me();
+		assertEquals("the new super password is the server's", client.MD5Digest(client.MD5Digest(client.MD5Digest("newsuper1"))),
+				me.superPasswordToken);
+		assertNotNull("with the hint of the place", me.gpsHint);
+	}
+
 	private static String string(int id, Object arg) {
 		return RuntimeEnvironment.getApplication().getString(id, arg);
 	}
@@ -61,16 +124,88 @@ public class PasswordResetTest {
 	private static String next(Activity page, String superPassword) {
 		((EditText) page.findViewById(R.id.forgot_main_password_email)).setText("alice@example.org");
 		((EditText) page.findViewById(R.id.forgot_main_password_super_password)).setText(superPassword);
-		org.robolectric.shadows.ShadowDialog.reset();
+		ShadowDialog.reset();
 		app.util.ClickGuard.reset();
 		page.findViewById(R.id.forget_main_password_next_tv).performClick();
 		AppStarter.settle();
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (!(dialog instanceof app.ui.dialog2.CustomDialog) || !dialog.isShowing()) {
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		if (!(dialog instanceof CustomDialog) || !dialog.isShowing()) {
 			return null;
 		}
 		dialog.dismiss();
-		return ((app.ui.dialog2.CustomDialog) dialog).messageView.getText().toString();
+		return ((CustomDialog) dialog).messageView.getText().toString();
+	}
+
+	/**
+	 * Changes the super password from the change screen, as My account opens it once the old one
+	 * is checked: a new password, a question, this place and its hint.
+	 */
+	static void changeSuperPassword(FragmentActivity main, String old, String password) {
+		// My account's check of the super password (that screen can't open here: its vault album
+		// query names columns the first commit hides) keeps its double MD5, then opens the change.
+		IClientInstance client = Jucore.getInstance().getClientInstance();
+		AppState.getInstance().userTitle = client.MD5Digest(client.MD5Digest(old));
+		Intent modify = new Intent(main, SetSuperPasswordActivity.class);
+		modify.putExtra("from", "modifypwd");
+		Activity set = AppStarter.follow(modify);
+		((EditText) set.findViewById(R.id.set_super_password_edittext)).setText(password);
+		((EditText) set.findViewById(R.id.set_super_password_confirm_edit)).setText(password);
+		set.findViewById(R.id.set_super_password_next_step).performClick();
+		AppStarter.settle();
+		Activity question = AppStarter.follow(shadowOf(set).getNextStartedActivity());
+		answerQuestion(question);
+		Activity fence = AppStarter.follow(shadowOf(question).getNextStartedActivity());
+		Activity where = atMyLocation(fence);
+		where.findViewById(R.id.set_super_pwd_location_done_step_tv).performClick();
+		AppStarter.settle();
+		CustomDialog ok = (CustomDialog) ShadowDialog.getLatestDialog();
+		ok.positiveButton.performClick();
+		AppStarter.settle();
+		Activity hint = AppStarter.follow(shadowOf(where).getNextStartedActivity());
+		((EditText) hint.findViewById(R.id.geo_fence_input_location_tip_content)).setText("the river");
+		hint.findViewById(R.id.next_textview).performClick();
+		AppStarter.settle();
+		AppStarter.settle();
+		// Then the e-mail confirmation screen opens; it is left.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
+				|| shadowOf(hint).getNextStartedActivity() != null) {
+		}
+	}
+
+	/** On the place screen: "use my location", where the device is (Paris); the screen it opens. */
+	private static Activity atMyLocation(Activity fence) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		fence.findViewById(R.id.geo_fence_use_my_location).performClick();
+		AppStarter.settle();
+		Activity next = AppStarter.follow(shadowOf(fence).getNextStartedActivity());
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(48.85);
+		here.setLongitude(2.35);
+		shadowOf(lm).simulateLocation(here);
+		AppStarter.settle();
+		return next;
+	}
+
+	/** Picks the second question on the question screen, answers "Rover" and goes on. */
+	private static void answerQuestion(Activity question) {
+		pickQuestion(question);
+		((EditText) question.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
+		question.findViewById(R.id.set_super_pwd_qusetion_next_step_tv).performClick();
+		AppStarter.settle();
+	}
+
+	/** Picks the second of the security questions. */
+	private static void pickQuestion(Activity question) {
+		question.findViewById(R.id.choose_layout).performClick();
+		AppStarter.settle();
+		Intent pick = shadowOf(question).getNextStartedActivity();
+		Activity questions = Robolectric.buildActivity(SelectSecurityQuestionActivity.class, pick).setup().get();
+		ListView list = (ListView) questions.findViewById(R.id.listview);
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		shadowOf(question).receiveResult(pick, shadowOf(questions).getResultCode(), shadowOf(questions).getResultIntent());
+		AppStarter.settle();
 	}
 
 	/** Links the e-mail through the screens (guide page, e-mail, question) and confirms it. */
@@ -85,17 +220,7 @@ public class PasswordResetTest {
 		setup.findViewById(R.id.set_login_link_email_confirm_btn).performClick();
 		AppStarter.settle();
 		Activity question = AppStarter.follow(shadowOf(setup).getNextStartedActivity());
-		question.findViewById(R.id.choose_layout).performClick();
-		AppStarter.settle();
-		Intent pick = shadowOf(question).getNextStartedActivity();
-		Activity questions = Robolectric.buildActivity(SelectSecurityQuestionActivity.class, pick).setup().get();
-		ListView list = (ListView) questions.findViewById(R.id.listview);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		shadowOf(question).receiveResult(pick, shadowOf(questions).getResultCode(), shadowOf(questions).getResultIntent());
-		AppStarter.settle();
-		((EditText) question.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
-		question.findViewById(R.id.set_super_pwd_qusetion_next_step_tv).performClick();
-		AppStarter.settle();
+		answerQuestion(question);
 		Activity confirm = AppStarter.follow(shadowOf(question).getNextStartedActivity());
 		CoreServer.get().confirmEmail(email);
 		AppStarter.settle();

@@ -75,7 +75,8 @@ public class CommonRestCBDataParser {
 		response.userId = json.optLong("UserId", 0L);
 		response.leftTryTimes = json.optInt("LeftTryTimes", -1);
 		response.leftLockTime = json.optInt("LeftLockTime", -1);
-		response.secureCookie = json.optString("SecureCookie", "");
+		// null when the account holds none (the server leaves it out)
+		response.secureCookie = json.optString("SecureCookie", null);
 		response.spaceUrl = json.optString("SpaceUrl", "");
 		response.gpsHint = json.optString("GpsHint", "");
 		response.lat = json.optInt("Lat", -1);

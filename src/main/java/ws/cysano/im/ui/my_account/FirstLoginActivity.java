@@ -428,7 +428,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
             case R.id.forgot_super_password_textview:
                 Intent intentChangePwd = new Intent(this, ReSetSuperPasswordFirstActivity.class);
                 if (!reActivate) {
-                    AppState.getInstance().callActive = true;
+                    AppState.getInstance().isCallActive = true;
                 }
                 startActivity(intentChangePwd);
                 GaReporter.logEventIfNotNull(FirstLoginActivity.this, "bind email", "恢复账户_点击忘记密码事件", null, 0);

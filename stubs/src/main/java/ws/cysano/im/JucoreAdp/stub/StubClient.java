@@ -54,6 +54,7 @@ public class StubClient implements IClientInstance {
 	static final int ERR_WRONG_SUPER_PASSWORD = 80853;
 	static final int ERR_EMAIL_NOT_BOUND = 80854;
 	static final int ERR_NO_SUPER_PASSWORD = 80855;
+	static final int ERR_NO_GPS_HINT = 80857;
 	static final int ERR_LOCKED_CHANGE = 80865;
 	static final int ERR_LOCKED = 80866;
 	/** The version of this stand-in, as the core reports it. */
@@ -1007,6 +1008,10 @@ public class StubClient implements IClientInstance {
 			rest(cmdCookie, commandTag, fail(ERR_EMAIL_NOT_BOUND, "no questions"));
 			return;
 		}
+		if (u.gpsHint == null) {
+			rest(cmdCookie, commandTag, fail(ERR_NO_GPS_HINT, "no location kept"));
+			return;
+		}
 		StringBuilder qs = new StringBuilder();
 		try {
 			org.json.JSONArray list = new org.json.JSONArray(java.net.URLDecoder.decode(u.secureQAs, "utf-8"));
@@ -1059,7 +1064,7 @@ public class StubClient implements IClientInstance {
 	public void getSpaceUrl(long cmdCookie, int commandTag, String emailMd5, String loginMd5, long userId) {
 		CoreServer.User u = s.findByEmailMd5(emailMd5);
 		rest(cmdCookie, commandTag, u == null ? fail(ERR_EMAIL_NOT_BOUND, "email not bound")
-				: ok("\"SpaceUrl\":" + q(u.spaceUrl) + ",\"SecureCookie\":" + q(u.secureCookie)));
+				: ok("\"SpaceUrl\":" + q(u.spaceUrl) + (u.secureCookie == null ? "" : ",\"SecureCookie\":" + q(u.secureCookie))));
 	}
 
 	@Override

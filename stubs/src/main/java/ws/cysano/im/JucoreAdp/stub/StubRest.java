@@ -87,6 +87,7 @@ final class StubRest {
 					return fail(StubClient.ERR_NOT_SIGNED_IN, "not signed in");
 				}
 				me.pendingEmail = arg(args, "email");
+				me.secureQAs = arg(args, "secureQAs");
 				return ok(null);
 			case 30: {
 				CoreServer.User u = s.findByEmailMd5(arg(args, "emailMd5"));
