@@ -328,7 +328,7 @@ public class SetAccountPasswordActivity extends BaseActivity implements View.OnC
         // user key are left untouched.
         if (result && user.recordId != 0) {
             Logger.info("SetAccountPasswordActivity", "user.id=======" + user.recordId);
-            SettingPrefs.putLong2("currentUserId", user.recordId, this);
+            SettingPrefs.putInt2("currentUserId", user.recordId, this);
             // The user key is bound to the new record id only after that id is known.
             c.setUserKey(user.recordId);
 
