@@ -295,7 +295,7 @@ public class CallsTest {
 	}
 
 	/** A new RSA public key in the form the app sends its own (PKCS#1, Base64). */
-	private static String newPublicKey() {
+	static String newPublicKey() {
 		try {
 			KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 			generator.initialize(1024);

@@ -1,6 +1,7 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ import ws.cysano.im.ui.my_account.FirstLoginAlertActivity;
 import ws.cysano.im.ui.my_account.SetAccountPasswordActivity;
 import ws.cysano.sentry.R;
 
-/** An account with a linked e-mail signs in on a new device (Welcome, Login) and reaches the main screen. */
+/** An account with a linked e-mail signs in on a new device (Welcome, Login) and finds its friends there. */
 @RunWith(RobolectricTestRunner.class)
 public class NewDeviceLoginTest {
 
@@ -42,9 +43,14 @@ public class NewDeviceLoginTest {
 	}
 
 	@Test
-	public void anAccountSignsInOnANewDeviceToTheMainScreen() {
+	public void anAccountSignsInOnANewDeviceAndSeesItsFriends() {
 		FragmentActivity first = SignUpTest.signUp("Dan", "secret123");
 		CoreServer.User me = AccountSettingsTest.me();
+		// A friend of the account (with the key a friend's client gives).
+		long bob = CoreServer.get().addUser("Bob", null, null);
+		CoreServer.get().user(bob).publicKey = CallsTest.newPublicKey();
+		me.friends.add(bob);
+		me.friendVersion++;
 		PasswordResetTest.linkEmail(first, "dan@example.org");
 		// Its super password changed once (which gives the account its secure cookie).
 		PasswordResetTest.changeSuperPassword(first, "secret123", "secret123");
@@ -83,6 +89,7 @@ public class NewDeviceLoginTest {
 		assertEquals("signed in to the account", me.userId, Jucore.getInstance().getClientInstance().GetUserID());
 		assertEquals(1, AccountApi.getAccountCount(main));
 		assertTrue(me.devices.contains(CoreServer.get().deviceId));
+		assertNotNull("the account's friend is on the new device", AppState.getInstance().getFriends().getFriendByUserId(bob));
 	}
 
 	/**

@@ -92,6 +92,17 @@ public class Friend implements Serializable, Comparable<Friend> {
 		return a.compareToIgnoreCase(b);
 	}
 
+	/** The same friend: the same user of the same account (the downloaded list is matched so). */
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Friend && ((Friend) o).userId == userId && ((Friend) o).authorityId == authorityId;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (userId ^ (userId >>> 32)) * 31 + authorityId;
+	}
+
 	public void printInfo() {
 		Logger.info("Friend", "userId:" + userId + " kID:" + kID + " nickName:" + nickName
 				+ " reserveName:" + reserveName + " authorityId:" + authorityId + " phoId:" + phoId
