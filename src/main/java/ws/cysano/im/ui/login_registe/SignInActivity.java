@@ -39,7 +39,6 @@ import app.login.listeners.SignInSyncListener;
 import app.login.listeners.SignInTimerTask;
 import app.login.listeners.SignInTimerTask2;
 import app.profile.ProfileRecord;
-import app.telvivex.db.AccountApi;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.ui.adapters.DialPadAdapter;
@@ -242,7 +241,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		keyCrypto.clearStoredKeys(this);
 		keyCrypto.initKeyStore(this);
 		FileUtils.onPasswordVerified(true, password, this);
-		accountName = appState.accountName != null ? appState.accountName : AccountApi.getAccountEmail(this);
+		accountName = appState.accountName != null ? appState.accountName : SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, this);
 		SoftKeyboardUtil.hideKeyboard(this);
 		loadingDialog.setCancelable(false);
 		loadingDialog.show();
@@ -252,8 +251,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	public final void handleWrongPassword() {
+		FileUtils.onPasswordVerified(false, passwordEdit.getText().toString(), this);
 		passwordEdit.setText("");
-		FileUtils.onPasswordVerified(false, "", this);
 		int failures = SettingDatabase.getIntSetting("wrongLoginTime", this) + 1;
 		SettingDatabase.saveSetting("wrongLoginTime", failures, this);
 		if (failures <= 4) {

@@ -56,6 +56,7 @@ public class StubClient implements IClientInstance {
 	static final int ERR_WRONG_SUPER_PASSWORD = 80853;
 	static final int ERR_EMAIL_NOT_BOUND = 80854;
 	static final int ERR_NO_SUPER_PASSWORD = 80855;
+	static final int ERR_NO_GPS_HINT = 80857;
 	static final int ERR_LOCKED_CHANGE = 80865;
 	static final int ERR_LOCKED = 80866;
 	/** The version of this stand-in, as the core reports it. */
@@ -372,7 +373,10 @@ public class StubClient implements IClientInstance {
 				me.publicUserId, hasRegist));
 	}
 
-	/** Wrong passwords count down remainNum; at 0 the account locks. */
+	/**
+	 * The password is the account's, or the double MD5 of the super password (whose token is its
+	 * triple MD5). Wrong passwords count down remainNum; at 0 the account locks.
+	 */
 	@Override
 	public void ActivationPassword(long cmdCookie, int commandTag, ActivatePaswordCmd cmd) {
 		CoreServer.User u = s.user(cmd.userId);
@@ -381,7 +385,8 @@ public class StubClient implements IClientInstance {
 			err = ERR_NOT_FOUND;
 		} else if (u.lockedUntil > System.currentTimeMillis()) {
 			err = ERR_LOCKED;
-		} else if (u.passwordMd5 != null && u.passwordMd5.equalsIgnoreCase(cmd.password)) {
+		} else if (u.passwordMd5 != null && u.passwordMd5.equalsIgnoreCase(cmd.password) || u.superPasswordToken != null
+				&& cmd.password != null && u.superPasswordToken.equalsIgnoreCase(StubCrypto.md5(cmd.password))) {
 			err = 0;
 			u.failedTries = 0;
 			u.devices.add(s.deviceId);
@@ -1027,6 +1032,10 @@ public class StubClient implements IClientInstance {
 			rest(cmdCookie, commandTag, fail(ERR_EMAIL_NOT_BOUND, "no questions"));
 			return;
 		}
+		if (u.gpsHint == null) {
+			rest(cmdCookie, commandTag, fail(ERR_NO_GPS_HINT, "no location kept"));
+			return;
+		}
 		StringBuilder qs = new StringBuilder();
 		try {
 			org.json.JSONArray list = new org.json.JSONArray(java.net.URLDecoder.decode(u.secureQAs, "utf-8"));
@@ -1079,7 +1088,7 @@ public class StubClient implements IClientInstance {
 	public void getSpaceUrl(long cmdCookie, int commandTag, String emailMd5, String loginMd5, long userId) {
 		CoreServer.User u = s.findByEmailMd5(emailMd5);
 		rest(cmdCookie, commandTag, u == null ? fail(ERR_EMAIL_NOT_BOUND, "email not bound")
-				: ok("\"SpaceUrl\":" + q(u.spaceUrl) + ",\"SecureCookie\":" + q(u.secureCookie)));
+				: ok("\"SpaceUrl\":" + q(u.spaceUrl) + (u.secureCookie == null ? "" : ",\"SecureCookie\":" + q(u.secureCookie))));
 	}
 
 	@Override
