@@ -74,6 +74,9 @@ public class SecretaryTest {
 		Activity secretary = AppStarter.follow(shadowOf(main).getNextStartedActivity());
 		assertEquals(SecretaryListViewActivity.class, secretary.getClass());
 		assertTrue(AppStarter.visibleTexts(secretary).toString(), AppStarter.visibleTexts(secretary).contains(text));
+
+		// Tapping the notification as the signed-in user opens the main screen, not sign-in.
+		assertEquals(MainActivity.class, AppStarter.follow(shadowOf(note.contentIntent).getSavedIntent()).getClass());
 	}
 
 	@Test

@@ -40,11 +40,12 @@ public class SecretaryStartActivity extends BaseActivity {
         Intent intent = new Intent();
         AppState state = AppState.getInstance();
 
-        if (!state.isRegistered) {
+        // Registered: the account id sign-up and sign-in save; signed in: their local login, isReady.
+        if (state.getUserId() == 0) {
             Logger.debug("s", " to WelcomeActivity.class");
             intent.setClass(ctx, WelcomeActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        } else if (state.isLoggedIn) {
+        } else if (state.isReady) {
             if (!AppState.getInstance().getSettings().isLocked()) {
                 Logger.debug("s", " to MainActivity.class");
                 if (AppInstalledUtil.isCmnPackage(this)) {
