@@ -14,9 +14,11 @@ public class GuideHandler extends Handler {
     }
 
     /**
-     * Every message is discarded; the held activity is never read here.
+     * Message 1, the guide's auto-scroll timer, turns its pager to the next page; on the last page
+     * the pager stays where it is.
      */
     @Override
     public void handleMessage(Message msg) {
+        activity.viewPager.setCurrentItem(activity.viewPager.getCurrentItem() + 1);
     }
 }
