@@ -294,10 +294,6 @@ public class PremiumFeatureTypes {
         return hasAnyPremiumFeature();
     }
 
-    public static boolean isPurchased() {
-        return hasAnyPremiumFeature();
-    }
-
     public static boolean isUpgraded() {
         return hasAnyPremiumFeature();
     }
@@ -368,6 +364,10 @@ public class PremiumFeatureTypes {
     }
 
     public static boolean isUnlocked() {
+        return hasPremiumFeatureFlag();
+    }
+
+    public static boolean isPurchased() {
         return hasPremiumFeatureFlag();
     }
 

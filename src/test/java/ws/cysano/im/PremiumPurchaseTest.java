@@ -52,6 +52,12 @@ public class PremiumPurchaseTest {
 		return (VaultBrainTreePurchaseActivity) card;
 	}
 
+	/** The premium screen opened from More offers Buy. */
+	static boolean buyOffered(FragmentActivity main) {
+		Activity premium = PlanPurchaseTest.openFromMore(main, R.id.setting_advanced_relativelayout);
+		return premium.findViewById(R.id.buy_button).isShown();
+	}
+
 	/** Hide mode's check box in the security settings opens its set-up (the password screen). */
 	static boolean hideModeSetUpOpens(FragmentActivity main) {
 		Activity security = AccountSettingsTest.open(main, R.id.setting_security_relativelayout);
@@ -94,6 +100,7 @@ public class PremiumPurchaseTest {
 		assertFalse(hideModeSetUpOpens(main));
 		assertFalse(disguiseIconOpens(main));
 		assertFalse(stickersOpen(MessagingTest.openChat(main, MessagingTest.friendId)));
+		assertTrue(buyOffered(main));
 
 		CoreServer.get().setPurchasesPaid(true);
 		PrivateNumberTest.buy(card);
@@ -105,5 +112,6 @@ public class PremiumPurchaseTest {
 		assertTrue(hideModeSetUpOpens(main));
 		assertTrue(disguiseIconOpens(main));
 		assertTrue(stickersOpen(MessagingTest.openChat(main, MessagingTest.friendId)));
+		assertFalse(buyOffered(main));
 	}
 }

@@ -404,7 +404,7 @@ public class VaultAdvancedVersionActivity extends BaseActivity implements View.O
      * changes.
      */
     public final void updateVersionView() {
-        if (PremiumFeatureTypes.hasAnyPremiumFeature()) {
+        if (PremiumFeatureTypes.isPurchased()) {
             // premium features already purchased
             needsPurchase = false;
             buyButton.setVisibility(View.GONE);
