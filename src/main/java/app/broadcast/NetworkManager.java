@@ -218,6 +218,8 @@ public class NetworkManager {
         } else {
             appState.isSyncDone = false;
         }
+        // The gift screens read whether the network is there as networkConnected.
+        appState.networkConnected = networkType != 0;
     }
 
     /*

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -136,5 +137,42 @@ public class GiftTest {
 		Activity receive = PrivateNumberTest.tap(manager, list.getAdapter().getView(1, null, list).findViewById(R.id.ll_bg));
 		assertEquals(ReceiveGiftUseToSelectActivity.class, receive.getClass());
 		assertEquals("ST_AND_IAP_CALLINGPLAN_06", ((ReceiveGiftUseToSelectActivity) receive).productId);
+	}
+
+	/**
+	 * A number bought ("Small plan", 200 minutes and texts), then the friend's gift (500 minutes
+	 * and texts) used on it: Refill to the old plan lists the number, Refill extends its plan on
+	 * the server, and the manager shows both added.
+	 */
+	@Test
+	public void giftReceivedTopsUpAnExistingNumber() {
+		FragmentActivity main = MessagingTest.signedInWithFriend();
+		// The system's word on the network, which a device gives the receiver as it registers.
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppStarter.settle();
+		Activity intro = PrivateNumberTest.openPrivateNumber(main);
+		Activity confirm = PrivateNumberTest.pickFirstIn415(PrivateNumberTest.tap(intro, intro.findViewById(R.id.choose_a_number_btn)));
+		Activity card = PrivateNumberTest.cardFor(PrivateNumberTest.tap(confirm, confirm.findViewById(R.id.btn_continue)));
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		CoreServer.get().giftFrom(MessagingTest.friendId, Jucore.myUserId, "ST_AND_IAP_CALLINGPLAN_06");
+		Activity manager = PrivateNumberTest.openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		PrivateNumberTest.tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
+		manager = PrivateNumberTest.openPrivateNumber(main);
+		list = manager.findViewById(R.id.lv_phone);
+		Activity receive = PrivateNumberTest.tap(manager, list.getAdapter().getView(1, null, list).findViewById(R.id.ll_bg));
+		Activity numbers = PrivateNumberTest.tap(receive, receive.findViewById(R.id.gift_refill_to_old_plan_layout));
+		ListView phones = numbers.findViewById(R.id.choose_old_plan_to_refill_to_use_listview);
+		assertEquals(1, phones.getAdapter().getCount());
+		shadowOf(phones).performItemClick(0);
+		AppStarter.settle();
+		Activity detail = AppStarter.follow(shadowOf(numbers).getNextStartedActivity());
+		detail.findViewById(R.id.btn_refill_to_old_plan).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(detail.isFinishing());
+		List<String> listed = AppStarter.visibleTexts(PrivateNumberTest.openPrivateNumber(main));
+		assertTrue(listed.toString(), listed.contains("Left: 700 texts, 700 minutes"));
 	}
 }

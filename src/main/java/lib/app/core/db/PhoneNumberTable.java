@@ -39,8 +39,19 @@ public class PhoneNumberTable {
 		return phones;
 	}
 
+	/**
+	 * The user's numbers as the gift screens read them: status is the number's state (the status
+	 * column, which the manager's beans hold in sortOrder), productId and planId its plan's (which
+	 * they hold in planCode and status).
+	 */
 	public static List<PhoneBean> getPhoneList(String userId) {
-		return TelviVexTableOperation.queryPhoneBeans(userId);
+		List<PhoneBean> phones = TelviVexTableOperation.queryPhoneBeans(userId);
+		for (PhoneBean phone : phones) {
+			phone.planId = phone.status;
+			phone.status = phone.sortOrder;
+			phone.productId = phone.planCode;
+		}
+		return phones;
 	}
 
 	public static List<PhoneBean> getActivePhoneList(String userId) {
