@@ -52,8 +52,8 @@ public class NewDeviceLoginTest {
 		me.friends.add(bob);
 		me.friendVersion++;
 		PasswordResetTest.linkEmail(first, "dan@example.org");
-		// Its super password changed once (which gives the account its secure cookie).
-		PasswordResetTest.changeSuperPassword(first, "secret123", "secret123");
+		// The first device's screen goes away (Robolectric leaves it resumed, its handlers answering).
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
 
 		newDevice();
 		Activity welcome = AppStarter.launch();

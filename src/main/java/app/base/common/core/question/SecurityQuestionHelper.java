@@ -1,7 +1,6 @@
 package app.base.common.core.question;
 
 import android.content.Context;
-import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,22 +10,19 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import app.core.AppState;
-import app.core.callback.CryptoHelper;
-import app.crypto.AESKeyManager;
-import app.model.net.AppPaths;
-import app.util.DateTextUtil;
+import app.util.CookieStore;
 import app.util.Logger;
-import app.util.device.KeyFileWriter;
-import k.a.a.h.crypto.AesCipher;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
 import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.ui.KexinApp;
+import ws.cysano.im.ui.my_account.bindEmail.NewSetupEmailActivity;
 
 /**
  * The security question of a new super password: sends, with the e-mail to link, the question
  * chosen (AppState.countryCode) and its answer (AppState.zone), each as a double MD5 the way the
- * super password screens send them (REST command 28, answered by LINK_EMAIL_REWRITE). It first
- * writes the key file (keys/keys.txt, a new 256-bit key wrapped as the e-mail screen's super
- * password step wraps it), which the upload after a successful answer sends to cloud storage.
+ * super password screens send them (REST command 28, answered by LINK_EMAIL_REWRITE), and the
+ * account's secure cookie, made and kept as the e-mail screen's super password step makes it (which
+ * also writes the key file the upload after a successful answer sends to cloud storage).
  */
 public final class SecurityQuestionHelper {
 
@@ -46,22 +42,17 @@ public final class SecurityQuestionHelper {
 		} catch (JSONException e) {
 			Logger.error(TAG, "secureQAs: " + e.getMessage());
 		}
-		try {
-			AESKeyManager keys = new AESKeyManager();
-			byte[] aesK128 = keys.generateAes128Key();
-			byte[] pw3 = new CryptoHelper().encryptWithKey(Base64.encodeToString(aesK128, Base64.NO_WRAP),
-					(DateTextUtil.randomAlphanumeric(16) + state.clientKeyC).getBytes(), state.portC, 256);
-			new KeyFileWriter().writeKeyFile(AppPaths.keyDirectory, "keys.txt",
-					Base64.encodeToString(new AesCipher().wrapKey(keys.generateAes256Key(), pw3), Base64.NO_WRAP));
-		} catch (Exception e) {
-			Logger.error(TAG, "key file: " + e.getMessage());
-		}
+		KexinApp app = (KexinApp) context.getApplicationContext();
+		String secureCookie = NewSetupEmailActivity.buildSecureCookie(context, client, state.email, String.valueOf((long) app.offsetX),
+				String.valueOf((long) app.offsetY));
+		CookieStore.putSecureCookie(context, secureCookie);
 		long userId = client.GetUserID();
 		String args = "&deviceId=" + encode(client.CopyDeviceID())
 				+ "&userId=" + userId
 				+ "&token=" + encode(client.GetLoginToken())
 				+ "&email=" + encode(state.email)
 				+ "&secureQAs=" + encode(qas.toString())
+				+ "&secureCookie=" + encode(secureCookie)
 				+ "&model=" + encode(model)
 				+ "&clientIp=" + encode(jucore.getSystemContext().getLocalIpAddress());
 		client.CommonRestCall(0L, 28, args, "linkEmail", userId);

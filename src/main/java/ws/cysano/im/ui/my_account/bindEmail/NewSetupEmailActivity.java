@@ -396,6 +396,29 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 		cmd.clientIP = jucore.getSystemContext().getLocalIpAddress();
 
 		// secureCookie加密
+		cmd.secureCookie = buildSecureCookie(this, clientInstance, emailInput.getText().toString().trim().toLowerCase(), cmd.latitude,
+				cmd.longitude);
+
+		Logger.info("SetupSuperPassword", "deviceId =" + cmd.deviceId + ", userId=" + cmd.userId + ", json="
+				+ cmd.json + ", gpsHint=" + cmd.gpsHint);
+		CookieStore.putValue(this, "setSuperPasswordCmd", new CommandInfo(cmd.json, cmd.gpsHint, cmd.secureCookie, cmd.passwordToken,
+				cmd.secureQAs, cmd.latitude, cmd.longitude, clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName))));
+
+		CommandInfo getCmd = (CommandInfo) CookieStore.getValue(this, "setSuperPasswordCmd");
+		CookieStore.putSecureCookie(this, cmd.secureCookie);
+		clientInstance.SetupSuperPassword(0L, 4, cmd, 0L);
+
+	}
+
+	/**
+	 * The secure cookie of a new super password ("version2.200.", the password token under the data key,
+	 * "algver1", the salt and the key wrapped twice), as the server keeps it; writes the key file and
+	 * keeps the password token. Null if the keys can't be made.
+	 */
+	public static String buildSecureCookie(Context context, IClientInstance clientInstance, String email, String latitude,
+			String longitude) {
+		AppState appState = AppState.getInstance();
+		String secureCookie = null;
 		try {
 
 			// 首先，产生一个AES的key
@@ -409,7 +432,7 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 			CryptoHelper helper = new CryptoHelper();
 			String pwEncryptKey = clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName));
 			byte[] passwordOrg = (pwdSalt + appState.clientKeyA).getBytes();
-			String timeAndLocation = emailInput.getText().toString().trim().toLowerCase() + "_" + cmd.latitude + "_" + cmd.longitude + "_"
+			String timeAndLocation = email + "_" + latitude + "_" + longitude + "_"
 					+ appState.countryCode + "_" + appState.zone;
 			byte[] PW1 = helper.encryptWithKey(pwEncryptKey, passwordOrg, appState.portA, 256);
 
@@ -441,28 +464,19 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 			String fileFolder = AppPaths.keyDirectory;
 			String fileBase = "keys.txt";
 
-			cmd.secureCookie = "version2.200." + cookiePW + ".algver1." + pwdSalt + "." + AW1 + "." + AW2;
+			secureCookie = "version2.200." + cookiePW + ".algver1." + pwdSalt + "." + AW1 + "." + AW2;
 
 			new KeyFileWriter().writeKeyFile(fileFolder, fileBase, AW3);
 
 			// 将password的token存储
 			byte[] passbytes = new AesCipher().encryptAesPkcs7(pwEncryptKey.getBytes(), KexinApp.dataBlob);
 			String passWEncrypt = Base64.encodeToString(passbytes, Base64.URL_SAFE | Base64.NO_WRAP);
-			SettingDatabase.saveSetting("encryptpasswordtoken", passWEncrypt, this);
+			SettingDatabase.saveSetting("encryptpasswordtoken", passWEncrypt, context);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-
-		Logger.info("SetupSuperPassword", "deviceId =" + cmd.deviceId + ", userId=" + cmd.userId + ", json="
-				+ cmd.json + ", gpsHint=" + cmd.gpsHint);
-		CookieStore.putValue(this, "setSuperPasswordCmd", new CommandInfo(cmd.json, cmd.gpsHint, cmd.secureCookie, cmd.passwordToken,
-				cmd.secureQAs, cmd.latitude, cmd.longitude, clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName))));
-
-		CommandInfo getCmd = (CommandInfo) CookieStore.getValue(this, "setSuperPasswordCmd");
-		CookieStore.putSecureCookie(this, cmd.secureCookie);
-		clientInstance.SetupSuperPassword(0L, 4, cmd, 0L);
-
+		return secureCookie;
 	}
 
 	public static void triggerSetupSuperPassword(NewSetupEmailActivity newSetupEmailActivity) {

@@ -89,6 +89,7 @@ final class StubRest {
 				}
 				me.pendingEmail = arg(args, "email");
 				me.secureQAs = arg(args, "secureQAs");
+				me.secureCookie = arg(args, "secureCookie");
 				return ok(null);
 			case 30: {
 				CoreServer.User u = s.findByEmailMd5(arg(args, "emailMd5"));
