@@ -318,11 +318,21 @@ public class AccountApi {
 		return SettingDatabase.getSetting("accountKey", context);
 	}
 
-	/** Keeps the key received for the account (Base64). */
+	/**
+	 * Keeps the key received for the account (Base64); userId is the label of a new main password
+	 * and key its payload (the main key under it), which the main account's record takes.
+	 */
 	public static void saveKey(Context context, String userId, byte[] key) {
 		SettingDatabase.saveSetting("accountKeyUser", userId, context);
 		SettingDatabase.saveSetting("accountKey", key == null ? "" : Base64.encodeToString(key, Base64.NO_WRAP),
 				context);
+		for (ProfileRecord record : loadRecords(context)) {
+			if (record.kind == 1 && key != null) {
+				record.label = userId;
+				record.payload = key;
+				updateProfile(record, context);
+			}
+		}
 	}
 
 	public static void saveHash(Context context, String hash) {

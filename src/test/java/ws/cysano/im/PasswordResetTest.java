@@ -62,8 +62,15 @@ public class PasswordResetTest {
 		assertEquals(string(R.string.Key_5103_master_password_login_box_warning_2_content, 2), next(page, "secret126"));
 
 		assertNull(next(page, "secret123"));
-		Intent step2 = shadowOf(page).getNextStartedActivity();
-		assertEquals(ForgotMainPasswordStep2Activity.class.getName(), step2.getComponent().getClassName());
+		Activity step2 = AppStarter.follow(shadowOf(page).getNextStartedActivity());
+		assertEquals(ForgotMainPasswordStep2Activity.class, step2.getClass());
+		// A new main password (the main key comes back under the super password), then signing in with it.
+		((EditText) step2.findViewById(R.id.password_edittext)).setText("newmain99");
+		((EditText) step2.findViewById(R.id.password_confirm_edit)).setText("newmain99");
+		app.util.ClickGuard.reset();
+		step2.findViewById(R.id.password_continue_tv).performClick();
+		AppStarter.settle();
+		assertNull(SignInTest.type(SignInTest.restart(), "newmain99"));
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import app.model.net.AppPaths;
 import k.a.a.h.push.PushProviderManager;
 import app.core.callback.AccountLookup;
 import app.core.callback.CryptoHelper;
+import k.a.a.h.crypto.AesKeyCipher;
 import app.im.lib.core.session.SessionHelper;
 import app.core.session.SessionState;
 import app.net.task.UsageStats;
@@ -421,6 +422,9 @@ public class SetupPasswordActivity extends BaseActivity{
             // passwordType was set to "digit" or "mix" by checkPasswordInput during validation.
             SettingPrefs.savePreference(SettingPrefs.loginPasswordTypeKey, passwordType, this);
             cryptoHelper.setUserId(record.recordId);
+            // The main key kept under the super password (this password at sign-up): a forgotten main password is reset with it.
+            AccountApi.saveEncryptedMainKey(this, new AesKeyCipher().encryptToBase64(clientInstance.MD5Digest(clientInstance.MD5Digest(password)),
+                    CryptoHelper.keyStore.get(String.valueOf(record.recordId))));
             this.user.fullName = userName;
             this.user.insertIfNew(this);
             ProfileRequests.saveTargetGender(String.valueOf(myTargetGender), this);
