@@ -111,7 +111,7 @@ public class PasswordResetTest {
 	}
 
 	@Test
-	/** The super password changed with a new question, a place and its hint (the account kept no secure cookie). */
+	/** The super password changed with a new question, a place and its hint. */
 	public void superPasswordIsChangedWithAHint() {
 		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
 		linkEmail(main, "cid@example.org");
