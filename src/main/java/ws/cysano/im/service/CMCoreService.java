@@ -3002,9 +3002,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
     /**
      * An arriving chat message. shown is true when a screen is bound to its chat: the bound chat
      * screen is handed the message first (with a voice message's download), and one that takes it
-     * shows it. Otherwise, unless the
-     * chat's notification setting is off (NotificationHelper), it is announced with a
-     * notification under the chat's unread id and a vibration (ChatNotifier).
+     * shows it. Otherwise, unless the chat's notification setting is off (NotificationHelper), it
+     * is announced with a notification under the chat's unread id and a vibration (ChatNotifier).
      */
     public void notifyMessage(ChatGroupMessage message, boolean shown, ChatGroup chatGroup,
                               DownloadAdapter adapter, IncomingMessage incomingMessage) {
