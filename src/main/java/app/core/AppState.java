@@ -674,8 +674,9 @@ public class AppState {
 		gridView = view;
 	}
 
+	/** The charge mode call records are stored under: the account's user id. */
 	public int getChargeMode() {
-		return chargeMode;
+		return getUserId();
 	}
 
 	public int getDefaultDuration() {

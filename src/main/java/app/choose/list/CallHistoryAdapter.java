@@ -98,7 +98,7 @@ public class CallHistoryAdapter extends InflatingAdapter {
         @Override
         public void bind(int position, View convertView, ViewGroup parent) {
             CallRecord item = CallHistoryAdapter.this.getItem(position);
-            dateText.setText(DateFormats.formatTimestamp(getContextOf(CallHistoryAdapter.this), Long.parseLong(item.timestamp)));
+            dateText.setText(DateFormats.formatDateLabel(getContextOf(CallHistoryAdapter.this), item.timestamp));
             // Status strings are matched exactly, so item.status must be non-null. "Declined" and
             // "missed" share the same missed text and colour, and any other value is shown as is.
             if (item.status.equals("Declined")) {

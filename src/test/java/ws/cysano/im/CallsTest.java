@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import java.security.KeyPairGenerator;
 import java.time.Duration;
@@ -46,6 +47,7 @@ import ws.cysano.im.ui.call.CallHistoryManagerFragment;
 import ws.cysano.im.ui.call.CallMsgManage;
 import ws.cysano.im.ui.call.ReceiveCallActivity;
 import ws.cysano.im.ui.friends.FriendDetailsActivity;
+import ws.cysano.im.ui.friends.FriendVoipLogActivity;
 import ws.cysano.im.ui.friends.SearchResultActivity;
 import ws.cysano.sentry.R;
 
@@ -72,7 +74,7 @@ public class CallsTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
-	/** The user calls a friend from the friend's page; the friend answers; the user hangs up. */
+	/** The user calls a friend from the friend's page; the friend answers; the user hangs up; the friend's call log lists it. */
 	@Test
 	public void callingAFriend() throws Exception {
 		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
@@ -89,6 +91,13 @@ public class CallsTest {
 		assertEquals(fred.kID, logged.friendId);
 		assertEquals(2, logged.callType);
 		assertEquals("00:" + talked, logged.status);
+
+		// Calls, the friend's row: the friend's call log lists the call.
+		ListView rows = callTab(main).getView().findViewById(R.id.call_history_manager_listView);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		FriendVoipLogActivity log = (FriendVoipLogActivity) AppStarter.follow(shadowOf(main).getNextStartedActivity());
+		assertEquals(1, log.items.size());
+		assertTrue(AppStarter.visibleTexts(log).contains("00:" + talked));
 	}
 
 	/** The friend declines the user's call: the call screen says so and the call stays unanswered. */
