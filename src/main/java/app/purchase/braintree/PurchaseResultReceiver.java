@@ -63,6 +63,8 @@ public class PurchaseResultReceiver extends BroadcastReceiver {
 					if (BrainTreePurchaseActivity.getPaymentState(activity) == 13) {
 						if(BrainTreePurchaseActivity.getIsRenew(activity)){
 							BrainTreePurchaseActivity.invokeCancelPendingOrder(activity);
+							// The renewed plan's figures come from the server (tag 3, which the number manager reloads on).
+							BrainTreePurchaseActivity.invokeQueryBalance(activity);
 						}else{
 							BrainTreePurchaseActivity.setErrorCode(activity, intent.getIntExtra("orderNumberErrCode", -1));
 							BrainTreePurchaseActivity.setPhoneType(activity, intent.getStringExtra("coupon"));

@@ -222,9 +222,11 @@ public class PrivateNumberTest {
 		assertTrue("the card screen closes", card.isFinishing());
 		List<String> listed = AppStarter.visibleTexts(openPrivateNumber(main));
 		assertTrue(listed.toString(), listed.contains(listed()) && listed.contains("Expires in 30 days"));
+		// The Small plan sold: 200 minutes and 200 texts.
+		assertTrue(listed.toString(), listed.contains("Left: 200 texts, 200 minutes"));
 	}
 
-	/** Refill on a listed number, another package, paid by card: refused unpaid, a new plan once paid. */
+	/** Refill on a listed number, another package, paid by card: refused unpaid, a new plan once paid, shown in the manager. */
 	@Test
 	public void renewalByCardOnlyWhenPaid() {
 		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
@@ -252,6 +254,11 @@ public class PrivateNumberTest {
 		Callplan bought = me().plans.get(1);
 		assertTrue(bought.productId, bought.productId.contains("CALLINGPLAN"));
 		assertTrue(card.isFinishing());
+		// The number manager shows the new plan's figures.
+		CoreServer.get().drain();
+		AppStarter.settle();
+		List<String> listed = AppStarter.visibleTexts(manager);
+		assertTrue(listed.toString(), listed.contains("Left: 200 texts, 200 minutes"));
 	}
 
 	/**
