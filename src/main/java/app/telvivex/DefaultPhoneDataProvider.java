@@ -20,8 +20,8 @@ public class DefaultPhoneDataProvider implements PhoneNumberListener {
 
 	/** The command tag of a list change; the list screens wait for its answer. */
 	public static final int TAG_NUMBER_LIST = 8;
-	/** The command tag of the other settings. */
-	public static final int TAG_SETTINGS = 2;
+	/** The command tag of the other settings (the forward screen's receiver takes tag 3). */
+	public static final int TAG_SETTINGS = 3;
 
 	public Activity activity;
 	public String phoneNumber;

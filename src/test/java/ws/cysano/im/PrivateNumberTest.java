@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.security.KeyPairGenerator;
 import java.util.Collections;
@@ -259,6 +260,27 @@ public class PrivateNumberTest {
 		AppStarter.settle();
 		List<String> listed = AppStarter.visibleTexts(manager);
 		assertTrue(listed.toString(), listed.contains("Left: 200 texts, 200 minutes"));
+	}
+
+	/**
+	 * Call forwarding from the number's details to a valid number: the forward screen closes once
+	 * the server has it, and the number's details show the number calls go to.
+	 */
+	@Test
+	public void callForwardingSetShowsInTheDetails() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity details = takeTrial(main);
+		Activity forward = tap(details, details.findViewById(R.id.rl_call_forward));
+		((EditText) forward.findViewById(R.id.edt_number)).setText("4155550123");
+		forward.findViewById(R.id.private_transfer_done_tv).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(forward.isFinishing());
+		Activity manager = openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		details = tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
+		String status = ((TextView) details.findViewById(R.id.tv_call_forward_status)).getText().toString();
+		assertTrue(status, status.replaceAll("[^0-9]", "").endsWith("4155550123"));
 	}
 
 	/**
