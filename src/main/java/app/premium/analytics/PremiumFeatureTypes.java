@@ -282,8 +282,10 @@ public class PremiumFeatureTypes {
         return hasAnyPremiumFeature();
     }
 
+    // isAvailable, isEnabled, isUpgraded (decoy password, lock screen photos, voicemail, blacklist):
+    // the purchase the app sells, as isAdvancedVersion.
     public static boolean isAvailable() {
-        return hasAnyPremiumFeature();
+        return hasPremiumFeatureFlag();
     }
 
     public static boolean isAllowed() {
@@ -291,11 +293,11 @@ public class PremiumFeatureTypes {
     }
 
     public static boolean isEnabled() {
-        return hasAnyPremiumFeature();
+        return hasPremiumFeatureFlag();
     }
 
     public static boolean isUpgraded() {
-        return hasAnyPremiumFeature();
+        return hasPremiumFeatureFlag();
     }
 
     public static boolean isFeatureEnabled() {

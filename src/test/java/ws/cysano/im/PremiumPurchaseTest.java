@@ -23,15 +23,20 @@ import app.purchase.vault.CreditCardResultReceiver;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.hidemode.HideSetPasswordActivity;
+import ws.cysano.im.ui.others.LockScreenPhotoActivity;
 import ws.cysano.im.ui.others.MigrateFirstStepActivity;
+import ws.cysano.im.ui.others.NewPasswordActivity;
 import ws.cysano.im.ui.purchase.vault.VaultBrainTreePurchaseActivity;
+import ws.cysano.im.ui.telvivex.PrivateSetNumListActivity;
+import ws.cysano.im.ui.telvivex.VoiceMailSetActivity;
 import ws.cysano.im.ui.view.CMCheckBox;
 import ws.cysano.sentry.R;
 
 /**
  * The premium version bought by card from More (the vault's card screen, paid through its own
- * receiver): hide mode's set-up, the disguise icon and the chat's stickers are locked while it is
- * unpaid and open once it is paid.
+ * receiver): hide mode's set-up, the disguise icon, the chat's stickers, the decoy password, the
+ * lock screen's photos and a number's voicemail and blacklist are locked while it is unpaid and
+ * open once it is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumPurchaseTest {
@@ -87,6 +92,53 @@ public class PremiumPurchaseTest {
 		}
 		View download = AppStarter.follow(next).findViewById(R.id.stick_introduce_bottom_download_btn);
 		return download != null && download.isShown();
+	}
+
+	/** Tapping the view starts the screen (not the premium feature's guide). */
+	static boolean opens(Activity on, View view, Class<?> screen) {
+		view.performClick();
+		AppStarter.settle();
+		Intent next = shadowOf(on).getNextStartedActivity();
+		return next != null && screen.getName().equals(next.getComponent().getClassName());
+	}
+
+	/** More, Decoy password: its screen stays open (not closed for the premium guide). */
+	static boolean decoyPasswordOpens(FragmentActivity main) {
+		return PlanPurchaseTest.openFromMore(main, R.id.setting_change_decoy_pwd_relativelayout) instanceof NewPasswordActivity;
+	}
+
+	/** Appearance, Lock screen, Choose a photo: the lock screen's photo picker opens. */
+	static boolean lockScreenPhotosOpen(FragmentActivity main) {
+		Activity appearance = AccountSettingsTest.open(main, R.id.setting_appearance_relativelayout);
+		Activity lock = PrivateNumberTest.tap(appearance, appearance.findViewById(R.id.appear_lockscreen_relativelayout));
+		return opens(lock, lock.findViewById(R.id.appear_choose_photo_relativelayout), LockScreenPhotoActivity.class);
+	}
+
+	/**
+	 * The features the premium version names: the decoy password, the lock screen's own photos, a
+	 * private number's voicemail and blacklist stay locked while it is unpaid and open once paid.
+	 */
+	@Test
+	public void premiumPaidByCardOpensDecoyPasswordLockScreenPhotosVoicemailAndBlacklist() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity details = PrivateNumberTest.takeTrial(main);
+		Activity filter = PrivateNumberTest.tap(details, details.findViewById(R.id.rl_block_unwant_call));
+		View voicemail = details.findViewById(R.id.rl_voicemail_set);
+		View blacklist = filter.findViewById(R.id.private_filter_blacklist_relativelayout);
+		assertFalse(decoyPasswordOpens(main));
+		assertFalse(lockScreenPhotosOpen(main));
+		assertFalse(opens(details, voicemail, VoiceMailSetActivity.class));
+		assertFalse(opens(filter, blacklist, PrivateSetNumListActivity.class));
+
+		VaultBrainTreePurchaseActivity card = cardScreen(main);
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(decoyPasswordOpens(main));
+		assertTrue(lockScreenPhotosOpen(main));
+		assertTrue(opens(details, voicemail, VoiceMailSetActivity.class));
+		assertTrue(opens(filter, blacklist, PrivateSetNumListActivity.class));
 	}
 
 	@Test
