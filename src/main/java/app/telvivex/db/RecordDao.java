@@ -110,6 +110,7 @@ public class RecordDao {
 	public static ArrayList<PasswordItem> queryRecords(String userId, int parentId, int categoryId, Context context) {
 		ArrayList<PasswordItem> list = query(context, userId, "p.parentId = ?", String.valueOf(categoryId));
 		for (PasswordItem item : list) {
+			item.title = item.name;
 			item.columnsArrayId = "password_icon_qitacustom".equals(item.iconName) ? R.array.password_account_common_default
 					: R.array.password_idcard_other_default;
 			for (PasswordItem field : query(context, userId, "p.parentId = ?", String.valueOf(item.id))) {

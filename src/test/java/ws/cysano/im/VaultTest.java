@@ -166,12 +166,34 @@ public class VaultTest {
 		category = start(category.getIntent());
 		ListView entries = (ListView) category.findViewById(R.id.lv_password_child_manager);
 		assertEquals(1, entries.getCount());
-		assertTrue(texts(entries.getAdapter().getView(0, null, entries)).contains("Number : " + number));
+		List<String> row = texts(entries.getAdapter().getView(0, null, entries));
+		assertTrue(row.toString(), row.contains("ID card") && row.contains("Number : " + number));
 		clickItem(entries, 0);
 		detail = next(category);
 		assertEquals("ID card", ((EditText) detail.findViewById(R.id.et_title)).getText().toString());
 		fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
 		assertEquals(number, ((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
+	public void passwordEntryWithItsTitleClearedKeepsItsKindsName() {
+		PasswordManagerActivity manager = vault(R.id.tv_safebox_password);
+		((ViewGroup) manager.findViewById(R.id.ll_all_group)).getChildAt(1).findViewById(R.id.ll_layout).performClick();
+		AppStarter.settle();
+		PasswordChildManagerActivity category = next(manager);
+		click(category, R.id.iv_empty);
+		PasswordSelectActivity select = next(category);
+		clickItem((ListView) select.findViewById(R.id.lv_select), 1); // "ID card"
+		PasswordDetalisActivity detail = next(select);
+		type(detail, R.id.et_title, "");
+		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
+		((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText("P-4471"); // "Number"
+		click(detail, R.id.btn_edit);
+
+		category = start(category.getIntent());
+		ListView entries = (ListView) category.findViewById(R.id.lv_password_child_manager);
+		List<String> row = texts(entries.getAdapter().getView(0, null, entries));
+		assertTrue(row.toString(), row.contains("ID card") && row.contains("Number : P-4471"));
 	}
 
 	@Test

@@ -517,7 +517,7 @@ public class PasswordDetalisActivity extends BaseActivity implements View.OnClic
 	public final void save() {
 		TelviVexUtils.hideKeyboard(this, titleEdit);
 		String title = titleEdit.getText().toString().trim();
-		entry.name = !DateTextUtil.isEmpty(title) ? title : entry.title;
+		entry.name = !DateTextUtil.isEmpty(title) ? title : entry.name;
 		if (entry.parentId <= 0) {
 			entry.parentId = entry.categoryId;
 		}
