@@ -70,8 +70,13 @@ public class VoiceMessageTest {
 		MainActivity main = MessagingTest.signedInWithFriend();
 		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
 		int before = CoreServer.get().sentMessages.size();
-		// Held down for two and a half seconds, then let go.
+		// Nothing typed: the send button is the microphone, and the talk button shows.
+		chat.findViewById(R.id.chat_send).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		AppStarter.settle();
 		View talk = chat.findViewById(R.id.chat_talk_background);
+		assertTrue(talk.isShown());
+		// Held down for two and a half seconds, then let go.
 		touch(talk, MotionEvent.ACTION_DOWN);
 		Thread.sleep(2500);
 		CoreServer.get().drain();

@@ -23,7 +23,7 @@ public class ChatTalkHelper {
 	}
 
 	public void initViews() {
-		talkView = activity.findViewById(R.id.talk_relativelayout);
+		talkView = activity.findViewById(R.id.chat_talk_background);
 		inputView = activity.findViewById(R.id.chat_message);
 	}
 

@@ -10,20 +10,24 @@ import android.widget.EditText;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 
 /**
- * The chat input's buttons: the send button can be pressed only while text is typed; the clip
- * and face buttons remember whether their panel is open (tag CLEAR_TAG: the next tap opens the
- * panel; TAG_KEYBOARD: it goes back to the keyboard); pressed buttons dim.
+ * The chat input's buttons: the send button sends the typed text, or is the microphone while
+ * nothing is typed; the clip and face buttons remember whether their panel is open (tag
+ * CLEAR_TAG: the next tap opens the panel; TAG_KEYBOARD: it goes back to the keyboard); pressed
+ * buttons dim.
  */
 public class SendButtonHelper {
 
-	/** The send button responds when allowed and the input holds text; its tag then makes a tap send it. */
+	/**
+	 * The send button responds when allowed; its tag makes a tap send the typed text, or, while
+	 * nothing is typed, record voice (CLEAR_TAG).
+	 */
 	public static void updateSendButton(Button send, boolean allowed, EditText input, int chatMode,
 			ChatListViewActivity activity) {
 		Editable text = input == null ? null : input.getText();
-		boolean enabled = allowed && text != null && text.toString().trim().length() > 0;
-		send.setEnabled(enabled);
-		send.setClickable(enabled);
-		send.setTag(enabled ? ChatListViewActivity.MSG_TYPE_FILE : null);
+		boolean typed = text != null && text.toString().trim().length() > 0;
+		send.setEnabled(allowed);
+		send.setClickable(allowed);
+		send.setTag(!allowed ? null : typed ? ChatListViewActivity.MSG_TYPE_FILE : ChatListViewActivity.CLEAR_TAG);
 	}
 
 	public static void setup(Button send, boolean allowed, EditText input, int chatMode, ChatListViewActivity activity) {
@@ -40,11 +44,9 @@ public class SendButtonHelper {
 		updateSendButton(send, allowed, input, chatMode, activity);
 	}
 
-	/** Nothing typed: the send button does not respond. */
+	/** Nothing typed: the send button is the microphone. */
 	public static void resetSendButton(Button send, int chatMode, ChatListViewActivity activity) {
-		send.setEnabled(false);
-		send.setClickable(false);
-		send.setTag(null);
+		updateSendButton(send, true, null, chatMode, activity);
 	}
 
 	/** Back at the keyboard (true) or the clip panel opened (false), as the clip button's taps pass it. */
