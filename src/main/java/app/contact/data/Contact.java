@@ -78,11 +78,11 @@ public class Contact implements Serializable, Comparable<Contact> {
 		return "";
 	}
 
-	/** Reads id, name, photo, starred and sort key from a row of the provider's contacts. */
+	/** Reads id, name (also the nickname, the name a contact card gives), photo, starred and sort key from a row of the provider's contacts. */
 	public void loadFromCursor(Cursor cursor) {
 		contactId = getLong(cursor, Contacts._ID);
 		displayName = getString(cursor, Contacts.DISPLAY_NAME);
-		name = displayName;
+		name = nickname = displayName;
 		photoId = getLong(cursor, Contacts.PHOTO_ID);
 		starred = (int) getLong(cursor, Contacts.STARRED);
 		String key = getString(cursor, "sort_key");

@@ -7,10 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,7 +26,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -135,6 +145,91 @@ public class ChatExtrasTest {
 		assertTrue(texts.toString(), texts.contains("Carol") && texts.contains("5551234"));
 		// The number keeps the kind it was added with.
 		assertTrue(texts.toString(), texts.contains("Mobile") && !texts.contains("Other"));
+	}
+
+	/** The phone's address book: Dan Ray, a mobile number; the columns each query asks for. */
+	public static class PhoneBook extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			Map<String, Object> dan = new HashMap<String, Object>();
+			dan.put(Contacts._ID, 7);
+			dan.put(Phone.CONTACT_ID, 7);
+			dan.put(Contacts.DISPLAY_NAME, "Dan Ray");
+			dan.put("sort_key", "Dan Ray");
+			dan.put(Phone.NUMBER, "5559876");
+			dan.put(Phone.TYPE, Phone.TYPE_MOBILE);
+			dan.put(Phone.IN_VISIBLE_GROUP, 1);
+			String[] columns = projection != null ? projection : dan.keySet().toArray(new String[0]);
+			MatrixCursor rows = new MatrixCursor(columns);
+			String path = uri.getPath();
+			if (path.startsWith("/contacts") || path.startsWith("/data/phones")) {
+				Object[] row = new Object[columns.length];
+				for (int i = 0; i < columns.length; i++) {
+					row[i] = dan.get(columns[i]);
+				}
+				rows.addRow(row);
+			}
+			return rows;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aPhoneContactsCardOpensWithItsName() {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
+		chat.findViewById(R.id.chat_tab_contact).performClick();
+		Intent ask = shadowOf(chat).getNextStartedActivity();
+		Activity picker = Robolectric.buildActivity(ChooseChatContactsActivity.class, ask).setup().get();
+		AppStarter.settle();
+		ListView rows = (ListView) picker.findViewById(R.id.dial_to_contact_contacts_listView);
+		assertTrue(MessagingTest.texts(rows).toString(), MessagingTest.texts(rows).contains("Dan Ray"));
+		rows.performItemClick(rows.getChildAt(1), 1, 0);
+		shadowOf(chat).receiveResult(ask, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_send_message_layout);
+			if (r != null && r.isShown()) {
+				row = r;
+			}
+		}
+		row.performClick();
+		Activity shown = Robolectric.buildActivity(VcardContactShowActivity.class, shadowOf(chat).getNextStartedActivity())
+				.setup().get();
+		List<String> texts = AppStarter.visibleTexts(shown);
+		assertTrue(texts.toString(), texts.contains("Dan Ray") && texts.contains("5559876") && !texts.contains("null"));
 	}
 
 	@Test
