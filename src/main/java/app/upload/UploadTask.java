@@ -16,6 +16,8 @@ public class UploadTask implements Serializable {
 
     public int progress;
     public int contentLength;
+    /** The source's part of an object that holds a data file after it, 0 for one file. */
+    public int thumbnailLength;
     public int state;
     public boolean finished;
 

@@ -18,16 +18,18 @@ import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupMessage;
 
 /**
- * The chat file upload's own steps: the file to send (its path in the task's userId) is
- * encrypted with the chat's AES key into the task's temp file (contentLength its size, 0 when it
- * failed); once uploaded, the chat message goes out with the uploaded object's id.
+ * The chat file upload's own steps: the file to send (its path in the task's userId), and a
+ * record's or video's data file after it, is encrypted with the chat's AES key into the task's
+ * temp file (contentLength its size, 0 when it failed); once uploaded, the chat message goes out
+ * with the uploaded object's id.
  */
 public class UploaderTaskDeal {
 
 	private static final String TAG = "UploaderTaskDeal";
 
+	/** A document or vault record: its manifest, then its data file (the task's tag). */
 	public void encryptDocument(UploadTask task) throws IOException {
-		encrypt(task);
+		encrypt(task, task.tag);
 	}
 
 	/** A location (map) picture. */
@@ -44,8 +46,11 @@ public class UploaderTaskDeal {
 		encrypt(task);
 	}
 
+	/** A video: its picture, then its clip (the file its message names in subPath). */
 	public void encryptVideo(UploadTask task) throws IOException {
-		encrypt(task);
+		ChatGroupMessage message = ChatGroupMessageTable.getMessageByMsgId(AppState.getInstance().getContext(),
+				task.taskKey, AppState.getInstance().getUserId());
+		encrypt(task, message == null ? null : message.subPath);
 	}
 
 	/**
@@ -66,6 +71,7 @@ public class UploaderTaskDeal {
 			return;
 		}
 		message.fileObjectId = task.objectId;
+		message.thumbnailLength = task.thumbnailLength;
 		ChatGroup group = ChatGroupDao.getChatGroupById(context, message.chatGroupId);
 		if (group == null) {
 			Logger.error(TAG, "no chat for message " + msgId);
@@ -76,8 +82,40 @@ public class UploaderTaskDeal {
 	}
 
 	private static void encrypt(UploadTask task) throws IOException {
+		encrypt(task, null);
+	}
+
+	/**
+	 * With a data file (a record's sound, a video's clip), the object holds the source's part
+	 * (thumbnailLength long, as the receiving side's file meta reads it) and then the data's.
+	 */
+	private static void encrypt(UploadTask task, String dataPath) throws IOException {
 		task.contentLength = 0;
-		File source = new File(task.userId == null ? "" : task.userId);
+		byte[] encrypted = encryptFile(task, task.userId);
+		if (encrypted == null) {
+			return;
+		}
+		byte[] data = dataPath == null || dataPath.length() == 0 ? null : encryptFile(task, dataPath);
+		File target = new File(task.filePath);
+		if (target.getParentFile() != null) {
+			target.getParentFile().mkdirs();
+		}
+		FileOutputStream out = new FileOutputStream(target);
+		try {
+			out.write(encrypted);
+			if (data != null) {
+				out.write(data);
+			}
+		} finally {
+			out.close();
+		}
+		task.thumbnailLength = data != null ? encrypted.length : 0;
+		task.contentLength = encrypted.length + (data != null ? data.length : 0);
+	}
+
+	/** The file under the chat's key; null when there is no key. */
+	private static byte[] encryptFile(UploadTask task, String path) throws IOException {
+		File source = new File(path == null ? "" : path);
 		// a chat photo is kept under the account's local key (keyType): the friend gets it under the chat key alone
 		File open = new File(task.filePath + ".plain");
 		byte[] plain = new LocalCrypto().decryptFileWithId(source.getPath(), open.getPath(), task.keyType) ? read(open)
@@ -87,19 +125,8 @@ public class UploaderTaskDeal {
 		byte[] encrypted = new AesRsaCrypto().aesEncrypt(plain, task.startTime, 0, task.flags);
 		if (encrypted == null) {
 			Logger.error(TAG, "no key to encrypt " + source.getName());
-			return;
 		}
-		File target = new File(task.filePath);
-		if (target.getParentFile() != null) {
-			target.getParentFile().mkdirs();
-		}
-		FileOutputStream out = new FileOutputStream(target);
-		try {
-			out.write(encrypted);
-		} finally {
-			out.close();
-		}
-		task.contentLength = encrypted.length;
+		return encrypted;
 	}
 
 	/** The whole file. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.util.DataSource;
 import app.client.main.core.record.RecordExporter;
 import app.core.AppState;
 import app.model.net.AppPaths;
+import app.ui.dialog2.ListDialog;
 import app.telvivex.db.ChatGroupMessageTable;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
@@ -49,6 +52,7 @@ import ws.cysano.im.model.albums.VisibleAlbumData;
 import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.albums.VideosActivity;
+import ws.cysano.im.ui.chat.AddVideoActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.record.RecordSendActivity;
 import ws.cysano.sentry.R;
@@ -154,6 +158,8 @@ public class VoiceMessageTest {
 
 		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
 		int before = CoreServer.get().sentMessages.size();
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
 		chat.findViewById(R.id.chat_tab_audio).performClick();
 		Intent ask = shadowOf(chat).getNextStartedActivity();
 		RecordSendActivity records = Robolectric.buildActivity(RecordSendActivity.class, ask).setup().get();
@@ -170,8 +176,11 @@ public class VoiceMessageTest {
 		CoreServer.get().drain();
 		AppStarter.settle();
 
+		// The object holds the record's manifest, then its sound.
 		JSONObject meta = sentMeta(before, 61);
-		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length > 0);
+		byte[] object = CoreServer.get().object(meta.getLong("fileObjectId"));
+		assertTrue(meta.toString(), meta.getInt("thumbnailLength") > 0);
+		assertTrue(object.length - meta.getInt("thumbnailLength") >= new File(dir, "memo.dat").length());
 	}
 
 	@Test
@@ -187,24 +196,36 @@ public class VoiceMessageTest {
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
-		// The gallery's pick, as the video grid returns it to the chat (request 7).
+		// Clip, Video, then "choose a video" in the list that opens.
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
+		chat.findViewById(R.id.chat_tab_video).performClick();
+		Intent ask = shadowOf(chat).getNextStartedActivity();
+		AddVideoActivity choices = Robolectric.buildActivity(AddVideoActivity.class, ask).setup().get();
+		ListView items = ((ListDialog) ShadowDialog.getLatestDialog()).listView;
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		shadowOf(chat).receiveResult(ask, shadowOf(choices).getResultCode(), shadowOf(choices).getResultIntent());
+		// The gallery's pick, as the video grid returns it to the chat.
+		ask = shadowOf(chat).getNextStartedActivity();
+		assertEquals(VideosActivity.class.getName(), ask.getComponent().getClassName());
 		VisibleAlbumData picked = new VisibleAlbumData();
 		picked.filePath = clip.getPath();
 		picked.duration = 7;
 		ArrayList<VisibleAlbumData> datas = new ArrayList<VisibleAlbumData>();
 		datas.add(picked);
-		Intent result = new Intent().putParcelableArrayListExtra("datas", datas);
-		Intent ask = new Intent(chat, VideosActivity.class);
-		chat.startActivityForResult(ask, 7);
-		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), android.app.Activity.RESULT_OK, result);
+		shadowOf(chat).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("datas", datas));
 		for (int i = 0; i < 3; i++) {
 			CoreServer.get().drain();
 			AppStarter.settle();
 		}
 
+		// The object holds the video's picture, then its clip.
 		JSONObject meta = sentMeta(before, 5);
 		assertEquals(7, meta.getInt("duration"));
-		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length > 0);
+		byte[] object = CoreServer.get().object(meta.getLong("fileObjectId"));
+		assertTrue(meta.toString(), meta.getInt("thumbnailLength") > 0);
+		assertTrue(object.length - meta.getInt("thumbnailLength") >= clip.length());
 	}
 
 	@Test

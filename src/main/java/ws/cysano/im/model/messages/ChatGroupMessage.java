@@ -43,6 +43,8 @@ public class ChatGroupMessage implements Serializable {
 	public long jucoreMsgId;
 	public int fileProgress;
 	public long fileObjectId;
+	/** In a record's or video's object, the length of its first part (the rest is its data file); not stored. */
+	public int thumbnailLength;
 	public int messageHigh;
 	public int receiverReceivedFlag;
 	public int readedCount;

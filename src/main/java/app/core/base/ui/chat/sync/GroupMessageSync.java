@@ -115,6 +115,7 @@ public class GroupMessageSync {
 			json.put("subPath", m.subPath);
 			json.put("duration", m.fileTimeDuration);
 			json.put("fileObjectId", m.fileObjectId);
+			json.put("thumbnailLength", m.thumbnailLength);
 			json.put("fileInfo", m.fileDescribeInfo);
 			json.put("giftType", m.giftType);
 		} catch (JSONException e) {
