@@ -36,6 +36,8 @@ public class DocTask implements Serializable {
 	public int thresholdSize;
 	public int offset;
 	public int duration;
+	/** A record's or video's object: the length of its first part (manifest, picture); the rest is its data. */
+	public int thumbnailLength;
 
 	public String keyId;
 	public int keyType;

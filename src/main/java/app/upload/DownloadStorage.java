@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 import app.core.AppState;
 import app.core.callback.LocalCrypto;
@@ -24,6 +25,10 @@ public class DownloadStorage {
 
 	/** A document or other file: kept under its name in the file folder. */
 	public void storeFile(DocTask task) throws IOException {
+		if (task.thumbnailLength > 0) {
+			storeWithData(task);
+			return;
+		}
 		String name = task.fileName == null || task.fileName.length() == 0 ? String.valueOf(task.msgId) : task.fileName;
 		store(task, new File(AppPaths.fileDir, task.msgId + "_" + name));
 	}
@@ -36,6 +41,55 @@ public class DownloadStorage {
 	/** Where a received voice message's sound is kept: its message names it from its arrival. */
 	public static String voicePath(long jucoreMsgId) {
 		return new File(AppPaths.voiceDir, jucoreMsgId + ".dat").getPath();
+	}
+
+	/** Where a received record's manifest (its sound beside it) or video's picture is kept: its message names it from its arrival. */
+	public static String sourcePath(int type, long jucoreMsgId) {
+		return new File(type == 5 ? AppPaths.videoCompressDir : AppPaths.fileDir,
+				jucoreMsgId + (type == 5 ? ".dat" : ".manifest")).getPath();
+	}
+
+	/** Where its data is kept: a record's sound beside its manifest (as the document reader finds it), a video's clip as the sender keeps it. */
+	public static String dataPath(int type, long jucoreMsgId) {
+		return new File(type == 5 ? AppPaths.videoCompressDataDir : AppPaths.fileDir, jucoreMsgId + ".dat").getPath();
+	}
+
+	/**
+	 * A record or video: the first part (the manifest, the picture) and the data after it, each
+	 * under the chat's key, are kept where the message names them, as the sender keeps them: the
+	 * manifest and the clip under the account's key, the picture as a thumbnail, the record's sound
+	 * as it came (under its own key, which its manifest holds).
+	 */
+	public void storeWithData(DocTask task) throws IOException {
+		File source = new File(task.filePath);
+		byte[] all = UploaderTaskDeal.read(source);
+		int split = Math.min(task.thumbnailLength, all.length);
+		byte[] first = decrypt(task, Arrays.copyOfRange(all, 0, split));
+		byte[] data = decrypt(task, Arrays.copyOfRange(all, split, all.length));
+		String firstPath = sourcePath(task.subType, task.taskKey);
+		String dataPath = dataPath(task.subType, task.taskKey);
+		new File(firstPath).getParentFile().mkdirs();
+		new File(dataPath).getParentFile().mkdirs();
+		LocalCrypto crypto = new LocalCrypto();
+		int userId = AppState.getInstance().getUserId();
+		boolean stored = first != null && data != null && (task.subType == 5
+				? crypto.encryptThumbWithId(first, firstPath, userId) && crypto.writeEncryptedBytesWithId(data, dataPath, userId)
+				: crypto.writeEncryptedBytesWithId(first, firstPath, userId) && write(data, dataPath));
+		if (!stored) {
+			throw new IOException("record or video not stored: " + task.filePath);
+		}
+		source.delete();
+		task.subPath = dataPath;
+	}
+
+	private static boolean write(byte[] data, String path) throws IOException {
+		FileOutputStream out = new FileOutputStream(path);
+		try {
+			out.write(data);
+		} finally {
+			out.close();
+		}
+		return true;
 	}
 
 	/** A voice message's sound is kept, as it came, where its message names it. */

@@ -115,11 +115,20 @@ public class ChatGroupFactory {
 		if (voice) {
 			message.message = DownloadStorage.voicePath(msg.msgId);
 		}
+		// a vault record or a video: its object holds the manifest or picture, then the data file
+		int sourceLength = meta.optInt("thumbnailLength");
+		boolean withData = (type == 61 || type == 5) && message.fileObjectId > 0 && sourceLength > 0;
+		if (withData) {
+			message.message = DownloadStorage.sourcePath(type, msg.msgId);
+			message.subPath = DownloadStorage.dataPath(type, msg.msgId);
+		}
 		ChatGroupMessageTable.insertMessage(message, context, authorityId, groupType);
-		if (picture && message.id > 0) {
+		if ((picture || withData) && message.id > 0) {
 			// a picture: its file is fetched and opened with the sender's chat key (0, sender)
 			DocTask download = new DocTask();
-			download.type = 2;
+			download.type = withData ? 8 : 2;
+			download.subType = type;
+			download.thumbnailLength = sourceLength;
 			download.msgId = message.id;
 			download.messageId = message.id;
 			download.taskKey = msg.msgId;

@@ -42,6 +42,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.client.main.core.record.RecordExporter;
 import app.core.AppState;
+import app.core.callback.LocalCrypto;
+import app.crypto.AesRsaCrypto;
 import app.model.net.AppPaths;
 import app.ui.dialog2.ListDialog;
 import app.telvivex.db.ChatGroupMessageTable;
@@ -54,6 +56,7 @@ import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.albums.VideosActivity;
 import ws.cysano.im.ui.chat.AddVideoActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.private_document.ChatSyveViaInfoActivity;
 import ws.cysano.im.ui.record.RecordSendActivity;
 import ws.cysano.sentry.R;
 
@@ -181,6 +184,60 @@ public class VoiceMessageTest {
 		byte[] object = CoreServer.get().object(meta.getLong("fileObjectId"));
 		assertTrue(meta.toString(), meta.getInt("thumbnailLength") > 0);
 		assertTrue(object.length - meta.getInt("thumbnailLength") >= new File(dir, "memo.dat").length());
+	}
+
+	@Test
+	public void aVaultRecordFromBobArrivesWithItsSoundAndOpens() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		byte[] bobsKey = PictureMessageTest.newKey();
+		PictureMessageTest.sendKeyFromBob(bobsKey);
+		// Bob's record, as his vault keeps it: the sound under its own key, the manifest that names it.
+		File dir = new File(main.getCacheDir(), "bob");
+		dir.mkdirs();
+		File wav = new File(dir, "memo.wav");
+		Files.write(wav.toPath(), "RIFF....WAVEfmt memo from Bob".getBytes(StandardCharsets.ISO_8859_1));
+		assertTrue(new RecordExporter(main, new File(dir, "memo.dat").getPath()).export(main, wav.getPath(), "Memo", 3, 0));
+		File manifest = new File(dir, "memo.plain");
+		assertTrue(new LocalCrypto().decryptFileWithId(new File(dir, "memo.manifest").getPath(), manifest.getPath(),
+				AppState.getInstance().getUserId()));
+		byte[] sound = Files.readAllBytes(new File(dir, "memo.dat").toPath());
+		// His device uploads the manifest, then the sound, under his key, and sends the message.
+		AesRsaCrypto crypto = new AesRsaCrypto();
+		byte[] first = crypto.aesEncryptWithKey(Files.readAllBytes(manifest.toPath()), bobsKey);
+		byte[] second = crypto.aesEncryptWithKey(sound, bobsKey);
+		byte[] object = Arrays.copyOf(first, first.length + second.length);
+		System.arraycopy(second, 0, object, first.length, second.length);
+		DtMessage in = new DtMessage();
+		in.enumMsgType = 61;
+		in.msgSubType = 1;
+		in.pUTF8_Content = new byte[0];
+		in.pUTF8_Meta = ("{\"type\":61,\"groupType\":0,\"lockLevel\":0,\"lockTime\":\"0\",\"fileInfo\":\"Memo.wav 29 B\",\"fileObjectId\":"
+				+ CoreServer.get().upload(object) + ",\"thumbnailLength\":" + first.length + "}").getBytes();
+		in.msgMetaLen = in.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+
+		ChatGroupMessage received = ChatGroupMessageTable.getMessageByMsgId(chat, in.msgId, AppState.getInstance().getUserId());
+		assertArrayEquals(sound, Files.readAllBytes(new File(received.subPath).toPath()));
+		// Tapped in the chat, the record opens with its name.
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_layout);
+			if (r != null && r.isShown()) {
+				row = r;
+			}
+		}
+		row.performClick();
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		android.app.Activity shown = Robolectric.buildActivity(ChatSyveViaInfoActivity.class, open).setup().get();
+		assertFalse("the manifest is read", shown.isFinishing());
+		assertTrue(AppStarter.visibleTexts(shown).toString(), AppStarter.visibleTexts(shown).toString().contains("Memo"));
 	}
 
 	@Test
