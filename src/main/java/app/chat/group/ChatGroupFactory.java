@@ -124,7 +124,7 @@ public class ChatGroupFactory {
 		}
 		ChatGroupMessageTable.insertMessage(message, context, authorityId, groupType);
 		if ((picture || withData) && message.id > 0) {
-			// a picture: its file is fetched and opened with the sender's chat key (0, sender)
+			// a picture, record or video: its file is fetched and opened with the sender's chat key (0, sender)
 			DocTask download = new DocTask();
 			download.type = withData ? 8 : 2;
 			download.subType = type;
