@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -34,13 +35,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import app.client.main.core.record.RecordExporter;
 import app.core.AppState;
+import app.core.callback.LocalCrypto;
+import app.crypto.AesRsaCrypto;
 import app.model.net.AppPaths;
+import app.ui.dialog2.ListDialog;
 import app.telvivex.db.ChatGroupMessageTable;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
@@ -49,7 +54,9 @@ import ws.cysano.im.model.albums.VisibleAlbumData;
 import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.albums.VideosActivity;
+import ws.cysano.im.ui.chat.AddVideoActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.private_document.ChatSyveViaInfoActivity;
 import ws.cysano.im.ui.record.RecordSendActivity;
 import ws.cysano.sentry.R;
 
@@ -70,8 +77,13 @@ public class VoiceMessageTest {
 		MainActivity main = MessagingTest.signedInWithFriend();
 		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
 		int before = CoreServer.get().sentMessages.size();
-		// Held down for two and a half seconds, then let go.
+		// Nothing typed: the send button is the microphone, and the talk button shows.
+		chat.findViewById(R.id.chat_send).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		AppStarter.settle();
 		View talk = chat.findViewById(R.id.chat_talk_background);
+		assertTrue(talk.isShown());
+		// Held down for two and a half seconds, then let go.
 		touch(talk, MotionEvent.ACTION_DOWN);
 		Thread.sleep(2500);
 		CoreServer.get().drain();
@@ -149,6 +161,8 @@ public class VoiceMessageTest {
 
 		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
 		int before = CoreServer.get().sentMessages.size();
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
 		chat.findViewById(R.id.chat_tab_audio).performClick();
 		Intent ask = shadowOf(chat).getNextStartedActivity();
 		RecordSendActivity records = Robolectric.buildActivity(RecordSendActivity.class, ask).setup().get();
@@ -165,8 +179,65 @@ public class VoiceMessageTest {
 		CoreServer.get().drain();
 		AppStarter.settle();
 
+		// The object holds the record's manifest, then its sound.
 		JSONObject meta = sentMeta(before, 61);
-		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length > 0);
+		byte[] object = CoreServer.get().object(meta.getLong("fileObjectId"));
+		assertTrue(meta.toString(), meta.getInt("thumbnailLength") > 0);
+		assertTrue(object.length - meta.getInt("thumbnailLength") >= new File(dir, "memo.dat").length());
+	}
+
+	@Test
+	public void aVaultRecordFromBobArrivesWithItsSoundAndOpens() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		byte[] bobsKey = PictureMessageTest.newKey();
+		PictureMessageTest.sendKeyFromBob(bobsKey);
+		// Bob's record, as his vault keeps it: the sound under its own key, the manifest that names it.
+		File dir = new File(main.getCacheDir(), "bob");
+		dir.mkdirs();
+		File wav = new File(dir, "memo.wav");
+		Files.write(wav.toPath(), "RIFF....WAVEfmt memo from Bob".getBytes(StandardCharsets.ISO_8859_1));
+		assertTrue(new RecordExporter(main, new File(dir, "memo.dat").getPath()).export(main, wav.getPath(), "Memo", 3, 0));
+		File manifest = new File(dir, "memo.plain");
+		assertTrue(new LocalCrypto().decryptFileWithId(new File(dir, "memo.manifest").getPath(), manifest.getPath(),
+				AppState.getInstance().getUserId()));
+		byte[] sound = Files.readAllBytes(new File(dir, "memo.dat").toPath());
+		// His device uploads the manifest, then the sound, under his key, and sends the message.
+		AesRsaCrypto crypto = new AesRsaCrypto();
+		byte[] first = crypto.aesEncryptWithKey(Files.readAllBytes(manifest.toPath()), bobsKey);
+		byte[] second = crypto.aesEncryptWithKey(sound, bobsKey);
+		byte[] object = Arrays.copyOf(first, first.length + second.length);
+		System.arraycopy(second, 0, object, first.length, second.length);
+		DtMessage in = new DtMessage();
+		in.enumMsgType = 61;
+		in.msgSubType = 1;
+		in.pUTF8_Content = new byte[0];
+		in.pUTF8_Meta = ("{\"type\":61,\"groupType\":0,\"lockLevel\":0,\"lockTime\":\"0\",\"fileInfo\":\"Memo.wav 29 B\",\"fileObjectId\":"
+				+ CoreServer.get().upload(object) + ",\"thumbnailLength\":" + first.length + "}").getBytes();
+		in.msgMetaLen = in.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+
+		ChatGroupMessage received = ChatGroupMessageTable.getMessageByMsgId(chat, in.msgId, AppState.getInstance().getUserId());
+		assertArrayEquals(sound, Files.readAllBytes(new File(received.subPath).toPath()));
+		// Tapped in the chat, the record opens with its name.
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_layout);
+			if (r != null && r.isShown()) {
+				row = r;
+			}
+		}
+		row.performClick();
+		Intent open = shadowOf(chat).getNextStartedActivity();
+		android.app.Activity shown = Robolectric.buildActivity(ChatSyveViaInfoActivity.class, open).setup().get();
+		assertFalse("the manifest is read", shown.isFinishing());
+		assertTrue(AppStarter.visibleTexts(shown).toString(), AppStarter.visibleTexts(shown).toString().contains("Memo"));
 	}
 
 	@Test
@@ -182,24 +253,36 @@ public class VoiceMessageTest {
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
-		// The gallery's pick, as the video grid returns it to the chat (request 7).
+		// Clip, Video, then "choose a video" in the list that opens.
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
+		chat.findViewById(R.id.chat_tab_video).performClick();
+		Intent ask = shadowOf(chat).getNextStartedActivity();
+		AddVideoActivity choices = Robolectric.buildActivity(AddVideoActivity.class, ask).setup().get();
+		ListView items = ((ListDialog) ShadowDialog.getLatestDialog()).listView;
+		items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+		shadowOf(chat).receiveResult(ask, shadowOf(choices).getResultCode(), shadowOf(choices).getResultIntent());
+		// The gallery's pick, as the video grid returns it to the chat.
+		ask = shadowOf(chat).getNextStartedActivity();
+		assertEquals(VideosActivity.class.getName(), ask.getComponent().getClassName());
 		VisibleAlbumData picked = new VisibleAlbumData();
 		picked.filePath = clip.getPath();
 		picked.duration = 7;
 		ArrayList<VisibleAlbumData> datas = new ArrayList<VisibleAlbumData>();
 		datas.add(picked);
-		Intent result = new Intent().putParcelableArrayListExtra("datas", datas);
-		Intent ask = new Intent(chat, VideosActivity.class);
-		chat.startActivityForResult(ask, 7);
-		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), android.app.Activity.RESULT_OK, result);
+		shadowOf(chat).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("datas", datas));
 		for (int i = 0; i < 3; i++) {
 			CoreServer.get().drain();
 			AppStarter.settle();
 		}
 
+		// The object holds the video's picture, then its clip.
 		JSONObject meta = sentMeta(before, 5);
 		assertEquals(7, meta.getInt("duration"));
-		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length > 0);
+		byte[] object = CoreServer.get().object(meta.getLong("fileObjectId"));
+		assertTrue(meta.toString(), meta.getInt("thumbnailLength") > 0);
+		assertTrue(object.length - meta.getInt("thumbnailLength") >= clip.length());
 	}
 
 	@Test
