@@ -86,8 +86,13 @@ public class AppLockTest {
 		assertEquals(CMCoreService.class.getName(), guard.getComponent().getClassName());
 		assertEquals("startOnAppLock", guard.getStringExtra("startReason"));
 
-		// Notes is opened: the guard puts the lock screen over it.
+		// Notes is opened: the guard puts the lock screen over it, the picture lock's parts only.
 		Activity lock = openLockScreen();
+		assertTrue(lock.findViewById(R.id.applock_pwd_picture_ok_btn).isShown());
+		for (int id : new int[] {R.id.applock_pwd_code_txt, R.id.applock_pwd_code_password_editview,
+				R.id.applock_pwd_code_ok_btn, R.id.applock_pwd_body_img, R.id.applock_pwd_body_talktxt}) {
+			assertFalse(lock.findViewById(id).isShown());
+		}
 		assertEquals(getString(R.string.signin_activity_warning_text), submit(lock, "secret124"));
 		assertFalse(lock.isFinishing());
 		assertNull(submit(lock, "secret123"));
