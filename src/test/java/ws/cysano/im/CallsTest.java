@@ -1,6 +1,7 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,6 +80,9 @@ public class CallsTest {
 		AppStarter.startServices();
 		Friend fred = befriend("Fred Friend");
 		CallActivity call = dial(main, fred);
+		// a call out: neither the dial pad nor an incoming call's Decline and Answer
+		assertFalse(call.findViewById(R.id.call_dial_relativelayout).isShown());
+		assertFalse(call.findViewById(R.id.call_receivephone_relativelayout).isShown());
 		friendSignals(fred, "CallInvite_Type_Confirm");
 		String talked = talk(call);
 		tap(call, R.id.control_panel_end_btn);
