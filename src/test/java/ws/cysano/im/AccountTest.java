@@ -28,6 +28,8 @@ import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.login_registe.ActivateActivity;
+import ws.cysano.im.ui.login_registe.SetupActivity;
 import ws.cysano.im.ui.login_registe.WelcomeActivity;
 import ws.cysano.im.ui.my_account.ConfirmEmailActivity;
 import ws.cysano.im.ui.my_account.DestroyAccountActivity;
@@ -107,6 +109,33 @@ public class AccountTest {
 		assertEquals("ws.cysano.im.ui.others.MigrateAgainStepActivity", told.getComponent().getClassName());
 		assertEquals(SettingPrefs.oneValue, told.getStringExtra(SettingPrefs.dataMigrateKey));
 		assertEquals(Activity.RESULT_OK, shadowOf(fourth).getResultCode());
+	}
+
+	/** A phone number linked (the number screen, its code) goes to the signed-in account on the server. */
+	@Test
+	public void aLinkedPhoneBelongsToTheSignedInAccount() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		CoreServer.User me = AccountSettingsTest.me();
+		// The number screen as My account's phone row opens it.
+		Intent link = new Intent(main, SetupActivity.class);
+		link.putExtra("linkPhone", "linkPhone");
+		Activity setup = AppStarter.follow(link);
+		((EditText) setup.findViewById(R.id.setup_phonenumber_editview)).setText("2125550100");
+		setup.findViewById(R.id.setup_link_continue_btn).performClick();
+		AppStarter.settle();
+		// "Is this your number?": OK; the code is sent by text message.
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		AppStarter.settle();
+		Activity activate = AppStarter.follow(shadowOf(setup).getNextStartedActivity());
+		assertEquals(ActivateActivity.class, activate.getClass());
+		String number = "1" + "2125550100";
+		((EditText) activate.findViewById(R.id.activate_code_editview)).setText("" + CoreServer.get().activationCode(number));
+		activate.findViewById(R.id.activate_continue_btn).performClick();
+		AppStarter.settle();
+
+		assertEquals(number, me.phone);
+		assertEquals(me, CoreServer.get().findByPhone(number));
+		assertEquals("still signed in to the account", me.userId, AccountSettingsTest.me().userId);
 	}
 
 	@Test

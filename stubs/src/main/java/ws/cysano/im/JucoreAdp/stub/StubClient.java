@@ -342,7 +342,10 @@ public class StubClient implements IClientInstance {
 		activate(cmdCookie, commandTag, wholePhoneNum, confirmCode);
 	}
 
-	/** The code must be the last one sent for the number (or this device); hasRegist: the number had an account. */
+	/**
+	 * The code must be the last one sent for the number (or this device); hasRegist: the number had an account.
+	 * A phone linked while an account is signed in goes to that account.
+	 */
 	private void activate(long cmdCookie, int commandTag, String phone, int code) {
 		String key = phone;
 		if (key == null) {
@@ -361,7 +364,12 @@ public class StubClient implements IClientInstance {
 		String number = key.equals(s.deviceId) ? null : key;
 		CoreServer.User u = number == null ? null : s.findByPhone(number);
 		boolean hasRegist = u != null;
-		if (u == null) {
+		if (phone != null && s.me != null) {
+			// A signed-in account linking its phone: the number becomes the account's.
+			u = s.me;
+			u.phone = number;
+			u.profile.phone = number;
+		} else if (u == null) {
 			u = s.newUser(number);
 		}
 		u.devices.add(s.deviceId);
