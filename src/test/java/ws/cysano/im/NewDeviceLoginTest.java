@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -90,6 +91,10 @@ public class NewDeviceLoginTest {
 		assertEquals(1, AccountApi.getAccountCount(main));
 		assertTrue(me.devices.contains(CoreServer.get().deviceId));
 		assertNotNull("the account's friend is on the new device", AppState.getInstance().getFriends().getFriendByUserId(bob));
+		// The More tab shows the account's id, and feedback names it.
+		String id = main.getString(R.string.cysano_id, String.valueOf(me.publicUserId));
+		assertEquals(id, ((TextView) AccountSettingsTest.moreTab((FragmentActivity) main).getView().findViewById(R.id.user_id_tv)).getText().toString());
+		assertEquals(me.publicUserId, AppState.getInstance().getAccount().accountId);
 	}
 
 	/**

@@ -183,9 +183,10 @@ public class ClientInstCallback implements IClientInstCallback {
 
 	@Override
 	public void OnActivationPasswordResponse(long cmdCookie, int commandTag, int errCode, String errReason,
-			long userId, int remainNum) {
+			long userId, long publicUserId, int remainNum) {
 		Bundle b = bundleOf("remainNum", remainNum);
 		b.putLong("userID", userId);
+		b.putLong("kexinId", publicUserId);
 		forward(28, errCode, b, null);
 	}
 

@@ -36,7 +36,7 @@ public interface IClientInstCallback {
 			long publicUserId, boolean hasRegist);
 
 	void OnActivationPasswordResponse(long cmdCookie, int commandTag, int errCode, String errReason, long userId,
-			int remainNum);
+			long publicUserId, int remainNum);
 
 	void OnCheckActivaterUserResponse(long cmdCookie, int commandTag, int errCode, String errReason, long userId);
 

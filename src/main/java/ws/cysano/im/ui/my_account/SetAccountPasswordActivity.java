@@ -101,6 +101,7 @@ public class SetAccountPasswordActivity extends BaseActivity implements View.OnC
         hasRegist = getIntent().getBooleanExtra("hasRegist", false);
         password = getIntent().getStringExtra("pwd");
         account.publicUserId = publicId;
+        account.accountId = publicId;
         account.userId = userId;
         account.addressLocale = country;
         adapter = new KeypadAdapter(this, listener,

@@ -409,8 +409,9 @@ public class StubClient implements IClientInstance {
 		}
 		int remain = u == null ? 0 : Math.max(0, CoreServer.MAX_TRIES - u.failedTries);
 		long userId = err == 0 ? u.userId : 0;
+		long publicUserId = err == 0 ? u.publicUserId : 0;
 		answer(cmdCookie, commandTag, c -> c.OnActivationPasswordResponse(cmdCookie, commandTag, err, "", userId,
-				remain));
+				publicUserId, remain));
 	}
 
 	/** Finds the account an email or phone number belongs to. */
