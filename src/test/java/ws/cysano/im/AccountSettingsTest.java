@@ -10,24 +10,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.dialog2.CustomDialog;
+import app.ui.dialog2.ListDialog;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import app.core.AppState;
+import ws.cysano.im.ui.others.CropPictureActivity;
 import ws.cysano.im.ui.others.MoreFragment;
 import ws.cysano.im.ui.others.PasswordActivity;
+import ws.cysano.im.ui.user.AddPortraitActivity;
+import ws.cysano.im.ui.user.MyProfileEditActivity;
 import ws.cysano.im.ui.user.MyProfileEditItemActivity;
 import ws.cysano.sentry.R;
 
@@ -104,6 +120,53 @@ public class AccountSettingsTest {
 
 		assertFalse(change.isFinishing());
 		assertEquals(serverToken, me().superPasswordToken);
+	}
+
+	/** Profile, portrait, a picture chosen from the gallery and cropped (at 480x800): the server gets that picture. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void aCroppedPortraitIsThePickedPicture() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		// The picture in the gallery: red on its left half, blue on its right.
+		Bitmap picture = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(picture);
+		canvas.drawColor(Color.RED);
+		Paint blue = new Paint();
+		blue.setColor(Color.BLUE);
+		canvas.drawRect(150, 0, 300, 400, blue);
+		File file = new File(main.getExternalFilesDir(null), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+
+		Activity profile = AppStarter.follow(new Intent(main, MyProfileEditActivity.class));
+		profile.findViewById(R.id.my_profile_edit_add_photo_img).performClick();
+		AppStarter.settle();
+		Intent ask = shadowOf(profile).getNextStartedActivityForResult().intent;
+		Activity options = Robolectric.buildActivity(AddPortraitActivity.class, ask).setup().get();
+		AppStarter.settle();
+		FriendsTest.tapRow(((ListDialog) ShadowDialog.getLatestDialog()).listView, getString(R.string.add_portrait_choosephoto));
+		shadowOf(profile).receiveResult(ask, shadowOf(options).getResultCode(), shadowOf(options).getResultIntent());
+		AppStarter.settle();
+		// The gallery gives the picture.
+		Intent gallery = shadowOf(profile).getNextStartedActivityForResult().intent;
+		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		AppStarter.settle();
+		Intent cropAsk = shadowOf(profile).getNextStartedActivityForResult().intent;
+		Activity crop = Robolectric.buildActivity(CropPictureActivity.class, cropAsk).setup().get();
+		AppStarter.settle();
+		crop.findViewById(R.id.crop_sure_btn).performClick();
+		shadowOf(profile).receiveResult(cropAsk, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		AppStarter.settle();
+
+		byte[] sent = me().headImage;
+		assertNotNull("the portrait reached the server", sent);
+		Bitmap portrait = BitmapFactory.decodeByteArray(sent, 0, sent.length);
+		int left = portrait.getPixel(portrait.getWidth() / 4, portrait.getHeight() / 2);
+		int right = portrait.getPixel(portrait.getWidth() * 3 / 4, portrait.getHeight() / 2);
+		assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.blue(left) < 60);
+		assertTrue(Integer.toHexString(right), Color.blue(right) > 200 && Color.red(right) < 60);
 	}
 
 	/** Types the three password fields and taps Continue. */
