@@ -9,9 +9,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -26,14 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppState;
+import app.telvivex.db.SettingDatabase;
+import app.telvivex.db.SettingPrefs;
 import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.KexinApp;
 import ws.cysano.im.ui.graphical_psw.SelectSecurityQuestionActivity;
 import ws.cysano.im.ui.login_registe.ForgotMainPasswordStep2Activity;
 import ws.cysano.im.ui.my_account.ForgotMainPasswordActivity;
 import ws.cysano.im.ui.my_account.ReSetSuperPasswordSecondActivity;
+import ws.cysano.im.ui.my_account.ReSetSuperPasswordVeryifyLocationActivity;
 import ws.cysano.im.ui.my_account.SetSuperPasswordActivity;
 import ws.cysano.im.ui.my_account.SuperPasswordSetupGeoFenceChooseActivity;
 import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
@@ -108,6 +115,56 @@ public class PasswordResetTest {
 		AppStarter.settle();
 		IClientInstance client = Jucore.getInstance().getClientInstance();
 		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("again1234"))), AccountSettingsTest.me().superPasswordToken);
+	}
+
+	/**
+	 * On a later start, with sign-in's lock over, the reset goes by the place: the place screen
+	 * finds the device (it has Google Play services), and a reset from another place is refused.
+	 */
+	@Test
+	public void thePlaceScreenFindsTheDeviceOnALaterStart() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		linkEmail(main, "eve@example.org");
+		changeSuperPassword(main, "secret123", "newsuper1");
+		Activity signIn = SignInTest.restart();
+		// A new process has found no place yet (Robolectric keeps the application's fields).
+		((KexinApp) signIn.getApplication()).offsetX = 0;
+		((KexinApp) signIn.getApplication()).offsetY = 0;
+		for (int i = 0; i < 5; i++) {
+			SignInTest.type(signIn, "wrong" + i);
+		}
+		// The lock dialog's link, an hour later (the app reads the wall clock, which Robolectric does not move).
+		SettingDatabase.saveSetting(SettingPrefs.lockTimeKey, System.currentTimeMillis() - 3660000L, signIn);
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		Activity first = AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("eve@example.org");
+		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
+		AppStarter.settle();
+		Activity fence = AppStarter.follow(shadowOf(first).getNextStartedActivity());
+		assertEquals(SuperPasswordSetupGeoFenceChooseActivity.class, fence.getClass());
+
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(fence.getPackageManager()).installPackage(playServices);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) fence.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		fence.findViewById(R.id.geo_fence_use_my_location).performClick();
+		AppStarter.settle();
+		Activity place = Robolectric.buildActivity(ReSetSuperPasswordVeryifyLocationActivity.class,
+				shadowOf(fence).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The device is in London.
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(51.5);
+		here.setLongitude(-0.12);
+		shadowOf(lm).simulateLocation(here);
+		AppStarter.settle();
+		assertEquals(View.VISIBLE, place.findViewById(R.id.reset_super_password_seconde_step_next_step).getVisibility());
+		place.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
+		AppStarter.settle();
+		assertEquals(AccountSettingsTest.getString(R.string.Key_5293_wrong_fence), AccountSettingsTest.latestDialogMessage());
+		assertNull(shadowOf(place).getNextStartedActivity());
 	}
 
 	@Test
@@ -233,7 +290,9 @@ public class PasswordResetTest {
 		AppStarter.settle();
 		confirm.findViewById(R.id.account_confirm_email_btn).performClick();
 		AppStarter.settle();
-		// The finished screen goes away (Robolectric leaves it resumed).
+		// The finished screen goes away (Robolectric leaves it resumed); the success screen it opens is left.
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(confirm);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 	}
 }
