@@ -26,7 +26,6 @@ public class SessionState {
 	public static final String KEY_PASSWORD_RESET = "session_password_reset";
 	public static final String KEY_MAIN_KEY_SAVED = "session_main_key_saved";
 	public static final String KEY_FIRST_LOGIN = "session_first_login";
-	public static final String KEY_LOCKED = "session_locked";
 	public static final String KEY_LOCAL_VERIFY = "session_local_verify";
 	public static final String KEY_CLOUD_LOGGED_IN = "session_cloud_logged_in";
 	public static final String KEY_DEVICE = "session_device";
@@ -148,8 +147,11 @@ public class SessionState {
 		return get(KEY_ACCOUNT_ACTIVE);
 	}
 
+	/** Sign-in is locked: five wrong passwords (wrongLoginTime), the last within the hour (lockTimeKey). */
 	public static boolean isSessionLocked() {
-		return get(KEY_LOCKED);
+		Context context = context();
+		return context != null && SettingDatabase.getIntSetting("wrongLoginTime", context) > 4
+				&& System.currentTimeMillis() - SettingDatabase.getLongSetting(SettingPrefs.lockTimeKey, context) <= 3600000L;
 	}
 
 	public static boolean isLocalVerifyEnabled() {

@@ -3,6 +3,7 @@ package ws.cysano.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -95,15 +96,16 @@ public class PasswordResetTest {
 		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("bea@example.org");
 		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
 		AppStarter.settle();
-		// The account's question and the hint of its place: the place, then the question.
-		Activity fence = AppStarter.follow(shadowOf(first).getNextStartedActivity());
-		assertEquals(SuperPasswordSetupGeoFenceChooseActivity.class, fence.getClass());
-		Activity place = atMyLocation(fence);
-		place.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
-		AppStarter.settle();
-		Activity second = AppStarter.follow(shadowOf(place).getNextStartedActivity());
+		// Sign-in is locked: the account's question alone; a wrong answer gets the question's message.
+		Activity second = AppStarter.follow(shadowOf(first).getNextStartedActivity());
 		assertEquals(ReSetSuperPasswordSecondActivity.class, second.getClass());
 		pickQuestion(second);
+		((EditText) second.findViewById(R.id.set_super_password_answer_edit_text)).setText("Tulip");
+		second.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
+		AppStarter.settle();
+		String wrong = AccountSettingsTest.latestDialogMessage();
+		assertTrue(wrong, wrong.startsWith(AccountSettingsTest.getString(R.string.Key_5294_wrong_answer)));
+		app.util.ClickGuard.reset();
 		((EditText) second.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
 		second.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
 		AppStarter.settle();
