@@ -96,6 +96,10 @@ public class InvitationsTest {
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setSimState(TelephonyManager.SIM_STATE_READY);
 		RuntimeEnvironment.getApplication().getPackageManager().setInstallerPackageName(RuntimeEnvironment.getApplication().getPackageName(), "com.android.vending");
+		// A build for another store (its CHANNEL): only those offer to text an added contact (ContactSearchUtils.isThirdPartyBuild).
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData
+				.putString("CHANNEL", "opera");
 		MainActivity main = FriendsTest.signUp("Me Tester");
 		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
 		FriendsTest.tapRow(friendList, main.getString(R.string.pull_in_add_new_hidden));
