@@ -142,7 +142,12 @@ public class CallsTest {
 		Friend fred = befriend("Fred Friend");
 		ReceiveCallActivity ringing = ring(fred);
 		assertTrue(AppStarter.visibleTexts(ringing).contains("Fred Friend"));
+		// ringing: Decline and Answer, no End call; answered: End call
+		assertTrue(ringing.findViewById(R.id.boottom_decline_relativelayout).isShown());
+		assertFalse(ringing.findViewById(R.id.control_panel_end_btn).isShown());
 		tap(ringing, R.id.boottom_answer_relativelayout);
+		assertTrue(ringing.findViewById(R.id.control_panel_end_btn).isShown());
+		assertFalse(ringing.findViewById(R.id.boottom_answer_relativelayout).isShown());
 		String talked = talk(ringing);
 		assertEquals("CallInvite_Type_Confirm", signalsSent().get(0)); // then round trips check the line
 		tap(ringing, R.id.control_panel_end_btn);
