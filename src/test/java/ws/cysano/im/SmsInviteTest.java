@@ -1,6 +1,7 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.After;
@@ -93,6 +95,10 @@ public class SmsInviteTest {
 		addFriend.findViewById(R.id.new_add_friend_invite_layout).performClick();
 		Activity invite = FriendsTest.forResult(addFriend);
 		assertEquals(SMSInviteFriendActivity.class, invite.getClass());
+		// its header: Back and the title, no empty field above them
+		assertEquals(Arrays.asList(invite.getString(R.string.back), invite.getString(R.string.select_contact_to_invite_tip1)),
+				AppStarter.visibleTexts(invite).subList(0, 2));
+		assertFalse(invite.findViewById(R.id.contacts_search_edittext).isShown());
 
 		ListView list = (ListView) invite.findViewById(R.id.contcats_listview);
 		SMSInviteFriendActivity sms = (SMSInviteFriendActivity) invite;
