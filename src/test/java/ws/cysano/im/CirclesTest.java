@@ -2,6 +2,7 @@ package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ws.cysano.im.FriendsTest.forResult;
 import static ws.cysano.im.FriendsTest.next;
 import static ws.cysano.im.FriendsTest.returnResult;
@@ -9,6 +10,8 @@ import static ws.cysano.im.FriendsTest.tapRow;
 import static ws.cysano.im.FriendsTest.type;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.group.GroupRequestInfo;
@@ -31,6 +35,7 @@ import ws.cysano.im.ui.group.GroupActivity;
 import ws.cysano.im.ui.group.GroupAddMemberWhenCreateActivity;
 import ws.cysano.im.ui.group.GroupDetailActivity;
 import ws.cysano.im.ui.group.GroupRequestActivity;
+import ws.cysano.im.web.WebServer;
 import ws.cysano.sentry.R;
 
 /** Circles from the friends tab: one made with friends, and a request to join it. */
@@ -59,6 +64,21 @@ public class CirclesTest {
 		assertEquals("Hikers", ((TextView) details.findViewById(R.id.group_detail_name_textview)).getText().toString());
 		assertEquals("two friends and me", "3", ((TextView) details.findViewById(R.id.group_detail_member_number_textview)).getText().toString());
 		assertEquals("a key message each", 2, keysSentFor(circleId));
+	}
+
+	@Test
+	public void circleMadeWithSomeFriendsOpensItsDetailsAndTextsTheInviteLink() {
+		Robolectric.setupContentProvider(SmsInviteTest.PhoneContacts.class, ContactsContract.AUTHORITY);
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		MessagingTest.befriend("Ann Friend");
+		MessagingTest.befriend("Bob Friend");
+		Activity details = makeCircle(main, "Hikers", "Ann Friend", "Cid");
+
+		assertEquals(GroupDetailActivity.class, details.getClass());
+		assertEquals("Ann and me", "2", ((TextView) details.findViewById(R.id.group_detail_member_number_textview)).getText().toString());
+		Intent sms = shadowOf(main).getNextStartedActivity();
+		assertEquals("smsto:+15550003333", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(" " + System.getProperty(WebServer.SETTING) + "/"));
 	}
 
 	@Test

@@ -424,14 +424,14 @@ public class SelectPhoneActivity extends BaseActivity implements View.OnClickLis
 
         parameters.put("r", uid);
         try {
-            result = HttpUtil.postForm("http://invite.example/i/a/s", parameters);
+            result = HttpUtil.postForm(System.getProperty("cysano.web", "http://invite.example") + "/i/a/s", parameters);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (result != null && result.contains("cysano_begin") && result.contains("cysano_end")) {
-            String link = result.substring(result.indexOf("cysano_begin") + 13, result.indexOf("cysano_end"));
+            String link = result.substring(result.indexOf("cysano_begin") + "cysano_begin".length(), result.indexOf("cysano_end"));
             InviteRecorder.saveInvite(inviteItem, context);
             return link;
         }
