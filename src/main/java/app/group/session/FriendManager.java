@@ -74,6 +74,13 @@ public class FriendManager extends FriendList {
 		return clearFriends(context, AppState.getInstance().getUserId());
 	}
 
+	/** The friend with the kID, else the one with the user id: callers pass either. */
+	@Override
+	public Friend getFriendById(long id) {
+		Friend friend = super.getFriendById(id);
+		return friend != null ? friend : getFriendByUserId(id);
+	}
+
 	public Friend getFriend(long kid) {
 		return getFriendById(kid);
 	}

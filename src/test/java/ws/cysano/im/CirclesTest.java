@@ -32,6 +32,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.group.GroupActivity;
+import ws.cysano.im.ui.group.GroupAddMemberActivity;
 import ws.cysano.im.ui.group.GroupAddMemberWhenCreateActivity;
 import ws.cysano.im.ui.group.GroupDetailActivity;
 import ws.cysano.im.ui.group.GroupRequestActivity;
@@ -82,6 +83,26 @@ public class CirclesTest {
 	}
 
 	@Test
+	public void friendAddedToACircleIsAMemberOnTheServerAndThePhone() {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		MessagingTest.befriend("Ann Friend");
+		Activity details = makeCircle(main, "Hikers", "Ann Friend");
+		long circleId = details.getIntent().getLongExtra("circleId", 0);
+		long bob = MessagingTest.befriend("Bob Friend");
+
+		details.findViewById(R.id.group_detail_add_rl).performClick();
+		Activity add = forResult(details);
+		assertEquals(GroupAddMemberActivity.class, add.getClass());
+		check((ListView) add.findViewById(R.id.group_add_member_listView), "Bob Friend");
+		add.findViewById(R.id.group_add_member_done_btn).performClick();
+		AppStarter.settle();
+		returnResult(details, add);
+
+		assertTrue(CoreServer.get().group(circleId).members.contains(bob));
+		assertEquals("3", ((TextView) details.findViewById(R.id.group_detail_member_number_textview)).getText().toString());
+	}
+
+	@Test
 	public void friendRecommendedByAMemberShowsInTheRequestList() {
 		MainActivity main = FriendsTest.signUp("Me Tester");
 		long ann = MessagingTest.befriend("Ann Friend");
@@ -120,21 +141,25 @@ public class CirclesTest {
 		newCircle.findViewById(R.id.group_new_ok_btn).performClick();
 		Activity members = forResult(newCircle);
 		assertEquals(GroupAddMemberWhenCreateActivity.class, members.getClass());
-		ListView list = (ListView) members.findViewById(R.id.group_add_member_listView);
-		for (String friend : friends) {
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				List<String> texts = new ArrayList<String>();
-				FriendsTest.collect(row, texts);
-				if (texts.contains(friend)) {
-					row.performClick();
-				}
-			}
-		}
+		check((ListView) members.findViewById(R.id.group_add_member_listView), friends);
 		members.findViewById(R.id.group_add_member_done_btn).performClick();
 		AppStarter.settle();
 		returnResult(newCircle, members);
 		return next(newCircle);
+	}
+
+	/** Checks the member picker's rows that show the names. */
+	static void check(ListView list, String... names) {
+		for (String name : names) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				List<String> texts = new ArrayList<String>();
+				FriendsTest.collect(row, texts);
+				if (texts.contains(name)) {
+					row.performClick();
+				}
+			}
+		}
 	}
 
 	/** The chat-key messages (type 12, subtype 34) the device sent for the circle. */

@@ -238,6 +238,11 @@ public class CoreServer {
 		return users.get(userId);
 	}
 
+	/** A group as the server keeps it, or null. */
+	public synchronized Group group(long groupId) {
+		return groups.get(groupId);
+	}
+
 	/** Removes an account from the server. */
 	synchronized void removeUser(long userId) {
 		users.remove(userId);
