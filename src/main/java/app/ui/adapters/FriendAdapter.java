@@ -211,6 +211,15 @@ public class FriendAdapter extends BaseAdapter {
 		list.add(value);
 	}
 
+	/** Outside a search the rows follow the lists again, as the taps count the lists themselves. */
+	@Override
+	public void notifyDataSetChanged() {
+		if (!searching) {
+			buildRows();
+		}
+		super.notifyDataSetChanged();
+	}
+
 	@Override
 	public int getCount() {
 		return rows.size();

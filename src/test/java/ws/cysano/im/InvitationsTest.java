@@ -35,6 +35,7 @@ import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.contacts.PopNeedSendInviteSMSActivity;
 import ws.cysano.im.ui.friends.AutoAddFriendActivity;
+import ws.cysano.im.ui.friends.SearchResultActivity;
 import ws.cysano.sentry.R;
 
 /** Invitations: answered ones leave the list; SMS invitations; an invite link. */
@@ -66,6 +67,26 @@ public class InvitationsTest {
 
 		assertNull(AppState.getInstance().getGroups().getFriendByUserId(ann));
 		assertEquals(rowTexts(friendList).toString(), 1, Collections.frequency(rowTexts(friendList), "Ann Friend"));
+	}
+
+	@Test
+	public void allowedRequestLeavesTheInvitationsAndTheNextRowOpensItsPerson() {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+		long bob = CoreServer.get().addUser("Bob Asker", "15550002222", null);
+		long cid = CoreServer.get().addUser("Cid Asker", "15550003333", null);
+		CoreServer.get().friendRequestFrom(bob, "Hi, it's Bob");
+		CoreServer.get().friendRequestFrom(cid, "Hi, it's Cid");
+		AppStarter.settle();
+		FriendsTest.tapRow(friendList, "Bob Asker");
+		FriendsTest.next(main).findViewById(R.id.new_friend_search_accept_button).performClick();
+		AppStarter.settle();
+
+		assertEquals(rowTexts(friendList).toString(), 1, Collections.frequency(rowTexts(friendList), "Bob Asker"));
+		FriendsTest.tapRow(friendList, "Cid Asker");
+		Activity request = FriendsTest.next(main);
+		assertEquals(SearchResultActivity.class, request.getClass());
+		assertEquals(cid, request.getIntent().getLongExtra("userID", 0));
 	}
 
 	@Test

@@ -287,6 +287,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         friend.isInviteFriend = false;
         AppState.getInstance().getBlockedFriends().unblock(friend);/* Unblock */
         AppState.getInstance().getFriends().addFriend(friend, this);
+        BroadcastActions.sendBroadcast(BroadcastActions.actionUpdateInvitatefriendData, this);
         final Vector<UserItem> userItems = new Vector<UserItem>();
         UserItem userItem = new UserItem();
         userItem.displayName = friend.getName();
