@@ -159,9 +159,9 @@ public class FriendDbHelper {
 		return queryFriend(kID, context);
 	}
 
-	/** The account's friends, sorted. */
+	/** The account's friends (not its invitation rows), sorted. */
 	public static ArrayList<Friend> getFriendsOf(int authorityId, Context context) {
-		return query(context, "authorityId = ?", s(authorityId));
+		return query(context, "authorityId = ? AND isInviteFriend = 0", s(authorityId));
 	}
 
 	/** The signed-in account's friend with this server user id. */

@@ -3,6 +3,7 @@ package ws.cysano.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +121,25 @@ public class FriendsTest {
 		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Bob Asker"));
 		assertEquals("Bob heard the acceptance", 66, lastSent().msgSubType);
 		assertTrue(CoreServer.get().user(me()).friends.contains(bob));
+	}
+
+	@Test
+	public void waitingRequesterIsNoFriendAfterANewStart() {
+		signUp("Me Tester");
+		long bob = CoreServer.get().addUser("Bob Asker", "15550002222", null);
+		CoreServer.get().friendRequestFrom(bob, "Hi, it's Bob");
+		AppStarter.settle();
+		leaveScreens();
+		Activity signIn = SignInTest.restart();
+		assertNull(SignInTest.type(signIn, "abc12345"));
+		Activity main = AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+
+		assertNull(AppState.getInstance().getFriends().getFriendByUserId(bob));
+		assertNotNull(AppState.getInstance().getGroups().getFriendByUserId(bob));
+		List<String> rows = rowTexts((AdapterView<?>) main.findViewById(R.id.friends_listView));
+		assertEquals(rows.toString(), 1, Collections.frequency(rows, "Bob Asker"));
 	}
 
 	@Test
