@@ -191,7 +191,7 @@ public class ChatBackgroundLoader extends AsyncTask<Void, Void, Bitmap> {
 
     /** Loads the background (a file path or an "R.drawable.chat_background_0N" name) in the background. */
     public void load(String path) {
-        bgPath = path;
+        savedPath = path;
         execute();
     }
 }

@@ -119,6 +119,21 @@ public class StorageTest {
 		assertEquals("R.drawable.chat_background_03", ChatSettingDao.loadChatSetting(main, me).text);
 	}
 
+	/** A friend's own chat background, picked in the chat's settings, is drawn in the friend's chat. */
+	@Test
+	public void friendsChatShowsTheBackgroundPickedForIt() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		MessageSettingsActivity settings = chatSettings(main);
+		settings.findViewById(R.id.message_setting_chat_background_relativelayout).performClick();
+		Activity chatBackground = FriendsTest.forResult(settings);
+		pickDefaultBackground(chatBackground, 4); // chat_background_07
+		chatBackground.finish();
+		FriendsTest.returnResult(settings, chatBackground);
+
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		assertEquals(R.drawable.chat_background_07, shadowOf(chat.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
+	}
+
 	/** On the chat background screen: Default, then the picture at that place (from 1). */
 	private static void pickDefaultBackground(Activity chatBackground, int picture) {
 		chatBackground.findViewById(R.id.appear_chat_choose_default_relativelayout).performClick();
