@@ -37,6 +37,7 @@ public class HiddenContactsHandler extends Handler {
 				EditHiddenContactsActivity.getProgressDialog(activity).dismiss();
 			}
 			EditHiddenContactsActivity.getAdapter(activity).notifyDataSetChanged();
+			BroadcastActions.sendBroadcast(BroadcastActions.actionUpdatePrivateContactInfo, activity);
 			break;
 		// Only broadcasts a match-friend data update; no view changes here.
 		case 819:

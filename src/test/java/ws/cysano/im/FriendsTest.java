@@ -8,7 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,6 +46,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.contacts.AddContactsActivity;
+import ws.cysano.im.ui.contacts.EditHiddenContactsActivity;
 import ws.cysano.im.ui.contacts.PrivateContactDetailActivity;
 import ws.cysano.im.ui.friends.AddFriendActivity;
 import ws.cysano.im.ui.friends.FriendDetailsActivity;
@@ -188,25 +196,78 @@ public class FriendsTest {
 		MainActivity main = signUp("Me Tester");
 		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
 
-		tapRow(friendList, main.getString(R.string.pull_in_add_new_hidden));
-		Activity pullIn = forResult(main);
-		tapRow(((ListDialog) ShadowDialog.getLatestDialog()).listView, main.getString(R.string.pull_in_add_new_hidden));
-		returnResult(main, pullIn);
-		Activity add = forResult(main);
-		assertEquals(AddContactsActivity.class, add.getClass());
-		type(add, R.id.add_contact_fullname_textview, "Carol Hidden");
-		add.findViewById(R.id.add_contact_save_button).performClick();
-		AppStarter.settle();
-		// The first hidden contact shows a warning first.
-		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-		AppStarter.settle();
-		returnResult(main, add);
+		addHiddenContact(main, "Carol Hidden");
 
 		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Carol Hidden"));
 		tapRow(friendList, "Carol Hidden");
 		Activity details = next(main);
 		assertEquals(PrivateContactDetailActivity.class, details.getClass());
 		assertTrue(AppStarter.visibleTexts(details).contains("Carol Hidden"));
+	}
+
+	/** The phone book: each row inserted (raw contacts and their data), a raw contact's id its aggregate's. */
+	public static class PhoneBook extends ContentProvider {
+		static final List<ContentValues> rows = new ArrayList<ContentValues>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public synchronized Uri insert(Uri uri, ContentValues values) {
+			rows.add(values);
+			return ContentUris.withAppendedId(uri, rows.size());
+		}
+
+		@Override
+		public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[] {"_id"});
+			if (uri.equals(ContactsContract.RawContacts.CONTENT_URI) && selection != null && selection.startsWith("_id = ")) {
+				cursor.addRow(new Object[] {Long.parseLong(selection.substring(6).trim())});
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void hiddenContactMovedToThePhoneKeepsTheSearchScreenOpen() {
+		PhoneBook.rows.clear();
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		MainActivity main = signUp("Me Tester");
+		addHiddenContact(main, "Carol Hidden");
+		main.findViewById(R.id.contacts_search_relativilayout).performClick();
+		Activity search = next(main);
+		search.findViewById(R.id.edit_tv).performClick();
+		Activity edit = forResult(search);
+		assertEquals(EditHiddenContactsActivity.class, edit.getClass());
+		tapRow((AdapterView<?>) edit.findViewById(R.id.contcats_listview), "Carol Hidden");
+		edit.findViewById(R.id.move_btn).performClick();
+		Activity move = forResult(edit);
+		((ListDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
+		returnResult(edit, move);
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		AppStarter.settle();
+		edit.findViewById(R.id.back_button).performClick();
+		returnResult(search, edit);
+
+		assertFalse(search.isFinishing());
+		assertTrue(PhoneBook.rows.toString(), PhoneBook.rows.toString().contains("Carol Hidden"));
 	}
 
 	@Test
@@ -253,6 +314,24 @@ public class FriendsTest {
 		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
 		AppStarter.settle();
 		return main;
+	}
+
+	/** Adds a hidden contact from the friends tab's row, as a person would. */
+	static void addHiddenContact(MainActivity main, String name) {
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+		tapRow(friendList, main.getString(R.string.pull_in_add_new_hidden));
+		Activity pullIn = forResult(main);
+		tapRow(((ListDialog) ShadowDialog.getLatestDialog()).listView, main.getString(R.string.pull_in_add_new_hidden));
+		returnResult(main, pullIn);
+		Activity add = forResult(main);
+		assertEquals(AddContactsActivity.class, add.getClass());
+		type(add, R.id.add_contact_fullname_textview, name);
+		add.findViewById(R.id.add_contact_save_button).performClick();
+		AppStarter.settle();
+		// The first hidden contact shows a warning first.
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		AppStarter.settle();
+		returnResult(main, add);
 	}
 
 	/** A new user the device invites (as the add-friend screens do) and who accepts. */

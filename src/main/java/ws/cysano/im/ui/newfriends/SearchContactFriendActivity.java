@@ -993,6 +993,7 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
         hiddenContactsData = userInfo.getHiddenContacts();
         recentCallList = userInfo.getRecentCalls(false);
         contactList = AppState.getInstance().getPhoneNumbers();
+        contactAdapter = new ContactAdapter(this, contactList, alphabetBar, friendClickListener, friendClickListener);
         friendAdapter = new FriendAdapter(this, friendList, inviteFriendList, contactList, friendClickListener);
         friendAdapter.setData(null, true);
         friendsListView.setAdapter(friendAdapter);
