@@ -2,6 +2,7 @@ package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ws.cysano.im.FriendsTest.forResult;
 import static ws.cysano.im.FriendsTest.next;
 import static ws.cysano.im.FriendsTest.returnResult;
@@ -9,6 +10,8 @@ import static ws.cysano.im.FriendsTest.tapRow;
 import static ws.cysano.im.FriendsTest.type;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.group.GroupRequestInfo;
@@ -28,9 +32,11 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.group.GroupActivity;
+import ws.cysano.im.ui.group.GroupAddMemberActivity;
 import ws.cysano.im.ui.group.GroupAddMemberWhenCreateActivity;
 import ws.cysano.im.ui.group.GroupDetailActivity;
 import ws.cysano.im.ui.group.GroupRequestActivity;
+import ws.cysano.im.web.WebServer;
 import ws.cysano.sentry.R;
 
 /** Circles from the friends tab: one made with friends, and a request to join it. */
@@ -59,6 +65,41 @@ public class CirclesTest {
 		assertEquals("Hikers", ((TextView) details.findViewById(R.id.group_detail_name_textview)).getText().toString());
 		assertEquals("two friends and me", "3", ((TextView) details.findViewById(R.id.group_detail_member_number_textview)).getText().toString());
 		assertEquals("a key message each", 2, keysSentFor(circleId));
+	}
+
+	@Test
+	public void circleMadeWithSomeFriendsOpensItsDetailsAndTextsTheInviteLink() {
+		Robolectric.setupContentProvider(SmsInviteTest.PhoneContacts.class, ContactsContract.AUTHORITY);
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		MessagingTest.befriend("Ann Friend");
+		MessagingTest.befriend("Bob Friend");
+		Activity details = makeCircle(main, "Hikers", "Ann Friend", "Cid");
+
+		assertEquals(GroupDetailActivity.class, details.getClass());
+		assertEquals("Ann and me", "2", ((TextView) details.findViewById(R.id.group_detail_member_number_textview)).getText().toString());
+		Intent sms = shadowOf(main).getNextStartedActivity();
+		assertEquals("smsto:+15550003333", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").contains(" " + System.getProperty(WebServer.SETTING) + "/"));
+	}
+
+	@Test
+	public void friendAddedToACircleIsAMemberOnTheServerAndThePhone() {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		MessagingTest.befriend("Ann Friend");
+		Activity details = makeCircle(main, "Hikers", "Ann Friend");
+		long circleId = details.getIntent().getLongExtra("circleId", 0);
+		long bob = MessagingTest.befriend("Bob Friend");
+
+		details.findViewById(R.id.group_detail_add_rl).performClick();
+		Activity add = forResult(details);
+		assertEquals(GroupAddMemberActivity.class, add.getClass());
+		check((ListView) add.findViewById(R.id.group_add_member_listView), "Bob Friend");
+		add.findViewById(R.id.group_add_member_done_btn).performClick();
+		AppStarter.settle();
+		returnResult(details, add);
+
+		assertTrue(CoreServer.get().group(circleId).members.contains(bob));
+		assertEquals("3", ((TextView) details.findViewById(R.id.group_detail_member_number_textview)).getText().toString());
 	}
 
 	@Test
@@ -100,21 +141,25 @@ public class CirclesTest {
 		newCircle.findViewById(R.id.group_new_ok_btn).performClick();
 		Activity members = forResult(newCircle);
 		assertEquals(GroupAddMemberWhenCreateActivity.class, members.getClass());
-		ListView list = (ListView) members.findViewById(R.id.group_add_member_listView);
-		for (String friend : friends) {
-			for (int i = 0; i < list.getAdapter().getCount(); i++) {
-				View row = list.getAdapter().getView(i, null, list);
-				List<String> texts = new ArrayList<String>();
-				FriendsTest.collect(row, texts);
-				if (texts.contains(friend)) {
-					row.performClick();
-				}
-			}
-		}
+		check((ListView) members.findViewById(R.id.group_add_member_listView), friends);
 		members.findViewById(R.id.group_add_member_done_btn).performClick();
 		AppStarter.settle();
 		returnResult(newCircle, members);
 		return next(newCircle);
+	}
+
+	/** Checks the member picker's rows that show the names. */
+	static void check(ListView list, String... names) {
+		for (String name : names) {
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View row = list.getAdapter().getView(i, null, list);
+				List<String> texts = new ArrayList<String>();
+				FriendsTest.collect(row, texts);
+				if (texts.contains(name)) {
+					row.performClick();
+				}
+			}
+		}
 	}
 
 	/** The chat-key messages (type 12, subtype 34) the device sent for the circle. */
