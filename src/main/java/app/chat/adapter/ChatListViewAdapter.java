@@ -1678,8 +1678,8 @@ public class ChatListViewAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		if (contact != null) {
-			// NameFormatter is called with 12 to shorten the display name.
-			holder.replyNameText.setText(NameFormatter.format(contact.displayName, 12));
+			// The card's name is the nickname the codec fills; NameFormatter shortens it to 12.
+			holder.replyNameText.setText(NameFormatter.format(contact.nickname, 12));
 		}
 	}
 
@@ -1880,7 +1880,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 				e.printStackTrace();
 			}
 			if (contact != null) {
-				holder.statusLabel.setText(NameFormatter.format(contact.displayName, 12));
+				holder.statusLabel.setText(NameFormatter.format(contact.nickname, 12));
 			}
 		} else {
 			holder.avatarBadge.setImageResource(R.drawable.sms_icon_contact);

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -225,6 +227,11 @@ public class ChatExtrasTest {
 				row = r;
 			}
 		}
+		// The row shows the card's icon and name, inside its bubble.
+		TextView name = (TextView) row.findViewById(R.id.chat_item_send_message_contact_name);
+		assertEquals("Dan Ray", name.getText().toString());
+		assertTrue(name.getGlobalVisibleRect(new Rect()));
+		assertTrue(row.findViewById(R.id.chat_item_send_message_contact_photo_img).getGlobalVisibleRect(new Rect()));
 		row.performClick();
 		Activity shown = Robolectric.buildActivity(VcardContactShowActivity.class, shadowOf(chat).getNextStartedActivity())
 				.setup().get();

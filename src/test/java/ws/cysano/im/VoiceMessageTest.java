@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -233,6 +235,10 @@ public class VoiceMessageTest {
 				row = r;
 			}
 		}
+		// The row shows the record's title inside its bubble.
+		TextView title = (TextView) row.findViewById(R.id.chat_item_receive_message_document_title);
+		assertEquals("Memo", title.getText().toString());
+		assertTrue(title.getGlobalVisibleRect(new Rect()));
 		row.performClick();
 		Intent open = shadowOf(chat).getNextStartedActivity();
 		android.app.Activity shown = Robolectric.buildActivity(ChatSyveViaInfoActivity.class, open).setup().get();

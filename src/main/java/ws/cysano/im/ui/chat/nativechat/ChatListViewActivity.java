@@ -1660,7 +1660,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         if (adapter == null) {
             mediaCache = new StickerImageLoader(this, 0);
             adapter = new ChatListViewAdapter(this, messageList, uiHandler, messageClickListener, chatMode,
-                    screenWidth, pageMode, messageLongClickListener, kexinApp, mediaCache);
+                    shortSide, pageMode, messageLongClickListener, kexinApp, mediaCache);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // The list jumps to the end only when the input is empty. With text in the input, the
@@ -1684,7 +1684,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             int i = 0;
             mediaCache = new StickerImageLoader(this, 0);
             adapter = new ChatListViewAdapter(this, messageList, uiHandler, messageClickListener, chatMode,
-                    screenWidth, pageMode, messageLongClickListener, kexinApp, mediaCache);
+                    shortSide, pageMode, messageLongClickListener, kexinApp, mediaCache);
             adapter.searchHitIds.add(searchMessageId);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
