@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +100,33 @@ public class VoiceMessageTest {
 		assertTrue(meta.toString(), meta.getInt("duration") >= 2500);
 		// the server holds the recorded sound: 16 bytes a millisecond
 		assertTrue(CoreServer.get().object(meta.getLong("fileObjectId")).length >= 2500 * 16);
+	}
+
+	@Test
+	public void fromTheTalkViewTheKeyboardButtonBringsBackTheTextInput() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		Button send = (Button) chat.findViewById(R.id.chat_send);
+		assertEquals(chat.getString(R.string.Key_5002_voice_chat_recording_title), send.getText().toString());
+		send.performClick();
+		AppStarter.settle();
+		assertTrue(chat.findViewById(R.id.chat_talk_background).isShown());
+		assertFalse(chat.findViewById(R.id.chat_message).isShown());
+		// The microphone became the keyboard button: tapped, the text input is back.
+		assertEquals(chat.getString(R.string.chat_keyboard), send.getText().toString());
+		send.performClick();
+		AppStarter.settle();
+		assertFalse(chat.findViewById(R.id.chat_talk_background).isShown());
+		assertTrue(chat.findViewById(R.id.chat_face_btn).isShown());
+		assertEquals(chat.getString(R.string.Key_5002_voice_chat_recording_title), send.getText().toString());
+		EditText input = (EditText) chat.findViewById(R.id.chat_message);
+		assertTrue(input.isShown());
+		input.setText("Back to typing");
+		assertEquals(chat.getString(R.string.send), send.getText().toString());
+		send.performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertEquals("Back to typing", new String(MessagingTest.lastTextSent().pUTF8_Content));
 	}
 
 	@Test

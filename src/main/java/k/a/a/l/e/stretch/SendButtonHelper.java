@@ -8,26 +8,37 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.sentry.R;
 
 /**
- * The chat input's buttons: the send button sends the typed text, or is the microphone while
- * nothing is typed; the clip and face buttons remember whether their panel is open (tag
- * CLEAR_TAG: the next tap opens the panel; TAG_KEYBOARD: it goes back to the keyboard); pressed
- * buttons dim.
+ * The chat input's buttons: the send button sends the typed text, is the microphone while
+ * nothing is typed, and the keyboard button while the voice input shows; the clip and face
+ * buttons remember whether their panel is open (tag CLEAR_TAG: the next tap opens the panel;
+ * TAG_KEYBOARD: it goes back to the keyboard); pressed buttons dim.
  */
 public class SendButtonHelper {
 
 	/**
-	 * The send button responds when allowed; its tag makes a tap send the typed text, or, while
-	 * nothing is typed, record voice (CLEAR_TAG).
+	 * The send button's role, in its tag and its word: with the text input (textInput true) a tap
+	 * sends the typed text, or, while nothing is typed, records voice (CLEAR_TAG, the
+	 * microphone); while the voice input shows (false) it is the keyboard button (TAG_KEYBOARD),
+	 * whose tap goes back to the text input. Back in a text role from the keyboard role, the
+	 * voice input gives way to the text input and the face button.
 	 */
-	public static void updateSendButton(Button send, boolean allowed, EditText input, int chatMode,
+	public static void updateSendButton(Button send, boolean textInput, EditText input, int chatMode,
 			ChatListViewActivity activity) {
 		Editable text = input == null ? null : input.getText();
 		boolean typed = text != null && text.toString().trim().length() > 0;
-		send.setEnabled(allowed);
-		send.setClickable(allowed);
-		send.setTag(!allowed ? null : typed ? ChatListViewActivity.MSG_TYPE_FILE : ChatListViewActivity.CLEAR_TAG);
+		if (textInput && send.getTag() == ChatListViewActivity.TAG_KEYBOARD) {
+			activity.faceButton.setVisibility(View.VISIBLE);
+			ChatListViewActivity.callSwitchToKeyboard(activity);
+		}
+		send.setEnabled(true);
+		send.setClickable(true);
+		send.setTag(!textInput ? ChatListViewActivity.TAG_KEYBOARD
+				: typed ? ChatListViewActivity.MSG_TYPE_FILE : ChatListViewActivity.CLEAR_TAG);
+		send.setText(!textInput ? R.string.chat_keyboard
+				: typed ? R.string.send : R.string.Key_5002_voice_chat_recording_title);
 	}
 
 	public static void setup(Button send, boolean allowed, EditText input, int chatMode, ChatListViewActivity activity) {
@@ -44,7 +55,7 @@ public class SendButtonHelper {
 		updateSendButton(send, allowed, input, chatMode, activity);
 	}
 
-	/** Nothing typed: the send button is the microphone. */
+	/** Nothing typed: the send button is the microphone (or, from the voice input, back to it). */
 	public static void resetSendButton(Button send, int chatMode, ChatListViewActivity activity) {
 		updateSendButton(send, true, null, chatMode, activity);
 	}
