@@ -82,7 +82,10 @@ public class SendButtonHelper {
 		updateSendButton(send, true, input, chatMode, activity);
 	}
 
-	/** The voice input shows: its button gives way to the keyboard button. */
+	/**
+	 * The voice input shows: its button (the face button) gives way, the other stays; the send
+	 * button, which microButtonClick passes on, becomes the keyboard button.
+	 */
 	public static void showVoiceInput(Button voiceButton, Button textButton, ChatListViewActivity activity) {
 		voiceButton.setVisibility(View.GONE);
 		textButton.setVisibility(View.VISIBLE);

@@ -3257,8 +3257,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 // The send button's tag picks its role. CLEAR_TAG records voice after a network
-                // check, MSG_TYPE_FILE sends a file, and TAG_KEYBOARD opens the bottom panel. Any
-                // other tag does nothing.
+                // check, MSG_TYPE_FILE sends a file, and TAG_KEYBOARD (while the voice input shows)
+                // goes back to the text input. Any other tag does nothing.
                 if ((Integer) v.getTag() == CLEAR_TAG) {
                     hideKeyboard(this, inputEditText);
 
