@@ -1660,7 +1660,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         if (adapter == null) {
             mediaCache = new StickerImageLoader(this, 0);
             adapter = new ChatListViewAdapter(this, messageList, uiHandler, messageClickListener, chatMode,
-                    screenWidth, pageMode, messageLongClickListener, kexinApp, mediaCache);
+                    shortSide, pageMode, messageLongClickListener, kexinApp, mediaCache);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // The list jumps to the end only when the input is empty. With text in the input, the
@@ -1684,7 +1684,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             int i = 0;
             mediaCache = new StickerImageLoader(this, 0);
             adapter = new ChatListViewAdapter(this, messageList, uiHandler, messageClickListener, chatMode,
-                    screenWidth, pageMode, messageLongClickListener, kexinApp, mediaCache);
+                    shortSide, pageMode, messageLongClickListener, kexinApp, mediaCache);
             adapter.searchHitIds.add(searchMessageId);
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
@@ -3257,8 +3257,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 // The send button's tag picks its role. CLEAR_TAG records voice after a network
-                // check, MSG_TYPE_FILE sends a file, and TAG_KEYBOARD opens the bottom panel. Any
-                // other tag does nothing.
+                // check, MSG_TYPE_FILE sends a file, and TAG_KEYBOARD (while the voice input shows)
+                // goes back to the text input. Any other tag does nothing.
                 if ((Integer) v.getTag() == CLEAR_TAG) {
                     hideKeyboard(this, inputEditText);
 
