@@ -1132,8 +1132,8 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
 
             if (contact != null)
             {
-                // The display name goes through NameFormatter with a limit of 12.
-                holder.statusLabel.setText(NameFormatter.formatName(contact.displayName, 12));
+                // The card's name is the nickname the codec fills; NameFormatter shortens it to 12.
+                holder.statusLabel.setText(NameFormatter.formatName(contact.nickname, 12));
             }
         }
         else
@@ -2316,7 +2316,7 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
 
         if (contact != null)
         {
-            holder.replyNameText.setText(NameFormatter.formatName(contact.displayName, 12));
+            holder.replyNameText.setText(NameFormatter.formatName(contact.nickname, 12));
         }
     }
 
