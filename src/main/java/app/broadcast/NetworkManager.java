@@ -218,8 +218,9 @@ public class NetworkManager {
         } else {
             appState.isSyncDone = false;
         }
-        // The gift screens read whether the network is there as networkConnected.
-        appState.networkConnected = networkType != 0;
+        // The gift screens read whether the network is there as networkConnected, the message
+        // friend chooser as networkAvailable.
+        appState.networkConnected = appState.networkAvailable = networkType != 0;
     }
 
     /*

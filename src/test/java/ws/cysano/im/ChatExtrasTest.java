@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.location.Location;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -55,6 +56,8 @@ import ws.cysano.im.ui.chat.nativechat.ChatActivitySearchActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.chat.vcard.VcardContactShowActivity;
+import ws.cysano.im.ui.friends.MsgChooseFriendActivity;
+import ws.cysano.im.ui.privatenumber.PrivatePhoneNumberManagerActivity;
 import ws.cysano.sentry.R;
 
 /** A friend's chat: contact cards, locations, recalls, delivery, and the search of the chats. */
@@ -101,6 +104,27 @@ public class ChatExtrasTest {
 		AppStarter.settle();
 		List<String> found = MessagingTest.texts(search.findViewById(R.id.chat_search_listview));
 		assertTrue(found.toString(), found.contains("Bob"));
+	}
+
+	/** The Chats tab's write button, then the chooser's private-number SMS: the number manager opens while online. */
+	@Test
+	public void theChoosersPrivateNumberSmsOpensTheNumberManager() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		// the connectivity broadcast a device delivers to the app's network receiver on registering
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppStarter.settle();
+		ChatFragment chats = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatFragment) {
+				chats = (ChatFragment) f;
+			}
+		}
+		chats.getView().findViewById(R.id.messages_write_btn).performClick();
+		Activity chooser = Robolectric.buildActivity(MsgChooseFriendActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		chooser.findViewById(R.id.virtual_number_sms_btn).performClick();
+		assertEquals(PrivatePhoneNumberManagerActivity.class.getName(),
+				shadowOf(chooser).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
