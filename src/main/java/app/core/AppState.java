@@ -436,7 +436,10 @@ public class AppState {
 		reloadContacts();
 	}
 
-	/** The phone's contacts. */
+	/**
+	 * The private (hidden) contacts kept in the encrypted ContactStore: the list the friends tab,
+	 * the hiding screen and the pickers' hidden tabs show. The phone's contacts are not in it.
+	 */
 	public synchronized ContactList getPhoneNumbers() {
 		if (contacts == null) {
 			contacts = new ContactList();
@@ -456,7 +459,10 @@ public class AppState {
 		return getPhoneNumbers();
 	}
 
-	/** The contacts kept in the encrypted store. */
+	/**
+	 * Hidden contacts kept aside by id for their call records (a missed call adds its contact, the
+	 * call logs take it out); a contact that leaves the private store leaves this list too.
+	 */
 	public synchronized ContactList getHiddenContacts() {
 		if (hiddenContacts == null) {
 			hiddenContacts = new ContactList();
@@ -476,7 +482,7 @@ public class AppState {
 		return getHiddenContacts();
 	}
 
-	/** Reads the phone's contacts again into a new list. */
+	/** Reads the private contacts again into a new list. */
 	public void reloadContacts() {
 		synchronized (this) {
 			contacts = new ContactList();

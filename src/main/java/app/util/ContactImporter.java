@@ -1,16 +1,12 @@
 package app.util;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 
-import java.util.List;
-import java.util.Map;
 
-import app.contact.data.Contact;
 import app.contact.data.ContactDetails;
 import app.contact.data.ContactList;
 import app.contact.data.ContactPhone;
@@ -20,13 +16,14 @@ import app.telvivex.db.ContactStore;
 
 /**
  * Moves contacts between the phone's contacts and the app's private (hidden) contact store, and
- * reads the phone's contacts into the app's list.
+ * reads the private contacts into the app's list of them (AppState.getContacts, the list the
+ * screens show as hidden contacts; the phone's contacts are read from the provider where shown).
  */
 public class ContactImporter {
 
 	/**
 	 * Moves the contact from the store it is in (isLocal: the private store) to the other one and
-	 * keeps the app's two lists up to date. The flag is the callers' name for that direction; the
+	 * keeps the app's list of private contacts up to date. The flag is the callers' name for that direction; the
 	 * contact's own place decides it. Returns the contact's id in its new store, or 0 on failure.
 	 */
 	public static long importContact(ContactDetails contact, boolean toHidden, Context context) {
@@ -59,10 +56,9 @@ public class ContactImporter {
 				return 0;
 			}
 			ContactStore.deleteContact(oldId, context);
-			state.getHiddenContacts().removeById(oldId);
+			state.getContacts().removeById(oldId);
 			contact.isLocal = false;
 			contact.contactId = newId;
-			state.getContacts().store(contact);
 		} else {
 			newId = ContactStore.addContact(contact, context);
 			if (newId <= 0) {
@@ -70,11 +66,10 @@ public class ContactImporter {
 			}
 			if (deleteOriginal) {
 				SystemContactsAccess.deleteRawContactsByContactId(context, oldId);
-				state.getContacts().removeById(oldId);
 			}
 			contact.isLocal = true;
 			contact.contactId = newId;
-			state.getHiddenContacts().store(contact);
+			state.getContacts().store(contact);
 		}
 		return newId;
 	}
@@ -82,8 +77,7 @@ public class ContactImporter {
 	/**
 	 * First adds count test contacts ("Test 1", "Test 2"... with made-up 555 numbers) to the
 	 * private store when hidden, else to the phone, telling handler of each (what 2, obj the name,
-	 * data "id" the new id); then reads the phone's contacts, with their numbers, into the app's
-	 * contact list.
+	 * data "id" the new id); then reads the private contacts into the app's list of them.
 	 */
 	public static void importContacts(int count, boolean hidden, Handler handler, Context context) {
 		for (int i = 1; i <= count; i++) {
@@ -101,45 +95,23 @@ public class ContactImporter {
 				handler.sendMessage(msg);
 			}
 		}
-		readPhoneContacts(context);
+		loadPrivateContacts(context);
 	}
 
-	/** Reads the phone's contacts in the background (the main screen does this as it opens). */
+	/** Reads the private contacts in the background (the main screen does this as it opens). */
 	public static void startImport(final Context context) {
 		new Thread("ContactImporter") {
 			@Override
 			public void run() {
-				readPhoneContacts(context);
+				loadPrivateContacts(context);
 			}
 		}.start();
 	}
 
-	private static void readPhoneContacts(Context context) {
+	/** Reads the account's private contacts from the ContactStore into the app's list of them. */
+	private static void loadPrivateContacts(Context context) {
 		AppState state = AppState.getInstance();
-		ContactList list = state.getContacts();
-		Map<Long, List<ContactPhone>> numbers = ContactList.loadNumberMap(context);
-		Cursor cursor = null;
-		try {
-			cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null,
-					ContactsContract.Contacts.DISPLAY_NAME);
-			while (cursor != null && cursor.moveToNext()) {
-				Contact contact = new Contact();
-				contact.loadFromCursor(cursor);
-				List<ContactPhone> phones = numbers.get(contact.contactId);
-				if (phones != null) {
-					contact.numbers.addAll(phones);
-				}
-				synchronized (list) {
-					list.store(contact);
-				}
-			}
-		} catch (Exception e) {
-			Logger.error("ContactImporter", "reading contacts failed: " + e.getMessage());
-		} finally {
-			if (cursor != null) {
-				cursor.close();
-			}
-		}
+		ContactList list = ContactStore.loadContacts(context, state.getUserId());
 		state.assignKIds(list);
 	}
 }

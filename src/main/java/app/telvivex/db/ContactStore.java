@@ -256,9 +256,9 @@ public class ContactStore {
 		return sb.toString();
 	}
 
-	/** Puts the account's private contacts, sorted, into the app's list of hidden contacts. */
+	/** Puts the account's private contacts, sorted, into the app's list of them (AppState.getContacts). */
 	public static ContactList cacheContacts(Context context, int authorityId) {
-		ContactList hidden = AppState.getInstance().getHiddenContacts();
+		ContactList hidden = AppState.getInstance().getContacts();
 		ArrayList<Contact> list = query(context, "authorityId = ?", String.valueOf(authorityId));
 		Collections.sort(list);
 		synchronized (hidden) {

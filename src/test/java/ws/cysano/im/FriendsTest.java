@@ -56,8 +56,8 @@ import ws.cysano.sentry.R;
 
 /**
  * Friends and hidden contacts from the friends tab: a user found by id is invited and accepts, a
- * request is accepted on the device, a friend is deleted, a hidden contact is added and opens; refusals and
- * bad searches add nobody.
+ * request is accepted on the device, a friend is deleted, a hidden contact is added and opens, one moved to
+ * the phone leaves the hidden lists; refusals and bad searches add nobody.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -256,18 +256,23 @@ public class FriendsTest {
 		search.findViewById(R.id.edit_tv).performClick();
 		Activity edit = forResult(search);
 		assertEquals(EditHiddenContactsActivity.class, edit.getClass());
-		tapRow((AdapterView<?>) edit.findViewById(R.id.contcats_listview), "Carol Hidden");
+		AdapterView<?> hidden = (AdapterView<?>) edit.findViewById(R.id.contcats_listview);
+		tapRow(hidden, "Carol Hidden");
 		edit.findViewById(R.id.move_btn).performClick();
 		Activity move = forResult(edit);
 		((ListDialog) ShadowDialog.getLatestDialog()).listView.performItemClick(null, 0, 0);
 		returnResult(edit, move);
 		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
 		AppStarter.settle();
+		// The moved contact leaves the hidden list.
+		assertFalse(rowTexts(hidden).toString(), rowTexts(hidden).contains("Carol Hidden"));
 		edit.findViewById(R.id.back_button).performClick();
 		returnResult(search, edit);
 
 		assertFalse(search.isFinishing());
 		assertTrue(PhoneBook.rows.toString(), PhoneBook.rows.toString().contains("Carol Hidden"));
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+		assertFalse(rowTexts(friendList).toString(), rowTexts(friendList).contains("Carol Hidden"));
 	}
 
 	@Test
