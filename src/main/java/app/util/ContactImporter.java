@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.ContactsContract;
 
-
 import app.contact.data.ContactDetails;
 import app.contact.data.ContactList;
 import app.contact.data.ContactPhone;
@@ -23,8 +22,8 @@ public class ContactImporter {
 
 	/**
 	 * Moves the contact from the store it is in (isLocal: the private store) to the other one and
-	 * keeps the app's list of private contacts up to date. The flag is the callers' name for that direction; the
-	 * contact's own place decides it. Returns the contact's id in its new store, or 0 on failure.
+	 * keeps the app's list of private contacts up to date. The flag is the callers' name for that
+	 * direction; the contact's own place decides it. Returns the contact's id in its new store, or 0 on failure.
 	 */
 	public static long importContact(ContactDetails contact, boolean toHidden, Context context) {
 		return move(contact, true, context);
