@@ -144,18 +144,26 @@ public class VaultTest {
 		assertEquals(text, ((EditText) editor.findViewById(R.id.new_note_edit_text)).getText().toString());
 	}
 
+	/** The "ID cards" category, as newIdCard opened it. */
+	private PasswordChildManagerActivity idCards;
+
+	/** Vault, Passwords, "ID cards", add, "ID card": the new entry's screen. */
+	private PasswordDetalisActivity newIdCard() {
+		PasswordManagerActivity manager = vault(R.id.tv_safebox_password);
+		((ViewGroup) manager.findViewById(R.id.ll_all_group)).getChildAt(1).findViewById(R.id.ll_layout).performClick();
+		AppStarter.settle();
+		idCards = next(manager);
+		click(idCards, R.id.iv_empty);
+		PasswordSelectActivity select = next(idCards);
+		clickItem((ListView) select.findViewById(R.id.lv_select), 1);
+		return next(select);
+	}
+
 	@Test
 	public void passwordEntryIsKeptEncryptedAndReadBack() {
 		String number = "X81-220-553";
-		PasswordManagerActivity manager = vault(R.id.tv_safebox_password);
-		ViewGroup groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
-		groups.getChildAt(1).findViewById(R.id.ll_layout).performClick(); // "ID cards"
-		AppStarter.settle();
-		PasswordChildManagerActivity category = next(manager);
-		click(category, R.id.iv_empty);
-		PasswordSelectActivity select = next(category);
-		clickItem((ListView) select.findViewById(R.id.lv_select), 1); // "ID card"
-		PasswordDetalisActivity detail = next(select);
+		PasswordDetalisActivity detail = newIdCard();
+		PasswordChildManagerActivity category = idCards;
 		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
 		((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText(number); // "Number"
 		click(detail, R.id.btn_edit);
@@ -177,14 +185,8 @@ public class VaultTest {
 
 	@Test
 	public void passwordEntryWithItsTitleClearedKeepsItsKindsName() {
-		PasswordManagerActivity manager = vault(R.id.tv_safebox_password);
-		((ViewGroup) manager.findViewById(R.id.ll_all_group)).getChildAt(1).findViewById(R.id.ll_layout).performClick();
-		AppStarter.settle();
-		PasswordChildManagerActivity category = next(manager);
-		click(category, R.id.iv_empty);
-		PasswordSelectActivity select = next(category);
-		clickItem((ListView) select.findViewById(R.id.lv_select), 1); // "ID card"
-		PasswordDetalisActivity detail = next(select);
+		PasswordDetalisActivity detail = newIdCard();
+		PasswordChildManagerActivity category = idCards;
 		type(detail, R.id.et_title, "");
 		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
 		((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText("P-4471"); // "Number"
