@@ -75,8 +75,9 @@ public class PhoneRecord {
 		return fullNumber;
 	}
 
+	/** A pending record's change (1 added, 2 removed): what the lists' callers read as its type. */
 	public int getType() {
-		return type;
+		return status;
 	}
 
 	public void setType(int type) {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.EditText;
 
 import java.util.concurrent.TimeUnit;
 
@@ -138,7 +140,14 @@ public class PremiumPurchaseTest {
 		assertTrue(decoyPasswordOpens(main));
 		assertTrue(lockScreenPhotosOpen(main));
 		assertTrue(opens(details, voicemail, VoiceMailSetActivity.class));
-		assertTrue(opens(filter, blacklist, PrivateSetNumListActivity.class));
+		Activity list = PrivateNumberTest.tap(filter, blacklist);
+		assertTrue(list instanceof PrivateSetNumListActivity);
+
+		// A number added to the blacklist is listed: a pending addition, not a removal.
+		((EditText) list.findViewById(R.id.private_setnumber_addnum_editview)).setText("2025550143");
+		list.findViewById(R.id.private_setnumber_addnum_imageview).performClick();
+		AppStarter.settle();
+		assertEquals(1, ((LinearLayout) list.findViewById(R.id.private_setnumber_allowed_contacts)).getChildCount());
 	}
 
 	@Test

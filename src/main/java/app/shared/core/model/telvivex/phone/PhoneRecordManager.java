@@ -13,7 +13,7 @@ import ws.cysano.im.telvivex.bean.PhoneBean;
 /**
  * The changes made on a private number's allowed (list 1) and blocked (list 2) numbers that are
  * not yet confirmed by the server, kept by the private number they belong to. A pending record of
- * type 1 adds its number to the list, any other type removes it.
+ * type (change) 1 adds its number to the list, any other removes it.
  */
 public class PhoneRecordManager {
 
