@@ -197,6 +197,13 @@ public class AppLockTest {
 	/** Draws a pattern through the dots, by their index, with one finger. */
 	private static void draw(DrawDotLockActivity pattern, int... dots) {
 		GrapicalTouchView view = (GrapicalTouchView) pattern.findViewById(R.id.touch_view);
+		// The dots a person touches are on the screen, drawn before any is touched.
+		for (View dot : view.dotViews) {
+			int[] at = new int[2];
+			dot.getLocationInWindow(at);
+			assertTrue(dot.isShown() && dot.getBackground() != null
+					&& at[1] + dot.getHeight() <= pattern.getWindow().getDecorView().getHeight());
+		}
 		long t = SystemClock.uptimeMillis();
 		for (int i = 0; i <= dots.length; i++) {
 			View dot = view.dotViews.get(dots[Math.min(i, dots.length - 1)]);
