@@ -231,6 +231,7 @@ public class VaultTest {
 	@Test
 	public void recordingIsKeptEncryptedAndPlaysBack() throws Exception {
 		RecordListActivity records = vault(R.id.tv_safebox_audio);
+		assertTrue(records.findViewById(R.id.record_list_below_midimg).getWidth() > 0); // shown on a first visit
 		click(records, R.id.record_list_below_midimg); // record
 		byte[] sound = "RIFF....WAVEfmt voice of Vera".getBytes(StandardCharsets.ISO_8859_1);
 		// The host's recorder writes no file: the test puts the microphone's sound where it records.
