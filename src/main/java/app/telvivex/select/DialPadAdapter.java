@@ -141,6 +141,7 @@ public class DialPadAdapter extends InflatingAdapter {
             // Cleared first so that positions without a selector never keep a background from a
             // recycled view.
             background.setBackgroundDrawable(null);
+            ((TextView) background.findViewById(R.id.tv_digit)).setText(getItem(position).digit);
 
             // The listeners are applied again on each bind, so one set later takes effect on the
             // next bind. A null listener removes the previous one.
