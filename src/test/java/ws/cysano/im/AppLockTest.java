@@ -19,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import java.util.Collections;
@@ -46,6 +48,7 @@ import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.applockmanager.AppLockManagerActivity;
 import ws.cysano.im.ui.applockmanager.AppLockPwdActivity;
+import ws.cysano.im.ui.applockmanager.AppLockSettingActivity;
 import ws.cysano.im.ui.graphical_psw.DrawDotLockActivity;
 import ws.cysano.im.ui.graphical_psw.GrapicalTouchView;
 import ws.cysano.im.ui.graphical_psw.SetLockActivity;
@@ -66,7 +69,8 @@ public class AppLockTest {
 	@Test
 	public void aLockedAppOpensOnlyWithTheAccountPassword() {
 		installNotesApp();
-		ActivityController<AppLockManagerActivity> manager = openAppLock(SignUpTest.signUp("Alice", "secret123"));
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		ActivityController<AppLockManagerActivity> manager = openAppLock(main);
 		CheckBox box = notesBox(manager.get());
 		box.performClick();
 		AppStarter.settle();
@@ -97,6 +101,85 @@ public class AppLockTest {
 		assertFalse(lock.isFinishing());
 		assertNull(submit(lock, "secret123"));
 		assertTrue(lock.isFinishing());
+
+		// App Lock, Locked apps, Notes, its lock screen: the body lock, saved with OK (which turns
+		// the lock password on). The body lock opens only with the password too.
+		Activity settings = open(openAppLock(main).get(), R.id.applock_manager_locked_btn);
+		((ListView) settings.findViewById(R.id.lv_app)).performItemClick(null, 0, 0);
+		settings = open(settings, 0);
+		settings.findViewById(R.id.applock_setting_choice_relativelayout).performClick();
+		Activity choice = open(settings, 0);
+		((GridView) choice.findViewById(R.id.applock_choice_gridview)).performItemClick(null, 6, 6);
+		Activity preview = open(choice, 0);
+		preview.findViewById(R.id.applock_screen_ok_btn).performClick();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		returnResult(choice, preview);
+		returnResult(settings, choice);
+		assertEquals(7, ((AppLockSettingActivity) settings).lockType);
+		lock = openLockScreen();
+		assertTrue(lock.findViewById(R.id.applock_pwd_body_img).isShown());
+		assertTrue(lock.findViewById(R.id.applock_pwd_body_img).getHeight() > 0);
+		assertEquals(getString(R.string.applock_pwd_body_talk_fail), unlockBody((AppLockPwdActivity) lock, "secret124"));
+		assertFalse(lock.isFinishing());
+		assertEquals(getString(R.string.applock_pwd_body_talk_welcome), unlockBody((AppLockPwdActivity) lock, "secret123"));
+		assertTrue(lock.isFinishing());
+	}
+
+	/** Taps the view (or, with 0, nothing more) and starts the screen the activity started. */
+	private static Activity open(Activity from, int id) {
+		if (id != 0) {
+			from.findViewById(id).performClick();
+		}
+		AppStarter.settle();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		Activity opened;
+		try {
+			opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+		AppStarter.settle();
+		return opened;
+	}
+
+	private static void returnResult(Activity to, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		AppStarter.settle();
+	}
+
+	/**
+	 * On the body lock: a double tap in the lower left corner asks for the password, a tap on the
+	 * talk line clears it, the password is typed and the picture tapped. The talk line after it.
+	 */
+	private static String unlockBody(AppLockPwdActivity lock, String password) {
+		long t = SystemClock.uptimeMillis();
+		float x = lock.screenWidth / 12f;
+		float y = lock.screenHeight - 4;
+		tap(lock, t, x, y);
+		tap(lock, t + 100, x, y);
+		AppStarter.settle();
+		tap(lock, t + 1000, lock.talkText);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("cleared for the password", "", lock.talkText.getText().toString());
+		lock.talkText.setText(password);
+		tap(lock, t + 2000, lock.bodyImage);
+		shadowOf(Looper.getMainLooper()).idle();
+		String said = lock.talkText.getText().toString();
+		AppStarter.settle();
+		return said;
+	}
+
+	/** A finger down and up at the middle of the view, as the window sees it. */
+	private static void tap(Activity on, long t, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		tap(on, t, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+	}
+
+	private static void tap(Activity on, long t, float x, float y) {
+		on.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		on.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
 	/** A fourth wrong password makes the lock screen wait, six seconds and doubling. */

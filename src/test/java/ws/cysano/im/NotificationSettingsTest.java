@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
 
 import java.util.Calendar;
 
@@ -17,11 +19,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.settings.NotificationSettings;
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.notification_set.FriendNotifyActivity;
 import ws.cysano.im.ui.notification_set.NotificationsActivity;
+import ws.cysano.im.ui.notification_set.NotifySwitchActivity;
+import ws.cysano.im.ui.purchase.vault.VaultBrainTreePurchaseActivity;
 import ws.cysano.im.ui.view.CMCheckBox;
 import ws.cysano.sentry.R;
 
-/** The notification settings the More tab opens: quiet mode, kept across a restart. */
+/** The notification settings the More tab opens: quiet mode, kept across a restart; a friend's own, once paid. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
 
@@ -76,6 +82,36 @@ public class NotificationSettingsTest {
 		settings.setWuraoNotification(1, true);
 		settings.setWuraoTimeRange(inAnHour, twoHoursOn);
 		assertTrue(settings.needNotification("", 6));
+	}
+
+	/** A friend's own notifications (Notifications, personalize, the friend) open once the premium is paid by card. */
+	@Test
+	public void aFriendsOwnNotificationsOpenOncePremiumIsPaid() {
+		FragmentActivity main = MessagingTest.signedInWithFriend();
+		Activity friend = friendsNotifications(main);
+		View message = friend.findViewById(R.id.notifications_friend_message_relativelayout);
+		assertFalse("unpaid: the premium guide", PremiumPurchaseTest.opens(friend, message, NotifySwitchActivity.class));
+
+		VaultBrainTreePurchaseActivity card = PremiumPurchaseTest.cardScreen(main);
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		friend = friendsNotifications(main);
+		message = friend.findViewById(R.id.notifications_friend_message_relativelayout);
+		assertTrue(PremiumPurchaseTest.opens(friend, message, NotifySwitchActivity.class));
+	}
+
+	/** More, Notifications, personalize, the friend's row: the friend's notification settings. */
+	private static Activity friendsNotifications(FragmentActivity main) {
+		Activity settings = AccountSettingsTest.open(main, R.id.setting_notification_relativelayout);
+		Activity personalize = PrivateNumberTest.tap(settings, settings.findViewById(R.id.notifications_personlize_relativelayout));
+		ListView friends = (ListView) personalize.findViewById(R.id.notify_personalize_friend_listView);
+		friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+		AppStarter.settle();
+		Activity friend = AppStarter.follow(PrivateNumberTest.next(personalize));
+		assertEquals(FriendNotifyActivity.class, friend.getClass());
+		return friend;
 	}
 
 	private static CMCheckBox box(Activity activity, int id) {

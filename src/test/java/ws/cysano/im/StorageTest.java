@@ -98,9 +98,9 @@ public class StorageTest {
 		MainActivity main = MessagingTest.signedInWithFriend();
 		Activity appearance = AccountSettingsTest.open(main, R.id.setting_appearance_relativelayout);
 		appearance.findViewById(R.id.appear_chat_background_relativelayout).performClick();
-		pickDefaultBackground(FriendsTest.next(appearance), 3);
+		pickDefaultBackground(FriendsTest.next(appearance), 2);
 		int me = AppState.getInstance().getUserId();
-		assertEquals("R.drawable.chat_background_03", ChatSettingDao.loadChatSetting(main, me).text);
+		assertEquals("R.drawable.chat_background_07", ChatSettingDao.loadChatSetting(main, me).text);
 
 		MessageSettingsActivity settings = chatSettings(main);
 		settings.findViewById(R.id.message_setting_chat_font_size_relativelayout).performClick();
@@ -109,33 +109,40 @@ public class StorageTest {
 		font.findViewById(R.id.appear_fontsize_middle_relativelayout).performClick();
 		settings.findViewById(R.id.message_setting_chat_background_relativelayout).performClick();
 		Activity chatBackground = FriendsTest.forResult(settings);
-		pickDefaultBackground(chatBackground, 2);
+		pickDefaultBackground(chatBackground, 1);
 		chatBackground.finish();
 		FriendsTest.returnResult(settings, chatBackground);
 
 		settings = chatSettings(main);
 		assertTrue(AppStarter.visibleTexts(settings).contains(main.getString(R.string.appearance_chatfont_middle)));
-		assertEquals("R.drawable.chat_background_02", settings.backgroundPath);
-		assertEquals("R.drawable.chat_background_03", ChatSettingDao.loadChatSetting(main, me).text);
+		assertEquals("R.drawable.chat_background_01", settings.backgroundPath);
+		assertEquals("R.drawable.chat_background_07", ChatSettingDao.loadChatSetting(main, me).text);
 	}
 
-	/** A friend's own chat background, picked in the chat's settings, is drawn in the friend's chat. */
+	/** Each picture the picker offers, picked in the chat's settings, is drawn in the friend's chat. */
 	@Test
 	public void friendsChatShowsTheBackgroundPickedForIt() {
 		MainActivity main = MessagingTest.signedInWithFriend();
-		MessageSettingsActivity settings = chatSettings(main);
-		settings.findViewById(R.id.message_setting_chat_background_relativelayout).performClick();
-		Activity chatBackground = FriendsTest.forResult(settings);
-		pickDefaultBackground(chatBackground, 4); // chat_background_07
-		chatBackground.finish();
-		FriendsTest.returnResult(settings, chatBackground);
+		int offered = 1;
+		for (int picture = 1; picture <= offered; picture++) {
+			MessageSettingsActivity settings = chatSettings(main);
+			settings.findViewById(R.id.message_setting_chat_background_relativelayout).performClick();
+			Activity chatBackground = FriendsTest.forResult(settings);
+			Activity pictures = pickDefaultBackground(chatBackground, picture);
+			GridView grid = (GridView) pictures.findViewById(R.id.recommand_photo_gridview);
+			offered = grid.getCount();
+			int resource = (Integer) grid.getItemAtPosition(picture - 1);
+			chatBackground.finish();
+			FriendsTest.returnResult(settings, chatBackground);
 
-		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
-		assertEquals(R.drawable.chat_background_07, shadowOf(chat.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
+			ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+			assertEquals(resource, shadowOf(chat.findViewById(R.id.layout).getBackground()).getCreatedFromResId());
+		}
+		assertEquals(2, offered); // chat_background_01 and _07
 	}
 
-	/** On the chat background screen: Default, then the picture at that place (from 1). */
-	private static void pickDefaultBackground(Activity chatBackground, int picture) {
+	/** On the chat background screen: Default, then the picture at that place (from 1); the pictures' screen. */
+	private static Activity pickDefaultBackground(Activity chatBackground, int picture) {
 		chatBackground.findViewById(R.id.appear_chat_choose_default_relativelayout).performClick();
 		boolean forResult = shadowOf(chatBackground).peekNextStartedActivityForResult() != null;
 		Activity pictures = FriendsTest.next(chatBackground);
@@ -144,6 +151,7 @@ public class StorageTest {
 		if (forResult) {
 			FriendsTest.returnResult(chatBackground, pictures);
 		}
+		return pictures;
 	}
 
 	/** The chat with the friend, then its menu's Settings. */

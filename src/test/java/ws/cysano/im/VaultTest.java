@@ -191,6 +191,7 @@ public class VaultTest {
 		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
 		((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText("P-4471"); // "Number"
 		click(detail, R.id.btn_edit);
+		assertEquals("ID card", ((EditText) detail.findViewById(R.id.et_title)).getText().toString());
 
 		category = start(category.getIntent());
 		ListView entries = (ListView) category.findViewById(R.id.lv_password_child_manager);

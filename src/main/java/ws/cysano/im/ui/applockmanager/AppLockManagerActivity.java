@@ -103,6 +103,7 @@ public class AppLockManagerActivity extends BaseActivity implements View.OnClick
 		rootState = AppLockDataManager.getRootState(this);
 		appListView = (ListView) findViewById(R.id.applock_manager_listview);
 		findViewById(R.id.applock_manager_back_btn).setOnClickListener(this);
+		findViewById(R.id.applock_manager_locked_btn).setOnClickListener(this);
 		registerReceiver(pinReceiver, new IntentFilter("ws.cysano.im.model.constant.ACTION_PIN"));
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
@@ -131,6 +132,9 @@ public class AppLockManagerActivity extends BaseActivity implements View.OnClick
 	public void onClick(View v) {
 		if (v.getId() == R.id.applock_manager_back_btn) {
 			finish();
+		} else if (v.getId() == R.id.applock_manager_locked_btn) {
+			// The locked apps, whose rows open each one's lock settings.
+			startActivity(new Intent(this, AppLockedManagerActivity.class));
 		}
 	}
 

@@ -30,8 +30,8 @@ import ws.cysano.sentry.R;
  * pictures. Pictures are named as the app stores built-in ones ("R.drawable.name").
  */
 public class RecommandPhotoActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-	private static final int[] CHAT_BACKGROUNDS = {R.drawable.chat_background_01, R.drawable.chat_background_02,
-			R.drawable.chat_background_03, R.drawable.chat_background_07};
+	/** The built-in chat backgrounds that ChatBackgroundLoader draws from resources (02-06 it reads from files). */
+	private static final int[] CHAT_BACKGROUNDS = {R.drawable.chat_background_01, R.drawable.chat_background_07};
 	private static final int[] LOCK_SCREENS = {R.drawable.lockout_1, R.drawable.lockout_2, R.drawable.lockout_3,
 			R.drawable.lockout_4, R.drawable.lockout_5, R.drawable.lockout_6};
 

@@ -518,6 +518,8 @@ public class PasswordDetalisActivity extends BaseActivity implements View.OnClic
 		TelviVexUtils.hideKeyboard(this, titleEdit);
 		String title = titleEdit.getText().toString().trim();
 		entry.name = !DateTextUtil.isEmpty(title) ? title : entry.name;
+		// A cleared title shows the name kept, as the screen shows it when opened again.
+		titleEdit.setText(!DateTextUtil.isEmpty(entry.name) ? entry.name : entry.title);
 		if (entry.parentId <= 0) {
 			entry.parentId = entry.categoryId;
 		}

@@ -1,14 +1,14 @@
 package app.main.core.ui.device.background.support;
 
-import app.core.common.ui.premium.check.state.PremiumStatus;
+import app.premium.analytics.PremiumFeatureTypes;
 
 /**
  * Whether the account may set its own notification tones and alerts (premium feature "B1").
  */
 public class Device {
 
-	/** Premium that is not a trial, or unlimited access. */
+	/** The premium purchase the app sells (its purchase flags), as PremiumFeatureTypes.isAvailable reads it. */
 	public static boolean isSupportBg() {
-		return PremiumStatus.hasUnlimitedAccess() || (PremiumStatus.isPremium() && !PremiumStatus.isExpired());
+		return PremiumFeatureTypes.isAvailable();
 	}
 }
