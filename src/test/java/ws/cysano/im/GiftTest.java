@@ -86,6 +86,8 @@ public class GiftTest {
 		AppStarter.settle();
 		Activity gift = AppStarter.follow(shadowOf(chat).getNextStartedActivity());
 		assertEquals(GiftChooseActivity.class, gift.getClass());
+		// Each row says its own plan's minutes: Unlimited (the year's plan) 3000.
+		assertEquals("Includes 3000 minutes", AccountSettingsTest.text(gift, R.id.gift_large_detail));
 		View small = gift.findViewById(R.id.gift_mini_plan_layout);
 		small.performClick();
 		AppStarter.settle();

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import app.core.call.SortableEntry;
 import app.util.DateFormats;
 import app.telvivex.db.TelviVexTableOperation;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.JucoreAdp.stub.StubPhoneGateway;
 import ws.cysano.im.model.friends.Friend;
@@ -60,6 +61,11 @@ public class PhoneCallTest {
 		PrivateNumberTest.takeTrial(main);
 		MessagingTest.startServices();
 		String number = PrivateNumberTest.picked;
+		// Ten of the trial's twenty minutes used earlier, on the server and in the app.
+		PrivateNumberTest.me().plans.get(0).usedMinutesOut = 10;
+		Callplan plan = TelviVexTableOperation.queryCallplan(number);
+		plan.usedMinutesOut = 10;
+		TelviVexTableOperation.insertCallPlan(PrivateNumberTest.userId(), plan);
 		ActivityController<PrivateCallActivity> outCall = dial(main, "2125550123");
 		PrivateCallActivity out = outCall.get();
 		CallsTest.talk(out);
@@ -71,9 +77,9 @@ public class PhoneCallTest {
 		assertEquals(number + " 12125550123 false", placed.privateNumber + " " + placed.phone + " " + placed.incoming);
 		assertTrue("the gateway heard the hang-up", placed.endedByUser);
 		assertEquals(1, placed.minutes);
-		assertEquals(1, PrivateNumberTest.me().plans.get(0).usedMinutesOut);
-		assertEquals(1, TelviVexTableOperation.queryCallplan(number).usedMinutesOut);
-		// The plan's ten minutes are down to nine: the app says so once.
+		assertEquals(11, PrivateNumberTest.me().plans.get(0).usedMinutesOut);
+		assertEquals(11, TelviVexTableOperation.queryCallplan(number).usedMinutesOut);
+		// The plan's minutes left are down to nine: the app says so once.
 		assertEquals(CallNoFeeAlertActivity.class, AppStarter.follow(PrivateNumberTest.next(out)).getClass());
 
 		CoreServer.get().phones.callTo(number, "13105550177");

@@ -46,8 +46,9 @@ public class PlanPurchaseTest {
 
 	/**
 	 * The premium version from More: Buy, Credit card, the card filled in; Purchase is refused while
-	 * the purchase is unpaid (the card screen stays, the server grants nothing) and accepted once
-	 * paid (the server has the product; the card screen closes with OK for the premium screen).
+	 * the purchase is unpaid (the card screen stays and says the payment failed, the server grants
+	 * nothing) and accepted once paid (the server has the product; the card screen closes with OK
+	 * for the premium screen).
 	 */
 	@Test
 	public void premiumVersionBoughtByCardOnlyWhenPaid() {
@@ -65,6 +66,7 @@ public class PlanPurchaseTest {
 		PrivateNumberTest.buy(card);
 		assertFalse(bought.containsKey(PART1));
 		assertFalse(card.isFinishing());
+		PrivateNumberTest.assertRefused();
 
 		CoreServer.get().setPurchasesPaid(true);
 		PrivateNumberTest.buy(card);

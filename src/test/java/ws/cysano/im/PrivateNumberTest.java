@@ -175,6 +175,13 @@ public class PrivateNumberTest {
 		return String.valueOf(AppState.getInstance().getUserId());
 	}
 
+	/** The card screen's answer to a refused card: "Payment failed" and what failed. */
+	static void assertRefused() {
+		List<String> said = MessagingTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(said.toString(), said.contains("Payment failed"));
+		assertTrue(said.toString(), said.stream().anyMatch(t -> t.startsWith("The payment failed.")));
+	}
+
 	static CoreServer.User me() {
 		return CoreServer.get().user(Jucore.myUserId);
 	}
@@ -194,8 +201,22 @@ public class PrivateNumberTest {
 		List<String> listed = AppStarter.visibleTexts(manager);
 		assertEquals(listed.toString(), 1, Collections.frequency(listed, listed()));
 		assertTrue(listed.toString(), listed.contains("Expires in 3 days"));
-		// The trial plan grants 10 texts and 10 minutes.
-		assertTrue(listed.toString(), listed.contains("Left: 10 texts, 10 minutes"));
+		// The trial plan grants what the trial screen offers: 20 texts and 20 minutes.
+		assertTrue(listed.toString(), listed.contains("Left: 20 texts, 20 minutes"));
+	}
+
+	/** Choose a number, then Search with no area code: the numbers the server offers first are listed. */
+	@Test
+	public void searchWithNoAreaCodeListsNumbers() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity intro = openPrivateNumber(main);
+		Activity select = tap(intro, intro.findViewById(R.id.choose_a_number_btn));
+		select.findViewById(R.id.btn_search).performClick();
+		AppStarter.settle();
+		ListView list = select.findViewById(R.id.lv_phone);
+		assertTrue(AppStarter.visibleTexts(select).toString(), list.getAdapter().getCount() > 0);
+		String first = MessagingTest.texts(list.getAdapter().getView(0, null, list)).toString();
+		assertTrue(first, first.contains("(212)200"));
 	}
 
 	/**
@@ -247,6 +268,7 @@ public class PrivateNumberTest {
 		double trialEnd = me().numbers.get(picked).expireTime;
 		buy(card);
 		assertEquals("only the trial plan", 1, me().plans.size());
+		assertRefused();
 		assertEquals(trialEnd, me().numbers.get(picked).expireTime, 0);
 		CoreServer.get().setPurchasesPaid(true);
 		buy(card);
@@ -255,11 +277,12 @@ public class PrivateNumberTest {
 		Callplan bought = me().plans.get(1);
 		assertTrue(bought.productId, bought.productId.contains("CALLINGPLAN"));
 		assertTrue(card.isFinishing());
-		// The number manager shows the new plan's figures.
+		// The number manager shows the new plan's figures and the days the number now runs.
 		CoreServer.get().drain();
 		AppStarter.settle();
 		List<String> listed = AppStarter.visibleTexts(manager);
 		assertTrue(listed.toString(), listed.contains("Left: 200 texts, 200 minutes"));
+		assertTrue(listed.toString(), listed.contains("Expires in 33 days"));
 	}
 
 	/**
@@ -401,7 +424,7 @@ public class PrivateNumberTest {
 		AppStarter.settle();
 		assertTrue(AppStarter.visibleTexts(chat).contains("Hi back"));
 		List<String> listed = AppStarter.visibleTexts(openPrivateNumber(main));
-		assertTrue(listed.toString(), listed.contains("Left: 8 texts, 10 minutes"));
+		assertTrue(listed.toString(), listed.contains("Left: 18 texts, 20 minutes"));
 	}
 
 	/** Once the plan's texts are used up, a text is refused: nothing goes out and the chat offers other ways. */

@@ -216,7 +216,7 @@ public class GiftChooseActivity extends BasePrivateActivity implements View.OnCl
 		String[] oneMonDescArray = oneMonDescString.split(",");
 		String expire_oneMonPlanDays = oneMonDescArray[3];
 		prices.put("ST_AND_IAP_CALLINGPLAN_11", oneMonDescArray[0]);
-		largeDetail.setText(getString(R.string.private_best_notice_desc_package, sixMonDescArray[1]));
+		largeDetail.setText(getString(R.string.private_best_notice_desc_package, oneMonDescArray[1]));
 		largeEndDate.setText(getString(R.string.private_text_valid_days, Integer.parseInt(expire_oneMonPlanDays)));
 
 	}

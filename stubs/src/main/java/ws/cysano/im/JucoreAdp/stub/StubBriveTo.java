@@ -49,6 +49,8 @@ public class StubBriveTo implements IBriveToInstance {
 	static final int ERR_UNPAID = 402;
 	static final int ERR_NO_CREDIT = 431;
 	static final int[] EXCHANGES = { 200, 300, 555 };
+	/** The areas whose numbers are offered when a request names no area. */
+	static final int[] OPEN_AREAS = { 212, 310 };
 	static final int TRIAL_DAYS = 3;
 
 	private final CoreServer s = CoreServer.get();
@@ -113,9 +115,18 @@ public class StubBriveTo implements IBriveToInstance {
 		}
 	}
 
-	/** The numbers of an area not held by another account. */
+	/**
+	 * The numbers of an area not held by another account; with no area named (0, the screen's
+	 * first list), those of the areas the server offers first (OPEN_AREAS).
+	 */
 	private Vector<PrivatePhoneInfoCanApply> available(int countryCode, int areaCode, int exchange) {
 		Vector<PrivatePhoneInfoCanApply> list = new Vector<PrivatePhoneInfoCanApply>();
+		if (areaCode <= 0) {
+			for (int area : OPEN_AREAS) {
+				list.addAll(available(countryCode, area, exchange));
+			}
+			return list;
+		}
 		for (int nxx : EXCHANGES) {
 			if (exchange > 0 && exchange < 1000 && exchange != nxx) {
 				continue;
@@ -253,7 +264,10 @@ public class StubBriveTo implements IBriveToInstance {
 			if (item == null) {
 				return ERR_NOT_YOURS;
 			}
-			item.expireTime = Math.max(item.expireTime, now) + seconds;
+			// The renewal's plan runs from where the number's time ends, as long as it did.
+			plan.startTime = (long) Math.max(item.expireTime, now);
+			plan.endTime = plan.startTime + (long) seconds;
+			item.expireTime = plan.endTime;
 			item.payTime = now;
 		} else {
 			item = take(number, args.optInt("countryCode"), args.optInt("areaCode"), 2, "", false, seconds);
@@ -329,8 +343,9 @@ public class StubBriveTo implements IBriveToInstance {
 			plan.planName = "Trial calling plan";
 			plan.productId = "TRIAL";
 			plan.phoneNum = phoneNumber;
-			plan.maxTotalMinutes = 10;
-			plan.maxTotalTexts = 10;
+			// What the trial screen offers (PrivateTrialPackageDetailsActivity): 20 minutes, 20 texts.
+			plan.maxTotalMinutes = 20;
+			plan.maxTotalTexts = 20;
 			plan.expiration = TRIAL_DAYS;
 			plan.startTime = System.currentTimeMillis() / 1000;
 			plan.endTime = plan.startTime + TRIAL_DAYS * 86400L;

@@ -52,6 +52,8 @@ public class StubClient implements IClientInstance {
 	static final int ERR_NOT_FOUND = 60401;
 	static final int ERR_NOT_ALLOWED = 60503;
 	static final int ERR_UNPAID = 402;
+	/** A card payment refused: the code the card screens show as "The payment failed." (showPayFailDialog). */
+	static final int ERR_CARD_REFUSED = 1;
 	static final int ERR_WRONG_ANSWERS = 80851;
 	static final int ERR_WRONG_SUPER_PASSWORD = 80853;
 	static final int ERR_EMAIL_NOT_BOUND = 80854;
@@ -1124,12 +1126,15 @@ public class StubClient implements IClientInstance {
 		rest(cmdCookie, commandTag, StubRest.products(s.user(userId), productIds));
 	}
 
-	/** A paid card purchase grants the plan and does what its action asks; the order's error goes back. */
+	/**
+	 * A paid card purchase grants the plan and does what its action asks; the order's error goes
+	 * back. An unpaid one is a refused card.
+	 */
 	@Override
 	public void PurchaseByBrainTree(int productType, int commandTag, BrainTreePurchaseParam param) {
 		boolean paid = s.purchasesPaid() && s.me != null;
-		int orderErr = paid ? fulfil(param) : ERR_UNPAID;
-		int err = paid ? 0 : ERR_UNPAID;
+		int orderErr = paid ? fulfil(param) : ERR_CARD_REFUSED;
+		int err = paid ? 0 : ERR_CARD_REFUSED;
 		answer(productType, commandTag, c -> c.OnPurchaseByBrainTreeResponse(productType, commandTag, err,
 				paid ? "" : "unpaid", param.productId, orderErr, ""));
 	}
