@@ -283,6 +283,10 @@ public class PrivateNumberTest {
 		List<String> listed = AppStarter.visibleTexts(manager);
 		assertTrue(listed.toString(), listed.contains("Left: 200 texts, 200 minutes"));
 		assertTrue(listed.toString(), listed.contains("Expires in 33 days"));
+		// So do the number's details.
+		list = manager.findViewById(R.id.lv_phone);
+		Activity details = tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
+		assertTrue(AppStarter.visibleTexts(details).toString(), AppStarter.visibleTexts(details).contains("(33 days)"));
 	}
 
 	/**
