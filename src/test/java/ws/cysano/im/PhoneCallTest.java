@@ -1,6 +1,7 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,11 @@ public class PhoneCallTest {
 		Intent rings = PrivateNumberTest.next(main);
 		assertEquals(PrivateReceiveCallActivity.class.getName(), rings.getComponent().getClassName());
 		ActivityController<PrivateReceiveCallActivity> ringing = Robolectric.buildActivity(PrivateReceiveCallActivity.class, rings).setup();
+		// ringing, not locked: Answer and Decline on the screen, no call-password keypad or field
+		assertFalse(ringing.get().findViewById(R.id.receivecall_gridview).isShown());
+		assertFalse(ringing.get().findViewById(R.id.edt_password).isShown());
+		assertTrue(ringing.get().findViewById(R.id.btn_hangup).getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue(ringing.get().findViewById(R.id.btn_answer).getGlobalVisibleRect(new android.graphics.Rect()));
 		CallsTest.tap(ringing.get(), R.id.btn_answer);
 		Intent answered = PrivateNumberTest.next(ringing.get());
 		ringing.pause().stop().destroy();
