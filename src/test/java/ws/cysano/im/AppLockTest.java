@@ -142,7 +142,7 @@ public class AppLockTest {
 		return opened;
 	}
 
-	private static void returnResult(Activity to, Activity finished) {
+	static void returnResult(Activity to, Activity finished) {
 		assertTrue(finished.isFinishing());
 		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
 		AppStarter.settle();
@@ -278,7 +278,7 @@ public class AppLockTest {
 	}
 
 	/** Draws a pattern through the dots, by their index, with one finger. */
-	private static void draw(DrawDotLockActivity pattern, int... dots) {
+	static void draw(Activity pattern, int... dots) {
 		GrapicalTouchView view = (GrapicalTouchView) pattern.findViewById(R.id.touch_view);
 		// The dots a person touches are on the screen, drawn before any is touched.
 		for (View dot : view.dotViews) {

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,8 +41,12 @@ import app.model.net.AppPaths;
 import app.telvivex.db.DatabaseUtil;
 import app.telvivex.db.ItemAccessHelper;
 import app.telvivex.db.RecordDao;
+import app.ui.dialog2.CustomDialog;
 import app.ui.dialog2.ListDialog;
 import ws.cysano.im.model.record.RecordData;
+import ws.cysano.im.ui.graphical_psw.CreateDotLockActivity;
+import ws.cysano.im.ui.graphical_psw.DrawDotLockActivity;
+import ws.cysano.im.ui.graphical_psw.SetLockActivity;
 import ws.cysano.im.ui.note.NewNoteActivity;
 import ws.cysano.im.ui.note.NoteActivity;
 import ws.cysano.im.ui.others.advancedversion.PremiumFeaturesChlidActivity;
@@ -124,6 +129,48 @@ public class VaultTest {
 		}
 		c.close();
 		return all.toString();
+	}
+
+	/**
+	 * The vault's pattern lock, set from its side menu (the first time through its tip screen): the
+	 * super password is asked, the pattern drawn twice; then the passwords, locked by it, ask for
+	 * the pattern: a wrong one is refused, the right one opens them.
+	 */
+	@Test
+	public void patternLockSetFromTheVaultOpensWhatItLocks() {
+		FragmentActivity main = SignUpTest.signUp("Vera", PASSWORD);
+		PasswordResetTest.linkEmail(main, "vera@example.org");
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(R.id.safebox_rightmenu_lock_relativelayout).performClick();
+			}
+		}
+		AppStarter.settle();
+		Activity tip = next(main);
+		click(tip, R.id.safe_dot_lock_alert_btn);
+		SetLockActivity settings = next(tip);
+		click(settings, R.id.turn_on_layout);
+		CustomDialog ask = (CustomDialog) ShadowDialog.getLatestDialog();
+		ask.editText.setText(PASSWORD);
+		ask.positiveButton.performClick();
+		AppStarter.settle();
+		Intent create = shadowOf(settings).getNextStartedActivityForResult().intent;
+		CreateDotLockActivity drawNew = start(create);
+		AppLockTest.draw(drawNew, 0, 1, 2, 4);
+		AppLockTest.draw(drawNew, 0, 1, 2, 4);
+		AppLockTest.returnResult(settings, drawNew);
+		assertEquals(settings.getString(R.string.shape_psw_off),
+				((TextView) settings.findViewById(R.id.turn_on_tv)).getText().toString());
+
+		PasswordManagerActivity passwords = start(new Intent(main, PasswordManagerActivity.class));
+		DrawDotLockActivity lock = start(shadowOf(passwords).getNextStartedActivityForResult().intent);
+		AppLockTest.draw(lock, 0, 1, 2, 3);
+		assertFalse(lock.isFinishing());
+		AppLockTest.draw(lock, 0, 1, 2, 4);
+		assertTrue(lock.isFinishing());
+		assertTrue(shadowOf(lock).getResultIntent().getBooleanExtra("input_correct", false));
+		AppLockTest.returnResult(passwords, lock);
+		assertFalse(passwords.isFinishing());
 	}
 
 	@Test

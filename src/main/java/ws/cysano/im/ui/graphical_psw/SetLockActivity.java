@@ -526,9 +526,11 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    /** The e-mail account was verified: the pending pattern is stored and the lock turned on. */
+    /** The e-mail account was verified: the pending pattern, if one was drawn, is stored and the lock turned on. */
     public void enableLock() {
-        encryptMasterPassword();
+        if (!DateTextUtil.isEmpty(newDotLockValue)) {
+            encryptMasterPassword();
+        }
     }
 
     public void verifyEmailAccount(String password) {
