@@ -47,6 +47,7 @@ import ws.cysano.im.model.record.RecordData;
 import ws.cysano.im.ui.graphical_psw.CreateDotLockActivity;
 import ws.cysano.im.ui.graphical_psw.DrawDotLockActivity;
 import ws.cysano.im.ui.graphical_psw.SetLockActivity;
+import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
 import ws.cysano.im.ui.note.NewNoteActivity;
 import ws.cysano.im.ui.note.NoteActivity;
 import ws.cysano.im.ui.others.advancedversion.PremiumFeaturesChlidActivity;
@@ -132,23 +133,24 @@ public class VaultTest {
 	}
 
 	/**
-	 * The vault's pattern lock, set from its side menu (the first time through its tip screen): the
-	 * super password is asked, the pattern drawn twice; then the passwords, locked by it, ask for
-	 * the pattern: a wrong one is refused, the right one opens them.
+	 * The vault's pattern lock, set from its side menu: the first time through its tip screen, which
+	 * asks to link an e-mail (the super password) first; then the super password is asked and the
+	 * pattern drawn twice. The passwords, locked by it, ask for the pattern: a wrong one is refused,
+	 * the right one opens them.
 	 */
 	@Test
 	public void patternLockSetFromTheVaultOpensWhatItLocks() {
 		FragmentActivity main = SignUpTest.signUp("Vera", PASSWORD);
-		PasswordResetTest.linkEmail(main, "vera@example.org");
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof SafeboxFragment) {
-				f.getView().findViewById(R.id.safebox_rightmenu_lock_relativelayout).performClick();
-			}
-		}
-		AppStarter.settle();
-		Activity tip = next(main);
+		Activity tip = lockSettings(main);
 		click(tip, R.id.safe_dot_lock_alert_btn);
 		SetLockActivity settings = next(tip);
+		click(settings, R.id.turn_on_layout);
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		assertEquals(GuidePageLinkEmailActivity.class.getName(),
+				shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		PasswordResetTest.linkEmail(main, "vera@example.org");
+
+		settings = lockSettings(main);
 		click(settings, R.id.turn_on_layout);
 		CustomDialog ask = (CustomDialog) ShadowDialog.getLatestDialog();
 		ask.editText.setText(PASSWORD);
@@ -189,6 +191,17 @@ public class VaultTest {
 		clickItem(list, 0);
 		editor = next(notes);
 		assertEquals(text, ((EditText) editor.findViewById(R.id.new_note_edit_text)).getText().toString());
+	}
+
+	/** The vault tab's side menu, "Lock with password": the screen it opens. */
+	private static <T extends Activity> T lockSettings(FragmentActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(R.id.safebox_rightmenu_lock_relativelayout).performClick();
+			}
+		}
+		AppStarter.settle();
+		return next(main);
 	}
 
 	/** The "ID cards" category, as newIdCard opened it. */
