@@ -8,6 +8,8 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 
+import ws.cysano.sentry.R;
+
 /**
  * The twelve keys of a number pad for a GridView of three columns. Each key's tag is its input.
  * A password pad (made with listeners) has "1" to "9", "down" (hide the pad), "0" and "delete";
@@ -60,7 +62,8 @@ public class DialPadAdapter extends BaseAdapter {
 		key.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT));
 		key.setGravity(Gravity.CENTER);
-		key.setText("down".equals(input) ? "v" : "delete".equals(input) ? "<" : input);
+		key.setText("down".equals(input) ? context.getString(R.string.hide_tip)
+				: "delete".equals(input) ? context.getString(R.string.pwd_delete) : input);
 		key.setTag(input);
 		if (clickListener != null) {
 			key.setOnClickListener(clickListener);

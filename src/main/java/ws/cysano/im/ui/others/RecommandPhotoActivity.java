@@ -114,6 +114,11 @@ public class RecommandPhotoActivity extends BaseActivity implements AdapterView.
 		finish();
 	}
 
+	/** The Back button of the screen's top row. */
+	public void onBackClick(View view) {
+		finish();
+	}
+
 	private class PictureAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
