@@ -120,6 +120,9 @@ public class AccountTest {
 		Intent link = new Intent(main, SetupActivity.class);
 		link.putExtra("linkPhone", "linkPhone");
 		Activity setup = AppStarter.follow(link);
+		// Only the link row's Continue shows, not sign-up's.
+		assertTrue(setup.findViewById(R.id.setup_link_continue_btn).isShown());
+		assertFalse(setup.findViewById(R.id.setup_continue_btn).isShown());
 		((EditText) setup.findViewById(R.id.setup_phonenumber_editview)).setText("2125550100");
 		setup.findViewById(R.id.setup_link_continue_btn).performClick();
 		AppStarter.settle();

@@ -273,6 +273,11 @@ public class VoiceMessageTest {
 		android.app.Activity shown = Robolectric.buildActivity(ChatSyveViaInfoActivity.class, open).setup().get();
 		assertFalse("the manifest is read", shown.isFinishing());
 		assertTrue(AppStarter.visibleTexts(shown).toString(), AppStarter.visibleTexts(shown).toString().contains("Memo"));
+		// No save asked for yet: the one-button bar's Delete, not Request or the Delete and Save bar.
+		assertTrue(shown.findViewById(R.id.chat_syvevia_info_del_btn).isShown());
+		assertFalse(shown.findViewById(R.id.chat_syvevia_info_request_btn).isShown());
+		assertFalse(shown.findViewById(R.id.chat_syvevia_info_delete_btn).isShown());
+		assertFalse(shown.findViewById(R.id.chat_syvevia_info_save_btn).isShown());
 	}
 
 	@Test
