@@ -1,6 +1,7 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config;
 import app.core.call.SortableEntry;
 import app.util.DateFormats;
 import app.telvivex.db.TelviVexTableOperation;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.JucoreAdp.stub.StubPhoneGateway;
 import ws.cysano.im.model.friends.Friend;
@@ -60,6 +62,11 @@ public class PhoneCallTest {
 		PrivateNumberTest.takeTrial(main);
 		MessagingTest.startServices();
 		String number = PrivateNumberTest.picked;
+		// Ten of the trial's twenty minutes used earlier, on the server and in the app.
+		PrivateNumberTest.me().plans.get(0).usedMinutesOut = 10;
+		Callplan plan = TelviVexTableOperation.queryCallplan(number);
+		plan.usedMinutesOut = 10;
+		TelviVexTableOperation.insertCallPlan(PrivateNumberTest.userId(), plan);
 		ActivityController<PrivateCallActivity> outCall = dial(main, "2125550123");
 		PrivateCallActivity out = outCall.get();
 		CallsTest.talk(out);
@@ -71,9 +78,9 @@ public class PhoneCallTest {
 		assertEquals(number + " 12125550123 false", placed.privateNumber + " " + placed.phone + " " + placed.incoming);
 		assertTrue("the gateway heard the hang-up", placed.endedByUser);
 		assertEquals(1, placed.minutes);
-		assertEquals(1, PrivateNumberTest.me().plans.get(0).usedMinutesOut);
-		assertEquals(1, TelviVexTableOperation.queryCallplan(number).usedMinutesOut);
-		// The plan's ten minutes are down to nine: the app says so once.
+		assertEquals(11, PrivateNumberTest.me().plans.get(0).usedMinutesOut);
+		assertEquals(11, TelviVexTableOperation.queryCallplan(number).usedMinutesOut);
+		// The plan's minutes left are down to nine: the app says so once.
 		assertEquals(CallNoFeeAlertActivity.class, AppStarter.follow(PrivateNumberTest.next(out)).getClass());
 
 		CoreServer.get().phones.callTo(number, "13105550177");
@@ -82,6 +89,11 @@ public class PhoneCallTest {
 		Intent rings = PrivateNumberTest.next(main);
 		assertEquals(PrivateReceiveCallActivity.class.getName(), rings.getComponent().getClassName());
 		ActivityController<PrivateReceiveCallActivity> ringing = Robolectric.buildActivity(PrivateReceiveCallActivity.class, rings).setup();
+		// ringing, not locked: Answer and Decline on the screen, no call-password keypad or field
+		assertFalse(ringing.get().findViewById(R.id.receivecall_gridview).isShown());
+		assertFalse(ringing.get().findViewById(R.id.edt_password).isShown());
+		assertTrue(ringing.get().findViewById(R.id.btn_hangup).getGlobalVisibleRect(new android.graphics.Rect()));
+		assertTrue(ringing.get().findViewById(R.id.btn_answer).getGlobalVisibleRect(new android.graphics.Rect()));
 		CallsTest.tap(ringing.get(), R.id.btn_answer);
 		Intent answered = PrivateNumberTest.next(ringing.get());
 		ringing.pause().stop().destroy();

@@ -191,6 +191,7 @@ public class VaultTest {
 		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
 		((EditText) ((ViewGroup) fields.getChildAt(1)).getChildAt(1)).setText("P-4471"); // "Number"
 		click(detail, R.id.btn_edit);
+		assertEquals("ID card", ((EditText) detail.findViewById(R.id.et_title)).getText().toString());
 
 		category = start(category.getIntent());
 		ListView entries = (ListView) category.findViewById(R.id.lv_password_child_manager);
@@ -231,6 +232,7 @@ public class VaultTest {
 	@Test
 	public void recordingIsKeptEncryptedAndPlaysBack() throws Exception {
 		RecordListActivity records = vault(R.id.tv_safebox_audio);
+		assertTrue(records.findViewById(R.id.record_list_below_midimg).getWidth() > 0); // shown on a first visit
 		click(records, R.id.record_list_below_midimg); // record
 		byte[] sound = "RIFF....WAVEfmt voice of Vera".getBytes(StandardCharsets.ISO_8859_1);
 		// The host's recorder writes no file: the test puts the microphone's sound where it records.

@@ -2,17 +2,18 @@ package ws.cysano.im.ui.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ImageView;
 
 /**
- * An image control that shows its word too: its content description, written under the picture.
- * For a control the code handles as an ImageView (it sets the picture, shows and hides it) that
- * still needs a word on the screen; the word goes wherever the image goes.
+ * An image-only control (back, previous, next) that also shows its word: the content
+ * description, drawn in the middle over the image. It shows and hides with the control, as the
+ * code switches it.
  */
 public class WordImageView extends ImageView {
+
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public WordImageView(Context context) {
@@ -20,25 +21,14 @@ public class WordImageView extends ImageView {
 	}
 
 	public WordImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
-		paint.setColor(Color.BLACK);
-		paint.setTextAlign(Paint.Align.CENTER);
-		// The band under the picture that holds the word.
-		setPadding(getPaddingLeft(), getPaddingTop(), getPaddingRight(),
-				getPaddingBottom() + (int) Math.ceil(paint.getFontSpacing()));
+		this(context, attrs, 0);
 	}
 
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		CharSequence word = getContentDescription();
-		if (word != null) {
-			int wide = (int) Math.ceil(paint.measureText(word.toString())) + getPaddingLeft() + getPaddingRight();
-			if (wide > getMeasuredWidth()) {
-				setMeasuredDimension(resolveSize(wide, widthMeasureSpec), getMeasuredHeight());
-			}
-		}
+	public WordImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		paint.setColor(0xFF212121);
+		paint.setTextAlign(Paint.Align.CENTER);
+		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 	}
 
 	@Override
@@ -46,7 +36,8 @@ public class WordImageView extends ImageView {
 		super.onDraw(canvas);
 		CharSequence word = getContentDescription();
 		if (word != null) {
-			canvas.drawText(word.toString(), getWidth() / 2f, getHeight() - getPaddingBottom() - paint.ascent(), paint);
+			float y = getHeight() / 2f - (paint.descent() + paint.ascent()) / 2f;
+			canvas.drawText(word.toString(), getWidth() / 2f, y, paint);
 		}
 	}
 }
