@@ -206,8 +206,13 @@ public class SessionState {
 		set(KEY_PASSWORD_RESET, reset);
 	}
 
+	/**
+	 * The reset goes by the newer process (the security question alone, no place): the super
+	 * password was reset through it, or sign-in is locked, where the first reset screen skips the
+	 * place step (as its receivers read it).
+	 */
 	public static boolean isNewProcess() {
-		return get(KEY_PASSWORD_RESET);
+		return get(KEY_PASSWORD_RESET) || isSessionLocked();
 	}
 
 	public static boolean isEmailBound() {

@@ -86,8 +86,11 @@ public class PasswordResetTest {
 		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
 		linkEmail(main, "bea@example.org");
 		changeSuperPassword(main, "secret123", "newsuper1");
-		// Five misses at sign-in; the lock dialog's link opens the reset.
+		// Five misses at sign-in on a later start (a new process has found no place: Robolectric
+		// keeps the application's fields); the lock dialog's link opens the reset.
 		Activity signIn = SignInTest.restart();
+		((KexinApp) signIn.getApplication()).offsetX = 0;
+		((KexinApp) signIn.getApplication()).offsetY = 0;
 		for (int i = 0; i < 5; i++) {
 			SignInTest.type(signIn, "wrong" + i);
 		}
