@@ -145,7 +145,7 @@ public class PasswordResetTest {
 		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("eve@example.org");
 		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
 		AppStarter.settle();
-		Activity fence = AppStarter.follow(shadowOf(first).getNextStartedActivity());
+		Activity fence = AppStarter.follow(startedBy(first));
 		assertEquals(SuperPasswordSetupGeoFenceChooseActivity.class, fence.getClass());
 
 		PackageInfo playServices = new PackageInfo();
@@ -157,7 +157,7 @@ public class PasswordResetTest {
 		fence.findViewById(R.id.geo_fence_use_my_location).performClick();
 		AppStarter.settle();
 		Activity place = Robolectric.buildActivity(ReSetSuperPasswordVeryifyLocationActivity.class,
-				shadowOf(fence).getNextStartedActivity()).setup().get();
+				startedBy(fence)).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		// The device is in London.
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -277,6 +277,20 @@ public class PasswordResetTest {
 		AppStarter.settle();
 	}
 
+	/**
+	 * What the activity started next. The core answers on its own thread, late on a busy machine:
+	 * the main thread is run until the screen the answer opens is asked for (a minute at most).
+	 */
+	static Intent startedBy(Activity from) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end;) {
+			AppStarter.settle();
+			next = shadowOf(from).getNextStartedActivity();
+		}
+		assertNotNull(from.getClass().getSimpleName() + " opened no screen", next);
+		return next;
+	}
+
 	/** Links the e-mail through the screens (guide page, e-mail, question) and confirms it. */
 	static void linkEmail(FragmentActivity main, String email) {
 		Intent guide = new Intent(main, GuidePageLinkEmailActivity.class);
@@ -284,13 +298,13 @@ public class PasswordResetTest {
 		Activity page = AppStarter.follow(guide);
 		page.findViewById(R.id.link_email_button).performClick();
 		AppStarter.settle();
-		Activity setup = AppStarter.follow(shadowOf(page).getNextStartedActivity());
+		Activity setup = AppStarter.follow(startedBy(page));
 		((EditText) setup.findViewById(R.id.set_login_link_email)).setText(email);
 		setup.findViewById(R.id.set_login_link_email_confirm_btn).performClick();
 		AppStarter.settle();
-		Activity question = AppStarter.follow(shadowOf(setup).getNextStartedActivity());
+		Activity question = AppStarter.follow(startedBy(setup));
 		answerQuestion(question);
-		Activity confirm = AppStarter.follow(shadowOf(question).getNextStartedActivity());
+		Activity confirm = AppStarter.follow(startedBy(question));
 		CoreServer.get().confirmEmail(email);
 		AppStarter.settle();
 		confirm.findViewById(R.id.account_confirm_email_btn).performClick();
