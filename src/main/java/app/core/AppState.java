@@ -158,6 +158,8 @@ public class AppState {
 
 	private ProfileRecordList records;
 	private FriendManager friends;
+	/** The friends are read again on next use (into the same list, which the screens hold). */
+	private boolean friendsStale;
 	private FriendManager otherFriends;
 	private FriendManager blockedFriends;
 	private Groups invites;
@@ -333,10 +335,18 @@ public class AppState {
 		return getAccountStatus();
 	}
 
-	/** The signed-in account's friends, read from the friend table of its record. */
+	/**
+	 * The signed-in account's friends, read from the friend table of its record. One list while
+	 * the app runs: the friends tab keeps it, so a reread fills it anew.
+	 */
 	public synchronized FriendManager getFriends() {
-		if (friends == null) {
-			friends = new FriendManager();
+		if (friends == null || friendsStale) {
+			if (friends == null) {
+				friends = new FriendManager();
+			}
+			friends.clear();
+			friends.friendsById.clear();
+			friendsStale = false;
 			if (context != null) {
 				ArrayList<Friend> stored = FriendTable.getFriendsByAuthorityId(getUserId(), context);
 				if (stored != null) {
@@ -425,7 +435,7 @@ public class AppState {
 
 	/** Drops the loaded friend, group and recent lists; they are read again on next use. */
 	public synchronized void refreshAll() {
-		friends = null;
+		friendsStale = true;
 		invites = null;
 		chatGroups = null;
 		recentFriends = null;

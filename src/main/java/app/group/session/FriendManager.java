@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 
 import app.core.AppState;
+import core.app.common.util.SortKeyUtil;
 
 import ws.cysano.im.model.friends.Friend;
 
@@ -17,11 +18,18 @@ public class FriendManager extends FriendList {
 
 	public static final long serialVersionUID = 1L;
 
-	/** Adds the friend, or replaces the entry that has its kID, and indexes it. */
+	/**
+	 * Adds the friend, or replaces the entry that has its kID, and indexes it. A friend without a
+	 * sort key gets its name's, as a hidden contact gets its name as the key when it is read and
+	 * a renamed friend gets its new name's (the search matches without case through it).
+	 */
 	@Override
 	public boolean add(Friend friend) {
 		if (friend == null) {
 			return false;
+		}
+		if (friend.sortKey == null || friend.sortKey.length() == 0) {
+			friend.sortKey = SortKeyUtil.getSortKey(friend.getName());
 		}
 		Friend old = friendsById.get(friend.kID);
 		int pos = old != null ? indexOf(old) : -1;

@@ -295,6 +295,11 @@ public class FriendAdapter extends BaseAdapter {
 		}
 		case ROW_FRIEND: {
 			Friend friend = (Friend) row.payload;
+			// The list's entry as it is now (a rename changes it; a reread of the list replaces it).
+			Friend current = friendList != null ? friendList.getFriendById(friend.kID) : null;
+			if (current != null) {
+				friend = current;
+			}
 			if (!searching) {
 				showSection(holder, position, row.kind, R.string.cysano_friend);
 			}

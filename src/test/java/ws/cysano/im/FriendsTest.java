@@ -308,6 +308,25 @@ public class FriendsTest {
 
 		assertEquals("Annie", ((TextView) details.findViewById(R.id.friend_info_fullname_textview)).getText().toString());
 		assertEquals("Annie", AppState.getInstance().getFriends().getFriendByUserId(ann).getName());
+		// Back on the friends tab, the new name at once.
+		List<String> rows = rowTexts((AdapterView<?>) main.findViewById(R.id.friends_listView));
+		assertTrue(rows.toString(), rows.contains("Annie") && !rows.contains("Ann Friend"));
+	}
+
+	@Test
+	public void friendsAreFoundByLowerCaseSearches() {
+		MainActivity main = signUp("Me Tester");
+		befriend(main, "Ann Friend");
+		befriend(main, "Bob Asker");
+		main.findViewById(R.id.contacts_search_relativilayout).performClick();
+		Activity search = next(main);
+		AdapterView<?> results = (AdapterView<?>) search.findViewById(R.id.friends_listView);
+		type(search, R.id.contacts_search_edittext, "a");
+		AppStarter.settle();
+		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Ann Friend"));
+		type(search, R.id.contacts_search_edittext, "bob");
+		AppStarter.settle();
+		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Bob Asker") && !rowTexts(results).contains("Ann Friend"));
 	}
 
 	// --- the app as a person uses it (shared by the friends and contacts tests)

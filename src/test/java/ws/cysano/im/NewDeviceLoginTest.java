@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -91,6 +94,11 @@ public class NewDeviceLoginTest {
 		assertEquals(1, AccountApi.getAccountCount(main));
 		assertTrue(me.devices.contains(CoreServer.get().deviceId));
 		assertNotNull("the account's friend is on the new device", AppState.getInstance().getFriends().getFriendByUserId(bob));
+		// The Friends tab lists it.
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		List<String> rows = FriendsTest.rowTexts((AdapterView<?>) main.findViewById(R.id.friends_listView));
+		assertTrue(rows.toString(), rows.contains("Bob"));
 		// The More tab shows the account's id, and feedback names it.
 		String id = main.getString(R.string.cysano_id, String.valueOf(me.publicUserId));
 		assertEquals(id, ((TextView) AccountSettingsTest.moreTab((FragmentActivity) main).getView().findViewById(R.id.user_id_tv)).getText().toString());
