@@ -58,6 +58,10 @@ public class ContactStore {
 				contact.name = contact.displayName;
 				contact.rawName = crypto.decryptTextWithId(c.getString(c.getColumnIndex("rawName")), authority);
 				contact.nickname = crypto.decryptTextWithId(c.getString(c.getColumnIndex("nickname")), authority);
+				// As a phone contact's: with no nickname typed, the name is the one a contact card gives.
+				if (contact.nickname == null || contact.nickname.length() == 0) {
+					contact.nickname = contact.displayName;
+				}
 				contact.contactName.givenName = crypto.decryptTextWithId(c.getString(c.getColumnIndex("givenName")), authority);
 				contact.contactName.middleName = crypto.decryptTextWithId(c.getString(c.getColumnIndex("middleName")), authority);
 				contact.contactName.familyName = crypto.decryptTextWithId(c.getString(c.getColumnIndex("familyName")), authority);

@@ -131,13 +131,11 @@ public class ChatExtrasTest {
 	public void aContactCardGoesOutAndOpens() {
 		MainActivity main = MessagingTest.signedInWithFriend();
 		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
-		// A private contact, as the add contact screen keeps it.
+		// A private contact, as the add contact screen keeps it: the typed name, no nickname.
 		ContactDetails carol = new ContactDetails();
 		carol.displayName = "Carol Day";
-		carol.contactName.givenName = "Carol";
-		carol.contactName.familyName = "Day";
 		carol.numbers.add(new ContactPhone(2, 0, "5551234"));
-		AppState.getInstance().getPhoneNumbers().addContact(carol.contactName, "", "", "Carol", carol, carol, chat);
+		AppState.getInstance().getPhoneNumbers().addContact(carol.contactName, "", "", "", carol, carol, chat);
 
 		chat.findViewById(R.id.chat_clip).performClick();
 		AppStarter.settle();
@@ -168,7 +166,7 @@ public class ChatExtrasTest {
 		Activity shown = Robolectric.buildActivity(VcardContactShowActivity.class, shadowOf(chat).getNextStartedActivity())
 				.setup().get();
 		List<String> texts = AppStarter.visibleTexts(shown);
-		assertTrue(texts.toString(), texts.contains("Carol") && texts.contains("5551234"));
+		assertTrue(texts.toString(), texts.contains("Carol Day") && texts.contains("5551234") && !texts.contains("null"));
 		// The number keeps the kind it was added with.
 		assertTrue(texts.toString(), texts.contains("Mobile") && !texts.contains("Other"));
 	}
