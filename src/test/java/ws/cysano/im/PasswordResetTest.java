@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -40,11 +39,18 @@ import ws.cysano.im.ui.KexinApp;
 import ws.cysano.im.ui.graphical_psw.SelectSecurityQuestionActivity;
 import ws.cysano.im.ui.login_registe.ForgotMainPasswordStep2Activity;
 import ws.cysano.im.ui.my_account.ForgotMainPasswordActivity;
+import ws.cysano.im.ui.my_account.ReSetSuperPasswordFirstActivity;
 import ws.cysano.im.ui.my_account.ReSetSuperPasswordSecondActivity;
 import ws.cysano.im.ui.my_account.ReSetSuperPasswordVeryifyLocationActivity;
 import ws.cysano.im.ui.my_account.SetSuperPasswordActivity;
+import ws.cysano.im.ui.my_account.SuperPasswordInputAlertContentActivity;
+import ws.cysano.im.ui.my_account.SuperPasswordSecurityLocationActivity;
+import ws.cysano.im.ui.my_account.SuperPasswordSecurityQuestionActivity;
 import ws.cysano.im.ui.my_account.SuperPasswordSetupGeoFenceChooseActivity;
 import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
+import ws.cysano.im.ui.my_account.bindEmail.NewConfirmEmailActivity;
+import ws.cysano.im.ui.my_account.bindEmail.NewSetupEmailActivity;
+import ws.cysano.im.ui.my_account.bindEmail.NewSuperPasswordSecurityQuestionActivity;
 import ws.cysano.sentry.R;
 
 /** Passwords forgotten: the main password reset through the super password; the super password changed and reset. */
@@ -70,8 +76,7 @@ public class PasswordResetTest {
 		assertEquals(string(R.string.Key_5103_master_password_login_box_warning_2_content, 2), next(page, "secret126"));
 
 		assertNull(next(page, "secret123"));
-		Activity step2 = AppStarter.follow(shadowOf(page).getNextStartedActivity());
-		assertEquals(ForgotMainPasswordStep2Activity.class, step2.getClass());
+		Activity step2 = opened(page, ForgotMainPasswordStep2Activity.class);
 		// A new main password (the main key comes back under the super password), then signing in with it.
 		((EditText) step2.findViewById(R.id.password_edittext)).setText("newmain99");
 		((EditText) step2.findViewById(R.id.password_confirm_edit)).setText("newmain99");
@@ -95,13 +100,12 @@ public class PasswordResetTest {
 			SignInTest.type(signIn, "wrong" + i);
 		}
 		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-		Activity first = AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		Activity first = opened(signIn, ReSetSuperPasswordFirstActivity.class);
 		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("bea@example.org");
 		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
 		AppStarter.settle();
 		// Sign-in is locked: the account's question alone; a wrong answer gets the question's message.
-		Activity second = AppStarter.follow(shadowOf(first).getNextStartedActivity());
-		assertEquals(ReSetSuperPasswordSecondActivity.class, second.getClass());
+		Activity second = opened(first, ReSetSuperPasswordSecondActivity.class);
 		pickQuestion(second);
 		((EditText) second.findViewById(R.id.set_super_password_answer_edit_text)).setText("Tulip");
 		second.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
@@ -112,8 +116,7 @@ public class PasswordResetTest {
 		((EditText) second.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
 		second.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
 		AppStarter.settle();
-		Activity set = AppStarter.follow(shadowOf(second).getNextStartedActivity());
-		assertEquals(SetSuperPasswordActivity.class, set.getClass());
+		Activity set = opened(second, SetSuperPasswordActivity.class);
 		((EditText) set.findViewById(R.id.set_super_password_edittext)).setText("again1234");
 		((EditText) set.findViewById(R.id.set_super_password_confirm_edit)).setText("again1234");
 		set.findViewById(R.id.set_super_password_next_step).performClick();
@@ -141,12 +144,11 @@ public class PasswordResetTest {
 		// The lock dialog's link, an hour later (the app reads the wall clock, which Robolectric does not move).
 		SettingDatabase.saveSetting(SettingPrefs.lockTimeKey, System.currentTimeMillis() - 3660000L, signIn);
 		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-		Activity first = AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		Activity first = opened(signIn, ReSetSuperPasswordFirstActivity.class);
 		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("eve@example.org");
 		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
 		AppStarter.settle();
-		Activity fence = AppStarter.follow(startedBy(first));
-		assertEquals(SuperPasswordSetupGeoFenceChooseActivity.class, fence.getClass());
+		Activity fence = opened(first, SuperPasswordSetupGeoFenceChooseActivity.class);
 
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
@@ -156,9 +158,7 @@ public class PasswordResetTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		fence.findViewById(R.id.geo_fence_use_my_location).performClick();
 		AppStarter.settle();
-		Activity place = Robolectric.buildActivity(ReSetSuperPasswordVeryifyLocationActivity.class,
-				startedBy(fence)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity place = opened(fence, ReSetSuperPasswordVeryifyLocationActivity.class);
 		// The device is in London.
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(51.5);
@@ -221,16 +221,16 @@ public class PasswordResetTest {
 		((EditText) set.findViewById(R.id.set_super_password_confirm_edit)).setText(password);
 		set.findViewById(R.id.set_super_password_next_step).performClick();
 		AppStarter.settle();
-		Activity question = AppStarter.follow(shadowOf(set).getNextStartedActivity());
+		Activity question = opened(set, SuperPasswordSecurityQuestionActivity.class);
 		answerQuestion(question);
-		Activity fence = AppStarter.follow(shadowOf(question).getNextStartedActivity());
+		Activity fence = opened(question, SuperPasswordSetupGeoFenceChooseActivity.class);
 		Activity where = atMyLocation(fence);
 		where.findViewById(R.id.set_super_pwd_location_done_step_tv).performClick();
 		AppStarter.settle();
 		CustomDialog ok = (CustomDialog) ShadowDialog.getLatestDialog();
 		ok.positiveButton.performClick();
 		AppStarter.settle();
-		Activity hint = AppStarter.follow(shadowOf(where).getNextStartedActivity());
+		Activity hint = opened(where, SuperPasswordInputAlertContentActivity.class);
 		((EditText) hint.findViewById(R.id.geo_fence_input_location_tip_content)).setText("the river");
 		hint.findViewById(R.id.next_textview).performClick();
 		AppStarter.settle();
@@ -248,7 +248,7 @@ public class PasswordResetTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		fence.findViewById(R.id.geo_fence_use_my_location).performClick();
 		AppStarter.settle();
-		Activity next = AppStarter.follow(shadowOf(fence).getNextStartedActivity());
+		Activity next = opened(fence, SuperPasswordSecurityLocationActivity.class);
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
 		here.setLatitude(48.85);
 		here.setLongitude(2.35);
@@ -269,8 +269,8 @@ public class PasswordResetTest {
 	private static void pickQuestion(Activity question) {
 		question.findViewById(R.id.choose_layout).performClick();
 		AppStarter.settle();
-		Intent pick = shadowOf(question).getNextStartedActivity();
-		Activity questions = Robolectric.buildActivity(SelectSecurityQuestionActivity.class, pick).setup().get();
+		Activity questions = opened(question, SelectSecurityQuestionActivity.class);
+		Intent pick = questions.getIntent();
 		ListView list = (ListView) questions.findViewById(R.id.listview);
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		shadowOf(question).receiveResult(pick, shadowOf(questions).getResultCode(), shadowOf(questions).getResultIntent());
@@ -278,17 +278,24 @@ public class PasswordResetTest {
 	}
 
 	/**
-	 * What the activity started next. The core answers on its own thread, late on a busy machine:
-	 * the main thread is run until the screen the answer opens is asked for (a minute at most).
+	 * The screen the activity opens once the core has answered, started. The core answers on its
+	 * own thread, late on a busy machine: the main thread is run until the screen is asked for (a
+	 * minute at most). Screens that others left open (Robolectric keeps them resumed) start
+	 * meanwhile are passed over.
 	 */
-	static Intent startedBy(Activity from) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		for (long end = System.currentTimeMillis() + 60000; next == null && System.currentTimeMillis() < end;) {
-			AppStarter.settle();
-			next = shadowOf(from).getNextStartedActivity();
+	static Activity opened(Activity from, Class<? extends Activity> screen) {
+		long end = System.currentTimeMillis() + 60000;
+		Intent next;
+		while ((next = shadowOf(from).getNextStartedActivity()) == null || next.getComponent() == null
+				|| !screen.getName().equals(next.getComponent().getClassName())) {
+			assertTrue(screen.getSimpleName() + " not opened", System.currentTimeMillis() < end);
+			if (next == null) {
+				AppStarter.settle();
+			}
 		}
-		assertNotNull(from.getClass().getSimpleName() + " opened no screen", next);
-		return next;
+		Activity shown = Robolectric.buildActivity(screen, next).setup().get();
+		AppStarter.settle();
+		return shown;
 	}
 
 	/** Links the e-mail through the screens (guide page, e-mail, question) and confirms it. */
@@ -298,13 +305,13 @@ public class PasswordResetTest {
 		Activity page = AppStarter.follow(guide);
 		page.findViewById(R.id.link_email_button).performClick();
 		AppStarter.settle();
-		Activity setup = AppStarter.follow(startedBy(page));
+		Activity setup = opened(page, NewSetupEmailActivity.class);
 		((EditText) setup.findViewById(R.id.set_login_link_email)).setText(email);
 		setup.findViewById(R.id.set_login_link_email_confirm_btn).performClick();
 		AppStarter.settle();
-		Activity question = AppStarter.follow(startedBy(setup));
+		Activity question = opened(setup, NewSuperPasswordSecurityQuestionActivity.class);
 		answerQuestion(question);
-		Activity confirm = AppStarter.follow(startedBy(question));
+		Activity confirm = opened(question, NewConfirmEmailActivity.class);
 		CoreServer.get().confirmEmail(email);
 		AppStarter.settle();
 		confirm.findViewById(R.id.account_confirm_email_btn).performClick();
