@@ -3,6 +3,7 @@ package app.telvivex.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -195,13 +196,18 @@ public class RecordDao {
 		return id > 0 ? (int) id : 0;
 	}
 
-	/** Writes the categories in their order. */
+	/**
+	 * Writes the categories in their order. The list (its caller's tail, from the last built-in
+	 * category on) keeps its first item's place, so the built-in ones before it stay where they are.
+	 */
 	public static void saveItems(List<PasswordItem> items, String userId, Context context) {
+		long first = items.isEmpty() ? 0 : DatabaseUtils.longForQuery(db(context), "SELECT orderId FROM " + TABLE
+				+ " WHERE _id = ?", new String[]{String.valueOf(items.get(0).id)});
 		for (int i = 0; i < items.size(); i++) {
 			PasswordItem item = items.get(i);
 			item.id = saveItem(item, userId, context);
 			ContentValues v = new ContentValues();
-			v.put("orderId", i);
+			v.put("orderId", first + i);
 			v.put("parentId", 0);
 			try {
 				db(context).update(TABLE, v, "_id = ?", new String[]{String.valueOf(item.id)});

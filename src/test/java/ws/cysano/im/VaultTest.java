@@ -199,6 +199,24 @@ public class VaultTest {
 		assertTrue(row.toString(), row.contains("ID card") && row.contains("Number : P-4471"));
 	}
 
+	/** Passwords, Edit, Add (Back in edit mode), a name, OK, Done: the new category is kept after the built-in ones. */
+	@Test
+	public void passwordCategoryAddedInEditModeIsKept() {
+		PasswordManagerActivity manager = vault(R.id.tv_safebox_password);
+		click(manager, R.id.btn_edit);
+		click(manager, R.id.iv_back); // "Add" in edit mode
+		ViewGroup groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
+		View added = groups.getChildAt(groups.getChildCount() - 1);
+		((EditText) added.findViewById(R.id.edt_name)).setText("Bank");
+		added.findViewById(R.id.btn_ok).performClick();
+		click(manager, R.id.btn_edit); // "Done"
+		manager = start(manager.getIntent());
+		List<PasswordItem> kept = RecordDao.loadItems(String.valueOf(AppState.getInstance().getUserId()), manager);
+		assertEquals("ID cards", kept.get(1).name);
+		assertEquals("Bank", kept.get(kept.size() - 1).name);
+		assertTrue(texts(manager.findViewById(R.id.ll_all_group)).contains("Bank"));
+	}
+
 	@Test
 	public void documentIsKeptEncryptedAndOpensBack() throws Exception {
 		String text = "Lease: flat 3B, 1,240 a month.";
