@@ -35,6 +35,8 @@ public class GuidePageNewTelviVexActivity extends BaseActivity implements View.O
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         // requestWindowFeature above must stay before this call.
         setContentView(R.layout.guide_page_new_text_3_views_3_us);
+        // The layout is also a page of the chat guide, whose activity has no onClick: Back shows here only.
+        findViewById(R.id.choose_contacts_top_left_btn).setVisibility(View.VISIBLE);
         bindTextViews();
         readFromExtra();
     }
