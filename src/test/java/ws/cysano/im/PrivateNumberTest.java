@@ -103,7 +103,7 @@ public class PrivateNumberTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		AppStarter.settle();
 		Activity confirm = AppStarter.follow(next(select));
-		picked = "1" + AppStarter.visibleTexts(confirm).get(0).replaceAll("[^0-9]", "");
+		picked = "1" + ((TextView) confirm.findViewById(R.id.tv_phone)).getText().toString().replaceAll("[^0-9]", "");
 		assertTrue(picked, picked.startsWith("1415"));
 		return confirm;
 	}
