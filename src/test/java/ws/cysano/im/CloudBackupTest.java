@@ -200,8 +200,10 @@ public class CloudBackupTest {
 		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class).setup().get();
 		AppStarter.settle();
 		choose.findViewById(R.id.backup_operate_rl).performClick();
-		Activity backup = Robolectric.buildActivity(CloudBackupOperationActivity.class,
-				shadowOf(choose).getNextStartedActivity()).setup().get();
+		Intent opened = shadowOf(choose).getNextStartedActivity();
+		assertEquals("the Backup row opens the backup screen", CloudBackupOperationActivity.class.getName(),
+				opened == null ? null : opened.getComponent().getClassName());
+		Activity backup = Robolectric.buildActivity(CloudBackupOperationActivity.class, opened).setup().get();
 		AppStarter.settle();
 		return backup;
 	}
