@@ -5,9 +5,11 @@ import android.text.TextUtils;
 
 import app.chat.ChatGroupMessageList;
 import app.core.AppState;
+import app.telvivex.db.ChatGroupDao;
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupMessage;
+import ws.cysano.sentry.R;
 
 /**
  * Names as the chat screens show them.
@@ -34,13 +36,20 @@ public final class NameFormatter {
 
 	/**
 	 * The chat's title: the group's name or title when it has one, a friend's chat the friend's
-	 * name, else the name of the other side of the first message received, else fallback.
+	 * name, else the name kept with the chat's stored session, else the name of the other side of
+	 * the first message received, else for a group chat the words "Group chat", else fallback.
 	 */
 	public static String formatName(ChatGroup group, ChatGroupMessageList messages, Context context, String fallback) {
 		if (group != null && group.groupType == 0 && TextUtils.isDigitsOnly(group.groupId)) {
 			Friend friend = AppState.getInstance().getFriends().getFriendByUserId(Long.parseLong(group.groupId));
 			if (friend != null) {
 				return friend.getName();
+			}
+		}
+		if (group != null && TextUtils.isEmpty(group.groupName) && TextUtils.isEmpty(group.title) && group.id > 0) {
+			ChatGroup stored = ChatGroupDao.getChatGroupById(context, group.id);
+			if (stored != null) {
+				group = stored;
 			}
 		}
 		if (group != null && !TextUtils.isEmpty(group.groupName)) {
@@ -55,6 +64,9 @@ public final class NameFormatter {
 					return message.getFriendNameFromChatterName(context);
 				}
 			}
+		}
+		if (group != null && group.groupType == 2) {
+			return context.getString(R.string.group_chat);
 		}
 		return fallback;
 	}
