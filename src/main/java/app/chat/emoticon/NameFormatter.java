@@ -5,7 +5,9 @@ import android.text.TextUtils;
 
 import app.chat.ChatGroupMessageList;
 import app.core.AppState;
+import app.group.session.ChatGroup2;
 import app.telvivex.db.ChatGroupDao;
+import app.telvivex.db.GroupManager;
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupMessage;
@@ -36,8 +38,9 @@ public final class NameFormatter {
 
 	/**
 	 * The chat's title: the group's name or title when it has one, a friend's chat the friend's
-	 * name, else the name kept with the chat's stored session, else the name of the other side of
-	 * the first message received, else for a group chat the words "Group chat", else fallback.
+	 * name, else the name kept with the chat's stored session, a circle's chat the circle's title,
+	 * else the name of the other side of the first message received, else for a group chat the
+	 * words "Group chat", else fallback.
 	 */
 	public static String formatName(ChatGroup group, ChatGroupMessageList messages, Context context, String fallback) {
 		if (group != null && group.groupType == 0 && TextUtils.isDigitsOnly(group.groupId)) {
@@ -54,6 +57,12 @@ public final class NameFormatter {
 		}
 		if (group != null && !TextUtils.isEmpty(group.groupName)) {
 			return group.groupName;
+		}
+		if (group != null && group.groupType == 3 && !TextUtils.isEmpty(group.groupId) && TextUtils.isDigitsOnly(group.groupId)) {
+			ChatGroup2 circle = GroupManager.getGroup(Long.parseLong(group.groupId), context);
+			if (circle != null && !TextUtils.isEmpty(circle.title)) {
+				return circle.title;
+			}
 		}
 		if (group != null && !TextUtils.isEmpty(group.title)) {
 			return group.title;
