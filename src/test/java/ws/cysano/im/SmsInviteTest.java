@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.core.AppState;
+import ws.cysano.im.ui.contacts.ImportContactsActivity;
 import ws.cysano.im.ui.contacts.SendSmsActivity;
 import ws.cysano.im.ui.friends.AddFriendActivity;
 import ws.cysano.im.ui.friends.SMSInviteFriendActivity;
@@ -122,5 +125,19 @@ public class SmsInviteTest {
 		Map<String, String> posted = WebServer.get().invite(inviteId);
 		assertNotNull("the link server keeps the invitation", posted);
 		assertEquals(String.valueOf(AppState.getInstance().getAccount().publicUserId), posted.get("kexinId"));
+	}
+
+	/** The import screen lists the phone's contacts; a tapped one is picked (its check on). */
+	@Test
+	public void aPhoneContactTappedOnTheImportScreenIsPicked() {
+		Activity main = FriendsTest.signUp("Me Tester");
+		Activity imp = AppStarter.follow(new Intent(main, ImportContactsActivity.class));
+		AppStarter.settle();
+		ListView list = (ListView) imp.findViewById(R.id.contcats_listview);
+		int first = list.getHeaderViewsCount();
+		View row = list.getAdapter().getView(first, null, list);
+		list.performItemClick(row, first, list.getAdapter().getItemId(first));
+		assertEquals(Boolean.TRUE, row.findViewById(R.id.select_contacts_item_select_checkbox).getTag());
+		assertEquals(1, ImportContactsActivity.getSelectedIds((ImportContactsActivity) imp).size());
 	}
 }
