@@ -34,10 +34,10 @@ public class CallEndHelper {
 		return number == null ? null : number.getCountryCode() + "" + number.getNationalNumber();
 	}
 
-	/** The country calling code the whole number starts with, or "" when it has none. */
+	/** The country calling code the whole number starts with, or null when it has none. */
 	public String lookupCountryCode(String digits) {
 		Phonenumber.PhoneNumber number = parseWhole(digits);
-		return number == null ? "" : String.valueOf(number.getCountryCode());
+		return number == null ? null : String.valueOf(number.getCountryCode());
 	}
 
 	/** The same as {@link #lookupCountryCode(String)}, as a number (0: none). */

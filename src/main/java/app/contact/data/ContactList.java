@@ -154,6 +154,7 @@ public class ContactList extends java.util.LinkedList<Contact> {
 		if (id > 0) {
 			details.contactId = id;
 			details.isLocal = true;
+			details.sortKey = details.displayName;
 			// As ContactStore reads it back: with no nickname typed, the name a contact card gives.
 			if (details.nickname == null || details.nickname.length() == 0) {
 				details.nickname = details.displayName;

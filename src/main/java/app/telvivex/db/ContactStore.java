@@ -112,7 +112,6 @@ public class ContactStore {
 			contact.displayName = name.length() > 0 ? name : contact.nickname;
 		}
 		ContentValues v = toValues(contact, authority);
-		v.put("createdTime", System.currentTimeMillis());
 		long id;
 		try {
 			id = db(context).insert(TABLE, null, v);

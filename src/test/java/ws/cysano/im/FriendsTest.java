@@ -196,13 +196,31 @@ public class FriendsTest {
 		MainActivity main = signUp("Me Tester");
 		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
 
-		addHiddenContact(main, "Carol Hidden");
+		// A local number with no area code is saved too.
+		addHiddenContact(main, "Carol Hidden", "555-9013");
 
 		assertTrue(rowTexts(friendList).toString(), rowTexts(friendList).contains("Carol Hidden"));
 		tapRow(friendList, "Carol Hidden");
 		Activity details = next(main);
 		assertEquals(PrivateContactDetailActivity.class, details.getClass());
 		assertTrue(AppStarter.visibleTexts(details).contains("Carol Hidden"));
+	}
+
+	@Test
+	public void hiddenContactStaysAContactAfterANewStart() {
+		addHiddenContact(signUp("Me Tester"), "Carol Hidden", "5559012");
+		leaveScreens();
+		Activity signIn = SignInTest.restart();
+		assertNull(SignInTest.type(signIn, "abc12345"));
+		Activity main = AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		tapRow((AdapterView<?>) main.findViewById(R.id.friends_listView), "Carol Hidden");
+		Activity details = next(main);
+
+		// No Sentry ID: the invite shows.
+		assertEquals(View.VISIBLE, details.findViewById(R.id.private_contact_invite_to_kexin_btn).getVisibility());
+		assertFalse(AppStarter.visibleTexts(details).toString(), AppStarter.visibleTexts(details).toString().contains("ID: "));
 	}
 
 	/** The phone book: each row inserted (raw contacts and their data), a raw contact's id its aggregate's. */
@@ -318,6 +336,7 @@ public class FriendsTest {
 		MainActivity main = signUp("Me Tester");
 		befriend(main, "Ann Friend");
 		befriend(main, "Bob Asker");
+		addHiddenContact(main, "Carla Hidden");
 		main.findViewById(R.id.contacts_search_relativilayout).performClick();
 		Activity search = next(main);
 		AdapterView<?> results = (AdapterView<?>) search.findViewById(R.id.friends_listView);
@@ -327,6 +346,10 @@ public class FriendsTest {
 		type(search, R.id.contacts_search_edittext, "bob");
 		AppStarter.settle();
 		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Bob Asker") && !rowTexts(results).contains("Ann Friend"));
+		// A hidden contact just added.
+		type(search, R.id.contacts_search_edittext, "carla");
+		AppStarter.settle();
+		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Carla Hidden"));
 	}
 
 	// --- the app as a person uses it (shared by the friends and contacts tests)
@@ -342,6 +365,11 @@ public class FriendsTest {
 
 	/** Adds a hidden contact from the friends tab's row, as a person would. */
 	static void addHiddenContact(MainActivity main, String name) {
+		addHiddenContact(main, name, null);
+	}
+
+	/** As above, with the number typed in the phone row. */
+	static void addHiddenContact(MainActivity main, String name, String number) {
 		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
 		tapRow(friendList, main.getString(R.string.pull_in_add_new_hidden));
 		Activity pullIn = forResult(main);
@@ -350,6 +378,9 @@ public class FriendsTest {
 		Activity add = forResult(main);
 		assertEquals(AddContactsActivity.class, add.getClass());
 		type(add, R.id.add_contact_fullname_textview, name);
+		if (number != null) {
+			type(add, R.id.add_contact_item_mobile_edittext, number);
+		}
 		add.findViewById(R.id.add_contact_save_button).performClick();
 		AppStarter.settle();
 		// The first hidden contact shows a warning first.
