@@ -56,8 +56,9 @@ import ws.cysano.sentry.R;
 
 /**
  * Friends and hidden contacts from the friends tab: a user found by id is invited and accepts, a
- * request is accepted on the device, a friend is deleted, a hidden contact is added and opens, one moved to
- * the phone leaves the hidden lists; refusals and bad searches add nobody.
+ * request is accepted on the device, a friend is deleted, a hidden contact is added (a local number too) and
+ * opens, stays a contact after a new start, one moved to the phone leaves the hidden lists; refusals and bad
+ * searches add nobody.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
