@@ -176,5 +176,9 @@ public class GiftTest {
 		assertTrue(detail.isFinishing());
 		List<String> listed = AppStarter.visibleTexts(PrivateNumberTest.openPrivateNumber(main));
 		assertTrue(listed.toString(), listed.contains("Left: 700 texts, 700 minutes"));
+		// The gift's 180 days: the number runs as long as its plan on the server.
+		assertTrue(listed.toString(), listed.contains("Expires in 180 days"));
+		CoreServer.User me = PrivateNumberTest.me();
+		assertEquals(me.plans.get(0).endTime, me.numbers.get(PrivateNumberTest.picked).expireTime, 1);
 	}
 }

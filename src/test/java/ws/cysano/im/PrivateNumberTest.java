@@ -51,6 +51,7 @@ import ws.cysano.im.ui.telvivex.PrivateDialActivity;
 import ws.cysano.im.ui.telvivex.PrivateGetAPhoneNumberActivity;
 import ws.cysano.im.ui.telvivex.PrivatePhoneNumberDetailsActivity;
 import ws.cysano.im.ui.telvivex.PrivateRenewActivity;
+import ws.cysano.im.ui.telvivex.PrivateSelectPackageActivity;
 import ws.cysano.sentry.R;
 
 /** Private numbers: choosing one, getting it (free trial or bought by card), listing, renewing and calling from it. */
@@ -248,20 +249,23 @@ public class PrivateNumberTest {
 		assertTrue(listed.toString(), listed.contains("Left: 200 texts, 200 minutes"));
 	}
 
-	/** Refill on a listed number, another package, paid by card: refused unpaid, a new plan once paid, shown in the manager. */
+	/**
+	 * Refill on the trial number (the trial is not sold again: straight to the packages), a package
+	 * paid by card: refused unpaid; once paid it joins the number's plan, shown in the manager
+	 * with what is left after use.
+	 */
 	@Test
 	public void renewalByCardOnlyWhenPaid() {
 		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
 		takeTrial(main);
 		Activity manager = openPrivateNumber(main);
 		ListView list = manager.findViewById(R.id.lv_phone);
-		Activity renew = tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.tv_refill));
-		assertEquals(PrivateRenewActivity.class, renew.getClass());
-		assertTrue(AppStarter.visibleTexts(renew).contains("Trial calling plan"));
-		// "Renew this plan", "Another package", "Cancel": another package.
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_refill).performClick();
 		AppStarter.settle();
-		Activity packages = AppStarter.follow(next(renew));
+		Intent toRenew = next(manager);
+		assertEquals(PrivateRenewActivity.class.getName(), toRenew.getComponent().getClassName());
+		Activity packages = AppStarter.follow(toRenew);
+		assertEquals(PrivateSelectPackageActivity.class, packages.getClass());
 		assertTrue(AppStarter.visibleTexts(packages).contains("$3.99"));
 		Activity card = cardFor(packages);
 
@@ -272,21 +276,31 @@ public class PrivateNumberTest {
 		assertEquals(trialEnd, me().numbers.get(picked).expireTime, 0);
 		CoreServer.get().setPurchasesPaid(true);
 		buy(card);
-		assertEquals(2, me().plans.size());
 		assertEquals("the number runs 30 days longer", trialEnd + 30 * 86400, me().numbers.get(picked).expireTime, 60);
-		Callplan bought = me().plans.get(1);
-		assertTrue(bought.productId, bought.productId.contains("CALLINGPLAN"));
+		assertEquals("the renewal joins the number's plan", 1, me().plans.size());
+		Callplan plan = me().plans.get(0);
+		assertTrue(plan.productId, plan.productId.contains("CALLINGPLAN"));
+		assertEquals(me().numbers.get(picked).expireTime, plan.endTime, 1);
 		assertTrue(card.isFinishing());
-		// The number manager shows the new plan's figures and the days the number now runs.
+		// The number manager shows the plan with the trial's and the Small plan's minutes and texts,
+		// and the days the number now runs.
 		CoreServer.get().drain();
 		AppStarter.settle();
 		List<String> listed = AppStarter.visibleTexts(manager);
-		assertTrue(listed.toString(), listed.contains("Left: 200 texts, 200 minutes"));
+		assertTrue(listed.toString(), listed.contains("Left: 220 texts, 220 minutes"));
 		assertTrue(listed.toString(), listed.contains("Expires in 33 days"));
 		// So do the number's details.
 		list = manager.findViewById(R.id.lv_phone);
 		Activity details = tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
 		assertTrue(AppStarter.visibleTexts(details).toString(), AppStarter.visibleTexts(details).contains("(33 days)"));
+
+		// A text in is counted on that plan, and shows after the details ask the server again.
+		CoreServer.get().textTo(picked, "12125550123", "Hi");
+		manager = openPrivateNumber(main);
+		list = manager.findViewById(R.id.lv_phone);
+		tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
+		listed = AppStarter.visibleTexts(openPrivateNumber(main));
+		assertTrue(listed.toString(), listed.contains("Left: 219 texts, 220 minutes"));
 	}
 
 	/**
@@ -428,6 +442,12 @@ public class PrivateNumberTest {
 		AppStarter.settle();
 		assertTrue(AppStarter.visibleTexts(chat).contains("Hi back"));
 		List<String> listed = AppStarter.visibleTexts(openPrivateNumber(main));
+		assertTrue(listed.toString(), listed.contains("Left: 18 texts, 20 minutes"));
+		// The server counted both: the same after the number's details ask it again.
+		Activity manager = openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
+		listed = AppStarter.visibleTexts(openPrivateNumber(main));
 		assertTrue(listed.toString(), listed.contains("Left: 18 texts, 20 minutes"));
 	}
 

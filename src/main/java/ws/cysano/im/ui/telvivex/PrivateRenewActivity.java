@@ -23,7 +23,7 @@ import ws.cysano.sentry.R;
  * plan it has (PrivateRenewDetailActivity) or another package (the select package screens, with
  * is_renew). A renewal that went through returns RESULT_OK, so the caller reloads its numbers.
  * While a payment of the number is still pending, only the pending notice is shown; a number
- * without a plan goes straight to the packages.
+ * without a plan to renew (none, or the trial) goes straight to the packages.
  */
 public class PrivateRenewActivity extends BasePrivateActivity implements View.OnClickListener {
 	public static final int REQUEST_RENEW = 1;
@@ -102,8 +102,13 @@ public class PrivateRenewActivity extends BasePrivateActivity implements View.On
 		renewDialog = builder.show();
 	}
 
+	/**
+	 * A plan on sale to renew. The trial is not (TelviVexUtils.openPackageOrRenew sends a trial's
+	 * number to the packages), so it renews only as another package.
+	 */
 	public final boolean hasPlan() {
-		return callplan != null && !DateTextUtil.isEmpty(callplan.productId);
+		return callplan != null && !DateTextUtil.isEmpty(callplan.productId)
+				&& !"Trial calling plan".equals(callplan.planName);
 	}
 
 	public final void renewCurrentPlan() {

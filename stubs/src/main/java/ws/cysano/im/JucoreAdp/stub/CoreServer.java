@@ -343,7 +343,8 @@ public class CoreServer {
 
 	/**
 	 * A text from an outside phone to a private number, as the gateway hands it on (type 253, meta
-	 * 561): the sender and the number in the frame, the body encrypted with the SMS key.
+	 * 561): the sender and the number in the frame, the body encrypted with the SMS key. It counts
+	 * against the number's plan.
 	 */
 	public void textTo(String privateNumber, String fromNumber, String body) {
 		User owner = null;
@@ -356,6 +357,10 @@ public class CoreServer {
 		}
 		if (owner == null) {
 			return;
+		}
+		Callplan plan = StubBriveTo.planOf(owner, privateNumber);
+		if (plan != null) {
+			plan.usedTextsIn++;
 		}
 		byte[] from = fromNumber.getBytes(StandardCharsets.UTF_8);
 		byte[] to = privateNumber.getBytes(StandardCharsets.UTF_8);
@@ -384,7 +389,8 @@ public class CoreServer {
 
 	/**
 	 * The gateway gets a message from the device: a text (meta 561, BriveToEncoder's frame) from
-	 * one of the user's numbers goes out, and its status (562, result 0: sent) comes back. A call
+	 * one of the user's numbers goes out (counted against the number's plan), and its status (562,
+	 * result 0: sent) comes back. A call
 	 * message goes to the call side ({@link #phones}).
 	 */
 	void gatewayReceived(DtMessage message) {
@@ -418,6 +424,10 @@ public class CoreServer {
 		synchronized (sentTexts) {
 			// The target comes as "country code|number" (a North American number whole after the bar).
 			sentTexts.add(new Text(own, target.substring(target.indexOf('|') + 1).replaceAll("[^0-9]", ""), body));
+		}
+		Callplan plan = StubBriveTo.planOf(u, own);
+		if (plan != null) {
+			plan.usedTextsOut++;
 		}
 		ByteBuffer status = ByteBuffer.allocate(32).order(ByteOrder.LITTLE_ENDIAN);
 		status.putInt(0).putLong(System.currentTimeMillis()).put((byte) 0).putShort((short) 0).putLong(message.msgId)

@@ -245,9 +245,33 @@ public class StubBriveTo implements IBriveToInstance {
 	}
 
 	/**
+	 * The number's plan, on which its use is counted: the one running now, else the last one the
+	 * number had; null when it has none.
+	 */
+	static Callplan planOf(CoreServer.User u, String number) {
+		if (u == null || number == null) {
+			return null;
+		}
+		long now = System.currentTimeMillis() / 1000;
+		Callplan last = null;
+		for (Callplan p : u.plans) {
+			if (number.equals(p.phoneNum)) {
+				if (p.startTime <= now && now < p.endTime) {
+					return p;
+				}
+				last = p;
+			}
+		}
+		return last;
+	}
+
+	/**
 	 * A bought plan for the number of a purchase's action (TelviVexUtils.buildPhoneJson): a new
 	 * number (payFlag 21) is taken for the plan's time, a renewed one (22) runs that much longer.
-	 * Returns the order's error, 0 when done.
+	 * The phone keeps one plan a number (TelviVexTableOperation.insertCallPlans), so a renewal
+	 * joins the number's plan: that plan becomes the product bought and gains its minutes and
+	 * texts (a plan that has ended starts again from the renewal's). Returns the order's error, 0
+	 * when done.
 	 */
 	int putOnPlan(org.json.JSONObject args, Callplan plan) {
 		String number = args.optString("phoneNumber");
@@ -264,9 +288,26 @@ public class StubBriveTo implements IBriveToInstance {
 			if (item == null) {
 				return ERR_NOT_YOURS;
 			}
-			// The renewal's plan runs from where the number's time ends, as long as it did.
-			plan.startTime = (long) Math.max(item.expireTime, now);
-			plan.endTime = plan.startTime + (long) seconds;
+			// The renewal runs from where the number's time ends, as long as its plan did.
+			long from = (long) Math.max(item.expireTime, now);
+			Callplan current = planOf(s.me, number);
+			if (current != null && current != plan) {
+				if (current.endTime <= now) {
+					current.startTime = (long) now;
+					current.maxTotalMinutes = current.maxTotalTexts = 0;
+					current.usedMinutesIn = current.usedMinutesOut = current.usedTextsIn = current.usedTextsOut = 0;
+				}
+				current.productId = plan.productId;
+				current.planName = plan.planName;
+				current.expiration = plan.expiration;
+				current.maxTotalMinutes += plan.maxTotalMinutes;
+				current.maxTotalTexts += plan.maxTotalTexts;
+				s.me.plans.remove(plan);
+				plan = current;
+			} else {
+				plan.startTime = from;
+			}
+			plan.endTime = from + (long) seconds;
 			item.expireTime = plan.endTime;
 			item.payTime = now;
 		} else {
@@ -339,7 +380,7 @@ public class StubBriveTo implements IBriveToInstance {
 		if (err == 0) {
 			s.me.trialChances--;
 			Callplan plan = new Callplan();
-			plan.planId = s.me.plans.size() + 1;
+			plan.planId = StubRest.nextPlanId(s.me);
 			plan.planName = "Trial calling plan";
 			plan.productId = "TRIAL";
 			plan.phoneNum = phoneNumber;

@@ -17,7 +17,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
  * call session with a stream of its own when invited, the phone answers and the gateway says the
  * call is connected. A call in ({@link #callTo}) rings the number's owner and is joined when the
  * app answers. Either side hangs up (the app by its end message, the phone by {@link #hangUp});
- * the minutes of an answered call are counted against the number's plan.
+ * the minutes of an answered call are counted against the number's plan in use.
  *
  * The app's call messages (type 50, meta "k1" 8) carry their record as JSON in "info"; the
  * gateway's carry it URL-safe Base64 encoded, as PstnMessageHandler reads them.
@@ -138,15 +138,14 @@ public class StubPhoneGateway {
 			return;
 		}
 		call.minutes = (int) ((call.endedAt - call.answeredAt) / 1000 / 60 + 1);
-		for (Callplan plan : s.me.plans) {
-			if (call.privateNumber.equals(plan.phoneNum)) {
-				if (call.incoming) {
-					plan.usedMinutesIn += call.minutes;
-				} else {
-					plan.usedMinutesOut += call.minutes;
-				}
-				return;
-			}
+		Callplan plan = StubBriveTo.planOf(s.me, call.privateNumber);
+		if (plan == null) {
+			return;
+		}
+		if (call.incoming) {
+			plan.usedMinutesIn += call.minutes;
+		} else {
+			plan.usedMinutesOut += call.minutes;
 		}
 	}
 

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.PrivatePhoneItemOfMine;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.VirtualProduct;
 
 /**
@@ -218,7 +219,7 @@ final class StubRest {
 			return null;
 		}
 		Callplan plan = new Callplan();
-		plan.planId = u.plans.size() + 1;
+		plan.planId = nextPlanId(u);
 		plan.productId = productId;
 		plan.planName = productId;
 		plan.maxTotalMinutes = product.minutes;
@@ -228,6 +229,15 @@ final class StubRest {
 		plan.endTime = plan.startTime + product.expiration * 86400L;
 		u.plans.add(plan);
 		return plan;
+	}
+
+	/** A plan id the account has not used (plans joined into another are gone from the list). */
+	static int nextPlanId(CoreServer.User u) {
+		int id = 0;
+		for (Callplan p : u.plans) {
+			id = Math.max(id, p.planId);
+		}
+		return id + 1;
 	}
 
 	/** A plan bought as a gift: the receiver's, marked as a gift (giftFlag 1) from the buyer. */
@@ -260,6 +270,11 @@ final class StubRest {
 		old.maxTotalMinutes += gift.maxTotalMinutes;
 		old.maxTotalTexts += gift.maxTotalTexts;
 		old.endTime = Math.max(old.endTime, gift.endTime);
+		// The number runs as long as its plan.
+		PrivatePhoneItemOfMine number = old.phoneNum == null ? null : me.numbers.get(old.phoneNum);
+		if (number != null) {
+			number.expireTime = Math.max(number.expireTime, old.endTime);
+		}
 		for (Iterator<Callplan> it = me.plans.iterator(); it.hasNext();) {
 			if (it.next() == gift) {
 				it.remove();
