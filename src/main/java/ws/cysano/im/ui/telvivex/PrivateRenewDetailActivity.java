@@ -104,8 +104,10 @@ public class PrivateRenewDetailActivity extends BasePrivateActivity implements V
 		return activity.selectedPhone;
 	}
 
+	/** The plan's price from the product list (RenewDetailReceiver), shown on the screen too. */
 	public static void setPriceValue(PrivateRenewDetailActivity activity, String price) {
 		activity.priceValue = price;
+		setPriceText(activity, TelviVexUtils.formatMoneyAmount(Float.parseFloat(price)));
 	}
 
 	public static boolean isAlipayChecked(PrivateRenewDetailActivity activity) {
