@@ -252,7 +252,7 @@ public class PrivateNumberTest {
 	/**
 	 * Refill on the trial number (the trial is not sold again: straight to the packages), a package
 	 * paid by card: refused unpaid; once paid it joins the number's plan, shown in the manager
-	 * with what is left after use.
+	 * with what is left after use. That plan, on sale, offers "Renew this plan" with its price.
 	 */
 	@Test
 	public void renewalByCardOnlyWhenPaid() {
@@ -299,8 +299,18 @@ public class PrivateNumberTest {
 		manager = openPrivateNumber(main);
 		list = manager.findViewById(R.id.lv_phone);
 		tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
-		listed = AppStarter.visibleTexts(openPrivateNumber(main));
+		manager = openPrivateNumber(main);
+		listed = AppStarter.visibleTexts(manager);
 		assertTrue(listed.toString(), listed.contains("Left: 219 texts, 220 minutes"));
+
+		// A plan on sale: Refill offers "Renew this plan", whose screen shows its price.
+		list = manager.findViewById(R.id.lv_phone);
+		Activity renew = tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.tv_refill));
+		assertEquals(PrivateRenewActivity.class, renew.getClass());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		AppStarter.settle();
+		Activity renewPlan = AppStarter.follow(next(renew));
+		assertTrue(AppStarter.visibleTexts(renewPlan).toString(), AppStarter.visibleTexts(renewPlan).contains("$3.99"));
 	}
 
 	/**
