@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -11,11 +12,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 
 import ws.cysano.im.ui.view.BaseActivity;
+import ws.cysano.im.ui.view.WordImageView;
 import ws.cysano.sentry.R;
 
 /**
  * The lock screens an app can get (three colours, three pictures, the body and code screens in
- * black and white), as a grid of pictures. A tap previews one in AppLockScreenActivity, with the
+ * black and white), as a grid of pictures, each with its name. A tap previews one in AppLockScreenActivity, with the
  * "packageName" this screen was given; when that screen saves it (result 1) this one returns
  * RESULT_OK.
  */
@@ -26,12 +28,17 @@ public class AppLockChoiceActivity extends BaseActivity implements AdapterView.O
 	private static final int[] PICTURES = {R.drawable.applock_color1, R.drawable.applock_color2,
 			R.drawable.applock_color3, R.drawable.applock_pic1, R.drawable.applock_pic2, R.drawable.applock_pic3,
 			R.drawable.applock_body_b, R.drawable.applock_body_w, R.drawable.applock_code_b, R.drawable.applock_code_w};
+	private static final int[] NAMES = {R.string.applock_type_color1, R.string.applock_type_color2,
+			R.string.applock_type_color3, R.string.applock_type_picture1, R.string.applock_type_picture2,
+			R.string.applock_type_picture3, R.string.applock_type_body_black, R.string.applock_type_body_white,
+			R.string.applock_type_code_black, R.string.applock_type_code_white};
 
 	public String packageName;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.applock_choice);
 		packageName = getIntent().getStringExtra("packageName");
 		GridView grid = (GridView) findViewById(R.id.applock_choice_gridview);
@@ -45,6 +52,11 @@ public class AppLockChoiceActivity extends BaseActivity implements AdapterView.O
 		intent.putExtra("screentype", SCREEN_TYPES[position]);
 		intent.putExtra("packageName", packageName);
 		startActivityForResult(intent, REQUEST_PREVIEW);
+	}
+
+	/** The top bar's Back. */
+	public void onBackClick(View view) {
+		finish();
 	}
 
 	@Override
@@ -75,11 +87,12 @@ public class AppLockChoiceActivity extends BaseActivity implements AdapterView.O
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ImageView picture = convertView instanceof ImageView ? (ImageView) convertView
-					: new ImageView(AppLockChoiceActivity.this);
+					: new WordImageView(AppLockChoiceActivity.this);
 			int height = (int) (160 * getResources().getDisplayMetrics().density);
 			picture.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
 			picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			picture.setImageResource(PICTURES[position]);
+			picture.setContentDescription(getText(NAMES[position]));
 			return picture;
 		}
 	}

@@ -3,6 +3,7 @@ package ws.cysano.im.ui.others.help;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ public class IssueTypeActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.issue_type);
 		onlyGetIssueId = getIntent().getBooleanExtra("issue_only_get_issueId", false);
 		IssueTextResolver resolver = new IssueTextResolver();
@@ -34,6 +36,11 @@ public class IssueTypeActivity extends BaseActivity implements AdapterView.OnIte
 		ListView list = (ListView) findViewById(R.id.issue_type_listview);
 		list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, issues));
 		list.setOnItemClickListener(this);
+	}
+
+	/** The top bar's Back. */
+	public void onBackClick(View view) {
+		finish();
 	}
 
 	@Override
