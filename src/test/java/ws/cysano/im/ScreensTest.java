@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,5 +52,30 @@ public class ScreensTest {
 		ignore.findViewById(R.id.download_cm_ignore_btn).performClick();
 		assertTrue(ignore.isFinishing());
 		assertEquals(null, shadowOf(ignore).getNextStartedActivity());
+	}
+
+	/**
+	 * More, the premium version, Vault: each feature page the premium screen turns to is titled
+	 * with the feature the page shows (its heading).
+	 */
+	@Test
+	public void premiumFeaturePagesAreTitledWithTheirFeature() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		Activity premium = PlanPurchaseTest.openFromMore(main, R.id.setting_advanced_relativelayout);
+		FragmentActivity pages = (FragmentActivity) PrivateNumberTest.tap(premium, premium.findViewById(R.id.vault_layout));
+		ViewPager pager = (ViewPager) pages.findViewById(R.id.viewpager);
+		int compared = 0;
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			pager.setCurrentItem(i);
+			AppStarter.settle();
+			for (Fragment page : pages.getSupportFragmentManager().getFragments()) {
+				TextView heading = page.getView() == null ? null : (TextView) page.getView().findViewById(R.id.text_view1);
+				if (page.getUserVisibleHint() && heading != null) {
+					assertEquals(heading.getText().toString(), AccountSettingsTest.text(pages, R.id.title_textview));
+					compared++;
+				}
+			}
+		}
+		assertEquals("call filter, voicemail, vault and password manager", 4, compared);
 	}
 }
