@@ -17,9 +17,9 @@ import ws.cysano.sentry.R;
 
 /**
  * The lock screens an app can get (three colours, three pictures, the body and code screens in
- * black and white), as a grid of pictures, each with its name. A tap previews one in AppLockScreenActivity, with the
- * "packageName" this screen was given; when that screen saves it (result 1) this one returns
- * RESULT_OK.
+ * black and white), as a grid of pictures, each with its name. A tap previews one in
+ * AppLockScreenActivity, with the "packageName" this screen was given; when that screen saves it
+ * (result 1) this one returns RESULT_OK.
  */
 public class AppLockChoiceActivity extends BaseActivity implements AdapterView.OnItemClickListener {
 	private static final int REQUEST_PREVIEW = 1;
