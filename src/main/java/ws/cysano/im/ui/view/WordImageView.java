@@ -2,6 +2,7 @@ package ws.cysano.im.ui.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -42,6 +43,15 @@ public class WordImageView extends ImageView {
 	public void setImageResource(int resId) {
 		super.setImageResource(resId);
 		wordFor(resId);
+	}
+
+	/** A picture of its own (a portrait) is none of the paired images: it shows no word. */
+	@Override
+	public void setImageBitmap(Bitmap bm) {
+		super.setImageBitmap(bm);
+		if (words != null) {
+			setContentDescription(null);
+		}
 	}
 
 	@Override
