@@ -32,6 +32,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.group.GroupActivity;
+import ws.cysano.im.ui.group.GroupAddDeleteMemberActivity;
 import ws.cysano.im.ui.group.GroupAddMemberActivity;
 import ws.cysano.im.ui.group.GroupAddMemberWhenCreateActivity;
 import ws.cysano.im.ui.group.GroupDetailActivity;
@@ -65,6 +66,17 @@ public class CirclesTest {
 		assertEquals("Hikers", ((TextView) details.findViewById(R.id.group_detail_name_textview)).getText().toString());
 		assertEquals("two friends and me", "3", ((TextView) details.findViewById(R.id.group_detail_member_number_textview)).getText().toString());
 		assertEquals("a key message each", 2, keysSentFor(circleId));
+
+		// The members screen's search: its Clear, shown while the field has text, empties it.
+		details.findViewById(R.id.group_detail_member_rl).performClick();
+		Activity members = forResult(details);
+		assertEquals(GroupAddDeleteMemberActivity.class, members.getClass());
+		type(members, R.id.contacts_search_edittext, "Ann");
+		AppStarter.settle();
+		View clear = members.findViewById(R.id.contacts_search_cancel_btn);
+		assertTrue(clear.isShown());
+		clear.performClick();
+		assertEquals("", ((TextView) members.findViewById(R.id.contacts_search_edittext)).getText().toString());
 	}
 
 	@Test

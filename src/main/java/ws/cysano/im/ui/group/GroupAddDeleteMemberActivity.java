@@ -269,6 +269,9 @@ public class GroupAddDeleteMemberActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
                 break;
+            case R.id.contacts_search_cancel_btn:
+                searchEditText.setText("");
+                break;
         }
     }
 
