@@ -30,7 +30,8 @@ import ws.cysano.sentry.R;
  * The conversations (or, on the search screens, the messages found): each row shows the
  * conversation's picture, name, last message, time and unread count (by group id), and a check
  * mark while it is selected. The row (message_item_layout) carries tags for the click listeners:
- * under the count view 0 (an entry), under the message view the message's id (0 outside search),
+ * under the count view 0 (an entry), or the group id of a Chats-tab search result, under the message
+ * view the message's id (0 outside search),
  * under the icon view the entry and under the name view the name; the check box carries the
  * entry. Selected entries are kept by group id.
  */
@@ -325,10 +326,12 @@ public class ChatListAdapter extends BaseAdapter {
 		checkBox.setTag(entry);
 		checkBox.setChecked(selected);
 		checkBox.setVisibility(selected ? View.VISIBLE : View.GONE);
-		// The secretary's entry (group id -1) is told apart from the chats by the click listeners.
-		convertView.setTag(R.id.messages_item_count_textView, Integer.valueOf(group != null && group.id == -1 ? -1 : 0));
-		convertView.setTag(R.id.messages_item_message_textView,
-				Long.valueOf(searchMode && message != null ? message.jucoreMsgId : 0L));
+		// The secretary's entry (group id -1) is told apart from the chats by the click listeners;
+		// the Chats tab's search results (searching) carry their chat's group id and message row id.
+		convertView.setTag(R.id.messages_item_count_textView, Integer.valueOf(group == null ? 0
+				: searching ? group.id : group.id == -1 ? -1 : 0));
+		convertView.setTag(R.id.messages_item_message_textView, Long.valueOf(message == null ? 0L
+				: searching ? message.id : searchMode ? message.jucoreMsgId : 0L));
 		convertView.setTag(R.id.messages_item_icon_imageView, entry);
 		convertView.setTag(R.id.messages_item_name_textView, name);
 		return convertView;

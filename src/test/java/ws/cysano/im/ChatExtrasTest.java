@@ -102,8 +102,18 @@ public class ChatExtrasTest {
 				shadowOf(main).getNextStartedActivity()).setup().get();
 		((EditText) search.findViewById(R.id.messages_search_edittext)).setText("harbour");
 		AppStarter.settle();
-		List<String> found = MessagingTest.texts(search.findViewById(R.id.chat_search_listview));
+		ListView results = (ListView) search.findViewById(R.id.chat_search_listview);
+		List<String> found = MessagingTest.texts(results);
 		assertTrue(found.toString(), found.contains("Bob"));
+
+		// The result opens Bob's chat at the words found.
+		results.performItemClick(results.getChildAt(0), 0, 0);
+		Intent open = shadowOf(search).getNextStartedActivity();
+		assertEquals(ChatListViewActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(String.valueOf(MessagingTest.friendId), open.getStringExtra("groupId"));
+		ChatListViewActivity chat = Robolectric.buildActivity(ChatListViewActivity.class, open).setup().get();
+		AppStarter.settle();
+		assertTrue(AppStarter.visibleTexts(chat).contains("Meet at the harbour"));
 	}
 
 	/** The Chats tab's write button, then the chooser's private-number SMS: the number manager opens while online. */
