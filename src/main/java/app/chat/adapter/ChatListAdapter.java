@@ -10,6 +10,8 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,13 +19,19 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.chat.ChatGroupMessageEntry;
 import app.chat.ChatGroupMessageList;
+import app.chat.crypto.ChatFilePaths;
 import app.chat.emoticon.DateUtils2;
+import app.chat.emoticon.NameFormatter;
+import app.chat.emoticon.VcardCodec;
+import app.contact.data.Contact;
 import app.contact.data.SystemContactsAccess;
 import app.core.AppState;
+import app.syvevia.ui.SyveViaUtils;
 import app.util.FriendPhotoLoader;
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupMessage;
+import ws.cysano.im.model.private_doc.SyveViaData;
 import ws.cysano.sentry.R;
 
 /**
@@ -220,6 +228,33 @@ public class ChatListAdapter extends BaseAdapter {
 		return friend != null ? friend.getName() : group.groupId;
 	}
 
+	/**
+	 * The last message in words, as the chat's own message lists show it: a document or voice
+	 * record by its name (read from its manifest), a note by its title, a contact card by its
+	 * name; a picture, video or voice shows no words (its row holds only its file). Text and the
+	 * rest as written.
+	 */
+	private String shownText(ChatGroupMessage message) {
+		switch (message.messageType) {
+		case 61:
+			SyveViaData document = SyveViaUtils.readDocument(new File(message.message));
+			return document == null ? "" : ChatFilePaths.stripFileExtension(document.name);
+		case 60:
+			return message.subPath;
+		case 4:
+			try {
+				Contact card = new VcardCodec().importVcard(message.message, context);
+				return card == null ? "" : NameFormatter.format(card.nickname, 12);
+			} catch (IOException e) {
+				return "";
+			}
+		case 2: case 3: case 5: case 18: case 102: case 103:
+			return "";
+		default:
+			return message.message;
+		}
+	}
+
 	// ---- selection
 
 	@SuppressWarnings("unchecked")
@@ -296,7 +331,7 @@ public class ChatListAdapter extends BaseAdapter {
 		TextView messageView = (TextView) convertView.findViewById(R.id.messages_item_message_textView);
 		TextView timeView = (TextView) convertView.findViewById(R.id.messages_item_time_textView);
 		if (message != null) {
-			messageView.setText(message.message);
+			messageView.setText(shownText(message));
 			try {
 				timeView.setText(DateUtils2.formatChatTime(message.time, context));
 			} catch (Exception e) {

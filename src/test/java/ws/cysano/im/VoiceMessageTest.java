@@ -22,6 +22,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -59,6 +61,7 @@ import ws.cysano.im.model.messages.ChatGroupMessage;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.albums.VideosActivity;
 import ws.cysano.im.ui.chat.AddVideoActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.private_document.ChatSyveViaInfoActivity;
 import ws.cysano.im.ui.record.RecordSendActivity;
@@ -278,6 +281,20 @@ public class VoiceMessageTest {
 		assertFalse(shown.findViewById(R.id.chat_syvevia_info_request_btn).isShown());
 		assertFalse(shown.findViewById(R.id.chat_syvevia_info_delete_btn).isShown());
 		assertFalse(shown.findViewById(R.id.chat_syvevia_info_save_btn).isShown());
+
+		// Back on the main screen, the Chats tab shows the record by its name, not its file.
+		shown.finish();
+		chat.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		List<String> rows = new ArrayList<String>();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatFragment) {
+				rows = MessagingTest.texts(((ChatFragment) f).listView);
+			}
+		}
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Bob", "Memo")));
 	}
 
 	@Test
