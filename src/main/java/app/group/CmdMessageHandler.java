@@ -1,6 +1,7 @@
 package app.group;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,6 +12,7 @@ import app.chat.emoticon.DateUtils2;
 import app.chat.sync.ChatFileSync;
 import app.core.AppState;
 import app.crypto.AesRsaCrypto;
+import app.db.ChatRequestTable;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.util.Logger;
 import app.util.StringUtil;
@@ -67,7 +69,9 @@ public class CmdMessageHandler {
 	 */
 	private static void handleChatCommand(Context context, int type, int subType, long msgId) {
 		boolean recall = type == ChatFileSync.TYPE_DELETE && subType == ChatFileSync.SUB_RECALLED_BY_SENDER;
-		ChatGroupMessage message = recall
+		// a save granted is about a message this side received
+		boolean agreed = type == ChatFileSync.TYPE_SAVE && subType == ChatFileSync.SUB_SAVE_AGREED;
+		ChatGroupMessage message = recall || agreed
 				? ChatGroupMessageTable.getMessageByMsgId(context, msgId, AppState.getInstance().getUserId())
 				: ChatGroupMessageTable.getSenderMessageByMsgId(context, msgId);
 		if (message == null) {
@@ -90,7 +94,15 @@ public class CmdMessageHandler {
 				ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, recall ? 11 : subType, "isDeleteFromRemote");
 				break;
 			case ChatFileSync.TYPE_SAVE:
-				ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, subType, "requestSaveFlag");
+				if (agreed) {
+					// its sender lets this side save it (3): an open info screen shows Save at once
+					ChatRequestTable.setRequestState(msgId, context, 3);
+					Bundle extras = new Bundle();
+					extras.putLong("msgId", msgId);
+					BroadcastActions.sendBroadcastWithBundle(BroadcastActions.actionApplySaveResult, context, extras);
+				} else {
+					ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, subType, "requestSaveFlag");
+				}
 				break;
 			default:
 				// typing and talk states only reach the open chat

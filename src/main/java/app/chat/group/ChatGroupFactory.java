@@ -14,12 +14,14 @@ import app.cloud.transfer.item.msg.CloudMsgItem;
 import app.core.AppState;
 import app.core.base.ui.chat.sync.GroupMessageSync;
 import app.crypto.AesRsaCrypto;
+import app.db.ChatRequestTable;
 import app.telvivex.db.ChatGroupDao;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.upload.DocTask;
 import app.upload.DownloadStorage;
 import app.upload.MessageDispatcher;
 import app.util.Logger;
+import chat.group.messages.GroupMessageHelper;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingGroupMessage;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.IncomingMessage;
@@ -123,6 +125,10 @@ public class ChatGroupFactory {
 			message.subPath = DownloadStorage.dataPath(type, msg.msgId);
 		}
 		ChatGroupMessageTable.insertMessage(message, context, authorityId, groupType);
+		if (message.lockLevel == 0 && GroupMessageHelper.isSpecialMessageType(message)) {
+			// saved only with its sender's leave: its info screen offers Request (-1)
+			ChatRequestTable.setRequestState(msg.msgId, context, -1);
+		}
 		if ((picture || withData) && message.id > 0) {
 			// a picture, record or video: its file is fetched and opened with the sender's chat key (0, sender)
 			DocTask download = new DocTask();

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import app.chat.sync.ChatFileSync;
 import app.client.main.core.record.RecordExporter;
 import app.core.AppState;
 import app.core.callback.LocalCrypto;
@@ -51,6 +52,8 @@ import app.crypto.AesRsaCrypto;
 import app.model.net.AppPaths;
 import app.ui.dialog2.ListDialog;
 import app.telvivex.db.ChatGroupMessageTable;
+import app.util.ClickGuard;
+import app.util.FileUtils;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
@@ -61,6 +64,7 @@ import ws.cysano.im.ui.albums.VideosActivity;
 import ws.cysano.im.ui.chat.AddVideoActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.private_document.ChatSyveViaInfoActivity;
+import ws.cysano.im.ui.private_document.SyveViaFolderActivity;
 import ws.cysano.im.ui.record.RecordSendActivity;
 import ws.cysano.sentry.R;
 
@@ -273,11 +277,46 @@ public class VoiceMessageTest {
 		android.app.Activity shown = Robolectric.buildActivity(ChatSyveViaInfoActivity.class, open).setup().get();
 		assertFalse("the manifest is read", shown.isFinishing());
 		assertTrue(AppStarter.visibleTexts(shown).toString(), AppStarter.visibleTexts(shown).toString().contains("Memo"));
-		// No save asked for yet: the one-button bar's Delete, not Request or the Delete and Save bar.
+		// Saved only with Bob's leave (lock 0): the one-button bar's Delete and Request, not the Delete and Save bar.
 		assertTrue(shown.findViewById(R.id.chat_syvevia_info_del_btn).isShown());
-		assertFalse(shown.findViewById(R.id.chat_syvevia_info_request_btn).isShown());
-		assertFalse(shown.findViewById(R.id.chat_syvevia_info_delete_btn).isShown());
+		assertTrue(shown.findViewById(R.id.chat_syvevia_info_request_btn).isShown());
 		assertFalse(shown.findViewById(R.id.chat_syvevia_info_save_btn).isShown());
+		// Request asks Bob (a save command naming the record) and hides itself.
+		int before = CoreServer.get().sentMessages.size();
+		ClickGuard.reset();
+		shown.findViewById(R.id.chat_syvevia_info_request_btn).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertFalse(shown.findViewById(R.id.chat_syvevia_info_request_btn).isShown());
+		DtMessage request = CoreServer.get().sentMessages.get(before);
+		assertEquals(ChatFileSync.TYPE_SAVE, request.enumMsgType);
+		assertEquals(ChatFileSync.SUB_SAVE_REQUEST, request.msgSubType);
+		JSONObject asked = new JSONObject(new String(request.pUTF8_Meta, StandardCharsets.UTF_8).trim().replace("\u0000", ""));
+		assertEquals(in.msgId, asked.getJSONArray("ids").getLong(0));
+		// Bob's client agrees: the answer names the same record; the open screen shows Save.
+		DtMessage agreed = new DtMessage();
+		agreed.enumMsgType = ChatFileSync.TYPE_SAVE;
+		agreed.msgSubType = ChatFileSync.SUB_SAVE_AGREED;
+		agreed.pUTF8_Meta = asked.toString().getBytes(StandardCharsets.UTF_8);
+		agreed.msgMetaLen = agreed.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, agreed);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(shown.findViewById(R.id.chat_syvevia_info_save_btn).isShown());
+		// Save picks the vault's folder, whose Save keeps the record there.
+		ClickGuard.reset();
+		shown.findViewById(R.id.chat_syvevia_info_save_btn).performClick();
+		android.app.Activity folder = Robolectric.buildActivity(SyveViaFolderActivity.class,
+				shadowOf(shown).getNextStartedActivity()).setup().get();
+		File vault = new File(AppPaths.userRootPath + AppState.getInstance().getUserId());
+		int kept = FileUtils.countFiles(vault, ".manifest");
+		ClickGuard.reset();
+		folder.findViewById(R.id.private_docfolder_opt_btn).performClick();
+		for (int i = 0; i < 20 && FileUtils.countFiles(vault, ".manifest") == kept; i++) {
+			Thread.sleep(100);
+			AppStarter.settle();
+		}
+		assertEquals(kept + 1, FileUtils.countFiles(vault, ".manifest"));
 	}
 
 	@Test
