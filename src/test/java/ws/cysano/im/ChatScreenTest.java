@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -17,6 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.note.DisplayNoteContentActivity;
+import ws.cysano.im.ui.note.NewNoteActivity;
+import ws.cysano.im.ui.note.NoteActivity;
+import ws.cysano.im.ui.vault.SafeboxFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.sentry.R;
 
@@ -61,8 +72,70 @@ public class ChatScreenTest {
 		assertTrue(chat.findViewById(R.id.chat_tab_image).isShown());
 		assertTrue(chat.findViewById(R.id.chat_tab_video).isShown());
 
-		chat.findViewById(R.id.chat_clip).performClick();
+		// A finger on Attach (nothing of the panel lies over it) closes the panel.
+		tap(chat, chat.findViewById(R.id.chat_clip));
 		AppStarter.settle();
 		assertFalse(chat.findViewById(R.id.chat_tab_image).isShown());
+	}
+
+	/** A touch, down and up, at the middle of the view, as the window receives it. */
+	static void tap(Activity on, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		View window = on.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** A vault note sent from the clip panel's Notes opens in the note viewer with its bar's buttons only. */
+	@Test
+	public void aSentNoteOpensWithOnlyTheButtonsOfItsBar() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(R.id.tv_safebox_note).performClick();
+				AppStarter.settle();
+			}
+		}
+		NoteActivity notes = VaultTest.next(main);
+		VaultTest.click(notes, R.id.top_right_btn);
+		NewNoteActivity editor = VaultTest.next(notes);
+		VaultTest.type(editor, R.id.new_note_edit_text, "Meet at noon");
+		VaultTest.click(editor, R.id.top_right_btn);
+
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
+		chat.findViewById(R.id.chat_tab_note).performClick();
+		AppStarter.settle();
+		Intent pick = shadowOf(chat).getNextStartedActivity();
+		NoteActivity picker = VaultTest.start(pick);
+		VaultTest.clickItem((ListView) picker.findViewById(R.id.note_listView), 0);
+		shadowOf(chat).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		AppStarter.settle();
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
+
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_send_message_note_layout);
+			if (r != null && r.isShown()) {
+				row = chat.listView.getChildAt(i).findViewById(R.id.chat_item_send_message_layout);
+			}
+		}
+		row.performClick();
+		Activity viewer = VaultTest.next(chat);
+		assertTrue(viewer instanceof DisplayNoteContentActivity);
+		// Sent: the three-button bar (Forward, Delete, Save) and Back; not the received note's bar.
+		assertTrue(viewer.findViewById(R.id.display_text_content_back_button).isShown());
+		assertTrue(viewer.findViewById(R.id.transfer_btn).isShown());
+		assertTrue(viewer.findViewById(R.id.send_delete_btn).isShown());
+		assertTrue(viewer.findViewById(R.id.save_btn).isShown());
+		assertFalse(viewer.findViewById(R.id.request_btn).isShown());
+		assertFalse(viewer.findViewById(R.id.receive_delete_btn).isShown());
 	}
 }

@@ -7,12 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.EditText;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.photo.FileUtil;
 import app.purchase.vault.CreditCardResultReceiver;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
@@ -151,7 +161,7 @@ public class PremiumPurchaseTest {
 	}
 
 	@Test
-	public void premiumPaidByCardUnlocksHideModeDisguiseIconAndStickers() {
+	public void premiumPaidByCardUnlocksHideModeDisguiseIconAndStickers() throws Exception {
 		FragmentActivity main = MessagingTest.signedInWithFriend();
 		VaultBrainTreePurchaseActivity card = cardScreen(main);
 		assertTrue("the vault's card screen answers through its own receiver",
@@ -174,5 +184,53 @@ public class PremiumPurchaseTest {
 		assertTrue(disguiseIconOpens(main));
 		assertTrue(stickersOpen(MessagingTest.openChat(main, MessagingTest.friendId)));
 		assertFalse(buyOffered(main));
+
+		// The pack downloaded from the sticker screen: the chat's Stickers shows it, a tap sends one.
+		for (int part = 1; part <= 8; part++) {
+			CoreServer.get().putCloudFile("sticker/Aa1-" + part + ".bin", stickerPart(part));
+		}
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		chat.findViewById(R.id.chat_clip).performClick();
+		AppStarter.settle();
+		chat.findViewById(R.id.chat_tab_sticker).performClick();
+		AppStarter.settle();
+		Activity stickers = AppStarter.follow(shadowOf(chat).getNextStartedActivity());
+		stickers.findViewById(R.id.stick_introduce_bottom_download_btn).performClick();
+		for (int i = 0; i < 50 && !FileUtil.isAaPComplete(); i++) {
+			Thread.sleep(100);
+			AppStarter.settle();
+		}
+		assertTrue(FileUtil.isAaPComplete());
+		chat.findViewById(R.id.chat_tab_sticker).performClick();
+		AppStarter.settle();
+		assertTrue(chat.findViewById(R.id.chat_clip_sticker_layout).isShown());
+		GridView grid = null;
+		ViewGroup pager = (ViewGroup) chat.findViewById(R.id.sticker_contains);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i) instanceof GridView && pager.getChildAt(i).getGlobalVisibleRect(new Rect())) {
+				grid = (GridView) pager.getChildAt(i);
+			}
+		}
+		int before = CoreServer.get().sentMessages.size();
+		shadowOf(grid).performItemClick(0);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(CoreServer.get().sentMessages.size() > before);
+		assertTrue(new String(CoreServer.get().sentMessages.get(before).pUTF8_Meta).contains("\"type\":17"));
+	}
+
+	/** A part of the sticker pack: a zip of ten of its eighty pictures. */
+	static byte[] stickerPart(int part) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (int i = 0; i < 10; i++) {
+				zip.putNextEntry(new ZipEntry(String.format("Aa1-%d-%02d.png", part, i)));
+				Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+				picture.eraseColor(Color.rgb(part * 30, i * 25, 120));
+				picture.compress(Bitmap.CompressFormat.PNG, 100, zip);
+				zip.closeEntry();
+			}
+		}
+		return bytes.toByteArray();
 	}
 }

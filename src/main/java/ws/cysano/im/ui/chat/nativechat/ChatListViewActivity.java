@@ -8182,9 +8182,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		showMenu();
 	}
 
-	/** The media panel holds the tabs, the faces and the stickers, so all of them close. */
+	/** The media panel (the tabs and the faces) and the stickers below the input close. */
 	public final void hideBottomPanels() {
 		chatMediaLayout.setVisibility(View.GONE);
+		stickerLayout.setVisibility(View.GONE);
 	}
 
 	/** A recording starts: the keyboard and the panels make way for the talk view. */

@@ -294,6 +294,11 @@ public class CoreServer {
 		return storeObject(data.clone());
 	}
 
+	/** The app's own files on the cloud storage (such as the sticker pack's parts), by their remote name. */
+	public synchronized void putCloudFile(String remoteName, byte[] data) {
+		cloudFiles.put("/" + remoteName, data.clone());
+	}
+
 	/** The bytes the server holds for a content object, or null. */
 	public synchronized byte[] object(long objectId) {
 		byte[] data = objects.get(objectId);
