@@ -97,7 +97,8 @@ public class PhoneCallTest {
 		CallsTest.tap(ringing.get(), R.id.btn_answer);
 		Intent answered = PrivateNumberTest.next(ringing.get());
 		ringing.pause().stop().destroy();
-		PrivateCallActivity in = Robolectric.buildActivity(PrivateCallActivity.class, answered).setup().get();
+		ActivityController<PrivateCallActivity> inCall = Robolectric.buildActivity(PrivateCallActivity.class, answered).setup();
+		PrivateCallActivity in = inCall.get();
 		CallsTest.talk(in);
 		CoreServer.get().phones.hangUp(number);
 		CoreServer.get().drain();
@@ -108,6 +109,7 @@ public class PhoneCallTest {
 		StubPhoneGateway.Call received = CoreServer.get().phones.calls.get(1);
 		assertTrue("the gateway heard the answer", received.answeredAt > 0 && !received.endedByUser);
 		assertEquals(1, PrivateNumberTest.me().plans.get(0).usedMinutesIn);
+		inCall.pause().stop().destroy();
 
 		// The Calls tab lists each phone; its page shows the call's date and how long it took.
 		CallHistoryManagerFragment tab = CallsTest.callTab((MainActivity) main);
@@ -124,6 +126,24 @@ public class PhoneCallTest {
 			}
 		}
 		assertEquals(Arrays.asList("13105550177 true true", "12125550123 true true"), pages);
+
+		// A second call in the same start rings too and is declined; a third still rings.
+		ringing = Robolectric.buildActivity(PrivateReceiveCallActivity.class, ringsAgain(main, number)).setup();
+		CallsTest.tap(ringing.get(), R.id.btn_hangup);
+		AppStarter.settle();
+		ringing.pause().stop().destroy();
+		assertTrue("the gateway heard the refusal", CoreServer.get().phones.calls.get(2).endedByUser);
+		ringsAgain(main, number);
+	}
+
+	/** A phone calls the number: the ringing screen opens. */
+	static Intent ringsAgain(FragmentActivity main, String number) {
+		CoreServer.get().phones.callTo(number, "13105550178");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		Intent rings = PrivateNumberTest.next(main);
+		assertEquals(PrivateReceiveCallActivity.class.getName(), rings.getComponent().getClassName());
+		return rings;
 	}
 
 	/** Calls tab, the keypad, the number to call from; on its dial screen the digits and Call: the call screen. */

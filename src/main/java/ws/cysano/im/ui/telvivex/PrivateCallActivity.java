@@ -314,6 +314,7 @@ public class PrivateCallActivity extends BaseActivity implements View.OnClickLis
         audioPlayer.restoreAudioState();
         PstnCallSender.pendingAction = 99999;
         AppState.getInstance().getSettings().inPrivateCall = false;
+        AppState.getInstance().getSettings().reset();
 
         AppState.getInstance().isRefreshing = false;
         AppState.getInstance().isLinked = false;

@@ -158,6 +158,7 @@ public class PrivateReceiveCallActivity extends BaseActivity implements View.OnC
 			// callEnv is null when no pending action existed at startup; the resulting exception
 			// is caught here, so destroy still completes.
 			if (!answered) {
+				AppState.getInstance().getSettings().reset();
 				new CallEndHelper().onCallNotAnswered(callEnv.token, callEnv.label, this);
 			}
 		} catch (Exception e) {
