@@ -217,6 +217,17 @@ public class PrivateNumberTest {
 		assertTrue(AppStarter.visibleTexts(select).toString(), list.getAdapter().getCount() > 0);
 		String first = MessagingTest.texts(list.getAdapter().getView(0, null, list)).toString();
 		assertTrue(first, first.contains("(212)200"));
+		// Clear shows once something is typed and empties the field; Back leaves the screen.
+		EditText code = select.findViewById(R.id.edt_code);
+		code.setText("41");
+		AppStarter.settle();
+		assertTrue(select.findViewById(R.id.iv_delete).getGlobalVisibleRect(new android.graphics.Rect()));
+		CallsTest.tap(select, R.id.iv_delete);
+		assertEquals("", code.getText().toString());
+		assertTrue(select.findViewById(R.id.iv_back).getGlobalVisibleRect(new android.graphics.Rect()));
+		CallsTest.tap(select, R.id.iv_back);
+		AppStarter.settle();
+		assertTrue(select.isFinishing());
 	}
 
 	/**
