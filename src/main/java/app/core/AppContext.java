@@ -9,7 +9,7 @@ import android.content.Context;
 public class AppContext extends AppState {
 
 	/** Build brand shown next to the version in feedback mails. */
-	public static String appBrand = "sentry";
+	public static String appBrand = defaultKey;
 	/** Set while the app lock screen has to be shown on the next resume. */
 	public static boolean lockRedirectPending;
 

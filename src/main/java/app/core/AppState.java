@@ -65,7 +65,8 @@ public class AppState {
 	public static String token;
 	public static String sessionKey;
 	public static String packagePrefix;
-	public static String defaultKey;
+	/** The build's brand, shown after the version (About; AppContext.appBrand names the same). */
+	public static String defaultKey = "sentry";
 	public static int pendingCount;
 	public static int maxRetries;
 	public static int maxWidth;
@@ -735,7 +736,8 @@ public class AppState {
 		currentUser = null;
 		records = null;
 		getCurrentUser();
-		openAccount(true);
+		// A loaded account is kept: its pending-upload flag (hidden) lives in memory only.
+		openAccount(account == null || account.userId == 0);
 		securitySettings = null;
 		getHelper();
 		refreshAll();

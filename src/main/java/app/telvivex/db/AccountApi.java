@@ -101,8 +101,9 @@ public class AccountApi {
 		}
 	}
 
+	/** Writes the record: an existing row is updated, a new one (no id yet) added. */
 	public static boolean saveProfile(ProfileRecord record, Context context) {
-		return updateProfile(record, context);
+		return saveRecord(record, context);
 	}
 
 	/** Writes the account's row, adding it when it is new. */

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.AppContext;
 import app.telvivex.db.AccountApi;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
@@ -36,6 +38,7 @@ import ws.cysano.im.ui.my_account.DestroyAccountActivity;
 import ws.cysano.im.ui.my_account.SetupEmailActivity;
 import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
 import ws.cysano.im.ui.others.FeedbackActivity;
+import ws.cysano.im.ui.others.MoreFragment;
 import ws.cysano.im.ui.others.MigrateFirstStepActivity;
 import ws.cysano.im.ui.others.MigrateFourthStepActivity;
 import ws.cysano.im.ui.others.MigrateSecondStepActivity;
@@ -156,6 +159,17 @@ public class AccountTest {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT),
 				mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("ID:" + AccountSettingsTest.me().publicUserId + " "));
+		// More -> Help and about -> About: the version with the brand the feedback names.
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MoreFragment) {
+				f.getView().findViewById(R.id.setting_about_relativelayout).performClick();
+			}
+		}
+		Activity help = AppStarter.follow(shadowOf(main).getNextStartedActivity());
+		help.findViewById(R.id.about_relativelayout).performClick();
+		Activity about = AppStarter.follow(shadowOf(help).getNextStartedActivity());
+		String version = ((TextView) about.findViewById(R.id.about_version_textview)).getText().toString();
+		assertTrue(version, version.endsWith("." + AppContext.appBrand) && !version.contains("null"));
 	}
 
 	@Test

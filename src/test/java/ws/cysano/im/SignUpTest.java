@@ -90,6 +90,7 @@ public class SignUpTest {
 		CoreServer.User account = CoreServer.get().user(Jucore.getInstance().getClientInstance().GetUserID());
 		assertNotNull("the server registered and activated the account", account);
 		assertNotNull("the super password was set on the server", account.superPasswordToken);
+		assertEquals("the name typed at sign-up is on the server", "Alice", account.profile.fullName);
 	}
 
 	@Test
