@@ -85,6 +85,29 @@ public class AccountSettingsTest {
 		assertEquals("Alice", AppState.getInstance(main).getAccount().fullName);
 	}
 
+	/** The decoy password, set from More once the premium is paid by card, opens the decoy on a later start. */
+	@Test
+	public void theDecoyPasswordOpensTheDecoyOnALaterStart() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		Activity card = PremiumPurchaseTest.cardScreen(main);
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		Activity decoy = open(main, R.id.setting_change_decoy_pwd_relativelayout);
+		((EditText) decoy.findViewById(R.id.password_edittext)).setText("decoy777");
+		((EditText) decoy.findViewById(R.id.password_confirm_edit)).setText("decoy777");
+		decoy.findViewById(R.id.password_continue_btn).performClick();
+		AppStarter.settle();
+		// "Decoy password": Set decoy password.
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		assertTrue(decoy.isFinishing());
+
+		Activity signIn = SignInTest.restart();
+		assertEquals(null, SignInTest.type(signIn, "decoy777"));
+		assertEquals("decoy", AppState.getInstance().getCurrentUser().url);
+	}
+
 	@Test
 	public void userChangesHisLoginPassword() {
 		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");

@@ -38,7 +38,6 @@ import ws.cysano.im.ui.my_account.DestroyAccountActivity;
 import ws.cysano.im.ui.my_account.SetupEmailActivity;
 import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
 import ws.cysano.im.ui.others.FeedbackActivity;
-import ws.cysano.im.ui.others.MoreFragment;
 import ws.cysano.im.ui.others.MigrateFirstStepActivity;
 import ws.cysano.im.ui.others.MigrateFourthStepActivity;
 import ws.cysano.im.ui.others.MigrateSecondStepActivity;
@@ -160,12 +159,7 @@ public class AccountTest {
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT),
 				mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("ID:" + AccountSettingsTest.me().publicUserId + " "));
 		// More -> Help and about -> About: the version with the brand the feedback names.
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MoreFragment) {
-				f.getView().findViewById(R.id.setting_about_relativelayout).performClick();
-			}
-		}
-		Activity help = AppStarter.follow(shadowOf(main).getNextStartedActivity());
+		Activity help = AccountSettingsTest.open(main, R.id.setting_about_relativelayout);
 		help.findViewById(R.id.about_relativelayout).performClick();
 		Activity about = AppStarter.follow(shadowOf(help).getNextStartedActivity());
 		String version = ((TextView) about.findViewById(R.id.about_version_textview)).getText().toString();

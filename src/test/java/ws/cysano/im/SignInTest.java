@@ -101,7 +101,7 @@ public class SignInTest {
 		SettingPrefs.putInt2("currentUserId", 0, RuntimeEnvironment.getApplication());
 		Activity signIn = AppStarter.launch();
 		assertEquals(SignInActivity.class, signIn.getClass());
-		assertEquals(1, AccountApi.getAccountCount(signIn));
+		assertTrue(AccountApi.getAccountCount(signIn) >= 1);
 		return signIn;
 	}
 
