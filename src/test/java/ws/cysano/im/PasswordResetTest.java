@@ -126,6 +126,52 @@ public class PasswordResetTest {
 	}
 
 	/**
+	 * An account whose e-mail was linked through the guide (a question, no place found) forgot its
+	 * login password: the sign-in screen's Forgot password opens the reset, whose e-mail step gets
+	 * the account's question and place hint back (the place screen opens); from the sign-in lock the
+	 * question alone resets the super password, and the main password is reset with it.
+	 */
+	@Test
+	public void aForgottenLoginPasswordIsResetFromTheSignInScreen() {
+		linkEmail(SignUpTest.signUp("Alice", "secret123"), "dan@example.org");
+		Activity signIn = SignInTest.restart();
+		((KexinApp) signIn.getApplication()).offsetX = 0;
+		((KexinApp) signIn.getApplication()).offsetY = 0;
+		ListView help = (ListView) signIn.findViewById(R.id.sign_in_help_list);
+		help.performItemClick(help.getAdapter().getView(2, null, help), 2, 2);
+		AppStarter.settle();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		Activity first = opened(signIn, ReSetSuperPasswordFirstActivity.class);
+		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("dan@example.org");
+		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
+		AppStarter.settle();
+		Activity fence = opened(first, SuperPasswordSetupGeoFenceChooseActivity.class);
+		assertEquals(android.os.Build.BRAND, fence.getIntent().getStringExtra("gpshint"));
+
+		for (int i = 0; i < 5; i++) {
+			SignInTest.type(signIn, "wrong" + i);
+		}
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		first = opened(signIn, ReSetSuperPasswordFirstActivity.class);
+		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("dan@example.org");
+		app.util.ClickGuard.reset();
+		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
+		AppStarter.settle();
+		Activity second = opened(first, ReSetSuperPasswordSecondActivity.class);
+		pickQuestion(second);
+		((EditText) second.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
+		second.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
+		AppStarter.settle();
+		Activity set = opened(second, SetSuperPasswordActivity.class);
+		((EditText) set.findViewById(R.id.set_super_password_edittext)).setText("again1234");
+		((EditText) set.findViewById(R.id.set_super_password_confirm_edit)).setText("again1234");
+		set.findViewById(R.id.set_super_password_next_step).performClick();
+		AppStarter.settle();
+		IClientInstance client = Jucore.getInstance().getClientInstance();
+		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("again1234"))), AccountSettingsTest.me().superPasswordToken);
+	}
+
+	/**
 	 * On a later start, with sign-in's lock over, the reset goes by the place: the place screen
 	 * finds the device (it has Google Play services), and a reset from another place is refused.
 	 */

@@ -1,6 +1,7 @@
 package app.base.common.core.question;
 
 import android.content.Context;
+import android.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -10,6 +11,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import app.core.AppState;
+import k.a.a.h.crypto.AesCipher;
 import app.util.CookieStore;
 import app.util.Logger;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
@@ -20,7 +22,8 @@ import ws.cysano.im.ui.my_account.bindEmail.NewSetupEmailActivity;
 /**
  * The security question of a new super password: sends, with the e-mail to link, the question
  * chosen (AppState.countryCode) and its answer (AppState.zone), each as a double MD5 the way the
- * super password screens send them (REST command 28, answered by LINK_EMAIL_REWRITE), and the
+ * super password screens send them (REST command 28, answered by LINK_EMAIL_REWRITE), the place
+ * and its hint as that step keeps them with the super password (the reset asks for the hint back), and the
  * account's secure cookie, made and kept as the e-mail screen's super password step makes it (which
  * also writes the key file the upload after a successful answer sends to cloud storage).
  */
@@ -43,8 +46,12 @@ public final class SecurityQuestionHelper {
 			Logger.error(TAG, "secureQAs: " + e.getMessage());
 		}
 		KexinApp app = (KexinApp) context.getApplicationContext();
-		String secureCookie = NewSetupEmailActivity.buildSecureCookie(context, client, state.email, String.valueOf((long) app.offsetX),
-				String.valueOf((long) app.offsetY));
+		String latitude = String.valueOf((long) app.offsetX);
+		String longitude = String.valueOf((long) app.offsetY);
+		String secureCookie = NewSetupEmailActivity.buildSecureCookie(context, client, state.email, latitude, longitude);
+		// The place's hint, kept with the super password as the e-mail screen's super password step keeps it.
+		String gpsHint = Base64.encodeToString(new AesCipher().encryptAesPkcs7(state.brand.getBytes(), KexinApp.dataBlob),
+				Base64.URL_SAFE | Base64.NO_WRAP);
 		CookieStore.putSecureCookie(context, secureCookie);
 		long userId = client.GetUserID();
 		String args = "&deviceId=" + encode(client.CopyDeviceID())
@@ -53,6 +60,9 @@ public final class SecurityQuestionHelper {
 				+ "&email=" + encode(state.email)
 				+ "&secureQAs=" + encode(qas.toString())
 				+ "&secureCookie=" + encode(secureCookie)
+				+ "&gpsHint=" + encode(gpsHint)
+				+ "&latitude=" + latitude
+				+ "&longitude=" + longitude
 				+ "&model=" + encode(model)
 				+ "&clientIp=" + encode(jucore.getSystemContext().getLocalIpAddress());
 		client.CommonRestCall(0L, 28, args, "linkEmail", userId);

@@ -58,7 +58,7 @@ public class StubClient implements IClientInstance {
 	static final int ERR_WRONG_SUPER_PASSWORD = 80853;
 	static final int ERR_EMAIL_NOT_BOUND = 80854;
 	static final int ERR_NO_SUPER_PASSWORD = 80855;
-	static final int ERR_NO_GPS_HINT = 80857;
+	static final int ERR_NO_QUESTIONS = 80857;
 	static final int ERR_LOCKED_CHANGE = 80865;
 	static final int ERR_LOCKED = 80866;
 	/** The version of this stand-in, as the core reports it. */
@@ -1039,12 +1039,12 @@ public class StubClient implements IClientInstance {
 	@Override
 	public void getSecretQuestions(long cmdCookie, int commandTag, String emailMd5, long userId) {
 		CoreServer.User u = s.findByEmailMd5(emailMd5);
-		if (u == null || u.secureQAs == null) {
-			rest(cmdCookie, commandTag, fail(ERR_EMAIL_NOT_BOUND, "no questions"));
+		if (u == null) {
+			rest(cmdCookie, commandTag, fail(ERR_EMAIL_NOT_BOUND, "email not bound"));
 			return;
 		}
-		if (u.gpsHint == null) {
-			rest(cmdCookie, commandTag, fail(ERR_NO_GPS_HINT, "no location kept"));
+		if (u.secureQAs == null) {
+			rest(cmdCookie, commandTag, fail(ERR_NO_QUESTIONS, "no questions kept"));
 			return;
 		}
 		StringBuilder qs = new StringBuilder();

@@ -90,6 +90,9 @@ final class StubRest {
 				me.pendingEmail = arg(args, "email");
 				me.secureQAs = arg(args, "secureQAs");
 				me.secureCookie = arg(args, "secureCookie");
+				me.gpsHint = arg(args, "gpsHint");
+				me.latitude = arg(args, "latitude");
+				me.longitude = arg(args, "longitude");
 				return ok(null);
 			case 30: {
 				CoreServer.User u = s.findByEmailMd5(arg(args, "emailMd5"));
