@@ -465,6 +465,8 @@ public class PstnMessageHandler {
                         return false;
                     pstnSender.endCall(false, true);
                     AppNotifier.cancelNotification(AppState.getInstance().getContext(), 200);
+                    // The call set inPstnCall when it came in; with no ringing screen to end it, it is cleared here.
+                    AppState.getInstance().getSettings().inPstnCall = false;
 
                     VibratorUtils.vibrateIfEnabledNow();
 

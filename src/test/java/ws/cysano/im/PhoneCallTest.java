@@ -2,10 +2,15 @@ package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -14,6 +19,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import app.core.call.SortableEntry;
 import app.util.DateFormats;
@@ -127,13 +134,31 @@ public class PhoneCallTest {
 		}
 		assertEquals(Arrays.asList("13105550177 true true", "12125550123 true true"), pages);
 
-		// A second call in the same start rings too and is declined; a third still rings.
+		// A second call in the same start rings too and is declined.
 		ringing = Robolectric.buildActivity(PrivateReceiveCallActivity.class, ringsAgain(main, number)).setup();
 		CallsTest.tap(ringing.get(), R.id.btn_hangup);
 		AppStarter.settle();
 		ringing.pause().stop().destroy();
 		assertTrue("the gateway heard the refusal", CoreServer.get().phones.calls.get(2).endedByUser);
-		ringsAgain(main, number);
+		// With the app in the background a third call only posts its notice; the phone gives up
+		// before it is answered: the notice goes, and a fourth call still rings.
+		RunningAppProcessInfo process = new RunningAppProcessInfo(main.getPackageName(), android.os.Process.myPid(), null);
+		process.importance = RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf(main.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+		ShadowNotificationManager notices = shadowOf(main.getSystemService(NotificationManager.class));
+		CoreServer.get().phones.callTo(number, "13105550178");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertNotNull(notices.getNotification(200));
+		CoreServer.get().phones.hangUp(number);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertNull(notices.getNotification(200));
+		CoreServer.get().phones.callTo(number, "13105550179");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertNotNull("the fourth call rings", notices.getNotification(200));
+		assertFalse("not refused as busy", CoreServer.get().phones.calls.get(4).endedByUser);
 	}
 
 	/** A phone calls the number: the ringing screen opens. */

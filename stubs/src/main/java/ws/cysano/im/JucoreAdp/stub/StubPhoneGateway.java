@@ -109,7 +109,10 @@ public class StubPhoneGateway {
 		return call;
 	}
 
-	/** The phone hangs up the number's call under way: the app is told (k1 515) and the minutes are counted. */
+	/**
+	 * The phone hangs up the number's call under way: the app is told (k1 515) and the minutes are
+	 * counted; a call in not yet answered is cancelled instead (type 250).
+	 */
 	public void hangUp(String privateNumber) {
 		Call call = null;
 		synchronized (calls) {
@@ -124,6 +127,12 @@ public class StubPhoneGateway {
 		}
 		end(call, false);
 		try {
+			if (call.incoming && call.answeredAt == 0) {
+				// Hung up while ringing: the call is cancelled (type 250: session, number, caller).
+				send(250, 8, new JSONObject().put("start", call.sessionId).put("rate", Long.parseLong(privateNumber))
+						.put("balance", Long.parseLong(call.phone)));
+				return;
+			}
 			send(50, 515, new JSONObject().put("total", call.sessionId).put("count", 0));
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
