@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -206,7 +207,7 @@ public class PrivateNumberTest {
 		assertTrue(listed.toString(), listed.contains("Left: 20 texts, 20 minutes"));
 	}
 
-	/** Choose a number, then Search with no area code: the numbers the server offers first are listed. */
+	/** Choose a number: the numbers the server offers first are listed, and stay on Search with no area code. */
 	@Test
 	public void searchWithNoAreaCodeListsNumbers() {
 		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
@@ -225,6 +226,9 @@ public class PrivateNumberTest {
 		assertTrue(select.findViewById(R.id.iv_delete).getGlobalVisibleRect(new android.graphics.Rect()));
 		CallsTest.tap(select, R.id.iv_delete);
 		assertEquals("", code.getText().toString());
+		// Typing reset the results (the first commit's resetSearch); Search with no code searches nothing.
+		CallsTest.tap(select, R.id.btn_search);
+		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(select.findViewById(R.id.iv_back).getGlobalVisibleRect(new android.graphics.Rect()));
 		CallsTest.tap(select, R.id.iv_back);
 		AppStarter.settle();
@@ -322,6 +326,9 @@ public class PrivateNumberTest {
 		AppStarter.settle();
 		Activity renewPlan = AppStarter.follow(next(renew));
 		assertTrue(AppStarter.visibleTexts(renewPlan).toString(), AppStarter.visibleTexts(renewPlan).contains("$3.99"));
+		// What the renewal sells (the Small plan), not the plan's running totals (220).
+		assertTrue(AppStarter.visibleTexts(renewPlan).toString(), AppStarter.visibleTexts(renewPlan)
+				.containsAll(Arrays.asList("Minutes: 200", "Texts: 200", "Days: 30")));
 	}
 
 	/**

@@ -117,11 +117,25 @@ public class PrivateRenewActivity extends BasePrivateActivity implements View.On
 		intent.putExtra("is_renew", true);
 		intent.putExtra("planId", callplan.productId);
 		intent.putExtra("title", callplan.planName);
-		intent.putExtra("tel_time", String.valueOf(callplan.maxTotalMinutes));
-		intent.putExtra("sms_count", String.valueOf(callplan.maxTotalTexts));
-		intent.putExtra("valid", String.valueOf(callplan.expiration));
+		// What the renewal sells (price,minutes,texts,days), not the plan's running totals.
+		String[] sold = getString(packageTag(callplan.productId)).split(",");
+		intent.putExtra("tel_time", sold[1]);
+		intent.putExtra("sms_count", sold[2]);
+		intent.putExtra("valid", sold[3]);
 		intent.putExtra("multi_country_number_tag", codeBean != null && NumberHelper.isMultiCountry(codeBean.countryCode));
 		startActivityForResult(intent, REQUEST_RENEW);
+	}
+
+	/** The package tag of a plan's product, as BrainTreePurchaseActivity picks it (the Small plan's otherwise). */
+	private static int packageTag(String productId) {
+		switch (productId) {
+			case "CM_AND_IAP_CALLINGPLAN_01": return R.string.private_one_desc_package_old_tag;
+			case "ST_AND_IAP_CALLINGPLAN_03": return R.string.private_three_desc_package_tag;
+			case "ST_AND_IAP_CALLINGPLAN_06": return R.string.private_six_desc_package_old_tag;
+			case "ST_AND_IAP_NEW_CALLINGPLAN_06": return R.string.private_six_desc_package_tag;
+			case "ST_AND_IAP_CALLINGPLAN_11": return R.string.private_year_desc_package_tag;
+			default: return R.string.private_one_desc_package_tag;
+		}
 	}
 
 	public final void choosePackage() {
