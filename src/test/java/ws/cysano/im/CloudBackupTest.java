@@ -45,7 +45,10 @@ import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.service.CMCoreService;
 import ws.cysano.im.ui.cloud.CloudBackupOperationActivity;
 import ws.cysano.im.ui.cloud.CloudOperationChooseActivity;
+import ws.cysano.im.ui.cloud.CloudPlanSubscribeActivity;
 import ws.cysano.im.ui.cloud.CloudRestoreOperationActivity;
+import ws.cysano.im.ui.guide_page.GuidePageCloudStorageActivity;
+import ws.cysano.im.ui.vault.SafeboxFragment;
 import ws.cysano.sentry.R;
 
 /** Cloud backup and restore, from the app's cloud screens, through the app's core service. */
@@ -143,6 +146,32 @@ public class CloudBackupTest {
 		assertEquals(0, service.backupState);
 		assertNull(fromCloud("photo/p1.jpg"));
 		assertNull(fromCloud(CookieKeys.remoteDir + CookieKeys.btlFileName));
+	}
+
+	/**
+	 * The vault's Backup, for an account with a linked e-mail: its side menu's Backup row opens the
+	 * cloud guide, whose "Back up now" fetches the cloud key with the account's saved secure cookie
+	 * and opens the cloud plan screen (no plan bought yet).
+	 */
+	@Test
+	public void vaultBackupReachesTheCloudPlanScreen() {
+		android.support.v4.app.FragmentActivity main = SignUpTest.signUp("Vera", "135790");
+		PasswordResetTest.linkEmail(main, "vera@example.org");
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(R.id.safebox_top_menu_btn).performClick();
+				app.util.ClickGuard.reset();
+				f.getView().findViewById(R.id.safebox_rightmenu_backup_relativelayout).performClick();
+			}
+		}
+		AppStarter.settle();
+		Activity guide = VaultTest.next(main);
+		assertEquals(GuidePageCloudStorageActivity.class, guide.getClass());
+		guide.findViewById(R.id.new_cloud_storage_alert_btn).performClick();
+		settleCore();
+		Intent opened = shadowOf(guide).getNextStartedActivity();
+		assertEquals(CloudPlanSubscribeActivity.class.getName(), opened == null ? null : opened.getComponent().getClassName());
+		assertFalse("the loading dialog is gone", ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** With no backup in the cloud a restore fails: the app says so and goes back to idle. */
