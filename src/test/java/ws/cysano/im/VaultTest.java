@@ -22,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +146,12 @@ public class VaultTest {
 		Activity tip = lockSettings(main);
 		click(tip, R.id.safe_dot_lock_alert_btn);
 		SetLockActivity settings = next(tip);
+		// No lock yet: the cover lies over the seven boxes and Change pattern, not over the turn-on row.
+		View cover = settings.findViewById(R.id.cover_imageview);
+		assertEquals(View.VISIBLE, cover.getVisibility());
+		assertTrue(covers(cover, settings.findViewById(R.id.photo_checkbox)));
+		assertTrue(covers(cover, settings.findViewById(R.id.change_layout)));
+		assertFalse(covers(cover, settings.findViewById(R.id.turn_on_layout)));
 		click(settings, R.id.turn_on_layout);
 		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
 		assertEquals(GuidePageLinkEmailActivity.class.getName(),
@@ -151,6 +159,8 @@ public class VaultTest {
 		PasswordResetTest.linkEmail(main, "vera@example.org");
 
 		settings = lockSettings(main);
+		// Android pauses the main screen under the settings (Robolectric leaves it resumed).
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		click(settings, R.id.turn_on_layout);
 		CustomDialog ask = (CustomDialog) ShadowDialog.getLatestDialog();
 		ask.editText.setText(PASSWORD);
@@ -163,6 +173,7 @@ public class VaultTest {
 		AppLockTest.returnResult(settings, drawNew);
 		assertEquals(settings.getString(R.string.shape_psw_off),
 				((TextView) settings.findViewById(R.id.turn_on_tv)).getText().toString());
+		assertEquals(View.GONE, settings.findViewById(R.id.cover_imageview).getVisibility());
 
 		PasswordManagerActivity passwords = start(new Intent(main, PasswordManagerActivity.class));
 		DrawDotLockActivity lock = start(shadowOf(passwords).getNextStartedActivityForResult().intent);
@@ -410,6 +421,15 @@ public class VaultTest {
 		key[0] ^= 1;
 		new FileCipher(key).decryptFile(enc.getPath(), back.getPath());
 		assertFalse(back.exists() && new String(Files.readAllBytes(back.toPath()), StandardCharsets.ISO_8859_1).contains("Vera"));
+	}
+
+	/** Whether the cover's area on the screen holds the view's. */
+	static boolean covers(View cover, View view) {
+		int[] c = new int[2];
+		int[] v = new int[2];
+		cover.getLocationOnScreen(c);
+		view.getLocationOnScreen(v);
+		return view.getHeight() > 0 && c[1] <= v[1] && v[1] + view.getHeight() <= c[1] + cover.getHeight();
 	}
 
 	/** Where the list shows the text. */
