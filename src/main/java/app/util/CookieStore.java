@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.chat.emoticon.LocationHelper;
-import app.model.net.CookieKeys;
 import app.net.task.LocationInfo;
 import app.telvivex.db.FailedLoginTable;
 import app.telvivex.db.SettingDatabase;
@@ -20,7 +19,7 @@ import ws.cysano.sentry.R;
  * to the next step (kept in memory), and the record and e-mail notice of a failed login.
  */
 public class CookieStore {
-	private static final String LOGIN_COOKIE_KEY = CookieKeys.cookieKey;
+	private static final String LOGIN_COOKIE_KEY = "login_secure_cookie";
 	private static final Map<String, Object> VALUES = new HashMap<String, Object>();
 
 	public static void saveCookie(Context context, String cookie) {

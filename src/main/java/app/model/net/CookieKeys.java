@@ -12,6 +12,8 @@ public class CookieKeys {
 	public static final String spaceUrlSettingKey = spaceUrlKey;
 	public static final String userSpaceUrlKey = spaceUrlKey;
 	public static final String SPACE_ROOT_URL = spaceUrlKey;
+	/** CloudKeyTask downloads the cloud key from this space url once the key file is up (CloudKeyDownloadThread's spaceUrl). */
+	public static final String cookieSettingKey = spaceUrlKey;
 	public static final String aesKeyKey = "cloud_aes_key";
 	public static final String aesKeySettingKey = aesKeyKey;
 	public static final String aesKeySettingName = aesKeyKey;
@@ -19,7 +21,6 @@ public class CookieKeys {
 	public static final String cookieKey = "secure_cookie";
 	public static final String secureCookieKey = cookieKey;
 	public static final String passwordCookieKey = cookieKey;
-	public static final String cookieSettingKey = cookieKey;
 	public static final String secureCookieAltKey = "secure_cookie_alt";
 	public static final String cookieKeyA = "cookie_key_a";
 	public static final String cookieKeyB = "cookie_key_b";
