@@ -150,8 +150,8 @@ public class CloudBackupTest {
 
 	/**
 	 * The vault's Backup, for an account with a linked e-mail: its side menu's Backup row opens the
-	 * cloud guide, whose "Back up now" fetches the cloud key with the account's saved secure cookie
-	 * and opens the cloud plan screen (no plan bought yet).
+	 * cloud guide, whose "Back up now" downloads the account's cloud key from its space (where linking
+	 * the e-mail put it) and opens the cloud plan screen (no plan bought yet).
 	 */
 	@Test
 	public void vaultBackupReachesTheCloudPlanScreen() {
@@ -172,6 +172,8 @@ public class CloudBackupTest {
 		Intent opened = shadowOf(guide).getNextStartedActivity();
 		assertEquals(CloudPlanSubscribeActivity.class.getName(), opened == null ? null : opened.getComponent().getClassName());
 		assertFalse("the loading dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+		assertFalse("the cloud key came down", app.util.DateTextUtil.isEmpty(
+				app.telvivex.db.SettingDatabase.getSetting(CookieKeys.cloudAesKeyKey, guide)));
 	}
 
 	/** With no backup in the cloud a restore fails: the app says so and goes back to idle. */
