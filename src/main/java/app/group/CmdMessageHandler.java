@@ -3,6 +3,8 @@ package app.group;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.Date;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,6 +16,7 @@ import app.core.AppState;
 import app.crypto.AesRsaCrypto;
 import app.db.ChatRequestTable;
 import app.telvivex.db.ChatGroupMessageTable;
+import app.util.DateFormats;
 import app.util.Logger;
 import app.util.StringUtil;
 import k.a.a.h.u.lock.MessageLockHelper;
@@ -52,7 +55,7 @@ public class CmdMessageHandler {
 				chat = from;
 				count = ids == null ? 0 : ids.length();
 				for (int i = 0; i < count; i++) {
-					handleChatCommand(context, incoming.msg.enumMsgType, incoming.msg.msgSubType, ids.getLong(i));
+					handleChatCommand(context, incoming.msg.enumMsgType, incoming.msg.msgSubType, ids.getLong(i), incoming.msg.msgId);
 				}
 			}
 			if (callback != null) {
@@ -65,9 +68,10 @@ public class CmdMessageHandler {
 
 	/**
 	 * A receipt, deletion or save answer about one of the chat's messages (its core id). A recall
-	 * is about a message on either side, which the screens then show as recalled (11).
+	 * is about a message on either side, which the screens then show as recalled (11). A save
+	 * request (commandId: the request's own id) becomes a received card of the sent file.
 	 */
-	private static void handleChatCommand(Context context, int type, int subType, long msgId) {
+	private static void handleChatCommand(Context context, int type, int subType, long msgId, long commandId) {
 		boolean recall = type == ChatFileSync.TYPE_DELETE && subType == ChatFileSync.SUB_RECALLED_BY_SENDER;
 		// a save granted is about a message this side received
 		boolean agreed = type == ChatFileSync.TYPE_SAVE && subType == ChatFileSync.SUB_SAVE_AGREED;
@@ -97,11 +101,19 @@ public class CmdMessageHandler {
 				if (agreed) {
 					// its sender lets this side save it (3): an open info screen shows Save at once
 					ChatRequestTable.setRequestState(msgId, context, 3);
+					// its row turns from "request sent" (10) to the agreed card (3)
+					ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, 3, "data5");
 					Bundle extras = new Bundle();
 					extras.putLong("msgId", msgId);
 					BroadcastActions.sendBroadcastWithBundle(BroadcastActions.actionApplySaveResult, context, extras);
 				} else {
-					ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, subType, "requestSaveFlag");
+					// a friend asks to save a file this side sent: a received card of the file (-1) offers
+					// Agree and Ignore; its Agree answers for the sent row, the other one holding the file
+					message.isSelf = 0;
+					message.jucoreMsgId = commandId;
+					message.requestSaveFlag = -1;
+					message.time = DateFormats.formatDateTime(new Date());
+					ChatGroupMessageTable.insertMessageForAuthority(message, context, AppState.getInstance().getUserId());
 				}
 				break;
 			default:

@@ -222,6 +222,40 @@ public class VoiceMessageTest {
 		byte[] object = CoreServer.get().object(meta.getLong("fileObjectId"));
 		assertTrue(meta.toString(), meta.getInt("thumbnailLength") > 0);
 		assertTrue(object.length - meta.getInt("thumbnailLength") >= new File(dir, "memo.dat").length());
+
+		// Bob asks to save it: his request shows in the chat as a card with Ignore and Allow.
+		long sentId = 0;
+		synchronized (CoreServer.get().sentMessages) {
+			for (DtMessage m : CoreServer.get().sentMessages) {
+				if (new String(m.pUTF8_Meta).contains("\"fileObjectId\":" + meta.getLong("fileObjectId"))) {
+					sentId = m.msgId;
+				}
+			}
+		}
+		DtMessage saveAsk = new DtMessage();
+		saveAsk.enumMsgType = ChatFileSync.TYPE_SAVE;
+		saveAsk.msgSubType = ChatFileSync.SUB_SAVE_REQUEST;
+		saveAsk.pUTF8_Meta = ("{\"ids\":[" + sentId + "],\"chat\":" + Jucore.myUserId + ",\"type\":61,\"fileObjectId\":"
+				+ meta.getLong("fileObjectId") + "}").getBytes(StandardCharsets.UTF_8);
+		saveAsk.msgMetaLen = saveAsk.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, saveAsk);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		View allow = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View b = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_middle_message_bottom_agree_button);
+			if (b != null && b.isShown()) {
+				allow = b;
+				assertTrue(chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_middle_message_bottom_ignore_button).isShown());
+			}
+		}
+		assertNotNull(AppStarter.visibleTexts(chat).toString(), allow);
+		// Allow sends Bob the agreed answer for the record he asked about.
+		int asked = CoreServer.get().sentMessages.size();
+		allow.performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertNotNull(command(asked, ChatFileSync.TYPE_SAVE, ChatFileSync.SUB_SAVE_AGREED, sentId));
 	}
 
 	@Test
@@ -306,6 +340,10 @@ public class VoiceMessageTest {
 		CoreServer.get().drain();
 		AppStarter.settle();
 		assertTrue(shown.findViewById(R.id.chat_syvevia_info_save_btn).isShown());
+		// The chat's row no longer says the request was sent: it is the agreed card.
+		List<String> texts = AppStarter.visibleTexts(chat);
+		assertTrue(texts.toString(), texts.contains(chat.getString(R.string.Key_6688_accept_save_documents)));
+		assertFalse(texts.toString(), texts.contains(chat.getString(R.string.chat_item_request_save_sent)));
 		// Save picks the vault's folder, whose Save keeps the record there.
 		ClickGuard.reset();
 		shown.findViewById(R.id.chat_syvevia_info_save_btn).performClick();
