@@ -15,6 +15,7 @@ import app.chat.sync.ChatFileSync;
 import app.core.AppState;
 import app.crypto.AesRsaCrypto;
 import app.db.ChatRequestTable;
+import app.telvivex.db.ChatGroupDao;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.util.DateFormats;
 import app.util.Logger;
@@ -55,7 +56,7 @@ public class CmdMessageHandler {
 				chat = from;
 				count = ids == null ? 0 : ids.length();
 				for (int i = 0; i < count; i++) {
-					handleChatCommand(context, incoming.msg.enumMsgType, incoming.msg.msgSubType, ids.getLong(i), incoming.msg.msgId);
+					handleChatCommand(context, incoming.msg.enumMsgType, incoming.msg.msgSubType, ids.getLong(i), incoming, callback);
 				}
 			}
 			if (callback != null) {
@@ -69,9 +70,10 @@ public class CmdMessageHandler {
 	/**
 	 * A receipt, deletion or save answer about one of the chat's messages (its core id). A recall
 	 * is about a message on either side, which the screens then show as recalled (11). A save
-	 * request (commandId: the request's own id) becomes a received card of the sent file.
+	 * request becomes a received card of the sent file, told to the chats as a new message.
 	 */
-	private static void handleChatCommand(Context context, int type, int subType, long msgId, long commandId) {
+	private static void handleChatCommand(Context context, int type, int subType, long msgId, IncomingMessage incoming,
+			IJucoreServiceCallback callback) {
 		boolean recall = type == ChatFileSync.TYPE_DELETE && subType == ChatFileSync.SUB_RECALLED_BY_SENDER;
 		// a save granted is about a message this side received
 		boolean agreed = type == ChatFileSync.TYPE_SAVE && subType == ChatFileSync.SUB_SAVE_AGREED;
@@ -110,10 +112,14 @@ public class CmdMessageHandler {
 					// a friend asks to save a file this side sent: a received card of the file (-1) offers
 					// Agree and Ignore; its Agree answers for the sent row, the other one holding the file
 					message.isSelf = 0;
-					message.jucoreMsgId = commandId;
+					message.jucoreMsgId = incoming.msg.msgId;
+					message.chatterName = String.valueOf(incoming.fromUser == null ? 0 : incoming.fromUser.publicUserId);
 					message.requestSaveFlag = -1;
 					message.time = DateFormats.formatDateTime(new Date());
 					ChatGroupMessageTable.insertMessageForAuthority(message, context, AppState.getInstance().getUserId());
+					if (callback != null) {
+						callback.newMessage(message, ChatGroupDao.getChatGroupById(context, message.chatGroupId), null, incoming);
+					}
 				}
 				break;
 			default:
