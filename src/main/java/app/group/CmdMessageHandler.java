@@ -17,6 +17,7 @@ import app.crypto.AesRsaCrypto;
 import app.db.ChatRequestTable;
 import app.telvivex.db.ChatGroupDao;
 import app.telvivex.db.ChatGroupMessageTable;
+import app.telvivex.db.FileSaveStatus;
 import app.util.DateFormats;
 import app.util.Logger;
 import app.util.StringUtil;
@@ -108,6 +109,10 @@ public class CmdMessageHandler {
 					Bundle extras = new Bundle();
 					extras.putLong("msgId", msgId);
 					BroadcastActions.sendBroadcastWithBundle(BroadcastActions.actionApplySaveResult, context, extras);
+					// a note's viewer keeps its file's save status: saved (3), and an open one shows Save
+					FileSaveStatus.updateSaveStatus(message.fileObjectId, FileSaveStatus.STATUS_REQUESTED, FileSaveStatus.STATUS_SAVED, context);
+					extras.putLong("fileObjectId", message.fileObjectId);
+					BroadcastActions.sendBroadcastWithBundle("approve_save_request_bc", context, extras);
 				} else {
 					// a friend asks to save a file this side sent: a received card of the file (-1) offers
 					// Agree and Ignore; its Agree answers for the sent row, the other one holding the file
