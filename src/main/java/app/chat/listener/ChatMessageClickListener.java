@@ -379,6 +379,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
                                 message.messageType, message.fileObjectId);
                         // data5 becomes 1 on agree and 2 on ignore.
                         ChatGroupMessageTable.setLongFieldByMsgId(activity, message.id, 1L, "data5");
+                        activity.uiHandler.sendEmptyMessage(11);
                     }
                     break;
                 }

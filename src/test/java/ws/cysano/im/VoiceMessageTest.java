@@ -256,6 +256,9 @@ public class VoiceMessageTest {
 		CoreServer.get().drain();
 		AppStarter.settle();
 		assertNotNull(command(asked, ChatFileSync.TYPE_SAVE, ChatFileSync.SUB_SAVE_AGREED, sentId));
+		// The card now says so, with no buttons left.
+		assertTrue(AppStarter.visibleTexts(chat).contains(chat.getString(R.string.chat_item_request_save_agree)));
+		assertFalse(allow.isShown());
 	}
 
 	@Test
