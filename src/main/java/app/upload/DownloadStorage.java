@@ -29,6 +29,10 @@ public class DownloadStorage {
 			storeWithData(task);
 			return;
 		}
+		if (task.subType == 60) {
+			storeNote(task);
+			return;
+		}
 		String name = task.fileName == null || task.fileName.length() == 0 ? String.valueOf(task.msgId) : task.fileName;
 		store(task, new File(AppPaths.fileDir, task.msgId + "_" + name));
 	}
@@ -41,6 +45,11 @@ public class DownloadStorage {
 	/** Where a received voice message's sound is kept: its message names it from its arrival. */
 	public static String voicePath(long jucoreMsgId) {
 		return new File(AppPaths.voiceDir, jucoreMsgId + ".dat").getPath();
+	}
+
+	/** Where a received note's text is kept: its message names it from its arrival. */
+	public static String notePath(long jucoreMsgId) {
+		return new File(AppPaths.fileDir, jucoreMsgId + ".note").getPath();
 	}
 
 	/** Where a received record's manifest (its sound beside it) or video's picture is kept: its message names it from its arrival. */
@@ -80,6 +89,21 @@ public class DownloadStorage {
 		}
 		source.delete();
 		task.subPath = dataPath;
+	}
+
+	/**
+	 * A note: its text is kept under the account's key where its message names it, as the note
+	 * viewer reads it and as the vault keeps a note (its message keeps the title in subPath).
+	 */
+	public void storeNote(DocTask task) throws IOException {
+		File source = new File(task.filePath);
+		byte[] plain = decrypt(task, UploaderTaskDeal.read(source));
+		String path = notePath(task.taskKey);
+		new File(path).getParentFile().mkdirs();
+		if (plain == null || !write(new LocalCrypto().encryptBytesWithId(plain, AppState.getInstance().getUserId()), path)) {
+			throw new IOException("note not stored: " + task.filePath);
+		}
+		source.delete();
 	}
 
 	private static boolean write(byte[] data, String path) throws IOException {

@@ -54,6 +54,7 @@ import app.crypto.AesRsaCrypto;
 import app.model.net.AppPaths;
 import app.ui.dialog2.ListDialog;
 import app.telvivex.db.ChatGroupMessageTable;
+import app.telvivex.db.ItemAccessHelper;
 import app.util.ClickGuard;
 import app.util.FileUtils;
 import ws.cysano.im.JucoreAdp.Jucore;
@@ -66,6 +67,7 @@ import ws.cysano.im.ui.albums.VideosActivity;
 import ws.cysano.im.ui.chat.AddVideoActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.note.DisplayNoteContentActivity;
 import ws.cysano.im.ui.private_document.ChatSyveViaInfoActivity;
 import ws.cysano.im.ui.private_document.SyveViaFolderActivity;
 import ws.cysano.im.ui.record.RecordSendActivity;
@@ -375,6 +377,77 @@ public class VoiceMessageTest {
 			}
 		}
 		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Bob", "Memo")));
+	}
+
+	/** A vault note from Bob (lock 0) arrives, opens in the note viewer with its text and Request, and once allowed is saved. */
+	@Test
+	public void aNoteFromBobArrivesOpensWithItsTextAndIsSavedWithHisLeave() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		byte[] bobsKey = PictureMessageTest.newKey();
+		PictureMessageTest.sendKeyFromBob(bobsKey);
+		// His device uploads the note's text under his key and sends the message with its title.
+		byte[] object = new AesRsaCrypto().aesEncryptWithKey("Lunch at one".getBytes(StandardCharsets.UTF_8), bobsKey);
+		DtMessage in = new DtMessage();
+		in.enumMsgType = 60;
+		in.msgSubType = 1;
+		in.pUTF8_Content = new byte[0];
+		in.pUTF8_Meta = ("{\"type\":60,\"groupType\":0,\"lockLevel\":0,\"lockTime\":\"0\",\"subPath\":\"Lunch at one\",\"fileObjectId\":"
+				+ CoreServer.get().upload(object) + ",\"thumbnailLength\":0}").getBytes();
+		in.msgMetaLen = in.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
+		// Downloaded, its row shows its title and opens the note viewer with its text.
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_note_layout);
+			if (r != null && r.isShown()) {
+				row = chat.listView.getChildAt(i);
+			}
+		}
+		assertEquals("Lunch at one", ((TextView) row.findViewById(R.id.chat_item_receive_message_note_content)).getText().toString());
+		row.findViewById(R.id.chat_item_receive_message_layout).performClick();
+		DisplayNoteContentActivity viewer = Robolectric.buildActivity(DisplayNoteContentActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		AppStarter.settle();
+		assertEquals("Lunch at one", ((TextView) viewer.findViewById(R.id.display_text_content_edit_text)).getText().toString());
+		// Saved only with Bob's leave: the one-button bar's Request; Request asks Bob and hides itself.
+		Button request = (Button) viewer.findViewById(R.id.request_btn);
+		assertTrue(request.isShown());
+		assertEquals(viewer.getString(R.string.applysave), request.getText().toString());
+		assertFalse(viewer.findViewById(R.id.save_btn).isShown());
+		int before = CoreServer.get().sentMessages.size();
+		ClickGuard.reset();
+		request.performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertFalse(request.isShown());
+		DtMessage asked = CoreServer.get().sentMessages.get(before);
+		assertEquals(ChatFileSync.SUB_SAVE_REQUEST, asked.msgSubType);
+		JSONObject ids = new JSONObject(new String(asked.pUTF8_Meta, StandardCharsets.UTF_8).trim().replace("\u0000", ""));
+		assertEquals(in.msgId, ids.getJSONArray("ids").getLong(0));
+		// Bob agrees: the viewer's button becomes Save, which keeps the note in the vault.
+		DtMessage agreed = new DtMessage();
+		agreed.enumMsgType = ChatFileSync.TYPE_SAVE;
+		agreed.msgSubType = ChatFileSync.SUB_SAVE_AGREED;
+		agreed.pUTF8_Meta = ids.toString().getBytes(StandardCharsets.UTF_8);
+		agreed.msgMetaLen = agreed.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, agreed);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(request.isShown());
+		assertEquals(viewer.getString(R.string.save), request.getText().toString());
+		int kept = ItemAccessHelper.getNotes(viewer).size();
+		ClickGuard.reset();
+		request.performClick();
+		AppStarter.settle();
+		assertEquals(kept + 1, ItemAccessHelper.getNotes(viewer).size());
 	}
 
 	@Test
