@@ -126,14 +126,24 @@ public class PasswordResetTest {
 	}
 
 	/**
-	 * An account whose e-mail was linked through the guide (a question, no place found) forgot its
-	 * login password: the sign-in screen's Forgot password opens the reset, whose e-mail step gets
-	 * the account's question and place hint back (the place screen opens); from the sign-in lock the
-	 * question alone resets the super password, and the main password is reset with it.
+	 * An account whose e-mail was linked through the guide (a question, and the place the device
+	 * was at) forgot its login password: the sign-in screen's Forgot password opens the reset, whose
+	 * e-mail step gets the account's question and place hint back; the place screen finds the device
+	 * where the e-mail was linked, and the question and a new super password reset it. From the
+	 * sign-in lock the question alone resets it again.
 	 */
 	@Test
 	public void aForgottenLoginPasswordIsResetFromTheSignInScreen() {
-		linkEmail(SignUpTest.signUp("Alice", "secret123"), "dan@example.org");
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		// The device is in London when the e-mail is linked, and when the password is forgotten.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location london = new Location(LocationManager.NETWORK_PROVIDER);
+		london.setLatitude(51.5);
+		london.setLongitude(-0.12);
+		shadowOf(lm).simulateLocation(london);
+		linkEmail(main, "dan@example.org");
 		Activity signIn = SignInTest.restart();
 		((KexinApp) signIn.getApplication()).offsetX = 0;
 		((KexinApp) signIn.getApplication()).offsetY = 0;
@@ -147,6 +157,29 @@ public class PasswordResetTest {
 		AppStarter.settle();
 		Activity fence = opened(first, SuperPasswordSetupGeoFenceChooseActivity.class);
 		assertEquals(android.os.Build.BRAND, fence.getIntent().getStringExtra("gpshint"));
+		// The place screen finds the device where the e-mail was linked: the question follows.
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(fence.getPackageManager()).installPackage(playServices);
+		fence.findViewById(R.id.geo_fence_use_my_location).performClick();
+		AppStarter.settle();
+		Activity place = opened(fence, ReSetSuperPasswordVeryifyLocationActivity.class);
+		shadowOf(lm).simulateLocation(london);
+		AppStarter.settle();
+		place.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
+		AppStarter.settle();
+		Activity question = opened(place, ReSetSuperPasswordSecondActivity.class);
+		pickQuestion(question);
+		((EditText) question.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
+		question.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
+		AppStarter.settle();
+		Activity newPassword = opened(question, SetSuperPasswordActivity.class);
+		((EditText) newPassword.findViewById(R.id.set_super_password_edittext)).setText("anew5678");
+		((EditText) newPassword.findViewById(R.id.set_super_password_confirm_edit)).setText("anew5678");
+		newPassword.findViewById(R.id.set_super_password_next_step).performClick();
+		AppStarter.settle();
+		IClientInstance client = Jucore.getInstance().getClientInstance();
+		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("anew5678"))), AccountSettingsTest.me().superPasswordToken);
 
 		for (int i = 0; i < 5; i++) {
 			SignInTest.type(signIn, "wrong" + i);
@@ -167,7 +200,6 @@ public class PasswordResetTest {
 		((EditText) set.findViewById(R.id.set_super_password_confirm_edit)).setText("again1234");
 		set.findViewById(R.id.set_super_password_next_step).performClick();
 		AppStarter.settle();
-		IClientInstance client = Jucore.getInstance().getClientInstance();
 		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("again1234"))), AccountSettingsTest.me().superPasswordToken);
 	}
 

@@ -1,6 +1,10 @@
 package app.base.common.core.question;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.util.Base64;
 
 import org.json.JSONArray;
@@ -23,7 +27,8 @@ import ws.cysano.im.ui.my_account.bindEmail.NewSetupEmailActivity;
  * The security question of a new super password: sends, with the e-mail to link, the question
  * chosen (AppState.countryCode) and its answer (AppState.zone), each as a double MD5 the way the
  * super password screens send them (REST command 28, answered by LINK_EMAIL_REWRITE), the place
- * and its hint as that step keeps them with the super password (the reset asks for the hint back), and the
+ * (the device's, where no place screen has found it yet) and its hint as that step keeps them with
+ * the super password (the reset asks for the hint back and checks the place), and the
  * account's secure cookie, made and kept as the e-mail screen's super password step makes it (which
  * also writes the key file the upload after a successful answer sends to cloud storage).
  */
@@ -46,6 +51,16 @@ public final class SecurityQuestionHelper {
 			Logger.error(TAG, "secureQAs: " + e.getMessage());
 		}
 		KexinApp app = (KexinApp) context.getApplicationContext();
+		if (app.offsetX == 0 && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+				== PackageManager.PERMISSION_GRANTED) {
+			// No place screen has found the device in this start: its last known place, kept as those screens keep a fix.
+			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			Location here = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if (here != null) {
+				app.offsetX = Math.ceil((here.getLatitude() + 90.0) / 0.0018);
+				app.offsetY = Math.ceil((here.getLongitude() + 180.0) / 0.0018);
+			}
+		}
 		String latitude = String.valueOf((long) app.offsetX);
 		String longitude = String.valueOf((long) app.offsetY);
 		String secureCookie = NewSetupEmailActivity.buildSecureCookie(context, client, state.email, latitude, longitude);

@@ -1025,7 +1025,12 @@ public class StubClient implements IClientInstance {
 			return;
 		}
 		u.superPasswordToken = cmd.passwordToken;
-		u.secureQAs = cmd.secureQAs;
+		// The reset screen sends its answers URL-encoded (a request's field): kept as the server reads them.
+		try {
+			u.secureQAs = java.net.URLDecoder.decode(cmd.secureQAs, "utf-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			u.secureQAs = cmd.secureQAs;
+		}
 		u.gpsHint = cmd.gpsHint;
 		u.latitude = cmd.latitude;
 		u.longitude = cmd.longitude;
