@@ -2,6 +2,10 @@ package app.core.session;
 
 import android.content.Context;
 
+import app.core.AppState;
+import app.core.callback.AccountLookup;
+import app.core.callback.CryptoHelper;
+import app.telvivex.db.AccountApi;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 
@@ -112,8 +116,13 @@ public class SessionState {
 		return get(KEY_FIRST_LOGIN) || (isLoggedIn() && !hasSuperPassword());
 	}
 
-	/** A new account signed in with its password: logged in, active, first login. */
+	/**
+	 * A new account signed in with its password: logged in, active, first login. The password is
+	 * its super password too (the sign-up sets it up so): kept as the super password screens keep
+	 * the one they set (AppState.deviceName), which the e-mail guide's secure cookie is keyed to.
+	 */
 	public static void startSession(String password, IClientInstance client) {
+		AppState.deviceName = password;
 		set(KEY_LOGGED_IN, true);
 		set(KEY_ACTIVE, true);
 		set(KEY_FIRST_LOGIN, true);
@@ -234,10 +243,13 @@ public class SessionState {
 		return !isEmailBound();
 	}
 
-	/** Keeps the email the session is bound to and the main key decrypted for it. */
-	public static void storeSession(Context context, String email, byte[] key) {
-		if (email != null) {
-			SettingDatabase.saveSetting(SettingPrefs.bindedEmailKey, email, context);
+	/**
+	 * A reset super password that is the login password too (AppState.email holds it in the reset):
+	 * the main key opens the account with it, kept as a new main password's key is kept.
+	 */
+	public static void storeSession(Context context, String password, byte[] key) {
+		if (password != null && key != null) {
+			AccountApi.saveKey(context, new AccountLookup().digest(password), new CryptoHelper().encryptKey(key, password));
 		}
 		mainKey = key;
 	}

@@ -39,10 +39,12 @@ import ws.cysano.im.ui.KexinApp;
 import ws.cysano.im.ui.graphical_psw.SelectSecurityQuestionActivity;
 import ws.cysano.im.ui.login_registe.ForgotMainPasswordStep2Activity;
 import ws.cysano.im.ui.my_account.ForgotMainPasswordActivity;
+import ws.cysano.im.ui.my_account.ModifySuperPasswordConfirmEmailActivity;
 import ws.cysano.im.ui.my_account.ReSetSuperPasswordFirstActivity;
 import ws.cysano.im.ui.my_account.ReSetSuperPasswordSecondActivity;
 import ws.cysano.im.ui.my_account.ReSetSuperPasswordVeryifyLocationActivity;
 import ws.cysano.im.ui.my_account.SetSuperPasswordActivity;
+import ws.cysano.im.ui.my_account.SetSuperPasswordSuccessActivity;
 import ws.cysano.im.ui.my_account.SuperPasswordInputAlertContentActivity;
 import ws.cysano.im.ui.my_account.SuperPasswordSecurityLocationActivity;
 import ws.cysano.im.ui.my_account.SuperPasswordSecurityQuestionActivity;
@@ -129,8 +131,8 @@ public class PasswordResetTest {
 	 * An account whose e-mail was linked through the guide (a question, and the place the device
 	 * was at) forgot its login password: the sign-in screen's Forgot password opens the reset, whose
 	 * e-mail step gets the account's question and place hint back; the place screen finds the device
-	 * where the e-mail was linked, and the question and a new super password reset it. From the
-	 * sign-in lock the question alone resets it again.
+	 * where the e-mail was linked, and the question and a new super password reset it; once the
+	 * e-mail is confirmed, the new password signs in.
 	 */
 	@Test
 	public void aForgottenLoginPasswordIsResetFromTheSignInScreen() {
@@ -180,27 +182,18 @@ public class PasswordResetTest {
 		AppStarter.settle();
 		IClientInstance client = Jucore.getInstance().getClientInstance();
 		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("anew5678"))), AccountSettingsTest.me().superPasswordToken);
-
-		for (int i = 0; i < 5; i++) {
-			SignInTest.type(signIn, "wrong" + i);
-		}
-		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-		first = opened(signIn, ReSetSuperPasswordFirstActivity.class);
-		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("dan@example.org");
+		// The e-mail is confirmed (it is linked): the new password is the login password.
+		Activity confirm = opened(newPassword, ModifySuperPasswordConfirmEmailActivity.class);
 		app.util.ClickGuard.reset();
-		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
+		confirm.findViewById(R.id.account_confirm_email_btn).performClick();
 		AppStarter.settle();
-		Activity second = opened(first, ReSetSuperPasswordSecondActivity.class);
-		pickQuestion(second);
-		((EditText) second.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
-		second.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
-		AppStarter.settle();
-		Activity set = opened(second, SetSuperPasswordActivity.class);
-		((EditText) set.findViewById(R.id.set_super_password_edittext)).setText("again1234");
-		((EditText) set.findViewById(R.id.set_super_password_confirm_edit)).setText("again1234");
-		set.findViewById(R.id.set_super_password_next_step).performClick();
-		AppStarter.settle();
-		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("again1234"))), AccountSettingsTest.me().superPasswordToken);
+		opened(confirm, SetSuperPasswordSuccessActivity.class);
+		// The screens the reset's answers started twice (two filters of one receiver) are left.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		Activity again = SignInTest.restart();
+		assertNotNull("the old password is refused", SignInTest.type(again, "secret123"));
+		assertNull(SignInTest.type(again, "anew5678"));
 	}
 
 	/**

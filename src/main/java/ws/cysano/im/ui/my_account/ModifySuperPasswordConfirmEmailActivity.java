@@ -18,8 +18,10 @@ import app.account.listeners.ModifySuperPasswordHandler;
 import app.account.listeners.ModifySuperPasswordReceiver;
 import app.account.listeners.ModifySuperPasswordToggleClick;
 import app.core.AppState;
+import app.core.session.SessionState;
 import app.countrycode.Country;
 import app.profile.ResetPasswordCmd;
+import app.telvivex.db.AccountApi;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.ui.dialog2.CustomDialog;
@@ -27,6 +29,7 @@ import app.util.CookieStore;
 import app.util.LoadingDialog;
 import app.util.Logger;
 import app.util.PhoneCallUtil;
+import k.a.a.h.crypto.AesKeyCipher;
 import k.a.a.h.timer.EmailConfirmTimer;
 
 import ws.cysano.im.JucoreAdp.CbImplement.MyClientInstCallback;
@@ -224,8 +227,25 @@ public class ModifySuperPasswordConfirmEmailActivity extends BaseActivity implem
 		activity.finish();
 	}
 
-	/** The email is confirmed: the new super password holds, and the success screen follows. */
+	/**
+	 * The email is confirmed: the new super password holds, and the success screen follows. After a
+	 * forgotten super password's reset, as the e-mail help screen does once the e-mail is confirmed
+	 * (EmailReceiveActivity.finishSetupWithPassword): the main key kept under the old one (whose token
+	 * the reset got back) is kept under the new one, which opens the account where it is the login
+	 * password too.
+	 */
 	public void reloadSettings(Context context) {
+		ResetPasswordCmd resetCmd = (ResetPasswordCmd) CookieStore.loadObject(this, "reSetSuperPasswordCmd");
+		if (resetCmd != null) {
+			AesKeyCipher cipher = new AesKeyCipher();
+			byte[] mainKey = cipher.decryptFromBase64(resetCmd.region, AccountApi.getEncryptedMainKey(this));
+			if (mainKey != null) {
+				if (SessionState.isActive()) {
+					SessionState.storeSession(this, appState.email, mainKey);
+				}
+				AccountApi.saveEncryptedMainKey(this, cipher.encryptToBase64(resetCmd.doubleMd5Password, mainKey));
+			}
+		}
 		EmailConfirmTimer.getInstance().cancelTimer();
 		SettingDatabase.saveSetting(SettingPrefs.isReSettingSuperPasswordKey, false, context);
 		SettingDatabase.saveSetting(SettingPrefs.cmnImageLoadedKey, false, context);
