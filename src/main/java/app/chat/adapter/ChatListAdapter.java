@@ -28,6 +28,7 @@ import app.contact.data.SystemContactsAccess;
 import app.core.AppState;
 import app.syvevia.ui.SyveViaUtils;
 import app.util.FriendPhotoLoader;
+import chat.gift.GiftMessageSender;
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupMessage;
@@ -231,7 +232,7 @@ public class ChatListAdapter extends BaseAdapter {
 	/**
 	 * The last message in words, as the chat's own message lists show it: a document or voice
 	 * record by its name (read from its manifest), a note by its title, a contact card by its
-	 * name; a picture, video or voice shows no words (its row holds only its file). Text and the
+	 * name, a gift by its plan's title; a picture, video or voice shows no words (its row holds only its file). Text and the
 	 * rest as written.
 	 */
 	private String shownText(ChatGroupMessage message) {
@@ -241,6 +242,8 @@ public class ChatListAdapter extends BaseAdapter {
 			return document == null ? "" : ChatFilePaths.stripFileExtension(document.name);
 		case 60:
 			return message.subPath;
+		case 6:
+			return GiftMessageSender.getPlanTitle(message.giftType, context);
 		case 4:
 			try {
 				Contact card = new VcardCodec().importVcard(message.message, context);

@@ -670,7 +670,7 @@ public class ChatGroupMessageTable {
 			+ " g.groupName AS groupName, g.title AS title, g.circleId AS circleId, g.creatorId AS creatorId,"
 			+ " g.authorityId AS authorityId, g.lastLockLevel AS lastLockLevel, g.lastLockTime AS lastLockTime,"
 			+ " g.data1 AS synchronizedDelete, g.data6 AS isReadAlertReceivedShow, g.data2 AS sendOriginalPhoto,"
-			+ " g.data4 AS backgroudPhoto, g.data5 AS data5";
+			+ " g.data4 AS backgroudPhoto, g.data5 AS data5, m.data7 AS giftType";
 
 	/** Each session of the account with its newest message, newest first. */
 	public static List<ChatGroupMessageEntry> getMessagesFromJoinTable(Context context) {
@@ -722,6 +722,7 @@ public class ChatGroupMessageTable {
 			c = db(context).rawQuery(sql, args);
 			while (c.moveToNext()) {
 				ChatGroupMessageEntry entry = new ChatGroupMessageEntry(c, c.getInt(c.getColumnIndex("authorityId")), true);
+				entry.message.giftType = c.getInt(c.getColumnIndex("giftType"));
 				if (text == null || contains(entry.message, text)) {
 					list.add(entry);
 				}

@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -22,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.gift.GiftChooseActivity;
 import ws.cysano.im.ui.gift.ReceiveGiftUseToSelectActivity;
@@ -119,6 +125,19 @@ public class GiftTest {
 		assertTrue(new String(told.pUTF8_Meta).contains("\"groupId\":" + MessagingTest.friendId));
 		shadowOf(gift).receiveResult(toCard, shadowOf(card).getResultCode(), result);
 		assertTrue("the gift's chat opens", gift.isFinishing());
+
+		// Back on the main screen, the Chats tab shows the gift as the chat's row does: its plan's title.
+		chat.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		List<String> rows = new ArrayList<String>();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatFragment) {
+				rows = MessagingTest.texts(((ChatFragment) f).listView);
+			}
+		}
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Bob", main.getString(R.string.Key_5065_Mini_Plan))));
 	}
 
 	/**
