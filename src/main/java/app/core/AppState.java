@@ -61,6 +61,7 @@ public class AppState {
 	// Shared by every screen of the process.
 	public static int state;
 	public static boolean isBusy;
+	/** The super password, in memory only: set where it is set, at sign-up and at sign-in; hashed as its token. */
 	public static String deviceName;
 	public static String token;
 	public static String sessionKey;

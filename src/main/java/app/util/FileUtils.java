@@ -993,11 +993,8 @@ public class FileUtils {
 		return false;
 	}
 
-	/** The device's name and make, which the account keys are tied to. */
+	/** The device's brand and model (AppState.deviceName is the super password the sign-in keeps, not the device's). */
 	public static void loadDeviceInfo() {
-		if (AppState.deviceName == null || AppState.deviceName.length() == 0) {
-			AppState.deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-		}
 		AppState state = AppState.getInstance();
 		state.brand = Build.BRAND;
 		state.model = Build.MODEL;

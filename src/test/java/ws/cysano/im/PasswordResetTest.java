@@ -129,7 +129,7 @@ public class PasswordResetTest {
 
 	/**
 	 * An account whose e-mail was linked through the guide (a question, and the place the device
-	 * was at) forgot its login password: the sign-in screen's Forgot password opens the reset, whose
+	 * was at) on a later start forgot its login password: the sign-in screen's Forgot password opens the reset, whose
 	 * e-mail step gets the account's question and place hint back; the place screen finds the device
 	 * where the e-mail was linked, and the question and a new super password reset it; once the
 	 * e-mail is confirmed, the new password signs in.
@@ -145,6 +145,11 @@ public class PasswordResetTest {
 		london.setLatitude(51.5);
 		london.setLongitude(-0.12);
 		shadowOf(lm).simulateLocation(london);
+		// The e-mail is linked on a later start (a new process holds no password in memory), once signed in.
+		AppState.deviceName = null;
+		Activity later = SignInTest.restart();
+		assertNull(SignInTest.type(later, "secret123"));
+		main = (FragmentActivity) AppStarter.follow(shadowOf(later).getNextStartedActivity());
 		linkEmail(main, "dan@example.org");
 		Activity signIn = SignInTest.restart();
 		((KexinApp) signIn.getApplication()).offsetX = 0;

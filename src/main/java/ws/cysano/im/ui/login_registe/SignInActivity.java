@@ -241,6 +241,8 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		keyCrypto.clearStoredKeys(this);
 		keyCrypto.initKeyStore(this);
 		FileUtils.onPasswordVerified(true, password, this);
+		// The login password is the super password too (the sign-up sets it so), kept as startSession keeps it.
+		AppState.deviceName = password;
 		accountName = appState.accountName != null ? appState.accountName : SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, this);
 		SoftKeyboardUtil.hideKeyboard(this);
 		loadingDialog.setCancelable(false);
