@@ -241,8 +241,11 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 		keyCrypto.clearStoredKeys(this);
 		keyCrypto.initKeyStore(this);
 		FileUtils.onPasswordVerified(true, password, this);
-		// The login password is the super password too (the sign-up sets it so), kept as startSession keeps it.
-		AppState.deviceName = password;
+		// The main account's password is its super password too (the sign-up sets it so), kept as
+		// startSession keeps it; a decoy's password is no super password (SetSuperPasswordActivity).
+		if (appState.resolveUserType(profile, this) == 0) {
+			AppState.deviceName = password;
+		}
 		accountName = appState.accountName != null ? appState.accountName : SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, this);
 		SoftKeyboardUtil.hideKeyboard(this);
 		loadingDialog.setCancelable(false);
