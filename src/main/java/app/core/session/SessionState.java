@@ -180,11 +180,14 @@ public class SessionState {
 		}
 	}
 
-	/** Remembers the device the session was set up on. */
+	/**
+	 * Remembers the super password the session was set up with (AppState.deviceName), as the double
+	 * MD5 token the super password screens send, never as itself.
+	 */
 	public static void saveDeviceSession(String deviceName, IClientInstance client) {
 		Context context = context();
 		if (context != null) {
-			SettingDatabase.saveSetting(KEY_DEVICE, deviceName == null ? "" : deviceName, context);
+			SettingDatabase.saveSetting(KEY_DEVICE, deviceName == null ? "" : client.MD5Digest(client.MD5Digest(deviceName)), context);
 		}
 	}
 
