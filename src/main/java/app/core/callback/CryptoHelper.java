@@ -65,10 +65,13 @@ public class CryptoHelper {
 
 	/**
 	 * Fills key and iv (either may be null) from the material kept for keyId. Returns the
-	 * material's version (1 or 2), or -1 when no usable material is kept for it.
+	 * material's version (1 or 2), or -1 when no usable material is kept for it. Key id "0" (no
+	 * account: the device's own files and keys, e.g. the profile portrait) is the app's constant
+	 * key unless material was restored under it.
 	 */
 	public int deriveKeyIv(byte[] key, byte[] iv, String keyId) {
-		return splitMaterial(keyId == null ? null : keyStore.get(keyId), key, iv);
+		byte[] m = keyId == null ? null : keyStore.get(keyId);
+		return splitMaterial(m == null && "0".equals(keyId) ? kConstRawBytes : m, key, iv);
 	}
 
 	/** Fills key and iv (either may be null) from key material; its version, or -1. */

@@ -15,14 +15,18 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,7 +149,7 @@ public class AccountSettingsTest {
 		assertEquals(serverToken, me().superPasswordToken);
 	}
 
-	/** Profile, portrait, a picture chosen from the gallery and cropped (at 480x800): the server gets that picture. */
+	/** Profile, portrait, a picture chosen from the gallery and cropped (at 480x800): the server gets that picture, the More tab's header shows it. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(qualifiers = "w480dp-h800dp-mdpi")
@@ -188,6 +192,18 @@ public class AccountSettingsTest {
 		Bitmap portrait = BitmapFactory.decodeByteArray(sent, 0, sent.length);
 		int left = portrait.getPixel(portrait.getWidth() / 4, portrait.getHeight() / 2);
 		int right = portrait.getPixel(portrait.getWidth() * 3 / 4, portrait.getHeight() / 2);
+		assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.blue(left) < 60);
+		assertTrue(Integer.toHexString(right), Color.blue(right) > 200 && Color.red(right) < 60);
+
+		// Back on the main screen (paused and resumed behind My profile), the More tab's header
+		// shows the same picture, read back from the saved portrait file.
+		profile.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		Bitmap header = ((BitmapDrawable) ((ImageView) moreTab(main).getView()
+				.findViewById(R.id.setting_personal_imageview)).getDrawable()).getBitmap();
+		left = header.getPixel(header.getWidth() / 4, header.getHeight() / 2);
+		right = header.getPixel(header.getWidth() * 3 / 4, header.getHeight() / 2);
 		assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.blue(left) < 60);
 		assertTrue(Integer.toHexString(right), Color.blue(right) > 200 && Color.red(right) < 60);
 	}
