@@ -340,12 +340,13 @@ public class AccountApi {
 		SettingDatabase.saveSetting("accountHash", hash, context);
 	}
 
+	/** The main key under the super password, as getEncryptedMainKey. */
 	public static String getStoredPassword(Context context) {
-		return SettingDatabase.getSetting("storedPassword", context);
+		return getEncryptedMainKey(context);
 	}
 
 	public static void storePassword(Context context, String password) {
-		SettingDatabase.saveSetting("storedPassword", password, context);
+		saveEncryptedMainKey(context, password);
 	}
 
 	public static String getEncryptedMainKey(Context context) {

@@ -291,10 +291,10 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
     }
     cmd.clientIp = core.getSystemContext().getLocalIpAddress();
     cmd.oldPasswordToken = clientInstance.MD5Digest(accountInfo.region);
-    if ("version2".equals(accountInfo.userEmail)) {
+    if ("version2".equals(accountInfo.cookieVersion)) {
       CryptoHelper ch = new CryptoHelper();
       encryptResetFields(accountInfo, cmd, ch);
-    } else if ("version1".equals(accountInfo.userEmail)) {
+    } else if ("version1".equals(accountInfo.cookieVersion)) {
       CryptoHelper ch = new CryptoHelper();
       if (accountInfo.phoneNumbers != null && accountInfo.phoneNumbers.length == 3) {
         generateKeysAndSave(accountInfo, cmd, ch);

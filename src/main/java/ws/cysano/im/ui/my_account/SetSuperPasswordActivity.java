@@ -390,11 +390,11 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
                 Base64.encodeToString((new AesCipher()).
                         encryptAesPkcs7(this.accountData.brand.getBytes(), KexinApp.dataBlob), 10);
 
-        if ("version2".equals(this.accountData.userEmail)) {
+        if ("version2".equals(this.accountData.cookieVersion)) {
             // 改密码版本为version2
             CryptoHelper cryptoHelper = new CryptoHelper();
             this.encryptKeysV2(this.accountData, resetSuperPasswordCmd, cryptoHelper);
-        } else if ("version1".equals(this.accountData.userEmail)){
+        } else if ("version1".equals(this.accountData.cookieVersion)){
             CryptoHelper cryptoHelper = new CryptoHelper();
             String[] phoneNumberArr = this.accountData.phoneNumbers;
             if (phoneNumberArr != null && phoneNumberArr.length == 3) {
@@ -470,11 +470,11 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
 
         resetSuperPasswordCmd.oldPasswordToken = this.clientInstance.MD5Digest(this.accountData.region);
 
-        if ("version2".equals(this.accountData.userEmail)) {
+        if ("version2".equals(this.accountData.cookieVersion)) {
             // 改密码版本为version2
             CryptoHelper cryptoHelper = new CryptoHelper();
             this.encryptKeysV2(this.accountData, resetSuperPasswordCmd, cryptoHelper);
-        } else if ("version1".equals(this.accountData.userEmail)){
+        } else if ("version1".equals(this.accountData.cookieVersion)){
             CryptoHelper cryptoHelper = new CryptoHelper();
             String[] phoneNumberArr = this.accountData.phoneNumbers;
             if (phoneNumberArr != null && phoneNumberArr.length == 3) {
