@@ -187,6 +187,7 @@ public class PasswordResetTest {
 		AppStarter.settle();
 		IClientInstance client = Jucore.getInstance().getClientInstance();
 		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("anew5678"))), AccountSettingsTest.me().superPasswordToken);
+		assertTrue("the new secure cookie carries the keys", !AccountSettingsTest.me().secureCookie.contains(".null"));
 		// The e-mail is confirmed (it is linked): the new password is the login password.
 		Activity confirm = opened(newPassword, ModifySuperPasswordConfirmEmailActivity.class);
 		app.util.ClickGuard.reset();
