@@ -2,7 +2,6 @@ package app.core.session;
 
 import android.content.Context;
 
-import app.core.AppState;
 import app.core.callback.AccountLookup;
 import app.core.callback.CryptoHelper;
 import app.telvivex.db.AccountApi;
@@ -116,13 +115,8 @@ public class SessionState {
 		return get(KEY_FIRST_LOGIN) || (isLoggedIn() && !hasSuperPassword());
 	}
 
-	/**
-	 * A new account signed in with its password: logged in, active, first login. The password is
-	 * its super password too (the sign-up sets it up so): kept as the super password screens keep
-	 * the one they set (AppState.deviceName), which the e-mail guide's secure cookie is keyed to.
-	 */
+	/** A new account signed in with its password: logged in, active, first login. */
 	public static void startSession(String password, IClientInstance client) {
-		AppState.deviceName = password;
 		set(KEY_LOGGED_IN, true);
 		set(KEY_ACTIVE, true);
 		set(KEY_FIRST_LOGIN, true);

@@ -103,6 +103,7 @@ public class NewDeviceLoginTest {
 		String id = main.getString(R.string.cysano_id, String.valueOf(me.publicUserId));
 		assertEquals(id, ((TextView) AccountSettingsTest.moreTab((FragmentActivity) main).getView().findViewById(R.id.user_id_tv)).getText().toString());
 		assertEquals(me.publicUserId, AppState.getInstance().getAccount().accountId);
+		assertEquals("the master password typed is the super password the super password screens hash", "secret123", AppState.deviceName);
 	}
 
 	/**

@@ -429,7 +429,7 @@ public class SetupPasswordActivity extends BaseActivity{
             this.user.insertIfNew(this);
             ProfileRequests.saveTargetGender(String.valueOf(myTargetGender), this);
             this.user.savePhoto(bytes, localTempImageFileName, this);
-            kexinData.lastId = password;
+            kexinData.deviceName = password;
             new AesRsaCrypto().resetStore(this);
             return result;
         }

@@ -333,7 +333,7 @@ public class SetAccountPasswordActivity extends BaseActivity implements View.OnC
             // The user key is bound to the new record id only after that id is known.
             c.setUserKey(user.recordId);
 
-            coreManager.lastId = password1;
+            coreManager.deviceName = password1;
 
             AesRsaCrypto crypto = new AesRsaCrypto();
             // The key at index 1024 is removed before the store is reset.

@@ -245,7 +245,7 @@ public class VaultSetupPasswordActivity extends BaseActivity {
 			cryptoHelper.setUserId(record.recordId);
 			user.fullName = userName;
 			user.insertIfNew(context);
-			appState.lastId = password;
+			appState.deviceName = password;
 			new AesRsaCrypto().resetStore(context);
 
 			int userId = appState.getUserId();
