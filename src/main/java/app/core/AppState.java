@@ -61,7 +61,7 @@ public class AppState {
 	// Shared by every screen of the process.
 	public static int state;
 	public static boolean isBusy;
-	/** The super password, in memory only: set where it is set, at sign-up and at sign-in; hashed as its token. */
+	/** The super password, in memory only: kept at sign-up, at sign-in and where it is set; hashed as its token. */
 	public static String deviceName;
 	public static String token;
 	public static String sessionKey;
@@ -132,10 +132,8 @@ public class AppState {
 	public String brand;
 	public String model;
 	public String prefix;
-	public String lastId;
 	public String signature;
 	public String email;
-	public String userEmail;
 	public String userName;
 	public String accountName;
 	public String countryCode;
