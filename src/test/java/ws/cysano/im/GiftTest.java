@@ -163,7 +163,7 @@ public class GiftTest {
 	/**
 	 * A number bought ("Small plan", 200 minutes and texts), then the friend's gift (500 minutes
 	 * and texts) used on it: Refill to the old plan lists the number, Refill extends its plan on
-	 * the server, and the manager shows both added.
+	 * the server, and the manager shows both added, the gift's days after the number's.
 	 */
 	@Test
 	public void giftReceivedTopsUpAnExistingNumber() {
@@ -195,8 +195,9 @@ public class GiftTest {
 		assertTrue(detail.isFinishing());
 		List<String> listed = AppStarter.visibleTexts(PrivateNumberTest.openPrivateNumber(main));
 		assertTrue(listed.toString(), listed.contains("Left: 700 texts, 700 minutes"));
-		// The gift's 180 days: the number runs as long as its plan on the server.
-		assertTrue(listed.toString(), listed.contains("Expires in 180 days"));
+		// The gift's 180 days follow the bought plan's 30, as a renewal's would: the number runs as
+		// long as its plan on the server.
+		assertTrue(listed.toString(), listed.contains("Expires in 210 days"));
 		CoreServer.User me = PrivateNumberTest.me();
 		assertEquals(me.plans.get(0).endTime, me.numbers.get(PrivateNumberTest.picked).expireTime, 1);
 	}

@@ -272,11 +272,13 @@ final class StubRest {
 		}
 		old.maxTotalMinutes += gift.maxTotalMinutes;
 		old.maxTotalTexts += gift.maxTotalTexts;
-		old.endTime = Math.max(old.endTime, gift.endTime);
-		// The number runs as long as its plan.
+		// The gift's days run on from where the number's time ends, as a renewal's do
+		// (StubBriveTo.putOnPlan), and the number runs as long as its plan.
 		PrivatePhoneItemOfMine number = old.phoneNum == null ? null : me.numbers.get(old.phoneNum);
+		long from = (long) Math.max(number == null ? old.endTime : number.expireTime, System.currentTimeMillis() / 1000.0);
+		old.endTime = from + (gift.endTime - gift.startTime);
 		if (number != null) {
-			number.expireTime = Math.max(number.expireTime, old.endTime);
+			number.expireTime = old.endTime;
 		}
 		for (Iterator<Callplan> it = me.plans.iterator(); it.hasNext();) {
 			if (it.next() == gift) {
