@@ -29,8 +29,8 @@ public class AdvancedVerSetActivity extends BaseFragmentActivity implements View
     public ImageView[] dotViews = new ImageView[7];
 
     /**
-     * Static, so every instance shares it. onCreate reassigns it only for the three package
-     * checks, and sticker-only sets it to 1, so an earlier value can carry over.
+     * Static, so every instance shares it. onCreate sets it for the build (six pages unless
+     * Kexin or Vault), and sticker-only sets it to 1 after that.
      */
     public static int pageCount = 6;
 
@@ -96,7 +96,7 @@ public class AdvancedVerSetActivity extends BaseFragmentActivity implements View
 
             // PageIndex arrives in the seven-page numbering and is shifted back to a pager
             // position, the reverse of onPageSelected. For example, Vault with premium enabled
-            // turns 5 into 3, and AppLock turns 2 into 1.
+            // turns 5 into 3, and six pages (AppLock, and any other build) turn 2 into 1.
             if (AppInstalledUtil.isKexinPackage(this) && pageIndex > 3) {
                 pageIndex = pageIndex - 3;
             } else if (AppInstalledUtil.isVaultPackage(this)) {  // Vault
@@ -106,11 +106,15 @@ public class AdvancedVerSetActivity extends BaseFragmentActivity implements View
                 if (!AppInstalledUtil.isPremiumDisabled(this) && pageIndex > 3) {
                     pageIndex = pageIndex - 2;
                 }
-            } else if (AppInstalledUtil.isLockSupported(this) && pageIndex > 0) {  // AppLock
+            } else if (pageCount == 6 && pageIndex > 0) {  // AppLock
                 pageIndex = pageIndex - 1;
             }
             viewPager.setCurrentItem(pageIndex);
             updateDots(pageIndex);
+            // The pager tells no change for the page it starts on, so that page is titled here.
+            if (!stickerOnly) {
+                onPageSelected(pageIndex);
+            }
             hideIndicatorDelayed(1000);
         }
     }
@@ -131,7 +135,7 @@ public class AdvancedVerSetActivity extends BaseFragmentActivity implements View
         dotViews[6] = (ImageView) findViewById(R.id.dot6);
 
         // The dots left visible match the pageCount set in onCreate: Kexin keeps four, Vault four
-        // or three, and AppLock six.
+        // or three, and AppLock (and any other build) six.
         if (AppInstalledUtil.isKexinPackage(this)) {
             dotViews[4].setVisibility(View.GONE);
             dotViews[5].setVisibility(View.GONE);
@@ -143,7 +147,7 @@ public class AdvancedVerSetActivity extends BaseFragmentActivity implements View
             if (AppInstalledUtil.isPremiumDisabled(this)) {
                 dotViews[3].setVisibility(View.GONE);
             }
-        } else if (AppInstalledUtil.isLockSupported(this)) {
+        } else {
             dotViews[6].setVisibility(View.GONE);
         }
     }
@@ -172,7 +176,7 @@ public class AdvancedVerSetActivity extends BaseFragmentActivity implements View
             } else {
                 pageCount = 4;
             }
-        } else if (AppInstalledUtil.isLockSupported(this)) {
+        } else {
             pageCount = 6;
         }
 
