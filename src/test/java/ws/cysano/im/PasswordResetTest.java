@@ -203,6 +203,60 @@ public class PasswordResetTest {
 	}
 
 	/**
+	 * An e-mail linked through the guide while the phone has no location fix keeps no place (0/0, as
+	 * the e-mail step's own super password setup sends with no place found): on a later start the
+	 * sign-in's Forgot password reaches the place screen, which lets the phone on from where it is,
+	 * and the question and a new super password reset the account.
+	 */
+	@Test
+	public void anEmailLinkedWithNoLocationFixIsReset() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		((KexinApp) main.getApplication()).offsetX = 0;
+		((KexinApp) main.getApplication()).offsetY = 0;
+		linkEmail(main, "gil@example.org");
+		assertEquals("0", AccountSettingsTest.me().latitude);
+		Activity signIn = SignInTest.restart();
+		ListView help = (ListView) signIn.findViewById(R.id.sign_in_help_list);
+		help.performItemClick(help.getAdapter().getView(2, null, help), 2, 2);
+		AppStarter.settle();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		Activity first = opened(signIn, ReSetSuperPasswordFirstActivity.class);
+		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("gil@example.org");
+		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
+		AppStarter.settle();
+		Activity fence = opened(first, SuperPasswordSetupGeoFenceChooseActivity.class);
+		// The phone now has a fix, at home (Oslo).
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		shadowOf(fence.getPackageManager()).installPackage(playServices);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) fence.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		fence.findViewById(R.id.geo_fence_use_my_location).performClick();
+		AppStarter.settle();
+		Activity place = opened(fence, ReSetSuperPasswordVeryifyLocationActivity.class);
+		Location home = new Location(LocationManager.NETWORK_PROVIDER);
+		home.setLatitude(59.91);
+		home.setLongitude(10.75);
+		shadowOf(lm).simulateLocation(home);
+		AppStarter.settle();
+		place.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
+		AppStarter.settle();
+		Activity question = opened(place, ReSetSuperPasswordSecondActivity.class);
+		pickQuestion(question);
+		((EditText) question.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
+		question.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
+		AppStarter.settle();
+		Activity newPassword = opened(question, SetSuperPasswordActivity.class);
+		((EditText) newPassword.findViewById(R.id.set_super_password_edittext)).setText("fresh2468");
+		((EditText) newPassword.findViewById(R.id.set_super_password_confirm_edit)).setText("fresh2468");
+		newPassword.findViewById(R.id.set_super_password_next_step).performClick();
+		AppStarter.settle();
+		IClientInstance client = Jucore.getInstance().getClientInstance();
+		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("fresh2468"))), AccountSettingsTest.me().superPasswordToken);
+	}
+
+	/**
 	 * On a later start, with sign-in's lock over, the reset goes by the place: the place screen
 	 * finds the device (it has Google Play services), and a reset from another place is refused.
 	 */

@@ -1081,12 +1081,18 @@ public class StubClient implements IClientInstance {
 				: fail(ERR_NO_SUPER_PASSWORD, "no super password"));
 	}
 
-	/** The location must be the one kept with the super password, to the degree. */
+	/**
+	 * The location must be the one kept with the super password, to the degree. An account kept
+	 * with no place (cell 0/0, which no fix gives: what the e-mail step's super password setup sends
+	 * when no place screen has found the device) has no fence, and any place passes.
+	 */
 	@Override
 	public void checkLocation(long cmdCookie, int commandTag, String emailMd5, String latitude, String longitude,
 			long userId) {
 		CoreServer.User u = s.findByEmailMd5(emailMd5);
-		boolean match = u != null && toInt(latitude) == toInt(u.latitude) && toInt(longitude) == toInt(u.longitude);
+		boolean noPlace = u != null && toInt(u.latitude) == 0 && toInt(u.longitude) == 0;
+		boolean match = u != null && (noPlace
+				|| toInt(latitude) == toInt(u.latitude) && toInt(longitude) == toInt(u.longitude));
 		rest(cmdCookie, commandTag, match ? ok(null) : fail(ERR_WRONG_ANSWERS, "location differs"));
 	}
 
