@@ -51,9 +51,21 @@ public class AccountHelper {
 		return getExpireTime(context);
 	}
 
-	/** A number kept in the settings under the key. */
+	/**
+	 * A number kept in the settings under the key; under cloudPackageLeftTimeKey the plan's time left
+	 * in seconds, from its end time (none kept: none left).
+	 */
 	public static long getAccountLongValue(Context context, String key) {
+		if (SettingPrefs.cloudPackageLeftTimeKey.equals(key)) {
+			return getExpireTime(context) - System.currentTimeMillis() / 1000;
+		}
 		return SettingDatabase.getLongSetting(key, context);
+	}
+
+	/** A plan bought adds its days after the later of now and the plan's end. */
+	public static void addPlanDays(Context context, int days) {
+		long from = Math.max(getExpireTime(context), System.currentTimeMillis() / 1000);
+		SettingDatabase.saveSetting(SettingPrefs.cloudPackageEndTimeKey, from + days * 86400L, context);
 	}
 
 	public static long getLeftTime(Context context, String key) {

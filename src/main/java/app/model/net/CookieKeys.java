@@ -19,11 +19,15 @@ public class CookieKeys {
 	public static final String aesKeySettingName = aesKeyKey;
 	public static final String cloudAesKeyKey = aesKeyKey;
 	public static final String cookieKey = "secure_cookie";
-	public static final String secureCookieKey = cookieKey;
 	public static final String passwordCookieKey = cookieKey;
-	public static final String secureCookieAltKey = "secure_cookie_alt";
-	public static final String cookieKeyA = "cookie_key_a";
-	public static final String cookieKeyB = "cookie_key_b";
+	/**
+	 * The vault's Backup (SafeboxFragment, SafeboxActivity) goes on once both are kept: the space url
+	 * and the cloud key that the key task (CloudKeyTask) keeps; while either is missing it runs the task.
+	 */
+	public static final String secureCookieKey = spaceUrlKey;
+	public static final String cookieKeyA = spaceUrlKey;
+	public static final String secureCookieAltKey = cloudAesKeyKey;
+	public static final String cookieKeyB = cloudAesKeyKey;
 	public static final String cookieUserIdKey = "cookie_user_id";
 	public static final String cookieEmailKey = "cookie_email";
 	public static final String uuidKey = "cloud_uuid";

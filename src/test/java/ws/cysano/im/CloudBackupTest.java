@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,6 +175,69 @@ public class CloudBackupTest {
 		assertFalse("the loading dialog is gone", ShadowDialog.getLatestDialog().isShowing());
 		assertFalse("the cloud key came down", app.util.DateTextUtil.isEmpty(
 				app.telvivex.db.SettingDatabase.getSetting(CookieKeys.cloudAesKeyKey, guide)));
+	}
+
+	/**
+	 * The vault side menu's Backup with the cloud plan given: the first tap fetches the account's
+	 * cloud key (the loading dialog closes), the next one backs the vault photo up; after a completed
+	 * restore a tap backs up again.
+	 */
+	@Test
+	public void vaultMenuBackupRunsWithThePlanAndAfterARestore() throws Exception {
+		android.support.v4.app.FragmentActivity main = SignUpTest.signUp("Ida", "135790");
+		CMCoreService service = startCoreService();
+		PasswordResetTest.linkEmail(main, "ida@example.org");
+		buyPremium();
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), photo(3000));
+		// Back on the main screen (the e-mail's screens closed): the vault tab reads the linked e-mail
+		// and binds the core service.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		// The first tap fetches the account's cloud key; its loading dialog closes.
+		vaultMenuBackup(main);
+		assertFalse("the loading dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+		assertNull(fromCloud("photo/p1.jpg"));
+		// The next one backs the vault up.
+		vaultMenuBackup(main);
+		assertArrayEquals(photo(3000), fromCloud("photo/p1.jpg"));
+		assertEquals(0, service.backupState);
+
+		// A restore from the restore screen, completed.
+		Activity restore = Robolectric.buildActivity(CloudRestoreOperationActivity.class).setup().get();
+		AppStarter.settle();
+		restore.findViewById(R.id.restore_tv).performClick();
+		settleCore();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		settleCore();
+		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), "Size: 2KB"),
+				endState(AppStarter.visibleTexts(restore), R.string.Key_6288_restore_downloading));
+		restore.finish();
+
+		// A new vault photo: the vault menu's Backup sends it.
+		File second = new File(AppPaths.hiddenImageDir, "p2.jpg");
+		Files.write(second.toPath(), photo(1500));
+		vaultMenuBackup(main);
+		assertArrayEquals(photo(1500), fromCloud("photo/p2.jpg"));
+	}
+
+	/** The vault tab's side menu, its Backup row tapped. */
+	static void vaultMenuBackup(android.support.v4.app.FragmentActivity main) {
+		SafeboxFragment vault = null;
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				vault = (SafeboxFragment) f;
+			}
+		}
+		vault.getView().findViewById(R.id.safebox_top_menu_btn).performClick();
+		app.util.ClickGuard.reset();
+		vault.getView().findViewById(R.id.safebox_rightmenu_backup_relativelayout).performClick();
+		settleCore();
 	}
 
 	/** With no backup in the cloud a restore fails: the app says so and goes back to idle. */

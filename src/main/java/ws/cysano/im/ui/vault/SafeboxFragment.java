@@ -1055,8 +1055,8 @@ public class SafeboxFragment extends BaseFragment implements View.OnClickListene
             backupNewImageView.setVisibility(View.GONE);
             redDotView.setVisibility(View.GONE);
         }
-        if (BackupUtils.isRestoreAlertShown(getActivity())
-                && !BackupUtils.isSuperPasswordAlertShown(getActivity())) {
+        if (BackupUtils.isSuperPasswordAlertShown(getActivity())
+                && !BackupUtils.isRestoreAlertShown(getActivity())) {
             BackupUtils.showRestoreNotFinishedDialog(getActivity());
             return;
         }
