@@ -4,11 +4,16 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioAttributes;
+import android.net.Uri;
 import android.os.Build;
+
+import ws.cysano.sentry.R;
 
 /**
  * Makes the builders of the app's notifications; from Android 8 on they post to the app's one
- * notification channel, made on first use.
+ * notification channel, made on first use. There the channel's sound plays, not the
+ * notification's: a notification given a tone of its own (setSound) goes to that tone's channel.
  */
 public class NotificationBuilderFactory {
 	public static final String CHANNEL_ID = "messages";
@@ -23,12 +28,28 @@ public class NotificationBuilderFactory {
 		if (Build.VERSION.SDK_INT < 26) {
 			return new Notification.Builder(context);
 		}
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (manager != null && manager.getNotificationChannel(CHANNEL_ID) == null) {
 			CharSequence name = context.getApplicationInfo().loadLabel(context.getPackageManager());
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, name,
 					NotificationManager.IMPORTANCE_DEFAULT));
 		}
-		return new Notification.Builder(context, CHANNEL_ID);
+		return new Notification.Builder(context, CHANNEL_ID) {
+			@Override
+			public Notification.Builder setSound(Uri sound) {
+				if (sound != null && manager != null) {
+					String id = CHANNEL_ID + ":" + sound;
+					if (manager.getNotificationChannel(id) == null) {
+						NotificationChannel channel = new NotificationChannel(id,
+								context.getString(R.string.notification_msg_sound), NotificationManager.IMPORTANCE_DEFAULT);
+						channel.setSound(sound, new AudioAttributes.Builder()
+								.setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
+						manager.createNotificationChannel(channel);
+					}
+					setChannelId(id);
+				}
+				return super.setSound(sound);
+			}
+		};
 	}
 }

@@ -288,6 +288,13 @@ public class PremiumFeatureTypes {
         return hasPremiumFeatureFlag();
     }
 
+    // isSupported (a friend's or group's own notification tone): the same purchase, as the
+    // notification settings that keep the tone (Device.isSupportBg) and the call ringtone
+    // (RingtonePlayer's isAvailable) read it.
+    public static boolean isSupported() {
+        return hasPremiumFeatureFlag();
+    }
+
     public static boolean isAllowed() {
         return hasAnyPremiumFeature();
     }

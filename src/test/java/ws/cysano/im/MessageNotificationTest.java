@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,20 +17,28 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.notification_set.NotificationsActivity;
+import ws.cysano.im.ui.purchase.vault.VaultBrainTreePurchaseActivity;
 import ws.cysano.sentry.R;
 
 /** A friend's message that arrives while the app is in the background is announced, unless quiet mode is on. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CallsTest.RawResourceFd.class)
 public class MessageNotificationTest {
 
 	@Before
 	public void freshDevice() {
 		new MessagingTest().freshDevice();
+		// The tone list plays each tone it is given, silently, as CallsTest's ring does.
+		DataSource.setFileDescriptorTransform((fd, offset) -> "raw:" + offset);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	@Test
@@ -48,6 +58,40 @@ public class MessageNotificationTest {
 		settings.findViewById(R.id.notifications_main_back_btn).performClick();
 		SecretaryTest.toBackground(main);
 		assertEquals(Arrays.asList(), receive("Still there?"));
+	}
+
+	/**
+	 * Once the premium is paid by card, the friend's own message tone (Glass, chosen in his
+	 * notification settings) is the sound of his message's notification and of its channel.
+	 */
+	@Test
+	public void aFriendsOwnToneSoundsOnHisMessageOncePremiumIsPaid() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		VaultBrainTreePurchaseActivity card = PremiumPurchaseTest.cardScreen(main);
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		Activity friend = NotificationSettingsTest.friendsNotifications(main);
+		Activity tones = PrivateNumberTest.tap(friend, friend.findViewById(R.id.notifications_friend_msgsound_relativelayout));
+		ListView list = (ListView) tones.findViewById(R.id.notification_rington_listview);
+		int glass = Arrays.asList(main.getResources().getStringArray(R.array.msg_rington_array)).indexOf("Glass");
+		list.performItemClick(list.getAdapter().getView(glass, null, list), glass, glass);
+		tones.findViewById(R.id.notification_rington_top_back_button).performClick();
+		AppStarter.settle();
+
+		SecretaryTest.toBackground(main);
+		assertEquals(1, receive("Hi Alice").size());
+		Notification n = null;
+		for (Notification posted : shadowOf(SecretaryTest.manager()).getAllNotifications()) {
+			if (posted.extras.getCharSequence(Notification.EXTRA_TEXT) != null) {
+				n = posted;
+			}
+		}
+		// the tone list's Glass is the notifier's tone 3
+		Uri tone = Uri.parse("android.resource://" + main.getPackageName() + "/" + R.raw.cartoon_metal_hit);
+		assertEquals(tone, n.sound);
+		assertEquals(tone, SecretaryTest.manager().getNotificationChannel(n.getChannelId()).getSound());
 	}
 
 	/** The friend sends a text; the texts of the app's notifications the device shows afterwards. */

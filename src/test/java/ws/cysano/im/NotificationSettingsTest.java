@@ -103,7 +103,7 @@ public class NotificationSettingsTest {
 	}
 
 	/** More, Notifications, personalize, the friend's row: the friend's notification settings. */
-	private static Activity friendsNotifications(FragmentActivity main) {
+	static Activity friendsNotifications(FragmentActivity main) {
 		Activity settings = AccountSettingsTest.open(main, R.id.setting_notification_relativelayout);
 		Activity personalize = PrivateNumberTest.tap(settings, settings.findViewById(R.id.notifications_personlize_relativelayout));
 		ListView friends = (ListView) personalize.findViewById(R.id.notify_personalize_friend_listView);

@@ -3003,7 +3003,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
      * An arriving chat message. shown is true when a screen is bound to its chat: the bound chat
      * screen is handed the message first (with a voice message's download), and one that takes it
      * shows it. Otherwise, unless the chat's notification setting is off (NotificationHelper), it
-     * is announced with a notification under the chat's unread id and a vibration (ChatNotifier).
+     * is announced with a notification under the chat's unread id, a friend's with his own tone, and a
+     * vibration (ChatNotifier).
      */
     public void notifyMessage(ChatGroupMessage message, boolean shown, ChatGroup chatGroup,
                               DownloadAdapter adapter, IncomingMessage incomingMessage) {
@@ -3044,6 +3045,13 @@ public class CMCoreService extends GenericService implements TransferListener, C
             builder.setTicker(text);
             builder.setContentTitle(getString(R.string.cysano)).setContentText(text)
                     .setContentIntent(pendingIntent).setAutoCancel(true);
+            // A friend's message sounds as AppNotifier sounds his push: his own tone (soundId, the
+            // tone list's position; 0 is Off), or the default sound where he has no settings.
+            if (setting == null) {
+                builder.setDefaults(Notification.DEFAULT_SOUND);
+            } else if (notifyType == 0 && setting.soundId != 0) {
+                builder.setSound(AppNotifier.getRingtoneUriById(this, setting.soundId));
+            }
             GenericService.notificationManager.notify(unreadNotificationId(chatGroup.groupId),
                     builder.build());
         }

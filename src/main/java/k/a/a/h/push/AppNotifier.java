@@ -768,7 +768,7 @@ public class AppNotifier {
      */
     public static Uri getRingtoneUri(Context context, String sound) {
 
-        if (sound == null || sound.equalsIgnoreCase("default") || !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+        if (sound == null || sound.equalsIgnoreCase("default") || !PremiumFeatureTypes.isSupported()) {
             return Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification);
         }
 
@@ -801,7 +801,7 @@ public class AppNotifier {
      * sound.
      */
     public static Uri getRingtoneUriById(Context context, int id) {
-        if (id == 1 || !PremiumFeatureTypes.hasAnyPremiumFeature()) {
+        if (id == 1 || !PremiumFeatureTypes.isSupported()) {
             return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         }
 

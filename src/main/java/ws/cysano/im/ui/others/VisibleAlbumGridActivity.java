@@ -397,7 +397,7 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
         } else {
             // Selecting for a copy requires the premium feature. Otherwise an alert is shown and
             // nothing is selected.
-            if (!PremiumFeatureTypes.hasAnyPremiumFeature()) {
+            if (!PremiumFeatureTypes.isAvailable()) {
                 AlertHelper.showAlert("B3", this);
                 return;
             }
