@@ -210,8 +210,20 @@ public class PictureMessageTest {
 
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data" });
-				c.addRow(new Object[] { 1, path });
+				MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "bucket_id", "bucket_display_name", "title" });
+				c.addRow(new Object[] { 1, path, "1", new File(path).getParentFile().getName(), "beach" });
+				if (projection != null) {
+					// the columns asked for, in their order
+					MatrixCursor asked = new MatrixCursor(projection);
+					c.moveToFirst();
+					Object[] row = new Object[projection.length];
+					for (int i = 0; i < projection.length; i++) {
+						int column = c.getColumnIndex(projection[i]);
+						row[i] = column < 0 ? null : c.getString(column);
+					}
+					asked.addRow(row);
+					return asked;
+				}
 				return c;
 			}
 

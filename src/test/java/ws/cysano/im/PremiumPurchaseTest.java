@@ -2,6 +2,7 @@ package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -32,12 +36,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.photo.FileUtil;
 import app.purchase.vault.CreditCardResultReceiver;
+import app.telvivex.db.LockScreenTable;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.hidemode.HideSetPasswordActivity;
 import ws.cysano.im.ui.others.LockScreenPhotoActivity;
 import ws.cysano.im.ui.others.MigrateFirstStepActivity;
 import ws.cysano.im.ui.others.NewPasswordActivity;
+import ws.cysano.im.ui.others.VisibleAlbumGridActivity;
 import ws.cysano.im.ui.purchase.vault.VaultBrainTreePurchaseActivity;
 import ws.cysano.im.ui.telvivex.PrivateSetNumListActivity;
 import ws.cysano.im.ui.telvivex.VoiceMailSetActivity;
@@ -158,6 +164,47 @@ public class PremiumPurchaseTest {
 		list.findViewById(R.id.private_setnumber_addnum_imageview).performClick();
 		AppStarter.settle();
 		assertEquals(1, ((LinearLayout) list.findViewById(R.id.private_setnumber_allowed_contacts)).getChildCount());
+	}
+
+	/**
+	 * Once the premium is paid by card, a photo of the phone is selected for the lock screen
+	 * (Appearance, Lock screen, Choose a photo, the phone's photos) and kept for it.
+	 */
+	@Test
+	public void premiumPaidByCardSelectsAPhoneLockScreenPhoto() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		PictureMessageTest.devicePhoto();
+		VaultBrainTreePurchaseActivity card = cardScreen(main);
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		CoreServer.get().drain();
+		AppStarter.settle();
+
+		Activity appearance = AccountSettingsTest.open(main, R.id.setting_appearance_relativelayout);
+		Activity lock = PrivateNumberTest.tap(appearance, appearance.findViewById(R.id.appear_lockscreen_relativelayout));
+		Activity photos = PrivateNumberTest.tap(lock, lock.findViewById(R.id.appear_choose_photo_relativelayout));
+		Activity albums = PrivateNumberTest.tap(photos, photos.findViewById(R.id.appear_choose_sysphoto_relativelayout));
+		ListView folders = (ListView) albums.findViewById(R.id.appearance_album_listview);
+		folders.performItemClick(folders.getAdapter().getView(0, null, folders), 0, 0);
+		AppStarter.settle();
+		VisibleAlbumGridActivity grid = (VisibleAlbumGridActivity) AppStarter.follow(PrivateNumberTest.next(albums));
+		GridView pictures = (GridView) grid.findViewById(R.id.visible_album_select_gridview);
+		View first = pictures.getAdapter().getView(0, null, pictures);
+		pictures.performItemClick(first, 0, 0);
+		AppStarter.settle();
+		assertNull("no premium guide", shadowOf(grid).getNextStartedActivity());
+		assertEquals(View.VISIBLE, first.findViewById(R.id.select_grid_item_cancel_image).getVisibility());
+		assertEquals(grid.getString(R.string.images_selected, "1"),
+				((TextView) grid.findViewById(R.id.visible_album_grid_selected_textveiw)).getText().toString());
+
+		grid.findViewById(R.id.select_visible_alblum_save_tv).performClick();
+		for (int i = 0; i < 50 && !grid.isFinishing(); i++) {
+			Thread.sleep(100);
+			AppStarter.settle();
+		}
+		// the photo, copied, in place of the default pictures
+		assertEquals(1, LockScreenTable.getLockScreenDataList(main).size());
+		assertTrue(new File(LockScreenTable.getLockScreenDataList(main).get(0).imagePath).isFile());
 	}
 
 	@Test
