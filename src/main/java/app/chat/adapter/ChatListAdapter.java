@@ -233,9 +233,14 @@ public class ChatListAdapter extends BaseAdapter {
 	 * The last message in words, as the chat's own message lists show it: a document or voice
 	 * record by its name (read from its manifest), a note by its title, a contact card by its
 	 * name, a gift by its plan's title; a picture, video or voice shows no words (its row holds only its file). Text and the
-	 * rest as written.
+	 * rest as written. A message deleted once read (10) or recalled (11) shows the chat's notice instead.
 	 */
 	private String shownText(ChatGroupMessage message) {
+		if (11 == message.isDeleteFromRemote) {
+			return context.getString(R.string.Key_6316_message_recalled);
+		} else if (10 == message.isDeleteFromRemote) {
+			return context.getString(R.string.Key_6111_message_deleted);
+		}
 		switch (message.messageType) {
 		case 61:
 			SyveViaData document = SyveViaUtils.readDocument(new File(message.message));

@@ -193,6 +193,71 @@ public class MessagingTest {
 		assertTrue(row.toString(), row.containsAll(Arrays.asList("Bob", "Hi Alice")));
 	}
 
+	/** A text deleted once read (lock level 2), then a recalled one: the Chats tab shows the chat's notice, not the text. */
+	@Test
+	public void theChatsTabDropsATextDeletedOnReadingOrRecalled() {
+		MainActivity main = signedInWithFriend();
+		ChatListViewActivity chat = openChat(main, friendId);
+		textFromBob("Burn: gate code 4417", 2);
+		// Read on screen, it is deleted once its time is up.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+		CoreServer.get().drain();
+		AppStarter.settle();
+		List<String> shown = AppStarter.visibleTexts(chat);
+		assertTrue(shown.toString(), shown.contains(chat.getString(R.string.Key_6111_message_deleted)));
+		assertFalse(shown.toString(), shown.contains("Burn: gate code 4417"));
+		List<String> row = chatsTabAfter(chat, main);
+		assertFalse(row.toString(), row.contains("Burn: gate code 4417"));
+		assertTrue(row.toString(), row.contains(main.getString(R.string.Key_6111_message_deleted)));
+
+		// A text Bob recalls leaves the Chats tab too.
+		long wrong = textFromBob("Wrong chat", 0);
+		DtMessage recall = new DtMessage();
+		recall.enumMsgType = 21;
+		recall.msgSubType = 2;
+		recall.pUTF8_Meta = ("{\"ids\":[" + wrong + "],\"chat\":" + Jucore.myUserId + "}").getBytes();
+		recall.msgMetaLen = recall.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(friendId, Jucore.myUserId, recall);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		row = chatsTabAfter(null, main);
+		assertFalse(row.toString(), row.contains("Wrong chat"));
+		assertTrue(row.toString(), row.contains(main.getString(R.string.Key_6316_message_recalled)));
+	}
+
+	/** Bob's text with this lock level, as his app sends it; its core id. */
+	static long textFromBob(String text, int lockLevel) {
+		DtMessage in = new DtMessage();
+		in.enumMsgType = 1;
+		in.msgSubType = lockLevel;
+		in.pUTF8_Content = text.getBytes();
+		in.msgContentLen = in.pUTF8_Content.length;
+		in.pUTF8_Meta = ("{\"type\":0,\"groupType\":0,\"groupId\":" + Jucore.myUserId + ",\"ownerId\":" + friendId
+				+ ",\"lockLevel\":" + lockLevel + ",\"lockTime\":\"0\"}").getBytes();
+		in.msgMetaLen = in.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(friendId, Jucore.myUserId, in);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		return in.msgId;
+	}
+
+	/** The Chats tab's texts once the chat (if any) is left and the main screen is back. */
+	static List<String> chatsTabAfter(Activity chat, MainActivity main) {
+		if (chat != null) {
+			chat.finish();
+		}
+		Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(main);
+		instrumentation.callActivityOnResume(main);
+		AppStarter.settle();
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatFragment) {
+				return texts(((ChatFragment) f).listView);
+			}
+		}
+		return new ArrayList<String>();
+	}
+
 	@Test
 	public void sendWithoutNetworkIsRefusedAndKeepsTheText() {
 		MainActivity main = signedInWithFriend();
