@@ -29,7 +29,7 @@ public class DownloadStorage {
 			storeWithData(task);
 			return;
 		}
-		if (task.subType == 60) {
+		if (task.subType == 60 || task.subType == 4) {
 			storeNote(task);
 			return;
 		}
@@ -50,6 +50,11 @@ public class DownloadStorage {
 	/** Where a received note's text is kept: its message names it from its arrival. */
 	public static String notePath(long jucoreMsgId) {
 		return new File(AppPaths.fileDir, jucoreMsgId + ".note").getPath();
+	}
+
+	/** Where a received contact card's vcard is kept: its message names it from its arrival. */
+	public static String cardPath(long jucoreMsgId) {
+		return new File(AppPaths.fileDir, jucoreMsgId + ".vcf").getPath();
 	}
 
 	/** Where a received record's manifest (its sound beside it) or video's picture is kept: its message names it from its arrival. */
@@ -92,13 +97,14 @@ public class DownloadStorage {
 	}
 
 	/**
-	 * A note: its text is kept under the account's key where its message names it, as the note
-	 * viewer reads it and as the vault keeps a note (its message keeps the title in subPath).
+	 * A note or a contact card: its text is kept under the account's key where its message names
+	 * it, as the note viewer and the card's reader (VcardCodec) read it and as the vault keeps a
+	 * note (a note's message keeps the title in subPath).
 	 */
 	public void storeNote(DocTask task) throws IOException {
 		File source = new File(task.filePath);
 		byte[] plain = decrypt(task, UploaderTaskDeal.read(source));
-		String path = notePath(task.taskKey);
+		String path = task.subType == 4 ? cardPath(task.taskKey) : notePath(task.taskKey);
 		new File(path).getParentFile().mkdirs();
 		if (plain == null || !write(new LocalCrypto().encryptBytesWithId(plain, AppState.getInstance().getUserId()), path)) {
 			throw new IOException("note not stored: " + task.filePath);

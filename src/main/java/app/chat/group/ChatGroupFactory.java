@@ -121,6 +121,11 @@ public class ChatGroupFactory {
 		if (note) {
 			message.message = DownloadStorage.notePath(msg.msgId);
 		}
+		// a contact card: its vcard is fetched where its message names it (the sender's text is its own path)
+		boolean card = type == 4 && message.fileObjectId > 0;
+		if (card) {
+			message.message = DownloadStorage.cardPath(msg.msgId);
+		}
 		// a vault record or a video: its object holds the manifest or picture, then the data file
 		int sourceLength = meta.optInt("thumbnailLength");
 		boolean withData = (type == 61 || type == 5) && message.fileObjectId > 0 && sourceLength > 0;
@@ -133,10 +138,10 @@ public class ChatGroupFactory {
 			// saved only with its sender's leave: its info screen offers Request (-1)
 			ChatRequestTable.setRequestState(msg.msgId, context, -1);
 		}
-		if ((picture || withData || note) && message.id > 0) {
-			// a picture, note, record or video: its file is fetched and opened with the sender's chat key (0, sender)
+		if ((picture || withData || note || card) && message.id > 0) {
+			// a picture, note, card, record or video: its file is fetched and opened with the sender's chat key (0, sender)
 			DocTask download = new DocTask();
-			download.type = withData ? 8 : note ? 7 : 2;
+			download.type = withData ? 8 : note || card ? 7 : 2;
 			download.subType = type;
 			download.thumbnailLength = sourceLength;
 			download.msgId = message.id;

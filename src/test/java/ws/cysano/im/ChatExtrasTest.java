@@ -28,6 +28,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -41,9 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.chat.emoticon.VcardCodec;
+import app.contact.data.Contact;
 import app.contact.data.ContactDetails;
 import app.contact.data.ContactPhone;
 import app.core.AppState;
+import app.core.callback.LocalCrypto;
+import app.crypto.AesRsaCrypto;
 
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
@@ -269,6 +275,60 @@ public class ChatExtrasTest {
 				.setup().get();
 		List<String> texts = AppStarter.visibleTexts(shown);
 		assertTrue(texts.toString(), texts.contains("Dan Ray") && texts.contains("5559876") && !texts.contains("null"));
+	}
+
+	/** Bob sends Dan Ray's card from his phone book: it is fetched, shows its name in the chat and the Chats tab, and opens. */
+	@Test
+	public void aContactCardFromBobShowsItsNameAndOpens() throws Exception {
+		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		byte[] bobsKey = PictureMessageTest.newKey();
+		PictureMessageTest.sendKeyFromBob(bobsKey);
+		// His app writes the card as it writes one (VcardCodec), uploads it under his key and sends its own path as the text.
+		Contact dan = new Contact();
+		dan.contactId = 7;
+		String bobsPath = new VcardCodec().exportVcard(dan, main, AppState.getInstance().getUserId());
+		byte[] vcard = new LocalCrypto().decryptBytesWithId(Files.readAllBytes(new File(bobsPath).toPath()),
+				AppState.getInstance().getUserId());
+		new File(bobsPath).delete();
+		DtMessage in = new DtMessage();
+		in.enumMsgType = 4;
+		in.msgSubType = 3;
+		in.pUTF8_Content = bobsPath.getBytes();
+		in.msgContentLen = in.pUTF8_Content.length;
+		in.pUTF8_Meta = ("{\"type\":4,\"groupType\":0,\"groupId\":" + Jucore.myUserId + ",\"ownerId\":" + MessagingTest.friendId
+				+ ",\"lockLevel\":3,\"lockTime\":\"0\",\"fileObjectId\":"
+				+ CoreServer.get().upload(new AesRsaCrypto().aesEncryptWithKey(vcard, bobsKey)) + "}").getBytes();
+		in.msgMetaLen = in.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
+
+		// The row shows the card's name, not "Loading...", and opens it.
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_layout);
+			if (r != null && r.isShown()) {
+				row = r;
+			}
+		}
+		List<String> texts = MessagingTest.texts(row);
+		assertTrue(texts.toString(), texts.contains("Dan Ray") && !texts.contains(chat.getString(R.string.chat_contact_loading)));
+		row.performClick();
+		Activity shown = Robolectric.buildActivity(VcardContactShowActivity.class, shadowOf(chat).getNextStartedActivity())
+				.setup().get();
+		texts = AppStarter.visibleTexts(shown);
+		assertTrue(texts.toString(), texts.contains("Dan Ray") && texts.contains("5559876"));
+
+		// Back on the main screen, the Chats tab names the card.
+		shown.finish();
+		List<String> tab = MessagingTest.chatsTabAfter(chat, main);
+		assertTrue(tab.toString(), tab.containsAll(java.util.Arrays.asList("Bob", "Dan Ray")));
 	}
 
 	@Test
