@@ -71,7 +71,8 @@ public class CmdMessageHandler {
 	/**
 	 * A receipt, deletion or save answer about one of the chat's messages (its core id). A recall
 	 * is about a message on either side, which the screens then show as recalled (11). A save
-	 * request becomes a received card of the sent file, told to the chats as a new message.
+	 * request, or the answer that allows one, becomes a received card of the file, told to the chats
+	 * as a new message.
 	 */
 	private static void handleChatCommand(Context context, int type, int subType, long msgId, IncomingMessage incoming,
 			IJucoreServiceCallback callback) {
@@ -104,8 +105,6 @@ public class CmdMessageHandler {
 				if (agreed) {
 					// its sender lets this side save it (3): an open info screen shows Save at once
 					ChatRequestTable.setRequestState(msgId, context, 3);
-					// its row turns from "request sent" (10) to the agreed card (3)
-					ChatGroupMessageTable.setLongFieldByMsgId(context, message.id, 3, "data5");
 					Bundle extras = new Bundle();
 					extras.putLong("msgId", msgId);
 					BroadcastActions.sendBroadcastWithBundle(BroadcastActions.actionApplySaveResult, context, extras);
@@ -113,18 +112,19 @@ public class CmdMessageHandler {
 					FileSaveStatus.updateSaveStatus(message.fileObjectId, FileSaveStatus.STATUS_REQUESTED, FileSaveStatus.STATUS_SAVED, context);
 					extras.putLong("fileObjectId", message.fileObjectId);
 					BroadcastActions.sendBroadcastWithBundle("approve_save_request_bc", context, extras);
-				} else {
-					// a friend asks to save a file this side sent: a received card of the file (-1) offers
-					// Agree and Ignore; its Agree answers for the sent row, the other one holding the file
-					message.isSelf = 0;
-					message.jucoreMsgId = incoming.msg.msgId;
-					message.chatterName = String.valueOf(incoming.fromUser == null ? 0 : incoming.fromUser.publicUserId);
-					message.requestSaveFlag = -1;
-					message.time = DateFormats.formatDateTime(new Date());
-					ChatGroupMessageTable.insertMessageForAuthority(message, context, AppState.getInstance().getUserId());
-					if (callback != null) {
-						callback.newMessage(message, ChatGroupDao.getChatGroupById(context, message.chatGroupId), null, incoming);
-					}
+				}
+				// A friend asks to save a file this side sent (-1: the card offers Agree and Ignore), or lets
+				// this side save one it received (3: the agreed card). Either is a received card of the file
+				// beside the file's own row, which stays as it is: the card's Agree and its info screen look
+				// that other row of the file up.
+				message.isSelf = 0;
+				message.jucoreMsgId = incoming.msg.msgId;
+				message.chatterName = String.valueOf(incoming.fromUser == null ? 0 : incoming.fromUser.publicUserId);
+				message.requestSaveFlag = agreed ? 3 : -1;
+				message.time = DateFormats.formatDateTime(new Date());
+				ChatGroupMessageTable.insertMessageForAuthority(message, context, AppState.getInstance().getUserId());
+				if (callback != null) {
+					callback.newMessage(message, ChatGroupDao.getChatGroupById(context, message.chatGroupId), null, incoming);
 				}
 				break;
 			default:

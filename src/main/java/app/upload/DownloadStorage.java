@@ -63,9 +63,14 @@ public class DownloadStorage {
 				jucoreMsgId + (type == 5 ? ".dat" : ".manifest")).getPath();
 	}
 
-	/** Where its data is kept: a record's sound beside its manifest (as the document reader finds it), a video's clip as the sender keeps it. */
+	/**
+	 * Where its data is kept: a record's sound beside its manifest, named as the manifest's data
+	 * without ".dat" (where the vault's save copies it from, EncryptDocsThread, and the chat's info
+	 * screen opens it), a video's clip as the sender keeps it.
+	 */
 	public static String dataPath(int type, long jucoreMsgId) {
-		return new File(type == 5 ? AppPaths.videoCompressDataDir : AppPaths.fileDir, jucoreMsgId + ".dat").getPath();
+		return type == 5 ? new File(AppPaths.videoCompressDataDir, jucoreMsgId + ".dat").getPath()
+				: new File(AppPaths.fileDir, String.valueOf(jucoreMsgId)).getPath();
 	}
 
 	/**

@@ -26,6 +26,7 @@ import android.support.v4.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -69,8 +71,11 @@ import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.note.DisplayNoteContentActivity;
 import ws.cysano.im.ui.private_document.ChatSyveViaInfoActivity;
+import ws.cysano.im.ui.private_document.PrivateDocumentActivity;
+import ws.cysano.im.ui.private_document.SyveViaPropertyActivity;
 import ws.cysano.im.ui.private_document.SyveViaFolderActivity;
 import ws.cysano.im.ui.record.RecordSendActivity;
+import ws.cysano.im.ui.vault.SafeboxFragment;
 import ws.cysano.sentry.R;
 
 /**
@@ -267,49 +272,11 @@ public class VoiceMessageTest {
 	public void aVaultRecordFromBobArrivesWithItsSoundAndOpens() throws Exception {
 		MainActivity main = MessagingTest.signedInWithFriend();
 		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
-		byte[] bobsKey = PictureMessageTest.newKey();
-		PictureMessageTest.sendKeyFromBob(bobsKey);
-		// Bob's record, as his vault keeps it: the sound under its own key, the manifest that names it.
-		File dir = new File(main.getCacheDir(), "bob");
-		dir.mkdirs();
-		File wav = new File(dir, "memo.wav");
-		Files.write(wav.toPath(), "RIFF....WAVEfmt memo from Bob".getBytes(StandardCharsets.ISO_8859_1));
-		assertTrue(new RecordExporter(main, new File(dir, "memo.dat").getPath()).export(main, wav.getPath(), "Memo", 3, 0));
-		File manifest = new File(dir, "memo.plain");
-		assertTrue(new LocalCrypto().decryptFileWithId(new File(dir, "memo.manifest").getPath(), manifest.getPath(),
-				AppState.getInstance().getUserId()));
-		byte[] sound = Files.readAllBytes(new File(dir, "memo.dat").toPath());
-		// His device uploads the manifest, then the sound, under his key, and sends the message.
-		AesRsaCrypto crypto = new AesRsaCrypto();
-		byte[] first = crypto.aesEncryptWithKey(Files.readAllBytes(manifest.toPath()), bobsKey);
-		byte[] second = crypto.aesEncryptWithKey(sound, bobsKey);
-		byte[] object = Arrays.copyOf(first, first.length + second.length);
-		System.arraycopy(second, 0, object, first.length, second.length);
-		DtMessage in = new DtMessage();
-		in.enumMsgType = 61;
-		in.msgSubType = 1;
-		in.pUTF8_Content = new byte[0];
-		in.pUTF8_Meta = ("{\"type\":61,\"groupType\":0,\"lockLevel\":0,\"lockTime\":\"0\",\"fileInfo\":\"Memo.wav 29 B\",\"fileObjectId\":"
-				+ CoreServer.get().upload(object) + ",\"thumbnailLength\":" + first.length + "}").getBytes();
-		in.msgMetaLen = in.pUTF8_Meta.length;
-		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
-		for (int i = 0; i < 5; i++) {
-			CoreServer.get().drain();
-			AppStarter.settle();
-		}
-
+		DtMessage in = recordFromBob(chat, 0);
 		ChatGroupMessage received = ChatGroupMessageTable.getMessageByMsgId(chat, in.msgId, AppState.getInstance().getUserId());
-		assertArrayEquals(sound, Files.readAllBytes(new File(received.subPath).toPath()));
+		assertArrayEquals(bobsSound, Files.readAllBytes(new File(received.subPath).toPath()));
 		// Tapped in the chat, the record opens with its name.
-		chat.uiHandler.sendEmptyMessage(11);
-		AppStarter.settle();
-		View row = null;
-		for (int i = 0; i < chat.listView.getChildCount(); i++) {
-			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_layout);
-			if (r != null && r.isShown()) {
-				row = r;
-			}
-		}
+		View row = recordRow(chat);
 		// The row shows the record's title inside its bubble.
 		TextView title = (TextView) row.findViewById(R.id.chat_item_receive_message_document_title);
 		assertEquals("Memo", title.getText().toString());
@@ -345,11 +312,107 @@ public class VoiceMessageTest {
 		CoreServer.get().drain();
 		AppStarter.settle();
 		assertTrue(shown.findViewById(R.id.chat_syvevia_info_save_btn).isShown());
-		// The chat's row no longer says the request was sent: it is the agreed card.
+		shown.finish();
+		// The chat shows the agreed card, and the record's own row stays the record.
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
 		List<String> texts = AppStarter.visibleTexts(chat);
 		assertTrue(texts.toString(), texts.contains(chat.getString(R.string.Key_6688_accept_save_documents)));
-		assertFalse(texts.toString(), texts.contains(chat.getString(R.string.chat_item_request_save_sent)));
-		// Save picks the vault's folder, whose Save keeps the record there.
+		assertEquals("Memo", ((TextView) recordRow(chat).findViewById(R.id.chat_item_receive_message_document_title)).getText().toString());
+		// The card opens the record's info screen, with Save.
+		View card = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View c = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_middle_message_layout);
+			if (c != null && c.isShown()) {
+				card = c;
+			}
+		}
+		card.performClick();
+		shown = Robolectric.buildActivity(ChatSyveViaInfoActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertFalse("the card's record is found", shown.isFinishing());
+		assertTrue(shown.findViewById(R.id.chat_syvevia_info_save_btn).isShown());
+		saveIntoTheVault(shown);
+
+		// Back on the main screen, the Chats tab shows the record by its name, not its file.
+		shown.finish();
+		List<String> rows = MessagingTest.chatsTabAfter(chat, main);
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Bob", "Memo")));
+		// The vault's Documents list it, and it plays from there.
+		assertPlaysFromTheVaultsDocuments(main);
+	}
+
+	/** A record from Bob with no lock (3): its info screen offers Save at once; saved, it plays from the vault's Documents. */
+	@Test
+	public void aRecordFromBobWithNoLockIsSavedAndPlaysFromTheVault() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		recordFromBob(chat, 3);
+		recordRow(chat).performClick();
+		android.app.Activity shown = Robolectric.buildActivity(ChatSyveViaInfoActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertTrue(shown.findViewById(R.id.chat_syvevia_info_save_btn).isShown());
+		saveIntoTheVault(shown);
+		shown.finish();
+		chat.finish();
+		assertPlaysFromTheVaultsDocuments(main);
+	}
+
+	/** The sound of Bob's last record, as his vault keeps it (under the record's own key), and the record as recorded. */
+	private static byte[] bobsSound;
+	private static final byte[] BOBS_WAV = "RIFF....WAVEfmt memo from Bob".getBytes(StandardCharsets.ISO_8859_1);
+
+	/** Bob's vault record "Memo" with this lock level, sent as his app sends it; the chat has it downloaded. */
+	private static DtMessage recordFromBob(ChatListViewActivity chat, int lockLevel) throws Exception {
+		byte[] bobsKey = PictureMessageTest.newKey();
+		PictureMessageTest.sendKeyFromBob(bobsKey);
+		// Bob's record, as his vault keeps it: the sound under its own key, the manifest that names it.
+		File dir = new File(chat.getCacheDir(), "bob");
+		dir.mkdirs();
+		File wav = new File(dir, "memo.wav");
+		Files.write(wav.toPath(), BOBS_WAV);
+		assertTrue(new RecordExporter(chat, new File(dir, "memo.dat").getPath()).export(chat, wav.getPath(), "Memo", 3, 0));
+		File manifest = new File(dir, "memo.plain");
+		assertTrue(new LocalCrypto().decryptFileWithId(new File(dir, "memo.manifest").getPath(), manifest.getPath(),
+				AppState.getInstance().getUserId()));
+		bobsSound = Files.readAllBytes(new File(dir, "memo.dat").toPath());
+		// His device uploads the manifest, then the sound, under his key, and sends the message.
+		AesRsaCrypto crypto = new AesRsaCrypto();
+		byte[] first = crypto.aesEncryptWithKey(Files.readAllBytes(manifest.toPath()), bobsKey);
+		byte[] second = crypto.aesEncryptWithKey(bobsSound, bobsKey);
+		byte[] object = Arrays.copyOf(first, first.length + second.length);
+		System.arraycopy(second, 0, object, first.length, second.length);
+		DtMessage in = new DtMessage();
+		in.enumMsgType = 61;
+		in.msgSubType = lockLevel;
+		in.pUTF8_Content = new byte[0];
+		in.pUTF8_Meta = ("{\"type\":61,\"groupType\":0,\"lockLevel\":" + lockLevel + ",\"lockTime\":\"0\",\"fileInfo\":\"Memo.wav 29 B\",\"fileObjectId\":"
+				+ CoreServer.get().upload(object) + ",\"thumbnailLength\":" + first.length + "}").getBytes();
+		in.msgMetaLen = in.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
+		return in;
+	}
+
+	/** The chat's last received record's bubble. */
+	private static View recordRow(ChatListViewActivity chat) {
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_layout);
+			if (r != null && r.isShown() && r.findViewById(R.id.chat_item_receive_message_document_title).isShown()) {
+				row = r;
+			}
+		}
+		assertNotNull("a record's row", row);
+		return row;
+	}
+
+	/** The info screen's Save picks the vault's folder, whose Save keeps the record there. */
+	private static void saveIntoTheVault(android.app.Activity shown) throws InterruptedException {
 		ClickGuard.reset();
 		shown.findViewById(R.id.chat_syvevia_info_save_btn).performClick();
 		android.app.Activity folder = Robolectric.buildActivity(SyveViaFolderActivity.class,
@@ -363,20 +426,49 @@ public class VoiceMessageTest {
 			AppStarter.settle();
 		}
 		assertEquals(kept + 1, FileUtils.countFiles(vault, ".manifest"));
+	}
 
-		// Back on the main screen, the Chats tab shows the record by its name, not its file.
-		shown.finish();
-		chat.finish();
+	/** The vault's Documents (or its My Documents) list Bob's record, whose Open plays what he recorded. */
+	private static void assertPlaysFromTheVaultsDocuments(MainActivity main) throws Exception {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		AppStarter.settle();
-		List<String> rows = new ArrayList<String>();
+		PrivateDocumentActivity docs = null;
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof ChatFragment) {
-				rows = MessagingTest.texts(((ChatFragment) f).listView);
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(R.id.tv_safebox_document).performClick();
+				AppStarter.settle();
+				docs = VaultTest.next(main);
 			}
 		}
-		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Bob", "Memo")));
+		ListView list = (ListView) docs.findViewById(R.id.document_listview);
+		int at = recordAt(list);
+		if (at < 0) {
+			VaultTest.clickItem(list, VaultTest.position(list, "My Documents"));
+			at = recordAt(list);
+		}
+		assertTrue(MessagingTest.texts(list).toString(), at >= 0);
+		VaultTest.clickItem(list, at);
+		SyveViaPropertyActivity property = VaultTest.next(docs);
+		VaultTest.click(property, R.id.doc_property_open_btn);
+		Intent player = shadowOf(property).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertTrue(player.getType(), player.getType().startsWith("audio/"));
+		// Left open: closing a provider's stream on this JVM needs java.io opened to Robolectric.
+		InputStream sound = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(player.getData());
+		assertArrayEquals(BOBS_WAV, sound.readAllBytes());
+	}
+
+	/** The row of the list that names the record, or -1. */
+	private static int recordAt(ListView list) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			for (String text : VaultTest.texts(list.getAdapter().getView(i, null, list))) {
+				if (text.startsWith("Memo")) {
+					return i;
+				}
+			}
+		}
+		return -1;
 	}
 
 	/** A vault note from Bob (lock 0) arrives, opens in the note viewer with its text and Request, and once allowed is saved. */
