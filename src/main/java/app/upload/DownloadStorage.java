@@ -29,7 +29,7 @@ public class DownloadStorage {
 			storeWithData(task);
 			return;
 		}
-		if (task.subType == 60) {
+		if (task.subType == 60 || task.subType == 4) {
 			storeNote(task);
 			return;
 		}
@@ -52,15 +52,25 @@ public class DownloadStorage {
 		return new File(AppPaths.fileDir, jucoreMsgId + ".note").getPath();
 	}
 
+	/** Where a received contact card's vcard is kept: its message names it from its arrival. */
+	public static String cardPath(long jucoreMsgId) {
+		return new File(AppPaths.fileDir, jucoreMsgId + ".vcf").getPath();
+	}
+
 	/** Where a received record's manifest (its sound beside it) or video's picture is kept: its message names it from its arrival. */
 	public static String sourcePath(int type, long jucoreMsgId) {
 		return new File(type == 5 ? AppPaths.videoCompressDir : AppPaths.fileDir,
 				jucoreMsgId + (type == 5 ? ".dat" : ".manifest")).getPath();
 	}
 
-	/** Where its data is kept: a record's sound beside its manifest (as the document reader finds it), a video's clip as the sender keeps it. */
+	/**
+	 * Where its data is kept: a record's sound beside its manifest, named as the manifest's data
+	 * without ".dat" (where the vault's save copies it from, EncryptDocsThread, and the chat's info
+	 * screen opens it), a video's clip as the sender keeps it.
+	 */
 	public static String dataPath(int type, long jucoreMsgId) {
-		return new File(type == 5 ? AppPaths.videoCompressDataDir : AppPaths.fileDir, jucoreMsgId + ".dat").getPath();
+		return type == 5 ? new File(AppPaths.videoCompressDataDir, jucoreMsgId + ".dat").getPath()
+				: new File(AppPaths.fileDir, String.valueOf(jucoreMsgId)).getPath();
 	}
 
 	/**
@@ -92,13 +102,14 @@ public class DownloadStorage {
 	}
 
 	/**
-	 * A note: its text is kept under the account's key where its message names it, as the note
-	 * viewer reads it and as the vault keeps a note (its message keeps the title in subPath).
+	 * A note or a contact card: its text is kept under the account's key where its message names
+	 * it, as the note viewer and the card's reader (VcardCodec) read it and as the vault keeps a
+	 * note (a note's message keeps the title in subPath).
 	 */
 	public void storeNote(DocTask task) throws IOException {
 		File source = new File(task.filePath);
 		byte[] plain = decrypt(task, UploaderTaskDeal.read(source));
-		String path = notePath(task.taskKey);
+		String path = task.subType == 4 ? cardPath(task.taskKey) : notePath(task.taskKey);
 		new File(path).getParentFile().mkdirs();
 		if (plain == null || !write(new LocalCrypto().encryptBytesWithId(plain, AppState.getInstance().getUserId()), path)) {
 			throw new IOException("note not stored: " + task.filePath);
