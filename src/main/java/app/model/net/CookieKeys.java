@@ -30,8 +30,13 @@ public class CookieKeys {
 	public static final String cookieKeyB = cloudAesKeyKey;
 	public static final String cookieUserIdKey = "cookie_user_id";
 	public static final String cookieEmailKey = "cookie_email";
-	public static final String uuidKey = "cloud_uuid";
-	public static final String cloudTokenKey = "cloud_token";
+	/**
+	 * The More tab's Backup (MoreFragment) goes on once both are kept, as the vault's does: the cloud
+	 * key and the space url. The cloud calls take the space url as the account's token (the space the
+	 * key task's keys.txt is kept in; CMCoreService, ServiceKeys).
+	 */
+	public static final String uuidKey = cloudAesKeyKey;
+	public static final String cloudTokenKey = spaceUrlKey;
 	public static final String tokenKey = cloudTokenKey;
 	public static final String KEY_NAME = "cloud_key_name";
 

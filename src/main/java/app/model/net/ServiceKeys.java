@@ -5,8 +5,8 @@ import android.content.Context;
 import app.telvivex.db.SettingDatabase;
 
 /**
- * Puts the cloud account the server handed out (its token and space url, kept in the settings)
- * into the pairs CookieKeys offers to the cloud storage calls, once at start.
+ * Puts the cloud account the server handed out (its space url, kept in the settings, which is also
+ * its token) into the pairs CookieKeys offers to the cloud storage calls, once at start.
  */
 public class ServiceKeys {
 

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,8 +60,8 @@ public class CloudBackupTest {
 	@Before
 	public void freshDevice() throws ReflectiveOperationException {
 		SignUpTest.freshStart();
-		// The server stand-in lives on across tests, and its accounts share one cloud space (the app
-		// keeps no cloud token): it starts empty again.
+		// The server stand-in lives on across tests, and accounts with no linked e-mail share one cloud
+		// space (they have no space url, the cloud calls' token): it starts empty again.
 		java.lang.reflect.Field cloud = CoreServer.class.getDeclaredField("cloudFiles");
 		cloud.setAccessible(true);
 		((java.util.Map<?, ?>) cloud.get(CoreServer.get())).clear();
@@ -226,6 +227,43 @@ public class CloudBackupTest {
 		assertArrayEquals(photo(1500), fromCloud("photo/p2.jpg"));
 	}
 
+	/**
+	 * The More tab's Backup with the cloud plan given: the first tap fetches the account's cloud key
+	 * and then opens the choose screen; the next one opens it at once, and its Backup sends the vault
+	 * photo to the account's own cloud space.
+	 */
+	@Test
+	public void moreTabBackupReachesTheChooseScreenAndBacksUp() throws Exception {
+		android.support.v4.app.FragmentActivity main = SignUpTest.signUp("Una", "135790");
+		startCoreService();
+		PasswordResetTest.linkEmail(main, "una@example.org");
+		buyPremium();
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), photo(3000));
+		// Back on the main screen (the e-mail's screens closed): the More tab reads the linked e-mail.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		View backupRow = AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout);
+		backupRow.performClick();
+		settleCore();
+		assertEquals(CloudOperationChooseActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		assertFalse("the loading dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+		// The key kept, the next tap opens the choose screen without fetching it again.
+		backupRow.performClick();
+		Intent choose = shadowOf(main).getNextStartedActivity();
+		assertEquals(CloudOperationChooseActivity.class.getName(), choose == null ? null : choose.getComponent().getClassName());
+		Activity backup = openBackupScreen(choose);
+		backup.findViewById(R.id.backup_tv).performClick();
+		settleCore();
+		File local = File.createTempFile("cloud", null, main.getCacheDir());
+		assertTrue("the photo is in the account's space", Jucore.getInstance().getS3StorageInstance().DownloadFileFromCloud(
+				local.getPath(), "photo/p1.jpg", "", "", "", "",
+				app.telvivex.db.SettingDatabase.getSetting(CookieKeys.spaceUrlKey, main)));
+		assertArrayEquals(photo(3000), Files.readAllBytes(local.toPath()));
+	}
+
 	/** The vault tab's side menu, its Backup row tapped. */
 	static void vaultMenuBackup(android.support.v4.app.FragmentActivity main) {
 		SafeboxFragment vault = null;
@@ -292,7 +330,12 @@ public class CloudBackupTest {
 
 	/** The cloud screens: choose, then Backup. */
 	static Activity openBackupScreen() {
-		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class).setup().get();
+		return openBackupScreen(null);
+	}
+
+	/** The choose screen opened with the intent, then its Backup. */
+	static Activity openBackupScreen(Intent intent) {
+		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class, intent).setup().get();
 		AppStarter.settle();
 		choose.findViewById(R.id.backup_operate_rl).performClick();
 		Intent opened = shadowOf(choose).getNextStartedActivity();
