@@ -17,6 +17,10 @@ public class ChangePasswordTask {
 	private static final int TAG_REWRITE = 29;
 
 	public void changePassword(String newPassword, String oldPassword, Context context, IClientInstance client) {
+		// As the super password's change screens keep them: the old password's double MD5 (the main
+		// key's key until now) and the new password, under which the answer re-encrypts the main key.
+		AppState.getInstance().userTitle = client.MD5Digest(client.MD5Digest(oldPassword));
+		AppState.deviceName = newPassword;
 		ChangeSuperPasswordCmd cmd = new ChangeSuperPasswordCmd();
 		cmd.deviceId = client.CopyDeviceID();
 		cmd.userId = client.GetUserID();

@@ -357,19 +357,21 @@ public class AccountApi {
 		SettingDatabase.saveSetting("encryptedMainKey", key, context);
 	}
 
+	/** The main key under the super password, as getEncryptedMainKey (a super password change re-encrypts it). */
 	public static String getSecureKey(Context context) {
-		return SettingDatabase.getSetting("secureKey", context);
+		return getEncryptedMainKey(context);
 	}
 
 	public static void saveSecureKey(Context context, String key) {
-		SettingDatabase.saveSetting("secureKey", key, context);
+		saveEncryptedMainKey(context, key);
 	}
 
+	/** The main key under the super password, as getEncryptedMainKey (a super password change re-encrypts it). */
 	public static String loadSecret(Context context) {
-		return SettingDatabase.getSetting("accountSecret", context);
+		return getEncryptedMainKey(context);
 	}
 
 	public static void storeSecret(Context context, String secret) {
-		SettingDatabase.saveSetting("accountSecret", secret, context);
+		saveEncryptedMainKey(context, secret);
 	}
 }

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
@@ -88,6 +90,36 @@ public class PasswordResetTest {
 		assertNull(SignInTest.type(SignInTest.restart(), "newmain99"));
 	}
 
+	/**
+	 * After a super password change from its screen, the forgotten main password is reset with the
+	 * changed super password (the old one is refused), and the new main password signs in on a later start.
+	 */
+	@Test
+	public void forgottenMainPasswordIsResetWithAChangedSuperPassword() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "quartz2718");
+		linkEmail(main, "alice@example.org");
+		changeSuperPassword(main, "quartz2718", "harbor9191");
+		Activity signIn = SignInTest.restart();
+		Intent forgot = new Intent(signIn, ForgotMainPasswordActivity.class);
+		forgot.putExtra("from", "SignInActivity");
+		Activity page = AppStarter.follow(forgot);
+		assertEquals(string(R.string.Key_5102_master_password_login_box_warning_1_content, 4), next(page, "quartz2718"));
+		assertNull(next(page, "harbor9191"));
+		Activity step2 = opened(page, ForgotMainPasswordStep2Activity.class);
+		((EditText) step2.findViewById(R.id.password_edittext)).setText("meadow4646");
+		((EditText) step2.findViewById(R.id.password_confirm_edit)).setText("meadow4646");
+		app.util.ClickGuard.reset();
+		step2.findViewById(R.id.password_continue_tv).performClick();
+		AppStarter.settle();
+		Activity later = SignInTest.restart();
+		assertNotNull("the old main password is refused", SignInTest.type(later, "quartz2718"));
+		assertNull(SignInTest.type(later, "meadow4646"));
+	}
+
+	/**
+	 * After a super password change, five wrong sign-ins lock it; the lock dialog's reset goes by the
+	 * question, and once the e-mail is confirmed the new password signs in at once.
+	 */
 	@Test
 	public void superPasswordIsResetByItsQuestion() {
 		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
@@ -125,6 +157,15 @@ public class PasswordResetTest {
 		AppStarter.settle();
 		IClientInstance client = Jucore.getInstance().getClientInstance();
 		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("again1234"))), AccountSettingsTest.me().superPasswordToken);
+		// The e-mail is confirmed: the new password signs in at once, the sign-in's lock gone with the old one.
+		Activity confirm = opened(set, ModifySuperPasswordConfirmEmailActivity.class);
+		app.util.ClickGuard.reset();
+		confirm.findViewById(R.id.account_confirm_email_btn).performClick();
+		AppStarter.settle();
+		opened(confirm, SetSuperPasswordSuccessActivity.class);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		assertNull(SignInTest.type(SignInTest.restart(), "again1234"));
 	}
 
 	/**
@@ -151,6 +192,32 @@ public class PasswordResetTest {
 		assertNull(SignInTest.type(later, "secret123"));
 		main = (FragmentActivity) AppStarter.follow(shadowOf(later).getNextStartedActivity());
 		linkEmail(main, "dan@example.org");
+		resetFromTheSignInScreen("dan@example.org", london, android.os.Build.BRAND, "secret123", "anew5678");
+	}
+
+	/**
+	 * After a super password change from its screen (the place kept where the device is, Paris), on a
+	 * later start the forgotten master password is reset from the sign-in screen: its new password
+	 * signs in, the old one is refused.
+	 */
+	@Test
+	public void aForgottenMasterPasswordIsResetAfterAChange() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "quartz2718");
+		linkEmail(main, "fay@example.org");
+		changeSuperPassword(main, "quartz2718", "harbor9191");
+		Location paris = new Location(LocationManager.NETWORK_PROVIDER);
+		paris.setLatitude(48.85);
+		paris.setLongitude(2.35);
+		resetFromTheSignInScreen("fay@example.org", paris, "the river", "quartz2718", "meadow4646");
+	}
+
+	/**
+	 * On a later start, the sign-in screen's Forgot password resets the master password: the e-mail
+	 * (the place's hint comes back), the place (the device is at), the question, the new password, the e-mail confirmed; then the
+	 * new password signs in and the old one is refused.
+	 */
+	private static void resetFromTheSignInScreen(String email, Location at, String hint, String old, String password) {
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Activity signIn = SignInTest.restart();
 		((KexinApp) signIn.getApplication()).offsetX = 0;
 		((KexinApp) signIn.getApplication()).offsetY = 0;
@@ -159,11 +226,11 @@ public class PasswordResetTest {
 		AppStarter.settle();
 		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
 		Activity first = opened(signIn, ReSetSuperPasswordFirstActivity.class);
-		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("dan@example.org");
+		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText(email);
 		first.findViewById(R.id.reset_super_password_first_step_next_step).performClick();
 		AppStarter.settle();
 		Activity fence = opened(first, SuperPasswordSetupGeoFenceChooseActivity.class);
-		assertEquals(android.os.Build.BRAND, fence.getIntent().getStringExtra("gpshint"));
+		assertEquals(hint, fence.getIntent().getStringExtra("gpshint"));
 		// The place screen finds the device where the e-mail was linked: the question follows.
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
@@ -171,7 +238,7 @@ public class PasswordResetTest {
 		fence.findViewById(R.id.geo_fence_use_my_location).performClick();
 		AppStarter.settle();
 		Activity place = opened(fence, ReSetSuperPasswordVeryifyLocationActivity.class);
-		shadowOf(lm).simulateLocation(london);
+		shadowOf(lm).simulateLocation(at);
 		AppStarter.settle();
 		place.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
 		AppStarter.settle();
@@ -181,12 +248,12 @@ public class PasswordResetTest {
 		question.findViewById(R.id.reset_super_password_seconde_step_next_step).performClick();
 		AppStarter.settle();
 		Activity newPassword = opened(question, SetSuperPasswordActivity.class);
-		((EditText) newPassword.findViewById(R.id.set_super_password_edittext)).setText("anew5678");
-		((EditText) newPassword.findViewById(R.id.set_super_password_confirm_edit)).setText("anew5678");
+		((EditText) newPassword.findViewById(R.id.set_super_password_edittext)).setText(password);
+		((EditText) newPassword.findViewById(R.id.set_super_password_confirm_edit)).setText(password);
 		newPassword.findViewById(R.id.set_super_password_next_step).performClick();
 		AppStarter.settle();
 		IClientInstance client = Jucore.getInstance().getClientInstance();
-		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest("anew5678"))), AccountSettingsTest.me().superPasswordToken);
+		assertEquals(client.MD5Digest(client.MD5Digest(client.MD5Digest(password))), AccountSettingsTest.me().superPasswordToken);
 		assertTrue("the new secure cookie carries the keys", !AccountSettingsTest.me().secureCookie.contains(".null"));
 		// The e-mail is confirmed (it is linked): the new password is the login password.
 		Activity confirm = opened(newPassword, ModifySuperPasswordConfirmEmailActivity.class);
@@ -198,8 +265,8 @@ public class PasswordResetTest {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 		Activity again = SignInTest.restart();
-		assertNotNull("the old password is refused", SignInTest.type(again, "secret123"));
-		assertNull(SignInTest.type(again, "anew5678"));
+		assertNotNull("the old password is refused", SignInTest.type(again, old));
+		assertNull(SignInTest.type(again, password));
 	}
 
 	/**
@@ -308,8 +375,23 @@ public class PasswordResetTest {
 		ok.positiveButton.performClick();
 		AppStarter.settle();
 		Activity hint = opened(where, SuperPasswordInputAlertContentActivity.class);
+		// The place screen is left for the hint's (Robolectric keeps it resumed): only the screen the person is on handles the answer.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(where);
 		((EditText) hint.findViewById(R.id.geo_fence_input_location_tip_content)).setText("the river");
 		hint.findViewById(R.id.next_textview).performClick();
+		// Once the answer has finished the hint screen, it goes away (Robolectric leaves it resumed):
+		// the key upload's later answer is not handled again.
+		long end = System.currentTimeMillis() + 60000;
+		while (!hint.isFinishing()) {
+			assertTrue("the change finishes", System.currentTimeMillis() < end);
+			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			} else {
+				SystemClock.sleep(10);
+				shadowOf(Looper.getMainLooper()).runToNextTask();
+			}
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(hint);
 		AppStarter.settle();
 		AppStarter.settle();
 		// Then the e-mail confirmation screen opens; it is left.
