@@ -247,6 +247,8 @@ public class SessionState {
 	public static void storeSession(Context context, String password, byte[] key) {
 		if (password != null && key != null) {
 			AccountApi.saveKey(context, new AccountLookup().digest(password), new CryptoHelper().encryptKey(key, password));
+			// A new login password: the sign-in's lock on wrong ones is cleared, as the main password's reset does.
+			SettingDatabase.saveSetting("wrongLoginTime", 0, context);
 		}
 		mainKey = key;
 	}
