@@ -97,14 +97,14 @@ public class PasswordResetTest {
 	@Test
 	public void forgottenMainPasswordIsResetWithAChangedSuperPassword() {
 		FragmentActivity main = SignUpTest.signUp("Alice", "quartz2718");
-		linkEmail(main, "alice@example.org");
+		linkEmail(main, "gus@example.org");
 		changeSuperPassword(main, "quartz2718", "harbor9191");
 		Activity signIn = SignInTest.restart();
 		Intent forgot = new Intent(signIn, ForgotMainPasswordActivity.class);
 		forgot.putExtra("from", "SignInActivity");
 		Activity page = AppStarter.follow(forgot);
-		assertEquals(string(R.string.Key_5102_master_password_login_box_warning_1_content, 4), next(page, "quartz2718"));
-		assertNull(next(page, "harbor9191"));
+		assertEquals(string(R.string.Key_5102_master_password_login_box_warning_1_content, 4), next(page, "gus@example.org", "quartz2718"));
+		assertNull(next(page, "gus@example.org", "harbor9191"));
 		Activity step2 = opened(page, ForgotMainPasswordStep2Activity.class);
 		((EditText) step2.findViewById(R.id.password_edittext)).setText("meadow4646");
 		((EditText) step2.findViewById(R.id.password_confirm_edit)).setText("meadow4646");
@@ -333,9 +333,13 @@ public class PasswordResetTest {
 		return RuntimeEnvironment.getApplication().getString(id, arg);
 	}
 
-	/** Types the account's e-mail and a super password, taps Next; the message of the dialog that shows, or null. */
 	private static String next(Activity page, String superPassword) {
-		((EditText) page.findViewById(R.id.forgot_main_password_email)).setText("alice@example.org");
+		return next(page, "alice@example.org", superPassword);
+	}
+
+	/** Types the account's e-mail and a super password, taps Next; the message of the dialog that shows, or null. */
+	private static String next(Activity page, String email, String superPassword) {
+		((EditText) page.findViewById(R.id.forgot_main_password_email)).setText(email);
 		((EditText) page.findViewById(R.id.forgot_main_password_super_password)).setText(superPassword);
 		ShadowDialog.reset();
 		app.util.ClickGuard.reset();
