@@ -117,6 +117,37 @@ public class PasswordResetTest {
 	}
 
 	/**
+	 * The login password changed from More (the super password changes with it): the forgotten main
+	 * password is reset with the new one, and the main password set there signs in on a later start.
+	 */
+	@Test
+	public void forgottenMainPasswordIsResetAfterALoginPasswordChange() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "quartz2718");
+		linkEmail(main, "hal@example.org");
+		Activity change = AccountSettingsTest.open(main, R.id.setting_my_pwd_relativelayout);
+		((EditText) change.findViewById(R.id.password_old_edittext)).setText("quartz2718");
+		((EditText) change.findViewById(R.id.password_new_edittext)).setText("harbor9191");
+		((EditText) change.findViewById(R.id.password_confirm_edittext)).setText("harbor9191");
+		change.findViewById(R.id.password_continue_btn).performClick();
+		AppStarter.settle();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		AppStarter.settle();
+		assertTrue(change.isFinishing());
+		Activity signIn = SignInTest.restart();
+		Intent forgot = new Intent(signIn, ForgotMainPasswordActivity.class);
+		forgot.putExtra("from", "SignInActivity");
+		Activity page = AppStarter.follow(forgot);
+		assertNull(next(page, "hal@example.org", "harbor9191"));
+		Activity step2 = opened(page, ForgotMainPasswordStep2Activity.class);
+		((EditText) step2.findViewById(R.id.password_edittext)).setText("meadow4646");
+		((EditText) step2.findViewById(R.id.password_confirm_edit)).setText("meadow4646");
+		app.util.ClickGuard.reset();
+		step2.findViewById(R.id.password_continue_tv).performClick();
+		AppStarter.settle();
+		assertNull(SignInTest.type(SignInTest.restart(), "meadow4646"));
+	}
+
+	/**
 	 * After a super password change, five wrong sign-ins lock it; the lock dialog's reset goes by the
 	 * question, and once the e-mail is confirmed the new password signs in at once.
 	 */
