@@ -58,7 +58,7 @@ public class MoreActivityReceiver extends BroadcastReceiver {
 				CookieKeys.encryptedAesKeyBase64 = Base64
                         .encodeToString(new AesEncryptor().encrypt(AppState.getInstance().thumbnail), Base64.URL_SAFE | Base64.NO_WRAP);
 				CookieKeys.accountKey = MoreActivity.getAccountKey(activity);
-				CookieKeys.spaceUrl = SettingDatabase.getSetting(CookieKeys.spaceUrlSettingKey, activity);
+				CookieKeys.cloudToken = SettingDatabase.getSetting(CookieKeys.spaceUrlSettingKey, activity);
 				MoreActivity.getHandler(activity).sendMessage(msg);
 			}
 

@@ -54,7 +54,7 @@ public class MoreFragmentReceiver extends BroadcastReceiver {
                 CookieKeys.encryptedCloudKey = Base64.encodeToString(
                         encryptor.encrypt(AppState.getInstance().thumbnail), Base64.URL_SAFE | Base64.NO_WRAP);
                 CookieKeys.userEmail = MoreFragment.accessUserEmail(fragment);
-                CookieKeys.spaceUrl = SettingDatabase.getSetting(CookieKeys.spaceUrlKey, fragment.getActivity());
+                CookieKeys.cloudToken = SettingDatabase.getSetting(CookieKeys.spaceUrlKey, fragment.getActivity());
                 MoreFragment.accessUiHandler(fragment).sendMessage(message);
             }
         } else if ("ws.cysano.im.model.constant.GET_SPACEURL".equals(intent.getAction())) {

@@ -130,12 +130,12 @@ public class CloudKeyDownloadThread extends Thread {
             }
             CookieKeys.bindedEmail = bindedEmail;
             // The stored space URL is read back from settings, not taken from the spaceUrl field.
-            CookieKeys.storedSpaceUrl = SettingDatabase.getSetting(CookieKeys.spaceUrlKey, context);
+            CookieKeys.cloudToken = SettingDatabase.getSetting(CookieKeys.spaceUrlKey, context);
             handler.sendMessage(msg);
         } else {
             Message msg = handler.obtainMessage();
             CookieKeys.bindedEmail = bindedEmail;
-            CookieKeys.storedSpaceUrl = SettingDatabase.getSetting(CookieKeys.spaceUrlKey, context);
+            CookieKeys.cloudToken = SettingDatabase.getSetting(CookieKeys.spaceUrlKey, context);
             msg.what = 601;
             handler.sendMessage(msg);
         }

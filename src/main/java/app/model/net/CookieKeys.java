@@ -40,8 +40,9 @@ public class CookieKeys {
 	public static final String tokenKey = cloudTokenKey;
 	public static final String KEY_NAME = "cloud_key_name";
 
-	// Values last read from or written to those settings.
-	public static String spaceUrl, storedSpaceUrl, cloudToken, cloudAesKey, aesKeyBase64, cloudAesIv;
+	// Values last read from or written to those settings; cloudToken is the space url that the cloud
+	// calls are given, set wherever the space url is read back.
+	public static String cloudToken, cloudAesKey, aesKeyBase64, cloudAesIv;
 	public static String encodedAesKey, encryptedCloudKey, encryptedAesKeyBase64, secureCookie, secureCookieAlt;
 	public static String cookie, cookieValue, cookieValueB, cookieRandomKey, cookieEmail, cookieUserEmail;
 	public static String cookieUserId, cloudEmail, cloudUuid, userEmail, accountKey, bindedEmail;

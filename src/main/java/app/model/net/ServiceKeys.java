@@ -14,7 +14,6 @@ public class ServiceKeys {
 		String token = SettingDatabase.getSetting(CookieKeys.cloudTokenKey, context);
 		String spaceUrl = SettingDatabase.getSetting(CookieKeys.SPACE_ROOT_URL, context);
 		CookieKeys.cloudToken = token;
-		CookieKeys.spaceUrl = spaceUrl;
 		CookieKeys.bucket = CookieKeys.cloudAccessKey = CookieKeys.storageKey = token;
 		CookieKeys.region = CookieKeys.cloudSecretKey = CookieKeys.storageToken = spaceUrl;
 	}

@@ -370,11 +370,12 @@ public class CloudBackupTest {
 		}
 	}
 
-	/** The file the account's cloud space holds under the name (fetched as the app fetches it), or null. */
+	/** The file the account's own cloud space (its space url setting) holds under the name, or null. */
 	static byte[] fromCloud(String remote) throws java.io.IOException {
 		File local = File.createTempFile("cloud", null, RuntimeEnvironment.getApplication().getCacheDir());
 		boolean found = Jucore.getInstance().getS3StorageInstance().DownloadFileFromCloud(local.getPath(), remote,
-				"", "", "", CookieKeys.bindedEmail, CookieKeys.cloudToken);
+				"", "", "", CookieKeys.bindedEmail, app.telvivex.db.SettingDatabase.getSetting(CookieKeys.spaceUrlKey,
+						RuntimeEnvironment.getApplication()));
 		return found ? Files.readAllBytes(local.toPath()) : null;
 	}
 

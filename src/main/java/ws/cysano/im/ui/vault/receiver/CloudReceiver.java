@@ -62,7 +62,7 @@ public class CloudReceiver extends BroadcastReceiver {
                 byte[] encodedKey = encryptor.encrypt(AppContext.getInstance().thumbnail);
                 CookieKeys.encodedAesKey = Base64.encodeToString(encodedKey, Base64.NO_WRAP | Base64.URL_SAFE);
                 CookieKeys.secureCookie = secureCookie;
-                CookieKeys.spaceUrl = SettingDatabase.getSetting(CookieKeys.spaceUrlKey, activity);
+                CookieKeys.cloudToken = SettingDatabase.getSetting(CookieKeys.spaceUrlKey, activity);
                 handler.sendMessage(message);
             }
         } else if ("ws.cysano.im.model.constant.GET_SPACEURL".equals(intent.getAction())) {
