@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
+import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.note.DisplayNoteContentActivity;
 import ws.cysano.im.ui.note.NewNoteActivity;
@@ -76,6 +78,33 @@ public class ChatScreenTest {
 		tap(chat, chat.findViewById(R.id.chat_clip));
 		AppStarter.settle();
 		assertFalse(chat.findViewById(R.id.chat_tab_image).isShown());
+	}
+
+	/** Once the Attach panel was opened and closed, a finger on Send still sends the typed text. */
+	@Test
+	public void aFingerOnSendSendsTheTextAfterTheAttachPanelWasOpenedAndClosed() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		tap(chat, chat.findViewById(R.id.chat_clip));
+		AppStarter.settle();
+		assertTrue(chat.findViewById(R.id.chat_tab_image).isShown());
+		tap(chat, chat.findViewById(R.id.chat_clip));
+		AppStarter.settle();
+		assertFalse(chat.findViewById(R.id.chat_tab_image).isShown());
+
+		EditText input = (EditText) chat.findViewById(R.id.chat_message);
+		input.setText("After the panel");
+		AppStarter.settle();
+		tap(chat, chat.findViewById(R.id.chat_send));
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertEquals("After the panel", new String(MessagingTest.lastTextSent().pUTF8_Content));
+		assertEquals("", input.getText().toString());
+
+		// Attach opens its panel again under a finger.
+		tap(chat, chat.findViewById(R.id.chat_clip));
+		AppStarter.settle();
+		assertTrue(chat.findViewById(R.id.chat_tab_image).isShown());
 	}
 
 	/** A touch, down and up, at the middle of the view, as the window receives it. */

@@ -123,11 +123,9 @@ public class SendButtonHelper {
 			public boolean onTouch(View v, MotionEvent event) {
 				int action = event.getActionMasked();
 				boolean down = action == MotionEvent.ACTION_DOWN;
-				if (down || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-					if (dim) {
-						v.setAlpha(down ? 0.6f : 1f);
-					}
-					v.setPressed(down);
+				// The pressed state is the button's own: it clears it after the lift has made the tap.
+				if (dim && (down || action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+					v.setAlpha(down ? 0.6f : 1f);
 				}
 				return false;
 			}
