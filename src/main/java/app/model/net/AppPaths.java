@@ -127,7 +127,10 @@ public class AppPaths {
 		videoAlbumCacheDir = root + "video/cache/";
 		videoCompressDir = compressDir = compressedDir = root + "compress/";
 		videoCompressDataDir = root + "compress/data/";
-		stickerDir = root + "sticker/";
+		// the sticker pack's parts, its unpacked AaP folder and the stickers received are kept at the
+		// root, where StickerZipDownloadTask and FileUtil keep the parts (AdvanceStickerFragment looks
+		// for them under stickerDir)
+		stickerDir = root;
 		msgDataDir = MEDIA_DIR = mediaPath = mediaDownloadPath = fileDir = root + "msg/";
 		voiceDir = voiceDataDir = audioDir = root + "voice/";
 		recordRootDir = recordDirPath = recordsDir = recordPath = root + "record/";

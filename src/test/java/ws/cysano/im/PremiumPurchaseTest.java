@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.EditText;
 
@@ -30,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.core.callback.LocalCrypto;
 import app.photo.FileUtil;
 import app.purchase.vault.CreditCardResultReceiver;
+import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.hidemode.HideSetPasswordActivity;
@@ -211,26 +217,91 @@ public class PremiumPurchaseTest {
 				grid = (GridView) pager.getChildAt(i);
 			}
 		}
+		// The third sticker tapped: it goes out as that sticker and its bubble shows it.
 		int before = CoreServer.get().sentMessages.size();
-		shadowOf(grid).performItemClick(0);
+		shadowOf(grid).performItemClick(2);
 		CoreServer.get().drain();
 		AppStarter.settle();
 		assertTrue(CoreServer.get().sentMessages.size() > before);
-		assertTrue(new String(CoreServer.get().sentMessages.get(before).pUTF8_Meta).contains("\"type\":17"));
+		String meta = new String(CoreServer.get().sentMessages.get(before).pUTF8_Meta);
+		assertTrue(meta, meta.contains("\"type\":17") && meta.contains("\"subPath\":\"Aa1003.png\""));
+		assertTrue(shows(chat, 3));
+
+		// Bob sends Alice the fifth sticker as this app sends it: fetched from the cloud, it shows.
+		DtMessage sticker = new DtMessage();
+		sticker.enumMsgType = 101;
+		sticker.pUTF8_Content = chat.getString(R.string.chat_stick_msg_content).getBytes();
+		sticker.msgContentLen = sticker.pUTF8_Content.length;
+		sticker.pUTF8_Meta = "{\"type\":17,\"groupType\":0,\"lockLevel\":0,\"subPath\":\"Aa1005.png\"}".getBytes();
+		sticker.msgMetaLen = sticker.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, sticker);
+		CoreServer.get().drain();
+		for (int i = 0; i < 30 && !shows(chat, 5); i++) {
+			Thread.sleep(100);
+			AppStarter.settle();
+		}
+		assertTrue(shows(chat, 5));
 	}
 
-	/** A part of the sticker pack: a zip of ten of its eighty pictures. */
+	/**
+	 * A part of the sticker pack: a zip of ten of its eighty pictures, five stickers each under the
+	 * md5 of its name (Aa1001.png to Aa1040.png, as ChatFaceStick names them) and its small picture
+	 * (Aa1001s.png); each sticker is on the cloud too, as a friend's app fetches it, encrypted with
+	 * the key the chat's sticker reader opens it with (ChatListViewAdapter.loadStickerBitmap).
+	 */
 	static byte[] stickerPart(int part) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-			for (int i = 0; i < 10; i++) {
-				zip.putNextEntry(new ZipEntry(String.format("Aa1-%d-%02d.png", part, i)));
-				Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-				picture.eraseColor(Color.rgb(part * 30, i * 25, 120));
-				picture.compress(Bitmap.CompressFormat.PNG, 100, zip);
+			for (int n = part * 5 - 4; n <= part * 5; n++) {
+				String name = String.format("Aa1%03d", n);
+				zip.putNextEntry(new ZipEntry(name + "s.png"));
+				zip.write(png(48, Color.rgb(200, n * 6, 60)));
 				zip.closeEntry();
+				zip.putNextEntry(new ZipEntry(FileUtil.md5(name + ".png")));
+				zip.write(png(32 + n, Color.rgb(n * 6, 90, 160)));
+				zip.closeEntry();
+				CoreServer.get().putCloudFile("sticker/" + name + ".png", new LocalCrypto().encryptBytesWithKeyData(
+						png(32 + n, Color.rgb(n * 6, 90, 160)), Base64.decode("33Pgm7rcN5JEqFEWCCbgrA==", Base64.NO_WRAP)));
 			}
 		}
 		return bytes.toByteArray();
+	}
+
+	static byte[] png(int size, int colour) {
+		Bitmap picture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(colour);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		return bytes.toByteArray();
+	}
+
+	/** Whether a row of the chat shows sticker n (each sticker is a square of its own size, 32 + n). */
+	static boolean shows(ChatListViewActivity chat, int n) {
+		for (int i = 0; i < chat.adapter.getCount(); i++) {
+			if (shows(chat.adapter.getView(i, null, chat.listView), n)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static boolean shows(View view, int n) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+			Bitmap shown = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+			if (shown != null && shown.getWidth() == 32 + n && shown.getHeight() == 32 + n) {
+				return true;
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (shows(((ViewGroup) view).getChildAt(i), n)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 }

@@ -9,7 +9,10 @@ import app.model.net.AppPaths;
 
 /**
  * The stickers of the downloaded sticker pack (the unpacked AaP folder), in pages of PAGE_SIZE
- * for the sticker panel; read again each time the panel asks.
+ * for the sticker panel; read again each time the panel asks. The panel lists each sticker's
+ * small picture, a ".png" whose name is the sticker's with one character more before ".png"
+ * (ChatListViewActivity.sendImageMessageFromPath sends the sticker's name); the sticker itself
+ * is kept under the md5 of its name (ChatListViewAdapter.bindSendSticker).
  */
 public class StickerManager {
 
@@ -17,7 +20,7 @@ public class StickerManager {
 
 	private static final StickerManager INSTANCE = new StickerManager();
 
-	/** The sticker files, page by page. */
+	/** The small pictures' names, page by page. */
 	public List<List<String>> groups = new ArrayList<List<String>>();
 
 	public static StickerManager getInstance() {
@@ -33,14 +36,14 @@ public class StickerManager {
 			Arrays.sort(files);
 			List<String> page = null;
 			for (File file : files) {
-				if (!file.isFile()) {
+				if (!file.isFile() || !file.getName().endsWith(".png")) {
 					continue;
 				}
 				if (page == null || page.size() == PAGE_SIZE) {
 					page = new ArrayList<String>();
 					pages.add(page);
 				}
-				page.add(file.getPath());
+				page.add(file.getName());
 			}
 		}
 		groups = pages;
