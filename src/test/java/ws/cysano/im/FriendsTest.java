@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -338,7 +340,16 @@ public class FriendsTest {
 		befriend(main, "Ann Friend");
 		befriend(main, "Bob Asker");
 		addHiddenContact(main, "Carla Hidden");
-		main.findViewById(R.id.contacts_search_relativilayout).performClick();
+		// The search bar, hidden once the list is filled, comes back when the list is pulled down;
+		// a finger on it opens the search screen.
+		View searchBar = main.findViewById(R.id.contacts_search_relativilayout);
+		assertFalse(searchBar.isShown());
+		pullDown(main, main.findViewById(R.id.friends_listView));
+		assertTrue(searchBar.isShown());
+		List<String> words = new ArrayList<String>();
+		collect(searchBar, words);
+		assertTrue(words.toString(), words.contains(main.getString(R.string.friends_search_hint)));
+		ChatScreenTest.tap(main, searchBar);
 		Activity search = next(main);
 		AdapterView<?> results = (AdapterView<?>) search.findViewById(R.id.friends_listView);
 		type(search, R.id.contacts_search_edittext, "a");
@@ -398,6 +409,22 @@ public class FriendsTest {
 		assertTrue(CoreServer.get().answerFriendRequest(id, true));
 		AppStarter.settle();
 		return id;
+	}
+
+	/** A finger drawn down the view from near its top, as the window receives it. */
+	static void pullDown(Activity on, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + 10;
+		long now = SystemClock.uptimeMillis();
+		View window = on.getWindow().getDecorView();
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 20, 0));
+		}
+		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y + 200, 0));
+		AppStarter.settle();
 	}
 
 	/** Searches the id on the search screen and returns the message of the dialog that shows. */
