@@ -469,18 +469,22 @@ public class PasswordResetTest {
 		((EditText) hint.findViewById(R.id.geo_fence_input_location_tip_content)).setText("the river");
 		hint.findViewById(R.id.next_textview).performClick();
 		// Once the answer has finished the hint screen, it goes away (Robolectric leaves it resumed):
-		// the key upload's later answer is not handled again.
-		long end = System.currentTimeMillis() + 60000;
-		while (!hint.isFinishing()) {
-			assertTrue("the change finishes", System.currentTimeMillis() < end);
-			if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-				shadowOf(Looper.getMainLooper()).runOneTask();
-			} else {
-				SystemClock.sleep(10);
-				shadowOf(Looper.getMainLooper()).runToNextTask();
+		// the key upload's later answer is not handled again. The server is held meanwhile, so
+		// that answer (the upload waits for it) comes only after, as over a network.
+		CoreServer.get().drain();
+		synchronized (CoreServer.get()) {
+			long end = System.currentTimeMillis() + 60000;
+			while (!hint.isFinishing()) {
+				assertTrue("the change finishes", System.currentTimeMillis() < end);
+				if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+					shadowOf(Looper.getMainLooper()).runOneTask();
+				} else {
+					SystemClock.sleep(10);
+					shadowOf(Looper.getMainLooper()).runToNextTask();
+				}
 			}
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(hint);
 		}
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(hint);
 		AppStarter.settle();
 		AppStarter.settle();
 		// Then the e-mail confirmation screen opens; it is left.
