@@ -770,8 +770,9 @@ public class CallHistoryManagerFragment extends BaseFragment implements OnClickL
      * Rebuilds both lists from storage and sorts them by SortableEntry's natural order. It then
      * posts UPDATE_PHONE_VIEW instead of touching views, so the layout choice runs on
      * messageHandler's thread. Lists are cleared first, so a reload never duplicates entries.
+     * The load thread (CallHistoryLoadThread) and the receivers reload one at a time.
      */
-    public final void reloadRecords() {
+    public final synchronized void reloadRecords() {
         if (null != friendHistory && friendHistory.size() > 0) {
             friendHistory.clear();
         }
