@@ -28,7 +28,6 @@ public class NotifySetting {
 	public String soundUri;
 	public int soundId;
 	public int smsSound;
-	public int groupSoundId;
 	public int groupMsgTone;
 
 	// vibration

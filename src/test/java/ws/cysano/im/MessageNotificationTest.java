@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.notification_set.NotificationsActivity;
@@ -82,13 +84,55 @@ public class MessageNotificationTest {
 
 		SecretaryTest.toBackground(main);
 		assertEquals(1, receive("Hi Alice").size());
+		assertGlassSounds(main);
+	}
+
+	/**
+	 * Once the premium is paid by card, a circle's own message tone (Glass, chosen in the circle's
+	 * notification settings) is the sound of a member's circle message and of its channel.
+	 */
+	@Test
+	public void aCirclesOwnToneSoundsOnItsMessageOncePremiumIsPaid() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		Activity details = CirclesTest.makeCircle(main, "Hikers", "Bob");
+		long circleId = details.getIntent().getLongExtra("circleId", 0);
+		VaultBrainTreePurchaseActivity card = PremiumPurchaseTest.cardScreen(main);
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		Activity circle = PrivateNumberTest.tap(details, details.findViewById(R.id.group_detail_notify_relativelayout));
+		Activity tones = PrivateNumberTest.tap(circle, circle.findViewById(R.id.notifications_circle_msgsound_relativelayout));
+		ListView list = (ListView) tones.findViewById(R.id.notification_rington_listview);
+		int glass = Arrays.asList(main.getResources().getStringArray(R.array.msg_rington_array)).indexOf("Glass");
+		list.performItemClick(list.getAdapter().getView(glass, null, list), glass, glass);
+		tones.findViewById(R.id.notification_rington_top_back_button).performClick();
+		AppStarter.settle();
+		// the circle's screen opened again reads the tone back
+		circle = AppStarter.follow(circle.getIntent());
+		assertEquals("Glass", ((TextView) circle.findViewById(R.id.notifications_circle_msgsound_set_textview)).getText().toString());
+
+		SecretaryTest.toBackground(main);
+		DtMessage text = new DtMessage();
+		text.enumMsgType = 1;
+		text.pUTF8_Content = "Hi Hikers".getBytes();
+		text.msgContentLen = text.pUTF8_Content.length;
+		text.pUTF8_Meta = ("{\"type\":0,\"groupType\":3,\"groupId\":" + circleId + ",\"ownerId\":" + Jucore.myUserId + "}").getBytes();
+		text.msgMetaLen = text.pUTF8_Meta.length;
+		CoreServer.get().sendGroupMessageFrom(MessagingTest.friendId, circleId, text);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertGlassSounds(main);
+	}
+
+	/** The last notification with a text, and its channel, sound the tone list's Glass (the notifier's tone 3). */
+	private static void assertGlassSounds(MainActivity main) {
 		Notification n = null;
 		for (Notification posted : shadowOf(SecretaryTest.manager()).getAllNotifications()) {
 			if (posted.extras.getCharSequence(Notification.EXTRA_TEXT) != null) {
 				n = posted;
 			}
 		}
-		// the tone list's Glass is the notifier's tone 3
 		Uri tone = Uri.parse("android.resource://" + main.getPackageName() + "/" + R.raw.cartoon_metal_hit);
 		assertEquals(tone, n.sound);
 		assertEquals(tone, SecretaryTest.manager().getNotificationChannel(n.getChannelId()).getSound());

@@ -3003,7 +3003,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
      * An arriving chat message. shown is true when a screen is bound to its chat: the bound chat
      * screen is handed the message first (with a voice message's download), and one that takes it
      * shows it. Otherwise, unless the chat's notification setting is off (NotificationHelper), it
-     * is announced with a notification under the chat's unread id, a friend's with his own tone, and a
+     * is announced with a notification under the chat's unread id, a friend's or a group's with its own tone, and a
      * vibration (ChatNotifier).
      */
     public void notifyMessage(ChatGroupMessage message, boolean shown, ChatGroup chatGroup,
@@ -3045,12 +3045,15 @@ public class CMCoreService extends GenericService implements TransferListener, C
             builder.setTicker(text);
             builder.setContentTitle(getString(R.string.cysano)).setContentText(text)
                     .setContentIntent(pendingIntent).setAutoCancel(true);
-            // A friend's message sounds as AppNotifier sounds his push: his own tone (soundId, the
-            // tone list's position; 0 is Off), or the default sound where he has no settings.
+            // A friend's or a group's message sounds as AppNotifier sounds its push: the friend's
+            // or the group's own tone (soundId, groupMsgTone: the tone list's position; 0 is Off),
+            // or the default sound where there are no settings.
             if (setting == null) {
                 builder.setDefaults(Notification.DEFAULT_SOUND);
             } else if (notifyType == 0 && setting.soundId != 0) {
                 builder.setSound(AppNotifier.getRingtoneUriById(this, setting.soundId));
+            } else if (notifyType >= 1 && notifyType <= 3 && setting.groupMsgTone != 0) {
+                builder.setSound(AppNotifier.getRingtoneUriById(this, setting.groupMsgTone));
             }
             GenericService.notificationManager.notify(unreadNotificationId(chatGroup.groupId),
                     builder.build());

@@ -554,8 +554,8 @@ public class AppNotifier {
                         setting.usesDefaultText = true;
                     }
 
-                    if (setting.groupSoundId != 0) {
-                        builder.setSound(getRingtoneUriById(context, setting.groupSoundId));
+                    if (setting.groupMsgTone != 0) {
+                        builder.setSound(getRingtoneUriById(context, setting.groupMsgTone));
                     }
                 }
             }
