@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 
+import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.note.DisplayNoteContentActivity;
@@ -102,6 +104,24 @@ public class ChatScreenTest {
 		assertEquals("", input.getText().toString());
 
 		// Attach opens its panel again under a finger.
+		tap(chat, chat.findViewById(R.id.chat_clip));
+		AppStarter.settle();
+		assertTrue(chat.findViewById(R.id.chat_tab_image).isShown());
+	}
+
+	/** After Stickers and Cancel on its dialog closed the Attach panel, the first finger on Attach opens it. */
+	@Test
+	public void aFingerOnAttachOpensThePanelAfterAChoiceInIt() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		tap(chat, chat.findViewById(R.id.chat_clip));
+		AppStarter.settle();
+		tap(chat, chat.findViewById(R.id.chat_tab_sticker));
+		AppStarter.settle();
+		assertFalse(chat.findViewById(R.id.chat_tab_image).isShown());
+		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+		AppStarter.settle();
+
 		tap(chat, chat.findViewById(R.id.chat_clip));
 		AppStarter.settle();
 		assertTrue(chat.findViewById(R.id.chat_tab_image).isShown());

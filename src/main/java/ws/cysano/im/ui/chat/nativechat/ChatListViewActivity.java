@@ -7112,6 +7112,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			chatMediaLayout.setVisibility(View.GONE);
 		}   //end if
 
+		// the panel is closed: the clip button's next tap opens it again
+		SendButtonHelper.setClipButtonState(clipButton, true, this);
 		//add touch feedback to some buttons
 		SendButtonHelper.addTouchFeedback(clipButton, true, this);
 		SendButtonHelper.addTouchFeedbackKeepColor(faceButton, true, this);
