@@ -1,10 +1,16 @@
 package app.core.password;
 
 import android.content.Context;
+import android.text.TextUtils;
+import android.util.Base64;
 
 import app.core.AppState;
+import app.model.net.SecureCookieIndex;
+import app.util.CookieStore;
+import k.a.a.h.crypto.AesCipher;
 import ws.cysano.im.JucoreAdp.ClientInst.IClientInstance;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.ChangeSuperPasswordCmd;
+import ws.cysano.im.ui.KexinApp;
 
 /**
  * A login password change while a super password session is open: the server's password token
@@ -27,7 +33,16 @@ public class ChangePasswordTask {
 		cmd.token = client.GetLoginToken();
 		cmd.oldPasswordToken = token(client, oldPassword);
 		cmd.passwordToken = token(client, newPassword);
-		cmd.secureCookie = AppState.getInstance().nickname;
+		// The account's secure cookie, its password token now the new password's double MD5, which
+		// a forgotten password's reset gets back to open the main key.
+		String cookie = CookieStore.getCookie(context);
+		if (cookie != null) {
+			String[] parts = cookie.split("\\.");
+			parts[SecureCookieIndex.SECURE_COOKIE_PWD_TOKEN] = Base64.encodeToString(new AesCipher().encryptAesPkcs7(
+					client.MD5Digest(client.MD5Digest(newPassword)).getBytes(), KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP);
+			cookie = TextUtils.join(".", parts);
+		}
+		cmd.secureCookie = cookie;
 		cmd.radius = 1;
 		client.ChangeSuperPassword(0L, TAG_REWRITE, cmd, cmd.userId);
 	}

@@ -124,15 +124,7 @@ public class PasswordResetTest {
 	public void forgottenMainPasswordIsResetAfterALoginPasswordChange() {
 		FragmentActivity main = SignUpTest.signUp("Alice", "quartz2718");
 		linkEmail(main, "hal@example.org");
-		Activity change = AccountSettingsTest.open(main, R.id.setting_my_pwd_relativelayout);
-		((EditText) change.findViewById(R.id.password_old_edittext)).setText("quartz2718");
-		((EditText) change.findViewById(R.id.password_new_edittext)).setText("harbor9191");
-		((EditText) change.findViewById(R.id.password_confirm_edittext)).setText("harbor9191");
-		change.findViewById(R.id.password_continue_btn).performClick();
-		AppStarter.settle();
-		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-		AppStarter.settle();
-		assertTrue(change.isFinishing());
+		changeLoginPassword(main, "quartz2718", "harbor9191");
 		Activity signIn = SignInTest.restart();
 		Intent forgot = new Intent(signIn, ForgotMainPasswordActivity.class);
 		forgot.putExtra("from", "SignInActivity");
@@ -145,6 +137,19 @@ public class PasswordResetTest {
 		step2.findViewById(R.id.password_continue_tv).performClick();
 		AppStarter.settle();
 		assertNull(SignInTest.type(SignInTest.restart(), "meadow4646"));
+	}
+
+	/**
+	 * After a login password change from More, the forgotten master password is still reset by the
+	 * question and place the e-mail was linked with, and its new password signs in.
+	 */
+	@Test
+	public void aForgottenMasterPasswordIsResetAfterALoginPasswordChange() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "quartz2718");
+		Location london = inLondon();
+		linkEmail(main, "ivy@example.org");
+		changeLoginPassword(main, "quartz2718", "harbor9191");
+		resetFromTheSignInScreen("ivy@example.org", london, android.os.Build.BRAND, "harbor9191", "meadow4646");
 	}
 
 	/**
@@ -210,13 +215,7 @@ public class PasswordResetTest {
 	public void aForgottenLoginPasswordIsResetFromTheSignInScreen() {
 		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
 		// The device is in London when the e-mail is linked, and when the password is forgotten.
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		Location london = new Location(LocationManager.NETWORK_PROVIDER);
-		london.setLatitude(51.5);
-		london.setLongitude(-0.12);
-		shadowOf(lm).simulateLocation(london);
+		Location london = inLondon();
 		// The e-mail is linked on a later start (a new process holds no password in memory), once signed in.
 		AppState.deviceName = null;
 		Activity later = SignInTest.restart();
@@ -491,6 +490,31 @@ public class PasswordResetTest {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
 				|| shadowOf(hint).getNextStartedActivity() != null) {
 		}
+	}
+
+	/** The device has a location fix, in London. */
+	private static Location inLondon() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Location london = new Location(LocationManager.NETWORK_PROVIDER);
+		london.setLatitude(51.5);
+		london.setLongitude(-0.12);
+		shadowOf(lm).simulateLocation(london);
+		return london;
+	}
+
+	/** Changes the login password from More (old, new, confirmed), as a person does. */
+	private static void changeLoginPassword(FragmentActivity main, String old, String password) {
+		Activity change = AccountSettingsTest.open(main, R.id.setting_my_pwd_relativelayout);
+		((EditText) change.findViewById(R.id.password_old_edittext)).setText(old);
+		((EditText) change.findViewById(R.id.password_new_edittext)).setText(password);
+		((EditText) change.findViewById(R.id.password_confirm_edittext)).setText(password);
+		change.findViewById(R.id.password_continue_btn).performClick();
+		AppStarter.settle();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		AppStarter.settle();
+		assertTrue(change.isFinishing());
 	}
 
 	/** On the place screen: "use my location", where the device is (Paris); the screen it opens. */

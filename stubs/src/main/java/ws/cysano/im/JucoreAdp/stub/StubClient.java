@@ -977,10 +977,13 @@ public class StubClient implements IClientInstance {
 		String refused = checkPassword(u, cmd.oldPasswordToken, ERR_LOCKED_CHANGE);
 		if (refused == null) {
 			u.superPasswordToken = cmd.passwordToken;
-			u.secureQAs = cmd.secureQAs;
-			u.gpsHint = cmd.gpsHint;
-			u.latitude = cmd.latitude;
-			u.longitude = cmd.longitude;
+			// A change with no question, place or hint (a login password change) keeps the account's own.
+			if (cmd.secureQAs != null || cmd.gpsHint != null || cmd.latitude != null) {
+				u.secureQAs = cmd.secureQAs;
+				u.gpsHint = cmd.gpsHint;
+				u.latitude = cmd.latitude;
+				u.longitude = cmd.longitude;
+			}
 			u.secureCookie = cmd.secureCookie;
 		}
 		rest(cmdCookie, commandTag, refused == null ? ok(null) : refused);
