@@ -42,7 +42,11 @@ public class PinyinHelper {
 		return sb.toString();
 	}
 
-	/** Each Chinese character becomes a word of its own: "张三" gives "ZHANG SAN". */
+	/**
+	 * The sort key: each Chinese character becomes a word of its own, and the whole is in capitals,
+	 * as the searches compare it with the typed text in capitals: "张三" gives "ZHANG SAN", "Ana
+	 * Paula" gives "ANA PAULA".
+	 */
 	public static String convertTextAlt(String text) {
 		StringBuilder sb = new StringBuilder();
 		for (char c : text.toCharArray()) {
@@ -56,7 +60,7 @@ public class PinyinHelper {
 				sb.append(c);
 			}
 		}
-		return sb.toString();
+		return sb.toString().toUpperCase();
 	}
 
 	/** The initial letter of the first character's pinyin, or "" when it has none. */

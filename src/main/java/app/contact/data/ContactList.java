@@ -14,6 +14,7 @@ import java.util.Map;
 import app.telvivex.db.ContactStore;
 import app.util.Logger;
 import app.util.PhoneNumberFormatter;
+import core.app.common.util.SortKeyUtil;
 
 /**
  * The contacts the app holds in memory (the phone's contacts, or the private ones). Lookups go by
@@ -154,7 +155,7 @@ public class ContactList extends java.util.LinkedList<Contact> {
 		if (id > 0) {
 			details.contactId = id;
 			details.isLocal = true;
-			details.sortKey = details.displayName;
+			details.sortKey = SortKeyUtil.getSortKey(details.displayName);
 			// As ContactStore reads it back: with no nickname typed, the name a contact card gives.
 			if (details.nickname == null || details.nickname.length() == 0) {
 				details.nickname = details.displayName;

@@ -16,6 +16,7 @@ import app.core.AppState;
 import app.core.callback.LocalCrypto;
 import app.util.Logger;
 import app.util.PhoneNumberFormatter;
+import core.app.common.util.SortKeyUtil;
 
 /**
  * The private (hidden) contacts of each account, one row each in the privatecontact table, their
@@ -65,7 +66,7 @@ public class ContactStore {
 				contact.contactName.givenName = crypto.decryptTextWithId(c.getString(c.getColumnIndex("givenName")), authority);
 				contact.contactName.middleName = crypto.decryptTextWithId(c.getString(c.getColumnIndex("middleName")), authority);
 				contact.contactName.familyName = crypto.decryptTextWithId(c.getString(c.getColumnIndex("familyName")), authority);
-				contact.sortKey = contact.displayName;
+				contact.sortKey = SortKeyUtil.getSortKey(contact.displayName);
 				contact.photoId = c.getLong(c.getColumnIndex("photoId"));
 				contact.createdTime = c.getLong(c.getColumnIndex("createdTime"));
 				contact.updatedTime = c.getLong(c.getColumnIndex("updatedTime"));

@@ -337,8 +337,8 @@ public class FriendsTest {
 	@Test
 	public void friendsAreFoundByLowerCaseSearches() {
 		MainActivity main = signUp("Me Tester");
-		befriend(main, "Ann Friend");
-		befriend(main, "Bob Asker");
+		befriend(main, "Ana Paula Reis");
+		befriend(main, "Oskar Lind");
 		addHiddenContact(main, "Carla Hidden");
 		// The search bar, hidden once the list is filled, comes back when the list is pulled down;
 		// a finger on it opens the search screen.
@@ -354,12 +354,18 @@ public class FriendsTest {
 		AdapterView<?> results = (AdapterView<?>) search.findViewById(R.id.friends_listView);
 		type(search, R.id.contacts_search_edittext, "a");
 		AppStarter.settle();
-		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Ann Friend"));
-		type(search, R.id.contacts_search_edittext, "bob");
+		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Ana Paula Reis"));
+		type(search, R.id.contacts_search_edittext, "oskar");
 		AppStarter.settle();
-		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Bob Asker") && !rowTexts(results).contains("Ann Friend"));
-		// A hidden contact just added.
-		type(search, R.id.contacts_search_edittext, "carla");
+		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Oskar Lind") && !rowTexts(results).contains("Ana Paula Reis"));
+		// A full name in lower case or in capitals; a hidden contact just added.
+		type(search, R.id.contacts_search_edittext, "oskar lind");
+		AppStarter.settle();
+		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Oskar Lind"));
+		type(search, R.id.contacts_search_edittext, "ANA PAULA");
+		AppStarter.settle();
+		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Ana Paula Reis"));
+		type(search, R.id.contacts_search_edittext, "carla hidden");
 		AppStarter.settle();
 		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Carla Hidden"));
 	}

@@ -423,7 +423,7 @@ public class GroupAddDeleteMemberActivity extends BaseActivity implements
 					circleMember.note = "#";
 				} else {
 					char fch = name.charAt(0);
-					// Case is kept, so "alice" groups under "a" and "Bob" under "B". A name that
+					// The converted name is in capitals, so "alice" groups under "A". A name that
 					// is empty after conversion, or starts with a digit or symbol, goes under "#".
 					if ((fch >= 'A' && fch <= 'Z') || (fch >= 'a' && fch <= 'z')) {
 						circleMember.note = String.valueOf(fch);
