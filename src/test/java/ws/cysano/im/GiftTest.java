@@ -201,4 +201,45 @@ public class GiftTest {
 		CoreServer.User me = PrivateNumberTest.me();
 		assertEquals(me.plans.get(0).endTime, me.numbers.get(PrivateNumberTest.picked).expireTime, 1);
 	}
+
+	/**
+	 * Two numbers (the trial and one bought) and two gifts: one gift used to refill the bought
+	 * number leaves the manager listing both numbers and the other gift.
+	 */
+	@Test
+	public void giftRefillKeepsTheOtherNumberAndGift() {
+		FragmentActivity main = MessagingTest.signedInWithFriend();
+		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		PrivateNumberTest.takeTrial(main);
+		String trial = PrivateNumberTest.listed();
+		Activity manager = PrivateNumberTest.openPrivateNumber(main);
+		Activity select = PrivateNumberTest.tap(manager, manager.findViewById(R.id.btn_apply));
+		Activity confirm = PrivateNumberTest.pickFirstIn415(PrivateNumberTest.tap(select, select.findViewById(R.id.choose_a_number_btn)));
+		Activity card = PrivateNumberTest.cardFor(PrivateNumberTest.tap(confirm, confirm.findViewById(R.id.btn_continue)));
+		CoreServer.get().setPurchasesPaid(true);
+		PrivateNumberTest.buy(card);
+		CoreServer.get().giftFrom(MessagingTest.friendId, Jucore.myUserId, "ST_AND_IAP_CALLINGPLAN_06");
+		CoreServer.get().giftFrom(MessagingTest.friendId, Jucore.myUserId, "ST_AND_IAP_CALLINGPLAN_06");
+		manager = PrivateNumberTest.openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		PrivateNumberTest.tap(manager, list.getAdapter().getView(0, null, list).findViewById(R.id.ll_bg));
+		manager = PrivateNumberTest.openPrivateNumber(main);
+		list = manager.findViewById(R.id.lv_phone);
+		Activity receive = PrivateNumberTest.tap(manager, list.getAdapter().getView(2, null, list).findViewById(R.id.ll_bg));
+		Activity numbers = PrivateNumberTest.tap(receive, receive.findViewById(R.id.gift_refill_to_old_plan_layout));
+		shadowOf((ListView) numbers.findViewById(R.id.choose_old_plan_to_refill_to_use_listview)).performItemClick(0);
+		AppStarter.settle();
+		Activity detail = AppStarter.follow(shadowOf(numbers).getNextStartedActivity());
+		detail.findViewById(R.id.btn_refill_to_old_plan).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		// The manager's rows, the gift's below the screen's end.
+		manager = PrivateNumberTest.openPrivateNumber(main);
+		list = manager.findViewById(R.id.lv_phone);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.addAll(MessagingTest.texts(list.getAdapter().getView(i, null, list)));
+		}
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList(trial, PrivateNumberTest.listed(), "Left: 500 texts, 500 minutes")));
+	}
 }

@@ -285,12 +285,17 @@ final class StubRest {
 				it.remove();
 			}
 		}
-		return ok("\"Plans\":[{\"planId\":" + old.planId + ",\"planType\":" + old.planType + ",\"productId\":"
-				+ q(old.productId) + ",\"planName\":" + q(old.planName) + ",\"phoneNum\":" + q(old.phoneNum)
-				+ ",\"usedMinutesIn\":" + old.usedMinutesIn + ",\"usedMinutesOut\":" + old.usedMinutesOut
-				+ ",\"maxTotalMinutes\":" + old.maxTotalMinutes + ",\"usedTextsIn\":" + old.usedTextsIn
-				+ ",\"usedTextsOut\":" + old.usedTextsOut + ",\"maxTotalTexts\":" + old.maxTotalTexts
-				+ ",\"expiration\":" + old.expiration + ",\"startTime\":" + old.startTime + ",\"endTime\":"
-				+ old.endTime + ",\"giftFlag\":" + old.giftFlag + ",\"giftSender\":" + old.giftSender + "}]}");
+		// The answer lists the account's plans, as GetMyBalance's does: the phone keeps only those.
+		StringBuilder plans = new StringBuilder();
+		for (Callplan p : me.plans) {
+			plans.append(plans.length() == 0 ? "{" : ",{").append("\"planId\":" + p.planId + ",\"planType\":" + p.planType + ",\"productId\":"
+				+ q(p.productId) + ",\"planName\":" + q(p.planName) + ",\"phoneNum\":" + q(p.phoneNum)
+				+ ",\"usedMinutesIn\":" + p.usedMinutesIn + ",\"usedMinutesOut\":" + p.usedMinutesOut
+				+ ",\"maxTotalMinutes\":" + p.maxTotalMinutes + ",\"usedTextsIn\":" + p.usedTextsIn
+				+ ",\"usedTextsOut\":" + p.usedTextsOut + ",\"maxTotalTexts\":" + p.maxTotalTexts
+				+ ",\"expiration\":" + p.expiration + ",\"startTime\":" + p.startTime + ",\"endTime\":"
+				+ p.endTime + ",\"giftFlag\":" + p.giftFlag + ",\"giftSender\":" + p.giftSender + "}");
+		}
+		return ok("\"Plans\":[" + plans + "]}");
 	}
 }
