@@ -264,6 +264,70 @@ public class CloudBackupTest {
 		assertArrayEquals(photo(3000), Files.readAllBytes(local.toPath()));
 	}
 
+	/**
+	 * The job: a backup of the vault (a photo, a document) made on one phone is restored on a new
+	 * device signed in to the same account, which the server hands the space the phone backed up to.
+	 * (The choose screen copies the backup list it downloads into /data/data/<package>/databases/,
+	 * which Robolectric lacks: the restore screen is opened directly, and the choose screen lists the
+	 * last backup once the restore has brought the list back.)
+	 */
+	@Test
+	public void aBackupIsRestoredOnANewDeviceOfTheAccount() throws Exception {
+		android.support.v4.app.FragmentActivity main = SignUpTest.signUp("Ola", "secret123");
+		startCoreService();
+		PasswordResetTest.linkEmail(main, "ola@example.org");
+		buyPremium();
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		File doc = new File(AppPaths.docRoot, "notes.pdf");
+		photo.getParentFile().mkdirs();
+		doc.getParentFile().mkdirs();
+		Files.write(photo.toPath(), photo(3000));
+		Files.write(doc.toPath(), photo(1200));
+		// Back on the main screen: More → Backup fetches the account's cloud key, then the choose screen, Backup.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		settleCore();
+		Activity backup = openBackupScreen(shadowOf(main).getNextStartedActivity());
+		backup.findViewById(R.id.backup_tv).performClick();
+		settleCore();
+		assertEquals(Arrays.asList(backup.getString(R.string.Key_6285_backup_completed_up), "Size: 4KB"),
+				endState(AppStarter.visibleTexts(backup), R.string.Key_6279_uploading));
+		// The first phone's screen goes away; the same account signs in on a new device.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		closeBackupDatabases();
+		main = NewDeviceLoginTest.signIn("ola@example.org", "secret123");
+		startCoreService();
+		deliverPremium();
+		// More → Backup: the cloud guide, whose "Back up now" fetches the cloud key and opens the choose screen.
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		AppStarter.settle();
+		Activity guide = AppStarter.follow(shadowOf(main).getNextStartedActivity());
+		assertEquals(GuidePageCloudStorageActivity.class, guide.getClass());
+		guide.findViewById(R.id.new_cloud_storage_alert_btn).performClick();
+		settleCore();
+		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class,
+				shadowOf(guide).getNextStartedActivity()).setup().get();
+		settleCore();
+		Activity restore = Robolectric.buildActivity(CloudRestoreOperationActivity.class).setup().get();
+		AppStarter.settle();
+		restore.findViewById(R.id.restore_tv).performClick();
+		settleCore();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		settleCore();
+		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), "Size: 4KB"),
+				endState(AppStarter.visibleTexts(restore), R.string.Key_6288_restore_downloading));
+		assertArrayEquals(photo(3000), Files.readAllBytes(photo.toPath()));
+		assertArrayEquals(photo(1200), Files.readAllBytes(doc.toPath()));
+		// Back on the choose screen: the last backup and the Restore row.
+		restore.finish();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(choose);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(choose);
+		assertTrue(startsWith(AppStarter.visibleTexts(choose), choose.getString(R.string.Key_6266_last_backup)));
+		assertEquals(View.VISIBLE, choose.findViewById(R.id.restore_operate_rl).getVisibility());
+	}
+
 	/** The vault tab's side menu, its Backup row tapped. */
 	static void vaultMenuBackup(android.support.v4.app.FragmentActivity main) {
 		SafeboxFragment vault = null;

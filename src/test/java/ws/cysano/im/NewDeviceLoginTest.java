@@ -106,6 +106,29 @@ public class NewDeviceLoginTest {
 		assertEquals("the master password typed is the super password the super password screens hash", "secret123", AppState.deviceName);
 	}
 
+	/** On a new device, the account signs in from Welcome, Login and the device's password screen: the main screen. */
+	static FragmentActivity signIn(String email, String password) {
+		newDevice();
+		Activity welcome = AppStarter.launch();
+		welcome.findViewById(R.id.login_2_textview).performClick();
+		AppStarter.settle();
+		Activity alert = AppStarter.follow(shadowOf(welcome).getNextStartedActivity());
+		alert.findViewById(R.id.first_login_alert_btn).performClick();
+		AppStarter.settle();
+		Activity login = AppStarter.follow(shadowOf(alert).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.first_login_email_input)).setText(email);
+		((EditText) login.findViewById(R.id.first_login_pin_input)).setText(password);
+		login.findViewById(R.id.btn_fist_login_next_step).performClick();
+		AppStarter.settle();
+		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+		AppStarter.settle();
+		Activity set = AppStarter.follow(shadowOf(login).getNextStartedActivity());
+		ClickGuard.reset();
+		set.findViewById(R.id.set_account_password_continue_btn).performClick();
+		AppStarter.settle();
+		return (FragmentActivity) AppStarter.follow(shadowOf(set).getNextStartedActivity());
+	}
+
 	/**
 	 * Another device: the app's data (databases, settings, files) is empty, the server keeps the
 	 * accounts. Robolectric keeps one process, so the app's state is made anew as on a first start.

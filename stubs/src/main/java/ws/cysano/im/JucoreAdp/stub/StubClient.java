@@ -1096,12 +1096,13 @@ public class StubClient implements IClientInstance {
 		rest(cmdCookie, commandTag, match ? ok(null) : fail(ERR_WRONG_ANSWERS, "location differs"));
 	}
 
+	/** The account's space is the url the phone backs up to (the fifth argument; the first is an md5). */
 	@Override
 	public void setSpaceUrl(long cmdCookie, int commandTag, String spaceUrl, String spaceName, String keyName,
 			long userId) {
 		CoreServer.User u = s.me;
 		if (u != null) {
-			u.spaceUrl = spaceUrl;
+			u.spaceUrl = keyName;
 		}
 		rest(cmdCookie, commandTag, u == null ? fail(ERR_NOT_SIGNED_IN, "not signed in") : ok(null));
 	}
