@@ -1,6 +1,7 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -69,6 +70,26 @@ public class MessageNotificationTest {
 	@Test
 	public void aFriendsOwnToneSoundsOnHisMessageOncePremiumIsPaid() {
 		MainActivity main = MessagingTest.signedInWithFriend();
+		chooseFriendsTone(main, "Glass");
+
+		SecretaryTest.toBackground(main);
+		assertEquals(1, receive("Hi Alice").size());
+		assertGlassSounds(main);
+	}
+
+	/** A friend whose message tone is Off gets a silent notification: its channel has no sound (Android 8 on). */
+	@Test
+	public void aFriendsToneSetToOffIsSilent() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		chooseFriendsTone(main, "Off");
+
+		SecretaryTest.toBackground(main);
+		assertEquals(1, receive("Hi Alice").size());
+		assertNull(SecretaryTest.manager().getNotificationChannel(lastWithText().getChannelId()).getSound());
+	}
+
+	/** The premium paid by card, the friend's message tone is chosen by name in his notification settings. */
+	private static void chooseFriendsTone(MainActivity main, String name) {
 		VaultBrainTreePurchaseActivity card = PremiumPurchaseTest.cardScreen(main);
 		CoreServer.get().setPurchasesPaid(true);
 		PrivateNumberTest.buy(card);
@@ -77,14 +98,10 @@ public class MessageNotificationTest {
 		Activity friend = NotificationSettingsTest.friendsNotifications(main);
 		Activity tones = PrivateNumberTest.tap(friend, friend.findViewById(R.id.notifications_friend_msgsound_relativelayout));
 		ListView list = (ListView) tones.findViewById(R.id.notification_rington_listview);
-		int glass = Arrays.asList(main.getResources().getStringArray(R.array.msg_rington_array)).indexOf("Glass");
-		list.performItemClick(list.getAdapter().getView(glass, null, list), glass, glass);
+		int tone = Arrays.asList(main.getResources().getStringArray(R.array.msg_rington_array)).indexOf(name);
+		list.performItemClick(list.getAdapter().getView(tone, null, list), tone, tone);
 		tones.findViewById(R.id.notification_rington_top_back_button).performClick();
 		AppStarter.settle();
-
-		SecretaryTest.toBackground(main);
-		assertEquals(1, receive("Hi Alice").size());
-		assertGlassSounds(main);
 	}
 
 	/**
@@ -127,15 +144,21 @@ public class MessageNotificationTest {
 
 	/** The last notification with a text, and its channel, sound the tone list's Glass (the notifier's tone 3). */
 	private static void assertGlassSounds(MainActivity main) {
+		Notification n = lastWithText();
+		Uri tone = Uri.parse("android.resource://" + main.getPackageName() + "/" + R.raw.cartoon_metal_hit);
+		assertEquals(tone, n.sound);
+		assertEquals(tone, SecretaryTest.manager().getNotificationChannel(n.getChannelId()).getSound());
+	}
+
+	/** The last notification with a text (the core service's own "running" one has none). */
+	private static Notification lastWithText() {
 		Notification n = null;
 		for (Notification posted : shadowOf(SecretaryTest.manager()).getAllNotifications()) {
 			if (posted.extras.getCharSequence(Notification.EXTRA_TEXT) != null) {
 				n = posted;
 			}
 		}
-		Uri tone = Uri.parse("android.resource://" + main.getPackageName() + "/" + R.raw.cartoon_metal_hit);
-		assertEquals(tone, n.sound);
-		assertEquals(tone, SecretaryTest.manager().getNotificationChannel(n.getChannelId()).getSound());
+		return n;
 	}
 
 	/** The friend sends a text; the texts of the app's notifications the device shows afterwards. */
