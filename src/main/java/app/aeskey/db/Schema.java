@@ -103,7 +103,7 @@ final class Schema {
 					+ " additionalMsg TEXT, phoId INTEGER DEFAULT 0, contactsId INTEGER DEFAULT 0,"
 					+ " isHidden INTEGER DEFAULT 0, isInviteFriend INTEGER DEFAULT 0, isNew INTEGER DEFAULT 0,"
 					+ " unReadMsg INTEGER DEFAULT 0, unConCall INTEGER DEFAULT 0, msgOn INTEGER DEFAULT 0,"
-					+ " incomeCallOn INTEGER DEFAULT 0, msgRingOn INTEGER DEFAULT 0, incomeRing TEXT,"
+					+ " incomeCallOn INTEGER DEFAULT 0, msgRingOn INTEGER DEFAULT 1, incomeRing TEXT,"
 					+ " sendReadAlert INTEGER DEFAULT 1, msgAlert TEXT, msgChoice INTEGER DEFAULT 0, incomeCall TEXT,"
 					+ " incomeChoice INTEGER DEFAULT 0, missedCall TEXT, missedChoice INTEGER DEFAULT 0,"
 					+ " chatBackground TEXT)",

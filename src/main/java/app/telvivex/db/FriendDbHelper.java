@@ -234,7 +234,7 @@ public class FriendDbHelper {
 		ContentValues v = new ContentValues();
 		v.put("msgOn", 0);
 		v.put("incomeCallOn", 0);
-		v.put("msgRingOn", 0);
+		v.put("msgRingOn", 1);
 		v.putNull("incomeRing");
 		v.put("sendReadAlert", 1);
 		v.putNull("msgAlert");

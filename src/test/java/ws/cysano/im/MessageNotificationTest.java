@@ -1,6 +1,7 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,8 @@ public class MessageNotificationTest {
 		String announced = main.getString(R.string.kexin_pushmsg_offline_receive_msg,
 				CoreServer.get().user(MessagingTest.friendId).publicUserId);
 		assertEquals(Arrays.asList(announced), receive("Hi Alice"));
+		// a friend whose tone nobody chose sounds the default (his tone is Default, not Off)
+		assertNotNull(SecretaryTest.manager().getNotificationChannel(lastWithText().getChannelId()).getSound());
 		SecretaryTest.manager().cancelAll();
 
 		// The user turns quiet mode on in the notification settings and leaves the app again.

@@ -56,7 +56,7 @@ public class Friend implements Serializable, Comparable<Friend> {
 	// custom texts with their "custom" choice, ringtones.
 	public int msgOn;
 	public int incomeCallOn;
-	public int msgRingOn;
+	public int msgRingOn = 1;
 	public String incomeRing;
 	public int sendReadAlert = 1;
 	public String msgAlert;
