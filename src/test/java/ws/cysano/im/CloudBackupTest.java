@@ -299,7 +299,7 @@ public class CloudBackupTest {
 		closeBackupDatabases();
 		main = NewDeviceLoginTest.signIn("ola@example.org", "secret123");
 		startCoreService();
-		deliverPremium();
+		buyPremium();
 		// More → Backup: the cloud guide, whose "Back up now" fetches the cloud key and opens the choose screen.
 		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
 		AppStarter.settle();
@@ -307,8 +307,9 @@ public class CloudBackupTest {
 		assertEquals(GuidePageCloudStorageActivity.class, guide.getClass());
 		guide.findViewById(R.id.new_cloud_storage_alert_btn).performClick();
 		settleCore();
-		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class,
-				shadowOf(guide).getNextStartedActivity()).setup().get();
+		Intent opened = shadowOf(guide).getNextStartedActivity();
+		assertEquals(CloudOperationChooseActivity.class.getName(), opened.getComponent().getClassName());
+		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class, opened).setup().get();
 		settleCore();
 		Activity restore = Robolectric.buildActivity(CloudRestoreOperationActivity.class).setup().get();
 		AppStarter.settle();
