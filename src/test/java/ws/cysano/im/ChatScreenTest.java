@@ -187,4 +187,15 @@ public class ChatScreenTest {
 		assertFalse(viewer.findViewById(R.id.request_btn).isShown());
 		assertFalse(viewer.findViewById(R.id.receive_delete_btn).isShown());
 	}
+
+	/** A finger on the top bar's Back leaves the chat. */
+	@Test
+	public void aFingerOnBackLeavesTheChat() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		tap(chat, chat.findViewById(R.id.chat_top_left_btn));
+		AppStarter.settle();
+		assertTrue(chat.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(chat).getResultCode());
+	}
 }

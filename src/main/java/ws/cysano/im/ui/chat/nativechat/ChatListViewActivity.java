@@ -1414,6 +1414,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		// The container forwards to the inner button; topRightButton below is the same view the
 		// right menu container gets.
 		clickContainer.setBtn((Button) findViewById(R.id.chat_top_left_btn_1));
+		((Button) findViewById(R.id.chat_top_left_btn_1)).setOnClickListener(this);
 		lockImage = (ImageView) findViewById(R.id.chat_lock);
 		lockImage.setOnClickListener(this);
 		clipButton = (Button) findViewById(R.id.chat_clip);
