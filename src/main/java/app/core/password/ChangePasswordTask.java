@@ -43,6 +43,8 @@ public class ChangePasswordTask {
 			cookie = TextUtils.join(".", parts);
 		}
 		cmd.secureCookie = cookie;
+		// PasswordModifyReceiver saves this cookie as the phone's on the server's answer.
+		AppState.getInstance().nickname = cookie;
 		cmd.radius = 1;
 		client.ChangeSuperPassword(0L, TAG_REWRITE, cmd, cmd.userId);
 	}

@@ -476,4 +476,109 @@ public class CloudBackupTest {
 		}
 		return false;
 	}
+
+	/**
+	 * From the app's start, with the screens stopped as a device stops them (a covered screen is
+	 * stopped once the screen that covers it is shown): More → Backup, the choose screen's Backup
+	 * ends "Backup completed."; back on the choose screen, its Restore asks the restore question and
+	 * brings the vault photo back.
+	 */
+	@Test
+	public void aBackupAndARestoreEndWithCoveredScreensStopped() throws Exception {
+		android.support.v4.app.FragmentActivity main = SignUpTest.signUp("Kai", "135790");
+		startCoreService();
+		PasswordResetTest.linkEmail(main, "kai@example.org");
+		buyPremium();
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), photo(3000));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		settleCore();
+		Activity choose = cover(main, shadowOf(main).getNextStartedActivity());
+		settleCore();
+		ChatScreenTest.tap(choose, choose.findViewById(R.id.backup_operate_rl));
+		AppStarter.settle();
+		Activity backup = cover(choose, shadowOf(choose).getNextStartedActivity());
+		ChatScreenTest.tap(backup, backup.findViewById(R.id.backup_tv));
+		settleCore();
+		assertEquals(Arrays.asList(backup.getString(R.string.Key_6285_backup_completed_up), "Size: 2KB"),
+				endState(AppStarter.visibleTexts(backup), R.string.Key_6279_uploading));
+
+		// Back on the choose screen, the photo gone from the phone: Restore.
+		backup.onBackPressed();
+		back(backup, choose);
+		photo.delete();
+		ChatScreenTest.tap(choose, choose.findViewById(R.id.restore_operate_rl));
+		AppStarter.settle();
+		Activity restore = cover(choose, shadowOf(choose).getNextStartedActivity());
+		ChatScreenTest.tap(restore, restore.findViewById(R.id.restore_tv));
+		settleCore();
+		CustomDialog question = (CustomDialog) ShadowDialog.getLatestDialog();
+		assertEquals(restore.getString(R.string.Key_6287_restore_make_sure), question.messageView.getText().toString());
+		question.positiveButton.performClick();
+		settleCore();
+		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), "Size: 2KB"),
+				endState(AppStarter.visibleTexts(restore), R.string.Key_6288_restore_downloading));
+		assertArrayEquals(photo(3000), Files.readAllBytes(photo.toPath()));
+	}
+
+	/**
+	 * After the login password is changed from More, the More tab's Backup fetches the cloud key with
+	 * the phone's new cookie and goes on to the choose screen, asking for no master password.
+	 */
+	@Test
+	public void moreTabBackupGoesOnAfterALoginPasswordChange() throws Exception {
+		android.support.v4.app.FragmentActivity main = SignUpTest.signUp("Lea", "135790");
+		startCoreService();
+		PasswordResetTest.linkEmail(main, "lea@example.org");
+		buyPremium();
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_my_pwd_relativelayout).performClick();
+		AppStarter.settle();
+		Activity change = cover(main, shadowOf(main).getNextStartedActivity());
+		((android.widget.EditText) change.findViewById(R.id.password_old_edittext)).setText("135790");
+		((android.widget.EditText) change.findViewById(R.id.password_new_edittext)).setText("harbor9191");
+		((android.widget.EditText) change.findViewById(R.id.password_confirm_edittext)).setText("harbor9191");
+		change.findViewById(R.id.password_continue_btn).performClick();
+		AppStarter.settle();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		settleCore();
+		back(change, main);
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		settleCore();
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertEquals(CloudOperationChooseActivity.class.getName(), opened == null ? null : opened.getComponent().getClassName());
+		assertFalse("no dialog left open", ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/**
+	 * The screen the intent names opened over the shown one in a device's order: the shown one
+	 * paused, the new one created, started and resumed, and once the main thread is idle the covered
+	 * one stopped.
+	 */
+	static Activity cover(Activity shown, Intent intent) throws ClassNotFoundException {
+		assertNotNull(shown.getClass().getSimpleName() + " opened nothing", intent);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(shown);
+		Activity next = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+				.asSubclass(Activity.class), intent).setup().get();
+		AppStarter.settle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(shown);
+		AppStarter.settle();
+		return next;
+	}
+
+	/** Back from the finished top screen to the one it covered, in a device's order. */
+	static void back(Activity top, Activity covered) {
+		assertTrue(top.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(top);
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(covered);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(covered);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(covered);
+		AppStarter.settle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(top);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(top);
+		AppStarter.settle();
+	}
 }

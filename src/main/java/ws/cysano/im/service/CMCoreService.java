@@ -1811,6 +1811,11 @@ public class CMCoreService extends GenericService implements TransferListener, C
         }
     }
 
+    /** The same setter as setUiHandler, under the name the choose screen calls. */
+    public void setHandler(Handler handler) {
+        setUiHandler(handler);
+    }
+
     /**
      * Same packaging as backupBtlDb, but with no state change or notification. A third failure is
      * silent.

@@ -262,9 +262,9 @@ public class CloudOperationChooseActivity extends BaseActivity implements View.O
     public void onStop() {
         super.onStop();
         if (cloudService != null) {
-            // Detach this activity's handler before unbinding, so the service holds no handler of
-            // a stopped screen.
-            cloudService.callbackHandler = null;
+            // The setter ignores a null handler: the backup or restore screen that covers this one
+            // keeps the handler it has just given the service.
+            cloudService.setHandler((Handler) null);
         }
         unbindCloudService();
     }
