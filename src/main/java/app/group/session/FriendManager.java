@@ -19,7 +19,8 @@ public class FriendManager extends FriendList {
 	public static final long serialVersionUID = 1L;
 
 	/**
-	 * Adds the friend, or replaces the entry that has its kID, and indexes it. A friend without a
+	 * Adds the friend, or replaces the entry that has its kID, and indexes it; the list stays in
+	 * name order (Friend's sort key, as the friends tab sorts it). A friend without a
 	 * sort key gets its name's, as a hidden contact gets its name as the key when it is read and
 	 * a renamed friend gets its new name's (the search matches without case through it).
 	 */
@@ -39,6 +40,7 @@ public class FriendManager extends FriendList {
 			super.add(friend);
 		}
 		friendsById.put(friend.kID, friend);
+		Collections.sort(this);
 		return true;
 	}
 

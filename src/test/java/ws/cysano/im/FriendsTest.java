@@ -26,6 +26,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppState;
+import app.crypto.KeyManager;
 import app.group.session.AutoInviteSender;
 import app.ui.dialog2.CustomDialog;
 import app.ui.dialog2.ListDialog;
@@ -368,6 +370,49 @@ public class FriendsTest {
 		type(search, R.id.contacts_search_edittext, "carla hidden");
 		AppStarter.settle();
 		assertTrue(rowTexts(results).toString(), rowTexts(results).contains("Carla Hidden"));
+	}
+
+	/**
+	 * Friends added out of name order (one name in lower case) are listed in name order after a
+	 * later start, after a finger on the Friends tab and in a circle's member picker.
+	 */
+	@Test
+	public void friendsStayInNameOrder() {
+		MainActivity main = signUp("Me Tester");
+		// Each friend's account holds its public key on the server, as the friend's phone put it there.
+		KeyManager keys = new KeyManager();
+		keys.generateKeyPair(1024, main);
+		for (String name : new String[] {"Maren Solberg", "Joao Pedro Alves", "bruno keller", "Emil Dahl"}) {
+			CoreServer.get().user(MessagingTest.befriend(name)).publicKey = keys.getMyPublicKeyString();
+		}
+		List<String> inOrder = Arrays.asList("bruno keller", "Emil Dahl", "Joao Pedro Alves", "Maren Solberg");
+		leaveScreens();
+		Activity signIn = SignInTest.restart();
+		assertNull(SignInTest.type(signIn, "abc12345"));
+		main = (MainActivity) AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		GridView tabs = (GridView) main.findViewById(R.id.main_gridview);
+		shadowOf(tabs).performItemClick(2);
+		AppStarter.settle();
+		AdapterView<?> friendList = (AdapterView<?>) main.findViewById(R.id.friends_listView);
+		List<String> rows = rowTexts(friendList);
+		rows.retainAll(inOrder);
+		assertEquals("after a later start", inOrder, rows);
+
+		ChatScreenTest.tap(main, tabs.getChildAt(2));
+		AppStarter.settle();
+		rows = rowTexts(friendList);
+		rows.retainAll(inOrder);
+		assertEquals("after a finger on the Friends tab", inOrder, rows);
+		// The member picker of a new circle.
+		tapRow(friendList, main.getString(R.string.my_circles));
+		Activity circles = next(main);
+		circles.findViewById(R.id.group_new_relativelayout).performClick();
+		Activity newCircle = forResult(circles);
+		type(newCircle, R.id.group_new_edittext, "Hikers");
+		newCircle.findViewById(R.id.group_new_ok_btn).performClick();
+		rows = rowTexts((AdapterView<?>) forResult(newCircle).findViewById(R.id.group_add_member_listView));
+		rows.retainAll(inOrder);
+		assertEquals("in the member picker", inOrder, rows);
 	}
 
 	// --- the app as a person uses it (shared by the friends and contacts tests)
