@@ -1,25 +1,44 @@
 package app.util;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 /**
  * Drops repeated taps: each check answers true when the previous accepted tap (on the same view
  * id, where one is given) came less than the interval ago, and then the tap is not counted;
- * otherwise the tap is accepted and its time kept. Without an interval, 1000 ms.
+ * otherwise the tap is accepted and its time kept. Without an interval, 1000 ms. A tap accepted on
+ * the main thread passes every further check made while the main thread handles it (a second
+ * guard on top of the first), so only a later repeat is dropped.
  */
 public class ClickGuard {
 	public static final long DEFAULT_INTERVAL = 1000L;
 
 	private static long lastClickTime;
 	private static int lastId;
+	/** A tap was accepted in the message the main thread is handling now. */
+	private static boolean tapInHand;
 
 	public static synchronized boolean isFastClick(long interval, int id) {
+		boolean onMain = Looper.myLooper() == Looper.getMainLooper();
+		if (onMain && tapInHand) {
+			return false;
+		}
 		long now = SystemClock.elapsedRealtime();
 		if (id == lastId && lastClickTime != 0 && now - lastClickTime < interval) {
 			return true;
 		}
 		lastClickTime = now;
 		lastId = id;
+		if (onMain) {
+			tapInHand = true;
+			new Handler(Looper.getMainLooper()).postAtFrontOfQueue(new Runnable() {
+				@Override
+				public void run() {
+					tapInHand = false;
+				}
+			});
+		}
 		return false;
 	}
 
@@ -132,5 +151,6 @@ public class ClickGuard {
 	public static synchronized void reset() {
 		lastClickTime = 0;
 		lastId = 0;
+		tapInHand = false;
 	}
 }

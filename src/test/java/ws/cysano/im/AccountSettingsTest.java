@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,17 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -143,7 +147,12 @@ public class AccountSettingsTest {
 		typePasswords(change, "secret123", "newpass99", "newpass98");
 		assertEquals(getString(R.string.password_not_match), latestDialogMessage());
 		typePasswords(change, "secret123", "abc", "abc");
-		assertEquals(getString(R.string.password_lenght_error_content2), latestDialogMessage());
+		String rule = latestDialogMessage();
+		assertEquals(getString(R.string.password_lenght_error_content2), rule);
+		// A too-long one gets the same message, which states the check's bounds.
+		typePasswords(change, "secret123", "abcdefgh123456789", "abcdefgh123456789");
+		assertEquals(rule, latestDialogMessage());
+		assertTrue(rule, rule.contains("4") && rule.contains("16"));
 
 		assertFalse(change.isFinishing());
 		assertEquals(serverToken, me().superPasswordToken);
@@ -206,6 +215,22 @@ public class AccountSettingsTest {
 		right = header.getPixel(header.getWidth() * 3 / 4, header.getHeight() / 2);
 		assertTrue(Integer.toHexString(left), Color.red(left) > 200 && Color.blue(left) < 60);
 		assertTrue(Integer.toHexString(right), Color.blue(right) > 200 && Color.red(right) < 60);
+	}
+
+	/** One finger on the Friends tab's own row (name and Sentry ID) opens My profile; a second within a second doesn't open it again. */
+	@Test
+	public void aTapOnTheFriendsTabsOwnRowOpensMyProfileOnce() {
+		FragmentActivity main = FriendsTest.signUp("Alice");
+		View own = main.findViewById(R.id.friends_child_relative);
+		ChatScreenTest.tap(main, own);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		ChatScreenTest.tap(main, own);
+		AppStarter.settle();
+
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		assertNotNull("the row opened a screen", opened);
+		assertEquals(MyProfileEditActivity.class.getName(), opened.getComponent().getClassName());
+		assertNull("opened once", shadowOf(main).getNextStartedActivity());
 	}
 
 	/** Types the three password fields and taps Continue. */
