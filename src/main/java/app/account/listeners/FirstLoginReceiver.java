@@ -8,6 +8,7 @@ import app.analytics.GaReporter;
 import app.login.listeners.CloudKeyDownloadThread;
 import app.model.net.ActivityContextHolder;
 import app.model.net.CookieKeys;
+import app.model.net.ServiceKeys;
 import app.telvivex.db.SettingDatabase;
 import app.util.CookieStore;
 import app.util.DateTextUtil;
@@ -46,6 +47,7 @@ public class FirstLoginReceiver extends BroadcastReceiver {
                 String userSpaceUrl = intent.getStringExtra("extra_user_space_url");
                 if (null != userSpaceUrl) {
                     SettingDatabase.saveSetting(CookieKeys.userSpaceUrlKey, userSpaceUrl, context);
+                    ServiceKeys.applyRegionKeys(context);
                 }
                 String[] returnCodeArray = cookiesStr.split("\\.");
                 String mLogVersion = returnCodeArray[ActivityContextHolder.versionIndex];

@@ -8,24 +8,32 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.model.net.AppPaths;
-import app.telvivex.db.DatabaseUtil;
 import app.util.Logger;
 
 /**
- * Merges a restored main database (AppPaths.localDbDir + "kexin.db") into the app's: the rows of
- * each table both have are added where they do not clash with a row already there.
+ * Merges the account's data that a restore brought back (the module database, which a backup
+ * sends with its content list: AppPaths.localDbDir + BackupDbNames.moduleDbName) into the working
+ * kexin.db the restore then puts in place of the app's (AppPaths.localDbDir + "kexin.db"): a table
+ * this device holds no rows of gets the backup's rows, with their ids (a new device gets the
+ * account's sign-in records, its vault's rows...); of the settings, which are this device's own
+ * state, only the account's main key under the super password is taken, where there is none.
  */
 public class DbMergeHelper {
 
 	private static final String TAG = "DbMergeHelper";
+	private static final String SETTING = "setting";
+	/** The setting AccountApi keeps the main key under the super password in. */
+	private static final String MAIN_KEY = "encryptedMainKey";
 
 	public static boolean mergeDb(Context context) {
-		String path = AppPaths.localDbDir + "kexin.db";
-		if (!new File(path).isFile()) {
+		String path = AppPaths.localDbDir + BackupDbNames.moduleDbName;
+		String target = AppPaths.localDbDir + "kexin.db";
+		if (!new File(path).isFile() || !new File(target).isFile()) {
 			return false;
 		}
-		SQLiteDatabase db = DatabaseUtil.getHelper(context).getWritableDatabase();
+		SQLiteDatabase db;
 		try {
+			db = SQLiteDatabase.openDatabase(target, null, SQLiteDatabase.OPEN_READWRITE);
 			db.execSQL("ATTACH DATABASE ? AS merged", new Object[]{path});
 		} catch (Exception e) {
 			Logger.error(TAG, "attach: " + e.getMessage());
@@ -34,19 +42,20 @@ public class DbMergeHelper {
 		boolean ok = true;
 		try {
 			for (String table : tables(db, "merged")) {
-				if (tables(db, "main").contains(table)) {
-					ArrayList<String> columns = columns(db, "main", table);
-					columns.retainAll(columns(db, "merged", table));
-					columns.remove("_id");
-					columns.remove("id");
-					if (columns.isEmpty()) {
-						continue;
-					}
-					String list = join(columns);
-					db.execSQL("INSERT OR IGNORE INTO main." + table + " (" + list + ") SELECT " + list + " FROM merged."
-							+ table);
+				if (SETTING.equals(table) || !tables(db, "main").contains(table) || hasRows(db, table)) {
+					continue;
 				}
+				ArrayList<String> columns = columns(db, "main", table);
+				columns.retainAll(columns(db, "merged", table));
+				if (columns.isEmpty()) {
+					continue;
+				}
+				String list = join(columns);
+				db.execSQL("INSERT INTO main." + table + " (" + list + ") SELECT " + list + " FROM merged." + table);
 			}
+			db.execSQL("INSERT INTO main." + SETTING + " (key, value) SELECT key, value FROM merged." + SETTING
+					+ " WHERE key = ? AND NOT EXISTS (SELECT 1 FROM main." + SETTING + " WHERE key = ?)",
+					new Object[]{MAIN_KEY, MAIN_KEY});
 		} catch (Exception e) {
 			Logger.error(TAG, "mergeDb: " + e.getMessage());
 			ok = false;
@@ -56,8 +65,18 @@ public class DbMergeHelper {
 			} catch (Exception e) {
 				Logger.error(TAG, "detach: " + e.getMessage());
 			}
+			db.close();
 		}
 		return ok;
+	}
+
+	private static boolean hasRows(SQLiteDatabase db, String table) {
+		Cursor c = db.rawQuery("SELECT 1 FROM main." + table + " LIMIT 1", null);
+		try {
+			return c.moveToFirst();
+		} finally {
+			c.close();
+		}
 	}
 
 	private static ArrayList<String> tables(SQLiteDatabase db, String schema) {

@@ -52,7 +52,8 @@ public class CookieKeys {
 	public static final String btlZipName = btlFileName;
 	public static final String bclFileName = "BCL_2015.zip";
 	public static final String moduleZipName = "MODULE_2015.zip";
-	public static final String fileName = "key.dat";
+	/** What a new device's sign-in looks for in the account's space (FirstLoginActivity): the backup's task list. */
+	public static final String fileName = btlFileName;
 	public static final String backupFileName = btlFileName;
 	public static final String remoteDir = "backup/";
 	public static final String cloudDownloadDir = remoteDir;

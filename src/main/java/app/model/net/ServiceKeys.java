@@ -6,7 +6,8 @@ import app.telvivex.db.SettingDatabase;
 
 /**
  * Puts the cloud account the server handed out (its space url, kept in the settings, which is also
- * its token) into the pairs CookieKeys offers to the cloud storage calls, once at start.
+ * its token) into the pairs CookieKeys offers to the cloud storage calls: at start, and again where
+ * a sign-in saves the space url (a new device gets it only then).
  */
 public class ServiceKeys {
 

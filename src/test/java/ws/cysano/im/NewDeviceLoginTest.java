@@ -1,7 +1,9 @@
 package ws.cysano.im;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,13 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -22,19 +28,28 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.AppState;
+import app.model.net.AppPaths;
 import app.telvivex.db.AccountApi;
 import app.ui.dialog2.CustomDialog;
 import app.util.ClickGuard;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.cloud.CloudFirstRestoreOperationActivity;
+import ws.cysano.im.ui.login_registe.SignInActivity;
 import ws.cysano.im.ui.my_account.FirstLoginActivity;
 import ws.cysano.im.ui.my_account.FirstLoginAlertActivity;
 import ws.cysano.im.ui.my_account.SetAccountPasswordActivity;
+import ws.cysano.im.ui.private_document.PrivateDocumentActivity;
+import ws.cysano.im.ui.private_document.SyveViaPropertyActivity;
+import ws.cysano.im.ui.vault.SafeboxFragment;
 import ws.cysano.sentry.R;
 
 /** An account with a linked e-mail signs in on a new device (Welcome, Login) and finds its friends there. */
@@ -104,6 +119,105 @@ public class NewDeviceLoginTest {
 		assertEquals(id, ((TextView) AccountSettingsTest.moreTab((FragmentActivity) main).getView().findViewById(R.id.user_id_tv)).getText().toString());
 		assertEquals(me.publicUserId, AppState.getInstance().getAccount().accountId);
 		assertEquals("the master password typed is the super password the super password screens hash", "secret123", AppState.deviceName);
+	}
+
+	/**
+	 * A new device of an account that has a backup gets the account's vault: phone A backs up a vault
+	 * photo and document; the new device signs in from Welcome and Log in, is offered the first restore,
+	 * which ends on the sign-in screen; the account's password signs in and My Documents opens phone
+	 * A's document (it is under the account's own key), the photo is back byte-exact.
+	 */
+	@Test
+	public void aNewDeviceOfAnAccountWithABackupRestoresItsVault() throws Exception {
+		String text = "Lease: flat 3B, 1,240 a month.";
+		FragmentActivity main = SignUpTest.signUp("Ola", "secret123");
+		CloudBackupTest.startCoreService();
+		PasswordResetTest.linkEmail(main, "ola@example.org");
+		CloudBackupTest.buyPremium();
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), CloudBackupTest.photo(3000));
+		// A document imported into the vault from the phone's storage (kept encrypted).
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		PrivateDocumentActivity docs = vaultSection(main, R.id.tv_safebox_document);
+		Files.write(new File(AppPaths.sdCardPath, "lease.txt").toPath(), text.getBytes(StandardCharsets.UTF_8));
+		VaultTest.click(docs, R.id.document_bottom_save_relativelayout);
+		ListView list = (ListView) docs.findViewById(R.id.document_listview);
+		int at = VaultTest.position(list, "lease.txt");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+		VaultTest.clickItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // "Import"
+		docs.finish();
+		// More → Backup: the choose screen, its Backup.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		CloudBackupTest.settleCore();
+		Activity backup = CloudBackupTest.openBackupScreen(shadowOf(main).getNextStartedActivity());
+		backup.findViewById(R.id.backup_tv).performClick();
+		CloudBackupTest.settleCore();
+		assertTrue(AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
+		// Phone A's screen goes away (stopped, its vault tab's receivers let go).
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+		CloudBackupTest.closeBackupDatabases();
+
+		// The new device: Welcome, Log in, the e-mail and password, OK to the caution.
+		newDevice();
+		Activity welcome = AppStarter.launch();
+		welcome.findViewById(R.id.login_2_textview).performClick();
+		AppStarter.settle();
+		Activity alert = AppStarter.follow(shadowOf(welcome).getNextStartedActivity());
+		alert.findViewById(R.id.first_login_alert_btn).performClick();
+		AppStarter.settle();
+		Activity login = AppStarter.follow(shadowOf(alert).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.first_login_email_input)).setText("ola@example.org");
+		((EditText) login.findViewById(R.id.first_login_pin_input)).setText("secret123");
+		login.findViewById(R.id.btn_fist_login_next_step).performClick();
+		AppStarter.settle();
+		CloudBackupTest.startCoreService();
+		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+		CloudBackupTest.settleCore();
+		Intent first = shadowOf(login).getNextStartedActivity();
+		assertEquals("the account's backup is found: the first restore", CloudFirstRestoreOperationActivity.class.getName(),
+				first == null ? null : first.getComponent().getClassName());
+		Activity restore = Robolectric.buildActivity(CloudFirstRestoreOperationActivity.class, first).setup().get();
+		CloudBackupTest.settleCore();
+		CloudBackupTest.settleCore();
+		Intent next = shadowOf(restore).getNextStartedActivity();
+		assertEquals("the restore ended: sign-in", SignInActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+		assertArrayEquals(CloudBackupTest.photo(3000), Files.readAllBytes(photo.toPath()));
+
+		// Signed in with the account's password, the vault's My Documents opens phone A's document.
+		Activity signIn = AppStarter.follow(next);
+		assertNull(SignInTest.type(signIn, "secret123"));
+		main = (FragmentActivity) AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		assertEquals(MainActivity.class, main.getClass());
+		docs = vaultSection(main, R.id.tv_safebox_document);
+		VaultTest.click(docs, R.id.document_bottom_doc_relativelayout); // the private documents
+		list = (ListView) docs.findViewById(R.id.document_listview);
+		VaultTest.clickItem(list, VaultTest.position(list, "My Documents"));
+		VaultTest.clickItem(list, VaultTest.position(list, "lease.txt"));
+		SyveViaPropertyActivity property = VaultTest.next(docs);
+		VaultTest.click(property, R.id.doc_property_open_btn);
+		Intent viewer = shadowOf(property).getNextStartedActivity();
+		// Left open: closing a provider's stream on this JVM needs java.io opened to Robolectric.
+		InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(viewer.getData());
+		assertEquals(text, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/** The vault tab's entry tapped: the section's screen. */
+	static <T extends Activity> T vaultSection(FragmentActivity main, int entry) {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(entry).performClick();
+				AppStarter.settle();
+				return VaultTest.next(main);
+			}
+		}
+		throw new AssertionError("no vault tab");
 	}
 
 	/** On a new device, the account signs in from Welcome, Login and the device's password screen: the main screen. */

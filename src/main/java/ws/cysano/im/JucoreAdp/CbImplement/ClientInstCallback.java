@@ -122,6 +122,11 @@ public class ClientInstCallback implements IClientInstCallback {
 	@Override
 	public void OnClientConnected(ClientConnectedIndication indication) {
 		Logger.info(TAG, "OnClientConnected result=" + indication.result);
+		// Connected: the state 1 that the screens set with Connect becomes 2, which the cloud transfers
+		// wait for (a new device's first restore runs before any sign-in); a sign-in keeps it.
+		if (indication.result == 0) {
+			AppState.state = 2;
+		}
 		Context ctx = getContext();
 		if (ctx != null) {
 			BroadcastActions.sendBroadcast(indication.result == 0 ? BroadcastActions.actionConnectStateReachable
