@@ -266,10 +266,11 @@ public class CloudBackupTest {
 
 	/**
 	 * The job: a backup of the vault (a photo, a document) made on one phone is restored on a new
-	 * device signed in to the same account, which the server hands the space the phone backed up to.
-	 * (The choose screen copies the backup list it downloads into /data/data/<package>/databases/,
-	 * which Robolectric lacks: the restore screen is opened directly, and the choose screen lists the
-	 * last backup once the restore has brought the list back.)
+	 * device signed in to the same account (the server hands it the space the phone backed up to), by
+	 * the first restore of its sign-in; in that session the choose screen lists the last backup and
+	 * Restore. (The choose screen copies the backup list it downloads into
+	 * /data/data/<package>/databases/, which Robolectric lacks: on this host it lists the list the
+	 * restore brought back.)
 	 */
 	@Test
 	public void aBackupIsRestoredOnANewDeviceOfTheAccount() throws Exception {
@@ -294,13 +295,17 @@ public class CloudBackupTest {
 		settleCore();
 		assertEquals(Arrays.asList(backup.getString(R.string.Key_6285_backup_completed_up), "Size: 4KB"),
 				endState(AppStarter.visibleTexts(backup), R.string.Key_6279_uploading));
-		// The first phone's screen goes away; the same account signs in on a new device.
+		// The first phone's screen goes away; the same account signs in on a new device, whose first
+		// restore brings the vault back.
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
 		closeBackupDatabases();
-		main = NewDeviceLoginTest.signIn("ola@example.org", "secret123");
-		startCoreService();
+		main = NewDeviceLoginTest.signInRestoring("ola@example.org", "secret123");
+		assertArrayEquals(photo(3000), Files.readAllBytes(photo.toPath()));
+		assertArrayEquals(photo(1200), Files.readAllBytes(doc.toPath()));
 		buyPremium();
-		// More → Backup: the cloud guide, whose "Back up now" fetches the cloud key and opens the choose screen.
+		// In that session, More → Backup: the cloud guide, whose "Back up now" fetches the cloud key and
+		// opens the choose screen, which lists the last backup and Restore.
 		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
 		AppStarter.settle();
 		Activity guide = AppStarter.follow(shadowOf(main).getNextStartedActivity());
@@ -311,20 +316,6 @@ public class CloudBackupTest {
 		assertEquals(CloudOperationChooseActivity.class.getName(), opened.getComponent().getClassName());
 		Activity choose = Robolectric.buildActivity(CloudOperationChooseActivity.class, opened).setup().get();
 		settleCore();
-		Activity restore = Robolectric.buildActivity(CloudRestoreOperationActivity.class).setup().get();
-		AppStarter.settle();
-		restore.findViewById(R.id.restore_tv).performClick();
-		settleCore();
-		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
-		settleCore();
-		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), "Size: 4KB"),
-				endState(AppStarter.visibleTexts(restore), R.string.Key_6288_restore_downloading));
-		assertArrayEquals(photo(3000), Files.readAllBytes(photo.toPath()));
-		assertArrayEquals(photo(1200), Files.readAllBytes(doc.toPath()));
-		// Back on the choose screen: the last backup and the Restore row.
-		restore.finish();
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(choose);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(choose);
 		assertTrue(startsWith(AppStarter.visibleTexts(choose), choose.getString(R.string.Key_6266_last_backup)));
 		assertEquals(View.VISIBLE, choose.findViewById(R.id.restore_operate_rl).getVisibility());
 	}

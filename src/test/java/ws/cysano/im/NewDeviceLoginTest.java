@@ -164,37 +164,9 @@ public class NewDeviceLoginTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
 		CloudBackupTest.closeBackupDatabases();
 
-		// The new device: Welcome, Log in, the e-mail and password, OK to the caution.
-		newDevice();
-		Activity welcome = AppStarter.launch();
-		welcome.findViewById(R.id.login_2_textview).performClick();
-		AppStarter.settle();
-		Activity alert = AppStarter.follow(shadowOf(welcome).getNextStartedActivity());
-		alert.findViewById(R.id.first_login_alert_btn).performClick();
-		AppStarter.settle();
-		Activity login = AppStarter.follow(shadowOf(alert).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.first_login_email_input)).setText("ola@example.org");
-		((EditText) login.findViewById(R.id.first_login_pin_input)).setText("secret123");
-		login.findViewById(R.id.btn_fist_login_next_step).performClick();
-		AppStarter.settle();
-		CloudBackupTest.startCoreService();
-		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
-		CloudBackupTest.settleCore();
-		Intent first = shadowOf(login).getNextStartedActivity();
-		assertEquals("the account's backup is found: the first restore", CloudFirstRestoreOperationActivity.class.getName(),
-				first == null ? null : first.getComponent().getClassName());
-		Activity restore = Robolectric.buildActivity(CloudFirstRestoreOperationActivity.class, first).setup().get();
-		CloudBackupTest.settleCore();
-		CloudBackupTest.settleCore();
-		Intent next = shadowOf(restore).getNextStartedActivity();
-		assertEquals("the restore ended: sign-in", SignInActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+		main = signInRestoring("ola@example.org", "secret123");
 		assertArrayEquals(CloudBackupTest.photo(3000), Files.readAllBytes(photo.toPath()));
-
-		// Signed in with the account's password, the vault's My Documents opens phone A's document.
-		Activity signIn = AppStarter.follow(next);
-		assertNull(SignInTest.type(signIn, "secret123"));
-		main = (FragmentActivity) AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
-		assertEquals(MainActivity.class, main.getClass());
+		// The vault's My Documents opens phone A's document.
 		docs = vaultSection(main, R.id.tv_safebox_document);
 		VaultTest.click(docs, R.id.document_bottom_doc_relativelayout); // the private documents
 		list = (ListView) docs.findViewById(R.id.document_listview);
@@ -206,6 +178,42 @@ public class NewDeviceLoginTest {
 		// Left open: closing a provider's stream on this JVM needs java.io opened to Robolectric.
 		InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(viewer.getData());
 		assertEquals(text, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * On a new device, an account with a backup signs in from Welcome and Log in: the first restore
+	 * is offered and ends on the sign-in screen, where the password opens the main screen.
+	 */
+	static FragmentActivity signInRestoring(String email, String password) {
+		newDevice();
+		Activity welcome = AppStarter.launch();
+		welcome.findViewById(R.id.login_2_textview).performClick();
+		AppStarter.settle();
+		Activity alert = AppStarter.follow(shadowOf(welcome).getNextStartedActivity());
+		alert.findViewById(R.id.first_login_alert_btn).performClick();
+		AppStarter.settle();
+		Activity login = AppStarter.follow(shadowOf(alert).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.first_login_email_input)).setText(email);
+		((EditText) login.findViewById(R.id.first_login_pin_input)).setText(password);
+		login.findViewById(R.id.btn_fist_login_next_step).performClick();
+		AppStarter.settle();
+		CloudBackupTest.startCoreService();
+		// "Logging in here will log you out on your other device": OK.
+		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+		CloudBackupTest.settleCore();
+		Intent first = shadowOf(login).getNextStartedActivity();
+		assertEquals("the account's backup is found: the first restore", CloudFirstRestoreOperationActivity.class.getName(),
+				first == null ? null : first.getComponent().getClassName());
+		Activity restore = Robolectric.buildActivity(CloudFirstRestoreOperationActivity.class, first).setup().get();
+		CloudBackupTest.settleCore();
+		CloudBackupTest.settleCore();
+		Intent next = shadowOf(restore).getNextStartedActivity();
+		assertEquals("the restore ended: sign-in", SignInActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+		Activity signIn = AppStarter.follow(next);
+		assertNull(SignInTest.type(signIn, password));
+		Activity main = AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		assertEquals(MainActivity.class, main.getClass());
+		return (FragmentActivity) main;
 	}
 
 	/** The vault tab's entry tapped: the section's screen. */
