@@ -185,18 +185,7 @@ public class NewDeviceLoginTest {
 	 * is offered and ends on the sign-in screen, where the password opens the main screen.
 	 */
 	static FragmentActivity signInRestoring(String email, String password) {
-		newDevice();
-		Activity welcome = AppStarter.launch();
-		welcome.findViewById(R.id.login_2_textview).performClick();
-		AppStarter.settle();
-		Activity alert = AppStarter.follow(shadowOf(welcome).getNextStartedActivity());
-		alert.findViewById(R.id.first_login_alert_btn).performClick();
-		AppStarter.settle();
-		Activity login = AppStarter.follow(shadowOf(alert).getNextStartedActivity());
-		((EditText) login.findViewById(R.id.first_login_email_input)).setText(email);
-		((EditText) login.findViewById(R.id.first_login_pin_input)).setText(password);
-		login.findViewById(R.id.btn_fist_login_next_step).performClick();
-		AppStarter.settle();
+		Activity login = logIn(email, password);
 		CloudBackupTest.startCoreService();
 		// "Logging in here will log you out on your other device": OK.
 		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
@@ -228,8 +217,8 @@ public class NewDeviceLoginTest {
 		throw new AssertionError("no vault tab");
 	}
 
-	/** On a new device, the account signs in from Welcome, Login and the device's password screen: the main screen. */
-	static FragmentActivity signIn(String email, String password) {
+	/** On a new device, Welcome's Log in, the caution's button, then the login screen's e-mail and password sent: that screen. */
+	static Activity logIn(String email, String password) {
 		newDevice();
 		Activity welcome = AppStarter.launch();
 		welcome.findViewById(R.id.login_2_textview).performClick();
@@ -242,6 +231,12 @@ public class NewDeviceLoginTest {
 		((EditText) login.findViewById(R.id.first_login_pin_input)).setText(password);
 		login.findViewById(R.id.btn_fist_login_next_step).performClick();
 		AppStarter.settle();
+		return login;
+	}
+
+	/** On a new device, the account signs in from Welcome, Login and the device's password screen: the main screen. */
+	static FragmentActivity signIn(String email, String password) {
+		Activity login = logIn(email, password);
 		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
 		AppStarter.settle();
 		Activity set = AppStarter.follow(shadowOf(login).getNextStartedActivity());
