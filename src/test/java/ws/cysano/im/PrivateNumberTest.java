@@ -13,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import keys.SignKeys;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.call.CallHistoryManagerFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.others.CountryListActivity;
@@ -67,6 +70,12 @@ public class PrivateNumberTest {
 		SignUpTest.freshStart();
 		// The area-code database is copied once, into the first test's folder.
 		UsAreaCodeDb.instance = null;
+	}
+
+	/** The screens FriendsTest's helpers opened are left, as on a device. */
+	@After
+	public void leaveScreens() {
+		new FriendsTest().leaveScreens();
 	}
 
 	/** The intent the activity (or the app) started last. */
@@ -498,5 +507,52 @@ public class PrivateNumberTest {
 		assertEquals("nothing goes out", texts, CoreServer.get().sentTexts.size());
 		assertEquals("the text stays typed", "Hello there", input.getText().toString());
 		assertNotNull(ShadowDialog.getLatestDialog());
+	}
+
+	/**
+	 * A hidden contact's details, with the trial number taken: a finger on the phone row's Message
+	 * opens "Choose a number to use" and a text through the number reaches the gateway; a finger on
+	 * its Call starts the call through the number.
+	 */
+	@Test
+	public void hiddenContactTextedAndCalledFromItsDetails() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		MessagingTest.startServices();
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		FriendsTest.addHiddenContact((MainActivity) main, "Theo Brandt", "2125550176");
+		FriendsTest.tapRow((AdapterView<?>) main.findViewById(R.id.friends_listView), "Theo Brandt");
+		Activity details = CloudBackupTest.cover(main, next(main));
+
+		// The phone row's own buttons (the screen's layout has a hidden pair under the same ids).
+		View phoneRow = details.findViewById(R.id.contacts_details_show_phone_linearlayout);
+		ChatScreenTest.tap(details, phoneRow.findViewById(R.id.friends_child_item_message_framelayout));
+		AppStarter.settle();
+		Activity select = CloudBackupTest.cover(details, next(details));
+		assertTrue(AppStarter.visibleTexts(select).toString(), AppStarter.visibleTexts(select).contains("Choose a number to use"));
+		ChatScreenTest.tap(select, ((ListView) select.findViewById(R.id.lv_phone)).getChildAt(0).findViewById(R.id.ll_bg));
+		AppStarter.settle();
+		ChatListViewActivity chat = (ChatListViewActivity) CloudBackupTest.cover(select, next(select));
+		chat.onWindowFocusChanged(true);
+		MessagingTest.core.onBind(chat.serviceIntent);
+		AppStarter.settle();
+		((EditText) chat.findViewById(R.id.chat_message)).setText("See you at six");
+		chat.findViewById(R.id.chat_send).performClick();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		CoreServer.Text sent = CoreServer.get().sentTexts.get(CoreServer.get().sentTexts.size() - 1);
+		assertEquals(picked + " 12125550176 See you at six", sent.from + " " + sent.to + " " + sent.body);
+
+		chat.finish();
+		CloudBackupTest.back(chat, details);
+		ChatScreenTest.tap(details, phoneRow.findViewById(R.id.friends_child_item_call_framelayout));
+		AppStarter.settle();
+		select = CloudBackupTest.cover(details, next(details));
+		ChatScreenTest.tap(select, ((ListView) select.findViewById(R.id.lv_phone)).getChildAt(0).findViewById(R.id.ll_bg));
+		AppStarter.settle();
+		Intent call = next(select);
+		assertEquals(PrivateCallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals(picked + " 12125550176", call.getStringExtra("localNumber") + " " + call.getStringExtra("phoneNumber"));
 	}
 }
