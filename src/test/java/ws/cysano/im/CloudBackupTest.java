@@ -94,7 +94,7 @@ public class CloudBackupTest {
 		Activity backup = openBackupScreen();
 		backup.findViewById(R.id.backup_tv).performClick();
 		settleCore();
-		assertEquals(Arrays.asList(backup.getString(R.string.Key_6285_backup_completed_up), "Size: 2KB"),
+		assertEquals(Arrays.asList(backup.getString(R.string.Key_6285_backup_completed_up), sizeWithModuleDb(3000)),
 				endState(AppStarter.visibleTexts(backup), R.string.Key_6279_uploading));
 		assertArrayEquals(photo(3000), fromCloud("photo/p1.jpg"));
 		assertNotNull(fromCloud(CookieKeys.remoteDir + CookieKeys.bclFileName));
@@ -116,7 +116,7 @@ public class CloudBackupTest {
 		// "Restoring replaces the data on this device. Continue?": Yes.
 		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
 		settleCore();
-		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), "Size: 2KB"),
+		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), sizeWithModuleDb(3000)),
 				endState(AppStarter.visibleTexts(restore), R.string.Key_6288_restore_downloading));
 		assertArrayEquals(photo(3000), Files.readAllBytes(photo.toPath()));
 		assertNotNull("the backup list came back", BackupTaskDao.getLatestTask(service));
@@ -216,7 +216,7 @@ public class CloudBackupTest {
 		settleCore();
 		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
 		settleCore();
-		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), "Size: 2KB"),
+		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), sizeWithModuleDb(3000)),
 				endState(AppStarter.visibleTexts(restore), R.string.Key_6288_restore_downloading));
 		restore.finish();
 
@@ -293,7 +293,7 @@ public class CloudBackupTest {
 		Activity backup = openBackupScreen(shadowOf(main).getNextStartedActivity());
 		backup.findViewById(R.id.backup_tv).performClick();
 		settleCore();
-		assertEquals(Arrays.asList(backup.getString(R.string.Key_6285_backup_completed_up), "Size: 4KB"),
+		assertEquals(Arrays.asList(backup.getString(R.string.Key_6285_backup_completed_up), sizeWithModuleDb(4200)),
 				endState(AppStarter.visibleTexts(backup), R.string.Key_6279_uploading));
 		// The first phone's screen goes away; the same account signs in on a new device, whose first
 		// restore brings the vault back.
@@ -435,6 +435,14 @@ public class CloudBackupTest {
 		return found ? Files.readAllBytes(local.toPath()) : null;
 	}
 
+	/**
+	 * The size the cloud screens show for a run that moved files of this many bytes and the module
+	 * database (notes, passwords and the account's data) that the cloud holds.
+	 */
+	static String sizeWithModuleDb(int bytes) throws java.io.IOException {
+		return "Size: " + (bytes + fromCloud(CookieKeys.remoteDir + CookieKeys.moduleZipName).length) / 1024 + "KB";
+	}
+
 	/** A photo's bytes, this many. */
 	static byte[] photo(int size) {
 		byte[] bytes = new byte[size];
@@ -495,7 +503,7 @@ public class CloudBackupTest {
 		Activity backup = cover(choose, shadowOf(choose).getNextStartedActivity());
 		ChatScreenTest.tap(backup, backup.findViewById(R.id.backup_tv));
 		settleCore();
-		assertEquals(Arrays.asList(backup.getString(R.string.Key_6285_backup_completed_up), "Size: 2KB"),
+		assertEquals(Arrays.asList(backup.getString(R.string.Key_6285_backup_completed_up), sizeWithModuleDb(3000)),
 				endState(AppStarter.visibleTexts(backup), R.string.Key_6279_uploading));
 
 		// Back on the choose screen, the photo gone from the phone: Restore.
@@ -511,7 +519,7 @@ public class CloudBackupTest {
 		assertEquals(restore.getString(R.string.Key_6287_restore_make_sure), question.messageView.getText().toString());
 		question.positiveButton.performClick();
 		settleCore();
-		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), "Size: 2KB"),
+		assertEquals(Arrays.asList(restore.getString(R.string.Key_6296_restore_complete), sizeWithModuleDb(3000)),
 				endState(AppStarter.visibleTexts(restore), R.string.Key_6288_restore_downloading));
 		assertArrayEquals(photo(3000), Files.readAllBytes(photo.toPath()));
 	}

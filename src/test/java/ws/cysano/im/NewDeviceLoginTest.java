@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -47,6 +48,12 @@ import ws.cysano.im.ui.login_registe.SignInActivity;
 import ws.cysano.im.ui.my_account.FirstLoginActivity;
 import ws.cysano.im.ui.my_account.FirstLoginAlertActivity;
 import ws.cysano.im.ui.my_account.SetAccountPasswordActivity;
+import ws.cysano.im.ui.note.NewNoteActivity;
+import ws.cysano.im.ui.note.NoteActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordChildManagerActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordDetalisActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordManagerActivity;
+import ws.cysano.im.ui.passwordmanager.PasswordSelectActivity;
 import ws.cysano.im.ui.private_document.PrivateDocumentActivity;
 import ws.cysano.im.ui.private_document.SyveViaPropertyActivity;
 import ws.cysano.im.ui.vault.SafeboxFragment;
@@ -59,6 +66,7 @@ public class NewDeviceLoginTest {
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
+		CloudBackupTest.closeBackupDatabases();
 	}
 
 	@Test
@@ -178,6 +186,81 @@ public class NewDeviceLoginTest {
 		// Left open: closing a provider's stream on this JVM needs java.io opened to Robolectric.
 		InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(viewer.getData());
 		assertEquals(text, new String(in.readAllBytes(), StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * A vault with two notes and a password entry but no photo or document: More → Backup, the choose
+	 * screen's Backup, Start ends "Backup completed" (the screens stopped as a device stops them); a new
+	 * device of the account gets both notes, each opening to its text, and the entry by its first restore.
+	 */
+	@Test
+	public void notesAndPasswordsWithoutMediaAreBackedUpAndReachANewDevice() throws Exception {
+		List<String> notes = java.util.Arrays.asList("Locker code 4471, behind the blue door", "Gate 0815, then left");
+		String number = "X81-220-553";
+		FragmentActivity main = SignUpTest.signUp("Ida", "secret123");
+		CloudBackupTest.startCoreService();
+		PasswordResetTest.linkEmail(main, "ida@example.org");
+		CloudBackupTest.buyPremium();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		for (String note : notes) {
+			NoteActivity list = vaultSection(main, R.id.tv_safebox_note);
+			VaultTest.click(list, R.id.top_right_btn);
+			NewNoteActivity editor = VaultTest.next(list);
+			VaultTest.type(editor, R.id.new_note_edit_text, note);
+			VaultTest.click(editor, R.id.top_right_btn);
+			list.finish();
+		}
+		// Passwords, "ID cards", add, "ID card", its number, save.
+		PasswordManagerActivity manager = vaultSection(main, R.id.tv_safebox_password);
+		((ViewGroup) manager.findViewById(R.id.ll_all_group)).getChildAt(1).findViewById(R.id.ll_layout).performClick();
+		AppStarter.settle();
+		PasswordChildManagerActivity idCards = VaultTest.next(manager);
+		VaultTest.click(idCards, R.id.iv_empty);
+		PasswordSelectActivity select = VaultTest.next(idCards);
+		VaultTest.clickItem((ListView) select.findViewById(R.id.lv_select), 1);
+		PasswordDetalisActivity detail = VaultTest.next(select);
+		((EditText) ((ViewGroup) ((ViewGroup) detail.findViewById(R.id.ll_fields)).getChildAt(1)).getChildAt(1)).setText(number);
+		VaultTest.click(detail, R.id.btn_edit);
+		manager.finish();
+
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		CloudBackupTest.settleCore();
+		Activity choose = CloudBackupTest.cover(main, shadowOf(main).getNextStartedActivity());
+		CloudBackupTest.settleCore();
+		ChatScreenTest.tap(choose, choose.findViewById(R.id.backup_operate_rl));
+		AppStarter.settle();
+		Activity backup = CloudBackupTest.cover(choose, shadowOf(choose).getNextStartedActivity());
+		ChatScreenTest.tap(backup, backup.findViewById(R.id.backup_tv));
+		CloudBackupTest.settleCore();
+		assertTrue(AppStarter.visibleTexts(backup).toString(),
+				AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
+		// Phone A's screen goes away.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(backup);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(backup);
+		CloudBackupTest.closeBackupDatabases();
+
+		main = signInRestoring("ida@example.org", "secret123");
+		NoteActivity list = vaultSection(main, R.id.tv_safebox_note);
+		ListView rows = (ListView) list.findViewById(R.id.note_listView);
+		assertEquals(2, rows.getCount());
+		java.util.Set<String> opened = new java.util.HashSet<String>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			VaultTest.clickItem(rows, i);
+			NewNoteActivity editor = VaultTest.next(list);
+			opened.add(((EditText) editor.findViewById(R.id.new_note_edit_text)).getText().toString());
+			editor.finish();
+		}
+		assertEquals(new java.util.HashSet<String>(notes), opened);
+		list.finish();
+		manager = vaultSection(main, R.id.tv_safebox_password);
+		((ViewGroup) manager.findViewById(R.id.ll_all_group)).getChildAt(1).findViewById(R.id.ll_layout).performClick();
+		AppStarter.settle();
+		idCards = VaultTest.next(manager);
+		ListView entries = (ListView) idCards.findViewById(R.id.lv_password_child_manager);
+		assertEquals(1, entries.getCount());
+		assertTrue(VaultTest.texts(entries.getAdapter().getView(0, null, entries)).contains("Number : " + number));
 	}
 
 	/**

@@ -5,10 +5,20 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+import app.aeskey.BackupContentDao;
 import app.aeskey.database.DatabaseManager;
 import app.aeskey.db.DatabaseHelper;
+import app.cloud.transfer.item.BackupContent;
 import app.core.AppState;
+import app.dao.db.BackupDbNames;
+import app.model.net.CookieKeys;
+import app.photo.FileUtil;
 import app.util.Logger;
+import app.util.TelviVexUtils;
 
 /**
  * Filters the working copy of the app's database that a backup uploads, so that it holds the
@@ -47,10 +57,50 @@ public class FilterExecutor {
 		}
 	}
 
-	/** Notes and passwords, whose rows carry the account in userId. */
+	/**
+	 * Notes and passwords, whose rows carry the account in userId. The working copy then goes in the
+	 * upload queue as the module database (type 7), which a restore's type 7 unzips and merges.
+	 */
 	public static boolean runExtendedFilter(Context context, String sourcePath, String vaultPath, int taskType,
 			int taskId) {
-		return copyModuleRows(vaultPath, sourcePath, new String[] {"note", "passworditem"}, "userId = ?");
+		return copyModuleRows(vaultPath, sourcePath, new String[] {"note", "passworditem"}, "userId = ?")
+				&& queueModuleDb(context, vaultPath, taskType, taskId);
+	}
+
+	/**
+	 * Zips the working copy as BackupDbNames.moduleDbName into CookieKeys.moduleZipName beside it
+	 * (where a restore's type 7 unzips it) and queues the zip as the only type 7 row of the backup
+	 * content list, to be sent.
+	 */
+	static boolean queueModuleDb(Context context, String vaultPath, int taskType, int taskId) {
+		File dir = new File(vaultPath).getParentFile();
+		File moduleFile = new File(dir, BackupDbNames.moduleDbName);
+		File zipFile = new File(dir, CookieKeys.moduleZipName);
+		ArrayList<File> files = new ArrayList<File>();
+		files.add(moduleFile);
+		try {
+			if (!TelviVexUtils.copyFile(vaultPath, moduleFile.getPath())) {
+				return false;
+			}
+			FileUtil.zipFiles(files, zipFile);
+		} catch (IOException e) {
+			Logger.error(TAG, "queueModuleDb: " + e.getMessage());
+			return false;
+		} finally {
+			moduleFile.delete();
+		}
+		BackupContent content = new BackupContent();
+		content.type = 7;
+		content.key = CookieKeys.remoteDir + CookieKeys.moduleZipName;
+		content.value = zipFile.getPath();
+		content.label = zipFile.getName();
+		content.length = zipFile.length();
+		content.timestamp = zipFile.lastModified();
+		content.status = taskId;
+		content.sourceType = taskType;
+		content.pending = 1;
+		BackupContentDao.deleteByType(context, content.type);
+		return BackupContentDao.insert(context, content) > 0;
 	}
 
 	/** Replaces the working copy's rows matching where (bound to the account id) with the source's. */

@@ -1639,18 +1639,11 @@ public class CMCoreService extends GenericService implements TransferListener, C
             }
             ArrayList<File> files = new ArrayList<File>();
             files.add(bclFile);
-            // The account's own data, the working kexin.db the modules filled, goes with the list as the
-            // module database that a restore merges (mergeRestoredDb).
-            File moduleFile = new File(dbPath + BackupDbNames.moduleDbName);
-            if (TelviVexUtils.copyFile(dbPath + "kexin.db", moduleFile.getPath())) {
-                files.add(moduleFile);
-            }
             try {
                 FileUtil.zipFiles(files, zipFile);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            moduleFile.delete();
         }
 
         bclFile.delete();
