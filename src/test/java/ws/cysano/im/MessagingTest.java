@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -223,6 +224,40 @@ public class MessagingTest {
 		row = chatsTabAfter(null, main);
 		assertFalse(row.toString(), row.contains("Wrong chat"));
 		assertTrue(row.toString(), row.contains(main.getString(R.string.Key_6316_message_recalled)));
+	}
+
+	/**
+	 * Texts two friends send while the phone is not connected (the app connects once the password is
+	 * given) show after the sign-in: in Bob's chat after the earlier text, as a new Chats row for
+	 * Carol; each once, also after another start.
+	 */
+	@Test
+	public void textsSentWhileNotConnectedShowAfterTheSignIn() {
+		MainActivity main = signedInWithFriend();
+		textFromBob("Earlier from Bob", 0);
+		long carol = befriend("Carol");
+		long me = Jucore.myUserId;
+		for (int start = 0; start < 2; start++) {
+			Activity signIn = SignInTest.restart();
+			startServices();
+			if (start == 0) {
+				CoreServer.get().sendTextFrom(friendId, me, "While away from Bob");
+				CoreServer.get().sendTextFrom(carol, me, "While away from Carol");
+			}
+			((EditText) signIn.findViewById(R.id.sign_in_password_edit)).setText("secret123");
+			ChatScreenTest.tap(signIn, signIn.findViewById(R.id.sign_in_button));
+			AppStarter.settle();
+			main = (MainActivity) AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+			CoreServer.get().drain();
+			AppStarter.settle();
+			ChatListViewActivity chat = openChat(main, friendId);
+			List<String> shown = AppStarter.visibleTexts(chat);
+			assertEquals(shown.toString(), 1, Collections.frequency(shown, "While away from Bob"));
+			assertTrue(shown.toString(), shown.indexOf("Earlier from Bob") < shown.indexOf("While away from Bob"));
+			List<String> rows = chatsTabAfter(chat, main);
+			assertEquals(rows.toString(), 1, Collections.frequency(rows, "Carol"));
+			assertEquals(rows.toString(), 1, Collections.frequency(rows, "While away from Carol"));
+		}
 	}
 
 	/** Bob's text with this lock level, as his app sends it; its core id. */

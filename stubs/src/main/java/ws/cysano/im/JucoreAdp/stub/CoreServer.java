@@ -87,6 +87,8 @@ public class CoreServer {
 		public final List<Callplan> plans = new ArrayList<Callplan>();
 		public final Map<String, Integer> products = new HashMap<String, Integer>();
 		public int trialChances = 1;
+		/** Messages that came while the account's device was not connected, kept until it signs in. */
+		public final List<IncomingMessage> offline = new ArrayList<IncomingMessage>();
 	}
 
 	/** A group: its members and who made it. */
@@ -127,8 +129,6 @@ public class CoreServer {
 	}
 	/** Users the device sent a friend invite to (command type 10, subtype 65) who have not answered. */
 	final Set<Long> invited = new LinkedHashSet<Long>();
-	/** Messages that came while the device was not connected, kept until it asks for them. */
-	final List<IncomingMessage> offline = new ArrayList<IncomingMessage>();
 
 	private long nextUserId = 100001;
 	private long nextGroupId = 900000001;
@@ -485,12 +485,35 @@ public class CoreServer {
 			msg.msgId = NativeCore.nextMessageId();
 		}
 		if (!connected) {
-			synchronized (offline) {
-				offline.add(in);
+			synchronized (to.offline) {
+				to.offline.add(in);
 			}
 			return;
 		}
 		deliver(in);
+	}
+
+	/**
+	 * Hands the messages kept for the user to the app, once it has the answer to the user's sign-in:
+	 * through the callback a live message takes, in the order they came, each once.
+	 */
+	void handOffline(final User u) {
+		post(new Runnable() {
+			@Override
+			public void run() {
+				if (Jucore.getInstance().getMessageCallback() == null) {
+					return;
+				}
+				List<IncomingMessage> kept;
+				synchronized (u.offline) {
+					kept = new ArrayList<IncomingMessage>(u.offline);
+					u.offline.clear();
+				}
+				for (IncomingMessage in : kept) {
+					Jucore.getInstance().getMessageCallback().OnMessageIn(in);
+				}
+			}
+		});
 	}
 
 	void deliver(final IncomingMessage in) {

@@ -468,6 +468,8 @@ public class StubClient implements IClientInstance {
 		r.friendVersionCode = u.friendVersion;
 		r.profileVersionCode = u.profile.profileVersionCode;
 		answer(cmdCookie, commandTag, c -> c.OnLoginResponse(cmdCookie, commandTag, 0, "", r));
+		// What came while the device was not connected follows the answer.
+		s.handOffline(u);
 		// The key the bodies of texts to the user's private numbers come under.
 		s.post(() -> {
 			if (Jucore.getInstance().getBriveToCallback() != null) {

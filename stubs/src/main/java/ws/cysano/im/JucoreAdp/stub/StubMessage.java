@@ -94,8 +94,12 @@ public class StubMessage implements IMessageInstance {
 	/** Hands over the messages kept while the device was offline. */
 	@Override
 	public void GetWebOfflineMessage(long cmdCookie, int commandTag, boolean all) {
-		synchronized (s.offline) {
-			for (Iterator<IncomingMessage> it = s.offline.iterator(); it.hasNext();) {
+		CoreServer.User me = s.me;
+		if (me == null) {
+			return;
+		}
+		synchronized (me.offline) {
+			for (Iterator<IncomingMessage> it = me.offline.iterator(); it.hasNext();) {
 				s.deliver(it.next());
 				it.remove();
 			}
@@ -104,8 +108,12 @@ public class StubMessage implements IMessageInstance {
 
 	@Override
 	public void DelWebOfflineMessageByID(long cmdCookie, int commandTag, long messageId, boolean all) {
-		synchronized (s.offline) {
-			for (Iterator<IncomingMessage> it = s.offline.iterator(); it.hasNext();) {
+		CoreServer.User me = s.me;
+		if (me == null) {
+			return;
+		}
+		synchronized (me.offline) {
+			for (Iterator<IncomingMessage> it = me.offline.iterator(); it.hasNext();) {
 				IncomingMessage m = it.next();
 				if (all || m.msg.msgId == messageId) {
 					it.remove();
