@@ -13,10 +13,12 @@ import app.util.Logger;
 /**
  * Merges the account's data that a restore brought back (the module database, which a backup
  * sends with its content list: AppPaths.localDbDir + BackupDbNames.moduleDbName) into the working
- * kexin.db the restore then puts in place of the app's (AppPaths.localDbDir + "kexin.db"): a table
- * this device holds no rows of gets the backup's rows, with their ids (a new device gets the
- * account's sign-in records, its vault's rows...); of the settings, which are this device's own
- * state, only the account's main key under the super password is taken, where there is none.
+ * kexin.db the restore then puts in place of the app's (AppPaths.localDbDir + "kexin.db"): each
+ * table gets the backup's rows whose primary key (the id the app reads a record by) it lacks, with
+ * their ids (a new device gets the account's sign-in records, its vault's rows...; a note deleted
+ * since the backup comes back), while a row it holds stays as it is; of the settings, which are this
+ * device's own state, only the account's main key under the super password is taken, where there is
+ * none.
  */
 public class DbMergeHelper {
 
@@ -42,7 +44,7 @@ public class DbMergeHelper {
 		boolean ok = true;
 		try {
 			for (String table : tables(db, "merged")) {
-				if (SETTING.equals(table) || !tables(db, "main").contains(table) || hasRows(db, table)) {
+				if (SETTING.equals(table) || !tables(db, "main").contains(table)) {
 					continue;
 				}
 				ArrayList<String> columns = columns(db, "main", table);
@@ -51,7 +53,7 @@ public class DbMergeHelper {
 					continue;
 				}
 				String list = join(columns);
-				db.execSQL("INSERT INTO main." + table + " (" + list + ") SELECT " + list + " FROM merged." + table);
+				db.execSQL("INSERT OR IGNORE INTO main." + table + " (" + list + ") SELECT " + list + " FROM merged." + table);
 			}
 			db.execSQL("INSERT INTO main." + SETTING + " (key, value) SELECT key, value FROM merged." + SETTING
 					+ " WHERE key = ? AND NOT EXISTS (SELECT 1 FROM main." + SETTING + " WHERE key = ?)",
@@ -68,15 +70,6 @@ public class DbMergeHelper {
 			db.close();
 		}
 		return ok;
-	}
-
-	private static boolean hasRows(SQLiteDatabase db, String table) {
-		Cursor c = db.rawQuery("SELECT 1 FROM main." + table + " LIMIT 1", null);
-		try {
-			return c.moveToFirst();
-		} finally {
-			c.close();
-		}
 	}
 
 	private static ArrayList<String> tables(SQLiteDatabase db, String schema) {

@@ -517,6 +517,116 @@ public class CloudBackupTest {
 	}
 
 	/**
+	 * From the app's start, with the screens stopped as a device stops them: phone A's two notes and
+	 * vault photo are backed up from More → Backup ("Backup completed"); one note is deleted in the
+	 * notepad; the choose screen's Restore ends "Restore complete", and the notepad lists the deleted
+	 * note again beside the kept one, each once; the photo is there.
+	 */
+	@Test
+	public void aRestoreBringsBackANoteDeletedAfterTheBackup() throws Exception {
+		android.support.v4.app.FragmentActivity main = SignUpTest.signUp("Ida", "135790");
+		startCoreService();
+		PasswordResetTest.linkEmail(main, "ida@example.org");
+		buyPremium();
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), photo(3000));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		// The notepad's +: a note written and done, then the editor's + and a second one.
+		Activity notes = notepad(main);
+		Activity editor = open(notes, R.id.top_right_btn);
+		((android.widget.EditText) editor.findViewById(R.id.new_note_edit_text)).setText("Gate code 2468");
+		finger(editor, R.id.top_right_btn);
+		finger(editor, R.id.top_add_btn);
+		((android.widget.EditText) editor.findViewById(R.id.new_note_edit_text)).setText("Boiler serviced in May");
+		finger(editor, R.id.top_right_btn);
+		finger(editor, R.id.top_back_btn);
+		back(editor, notes);
+		assertEquals(2, ((android.widget.ListView) notes.findViewById(R.id.note_listView)).getCount());
+		finger(notes, R.id.top_back_btn);
+		back(notes, main);
+		// More → Backup: the choose screen's Backup.
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		settleCore();
+		Activity choose = cover(main, shadowOf(main).getNextStartedActivity());
+		Activity backup = open(choose, R.id.backup_operate_rl);
+		finger(backup, R.id.backup_tv);
+		settleCore();
+		assertTrue(AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
+		backup.onBackPressed();
+		back(backup, choose);
+		choose.onBackPressed();
+		back(choose, main);
+
+		// The second note opened from the notepad and deleted.
+		notes = notepad(main);
+		android.widget.ListView list = (android.widget.ListView) notes.findViewById(R.id.note_listView);
+		VaultTest.clickItem(list, VaultTest.position(list, "Boiler serviced in May"));
+		editor = cover(notes, shadowOf(notes).getNextStartedActivityForResult().intent);
+		finger(editor, R.id.new_note_bottom_delete);
+		Intent ask = shadowOf(editor).getNextStartedActivity();
+		Activity confirm = cover(editor, ask);
+		VaultTest.clickItem(((app.ui.dialog2.ListDialog) ShadowDialog.getLatestDialog()).listView, 0); // "Delete"
+		shadowOf(editor).receiveResult(ask, shadowOf(confirm).getResultCode(), null);
+		back(confirm, editor);
+		back(editor, notes);
+		assertEquals(1, list.getCount());
+		finger(notes, R.id.top_back_btn);
+		back(notes, main);
+
+		// More → Backup: the choose screen's Restore, "Yes".
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		settleCore();
+		choose = cover(main, shadowOf(main).getNextStartedActivity());
+		Activity restore = open(choose, R.id.restore_operate_rl);
+		finger(restore, R.id.restore_tv);
+		settleCore();
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		settleCore();
+		assertTrue(AppStarter.visibleTexts(restore).contains(restore.getString(R.string.Key_6296_restore_complete)));
+		restore.onBackPressed();
+		back(restore, choose);
+		choose.onBackPressed();
+		back(choose, main);
+		list = (android.widget.ListView) notepad(main).findViewById(R.id.note_listView);
+		List<String> rows = new java.util.ArrayList<String>();
+		for (int i = 0; i < list.getCount(); i++) {
+			rows.addAll(VaultTest.texts(list.getAdapter().getView(i, null, list)));
+		}
+		assertEquals(1, java.util.Collections.frequency(rows, "Gate code 2468"));
+		assertEquals(1, java.util.Collections.frequency(rows, "Boiler serviced in May"));
+		assertEquals(2, list.getCount());
+		assertArrayEquals(photo(3000), Files.readAllBytes(photo.toPath()));
+	}
+
+	/** The vault tab's Notes: the notepad, over the main screen. */
+	static Activity notepad(android.support.v4.app.FragmentActivity main) throws ClassNotFoundException {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				f.getView().findViewById(R.id.tv_safebox_note).performClick();
+			}
+		}
+		AppStarter.settle();
+		Intent opened = shadowOf(main).getNextStartedActivity();
+		return cover(main, opened != null ? opened : shadowOf(main).getNextStartedActivityForResult().intent);
+	}
+
+	/** A finger on the screen's control, and what it does run. */
+	static void finger(Activity shown, int control) {
+		ChatScreenTest.tap(shown, shown.findViewById(control));
+		AppStarter.settle();
+	}
+
+	/** A finger on the screen's control: the screen it opens, over it. */
+	static Activity open(Activity shown, int control) throws ClassNotFoundException {
+		finger(shown, control);
+		Intent opened = shadowOf(shown).getNextStartedActivity();
+		return cover(shown, opened);
+	}
+
+	/**
 	 * After the login password is changed from More, the More tab's Backup fetches the cloud key with
 	 * the phone's new cookie and goes on to the choose screen, asking for no master password.
 	 */
