@@ -524,9 +524,9 @@ public class CloudBackupTest {
 	 */
 	@Test
 	public void aRestoreBringsBackANoteDeletedAfterTheBackup() throws Exception {
-		android.support.v4.app.FragmentActivity main = SignUpTest.signUp("Ida", "135790");
+		android.support.v4.app.FragmentActivity main = SignUpTest.signUp("Noor", "135790");
 		startCoreService();
-		PasswordResetTest.linkEmail(main, "ida@example.org");
+		PasswordResetTest.linkEmail(main, "noor@example.org");
 		buyPremium();
 		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
 		photo.getParentFile().mkdirs();
