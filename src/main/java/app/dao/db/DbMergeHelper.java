@@ -12,7 +12,7 @@ import app.util.Logger;
 
 /**
  * Merges the account's data that a restore brought back (the module database, which a backup
- * sends with its content list: AppPaths.localDbDir + BackupDbNames.moduleDbName) into the working
+ * sends as its type 7 file: AppPaths.localDbDir + BackupDbNames.moduleDbName) into the working
  * kexin.db the restore then puts in place of the app's (AppPaths.localDbDir + "kexin.db"): each
  * table gets the backup's rows whose primary key (the id the app reads a record by) it lacks, with
  * their ids (a new device gets the account's sign-in records, its vault's rows...; a note deleted
