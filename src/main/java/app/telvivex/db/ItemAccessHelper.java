@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,11 +127,9 @@ public class ItemAccessHelper {
 	}
 
 	/** Drops the note when its file is gone. */
+	/** The notepad's delete question answered OK (NoteLoadClickListener): the note goes. */
 	public static void refreshNotes(int id, Context context) {
-		PhoneRecord note = getNoteById(id, context);
-		if (note != null && note.extra != null && note.extra.length() > 0 && !new File(note.extra).exists()) {
-			deleteNote(id, context);
-		}
+		deleteNote(id, context);
 	}
 
 	/** An account without premium may add a note while it has fewer than FREE_NOTES. */

@@ -362,6 +362,24 @@ public class VaultTest {
 		assertEquals(0, ((ListView) start(notes.getIntent()).findViewById(R.id.note_listView)).getCount());
 	}
 
+	/** The notepad's long press on a note, Delete, and OK on the question: the note is gone. */
+	@Test
+	public void aLongPressDeletesTheNote() {
+		NoteActivity notes = vault(R.id.tv_safebox_note);
+		click(notes, R.id.top_right_btn);
+		NewNoteActivity editor = next(notes);
+		type(editor, R.id.new_note_edit_text, "Gate code 2580");
+		click(editor, R.id.top_right_btn);
+		notes = start(notes.getIntent());
+		ListView list = (ListView) notes.findViewById(R.id.note_listView);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		clickItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // "Delete"
+		ShadowDialog.getLatestDialog().findViewById(R.id.kexin_dialog_negative_button).performClick(); // OK
+		AppStarter.settle();
+		assertEquals(0, ItemAccessHelper.getNotes(notes).size());
+		assertEquals(0, list.getCount());
+	}
+
 	/** Without a paid plan, the next note or voice record past 5 and the next password entry past 10 are refused. */
 	@Test
 	public void freeLimitStopsTheNextItem() throws Exception {
