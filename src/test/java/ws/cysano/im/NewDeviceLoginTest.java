@@ -114,9 +114,11 @@ public class NewDeviceLoginTest {
 		AppStarter.settle();
 		List<String> rows = FriendsTest.rowTexts((AdapterView<?>) main.findViewById(R.id.friends_listView));
 		assertTrue(rows.toString(), rows.contains("Bob"));
-		// The More tab shows the account's id, and feedback names it.
+		assertEquals("the own row: the sign-up name", "Dan", AccountSettingsTest.text(main, R.id.friends_child_item_name_textview));
+		// The More tab shows the account's name and id, and feedback names it.
 		String id = main.getString(R.string.cysano_id, String.valueOf(me.publicUserId));
 		assertEquals(id, ((TextView) AccountSettingsTest.moreTab((FragmentActivity) main).getView().findViewById(R.id.user_id_tv)).getText().toString());
+		assertEquals("Dan", AccountSettingsTest.text(main, R.id.user_name_tv));
 		assertEquals(me.publicUserId, AppState.getInstance().getAccount().accountId);
 		assertEquals("the master password typed is the super password the super password screens hash", "secret123", AppState.deviceName);
 	}
@@ -166,6 +168,12 @@ public class NewDeviceLoginTest {
 
 		main = signInRestoring("ola@example.org", "secret123");
 		assertArrayEquals(CloudBackupTest.photo(3000), Files.readAllBytes(photo.toPath()));
+		// The Friends tab's own row and the More tab's header: the sign-up name.
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		assertEquals("Ola", AccountSettingsTest.text(main, R.id.friends_child_item_name_textview));
+		AccountSettingsTest.moreTab(main);
+		assertEquals("Ola", AccountSettingsTest.text(main, R.id.user_name_tv));
 		// The vault's My Documents opens phone A's document.
 		docs = vaultSection(main, R.id.tv_safebox_document);
 		VaultTest.click(docs, R.id.document_bottom_doc_relativelayout); // the private documents

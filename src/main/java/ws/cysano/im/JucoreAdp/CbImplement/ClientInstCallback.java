@@ -12,6 +12,7 @@ import app.broadcast.BroadcastActions;
 import app.core.AppState;
 import app.group.session.FriendList;
 import app.login.listeners.FriendListSync;
+import app.profile.UserProfile;
 import app.telvivex.db.FriendDetailDao;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
@@ -286,7 +287,19 @@ public class ClientInstCallback implements IClientInstCallback {
 	@Override
 	public void OnDownloadProfileResponse(long cmdCookie, int commandTag, int errCode, UserProfileInfo profile) {
 		if (errCode == 0 && profile != null) {
-			if (profile.userID == AppState.getInstance().getUserId()) {
+			UserProfile account = AppState.getInstance().getAccount();
+			if (profile.userID == account.userId) {
+				// The account's own profile (asked for when its version changed): kept as the account's.
+				account.fullName = profile.fullName;
+				account.gender = String.valueOf(profile.enum_gender_type);
+				account.birthday = profile.birthday;
+				account.phone = profile.phone;
+				account.email = profile.email;
+				account.company = profile.company;
+				account.addressState = profile.address_state;
+				account.addressCity = profile.address_city;
+				account.aboutMe = profile.aboutme;
+				account.update(getContext());
 				broadcast(new Intent("action_download_my_profile"));
 			} else if (commandTag == 997) {
 				Intent intent = new Intent(BroadcastActions.actionDownloadAddFriendProfile);
