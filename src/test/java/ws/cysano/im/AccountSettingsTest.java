@@ -97,23 +97,62 @@ public class AccountSettingsTest {
 	@Test
 	public void theDecoyPasswordOpensTheDecoyOnALaterStart() {
 		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		setDecoyPassword(main, "decoy777");
+
+		Activity signIn = SignInTest.restart();
+		assertEquals(null, SignInTest.type(signIn, "decoy777"));
+		assertEquals("decoy", AppState.getInstance().getCurrentUser().url);
+	}
+
+	/** The decoy opened by its password lists no friend of the main account; the main password still lists them. */
+	@Test
+	public void theDecoyListsNoFriendOfTheMainAccount() {
+		FragmentActivity main = MessagingTest.signedInWithFriend();
+		// Bob's key on the server, as a friend's client gives it.
+		CoreServer.get().user(MessagingTest.friendId).publicKey = CallsTest.newPublicKey();
+		setDecoyPassword(main, "decoy777");
+		assertTrue(friendRows(main).contains("Bob"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+
+		Activity signIn = SignInTest.restart();
+		assertNull(SignInTest.type(signIn, "decoy777"));
+		FragmentActivity decoy = (FragmentActivity) AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		assertEquals("decoy", AppState.getInstance().getCurrentUser().url);
+		java.util.List<String> rows = friendRows(decoy);
+		assertFalse(rows.toString(), rows.contains("Bob"));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(decoy);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(decoy);
+
+		signIn = SignInTest.restart();
+		assertNull(SignInTest.type(signIn, "secret123"));
+		main = (FragmentActivity) AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		rows = friendRows(main);
+		assertTrue(rows.toString(), rows.contains("Bob"));
+	}
+
+	/** Once the premium is paid by card, the decoy password set from More. */
+	private static void setDecoyPassword(FragmentActivity main, String password) {
 		Activity card = PremiumPurchaseTest.cardScreen(main);
 		CoreServer.get().setPurchasesPaid(true);
 		PrivateNumberTest.buy(card);
 		CoreServer.get().drain();
 		AppStarter.settle();
 		Activity decoy = open(main, R.id.setting_change_decoy_pwd_relativelayout);
-		((EditText) decoy.findViewById(R.id.password_edittext)).setText("decoy777");
-		((EditText) decoy.findViewById(R.id.password_confirm_edit)).setText("decoy777");
+		((EditText) decoy.findViewById(R.id.password_edittext)).setText(password);
+		((EditText) decoy.findViewById(R.id.password_confirm_edit)).setText(password);
 		decoy.findViewById(R.id.password_continue_btn).performClick();
 		AppStarter.settle();
 		// "Decoy password": Set decoy password.
 		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
 		assertTrue(decoy.isFinishing());
+	}
 
-		Activity signIn = SignInTest.restart();
-		assertEquals(null, SignInTest.type(signIn, "decoy777"));
-		assertEquals("decoy", AppState.getInstance().getCurrentUser().url);
+	/** The Friends tab tapped: its list's texts. */
+	private static java.util.List<String> friendRows(FragmentActivity main) {
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		return FriendsTest.rowTexts((android.widget.AdapterView<?>) main.findViewById(R.id.friends_listView));
 	}
 
 	@Test

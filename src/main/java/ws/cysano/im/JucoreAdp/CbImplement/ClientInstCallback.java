@@ -74,9 +74,10 @@ public class ClientInstCallback implements IClientInstCallback {
 		return context != null ? context : AppState.getInstance().getContext();
 	}
 
-	/** False in the vault build, which keeps no friends or groups. */
+	/** False in the vault build, which keeps no friends or groups, and while the decoy account is open: it stays empty. */
 	protected boolean keepsFriends() {
-		return true;
+		AppState state = AppState.getInstance();
+		return state.resolveUserType(state.getCurrentUser(), getContext()) != 1;
 	}
 
 	protected final void forward(int what, int arg1, Bundle data, Object obj) {
