@@ -803,7 +803,6 @@ public class AppState {
 		groupContacts.clear();
 		memberCounts.clear();
 		pendingMessages.clear();
-		isSyncDone = false;
 		isInitialized = false;
 		if (removeAll && context != null) {
 			SettingPrefs.putInt2(CURRENT_USER_KEY, 0, context);
