@@ -59,6 +59,7 @@ public class NewDeviceLoginTest {
 	@Before
 	public void freshDevice() {
 		SignUpTest.freshStart();
+		CloudBackupTest.closeBackupDatabases();
 	}
 
 	@Test
@@ -181,10 +182,48 @@ public class NewDeviceLoginTest {
 	}
 
 	/**
+	 * A new device signed in after its first restore is connected in that session: a friend's text
+	 * shows on its Chats tab.
+	 */
+	@Test
+	public void aNewDeviceSignedInAfterItsFirstRestoreIsConnected() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Tess", "secret123");
+		CloudBackupTest.startCoreService();
+		PasswordResetTest.linkEmail(main, "tess@example.org");
+		CloudBackupTest.buyPremium();
+		CoreServer.User me = AccountSettingsTest.me();
+		long bob = CoreServer.get().addUser("Bob", null, null);
+		CoreServer.get().user(bob).publicKey = CallsTest.newPublicKey();
+		me.friends.add(bob);
+		me.friendVersion++;
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), CloudBackupTest.photo(3000));
+		// More → Backup: the choose screen, its Backup.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		CloudBackupTest.settleCore();
+		Activity backup = CloudBackupTest.openBackupScreen(shadowOf(main).getNextStartedActivity());
+		backup.findViewById(R.id.backup_tv).performClick();
+		CloudBackupTest.settleCore();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+		CloudBackupTest.closeBackupDatabases();
+
+		main = signInRestoring("tess@example.org", "secret123");
+		CoreServer.get().sendTextFrom(bob, me.userId, "Are you there?");
+		CloudBackupTest.settleCore();
+		List<String> chats = MessagingTest.chatsTabAfter(null, (MainActivity) main);
+		assertTrue(chats.toString(), chats.containsAll(java.util.Arrays.asList("Bob", "Are you there?")));
+	}
+
+	/**
 	 * On a new device, an account with a backup signs in from Welcome and Log in: the first restore
 	 * is offered and ends on the sign-in screen, where the password opens the main screen.
 	 */
-	static FragmentActivity signInRestoring(String email, String password) {
+	static FragmentActivity signInRestoring(String email, String password) throws ClassNotFoundException {
 		Activity login = logIn(email, password);
 		CloudBackupTest.startCoreService();
 		// "Logging in here will log you out on your other device": OK.
@@ -198,7 +237,10 @@ public class NewDeviceLoginTest {
 		CloudBackupTest.settleCore();
 		Intent next = shadowOf(restore).getNextStartedActivity();
 		assertEquals("the restore ended: sign-in", SignInActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
-		Activity signIn = AppStarter.follow(next);
+		// The finished restore screen goes as on a device: paused, stopped under the sign-in, destroyed.
+		assertTrue(restore.isFinishing());
+		Activity signIn = CloudBackupTest.cover(restore, next);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(restore);
 		assertNull(SignInTest.type(signIn, password));
 		Activity main = AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
 		assertEquals(MainActivity.class, main.getClass());
