@@ -3,14 +3,19 @@ package ws.cysano.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.settings.NotificationSettings;
+import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.notification_set.FriendNotifyActivity;
 import ws.cysano.im.ui.notification_set.NotificationsActivity;
 import ws.cysano.im.ui.notification_set.NotifySwitchActivity;
@@ -100,6 +109,36 @@ public class NotificationSettingsTest {
 		friend = friendsNotifications(main);
 		message = friend.findViewById(R.id.notifications_friend_message_relativelayout);
 		assertTrue(PremiumPurchaseTest.opens(friend, message, NotifySwitchActivity.class));
+	}
+
+	/**
+	 * Alice texts Bob and leaves the app; Bob reads the text and his app sends its read alert:
+	 * Alice's phone announces "Bob read your message."
+	 */
+	@Test
+	public void aFriendsReadAlertIsAnnouncedInTheBackground() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		((EditText) chat.findViewById(R.id.chat_message)).setText("Hello Bob");
+		ChatScreenTest.tap(chat, chat.findViewById(R.id.chat_send));
+		CoreServer.get().drain();
+		AppStarter.settle();
+		SecretaryTest.toBackground(chat);
+
+		DtMessage read = new DtMessage();
+		read.enumMsgType = 40;
+		read.pUTF8_Content = new byte[0];
+		read.pUTF8_Meta = ("{\"type\":0,\"groupType\":0,\"groupId\":" + Jucore.myUserId + ",\"ownerId\":"
+				+ MessagingTest.friendId + "}").getBytes();
+		read.msgMetaLen = read.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, read);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		List<String> texts = new ArrayList<>();
+		for (Notification n : shadowOf(SecretaryTest.manager()).getAllNotifications()) {
+			texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+		}
+		assertTrue(texts.toString(), texts.contains(main.getString(R.string.Key_5016_received_push_switch, "Bob")));
 	}
 
 	/** More, Notifications, personalize, the friend's row: the friend's notification settings. */

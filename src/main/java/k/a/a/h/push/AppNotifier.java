@@ -1129,7 +1129,14 @@ public class AppNotifier {
         cancelById(context, notificationId);
     }
 
+    /**
+     * The text of a push of this type, or, where a caller hands over a text with its key
+     * (ReadAlertPushHandler: the text, "Key_5016"), that text.
+     */
     public static String getNotificationText(Context context, String msgType, String kexinId) {
+        if (kexinId.startsWith("Key_")) {
+            return nonNullTextWithId(context, msgType, kexinId);
+        }
         return getTickerText(context, msgType, kexinId);
     }
 
