@@ -1,12 +1,14 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -17,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.applock.AppLockDataManager;
 import app.core.AppState;
 import app.telvivex.db.ChatSettingDao;
+import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.applockmanager.AppLockManagerActivity;
 import ws.cysano.im.ui.applockmanager.AppLockSettingActivity;
@@ -87,6 +91,35 @@ public class StorageTest {
 	private static AppLockSettingActivity openLockSettings(String packageName) {
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), AppLockSettingActivity.class);
 		return (AppLockSettingActivity) FriendsTest.open(AppLockSettingActivity.class, open.putExtra("packageName", packageName));
+	}
+
+	/**
+	 * A wrong password tried at sign-in is listed in More, Security, Login logs; after Clear all
+	 * and the question's Clear, the list is empty.
+	 */
+	@Test
+	public void clearedLoginLogsLeaveAnEmptyList() throws Exception {
+		SignUpTest.signUp("Alice", "secret123");
+		Activity signIn = SignInTest.restart();
+		SignInTest.type(signIn, "guess1");
+		assertNull(SignInTest.type(signIn, "secret123"));
+		FragmentActivity main = (FragmentActivity) AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+		Activity security = AccountSettingsTest.open(main, R.id.setting_security_relativelayout);
+		ChatScreenTest.tap(security, security.findViewById(R.id.usage_login_logs_intruder_relativelayout));
+		AppStarter.settle();
+		Activity logs = CloudBackupTest.cover(security, shadowOf(security).getNextStartedActivity());
+		assertTrue(AppStarter.visibleTexts(logs).contains("guess1"));
+
+		ChatScreenTest.tap(logs, logs.findViewById(R.id.login_success_clearall_button));
+		AppStarter.settle();
+		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick(); // "Clear"
+		ListView list = (ListView) logs.findViewById(R.id.login_success_list_listview);
+		for (int i = 0; i < 5 && list.getAdapter().getCount() > 0; i++) {
+			Thread.sleep(50); // the photos are deleted on a thread of their own
+			AppStarter.settle();
+		}
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(AppStarter.visibleTexts(logs).contains("guess1"));
 	}
 
 	/**

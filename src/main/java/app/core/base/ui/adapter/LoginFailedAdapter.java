@@ -34,8 +34,9 @@ public class LoginFailedAdapter extends BaseAdapter {
 		this.app = app;
 	}
 
-	/** Shows the list again (the records or their photos changed). */
+	/** The records were cleared (LoginFailedCleanThread deleted their photos): the list empties. */
 	public void notifyDataChanged() {
+		failedLogins.clear();
 		notifyDataSetChanged();
 	}
 
