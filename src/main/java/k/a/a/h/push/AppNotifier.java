@@ -1134,7 +1134,7 @@ public class AppNotifier {
      * (ReadAlertPushHandler: the text, "Key_5016"), that text.
      */
     public static String getNotificationText(Context context, String msgType, String kexinId) {
-        if (kexinId.startsWith("Key_")) {
+        if (kexinId != null && kexinId.startsWith("Key_")) {
             return nonNullTextWithId(context, msgType, kexinId);
         }
         return getTickerText(context, msgType, kexinId);
