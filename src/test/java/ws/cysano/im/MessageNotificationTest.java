@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,7 +113,7 @@ public class MessageNotificationTest {
 	 * notification settings) is the sound of a member's circle message and of its channel.
 	 */
 	@Test
-	public void aCirclesOwnToneSoundsOnItsMessageOncePremiumIsPaid() {
+	public void aCirclesOwnToneSoundsOnItsMessageOncePremiumIsPaid() throws Exception {
 		MainActivity main = MessagingTest.signedInWithFriend();
 		Activity details = CirclesTest.makeCircle(main, "Hikers", "Bob");
 		long circleId = details.getIntent().getLongExtra("circleId", 0);
@@ -131,6 +132,14 @@ public class MessageNotificationTest {
 		// the circle's screen opened again reads the tone back
 		circle = AppStarter.follow(circle.getIntent());
 		assertEquals("Glass", ((TextView) circle.findViewById(R.id.notifications_circle_msgsound_set_textview)).getText().toString());
+		// its own message text, Custom, typed and kept by Back
+		ChatScreenTest.tap(circle, circle.findViewById(R.id.notifications_circle_msgcontent_relativelayout));
+		AppStarter.settle();
+		Activity content = CloudBackupTest.cover(circle, PrivateNumberTest.next(circle));
+		content.findViewById(R.id.notification_content_custom_relativelayout).performClick();
+		((EditText) content.findViewById(R.id.notification_content_custom_edittext)).setText("Trail news");
+		content.findViewById(R.id.notifications_content_back_btn).performClick();
+		CloudBackupTest.back(content, circle);
 
 		SecretaryTest.toBackground(main);
 		DtMessage text = new DtMessage();
@@ -143,6 +152,7 @@ public class MessageNotificationTest {
 		CoreServer.get().drain();
 		AppStarter.settle();
 		assertGlassSounds(main);
+		assertEquals("Trail news", String.valueOf(lastWithText().extras.getCharSequence(Notification.EXTRA_TEXT)));
 	}
 
 	/** The last notification with a text, and its channel, sound the tone list's Glass (the notifier's tone 3). */

@@ -3033,7 +3033,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
         }
         NotifySetting setting = NotificationHelper.getNotificationInfo(message.chatterName,
                 chatGroup.groupId, notifyType, chatGroup.groupOwnerId);
-        String text = setting == null ? null : setting.alertText;
+        // a friend's own text is alertText, a circle's (its custom message content) toneName
+        String text = setting == null ? null : setting.alertText != null ? setting.alertText : setting.toneName;
         if (text == null || text.equalsIgnoreCase("default")) {
             text = AppNotifier.getNotificationText(this, "1", message.chatterName);
         }
