@@ -26,6 +26,7 @@ import app.chat.emoticon.VcardCodec;
 import app.contact.data.Contact;
 import app.contact.data.SystemContactsAccess;
 import app.core.AppState;
+import app.group.session.ChatGroup2;
 import app.syvevia.ui.SyveViaUtils;
 import app.util.FriendPhotoLoader;
 import chat.gift.GiftMessageSender;
@@ -224,6 +225,12 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 		if (group.groupName != null && group.groupName.length() > 0) {
 			return group.groupName;
+		}
+		// a circle's session is named by the circle's id: the circle's own title, as its chat shows it
+		ChatGroup2 circle = group.groupType == 3 && group.groupId != null && group.groupId.matches("\\d+")
+				? app.telvivex.db.GroupManager.getGroup(Long.parseLong(group.groupId), context) : null;
+		if (circle != null && circle.title != null && circle.title.length() > 0) {
+			return circle.title;
 		}
 		Friend friend = friendOf(group);
 		return friend != null ? friend.getName() : group.groupId;

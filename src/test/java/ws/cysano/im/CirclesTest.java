@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import app.group.GroupRequestInfo;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.group.GroupActivity;
 import ws.cysano.im.ui.group.GroupAddDeleteMemberActivity;
 import ws.cysano.im.ui.group.GroupAddMemberActivity;
@@ -140,6 +142,30 @@ public class CirclesTest {
 		AdapterView<?> list = (AdapterView<?>) requests.findViewById(R.id.group_request_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(cid, ((GroupRequestInfo) list.getAdapter().getItem(0)).friendId);
+	}
+
+	/** A text sent by finger in a circle's chat (its details' Chat): the Chats tab lists the chat by the circle's name. */
+	@Test
+	public void aCirclesChatIsListedOnTheChatsTabByItsName() throws Exception {
+		MessagingTest.freshChatDevice();
+		MainActivity main = MessagingTest.signedInWithFriend();
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		Activity details = makeCircle(main, "Hikers", "Bob");
+		long circleId = details.getIntent().getLongExtra("circleId", 0);
+		CloudBackupTest.finger(details, R.id.group_detail_chat_button);
+		ChatListViewActivity chat = (ChatListViewActivity) CloudBackupTest.cover(details, shadowOf(details).getNextStartedActivity());
+		chat.onWindowFocusChanged(true);
+		MessagingTest.core.onBind(chat.serviceIntent);
+		AppStarter.settle();
+		type(chat, R.id.chat_message, "Hello hikers");
+		CloudBackupTest.finger(chat, R.id.chat_send);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertEquals("Hello hikers", new String(MessagingTest.lastTextSent().pUTF8_Content));
+
+		List<String> rows = MessagingTest.chatsTabAfter(chat, main);
+		assertTrue(rows.toString(), rows.contains("Hikers") && !rows.contains(String.valueOf(circleId)));
 	}
 
 	/** Makes a circle from the friends tab's circle row with the friends named, as a person would; returns the screen that opens. */
