@@ -69,12 +69,14 @@ public class CirclesTest {
 		assertEquals("two friends and me", "3", ((TextView) details.findViewById(R.id.group_detail_member_number_textview)).getText().toString());
 		assertEquals("a key message each", 2, keysSentFor(circleId));
 
-		// The members screen's search: its Clear, shown while the field has text, empties it.
+		// The members screen's search finds a member by name; its Clear, shown while the field has text, empties it.
 		details.findViewById(R.id.group_detail_member_rl).performClick();
 		Activity members = forResult(details);
 		assertEquals(GroupAddDeleteMemberActivity.class, members.getClass());
 		type(members, R.id.contacts_search_edittext, "Ann");
 		AppStarter.settle();
+		List<String> found = FriendsTest.rowTexts((ListView) members.findViewById(R.id.group_delete_member_listView));
+		assertTrue(found.toString(), found.contains("Ann Friend") && !found.contains("Bob Friend"));
 		View clear = members.findViewById(R.id.contacts_search_cancel_btn);
 		assertTrue(clear.isShown());
 		clear.performClick();

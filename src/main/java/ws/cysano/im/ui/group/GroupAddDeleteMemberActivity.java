@@ -611,10 +611,8 @@ public class GroupAddDeleteMemberActivity extends BaseActivity implements
  				continue;
  			}
 
- 			// A member with no note gets the converted display name as its note.
- 			if (DateTextUtil.isEmpty(mem.note)) {
- 				mem.note = CompatStringUtil.convertTextAlt(mem.displayName);
- 			}
+ 			// The member's note becomes its converted display name (loadMembers left its letter there).
+ 			mem.note = CompatStringUtil.convertTextAlt(mem.displayName);
 
  			if (mem.note.contains(filterted) || mem.displayName.contains(filterted)) {
  				contactsFullMatch.add(mem);
