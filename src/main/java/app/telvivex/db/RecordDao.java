@@ -93,12 +93,14 @@ public class RecordDao {
 
 	/**
 	 * The account's categories, each with its number of entries. The screens read a category's
-	 * parentId as its place from 1: R.array.password_manager's order, then the custom ones.
+	 * parentId as its place from 1: R.array.password_manager's order, then the custom ones; and a
+	 * custom category's title as its name.
 	 */
 	public static ArrayList<PasswordItem> loadItems(String userId, Context context) {
 		ArrayList<PasswordItem> list = query(context, userId, "p.parentId = 0");
 		for (int i = 0; i < list.size(); i++) {
 			list.get(i).parentId = i + 1;
+			list.get(i).title = list.get(i).name;
 		}
 		return list;
 	}
@@ -199,6 +201,7 @@ public class RecordDao {
 	/**
 	 * Writes the categories in their order. The list (its caller's tail, from the last built-in
 	 * category on) keeps its first item's place, so the built-in ones before it stay where they are.
+	 * Each item then holds its place and title as loadItems gives them.
 	 */
 	public static void saveItems(List<PasswordItem> items, String userId, Context context) {
 		long first = items.isEmpty() ? 0 : DatabaseUtils.longForQuery(db(context), "SELECT orderId FROM " + TABLE
@@ -209,6 +212,8 @@ public class RecordDao {
 			ContentValues v = new ContentValues();
 			v.put("orderId", first + i);
 			v.put("parentId", 0);
+			item.parentId = (int) first + i + 1;
+			item.title = item.name;
 			try {
 				db(context).update(TABLE, v, "_id = ?", new String[]{String.valueOf(item.id)});
 			} catch (Exception e) {

@@ -288,6 +288,40 @@ public class VaultTest {
 		assertTrue(texts(manager.findViewById(R.id.ll_all_group)).contains("Bank"));
 	}
 
+	/**
+	 * A category added in edit mode opens at once (after Done) and when opened again, under its name; an
+	 * entry added in it takes that name.
+	 */
+	@Test
+	public void aCustomCategoryOpensUnderItsName() {
+		PasswordManagerActivity manager = vault(R.id.tv_safebox_password);
+		click(manager, R.id.btn_edit);
+		click(manager, R.id.iv_back); // "Add" in edit mode
+		ViewGroup groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
+		View added = groups.getChildAt(groups.getChildCount() - 1);
+		((EditText) added.findViewById(R.id.edt_name)).setText("Bank");
+		added.findViewById(R.id.btn_ok).performClick();
+		click(manager, R.id.btn_edit); // "Done"
+		groups.getChildAt(groups.getChildCount() - 1).findViewById(R.id.ll_layout).performClick();
+		AppStarter.settle();
+		PasswordChildManagerActivity bank = next(manager);
+		assertEquals("Bank", ((TextView) bank.findViewById(R.id.tv_title)).getText().toString());
+		click(bank, R.id.iv_empty);
+		PasswordDetalisActivity detail = next(bank);
+		assertEquals("Bank", ((EditText) detail.findViewById(R.id.et_title)).getText().toString());
+		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
+		((EditText) ((ViewGroup) fields.getChildAt(0)).getChildAt(1)).setText("vera.k"); // "Account"
+		click(detail, R.id.btn_edit);
+		manager = start(manager.getIntent()); // opened again: the category as stored
+		groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
+		groups.getChildAt(groups.getChildCount() - 1).findViewById(R.id.ll_layout).performClick();
+		AppStarter.settle();
+		bank = next(manager);
+		assertEquals("Bank", ((TextView) bank.findViewById(R.id.tv_title)).getText().toString());
+		ListView entries = (ListView) bank.findViewById(R.id.lv_password_child_manager);
+		assertEquals("[Bank, Account : vera.k]", texts(entries.getAdapter().getView(0, null, entries)).toString());
+	}
+
 	@Test
 	public void documentIsKeptEncryptedAndOpensBack() throws Exception {
 		String text = "Lease: flat 3B, 1,240 a month.";
