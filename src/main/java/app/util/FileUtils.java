@@ -203,13 +203,15 @@ public class FileUtils {
 		return copyFile(src, dest) && src.delete();
 	}
 
-	/** The number of files in a folder (not below it) whose names end with the suffix. */
+	/** The number of files in a folder and its subfolders whose names end with the suffix. */
 	public static int countFiles(File dir, String suffix) {
 		File[] files = dir == null ? null : dir.listFiles();
 		int count = 0;
 		if (files != null) {
 			for (File f : files) {
-				if (f.isFile() && (suffix == null || f.getName().endsWith(suffix))) {
+				if (f.isDirectory()) {
+					count += countFiles(f, suffix);
+				} else if (suffix == null || f.getName().endsWith(suffix)) {
 					count++;
 				}
 			}

@@ -352,6 +352,26 @@ public class VaultTest {
 		assertEquals(text, new String(in.readAllBytes(), StandardCharsets.UTF_8));
 	}
 
+	/** Without a paid plan, five documents imported from the phone's storage are kept and the sixth is refused. */
+	@Test
+	public void theSixthDocumentIsRefusedWithoutAPlan() throws Exception {
+		PrivateDocumentActivity docs = vault(R.id.tv_safebox_document);
+		click(docs, R.id.document_bottom_save_relativelayout); // the phone's storage
+		ListView list = (ListView) docs.findViewById(R.id.document_listview);
+		for (int i = 1; i <= 6; i++) {
+			Files.write(new File(AppPaths.sdCardPath, "scan" + i + ".txt").toPath(), ("page " + i).getBytes(StandardCharsets.UTF_8));
+			click(docs, R.id.document_bottom_save_relativelayout); // listed again
+			int at = position(list, "scan" + i + ".txt");
+			list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+			clickItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // "Import"
+			Intent started = shadowOf(docs).getNextStartedActivity();
+			assertEquals("document " + i, i == 6 ? PremiumFeaturesChlidActivity.class.getName() : null,
+					started == null ? null : started.getComponent().getClassName());
+		}
+		File folder = new File(AppPaths.docRoot + AppState.getInstance().getUserId() + "/My Document");
+		assertEquals(10, folder.listFiles().length); // five documents, each with its manifest
+	}
+
 	@Test
 	public void recordingIsKeptEncryptedAndPlaysBack() throws Exception {
 		RecordListActivity records = vault(R.id.tv_safebox_audio);
