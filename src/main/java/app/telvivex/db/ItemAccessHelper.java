@@ -126,7 +126,6 @@ public class ItemAccessHelper {
 		return deleteNote(id, context);
 	}
 
-	/** Drops the note when its file is gone. */
 	/** The notepad's delete question answered OK (NoteLoadClickListener): the note goes. */
 	public static void refreshNotes(int id, Context context) {
 		deleteNote(id, context);
