@@ -411,18 +411,9 @@ public class FileUtil {
         return file;
     }
 
-    /** The files in the folder whose names end with suffix (0 for no folder). */
+    /** The files in the folder and its subfolders whose names end with suffix (0 for no folder). */
     public static int countFiles(File dir, String suffix) {
-        File[] files = dir.listFiles();
-        int count = 0;
-        if (files != null) {
-            for (File f : files) {
-                if (f.isFile() && f.getName().endsWith(suffix)) {
-                    count++;
-                }
-            }
-        }
-        return count;
+        return app.util.FileUtils.countFiles(dir, suffix);
     }
 
     /** A zip holding the files, each under its own name. */
