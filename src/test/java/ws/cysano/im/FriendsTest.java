@@ -447,7 +447,9 @@ public class FriendsTest {
 		add.findViewById(R.id.add_contact_save_button).performClick();
 		AppStarter.settle();
 		// The first hidden contact shows a warning first.
-		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		if (ShadowDialog.getLatestDialog() instanceof CustomDialog) {
+			((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		}
 		AppStarter.settle();
 		returnResult(main, add);
 	}

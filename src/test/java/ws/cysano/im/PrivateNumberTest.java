@@ -555,4 +555,41 @@ public class PrivateNumberTest {
 		assertEquals(PrivateCallActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals(picked + " 12125550176", call.getStringExtra("localNumber") + " " + call.getStringExtra("phoneNumber"));
 	}
+
+	/**
+	 * The block list's "Add from contacts" (premium paid): of two hidden contacts, the one tapped
+	 * is blocked, and only it.
+	 */
+	@Test
+	public void blockListAddsOnlyTheContactTapped() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity details = takeTrial(main);
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		FriendsTest.addHiddenContact((MainActivity) main, "Theo Brandt", "12125550176");
+		FriendsTest.addHiddenContact((MainActivity) main, "Vera Moss", "12125550177");
+		CoreServer.get().setPurchasesPaid(true);
+		buy(PremiumPurchaseTest.cardScreen(main));
+		CoreServer.get().drain();
+		AppStarter.settle();
+		Activity filter = tap(details, details.findViewById(R.id.rl_block_unwant_call));
+		Activity list = tap(filter, filter.findViewById(R.id.private_filter_blacklist_relativelayout));
+		ChatScreenTest.tap(list, list.findViewById(R.id.private_setnumber_addcontact_relativelayout));
+		AppStarter.settle();
+		Intent toPick = next(list);
+		Activity pick = CloudBackupTest.cover(list, toPick);
+		ListView contacts = pick.findViewById(R.id.private_select_listview);
+		for (int i = 0; i < contacts.getChildCount(); i++) {
+			if (MessagingTest.texts(contacts.getChildAt(i)).contains("Theo Brandt")) {
+				ChatScreenTest.tap(pick, contacts.getChildAt(i));
+			}
+		}
+		ChatScreenTest.tap(pick, pick.findViewById(R.id.private_select_done_btn));
+		AppStarter.settle();
+		shadowOf(list).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		CloudBackupTest.back(pick, list);
+		List<String> blocked = AppStarter.visibleTexts(list);
+		assertTrue(blocked.toString(), blocked.contains("Theo Brandt"));
+		assertFalse(blocked.toString(), blocked.contains("Vera Moss"));
+	}
 }

@@ -212,7 +212,7 @@ public class PrivateSelectContactsActivity extends BaseActivity implements View.
                         ChooseItem.ContactItem ci = new ChooseItem.ContactItem();
                         p += 1;
                         ci.contact = bc;
-                        ci.position = p;
+                        ci.id = ci.position = p;
                         // Type 3 marks system-contact entries; type 2 marks private ones.
                         ci.type = 3;
                         items.add(ci);
@@ -221,7 +221,7 @@ public class PrivateSelectContactsActivity extends BaseActivity implements View.
                     ChooseItem.ContactItem ci = new ChooseItem.ContactItem();
                     p += 1;
                     ci.contact = c;
-                    ci.position = p;
+                    ci.id = ci.position = p;
                     ci.type = 3;
                     items.add(ci);
                 }
@@ -257,14 +257,14 @@ public class PrivateSelectContactsActivity extends BaseActivity implements View.
                         p += 1;
                         ci.contact = bc;
                         ci.type = 2;
-                        ci.position = p;
+                        ci.id = ci.position = p;
                         items.add(ci);
                     }
                 } else {
                     ChooseItem.ContactItem ci = new ChooseItem.ContactItem();
                     p += 1;
                     ci.contact = c;
-                    ci.position = p;
+                    ci.id = ci.position = p;
                     ci.type = 2;
                     items.add(ci);
                 }
