@@ -592,4 +592,29 @@ public class PrivateNumberTest {
 		assertTrue(blocked.toString(), blocked.contains("Theo Brandt"));
 		assertFalse(blocked.toString(), blocked.contains("Vera Moss"));
 	}
+
+	/** With a trial number and a bought one, a finger on the bought number's "Default number" makes it the default. */
+	@Test
+	public void secondNumberMadeTheDefault() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		String trial = picked;
+		Activity manager = openPrivateNumber(main);
+		Activity intro = tap(manager, manager.findViewById(R.id.btn_apply));
+		Activity confirm = pickFirstIn415(tap(intro, intro.findViewById(R.id.choose_a_number_btn)));
+		CoreServer.get().setPurchasesPaid(true);
+		buy(cardFor(tap(confirm, confirm.findViewById(R.id.btn_continue))));
+		assertTrue(me().numbers.get(trial).primaryFlag);
+
+		manager = openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		assertTrue(MessagingTest.texts(list.getAdapter().getView(1, null, list)).contains(listed()));
+		Activity details = tap(manager, list.getAdapter().getView(1, null, list).findViewById(R.id.ll_bg));
+		ChatScreenTest.tap(details, details.findViewById(R.id.iv_default));
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue("the server's default", me().numbers.get(picked).primaryFlag);
+		assertFalse(me().numbers.get(trial).primaryFlag);
+		assertTrue("the phone's default", TelviVexTableOperation.getPhoneBean(userId(), picked).primaryFlag);
+	}
 }
