@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -593,8 +596,12 @@ public class PrivateNumberTest {
 		assertFalse(blocked.toString(), blocked.contains("Vera Moss"));
 	}
 
-	/** With a trial number and a bought one, a finger on the bought number's "Default number" makes it the default. */
+	/**
+	 * With a trial number and a bought one, a finger on the bought number's "Default number" makes
+	 * it the default, and its box then no longer looks like an unset one (the Pause box).
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void secondNumberMadeTheDefault() {
 		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
 		takeTrial(main);
@@ -616,5 +623,12 @@ public class PrivateNumberTest {
 		assertTrue("the server's default", me().numbers.get(picked).primaryFlag);
 		assertFalse(me().numbers.get(trial).primaryFlag);
 		assertTrue("the phone's default", TelviVexTableOperation.getPhoneBean(userId(), picked).primaryFlag);
+		assertFalse(centre(details.findViewById(R.id.iv_default)) == centre(details.findViewById(R.id.iv_pause)));
+	}
+
+	/** The colour at the middle of a box's picture. */
+	static int centre(View box) {
+		Bitmap picture = ((BitmapDrawable) box.getBackground()).getBitmap();
+		return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
 	}
 }
