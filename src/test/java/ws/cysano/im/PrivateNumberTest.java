@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Base64;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -554,5 +557,78 @@ public class PrivateNumberTest {
 		Intent call = next(select);
 		assertEquals(PrivateCallActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals(picked + " 12125550176", call.getStringExtra("localNumber") + " " + call.getStringExtra("phoneNumber"));
+	}
+
+	/**
+	 * The block list's "Add from contacts" (premium paid): of two hidden contacts, the one tapped
+	 * is blocked, and only it.
+	 */
+	@Test
+	public void blockListAddsOnlyTheContactTapped() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity details = takeTrial(main);
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		FriendsTest.addHiddenContact((MainActivity) main, "Theo Brandt", "12125550176");
+		FriendsTest.addHiddenContact((MainActivity) main, "Vera Moss", "12125550177");
+		CoreServer.get().setPurchasesPaid(true);
+		buy(PremiumPurchaseTest.cardScreen(main));
+		CoreServer.get().drain();
+		AppStarter.settle();
+		Activity filter = tap(details, details.findViewById(R.id.rl_block_unwant_call));
+		Activity list = tap(filter, filter.findViewById(R.id.private_filter_blacklist_relativelayout));
+		ChatScreenTest.tap(list, list.findViewById(R.id.private_setnumber_addcontact_relativelayout));
+		AppStarter.settle();
+		Intent toPick = next(list);
+		Activity pick = CloudBackupTest.cover(list, toPick);
+		ListView contacts = pick.findViewById(R.id.private_select_listview);
+		for (int i = 0; i < contacts.getChildCount(); i++) {
+			if (MessagingTest.texts(contacts.getChildAt(i)).contains("Theo Brandt")) {
+				ChatScreenTest.tap(pick, contacts.getChildAt(i));
+			}
+		}
+		ChatScreenTest.tap(pick, pick.findViewById(R.id.private_select_done_btn));
+		AppStarter.settle();
+		shadowOf(list).receiveResult(toPick, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		CloudBackupTest.back(pick, list);
+		List<String> blocked = AppStarter.visibleTexts(list);
+		assertTrue(blocked.toString(), blocked.contains("Theo Brandt"));
+		assertFalse(blocked.toString(), blocked.contains("Vera Moss"));
+	}
+
+	/**
+	 * With a trial number and a bought one, a finger on the bought number's "Default number" makes
+	 * it the default, and its box then no longer looks like an unset one (the Pause box).
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void secondNumberMadeTheDefault() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		String trial = picked;
+		Activity manager = openPrivateNumber(main);
+		Activity intro = tap(manager, manager.findViewById(R.id.btn_apply));
+		Activity confirm = pickFirstIn415(tap(intro, intro.findViewById(R.id.choose_a_number_btn)));
+		CoreServer.get().setPurchasesPaid(true);
+		buy(cardFor(tap(confirm, confirm.findViewById(R.id.btn_continue))));
+		assertTrue(me().numbers.get(trial).primaryFlag);
+
+		manager = openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		assertTrue(MessagingTest.texts(list.getAdapter().getView(1, null, list)).contains(listed()));
+		Activity details = tap(manager, list.getAdapter().getView(1, null, list).findViewById(R.id.ll_bg));
+		ChatScreenTest.tap(details, details.findViewById(R.id.iv_default));
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue("the server's default", me().numbers.get(picked).primaryFlag);
+		assertFalse(me().numbers.get(trial).primaryFlag);
+		assertTrue("the phone's default", TelviVexTableOperation.getPhoneBean(userId(), picked).primaryFlag);
+		assertFalse(centre(details.findViewById(R.id.iv_default)) == centre(details.findViewById(R.id.iv_pause)));
+	}
+
+	/** The colour at the middle of a box's picture. */
+	static int centre(View box) {
+		Bitmap picture = ((BitmapDrawable) box.getBackground()).getBitmap();
+		return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
 	}
 }
