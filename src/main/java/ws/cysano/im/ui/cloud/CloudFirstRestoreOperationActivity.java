@@ -510,6 +510,10 @@ public class CloudFirstRestoreOperationActivity extends BaseActivity {
         new Placeholder().noOp();
 
         jucore = Jucore.getInstance();
+        // Signed out, the core stays disconnected until the sign-in connects it: no reconnect.
+        if (timer != null) {
+            timer.cancel();
+        }
         Crashlytics.log("CloudFirstRestoreOperationActivity exit() Disconnect");
         jucore.getClientInstance().Disconnect();
         session.state = 0;
