@@ -95,12 +95,15 @@ public class CloudBackUpQueue {
 		restoreFlag = autoRestore && !items.isEmpty();
 	}
 
-	/** Keeps the list to restore on this device, so an interrupted restore goes on from it. */
+	/**
+	 * Keeps the list to restore on this device, so an interrupted restore goes on from it: its
+	 * contents, read from this device's list by saveTo, are written back to their own rows.
+	 */
 	public synchronized void commit() {
 		Context context = app.core.AppState.getInstance().getContext();
 		for (CloudBackUpItem item : items) {
 			if (item.content != null) {
-				BackupContentDao.insert(context, item.content);
+				BackupContentDao.update(context, item.content, item.content.id);
 			}
 		}
 	}
