@@ -89,16 +89,8 @@ public class FilterExecutor {
 		} finally {
 			moduleFile.delete();
 		}
-		BackupContent content = new BackupContent();
-		content.type = 7;
-		content.key = CookieKeys.remoteDir + CookieKeys.moduleZipName;
-		content.value = zipFile.getPath();
-		content.label = zipFile.getName();
-		content.length = zipFile.length();
-		content.timestamp = zipFile.lastModified();
-		content.status = taskId;
-		content.sourceType = taskType;
-		content.pending = 1;
+		BackupContent content = VaultFileFilter.contentOf(zipFile, 7, CookieKeys.remoteDir + CookieKeys.moduleZipName,
+				taskType, taskId);
 		BackupContentDao.deleteByType(context, content.type);
 		return BackupContentDao.insert(context, content) > 0;
 	}

@@ -58,16 +58,7 @@ abstract class VaultFileFilter {
 					&& old.timestamp == file.lastModified()) {
 				continue;
 			}
-			BackupContent content = new BackupContent();
-			content.type = type;
-			content.key = cloudPath;
-			content.value = file.getPath();
-			content.label = file.getName();
-			content.length = file.length();
-			content.timestamp = file.lastModified();
-			content.status = taskId;
-			content.sourceType = taskType;
-			content.pending = 1;
+			BackupContent content = contentOf(file, type, cloudPath, taskType, taskId);
 			if (old != null) {
 				BackupContentDao.update(context, content, old.id);
 			} else {
@@ -122,6 +113,21 @@ abstract class VaultFileFilter {
 	}
 
 	/** The path of file under root, or its name when it is not under root. */
+	/** A backup content that queues the file under the key (its cloud path), to be sent. */
+	static BackupContent contentOf(File file, int type, String key, int taskType, int taskId) {
+		BackupContent content = new BackupContent();
+		content.type = type;
+		content.key = key;
+		content.value = file.getPath();
+		content.label = file.getName();
+		content.length = file.length();
+		content.timestamp = file.lastModified();
+		content.status = taskId;
+		content.sourceType = taskType;
+		content.pending = 1;
+		return content;
+	}
+
 	protected static String relative(String root, File file) {
 		String path = file.getPath();
 		return path.startsWith(root) ? path.substring(root.length()) : file.getName();
