@@ -1,8 +1,6 @@
 package app.syvevia.ui;
 
-import java.io.File;
-
-import app.util.FileUtils;
+import core.app.base.ui.privatedoc.DocFileManager;
 
 import ws.cysano.im.ui.private_document.SyveViaPropertyActivity;
 
@@ -23,8 +21,6 @@ public class SelectedDocAction {
 		if (filePath == null) {
 			return;
 		}
-		FileUtils.deleteFile(new File(filePath));
-		String base = filePath.endsWith(".dat") ? filePath.substring(0, filePath.length() - 4) : filePath;
-		FileUtils.deleteFile(new File(base + ".manifest"));
+		new DocFileManager(activity, filePath).deleteFile();
 	}
 }

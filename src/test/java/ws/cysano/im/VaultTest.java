@@ -3,6 +3,7 @@ package ws.cysano.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ import ws.cysano.im.ui.passwordmanager.PasswordManagerActivity;
 import ws.cysano.im.ui.passwordmanager.PasswordSelectActivity;
 import ws.cysano.im.ui.passwordmanager.bean.PasswordItem;
 import ws.cysano.im.ui.private_document.PrivateDocumentActivity;
+import ws.cysano.im.ui.private_document.SyveViaCheckListActivity;
 import ws.cysano.im.ui.private_document.SyveViaPropertyActivity;
 import ws.cysano.im.ui.record.RecordDetailActivity;
 import ws.cysano.im.ui.record.RecordListActivity;
@@ -370,6 +372,24 @@ public class VaultTest {
 		}
 		File folder = new File(AppPaths.docRoot + AppState.getInstance().getUserId() + "/My Document");
 		assertEquals(10, folder.listFiles().length); // five documents, each with its manifest
+
+		// One deleted from the check list (My documents, its folder, Edit, the document, Delete) goes
+		// with its manifest, and the sixth then goes in.
+		click(docs, R.id.document_bottom_doc_relativelayout);
+		clickItem(list, 0);
+		click(docs, R.id.document_top_right_text);
+		SyveViaCheckListActivity check = next(docs);
+		ListView rows = (ListView) check.findViewById(R.id.doc_checklist_listview);
+		clickItem(rows, position(rows, "scan1.txt"));
+		click(check, R.id.doc_checklist_del_btn);
+		clickItem(((ListDialog) ShadowDialog.getLatestDialog()).listView, 0); // "Delete"
+		assertEquals(8, folder.listFiles().length);
+		click(docs, R.id.document_bottom_save_relativelayout);
+		int at = position(list, "scan6.txt");
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(at, null, list), at, list.getItemIdAtPosition(at));
+		clickItem(ShadowAlertDialog.getLatestAlertDialog().getListView(), 0); // "Import"
+		assertNull(shadowOf(docs).getNextStartedActivity());
+		assertEquals(10, folder.listFiles().length);
 	}
 
 	@Test

@@ -19,7 +19,10 @@ public class DocFileManager {
 		this.path = path;
 	}
 
+	/** Deletes the document: its encrypted data (.dat) and its manifest. */
 	public boolean deleteFile() {
+		String base = path.endsWith(".dat") ? path.substring(0, path.length() - 4) : path;
+		FileUtils.deleteFile(new File(base + ".manifest"));
 		return FileUtils.deleteFile(new File(path));
 	}
 }
