@@ -413,7 +413,7 @@ public class FileUtil {
 
     /** The files in the folder and its subfolders whose names end with suffix (0 for no folder). */
     public static int countFiles(File dir, String suffix) {
-        return app.util.FileUtils.countFiles(dir, suffix);
+        return FileUtils.countFiles(dir, suffix);
     }
 
     /** A zip holding the files, each under its own name. */

@@ -28,6 +28,7 @@ import app.contact.data.SystemContactsAccess;
 import app.core.AppState;
 import app.group.session.ChatGroup2;
 import app.syvevia.ui.SyveViaUtils;
+import app.telvivex.db.GroupManager;
 import app.util.FriendPhotoLoader;
 import chat.gift.GiftMessageSender;
 import ws.cysano.im.model.friends.Friend;
@@ -228,7 +229,7 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 		// a circle's session is named by the circle's id: the circle's own title, as its chat shows it
 		ChatGroup2 circle = group.groupType == 3 && group.groupId != null && group.groupId.matches("\\d+")
-				? app.telvivex.db.GroupManager.getGroup(Long.parseLong(group.groupId), context) : null;
+				? GroupManager.getGroup(Long.parseLong(group.groupId), context) : null;
 		if (circle != null && circle.title != null && circle.title.length() > 0) {
 			return circle.title;
 		}

@@ -112,7 +112,6 @@ abstract class VaultFileFilter {
 		}
 	}
 
-	/** The path of file under root, or its name when it is not under root. */
 	/** A backup content that queues the file under the key (its cloud path), to be sent. */
 	static BackupContent contentOf(File file, int type, String key, int taskType, int taskId) {
 		BackupContent content = new BackupContent();
@@ -128,6 +127,7 @@ abstract class VaultFileFilter {
 		return content;
 	}
 
+	/** The path of file under root, or its name when it is not under root. */
 	protected static String relative(String root, File file) {
 		String path = file.getPath();
 		return path.startsWith(root) ? path.substring(root.length()) : file.getName();
