@@ -24,12 +24,12 @@ import app.chat.emoticon.DateUtils2;
 import app.chat.emoticon.NameFormatter;
 import app.chat.emoticon.VcardCodec;
 import app.contact.data.Contact;
-import app.contact.data.SystemContactsAccess;
 import app.core.AppState;
 import app.group.session.ChatGroup2;
 import app.syvevia.ui.SyveViaUtils;
 import app.telvivex.db.GroupManager;
 import app.util.FriendPhotoLoader;
+import app.util.TelviVexUtils;
 import chat.gift.GiftMessageSender;
 import ws.cysano.im.model.friends.Friend;
 import ws.cysano.im.model.messages.ChatGroup;
@@ -181,14 +181,14 @@ public class ChatListAdapter extends BaseAdapter {
 
 	// ---- names
 
-	/** The phone book name of a private-number conversation's number, else the number. */
+	/** The name of a private-number conversation's number (a hidden contact's, else the phone book's), else the number. */
 	public String getContactName(String number) {
 		if (number == null) {
 			return "";
 		}
 		String name = contactNames.get(number);
 		if (name == null) {
-			name = SystemContactsAccess.getDisplayNameByPhoneNumber(context, number);
+			name = TelviVexUtils.getContactNameByNumber(context, number);
 			if (name == null || name.length() == 0) {
 				name = number;
 			}

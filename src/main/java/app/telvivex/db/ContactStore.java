@@ -199,9 +199,9 @@ public class ContactStore {
 		return null;
 	}
 
-	/** The signed-in account's private contact with exactly this number. */
+	/** The signed-in account's private contact with this number, with or without its country code. */
 	public static Contact getContactByNumber(String number, Context context) {
-		return byNumber(number, context, false);
+		return byNumber(number, context, true);
 	}
 
 	/** The signed-in account's private contact with the same phone number in another form. */

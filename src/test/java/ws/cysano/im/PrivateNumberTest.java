@@ -47,6 +47,7 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.Callplan;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.call.CallHistoryManagerFragment;
+import ws.cysano.im.ui.chat.nativechat.ChatFragment;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.others.CountryListActivity;
 import ws.cysano.im.ui.others.MoreFragment;
@@ -557,6 +558,63 @@ public class PrivateNumberTest {
 		Intent call = next(select);
 		assertEquals(PrivateCallActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals(picked + " 12125550176", call.getStringExtra("localNumber") + " " + call.getStringExtra("phoneNumber"));
+	}
+
+	/**
+	 * Texts from two hidden contacts' numbers (one saved without its country code) and from a number
+	 * saved nowhere: the Chats tab lists them under "Theo Brandt", "Vera Moss" and the number, and a
+	 * finger on each contact's row opens the chat titled with the contact's name.
+	 */
+	@Test
+	public void hiddenContactsTextsAreNamedOnTheChatsTab() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		MessagingTest.startServices();
+		GridView tabs = main.findViewById(R.id.main_gridview);
+		ChatScreenTest.tap(main, tabs.getChildAt(2));
+		AppStarter.settle();
+		FriendsTest.addHiddenContact((MainActivity) main, "Theo Brandt", "2125550176");
+		FriendsTest.addHiddenContact((MainActivity) main, "Vera Moss", "12125550177");
+		CoreServer.get().textTo(picked, "12125550176", "Running ten minutes late");
+		CoreServer.get().textTo(picked, "12125550177", "Vera here, call me back");
+		CoreServer.get().textTo(picked, "12125550199", "Your parcel is at the door");
+		CoreServer.get().drain();
+		AppStarter.settle();
+		ChatScreenTest.tap(main, tabs.getChildAt(0));
+		AppStarter.settle();
+		MessagingTest.chatsTabAfter(null, (MainActivity) main);
+		ListView list = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ChatFragment) {
+				list = ((ChatFragment) f).listView;
+			}
+		}
+		List<String> rows = FriendsTest.rowTexts(list);
+		assertTrue(rows.toString(), rows.containsAll(Arrays.asList("Theo Brandt", "Vera Moss", "12125550199")));
+		assertFalse(rows.toString(), rows.contains("12125550176") || rows.contains("12125550177"));
+
+		for (String name : Arrays.asList("Theo Brandt", "Vera Moss")) {
+			// A short list shows only some rows: the row is scrolled to first, as a finger would.
+			for (int i = 0; i < list.getCount(); i++) {
+				if (MessagingTest.texts(list.getAdapter().getView(i, null, list)).contains(name)) {
+					list.setSelection(i);
+				}
+			}
+			AppStarter.settle();
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (MessagingTest.texts(list.getChildAt(i)).contains(name)) {
+					ChatScreenTest.tap(main, list.getChildAt(i));
+				}
+			}
+			AppStarter.settle();
+			ChatListViewActivity chat = (ChatListViewActivity) CloudBackupTest.cover(main, next(main));
+			chat.onWindowFocusChanged(true);
+			MessagingTest.core.onBind(chat.serviceIntent);
+			AppStarter.settle();
+			assertEquals(name, chat.chatFriendNameText.getText().toString());
+			chat.finish();
+			CloudBackupTest.back(chat, main);
+		}
 	}
 
 	/**
