@@ -10,6 +10,7 @@ import static ws.cysano.im.FriendsTest.tapRow;
 import static ws.cysano.im.FriendsTest.type;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -27,12 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.group.GroupRequestInfo;
+import app.ui.dialog2.ListDialog;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
 import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
+import ws.cysano.im.ui.friends.FriendDetailsActivity;
 import ws.cysano.im.ui.group.GroupActivity;
 import ws.cysano.im.ui.group.GroupAddDeleteMemberActivity;
 import ws.cysano.im.ui.group.GroupAddMemberActivity;
@@ -170,11 +176,95 @@ public class CirclesTest {
 		assertTrue(rows.toString(), rows.contains("Hikers") && !rows.contains(String.valueOf(circleId)));
 	}
 
+	/**
+	 * Disband, by finger, from a circle's details, Manage circle: the server's circle is gone and My
+	 * circles, back in front, no longer lists it; the other circle stays listed and opens.
+	 */
+	@Test
+	public void aDisbandedCircleLeavesMyCircles() throws Exception {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		MessagingTest.befriend("Ann Friend");
+		MessagingTest.befriend("Bob Friend");
+		Activity circles = myCircles(main);
+		Activity cyclists = newCircle(circles, "Cyclists", "Ann Friend");
+		long cyclistsId = cyclists.getIntent().getLongExtra("circleId", 0);
+		CloudBackupTest.finger(cyclists, R.id.group_detail_back_button);
+		backWithResult(cyclists, circles);
+		Activity details = newCircle(circles, "Hikers", "Ann Friend", "Bob Friend");
+		long circleId = details.getIntent().getLongExtra("circleId", 0);
+
+		Activity manager = CloudBackupTest.open(details, R.id.group_detail_manager_relativelayout);
+		Activity ask = CloudBackupTest.open(manager, R.id.group_detail_disband_button);
+		tapRow(((ListDialog) ShadowDialog.getLatestDialog()).listView, manager.getString(R.string.circle_disband));
+		backWithResult(ask, manager);
+		CloudBackupTest.settleCore();
+		backWithResult(manager, details);
+		backWithResult(details, circles);
+
+		assertEquals(null, CoreServer.get().group(circleId));
+		ListView list = (ListView) circles.findViewById(R.id.group_listView);
+		List<String> shown = AppStarter.visibleTexts(circles);
+		assertTrue(shown.toString(), shown.contains("Cyclists") && !shown.contains("Hikers"));
+		fingerOnRow(circles, list, "Cyclists");
+		Intent opened = shadowOf(circles).getNextStartedActivity();
+		assertEquals(GroupDetailActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(cyclistsId, opened.getLongExtra("circleId", 0));
+	}
+
+	/** A finger on a member's row in a circle's members list (details, Members) opens that member's details. */
+	@Test
+	public void aMembersRowOpensTheMembersDetails() throws Exception {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		MessagingTest.befriend("Ann Friend");
+		MessagingTest.befriend("Bob Friend");
+		Activity details = makeCircle(main, "Hikers", "Ann Friend", "Bob Friend");
+		Activity members = CloudBackupTest.open(details, R.id.group_detail_member_rl);
+
+		fingerOnRow(members, (ListView) members.findViewById(R.id.group_delete_member_listView), "Bob Friend");
+		Activity bob = CloudBackupTest.cover(members, shadowOf(members).getNextStartedActivity());
+		assertEquals(FriendDetailsActivity.class, bob.getClass());
+		List<String> shown = AppStarter.visibleTexts(bob);
+		assertTrue(shown.toString(), shown.contains("Bob Friend") && !shown.contains("Ann Friend"));
+	}
+
+	/** A finger on the row of the list that shows the text. */
+	static void fingerOnRow(Activity on, ListView list, String text) {
+		int position = VaultTest.position(list, text);
+		ChatScreenTest.tap(on, list.getChildAt(position - list.getFirstVisiblePosition()));
+		AppStarter.settle();
+	}
+
+	/** Back from the finished top screen to the one it covered, its result handed over between onStart and onResume as on a device. */
+	static void backWithResult(Activity top, Activity covered) {
+		assertTrue(top.getClass().getSimpleName() + " is still open", top.isFinishing());
+		Instrumentation device = InstrumentationRegistry.getInstrumentation();
+		device.callActivityOnPause(top);
+		device.callActivityOnRestart(covered);
+		device.callActivityOnStart(covered);
+		shadowOf(covered).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		device.callActivityOnResume(covered);
+		AppStarter.settle();
+		device.callActivityOnStop(top);
+		device.callActivityOnDestroy(top);
+		FriendsTest.opened.remove(top);
+		AppStarter.settle();
+	}
+
 	/** Makes a circle from the friends tab's circle row with the friends named, as a person would; returns the screen that opens. */
 	static Activity makeCircle(MainActivity main, String name, String... friends) {
+		return newCircle(myCircles(main), name, friends);
+	}
+
+	/** My circles, opened from the friends tab's circle row. */
+	static Activity myCircles(MainActivity main) {
 		tapRow((AdapterView<?>) main.findViewById(R.id.friends_listView), main.getString(R.string.my_circles));
 		Activity circles = next(main);
 		assertEquals(GroupActivity.class, circles.getClass());
+		return circles;
+	}
+
+	/** Makes a circle from My circles' New circle with the friends named; returns the screen that opens. */
+	static Activity newCircle(Activity circles, String name, String... friends) {
 		circles.findViewById(R.id.group_new_relativelayout).performClick();
 		Activity newCircle = forResult(circles);
 		type(newCircle, R.id.group_new_edittext, name);

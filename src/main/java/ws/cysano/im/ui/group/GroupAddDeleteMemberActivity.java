@@ -357,6 +357,7 @@ public class GroupAddDeleteMemberActivity extends BaseActivity implements
 		addButton.setOnClickListener(this);
 		addLayout.setOnClickListener(this);
 		memberListView.setOnMenuItemClickListener(this);
+		memberListView.setOnItemClickListener(this);
 		searchEditText.addTextChangedListener(textWatcher);
 		memberListView.setOnScrollListener(new GroupAddDeleteMemberScrollListener(this));
 	}

@@ -99,6 +99,8 @@ public class GroupManagerActivity extends BaseActivity implements View.OnClickLi
         case disbandRequestCode:
             if (resultCode == Activity.RESULT_OK) {
                 showProgressDialog();
+                // A result comes before onResume, and the answer may come before it too.
+                jucore.registInstCallback(clientCallback);
                 // Each disband request gets a fresh cookie and tag from CmdCookieAndTag.
                 clientInstance.DeleteGroup(CmdCookieAndTag.getIncCmdCookie(), CmdCookieAndTag.getIncCmdTag(), circleId);
             }

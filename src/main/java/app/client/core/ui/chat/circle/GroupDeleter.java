@@ -1,11 +1,13 @@
 package app.client.core.ui.chat.circle;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.broadcast.BroadcastActions;
 import app.chat.sync.ChatFileSync;
 import app.core.AppState;
 import app.telvivex.db.ChatGroupDao;
@@ -61,9 +63,12 @@ public class GroupDeleter {
 		ChatGroupMessageTable.deleteRecalledMessages(group.id);
 	}
 
-	/** The circle is gone: its messages and its records here are deleted. */
+	/** The circle is gone: its messages and its records here are deleted, and the screens told. */
 	public void deleteCircleData(Context context, long circleId) {
 		ChatGroupMessageTable.deleteMessageByKexinId(circleId, context);
 		GroupDao.deleteGroupRecords(circleId, context);
+		Bundle bundle = new Bundle();
+		bundle.putLong("circleId", circleId);
+		BroadcastActions.sendBroadcastWithBundle(BroadcastActions.actionDeleteCircle, context, bundle);
 	}
 }
