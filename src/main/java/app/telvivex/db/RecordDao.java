@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import app.core.AppState;
@@ -94,7 +95,7 @@ public class RecordDao {
 	/**
 	 * The account's categories, each with its number of entries. The screens read a category's
 	 * parentId as its place from 1: R.array.password_manager's order, then the custom ones; and a
-	 * custom category's title as its name.
+	 * custom category's title as its name. The first (Recent) counts the account's entries.
 	 */
 	public static ArrayList<PasswordItem> loadItems(String userId, Context context) {
 		ArrayList<PasswordItem> list = query(context, userId, "p.parentId = 0");
@@ -102,16 +103,26 @@ public class RecordDao {
 			list.get(i).parentId = i + 1;
 			list.get(i).title = list.get(i).name;
 		}
+		if (!list.isEmpty()) {
+			list.get(0).itemCount = countRecords(userId, context);
+		}
 		return list;
 	}
 
 	/**
-	 * The entries of the category (or the fields of an entry). An entry's line in the list is its
-	 * first filled field: content its value, labelIndex its label's place in the entry's column array
-	 * (the one the detail screen uses), -1 for a label not there.
+	 * The entries of the category (or the fields of an entry); for parentId 1 (Recent) the account's
+	 * entries of every category, the latest first. An entry's line in the list is its first filled
+	 * field: content its value, labelIndex its label's place in the entry's column array (the one the
+	 * detail screen uses), -1 for a label not there.
 	 */
 	public static ArrayList<PasswordItem> queryRecords(String userId, int parentId, int categoryId, Context context) {
-		ArrayList<PasswordItem> list = query(context, userId, "p.parentId = ?", String.valueOf(categoryId));
+		ArrayList<PasswordItem> list;
+		if (parentId == 1) {
+			list = queryRecords(userId, context);
+			Collections.reverse(list);
+		} else {
+			list = query(context, userId, "p.parentId = ?", String.valueOf(categoryId));
+		}
 		for (PasswordItem item : list) {
 			item.title = item.name;
 			item.columnsArrayId = "password_icon_qitacustom".equals(item.iconName) ? R.array.password_account_common_default

@@ -31,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -322,6 +324,88 @@ public class VaultTest {
 		assertEquals("Bank", ((TextView) bank.findViewById(R.id.tv_title)).getText().toString());
 		ListView entries = (ListView) bank.findViewById(R.id.lv_password_child_manager);
 		assertEquals("[Bank, Account : vera.k]", texts(entries.getAdapter().getView(0, null, entries)).toString());
+	}
+
+	/**
+	 * Recent, the first category, lists the account's entries of every category, the latest first, each
+	 * opening to its fields, and its count says how many: after an ID card and a website entry are
+	 * added, then after both are deleted from it.
+	 */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w480dp-h800dp-mdpi")
+	public void recentListsEveryCategorysEntriesLatestFirst() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Vera", PASSWORD);
+		ChatScreenTest.tap(main, ((ViewGroup) main.findViewById(R.id.main_gridview)).getChildAt(3)); // Vault
+		AppStarter.settle();
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.guide_page_viewpager)).setCurrentItem(2, false); // the guide swiped through
+		AppStarter.settle();
+		CloudBackupTest.finger(main, R.id.enter_vault_button);
+		CloudBackupTest.finger(main, R.id.tv_safebox_password);
+		Activity manager = CloudBackupTest.cover(main, shadowOf(main).getNextStartedActivity());
+		addEntry(manager, 1, 1, "X81-220-553"); // ID cards, "ID card", Number
+		addEntry(manager, 3, 0, "vera.k"); // Websites, "Facebook", Name
+		ViewGroup groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
+		assertEquals("2 items", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
+
+		Activity recent = fingerOpens(manager, groups.getChildAt(0).findViewById(R.id.ll_layout));
+		ListView entries = (ListView) recent.findViewById(R.id.lv_password_child_manager);
+		assertEquals(2, entries.getCount());
+		assertEquals("[Facebook, Name : vera.k]", texts(entries.getChildAt(0)).toString());
+		assertEquals("[ID card, Number : X81-220-553]", texts(entries.getChildAt(1)).toString());
+		for (String[] entry : new String[][] {{"Facebook", "vera.k"}, {"ID card", "X81-220-553"}}) {
+			Activity detail = fingerOpens(recent, entries.getChildAt(0));
+			assertEquals(entry[0], ((EditText) detail.findViewById(R.id.et_title)).getText().toString());
+			assertTrue(texts(detail.findViewById(R.id.ll_fields)).contains(entry[1]));
+			CloudBackupTest.finger(detail, R.id.btn_delete);
+			((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick(); // OK
+			AppStarter.settle();
+			returned(detail, recent);
+		}
+		returned(recent, manager); // Recent, left empty, closes
+		groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
+		assertEquals("0 items", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
+	}
+
+	/**
+	 * On the password list, a finger on the category, on its add, on the select list's row 1, the field
+	 * typed, Save and Back, then the category's Back: the list again.
+	 */
+	private static void addEntry(Activity manager, int category, int field, String value) throws Exception {
+		ViewGroup groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
+		Activity child = fingerOpens(manager, groups.getChildAt(category).findViewById(R.id.ll_layout));
+		Activity select = fingerOpens(child, child.findViewById(R.id.iv_empty));
+		Activity detail = fingerOpens(select, ((ListView) select.findViewById(R.id.lv_select)).getChildAt(1));
+		ViewGroup fields = (ViewGroup) detail.findViewById(R.id.ll_fields);
+		((EditText) ((ViewGroup) fields.getChildAt(field)).getChildAt(1)).setText(value);
+		CloudBackupTest.finger(detail, R.id.btn_edit); // Save
+		CloudBackupTest.finger(detail, R.id.iv_back);
+		returned(detail, select);
+		returned(select, child);
+		CloudBackupTest.finger(child, R.id.iv_back);
+		returned(child, manager);
+	}
+
+	/** A finger on the view: the screen it opens, over this one. */
+	static Activity fingerOpens(Activity shown, View view) throws ClassNotFoundException {
+		ChatScreenTest.tap(shown, view);
+		AppStarter.settle();
+		return CloudBackupTest.cover(shown, shadowOf(shown).getNextStartedActivity());
+	}
+
+	/** The finished top screen back to the one it covered, which gets its result before it resumes, as on a device. */
+	static void returned(Activity top, Activity covered) {
+		assertTrue(top.getClass().getSimpleName() + " finished", top.isFinishing());
+		android.app.Instrumentation device = InstrumentationRegistry.getInstrumentation();
+		device.callActivityOnPause(top);
+		device.callActivityOnRestart(covered);
+		device.callActivityOnStart(covered);
+		shadowOf(covered).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+		device.callActivityOnResume(covered);
+		AppStarter.settle();
+		device.callActivityOnStop(top);
+		device.callActivityOnDestroy(top);
+		AppStarter.settle();
 	}
 
 	@Test
