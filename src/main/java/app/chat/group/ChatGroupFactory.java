@@ -15,6 +15,7 @@ import app.core.AppState;
 import app.core.base.ui.chat.sync.GroupMessageSync;
 import app.crypto.AesRsaCrypto;
 import app.db.ChatRequestTable;
+import app.profile.ProfileRecord;
 import app.telvivex.db.ChatGroupDao;
 import app.telvivex.db.ChatGroupMessageTable;
 import app.upload.DocTask;
@@ -81,7 +82,7 @@ public class ChatGroupFactory {
 			Logger.info(TAG, "not a chat message: type " + msg.enumMsgType);
 			return;
 		}
-		int authorityId = AppState.getInstance().getUserId();
+		int authorityId = accountRecordId();
 		if (ChatGroupMessageTable.getMessageByMsgId(context, msg.msgId, authorityId) != null) {
 			return;
 		}
@@ -172,6 +173,20 @@ public class ChatGroupFactory {
 		if (callback != null) {
 			callback.newMessage(message, group, voiceDownload, incoming);
 		}
+	}
+
+	/**
+	 * The main account's record: the device is signed in to the server as the main account, the decoy
+	 * open or not, so what comes is the main account's and is kept under its record.
+	 */
+	private static int accountRecordId() {
+		AppState state = AppState.getInstance();
+		for (ProfileRecord record : state.getGroupManager()) {
+			if (state.resolveUserType(record, state.getContext()) == 0) {
+				return record.recordId;
+			}
+		}
+		return state.getUserId();
 	}
 
 	private static void handleKeyMessage(Context context, IncomingMessage incoming, String metaText) {

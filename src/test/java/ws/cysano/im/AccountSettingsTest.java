@@ -47,6 +47,8 @@ import app.ui.dialog2.ListDialog;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import app.core.AppState;
+import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.others.CropPictureActivity;
 import ws.cysano.im.ui.others.MoreFragment;
 import ws.cysano.im.ui.others.PasswordActivity;
@@ -129,6 +131,51 @@ public class AccountSettingsTest {
 		main = (FragmentActivity) AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
 		rows = friendRows(main);
 		assertTrue(rows.toString(), rows.contains("Bob"));
+	}
+
+	/**
+	 * Two texts Bob sends while the decoy is open stay out of it (also at its next start) and show in
+	 * Bob's chat at the main password's next start, each once, in order; the main account still texts.
+	 */
+	@Test
+	public void textsThatComeWhileTheDecoyIsOpenReachTheMainAccount() {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		setDecoyPassword(main, "decoy777");
+		String[] passwords = {"decoy777", "decoy777", "secret123"};
+		for (int i = 0; i < passwords.length; i++) {
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+			InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+			Activity signIn = SignInTest.restart();
+			MessagingTest.startServices();
+			((EditText) signIn.findViewById(R.id.sign_in_password_edit)).setText(passwords[i]);
+			ChatScreenTest.tap(signIn, signIn.findViewById(R.id.sign_in_button));
+			AppStarter.settle();
+			main = (MainActivity) AppStarter.follow(shadowOf(signIn).getNextStartedActivity());
+			CoreServer.get().drain();
+			AppStarter.settle();
+			if (i == 0) {
+				MessagingTest.textFromBob("Decoy-time text: dinner at 8?", 0);
+				MessagingTest.textFromBob("Or at 9?", 0);
+			}
+			if (i < 2) {
+				assertEquals("decoy", AppState.getInstance().getCurrentUser().url);
+				java.util.List<String> rows = MessagingTest.chatsTabAfter(null, main);
+				assertFalse(rows.toString(), rows.contains("Decoy-time text: dinner at 8?") || rows.contains("Or at 9?"));
+				assertFalse(friendRows(main).contains("Bob"));
+			}
+		}
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		java.util.List<String> shown = AppStarter.visibleTexts(chat);
+		assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Decoy-time text: dinner at 8?"));
+		assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, "Or at 9?"));
+		assertTrue(shown.toString(), shown.indexOf("Decoy-time text: dinner at 8?") < shown.indexOf("Or at 9?"));
+		((EditText) chat.findViewById(R.id.chat_message)).setText("See you at 8");
+		ChatScreenTest.tap(chat, chat.findViewById(R.id.chat_send));
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertEquals("See you at 8", new String(MessagingTest.lastTextSent().pUTF8_Content));
+		MessagingTest.textFromBob("Fine", 0);
+		assertTrue(MessagingTest.chatsTabAfter(chat, main).contains("Fine"));
 	}
 
 	/** Once the premium is paid by card, the decoy password set from More. */
