@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.applock.AppLockDataManager;
@@ -257,6 +258,56 @@ public class AppLockTest {
 		// The unlocked account, as the app reads it back once its cache is dropped.
 		AppState.getInstance().cleanAllData(false);
 		assertEquals(record, AppState.getInstance().getCurrentUser().recordId);
+	}
+
+	/**
+	 * With a pattern set, App Lock ticked by finger in the vault's lock settings makes the vault's
+	 * Lock apps ask for the pattern before the apps are shown.
+	 */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-mdpi") // a screen that shows the vault's rows down to Lock apps
+	public void appLockTickedInThePatternSettingsAsksForThePattern() throws Exception {
+		installNotesApp();
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		// The pattern dots 0-1-2-4, kept as the lock settings keep it (turning it on is another job).
+		AccountApi.saveDotLockValue(AppState.getInstance().getUserId(), main, "0124");
+		View vault = vaultTab(main);
+		CloudBackupTest.finger(main, R.id.safebox_top_menu_btn);
+		ChatScreenTest.tap(main, vault.findViewById(R.id.safebox_rightmenu_lock_relativelayout));
+		AppStarter.settle();
+		Activity settings = CloudBackupTest.cover(main, shadowOf(main).getNextStartedActivity());
+		Activity pattern = CloudBackupTest.cover(settings, shadowOf(settings).getNextStartedActivity());
+		draw(pattern, 0, 1, 2, 4);
+		returnResult(settings, pattern);
+		CloudBackupTest.back(pattern, settings);
+		CloudBackupTest.finger(settings, R.id.applock_checkbox);
+		CloudBackupTest.finger(settings, R.id.back_button);
+		CloudBackupTest.back(settings, main);
+
+		ChatScreenTest.tap(main, vault.findViewById(R.id.tv_safebox_lock_hide_app));
+		AppStarter.settle();
+		Activity manager = CloudBackupTest.cover(main, shadowOf(main).getNextStartedActivity());
+		assertEquals(AppLockManagerActivity.class, manager.getClass());
+		Intent ask = shadowOf(manager).getNextStartedActivity();
+		assertEquals(DrawDotLockActivity.class.getName(), ask == null ? null : ask.getComponent().getClassName());
+	}
+
+	/** A finger on the main screen's Vault tab, its guide paged to the end and Enter: the vault's view. */
+	private static View vaultTab(FragmentActivity main) {
+		ChatScreenTest.tap(main, ((GridView) main.findViewById(R.id.main_gridview)).getChildAt(3));
+		AppStarter.settle();
+		((android.support.v4.view.ViewPager) main.findViewById(R.id.guide_page_viewpager)).setCurrentItem(2, false);
+		AppStarter.settle();
+		CloudBackupTest.finger(main, R.id.enter_vault_button);
+		// What the main screen opened meanwhile (a new user's match screen) is left unopened.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SafeboxFragment) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no vault tab");
 	}
 
 	/** On the vault tab, opens the lock settings; with a pattern set they open the pattern screen. */

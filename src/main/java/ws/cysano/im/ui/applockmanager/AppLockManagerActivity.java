@@ -35,6 +35,7 @@ import app.applock.PinReceiver;
 import app.core.AppState;
 import app.telvivex.db.LockAppTable;
 import app.ui.dialog2.CustomDialog;
+import app.ui.lock.dotlock.DotLockUtils;
 import app.util.LoadingDialog;
 
 import ws.cysano.im.model.applockmanager.LockAppData;
@@ -108,6 +109,8 @@ public class AppLockManagerActivity extends BaseActivity implements View.OnClick
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.show();
 		refreshHandler.sendEmptyMessage(0);
+		// The vault's pattern lock asks first when its App Lock box is ticked.
+		DotLockUtils.checkDotLock(this, 255, 64);
 	}
 
 	@Override
