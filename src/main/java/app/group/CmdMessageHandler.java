@@ -133,7 +133,7 @@ public class CmdMessageHandler {
 		}
 	}
 
-	/** A circle's command: disbanded (39), a member's profile and key (100), a request to join (46), or a change to read again. */
+	/** A circle's command: disbanded (39), its members changed (41), a member's profile and key (100), a request to join (46), or a change to read again. */
 	private static void handleCircleCommand(Context context, IncomingMessage incoming, JSONArray meta) {
 		long circleId = meta.optLong(0);
 		switch (incoming.msg.msgSubType) {
@@ -149,6 +149,12 @@ public class CmdMessageHandler {
 				}
 				String name = incoming.fromUser == null ? "" : incoming.fromUser.displayName;
 				GroupManager.updateGroupContact(userId, meta.optLong(2), name, context);
+				break;
+			case 41:
+				// The circle's members changed (GroupManager.sendGroupMembers): it is read again from
+				// the server, as a message of an unknown circle is (GroupManager.handleGroupMessage).
+				GroupManager.downloadGroup(circleId, AppState.getInstance().getUserId());
+				BroadcastActions.sendBroadcast(BroadcastActions.actionCircleRecommendDownload, context);
 				break;
 			case 46:
 				// A member recommends a friend (GroupManager.sendMemberDetails): kept as a request

@@ -170,6 +170,30 @@ public class CirclesTest {
 		assertTrue(rows.toString(), rows.contains("Hikers") && !rows.contains(String.valueOf(circleId)));
 	}
 
+	/** A friend makes a circle with the user in it: his app's members message brings it to My circles by its name. */
+	@Test
+	public void aFriendsCircleWithTheUserIsListedInMyCircles() {
+		MessagingTest.freshChatDevice();
+		MainActivity main = MessagingTest.signedInWithFriend();
+		long bob = MessagingTest.friendId;
+		long circleId = CoreServer.get().groupFrom(bob, "Bob's Club", FriendsTest.me()).groupId;
+		// Bob's app tells the members who joined (GroupManager.sendGroupMembers).
+		DtMessage joined = new DtMessage();
+		joined.enumMsgType = 17;
+		joined.msgSubType = 41;
+		joined.pUTF8_Meta = ("[" + circleId + ",[" + FriendsTest.me() + "],[]]\u0000").getBytes();
+		joined.msgMetaLen = joined.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(bob, FriendsTest.me(), joined);
+		CoreServer.get().drain();
+		AppStarter.settle();
+
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		tapRow((AdapterView<?>) main.findViewById(R.id.friends_listView), main.getString(R.string.my_circles));
+		Activity circles = next(main);
+		assertTrue(AppStarter.visibleTexts(circles).toString(), AppStarter.visibleTexts(circles).contains("Bob's Club"));
+	}
+
 	/** Makes a circle from the friends tab's circle row with the friends named, as a person would; returns the screen that opens. */
 	static Activity makeCircle(MainActivity main, String name, String... friends) {
 		tapRow((AdapterView<?>) main.findViewById(R.id.friends_listView), main.getString(R.string.my_circles));

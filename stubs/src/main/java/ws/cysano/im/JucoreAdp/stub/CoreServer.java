@@ -698,6 +698,15 @@ public class CoreServer {
 		return sessionId;
 	}
 
+	/** Another user makes a circle with these members (their app's AddGroup); the circle as the server keeps it. */
+	public synchronized Group groupFrom(long creatorId, String name, long... members) {
+		Group g = newGroup(name, creatorId);
+		for (long member : members) {
+			g.members.add(member);
+		}
+		return g;
+	}
+
 	/** The user follows the link in the confirmation email: the email becomes the account's. */
 	public void confirmEmail(final String email) {
 		User u = me;
