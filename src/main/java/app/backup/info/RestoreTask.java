@@ -3,6 +3,7 @@ package app.backup.info;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.io.File;
 
@@ -11,9 +12,10 @@ import app.cloud.transfer.item.BackupContent;
 import app.cloud.transfer.item.CloudBackUpItem;
 import app.cloud.transfer.item.CloudBackUpQueue;
 import app.cloud.transfer.item.msg.CloudMsgItem;
-import app.core.callback.LocalCrypto;
+import app.cloud.transfer.filter.CloudMsgSender;
 import app.model.net.CookieKeys;
 import app.util.Logger;
+import k.a.a.h.crypto.AesCipher;
 import ws.cysano.im.JucoreAdp.Jucore;
 
 /**
@@ -50,7 +52,9 @@ public class RestoreTask extends Thread {
 			if (msgItem.downloaded == 1) {
 				result = true;
 			} else if (download(msgItem.localPath + ".enc", msgItem.cloudPath)) {
-				result = new LocalCrypto().decryptFile(msgItem.localPath + ".enc", msgItem.localPath, CookieKeys.cloudAesKey);
+				byte[] plain = new AesCipher().decryptAesPkcs7(CloudMsgSender.readBytes(msgItem.localPath + ".enc"),
+						Base64.decode(CookieKeys.cloudAesKey, Base64.NO_WRAP));
+				result = plain != null && CloudMsgSender.writeBytes(msgItem.localPath, plain);
 				new File(msgItem.localPath + ".enc").delete();
 				if (result) {
 					msgItem.downloaded = 1;

@@ -635,6 +635,166 @@ public class CloudBackupTest {
 	}
 
 	/**
+	 * From the app's start, with the screens stopped as a device stops them: an account holding a
+	 * chat (two texts each way and a picture from the friend) backs up from More → Backup's choose
+	 * screen to "Backup completed", and the choose screen then lists that backup.
+	 */
+	@Test
+	public void anAccountWithAChatBacksUpToCompleted() throws Exception {
+		android.support.v4.app.FragmentActivity main = signedUpWithAChat("Siri", "siri@example.org");
+		Activity backup = backUpFromMore(main);
+		assertTrue(AppStarter.visibleTexts(backup).toString(),
+				AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
+		assertNotNull("the message database reached the cloud", fromCloud(CookieKeys.msgRemoteDir + "MSGCloud.db"));
+		Activity choose = chooseScreen;
+		backup.onBackPressed();
+		back(backup, choose);
+		assertEquals(View.VISIBLE, choose.findViewById(R.id.last_backup_rl).getVisibility());
+		assertEquals(5, BackupTaskDao.findPendingTask(choose).status);
+		// A later start of the app's core service resumes no backup.
+		CMCoreService later = Robolectric.buildService(CMCoreService.class).create().startCommand(0, 2).get();
+		settleCore();
+		assertEquals(0, later.backupState);
+		assertEquals(0, later.msgState);
+	}
+
+	/**
+	 * After an account holding a chat has backed up to "Backup completed", the friend's next text
+	 * comes in and a second backup from More → Backup ends "Backup completed" too.
+	 */
+	@Test
+	public void aSecondBackupAfterMoreTextsEndsCompleted() throws Exception {
+		android.support.v4.app.FragmentActivity main = signedUpWithAChat("Liv", "liv@example.org");
+		Activity backup = backUpFromMore(main);
+		assertTrue(AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
+		backup.onBackPressed();
+		back(backup, chooseScreen);
+		chooseScreen.onBackPressed();
+		back(chooseScreen, main);
+		MessagingTest.textFromBob("On my way", 0);
+		backup = backUpFromMore(main);
+		assertTrue(AppStarter.visibleTexts(backup).toString(),
+				AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
+	}
+
+	/** The choose screen that the last backUpFromMore opened the backup screen from. */
+	static Activity chooseScreen;
+
+	/**
+	 * Signs up with the name, makes Bob a friend (his request accepted), links the e-mail, gets the
+	 * cloud plan, and has the chat with Bob: his text, an answer typed and sent by finger, his
+	 * second text, a second answer, then his picture.
+	 */
+	static android.support.v4.app.FragmentActivity signedUpWithAChat(String name, String email) throws Exception {
+		CMCoreService.binderClients.clear();
+		app.crypto.AesRsaCrypto.friendKeyStore.clear();
+		android.support.v4.app.FragmentActivity main = SignUpTest.signUp(name, "135790");
+		MessagingTest.core = startCoreService();
+		// The chat screen binds it by its own intent, as MessagingTest.startServices lets it.
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CMCoreService.class),
+				MessagingTest.core.listenerBinder);
+		MessagingTest.friendId = MessagingTest.befriend("Bob");
+		PasswordResetTest.linkEmail(main, email);
+		buyPremium();
+		ws.cysano.im.ui.chat.nativechat.ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		MessagingTest.textFromBob("Are you coming tonight?", 0);
+		say(chat, "Yes, at eight");
+		MessagingTest.textFromBob("Bring the map", 0);
+		say(chat, "Will do");
+		byte[] bobsKey = PictureMessageTest.newKey();
+		PictureMessageTest.sendKeyFromBob(bobsKey);
+		pictureFromBob(bobsKey);
+		assertTrue("the picture is in the chat", pictureWidth(chat) > 0);
+		MessagingTest.chatsTabAfter(chat, (ws.cysano.im.ui.MainActivity) main);
+		return main;
+	}
+
+	/** The width of the received picture the chat's rows show (its list's adapter), or 0 when none shows. */
+	static int pictureWidth(ws.cysano.im.ui.chat.nativechat.ChatListViewActivity chat) {
+		for (int i = 0; i < chat.listView.getCount(); i++) {
+			View row = chat.listView.getAdapter().getView(i, null, chat.listView);
+			View image = row.findViewById(R.id.chat_item_receive_message_img);
+			boolean shown = image != null;
+			for (View v = image; shown && v != row; v = (View) v.getParent()) {
+				shown = v.getVisibility() == View.VISIBLE;
+			}
+			// a picture's own bitmap, not the stand-in drawable shown while it is missing
+			if (shown && ((android.widget.ImageView) image).getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+					&& shadowOf(((android.widget.ImageView) image).getDrawable()).getCreatedFromResId() <= 0) {
+				return ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) image).getDrawable()).getBitmap().getWidth();
+			}
+		}
+		return 0;
+	}
+
+	/** The texts the chat's rows (its list's adapter, every row) show, in row order. */
+	static List<String> chatTexts(ws.cysano.im.ui.chat.nativechat.ChatListViewActivity chat) {
+		List<String> texts = new java.util.ArrayList<String>();
+		for (int i = 0; i < chat.listView.getCount(); i++) {
+			shownTexts(chat.listView.getAdapter().getView(i, null, chat.listView), texts);
+		}
+		return texts;
+	}
+
+	private static void shownTexts(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof android.widget.TextView && ((android.widget.TextView) view).length() > 0) {
+			texts.add(((android.widget.TextView) view).getText().toString());
+		}
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+			shownTexts(((android.view.ViewGroup) view).getChildAt(i), texts);
+		}
+	}
+
+	/** The text typed in the chat and sent by a finger on Send. */
+	static void say(Activity chat, String text) {
+		((android.widget.EditText) chat.findViewById(R.id.chat_message)).setText(text);
+		ChatScreenTest.tap(chat, chat.findViewById(R.id.chat_send));
+		CoreServer.get().drain();
+		AppStarter.settle();
+	}
+
+	/** Bob's 32 x 24 picture (no lock), uploaded under his chat key, as his app sends it. */
+	static void pictureFromBob(byte[] bobsKey) throws Exception {
+		long object = CoreServer.get().upload(new app.crypto.AesRsaCrypto().aesEncryptWithKey(
+				PictureMessageTest.pngBytes(0x3366ff, 32, 24), bobsKey));
+		ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage in = new ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage();
+		in.enumMsgType = 2;
+		in.msgSubType = 0;
+		in.pUTF8_Content = "harbour.png".getBytes();
+		in.msgContentLen = in.pUTF8_Content.length;
+		in.pUTF8_Meta = ("{\"type\":2,\"groupType\":0,\"groupId\":" + Jucore.myUserId + ",\"ownerId\":"
+				+ MessagingTest.friendId + ",\"lockLevel\":0,\"lockTime\":\"0\",\"fileObjectId\":" + object + "}").getBytes();
+		in.msgMetaLen = in.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+	}
+
+	/**
+	 * More → Backup: the choose screen (kept in chooseScreen), its Backup, and Start on the backup
+	 * screen; that screen once the run has settled.
+	 */
+	static Activity backUpFromMore(android.support.v4.app.FragmentActivity main) throws Exception {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		settleCore();
+		chooseScreen = cover(main, shadowOf(main).getNextStartedActivity());
+		settleCore();
+		Activity backup = open(chooseScreen, R.id.backup_operate_rl);
+		finger(backup, R.id.backup_tv);
+		settleCore();
+		return backup;
+	}
+
+	/**
 	 * After the login password is changed from More, the More tab's Backup fetches the cloud key with
 	 * the phone's new cookie and goes on to the choose screen, asking for no master password.
 	 */

@@ -310,12 +310,47 @@ public class NewDeviceLoginTest {
 	}
 
 	/**
+	 * From the app's start, with the screens stopped as a device stops them: phone A's chat with Bob
+	 * (two texts each way and his picture) is backed up from More → Backup to "Backup completed"; a
+	 * new device of the account gets the chat by its first restore: Bob's chat shows the four texts
+	 * in order, once each, and the picture.
+	 */
+	@Test
+	public void aChatBackedUpReachesANewDeviceByItsFirstRestore() throws Exception {
+		FragmentActivity main = CloudBackupTest.signedUpWithAChat("Siri", "siri@example.org");
+		Activity backup = CloudBackupTest.backUpFromMore(main);
+		assertTrue(AppStarter.visibleTexts(backup).toString(),
+				AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
+		// Phone A's screen goes away.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(backup);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(backup);
+		CloudBackupTest.closeBackupDatabases();
+		ws.cysano.im.service.CMCoreService.binderClients.clear();
+		app.crypto.AesRsaCrypto.friendKeyStore.clear();
+
+		main = signInRestoring("siri@example.org", "135790");
+		Application app = org.robolectric.RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+				ws.cysano.im.service.CMCoreService.class), MessagingTest.core.listenerBinder);
+		ws.cysano.im.ui.chat.nativechat.ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		List<String> shown = CloudBackupTest.chatTexts(chat);
+		List<String> texts = java.util.Arrays.asList("Are you coming tonight?", "Yes, at eight", "Bring the map", "Will do");
+		int last = -1;
+		for (String text : texts) {
+			assertEquals(shown.toString(), 1, java.util.Collections.frequency(shown, text));
+			assertTrue(shown.toString(), shown.indexOf(text) > last);
+			last = shown.indexOf(text);
+		}
+		assertTrue("the picture is in the chat", CloudBackupTest.pictureWidth(chat) > 0);
+	}
+
+	/**
 	 * On a new device, an account with a backup signs in from Welcome and Log in: the first restore
 	 * is offered and ends on the sign-in screen, where the password opens the main screen.
 	 */
 	static FragmentActivity signInRestoring(String email, String password) throws ClassNotFoundException {
 		Activity login = logIn(email, password);
-		CloudBackupTest.startCoreService();
+		MessagingTest.core = CloudBackupTest.startCoreService();
 		// "Logging in here will log you out on your other device": OK.
 		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
 		CloudBackupTest.settleCore();

@@ -8,8 +8,10 @@ import app.model.net.AppPaths;
 import app.model.net.CookieKeys;
 
 /**
- * Hands the new cloud message items on: one still to be sent goes to the upload (the backup
- * manager), one already sent only frees its staged copy.
+ * Hands the new cloud message items on: a file item still to be sent goes to the upload (the
+ * backup manager), one already sent only frees its staged copy. A block item waits for the
+ * backup's message queue, which sends it (CloudMsgSender makes its file) and then the message
+ * database that lists it.
  */
 public final class CloudMsgDispatcher {
 
@@ -17,6 +19,9 @@ public final class CloudMsgDispatcher {
 	}
 
 	public static void dispatchPending(CloudMsgItem item) {
+		if (CloudMsgItem.MODULE_BLOCK.equals(item.module)) {
+			return;
+		}
 		CloudBackUpManager.getInstance().upload(item, CookieKeys.cloudAesKey);
 	}
 

@@ -81,9 +81,16 @@ public class CloudBackUpQueue {
 	/**
 	 * The contents of the backup content list (BCL.db, which a restore has downloaded and put back
 	 * in the app's databases) become the list to restore; with restored they are marked as put back
-	 * already. path (the working kexin.db) is not read.
+	 * already. The message rows already in the list (mergeMsgList) stay, after the contents. path
+	 * (the working kexin.db) is not read.
 	 */
 	public synchronized void saveTo(Context context, String path, boolean autoRestore, boolean restored) {
+		ArrayList<CloudMsgItem> messages = new ArrayList<CloudMsgItem>();
+		for (CloudBackUpItem item : items) {
+			if (item.msgItem != null) {
+				messages.add(item.msgItem);
+			}
+		}
 		items.clear();
 		ArrayList<BackupContent> contents = BackupContentDao.getAll(context);
 		if (contents != null) {
@@ -92,6 +99,7 @@ public class CloudBackUpQueue {
 				items.add(new CloudBackUpItem(content));
 			}
 		}
+		addMessages(messages);
 		restoreFlag = autoRestore && !items.isEmpty();
 	}
 

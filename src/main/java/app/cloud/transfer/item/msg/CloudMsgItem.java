@@ -196,6 +196,9 @@ public class CloudMsgItem {
 			} catch (JSONException e) {
 				// not written by this class: the row keeps its columns only
 			}
+		} else if (MODULE_BLOCK.equals(module) && metadata != null && metadata.startsWith("block_")) {
+			// insertBCL keeps no field4: a block row's number is in its metadata
+			blockId = parseInt(metadata.substring(6));
 		}
 		fileName = MODULE_BLOCK.equals(module) ? "block_" + blockId + ".dat"
 				: ownerId + "_" + msgId + "_" + module + ".dat";
