@@ -3,7 +3,6 @@ package app.backup.info;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
-import android.util.Base64;
 
 import java.io.File;
 
@@ -53,7 +52,7 @@ public class RestoreTask extends Thread {
 				result = true;
 			} else if (download(msgItem.localPath + ".enc", msgItem.cloudPath)) {
 				byte[] plain = new AesCipher().decryptAesPkcs7(CloudMsgSender.readBytes(msgItem.localPath + ".enc"),
-						Base64.decode(CookieKeys.cloudAesKey, Base64.NO_WRAP));
+						CloudMsgSender.keyBytes(CookieKeys.cloudAesKey));
 				result = plain != null && CloudMsgSender.writeBytes(msgItem.localPath, plain);
 				new File(msgItem.localPath + ".enc").delete();
 				if (result) {

@@ -51,8 +51,7 @@ public final class CloudMsgSender {
 		new File(AppPaths.UPLOAD_DIR).mkdirs();
 		String staged = AppPaths.UPLOAD_DIR + new File(remote).getName() + ".enc";
 		boolean sent = false;
-		byte[] sealed = TextUtils.isEmpty(encryKey) ? null
-				: new AesCipher().encryptAesPkcs7(readBytes(item.localPath), Base64.decode(encryKey, Base64.NO_WRAP));
+		byte[] sealed = new AesCipher().encryptAesPkcs7(readBytes(item.localPath), keyBytes(encryKey));
 		if (sealed != null && writeBytes(staged, sealed)) {
 			S3CloudUploadResult result = Jucore.getInstance().getS3StorageInstance().UploadSmallFileToCloud(staged,
 					remote, "", "", "", "application/octet-stream", CookieKeys.bindedEmail, CookieKeys.cloudToken);
@@ -97,6 +96,14 @@ public final class CloudMsgSender {
 		item.localPath = file.getPath();
 		item.cloudPath = CookieKeys.msgRemoteDir + item.fileName;
 		item.size = file.length();
+	}
+
+	/**
+	 * The cloud key's bytes (null when there is none): the app keeps it as Base64, URL-safe from the
+	 * space url's receivers, plain from CloudKeyDownloadThread.
+	 */
+	public static byte[] keyBytes(String key) {
+		return TextUtils.isEmpty(key) ? null : Base64.decode(key.replace('+', '-').replace('/', '_'), Base64.URL_SAFE);
 	}
 
 	/** The file's bytes; null when it can't be read. */
