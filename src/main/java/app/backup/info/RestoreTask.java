@@ -16,6 +16,7 @@ import app.model.net.CookieKeys;
 import app.util.Logger;
 import k.a.a.h.crypto.AesCipher;
 import ws.cysano.im.JucoreAdp.Jucore;
+import ws.cysano.im.ui.note.DisplayNoteContentActivity;
 
 /**
  * Downloads one item of a restore (index in the queue) from the cloud space to its local path; a
@@ -51,7 +52,7 @@ public class RestoreTask extends Thread {
 			if (msgItem.downloaded == 1) {
 				result = true;
 			} else if (download(msgItem.localPath + ".enc", msgItem.cloudPath)) {
-				byte[] plain = new AesCipher().decryptAesPkcs7(CloudMsgSender.readBytes(msgItem.localPath + ".enc"),
+				byte[] plain = new AesCipher().decryptAesPkcs7(DisplayNoteContentActivity.readFileBytes(msgItem.localPath + ".enc"),
 						CloudMsgSender.keyBytes(CookieKeys.cloudAesKey));
 				result = plain != null && CloudMsgSender.writeBytes(msgItem.localPath, plain);
 				new File(msgItem.localPath + ".enc").delete();

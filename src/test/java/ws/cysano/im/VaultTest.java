@@ -360,9 +360,9 @@ public class VaultTest {
 			CloudBackupTest.finger(detail, R.id.btn_delete);
 			((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick(); // OK
 			AppStarter.settle();
-			returned(detail, recent);
+			CirclesTest.backWithResult(detail, recent);
 		}
-		returned(recent, manager); // Recent, left empty, closes
+		CirclesTest.backWithResult(recent, manager); // Recent, left empty, closes
 		groups = (ViewGroup) manager.findViewById(R.id.ll_all_group);
 		assertEquals("0 items", ((TextView) groups.getChildAt(0).findViewById(R.id.tv_count)).getText().toString());
 	}
@@ -380,10 +380,10 @@ public class VaultTest {
 		((EditText) ((ViewGroup) fields.getChildAt(field)).getChildAt(1)).setText(value);
 		CloudBackupTest.finger(detail, R.id.btn_edit); // Save
 		CloudBackupTest.finger(detail, R.id.iv_back);
-		returned(detail, select);
-		returned(select, child);
+		CirclesTest.backWithResult(detail, select);
+		CirclesTest.backWithResult(select, child);
 		CloudBackupTest.finger(child, R.id.iv_back);
-		returned(child, manager);
+		CirclesTest.backWithResult(child, manager);
 	}
 
 	/** A finger on the view: the screen it opens, over this one. */
@@ -393,20 +393,6 @@ public class VaultTest {
 		return CloudBackupTest.cover(shown, shadowOf(shown).getNextStartedActivity());
 	}
 
-	/** The finished top screen back to the one it covered, which gets its result before it resumes, as on a device. */
-	static void returned(Activity top, Activity covered) {
-		assertTrue(top.getClass().getSimpleName() + " finished", top.isFinishing());
-		android.app.Instrumentation device = InstrumentationRegistry.getInstrumentation();
-		device.callActivityOnPause(top);
-		device.callActivityOnRestart(covered);
-		device.callActivityOnStart(covered);
-		shadowOf(covered).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
-		device.callActivityOnResume(covered);
-		AppStarter.settle();
-		device.callActivityOnStop(top);
-		device.callActivityOnDestroy(top);
-		AppStarter.settle();
-	}
 
 	@Test
 	public void documentIsKeptEncryptedAndOpensBack() throws Exception {

@@ -8,7 +8,6 @@ import android.util.Base64;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.RandomAccessFile;
 
 import app.aeskey.MsgCloudDbTableOperation;
 import app.cloud.transfer.item.msg.CloudMsgItem;
@@ -20,6 +19,7 @@ import app.util.Logger;
 import k.a.a.h.crypto.AesCipher;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.S3CloudUploadResult;
+import ws.cysano.im.ui.note.DisplayNoteContentActivity;
 
 /**
  * Uploads one cloud message item: its file, encrypted with the cloud key (AES, the key's Base64
@@ -51,7 +51,7 @@ public final class CloudMsgSender {
 		new File(AppPaths.UPLOAD_DIR).mkdirs();
 		String staged = AppPaths.UPLOAD_DIR + new File(remote).getName() + ".enc";
 		boolean sent = false;
-		byte[] sealed = new AesCipher().encryptAesPkcs7(readBytes(item.localPath), keyBytes(encryKey));
+		byte[] sealed = new AesCipher().encryptAesPkcs7(DisplayNoteContentActivity.readFileBytes(item.localPath), keyBytes(encryKey));
 		if (sealed != null && writeBytes(staged, sealed)) {
 			S3CloudUploadResult result = Jucore.getInstance().getS3StorageInstance().UploadSmallFileToCloud(staged,
 					remote, "", "", "", "application/octet-stream", CookieKeys.bindedEmail, CookieKeys.cloudToken);
@@ -104,23 +104,6 @@ public final class CloudMsgSender {
 	 */
 	public static byte[] keyBytes(String key) {
 		return TextUtils.isEmpty(key) ? null : Base64.decode(key.replace('+', '-').replace('/', '_'), Base64.URL_SAFE);
-	}
-
-	/** The file's bytes; null when it can't be read. */
-	public static byte[] readBytes(String path) {
-		try {
-			RandomAccessFile file = new RandomAccessFile(path, "r");
-			try {
-				byte[] data = new byte[(int) file.length()];
-				file.readFully(data);
-				return data;
-			} finally {
-				file.close();
-			}
-		} catch (IOException e) {
-			Logger.error(TAG, "read " + path + ": " + e.getMessage());
-			return null;
-		}
 	}
 
 	/** Writes the bytes as the file; false when it can't be written. */
