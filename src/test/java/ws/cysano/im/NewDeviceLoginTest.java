@@ -43,6 +43,7 @@ import app.util.ClickGuard;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.MainActivity;
+import ws.cysano.im.ui.guide_page.GuidePageCloudStorageActivity;
 import ws.cysano.im.ui.cloud.CloudFirstRestoreOperationActivity;
 import ws.cysano.im.ui.login_registe.SignInActivity;
 import ws.cysano.im.ui.my_account.FirstLoginActivity;
@@ -342,6 +343,46 @@ public class NewDeviceLoginTest {
 			last = shown.indexOf(text);
 		}
 		assertTrue("the picture is in the chat", CloudBackupTest.pictureWidth(chat) > 0);
+	}
+
+	/**
+	 * On the new device, after its first restore brought phone A's chat, one more text from Bob and
+	 * the plan delivered there (no server answer brings the cloud plan to a new device): More →
+	 * Backup opens the cloud guide (this device is not in the link-e-mail mode phone A's link set,
+	 * and nothing sets the cloud backup flag), whose "Back up now" fetches the cloud key and opens
+	 * the choose screen; its Backup → Start ends "Backup completed".
+	 */
+	@Test
+	public void aSecondBackupOnTheNewDeviceEndsCompleted() throws Exception {
+		FragmentActivity main = CloudBackupTest.signedUpWithAChat("Mira", "mira@example.org");
+		Activity backup = CloudBackupTest.backUpFromMore(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(backup);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(backup);
+		CloudBackupTest.closeBackupDatabases();
+		ws.cysano.im.service.CMCoreService.binderClients.clear();
+		app.crypto.AesRsaCrypto.friendKeyStore.clear();
+
+		main = signInRestoring("mira@example.org", "135790");
+		MessagingTest.textFromBob("See you at the pier", 0);
+		CloudBackupTest.buyPremium();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_backup_relativelayout).performClick();
+		CloudBackupTest.settleCore();
+		Activity guide = CloudBackupTest.cover(main, shadowOf(main).getNextStartedActivity());
+		assertEquals(GuidePageCloudStorageActivity.class, guide.getClass());
+		CloudBackupTest.finger(guide, R.id.new_cloud_storage_alert_btn);
+		CloudBackupTest.settleCore();
+		Activity choose = CloudBackupTest.cover(guide, shadowOf(guide).getNextStartedActivity());
+		assertTrue(guide.isFinishing());
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(guide);
+		CloudBackupTest.settleCore();
+		backup = CloudBackupTest.open(choose, R.id.backup_operate_rl);
+		CloudBackupTest.finger(backup, R.id.backup_tv);
+		CloudBackupTest.settleCore();
+		assertTrue(AppStarter.visibleTexts(backup).toString(),
+				AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
 	}
 
 	/**
