@@ -318,18 +318,8 @@ public class NewDeviceLoginTest {
 	 */
 	@Test
 	public void aChatBackedUpReachesANewDeviceByItsFirstRestore() throws Exception {
-		FragmentActivity main = CloudBackupTest.signedUpWithAChat("Siri", "siri@example.org");
-		Activity backup = CloudBackupTest.backUpFromMore(main);
-		assertTrue(AppStarter.visibleTexts(backup).toString(),
-				AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
-		// Phone A's screen goes away.
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(backup);
-		InstrumentationRegistry.getInstrumentation().callActivityOnStop(backup);
-		CloudBackupTest.closeBackupDatabases();
-		ws.cysano.im.service.CMCoreService.binderClients.clear();
-		app.crypto.AesRsaCrypto.friendKeyStore.clear();
-
-		main = signInRestoring("siri@example.org", "135790");
+		chatBackedUpOnPhoneA("Siri", "siri@example.org");
+		FragmentActivity main = signInRestoring("siri@example.org", "135790");
 		Application app = org.robolectric.RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
 				ws.cysano.im.service.CMCoreService.class), MessagingTest.core.listenerBinder);
@@ -345,6 +335,18 @@ public class NewDeviceLoginTest {
 		assertTrue("the picture is in the chat", CloudBackupTest.pictureWidth(chat) > 0);
 	}
 
+	/** Phone A signs up with a chat with Bob, backs it up from More → Backup to "Backup completed", and its screen goes away. */
+	static void chatBackedUpOnPhoneA(String name, String email) throws Exception {
+		Activity backup = CloudBackupTest.backUpFromMore(CloudBackupTest.signedUpWithAChat(name, email));
+		assertTrue(AppStarter.visibleTexts(backup).toString(),
+				AppStarter.visibleTexts(backup).contains(backup.getString(R.string.Key_6285_backup_completed_up)));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(backup);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(backup);
+		CloudBackupTest.closeBackupDatabases();
+		ws.cysano.im.service.CMCoreService.binderClients.clear();
+		app.crypto.AesRsaCrypto.friendKeyStore.clear();
+	}
+
 	/**
 	 * On the new device, after its first restore brought phone A's chat, one more text from Bob and
 	 * the plan delivered there (no server answer brings the cloud plan to a new device): More →
@@ -354,15 +356,8 @@ public class NewDeviceLoginTest {
 	 */
 	@Test
 	public void aSecondBackupOnTheNewDeviceEndsCompleted() throws Exception {
-		FragmentActivity main = CloudBackupTest.signedUpWithAChat("Mira", "mira@example.org");
-		Activity backup = CloudBackupTest.backUpFromMore(main);
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(backup);
-		InstrumentationRegistry.getInstrumentation().callActivityOnStop(backup);
-		CloudBackupTest.closeBackupDatabases();
-		ws.cysano.im.service.CMCoreService.binderClients.clear();
-		app.crypto.AesRsaCrypto.friendKeyStore.clear();
-
-		main = signInRestoring("mira@example.org", "135790");
+		chatBackedUpOnPhoneA("Mira", "mira@example.org");
+		FragmentActivity main = signInRestoring("mira@example.org", "135790");
 		MessagingTest.textFromBob("See you at the pier", 0);
 		CloudBackupTest.buyPremium();
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
@@ -378,7 +373,7 @@ public class NewDeviceLoginTest {
 		assertTrue(guide.isFinishing());
 		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(guide);
 		CloudBackupTest.settleCore();
-		backup = CloudBackupTest.open(choose, R.id.backup_operate_rl);
+		Activity backup = CloudBackupTest.open(choose, R.id.backup_operate_rl);
 		CloudBackupTest.finger(backup, R.id.backup_tv);
 		CloudBackupTest.settleCore();
 		assertTrue(AppStarter.visibleTexts(backup).toString(),
