@@ -217,7 +217,9 @@ public abstract class VideoAd extends AdBase {
             }
         } else if (status == AdStatus.AD_STATUS_CLICK_AD) {
             Log.i(getTag(), getTag() + "_click, complete");
-            playListener.onPlayClicked(getConfig());
+            if (playListener != null) {
+                playListener.onPlayClicked(getConfig());
+            }
         }
     }
 
