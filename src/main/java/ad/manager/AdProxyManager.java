@@ -175,7 +175,7 @@ public class AdProxyManager implements AdServiceProxy {
         Log.d(this.tag, "defaultInterceptByPlacementId adProviderType=" + adConfig.a +
                 "_adPlacementId=" + adConfig.c + "_aDAlreadyPlayTimes=" + playAdCount + "_limitPlayTimes=" + adLimitPlayTimes);
         boolean limit = playAdCount >= adLimitPlayTimes;
-        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_placement_id", adConfig.o + "");
+        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_placement_id", adConfig.c + "");
         return limit;
     }
 
