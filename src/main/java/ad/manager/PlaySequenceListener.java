@@ -112,7 +112,7 @@ public class PlaySequenceListener extends AbstractPlayListener {
         if (nextSlot != null) {
             // The next queued slot is handed to onAdStateChanged with this ad's stateChangeTime
             // only while the success count is still below the limit.
-            if (playManager.isLoadIntercepted(slot)) {
+            if (!playManager.isLoadIntercepted(slot)) {
                 Log.i(playManager.getTag(), slot.getData().name + " is not be intercepted");
                 if (playData.getPlaySucceedTimes() < limitPlayTimes) {
                     Log.i(playManager.getTag(), "this PlayTimes does not  exceed limitPlayTimes and deal specialPreloadNextAd");
