@@ -3,6 +3,7 @@ package app.account.listeners;
 import android.view.View;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import ws.cysano.im.ui.my_account.SetSuperPasswordActivity;
 
@@ -20,7 +21,17 @@ public class ClearSuperPasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         SetSuperPasswordActivity.getConfirmEdit(activity).setText("");
         SetSuperPasswordActivity.getConfirmEdit(activity).requestFocus();
-        Timer timer = new Timer();
-        timer.schedule(new ClearSuperPasswordTask(this), 100L);
+        final Timer timer = new Timer();
+        final ClearSuperPasswordTask task = new ClearSuperPasswordTask(this);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 100L);
     }
 }
