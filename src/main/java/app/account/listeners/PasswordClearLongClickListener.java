@@ -21,7 +21,7 @@ public class PasswordClearLongClickListener implements View.OnLongClickListener 
         String input = (String) v.getTag();
         View focused = activity.getCurrentFocus();
 
-        if (input.equals("delete")) {
+        if (input.equals("delete") && focused instanceof EditText) {
             ((EditText) focused).setText("");
         }
 
