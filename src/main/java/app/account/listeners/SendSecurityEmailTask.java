@@ -32,15 +32,19 @@ public class SendSecurityEmailTask implements Runnable {
             Logger.info("open http", "resCode = " + resCode);
             String result = EntityUtils.toString(httpResponse.getEntity(), "utf-8");
             Logger.info("open http", "result = " + result);
-            GaReporter.logEventIfNotNull(
-                    activity,
-                    "bind email",
-                    "忘记安全问题请求返回成功",
-                    null,
-                    0L);
+            if (resCode >= 200 && resCode < 300) {
+                GaReporter.logEventIfNotNull(
+                        activity,
+                        "bind email",
+                        "忘记安全问题请求返回成功",
+                        null,
+                        0L);
+            }
         } catch (Throwable e) {
             Logger.info("open http", "failed with exception! " + e.getMessage());
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
