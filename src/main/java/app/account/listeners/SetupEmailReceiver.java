@@ -32,7 +32,7 @@ public class SetupEmailReceiver extends BroadcastReceiver {
 					uploadKey();
 					break;
 				// 80303, 80301 and 80860 close the dialog and show tips 2, 1 and 3; any other code
-				// shows tip 7 without touching the dialog.
+				// closes the dialog and shows tip 7.
 				case 80303:
 					if ((SetupEmailActivity.getProgressDialog(activity) != null) && (SetupEmailActivity.getProgressDialog(activity).isShowing())) {
 						SetupEmailActivity.getProgressDialog(activity).dismiss();
@@ -52,6 +52,9 @@ public class SetupEmailReceiver extends BroadcastReceiver {
 					SetupEmailActivity.showTipFrom(activity, 3);
 					break;
 				default:
+					if ((SetupEmailActivity.getProgressDialog(activity) != null) && (SetupEmailActivity.getProgressDialog(activity).isShowing())) {
+						SetupEmailActivity.getProgressDialog(activity).dismiss();
+					}
 					SetupEmailActivity.showTipFrom(activity, 7);
 					break;
 			}
