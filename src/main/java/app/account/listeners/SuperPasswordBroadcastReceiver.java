@@ -34,8 +34,8 @@ public class SuperPasswordBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Password change and SET_SPACEURL close the loading dialog first. GET_SPACEURL leaves it
-        // showing and goes on to submit the change.
+        // Password change and SET_SPACEURL close the loading dialog first. On success GET_SPACEURL
+        // leaves it showing and goes on to submit the change; otherwise it closes it.
         if ("ws.cysano.im.model.constant.MODIFY_SUPERPASSWORD".equals(intent.getAction())) {//修改密码
             if (SuperPasswordSecurityLocationActivity.getLoadingDialog(activity) != null && SuperPasswordSecurityLocationActivity.getLoadingDialog(activity).isShowing()) {
                 SuperPasswordSecurityLocationActivity.getLoadingDialog(activity).dismiss();
@@ -122,6 +122,9 @@ public class SuperPasswordBroadcastReceiver extends BroadcastReceiver {
                     break;
                 }
                 default:
+                    if (SuperPasswordSecurityLocationActivity.getLoadingDialog(activity) != null && SuperPasswordSecurityLocationActivity.getLoadingDialog(activity).isShowing()) {
+                        SuperPasswordSecurityLocationActivity.getLoadingDialog(activity).dismiss();
+                    }
                     break;
             }
         }
