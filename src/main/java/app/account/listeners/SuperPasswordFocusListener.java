@@ -3,6 +3,7 @@ package app.account.listeners;
 import android.view.View;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import ws.cysano.im.ui.my_account.SetSuperPasswordActivity;
 
@@ -20,7 +21,13 @@ public class SuperPasswordFocusListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SetSuperPasswordActivity.getPasswordEdit(activity).requestFocus();
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new SuperPasswordCheckTask(this), 100L);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timer.cancel();
+            }
+        }, 101L);
     }
 }
