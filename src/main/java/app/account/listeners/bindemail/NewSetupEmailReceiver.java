@@ -37,7 +37,7 @@ public class NewSetupEmailReceiver extends BroadcastReceiver {
                     break;
                 case 80303:
                     // 80303, 80301 and 80860 close the dialog and show result dialogs 2, 1 and 3;
-                    // any other code shows 7 without closing it.
+                    // any other code closes it and shows 7.
                     if ((NewSetupEmailActivity.getProgressDialog(activity) != null) && (NewSetupEmailActivity.getProgressDialog(activity).isShowing())) {
                         NewSetupEmailActivity.getProgressDialog(activity).dismiss();
                     }
@@ -56,6 +56,9 @@ public class NewSetupEmailReceiver extends BroadcastReceiver {
                     NewSetupEmailActivity.showResultDialog(activity, 3);
                     break;
                 default:
+                    if ((NewSetupEmailActivity.getProgressDialog(activity) != null) && (NewSetupEmailActivity.getProgressDialog(activity).isShowing())) {
+                        NewSetupEmailActivity.getProgressDialog(activity).dismiss();
+                    }
                     NewSetupEmailActivity.showResultDialog(activity, 7);
                     break;
             }
