@@ -122,13 +122,13 @@ public final class AdSelector implements AdSource {
         while (it1.hasNext()) {
             vastAd = it1.next();
             int seconds = 0;
-            // Duration is read as "HH:MM:SS"; only minutes and seconds are used.
+            // Duration is read as "HH:MM:SS[.mmm]"; only minutes and whole seconds are used.
             String[] arr = this.duration.split(":");
             try {
                 int minutes = Integer.parseInt(arr[1]);
-                int secs    = Integer.parseInt(arr[2]);
+                int secs    = (int) Double.parseDouble(arr[2]);
                 seconds = (minutes * 60) + secs;
-            } catch (ArrayIndexOutOfBoundsException e) {
+            } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
                 Logger.getInstance().report(new ErrorEvent(e));
             }
             // For example, bitrate 800 and duration "00:01:30" give 90 s, so the estimate is 800 *
