@@ -81,7 +81,7 @@ public class MopubVideoService extends VideoAd {
         if (adUnitId == null) {
             Log.d("MopubVideoServiceImpl", "Mopub video  play，adUnitId == null");
             updateStatus(AdStatus.AD_STATUS_LOAD_NOT_INIT);
-        } else if (getStatus() == AdStatus.AD_STATUS_LOAD_START) {
+        } else if (getStatus() == AdStatus.AD_STATUS_LOAD_START || getStatus() == AdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.d("MopubVideoServiceImpl", "Mopub is loading");
             updateStatus(AdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if (MoPubRewardedVideos.hasRewardedVideo(adUnitId)) {
