@@ -22,11 +22,17 @@ public class AdListTestClickListener implements View.OnClickListener {
     public void onClick(View view) {
         String idStr = activity.adListInput.getText().toString();
         // Input must be comma-separated integers with no spaces, e.g. "3,5" gives [3, 5]; empty
-        // input or " 5" makes parseInt throw NumberFormatException.
+        // input or " 5" only gets a format error toast.
         String[] ids = idStr.split(",");
         List<Integer> adIds = new ArrayList<>();
         for (int i = 0; i < ids.length; i++) {
-            int adId = Integer.parseInt(ids[i]);
+            int adId;
+            try {
+                adId = Integer.parseInt(ids[i]);
+            } catch (NumberFormatException e) {
+                Toast.makeText(activity, "广告链格式错误：" + idStr, Toast.LENGTH_SHORT).show();
+                return;
+            }
             adIds.add(adId);
         }
         NativeAdLibManager.getInstance().addAdListTest(adIds);
