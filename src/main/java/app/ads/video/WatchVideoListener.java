@@ -40,6 +40,9 @@ public class WatchVideoListener implements InterstitialAdCallback {
 
     @Override
     public void onPlayClosed(AdConfig adInstance) {
+        if (manager.getListener() != null) {
+            manager.getListener().onPlayClosed(adInstance);
+        }
         Logger.info(WatchVideoManager.TAG, "onAdClosed adProviderType = " + adInstance.providerType);
         // Title is built from provider type and instance id as text.
         String title = CipherVersion.build(adInstance.providerType, "" + adInstance.instanceId);
