@@ -84,18 +84,20 @@ public class BackupContentDao {
         // one group, so of those rows only the one with the largest FIELD1 remains.
         DbManager.init(context);
         SQLiteDatabase db = DbManager.helper.getWritableDatabase();
+        boolean done = false;
         db.beginTransaction();
         try {
             db.execSQL("delete from BackupContentList where FIELD1 not in ( select max(FIELD1) as FIELD1 from BackupContentList group by FIELD2);");
 
             db.setTransactionSuccessful();
+            done = true;
         }catch (Exception ex){
             ex.printStackTrace();
         }finally {
             db.endTransaction();
             DbManager.close(db, null);
         }
-        return false;
+        return done;
     }
 
     public static long getLastId(Context context){
