@@ -61,18 +61,20 @@ public class BackupTaskDao {
     }
 
     /**
-     * Returns true for any non-null context, even when the delete threw and the transaction was
-     * rolled back.
+     * Returns true only when the delete committed. Returns false for a null context, or when the
+     * delete threw and the transaction was rolled back.
      */
     public static boolean clearTasks(Context context){
         if(context == null)return false;
 
         DatabaseHelper.initialize(context);
         SQLiteDatabase db = DatabaseHelper.instance.getWritableDatabase();
+        boolean cleared = false;
         try {
             db.beginTransaction();
             db.delete("BackupTaskList", null, null);
             db.setTransactionSuccessful();
+            cleared = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -81,7 +83,7 @@ public class BackupTaskDao {
             db.endTransaction();
             DatabaseHelper.closeQuietly(db,null);
         }
-        return true;
+        return cleared;
     }
 
     /**
