@@ -48,6 +48,9 @@ public class MsgCloudDbTableOperation {
 	}
 	
 	public static void updateValueById(ArrayList<Long> ids, int value, String fieldName ){
+		if (ids.isEmpty()) {
+			return;
+		}
 		DatabaseManager.init();
 		SQLiteDatabase database = DatabaseManager.dbHelper.getWritableDatabase();
 		// builds the id list " ( id1 , id2 , ... )" for the IN clause
