@@ -122,8 +122,9 @@ public class IconLoader implements Handler.Callback {
         public boolean showOn(ImageView imageView) {
             // The bitmap is held only softly and may be cleared under memory pressure. Callers
             // check isEmpty first, because bitmapRef must be non-null here.
-            if (bitmapRef.get() != null) {
-                imageView.setImageBitmap(bitmapRef.get());
+            Bitmap bitmap = bitmapRef.get();
+            if (bitmap != null) {
+                imageView.setImageBitmap(bitmap);
                 return true;
             } else {
                 return false;
@@ -224,7 +225,12 @@ public class IconLoader implements Handler.Callback {
                                 startTime=System.currentTimeMillis();
                                 // The decoded bitmap is discarded; this decode only feeds
                                 // sdCostTime.
-                                BitmapFactory.decodeStream(new FileInputStream(newFile));
+                                FileInputStream sdStream = new FileInputStream(newFile);
+                                try {
+                                    BitmapFactory.decodeStream(sdStream);
+                                } finally {
+                                    sdStream.close();
+                                }
                                 sdCostTime+=System.currentTimeMillis()-startTime;
 
                                 FileInputStream inputstream = null;
@@ -236,7 +242,11 @@ public class IconLoader implements Handler.Callback {
                                 // Reads the whole cached JPEG into memory with one read call. The
                                 // file length must fit in an int.
                                 byte[] buffer = new byte[(int) newFile.length() ];
-                                inputstream.read(buffer);
+                                try {
+                                    inputstream.read(buffer);
+                                } finally {
+                                    inputstream.close();
+                                }
                                 startTime=System.currentTimeMillis();
                                  bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
                                 ramCostTime+=System.currentTimeMillis()-startTime;
@@ -249,14 +259,24 @@ public class IconLoader implements Handler.Callback {
                                 // because this one is consumed.
                                 options.inJustDecodeBounds = true;
                                 File file=new File(request.path);
-                                BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                                FileInputStream boundsStream = new FileInputStream(file);
+                                try {
+                                    BitmapFactory.decodeStream(boundsStream, null, options);
+                                } finally {
+                                    boundsStream.close();
+                                }
                                 options.inJustDecodeBounds = false;
                                 // Caps the thumbnail near 8100 pixels. E.g. 4000x3000:
                                 // sqrt(12,000,000/8100)=38.5, so ceil gives 39, which rounds to
                                 // inSampleSize 40.
                                 options.inSampleSize=computeInSampleSize(options,-1,8100);
 
-                                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                                FileInputStream imageStream = new FileInputStream(file);
+                                try {
+                                    bitmap = BitmapFactory.decodeStream(imageStream, null, options);
+                                } finally {
+                                    imageStream.close();
+                                }
 
                             /* 将得到的缩略图保存到缓存路径 */
                                 String filePath = CachePath.substring(0, CachePath.lastIndexOf("/"));
@@ -266,11 +286,14 @@ public class IconLoader implements Handler.Callback {
                                 File saveFile=new File(CachePath);
                                 saveFile.createNewFile();
                                 FileOutputStream outStream = new FileOutputStream(saveFile);
-                                BufferedOutputStream bufferOutput = new BufferedOutputStream(outStream, 16 * 1024);
-                                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bufferOutput);//Bitmap.CompressFormat.JPEG 有损压缩模式
-                                bufferOutput.flush();
-                                bufferOutput.close();
-                                outStream.close();
+                                try {
+                                    BufferedOutputStream bufferOutput = new BufferedOutputStream(outStream, 16 * 1024);
+                                    bitmap.compress(Bitmap.CompressFormat.JPEG, 70, bufferOutput);//Bitmap.CompressFormat.JPEG 有损压缩模式
+                                    bufferOutput.flush();
+                                    bufferOutput.close();
+                                } finally {
+                                    outStream.close();
+                                }
 
                             }
                             // Reached only without an exception. On any failure the entry keeps no
