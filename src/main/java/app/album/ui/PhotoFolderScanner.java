@@ -70,16 +70,21 @@ public class PhotoFolderScanner extends Thread {
 					int imageId = 0;
 					cursor1.moveToFirst();
 					while (!cursor1.isAfterLast()) {
-						imageId = cursor1.getInt(cursor1.getColumnIndex(Media._ID));
-						imgPath = cursor1.getString(cursor1.getColumnIndex(Media.DATA));
+						int rowId = cursor1.getInt(cursor1.getColumnIndex(Media._ID));
+						String rowPath = cursor1.getString(cursor1.getColumnIndex(Media.DATA));
 						bucketId = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
 						// In this mode only files under the app's SD card path count, and nothing
-						// stops the loop, so imageId and imgPath end at the last row.
+						// stops the loop, so imageId and imgPath end at the last counted row.
 						if (PhotosActivity.getMakeVisible(activity) == 1 && SettingPrefs.getBoolean2("SDCardWrite", activity)) {
-							if (!imgPath.startsWith(AppPaths.sdcardPath)) {
+							if (!rowPath.startsWith(AppPaths.sdcardPath)) {
 								count--;
+							} else {
+								imageId = rowId;
+								imgPath = rowPath;
 							}
 						} else {
+							imageId = rowId;
+							imgPath = rowPath;
 							// Otherwise missing files are subtracted until the first existing one,
 							// which stops the scan and supplies the stored id and path.
 							if (imgPath == null || !new File(imgPath).exists()) {
