@@ -23,18 +23,21 @@ public class SaveAlbumThread  extends Thread {
 	@Override
 	public void run() {
 		// Returns at once while a move or save is running, so one save cannot overlap another.
-		if (SelectAlbumActivity.isMoving(activity)) {
-			return;
-		}
+		AlbumData photoAlbumData;
+		synchronized (activity) {
+			if (SelectAlbumActivity.isMoving(activity)) {
+				return;
+			}
 
-		// Only the first item of the list is copied.
-		AlbumData photoAlbumData = SelectAlbumActivity.getAlbumDataList(activity).get(0);
+			// Only the first item of the list is copied.
+			photoAlbumData = SelectAlbumActivity.getAlbumDataList(activity).get(0);
+			SelectAlbumActivity.setMoving(activity, true);
+		}
 		AlbumData copyAlbumData = new AlbumData();
 		// Both the copy and its thumbnails are named after the current time in milliseconds, so
 		// they share one base name.
 		String photoName = String.valueOf(System.currentTimeMillis());
 		File scompressCopy2 = null;
-		SelectAlbumActivity.setMoving(activity, true);
 		activity.brokenAlbums.clear();
 		try {
 			File fcompress;
