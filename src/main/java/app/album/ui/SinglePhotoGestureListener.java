@@ -57,6 +57,10 @@ public class SinglePhotoGestureListener implements GestureDetector.OnGestureList
                 }
             }
 
+            if (pos < 0) {
+                return false;
+            }
+
             SelectSendSinglePhotoActivity.setPosition(activity, pos);
 
             // The photo path at pos is decoded with the current user id. A null bitmap keeps the
