@@ -125,9 +125,8 @@ public class SinglePhotoHandler extends Handler {
                     SinglePhotoActivity1.getImageSwitcher(activity).setVisibility(View.GONE);
                     SinglePhotoActivity1.getPager(activity).setVisibility(View.VISIBLE);
 
-                    if (SinglePhotoActivity1.getBitmaps(activity).size() > 0) {
+                    while (SinglePhotoActivity1.getBitmaps(activity).size() > 0) {
                         BitmapUtils2.recycleBitmap((Bitmap) SinglePhotoActivity1.getBitmaps(activity).poll());
-                        SinglePhotoActivity1.getBitmaps(activity).clear();
                     }
                 }
                 break;
@@ -145,9 +144,8 @@ public class SinglePhotoHandler extends Handler {
                 SinglePhotoActivity1.getImageSwitcher(activity).setVisibility(View.GONE);
                 SinglePhotoActivity1.getPager(activity).setVisibility(View.VISIBLE);
 
-                if (SinglePhotoActivity1.getBitmaps(activity).size() > 0) {
+                while (SinglePhotoActivity1.getBitmaps(activity).size() > 0) {
                     BitmapUtils2.recycleBitmap((Bitmap) SinglePhotoActivity1.getBitmaps(activity).poll());
-                    SinglePhotoActivity1.getBitmaps(activity).clear();
                 }
                 break;
             case 12:
