@@ -39,7 +39,7 @@ public class VideoDeleteListener implements View.OnClickListener {
         String oldThumbnailPath = filePath.replace("hidden", "hidden/thumbnails");
         File oldThumbnailFile = new File(oldThumbnailPath);
         String tempName = filePath.replaceFirst("hidden", "temp");
-        String tempFileName = tempName.replaceFirst(".dat", ".mp4");
+        String tempFileName = tempName.replaceFirst("\\.dat$", ".mp4");
         File tempFile = new File(tempFileName);
         FileUtils.deleteFile(oldFile);
         FileUtils.deleteFile(oldThumbnailFile);
