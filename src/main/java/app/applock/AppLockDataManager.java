@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -354,12 +355,12 @@ public class AppLockDataManager {
 		int newType = appData.getType();
 		// 新旧锁定与否信息
 		int newLockState = appData.getLockState();
-		// 数据库中更新数据
-		if (!LockAppTable.saveLockApp(appData)) {
-			return false;
-		}
 		// 传入与预期数据不同的更新类型
 		if (type != newType) {
+			return false;
+		}
+		// 数据库中更新数据
+		if (!LockAppTable.saveLockApp(appData)) {
 			return false;
 		}
 		// 更新内存缓存
@@ -424,6 +425,14 @@ public class AppLockDataManager {
         } catch (Resources.NotFoundException e) {
             // A missing resource id yields null instead of an exception.
             return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         return bitmap;
     }
