@@ -75,6 +75,9 @@ public class DbDownloadThread extends Thread {
             // Order: extract the archive, copy the extracted database, then delete the extracted
             // copy.
             String databasePath = moveDatabase(databaseFolder, databaseName, backupFileName);
+            if (!new File(databasePath).exists()) {
+                return false;
+            }
 
             TelviVexUtils.copyFile(databasePath, soucePath + databaseName);
             File f = new File(databasePath);
@@ -94,7 +97,7 @@ public class DbDownloadThread extends Thread {
 
     /**
      * Extracts the archive into databaseFolder and deletes it. It always returns databaseFolder +
-     * databaseName; extraction errors are only logged.
+     * databaseName; extraction errors are logged and any partly extracted database is deleted.
      */
     public final String moveDatabase(String databaseFolder, String databaseName, String backupFileName) {
         String tempName = databaseFolder + backupFileName;
@@ -107,6 +110,7 @@ public class DbDownloadThread extends Thread {
             fileTar.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(tarName).delete();
         }
         return tarName;
     }
