@@ -32,6 +32,7 @@ public class CallInterceptor {
 	public final String activationCodeTitle = "您的CoverMe激活码";// 激活码
 	public final String activationCodeBody = "Your CysaNo access code";
 	public Context context;
+	private PhoneStateListener callListener;
 
 	public CallInterceptor(Context context) {
 		this.context = context;
@@ -44,15 +45,22 @@ public class CallInterceptor {
 	}
 
 	/**
-	 * Each call registers a new listener instance for call state.
+	 * Each call registers a new listener instance for call state, replacing any previous one.
 	 */
 	public void startListening() {
-		PhoneStateListener callListener = new CallStateListener(context);
+		if (callListener != null) {
+			telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
+		}
+		callListener = new CallStateListener(context);
 		telephonyManager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 		DeleteWatcher.getInstance().startWatching();
 	}
 
 	public void stopListening() {
+		if (callListener != null) {
+			telephonyManager.listen(callListener, PhoneStateListener.LISTEN_NONE);
+			callListener = null;
+		}
 		DeleteWatcher.getInstance().stopWatching();
 	}
 
