@@ -560,7 +560,7 @@ public class CoreServiceCallback implements IJucoreServiceCallback {
                 .setContentIntent(contentIntent);
         builder.setAutoCancel(true);
         Notification notify = builder.getNotification();
-        notify.flags = Notification.FLAG_SHOW_LIGHTS;
+        notify.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
 
         // 发出状态栏通知
         nm.notify(200, notify);
