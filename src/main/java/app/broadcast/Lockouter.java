@@ -126,9 +126,11 @@ public class Lockouter implements ShakeCallback {
         // ---------- UNRegister broadcast receiver
         if (screenReceiver.registered) {
             context.unregisterReceiver(screenReceiver);
+            screenReceiver.registered = false;
         }
         if (sensorStartReceiver.registered) {
             context.unregisterReceiver(sensorStartReceiver);
+            sensorStartReceiver.registered = false;
         }
         shakeListener.unregister();
         Logger.info("ShakeListener", "Lockouter shakeListener.stop() in unRegisterReceiver");
