@@ -40,6 +40,9 @@ public class ScreenStateReceiver extends Lockouter.RegisteredReceiver {
             SecuritySettings extPref = AppState.getInstance().getHelper();
             if (!Lockouter.getScreenOff(lockouter)) {
                 // A new Timer is created on every off transition.
+                if (Lockouter.getLockTimer(lockouter) != null) {
+                    Lockouter.getLockTimer(lockouter).cancel();
+                }
                 Lockouter.setLockTimer(lockouter, new Timer());
                 if (Lockouter.getLockTimerTask(lockouter) == null) {
                     Lockouter.setLockTimerTask(lockouter, new LockTimerTask(ScreenStateReceiver.this));
