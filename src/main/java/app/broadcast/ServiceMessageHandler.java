@@ -200,7 +200,7 @@ public class ServiceMessageHandler extends Handler {
                         return;
                     }
                 } else if (CMCoreService.callIncrementAttempts(this.service, errno) < 3) {
-                    CMCoreService.callUploadFromIndex(this.service, threadIndex);
+                    CMCoreService.callStartMsgThread(this.service, threadIndex);
                     return;
                 } else {
                     this.service.isDisabled();
