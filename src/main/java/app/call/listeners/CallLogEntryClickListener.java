@@ -29,7 +29,7 @@ public class CallLogEntryClickListener implements View.OnClickListener {
             record = CallLogActivity.getAllLogs(activity).get(CallLogActivity.getPendingAction(activity));
         } else {
             if (CallLogActivity.getPendingAction(activity) - 1 < 0 ||
-                    CallLogActivity.getPendingAction(activity) - 1 >= CallLogActivity.getAllLogs(activity).size()) {
+                    CallLogActivity.getPendingAction(activity) - 1 >= CallLogActivity.getContactLogs(activity).size()) {
                 return;
             }
             record = CallLogActivity.getContactLogs(activity).get(CallLogActivity.getPendingAction(activity) - 1);
