@@ -37,10 +37,9 @@ public class ReceiveCallHandler extends Handler {
                 ReceiveCallActivity.doIncrementElapsed(activity, ReceiveCallActivity.getElapsedTime(activity));
                 ReceiveCallActivity.getStateText(activity).setVisibility(TextView.VISIBLE);
                 ReceiveCallActivity.getTimeText(activity).setVisibility(TextView.GONE);
-                ReceiveCallActivity.getStateText(activity);
-                ReceiveCallActivity.getElapsedTime(activity).toString();
-                // This path always ends with a NullPointerException
-                throw null;
+                ReceiveCallActivity.getStateText(activity).setText(ReceiveCallActivity.getElapsedTime(activity).toString());
+                // This path shows the elapsed time in the state line
+                break;
             // No-answer path: the end-call broadcast goes out, then the keyboard is hidden, then
             // the activity exits.
             case 3:
