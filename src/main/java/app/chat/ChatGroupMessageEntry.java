@@ -36,6 +36,11 @@ public class ChatGroupMessageEntry implements Comparable<ChatGroupMessageEntry>,
         return this.group.id == rhs.group.id;
     }
 
+    @Override
+    public int hashCode() {
+        return group == null ? 0 : String.valueOf(group.id).hashCode();
+    }
+
     public ChatGroupMessageEntry() {
 
     }
