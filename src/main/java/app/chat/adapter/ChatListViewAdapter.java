@@ -455,7 +455,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 			if (downloadProgress.containsKey(item.id)) {
 				holder.systemSubText.setVisibility(View.GONE);
 				holder.loadingBar.setVisibility(View.VISIBLE);
-				holder.loadingBar.setProgress(downloadProgress.get(Long.valueOf(item.id)).intValue());
+				holder.loadingBar.setProgress(downloadProgress.get(item.id) != null ? downloadProgress.get(item.id).intValue() : 0);
 			} else if (item.messageType == 5) {
 				holder.fileIcon.setVisibility(View.VISIBLE);
 			}
@@ -479,7 +479,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 				if (downloadProgress.containsKey(item.id)) {
 					holder.loadingBar.setVisibility(View.VISIBLE);
 					holder.systemSubText.setVisibility(View.GONE);
-					holder.loadingBar.setProgress(downloadProgress.get(Long.valueOf(item.id)).intValue());
+					holder.loadingBar.setProgress(downloadProgress.get(item.id) != null ? downloadProgress.get(item.id).intValue() : 0);
 				}
 			}
 		}
@@ -2321,6 +2321,10 @@ public class ChatListViewAdapter extends BaseAdapter {
 					holder.topText.setText("");
 					holder.bottomText.setText("");
 				}
+			} else {
+				holder.highlightText.setText("");
+				holder.topText.setText("");
+				holder.bottomText.setText("");
 			}
 		}
 	}
