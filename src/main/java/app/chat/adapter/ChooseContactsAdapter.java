@@ -68,6 +68,8 @@ public class ChooseContactsAdapter extends BaseAdapter implements
     public boolean highlightEnabled = false;
     public String searchKey = "";
 
+    private QuickAlphabeticBar alphaBar;
+
     public ChooseContactsAdapter(Activity activity, ArrayList<ChooseAllContactsActivity.ContactListItem> items, int friendCount,
                                  int groupStart, int groupSize, QuickAlphabeticBar quickAlphaBar, int groupId,
                                  int selectMode) {
@@ -84,6 +86,7 @@ public class ChooseContactsAdapter extends BaseAdapter implements
         this.groupSize = groupSize;
         this.groupId = groupId;
         this.selectMode = selectMode;
+        this.alphaBar = quickAlphaBar;
 
         // The alphabet index is built only when the contacts section has at least one row.
         if (groupStart + friendCount + groupSize < items.size()) {
@@ -230,8 +233,8 @@ public class ChooseContactsAdapter extends BaseAdapter implements
                         friendHeadLoader.load(holder.headImage, photoId);
                     }
 
-                    // With highlighting off the plain name is set. highlightText does this only
-                    // when searchKey is non-empty.
+                    // With highlighting off the plain name is set. highlightText sets the plain
+                    // name when searchKey is empty.
                     if(highlightEnabled)
                     {
                         highlightText(holder.nameText,friend.getName());
@@ -312,6 +315,8 @@ public class ChooseContactsAdapter extends BaseAdapter implements
             }
 
             textView.setText(spannableString);
+        } else {
+            textView.setText(text);
         }
     }
 
@@ -352,12 +357,17 @@ public class ChooseContactsAdapter extends BaseAdapter implements
     }
 
     /**
-     * The caller passes new section sizes. groupSize and the alphabet index are kept as they were.
+     * The caller passes new section sizes. All sizes are replaced and the alphabet index is rebuilt.
      */
     public void updateData(ArrayList<ChooseAllContactsActivity.ContactListItem> items, int friendCount, int groupStart, int groupSize) {
         this.items = items;
         this.friendCount = friendCount;
         this.groupStart = groupStart;
+        this.groupSize = groupSize;
+        alphaIndex.clear();
+        if (groupStart + friendCount + groupSize < items.size()) {
+            buildAlphaIndex(alphaBar);
+        }
         notifyDataSetChanged();
     }
 
