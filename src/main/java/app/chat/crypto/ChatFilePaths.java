@@ -143,7 +143,7 @@ public class ChatFilePaths {
 	}
 
 	public void setVideoDataPath(String outputPath) {
-		joinPath(AppPaths.videoCompressDataDir, outputPath);
+		videoDataPath = joinPath(AppPaths.videoCompressDataDir, outputPath);
 	}
 
 	public void setVideoCompressPath(String fileName) {
