@@ -128,8 +128,9 @@ public class ChatBackgroundLoader {
 
         try {
             File imgFile = new File(pathName);
-            InputStream in = new FileInputStream(imgFile);
-            BitmapFactory.decodeStream(in, null, opts);
+            try (InputStream in = new FileInputStream(imgFile)) {
+                BitmapFactory.decodeStream(in, null, opts);
+            }
 
             opts.inJustDecodeBounds = false;
             int scale = BitmapUtils.computeSimpleSampleSize(opts.outWidth, opts.outHeight,
@@ -138,8 +139,9 @@ public class ChatBackgroundLoader {
             opts.inSampleSize = (scale > 0) ? scale : 1;
             opts.inPurgeable = true;
 
-            InputStream in2 = new FileInputStream(imgFile);
-            bitmapBg = BitmapFactory.decodeStream(in2, null, opts);
+            try (InputStream in2 = new FileInputStream(imgFile)) {
+                bitmapBg = BitmapFactory.decodeStream(in2, null, opts);
+            }
 
             targetHeight = view.getHeight();
             // After the full decode, outWidth and outHeight hold the sampled bitmap's size, so the
@@ -179,8 +181,9 @@ public class ChatBackgroundLoader {
 
         try {
             File imgFile = new File(pathName);
-            InputStream in = new FileInputStream(imgFile);
-            BitmapFactory.decodeStream(in, null, opts);
+            try (InputStream in = new FileInputStream(imgFile)) {
+                BitmapFactory.decodeStream(in, null, opts);
+            }
 
             opts.inJustDecodeBounds = false;
             int scale = BitmapUtils.computeSimpleSampleSize(opts.outWidth, opts.outHeight,
@@ -188,8 +191,9 @@ public class ChatBackgroundLoader {
             opts.inSampleSize = (scale > 0) ? scale : 1;
             opts.inPurgeable = true;
 
-            InputStream in2 = new FileInputStream(imgFile);
-            bitmapBg = BitmapFactory.decodeStream(in2, null, opts);
+            try (InputStream in2 = new FileInputStream(imgFile)) {
+                bitmapBg = BitmapFactory.decodeStream(in2, null, opts);
+            }
             // cropCenter returns null on failure, and loadChatBackground then returns null as
             // well.
             bitmapBg = cropCenter(opts, bitmapBg);
