@@ -60,9 +60,9 @@ public class DateUtils2 {
         try {
             Date d1 = sdf.parse(date1);
             Date d2 = sdf.parse(date2);
-            // Both dates parse to midnight, and the division by 86,400,000 ms truncates toward
-            // zero.
-            result = (d1.getTime() - d2.getTime()) / (1000 * 60 * 60 * 24);
+            // Both dates parse to midnight, and the division by 86,400,000 ms is rounded so a
+            // daylight-saving day of 23 or 25 hours still counts as one day.
+            result = Math.round((d1.getTime() - d2.getTime()) / (double) (1000 * 60 * 60 * 24));
         } catch (Exception e) {
             return "";
         }
