@@ -370,7 +370,7 @@ public class EmoticonUtils {
         if (hl.isIngoreCase) {
             pos = str.toLowerCase().indexOf(keyword.toLowerCase());
         } else {
-            pos = str.toUpperCase().indexOf(keyword.toUpperCase());
+            pos = str.indexOf(keyword);
         }
 
 
