@@ -43,7 +43,7 @@ public final class NameFormatter {
 	 * words "Group chat", else fallback.
 	 */
 	public static String formatName(ChatGroup group, ChatGroupMessageList messages, Context context, String fallback) {
-		if (group != null && group.groupType == 0 && TextUtils.isDigitsOnly(group.groupId)) {
+		if (group != null && group.groupType == 0 && !TextUtils.isEmpty(group.groupId) && TextUtils.isDigitsOnly(group.groupId)) {
 			Friend friend = AppState.getInstance().getFriends().getFriendByUserId(Long.parseLong(group.groupId));
 			if (friend != null) {
 				return friend.getName();
