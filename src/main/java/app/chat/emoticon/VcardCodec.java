@@ -66,13 +66,16 @@ public class VcardCodec {
 		String filePath = chatFilePaths.fileDirPath;
 
 		FileOutputStream fos = new FileOutputStream(filePath);
-		LocalCrypto crypto = new LocalCrypto();
-		// getBytes() uses the platform charset, which is UTF-8 on Android. That matches the UTF-8
-		// reader in importVcard.
-		byte[] fileBytes = crypto.encryptBytesWithId(buffer.toString().getBytes(), authorityId);
-		fos.write(fileBytes);
-		fos.flush();
-		fos.close();
+		try {
+			LocalCrypto crypto = new LocalCrypto();
+			// getBytes() uses the platform charset, which is UTF-8 on Android. That matches the UTF-8
+			// reader in importVcard.
+			byte[] fileBytes = crypto.encryptBytesWithId(buffer.toString().getBytes(), authorityId);
+			fos.write(fileBytes);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 
 		return filePath;
 	}
