@@ -144,8 +144,8 @@ public class ChatMessageOpener {
                 } else {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    // from is appended to the q parameter without URL encoding.
-                    intent.setData(Uri.parse("http://maps.google.com/maps?hl=zh" + "&mrt=loc" + "&q=" + from));
+                    // from is URL-encoded, commas kept, into the q parameter.
+                    intent.setData(Uri.parse("http://maps.google.com/maps?hl=zh" + "&mrt=loc" + "&q=" + Uri.encode(from, ",")));
                     // With no activity to handle the URL, the exception is swallowed and the tap
                     // does nothing.
                     try {
