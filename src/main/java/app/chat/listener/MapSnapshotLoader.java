@@ -120,7 +120,8 @@ public class MapSnapshotLoader {
         String provider = locationManager.getBestProvider(createCriteria(), true);
         Logger.info("requestLocationUpdates provider", "provider = " + provider);
         // Updates arrive at most every 500 ms, with no minimum distance.
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 500, 0,
+        locationManager.requestLocationUpdates(
+                provider != null ? provider : LocationManager.NETWORK_PROVIDER, 500, 0,
                 locationListener);
     }
 
@@ -163,13 +164,22 @@ public class MapSnapshotLoader {
         prepareImagePath();
         URL url = new URL(mapUrl);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-        connection.setRequestMethod("GET");
-        connection.setConnectTimeout(5 * 1000);
-        InputStream is = connection.getInputStream();
+        try {
+            connection.setRequestMethod("GET");
+            connection.setConnectTimeout(5 * 1000);
+            InputStream is = connection.getInputStream();
 
-        byte[] buffer = readStream(is);
-        LocalCrypto crypto = new LocalCrypto();
-        crypto.writeEncryptedBytesWithId(buffer, imagePath, type);
+            byte[] buffer;
+            try {
+                buffer = readStream(is);
+            } finally {
+                is.close();
+            }
+            LocalCrypto crypto = new LocalCrypto();
+            crypto.writeEncryptedBytesWithId(buffer, imagePath, type);
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**
