@@ -742,7 +742,7 @@ public class SecretaryReminder {
         // still the type, so a newer alarm of the same type uses the same slot.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 intentType, intent, PendingIntent.FLAG_ONE_SHOT);
-        long time = SystemClock.elapsedRealtime();
+        long time = System.currentTimeMillis() + delayTime;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, time, pendingIntent);
@@ -1028,7 +1028,7 @@ public class SecretaryReminder {
                 + phoneNumber);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 intentType, intent, PendingIntent.FLAG_ONE_SHOT);
-        long time = SystemClock.elapsedRealtime();
+        long time = System.currentTimeMillis() + delayTime;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, time, pendingIntent);
@@ -1044,7 +1044,7 @@ public class SecretaryReminder {
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,
                 intentType, intent, PendingIntent.FLAG_ONE_SHOT);
-        long time = SystemClock.elapsedRealtime();
+        long time = System.currentTimeMillis() + delayTime;
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, time, pendingIntent);
