@@ -344,6 +344,8 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
     {
         holder.systemSubText.setVisibility(View.GONE);
         holder.systemSubText.setCompoundDrawables(null, null, null, null);//clear the drawables
+        holder.systemSubText.setOnClickListener(null);
+        holder.systemSubText.setClickable(false);
         if (10 == message.requestSaveFlag)
         {//send request save
             holder.systemSubText.setVisibility(View.VISIBLE);
@@ -368,7 +370,10 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
                 int width = activity.getResources().getDimensionPixelSize(R.dimen.space_17);
                 iconSaveFail.setBounds(0, 0, width, width);
                 holder.systemSubText.setCompoundDrawables(iconSaveFail, null, null, null); //设置左图标
-                holder.systemSubText.setOnClickListener(clickListener);
+                if (!editMode)
+                {
+                    holder.systemSubText.setOnClickListener(clickListener);
+                }
             }
             else
             {
@@ -1902,7 +1907,7 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
         else if (1101 == noticeType)
         {//创建圈子
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            builder.append(createGreyTextSpan(activity.getResources().getString(R.string.Key_6055_you_joined_circle)) + "\n");
+            builder.append(createGreyTextSpan(activity.getResources().getString(R.string.Key_6055_you_joined_circle))).append("\n");
             // The circle name comes from the activity's chatName. A null name leaves only the
             // joined line.
             String circleName = activity.chatName;
@@ -1929,8 +1934,8 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
                     SpannableString span1 = createDarkTextSpan(friend1 != null ? friend1.getName() : friendIds[0]);
                     SpannableString span2 = createDarkTextSpan(friend2 != null ? friend2.getName() : friendIds[1]);
                     builder.append(span1);
-                    builder.append(" " + createGreyTextSpan(activity.getResources().getString(R.string.Key_6113_invited)) + " ");
-                    builder.append(span2 + "\n");
+                    builder.append(" ").append(createGreyTextSpan(activity.getResources().getString(R.string.Key_6113_invited))).append(" ");
+                    builder.append(span2).append("\n");
                     builder.append(createGreyTextSpan(activity.getResources().getString(R.string.Key_6114_to_join_the_circle)));
                     holder.middleCircleText.setText(builder);
                 }
