@@ -32,6 +32,9 @@ public class VoiceTooShortPopup {
      * A new window is built on every show. false makes it non-focusable.
      */
     public final void createPopup() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
         LayoutInflater inflater = activity.getLayoutInflater();
         popupView = inflater.inflate(R.layout.chat_talk_voice_too_short, null);
         popupWindow = new PopupWindow(popupView, android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -59,8 +62,15 @@ public class VoiceTooShortPopup {
      * activity's uiHandler and touches no views.
      */
     public final void scheduleDismiss() {
-        Timer timer = new Timer();
-        timer.schedule(new DismissTask(), 3000L);
+        final Timer timer = new Timer();
+        final DismissTask task = new DismissTask();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+                timer.cancel();
+            }
+        }, 3000L);
     }
 
     class DismissTask extends TimerTask {
