@@ -273,9 +273,9 @@ public class ChooseFriendAdapter extends BaseAdapter implements OnScrollListener
         // Cleared first so a recycled row whose new item is null has no stale click handler.
         holder.itemLayout.setOnClickListener(null);
         ContactItem next = null;
-        // next is read only while position < size - 2. With 10 items, positions 0 to 7 get a next
-        // item and positions 8 and 9 keep null.
-        if (position + 1 < items.size() - 1) {
+        // next is read only while position < size - 1. With 10 items, positions 0 to 8 get a next
+        // item and position 9 keeps null.
+        if (position + 1 < items.size()) {
             next = (ContactItem) getItem(position + 1);
         }
 
