@@ -247,7 +247,7 @@ public class ChooseFriendAdapter2 extends BaseAdapter implements AbsListView.OnS
     public final void bindView(int position, View view, ViewHolder holder) {
         ChooseItem.ContactItem contactItem = (ChooseItem.ContactItem) getItem(position);
         ChooseItem.ContactItem nextContactItem = null;
-        if (position + 1 < items.size() - 1) {
+        if (position + 1 < items.size()) {
             nextContactItem = (ChooseItem.ContactItem) getItem(position + 1);
         }
         // Cleared before the null check so a reused view bound to an out-of-range position cannot
