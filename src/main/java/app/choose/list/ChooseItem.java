@@ -47,6 +47,7 @@ public class ChooseItem extends BaseAdapter {
 
 	public final Activity activity;
 	public ArrayList<ContactItem> items;
+	private ArrayList<ContactItem> allItems;
 	public int indexStart;
 	public HashMap<Integer, Integer> checkedMap = new HashMap<Integer, Integer>();
 	public HashMap<String, Integer> alphaIndex = new HashMap<String, Integer>();
@@ -58,6 +59,7 @@ public class ChooseItem extends BaseAdapter {
 	public ChooseItem(Activity activity, ArrayList<ContactItem> items, int indexStart, QuickAlphabeticBar alphaBar) {
 		this.activity = activity;
 		this.items = items;
+		this.allItems = items;
 		this.indexStart = indexStart;
 		imageLoader = new AvatarLoader(activity, R.drawable.contact_friend_bg);
 		buildAlphaIndex(alphaBar);
@@ -93,6 +95,9 @@ public class ChooseItem extends BaseAdapter {
 	 */
 	public void updateItems(ArrayList<ContactItem> list, int indexStart, QuickAlphabeticBar alphaBar, boolean searching) {
 		this.items = list;
+		if (!searching) {
+			this.allItems = list;
+		}
 		this.indexStart = indexStart;
 		this.searching = searching;
 		alphaIndex.clear();
@@ -107,10 +112,10 @@ public class ChooseItem extends BaseAdapter {
 	/** The checked items of the whole list, in list order, whatever is shown now. */
 	public ArrayList<ContactItem> getSelectedItems() {
 		ArrayList<ContactItem> selected = new ArrayList<ContactItem>();
-		if (items == null) {
+		if (allItems == null) {
 			return selected;
 		}
-		for (ContactItem item : items) {
+		for (ContactItem item : allItems) {
 			if (item != null && checkedMap.containsKey(item.position)) {
 				selected.add(item);
 			}
