@@ -78,8 +78,7 @@ public class CloudKeyTask {
                 byte[] AES256Key = cloudKeyManager.generateAes256Key();
                 appState.thumbnail = AES256Key;
 
-                // A null checksum means decryption failed. This is the only path that returns
-                // false.
+                // A null checksum means decryption failed, and the method returns false.
                 if (checkSum == null) {
                     return false;
                 }
@@ -99,11 +98,12 @@ public class CloudKeyTask {
                 String cloudKeyStr = Base64.encodeToString(ea5, Base64.NO_WRAP);
 
                 try {
-                    // A failed write is ignored, and the upload below still runs.
+                    // A failed write returns false, and the upload below does not run.
                     new KeyFileWriter().write(AppPaths.keyStoreDir,
                             "keys.txt", cloudKeyStr);
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    return false;
                 }
 
                 String md5Rector = clientInstance.MD5Digest(mkey);
@@ -183,8 +183,9 @@ public class CloudKeyTask {
                     clientInstance.setSecureCookie(0L, 17, md5Path,
                             md5mkey, cloudKeyStr, 0L);
                 } catch (Exception e) {
-                    // Failures are only printed, and the method still returns true.
+                    // Failures are printed, and the method returns false.
                     e.printStackTrace();
+                    return false;
                 }
             } else if (cloudKeyInfo != null && cloudKeyInfo.length == 6) {
                 String cookie = SettingDatabase.getSetting(
