@@ -459,7 +459,7 @@ public class ContactDetails extends Contact {
 	public boolean update2(Context context) {
 		if (!isLocal) {
 			try {
-				writeToDb(contactId, context);
+				return writeToDb(contactId, context);
 			} catch (Throwable e) {
 				Logger.error("ContactDetails", "updateOriDb error message:"
 						+ e.getMessage());
@@ -747,6 +747,9 @@ public class ContactDetails extends Contact {
 				contentValues
 						.put(ContactsContract.CommonDataKinds.StructuredName.MIDDLE_NAME,
 								contactName.middleName);
+				contentValues
+						.put(ContactsContract.CommonDataKinds.StructuredName.SUFFIX,
+								contactName.suffix);
 				context.getContentResolver().insert(
 						ContactsContract.Data.CONTENT_URI, contentValues);
 			} else {
@@ -772,7 +775,7 @@ public class ContactDetails extends Contact {
 			cursor.close();
 		} else {
 			context.getContentResolver().delete(
-					ContactsContract.Data.CONTENT_URI, where, null);
+					ContactsContract.Data.CONTENT_URI, where, arguments);
 		}
 
 		// Existing rows of the listed types are removed before the current ones are inserted
