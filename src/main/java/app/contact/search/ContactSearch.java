@@ -166,7 +166,7 @@ public class ContactSearch {
         } else if (contact.displayName.toUpperCase().contains(keyword)) {
             itemList.add(item);
             return true;
-        } else if (contact.sortKey.contains(keyword)) {
+        } else if (nameStr.contains(keyword)) {
             itemList.add(item);
             return true;
         } else if (spliteContactName.contains(keyword)) {
