@@ -33,8 +33,9 @@ public class ContactCursorAdapter2 extends CursorAdapter implements OnScrollList
     public ContactCursorAdapter2(Context context, Cursor cursor, AvatarLoader photoLoader, QuickAlphabeticBar bar) {
         super(context, cursor);
         this.photoLoader = photoLoader;
-        // The index is built before it is handed to the bar. With a null cursor no map is created,
-        // so the bar is given null.
+        // The index is built before it is handed to the bar. The map is created here even for a
+        // null cursor, so the bar holds the same map that later rebuilds refill.
+        alphaIndex = new HashMap<String, Integer>();
         buildAlphaIndex(cursor);
         if (bar != null) {
             bar.setAlphaIndexer(alphaIndex);
