@@ -207,13 +207,13 @@ public class AddNumberContactAdapter extends BaseAdapter implements
     }
 
     public final void bindAlpha(Contact contact, int position, AddNumberViewHolder holder) {
-        // Row 0 compares against "", and getIndexKey never returns an empty string, so row 0
-        // always shows its letter. For example, keys A, A, B show bars on the first and third rows
+        // The row at alphaStart compares against "", and getIndexKey never returns an empty string,
+        // so that row always shows its letter. For example, keys A, A, B show bars on the first and third rows
         // only.
         String key = ContactSearchUtils.getIndexKey(contact.sortKey);
         String lastKey = "";
 
-        if (position != 0) {
+        if (position > alphaStart) {
             int pos = position - 1;
 
             if (pos >= 0) {
