@@ -35,9 +35,9 @@ import ws.cysano.im.JucoreAdp.Types.DataStructs.SystemContactElement;
  * friends. stopped is static, so one flag is shared by every instance.
  */
 public class ContactUploadThread extends Thread {
-	public static boolean stopped;
+	public static volatile boolean stopped;
 	public IClientInstance clientInstance;
-	public boolean uploading;
+	public volatile boolean uploading;
 	public int batchCount;
 	public int uploadIndex;
 	public int totalCount;
