@@ -3,6 +3,7 @@ package app.contacts.handler;
 import android.view.View;
 
 import app.util.ClickGuard;
+import app.util.LoadingDialog;
 import ws.cysano.im.ui.contacts.PrivateContactDetailActivity;
 
 public class PrivateContactDetailShowClickListener implements View.OnClickListener
@@ -23,8 +24,11 @@ public class PrivateContactDetailShowClickListener implements View.OnClickListen
             return;
         }
 
-        // Unlike the sibling listeners, this does not create the dialog. A progress dialog must
-        // already be set when this is clicked.
+        // As in the sibling listeners, the dialog is created when the handler has cleared it.
+        if (PrivateContactDetailActivity.getProgressDialog(activity) == null) {
+            PrivateContactDetailActivity.setProgressDialog(activity, new LoadingDialog(activity));
+            PrivateContactDetailActivity.getProgressDialog(activity).setCancelable(false);
+        }
         PrivateContactDetailActivity.getProgressDialog(activity).show();
         activity.new MoveContactTask(hasMove, fromType, false).start();
     }
