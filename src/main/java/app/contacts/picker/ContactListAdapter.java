@@ -77,9 +77,6 @@ public class ContactListAdapter extends BaseAdapter {
 		}
 		final ContactInfo item = getItem(position);
 		if (!DateTextUtil.isEmpty(item.remark)) {
-			// List positions include header views, hence the offset when scrolling to this label
-			// row.
-			listView.scrollToPosition(position + listView.getHeaderViewsCount());
 			holder.detailView.setVisibility(View.GONE);
 			holder.alphaView.setVisibility(View.VISIBLE);
 			holder.alphaView.setText(item.remark);
