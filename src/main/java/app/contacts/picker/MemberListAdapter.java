@@ -372,7 +372,7 @@ public class MemberListAdapter extends BaseAdapter implements OnScrollListener {
         String previousKey;
         // The first visible contact follows a header or a hidden contact, so it is compared with
         // an empty key instead of that row's sortKey.
-        if (position == headerSize) {
+        if (position == headerSize + lastSize) {
             previousKey = "";
         } else if (position - 1 < 0) {
             previousKey = " ";
