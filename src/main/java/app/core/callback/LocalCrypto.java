@@ -123,6 +123,13 @@ public class LocalCrypto {
             Logger.error("encryptThumb", "exception " + e.getMessage());
             e.printStackTrace();
             bRet = false;
+            if (thumbStream != null) {
+                try {
+                    thumbStream.close();
+                } catch (IOException ignored) {
+                }
+            }
+            thumbFile.delete();
         }
         return bRet;
     }
@@ -246,7 +253,7 @@ public class LocalCrypto {
         int blockNum = 0;
         int encSrcLen = srcFileLen;
         // full blocks are 0x10000 bytes long
-        if (encSrcLen > 0x10000) {
+        if (encSrcLen >= 0x10000) {
             blockNum = encSrcLen / 0x10000;
             encSrcLen = 0x10000;
         }
@@ -357,8 +364,8 @@ public class LocalCrypto {
         }
         // last block
         int lastBlockLen = srcFileLen % 0x10000;
-        // This handles the remainder after the full blocks. When the file is 0x10000 bytes or
-        // smaller, this remainder is the whole file.
+        // This handles the remainder after the full blocks. When the file is smaller than 0x10000
+        // bytes, this remainder is the whole file.
         if(lastBlockLen > 0 && bRet) {
 
             byte[] tmpBuf = new byte[lastBlockLen];
@@ -895,7 +902,7 @@ public class LocalCrypto {
         int encSrcLen = srcBufferLen;
         // full blocks are 0x10000 bytes long
         int blockNum = 0;
-        if (encSrcLen > 0x10000) {
+        if (encSrcLen >= 0x10000) {
             blockNum = encSrcLen / 0x10000;
             encSrcLen = 0x10000;
         }
@@ -1379,6 +1386,11 @@ public class LocalCrypto {
 
         if (srcFileLen <= 0) {
             Logger.error("decryptPicToByte", "srcFileLen <= 0");
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return null;
         }
 
