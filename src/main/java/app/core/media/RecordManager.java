@@ -11,8 +11,8 @@ import app.util.Logger;
 
 /**
  * Records from the microphone into a new file of the user's temp folder: the records' folder, or
- * for a voicemail greeting the user's own folder. When a recording is stopped and its file is
- * complete, the handler gets message 5.
+ * for a voicemail greeting the user's own folder. When a recording is stopped, the handler gets
+ * message 5; a recording stopped before it holds audio leaves no file.
  */
 public class RecordManager {
 
@@ -78,8 +78,9 @@ public class RecordManager {
 		try {
 			recorder.stop();
 		} catch (RuntimeException e) {
-			// stopped at once after starting: the file has no audio
+			// stopped at once after starting: the file has no audio, so it is removed
 			Logger.error(TAG, "stop failed: " + e.getMessage());
+			new File(filePath).delete();
 		}
 		recorder.release();
 		recorder = null;
