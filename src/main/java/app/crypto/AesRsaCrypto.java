@@ -576,7 +576,8 @@ public class AesRsaCrypto
         }
         catch (Exception e)
         {
-            // do nothing
+            Logger.error("parseKeyId", "invalid key id :" + keyId);
+            return null;
         }
 
         return info;
