@@ -17,10 +17,11 @@ public class FileCipher {
 
     private static final int PART_SIZE = 1024 * 64;
     /**
-     * Static, so every instance shares one key. Constructing any FileCipher with a valid key
-     * overwrites the key the others use.
+     * Static, so every instance shares one copy. Constructing any FileCipher with a valid key
+     * overwrites this copy; each instance encrypts and decrypts with its own key.
      */
     public static byte[] key;
+    private byte[] instanceKey;
     /**
      * Per instance; true only after this instance's constructor received a 16-byte key.
      */
@@ -42,6 +43,7 @@ public class FileCipher {
         }
 
         keySet = true;
+        instanceKey = key2.clone();
         System.arraycopy(key2, 0, key, 0, 16);
     }
 
@@ -91,7 +93,7 @@ public class FileCipher {
                         continue;
                     }
 
-                    enc = crypto.aesEncryptWithKey(buffer, key);
+                    enc = crypto.aesEncryptWithKey(buffer, instanceKey);
                     if (enc == null) {
                         hasError = true;
                         break;
@@ -119,7 +121,7 @@ public class FileCipher {
                 if (buffer != null) {
                     fis.read(buffer);
 
-                    enc = crypto.aesEncryptWithKey(buffer, key);
+                    enc = crypto.aesEncryptWithKey(buffer, instanceKey);
                     if (enc != null) {
                         fileLen += enc.length;
 
@@ -189,14 +191,14 @@ public class FileCipher {
             byte[] buffer = null;
             for (int i = 0; i < part_num; i++) {
                 int read_len = readInt(fis);
-                // The header holds the encrypted size. The buffer is reused only when that size
-                // equals PART_SIZE; otherwise a buffer of exactly read_len bytes is made.
-                if (buffer == null || read_len != PART_SIZE) {
+                // The header holds the encrypted size. The buffer is reused only when its length
+                // equals that size; otherwise a buffer of exactly read_len bytes is made.
+                if (buffer == null || buffer.length != read_len) {
                     buffer = new byte[read_len];
                 }
                 if (buffer != null) {
                     fis.read(buffer);
-                    byte[] dec = crypto.aesDecryptWithKey(buffer, key);
+                    byte[] dec = crypto.aesDecryptWithKey(buffer, instanceKey);
                     if (dec != null) {
                         fos.write(dec);
                     } else {
