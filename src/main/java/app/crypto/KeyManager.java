@@ -224,7 +224,7 @@ public class KeyManager {
     /*
      * Friend public key
      * */
-    public PublicKey getFriendPublicKey(long idFriend) {
+    public synchronized PublicKey getFriendPublicKey(long idFriend) {
         if (friendKeys == null) {
             Logger.warn("getFriendsPubKeyDBString", "keyChain == null, reInitKeyManager");
             reinitKeyManager(AppState.getInstance().getContext());
