@@ -111,6 +111,7 @@ public class LargeFileCrypto {
 
             } catch (Exception e) {
                 Logger.error(TAG, e.getMessage());
+                hasFileException = true;
             } finally {
                 closeQuietly(inputStream, outputStream);
                 break;
@@ -364,7 +365,7 @@ public class LargeFileCrypto {
             } finally {
                 closeQuietly(inputStream, outputStream);
 
-                if (bFileException) {
+                if (bFileException || bFileTooShort) {
                     File tmpFile = new File(destFile);
                     if (tmpFile.exists()) {
                         tmpFile.delete();
