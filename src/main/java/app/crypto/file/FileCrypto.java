@@ -263,9 +263,9 @@ public class FileCrypto {
 
         int wholeBlockNum = 0;
         int enbBufferLen = 0;
-        // Counts full 65536-byte blocks only when the file is longer than one block. A shorter
+        // Counts full 65536-byte blocks whenever the file holds at least one block. A shorter
         // file is handled entirely by the tail step below.
-        if (srcFileLen > 65536) {
+        if (srcFileLen >= 65536) {
             wholeBlockNum = srcFileLen / 65536;
             enbBufferLen = 65536;
         } else {
@@ -692,6 +692,12 @@ public class FileCrypto {
                     }
 
 
+                    if (enBuffer == null) {
+                        Logger.error("SegmentA2IFile", "encrypt failed");
+                        isFailed = true;
+                        break;
+                    }
+
                     // Each record is its ciphertext length followed by the ciphertext, so the
                     // reader takes record sizes from the file rather than from the segment size.
                     writeIntToStream(enBuffer.length, fos);
@@ -829,7 +835,7 @@ public class FileCrypto {
             // The header is the block count written by encryptSegmentedFile. An empty source reads
             // as 0 and fails here.
             blockNum = readBlockCount(fis);
-            if (blockNum == 0) {
+            if (blockNum <= 0) {
                 Logger.error("SegmentI2AFile", "Failed : block num is 0");
                 isFailed = true;
             }
