@@ -97,7 +97,7 @@ public class KeyPacker {
 
 		byte[] keyPart = new byte[dataKeyLen];
 
-		if (decryptedData == null || decryptedData.length < 16) {
+		if (decryptedData == null || decryptedData.length < keyPart.length + verLen) {
 			return null;
 		}
 
