@@ -312,16 +312,22 @@ public class VoiceCrypter {
 
 		byte[] buffer = new byte[(int) encryptedFile.length()];
 
+		FileInputStream fileInputStream = null;
 		try {
-			FileInputStream fileInputStream = new FileInputStream(encryptedFile);
+			fileInputStream = new FileInputStream(encryptedFile);
 			fileInputStream.read(buffer);
-			fileInputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (fileInputStream != null) {
+				try {
+					fileInputStream.close();
+				} catch (Exception ex) {
+				}
+			}
+			encryptedFile.delete();
 		}
-
-		encryptedFile.delete();
 
 		byte[] newDataKey = new byte[16];
 		byte[] newIv = new byte[16];
@@ -346,14 +352,21 @@ public class VoiceCrypter {
 		String outFile = AppPaths.secureDir + "tmp.sec";
 		File encryptedFile = new File(outFile);
 
+		FileOutputStream fileOutputStream = null;
 		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(
+			fileOutputStream = new FileOutputStream(
 					encryptedFile);
 			fileOutputStream.write(buffer);
-			fileOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (Exception ex) {
+				}
+			}
 		}
 
 		boolean encryptToFile = voiceCipher.encryptFile(outFile, to, keyId);
