@@ -33,12 +33,15 @@ public class DbMergeHelper {
 		if (!new File(path).isFile() || !new File(target).isFile()) {
 			return false;
 		}
-		SQLiteDatabase db;
+		SQLiteDatabase db = null;
 		try {
 			db = SQLiteDatabase.openDatabase(target, null, SQLiteDatabase.OPEN_READWRITE);
 			db.execSQL("ATTACH DATABASE ? AS merged", new Object[]{path});
 		} catch (Exception e) {
 			Logger.error(TAG, "attach: " + e.getMessage());
+			if (db != null) {
+				db.close();
+			}
 			return false;
 		}
 		boolean ok = true;
