@@ -213,6 +213,8 @@ public class TransferManager {
 	public void cancelUpload(String taskId) {
 		synchronized (uploadQueue) {
 			if (uploadingPaths.contains(taskId)) {
+				boolean headCancelled = uploadQueue.size() > 0
+						&& uploadQueue.firstElement().getTaskIdString().equalsIgnoreCase(taskId);
 				Iterator<DropboxUploadTask> it = uploadQueue.iterator();
 				while (it.hasNext()) {
 					DropboxUploadTask task = it.next();
@@ -222,6 +224,9 @@ public class TransferManager {
 					}
 				}
 				uploadingPaths.remove(taskId);
+				if (headCancelled && uploadQueue.size() > 0) {
+					startNextUpload();
+				}
 			}
 		}
 	}
