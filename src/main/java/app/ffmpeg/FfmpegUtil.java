@@ -23,7 +23,7 @@ import app.util.Logger;
 public class FfmpegUtil {
 	public static String ffmpegPath;
 
-	public static void initFfmpeg(Context context) {
+	public static synchronized void initFfmpeg(Context context) {
 		// The fixed location is data/data/<package>/ffmpeg. removeLegacyBinary builds the same
 		// path.
 		ffmpegPath = "data/data/";
@@ -68,23 +68,36 @@ public class FfmpegUtil {
 
 	public static void copyFfmpegBinary(Context context, String path) throws IOException {
 		FileOutputStream fos = new FileOutputStream(path);
-		InputStream is;
-		// The API 20 cutoff must match removeLegacyBinary.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
-			is = context.getAssets().open("ffmpeg-pie");
-		} else {
-			is = context.getAssets().open("ffmpeg");
-		}
-		byte[] buffer = new byte[1024];
-		int len = 0;
-		len = is.read(buffer);
-		while (len > 0) {
-			fos.write(buffer, 0, len);
+		InputStream is = null;
+		boolean copied = false;
+		try {
+			// The API 20 cutoff must match removeLegacyBinary.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+				is = context.getAssets().open("ffmpeg-pie");
+			} else {
+				is = context.getAssets().open("ffmpeg");
+			}
+			byte[] buffer = new byte[1024];
+			int len = 0;
 			len = is.read(buffer);
+			while (len > 0) {
+				fos.write(buffer, 0, len);
+				len = is.read(buffer);
+			}
+			fos.flush();
+			copied = true;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} finally {
+				if (!copied) {
+					new File(path).delete();
+				}
+				fos.close();
+			}
 		}
-		fos.flush();
-		is.close();
-		fos.close();
 	}
 
 	/**
@@ -126,22 +139,31 @@ public class FfmpegUtil {
 			throws IOException {
 		StringBuffer sb = new StringBuffer();
 		// Options need a leading and a trailing space because the pieces are joined without
-		// separators. exec splits on whitespace, so paths must not contain spaces.
+		// separators. The command is split on whitespace, so paths must not contain spaces.
 		sb.append(ffmpegPath).append(" -y -i ").append(srcPath).append(option).append(destPath);
-		Process process = Runtime.getRuntime().exec(sb.toString());
+		ProcessBuilder pb = new ProcessBuilder(sb.toString().trim().split("\\s+"));
+		pb.redirectErrorStream(true);
+		Process process = pb.start();
 		InputStream is = process.getInputStream();
 		InputStreamReader isr = new InputStreamReader(is);
 		BufferedReader br = new BufferedReader(isr);
 		String line;
-		// stdout is drained to EOF before waitFor so the child is not blocked on a full pipe.
-		while ((line = br.readLine()) != null) {
-			Log.e("########", line);
-		}
-
 		try {
-			process.waitFor();
-		} catch (InterruptedException e) {
-			e.printStackTrace();
+			// stdout and the merged stderr are drained to EOF before waitFor so the child is not
+			// blocked on a full pipe.
+			while ((line = br.readLine()) != null) {
+				Log.e("########", line);
+			}
+
+			try {
+				process.waitFor();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		} finally {
+			br.close();
+			process.getOutputStream().close();
+			process.getErrorStream().close();
 		}
 	}
 
