@@ -3,6 +3,7 @@ package app.friend.listeners;
 import android.view.View;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import ws.cysano.im.ui.friends.SearchFriendActivity;
 
@@ -17,7 +18,17 @@ public class SearchFriendClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each click creates a new Timer and asks for the keyboard 100 ms later.
-        Timer timer = new Timer();
-        timer.schedule(new SearchFriendTimerTask(this), 100);
+        final Timer timer = new Timer();
+        final SearchFriendTimerTask task = new SearchFriendTimerTask(this);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 100);
     }
 }
