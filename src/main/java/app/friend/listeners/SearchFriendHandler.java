@@ -73,7 +73,7 @@ public class SearchFriendHandler extends Handler {
             } else if (msg.what == 4369 && MatchedFriendDao.hasRecord(AppState.getInstance().getUserId(), activity)) {
                 ArrayList friends = SearchFriendActivity.callLoadMatchedItems(activity);
                 SearchFriendActivity.getAdapter(activity).updateFriends(friends, SearchFriendActivity.getMatchedFriendCount(activity), SearchFriendActivity.getInviteFriendCount(activity));
-                throw null;
+                return;
             }
         } else {
             SearchFriendActivity.callDismissLoadingDialog(activity);
