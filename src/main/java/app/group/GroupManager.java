@@ -417,6 +417,7 @@ public class GroupManager {
         GroupRequestInfo member = null;
         for (int i = 0; i < added.size(); i++) {
             long memberId = added.get(i);
+            member = null;
             Friend friend = AppState.getInstance().getFriends().getFriendById(memberId);
             ChatGroup2 group = AppState.getInstance().getFriendRelations().findByCircleId(privateUserId);
             UserProfile me = AppState.getInstance().getAccount();
