@@ -30,11 +30,12 @@ public class GroupDetailHandler extends Handler {
     public void handleMessage(Message msg) {
         int what = msg.what;
 
-        // For a non-creator, or an unknown creator id 0, each pending request is marked done, its
-        // status sent and its contact refreshed.
+        // For a non-creator, or an unknown creator id 0, when the id matches this circle, each
+        // pending request is marked done, its status sent and its contact refreshed.
         if (what == 10) {
             long circleIdReceived = msg.getData().getLong("circleId");
-            if (activity.circleInfo.creatorId == 0 || activity.circleInfo.creatorId != activity.currentUserId) {
+            if (circleIdReceived == activity.circleInfo.circleId
+                    && (activity.circleInfo.creatorId == 0 || activity.circleInfo.creatorId != activity.currentUserId)) {
                 ArrayList<GroupRequestInfo> reqList = FriendRelationDao.loadGroupRequests(activity.circleInfo.circleId, activity);
                 if (reqList != null && !reqList.isEmpty()) {
                     for (GroupRequestInfo reqInfo : reqList) {
