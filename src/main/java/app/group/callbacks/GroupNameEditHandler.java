@@ -43,7 +43,7 @@ public class GroupNameEditHandler extends Handler {
                     this.activity.circle.title = this.activity.newName;
                     this.activity.circle.sessionType = AppState.getInstance().getUserId();
                     GroupNameEditActivity.getCircleManager(this.activity).saveGroup(this.activity.circle);
-                    GroupManager.sendGroupSync(circleId);
+                    GroupManager.sendGroupSync(this.activity.circle.circleId);
                 }
                 // The screen closes with RESULT_OK whether or not the circle matched.
                 Intent intent = new Intent();
