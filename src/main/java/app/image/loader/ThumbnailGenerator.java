@@ -28,17 +28,28 @@ public class ThumbnailGenerator {
     public final int stateIdle = 0;
     public final int stateRunning = 1;
     /**
-     * Changed only by the worker through setState; enqueue starts a new thread only while this
-     * reads idle.
+     * Set to running by enqueue when it starts a thread, and changed by the worker through
+     * setState; both hold stateLock. enqueue starts a new thread only while this reads idle.
      */
     public int state = stateIdle;
+    private final Object stateLock = new Object();
 
     public Runnable worker = new ThumbnailRunnable(this);
 
      public ThumbnailGenerator() {}
 
     public static int setState(ThumbnailGenerator generator, int state) {
-        generator.state = state;
+        synchronized (generator.stateLock) {
+            generator.state = state;
+            if (state == generator.stateIdle && !generator.pendingPaths.isEmpty()) {
+                try {
+                    new Thread(generator.worker).start();
+                    generator.state = generator.stateRunning;
+                } catch (Exception e) {
+                    Logger.error(generator.logTag, "thread start failed!");
+                }
+            }
+        }
         return state;
     }
 
@@ -65,13 +76,16 @@ public class ThumbnailGenerator {
     public void enqueue(String path) {
         // Vector is synchronized, so adding here while the worker reads and removes is allowed.
         pendingPaths.add(path);
+        synchronized (stateLock) {
         if (state == stateIdle) {
             try {
               new Thread(worker).start();
+              state = stateRunning;
             } catch(Exception e) {
                 Logger.error(logTag, "thread start failed!");
             }
         }        
+        }
     }
 
     /**
