@@ -14,7 +14,10 @@ public class ThumbnailRunnable implements Runnable {
         // Paths enqueued while this loop runs are handled by this same thread.
         while (ThumbnailGenerator.getPendingPaths(generator).size() > 0) {
            String path = (String)ThumbnailGenerator.getPendingPaths(generator).firstElement(); 
-            generator.generateThumbnail(path);
+            try {
+                generator.generateThumbnail(path);
+            } catch (RuntimeException e) {
+            }
 
             try {
                 // Removed only after generating, so the head stays queued during work. Removal
