@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -59,7 +60,7 @@ public class ImageLoader {
     public HashMap<Long, SoftReference<Drawable>> cache =
                new HashMap<Long, SoftReference<Drawable>>();
     public Object lock = new Object();
-    public List<LoadRequest> pending = new ArrayList<LoadRequest>();
+    public List<LoadRequest> pending = Collections.synchronizedList(new ArrayList<LoadRequest>());
     public boolean running = true;
     /**
      * While true, LoadLoop takes each request without waiting on lock.
@@ -151,6 +152,7 @@ public class ImageLoader {
                   } else {
                         view.setImageDrawable(drawable);
                   }
+                  view.setTag(key);
                   return;
                 }
             }
