@@ -33,6 +33,8 @@ public class LockScreenThumbnailLoader extends Thread {
         // Decoded drawables go to the handler as message 1, with arg1 set to the child index.
         for (int i = 0; i < LockScreenSetActivity.getSelectedImageLayout(activity).getChildCount(); i++) {
             RelativeLayout relativeLayout = (RelativeLayout) LockScreenSetActivity.getSelectedImageLayout(activity).getChildAt(i);
+            if (relativeLayout == null)
+                break;
             final ImageView imageView = (RecyclingImageView) relativeLayout.findViewById(R.id.bgImage);
 
             // The tag holds the LockScreenData bound to this image view.
@@ -46,8 +48,8 @@ public class LockScreenThumbnailLoader extends Thread {
                 // The first decode only reads the image size and allocates no pixels.
                 opt.inJustDecodeBounds = true;
 
+                InputStream is = null;
                 try {
-                    InputStream is;
                     // Matching ignores case; any name other than lockout_1 to lockout_5 falls back
                     // to lockout_6.
                     if (data.imagePath.equalsIgnoreCase("R.drawable.lockout_1")) {
@@ -82,6 +84,14 @@ public class LockScreenThumbnailLoader extends Thread {
                     bm = AppLockDataManager.loadBitmap(activity, data.resId, sampleSize);
                 } catch (Throwable e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             } else {
                 // Files are scaled to the view's current width and height.
