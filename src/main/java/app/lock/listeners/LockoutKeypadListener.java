@@ -12,6 +12,7 @@ import ws.cysano.im.ui.others.LockoutActivity;
 // click listener for the lockout keypad buttons
 public class LockoutKeypadListener implements View.OnClickListener {
     public final LockoutActivity activity;
+    private Timer timer;
 
     public LockoutKeypadListener(LockoutActivity activity) {
         this.activity = activity;
@@ -32,7 +33,9 @@ public class LockoutKeypadListener implements View.OnClickListener {
         if (index.equals("down")) {
             // hide the key pad first, then refresh after a short delay
             LockoutActivity.getNumberGrid(activity).setVisibility(View.GONE);
-            Timer timer = new Timer();
+            if (timer == null) {
+                timer = new Timer();
+            }
             timer.schedule(new DownloadDelayTask(this), 100L);
             SoftKeyboardUtil.disableSoftKeyboardAdjust(activity, LockoutActivity.getPasswordEditText(activity));
             SettingDatabase.saveSetting("StrongPassword", true, activity);
