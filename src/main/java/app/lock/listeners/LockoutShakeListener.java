@@ -3,6 +3,7 @@ package app.lock.listeners;
 import android.view.View;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import app.shake.ShakeCallback;
 import app.util.ActivityStateUtil;
@@ -31,8 +32,18 @@ public class LockoutShakeListener implements ShakeCallback {
             LockoutActivity.getUnlockLayout(activity).setVisibility(View.VISIBLE);
             if (LockoutActivity.isStrongPassword(activity)) {
                 // 如果是强密码 晃动弹出软键盘
-                Timer timer = new Timer();
-                timer.schedule(new LockoutTimerTask(this), 100L);
+                final Timer timer = new Timer();
+                final LockoutTimerTask task = new LockoutTimerTask(this);
+                timer.schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            timer.cancel();
+                        }
+                    }
+                }, 100L);
             }
             activity.pswVisible = true;
         }
