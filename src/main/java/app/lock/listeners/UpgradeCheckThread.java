@@ -95,6 +95,10 @@ public class UpgradeCheckThread extends Thread {
                                         data.putString("downLoadUrl", downLoadUrl);
                                         resultMsg.setData(data);
                                         activity.handler.sendMessage(resultMsg);
+                                    } else {
+                                        Message resultMsg = activity.handler.obtainMessage();
+                                        resultMsg.what = 105;
+                                        activity.handler.sendMessage(resultMsg);
                                     }
                                     return;
                                 }
@@ -120,6 +124,10 @@ public class UpgradeCheckThread extends Thread {
                                 data.putString("fileName", fileName);
                                 data.putString("downLoadUrl", downLoadUrl);
                                 resultMsg.setData(data);
+                                activity.handler.sendMessage(resultMsg);
+                            } else {
+                                Message resultMsg = activity.handler.obtainMessage();
+                                resultMsg.what = 105;
                                 activity.handler.sendMessage(resultMsg);
                             }
                         }
