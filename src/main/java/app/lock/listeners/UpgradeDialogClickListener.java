@@ -38,6 +38,8 @@ public class UpgradeDialogClickListener implements DialogInterface.OnClickListen
                 } catch (Exception e) {
                     if (e.toString().contains("java.lang.IllegalArgumentException")) {
                         UpgradeFormalVersionActivity.promptDownloadManager(activity);
+                    } else {
+                        UpgradeFormalVersionActivity.showDownloadError(activity, 105);
                     }
 
                     Logger.info("UpgradeFormalVersionActivity", "download formal exception:" + e.toString());
