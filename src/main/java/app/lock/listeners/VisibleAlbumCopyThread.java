@@ -5,6 +5,7 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.Map;
 
 import app.model.net.AppPaths;
@@ -41,15 +42,19 @@ public class VisibleAlbumCopyThread extends Thread {
             activity.albumItems.add(data);
         }
 
-        for (VisibleAlbumData albumData : activity.albumItems) {
+        long lastDate = 0;
+        for (Iterator<VisibleAlbumData> items = activity.albumItems.iterator(); items.hasNext(); ) {
+            VisibleAlbumData albumData = items.next();
             // The saving flag is checked once per item, so a cancel takes effect between files and
             // never in the middle of one.
             if (!VisibleAlbumGridActivity.isSaving(activity)) {
                 break;
             }
             String contentUrl = albumData.filePath;
-            long createDate = System.currentTimeMillis();
-            // The name is the current time in milliseconds, e.g. 1700000000000 gives lockScreenDir
+            long createDate = Math.max(System.currentTimeMillis(), lastDate + 1);
+            lastDate = createDate;
+            // The name is the current time in milliseconds, kept above the previous item's name so
+            // each copy gets its own file, e.g. 1700000000000 gives lockScreenDir
             // + "1700000000000.dat".
             String fileName = String.valueOf(createDate);
             String dir = AppPaths.lockScreenDir;
@@ -71,6 +76,13 @@ public class VisibleAlbumCopyThread extends Thread {
                     FileUtils.copyFile(inFile, outFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    outFile.delete();
+                    // The failed item leaves the list, so no entry points at the original or a
+                    // partial copy.
+                    items.remove();
+                    activity.handler.obtainMessage(6).sendToTarget();
+                    activity.handler.obtainMessage(5).sendToTarget();
+                    continue;
                 }
                 // The item is updated in place, so albumItems now points at the copy.
                 albumData.fileName = fileName;
