@@ -44,7 +44,8 @@ public class VisibleAlbumGridHandler extends Handler {
                                 + ",max的值:32");
                 // The check runs before nextCopyIndex is called. With 3 items selected, the finish
                 // branch runs once the count is 2 or more.
-                if (VisibleAlbumGridActivity.getCopyCount(activity) >=
+                if (VisibleAlbumGridActivity.getSelectedCount(activity) > 0 &&
+                        VisibleAlbumGridActivity.getCopyCount(activity) >=
                         VisibleAlbumGridActivity.getSelectedCount(activity) - 1) {
                     // Null-checked because the dialog is set to null once it is dismissed, here or
                     // by the clear listener.
