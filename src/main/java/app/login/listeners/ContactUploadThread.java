@@ -55,14 +55,14 @@ public class ContactUploadThread extends Thread {
      */
     public boolean hashed = false;
     public boolean uploadOver; // 上传结束
-    public boolean exiting = true; // 标记退出
+    public volatile boolean exiting = true; // 标记退出
     public int cmdTag;
     public int partCount;
     /**
      * Stays true while a batch is outstanding, which keeps run() from sending another until the
      * 0x11 handler clears it.
      */
-    public boolean partUploading;
+    public volatile boolean partUploading;
     public IClientInstance clientInstance;
 
     public Jucore jucore;
