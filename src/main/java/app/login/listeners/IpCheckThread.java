@@ -38,6 +38,8 @@ public class IpCheckThread extends Thread {
 
             } catch (Throwable e) {
                 Logger.info("open http","failed with exception! " + e.getMessage());
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
