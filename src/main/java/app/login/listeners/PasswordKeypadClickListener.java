@@ -15,6 +15,7 @@ import ws.cysano.im.ui.login_registe.SignInActivity;
  */
 public class PasswordKeypadClickListener implements View.OnClickListener {
     public final SignInActivity activity;
+    private final Timer timer = new Timer(true);
 
     public PasswordKeypadClickListener(SignInActivity activity) {
         this.activity = activity;
@@ -39,7 +40,6 @@ public class PasswordKeypadClickListener implements View.OnClickListener {
         buffer.append(str2);
         if (key.equals("down")) {
             SignInActivity.getKeypadLayout(activity).setVisibility(View.GONE);
-            Timer timer = new Timer();
             timer.schedule(new SignInTimerTask3(this), 100);
             SoftKeyboardUtil.disableSoftKeyboardAdjust(activity, SignInActivity.getPasswordEdit(activity));
             SettingDatabase.saveSetting("StrongPassword", true, activity);
