@@ -41,6 +41,7 @@ public class SetupKeypadClickListener implements View.OnClickListener {
                     if (preStr.charAt(preStr.length() - 1) == '-') {
                         beforDel = sb.substring(0, sb.length() - 2);
                         suffixStr = "-" + suffixStr;
+                        SetupActivity.decrementAttemptCount(activity);
                     } else {
                         beforDel = sb.substring(0, sb.length() - 1);
                     }
