@@ -117,6 +117,7 @@ public class SetupPasswordMessageHandler extends Handler {
                 }
 
                 if (SetupPasswordActivity.getLoadingDialog(activity) != null && SetupPasswordActivity.getLoadingDialog(activity).isShowing()) {
+                    SetupPasswordActivity.getLoadingDialog(activity).dismiss();
                 }
 
                 GaReporter.logEventIfNotNull(activity, "Register", "Register_SetupPassword_Register_Finish", null, 0);
