@@ -144,23 +144,26 @@ public class VideoUtil {
         String finalUri = uri.toString();
         Logger.debug(VideoUtil.class.getSimpleName(), "getFilePathFromURI uriString = " + finalUri);
         if (finalUri.startsWith("file")) {
-            // getEncodedPath keeps percent escapes, so a name with spaces comes back as %20.
-            path = uri.getEncodedPath();
+            // getPath decodes percent escapes, so a name with spaces comes back with its spaces.
+            path = uri.getPath();
         } else {
             String[] proj = {MediaStore.Video.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, proj,  null, null, null);
             if (cursor != null) {
-                Logger.debug(VideoUtil.class.getSimpleName(), "cursor count = " + cursor.getCount());
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                // An empty cursor leaves path null. The fallback below runs only when a row exists
-                // but its DATA value is null.
-                if (cursor.moveToNext()) {
-                    path = cursor.getString(column_index);
-                    if (path == null) {
-                        path = UriPathUtil.getPath(context, uri);
+                try {
+                    Logger.debug(VideoUtil.class.getSimpleName(), "cursor count = " + cursor.getCount());
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    // An empty cursor leaves path null. The fallback below runs only when a row exists
+                    // but its DATA value is null.
+                    if (cursor.moveToNext()) {
+                        path = cursor.getString(column_index);
+                        if (path == null) {
+                            path = UriPathUtil.getPath(context, uri);
+                        }
                     }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             } else {
                 Logger.error(VideoUtil.class.getSimpleName(), "getFilePathFromURI cursor is null");
             }
