@@ -72,12 +72,11 @@ public class BriveToMmsDownloader {
         // Example: a big download of message 42 uses the key "big_42", so it does not block
         // "small_42".
         String key = this.sizePrefix + this.messageId;
-        if (activeDownloads.contains(key)) {
+        // The key is added before the thread starts, in one step with the check, so a repeat call
+        // for the same key returns early while this one runs.
+        if (!activeDownloads.add(key)) {
             return;
         }
-        // The key is added before the thread starts, so a repeat call for the same key returns
-        // early while this one runs.
-        activeDownloads.add(key);
 
         Thread downloadThread = new Thread(new ChooseFriendItemClickListener(
                 this));
