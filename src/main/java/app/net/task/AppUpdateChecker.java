@@ -79,30 +79,34 @@ public class AppUpdateChecker extends Thread {
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(localDownId);
                         Cursor c = downManager.query(query);
-                        if (c.moveToFirst()) {
-                            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                            switch (status) {
-                                case DownloadManager.STATUS_PAUSED:
-                                case DownloadManager.STATUS_PENDING:
-                                case DownloadManager.STATUS_RUNNING:
-                                case DownloadManager.STATUS_SUCCESSFUL:
-                                    Logger.info(AppUpdateManager.TAG, " update self localDownId status" + status);
-                                    return;
-                                case DownloadManager.STATUS_FAILED:
-                                    break;
+                        try {
+                            if (c.moveToFirst()) {
+                                int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                                switch (status) {
+                                    case DownloadManager.STATUS_PAUSED:
+                                    case DownloadManager.STATUS_PENDING:
+                                    case DownloadManager.STATUS_RUNNING:
+                                    case DownloadManager.STATUS_SUCCESSFUL:
+                                        Logger.info(AppUpdateManager.TAG, " update self localDownId status" + status);
+                                        return;
+                                    case DownloadManager.STATUS_FAILED:
+                                        break;
+                                }
+                                boolean delResult = apkFile.delete();
+                                long id = DownloadHelper.downloadApkSilently(AppState.getInstance().getContext(), url, fileName);
+                                Logger.info(AppUpdateManager.TAG, " update delete self result:" + delResult +
+                                        ", downManager download id : " + id + ", status: " + status);
+                                SettingPrefs.putLong2("download_apk_id", id, AppState.getInstance().getContext());
+                                SettingPrefs.putString2("download_apk_name", fileName, AppState.getInstance().getContext());
                             }
-                            boolean delResult = apkFile.delete();
-                            long id = DownloadHelper.downloadApkSilently(AppState.getInstance().getContext(), url, fileName);
-                            Logger.info(AppUpdateManager.TAG, " update delete self result:" + delResult +
-                                    ", downManager download id : " + id + ", status: " + status);
-                            SettingPrefs.putLong2("download_apk_id", id, AppState.getInstance().getContext());
-                            SettingPrefs.putString2("download_apk_name", fileName, AppState.getInstance().getContext());
+                        } finally {
+                            c.close();
                         }
                     }
                     break;
                 }
 
-                if (version.compareTo(localVersion) > 0) {
+                if (compareVersion(version, localVersion) > 0) {
                     if (DateTextUtil.isEmpty(url)) {
                         return;
                     }
@@ -128,5 +132,28 @@ public class AppUpdateChecker extends Thread {
             Logger.info("open http", "failed with exception! " + e.getMessage());
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Compares dotted versions part by part, numerically where both parts are numbers: "1.10" is
+     * newer than "1.9".
+     */
+    public static int compareVersion(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int r;
+            try {
+                r = Long.valueOf(x).compareTo(Long.valueOf(y));
+            } catch (NumberFormatException e) {
+                r = x.compareTo(y);
+            }
+            if (r != 0) {
+                return r;
+            }
+        }
+        return 0;
     }
 }
