@@ -86,15 +86,16 @@ public class NetworkQualityCalculator {
 		}
 
 		if( _networkQuality_JitterCount > 0 ) {
+			_networkQuality_jitter = Arrays.copyOf(_networkQuality_jitter, _networkQuality_JitterCount);
 			sortArray(_networkQuality_jitter);
 			int _removeJitterCount = _networkQuality_JitterCount / 8;
 			if( _removeJitterCount > 0 ) {
 				int _realSumJitter = 0;
-				for( int i = 0; i < _removeJitterCount; i++ ) {
+				for( int i = 0; i < _networkQuality_JitterCount - _removeJitterCount; i++ ) {
 					_realSumJitter += _networkQuality_jitter[i];
 				}
 
-				jitter = _realSumJitter / _removeJitterCount;
+				jitter = _realSumJitter / (_networkQuality_JitterCount - _removeJitterCount);
 			} else {
 				jitter = _networkQuality_SumJitter / _networkQuality_JitterCount;
 			}
