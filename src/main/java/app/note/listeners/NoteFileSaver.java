@@ -1,5 +1,6 @@
 package app.note.listeners;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -9,9 +10,9 @@ import app.core.callback.LocalCrypto;
 
 public class NoteFileSaver {
     /**
-     * Writes the UTF-8 bytes encrypted with the current user id, overwriting notePath. Null
-     * content writes nothing, and IO or security errors are swallowed, so callers get no failure
-     * signal.
+     * Writes the UTF-8 bytes encrypted with the current user id to notePath + ".tmp", then renames
+     * it over notePath, so a failed write leaves the old note. Null content writes nothing, and IO
+     * or security errors are swallowed, so callers get no failure signal.
      */
     public static void saveEncryptedNote(String contents, String notePath) {
         if (contents == null) {
@@ -30,10 +31,13 @@ public class NoteFileSaver {
         }
 
         try {
-            fos = new FileOutputStream(notePath);
-            fos.write(localCrypto.encryptBytesWithId(data, userId));
+            byte[] encrypted = localCrypto.encryptBytesWithId(data, userId);
+            fos = new FileOutputStream(notePath + ".tmp");
+            fos.write(encrypted);
 
             fos.flush();
+            fos.close();
+            new File(notePath + ".tmp").renameTo(new File(notePath));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
