@@ -476,6 +476,7 @@ public class PermissionHelper {
                     result.storageFlag = false;
                     resultCallback.onCompleteFlagged(result, false);
                 }
+                return;
             }
             //全部同意授权
             if (resultCallback != null) {
@@ -490,18 +491,19 @@ public class PermissionHelper {
      */
     public final boolean hasDangerousPermission(Context context, String[] permissions) {
         boolean hasDangerous = false;
-        try {
-            PackageManager pm = context.getPackageManager();
-            PermissionInfo info;
-            for (String p : permissions) {
+        PackageManager pm = context.getPackageManager();
+        PermissionInfo info;
+        for (String p : permissions) {
+            try {
                 info = pm.getPermissionInfo(p, 128);
-                if ((info.protectionLevel & PermissionInfo.PROTECTION_DANGEROUS) != 0) {
-                    hasDangerous = true;
-                    break;
-                }
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+                continue;
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
+            if ((info.protectionLevel & PermissionInfo.PROTECTION_DANGEROUS) != 0) {
+                hasDangerous = true;
+                break;
+            }
         }
         return hasDangerous;
     }
