@@ -57,6 +57,7 @@ public class ChatBackgroundLoader extends AsyncTask<Void, Void, Bitmap> {
             FileInputStream in = new FileInputStream(new File(bgPath));
 
             BitmapFactory.decodeStream(in, null, opts);
+            in.close();
             opts.inJustDecodeBounds = false;
             int photoWidth = opts.outWidth;
             int photoHeight = opts.outHeight;
@@ -70,7 +71,12 @@ public class ChatBackgroundLoader extends AsyncTask<Void, Void, Bitmap> {
             opts.inSampleSize = sample;
             opts.inPurgeable = true;
             // A fresh stream is needed because the first decode consumed the earlier one.
-            return BitmapFactory.decodeStream(new FileInputStream(new File(bgPath)), null, opts);
+            in = new FileInputStream(new File(bgPath));
+            try {
+                return BitmapFactory.decodeStream(in, null, opts);
+            } finally {
+                in.close();
+            }
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
