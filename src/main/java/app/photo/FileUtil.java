@@ -71,8 +71,11 @@ public class FileUtil {
             }
             // Uses the platform default charset, which is UTF-8 on Android.
             byte[] bytes = content.getBytes();
-            fs.write(bytes);
-            fs.close();
+            try {
+                fs.write(bytes);
+            } finally {
+                fs.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Logger.info("FileUtil", "writeMigrate " + folder + File.separator + fileName + " FileNotFoundException");
@@ -360,6 +363,8 @@ public class FileUtil {
                     while ((read = inZip.read(buf)) > 0) {
                         out.write(buf, 0, read);
                     }
+                    out.close();
+                    out = null;
 
                 }
 
@@ -375,7 +380,7 @@ public class FileUtil {
             }
             if (inZip != null) {
                 try {
-                    inZip.closeEntry();
+                    inZip.close();
                 } catch (IOException e) {
                 }
             }
