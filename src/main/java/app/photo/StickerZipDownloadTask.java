@@ -42,6 +42,7 @@ public class StickerZipDownloadTask {
 			public void run() {
 				boolean ok = download(params != null && params.length > 0 ? params[0] : fileName);
 				int done;
+				boolean all;
 				synchronized (StickerZipDownloadTask.class) {
 					running--;
 					downloading = running > 0;
@@ -49,10 +50,11 @@ public class StickerZipDownloadTask {
 						downloadedCount++;
 					}
 					done = downloadedCount;
+					all = ok && running == 0 && FileUtil.countBinFiles() == PARTS;
 				}
 				if (!ok) {
 					handler.sendEmptyMessage(2);
-				} else if (FileUtil.countBinFiles() == PARTS) {
+				} else if (all) {
 					FileUtil.unzipAll();
 					handler.sendEmptyMessage(1);
 				} else {
