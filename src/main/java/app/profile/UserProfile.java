@@ -300,17 +300,20 @@ public class UserProfile {
     }
 
     /**
-     * Save the passed-in profile picture into the given path. Always returns true.
+     * Save the passed-in profile picture into the given path. Returns false if saving fails.
      */
     public boolean savePhoto(byte[] bitData, String filePath, Context context) {
         try {
             if ((bitData != null) && (!DateTextUtil.isEmpty(filePath))) {
                 CipherWrapper cryptoBitmap = new CipherWrapper();
-                cryptoBitmap.saveBytes(bitData, filePath);
+                if (!cryptoBitmap.saveBytes(bitData, filePath)) {
+                    return false;
+                }
                 setPhotoPath(filePath, context);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -319,7 +322,7 @@ public class UserProfile {
      * Delete the previous photo file and persist the new file path.
      */
     public final void setPhotoPath(String path, Context ctx) {
-        if (!DateTextUtil.isEmpty(photoPath)) {
+        if (!DateTextUtil.isEmpty(photoPath) && !photoPath.equals(path)) {
             File photo = new File(photoPath);
             if (photo.isFile() && photo.exists()) {
                 photo.delete();
