@@ -420,7 +420,7 @@ public class PstnMessageHandler {
                             builder.setAutoCancel(true);
                             Notification notification = builder.getNotification();
 
-                            notification.flags = notificationFlags | Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_INSISTENT;
+                            notification.flags |= notificationFlags | Notification.FLAG_SHOW_LIGHTS;
 
                             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                             // The 250 (cancelled call) branch cancels this same id, 200.
