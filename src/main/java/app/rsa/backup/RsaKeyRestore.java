@@ -104,7 +104,7 @@ public class RsaKeyRestore {
     public final void recoverKeyPair(Context appContext, final String sKeyPhone) {
         Logger.info("RsaKeyRestore", "rsa exception deal");
         KeyManager kmg = new KeyManager();
-        kmg.generateKeyPair(1024, appContext);
+        kmg.generateKeyPair(2048, appContext);
         storeKeyPair(kmg.publicKey, kmg.privateKey, appContext, sKeyPhone);
     }
 }
