@@ -14,16 +14,16 @@ public class AddressFilter extends Filter {
     }
 
     /**
-     * Runs on the filter's worker thread. The blocking geocoder lookup replaces adapter.addresses.
-     * A null constraint gives empty results with count 0.
+     * Runs on the filter's worker thread. The blocking geocoder lookup's result replaces
+     * adapter.addresses in publishResults, on the main thread. A null constraint gives empty
+     * results with count 0.
      */
     @Override
     public FilterResults performFiltering(CharSequence charSequence) {
         FilterResults results = new FilterResults();
 
         if (charSequence != null) {
-            adapter.addresses = adapter.searcher.searchAddresses(adapter.context, charSequence.toString());
-            ArrayList<Address> addresses = adapter.addresses;
+            ArrayList<Address> addresses = adapter.searcher.searchAddresses(adapter.context, charSequence.toString());
             results.values = addresses;
             results.count = addresses.size();
         }
@@ -33,6 +33,9 @@ public class AddressFilter extends Filter {
 
     @Override
     public void publishResults(CharSequence constraint, FilterResults results) {
+        if (results != null && results.values != null) {
+            adapter.addresses = (ArrayList<Address>) results.values;
+        }
         // With no matches the list is invalidated instead of refreshed.
         if (results != null && results.count > 0) {
             adapter.notifyDataSetChanged();
