@@ -17,6 +17,8 @@ public class DocumentSearchWatcher implements TextWatcher
 
     public final PrivateDocumentActivity activity;
 
+    private FileSearchTask searchTask;
+
     public DocumentSearchWatcher(PrivateDocumentActivity.HeaderHolder holder, PrivateDocumentActivity activity)
     {
         this.holder = holder;
@@ -29,6 +31,11 @@ public class DocumentSearchWatcher implements TextWatcher
         // The text is trimmed, so whitespace-only input counts as empty and restores the
         // unfiltered listing.
         String keyword = s.toString().trim();
+        if (searchTask != null)
+        {
+            searchTask.cancel(true);
+            searchTask = null;
+        }
         if (keyword.length() == 0)
         {
             holder.cancelView.setVisibility(View.GONE);
@@ -68,6 +75,7 @@ public class DocumentSearchWatcher implements TextWatcher
                 FileSearchTask searcher = new FileSearchTask(new DocumentSearchCallback(this), PrivateDocumentActivity.getDropboxApi(holder.activity), PrivateDocumentActivity.getDropboxPath(holder.activity));
                 String[] paths = new String[1];
                 paths[0] = keyword;
+                searchTask = searcher;
                 searcher.execute(paths);
             }
         }
