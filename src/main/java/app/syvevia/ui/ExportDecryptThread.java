@@ -38,12 +38,11 @@ public class ExportDecryptThread extends Thread {
             final byte[] aesKey = Base64.decode(data.aesKey, Base64.NO_WRAP);
 
             cipher = new FileCipher(aesKey);
-            // Only a successful decrypt bumps the count and posts code 3. A failed file posts
-            // nothing.
-            if (cipher.decryptFile(data.filePath, filePath)) {
-                SyveViaFolderActivity.incrementRequestCount(activity);
-                SyveViaFolderActivity.getHandler(activity).obtainMessage(3).sendToTarget();
-            }
+            // Every file bumps the count and posts code 3, whether or not its decrypt
+            // succeeded.
+            cipher.decryptFile(data.filePath, filePath);
+            SyveViaFolderActivity.incrementRequestCount(activity);
+            SyveViaFolderActivity.getHandler(activity).obtainMessage(3).sendToTarget();
         }
     }
 }
