@@ -152,6 +152,8 @@ public class SyveViaAdapter extends BaseAdapter {
                 // Only the part before the first space is shown.
                 String[] dateList = pDoc.createTime.split(" ");
                 viewHolder.dateView.setText(dateList[0]);
+            } else {
+                viewHolder.dateView.setVisibility(View.GONE);
             }
         }
 
