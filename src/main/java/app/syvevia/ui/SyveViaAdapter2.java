@@ -110,6 +110,8 @@ public class SyveViaAdapter2 extends BaseAdapter {
                 // Only the text before the first space of the date is shown.
                 String[] timeSections = entry.createTime.split(" ");
                 holder.dateView.setText(timeSections[0]);
+            } else {
+                holder.dateView.setVisibility(View.GONE);
             }
         } // DOCUMENT
 
