@@ -64,7 +64,7 @@ public class SyveViaManager
             if (filename.contains(".manifest"))
             {
                 SyveViaData data = SyveViaUtils.readDocument(f);
-                if (data.name.contains(filterKey))
+                if (data != null && data.name.contains(filterKey))
                 {
                     return true;
                 }
@@ -82,7 +82,7 @@ public class SyveViaManager
         ArrayList<SyveViaData> rv = new ArrayList<SyveViaData>(); 
         rv.addAll(documentsFrom(root.listFiles(new DocumentNameFilter(this))));
         File[] subdir = root.listFiles(new DirectoryFilter(this));
-        for (File d : subdir)
+        for (File d : subdir != null ? subdir : new File[0])
         {
             if (!d.getAbsolutePath().equals(tempDir))
             {
