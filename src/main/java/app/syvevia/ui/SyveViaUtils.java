@@ -302,7 +302,7 @@ public class SyveViaUtils
 		File file = new File(sPath);
 		BufferedReader reader = null;
 		String tempString = null;
-		String rv = null;
+		String rv = "";
 		try
 		{
 			FileInputStream in = new FileInputStream(file);
@@ -520,8 +520,8 @@ public class SyveViaUtils
 
 	/**
 	 * Recreates oldPath as a child of newPath by copying files and recursing into subfolders, then
-	 * deletes oldPath. A failed copy is logged and the walk continues; oldDir is deleted
-	 * afterwards in every case.
+	 * deletes oldPath. A failed copy is logged and the walk continues; oldDir is then kept
+	 * instead of deleted.
 	 */
 	public static void moveDirectory(String oldPath, String newPath)
 	{
@@ -535,6 +535,7 @@ public class SyveViaUtils
 		File oldDir = new File(oldPath);
 		File newDir = new File(destDir);
 		newDir.mkdir();
+		boolean failed = false;
 		if (oldDir.isDirectory())
 		{
 			for (File sub : oldDir.listFiles())
@@ -542,6 +543,7 @@ public class SyveViaUtils
 				if (sub.isDirectory())
 				{
 					moveDirectory(sub.getAbsolutePath(), destDir);
+					failed |= sub.exists();
 				}
 				else
 				{
@@ -553,11 +555,15 @@ public class SyveViaUtils
 					catch (IOException e)
 					{
 						e.printStackTrace();
+						failed = true;
 					}
 				}
 			}
 		}
-		FileUtils.deleteDirectory(oldDir);
+		if (!failed)
+		{
+			FileUtils.deleteDirectory(oldDir);
+		}
 	}
 
 	/**
