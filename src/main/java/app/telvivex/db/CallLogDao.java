@@ -69,6 +69,7 @@ public class CallLogDao {
 		DatabaseUtil.getHelper(context);
 		SQLiteDatabase db = DatabaseUtil.helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
+		int result = 0;
 		try {
 			values.put("callTime", record.status);
 			values.put("isMissedCall", record.direction);
@@ -76,7 +77,7 @@ public class CallLogDao {
 			db.beginTransaction();
 			// The row is chosen by recordId, which a reader must have loaded from the id column
 			// first. A record that was never read back keeps its default id.
-			db.update("calllog", values, "id=" + record.recordId, null);
+			result = db.update("calllog", values, "id=" + record.recordId, null);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -84,8 +85,8 @@ public class CallLogDao {
 			db.endTransaction();
 			DatabaseUtil.closeResources(db, null);
 		}
-		// Returns true even when no row matched or the update threw.
-		return true;
+		// Returns false when no row matched or the update threw.
+		return result > 0;
 	}
 
 	/**
