@@ -197,8 +197,9 @@ public class FriendRelationDao {
 
 	/** Writes the member's row, adding it when there is none. */
 	public static void updateFriendRelation(GroupRequestInfo member, Context context) {
-		if (update(context, values(member, MEMBER, "memberId"), "kind = ? AND circleId = ? AND otherId = ?", MEMBER,
-				s(number(member, "circleId")), s(number(member, "memberId"))) == 0) {
+		if (update(context, values(member, MEMBER, "memberId"), "kind = ? AND circleId = ? AND otherId = ? AND authorityId = ?", MEMBER,
+				s(number(member, "circleId")), s(number(member, "memberId")),
+				String.valueOf(AppState.getInstance().getUserId())) == 0) {
 			insertFriendRelation(member, context);
 		}
 	}
@@ -304,6 +305,6 @@ public class FriendRelationDao {
 
 	/** The account left the circle: its members and requests go. */
 	public static int deleteByCircle(long circleId, long userId, Context context) {
-		return delete(context, "circleId = ?", s(circleId));
+		return delete(context, "circleId = ? AND authorityId = ?", s(circleId), s(AppState.getInstance().getUserId()));
 	}
 }
