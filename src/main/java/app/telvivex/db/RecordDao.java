@@ -237,6 +237,8 @@ public class RecordDao {
 	public static boolean deleteItem(PasswordItem item, String userId, Context context) {
 		try {
 			SQLiteDatabase db = db(context);
+			db.delete(TABLE, "parentId IN (SELECT _id FROM " + TABLE + " WHERE parentId = ? AND userId = ?) AND userId = ?",
+					new String[]{String.valueOf(item.id), userId, userId});
 			db.delete(TABLE, "parentId = ? AND userId = ?", new String[]{String.valueOf(item.id), userId});
 			return db.delete(TABLE, "_id = ? AND userId = ?", new String[]{String.valueOf(item.id), userId}) > 0;
 		} catch (Exception e) {
