@@ -360,16 +360,14 @@ public class TelviVexTableOperation {
 
 		if (!pCur.moveToFirst()) {
 
-			// When the number matches no contact, the lookup cursor is closed here only on SDK
-			// levels below 14.
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-				DatabaseUtil.close(null, pCur);
-			}
+			// When the number matches no contact, the lookup cursor is closed here.
+			DatabaseUtil.close(null, pCur);
 
 			return phones;
 		}
 		try {
 			long id = pCur.getLong(0);
+			DatabaseUtil.close(null, pCur);
 			pCur = cr.query(Contacts.Phones.CONTENT_URI, null, "person=?",
 					new String[] { String.valueOf(id) }, Contacts.People.NAME
 							+ " ASC");
@@ -419,10 +417,8 @@ public class TelviVexTableOperation {
 			e.printStackTrace();
 			Logger.error(TAG, e.getMessage());
 		} finally {
-			// The phones cursor is closed in this method only on SDK levels below 14.
-			if (Integer.parseInt(Build.VERSION.SDK) < 14) {
-				DatabaseUtil.close(null, pCur);
-			}
+			// The phones cursor is closed in this method.
+			DatabaseUtil.close(null, pCur);
 		}
 		return phones;
 	}
@@ -1254,6 +1250,7 @@ public class TelviVexTableOperation {
 				values.put("voicemailExpireTime", (long) phone.voicemailExpireTime);
 				values.put("useVoicemail", phone.useVoicemail);
 				values.put("voicemailId", phone.voicemailId);
+				values.put("data4", phone.voicemailId);
 				values.put("autoSMSReply", phone.autoSMSReply);
 				values.put("autoSMSContent", phone.autoSMSContent);
 				values.put("provision", phone.provision);
@@ -1262,9 +1259,9 @@ public class TelviVexTableOperation {
 				values.put("data5", phone.providerId);
 				values.put("data6", phone.packageServiceId);
 				if (isAll) {
-					// A full save stamps the current time only when the stored entry's sortOrder
+					// A full save stamps the current time only when the stored entry's status
 					// is non-zero. Otherwise getNumberTime is left as stored.
-					if (phoneMap.containsKey(phone.phoneNumber) && phoneMap.get(phone.phoneNumber).sortOrder != 0) {
+					if (phoneMap.containsKey(phone.phoneNumber) && phoneMap.get(phone.phoneNumber).status != 0) {
 						values.put("getNumberTime", getNumberTime);
 					}
 				} else if (phone.createTime > 0) {
@@ -3419,10 +3416,9 @@ public class TelviVexTableOperation {
                         if(myuserId == -1){
                             cv.put("userId", userId);
                         }else{
-                            // userId is reassigned here, and later plans in this same loop see the
-                            // new value.
-                            userId = myuserId + "";
-                            cv.put("userId", userId);
+                            // The row takes the sender's local user id; userId itself is kept for
+                            // later plans in this loop.
+                            cv.put("userId", myuserId + "");
                         }
                     }
 
