@@ -41,7 +41,7 @@ public class AdmobVideoService extends VideoAd {
 	public void load() {
 		if (rewardedVideoAd == null) {
 			updateStatus(AdStatus.AD_STATUS_LOAD_NOT_INIT);
-		} else if (getStatus() == AdStatus.AD_STATUS_LOAD_START) {
+		} else if (getStatus() == AdStatus.AD_STATUS_LOAD_START || getStatus() == AdStatus.AD_STATUS_LOAD_IS_LOADING) {
 			Log.i(TAG, "video is loading");
 			updateStatus(AdStatus.AD_STATUS_LOAD_IS_LOADING);
 		} else if (rewardedVideoAd.isLoaded()) {
