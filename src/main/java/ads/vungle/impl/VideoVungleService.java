@@ -40,8 +40,8 @@ public class VideoVungleService extends VideoAd {
 
     @Override
     public void load() {
-        // A call right after LOAD_START reports IS_LOADING instead of sending another request.
-        if (getStatus() == AdStatus.AD_STATUS_LOAD_START) {
+        // A call while a request is under way reports IS_LOADING instead of sending another one.
+        if (getStatus() == AdStatus.AD_STATUS_LOAD_START || getStatus() == AdStatus.AD_STATUS_LOAD_IS_LOADING) {
             Log.i(TAG, " rewarded is loading");
             updateStatus(AdStatus.AD_STATUS_LOAD_IS_LOADING);
         } else if (getStatus() == AdStatus.AD_STATUS_LOAD_LOAD_READY) {
