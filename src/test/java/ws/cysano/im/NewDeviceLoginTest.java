@@ -132,6 +132,24 @@ public class NewDeviceLoginTest {
 		assertEquals("the master password typed is the super password the super password screens hash", "secret123", AppState.deviceName);
 	}
 
+	/** On the new device's password screen, holding the pad's Delete down keeps the screen: Continue signs in. */
+	@Test
+	public void holdingDeleteOnTheNewDevicesPasswordPadKeepsTheScreen() {
+		FragmentActivity first = SignUpTest.signUp("Eve", "secret123");
+		PasswordResetTest.linkEmail(first, "eve@example.org");
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+		Activity login = logIn("eve@example.org", "secret123");
+		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+		AppStarter.settle();
+		Activity set = AppStarter.follow(shadowOf(login).getNextStartedActivity());
+		set.getWindow().getDecorView().findViewWithTag("delete").performLongClick();
+		AppStarter.settle();
+		ClickGuard.reset();
+		set.findViewById(R.id.set_account_password_continue_btn).performClick();
+		AppStarter.settle();
+		assertEquals(MainActivity.class, AppStarter.follow(shadowOf(set).getNextStartedActivity()).getClass());
+	}
+
 	/**
 	 * A new device of an account that has a backup gets the account's vault: phone A backs up a vault
 	 * photo and document; the new device signs in from Welcome and Log in, is offered the first restore,
