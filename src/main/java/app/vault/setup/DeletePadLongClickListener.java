@@ -20,7 +20,7 @@ public class DeletePadLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         String clickNumber = (String) v.getTag();
         View view = activity.getCurrentFocus();
-        if (clickNumber.equals("delete")) {
+        if (clickNumber.equals("delete") && view instanceof EditText) {
             EditText editText = (EditText) view;
             editText.setText("");
         }
