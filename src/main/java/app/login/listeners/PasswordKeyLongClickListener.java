@@ -20,9 +20,8 @@ public class PasswordKeyLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         String input = (String) v.getTag();
         View view = activity.getCurrentFocus();
-        // A long press on delete clears the focused field. The cast assumes the focused view is an
-        // EditText.
-        if (input.equals("delete")) {
+        // A long press on delete clears the focused field, if that is an EditText.
+        if (input.equals("delete") && view instanceof EditText) {
             ((EditText) view).setText("");
         }
         // Returning false leaves the long press unconsumed.
