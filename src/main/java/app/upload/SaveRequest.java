@@ -292,7 +292,7 @@ public class SaveRequest {
             String thumbPath = null;
             // Maps ".../original/7.dat" to ".../scompress/7_2.dat", the path saveAlbum looks for
             // as its second thumbnail.
-            thumbPath = originalPath.replaceFirst("original", "scompress").replaceFirst(".dat", "_2.dat");
+            thumbPath = originalPath.replaceFirst("original", "scompress").replaceFirst("\\.dat", "_2.dat");
             Logger.info("SaveRequestSaveFile", "cloudRestore chat image produce:" + thumbPath);
             r.encryptThumb(thumbData, thumbPath, String.valueOf(callerId));
 
