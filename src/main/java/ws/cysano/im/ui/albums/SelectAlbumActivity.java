@@ -490,7 +490,7 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
             Bitmap finalBitmap = BitmapUtils2.rotateBitmap(BitmapFactory.decodeStream((new FileInputStream(originalPath)), null, opts), degree);
             byte[] b = BitmapUtils.bitmapToJpegBytes(finalBitmap);
             // 使用replaceFirst，只替换第一次出现的.dat
-            String path = originalPath.replaceFirst("original", "scompress").replaceFirst(".dat", "_2.dat");
+            String path = originalPath.replaceFirst("original", "scompress").replaceFirst("\\.dat", "_2.dat");
             Logger.info(activityTag, "cloudRestore chat image produce:" + path);
             sc.encryptThumb(b, path, String.valueOf(dataId));
             BitmapUtils2.recycleBitmap(finalBitmap);
