@@ -199,7 +199,7 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
     public BroadcastReceiver callStateReceiver;
     public ProximitySensorListener sensorListener;
 
-    public ElapsedTime elapsedTime;
+    public ElapsedTime elapsedTime = new ElapsedTime();
 
     /**
      * These static accessors give holders of an activity reference access to its fields and
@@ -887,7 +887,7 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public String toString() {
-            throw null;
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         }
     }
 
