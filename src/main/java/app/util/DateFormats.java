@@ -61,7 +61,7 @@ public class DateFormats {
             Date firstDate = sdf.parse(first);
             Date secondDate = sdf.parse(second);
 
-            between = (firstDate.getTime() - secondDate.getTime()) / (1000 * 3600 * 24);
+            between = Math.round((firstDate.getTime() - secondDate.getTime()) / (double) (1000 * 3600 * 24));
         } catch (Exception e) {
             return "";
         }
