@@ -298,7 +298,10 @@ public class ChatListHandler extends Handler {
         break;
       case 28:
         if (!activity.isFinishing()) {
-          activity.chatMessageManager = new VoiceTooShortPopup(activity);
+          // One popup object, so a new show dismisses the window still shown.
+          if (activity.chatMessageManager == null) {
+            activity.chatMessageManager = new VoiceTooShortPopup(activity);
+          }
           activity.chatMessageManager.show();
         }
         break;
