@@ -127,6 +127,33 @@ public class SmsInviteTest {
 		assertEquals(String.valueOf(AppState.getInstance().getAccount().publicUserId), posted.get("kexinId"));
 	}
 
+	/** A contact picked before a search is invited with the one picked from the search's result. */
+	@Test
+	public void aContactPickedBeforeASearchIsInvitedWithTheOnePickedInIt() {
+		Activity main = FriendsTest.signUp("Me Tester");
+		FriendsTest.tapRow((android.widget.AdapterView<?>) main.findViewById(R.id.friends_listView), main.getString(R.string.add_friend_to_circle_btn));
+		Activity addFriend = FriendsTest.next(main);
+		addFriend.findViewById(R.id.new_add_friend_invite_layout).performClick();
+		SMSInviteFriendActivity sms = (SMSInviteFriendActivity) FriendsTest.forResult(addFriend);
+		ListView list = (ListView) sms.findViewById(R.id.contcats_listview);
+		for (int i = 0; i < sms.adapter.getCount(); i++) {
+			if ("Ann".equals(sms.items.get(i).contact.displayName)) {
+				sms.adapter.getView(i, null, list).findViewById(R.id.choose_friend_item_relativelayout).performClick();
+			}
+		}
+		sms.searchHolder.editText.setText("Bob");
+		AppStarter.settle();
+		assertEquals(1, sms.adapter.getCount());
+		sms.adapter.getView(0, null, list).findViewById(R.id.choose_friend_item_relativelayout).performClick();
+		sms.findViewById(R.id.select_contacts_done_button).performClick();
+		for (int i = 0; i < 5 && FriendsTest.opened.containsKey(sms) && SMSInviteFriendActivity.getProgressDialog(sms).isShowing(); i++) {
+			AppStarter.settle();
+		}
+
+		Activity send = FriendsTest.forResult(sms);
+		assertEquals("Ann<+15550001111>,Bob<+15550002222>", ((EditText) send.findViewById(R.id.send_message_phones_value_edittext)).getText().toString());
+	}
+
 	/** The import screen lists the phone's contacts; a tapped one is picked (its check on). */
 	@Test
 	public void aPhoneContactTappedOnTheImportScreenIsPicked() {
