@@ -546,13 +546,39 @@ public class VoiceMessageTest {
 	public void aVideoFromTheGalleryReachesTheServerWithItsLength() throws Exception {
 		MainActivity main = MessagingTest.signedInWithFriend();
 		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
-		int before = CoreServer.get().sentMessages.size();
-		// A clip of the phone's gallery, with its frame and length as the device reads them.
 		File clip = new File(main.getExternalFilesDir(null), "beach.mp4");
 		Files.write(clip.toPath(), "....ftypmp42 beach clip".getBytes(StandardCharsets.ISO_8859_1));
+		JSONObject meta = sendGalleryVideo(chat, clip, 7);
+
+		// The object holds the video's picture, then its clip.
+		assertEquals(7, meta.getInt("duration"));
+		byte[] object = CoreServer.get().object(meta.getLong("fileObjectId"));
+		assertTrue(meta.toString(), meta.getInt("thumbnailLength") > 0);
+		assertTrue(object.length - meta.getInt("thumbnailLength") >= clip.length());
+	}
+
+	/** A clip of 64 KiB, one whole block of the file cipher, goes out whole. */
+	@Test
+	public void aVideoOf64KiBReachesTheServerWhole() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		File clip = new File(main.getExternalFilesDir(null), "dive.mp4");
+		Files.write(clip.toPath(), new byte[0x10000]);
+		JSONObject meta = sendGalleryVideo(chat, clip, 2);
+
+		byte[] object = CoreServer.get().object(meta.getLong("fileObjectId"));
+		assertTrue(object.length - meta.getInt("thumbnailLength") >= clip.length());
+	}
+
+	/**
+	 * Sends a clip of the phone's gallery, with its frame and length as the device reads them, from
+	 * the chat's Clip panel; returns its message's metadata.
+	 */
+	private static JSONObject sendGalleryVideo(ChatListViewActivity chat, File clip, int seconds) throws Exception {
+		int before = CoreServer.get().sentMessages.size();
 		// (the thumbnail is the frame half way through, in microseconds)
-		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), 3500000L, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
-		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
+		ShadowMediaMetadataRetriever.addFrame(clip.getPath(), seconds * 500000L, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, seconds * 1000 + "");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "32");
 		ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "24");
 		// Clip, Video, then "choose a video" in the list that opens.
@@ -570,7 +596,7 @@ public class VoiceMessageTest {
 		assertEquals(VideosActivity.class.getName(), ask.getComponent().getClassName());
 		VisibleAlbumData picked = new VisibleAlbumData();
 		picked.filePath = clip.getPath();
-		picked.duration = 7;
+		picked.duration = seconds;
 		ArrayList<VisibleAlbumData> datas = new ArrayList<VisibleAlbumData>();
 		datas.add(picked);
 		shadowOf(chat).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("datas", datas));
@@ -578,13 +604,7 @@ public class VoiceMessageTest {
 			CoreServer.get().drain();
 			AppStarter.settle();
 		}
-
-		// The object holds the video's picture, then its clip.
-		JSONObject meta = sentMeta(before, 5);
-		assertEquals(7, meta.getInt("duration"));
-		byte[] object = CoreServer.get().object(meta.getLong("fileObjectId"));
-		assertTrue(meta.toString(), meta.getInt("thumbnailLength") > 0);
-		assertTrue(object.length - meta.getInt("thumbnailLength") >= clip.length());
+		return sentMeta(before, 5);
 	}
 
 	@Test
