@@ -2,6 +2,7 @@ package ws.cysano.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,13 +23,16 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.telvivex.db.SettingPrefs;
 import app.util.FileUtils;
@@ -38,6 +42,7 @@ import ws.cysano.sentry.R;
 
 /** The upgrade screen asks the update server for the app's version, downloads it and offers to install it. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpgradeTest {
 
 	@Before
@@ -49,8 +54,8 @@ public class UpgradeTest {
 	}
 
 	/**
-	 * One test: DownloadHelper keeps its folder in a static field, set from the first test's device
-	 * folder, and Robolectric gives each test another.
+	 * Runs first (by name), as it downloads: DownloadHelper keeps its folder in a static field, set
+	 * from the first test's device folder, and Robolectric gives each test another.
 	 */
 	@Test
 	public void upgradeSaysWhenNoneIsNewerAndDownloadsAndOffersToInstallANewerOne() throws Exception {
@@ -76,6 +81,21 @@ public class UpgradeTest {
 		File file = new File(install.getData().getPath());
 		assertEquals("cysaNo_9.9.9_" + apk.length + ".apk", file.getName());
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+	}
+
+	/**
+	 * With a newer version and too little free space to download it, the check ends with the
+	 * failure. Downloads nothing, so the folder of the test before does.
+	 */
+	@Test
+	public void upgradeWithoutRoomForTheDownloadSaysItFailed() throws Exception {
+		Activity upgrade = upgradeScreen(SignUpTest.signUp("Alice", "secret123"));
+		WebServer.get().putPackage("cysaNo", FileUtils.getChannel(upgrade), "9.9.9", "another newer package".getBytes("UTF-8"));
+		// 1 MB free of the app's storage
+		ShadowStatFs.registerStats(upgrade.getExternalFilesDir(null), 1 << 20, 256, 256);
+		tapUpgrade(upgrade);
+		assertFalse(((UpgradeFormalVersionActivity) upgrade).progressDialog.isShowing());
+		assertEquals(AccountSettingsTest.getString(R.string.upgrade_download_error), AccountSettingsTest.latestDialogMessage());
 	}
 
 	/** The upgrade screen, as the vault menu's row opens it. */
