@@ -78,6 +78,7 @@ import app.friends.listeners.PositionHolder;
 import app.image.loader.AsyncTaskBase;
 import app.ui.dialog2.CustomDialog;
 import app.lock.listeners.DownloadHelper;
+import app.net.task.AppUpdateChecker;
 import app.lock.listeners.RemindCommentUtil;
 import app.premium.analytics.PremiumFeatureTypes;
 import app.ui.chat.lock.AppLockController;
@@ -759,7 +760,7 @@ public class MainActivity extends BaseMainActivity {
                 String name = info[0];
                 String version = info[1];
                 String fileSize = info[2];
-                if (version.compareTo(FileUtils.getVersionName(AppState.getInstance().getContext())) > 0) {
+                if (AppUpdateChecker.compareVersion(version, FileUtils.getVersionName(AppState.getInstance().getContext())) > 0) {
                     // a higher version has been downloaded
                     String downloadDir = DownloadHelper.getDownloadDir();
                     File downloadDirFile = new File(downloadDir);
