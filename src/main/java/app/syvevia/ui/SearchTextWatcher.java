@@ -32,6 +32,8 @@ public class SearchTextWatcher implements TextWatcher {
     public final DropboxListActivity.HeaderHolder holder;
     public final DropboxListActivity activity;
 
+    private FileSearchTask searchTask;
+
     public SearchTextWatcher(DropboxListActivity.HeaderHolder holder, DropboxListActivity activity) {
         this.holder = holder;
         this.activity = activity;
@@ -52,6 +54,10 @@ public class SearchTextWatcher implements TextWatcher {
         // Trimmed, so input that is only whitespace counts as empty and reloads the full
         // directory.
         String filter = s.toString().trim();
+        if (searchTask != null) {
+            searchTask.cancel(true);
+            searchTask = null;
+        }
         if (filter.length() == 0) {
             holder.cancelButton.setVisibility(View.GONE);
             // Module 0 reloads the local directory, 2 the sdcard folder and 1 the Dropbox path.
@@ -78,7 +84,8 @@ public class SearchTextWatcher implements TextWatcher {
                 buildSdcardDocsFromOuter(holder.owner, files);
                 setListFromOuter(holder.owner, getSdcardDocs(holder.owner));
             } else {
-                new FileSearchTask(new DropboxSearchCallback(this), getDropboxApi(holder.owner), getDropboxPath(holder.owner)).execute(filter);
+                searchTask = new FileSearchTask(new DropboxSearchCallback(this), getDropboxApi(holder.owner), getDropboxPath(holder.owner));
+                searchTask.execute(filter);
             }
         }
     }
