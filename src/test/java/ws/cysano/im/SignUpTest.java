@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.core.AppState;
+import app.core.ConnectionMonitor;
 import app.telvivex.db.AccountApi;
 import app.telvivex.db.DatabaseUtil;
 import app.ui.dialog2.CustomDialog;
@@ -70,6 +71,16 @@ public class SignUpTest {
 		try {
 			java.lang.reflect.Field state = AppState.class.getDeclaredField("instance");
 			state.setAccessible(true);
+			AppState last = (AppState) state.get(null);
+			if (last != null && last.getContext() != null) {
+				// A new process has no heartbeat: the last test's app, left in the background, must
+				// not post its heartbeat into this one.
+				if (ConnectionMonitor.expireTask != null) {
+					ConnectionMonitor.expireTask.cancel();
+				}
+				ConnectionMonitor.expireTask = null;
+				ConnectionMonitor.inBackground = false;
+			}
 			state.set(null, null);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
