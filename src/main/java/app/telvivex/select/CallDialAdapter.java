@@ -198,6 +198,9 @@ public class CallDialAdapter extends InflatingAdapter {
       case 11:
         dialIcon.setBackgroundResource(R.drawable.pc_dial_12);
         break;
+      default:
+        dialIcon.setBackgroundResource(0);
+        break;
       }
     }
   }
