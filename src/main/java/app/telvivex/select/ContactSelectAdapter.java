@@ -413,14 +413,14 @@ public class ContactSelectAdapter extends BaseAdapter implements
   // show the letter header and the divider line depending on the neighbours
   private void bindSectionHeader(ChooseItem.ContactItem contactItem,
       int position, ViewHolder holder) {
-    // The previous row may be a local contact, and its key is compared as well.
+    // The previous row is compared only when it belongs to the visible section.
     String cur_sortKey = getIndexLetter(contactItem.contact.sortKey);
-    // A single space never equals a value returned by getIndexLetter, so position 0 always gets a
-    // header.
+    // A single space never equals a value returned by getIndexLetter, so the first visible row
+    // always gets a header.
     String preSortKey = " ";
     String nextSortKey = null;
     int previousIndex = position - 1;
-    if (previousIndex >= 0) {
+    if (previousIndex >= 0 && previousIndex >= dividerPosition) {
       int preSectionNum = previousIndex;
       preSortKey = getIndexLetter(items.get(preSectionNum).contact.sortKey);
     }
