@@ -57,7 +57,6 @@ public class NewCountryCodeAdapter extends InflatingAdapter {
      * Takes the caller's list itself and leaves filter mode.
      */
     public void setCountryCodes(List<CodeBean> countryCodes) {
-        this.countryCodes.clear();
         this.countryCodes = countryCodes;
         this.filtering = false;
         notifyDataSetChanged();
@@ -160,6 +159,8 @@ public class NewCountryCodeAdapter extends InflatingAdapter {
                     // either way.
                     if (!codeBean.useShortFormat()) {
                         cityName.setVisibility(View.VISIBLE);
+                    } else {
+                        cityName.setVisibility(View.GONE);
                     }
                     cityName.setText(codeBean.cityName);
 
