@@ -1,6 +1,7 @@
 package app.telvivex.select;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.text.SpannableStringBuilder;
@@ -59,7 +60,9 @@ public class PhoneNumberAdapter extends InflatingAdapter {
      * show on the next redraw.
      */
     public void setPhoneBeans(List<PhoneBean> phoneBeans) {
-        this.phoneBeans.clear();
+        if (this.phoneBeans != phoneBeans) {
+            this.phoneBeans.clear();
+        }
         this.phoneBeans = phoneBeans;
         notifyDataSetChanged();
     }
@@ -79,6 +82,7 @@ public class PhoneNumberAdapter extends InflatingAdapter {
     public final void showDefaultStatus(View view) {
         PhoneNumberViewHolder holder = new PhoneNumberViewHolder(view);
         holder.statusDefault.setVisibility(View.VISIBLE);
+        holder.defaultStatus.setVisibility(View.VISIBLE);
         holder.statusProblem.setVisibility(View.GONE);
         holder.textMin.setVisibility(View.VISIBLE);
     }
@@ -112,10 +116,12 @@ public class PhoneNumberAdapter extends InflatingAdapter {
         public ImageView giftIcon;
         public RelativeLayout statusDefault, statusProblem;
         public TextView defaultStatus, problemStatus;
+        private ColorStateList defaultNameColors;
 
         public PhoneNumberViewHolder(View view) {
             super(view);
             phoneName = (TextView) view.findViewById(R.id.tv_phone_name);
+            defaultNameColors = phoneName.getTextColors();
             phoneNumber = (TextView) view.findViewById(R.id.tv_phone_number);
             expiration = (TextView) view.findViewById(R.id.tv_phone_expiration);
             textMin = (TextView) view.findViewById(R.id.tv_phone_text_min);
@@ -149,6 +155,8 @@ public class PhoneNumberAdapter extends InflatingAdapter {
             // Only the last row hides its bottom divider.
             if (position == getCount() - 1) {
                 bottomLine.setVisibility(View.GONE);
+            } else {
+                bottomLine.setVisibility(View.VISIBLE);
             }
             // Status 8 is a gift row. The nickname goes in the number field and a fixed prompt
             // replaces the display name.
@@ -156,6 +164,7 @@ public class PhoneNumberAdapter extends InflatingAdapter {
                 giftIcon.setVisibility(View.VISIBLE);
                 phoneNumber.setText(phone.nickname);
                 phoneName.setText(R.string.receive_gift_choose_number);
+                phoneName.setVisibility(View.VISIBLE);
                 refill.setVisibility(View.GONE);
                 phoneNumber.setVisibility(View.VISIBLE);
             } else {
@@ -180,12 +189,13 @@ public class PhoneNumberAdapter extends InflatingAdapter {
                 contentView.setVisibility(View.GONE);
                 return;
             }
+            contentView.setVisibility(View.VISIBLE);
 
             int mVoiceMin = phone.level;
             int mTextMin = phone.count;
             try {
                 // These two products show only voice minutes. A null productId throws here, and
-                // the catch below leaves textMin with its earlier text.
+                // the catch below empties textMin.
                 if (phone.planCode.equals("ST_AND_IAP_CALLINGPLAN_11")
                         || phone.planCode.equals("ST_AND_NEWCALLINGPLAN_01")) {
                     String private_best_notice_desc_package = context.getString(R.string.private_best_notice_desc_package, mVoiceMin);
@@ -235,6 +245,7 @@ public class PhoneNumberAdapter extends InflatingAdapter {
                 // A formatting failure only skips the count text. Expiration and status binding
                 // still run.
                 e.printStackTrace();
+                this.textMin.setText("");
             }
 
             int leftDays = DateFormats.millisToDays(mExpireTime);
@@ -253,6 +264,8 @@ public class PhoneNumberAdapter extends InflatingAdapter {
                 expiration.setTextColor(context.getResources().getColor(R.color.color_aaaaaa));
             }
 
+            expiration.setVisibility(View.VISIBLE);
+            phoneName.setTextColor(defaultNameColors);
             // The status decides the icon, the refill button, the status views and which labels
             // override those set above.
             switch (phone.sortOrder) {
