@@ -36,7 +36,9 @@ public class PhoneNumberAdapter2 extends InflatingAdapter {
   }
 
   public void setPhones(List<PhoneBean> phones) {
-    this.phones.clear();
+    if (this.phones != phones) {
+      this.phones.clear();
+    }
     // The given list is kept by reference, not copied.
     this.phones = phones;
     notifyDataSetChanged();
@@ -82,11 +84,13 @@ public class PhoneNumberAdapter2 extends InflatingAdapter {
       }
       // Order 8 shows the remark and a fixed choose-number prompt instead of name and number.
       if (phoneBean.sortOrder == 8) {
+        nameText.setVisibility(View.VISIBLE);
         nameText.setText(phoneBean.remark);
         phoneText.setText(context.getString(
             R.string.receive_gift_choose_number));
       } else {
-        if (StringUtil.isEmpty(phoneBean.displayName)) {
+        if (StringUtil.isEmpty(phoneBean.displayName)
+            && (phoneBean.sortOrder == 0 || phoneBean.sortOrder == 4)) {
           nameText.setVisibility(View.GONE);
         } else {
           nameText.setVisibility(View.VISIBLE);
