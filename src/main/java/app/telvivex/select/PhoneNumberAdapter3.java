@@ -112,6 +112,7 @@ public class PhoneNumberAdapter3 extends InflatingAdapter {
 		@Override
 		public void bind(final int position, View view, ViewGroup parent) {
 			PhoneBean bean = getItem(position);
+			view.setVisibility(View.VISIBLE);
 			// The bean is stored under the view's own id as the key, so clickListener can read
 			// back which row was tapped.
 			bgLayout.setTag(bgLayout.getId(), bean);
@@ -151,6 +152,7 @@ public class PhoneNumberAdapter3 extends InflatingAdapter {
 				refillView.setVisibility(View.GONE);
 			} else {// phone status
 				refillView.setVisibility(View.VISIBLE);
+				phoneNumberView.setVisibility(View.VISIBLE);
 				// An expiry of zero or less hides the whole row view.
 				long expireTime = (long) bean.expireTime;
 				if (expireTime <= 0) {
@@ -223,6 +225,7 @@ public class PhoneNumberAdapter3 extends InflatingAdapter {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						textMinView.setText("");
 					}
 
 					int day = DateFormats.millisToDays(expireTime);
@@ -278,6 +281,8 @@ public class PhoneNumberAdapter3 extends InflatingAdapter {
 			// The last row has no divider line.
 			if (position == getCount() - 1) {
 				bottomLine.setVisibility(View.GONE);
+			} else {
+				bottomLine.setVisibility(View.VISIBLE);
 			}
 			
 		}
