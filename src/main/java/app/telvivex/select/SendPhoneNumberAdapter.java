@@ -29,8 +29,8 @@ public class SendPhoneNumberAdapter extends InflatingAdapter {
 
   public void setPhones(List<PhoneBean> phones) {
     this.phones.clear();
-    // The given list is kept by reference, not copied.
-    this.phones = phones;
+    // The given list is copied, not kept by reference.
+    this.phones = new ArrayList<PhoneBean>(phones);
     notifyDataSetChanged();
   }
 
