@@ -50,8 +50,8 @@ public class KeypadClickListener implements View.OnClickListener{
         PrivateReceiveCallActivity.getPasswordEdit(activity).setText(realInputStr.toString());
       }
     }else{
-      // The limit is checked against the text before the cursor only, not the whole text.
-      if(FileUtils.getMaxLength(PrivateReceiveCallActivity.getPasswordEdit(activity)) > realStr.length()){
+      // The limit is checked against the whole text, not only the text before the cursor.
+      if(FileUtils.getMaxLength(PrivateReceiveCallActivity.getPasswordEdit(activity)) > maxLength){
         realInputStr.append(inputStr);
         realInputStr.append(lastStr);// the last part of the characters
         position++;
