@@ -82,19 +82,15 @@ public class PrivateSelectPhoneNumberInputFilter implements InputFilter {
 		if ((source instanceof SpannableString)) {
 			Logger.info("PrivateSelectPhoneNumberActivity", "SpannableString end - start > 1");
 			sourceSs = (SpannableString) source;
-			int highestLetterPosition = -1;
-			// 查找末尾非字母区域的起点
-			for (int i = end - 1; i >= start; i--) {
-				char currentChar = source.charAt(i);
-				if (Character.isLetter(currentChar)) {
-					break;
+			SpannableStringBuilder filtered = new SpannableStringBuilder(sourceSs, start, end);
+			// 删除所有非字母字符
+			for (int i = filtered.length() - 1; i >= 0; i--) {
+				char currentChar = filtered.charAt(i);
+				if (!Character.isLetter(currentChar)) {
+					filtered.delete(i, i + 1);
 				}
-				highestLetterPosition = i;
 			}
-
-			if (-1 != highestLetterPosition) {
-				return sourceSs.subSequence(0, highestLetterPosition);
-			}
+			return filtered;
 
 		}
 
