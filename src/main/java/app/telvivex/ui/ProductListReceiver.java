@@ -33,9 +33,9 @@ public class ProductListReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// Every action, the locale change included, is ignored unless command_tag is 9. An intent
+		// Every action except the locale change is ignored unless command_tag is 9. An intent
 		// without that extra reads 0.
-		if (intent.getIntExtra("command_tag", 0) == 9) {
+		if ("android.intent.action.LOCALE_CHANGED".equals(action) || intent.getIntExtra("command_tag", 0) == 9) {
 			if ("android.intent.action.LOCALE_CHANGED".equals(action)) {
 				activity.finish();
 			}else if ("ws.cysano.im.model.constant.GET_VIRTUAL_PRODUCTLIST".equals(action)) {
