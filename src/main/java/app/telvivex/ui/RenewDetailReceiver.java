@@ -72,7 +72,7 @@ public class RenewDetailReceiver extends BroadcastReceiver {
             } else if ("ws.cysano.im.model.constant.GET_ORDER_RESULT".equals(action)) {
                 if (command_tag == 5) {
                     Logger.info("PrivateRenewActivity", "EXTRA_PHONE_NUMBER2 : " + activity.getIntent().getStringExtra("phone_number")
-                            + ", coupon : " + intent.getIntExtra("coupon", -1));
+                            + ", coupon : " + intent.getStringExtra("coupon"));
                     PrivateRenewDetailActivity.setCoupon(activity, intent.getStringExtra("coupon"));
                     PrivateRenewDetailActivity.setProductId(activity, intent.getStringExtra("productId"));
                     PrivateRenewDetailActivity.setPaymentId(activity, intent.getStringExtra("paymentId"));
