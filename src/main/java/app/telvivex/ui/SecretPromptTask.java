@@ -23,7 +23,7 @@ public class SecretPromptTask extends TimerTask{
     }
 
     public void run() {
-        int currentTime = (int) System.currentTimeMillis() / 1000;
+        int currentTime = (int) (System.currentTimeMillis() / 1000);
 
         // The stored time plus 15 * 60 seconds, so 900 seconds after it.
         if ((currentTime) >= SettingPrefs.getInt2(
