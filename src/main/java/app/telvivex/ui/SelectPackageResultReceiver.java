@@ -27,8 +27,8 @@ public class SelectPackageResultReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		// Every intent without command_tag 9 is ignored, whatever its action.
-		if (intent.getIntExtra("command_tag", 0) != 9)
+		// Every intent other than a locale change without command_tag 9 is ignored.
+		if (!Intent.ACTION_LOCALE_CHANGED.equals(action) && intent.getIntExtra("command_tag", 0) != 9)
 			return;
 
 		// A locale change closes the screen without dismissing the loading dialog.
