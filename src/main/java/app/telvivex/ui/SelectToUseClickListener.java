@@ -109,12 +109,14 @@ public class SelectToUseClickListener implements View.OnClickListener {
                         return;
                     }
 
-                    // The destination is rewritten as its region code followed by the number with
-                    // that country prefix stripped. The checks below read this rewritten form.
+                    // When a region code is found, the destination is rewritten as that code followed
+                    // by the number with that country prefix stripped. The checks below read this form.
                     String regionCode = PhoneNumbers.getRegionCode(PrivatePhoneNumberSelectToUseActivity.getDestPhoneNumber(activity));
-                    PrivatePhoneNumberSelectToUseActivity.setDestPhoneNumber(activity, regionCode +
-                            PhoneNumbers.stripCountryPrefix(PrivatePhoneNumberSelectToUseActivity.getDestPhoneNumber(activity),
-                                    Short.valueOf(regionCode)));
+                    if (!DateTextUtil.isEmpty(regionCode)) {
+                        PrivatePhoneNumberSelectToUseActivity.setDestPhoneNumber(activity, regionCode +
+                                PhoneNumbers.stripCountryPrefix(PrivatePhoneNumberSelectToUseActivity.getDestPhoneNumber(activity),
+                                        Short.valueOf(regionCode)));
+                    }
 
                     // A domestic number may not text a special country. A foreign number, checked
                     // next, may text only a special country.
@@ -126,7 +128,7 @@ public class SelectToUseClickListener implements View.OnClickListener {
                         return;
                     }
 
-                    if (phone.isForeignCountry() &&
+                    if (phone.isForeignCountry() && !DateTextUtil.isEmpty(regionCode) &&
                             !PhoneNumbers.isSpecialCountry(Integer.valueOf(PhoneNumbers.getRegionCode(
                                     PrivatePhoneNumberSelectToUseActivity.getDestPhoneNumber(activity))))) {
                         Toast.makeText(activity,
