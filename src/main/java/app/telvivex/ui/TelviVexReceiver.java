@@ -53,14 +53,16 @@ public class TelviVexReceiver extends BroadcastReceiver{
 					// itself.
 					new Thread(new SelectNumberFilterTask(this, intent, list)).start();
 				} else {
-					((ViewGroup) PrivateMultiCountrySelectNumberActivity.getListView(activity).getParent()).addView(PrivateMultiCountrySelectNumberActivity.getEmptyView(activity));
+					if (PrivateMultiCountrySelectNumberActivity.getEmptyView(activity).getParent() == null)
+						((ViewGroup) PrivateMultiCountrySelectNumberActivity.getListView(activity).getParent()).addView(PrivateMultiCountrySelectNumberActivity.getEmptyView(activity));
 					PrivateMultiCountrySelectNumberActivity.getListView(activity).setEmptyView(PrivateMultiCountrySelectNumberActivity.getEmptyView(activity));
 
 					LinkedHashMap<CodeBean, Boolean> linkedhashmap = new LinkedHashMap<CodeBean, Boolean>();
 					PrivateMultiCountrySelectNumberActivity.getAdapter(activity).setFilteredCodes(linkedhashmap);
 				}
 			} else {
-				((ViewGroup)PrivateMultiCountrySelectNumberActivity.getListView(activity).getParent()).addView(PrivateMultiCountrySelectNumberActivity.getEmptyView(activity));
+				if (PrivateMultiCountrySelectNumberActivity.getEmptyView(activity).getParent() == null)
+					((ViewGroup)PrivateMultiCountrySelectNumberActivity.getListView(activity).getParent()).addView(PrivateMultiCountrySelectNumberActivity.getEmptyView(activity));
 				PrivateMultiCountrySelectNumberActivity.getListView(activity).setEmptyView(PrivateMultiCountrySelectNumberActivity.getEmptyView(activity));
 
 				LinkedHashMap<CodeBean, Boolean> linkedhashmap = new LinkedHashMap<CodeBean, Boolean>();
