@@ -40,9 +40,10 @@ public class VoiceMailEncryptThread extends Thread {
           VoiceMailSetActivity.getRecorder(activity).getRecordPath());
     } else {
       Logger.info("VoiceMailSetActivity", "encrypt File error! ");
+      return;
     }
 
-    // Message 4 is sent even when encryption failed.
+    // Message 4 is sent only when encryption succeeded.
     Message msg = VoiceMailSetActivity.getUiHandler(activity).obtainMessage();
     msg.what = 4;
     VoiceMailSetActivity.getUiHandler(activity).sendMessage(msg);
