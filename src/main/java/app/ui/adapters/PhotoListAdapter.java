@@ -188,6 +188,9 @@ public class PhotoListAdapter extends BaseAdapter implements AbsListView.OnScrol
     }
 
     else {
+      ViewGroup.LayoutParams shortParam = viewHolder.nameView.getLayoutParams();
+      shortParam.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+      viewHolder.nameView.setLayoutParams(shortParam);
       viewHolder.nameView.setText(items.get(position).name);
       viewHolder.countView.setText("("
           + String.valueOf(items.get(position).count) + ")");
