@@ -155,6 +155,8 @@ public class SelectContactsAdapter extends BaseAdapter implements AbsListView.On
         holder.nameView.setText(contact.displayName);
         if (contact.numbers != null && contact.numbers.size() > 0) {
             holder.emailView.setText(contact.numbers.get(0).number);
+        } else {
+            holder.emailView.setText("");
         }
 
         // Both branches set the icon and the tag, because a recycled row may carry another
@@ -169,6 +171,8 @@ public class SelectContactsAdapter extends BaseAdapter implements AbsListView.On
 
         if (contact.isLocal) {
             imageLoader.loadImageById(holder.headImage, contact.contactId);
+        } else {
+            holder.headImage.setImageDrawable(null);
         }
         return convertView;
     }
