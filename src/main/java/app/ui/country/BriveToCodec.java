@@ -80,6 +80,8 @@ public class BriveToCodec {
             info.setObjectId(toUnsignedString(vn.DeserializeUint(), objLow));
 
             info.setSequence(vn.DeserializeLong());
+
+            vn.DestroyDeserializer();
         }
 
         return info;
