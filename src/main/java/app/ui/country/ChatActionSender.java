@@ -117,13 +117,13 @@ public class ChatActionSender {
 		return text == null ? 0 : text.getBytes(java.nio.charset.StandardCharsets.UTF_8).length;
 	}
 
-	/** The gateway stored for the two numbers, in either order (0 for none). */
+	/** The gateway stored for the two numbers, in either order, or the own number's own one (0 for none). */
 	private static long findGateway(String targetNumber, String ownNumber) {
 		Cursor c = null;
 		try {
 			c = DatabaseUtil.getHelper(AppState.getInstance().getContext()).getReadableDatabase().query("gateway",
 					new String[] {"primaryGateway"},
-					"(privateNumber = ? AND myNumber = ?) OR (privateNumber = ? AND myNumber = ?) OR privateNumber = ?",
+					"(privateNumber = ? AND myNumber = ?) OR (privateNumber = ? AND myNumber = ?) OR (privateNumber = ? AND myNumber = '')",
 					new String[] {targetNumber, ownNumber, ownNumber, targetNumber, ownNumber}, null, null, null);
 			while (c.moveToNext()) {
 				String value = c.getString(0);
