@@ -371,9 +371,9 @@ public class PhoneNumbers {
 				46};
 
 			for (short code : countryCodes) {
-				// The prefix stripping carries over from one code to the next
-				number = PhoneNumbers.stripCountryPrefix(number, code);
-				IsValidNumberReturnValue result = Jucore.getInstance().getPhoneNumberParser().IsValidNumber(code, number);
+				// Each code strips its prefix from the original digits
+				String tmpNumber = PhoneNumbers.stripCountryPrefix(number, code);
+				IsValidNumberReturnValue result = Jucore.getInstance().getPhoneNumberParser().IsValidNumber(code, tmpNumber);
 				if (result != null && result.errCode == 0) {
 					return true;
 				}
@@ -533,9 +533,11 @@ public class PhoneNumbers {
 
 		// US/CN use the local-number check
 		if (countryCode == 1 || countryCode == 86) {
-			// isLocalNumber accepts either country, so a number valid for 1 also matches 86, and
-			// the other way round.
-			return PhoneNumbers.isLocalNumber(phoneNumber);
+			// isLocalNumber accepts either country, so the number must also be valid for the
+			// selected one.
+			return PhoneNumbers.isShortNumber(phoneNumber)
+				|| (PhoneNumbers.isLocalNumber(phoneNumber)
+					&& PhoneNumbers.isValidForCountry(PhoneNumbers.extractDigits(phoneNumber), countryCode));
 		}
 
 		if (DateTextUtil.isEmpty(phoneNumber)) {
