@@ -95,6 +95,7 @@ public class MainActivityReceiver extends BroadcastReceiver {
                             break;
                     }
                 }
+                c.close();
             }
         } else if (AccountConstants.actionApplyTab.equals(intent.getAction())) {
             MainActivity.callApplyTab(activity, 2);
