@@ -23,7 +23,7 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
 
     /**
      * These are static, so the long constructor overwrites them for every instance. onClick reads
-     * minYear back when converting the year item.
+     * this dialog's own start year when converting the year item.
      */
     public static int minYear = 1900;
     public static int maxYear = 2100;
@@ -39,6 +39,7 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
     public int selectedMonth;
     public int selectedDay;
     public final Calendar calendar;
+    private final int startYear;
     public final List<String> longMonths;
     public final List<String> shortMonths;
 
@@ -91,6 +92,7 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
             int day, OnDateSetListener callBack) {
         super(context);
         minYear = startYear;
+        this.startYear = startYear;
         this.calendar = Calendar.getInstance();
 
         DatePickerDialog2.maxYear = endYear;
@@ -167,9 +169,9 @@ public class DatePickerDialog2 extends AlertDialog implements DialogInterface.On
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Turns item indexes back into values: year is offset by minYear, and month and day are
-        // shifted by one.
-        selectedYear = yearWheel.getCurrentItem() + minYear;
+        // Turns item indexes back into values: year is offset by the start year, and month and
+        // day are shifted by one.
+        selectedYear = yearWheel.getCurrentItem() + startYear;
         selectedMonth = monthWheel.getCurrentItem() + 1;
         selectedDay = dayWheel.getCurrentItem() + 1;
 
