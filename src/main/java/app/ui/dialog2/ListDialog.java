@@ -141,6 +141,7 @@ public class ListDialog extends Dialog implements AdapterView.OnItemClickListene
         // The key listener is installed only here, so the back and key-up handling applies after
         // the first setItems. Each call replaces it.
         this.items = items;
+        adapter.notifyDataSetChanged();
         setOnKeyListener(new ListDialogKeyListener(this));
     }
 
