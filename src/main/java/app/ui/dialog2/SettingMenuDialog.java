@@ -77,6 +77,7 @@ public class SettingMenuDialog extends Dialog {
 			sameEvent.setEdgeFlags(0x00000000);
 			sameEvent.setLocation(0, 0);
 			activity.dispatchTouchEvent(sameEvent);
+			sameEvent.recycle();
 		}
 		return super.dispatchTouchEvent(ev);
 	}
