@@ -75,11 +75,11 @@ public class StretchExpandableListGestureListener
 		if(!upScroll&&(StretchExpandableListView.isStretching(listView) || 
 				(firstPosition == 0 && firstView!=null &&firstView.getTop()==0&& distanceY<0))){//拉动中
     		StretchExpandableListView.setDistanceY(listView, (int) (StretchExpandableListView.getStartY(listView) - e2.getRawY()));
-			listView.scrollBy(0, StretchExpandableListView.getDistanceY(listView)/2);
+			listView.scrollTo(0, StretchExpandableListView.getDistanceY(listView)/2);
 			return true;
 		}else if (upScroll && (StretchExpandableListView.isStretching(listView) || (lastPosition == itemCount - 1) && distanceY > 0)) {
     		StretchExpandableListView.setDistanceY(listView, (int) (StretchExpandableListView.getStartY(listView) - e2.getRawY()));
-			listView.scrollBy(0, -(StretchExpandableListView.getDistanceY(listView)/2));
+			listView.scrollTo(0, StretchExpandableListView.getDistanceY(listView)/2);
 			return true;
 		}
 		return false;
