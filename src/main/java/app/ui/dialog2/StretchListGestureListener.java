@@ -62,8 +62,8 @@ public class StretchListGestureListener implements GestureDetector.OnGestureList
 				return false;
 			}
 		}
-		View firstView = listView.getChildAt(firstPosition);
-		View lastView = listView.getChildAt(lastPosition);
+		View firstView = listView.getChildAt(0);
+		View lastView = listView.getChildAt(lastPosition - firstPosition);
 
 		if (!StretchListView.isStretching(listView)) {
 			StretchListView.setStartY(listView, (int) e1.getRawY());
@@ -79,7 +79,7 @@ public class StretchListGestureListener implements GestureDetector.OnGestureList
 		if (!listView.stretchDisabled && !upScroll && firstView != null && (StretchListView.isStretching(listView) || (firstPosition == 0 && firstView.getTop() == 0 && distanceY < 0))) {
 			// 拉动中
 			StretchListView.setDistanceY(listView, (int) (StretchListView.getStartY(listView) - e2.getRawY()));
-			listView.scrollBy(0, StretchListView.getDistanceY(listView) / 2);
+			listView.scrollTo(0, StretchListView.getDistanceY(listView) / 2);
 			// Sends 4 once the total downward drag exceeds the load threshold. For example, raw Y
 			// 300 to 500 gives -200, which passes a threshold of 150. hasMessages keeps repeated
 			// events from queueing duplicates.
@@ -99,7 +99,7 @@ public class StretchListGestureListener implements GestureDetector.OnGestureList
 		// Runs even after a message branch above, so an upward push at the end can still stretch.
 		if (!listView.stretchDisabled && upScroll && (StretchListView.isStretching(listView) || (lastPosition == itemCount - 1) && distanceY > 0)) {
 			StretchListView.setDistanceY(listView, (int) (StretchListView.getStartY(listView) - e2.getRawY()));
-			listView.scrollBy(0, -(StretchListView.getDistanceY(listView) / 2));
+			listView.scrollTo(0, StretchListView.getDistanceY(listView) / 2);
 			return true;
 		}
 		return false;
