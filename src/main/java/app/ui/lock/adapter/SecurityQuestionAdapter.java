@@ -1,6 +1,7 @@
 package app.ui.lock.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -63,6 +64,7 @@ public class SecurityQuestionAdapter extends BaseAdapter {
             viewHolder.icon = (ImageView) view.findViewById(R.id.line_1);
 
             viewHolder.label = (TextView) view.findViewById(R.id.text_view);
+            viewHolder.defaultColors = viewHolder.label.getTextColors();
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -70,10 +72,10 @@ public class SecurityQuestionAdapter extends BaseAdapter {
         // This is set on every bind because recycled rows keep their old visibility, so only row 0
         // shows the icon.
         viewHolder.icon.setVisibility(i == 0 ? View.VISIBLE : View.GONE);
-        if (selectedPosition != -1) {
-            if (i == selectedPosition) {
-                viewHolder.label.setTextColor(Color.BLUE);
-            }
+        if (selectedPosition != -1 && i == selectedPosition) {
+            viewHolder.label.setTextColor(Color.BLUE);
+        } else {
+            viewHolder.label.setTextColor(viewHolder.defaultColors);
         }
         viewHolder.label.setText(items[i]);
         return view;
@@ -83,5 +85,6 @@ public class SecurityQuestionAdapter extends BaseAdapter {
     private class ViewHolder {
         public TextView label;
         public ImageView icon;
+        public ColorStateList defaultColors;
     }
 }
