@@ -63,6 +63,9 @@ public class DownloadManager2 {
     // true when a voice task restarts with data already downloaded
     public boolean firstDownload = false;
 
+    // last timestamp used for a download file name
+    private static long lastFileTime = 0;
+
     public DownloadManager2() {
         currentTask = null;
         running = false;
@@ -80,7 +83,7 @@ public class DownloadManager2 {
         boolean firstWT = downloaded < currentTask.thresholdSize;
         downloaded += count;
         // For example, 3000 of 12000 bytes gives 25.
-        int p = downloaded * 100 / currentTask.totalSize;
+        int p = (int) ((long) downloaded * 100 / currentTask.totalSize);
         int old = percent / 4;
         percent = p;
         // Notifies only when the percent enters a new 4-point bucket. For example, 23 to 24 moves
@@ -127,7 +130,6 @@ public class DownloadManager2 {
                 if (taskList.get(i).objectId == task.objectId) {
                     taskList.remove(i);
                     deleteTaskRecord(task);
-                    clearRunning();
                     FileHelper.deleteFile(task.filePath);
                     break;
                 }
@@ -145,10 +147,15 @@ public class DownloadManager2 {
         }
 
         // Type 1000 keeps its given filePath. Other types get a new file under downloadDir, named
-        // by the current time in milliseconds and ending in ".d".
+        // by a millisecond timestamp that is unique per call and ending in ".d".
         if (task.type != 1000) {
+            long t = System.currentTimeMillis();
+            if (t <= lastFileTime) {
+                t = lastFileTime + 1;
+            }
+            lastFileTime = t;
             task.filePath = AppPaths.downloadDir
-                    + String.valueOf(System.currentTimeMillis()) + ".d";
+                    + String.valueOf(t) + ".d";
         }
 
         // keyType 0 builds the key from the peer. Otherwise it uses the sender/receiver pair, and
