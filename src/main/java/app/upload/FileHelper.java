@@ -18,13 +18,10 @@ public class FileHelper {
         if (filePath == null) {
             return false;
         }
-        try {
-            FileOutputStream output = new FileOutputStream(filePath, true);
+        try (FileOutputStream output = new FileOutputStream(filePath, true)) {
             output.write(bytes);
             output.flush();
             bytesWritten += bytes.length;
-
-            output.close();
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
