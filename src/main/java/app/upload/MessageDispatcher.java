@@ -84,7 +84,7 @@ public class MessageDispatcher {
     public static void postPhotoCancel() {
         Message photoMsg = UploadController.obtainMessage3();
         if (photoMsg != null) {
-            photoMsg.what = 2;
+            photoMsg.what = 1;
             photoMsg.arg1 = 18;
             photoMsg.sendToTarget();
         }
