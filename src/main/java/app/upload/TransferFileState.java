@@ -2,6 +2,7 @@ package app.upload;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 
 import app.util.StringUtil;
 
@@ -63,17 +64,21 @@ public class TransferFileState {// source file need be transmitted
 		}
 
 		int readSize = 0;
-		try {
-			FileInputStream newfis = new FileInputStream(curFile);
+		try (FileInputStream newfis = new FileInputStream(curFile)) {
 			if (readOffset != 0) {
 				newfis.skip(readOffset);
 			}
 			readSize = newfis.read(chunk, 0, length);
-
-			newfis.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		}
+
+		if (readSize == -1) {
+			return null;
+		}
+		if (readSize < length) {
+			chunk = Arrays.copyOf(chunk, readSize);
 		}
 
 		if (readSize != -1) {
