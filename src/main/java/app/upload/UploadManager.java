@@ -298,6 +298,10 @@ public class UploadManager {
                         TransferFileState.setSourceFile(this.curTask.filePath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        this.deleteCurTask();
+                        this.clearRunning();
+                        this.processQueue();
+                        return;
                     }
                 }
                 break;
@@ -311,6 +315,10 @@ public class UploadManager {
                         TransferFileState.setSourceFile(this.curTask.filePath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        this.deleteCurTask();
+                        this.clearRunning();
+                        this.processQueue();
+                        return;
                     }
                 }
                 break;
@@ -323,6 +331,10 @@ public class UploadManager {
                         TransferFileState.setSourceFile(this.curTask.filePath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        this.deleteCurTask();
+                        this.clearRunning();
+                        this.processQueue();
+                        return;
                     }
                 }
                 break;
@@ -335,6 +347,10 @@ public class UploadManager {
                         TransferFileState.setSourceFile(this.curTask.filePath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        this.deleteCurTask();
+                        this.clearRunning();
+                        this.processQueue();
+                        return;
                     }
                 }
                 break;
@@ -347,6 +363,10 @@ public class UploadManager {
                         TransferFileState.setSourceFile(this.curTask.filePath);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        this.deleteCurTask();
+                        this.clearRunning();
+                        this.processQueue();
+                        return;
                     }
                 }
                 break;
@@ -886,9 +906,10 @@ public class UploadManager {
             // with the stored type 6, as in enqueueTask.
             if (n < count) {
                 if (task != null) {
+                    int type = task.type;
                     task.type = 6;
                     this.saveTask(task);
-                    task.type = 4;
+                    task.type = type;
                 }
             }
         }
