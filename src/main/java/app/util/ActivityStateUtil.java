@@ -244,7 +244,7 @@ public class ActivityStateUtil {
 
       if (friend.authorityId == userId) {
         authorityLevel = 1;
-      } else if (friend.authorityId != userId) {
+      } else if (friend.authorityId != 0) {
         authorityLevel = 2;
       }
     }
