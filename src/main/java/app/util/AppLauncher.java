@@ -77,6 +77,9 @@ public class AppLauncher {
                         "The phone install both app!I am safetex and has private data,work normal!");
                 activity.startActivity(mainIntent);
                 activity.finish();
+            } else {// i am another variant
+                activity.startActivity(new Intent(activity, WelcomeActivity.class));
+                activity.finish();
             }
         } else {// The phone only install one app,work normal.
             // With a single install every package opens WelcomeActivity. The exception is the cmn
