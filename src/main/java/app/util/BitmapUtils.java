@@ -239,7 +239,9 @@ public class BitmapUtils {
             // filled.
             opts.inJustDecodeBounds = true;
 
-            BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+            fis = new FileInputStream(file);
+            BitmapFactory.decodeStream(fis, null, opts);
+            fis.close();
 
             // This must be cleared, or the second decode would also return no bitmap.
             opts.inJustDecodeBounds = false;
@@ -265,6 +267,10 @@ public class BitmapUtils {
                 // Scale type 0 center-crops to exactly reqWidth x reqHeight and recycles srcBitmap
                 // on success. A null srcBitmap gives null.
                 smallBitmap = createScaledBitmap(srcBitmap, reqWidth, reqHeight, 0);
+                if (smallBitmap == null && srcBitmap != null) {
+                    // createScaledBitmap logs and swallows its failure, leaving srcBitmap intact
+                    throw new OutOfMemoryError();
+                }
             } catch (OutOfMemoryError e) {
                 Logger.error(TAG, "OOM on createScaledBitmap!");
                 // Fall back to a center crop of the decoded bitmap
