@@ -56,9 +56,12 @@ public class BitmapUtils2 {
 
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -111,6 +114,7 @@ public class BitmapUtils2 {
             opt.inPurgeable = true;
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
             // The bounds pass has consumed the first stream, so the pixel pass needs a new one.
+            fis.close();
             fis = new FileInputStream(file);
             tempBitmap = BitmapFactory.decodeStream(fis, null, opt);
 
@@ -203,6 +207,7 @@ public class BitmapUtils2 {
                     is = context.getResources().openRawResource(resId);
                 }
 
+                is.mark(Integer.MAX_VALUE);
                 BitmapFactory.decodeStream(is, null, opt);
                 int sampleSize = 1;
 
@@ -215,8 +220,16 @@ public class BitmapUtils2 {
                 opt.inPurgeable = true;
                 opt.inInputShareable = true;
                 opt.inPreferredConfig = Bitmap.Config.RGB_565;
+                is.reset();
                 bgBitmap = BitmapFactory.decodeStream(is, null, opt);
             } catch (Throwable tr) {
+            } finally {
+                try {
+                    if (is != null) {
+                        is.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         }
 
@@ -247,7 +260,14 @@ public class BitmapUtils2 {
         _options.inInputShareable = true;
 
         _inputStream = (InputStream) context.getResources().openRawResource(_resId);
-        return BitmapFactory.decodeStream(_inputStream, null, _options);
+        try {
+            return BitmapFactory.decodeStream(_inputStream, null, _options);
+        } finally {
+            try {
+                _inputStream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     /**
@@ -352,7 +372,7 @@ public class BitmapUtils2 {
 
             try {
                 // Sample size grows by two for every 300 KB of file size, clamped to 1..15
-                long allSize = new FileInputStream(file).available();
+                long allSize = file.length();
                 // For example, 1536 KB / 300 = 5, times 2 = 10. 250 KB gives 0, which becomes 1.
                 // The decoder rounds non-powers of two down, so 10 acts as 8.
                 int size = (int) (allSize / (300 * 1024)) * 2;
@@ -410,6 +430,7 @@ public class BitmapUtils2 {
             opt.inJustDecodeBounds = false;
             opt.inPurgeable = true;
             opt.inPreferredConfig = Bitmap.Config.RGB_565;
+            fis.close();
             fis = new FileInputStream(file);
             tempBitmap = BitmapFactory.decodeStream(fis, null, opt);
 
