@@ -74,7 +74,6 @@ public class ContactLabelMaps {
         map.add(6, resource.getString(R.string.number_tip_pager));//寻呼机
         map.add(14, resource.getString(R.string.number_tip_radio));//无线装置
         map.add(7, resource.getString(R.string.number_tip_otherphone));//其他电话
-        map.add(8, resource.getString(R.string.number_tip_otherphone));//其他电话
         maps.put(0, map);
 
         map = new BiMap();
