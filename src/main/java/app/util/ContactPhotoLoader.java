@@ -352,7 +352,9 @@ public class ContactPhotoLoader implements Handler.Callback {
                 // OutOfMemoryError is swallowed. Other throwables are logged. Either way the entry
                 // is cached without a bitmap.
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, null);
-                entry.bitmap = new SoftReference<Bitmap>(bitmap);
+                if (bitmap != null) {
+                    entry.bitmap = new SoftReference<Bitmap>(bitmap);
+                }
             } catch (OutOfMemoryError e) {
 
             } catch (Throwable throwable) {
