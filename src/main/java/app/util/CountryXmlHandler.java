@@ -15,6 +15,7 @@ public class CountryXmlHandler extends DefaultHandler {
     public List<Country> countries = null;
     public Country currentCountry;
     public String currentTag = null;
+    private final StringBuilder textBuffer = new StringBuilder();
 
     public List<Country> getCountries() {
         return countries;
@@ -23,7 +24,8 @@ public class CountryXmlHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) {
         if (currentTag != null) {
-            String tmpString = new String(ch, start, length);
+            textBuffer.append(ch, start, length);
+            String tmpString = textBuffer.toString();
 
             if (currentTag.equals("englishName")) {
                 currentCountry.englishName = tmpString;
@@ -71,6 +73,7 @@ public class CountryXmlHandler extends DefaultHandler {
             currentCountry.id = Integer.parseInt(attributes.getValue("id"));
         }
 
+        textBuffer.setLength(0);
         currentTag = localName;
     }
 }
