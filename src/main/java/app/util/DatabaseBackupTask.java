@@ -75,14 +75,16 @@ public class DatabaseBackupTask extends AsyncTask<String, Void, Integer> {
     }
 
     public final void copyFile(File source,File target) throws IOException {
-        // An IOException from the transfer is printed and not rethrown. Only a failure to open
-        // either file reaches the caller.
+        // An IOException from the transfer is printed and rethrown. A failure to open either
+        // file also reaches the caller.
         FileChannel src = new FileInputStream(source).getChannel();
-        FileChannel dst = new FileOutputStream(target).getChannel();
+        FileChannel dst = null;
         try {
+            dst = new FileOutputStream(target).getChannel();
             src.transferTo(0, src.size(), dst);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }finally {
             if (src != null) {
                 src.close();
