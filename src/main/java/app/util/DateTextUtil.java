@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
 
@@ -198,7 +199,9 @@ public class DateTextUtil {
   }
 
   public static boolean isYesterday(Date date) {
-    Date toDay = new Date();
+    Calendar cal = Calendar.getInstance();
+    cal.add(Calendar.DATE, -1);
+    Date toDay = cal.getTime();
     int year = date.getYear();
     int month = date.getMonth();
     int day = date.getDate();
@@ -207,7 +210,7 @@ public class DateTextUtil {
     int toDayMonth = toDay.getMonth();
     int toDayDay = toDay.getDate();
 
-    if (year == toDayYear && month == toDayMonth && (toDayDay - day) == 1) {
+    if (year == toDayYear && month == toDayMonth && day == toDayDay) {
       return true;
     }
     return false;
@@ -280,6 +283,6 @@ public class DateTextUtil {
   }
 
   public static boolean isChineseChar(char c) {
-    return c >= 0x4E00 && c <= 0x29FA5;
+    return c >= 0x4E00 && c <= 0x9FA5;
   }
 }
