@@ -77,7 +77,7 @@ public class FileLogger
         return false;
     }
 
-    public static void log(String fmt, Object ... args)
+    public static synchronized void log(String fmt, Object ... args)
     {
         if (fmt == null) {
             return;
@@ -111,6 +111,7 @@ public class FileLogger
         try {
             writer.close();
             writer = null;
+            ready = false;
         }
         catch (IOException e) {
             e.printStackTrace();
