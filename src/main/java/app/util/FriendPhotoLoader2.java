@@ -308,7 +308,9 @@ public class FriendPhotoLoader2 implements  Handler.Callback
 				try {
 					// On OutOfMemoryError the bitmap stays null, so the view gets the placeholder.
 					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, null);
-					entry.bitmap = new SoftReference<>(bitmap);
+					if (bitmap != null) {
+						entry.bitmap = new SoftReference<>(bitmap);
+					}
 				} catch (OutOfMemoryError e) {
 
                 }
