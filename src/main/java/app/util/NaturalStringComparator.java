@@ -54,7 +54,7 @@ public final class NaturalStringComparator implements Comparator<PhoneBean> {
 			}
 		}
 
-		// planCode1 > planCode2
-		return 1;
+		// equal codes compare equal; otherwise the longer code sorts after its prefix
+		return planCode1.length() - planCode2.length();
 	}
 }
