@@ -125,9 +125,9 @@ public class PhoneCallUtil {
         SmsManager smsM = SmsManager.getDefault();
         Intent deliverIntent = new Intent("SMS_DELIVERED");
         deliverIntent.putExtra("id", friendId);
-        // FLAG_CANCEL_CURRENT with request code 0 cancels the delivery intent from any earlier
-        // send, so each call carries its own "id" extra.
-        PendingIntent deliverPi = PendingIntent.getBroadcast(context, 0, deliverIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The request code is derived from friendId (the callers pass the message's id), so the
+        // delivery intent of an earlier send is kept and each one carries its own "id" extra.
+        PendingIntent deliverPi = PendingIntent.getBroadcast(context, (int) (friendId ^ (friendId >>> 32)), deliverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (message.length() > 70) {
             ArrayList<String> divideContents = smsM.divideMessage(message);
