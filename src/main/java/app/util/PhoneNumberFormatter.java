@@ -200,6 +200,9 @@ public class PhoneNumberFormatter {
             if (!DateTextUtil.isEmpty(user.phone)) {
                 String settingCountryCode = SettingPrefs.getString2("phoneCode", context);
                 if (DateTextUtil.isEmpty(settingCountryCode)) {
+                    if (user.addressLocale == null) {
+                        return null;
+                    }
                     phoneNumber.countryCode = (short) Integer.parseInt(user.addressLocale.phoneCode);
                 } else {
                     phoneNumber.countryCode = Short.parseShort(settingCountryCode);
