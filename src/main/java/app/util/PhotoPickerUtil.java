@@ -134,6 +134,8 @@ public class PhotoPickerUtil {
             cursor.moveToFirst();
             int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             actualPath = cursor.getString(actual_image_column_index);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return actualPath;
