@@ -1064,7 +1064,7 @@ public class TelviVexUtils {
 		File flist[] = f.listFiles();
 		for (int i = 0; i < flist.length; i++) {
 			if (flist[i].isDirectory()) {
-				size = size + getFolderSizeInKb(flist[i]);
+				size = size + getDirectorySize(flist[i].getPath());
 			} else {
 				size = size + flist[i].length();
 			}
@@ -1442,15 +1442,17 @@ public class TelviVexUtils {
 			FileChannel inC = new FileInputStream(src).getChannel();
 			// dest is created or truncated once the source has opened. true comes back only after
 			// transferTo completes, and any failure is logged and returns false.
-			FileChannel outC = new FileOutputStream(dst).getChannel();
-
-			boolean success = src.exists(); // 源文件是否存在
-			if (!success) {
-				Logger.info("filecopy", "srf not exist :" + source);
-				return false;
-			}
+			FileChannel outC = null;
 
 			try {
+				outC = new FileOutputStream(dst).getChannel();
+
+				boolean success = src.exists(); // 源文件是否存在
+				if (!success) {
+					Logger.info("filecopy", "srf not exist :" + source);
+					return false;
+				}
+
 				inC.transferTo(0, inC.size(), outC);
 				return true;
 			} catch (IOException e) {
