@@ -11,7 +11,7 @@ public class ToastUtil {
 
   public static void showToast(final Context context, String message) {
     if (toast == null) {
-      toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+      toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_SHORT);
       toast.show();
       lastToastTime = System.currentTimeMillis();
     } else {
