@@ -17,7 +17,9 @@ public class ShowProgressClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ClickGuard.isFastClick(2000L, R.id.kexin_dialog_positive_button);
+        if (ClickGuard.isFastClick(2000L, R.id.kexin_dialog_positive_button)) {
+            return;
+        }
 
         Logger.info("SetupPasswordActivity", "onClick()");
         // The progress dialog cannot be cancelled during submission. SetupPasswordHandler
