@@ -303,6 +303,9 @@ public class ChatFileUpdater {
     }
     
     public void showStatusText(String text) {
+        if (listActivity == null) {
+            return;
+        }
         int start = listView.getFirstVisiblePosition();
         int end = listView.getLastVisiblePosition();
         for (int i = 0; i <= end - start; i++) {
