@@ -137,7 +137,7 @@ public class AesCipher {
             if (ivSpec == null) {
                 initIv();
             }
-            cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, ivSpec);
             return cipher.doFinal(data);
         } catch (Exception e) {
             e.printStackTrace();
