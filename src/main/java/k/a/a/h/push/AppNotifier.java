@@ -124,7 +124,7 @@ public class AppNotifier {
         } else if (msgType.equals("1") && !template.equals("Your CysaNo account was accessed from a new device.")
                 && !template.equals("您在新设备上登陆了CoverMe。")) {
             if (isDuplicatePush(msgType, kexinId)) return;
-        } else if (msgType.equals("181") && locKey.equalsIgnoreCase("notifyCN")) {
+        } else if (msgType.equals("181") && "notifyCN".equalsIgnoreCase(locKey)) {
             SettingDatabase.saveSetting(SettingPrefs.needNoticeUpdateForChineseKey, true, context);
             return;
         }
@@ -646,10 +646,10 @@ public class AppNotifier {
         Logger.info("PushNotification", "tickerText=" + tickerText + " ,kexinId=" + kexinId + " ,msgType=" + msgType);
 
         builder.setTicker(tickerText);
-        // Request code 0 with FLAG_UPDATE_CURRENT gives every notification the same PendingIntent,
-        // because extras do not make intents distinct. Each post overwrites the extras, so tapping
-        // any visible notification delivers the latest msgType, kexinId and meta.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification id is the request code, because extras do not make intents distinct.
+        // Each notification slot keeps its own PendingIntent and a tap delivers that slot's
+        // msgType, kexinId and meta.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (hideMode && !AppInstalledUtil.isCmnPackage(context)) {
             builder.setContentTitle(null).setContentText(tickerText).setContentIntent(pendingIntent);
