@@ -10,7 +10,7 @@ public class BaiduPushPrefs {
 	 */
 	public static String baiduToken = "";
 	public static void setBaiduRegisteredOnServer(Context context, boolean flag) {
-		SettingPrefs.putString2("baiduTokenRegOnServer", "true", context);
+		SettingPrefs.putString2("baiduTokenRegOnServer", String.valueOf(flag), context);
 	}
 	
 	/**
