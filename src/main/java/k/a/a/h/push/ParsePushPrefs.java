@@ -12,7 +12,7 @@ public class ParsePushPrefs {
 	public static String parseToken;
 	
 	public static void setParseRegisteredOnServer(Context context, boolean flag) {
-		SettingPrefs.putString2("parseTokenRegOnServer", "true", context);
+		SettingPrefs.putString2("parseTokenRegOnServer", String.valueOf(flag), context);
 	}
 	
 	/**
