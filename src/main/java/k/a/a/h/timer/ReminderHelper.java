@@ -40,17 +40,18 @@ public class ReminderHelper {
 
 		long currentTime = System.currentTimeMillis();
 		double delta = (currentTime - lastAlertTime)*1.0 / 3600000;
-		SettingDatabase.saveSetting(SettingPrefs.lastSetSuperPasswordAlertTimeKey, currentTime, context);
 		boolean hasRegisteredFriend = hasRegisteredFriend(context);
 		if ((DateTextUtil.isEmpty(email) || !hasPwd) && appState.resolveUserType(appState.getCurrentUser(), context) != 1) {
 			if (hasRegisteredFriend && delta > 24) {
 				SettingDatabase.saveSetting(SettingPrefs.totalSetSuperPasswordAlertCountKey, 5, context);
 				if (alertCount < 5) {
+					SettingDatabase.saveSetting(SettingPrefs.lastSetSuperPasswordAlertTimeKey, currentTime, context);
 					return true;
 				}
 			} else if (hasPendingMessages(context) && delta > 24 ) {
 				SettingDatabase.saveSetting(SettingPrefs.totalSetSuperPasswordAlertCountKey, 30, context);
 				if (alertCount < 30) {
+					SettingDatabase.saveSetting(SettingPrefs.lastSetSuperPasswordAlertTimeKey, currentTime, context);
 					return true;
 				}
 			}
