@@ -19,7 +19,7 @@ public class ProgressHandler extends Handler {
     public void handleMessage(Message msg) {
         if (1 == msg.what) {
             VoicePlayer.clearPlayingState(player);
-        } else {
+        } else if (player.mediaPlayer != null) {
             int currentPosition = player.mediaPlayer.getCurrentPosition();
             int totalDuration = player.mediaPlayer.getDuration();
             // A duration of 0 or less is skipped, which keeps the percentage division in
