@@ -220,13 +220,14 @@ public class VoicePlayer implements MediaPlayer.OnBufferingUpdateListener,
         String encryptedFilePath = filePath.replaceFirst("chat",
                 "chat/decTmp");
         if (!fileExists(encryptedFilePath)) {
-            FileUtils.showError(AppPaths.MISSING_VOICE_ERROR);
             LocalCrypto cryptoUtil = new LocalCrypto();
             boolean encryptionFailure = cryptoUtil.decryptFileWithId(
                     filePath, encryptedFilePath, extendedData);
             // decryptFileWithId returning false ends playback before the player is touched.
-            if (!encryptionFailure)
+            if (!encryptionFailure) {
+                FileUtils.showError(AppPaths.MISSING_VOICE_ERROR);
                 return;
+            }
 
         }
 
