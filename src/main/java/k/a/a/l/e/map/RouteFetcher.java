@@ -2,6 +2,7 @@ package k.a.a.l.e.map;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -36,15 +37,16 @@ public class RouteFetcher {
 				+ "origin=" + fromPosition.latitude + "," + fromPosition.longitude
 				+ "&destination=" + toPosition.latitude + ""
 				+ "," + toPosition.longitude + "&sensor=false&units=metric"
-				+ "&mode=driving";
+				+ "&mode=" + mode;
 
+		HttpClient httpClient = new DefaultHttpClient();
+		InputStream in = null;
 		try {
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpContext localContext = new BasicHttpContext();
 			HttpPost httpPost = new HttpPost(url);
 			HttpResponse response = httpClient.execute(httpPost,
 					localContext);
-			InputStream in = response.getEntity().getContent();
+			in = response.getEntity().getContent();
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// do not resolve DTDs or external entities of the response
 			try {
@@ -59,6 +61,14 @@ public class RouteFetcher {
 			doc = builder.parse(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return doc;
 	}
