@@ -30,7 +30,7 @@ public class GatewayDao {
 
 	/** The gateway stored for the numbers equals the given one. */
 	public static boolean matchGateway(BriveToGateway gateway, String privateNumber, String myNumber) {
-		return match(gateway, "privateNumber = ? AND myNumber = ?", privateNumber, myNumber);
+		return match(gateway, "privateNumber = ? AND myNumber = ?", privateNumber, myNumber == null ? "" : myNumber);
 	}
 
 	public static boolean matchGatewayByPhone(BriveToGateway gateway, String privateNumber) {
