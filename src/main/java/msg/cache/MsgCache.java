@@ -72,9 +72,10 @@ public class MsgCache {
                 // wait for ack
             } else {
                 // An entry is resent at most four times, while retryCount is 0 to 3. The next due
-                // check drops it from memory.
+                // check drops it from memory and the table.
                 if (cachedMessage.retryCount > 3) {
                     iterator.remove();
+                    MessageCacheTable.deleteByMsgId(cachedMessage.message.msgId);
                 } else {
                     if (cachedMessage.chatType == 0) {// "User"
                         Jucore.getInstance().getMessageInstance().SendMsgToUser(cachedMessage.targetId, cachedMessage.message, cachedMessage.sendFlags);
@@ -82,6 +83,7 @@ public class MsgCache {
                         Jucore.getInstance().getMessageInstance().SendMsgToGroup(cachedMessage.targetId, cachedMessage.groupId, cachedMessage.message, cachedMessage.sendFlags);
                     }
                     cachedMessage.retryCount++;
+                    cachedMessage.cachedAt = currentTime;
                     MessageCacheTable.updateCachedAt(currentTime, cachedMessage.message.msgId);
                     Logger.info("MsgCache", ("resend a cached msg: " + cachedMessage.message.msgId));
                 }
