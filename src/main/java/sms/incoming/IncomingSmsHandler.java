@@ -100,7 +100,7 @@ public class IncomingSmsHandler {
                 targetDataContent = filterMediaJson(contentMsgString);
 
                 //empty
-                if(DateTextUtil.isEmpty(targetDataContent)){
+                if(DateTextUtil.isEmpty(targetDataContent) || "{}".equals(targetDataContent)){
                     return;
                 }
 
