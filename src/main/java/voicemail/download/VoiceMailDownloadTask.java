@@ -54,6 +54,7 @@ public class VoiceMailDownloadTask implements Runnable {
         //加密文件路径
         String dirEncryptMp3 = downloader.buildFilePath(AppPaths.outputDir, "mp3_");
 
+        try {
         // download m3u8 file
         boolean downKeyRet = false;
         boolean downMp3Ret = false;
@@ -97,6 +98,7 @@ public class VoiceMailDownloadTask implements Runnable {
                 }
             }
         }
+        } finally {
         //删除缓存文件
         FileUtils.delete(new File(dirM3u8));
         FileUtils.delete(new File(dirKey));
@@ -104,5 +106,6 @@ public class VoiceMailDownloadTask implements Runnable {
         FileUtils.delete(new File(dirDecnryptMp3));
         // The id is removed only after the cache files are deleted.
         VoiceMailDownloader.runningIds.remove(downloader.getMessageId());
+        }
     }
 }
