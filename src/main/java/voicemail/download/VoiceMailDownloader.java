@@ -57,6 +57,7 @@ public class VoiceMailDownloader {
             InputStreamReader isr = new InputStreamReader(new FileInputStream(playlistFile));
             BufferedReader br = new BufferedReader(isr);
             String line = null;
+            try {
             do {
                 if ((line = br.readLine()) != null) {
                     parseLine(line, br);
@@ -64,6 +65,9 @@ public class VoiceMailDownloader {
                     break;
                 }
             } while (true);
+            } finally {
+                br.close();
+            }
         }
     }
 
@@ -226,6 +230,8 @@ public class VoiceMailDownloader {
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 Logger.info("VoiceMailDownloadUtil", "GetInputStream is ok. id = " + messageId + " url = " + urlPath);
                 inputStream = connection.getInputStream();
+            } else {
+                connection.disconnect();
             }
 
         } catch (MalformedURLException e2) {
