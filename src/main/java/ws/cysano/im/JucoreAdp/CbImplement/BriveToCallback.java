@@ -484,7 +484,7 @@ public class BriveToCallback implements IBriveToCallback {
         if (errCode == 0) {
             Vector<SMSGatewayItem> gatewayList =
                     getSMSGatewayResponse.gatewayList;
-            if (gatewayList != null) {
+            if (gatewayList != null && !gatewayList.isEmpty()) {
                 // Only the first gateway item is used.
                 SMSGatewayItem item = gatewayList.get(0);
                 if (item == null) {
@@ -642,8 +642,8 @@ public class BriveToCallback implements IBriveToCallback {
 		}
 
 		boolean isCallSuccess = false;
-		Vector<PSTNPGSInfo> pgsInfoList=response.pgsList;
-		if (pgsInfoList==null) {
+		Vector<PSTNPGSInfo> pgsInfoList = response == null ? null : response.pgsList;
+		if (pgsInfoList==null || pgsInfoList.isEmpty()) {
 			LogUtil.info("OnApplyPSTNCallRequestResponse","pgsList is null");
 			new CallFailureNotifier().notifyCallFailed();
 			return false;
