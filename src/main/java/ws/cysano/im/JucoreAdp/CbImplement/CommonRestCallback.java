@@ -337,6 +337,9 @@ public class CommonRestCallback {
 		CommonSuperPasswordResponse response = new CommonRestCBDataParser().ParseCommonSuperPasswordResponse(responseResult);
 		// the response carries the secure cookie, so it is not logged
 		Logger.info("OnGetSpaceUrl", "get space url result received");
+		if (response == null) {
+			return true;
+		}
 
 		Intent intent = new Intent("ws.cysano.im.model.constant.GET_SPACEURL");
 		intent.putExtra("extra_user_space_url", response.spaceUrl);
