@@ -881,6 +881,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
     public void onDestroy() {
 
         if (!AppInstalledUtil.isAppLockAllowed(this)) {
+            unregisterScreenReceiver();
+            stopConnectThread();
             return;
         }
 
@@ -1308,8 +1310,9 @@ public class CMCoreService extends GenericService implements TransferListener, C
     }
 
     /**
-     * State 4 and task status 5 are set before uploading, so a restart enters startMsgBackupModule
-     * case 4 and repeats only this step.
+     * Task status 5 is set before the list is zipped, so the uploaded list holds the backup as
+     * done; the row goes back to state 4 for the upload, so a restart enters startMsgBackupModule
+     * case 4 and repeats only this step, and is 5 again once the upload completes.
      */
     public final boolean backupBtlDb(Context context, int taskId) {
         try {
@@ -1335,6 +1338,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
             }
 
             btlFile.delete();
+            BackupTaskDao.updateTaskStatus(this, backupState, fileIndex);
 
             // Up to three attempts are made, and the zip is deleted on success or after the third
             // failure. On success, persistBackupState(5) stores 0 in the setting.
@@ -1349,6 +1353,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
                     Logger.info(TAG, "btl_2015.zip backup complete. size = " + zipFile.length());
                     zipFile.delete();
                     persistBackupState(5);
+                    BackupTaskDao.updateTaskStatus(this, 5, fileIndex);
                     break;
                 }
 
@@ -3043,7 +3048,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
             intent.putExtra("msgType", "1");
             intent.putExtra("kexinId", message.kexinId);
             intent.setPackage(getPackageName());
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent,
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
+                    unreadNotificationId(chatGroup.groupId), intent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder = new NotificationBuilderFactory(this).createBuilder();
             builder.setSmallIcon(R.drawable.welcome_white_icon32);
@@ -3160,6 +3166,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
                     if (i == 2) {
                         uiHandler.sendEmptyMessage(301);
                         Logger.info(TAG, "download btl.db error");
+                        return;
                     }
                 }
                 Logger.info(TAG, "download btl.db true");
@@ -3176,6 +3183,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
                 if (i == 2) {
                     uiHandler.sendEmptyMessage(301);
                     Logger.info(TAG, "download bcl.db error");
+                    return;
                 }
             }
             Logger.info(TAG, "download bcl.db true");
