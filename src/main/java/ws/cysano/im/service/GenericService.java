@@ -20,6 +20,8 @@ public class GenericService extends Service {
 	public static NotificationManager notificationManager;
 	/** Watches the phone's contacts while the service runs; null until the records are loaded. */
 	public static ContactsWatcher helper;
+	/** Set once the service is destroyed; guarded by this service. */
+	private boolean destroyed;
 
 	@Override
 	public void onCreate() {
@@ -31,9 +33,12 @@ public class GenericService extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (helper != null) {
-			getContentResolver().unregisterContentObserver(helper.observer);
-			helper = null;
+		synchronized (this) {
+			destroyed = true;
+			if (helper != null) {
+				getContentResolver().unregisterContentObserver(helper.observer);
+				helper = null;
+			}
 		}
 		super.onDestroy();
 	}
@@ -54,9 +59,11 @@ public class GenericService extends Service {
 	}
 
 	public final void startHolder() {
-		if (helper == null) {
-			helper = new ContactsWatcher(this);
-			getContentResolver().registerContentObserver(helper.contactsUri, true, helper.observer);
+		synchronized (this) {
+			if (!destroyed && helper == null) {
+				helper = new ContactsWatcher(this);
+				getContentResolver().registerContentObserver(helper.contactsUri, true, helper.observer);
+			}
 		}
 	}
 
