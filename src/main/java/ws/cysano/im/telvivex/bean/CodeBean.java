@@ -55,8 +55,8 @@ public class CodeBean extends PrivatePhoneInfoCanApply implements Parcelable {
 
 		String prefix = String.valueOf(countryCode) + String.valueOf(areaCode);
 		String number = phoneNumber.substring(prefix.length());
-		// The whole local part is kept and "-XXXX" is appended after it.
-		return "(" + areaCode + ")" + number + "-" + "XXXX";
+		// The last four digits of the local part are replaced by "-XXXX".
+		return "(" + areaCode + ")" + number.substring(0, Math.max(0, number.length() - 4)) + "-" + "XXXX";
 	}
 
 	public String getInternationalNumber() {
@@ -79,13 +79,16 @@ public class CodeBean extends PrivatePhoneInfoCanApply implements Parcelable {
 
 	@Override
 	public boolean equals(Object obj) {
-		// A bean with a null phoneNumber is never equal to anything, not even itself. obj is cast
-		// to CodeBean without a type check.
+		// A bean with a null phoneNumber is never equal to anything, not even itself. Only another
+		// CodeBean can be equal.
 		if (obj == null || phoneNumber == null) {
 			return false;
 		}
 		if (obj == this) {
 			return true;
+		}
+		if (!(obj instanceof CodeBean)) {
+			return false;
 		}
 		CodeBean pnib = (CodeBean) obj;
 		return countryCode == pnib.countryCode && areaCode == pnib.areaCode && phoneNumber.equals(pnib.phoneNumber);
