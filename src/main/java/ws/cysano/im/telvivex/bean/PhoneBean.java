@@ -196,8 +196,11 @@ public class PhoneBean extends PrivatePhoneItemOfMine implements Parcelable {
 		if (obj == this) {
 			return true;
 		}
-		// obj is cast to PhoneBean without a type check. A null phoneNumber here is never equal,
+		// Only another PhoneBean can be equal. A null phoneNumber here is never equal,
 		// even to itself.
+		if (!(obj instanceof PhoneBean)) {
+			return false;
+		}
 		PrivatePhoneItemOfMine pnib = (PhoneBean) obj;
 		return countryCode == pnib.countryCode && areaCode == pnib.areaCode && phoneNumber.equals(pnib.phoneNumber);
 	}
