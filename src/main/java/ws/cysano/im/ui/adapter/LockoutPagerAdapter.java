@@ -59,6 +59,7 @@ public class LockoutPagerAdapter extends PagerAdapter {
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iv.setLayoutParams(new Gallery.LayoutParams(itemWidth, itemHeight));
 
+        FileInputStream fs = null;
         try {
             if (sourceMode == 1) {
                 iv.setBackgroundResource(imageResIds[position]);
@@ -66,7 +67,7 @@ public class LockoutPagerAdapter extends PagerAdapter {
                 String path = imagePaths[position];
 
                 File f = new File(path);
-                FileInputStream fs = new FileInputStream(f);
+                fs = new FileInputStream(f);
                 long length = fs.available();
                 // Downsample larger files more aggressively
                 int sampleSize = (int) (length / (256000)) * 2;
@@ -112,6 +113,19 @@ public class LockoutPagerAdapter extends PagerAdapter {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            if (sourceMode != 1) {
+                try {
+                    iv.setImageResource(R.drawable.nophoto);
+                } catch (Throwable ignored) {
+                }
+            }
+        } finally {
+            if (fs != null) {
+                try {
+                    fs.close();
+                } catch (Throwable ignored) {
+                }
+            }
         }
 
         iv.setOnClickListener(new OnPagerItemClickListener(this, position));
