@@ -321,9 +321,12 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 									MediaStore.Video.Media._ID+"="+String.valueOf(id), null);
 						}
 					}
-					cursor.close();
 					}catch(java.lang.Exception e){
 						Logger.info("AlbumDataListActivity", "permission err:"+e.getLocalizedMessage());
+					}finally{
+						if(cursor != null){
+							cursor.close();
+						}
 					}
 					cameraUri = null;
 					dataManager.clearMessages();
