@@ -394,8 +394,8 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 			if (albumCursor.moveToFirst()) {
 				albumList = buildAlbumList(albumCursor);
 			}
+			albumCursor.close();
 		}
-		albumCursor.close();
 		adapter = null;
 		adapter = new AlbumAdapter();
 
@@ -432,9 +432,8 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 			if (cursor.moveToFirst()) {
 				albumList = buildAlbumList(cursor);
 			}
+			cursor.close();
 		}
-
-		cursor.close();
 		adapter = new AlbumAdapter();
 
 		if (albumList != null && albumList.size() > 0) {
@@ -837,6 +836,8 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 						.findViewById(R.id.photo_list_item_pic);
 				nc.picFrame = (RelativeLayout) convertView
 						.findViewById(R.id.photo_list_item_pic_frame);
+				nc.nameParams = nc.nameText.getLayoutParams();
+				nc.nameEllipsize = nc.nameText.getEllipsize();
 				convertView.setTag(nc);
 			} else {
 				nc = (ViewHolder) convertView.getTag();
@@ -869,6 +870,8 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 				nc.countText.setText("(" + albumList.get(position).get("count") + ")");
 
 			} else {
+				nc.nameText.setLayoutParams(nc.nameParams);
+				nc.nameText.setEllipsize(nc.nameEllipsize);
 				nc.countText.setText("(" + albumList.get(position).get("count") + ")");
 			}
 			String url = (String) albumList.get(position).get("imageUrl");
@@ -907,6 +910,8 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 			public TextView countText;
 			public ImageView picImage;
 			public RelativeLayout picFrame;
+			public ViewGroup.LayoutParams nameParams;
+			public TextUtils.TruncateAt nameEllipsize;
 
 			public ViewHolder() {
 			}
