@@ -128,9 +128,11 @@ public class DropboxSinglePhotoActivity extends BaseActivity implements View.OnC
         taskId = 1;
         // Downloads docData.path at revision docData.rev into filePath, and progress is reported
         // back to this activity.
-        DropboxDownloadTask task = new DropboxDownloadTask(mApi, docData.filePath, docData.rev, taskId, docData.size, filePath, this);
-        task.setMode(1);
-        manager.enqueueDownload(task);
+        if (null != docData) {
+            DropboxDownloadTask task = new DropboxDownloadTask(mApi, docData.filePath, docData.rev, taskId, docData.size, filePath, this);
+            task.setMode(1);
+            manager.enqueueDownload(task);
+        }
     }
 
     /**
