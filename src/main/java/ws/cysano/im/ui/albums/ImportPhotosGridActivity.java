@@ -612,12 +612,9 @@ public class ImportPhotosGridActivity extends BaseActivity implements AdapterVie
 			cursor.close();
 		}
 
-		// Message 3 is sent only when at least one image was found.
-		if (albumData.size() > 0) {
-			Message msg = handler.obtainMessage();
-			msg.what = 3;
-			handler.sendMessage(msg);
-		}
+		Message msg = handler.obtainMessage();
+		msg.what = 3;
+		handler.sendMessage(msg);
 	}
 
 	//选择导入到相册的图片，是否移除原图
