@@ -204,7 +204,7 @@ public class ImportVideosGridActivity extends BaseActivity implements AdapterVie
         /**
          * 在数据库中查询用户选择的文件夹的所有视频
          */
-        Cursor cursor;
+        Cursor cursor = null;
         try {
 
             // This selects videos whose file path starts with dataPath, that sit in bucketId, and
@@ -269,6 +269,10 @@ public class ImportVideosGridActivity extends BaseActivity implements AdapterVie
             }
         } catch (Exception e) {
             Logger.info(TAG, "permission err:" + e.getLocalizedMessage());
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
     }
 
