@@ -90,11 +90,10 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                     pos = Integer.valueOf(p);
                 } catch (Exception e) {
                 }
-                int key = 0;
-                // The lookup uses the position as the key. When nothing is stored under it, the
-                // selection is replaced by just the previewed photo, and key becomes that photo's
-                // id; otherwise key stays 0.
-                if (selectedItems.get(pos) == null) {
+                int key = hiddenAlbumList.get(pos).id;
+                // The lookup uses the previewed photo's id as the key. When it is not selected, the
+                // selection is replaced by just the previewed photo.
+                if (selectedItems.get(key) == null) {
                     selectedItems.clear();
                     AlbumData entity = hiddenAlbumList.get(pos);
                     key = entity.id;
@@ -123,8 +122,8 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                     pos = Integer.valueOf(p);
                 } catch (Exception e) {
                 }
-                int key = 0;
-                if (selectedItems.get(pos) == null) {
+                int key = systemAlbumList.get(pos).id;
+                if (selectedItems.get(key) == null) {
                     selectedItems.clear();
                     VisibleAlbumData entity = systemAlbumList.get(pos);
                     key = entity.id;
@@ -472,22 +471,24 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
 
 
         /**
-         * Appends one unchecked flag per photo; getView reads the flags by position.
+         * Rebuilds one flag per photo from the current selection; getView reads the flags by position.
          */
         public void setHiddenAlbums(ArrayList<AlbumData> hiddenAlbums) {
             this.hiddenAlbums = hiddenAlbums;
+            checkedStates.clear();
             if (hiddenAlbums != null) {
                 for (int i = 0; i < hiddenAlbums.size(); i++) {
-                    checkedStates.add(false);
+                    checkedStates.add(selectedItems.containsKey(hiddenAlbums.get(i).id));
                 }
             }
         }
 
         public void setSystemAlbums(ArrayList<VisibleAlbumData> systemAlbums) {
             this.systemAlbums = systemAlbums;
+            checkedStates.clear();
             if (systemAlbums != null) {
                 for (int i = 0; i < systemAlbums.size(); i++) {
-                    checkedStates.add(false);
+                    checkedStates.add(selectedItems.containsKey(systemAlbums.get(i).id));
                 }
             }
         }
