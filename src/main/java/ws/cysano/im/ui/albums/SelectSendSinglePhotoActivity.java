@@ -168,6 +168,7 @@ public class SelectSendSinglePhotoActivity extends BaseActivity implements
             // A missing file returns without a toast, leaving the image empty and the send button
             // visible.
             if (!file.exists()) {
+                photoView.setImageDrawable(null);
                 return;
             }
             Bitmap bitmap = decodeScaledBitmap(imageUrl);
