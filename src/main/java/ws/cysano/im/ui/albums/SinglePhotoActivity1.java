@@ -605,6 +605,9 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (slideTimer != null) {
+			slideTimer.cancel();
+		}
 		if (loadingDialog != null && loadingDialog.isShowing()) {
 			loadingDialog.dismiss();
 			loadingDialog = null;
