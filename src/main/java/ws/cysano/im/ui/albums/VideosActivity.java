@@ -309,8 +309,8 @@ public class VideosActivity extends BaseActivity implements AdapterView.OnItemCl
                     // is missing on disk. The first existing file becomes the cover. Example: 5
                     // rows with the first two missing gives count 3 and row three as cover. Rows
                     // after the cover are not checked.
-                    int count = cursor.getCount();
                     if (cursor != null) {
+                        int count = cursor.getCount();
                         cursor.moveToFirst();
                         int id = 0;
                         String actualPath = null;
@@ -350,7 +350,9 @@ public class VideosActivity extends BaseActivity implements AdapterView.OnItemCl
             listView.setOnScrollListener(adapter);
         } else if (datas.size() == 0) { // 没有视频，则显示默认的DCIM目录
             if (makeVisible == 1) {
-                moveVideosToAlbum(AppPaths.ROOT_PATH + "/DCIM", "DCIM");
+                if (!moving) {
+                    moveVideosToAlbum(AppPaths.ROOT_PATH + "/DCIM", "DCIM");
+                }
             } else {
                 albums = new ArrayList<AlbumFolder>();
                 AlbumFolder album = new AlbumFolder(0, null, 0, "Camera", "Camera", null);
