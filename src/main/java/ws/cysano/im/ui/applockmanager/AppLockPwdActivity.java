@@ -81,6 +81,9 @@ public class AppLockPwdActivity extends Activity {
     public Timer idleTimer = null;
     public TimerTask idleTimerTask = null;
 
+    private PasswordGravityWatcher codeWatcher = null;
+    private PwdTextWatcher pictureWatcher = null;
+
     public GestureDetector gestureDetector = null;
     public Handler handler = new PwdActivityHandler(this);
 
@@ -169,7 +172,9 @@ public class AppLockPwdActivity extends Activity {
 
         codePasswordView.setTypeface(Typeface.SANS_SERIF);
         codePasswordView.requestFocus();
-        codePasswordView.addTextChangedListener(new PasswordGravityWatcher(this));
+        codePasswordView.removeTextChangedListener(codeWatcher);
+        codeWatcher = new PasswordGravityWatcher(this);
+        codePasswordView.addTextChangedListener(codeWatcher);
 
         if (theme == AppLockScreenActivity.screenTypeCodeBlack) {
             codeLayout.setBackgroundColor(getResources().getColor(R.color.black));
@@ -230,6 +235,7 @@ public class AppLockPwdActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelIdleTimer();
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -549,7 +555,9 @@ public class AppLockPwdActivity extends Activity {
         pictureOkButton.setOnClickListener(new SecondPasswordSubmitListener(this));
 
         picturePasswordView.setTypeface(Typeface.SANS_SERIF);
-        picturePasswordView.addTextChangedListener(new PwdTextWatcher(this));
+        picturePasswordView.removeTextChangedListener(pictureWatcher);
+        pictureWatcher = new PwdTextWatcher(this);
+        picturePasswordView.addTextChangedListener(pictureWatcher);
 
         int resId = AppLockScreenActivity.getScreenBackground(theme);
         // If loading fails or returns null, the layout keeps its default background, and the
