@@ -706,6 +706,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
                     BroadcastActions.sendBroadcast(BroadcastActions.actionChatEndCall, CallActivity.this);
                     schedulePopDelay(endPopDelay);
                     Message m = Message.obtain();
+                    m.what = 10;
                     m.arg1 = 11;
                     handler.sendMessage(m);
                 }
@@ -806,7 +807,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             heartbeatTimer.cancel();
             heartbeatTimer = null;
         }
-        if (callConnected) {
+        if (callConnected && elapsedText != null) {
             recordCallDuration();
             if (elapsedText.length() <= 5) {
                 elapsedText = "00:" + elapsedText;
@@ -824,7 +825,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         Logger.info("kexinVoip", "OnAudioInterruptStart");
         if (!callConnected) {
             returnToPreviousPage();
-        } else {
+        } else if (!onHold) {
             audioInterrupted = true;
             handleButtonClick(R.id.call_hold_imageview);
         }
@@ -851,6 +852,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             Message msg = handler.obtainMessage();
             msg.what = 10;
             msg.arg1 = 5;
+            Bundle bundle = new Bundle();
+            bundle.putString("time", elapsedText);
+            msg.setData(bundle);
             handler.sendMessage(msg);
         } else {
             if (roundTripChecked) {
@@ -1096,14 +1100,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
     public final void resetRingState() {
     }
 
-    /**
-     * Every timer is cancelled and nulled behind a null check, so this can run more than once. It
-     * also releases the busy tone player created in onBusy.
-     */
-    public void popViewController() {
-        Logger.info("kexinVoip", "*** selfPopViewController ***");
-        AppState.getInstance().getHelper().release();
-
+    private void cancelTimers() {
         if (heartbeatTimer != null) {
             heartbeatTimer.cancel();
             heartbeatTimer = null;
@@ -1120,6 +1117,17 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             popDelayTimer.cancel();
             popDelayTimer = null;
         }
+    }
+
+    /**
+     * Every timer is cancelled and nulled behind a null check, so this can run more than once. It
+     * also releases the busy tone player created in onBusy.
+     */
+    public void popViewController() {
+        Logger.info("kexinVoip", "*** selfPopViewController ***");
+        AppState.getInstance().getHelper().release();
+
+        cancelTimers();
         if (ringtonePlayer != null) {
             ringtonePlayer.stop();
             ringtonePlayer.release();
@@ -1149,7 +1157,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         audioRouter.releaseAudioSession();
 
         if (callActive) {
-            callActive = true;
+            callActive = false;
             if (callConnected) {
                 recordCallDuration();
                 if (elapsedText == null) {
@@ -1534,6 +1542,12 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         voipCore.isRefreshing = false;
         voipCore.isLinked = false;
 
+        cancelTimers();
+        if (closeSpeakerTimer != null) {
+            closeSpeakerTimer.cancel();
+            closeSpeakerTimer = null;
+        }
+
         unregisterReceiver(callReceiver);
         jucore.unRegistSessionCallback();
 
@@ -1561,7 +1575,6 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         registerReceiver(callReceiver, callJoinStream);
         registerReceiver(callReceiver, createSession);
         registerReceiver(callReceiver, createStream);
-        registerReceiver(callReceiver, detailFilter);
 
         registerReceiver(callReceiver, stateFilter);
         registerReceiver(callReceiver, filter);
