@@ -816,6 +816,9 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 			case 1: // voip call record
 				long friendId = ((CallRecord) record.payload).friendId;
 				Friend friend = accountManager.getFriends().getFriendById(friendId);
+				if (friend == null) {
+					break;
+				}
 				accountManager.getSettings().flag = true;
 				PhoneCallUtil.callVoip(this, friend, friend.getName());
 				break;
