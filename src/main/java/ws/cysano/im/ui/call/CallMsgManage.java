@@ -141,6 +141,7 @@ public class CallMsgManage {
 		call_sessionID = 0;
 		self_streamID = 0;
 		otherAES128Key = null;
+		ownKey = null;
 		peerStreamID = 0;
 	}
 
