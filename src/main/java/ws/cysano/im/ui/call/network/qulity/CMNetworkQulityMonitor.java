@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 import app.core.AppState;
 import app.network.quality.NetworkQualityTask;
@@ -61,8 +62,18 @@ public class CMNetworkQulityMonitor extends BroadcastReceiver {
 		// pingCount equals 200 only once per run, so the quality check is scheduled once, 3 s
 		// after the 200th ping. The alarm keeps firing until cancelAlarm.
 		if (pingCount >= 200 && pingCount < 201) {
-			Timer checkTimer = new Timer();
-			checkTimer.schedule(new NetworkQualityTask(this, context), 3000);
+			final Timer checkTimer = new Timer();
+			final NetworkQualityTask qualityTask = new NetworkQualityTask(this, context);
+			checkTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						qualityTask.run();
+					} finally {
+						checkTimer.cancel();
+					}
+				}
+			}, 3000);
 		}
 
 	}
