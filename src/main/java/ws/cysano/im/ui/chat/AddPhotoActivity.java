@@ -210,9 +210,15 @@ public class AddPhotoActivity extends BaseActivity implements AdapterView.OnItem
     public final void refreshLayout() {
         setContentView(R.layout.view_sms_select_pic);
         findViews();
-        photoAdapter.setItemLayout(R.layout.view_sms_select_pic_item);
-        photoListView.setAdapter(photoAdapter);
-        photoAdapter.notifyDataSetChanged();
+        if (photoList.size() <= 0) {
+            photoListView.setVisibility(View.GONE);
+            ImageView imageView = (ImageView) findViewById(R.id.line);
+            imageView.setVisibility(View.GONE);
+        } else {
+            photoAdapter.setItemLayout(R.layout.view_sms_select_pic_item);
+            photoListView.setAdapter(photoAdapter);
+            photoAdapter.notifyDataSetChanged();
+        }
         // The selected count is shown only for 1 to 5 photos, with the count and "5" filled into
         // the string. Otherwise the default label is shown.
         if (photoAdapter.selectedCount > 0 && photoAdapter.selectedCount < 6) {
