@@ -234,12 +234,19 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onStop() {
-        // The return button has already called reportResult, so this flag stops a second relock on
-        // the way out.
+        // The return and back buttons have already called reportResult, so this flag stops a
+        // second relock on the way out.
         if (!exitedByReturn) {
             reportResult();
         }
         super.onStop();
+    }
+
+    @Override
+    public void onBackPressed() {
+        reportResult();
+        exitedByReturn = true;
+        super.onBackPressed();
     }
 
     /**
@@ -614,14 +621,16 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 }
                 // State 5 marks the user's own media and 2 another user's; showPhoto offers "save"
                 // for state 5.
-                if (chatMessage.isSelf == 1) { // self
+                if (chatMessage != null && chatMessage.isSelf == 1) { // self
                     currentAlbum.state = 5;
                 } else {
                     currentAlbum.state = 2;
                 }
                 currentAlbum.authorityId = ownerId;
                 currentAlbum.msgId = msgId;
-                currentAlbum.messageType = chatMessage.messageType;
+                if (chatMessage != null) {
+                    currentAlbum.messageType = chatMessage.messageType;
+                }
                 if (chatMessage != null && chatMessage.messageType == 102) {
                     // With -12 the item is shown right away. With -10 or 0 a download starts
                     // behind the progress dialog. Any other value only shows the dialog.
