@@ -58,8 +58,8 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
     public DialToContactAdapter contactAdapter;
     public QuickAlphabeticBar alphabeticBar;
     /**
-     * Shared by the adapter and the search task. contactCount counts only the linked entries at
-     * the front, not the whole list.
+     * Shared by the adapter; the search task works on a copy. contactCount counts only the linked
+     * entries at the front, not the whole list.
      */
     public ArrayList<ChooseItem.ContactItem> contactItems = new ArrayList<ChooseItem.ContactItem>();
     public int contactCount = 0;
@@ -155,6 +155,9 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
 
     class SearchContactsTask extends AsyncTask<String, Void, ArrayList<ChooseItem.ContactItem>> {
         public int resultCount = 0;
+        // Taken on the creating (UI) thread so the background search never reads the live list.
+        private final ArrayList<ChooseItem.ContactItem> items = new ArrayList<ChooseItem.ContactItem>(contactItems);
+        private final int itemsCount = contactCount;
 
         public SearchContactsTask() {}
 
@@ -163,11 +166,11 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
             ArrayList<ChooseItem.ContactItem> searchResult = new ArrayList<ChooseItem.ContactItem>();
             // A null or empty key copies every item, so the result matches the unfiltered list.
             if (params[0] == null || params[0].equals("")) {
-                searchResult.addAll(contactItems);
-                resultCount = contactCount;
+                searchResult.addAll(items);
+                resultCount = itemsCount;
             } else {
                 // search fills searchResult and returns the count that the adapter receives.
-                resultCount = ContactSearcher.search(searchResult, params[0], contactItems);
+                resultCount = ContactSearcher.search(searchResult, params[0], items);
             }
             return searchResult;
         }
@@ -248,7 +251,6 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
 
         // Passes the bar's current measured height to the bar.
         alphabeticBar.setHight(alphabeticBar.getHeight());
-        alphabeticBar.setVisibility(View.VISIBLE);
 
         if (contactAdapter != null) {
             contactAdapter.resumeImageLoading();
@@ -296,6 +298,7 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
     }
 
     public final void refreshList() {
+        contactItems.clear();
         initAdapter();
     }
 
