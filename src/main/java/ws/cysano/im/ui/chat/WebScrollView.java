@@ -43,8 +43,8 @@ public class WebScrollView extends ScrollView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        super.onTouchEvent(event);
-        return gestureDetector.onTouchEvent(event);
+        // The gesture detector already sees this event in dispatchTouchEvent.
+        return super.onTouchEvent(event);
     }
 
     @Override
