@@ -401,9 +401,16 @@ public class GoogleMapV2Activity extends BaseGoogleMapActivity implements View.O
     }
 
     @Override
+    public void onBackPressed() {
+        acknowledgeLockedMessage();
+        finishedByUser = true;
+        super.onBackPressed();
+    }
+
+    @Override
     public void onStop() {
         // Leaving by any route other than the back button still acknowledges the message. onClick
-        // has already done so when finishedByUser is set.
+        // or onBackPressed has already done so when finishedByUser is set.
         if (!finishedByUser) {
             acknowledgeLockedMessage();
         }
