@@ -892,6 +892,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         int durationTime = duration;
         boolean res = CameraHelper.savePhoto(this, screenLongSide, screenShortSide, durationTime, captureResult, false);
         LogUtil.info("MessageActivity", "Taking photo,then save photo isValid = " + res);
+        if (!res) {
+            return;
+        }
         AlbumData albumData = new AlbumData();
 
         albumData.imageUrl = captureResult.path;
@@ -995,9 +998,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 RemoteMessageDeleter.deleteReceived(deleteS2CMessageMap);
-                // groupId must parse as a long; a NumberFormatException is not caught in this
-                // method.
-                RemoteMessageDeleter.deleteSent(Long.parseLong(groupMessage.groupId), groupIdList, groupMessage.groupType);
+                // A groupId that does not parse as a long only skips the sent-side delete.
+                try {
+                    RemoteMessageDeleter.deleteSent(Long.parseLong(groupMessage.groupId), groupIdList, groupMessage.groupType);
+                } catch (NumberFormatException e) {
+                    LogUtil.info("MessageActivity", "NumberFormatException groupId = " + groupMessage.groupId);
+                }
             }
         }
     }
