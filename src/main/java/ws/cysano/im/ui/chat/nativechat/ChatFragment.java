@@ -1128,7 +1128,11 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 					}
 				}
 				ChatFileSync.syncReceivedDeletion(receivedIds);
-				ChatFileSync.syncSentDeletion(Long.parseLong(group.groupId), sentIds, group.groupType);
+				try {
+					ChatFileSync.syncSentDeletion(Long.parseLong(group.groupId), sentIds, group.groupType);
+				} catch (NumberFormatException e) {
+					Logger.info(TAG, "number format exception groupId = " + group.groupId + " type = " + group.groupType);
+				}
 			}
 		}
 	}
@@ -1430,8 +1434,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 		if (visible) {
 			outerLayout.setVisibility(View.GONE);
 			if (SettingDatabase.getBooleanSetting(AccountConstants.guideShownKey, getActivity()) || AlertHelper.hasSkippedGuide() || !ConsentText.canShowConsentText()) {
-				showEmptyView();
 				showEmptyFirst();
+				showEmptyView();
 			} else {
 				if (guideLayout == null) {
 					guideLayout = (RelativeLayout) guideStub.inflate();
