@@ -1375,7 +1375,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					ChatGroupMessage msg = (ChatGroupMessage) msgHolder.menuLayout
 							.getTag();
 					long id = msg.id;
-					VoicePlaybackState playbackState = voicePlaybackState;
+					VoicePlaybackState playbackState = voicePlayer;
 					if (id == playbackState.startTime) {
 						VoiceItemRenderer.renderAudioRoute(msgHolder, playbackState,
 								msg, this);
@@ -1474,6 +1474,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 		friendLandscapeNameText = (TextView) findViewById(R.id.chat_friend_landscape_name);
 		friendLandscapeStatusText = (TextView) findViewById(R.id.chat_friend_landscape_status);
+		balanceTextView = friendLandscapeStatusText;
 
 		// for the sticker
 		faceTabLayout = (RelativeLayout) findViewById(R.id.chat_face_relativelayout);
@@ -5779,7 +5780,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		// without reloading.
 		ChatGroupMessageTable.setStringFieldByMsgId(this, chatMessage.id, describeInfo, "data6");
 		actionBarHelper.addDocumentUploadTask(chatMessage, (int) callChecker.publicUserId, groupId3, chatId, chatMode, accountType);
-		adapter.downloadProgress.put(groupId, 0);
+		adapter.downloadProgress.put(chatMessage.id, 0);
 		// The new message is found by id; if it is not in the list, nothing is patched.
 		for (ChatGroupMessage item : messageList) {
 			if (chatMessage.id == item.id) {
@@ -5798,7 +5799,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		ChatGroupMessage chatMessage = createAndSaveMessage(filePath, 60, message, "", 0, lastLockLevel, "" + lastLockTime);
 		actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, chatMode, 60, chatId, groupOwnerId,
 				chatMessage.jucoreMsgId, accountType, lastLockTime);
-		adapter.downloadProgress.put(groupId, 0);
+		adapter.downloadProgress.put(chatMessage.id, 0);
 		uiHandler.sendEmptyMessage(23);
 	}
 
@@ -5829,7 +5830,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		}
 		// No voice playback while a phone call is active; the tap is only logged.
 		if (!AppState.getInstance().getSettings().isInCall()) {
-			if (10 == accountType) {
+			if (10 == chatMode) {
 				if (!checkRecordingUrl(message)) {
 					return;
 				}
@@ -5932,7 +5933,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		ChatGroupMessage chatMessage = createAndSaveMessage(filePath, 3, message, "", 0, lastLockLevel, "" + lastLockTime);
 		actionBarHelper.addUploadTaskWithRef(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, chatMode, 3, chatId, groupOwnerId,
 				chatMessage.jucoreMsgId, accountType, message, lastLockTime);
-		adapter.downloadProgress.put(groupId, 0);
+		adapter.downloadProgress.put(chatMessage.id, 0);
 		uiHandler.sendEmptyMessage(23);
 	}
 
@@ -6181,12 +6182,12 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			chatMessage = createAndSaveMessage(filePath, 4, "", "", 0, lastLockLevel, "" + lastLockTime);
 			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, chatMode, 4, chatId, groupOwnerId,
 					chatMessage.jucoreMsgId, accountType, lastLockTime);
-			adapter.downloadProgress.put(groupId, state);
+			adapter.downloadProgress.put(chatMessage.id, state);
 		} else {
 			chatMessage = createAndSaveMessage(filePath, 4, "", "", 0, lastLockLevel, "" + lastLockTime);
 			actionBarHelper.submitTypedUploadTask(filePath, (int) callChecker.publicUserId, groupId3, lastLockLevel, chatMode, 4, chatId, groupOwnerId,
 					chatMessage.jucoreMsgId, accountType, lastLockTime);
-			adapter.downloadProgress.put(groupId, state);
+			adapter.downloadProgress.put(chatMessage.id, state);
 		}
 		// data2 records the choice: 1 for an original file, 2 otherwise; both branches above send
 		// the file the same way.
@@ -7914,11 +7915,17 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public final void registerReceivers() {
+		if (broadcastReceiver != null) {
+			return;
+		}
 		broadcastReceiver = new ChatListViewActivityBroadcastReceiver(this);
 		broadcastReceiver.register();
 	}
 
 	public final void bindCoreService() {
+		if (serviceConnection != null) {
+			return;
+		}
 		initServiceIntent();
 		bindCallService();
 	}
