@@ -203,6 +203,9 @@ public class ChatTalkActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void requestStop() {
+        if (stopRequested) {
+            return;
+        }
         // The flag is set before stopping so the onStop that follows finish() skips requestStop.
         stopRequested = true;
         stopRecording();
