@@ -195,7 +195,7 @@ public class ChooseAllContactsActivitySearchActivity extends BaseActivity
                 }
                 boolean match = true;
                 for (int i = 0; i < query.length(); ++i) {
-                    if (query.charAt(i) != names[i].charAt(0)) {
+                    if (names[i].isEmpty() || query.charAt(i) != names[i].charAt(0)) {
                         match = false;
                         break;
                     }
