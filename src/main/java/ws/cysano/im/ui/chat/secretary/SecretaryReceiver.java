@@ -209,11 +209,11 @@ public class SecretaryReceiver extends BroadcastReceiver {
                             SecretaryStartActivity.class);
                     notificationIntent.putExtra("type", type);
                     Log.e("slm", "receive type=" + type);
-                    // Request code 0 with FLAG_UPDATE_CURRENT means every secretary notification
-                    // shares one PendingIntent. The "type" extra of the latest one replaces the
-                    // extra of earlier notifications still on screen.
+                    // The request code is the type, so each notification type has its own
+                    // PendingIntent. With FLAG_UPDATE_CURRENT only a newer notification of the
+                    // same type replaces its extras.
                     PendingIntent contentIntent = PendingIntent.getActivity(context,
-                            0, notificationIntent,
+                            type, notificationIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     String tickerText = "";
 
