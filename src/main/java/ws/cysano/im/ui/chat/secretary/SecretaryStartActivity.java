@@ -57,7 +57,7 @@ public class SecretaryStartActivity extends BaseActivity {
                 }
                 intent.setClass(ctx, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {
                 Logger.debug("s", "to blank activity");
                 // While the settings are locked, a blank activity opens instead of the main
