@@ -99,8 +99,10 @@ public class ServerSecretaryActivity extends BaseActivity {
 
     public final void showLinkDialog(String type, String url) {
         SpannableStringBuilder linkSpan = buildLinkText(url, type);
-        // An empty result means the content had no complete <inapplink> pair, and no dialog opens.
+        // An empty result means the content had no complete <inapplink> pair, no dialog opens and
+        // the activity closes.
         if (linkSpan.length() == 0) {
+            finish();
             return;
         }
         showProgress();
@@ -206,8 +208,8 @@ public class ServerSecretaryActivity extends BaseActivity {
 
     public final void handleAction(String type, String url) {
         // Every branch finishes the activity, including unknown types. "20" opens the url in the
-        // browser activity named by class. If that start throws, the error is ignored and the
-        // activity still closes.
+        // browser activity named by class. If that start throws, any app that views the url opens
+        // it instead, and the activity still closes.
         if ("20".equals(type)) {
             if (!DateTextUtil.isEmpty(url)) {
                 try {
@@ -216,7 +218,10 @@ public class ServerSecretaryActivity extends BaseActivity {
                     intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                     startActivity(intent);
                 } catch (Exception e) {
-
+                    try {
+                        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                    } catch (Exception ignored) {
+                    }
                 }
             }
             finish();
