@@ -137,6 +137,13 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 	}
 
 	@Override
+	public void onBackPressed() {
+		exitWithResult();
+		finishedByBack = true;
+		super.onBackPressed();
+	}
+
+	@Override
 	public void onStop() {
 		// The back button already ran exitWithResult and set finishedByBack, so this covers
 		// leaving by any other route.
@@ -156,16 +163,16 @@ public class VcardContactShowActivity extends BaseActivity implements View.OnCli
 			case 1:
 				if (resultCode == RESULT_OK) {
 					String result = data.getStringExtra("result");
-					if ("saveHiddenContact".equals(result)) {
-						saveAsHiddenContact();
-					} else if ("saveVisibleContact".equals(result)) {
-						saveAsVisibleContact();
-					}
-					// A received message with lock level 2 is deleted once its card has been handled.
+					// A received message with lock level 2 is deleted when its card is handled.
 					if (null != chatMessage && chatMessage.isSelf == 0 && chatMessage.lockLevel == 2) {
 						ChatGroupMessageTable.deleteMessageByMsgId(chatMessage.jucoreMsgId, chatMessage.kexinId, chatMessage.isSelf, this, chatMessage);
 						ChatFileSync.removeMessage(Long.parseLong(chatMessage.kexinId), chatMessage.jucoreMsgId);
 						setResult(12);
+					}
+					if ("saveHiddenContact".equals(result)) {
+						saveAsHiddenContact();
+					} else if ("saveVisibleContact".equals(result)) {
+						saveAsVisibleContact();
 					}
 				}
 				break;
