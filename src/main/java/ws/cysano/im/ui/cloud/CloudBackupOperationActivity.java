@@ -184,6 +184,8 @@ public class CloudBackupOperationActivity extends BaseActivity implements
 		backupButton.setOnClickListener(this);
 		processPause.setOnClickListener(this);
 		processCancel.setOnClickListener(this);
+		topLeftLayout.setOnClickListener(this);
+		leftText.setOnClickListener(this);
 
 		IntentFilter exceptionFilter = new IntentFilter();
 		exceptionFilter.addAction("ws.cysano.im.model.constant.ACTION_CLOUD_EXCEPTION_DEAL_ACTION");
