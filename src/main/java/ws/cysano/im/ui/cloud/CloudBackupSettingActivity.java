@@ -54,6 +54,7 @@ public class CloudBackupSettingActivity extends BaseActivity implements View.OnC
     public String productId;
     public CMCheckBox autoBackupCheckBox;
     public CMCheckBox cellular3g4gCheckBox;
+    private boolean receiverRegistered;
 
     public final void initServiceConnection() {
         serviceIntent = new Intent(this, CMCoreService.class);
@@ -230,8 +231,10 @@ public class CloudBackupSettingActivity extends BaseActivity implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        initServiceConnection();
-        bindCoreService();
+        if (null == serviceConnection) {
+            initServiceConnection();
+            bindCoreService();
+        }
     }
 
     @Override
@@ -341,7 +344,10 @@ public class CloudBackupSettingActivity extends BaseActivity implements View.OnC
         IntentFilter filter = new IntentFilter("ws.cysano.im.model.constant.SET_SPACEURL");
         filter.addAction("ws.cysano.im.model.constant.GET_PRIVATE_NUMBER_PACKAGE_DETAILS");
 
-        registerReceiver(receiver, filter);
+        if (!receiverRegistered) {
+            registerReceiver(receiver, filter);
+            receiverRegistered = true;
+        }
     }
 
     public final void bindViews() {
