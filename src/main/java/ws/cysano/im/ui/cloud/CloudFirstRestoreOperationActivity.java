@@ -118,6 +118,7 @@ public class CloudFirstRestoreOperationActivity extends BaseActivity {
 
     public long lastDealtSize = 0;
     public long lastSpeedTime = 0;
+    private boolean signedOut = false;
 
     public static void dispatchStateMessage(CloudFirstRestoreOperationActivity activity, Bundle bundle) {
         activity.handleStateMessage(bundle);
@@ -247,8 +248,12 @@ public class CloudFirstRestoreOperationActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        ServiceConnection previousConnection = serviceConnection;
         initServiceIntent();
         bindCoreService();
+        if (previousConnection != null) {
+            getApplicationContext().unbindService(previousConnection);
+        }
     }
 
     public final void initServiceIntent() {
@@ -301,7 +306,6 @@ public class CloudFirstRestoreOperationActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        super.onStop();
         if (coreService != null) {
             coreService.setUiHandler((Handler) null);
         }
@@ -317,6 +321,9 @@ public class CloudFirstRestoreOperationActivity extends BaseActivity {
             pingTask.cancel();
         }
         pingTask = new PingTask();
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(pingTask, 0, 3 * 1000);
     }
@@ -340,16 +347,26 @@ public class CloudFirstRestoreOperationActivity extends BaseActivity {
         }
 
         Crashlytics.log("CloudFirstRestoreOperationActivity  Disconnect");
-        if (session.state != 0) {
-            clientInstance.Disconnect();
+        synchronized (this) {
+            if (signedOut) {
+                return;
+            }
+            if (session.state != 0) {
+                clientInstance.Disconnect();
+            }
+            session.state = 3;
         }
-        session.state = 3;
         PingRespond pingRespond = clientInstance.Ping(12000);
-        if (pingRespond.errorCode == 0) {
-            session.state = 1;
-            clientInstance.Connect(pingRespond.bestServerPing, pingRespond.nPort);
-        } else if (pingRespond.errorCode == -1 || pingRespond.errorCode == -2) {
-            AppState.getInstance().state = 0;
+        synchronized (this) {
+            if (signedOut) {
+                return;
+            }
+            if (pingRespond.errorCode == 0) {
+                session.state = 1;
+                clientInstance.Connect(pingRespond.bestServerPing, pingRespond.nPort);
+            } else if (pingRespond.errorCode == -1 || pingRespond.errorCode == -2) {
+                AppState.getInstance().state = 0;
+            }
         }
     }
 
@@ -511,12 +528,15 @@ public class CloudFirstRestoreOperationActivity extends BaseActivity {
 
         jucore = Jucore.getInstance();
         // Signed out, the core stays disconnected until the sign-in connects it: no reconnect.
-        if (timer != null) {
-            timer.cancel();
+        synchronized (this) {
+            signedOut = true;
+            if (timer != null) {
+                timer.cancel();
+            }
+            Crashlytics.log("CloudFirstRestoreOperationActivity exit() Disconnect");
+            jucore.getClientInstance().Disconnect();
+            session.state = 0;
         }
-        Crashlytics.log("CloudFirstRestoreOperationActivity exit() Disconnect");
-        jucore.getClientInstance().Disconnect();
-        session.state = 0;
         session.isBusy = false;
         session.isReady = false;
         session.isInitialized = false;
