@@ -444,9 +444,11 @@ public class CloudOperationChooseActivity extends BaseActivity implements View.O
             if (1 > new File(zipPath).length()) { // Empty zip, file-not-exist
                 return false;
             }
-            // The extract and copy results do not change the return value. True means the download
+            // A zip that does not extract to the database is a failure. True means the download
             // succeeded, and the copy result is only logged.
-            extractDownloadedFile(dbPath, dbFileName, zipFileName);
+            if (!new File(extractDownloadedFile(dbPath, dbFileName, zipFileName)).exists()) {
+                return false;
+            }
 
             boolean moveSuccessful = TelviVexUtils.copyFile(dbPath + dbFileName, localPath + dbFileName);
             Logger.info(logTag, "copy=" + moveSuccessful);
