@@ -190,6 +190,9 @@ public class CloudPackageRefillUpgradeNewActivity extends BasePrivateActivity im
         // This pairs with the registerReceiver call in registerCallbacks. The receiver is
         // registered once per instance, so it is unregistered here exactly once.
         unregisterReceiver(discountReceiver);
+        if (CommonRestCallback.uiHandler == this.callbackHandler) {
+            CommonRestCallback.uiHandler = null;
+        }
     }
 
     @Override
@@ -244,7 +247,9 @@ public class CloudPackageRefillUpgradeNewActivity extends BasePrivateActivity im
     }
 
     private void registerCallbacks() {
-        clientCallback.registHandler(callbackHandler);
+        if (clientCallback != null) {
+            clientCallback.registHandler(callbackHandler);
+        }
 
         // registerCallbacks dereferences clientCallback, which only initIntentExtras creates, so
         // this call must stay after initIntentExtras.
@@ -525,11 +530,9 @@ public class CloudPackageRefillUpgradeNewActivity extends BasePrivateActivity im
                 }
                 break;
             case brainTreeRequestCode:
+                // On a BrainTree result the loading dialog is dismissed whatever the result.
+                dismissLoadingDialog();
                 if (resultCode == Activity.RESULT_OK) {
-                    // On a BrainTree result the loading dialog is dismissed only when the result
-                    // is OK.
-                    dismissLoadingDialog();
-
                     refreshPlanViews();
                 }
                 break;
