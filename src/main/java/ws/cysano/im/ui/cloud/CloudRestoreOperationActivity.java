@@ -662,7 +662,7 @@ public class CloudRestoreOperationActivity extends BaseActivity implements View.
     }
 
     public final void dismissDialog() {
-        if ((progressDialog != null) && progressDialog.isShowing() && !isFinishing()) {
+        if ((progressDialog != null) && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
