@@ -88,7 +88,7 @@ public class RssNewsListActivity extends BaseActivity implements AdapterView.OnI
 	public static void onRefreshTimer(RssNewsListActivity activity) {
 		ArrayList<RssFeed> fetched = new ArrayList<RssFeed>();
 		for (RssSource source : activity.sources) {
-			fetched.addAll(fetchFeed(source.url));
+			fetched.addAll(0, fetchFeed(source.url));
 		}
 		synchronized (activity) {
 			activity.loadedItems = fetched;
