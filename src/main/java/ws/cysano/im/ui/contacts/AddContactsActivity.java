@@ -535,7 +535,7 @@ public class AddContactsActivity extends BaseActivity implements
 		}
 		if (null != this.dayItems && !this.dayItems.isEmpty()) {
 			for (ContactItem item : this.dayItems) {
-				String value = item.valueEdit.getText().toString().trim();
+				String value = item.subtitleView.getText().toString().trim();
 				if (!empty.equals(value)) {
 					return true;
 				}
