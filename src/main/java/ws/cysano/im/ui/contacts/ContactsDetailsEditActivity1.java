@@ -788,7 +788,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 		}
 		if (null != dayItems && !dayItems.isEmpty()) {
 			for (ContactItem item : dayItems) {
-				if (!"".equals(item.valueEdit.getText().toString().trim())) {
+				if (!"".equals(item.dateText.getText().toString().trim())) {
 					return true;
 				}
 			}
@@ -1373,7 +1373,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 				} else if (type == ContactItemType.PHONE) {
 					valueEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 				} else if (type == ContactItemType.EMAIL) {
-					valueEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					valueEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				}
 			} else {
 				String note = getResources().getString(R.string.note_tip_signin);
