@@ -251,7 +251,7 @@ public class ImportContactsActivity extends BaseActivity implements View.OnClick
         // Before the first layout getHeight() can still be 0. onTouchEvent reads the height itself
         // on every touch.
         alphaBar.setHight(alphaBar.getHeight());
-        alphaBar.setVisibility(View.VISIBLE);
+        searchEditText.removeTextChangedListener(searchWatcher);
         searchEditText.addTextChangedListener(searchWatcher);
     }
 
