@@ -446,7 +446,7 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 
 		KexinApp app = (KexinApp) getApplication();
 		// finish() inside onCreate skips onStart, onResume and onPause and goes to onDestroy.
-		// onDestroy copes because progressDialog is still null and isHidden still false.
+		// onDestroy copes because progressDialog and contactReceiver are still null.
 		if (!KexinApp.clientReady) {
 			Logger.info("MainActivity", "app not initialized, skip");
 			finish();
@@ -463,8 +463,8 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 		refreshViews();
 		searchFriendsByPhone();
 
-		// onDestroy unregisters under the same isHidden test, so both checks must see the same
-		// value.
+		// onDestroy unregisters whenever a receiver was registered, even if isHidden changes
+		// later.
 		if (isHidden) {
 			registerContactReceiver();
 		}
@@ -481,7 +481,7 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 		}
 		super.onDestroy();
 
-		if (isHidden) {
+		if (contactReceiver != null) {
 			unregisterContactReceiver();
 		}
 	}
