@@ -112,7 +112,6 @@ public class SelectContactActivity extends BaseActivity implements
         }
 
         alphabeticBar.setHight(alphabeticBar.getHeight());
-        alphabeticBar.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -217,10 +216,15 @@ public class SelectContactActivity extends BaseActivity implements
 
                     // Builds a new cursor adapter from an unfiltered query, then narrows it with
                     // the current search text.
+                    Cursor oldCursor = contactsAdapter.getCursor();
                     Cursor cursor = filterProvider.runQuery("");
                     contactsAdapter = new ContactCursorAdapter(this, cursor,
                             avatarLoader, alphabeticBar);
                     contactsListView.setAdapter(contactsAdapter);
+                    contactsListView.setOnScrollListener(contactsAdapter);
+                    if (oldCursor != null && !oldCursor.isClosed()) {
+                        oldCursor.close();
+                    }
                     contactsAdapter.setFilterQueryProvider(filterProvider);
                     contactsAdapter.getFilter().filter(filter);
 
@@ -627,17 +631,23 @@ public class SelectContactActivity extends BaseActivity implements
     }
 
 
+    private FilterContactsTask filterTask;
+
     /**
      * An empty filter restores the full list at once; any other text is filtered on a background
      * task.
      */
     public final void filterContacts(String filterString) {
+        if (filterTask != null) {
+            filterTask.cancel(false);
+        }
         if (DateTextUtil.isEmpty(filterString)) {
             searchAdapter.setData(contacts, alphabeticBar);
             searchAdapter.notifyDataSetChanged();
         } else {
 
-            new FilterContactsTask().execute(new String[]{filterString});
+            filterTask = new FilterContactsTask();
+            filterTask.execute(new String[]{filterString});
         }
 
     }
