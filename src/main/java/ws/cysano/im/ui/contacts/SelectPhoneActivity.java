@@ -175,14 +175,19 @@ public class SelectPhoneActivity extends BaseActivity implements View.OnClickLis
         avatarLoader.resume();
         alphabeticBar.init(this);
         alphabeticBar.setListView(contactsListView);
+        alphabeticBar.setHight(alphabeticBar.getHeight());
         if (searchCancelButton.getVisibility() == View.VISIBLE) {
             alphabeticBar.setVisibility(View.GONE);
         } else {
             alphabeticBar.setVisibility(View.VISIBLE);
         }
-        alphabeticBar.setHight(alphabeticBar.getHeight());
-        alphabeticBar.setVisibility(View.VISIBLE);
         searchEditText.addTextChangedListener(searchTextWatcher);
+    }
+
+    private static void closeCursor(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
     }
 
     public final void clearState() {
@@ -193,10 +198,12 @@ public class SelectPhoneActivity extends BaseActivity implements View.OnClickLis
         shareCircleId = getIntent().getLongExtra("share_circle", 0);
         sessionManager = AppState.getInstance(this);
         allContacts = new ArrayList<>();
-        phones = new ArrayList<>();
-        altPhones = new ArrayList<>();
-        names = new ArrayList<>();
-        altNames = new ArrayList<>();
+        if (phones == null) {
+            phones = new ArrayList<>();
+            altPhones = new ArrayList<>();
+            names = new ArrayList<>();
+            altNames = new ArrayList<>();
+        }
         String from = getIntent().getStringExtra("from");
         if (from != null && from.equals("ContactsActivity")) {
             titleView.setVisibility(View.VISIBLE);
@@ -207,12 +214,16 @@ public class SelectPhoneActivity extends BaseActivity implements View.OnClickLis
         allContacts.addAll(expandMultiplePhones(contactList));
         Collections.sort(allContacts);
 
-        avatarLoader = new AvatarLoader(this, R.drawable.contact_friend_bg);
+        if (avatarLoader == null) {
+            avatarLoader = new AvatarLoader(this, R.drawable.contact_friend_bg);
+        }
         contactAdapter = new SelectContactsAdapter(this, allContacts, alphabeticBar);
 
+        Cursor oldCursor = cursorAdapter != null ? cursorAdapter.getCursor() : null;
         Cursor cursor = queryProvider.runQuery("");
         cursorAdapter = new ContactCursorAdapter(this, cursor, avatarLoader, alphabeticBar);
-        contactsListView.setAdapter(cursorAdapter);
+        contactsListView.setAdapter(visibleMode ? cursorAdapter : contactAdapter);
+        closeCursor(oldCursor);
         progressDialog = new LoadingDialog(this);
     }
 
@@ -228,9 +239,11 @@ public class SelectPhoneActivity extends BaseActivity implements View.OnClickLis
                     contactsListView.setAdapter(cursorAdapter);
                     setTabState(true);
                     visibleMode = true;
+                    Cursor oldCursor = cursorAdapter.getCursor();
                     Cursor cursor = queryProvider.runQuery("");
                     cursorAdapter = new ContactCursorAdapter(this, cursor, avatarLoader, alphabeticBar);
                     contactsListView.setAdapter(cursorAdapter);
+                    closeCursor(oldCursor);
                     cursorAdapter.setFilterQueryProvider(queryProvider);
                     cursorAdapter.getFilter().filter(queryText);
                     if (DateTextUtil.isEmpty(queryText)) {
@@ -294,12 +307,18 @@ public class SelectPhoneActivity extends BaseActivity implements View.OnClickLis
         activity.filterContacts(queryText);
     }
 
+    private ContactSearchTask searchTask;
+
     public final void filterContacts(String queryText) {
+        if (searchTask != null) {
+            searchTask.cancel(false);
+        }
         if (DateTextUtil.isEmpty(queryText)) {
             contactAdapter.updateContacts(allContacts, alphabeticBar);
             contactAdapter.notifyDataSetChanged();
         } else {
-            new ContactSearchTask().execute(queryText);
+            searchTask = new ContactSearchTask();
+            searchTask.execute(queryText);
         }
     }
 
