@@ -70,7 +70,7 @@ public class SendSmsActivity extends BaseActivity implements View.OnClickListene
                         phoneList.add(phones[i]);
                     }
                     saveInvitedPhones(phoneList);
-                    String content = String.format(getResources().getString(R.string.invite_message_content), deviceId);
+                    String content = contentEdit.getText().toString();
                     PhoneCallUtil.sendGroupSms(this, phoneList, content);
                     setResult(RESULT_OK);
                 } else {
