@@ -205,14 +205,20 @@ public class AddNumberToContact extends BaseActivity implements View.OnClickList
         return position;
     }
 
+    private FilterContactsTask filterTask;
+
     public final void filterContacts(String filter) {
+        if (filterTask != null) {
+            filterTask.cancel(false);
+        }
         // An empty filter restores the full list immediately, without a background task.
         if (DateTextUtil.isEmpty(filter)) {
             adapter.updateData(contacts, contactCount, quickAlphabeticBar);
         } else {
-            // Earlier tasks are not cancelled, so each one replaces the adapter data when it
-            // finishes.
-            new FilterContactsTask().execute(filter);
+            // The earlier task is cancelled, so only the latest one replaces the adapter data
+            // when it finishes.
+            filterTask = new FilterContactsTask();
+            filterTask.execute(filter);
         }
     }
 
