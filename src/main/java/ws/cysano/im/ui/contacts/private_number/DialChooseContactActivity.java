@@ -69,6 +69,7 @@ public class DialChooseContactActivity extends BaseActivity implements View.OnCl
     public LinearLayout footerLayout = null;
 
     public TextWatcher textWatcher = new DialChooseSearchWatcher(this);
+    private ContactSearchTask searchTask;
     private static final String TAG = "DialChooseContactActivity";
 
     public static LinearLayout getHintLayout(DialChooseContactActivity activity) {
@@ -147,8 +148,10 @@ public class DialChooseContactActivity extends BaseActivity implements View.OnCl
 
         @Override
         public void onPostExecute(ArrayList<ChooseItem.ContactItem> list) {
-            // The keyword is the query held when the task finishes. This can be newer than the key
-            // this task searched for.
+            if (this != searchTask) {
+                return;
+            }
+            // The keyword is the query held when the task finishes: only the latest task gets here.
             adapter.setKeyword(query.trim());
             adapter.updateData(list, resultCount, quickAlphabeticBar);
         }
@@ -352,7 +355,6 @@ public class DialChooseContactActivity extends BaseActivity implements View.OnCl
             quickAlphabeticBar.setVisibility(View.VISIBLE);
         }
         quickAlphabeticBar.setHight(quickAlphabeticBar.getHeight());
-        quickAlphabeticBar.setVisibility(View.VISIBLE);
         if (adapter != null) {
             adapter.resumeImageLoading();
         }
@@ -477,9 +479,11 @@ public class DialChooseContactActivity extends BaseActivity implements View.OnCl
 
     public final void searchContacts(String filter) {
         if (DateTextUtil.isEmpty(filter)) {
+            searchTask = null;
             adapter.updateData(contacts, contactCount, quickAlphabeticBar);
         } else {
-            new ContactSearchTask().execute(filter);
+            searchTask = new ContactSearchTask();
+            searchTask.execute(filter);
         }
     }
 
