@@ -197,6 +197,7 @@ public class DialToContact extends BaseActivity implements OnClickListener {
                 for (int i = 0; i < count; i++) {
                     ContactInfo copy = new ContactInfo();
                     copy.displayName = c.displayName;
+                    copy.photoId = c.photoId;
                     copy.sortKey = c.sortKey;
                     copy.contactId = c.contactId;
                     copy.initial = c.initial;
@@ -258,16 +259,21 @@ public class DialToContact extends BaseActivity implements OnClickListener {
         }
     }
 
+    private ContactSearchTask searchTask;
+
     public final void search(String s) {
         // Empty text updates the adapter directly without starting a task; each non-empty call
-        // starts a new task.
+        // starts a new task. Any earlier task is cancelled so its result is not shown.
+        if (searchTask != null) {
+            searchTask.cancel(false);
+        }
         if (TextUtil.isEmpty(s)) {
             adapter.updateData(contactItems, contactCount, null);
         }
         else {
             // start new task
-            ContactSearchTask task = new ContactSearchTask();
-            task.execute(s);
+            searchTask = new ContactSearchTask();
+            searchTask.execute(s);
         }
     }
 
