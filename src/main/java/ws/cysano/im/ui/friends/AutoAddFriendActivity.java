@@ -110,11 +110,11 @@ public class AutoAddFriendActivity extends BaseActivity {
             } else {
                 // It's a group
                 InviteInfo data_1 = new InviteInfo();
-                data_1.lastTime = userId != null ? Long.parseLong(userId) : 0;
-                data_1.sessionId = kexinId != null ? Long.parseLong(kexinId) : 0;
-                data_1.startTime = inviteId != null ? Long.parseLong(inviteId) : 0;
-                data_1.endTime = circleId != null ? Long.parseLong(circleId) : 0;
-                data_1.count = pwId != null ? Integer.parseInt(pwId) : -1;
+                data_1.lastTime = !StringUtil.isEmpty(userId) ? Long.parseLong(userId) : 0;
+                data_1.sessionId = !StringUtil.isEmpty(kexinId) ? Long.parseLong(kexinId) : 0;
+                data_1.startTime = !StringUtil.isEmpty(inviteId) ? Long.parseLong(inviteId) : 0;
+                data_1.endTime = !StringUtil.isEmpty(circleId) ? Long.parseLong(circleId) : 0;
+                data_1.count = !StringUtil.isEmpty(pwId) ? Integer.parseInt(pwId) : -1;
 
                 Friend friend = FriendDb.getFriendByUserId(data_1.lastTime, context);
                 if (friend == null && !StringUtil.isEmpty(inviteId)) {
