@@ -926,9 +926,8 @@ public class ChooseFriendActivity extends BaseActivity implements
 	 * chat (groupType 3).
 	 */
 	public final void sendMessagesToGroup(long groupId, int groupType) {
-		// handleInvite acts only on type 0, and the literal 0 here makes it run for friends and
-		// group chats alike.
-		handleInvite(0, groupId);
+		// handleInvite acts only on type 0, so only friends receive a key here.
+		handleInvite(groupType, groupId);
 		ChatGroup2 circle = null;
 		String name = "";
 		if (0 == groupType) {
@@ -1485,9 +1484,9 @@ public class ChooseFriendActivity extends BaseActivity implements
 				char[] ac = charSequence.toCharArray();
 
 				FriendManager group3 = new FriendManager();
-				// This searches friendManager. Preselected members are then removed, as in
-				// initData.
-				for (Friend f : friendManager) {
+				// This searches friendList, the friends listed in initData. Preselected members
+				// are then removed, as in initData.
+				for (Friend f : friendList) {
 					if (f == null) {
 						continue;
 					}
