@@ -156,11 +156,12 @@ public class FriendDetailsActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// After a rename the friend is reloaded by kexin id so the shown name and alias match the
-		// stored ones. If the friend is gone, friend becomes null and the views keep their old
-		// text.
+		// stored ones. If the friend is gone, friend keeps its previous value and the views keep
+		// their old text.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			friend = AppState.getInstance().getFriends().findByKexinId(Long.valueOf(friend.kID));
-			if (friend != null) {
+			Friend reloaded = AppState.getInstance().getFriends().findByKexinId(Long.valueOf(friend.kID));
+			if (reloaded != null) {
+				friend = reloaded;
 				nameText.setText(friend.getName());
 				aliasText.setText(friend.reserveName);
 			}
