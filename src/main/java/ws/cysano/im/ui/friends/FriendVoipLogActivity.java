@@ -179,12 +179,12 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 			break;
 		case R.id.friend_info_add_photo_img:
 		case R.id.friend_info_id_layout:
-			// Friend mode opens friend details by id. In contact mode, openContactDetails returns
-			// at once when friend is null.
+			// Friend mode opens friend details by id. Contact mode opens the contact given by the
+			// extras.
 			if (kexinId > 0) {
 				openFriendDetails(accountManager.getFriendManager().getFriend(Long.valueOf(kexinId)));
 			} else {
-				openContactDetails(friend);
+				openContactDetails();
 			}
 			break;
 		}
@@ -495,14 +495,11 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	public final void openContactDetails(Friend friend) {
-		if (friend == null) {
-			return;
-		}
+	public final void openContactDetails() {
 		Intent intent = new Intent(this, ContactsDetailsShowActivity1.class);
 		intent.putExtra("from_friend_activity", false);
-		intent.putExtra("contacts_id", friend.contactsId);
-		intent.putExtra("contacts_from", friend.isHidden);
+		intent.putExtra("contacts_id", contactId);
+		intent.putExtra("contacts_from", isHidden);
 		startActivity(intent);
 	}
 
