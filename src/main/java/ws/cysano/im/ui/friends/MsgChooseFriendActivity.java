@@ -253,8 +253,8 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
         // footer view init
         hasContactPermission = PermissionHelper.checkPermission(this, Manifest.permission.READ_CONTACTS);
 
-        // The footer is added only in search mode and only while contact permission is granted.
-        if (hasContactPermission && searchMode) {
+        // The footer is added only in search mode and only while contact permission is missing.
+        if (!hasContactPermission && searchMode) {
             View footerView = getLayoutInflater().inflate(R.layout.permission_sys_contact_from_sms_footer, null);
             // The footer is wrapped in its own layout so that removeFooter can remove it by that
             // reference.
@@ -457,8 +457,8 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
             listAdapter.resumeLoading();
         }
 
-        // If contact permission was revoked while away, the permission footer is removed.
-        if (!PermissionHelper.checkPermission(this, Manifest.permission.READ_CONTACTS)) {
+        // If contact permission was granted while away, the permission footer is removed.
+        if (PermissionHelper.checkPermission(this, Manifest.permission.READ_CONTACTS)) {
             removeFooter();
         }
     }
@@ -535,6 +535,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
         filteredFriends = friendList;
         listItems.clear();
 
+        fromMessageSetting = getIntent().getStringExtra("fromMessageSetting");
         if (fromMessageSetting == null || !"fromMessageSetting".equals(fromMessageSetting)) {
             friendsListView.addHeaderView(headerView);
         }
@@ -542,7 +543,6 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
         Intent intent = this.getIntent();
 
         fromActivity = intent.getStringExtra("from");
-        fromMessageSetting = intent.getStringExtra("fromMessageSetting");
         albumDatas = intent.getParcelableArrayListExtra("datas");
         groupType = intent.getIntExtra("groupType", -1);
         senderPart = intent.getBooleanExtra("senderPart", false);
@@ -804,7 +804,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
     public void sendToGroup(long groupId, int groupType) {
         // For a single friend this makes sure a chat key exists before any message is stored.
         // selectItem does nothing for other group types.
-        selectItem(0, groupId);
+        selectItem(groupType, groupId);
         ChatGroup2 chatGroup;
 
         int groupRowId = 0;
@@ -1420,6 +1420,9 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onPostExecute(ArrayList<ChooseItem.ContactItem> result) {
+            if (DateTextUtil.isEmpty(searchText)) {
+                return;
+            }
             listAdapter.setHighlightSearch(true);
             listAdapter.setSearchText(searchText);
             int contactCount = groupCount;
@@ -1460,6 +1463,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
         // highlighting; otherwise the search runs in the background.
         if (searchMode) {
             if (DateTextUtil.isEmpty(query)) {
+                searchText = query;
                 // If search text is empty, then restore to original list.
                 listAdapter.setHighlightSearch(false);
                 listAdapter.updateData(listItems,
@@ -1474,6 +1478,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
             }
         } else {
             if (DateTextUtil.isEmpty(query)) {
+                searchText = query;
                 // If search text is empty, then restore to original list.
                 listAdapter.setHighlightSearch(false);
                 listAdapter.updateData(listItems,
