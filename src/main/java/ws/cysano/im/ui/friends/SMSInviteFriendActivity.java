@@ -235,6 +235,7 @@ public class SMSInviteFriendActivity extends BaseActivity implements
 
     public final void clearAndInit() {
         items.clear();
+        nextIndex = 0;
         initAdapter();
     }
 
