@@ -189,9 +189,8 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
             if (resultCode == RESULT_OK && data != null) {
                 // The "id" extra must be present as an Integer; unboxing a missing value throws.
                 int matchedFriendId = (Integer) data.getExtras().get("id");
+                ArrayList<ChooseItem> chooseItems = loadMatchedItems();
                 MatchedFriendDao.deleteById(matchedFriendId, getApplicationContext());
-                ArrayList<ChooseItem> chooseItems = new ArrayList<ChooseItem>();
-                chooseItems.addAll(friendItems);
                 // Only the first matchedFriendCount positions are scanned, and at most one entry
                 // is removed, so the count drops by at most 1.
                 for (int index = 0; index < matchedFriendCount; index++) {
@@ -254,7 +253,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                 String searchId = searchEditText.getText().toString();
                 // This check uses the raw text. searchFriend trims it and checks for at least 6
                 // characters, so " 12345 " (7 raw) passes here and then fails there.
-                if (searchId.length() < 7) {
+                if (searchId.length() < 6) {
                     CustomDialog dialog = new CustomDialog(SearchFriendActivity.this);
                     dialog.setTitle2(getString(R.string.info));
                     dialog.showMessage(getString(R.string.Key_6117_invalid_id));
