@@ -335,9 +335,11 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
      */
     public final void refuseFriend() {
         Groups groups = AppState.getInstance().getGroups();
-        // The friend must exist in groups; friend.userId is dereferenced below without a null
-        // check.
+        // Returns silently when the user is not in groups, so nothing is removed or sent.
         Friend friend = groups.getFriendByUserId(userId);
+        if (friend == null) {
+            return;
+        }
         groups.removeFriend(friend, this);
         UserProfile account = AppState.getInstance().getAccount();
         // The refusal carries this device's public key in the meta value.
