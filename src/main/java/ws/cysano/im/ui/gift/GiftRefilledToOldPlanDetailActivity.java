@@ -169,11 +169,13 @@ public class GiftRefilledToOldPlanDetailActivity extends BasePrivateActivity imp
             }
 
             // The old plan's days come from the number's expire time.
-            int days = DateUtil.getRemainingDays((long) phoneBean.expireTime);
-            if (days <= 0) {
-                daysText.setText(R.string.private_phone_expired);
-            } else {
-                daysText.setText(getString(R.string.private_text_valid_days, days));
+            if (phoneBean != null) {
+                int days = DateUtil.getRemainingDays((long) phoneBean.expireTime);
+                if (days <= 0) {
+                    daysText.setText(R.string.private_phone_expired);
+                } else {
+                    daysText.setText(getString(R.string.private_text_valid_days, days));
+                }
             }
         }
 
