@@ -168,7 +168,7 @@ public class SecurityQuestionActivity extends BaseActivity implements
     public final void loadQuestion() {
         String[] pins = AccountApi.getPinInfo(AppState.getInstance().getUserId(),
                 this);
-        questionIndex = pins[2];
+        questionIndex = pins != null ? pins[2] : null;
         if (StringUtil.isEmpty(questionIndex)) {
             answerEdit.setEnabled(false);
         }
