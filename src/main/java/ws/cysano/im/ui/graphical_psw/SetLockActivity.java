@@ -105,6 +105,7 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
     public String pendingDotLockValue = null;
     public String newDotLockValue = null;
     public BroadcastReceiver pinReceiver = new SetLockReceiver(this);
+    private final CameraSurfaceCallback cameraSurfaceCallback = new CameraSurfaceCallback();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -135,7 +136,8 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
         if (cameraAvailable && AccountInfoUtil.isCameraSupported()
                 && !PermissionHelper.isPermissionDenied(this, Manifest.permission.CAMERA)) {
             SurfaceHolder surfaceHolder = cameraPreview.getHolder();
-            surfaceHolder.addCallback(new CameraSurfaceCallback());
+            surfaceHolder.removeCallback(cameraSurfaceCallback);
+            surfaceHolder.addCallback(cameraSurfaceCallback);
             surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
     }
