@@ -320,7 +320,7 @@ public class GroupAddDeleteMemberActivity extends BaseActivity implements
 		case 0:
 			// delete
 			showProgressDialog();
-			removeMember(memberList.get(position).publicUserId);
+			removeMember(memberAdapter.getItem(position).publicUserId);
 			break;
 		}
 	}
@@ -407,7 +407,7 @@ public class GroupAddDeleteMemberActivity extends BaseActivity implements
 	public final void loadMembers() {
 		circle = circleManager.findByCircleId(circleId);
 		// current user is not the circle owner
-		if (circle.creatorId != dataManager.getAccount().userId) {
+		if (circle != null && circle.creatorId != dataManager.getAccount().userId) {
 			titleTextView
 					.setText(R.string.new_circle_member);
 		}
@@ -486,7 +486,7 @@ public class GroupAddDeleteMemberActivity extends BaseActivity implements
 
 	public final void initSwipeMenu() {
 		// 群主
-		if (circle.creatorId == dataManager.getAccount().userId) {
+		if (circle != null && circle.creatorId == dataManager.getAccount().userId) {
 			memberAdapter.setCheckable(true);
 			GroupAddDeleteMemberSwipeMenuCreator creator = new GroupAddDeleteMemberSwipeMenuCreator(this);
 			memberListView.setMenuCreator(creator);
