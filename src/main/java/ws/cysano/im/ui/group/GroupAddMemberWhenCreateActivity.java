@@ -223,6 +223,8 @@ public class GroupAddMemberWhenCreateActivity extends BaseActivity implements Vi
         new Thread(backgroundTask).start();
     }
 
+    private SearchContactsTask searchTask;
+
     private class SearchContactsTask extends AsyncTask<String, Void, ArrayList<MemberListAdapter.MemberItem>> {
         public int[] resultPositions;
 
@@ -298,6 +300,7 @@ public class GroupAddMemberWhenCreateActivity extends BaseActivity implements Vi
     public final void clearAndReload() {
         // The add methods append, so the list must be emptied before initData rebuilds it.
         items.clear();
+        adapter.releaseLoaders();
         initData();
     }
 
@@ -446,10 +449,14 @@ public class GroupAddMemberWhenCreateActivity extends BaseActivity implements Vi
 
     public final void searchContacts(String squery) {
         // An empty query resets the adapter on the calling thread without starting a task.
+        if (searchTask != null) {
+            searchTask.cancel(false);
+        }
         if (StringUtil.isEmpty(squery)) {
             adapter.updateItems(items, friendItemCount, circleItemCount, quickAlphabeticBar);
         } else {
-            new SearchContactsTask().execute(squery);
+            searchTask = new SearchContactsTask();
+            searchTask.execute(squery);
         }
     }
 
