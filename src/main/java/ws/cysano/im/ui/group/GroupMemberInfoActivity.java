@@ -148,7 +148,7 @@ public class GroupMemberInfoActivity extends BaseActivity implements
 
 		if (detail != null) {
 			// The literal string "null" means no country is known, so the phone is shown instead.
-			if (!detail.country.equals("null")) {
+			if (detail.country != null && !detail.country.equals("null")) {
 				countryTextView.setText(detail.country);
 			} else if (member.phone != null) {
 				countryTextView.setText(member.phone);
