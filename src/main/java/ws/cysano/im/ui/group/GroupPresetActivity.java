@@ -68,7 +68,7 @@ public class GroupPresetActivity extends BaseActivity implements
 			break;
 		case 3:
 			setupPreset(R.string.business, R.string.add_business_to_circle_tip,
-					R.string.add_friend_to_circle_btn, R.drawable.pic_business);
+					R.string.add_business_to_circle_btn, R.drawable.pic_business);
 			break;
 		default:
 			break;
