@@ -138,7 +138,7 @@ public class GroupRecommendInfoActivity extends BaseActivity {
 		
 		// Shows the friend's nickname when one is found; otherwise the numeric recommender id is
 		// shown.
-		Friend recommenderFriend = AppState.getInstance().getFriends().findFriend(recommend.userId);
+		Friend recommenderFriend = AppState.getInstance().getFriends().findFriend(recommend.recommenderId);
 		
 		if (recommenderFriend != null) {
 			recommenderTextView.setText(recommenderFriend.nickName);
