@@ -81,15 +81,8 @@ public class GroupSelectActivity extends BaseActivity implements AdapterView.OnI
 
         groupList = AppState.getInstance().getFriendRelations();
 
-        // With no groups, the method returns before building an adapter, so any earlier adapter
-        // and filteredGroups stay in place.
-        if (groupList.size() == 0) {
-            emptyTextView.setVisibility(View.VISIBLE);
-
-            return;
-        }
-
-        emptyTextView.setVisibility(View.GONE);
+        // With no groups, the empty text shows and the list below is rebuilt empty.
+        emptyTextView.setVisibility(groupList.size() == 0 ? View.VISIBLE : View.GONE);
         // Filtering works on a new list filled from groupList rather than on groupList itself.
         filteredGroups = new ChatGroupList(this);
         filteredGroups.clear();
