@@ -281,6 +281,12 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 		if (!codeExpired)
 			handler.removeMessages(3);
 		handler.removeMessages(4);
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
