@@ -202,8 +202,8 @@ public class ForgotMainPasswordStep2Activity extends BaseActivity {
         SettingDatabase.saveSetting("StrongPassword", true, this);
         strongPasswordEnabled = true;
 
-        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-        passwordConfirmEdit.setInputType(InputType.TYPE_CLASS_TEXT);
+        passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordConfirmEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     public final void disableStrongPassword() {
