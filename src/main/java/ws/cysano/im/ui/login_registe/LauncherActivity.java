@@ -119,10 +119,9 @@ public class LauncherActivity extends Activity {
         // WelcomeActivity is started for every request code, including unknown ones, which carry
         // no extra.
         Intent intent2WelcomeActivity = new Intent(this, WelcomeActivity.class);
-        String kexinId;
+        String kexinId = data != null ? data.getStringExtra("kexinId") : null;
         switch (requestCode) {
             case 65287: {
-                kexinId = data.getStringExtra("kexinId");
                 // An id counts as present only when it is not null, not empty and not "0".
                 if (kexinId != null && !"".equals(kexinId) && !"0".equals(kexinId)) {
                     Logger.info("LauncherActivity", "onActivityResult,CMN has private data,CysaNo also has private data,so CMN must pop dialog!");
@@ -136,7 +135,6 @@ public class LauncherActivity extends Activity {
             }
 
             case 65289: {
-                kexinId = data.getStringExtra("kexinId");
                 String lastKexinId = UserProfileDao.getKexinId(this);
                 if (kexinId != null && !"".equals(kexinId) && !"0".equals(kexinId)) {
                     // The dialog flag is set only when the returned id equals the stored one. A
@@ -153,7 +151,6 @@ public class LauncherActivity extends Activity {
                 break;
             }
             case 65290: { // CysaNo 暂无私密数据
-                kexinId = data.getStringExtra("kexinId");
                 if (kexinId != null && !"".equals(kexinId) && !"0".equals(kexinId)) {
                     Logger.info("LauncherActivity", "onActivityResult,CysaNo do not have private data,CMN have private data,so CysaNo must pop dialog!");
                     intent2WelcomeActivity.putExtra(RssState.currentUrl, 65290);
