@@ -170,11 +170,12 @@ public class LoginFailedListActivity extends BaseActivity implements android.vie
         adapter = new LoginFailedAdapter(failedLogins, this, this, countryCode, app);
         listView.setAdapter(adapter);
         // With no records, the clear-all button is hidden and the empty-history text is shown. The
-        // else branch only hides that text.
+        // else branch shows the button and hides that text.
         if (failedLogins.size() == 0) {
             clearAllButton.setVisibility(View.GONE);
             noHistoryView.setVisibility(View.VISIBLE);
         } else {
+            clearAllButton.setVisibility(View.VISIBLE);
             noHistoryView.setVisibility(View.GONE);
         }
     }
