@@ -315,7 +315,7 @@ public class SetupPasswordActivity extends BaseActivity{
         pd = new LoadingDialog(this);
         // On the recover-account path there is no back button, and the done text replaces the
         // continue button.
-        if (lastActivityName.equals("ActivateActivity")) {
+        if ("ActivateActivity".equals(lastActivityName)) {
             backBtn.setVisibility(View.GONE);
         }
 
