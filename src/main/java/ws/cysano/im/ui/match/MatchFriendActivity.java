@@ -125,6 +125,7 @@ public class MatchFriendActivity extends BaseActivity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        stopAnimator();
     }
 
     @Override
@@ -168,7 +169,7 @@ public class MatchFriendActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.match_friend_add_all:
-                if(matchBean != null && matchBean.getUser() != null){
+                if(matchBean != null && matchBean.getUser() != null && !matchBean.getUser().isEmpty()){
                     List<MatchFriendBean.UserBean> list = matchBean.getUser();
                     StringBuilder stringBuilder = new StringBuilder("");
                     for(MatchFriendBean.UserBean bean : list){
