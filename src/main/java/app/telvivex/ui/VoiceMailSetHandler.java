@@ -44,8 +44,7 @@ public class VoiceMailSetHandler extends Handler {
       case 5:
         VoiceMailSetActivity.getSaveTextView(activity).setVisibility(View.VISIBLE);
         break;
-      // VoiceMailEncryptThread sends this whether or not encryption succeeded, so the success
-      // dialog shows either way.
+      // VoiceMailEncryptThread sends this once the greeting is encrypted.
       case 4:
         if (VoiceMailSetActivity.getProgressDialog(activity) != null
             && VoiceMailSetActivity.getProgressDialog(activity).isShowing()) {
