@@ -248,6 +248,22 @@ public class PrivateNumberTest {
 		assertTrue(select.isFinishing());
 	}
 
+	/** The package list opened from the trial's Refill closes when the phone's language changes. */
+	@Test
+	public void packagesCloseOnALanguageChange() {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		Activity manager = openPrivateNumber(main);
+		ListView list = manager.findViewById(R.id.lv_phone);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.tv_refill).performClick();
+		AppStarter.settle();
+		Activity packages = AppStarter.follow(next(manager));
+		assertEquals(PrivateSelectPackageActivity.class, packages.getClass());
+		packages.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+		AppStarter.settle();
+		assertTrue(packages.isFinishing());
+	}
+
 	/**
 	 * A number bought with a card: refused while the purchase is unpaid (no plan, no number kept),
 	 * accepted once it is paid (the plan is granted and the number kept and listed as the user's).
