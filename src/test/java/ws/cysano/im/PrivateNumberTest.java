@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppState;
 import app.telvivex.db.TelviVexTableOperation;
@@ -539,11 +540,7 @@ public class PrivateNumberTest {
 		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
 		takeTrial(main);
 		MessagingTest.startServices();
-		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
-		AppStarter.settle();
-		FriendsTest.addHiddenContact((MainActivity) main, "Theo Brandt", "2125550176");
-		FriendsTest.tapRow((AdapterView<?>) main.findViewById(R.id.friends_listView), "Theo Brandt");
-		Activity details = CloudBackupTest.cover(main, next(main));
+		Activity details = hiddenContactDetails(main, "Theo Brandt", "2125550176");
 
 		// The phone row's own buttons (the screen's layout has a hidden pair under the same ids).
 		View phoneRow = details.findViewById(R.id.contacts_details_show_phone_linearlayout);
@@ -574,6 +571,31 @@ public class PrivateNumberTest {
 		Intent call = next(select);
 		assertEquals(PrivateCallActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals(picked + " 12125550176", call.getStringExtra("localNumber") + " " + call.getStringExtra("phoneNumber"));
+	}
+
+	/** Adds a hidden contact from the Friends tab and opens its details. */
+	static Activity hiddenContactDetails(FragmentActivity main, String name, String number) throws Exception {
+		shadowOf((GridView) main.findViewById(R.id.main_gridview)).performItemClick(2);
+		AppStarter.settle();
+		FriendsTest.addHiddenContact((MainActivity) main, name, number);
+		FriendsTest.tapRow((AdapterView<?>) main.findViewById(R.id.friends_listView), name);
+		return CloudBackupTest.cover(main, next(main));
+	}
+
+	/** A hidden contact's Chinese mobile is not called through the US trial number: choosing the number is refused. */
+	@Test
+	public void chineseMobileNotCalledThroughTheUsNumber() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		takeTrial(main);
+		Activity details = hiddenContactDetails(main, "Li Wei", "13812345678");
+		View phoneRow = details.findViewById(R.id.contacts_details_show_phone_linearlayout);
+		ChatScreenTest.tap(details, phoneRow.findViewById(R.id.friends_child_item_call_framelayout));
+		AppStarter.settle();
+		Activity select = CloudBackupTest.cover(details, next(details));
+		ChatScreenTest.tap(select, ((ListView) select.findViewById(R.id.lv_phone)).getChildAt(0).findViewById(R.id.ll_bg));
+		AppStarter.settle();
+		assertNull(shadowOf(select).getNextStartedActivity());
+		assertEquals(select.getString(R.string.contact_phone_number_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
