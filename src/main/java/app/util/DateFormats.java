@@ -92,7 +92,7 @@ public class DateFormats {
      * Rounds up, so 1 ms gives 1 and 86,400,001 ms gives 2. Zero gives 0.
      */
     public static final int millisToDays(long millis) {
-        float foo = millis / (1000 * 60 * 60 * 24F);
+        double foo = millis / (1000 * 60 * 60 * 24D);
         int days = (int) Math.ceil(foo);
         return days;
     }
