@@ -197,9 +197,10 @@ public class FriendPhotoLoader implements Handler.Callback {
         entry.state = 2;
 
         if (photoData != null) try {
-            entry.bitmap = new SoftReference<Bitmap>(
-                    BitmapFactory.decodeByteArray(photoData, 0, photoData.length, null)
-            );
+            Bitmap bitmap = BitmapFactory.decodeByteArray(photoData, 0, photoData.length, null);
+            if (bitmap != null) {
+                entry.bitmap = new SoftReference<Bitmap>(bitmap);
+            }
         } catch (OutOfMemoryError ignored) {}
 
         cache.put(photoId, entry);
