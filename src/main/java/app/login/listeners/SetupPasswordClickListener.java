@@ -23,7 +23,9 @@ public class SetupPasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
 
         // Guard the dialog button against repeated taps for two seconds.
-        app.util.ClickGuard.blockClicks(2000L, R.id.kexin_dialog_positive_button);
+        if (app.util.ClickGuard.blockClicks(2000L, R.id.kexin_dialog_positive_button)) {
+            return;
+        }
 
         app.util.Logger.info("SetupPasswordActivity", "onClick()");
 
