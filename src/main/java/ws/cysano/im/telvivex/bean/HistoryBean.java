@@ -87,13 +87,16 @@ public class HistoryBean implements Parcelable {
 
 	@Override
 	public boolean equals(Object obj) {
-		// This side needs a non-empty number and alias, or the result is false. obj is cast to
-		// HistoryBean without a type check.
+		// This side needs a non-empty number and alias, or the result is false. Only another
+		// HistoryBean can be equal.
 		if (obj == null || StringUtil.isEmpty(number) || StringUtil.isEmpty(alias)) {
 			return false;
 		}
 		if (obj == this) {
 			return true;
+		}
+		if (!(obj instanceof HistoryBean)) {
+			return false;
 		}
 		HistoryBean pnib = (HistoryBean) obj;
 		return number.equals(pnib.number) && alias.equals(pnib.alias);
