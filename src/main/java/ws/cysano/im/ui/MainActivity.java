@@ -485,8 +485,7 @@ public class MainActivity extends BaseMainActivity {
             if (isComeFromFriend) {
                 if (toMyAccount) {
                     tabIndex = 4;
-                    intent = new Intent(MainActivity.this, MyAccountActivity.class);
-                    startActivity(intent);
+                    startActivity(new Intent(MainActivity.this, MyAccountActivity.class));
                 } else {
                     tabIndex = 2;
                 }
@@ -906,7 +905,7 @@ public class MainActivity extends BaseMainActivity {
         String value = intent.getStringExtra(AccountConstants.notifyTypeKey);
         intent.removeExtra(AccountConstants.notifyTypeKey);
         if (AccountConstants.notifyChatType.equals(value)) {
-            tabIndex = 1;
+            tabIndex = 0;
             String fuid = intent.getStringExtra(AccountConstants.notifyDataKey);
             intent.removeExtra(AccountConstants.notifyDataKey);
             if (AppState.dirty) {
