@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -346,8 +346,8 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
                 if (cursor.moveToFirst()) {
                     albumMaps = buildAlbumList(cursor);
                 }
+                cursor.close();
             }
-            cursor.close();
         }
 
         adapter = new AlbumAdapter();
@@ -469,9 +469,9 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
         // This first pass reads only the image dimensions, without allocating pixels, so the
         // sample size can be chosen before the real decode.
         opts.inJustDecodeBounds = true;
-        try {
-            BitmapFactory.decodeStream(new FileInputStream(originalPath), null, opts);
-        } catch (FileNotFoundException e1) {
+        try (FileInputStream in = new FileInputStream(originalPath)) {
+            BitmapFactory.decodeStream(in, null, opts);
+        } catch (IOException e1) {
             e1.printStackTrace();
             return;
         }
@@ -486,22 +486,19 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
         opts.inJustDecodeBounds = false;
         opts.inPurgeable = true;
 
-        try {
-            Bitmap finalBitmap = BitmapUtils2.rotateBitmap(BitmapFactory.decodeStream((new FileInputStream(originalPath)), null, opts), degree);
+        try (FileInputStream in = new FileInputStream(originalPath)) {
+            Bitmap finalBitmap = BitmapUtils2.rotateBitmap(BitmapFactory.decodeStream(in, null, opts), degree);
             byte[] b = BitmapUtils.bitmapToJpegBytes(finalBitmap);
             // 使用replaceFirst，只替换第一次出现的.dat
             String path = originalPath.replaceFirst("original", "scompress").replaceFirst("\\.dat", "_2.dat");
             Logger.info(activityTag, "cloudRestore chat image produce:" + path);
             sc.encryptThumb(b, path, String.valueOf(dataId));
             BitmapUtils2.recycleBitmap(finalBitmap);
-
-            // 删除原始文件
-            File file = new File(originalPath);
-            file.delete();
-
         } catch (Exception e) {
             e.printStackTrace();
             Logger.info(activityTag, "writeThumb2PicFile error");
         }
+        // 删除原始文件
+        new File(originalPath).delete();
     }
 }
