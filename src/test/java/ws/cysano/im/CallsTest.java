@@ -12,6 +12,7 @@ import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.security.KeyPairGenerator;
 import java.time.Duration;
@@ -47,6 +48,7 @@ import ws.cysano.im.ui.call.CallActivity;
 import ws.cysano.im.ui.call.CallHistoryManagerFragment;
 import ws.cysano.im.ui.call.CallMsgManage;
 import ws.cysano.im.ui.call.ReceiveCallActivity;
+import ws.cysano.im.ui.chat.nativechat.ChatListViewActivity;
 import ws.cysano.im.ui.friends.FriendDetailsActivity;
 import ws.cysano.im.ui.friends.FriendVoipLogActivity;
 import ws.cysano.im.ui.friends.SearchResultActivity;
@@ -102,6 +104,25 @@ public class CallsTest {
 		FriendVoipLogActivity log = (FriendVoipLogActivity) AppStarter.follow(shadowOf(main).getNextStartedActivity());
 		assertEquals(1, log.items.size());
 		assertTrue(AppStarter.visibleTexts(log).contains("00:" + talked));
+	}
+
+	/** With the phone turned sideways, the call screen's message button opens the friend's chat, which tells of the call. */
+	@Test
+	public void messageDuringACallInLandscape() throws Exception {
+		MainActivity main = (MainActivity) SignUpTest.signUp("Alice", "secret123");
+		MessagingTest.startServices();
+		Friend fred = befriend("Fred Friend");
+		CallActivity call = dial(main, fred);
+		RuntimeEnvironment.setQualifiers("+land");
+		tap(call, R.id.call_message_imageview);
+		Intent next = shadowOf(call).getNextStartedActivity();
+		ChatListViewActivity chat = Robolectric.buildActivity(ChatListViewActivity.class, next).setup()
+				.windowFocusChanged(true).get();
+		MessagingTest.core.onBind(chat.serviceIntent);
+		AppStarter.settle();
+		assertFalse(chat.isFinishing());
+		assertEquals(chat.getString(R.string.chat_phone_status),
+				((TextView) chat.findViewById(R.id.chat_friend_landscape_status)).getText().toString());
 	}
 
 	/** The friend declines the user's call: the call screen says so and the call stays unanswered. */
