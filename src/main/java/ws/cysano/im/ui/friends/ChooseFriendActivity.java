@@ -1374,6 +1374,8 @@ public class ChooseFriendActivity extends BaseActivity implements
 	}
 
 	public final void filterFriends(String text2Filter) {
+		// A search that ends after the field was cleared finds searchText empty and shows nothing.
+		searchText = text2Filter;
 		if (showFriends) {
 			// An empty query restores the full list at once, without a background task.
 			if (DateTextUtil.isEmpty(text2Filter)) {
@@ -1382,9 +1384,6 @@ public class ChooseFriendActivity extends BaseActivity implements
 				searchAdapter.setHighlightSearch(false);
 			} else {
 				new SearchListTask().execute(new String[] { text2Filter });
-				// searchText is set after execute, but onPostExecute runs later on the UI thread
-				// and still reads the new value.
-				searchText = text2Filter;
 			}
 		} else {
 			if (DateTextUtil.isEmpty(text2Filter)) {
@@ -1393,7 +1392,6 @@ public class ChooseFriendActivity extends BaseActivity implements
 				contactAdapter.notifyDataSetChanged();
 			} else {
 				new SearchFriendsTask().execute(new String[] { text2Filter });
-				searchText = text2Filter;
 			}
 		}
 	}
@@ -1541,6 +1539,9 @@ public class ChooseFriendActivity extends BaseActivity implements
 
 		@Override
 		public void onPostExecute(FriendManager res) {
+			if (DateTextUtil.isEmpty(searchText)) {
+				return;
+			}
 			contactAdapter.setFriends(res);
 			contactAdapter.setHighlighting(true);
 			contactAdapter.setFilterText(searchText);
@@ -1577,6 +1578,9 @@ public class ChooseFriendActivity extends BaseActivity implements
 
 		@Override
 		public void onPostExecute(ArrayList<ChooseItem.ContactItem> result) {
+			if (DateTextUtil.isEmpty(searchText)) {
+				return;
+			}
 			searchAdapter.setHighlightSearch(true);
 			searchAdapter.setSearchText(searchText);
 			// Despite their names, groupMatchCount holds the friend hits and friendMatchCount the
