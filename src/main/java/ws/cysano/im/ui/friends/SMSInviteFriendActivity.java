@@ -400,12 +400,18 @@ public class SMSInviteFriendActivity extends BaseActivity implements
         return startIndex;
     }
 
+    private ContactSearchTask searchTask;
+
     public final void searchContacts(String searchKey) {
+        // A search still running is cancelled: its result would replace the list shown now.
+        if (searchTask != null) {
+            searchTask.cancel(false);
+        }
         if (DateTextUtil.isEmpty(searchKey)) {
             adapter.updateItems(items, nextIndex, alphabeticBar, false);
         } else {
-            ContactSearchTask task = new ContactSearchTask();
-            task.execute(searchKey);
+            searchTask = new ContactSearchTask();
+            searchTask.execute(searchKey);
         }
     }
 
