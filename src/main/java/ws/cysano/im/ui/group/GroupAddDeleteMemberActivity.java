@@ -498,12 +498,19 @@ public class GroupAddDeleteMemberActivity extends BaseActivity implements
 		}
 	}
 
+	private SearchMembersTask searchTask;
+
 	public final void searchMembers(String text) {
+		// A search still running is cancelled: its result would replace the list shown now.
+		if (searchTask != null) {
+			searchTask.cancel(false);
+		}
 		if (DateTextUtil.isEmpty(text)) {
 			// An empty query restores the full list synchronously, with no background task.
 			memberAdapter.updateItems(memberList, alphabeticBar);
 		} else {
-			new SearchMembersTask().execute(text);
+			searchTask = new SearchMembersTask();
+			searchTask.execute(text);
 		}
 	}
 
