@@ -349,12 +349,19 @@ public class GroupAddFriendToMixChatGroupActivity extends BaseActivity
         progressDialog.setCancelable(false);
     }
 
+    private SearchFriendsTask searchTask;
+
     public final void searchFriends(String text) {
+  		// A search still running is cancelled: its result would replace the list shown now.
+  		if (searchTask != null) {
+  			searchTask.cancel(false);
+  		}
   		if (DateTextUtil.isEmpty(text)){			
   			// An empty query restores the full selectable list without a background task.
   			adapter.setFriends(selectableFriends);
   		} else {			
-  			new SearchFriendsTask().execute(text);
+  			searchTask = new SearchFriendsTask();
+  			searchTask.execute(text);
   		}
   	}
 
