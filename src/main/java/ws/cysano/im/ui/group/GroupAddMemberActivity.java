@@ -412,12 +412,19 @@ public class GroupAddMemberActivity extends BaseActivity implements View.OnClick
 		return counter;
 	}
 
+	private SearchTask searchTask;
+
 	public final void filterMembers(String key) {
+		// A search still running is cancelled: its result would replace the list shown now.
+		if (searchTask != null) {
+			searchTask.cancel(false);
+		}
 		// An empty key restores the full list on the UI thread without starting a task.
 		if (DateTextUtil.isEmpty(key)) {
 			memberAdapter.updateItems(listItems, firstSectionSize, secondSectionSize, alphabeticBar);
 		} else {
-			new SearchTask().execute(key);
+			searchTask = new SearchTask();
+			searchTask.execute(key);
 		}
 	}
 
