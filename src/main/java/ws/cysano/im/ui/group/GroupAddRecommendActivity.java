@@ -474,15 +474,22 @@ public class GroupAddRecommendActivity extends BaseActivity implements View.OnCl
 
 	public TextWatcher searchWatcher = new GroupAddRecommendSearchWatcher(this);
 
+	private SearchTask searchTask;
+
 	/**
 	 * An empty query restores the full list directly. Any other query is filtered off the UI
 	 * thread.
 	 */
 	public final void search(String strSearch) {
+		// A search still running is cancelled: its result would replace the list shown now.
+		if (searchTask != null) {
+			searchTask.cancel(false);
+		}
 		if (DateTextUtil.isEmpty(strSearch)) {
 			adapter.updateItems(entries, friendCount, groupEntryCount, alphabeticBar);
 		} else {
-			new SearchTask().execute(strSearch);
+			searchTask = new SearchTask();
+			searchTask.execute(strSearch);
 		}
 	}
 
