@@ -170,15 +170,21 @@ public class PrivateSelectContactsActivity extends BaseActivity implements View.
         }
     }
 
+    private SearchTask searchTask;
+
     /**
      * An empty query restores the full list at once, on the calling thread. Any other query is
      * matched in the background, and the adapter is updated when the search finishes.
      */
     public final void filterContacts(String name) {
+        // A search still running is cancelled: its result would replace the list shown now.
+        if (searchTask != null) {
+            searchTask.cancel(false);
+        }
         if (DateTextUtil.isEmpty(name)) {
             adapter.updateData(items, totalCount, alphabeticBar);
         } else {
-            SearchTask searchTask = new SearchTask();
+            searchTask = new SearchTask();
             searchTask.execute(new String[]{name});
         }
     }
