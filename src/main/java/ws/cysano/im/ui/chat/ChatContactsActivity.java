@@ -392,6 +392,10 @@ public class ChatContactsActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onPostExecute(List<Contact> result) {
+            // A search that ends after the field was cleared leaves the full list shown.
+            if (DateTextUtil.isEmpty(searchEdit.getText().toString().trim())) {
+                return;
+            }
             contactsAdapter.updateData(result, true);
             contactsAdapter.notifyDataSetChanged();
             // Both are set together so that onItemClick reads positions from this same list.
