@@ -150,6 +150,11 @@ public class CirclesTest {
 		AdapterView<?> list = (AdapterView<?>) requests.findViewById(R.id.group_request_list);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(cid, ((GroupRequestInfo) list.getAdapter().getItem(0)).friendId);
+
+		// The row opens the recommendation, naming the member who made it.
+		list.performItemClick(null, 0, 0);
+		Activity info = forResult(requests);
+		assertEquals("Ann Friend", ((TextView) info.findViewById(R.id.group_recommend_recommendpeoplevalue_textview)).getText().toString());
 	}
 
 	/** A text sent by finger in a circle's chat (its details' Chat): the Chats tab lists the chat by the circle's name. */
