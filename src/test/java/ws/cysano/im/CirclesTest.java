@@ -1,6 +1,7 @@
 package ws.cysano.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ws.cysano.im.FriendsTest.forResult;
@@ -45,6 +46,7 @@ import ws.cysano.im.ui.group.GroupAddMemberActivity;
 import ws.cysano.im.ui.group.GroupAddMemberWhenCreateActivity;
 import ws.cysano.im.ui.group.GroupDetailActivity;
 import ws.cysano.im.ui.group.GroupRequestActivity;
+import ws.cysano.im.ui.view.swipeListView.SwipeMenuListView;
 import ws.cysano.im.web.WebServer;
 import ws.cysano.sentry.R;
 
@@ -155,6 +157,34 @@ public class CirclesTest {
 		list.performItemClick(null, 0, 0);
 		Activity info = forResult(requests);
 		assertEquals("Ann Friend", ((TextView) info.findViewById(R.id.group_recommend_recommendpeoplevalue_textview)).getText().toString());
+	}
+
+	/** On a circle's members screen, Bob found by a search and his row's Delete (swiped out): Bob leaves the circle, Ann stays. */
+	@Test
+	public void theMemberDeletedFromASearchIsTheOneFound() {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		long ann = MessagingTest.befriend("Ann Friend");
+		long bob = MessagingTest.befriend("Bob Friend");
+		Activity details = makeCircle(main, "Hikers", "Ann Friend", "Bob Friend");
+		long circleId = details.getIntent().getLongExtra("circleId", 0);
+		details.findViewById(R.id.group_detail_member_rl).performClick();
+		Activity members = forResult(details);
+		type(members, R.id.contacts_search_edittext, "Bob");
+		AppStarter.settle();
+
+		ListView list = (ListView) members.findViewById(R.id.group_delete_member_listView);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			List<String> texts = new ArrayList<String>();
+			FriendsTest.collect(row, texts);
+			if (texts.contains("Bob Friend")) {
+				((SwipeMenuListView.MenuRow) row).menuLayout.getChildAt(0).performClick();
+			}
+		}
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertFalse(CoreServer.get().group(circleId).members.contains(bob));
+		assertTrue(CoreServer.get().group(circleId).members.contains(ann));
 	}
 
 	/** A text sent by finger in a circle's chat (its details' Chat): the Chats tab lists the chat by the circle's name. */
