@@ -187,6 +187,26 @@ public class CirclesTest {
 		assertTrue(CoreServer.get().group(circleId).members.contains(ann));
 	}
 
+	/** A new circle's member picker: a search typed and cleared before it ends leaves every friend listed. */
+	@Test
+	public void aSearchClearedAtOnceListsEveryFriendInTheMemberPicker() {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		MessagingTest.befriend("Ann Friend");
+		MessagingTest.befriend("Bob Friend");
+		Activity circles = myCircles(main);
+		circles.findViewById(R.id.group_new_relativelayout).performClick();
+		Activity newCircle = forResult(circles);
+		type(newCircle, R.id.group_new_edittext, "Hikers");
+		newCircle.findViewById(R.id.group_new_ok_btn).performClick();
+		Activity members = forResult(newCircle);
+
+		type(members, R.id.contacts_search_edittext, "Ann");
+		type(members, R.id.contacts_search_edittext, "");
+		AppStarter.settle();
+		List<String> rows = FriendsTest.rowTexts((ListView) members.findViewById(R.id.group_add_member_listView));
+		assertTrue(rows.toString(), rows.contains("Ann Friend") && rows.contains("Bob Friend"));
+	}
+
 	/** A text sent by finger in a circle's chat (its details' Chat): the Chats tab lists the chat by the circle's name. */
 	@Test
 	public void aCirclesChatIsListedOnTheChatsTabByItsName() throws Exception {
