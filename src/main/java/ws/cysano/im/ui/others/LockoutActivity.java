@@ -912,6 +912,8 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
         }
     }
 
+    private final CameraSurfaceCallback cameraSurfaceCallback = new CameraSurfaceCallback();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -979,7 +981,8 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
         // Prepare the camera preview surface
         if (storageMounted && AccountInfoUtil.isCameraSupported() && !PermissionHelper.isPermissionDenied(this, Manifest.permission.CAMERA)) {
             SurfaceHolder holder = cameraPreview.getHolder();
-            holder.addCallback(new CameraSurfaceCallback());
+            holder.removeCallback(cameraSurfaceCallback);
+            holder.addCallback(cameraSurfaceCallback);
             holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
     }
