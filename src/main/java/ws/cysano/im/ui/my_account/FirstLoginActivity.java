@@ -363,6 +363,8 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
         noteView = (TextView) findViewById(R.id.first_login_front);
     }
 
+    private final CameraSurfaceCallback cameraSurfaceCallback = new CameraSurfaceCallback();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -400,7 +402,8 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 
         if (sdCardMounted && AccountInfoUtil.hasCamera() && !PermissionHelper.isPermissionDenied(this, Manifest.permission.CAMERA)) {
             SurfaceHolder cameraHolder = cameraPreview.getHolder();
-            cameraHolder.addCallback(new CameraSurfaceCallback());
+            cameraHolder.removeCallback(cameraSurfaceCallback);
+            cameraHolder.addCallback(cameraSurfaceCallback);
             cameraHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
     }
