@@ -608,6 +608,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    private final SurfaceCallback surfaceCallback = new SurfaceCallback();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -667,7 +669,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         if (sdCardMounted && AccountInfoUtil.isCameraAvailable() && !PermissionHelper.isPermissionDenied(this, Manifest.permission.CAMERA)) {
             SurfaceHolder holder = cameraPreview.getHolder();
-            holder.addCallback(new SurfaceCallback());
+            holder.removeCallback(surfaceCallback);
+            holder.addCallback(surfaceCallback);
             holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
     }
