@@ -7,7 +7,6 @@ import android.view.WindowManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -259,11 +258,9 @@ public class SaveRequest {
         // sample size.
         options.inJustDecodeBounds = true;
 
-        FileInputStream fis = null;
-        try {
-            fis = new FileInputStream(originalPath);
+        try (FileInputStream fis = new FileInputStream(originalPath)) {
             BitmapFactory.decodeStream(fis, null, options);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             Logger.error("SaveRequestSaveFile", "save photot ex = " + e.getLocalizedMessage());
             return;
@@ -285,8 +282,8 @@ public class SaveRequest {
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
         Bitmap scaledBitmap = null;
-        try {
-            scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(originalPath), null, options);
+        try (FileInputStream fis = new FileInputStream(originalPath)) {
+            scaledBitmap = BitmapFactory.decodeStream(fis, null, options);
             scaledBitmap = BitmapUtils2.rotateBitmap(scaledBitmap, (float) rotateFlag);
             byte[] thumbData = BitmapUtils.bitmapToJpegBytes(scaledBitmap);//chatImage
             String thumbPath = null;
