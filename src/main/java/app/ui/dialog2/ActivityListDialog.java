@@ -189,6 +189,7 @@ public class ActivityListDialog extends Dialog implements AdapterView.OnItemClic
     public void setItems(String[] items) {
         // The key listener is installed only here, and each call replaces it.
         this.items = items;
+        adapter.notifyDataSetChanged();
         setOnKeyListener(new ActivityDialogKeyListener(this));
     }
 
