@@ -363,6 +363,7 @@ public class CustomDialog extends Dialog {
             ev1.setLocation(0, 0);
 
             ((Activity) context).dispatchTouchEvent(ev1);
+            ev1.recycle();
         }
         return super.dispatchTouchEvent(ev);
     }
