@@ -77,6 +77,7 @@ public class MessageDialog extends Dialog {
             ke.setEdgeFlags(0);
             ke.setLocation(0, 0);
             activity.dispatchTouchEvent(ke);
+            ke.recycle();
         }
         return super.dispatchTouchEvent(event);
     }
