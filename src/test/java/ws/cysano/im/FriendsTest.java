@@ -337,6 +337,16 @@ public class FriendsTest {
 	}
 
 	@Test
+	public void aPulledFriendsListMovesHalfTheDrag() {
+		MainActivity main = signUp("Me Tester");
+		befriend(main, "Oskar Lind");
+		View list = main.findViewById(R.id.friends_listView);
+		// Held 200 px down from the top, the list is drawn 100 px down.
+		pullDown(main, list, false);
+		assertEquals(-100, list.getScrollY());
+	}
+
+	@Test
 	public void friendsAreFoundByLowerCaseSearches() {
 		MainActivity main = signUp("Me Tester");
 		befriend(main, "Ana Paula Reis");
@@ -466,6 +476,11 @@ public class FriendsTest {
 
 	/** A finger drawn down the view from near its top, as the window receives it. */
 	static void pullDown(Activity on, View view) {
+		pullDown(on, view, true);
+	}
+
+	/** The same 200 px pull; unless lift, the finger stays down at its end. */
+	static void pullDown(Activity on, View view, boolean lift) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
 		float x = at[0] + view.getWidth() / 2f;
@@ -476,7 +491,9 @@ public class FriendsTest {
 		for (int i = 1; i <= 10; i++) {
 			window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 20, 0));
 		}
-		window.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y + 200, 0));
+		if (lift) {
+			window.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, y + 200, 0));
+		}
 		AppStarter.settle();
 	}
 
