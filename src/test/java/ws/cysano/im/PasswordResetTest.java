@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -413,6 +415,27 @@ public class PasswordResetTest {
 		assertNotNull("with the hint of the place", me.gpsHint);
 	}
 
+	@Test
+	public void theQuestionListMarksOnlyThePickedQuestion() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		Activity question = questionScreen(main, "secret123", "newsuper1");
+		pickQuestion(question);
+		// Opened again on a phone held sideways, the list marks the second question; scrolled row
+		// by row to its end, no other row.
+		RuntimeEnvironment.setQualifiers("+land");
+		app.util.ClickGuard.reset();
+		question.findViewById(R.id.choose_layout).performClick();
+		AppStarter.settle();
+		ListView list = (ListView) opened(question, SelectSecurityQuestionActivity.class).findViewById(R.id.listview);
+		for (int i = 0; i < list.getCount(); i++) {
+			list.scrollListBy(list.getChildAt(0).getHeight());
+		}
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView row = (TextView) list.getChildAt(i).findViewById(R.id.text_view);
+				assertEquals(row.getText().toString(), list.getFirstVisiblePosition() + i == 1, row.getCurrentTextColor() == Color.BLUE);
+		}
+	}
+
 	private static String string(int id, Object arg) {
 		return RuntimeEnvironment.getApplication().getString(id, arg);
 	}
@@ -442,18 +465,7 @@ public class PasswordResetTest {
 	 * is checked: a new password, a question, this place and its hint.
 	 */
 	static void changeSuperPassword(FragmentActivity main, String old, String password) {
-		// My account's check of the super password (that screen can't open here: its vault album
-		// query names columns the first commit hides) keeps its double MD5, then opens the change.
-		IClientInstance client = Jucore.getInstance().getClientInstance();
-		AppState.getInstance().userTitle = client.MD5Digest(client.MD5Digest(old));
-		Intent modify = new Intent(main, SetSuperPasswordActivity.class);
-		modify.putExtra("from", "modifypwd");
-		Activity set = AppStarter.follow(modify);
-		((EditText) set.findViewById(R.id.set_super_password_edittext)).setText(password);
-		((EditText) set.findViewById(R.id.set_super_password_confirm_edit)).setText(password);
-		set.findViewById(R.id.set_super_password_next_step).performClick();
-		AppStarter.settle();
-		Activity question = opened(set, SuperPasswordSecurityQuestionActivity.class);
+		Activity question = questionScreen(main, old, password);
 		answerQuestion(question);
 		Activity fence = opened(question, SuperPasswordSetupGeoFenceChooseActivity.class);
 		Activity where = atMyLocation(fence);
@@ -490,6 +502,22 @@ public class PasswordResetTest {
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null
 				|| shadowOf(hint).getNextStartedActivity() != null) {
 		}
+	}
+
+	/** The question screen of a super password change (as changeSuperPassword opens it). */
+	static Activity questionScreen(FragmentActivity main, String old, String password) {
+		// My account's check of the super password (that screen can't open here: its vault album
+		// query names columns the first commit hides) keeps its double MD5, then opens the change.
+		IClientInstance client = Jucore.getInstance().getClientInstance();
+		AppState.getInstance().userTitle = client.MD5Digest(client.MD5Digest(old));
+		Intent modify = new Intent(main, SetSuperPasswordActivity.class);
+		modify.putExtra("from", "modifypwd");
+		Activity set = AppStarter.follow(modify);
+		((EditText) set.findViewById(R.id.set_super_password_edittext)).setText(password);
+		((EditText) set.findViewById(R.id.set_super_password_confirm_edit)).setText(password);
+		set.findViewById(R.id.set_super_password_next_step).performClick();
+		AppStarter.settle();
+		return opened(set, SuperPasswordSecurityQuestionActivity.class);
 	}
 
 	/** The device has a location fix, in London. */
