@@ -145,11 +145,18 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
      * An empty filter restores the full list at once. Any other filter is matched on a background
      * task.
      */
+    private SearchContactsTask searchTask;
+
     public final void filterContacts(String filter) {
+        // A search still running is cancelled: its result would replace the list shown now.
+        if (searchTask != null) {
+            searchTask.cancel(false);
+        }
         if (DateTextUtil.isEmpty(filter)) {
             contactAdapter.updateData(contactItems, contactCount, alphabeticBar);
         } else {
-            new SearchContactsTask().execute(filter);
+            searchTask = new SearchContactsTask();
+            searchTask.execute(filter);
         }
     }
 
