@@ -143,6 +143,10 @@ public class ChooseAllContactsActivitySearchActivity extends BaseActivity
         @Override
         public void onPostExecute(
                 ArrayList<ChooseAllContactsActivity.ContactListItem> result) {
+            // A search that ends after the field was cleared leaves the full list shown.
+            if (DateTextUtil.isEmpty(query)) {
+                return;
+            }
             ChooseAllContactsActivitySearchActivity.getResultAdapter(
                     ChooseAllContactsActivitySearchActivity.this).setSearchKey(
                     query);
