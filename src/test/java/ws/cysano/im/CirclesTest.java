@@ -126,6 +126,24 @@ public class CirclesTest {
 		assertEquals("3", ((TextView) details.findViewById(R.id.group_detail_member_number_textview)).getText().toString());
 	}
 
+	/** A name typed in the add-members search and cleared at once leaves every friend listed. */
+	@Test
+	public void aSearchClearedAtOnceListsEveryFriend() {
+		MainActivity main = FriendsTest.signUp("Me Tester");
+		MessagingTest.befriend("Ann Friend");
+		Activity details = makeCircle(main, "Hikers", "Ann Friend");
+		MessagingTest.befriend("Bob Friend");
+		MessagingTest.befriend("Cid Friend");
+
+		details.findViewById(R.id.group_detail_add_rl).performClick();
+		GroupAddMemberActivity add = (GroupAddMemberActivity) forResult(details);
+		add.searchEdit.setText("Bob");
+		add.searchEdit.setText("");
+		AppStarter.settle();
+		List<String> rows = FriendsTest.rowTexts((ListView) add.findViewById(R.id.group_add_member_listView));
+		assertTrue(rows.toString(), rows.contains("Bob Friend") && rows.contains("Cid Friend"));
+	}
+
 	@Test
 	public void friendRecommendedByAMemberShowsInTheRequestList() {
 		MainActivity main = FriendsTest.signUp("Me Tester");
