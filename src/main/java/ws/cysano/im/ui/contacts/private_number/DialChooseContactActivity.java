@@ -207,8 +207,9 @@ public class DialChooseContactActivity extends BaseActivity implements View.OnCl
             // countryCode is empty.
             if (!DateTextUtil.isEmpty(countryCode)
                     && !PhoneNumbers.isSpecialCountry(Short.valueOf(countryCode))) {
-                if (PhoneNumbers.isSpecialCountryCode(
-                        Integer.valueOf(PhoneNumbers.getRegionCode(phoneNumber)).intValue())) {
+                String regionCode = PhoneNumbers.getRegionCode(phoneNumber);
+                if (!DateTextUtil.isEmpty(regionCode)
+                        && PhoneNumbers.isSpecialCountryCode(Integer.valueOf(regionCode).intValue())) {
                     ToastUtil.showToast(this, R.string.contact_phone_number_error);
                     return;
                 }
