@@ -173,7 +173,6 @@ public class SMSInviteFriendActivity extends BaseActivity implements
             alphabeticBar.setVisibility(View.VISIBLE);
         }
         alphabeticBar.setHight(alphabeticBar.getHeight());
-        alphabeticBar.setVisibility(View.VISIBLE);
         searchEdit.addTextChangedListener(searchWatcher);
         updateEmptyState();
     }
