@@ -641,7 +641,7 @@ public class GroupAddDeleteMemberActivity extends BaseActivity implements
  			}
 
  			for (int i = 0; i < filterted.length(); i++) {
- 				if (filterted.charAt(i) != nameArray[i].charAt(0)) {
+ 				if (nameArray[i].isEmpty() || filterted.charAt(i) != nameArray[i].charAt(0)) {
  					isMatch = false;
  					break;
  				}
