@@ -1534,7 +1534,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                 }
                 boolean isMatch = true;
                 for (int i = 0; i < srcUpper.length(); i++) {
-                    if (srcUpper.charAt(i) != parts[i].charAt(0)) {
+                    if (parts[i].isEmpty() || srcUpper.charAt(i) != parts[i].charAt(0)) {
                         isMatch = false;
                         break;
                     }
