@@ -1443,7 +1443,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 				}
 
 				for (int k = 0; k < ac.length; k++) {
-					if (ac[k] != as[k].charAt(0)) {
+					if (as[k].isEmpty() || ac[k] != as[k].charAt(0)) {
 						flag = false;
 						break;
 					}
@@ -1508,7 +1508,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 					}
 
 					for (int k = 0; k < ac.length; k++) {
-						if (ac[k] != as[k].charAt(0)) {
+						if (as[k].isEmpty() || ac[k] != as[k].charAt(0)) {
 							flag = false;
 							break;
 						}
