@@ -141,12 +141,12 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
         }
     }
 
+    private SearchContactsTask searchTask;
+
     /**
      * An empty filter restores the full list at once. Any other filter is matched on a background
      * task.
      */
-    private SearchContactsTask searchTask;
-
     public final void filterContacts(String filter) {
         // A search still running is cancelled: its result would replace the list shown now.
         if (searchTask != null) {
