@@ -74,6 +74,9 @@ public class MediaCameraActivity extends BaseActivity implements SurfaceHolder.C
     PictureSaver pictureSaver = null;
     String fileName = dateFormat.format(new Date());
     if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+      if (camera == null) {
+        return true;
+      }
       try {
         ContentValues cv = new ContentValues();
         cv.put(MediaStore.Images.Media.TITLE, fileName);
@@ -84,17 +87,26 @@ public class MediaCameraActivity extends BaseActivity implements SurfaceHolder.C
       } catch (Exception ex) {
         // without a target stream the JPEG is not saved
         pictureSaver = null;
+        Logger.error(MediaCameraActivity.class.getSimpleName(), "Cannot open image output: " + ex);
+        return true;
       }
 
     }
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       return super.onKeyDown(keyCode, event);
     } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-      camera.takePicture(shutterCallback, pictureCallback, pictureSaver);
-      Intent i = new Intent();
-      i.putExtra("file_name", fileName);
-      setResult(RESULT_OK, i);
-      finish();
+      final Camera.PictureCallback saver = pictureSaver;
+      final String name = fileName;
+      camera.takePicture(shutterCallback, pictureCallback, new Camera.PictureCallback() {
+        @Override
+        public void onPictureTaken(byte[] data, Camera c) {
+          saver.onPictureTaken(data, c);
+          Intent i = new Intent();
+          i.putExtra("file_name", name);
+          setResult(RESULT_OK, i);
+          finish();
+        }
+      });
       return true;
     }
     return false;
@@ -128,7 +140,10 @@ public class MediaCameraActivity extends BaseActivity implements SurfaceHolder.C
       camera.stopPreview();
     }
     Camera.Parameters parameters = camera.getParameters();
-    parameters.setPreviewSize(width, height);
+    Camera.Size size = choosePreviewSize(parameters, width, height);
+    if (size != null) {
+      parameters.setPreviewSize(size.width, size.height);
+    }
     camera.setParameters(parameters);
     try {
       camera.setPreviewDisplay(holder);
@@ -149,5 +164,16 @@ public class MediaCameraActivity extends BaseActivity implements SurfaceHolder.C
     camera.stopPreview();
     previewing = false;
     camera.release();
+  }
+
+  private static Camera.Size choosePreviewSize(Camera.Parameters parameters, int width, int height) {
+    Camera.Size best = null;
+    for (Camera.Size size : parameters.getSupportedPreviewSizes()) {
+      if (size.width <= width && size.height <= height
+          && (best == null || size.width * size.height > best.width * best.height)) {
+        best = size;
+      }
+    }
+    return best;
   }
 }
