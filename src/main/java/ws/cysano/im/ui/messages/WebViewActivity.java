@@ -27,6 +27,15 @@ public class WebViewActivity extends BaseActivity {
       }
       return true;
     }
+
+    @Override
+    public void onPageFinished(WebView view, String url) {
+      super.onPageFinished(view, url);
+      // / hide page loading progress dialog
+      if (dialog.isShowing()) {
+        dialog.dismiss();
+      }
+    }
   }
 
   @Override
