@@ -26,6 +26,13 @@ public class WebViewGdprActivity extends Activity {
             }
             return true;
         }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        }
     }
 
     @Override
