@@ -298,6 +298,9 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
       CryptoHelper ch = new CryptoHelper();
       if (accountInfo.phoneNumbers != null && accountInfo.phoneNumbers.length == 3) {
         generateKeysAndSave(accountInfo, cmd, ch);
+        if (encryptedEmailKey == null) {
+          return;
+        }
       } else if (accountInfo.phoneNumbers != null && accountInfo.phoneNumbers.length == 6) {
         restoreKeysFromParts(accountInfo, accountInfo.phoneNumbers, ch);
         encryptResetFields(accountInfo, cmd, ch);
@@ -432,7 +435,9 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
   }
 
   public final void initFromIntent() {
-    loadingDialog = new LoadingDialog(this);
+    if (loadingDialog == null) {
+      loadingDialog = new LoadingDialog(this);
+    }
 
     core = Jucore.getInstance();
     accountInfo = AppState.getInstance();
@@ -608,6 +613,8 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
       keyFileWriter.writeFile(AppPaths.keyDir, "keys.txt", encryptKeys);
     } catch (IOException e) {
       e.printStackTrace();
+      Logger.error("EmailReceiveActivity", "write keys file error");
+      encryptedEmailKey = null;
     }
   }
 
