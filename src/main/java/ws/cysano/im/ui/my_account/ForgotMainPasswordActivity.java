@@ -1,10 +1,12 @@
 package ws.cysano.im.ui.my_account;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableString;
@@ -258,6 +260,7 @@ public class ForgotMainPasswordActivity extends BaseActivity {
 			AppState.getInstance().state = 1;
 			clientInstance.Connect(serverPing, nPort);
 		}else if (errCode == -1 || errCode == -2){
+			AppState.getInstance().state = 0;
 			handleConnectFailure();
 		}
 	}
@@ -271,7 +274,9 @@ public class ForgotMainPasswordActivity extends BaseActivity {
 
 		// initialize
 		clientInstance = jucore.getClientInstance();
-		waitDialog = new LoadingDialog(this);
+		if (waitDialog == null) {
+			waitDialog = new LoadingDialog(this);
+		}
 		appState.hasNetwork = true;
 		registerVerifyReceiver();
 	}
@@ -280,7 +285,11 @@ public class ForgotMainPasswordActivity extends BaseActivity {
 		IntentFilter filter = new IntentFilter(
 				"ws.cysano.im.model.constant.CANCEL.SET_SUPER_PASSWORD");
 		filter.addAction("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	public final void initViews() {
@@ -480,7 +489,7 @@ public class ForgotMainPasswordActivity extends BaseActivity {
 
 	
 	public final boolean isValidEmail(String email) {
-		String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String check = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern regex = Pattern.compile(check);
 		Matcher matcher = regex.matcher(email);
 		return matcher.matches();
