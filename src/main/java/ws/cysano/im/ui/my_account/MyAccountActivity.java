@@ -3,10 +3,12 @@ package ws.cysano.im.ui.my_account;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -291,7 +293,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         IntentFilter intentFilter = new IntentFilter("ws.cysano.im.model.constant.CANCEL.SET_SUPER_PASSWORD");
         intentFilter.addAction("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
         intentFilter.addAction(BroadcastActions.actionBeDeactivated);
-        registerReceiver(accountVerifyBroadcastReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(accountVerifyBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(accountVerifyBroadcastReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -309,7 +315,9 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         jucore = Jucore.getInstance();
         clientInstance = jucore.getClientInstance();
-        waitDialog = new LoadingDialog(MyAccountActivity.this);
+        if (waitDialog == null) {
+            waitDialog = new LoadingDialog(MyAccountActivity.this);
+        }
         deactivated = userProfile.getDeactivated(this);
         Intent intent = getIntent();
         fromSource = intent.getStringExtra("from");
@@ -690,7 +698,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            if (!isCameraReady(MyAccountActivity.this) ) {
+            if (!isCameraReady(MyAccountActivity.this) && AccountInfoUtil.camera == null) {
                 return;
             }
 
@@ -778,7 +786,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 for (int i = 0; i < mid - 1; i++) {
                     maskEmail = maskEmail + "*";
                 }
-                return email.replace(email.substring((int) Math.floor(index / 2.0), index), maskEmail);
+                return email.substring(0, (int) Math.floor(index / 2.0)) + maskEmail + email.substring(index);
             }
         }
     }
