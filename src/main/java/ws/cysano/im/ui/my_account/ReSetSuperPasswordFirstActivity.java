@@ -293,8 +293,8 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
     }
 
     /**
-     * Same sequence as pingAndConnect, except state is set to 1 before Connect. On ping errors it
-     * goes straight to handleConnectError.
+     * Same sequence as pingAndConnect, except state is set to 1 before Connect. On ping errors -1
+     * and -2 it sets state back to 0 and calls handleConnectError.
      */
     public final void connectWithTimeout() {
         AppState.getInstance().state = 3;
@@ -306,6 +306,7 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
                     getBestServerRet.bestServerPing, getBestServerRet.nPort);
         } else if (getBestServerRet.errorCode == -1
                 || getBestServerRet.errorCode == -2) {
+            AppState.getInstance().state = 0;
             handleConnectError();
         }
     }
@@ -643,7 +644,7 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
     }
 
     public final boolean isValidEmail(String email) {
-        Pattern emailPattern = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+        Pattern emailPattern = Pattern.compile("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
 
         Matcher emailMatcher = emailPattern.matcher(email);
         if (!emailMatcher.matches()) {
