@@ -194,8 +194,8 @@ public class SetAccountPasswordActivity extends BaseActivity implements View.OnC
 
             createDefaultAlbums(AppContext.getInstance().getUserId());
 
-            // This deletes all of AppPaths.rootDir, including folders of other user ids, before
-            // rebuilding this user's folders.
+            // This deletes this user id's folder under AppPaths.rootDir before rebuilding this
+            // user's folders.
             recreateUserFolders(AppContext.getInstance().getUserId());
             createUserTempFolder(AppContext.getInstance().getUserId());
             ChatSettingDao.insertDefaultSetting(this, AppContext.getInstance().getUserId());
@@ -263,16 +263,16 @@ public class SetAccountPasswordActivity extends BaseActivity implements View.OnC
 
     public void recreateUserFolders(int userId) {
         String folderPath = AppPaths.rootDir;
-        File userFolder = new File(folderPath);
-        // The whole root is removed, not just this user's subfolder.
+        File userFolder = new File(folderPath + "/" + String.valueOf(userId));
+        // Only this user's subfolder is removed, not the whole root.
         if (userFolder.exists()) {
-            FileUtils.deleteRecursively(new File(folderPath));
+            FileUtils.deleteRecursively(userFolder);
         }
 
         String userPath = folderPath + "/" + String.valueOf(userId) + "/My Document";
         File userDir = new File(userPath);
 
-        // mkdirs also recreates the root and user folders removed above.
+        // mkdirs also recreates the user folder removed above.
         userDir.mkdirs();
 
         userPath = folderPath + "/" + String.valueOf(userId) + "/temp";
