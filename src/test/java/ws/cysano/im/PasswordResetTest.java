@@ -293,7 +293,7 @@ public class PasswordResetTest {
 		confirm.findViewById(R.id.account_confirm_email_btn).performClick();
 		AppStarter.settle();
 		opened(confirm, SetSuperPasswordSuccessActivity.class);
-		// The screens the reset's answers started twice (two filters of one receiver) are left.
+		// The screens the reset's answers started are left.
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
 		}
 		Activity again = SignInTest.restart();

@@ -222,7 +222,7 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
         latitude = kexinApp.offsetX;
         longitude = kexinApp.offsetY;
         registerReceivers();
-        if (accountData.isAuthed) {
+        if (accountData.isAuthed && "forgetpwd".equals(fromAction)) {
             if (SessionState.useRewriteStrings()) {
                 titleTextView.setText(getResources()
                         .getString(
@@ -234,7 +234,6 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
         }
         core = Jucore.getInstance();
         clientInstance = core.getClientInstance();
-        loadingDialog = new LoadingDialog(SetSuperPasswordActivity.this);
         getIntent().getLongExtra("kexinId", 0);
         getIntent().getLongExtra("userID", 0);
         hasRegist = getIntent().getBooleanExtra("hasRegist", false);
@@ -247,7 +246,6 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
         registerReceiver(resetReceiver, new IntentFilter("ws.cysano.im.model.constant.RESET_SUPERPASSWORD"));
         // set SPACEUrl command receiver
         IntentFilter filter = new IntentFilter("ws.cysano.im.model.constant.SET_SPACEURL");
-        filter.addAction("ws.cysano.im.model.constant.RESET_SUPERPASSWORD");
         registerReceiver(resetReceiver, filter);
     }
 
@@ -542,7 +540,7 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
     public final boolean isDecoyAccount(String inputPassword) {
         AccountLookup lookupHelper = new AccountLookup();
         ProfileRecord accountInfo = lookupHelper.findProfile(inputPassword);
-        return accountInfo != null && accountInfo.url == "decoy";
+        return accountInfo != null && "decoy".equals(accountInfo.url);
     }
 
     /**
@@ -753,9 +751,9 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
         try {
             String keyFilePath = AppPaths.keyFileDir;
             fileWriter.write(keyFilePath, "keys.txt", fileKeyBase64);
+            this.keysSaved = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        this.keysSaved = true;
     }
 }
