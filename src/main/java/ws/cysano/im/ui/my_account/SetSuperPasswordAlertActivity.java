@@ -45,7 +45,6 @@ public class SetSuperPasswordAlertActivity extends BaseActivity implements View.
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.set_super_password_alert);
-        finish(); // close this activity
         initViews();
         initData();
     }
