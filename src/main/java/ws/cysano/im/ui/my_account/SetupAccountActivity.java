@@ -258,7 +258,7 @@ public class SetupAccountActivity extends BaseActivity implements View.OnClickLi
 
     public final boolean isValidEmail(String email) {
         // 字符串正则验证
-        String pattern = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String pattern = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         return Pattern.compile(pattern).matcher(email).matches();
     }
 }
