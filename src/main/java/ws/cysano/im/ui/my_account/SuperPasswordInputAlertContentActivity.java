@@ -532,7 +532,7 @@ public class SuperPasswordInputAlertContentActivity extends BaseActivity impleme
     public final void createSecureKeys(AppState appState, ChangeSuperPasswordCmd cmd, CryptoHelper cryptoHelper) {
         AESKeyManager keyManager = new AESKeyManager();
         byte[] key = keyManager.generateAes128Key();
-        String salt = DateTextUtil.randomAlphanumeric(16);
+        String salt = appState.userName = DateTextUtil.randomAlphanumeric(16);
         byte[] key1 = cryptoHelper.deriveKey(
                 clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName)),
                 (salt + appState.clientKeyA)
@@ -563,10 +563,10 @@ public class SuperPasswordInputAlertContentActivity extends BaseActivity impleme
         try {
             keyWriter.write(AppPaths.keyDirectory,
                     "keys.txt", cipherBase642);
+            keysReady = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        keysReady = true;
     }
 
     // Encrypts the restored key with the device name and with the location key
