@@ -375,7 +375,6 @@ public class SuperPasswordSecurityLocationActivity extends BaseGoogleMapActivity
         SoftKeyboardUtil.hideSoftKeyboard(this);
         KexinApp kexinApp = (KexinApp) getApplication();
         cancelPendingTimers();
-        super.onPause();
     }
 
     public BroadcastReceiver actionReceiver = new SuperPasswordBroadcastReceiver(this);
@@ -882,7 +881,7 @@ public class SuperPasswordSecurityLocationActivity extends BaseGoogleMapActivity
         Logger.error("randomkey", String.valueOf(config.avatarBytes));
         if (avatarBytes == null) {
             AESKeyManager aesKeyManager = new AESKeyManager();
-            aesKeyManager.generateAes128Key();
+            config.avatarBytes = aesKeyManager.generateAes128Key();
         }
     }
 
@@ -891,7 +890,7 @@ public class SuperPasswordSecurityLocationActivity extends BaseGoogleMapActivity
         String pwdToken;
 
         byte[] randomKCoreSetting = aesKeyManager.generateAes128Key();
-        String userName = DateTextUtil.randomAlphanumeric(16);
+        String userName = config.userName = DateTextUtil.randomAlphanumeric(16);
 
         CryptoHelper cryptoHelper = deriveKey;
         pwdToken = clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName));
@@ -925,9 +924,9 @@ public class SuperPasswordSecurityLocationActivity extends BaseGoogleMapActivity
         try {
             String fileName = "keys.txt";
             keyFileWriter.write(AppPaths.keyDir, fileName, encodedKeyC);
+            keysSaved = true;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        keysSaved = true;
     }
 }
