@@ -83,9 +83,10 @@ public class GuidePageLinkEmailActivity extends BaseActivity implements View.OnC
 	public void onStart() {
 		super.onStart();
 		Intent intent = getIntent();
-		// The launch intent keeps this extra, so the setup screen is started again on every
-		// onStart, not only the first.
+		// The extra is removed from the launch intent once used, so the setup screen is started
+		// only on the first onStart.
 		if (intent.hasExtra("fromConfirm")) {
+			intent.removeExtra("fromConfirm");
 			Intent newSetupEmailIntent = new Intent(this, NewSetupEmailActivity.class);
 			newSetupEmailIntent.putExtra("fromConfirm", "fromConfirmChangeBtn");
 			startActivityForResult(newSetupEmailIntent, 5);
