@@ -230,9 +230,11 @@ public class NewConfirmEmailActivity extends BaseActivity implements View.OnClic
     }
 
     public final void initData() {
-        // A new dialog is built on every resume. onDestroy dismisses only whichever instance is
-        // current then.
-        progressDialog = new LoadingDialog(this);
+        // The dialog is built on the first resume and reused after that. onDestroy dismisses it
+        // if it is showing.
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this);
+        }
 
         email = SettingDatabase.getSetting(SettingPrefs.linkEmailKey, this);
         confirmEmailText.setText(email);
