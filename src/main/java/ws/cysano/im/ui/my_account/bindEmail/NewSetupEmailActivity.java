@@ -189,7 +189,7 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 
 	public final boolean isValidEmail(String email) {
 		boolean mark = true;
-		String strPattern = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+		String strPattern = "^[a-z0-9A-Z](?:[-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 		Pattern p = null;
 		Matcher m = null;
 		p = Pattern.compile(strPattern);
