@@ -848,7 +848,9 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		cysanoButton.setTextColor(titleColor);
 		cysanoButton.setBackgroundResource(R.drawable.friend_top_tab1_on);
 		friendLayout.setVisibility(View.VISIBLE);
-		contactSearchButton.setVisibility(View.GONE);
+		if (contactSearchButton != null) {
+			contactSearchButton.setVisibility(View.GONE);
+		}
 	}
 
 	/**
