@@ -1909,7 +1909,7 @@ public class FriendFragment extends BaseFragment implements
 			// tested before "+1", and a bare leading "1" counts only when the language is English.
 			// For example, "86123456" and "+86 123456" both give "86" and "123456"; "+15551234"
 			// gives "1" and "5551234", as does "15551234" in English. Any other number keeps code
-			// "86" with empty digits.
+			// "86" and keeps all of its own digits.
 			String targetCountryCode = "86";
 			String targetPhone = "+86";
 			String fakePhone = "";
@@ -1926,6 +1926,8 @@ public class FriendFragment extends BaseFragment implements
 						&& localPhone.startsWith("1")) {
 					targetCountryCode = "1";
 					fakePhone = localPhone.substring(1, localPhone.length()).trim();
+				} else {
+					fakePhone = localPhone.trim();
 				}
 			}
 
