@@ -554,6 +554,8 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
                     }
                 } else {
                     if (TelviVexUtils.checkNetworkError(this)) {
+                        selectedPhoneNumber = null;
+                        selectedContact = null;
                         return;
                     }
                     Intent intent = new Intent(this, PrivateCallActivity.class);
@@ -1405,7 +1407,7 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
 
         Contact c;
         if (searchMode) {
-            if (filteredContacts != null && index > filteredContacts.size() - 1) {
+            if (filteredContacts == null || index > filteredContacts.size() - 1) {
                 return;
             }
             c = filteredContacts.get(index);
@@ -2210,18 +2212,18 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
     }
 
     class LoadContactsTask extends AsyncTask<String, Void, List<TaggedValue>> {
+        private final List<TaggedValue> source = searchResults;
+
         public LoadContactsTask() {
         }
 
         @Override
         public List<TaggedValue> doInBackground(String... params) {
             LinkedList<TaggedValue> results = new LinkedList<>();
-            // Filtering runs off the UI thread against searchResults. Empty text returns no
-            // results, so the list shows "no result".
+            // Filtering runs off the UI thread against the searchResults list this task was
+            // created with. Empty text returns no results, so the list shows "no result".
             if (params[0] != null && !params[0].equals("")) {
-                FriendSearchFilter.filterFriends(results, params[0], searchResults);
-            } else if (friendList != null || contactList != null) {
-                buildFriendItems();
+                FriendSearchFilter.filterFriends(results, params[0], source);
             }
             return results;
         }
