@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 
 import app.telvivex.db.ChatSettingDao;
@@ -160,6 +161,7 @@ public class ChatBgSetActivity extends BaseActivity implements View.OnClickListe
 				if (path.equalsIgnoreCase("R.drawable.chat_background_01")) {
 					bgImage.setBackgroundResource(R.drawable.chat_background_01);
 					delImage.setVisibility(View.GONE);
+					refreshBg = false;
 					return;
 				}
 				// i runs 1..5, so orderlnt is 2..6 and this matches
@@ -236,7 +238,12 @@ public class ChatBgSetActivity extends BaseActivity implements View.OnClickListe
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(new FileInputStream(path), null, opts);
+			FileInputStream boundsIn = new FileInputStream(path);
+			try {
+				BitmapFactory.decodeStream(boundsIn, null, opts);
+			} finally {
+				closeQuietly(boundsIn);
+			}
 			File f = new File(path);
 			BitmapUtils.getExifRotation(path);
 
@@ -254,7 +261,12 @@ public class ChatBgSetActivity extends BaseActivity implements View.OnClickListe
 			// RGB_565 uses 2 bytes per pixel instead of 4. A 1080x1920 image needs about 4 MB
 			// instead of 8 MB.
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, opts);
+			FileInputStream decodeIn = new FileInputStream(f);
+			try {
+				b = BitmapFactory.decodeStream(decodeIn, null, opts);
+			} finally {
+				closeQuietly(decodeIn);
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -264,6 +276,14 @@ public class ChatBgSetActivity extends BaseActivity implements View.OnClickListe
 			return b;
 		} else {
 			return null;
+		}
+	}
+
+	private static void closeQuietly(FileInputStream in) {
+		try {
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -279,11 +299,14 @@ public class ChatBgSetActivity extends BaseActivity implements View.OnClickListe
 				setResult(RESULT_OK, data);
 			}
 		}
+		if (requestCode == cameraRequestCode) {
+			Lockouter.needLockInBackground = true;
+		}
 		if (requestCode == cameraRequestCode && resultCode != RESULT_CANCELED) {
 			switch (resultCode) {
 			case RESULT_OK:
-				// needLockInBackground was turned off in openCamera. It is turned back on only in this
-				// branch.
+				// needLockInBackground was turned off in openCamera. It is turned back on for any
+				// camera result.
 				if (pendingPhoto != null && pendingPhoto != null) {
 					Lockouter.needLockInBackground = true;
 					PhotoSaver.savePhoto(this, screenLongSide, screenShortSide, AppState
@@ -303,9 +326,9 @@ public class ChatBgSetActivity extends BaseActivity implements View.OnClickListe
 						Intent intent = new Intent();
 						intent.putExtra("bgPath", pendingPhoto.imageDataPath);
 						setResult(RESULT_OK, intent);
+						// Updating bgPath makes the next refresh show the new photo.
+						bgPath = pendingPhoto.imageDataPath;
 					}
-					// Updating bgPath makes the next refresh show the new photo.
-					bgPath = pendingPhoto.imageDataPath;
 				}
 				break;
 			}
