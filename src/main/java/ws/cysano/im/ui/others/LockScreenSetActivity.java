@@ -320,6 +320,8 @@ public class LockScreenSetActivity extends BaseActivity implements View.OnClickL
                 // one of 7 reads "Name (7)".
                 text = bucketName + " (" + ((count > 32) ? 32 : count) + ")";
                 textCount.setText(text);
+            }
+            if (cur != null) {
                 cur.close();
             }
 
