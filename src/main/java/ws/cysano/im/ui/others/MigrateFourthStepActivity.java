@@ -176,11 +176,12 @@ public class MigrateFourthStepActivity extends BaseActivity implements View.OnCl
 
     public final void rollbackData() {
         Logger.info("MigrateFourthStepActivity", "dataRollback " + dataCleared);
-        // The flag is set at the start of the clear thread, so a later call returns without
+        // The flag is set here before the clear thread starts, so a later call returns without
         // starting another one.
         if (dataCleared) {
             return;
         }
+        dataCleared = true;
         Thread dataClearThread = new DataClearThread();
         dataClearThread.start(); // start data clear thread
     }
