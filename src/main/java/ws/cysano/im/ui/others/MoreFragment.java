@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -310,7 +311,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             setting_backup_relativelayout.setVisibility(View.GONE);
         }
 
-        progressDialog = new LoadingDialog(getActivity());
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(getActivity());
+        }
 
         if (!SettingDatabase.getBooleanSetting(SettingPrefs.clickInCloudStorageViewKey, getActivity())) {
             setting_cloud_new_textview.setVisibility(View.VISIBLE);
@@ -327,7 +330,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         intentFilter.addAction("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
         intentFilter.addAction("ws.cysano.im.model.constant.SET_SPACEURL");
         intentFilter.addAction("action_download_my_profile");
-        getActivity().registerReceiver(accountReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(accountReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(accountReceiver, intentFilter);
+        }
     }
 
     public final void initViews() {
@@ -1025,7 +1032,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i < count; i++) {
             mask = mask + "*";// $NON-NLS-1$
         }
-        return email.replace(email.substring(offset, index - 1 + 1), mask);
+        return email.substring(0, offset) + mask + email.substring(index);
     }
 
 
@@ -1193,6 +1200,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 showProgressDialog();
                 if (!new CloudKeyTask(getActivity(), uiHandler, userEmail).processCloudKey(randomKey)) {
                     Logger.info("MoreFragment", "random key null . dialog again .Let user set again"); // $NON-NLS-1$ $NON-NLS-2$
+                    dismissProgress();
                     AccountDialogs.showLoginStatusDialog(16, getActivity(), null);
                 }
             }
