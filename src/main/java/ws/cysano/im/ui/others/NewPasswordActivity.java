@@ -207,7 +207,12 @@ public class NewPasswordActivity extends BaseActivity {
         appSession = AppState.getInstance(this);
         accountInfo = appSession.getCurrentUser();
         strongPassword = SettingDatabase.getBooleanSetting(StrongPassword, this);
-        enableStrongMode();
+        // A "mix" login password keeps strong mode, as the checkbox does.
+        if (strongPassword || "mix".equals(SettingPrefs.readString(SettingPrefs.loginPasswordTypeKey, this))) {
+            enableStrongMode();
+        } else {
+            disableStrongMode();
+        }
     }
 
     public final void initView() {
