@@ -166,7 +166,8 @@ public class PasswordActivity extends BaseActivity {
         clientInstance = Jucore.getInstance().getClientInstance();
 
         strongPassword = SettingDatabase.getBooleanSetting(StrongPassword, this);
-        enableStrongMode();
+        // A "mix" login password keeps strong mode, as the checkbox does.
+        if (strongPassword || "mix".equals(SettingPrefs.getString2(SettingPrefs.loginPasswordTypeKey, this))) { enableStrongMode(); } else { disableStrongMode(); }
     }
 
     public final void initViews() {
