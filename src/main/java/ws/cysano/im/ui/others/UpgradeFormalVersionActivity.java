@@ -320,6 +320,7 @@ public class UpgradeFormalVersionActivity extends BasePrivateActivity implements
         } else {
             status = DownloadManager.STATUS_FAILED;
         }
+        cur.close();
         // Any column value outside these five constants collapses to STATUS_FAILED, so callers
         // only ever see these five.
         switch (status) {
