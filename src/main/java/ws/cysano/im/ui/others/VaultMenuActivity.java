@@ -142,11 +142,14 @@ public class VaultMenuActivity extends BaseActivity implements View.OnClickListe
         jucore.registInstCallback(callback);
 
         notificationBadge.setVisibility(View.GONE);
-        // Without a network the share row and its text are hidden. This method has no branch that
-        // shows them again.
+        // Without a network the share row and its text are hidden. With a network they are shown
+        // again.
         if (!FileUtils.isNetworkAvailable(this)) {
             chatSafeShareLayout.setVisibility(View.GONE);
             chatSafeShareText.setVisibility(View.GONE);
+        } else {
+            chatSafeShareLayout.setVisibility(View.VISIBLE);
+            chatSafeShareText.setVisibility(View.VISIBLE);
         }
     }
 
