@@ -337,7 +337,7 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                             AppState.pendingCount, AppState.maxRetries);
 
                     // If the copy can be decoded, save the rotated image over it, then save the
-                    // decoded image to a new file and keep that one if saving succeeds.
+                    // rotated image to a new file and keep that one if saving succeeds.
                     if (bitmap != null) {
                         newBitmap = BitmapUtils2.rotateBitmap(bitmap, exifRotate);
 
@@ -350,7 +350,7 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                         String path2 = bgUrl + String.valueOf(System.currentTimeMillis() + 10) + ".dat";
 
                         boolean saveBitmapResult =
-                                BitmapUtils2.saveBitmapToFile(bitmap, path2);
+                                BitmapUtils2.saveBitmapToFile(newBitmap, path2);
 
                         // tmpPath switches to path2 only when that save succeeds. Otherwise the
                         // rotated copy at the first name remains the result.
@@ -495,6 +495,7 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
         Aldumcursor = db.query("albumdata", null, selection.toString(), selectionArgs, null, null,
                 "_id desc");
 
+        albumData.clear();
         if (Aldumcursor != null) {
             Aldumcursor.moveToFirst();
             while (!Aldumcursor.isAfterLast()) {
@@ -533,8 +534,9 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
     public final void loadMediaStoreAlbum() {
         // Any failure in the MediaStore query, such as missing storage permission, is logged and
         // the list is left empty.
+        Cursor Aldumcursor = null;
         try {
-            Cursor Aldumcursor = this.getContentResolver().query(
+            Aldumcursor = this.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                     MediaStore.Images.Media.BUCKET_ID + " = ?",
                     new String[]{String.valueOf(bucketId)},
@@ -568,6 +570,10 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
             }
         } catch (Exception e) {
             Logger.info(TAG, "permission err :" + e.getLocalizedMessage());
+        } finally {
+            if (Aldumcursor != null) {
+                Aldumcursor.close();
+            }
         }
     }
 
