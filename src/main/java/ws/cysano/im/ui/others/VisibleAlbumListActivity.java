@@ -270,6 +270,8 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 				albumList.add(folder);
 
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
