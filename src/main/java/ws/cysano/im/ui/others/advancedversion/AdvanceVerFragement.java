@@ -111,6 +111,6 @@ public class AdvanceVerFragement extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("Mode", modeImage);
+        outState.putInt("Mode", modeImage == R.drawable.advan_psw_img ? 5 : 4);
     }
 }
