@@ -139,7 +139,7 @@ public class FeedBackHelpActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void addLinkSpan(String link, Spannable s) {
-        Pattern pattern = Pattern.compile(link);
+        Pattern pattern = Pattern.compile(Pattern.quote(link));
         Matcher matcher = pattern.matcher(s.toString());
 
         // Check if the target text could be found
