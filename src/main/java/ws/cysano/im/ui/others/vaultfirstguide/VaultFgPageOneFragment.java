@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
 
@@ -341,7 +342,15 @@ public class VaultFgPageOneFragment extends Fragment implements View.OnClickList
         opt.inInputShareable = true;
         opt.inSampleSize = sampleSize;
         InputStream is = getResources().openRawResource(id);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                // nothing to do
+            }
+        }
     }
 
     @Override
