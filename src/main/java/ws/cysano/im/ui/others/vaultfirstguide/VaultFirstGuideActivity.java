@@ -14,6 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import app.core.AppState;
@@ -139,7 +140,14 @@ public class VaultFirstGuideActivity extends BaseFragmentActivity implements Vie
         opt.inSampleSize = sampleSize;
 
         InputStream is = getResources().openRawResource(id);
-        return BitmapFactory.decodeStream(is, null, opt);
+        try {
+            return BitmapFactory.decodeStream(is, null, opt);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     @Override
