@@ -212,9 +212,9 @@ public class PasswordSelectActivity extends BaseActivity implements View.OnClick
         String language = TelviVexUtils.getSystemLanguage();
         // Only "zh" selects the Chinese icon table. Every other language uses the English one.
         if ("zh".equals(language)) {
-            icons = chineseIconNames.get(getIntent().getIntExtra("parentId", 7));
+            icons = chineseIconNames.get(getIntent().getIntExtra("parentId", 2));
         } else {
-            icons = englishIconNames.get(getIntent().getIntExtra("parentId", 7));
+            icons = englishIconNames.get(getIntent().getIntExtra("parentId", 2));
         }
 
         ArrayList<PasswordItem> itemContents = new ArrayList<>();
