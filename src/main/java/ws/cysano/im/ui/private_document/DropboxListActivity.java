@@ -457,10 +457,10 @@ public class DropboxListActivity extends BaseActivity implements
 			// Dates are compared as text, ignoring case, so the order is chronological only as far
 			// as the formatted strings sort that way. An entry without a date compares as smaller.
 			if (lhs.createTime != null) {
-				return lhs.createTime.compareToIgnoreCase(rhs.createTime);
+				return rhs.createTime == null ? 1 : lhs.createTime.compareToIgnoreCase(rhs.createTime);
 			}
 
-			return -1;
+			return rhs.createTime == null ? 0 : -1;
 		}
 
 	}
@@ -878,7 +878,10 @@ public class DropboxListActivity extends BaseActivity implements
 			} else {
 				rightText.setVisibility(View.VISIBLE);
 				setListVisible(View.VISIBLE);
-				loadDropboxDirectory(dropboxPath);
+				// In the Dropbox module the reload is left to switchToDropboxModule below.
+				if (currentModule != 1) {
+					loadDropboxDirectory(dropboxPath);
+				}
 				authenStarted = false;
 				needsRefresh = false;
 			}
@@ -1253,12 +1256,12 @@ public class DropboxListActivity extends BaseActivity implements
 				} else {
 					data.name = file.getName();
 					data.filePath = file.getAbsolutePath();
-					// A file's type is the tail of its full path from the last dot, dot included,
-					// so "/sdcard/notes.txt" gives ".txt". A path with no dot gives "". Folders
+					// A file's type is the tail of its name from the last dot, dot included,
+					// so "notes.txt" gives ".txt". A name with no dot gives "". Folders
 					// get "folder", which never starts with a dot.
-					if (data.filePath.contains(".")) {
-						data.type = data.filePath.substring(
-								data.filePath.lastIndexOf("."), data.filePath.length());
+					if (data.name.contains(".")) {
+						data.type = data.name.substring(
+								data.name.lastIndexOf("."), data.name.length());
 					} else {
 						data.type = "";
 					}
