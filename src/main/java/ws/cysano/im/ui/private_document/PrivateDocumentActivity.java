@@ -32,6 +32,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import app.core.AppState;
 import app.common.base.core.item.DocListItem;
@@ -665,8 +666,18 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
         dialog.show();
         folderNameEdit.requestFocus();
         // The task runs 300 ms later, after the dialog is showing.
-        Timer timer = new Timer();
-        timer.schedule(new RefreshTimerTask(this), 300);
+        final Timer timer = new Timer();
+        final TimerTask refreshTask = new RefreshTimerTask(this);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    refreshTask.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 300);
     }
 
     public final void registerUpdateReceiver() {
