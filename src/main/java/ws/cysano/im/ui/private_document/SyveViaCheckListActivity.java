@@ -220,6 +220,7 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 					(!PremiumStatus.isPremium() || PremiumStatus.isExpired()) && !PremiumStatus.hasUnlimitedAccess()) {
 				UpgradePrompt.show("B5", this);
 			} else {
+				int fileIndex = 0;
 				for (SyveViaData syveViaData : selectedDocs) {
 					// Folders are never downloaded. They are still passed to the progress screen
 					// in "datas".
@@ -227,8 +228,8 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 						continue;
 					} else {
 						// Each file downloads into temp under a name taken from the current time
-						// in milliseconds.
-						String datapath = String.valueOf(System.currentTimeMillis());
+						// in milliseconds and its index in this batch.
+						String datapath = String.valueOf(System.currentTimeMillis()) + "_" + (fileIndex++);
 						String savePath = AppPaths.DOC_ROOT + String.valueOf(userId) + "/temp/" + datapath;
 						int docRecordId = DocRecordHelper.addDownloadRecord(syveViaData.filePath, savePath,
 								true, syveViaData.size, syveViaData.rev, String.valueOf(dropboxType));
