@@ -435,7 +435,8 @@ public class SyveViaFolderActivity extends BaseActivity implements
 		}
 		if (file.isDirectory()) {
 			currentDir = file;
-			showFiles(currentDir.listFiles(new HiddenFileFilter(this)));
+			File[] files = currentDir.listFiles(new HiddenFileFilter(this));
+			showFiles(files != null ? files : new File[0]);
 		}
 	}
 
