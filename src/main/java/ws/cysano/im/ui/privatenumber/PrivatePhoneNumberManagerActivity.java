@@ -342,6 +342,9 @@ public class PrivatePhoneNumberManagerActivity extends BaseActivity implements V
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
                                    long id) {
+        if (position >= adapter.getCount()) {
+            return true;
+        }
         PhoneBean bean = adapter.getItem(position);
         // Only sortOrder 3 entries offer deletion. Returning true consumes every long press, so no
         // regular click follows one.
