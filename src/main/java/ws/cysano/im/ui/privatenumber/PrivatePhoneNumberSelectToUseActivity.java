@@ -283,6 +283,12 @@ public class PrivatePhoneNumberSelectToUseActivity extends BasePrivateActivity i
                         phone.phoneNumber = iNumber;
                     }
                 }
+                for (int i = phoneList.size() - 1; i >= 0; i--) {
+                    PhoneBean old = phoneList.get(i);
+                    if (old != null && "is_show_sim".equals(old.filterString)) {
+                        phoneList.remove(i);
+                    }
+                }
                 // Inserting at index size() appends, so the SIM entry comes after the passed-in
                 // numbers.
                 phoneList.add(phoneList.size(), phone);
