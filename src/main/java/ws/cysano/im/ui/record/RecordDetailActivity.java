@@ -268,6 +268,7 @@ public class RecordDetailActivity extends BaseActivity implements
 			Logger.info("RecordDetailActivity", "startPlayRec()");
 		} catch (Exception e) {
 			Logger.error("RecordDetailActivity", "wav play prepare() failed");
+			stopPlayback();
 		}
 	}
 
@@ -292,7 +293,7 @@ public class RecordDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Returns false only when the name is already taken. newName comes without extension, matching
+	 * Returns false when the name is already taken or the export fails. newName comes without extension, matching
 	 * the stripped entries in nameList, and ".wav" is appended.
 	 */
 	public final boolean applyNewName(String newName) {
@@ -300,6 +301,7 @@ public class RecordDetailActivity extends BaseActivity implements
 			showDuplicateNameDialog();
 			return false;
 		}
+		String oldFileName = recordData.fileName;
 
 		if (recordData.type == 1) {
 			recordData.fileName = newName + ".wav";
@@ -319,6 +321,8 @@ public class RecordDetailActivity extends BaseActivity implements
 				task.export(recordData);
 			} catch (IOException e) {
 				e.printStackTrace();
+				recordData.fileName = oldFileName;
+				return false;
 			}
 		} else {
 			recordData.fileName = newName + ".wav";
@@ -336,6 +340,8 @@ public class RecordDetailActivity extends BaseActivity implements
 				task.export(recordData);
 			} catch (IOException e) {
 				e.printStackTrace();
+				recordData.fileName = oldFileName;
+				return false;
 			}
 		}
 
