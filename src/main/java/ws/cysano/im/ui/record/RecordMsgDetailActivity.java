@@ -273,7 +273,7 @@ public class RecordMsgDetailActivity extends BaseActivity implements View.OnClic
      * 重命名录音文件
      *
      * @param recordName
-     * @return false if the name is already used
+     * @return false if the name is already used or the export fails
      */
     public final boolean renameRecord(String recordName) {
         // nameList holds names without extensions, built by RecordMsgListActivity, so recordName
@@ -282,6 +282,7 @@ public class RecordMsgDetailActivity extends BaseActivity implements View.OnClic
             showDuplicateNameDialog();
             return false;
         }
+        String oldFileName = record.fileName;
         // Both branches run the same steps. The rename writes record.b as the new name plus
         // ".wav", deletes any existing manifest, then has RecordExporter write the record again.
         if (record.type == 1) {
@@ -300,6 +301,8 @@ public class RecordMsgDetailActivity extends BaseActivity implements View.OnClic
                 recordExporter.export(record);
             } catch (IOException e) {
                 e.printStackTrace();
+                record.fileName = oldFileName;
+                return false;
             }
         } else {
             record.fileName = recordName + ".wav";
@@ -314,6 +317,8 @@ public class RecordMsgDetailActivity extends BaseActivity implements View.OnClic
                 recordExporter.export(record);
             } catch (IOException e) {
                 e.printStackTrace();
+                record.fileName = oldFileName;
+                return false;
             }
         }
         return true;
