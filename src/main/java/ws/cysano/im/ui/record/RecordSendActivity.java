@@ -212,7 +212,7 @@ public class RecordSendActivity extends BaseActivity implements View.OnClickList
 
     /**
      * playIcon and selectedRecord must be set first through setPlayIcon and setSelectedRecord. Any
-     * exception, including a null one, is caught and only logged.
+     * exception, including a null one, is caught and logged, and the play state is reset.
      */
     public final void startPlayback() {
         try {
@@ -225,6 +225,10 @@ public class RecordSendActivity extends BaseActivity implements View.OnClickList
             Logger.info("RecordSendActivity", "startPlayRec()");
         } catch (Exception e) {
             Logger.error("RecordSendActivity", "wav play prepare() failed");
+            isPlaying = false;
+            if (playIcon != null) {
+                playIcon.setBackgroundResource(R.drawable.audio_play);
+            }
         }
     }
 
