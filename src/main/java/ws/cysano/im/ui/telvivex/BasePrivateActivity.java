@@ -107,8 +107,10 @@ public abstract class BasePrivateActivity extends BaseActivity implements Dialog
 	 * 注册网络接收的 broadcast receiver
 	 */
 	public final void registerConnectivityReceiver() {
-		receiverOn = true;
-		registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		if(!receiverOn) {
+			receiverOn = true;
+			registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		}
 		if(loadingDialog != null) {
 			loadingDialog.setOnDismissListener(this);
 		}
