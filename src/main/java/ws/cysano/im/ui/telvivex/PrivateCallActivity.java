@@ -295,6 +295,10 @@ public class PrivateCallActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (answerTimer != null) {
+            answerTimer.cancel();
+            answerTimer = null;
+        }
         if (heartbeatTimer != null) {
             heartbeatTimer.cancel();
             heartbeatTimer = null;
@@ -306,6 +310,12 @@ public class PrivateCallActivity extends BaseActivity implements View.OnClickLis
             unregisterReceiver(callEndReceiver);
         } catch (IllegalArgumentException e) {
             // Ignore the incorrect unregister of the receiver
+        }
+        synchronized (toneLock) {
+            if (toneGenerator != null) {
+                toneGenerator.release();
+                toneGenerator = null;
+            }
         }
 
         // restoreAudioState returns the audio settings captured by saveAudioState in
@@ -685,13 +695,13 @@ public class PrivateCallActivity extends BaseActivity implements View.OnClickLis
                 playTone(ToneGenerator.TONE_DTMF_9);
                 break;
             case 9:
-                playTone(ToneGenerator.TONE_DTMF_1);
+                playTone(ToneGenerator.TONE_DTMF_S);
                 break;
             case 10:
                 playTone(ToneGenerator.TONE_DTMF_0);
                 break;
             case 11:
-                playTone(ToneGenerator.TONE_DTMF_2);
+                playTone(ToneGenerator.TONE_DTMF_P);
                 break;
             default:
                 playTone(ToneGenerator.TONE_DTMF_1);
