@@ -2,8 +2,10 @@ package ws.cysano.im.ui.telvivex;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -183,7 +185,11 @@ public class PrivateConfirmPhoneNumberActivity extends BasePrivateActivity imple
         IntentFilter intentFilter = new IntentFilter("ws.cysano.im.model.constant.LOCK_PRIVATE_NUMBER");
         intentFilter.addAction("ws.cysano.im.model.constant.ORDER_PRIVATE_NUMBER");
         intentFilter.addAction("ws.cysano.im.model.constant.SET_PRIVATE_NUMBER_PARAM");
-        registerReceiver(numberReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(numberReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(numberReceiver, intentFilter);
+        }
     }
 
     @Override
