@@ -1,8 +1,10 @@
 package ws.cysano.im.ui.telvivex;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -79,7 +81,7 @@ public class PrivateContactPermissionActivity extends BasePrivateActivity implem
     /**
      * Reads the number from the "phone_number" extra and registers this screen's state under it
      * with the message router. When no stored bean matches, finish() only schedules closing, so
-     * the rest of this method and of onCreate still runs.
+     * the rest of this method still runs and onCreate then skips initViews.
      */
     private void initData() {
         Intent intent = getIntent();
@@ -230,7 +232,11 @@ public class PrivateContactPermissionActivity extends BasePrivateActivity implem
 
     public final void registerPermissionReceiver() {
         IntentFilter filter = new IntentFilter("ws.cysano.im.model.constant.SET_PRIVATE_NUMBER_PARAM");
-        registerReceiver(this.permissionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(this.permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(this.permissionReceiver, filter);
+        }
     }
 
     public final void refreshPermissionViews() {
@@ -379,6 +385,9 @@ public class PrivateContactPermissionActivity extends BasePrivateActivity implem
         createProgressDialog();
         // initData must precede initViews, which reads the state it creates.
         initData();
+        if (this.phoneBean == null) {
+            return;
+        }
         initViews();
     }
 
