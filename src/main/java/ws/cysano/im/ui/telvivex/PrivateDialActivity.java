@@ -188,7 +188,7 @@ public class PrivateDialActivity extends BaseActivity implements View.OnClickLis
             case 102:
                 if (resultCode == -1) {
                     this.phoneBean = TelviVexTableOperation
-                            .getFirstPhoneBean(String.valueOf(AppState.getInstance().getUserId()), this.phoneNumber);
+                            .getFirstPhoneBean(String.valueOf(AppState.getInstance().getUserId()), this.localPhoneNumber);
                     showCallInfo(this.phoneBean, this.callCount);
                 } else {
                     finish();
@@ -272,6 +272,12 @@ public class PrivateDialActivity extends BaseActivity implements View.OnClickLis
             // which is ignored.
             unregisterReceiver(this.callReceiver);
         } catch (IllegalArgumentException ex) {
+        }
+        synchronized (this.toneLock) {
+            if (this.toneGenerator != null) {
+                this.toneGenerator.release();
+                this.toneGenerator = null;
+            }
         }
     }
 
