@@ -1,8 +1,10 @@
 package ws.cysano.im.ui.telvivex;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.Gravity;
@@ -151,6 +153,7 @@ public class PrivateMultiCountrySelectNumberActivity extends BasePrivateActivity
 		emptyView.setTextSize(15);
 
 		listView.setOnItemClickListener(this);
+		listView.setOnScrollListener(this);
 
 		backButton = (Button) findViewById(R.id.private_select_number_back_btn);
 
@@ -175,7 +178,11 @@ public class PrivateMultiCountrySelectNumberActivity extends BasePrivateActivity
 		IntentFilter filter = new IntentFilter("ws.cysano.im.model.constant.LOCK_PRIVATE_NUMBER");
 		filter.addAction("ws.cysano.im.model.constant.ORDER_PRIVATE_NUMBER");
 		filter.addAction("ws.cysano.im.model.constant.SET_PRIVATE_NUMBER_PARAM");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	/**
