@@ -187,7 +187,8 @@ public class PrivatePhoneNumberSelectToUseForRestActivity extends BasePrivateAct
                         phoneItem.countryCode = 86;
                     } else if (!StringUtil.isEmpty(country.domainName) && country.domainName.equals("US")) {
                         phoneItem.countryCode = 1;
-                        phoneItem.areaCode = Integer.parseInt(simCardNumber.substring(1, 4));
+                        int areaStart = simCardNumber.length() == 10 ? 0 : 1;
+                        phoneItem.areaCode = Integer.parseInt(simCardNumber.substring(areaStart, areaStart + 3));
                         phoneItem.phoneNumber = simCardNumber;
                     }
                 }
