@@ -221,6 +221,9 @@ public class PrivateReceiveCallActivity extends BaseActivity implements View.OnC
 	 * ReceiveCallStateListener receives the outcome of the request.
 	 */
 	public final void answerCall() {
+		if (callEnv == null) {
+			return;
+		}
 		String[] perms = { Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE };
 		boolean result = requestPermission("PrivateReceiveCallActivityAnswerCall", "microphone", true, perms,
 				new ReceiveCallStateListener(this));
@@ -512,10 +515,12 @@ public class PrivateReceiveCallActivity extends BaseActivity implements View.OnC
 		// The pending action is reread from AppState: version 2 marks a hangup, 0 a decline.
 		callEnv = AppState.getInstance().pendingAction;
 
-		if (hangup) {
-			callEnv.version = 2;
-		} else {
-			callEnv.version = 0;
+		if (callEnv != null) {
+			if (hangup) {
+				callEnv.version = 2;
+			} else {
+				callEnv.version = 0;
+			}
 		}
 
 		// The history is refreshed once before further refreshes are suppressed.
