@@ -255,6 +255,7 @@ public class PrivateSelectContactsActivity extends BaseActivity implements View.
                     for (int j = 0; j < num; j++) {
                         Contact bc = new Contact();
                         bc.contactId = c.contactId;
+                        bc.photoId = c.photoId;
                         bc.isLocal = c.isLocal;
                         bc.displayName = c.displayName;
                         bc.sortKey = c.sortKey;
