@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
@@ -537,7 +538,11 @@ public class PrivateSelectPhoneNumberActivity extends BasePrivateActivity implem
 		// 注册广播接收器
 		IntentFilter filter = new IntentFilter("ws.cysano.im.model.constant.GET_ORDER_PRIVATE_NUMBER");
 		filter.addAction("ws.cysano.im.model.constant.CHECK_PRIVATE_NUMBER");
-		registerReceiver(orderReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(orderReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(orderReceiver, filter);
+		}
 	}
 
 	@Override
