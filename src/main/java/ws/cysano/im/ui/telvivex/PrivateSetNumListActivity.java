@@ -548,8 +548,13 @@ public class PrivateSetNumListActivity extends BasePrivateActivity implements Vi
 	public final void sendNumberList() {
 		String telviVex = String.valueOf(AppState.getInstance().getUserId());
 		PhoneBean telvivexBean = TelviVexTableOperation.getFirstPhoneBean(telviVex, phoneNumber);
-		if (telvivexBean == null)
+		if (telvivexBean == null) {
+			if (loadingDialog != null && loadingDialog.isShowing()) {
+				loadingDialog.dismiss();
+			}
+			finish();
 			return;
+		}
 
 		// Cloned so entries can be removed from list while mlist is being iterated.
 		ArrayList<PhoneRecord> mlist = PhoneRecordTable.queryRecordsByType(2, phoneNumber);
