@@ -159,9 +159,13 @@ public class PrivateTransferActivity extends BasePrivateActivity implements
             return;
         }
 
-        // Any code other than 1, including 52, is shown as China and rewritten to 86.
+        // The stored code is kept to cut the prefix from the stored forward number below.
+        int storedForwardCode = phoneBean.forwardCountryCode;
+        // Code 1 is shown as US and 52 as Mexico. Any other code is shown as China and rewritten to 86.
         if (phoneBean.forwardCountryCode == 1) {
             countryText.setText(R.string.private_forward_us);
+        } else if (phoneBean.forwardCountryCode == 52) {
+            countryText.setText(R.string.private_forward_mexico);
         } else {
             countryText.setText(R.string.private_forward_china);
             phoneBean.forwardCountryCode = 86;
@@ -180,7 +184,7 @@ public class PrivateTransferActivity extends BasePrivateActivity implements
             // The stored number is country code plus digits, so the prefix is cut by the code's
             // length. For example, code 1 with "15551234567" gives "5551234567", shown as
             // "555-123-4567".
-            String numberStr = phoneBean.forwardNumber.substring(String.valueOf(phoneBean.forwardCountryCode).length());
+            String numberStr = phoneBean.forwardNumber.substring(String.valueOf(storedForwardCode).length());
             numberEdit.setText(formatPhoneNumber(numberStr));
         }
 
@@ -191,7 +195,7 @@ public class PrivateTransferActivity extends BasePrivateActivity implements
         noticeText.setText(getResources().getString(R.string.Key_5037_call_forwarding_notes));
 
         // A multi-country number fixes the forward country to the intent's country_code, and the
-        // selector row is disabled. This runs after the prefix was cut using 1 or 86.
+        // selector row is disabled. This runs after the prefix was cut using the stored code.
         if (multiCountry) {
             noticeText.setText(getResources().getString(R.string.Key_6557_call_forwarding_notes_multi_country, getString(PhoneNumbers.getCountryNameResId(countryCode))));
             countryText.setText(getResources().getString(PhoneNumbers.getCountryNameResId(countryCode)) + "(" + countryCode + ")");
@@ -267,9 +271,9 @@ public class PrivateTransferActivity extends BasePrivateActivity implements
                             break;
                         case 3:
                             countryText.setText(R.string.private_forward_mexico);
-                            // 选择国家后，若当前国家是美国，且输入框里号码非空，
+                            // 选择国家后，若当前国家是中国，且输入框里号码非空，
                             // 需要把输入框的内容切换到格式化之后的号码
-                            if (phoneBean.forwardCountryCode == 1 && !DateTextUtil.isEmpty(inputNumber)) {
+                            if (phoneBean.forwardCountryCode == 86 && !DateTextUtil.isEmpty(inputNumber)) {
                                 doneText.setVisibility(View.VISIBLE);
                                 numberEdit.setText(formatPhoneNumber(inputNumber));
                             }
