@@ -71,9 +71,9 @@ public class CustomEditText extends EditText {
         if (clearDrawable != null && event.getAction() == MotionEvent.ACTION_UP) {
             clearBounds = clearDrawable.getBounds();
 
-            // Hit zone is everything past getRight() minus three icon widths. For a 40 px icon,
-            // that is the last 120 px before getRight().
-            if ((int) event.getX() > getRight() - clearBounds.width() * 3) {
+            // Hit zone is everything past getWidth() minus three icon widths. For a 40 px icon,
+            // that is the last 120 px before the view's right edge.
+            if ((int) event.getX() > getWidth() - clearBounds.width() * 3) {
                 this.setText("");
                 // Turned into a cancel before passing it on, so the superclass does not handle
                 // this tap as a normal release.
