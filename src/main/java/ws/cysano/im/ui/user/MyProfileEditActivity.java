@@ -258,6 +258,7 @@ public class MyProfileEditActivity extends BaseActivity implements View.OnClickL
 		try {
 			PhotoPickerUtil.takePhoto(this,tempPhotoPath, 4);
 		} catch (ActivityNotFoundException e) {
+			Lockouter.needLockInBackground=true;
 			e.printStackTrace();
 		}
 	}
