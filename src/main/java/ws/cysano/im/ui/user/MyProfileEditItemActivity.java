@@ -139,9 +139,18 @@ public class MyProfileEditItemActivity extends BaseActivity implements android.v
     public final void scheduleDelayedTask() {
         // Each call starts a new Timer thread. The task runs after 500 ms on that thread, not on
         // the UI thread.
-        Timer timer = new Timer();
-        TimerTask task = new KeyboardToggleTask(this);
-        timer.schedule(task, 500L);
+        final Timer timer = new Timer();
+        final TimerTask task = new KeyboardToggleTask(this);
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } finally {
+                    timer.cancel();
+                }
+            }
+        }, 500L);
     }
 
     public final void initData() {
@@ -161,6 +170,7 @@ public class MyProfileEditItemActivity extends BaseActivity implements android.v
         // The gender list is only built when a gender is stored, so genderAdapter can stay null.
         // Integer.valueOf throws if the stored string is not numeric.
         if (userProfile.gender != null) {
+            selectedGender = Integer.valueOf(userProfile.gender);
             genderAdapter = new GenderAdapter(this, getResources().getStringArray(R.array.gender),
                     Integer.valueOf(userProfile.gender));
             genderListView.setAdapter(genderAdapter);
