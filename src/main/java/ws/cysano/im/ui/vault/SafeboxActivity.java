@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -383,6 +384,7 @@ public class SafeboxActivity extends BaseActivity implements View.OnClickListene
                     CloudKeyTask task = new CloudKeyTask(this, handler, userEmail);
                     if (!task.processCloudKey(cookieKey)) {
                         Logger.info(logTag, "random key null . dialog again .Let user set again");
+                        dismissProgressDialog();
                         AccountDialogs.showLoginStatusDialog(16, this, null);
                     }
 
@@ -566,7 +568,11 @@ public class SafeboxActivity extends BaseActivity implements View.OnClickListene
         filter.addAction("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
         filter.addAction("ws.cysano.im.model.constant.SET_SPACEURL");
         filter.addAction("ws.cysano.im.model.constant.ACTION_CLOUD_EXCEPTION_DEAL_ACTION");
-        registerReceiver(cloudReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(cloudReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(cloudReceiver, filter);
+        }
     }
 
     public final void registerSlideReceiver()
@@ -717,6 +723,9 @@ public class SafeboxActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
         }
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
 
     }
 
@@ -807,7 +816,7 @@ public class SafeboxActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         refreshContentView();
 
-        if (!AlertHelper.isMasterPasswordSet(this)) {
+        if (AlertHelper.isMasterPasswordSet(this)) {
             if (masterPasswordLayout != null) {
                 masterPasswordLayout.setVisibility(View.GONE);
             }
