@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -879,7 +880,11 @@ public class SafeboxFragment extends BaseFragment implements View.OnClickListene
         intentFilter.addAction("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
         intentFilter.addAction("ws.cysano.im.model.constant.SET_SPACEURL");
         intentFilter.addAction("ws.cysano.im.model.constant.ACTION_CLOUD_EXCEPTION_DEAL_ACTION");
-        getActivity().registerReceiver(cloudReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(cloudReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(cloudReceiver, intentFilter);
+        }
     }
 
     public final void registerVaultViewReceiver() {
@@ -1092,14 +1097,15 @@ public class SafeboxFragment extends BaseFragment implements View.OnClickListene
             if (key == null) {
                 AccountDialogs.showLoginStatusDialog(16, getActivity(), null);
             } else {
-                // The progress dialog is shown before the key task runs. Nothing in this method
-                // dismisses it.
+                // The progress dialog is shown before the key task runs. It is dismissed here only
+                // when the task fails.
                 execute();
                 CloudKeyTask task = new CloudKeyTask(getActivity(), handler, userEmail);
                 boolean isSuccess = task.processCloudKey(key);
                 if (!isSuccess) {
                     // without secure cookie & random key, to login, prompt
                     Logger.info(TAG, "random key null . dialog again .Let user set again");
+                    dismissProgressDialog();
                     AccountDialogs.showLoginStatusDialog(16, getActivity(), null);
                 }
             }
@@ -1269,7 +1275,7 @@ public class SafeboxFragment extends BaseFragment implements View.OnClickListene
                 if (BackupUtils.hasFreeSpaceAbove(getActivity(), fileSize) == false) {
                     Logger.info(TAG, "have no free size");
                     String sizeStr = BackupUtils.formatSize(getActivity(), fileSize);
-                    showBackupDialog(3, sizeStr);
+                    showBackupDialog(5, sizeStr);
                     // The progress dialog opened by execute() above has to be closed on this early
                     // return; otherwise it stays up.
                     dismissProgressDialog();
