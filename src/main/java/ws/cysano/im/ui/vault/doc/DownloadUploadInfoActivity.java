@@ -243,9 +243,10 @@ public class DownloadUploadInfoActivity extends BaseActivity implements View.OnC
 		presentTextView.setText(R.string.syvevia_download_list);
 		presentItems = DocDao.queryDocs(0, AppState.getInstance().getUserId(), this, false);
 
-        // Only type 0 counts folders and starts a FolderInfoTask for each one. Other values just
-        // rebuild the lists. The count is complete before the first task is executed.
-        if (type == 0) {
+        // Only type 0 counts folders and starts a FolderInfoTask for each one, and only until
+        // folders have been counted once. Other values just rebuild the lists. The count is
+        // complete before the first task is executed.
+        if (type == 0 && folderCount == 0) {
 		    if (docs != null) {
 			    for (final SyveViaData doc : docs) {
 				    if (doc.type.equals("folder")) {
@@ -431,11 +432,10 @@ public class DownloadUploadInfoActivity extends BaseActivity implements View.OnC
                             }
                             item.aesKey = "-1";
                         } else {
-                            // The manifest path is cut at the first '.' anywhere in localPath,
-                            // including directory names: "/sd/doc/report.v2.pdf" becomes
-                            // "/sd/doc/report.manifest". localPath must contain a '.', or
-                            // substring receives -1 and throws.
-                            String manifestPath = selectedItem.localPath.substring(0, selectedItem.localPath.indexOf(".")) + ".manifest";
+                            // The manifest path is cut at the first '.' in the file name:
+                            // "/sd/doc/report.v2.pdf" becomes "/sd/doc/report.manifest". The file
+                            // name must contain a '.', or substring receives -1 and throws.
+                            String manifestPath = selectedItem.localPath.substring(0, selectedItem.localPath.indexOf(".", selectedItem.localPath.lastIndexOf("/"))) + ".manifest";
                             item = SyveViaUtils.readDocument(new File(manifestPath));
                         }
 
@@ -479,6 +479,7 @@ public class DownloadUploadInfoActivity extends BaseActivity implements View.OnC
                             presentItems.get(i).status = 0;
                         }
                     }
+                    refreshViews();
                     break;
                 }
             }
