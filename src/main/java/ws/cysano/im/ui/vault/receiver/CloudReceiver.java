@@ -35,6 +35,7 @@ public class CloudReceiver extends BroadcastReceiver {
 
     public CloudReceiver(Activity activity, VoidCallback callback, Handler handler) {
         this.activity = activity;
+        this.callback = callback;
         this.handler = handler;
     }
 
