@@ -261,7 +261,7 @@ public class BaseActivity extends Activity {
                 startActivity(intent);
             }
         } else {
-            Logger.info("baselock", (this.getLocalClassName() + " Lockouter.isInBackground:" + Lockouter.lockPending + ",kexinData.unLockInActivity:" + appContext.isRefreshing + ",kexinData.isLocked:" + appContext.isConnected + ",security.autoLockInBackground:" + helper.autoLockInBackground + ",kexinData.inRegisting:" + appContext.isVerified + ",KexinData.getInstance().isBackLocked:" + AppContext.getInstance().isScanning));
+            Logger.info("baselock", (this.getLocalClassName() + " Lockouter.isInBackground:" + Lockouter.lockPending + ",kexinData.unLockInActivity:" + appContext.isRefreshing + ",kexinData.isLocked:" + appContext.isConnected + ",security.autoLockInBackground:" + (helper == null ? null : helper.autoLockInBackground) + ",kexinData.inRegisting:" + appContext.isVerified + ",KexinData.getInstance().isBackLocked:" + AppContext.getInstance().isScanning));
         }
         BaseActivity.resumed = true;
         appContext.isScanning = false;
