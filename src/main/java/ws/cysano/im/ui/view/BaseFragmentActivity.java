@@ -132,7 +132,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void onDestroy() {
         Logger.info("#### UI SWITCH #### onDestroy", this.getLocalClassName());
         ActivityStack.getInstance().remove(this);
-        unregisterReceiver(screenReceiver);
+        if (this.currentActivity != null) unregisterReceiver(screenReceiver);
         super.onDestroy();
     }
 
@@ -153,7 +153,7 @@ public class BaseFragmentActivity extends FragmentActivity {
     public void onResume() {
         super.onResume();
         Logger.info("#### UI SWITCH #### onResume ", this.getLocalClassName());
-        if (!this.getCachedClassName().endsWith("SignInActivity") || !getCachedClassName().endsWith("MainActivity")) {
+        if (!this.getCachedClassName().endsWith("SignInActivity") && !getCachedClassName().endsWith("MainActivity")) {
             AppContext.lockRedirectPending = false;
         }
         AppContext appContext = AppContext.getInstance();
