@@ -129,7 +129,7 @@ public class BaseMainActivity extends FragmentActivity {
             Logger.info("baselock", this.getLocalClassName() + " Lockouter.isInBackground:" +
                     Lockouter.lockPending + ",kexinData.unLockInActivity:" + kexinData.isRefreshing +
                     ",kexinData.isLocked:" + kexinData.isConnected + ",security.autoLockInBackground:" +
-                    security.autoLockInBackground+ ",kexinData.inRegisting:" + kexinData.isVerified +
+                    (security == null ? null : security.autoLockInBackground) + ",kexinData.inRegisting:" + kexinData.isVerified +
                     ",KexinData.getInstance().isBackLocked:" + AppState.getInstance().isScanning);
         }
 
