@@ -65,6 +65,11 @@ public class CMSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceDestroyed(SurfaceHolder holder) {
         // stop the frame thread
         mFrameThread.terminate();
+        try {
+            mFrameThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     public final void initSurface() {
@@ -112,8 +117,8 @@ public class CMSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     final class FrameThread extends Thread {
-        public boolean bRun = true;
-        public boolean bNotify;
+        public volatile boolean bRun = true;
+        public volatile boolean bNotify;
 
         /**
          * The flag is set before notify so a wake that arrives before the end-of-pass wait is not
