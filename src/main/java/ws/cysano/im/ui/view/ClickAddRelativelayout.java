@@ -29,14 +29,18 @@ public class ClickAddRelativelayout extends RelativeLayout {
 
     /**
      * Consumes every event, so children never get touches. ACTION_UP restores the normal image and
-     * clicks the button; any other action shows the pressed image. With no button set, touches are
-     * still swallowed.
+     * clicks the button; ACTION_CANCEL restores the normal image without a click; any other action
+     * shows the pressed image. With no button set, touches are still swallowed.
      */
     public boolean onTouchEvent(MotionEvent event){
         if(MotionEvent.ACTION_UP == event.getAction()){
             if(null != button){
                 button.setBackgroundResource(R.drawable.compose_normal);
                 button.performClick();
+            }
+        } else if(MotionEvent.ACTION_CANCEL == event.getAction()){
+            if(null != button){
+                button.setBackgroundResource(R.drawable.compose_normal);
             }
         } else {
             if(null != button){
