@@ -29,14 +29,18 @@ public class ClickRelativelayout extends RelativeLayout {
 
     /**
      * Consumes every event, so children never get touches. ACTION_UP restores the normal icon and
-     * clicks the button; any other action shows the pressed icon. With no button set, touches are
-     * still swallowed.
+     * clicks the button; ACTION_CANCEL restores the normal icon without clicking; any other action
+     * shows the pressed icon. With no button set, touches are still swallowed.
      */
     public boolean onTouchEvent(MotionEvent event){
         if(MotionEvent.ACTION_UP == event.getAction()){
             if(null != button){
                 button.setBackgroundResource(R.drawable.back_icon);
                 button.performClick();
+            }
+        } else if(MotionEvent.ACTION_CANCEL == event.getAction()){
+            if(null != button){
+                button.setBackgroundResource(R.drawable.back_icon);
             }
         } else {
             if(null != button){
