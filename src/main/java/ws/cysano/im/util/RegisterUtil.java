@@ -203,7 +203,7 @@ public class RegisterUtil extends BroadcastReceiver {
                 if (errorCode == 0) {
                     saveUserIds(bundle);
                     // This resets the state even when saveUserIds returned early on non-positive
-                    // ids, and no failure broadcast is sent in that case.
+                    // ids, and saveUserIds sends the failure broadcast in that case.
                     registerState = 2;
                     if (clientStatus != null) {
                         clientStatus.isVerified = false;
@@ -248,8 +248,10 @@ public class RegisterUtil extends BroadcastReceiver {
         long publicUserID = bundle
                 .getLong("publicUserID");
         // Both ids must be positive. Otherwise nothing is stored and login is not attempted.
-        if (privateUserID <= 0 || publicUserID <= 0)
+        if (privateUserID <= 0 || publicUserID <= 0) {
+            notifyRegisterFailed();
             return;
+        }
 
         userInfo.publicUserId = publicUserID;
         userInfo.userId = privateUserID;
@@ -257,6 +259,8 @@ public class RegisterUtil extends BroadcastReceiver {
         // Login runs only when the profile save reports success.
         if (checkUserInfo()) {
             login();
+        } else {
+            notifyRegisterFailed();
         }
     }
 
