@@ -715,7 +715,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
     }
 
     public final boolean isValidEmail(String email) {
-        String regEx = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String regEx = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern pattern = Pattern.compile(regEx);
         return pattern.matcher(email).matches();
     }
@@ -867,7 +867,7 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            if (!cameraStarted) {
+            if (!cameraStarted && AccountInfoUtil.camera == null) {
                 return;
             }
             Logger.info("Camera", "camera----------------surfaceDestroyed");
