@@ -778,8 +778,8 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
 
     /**
      * surfaceCreated only starts opening the camera. cameraOpened turns true when the handler's
-     * open message reports a started preview. surfaceDestroyed releases the camera only if it was
-     * opened, and detaches this callback.
+     * open message reports a started preview. surfaceDestroyed releases the camera if it is held,
+     * started or not, and detaches this callback.
      */
     public class CameraSurfaceCallback implements SurfaceHolder.Callback {
         @Override
@@ -797,7 +797,7 @@ public class LockoutActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            if (!cameraOpened) {
+            if (!cameraOpened && AccountInfoUtil.camera == null) {
                 return;
             }
             Logger.info(" surfaceDestroyed thread is", "" + Thread.currentThread().getId());
