@@ -518,7 +518,7 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void surfaceDestroyed(SurfaceHolder holder) {
-            if (!surfaceReady) {
+            if (!surfaceReady && AccountInfoUtil.camera == null) {
                 return;
             }
             Logger.info("Camera", "camera----------------surfaceDestroyed");
