@@ -387,6 +387,7 @@ public class ReSetSuperPasswordSecondActivity extends BaseActivity implements Vi
             AppState.getInstance().state = 1;
             clientInstance.Connect(r1.bestServerPing, r1.nPort);
         } else if ((r1.errorCode == -1) || (r1.errorCode == -2)) {
+            AppState.getInstance().state = 0;
             showNetErrorDialog();
         }
     }
