@@ -192,7 +192,7 @@ public class ConfirmEmailActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
 
         // This must run before the callbacks are registered, because it assigns jucore. It runs on
-        // every resume, so the email is re-read and a new LoadingDialog is built each time.
+        // every resume, so the email is re-read; the LoadingDialog is built once.
         initData();
         SuperPasswordTimer.getInstance().startTimer();
         // register callback
@@ -230,7 +230,9 @@ public class ConfirmEmailActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void initData() {
-        progressDialog = new LoadingDialog(this);
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this);
+        }
         email = SettingDatabase.getSetting(SettingPrefs.linkEmailKey, this);
         emailText.setText(email);
         registerCancelReceiver();
