@@ -224,7 +224,9 @@ public class SelectPhoneActivity extends BaseActivity implements View.OnClickLis
         cursorAdapter = new ContactCursorAdapter(this, cursor, avatarLoader, alphabeticBar);
         contactsListView.setAdapter(visibleMode ? cursorAdapter : contactAdapter);
         closeCursor(oldCursor);
-        progressDialog = new LoadingDialog(this);
+        if (progressDialog == null) {
+            progressDialog = new LoadingDialog(this);
+        }
     }
 
     @Override
