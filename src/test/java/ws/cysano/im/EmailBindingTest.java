@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,12 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.telvivex.db.SettingDatabase;
+import app.util.ClickGuard;
+import app.util.LoadingDialog;
 import app.telvivex.db.SettingPrefs;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.graphical_psw.SelectSecurityQuestionActivity;
+import ws.cysano.im.ui.my_account.EmailReceiveActivity;
 import ws.cysano.im.ui.my_account.bindEmail.GuidePageLinkEmailActivity;
 import ws.cysano.im.ui.my_account.bindEmail.NewConfirmEmailActivity;
 import ws.cysano.im.ui.my_account.bindEmail.NewSetupEmailActivity;
@@ -102,6 +109,40 @@ public class EmailBindingTest {
 		assertEquals(AccountSettingsTest.getString(R.string.my_account_login_duplicate_email),
 				AccountSettingsTest.latestDialogMessage());
 		assertNull(AccountSettingsTest.me().pendingEmail);
+	}
+
+	/**
+	 * The not-received screen's Confirm, with the phone's screen turned off and on before the
+	 * server's answer: the answer (not yet confirmed) takes the spinner away.
+	 */
+	@Test
+	public void theConfirmSpinnerGoesWhenTheAnswerComesAfterTheScreenWasOffAndOn() throws Exception {
+		Activity question = submit(emailScreen(SignUpTest.signUp("Ada", "secret123")), "ada@example.org");
+		PasswordResetTest.answerQuestion(question);
+		Activity confirm = PasswordResetTest.opened(question, NewConfirmEmailActivity.class);
+		CloudBackupTest.finger(confirm, R.id.account_confirm_email_not_receive_relativelayout);
+		Activity receive = CloudBackupTest.cover(confirm, shadowOf(confirm).getNextStartedActivity());
+		assertEquals(EmailReceiveActivity.class, receive.getClass());
+
+		ShadowDialog.reset();
+		ClickGuard.reset();
+		ChatScreenTest.tap(receive, receive.findViewById(R.id.account_confirm_email_btn));
+		for (int i = 0; i < 20 && !(ShadowDialog.getLatestDialog() instanceof LoadingDialog); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner instanceof LoadingDialog && spinner.isShowing());
+		CoreServer.get().drain();
+		Instrumentation device = InstrumentationRegistry.getInstrumentation();
+		device.callActivityOnPause(receive);
+		device.callActivityOnStop(receive);
+		device.callActivityOnRestart(receive);
+		device.callActivityOnStart(receive);
+		device.callActivityOnResume(receive);
+		AppStarter.settle();
+		assertEquals(AccountSettingsTest.getString(R.string.Key_5139_set_email_confirm_warning_content),
+				AccountSettingsTest.latestDialogMessage());
+		assertFalse("the spinner shown for Confirm is gone", spinner.isShowing());
 	}
 
 	/** The guide page the main screen opens for a new account without an e-mail; Link e-mail. */

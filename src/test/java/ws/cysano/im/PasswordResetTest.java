@@ -562,7 +562,7 @@ public class PasswordResetTest {
 	}
 
 	/** Picks the second question on the question screen, answers "Rover" and goes on. */
-	private static void answerQuestion(Activity question) {
+	static void answerQuestion(Activity question) {
 		pickQuestion(question);
 		((EditText) question.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
 		question.findViewById(R.id.set_super_pwd_qusetion_next_step_tv).performClick();
