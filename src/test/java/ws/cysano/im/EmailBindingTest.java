@@ -30,6 +30,7 @@ import app.telvivex.db.SettingDatabase;
 import app.util.ClickGuard;
 import app.util.LoadingDialog;
 import app.telvivex.db.SettingPrefs;
+import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
 import ws.cysano.im.ui.graphical_psw.SelectSecurityQuestionActivity;
 import ws.cysano.im.ui.my_account.EmailReceiveActivity;
@@ -143,6 +144,32 @@ public class EmailBindingTest {
 		assertEquals(AccountSettingsTest.getString(R.string.Key_5139_set_email_confirm_warning_content),
 				AccountSettingsTest.latestDialogMessage());
 		assertFalse("the spinner shown for Confirm is gone", spinner.isShowing());
+	}
+
+	/**
+	 * The confirmation screen's Resend (no mail came), answered Continue, cancels the setup and opens
+	 * the guide page again, which opens the e-mail screen; Back from that screen leaves the guide page
+	 * showing, not the e-mail screen once more.
+	 */
+	@Test
+	public void backFromTheEmailScreenAfterResendShowsTheGuidePage() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		Activity setup = emailScreen(main);
+		((EditText) setup.findViewById(R.id.set_login_link_email)).setText("amy@example.org");
+		CloudBackupTest.finger(setup, R.id.set_login_link_email_confirm_btn);
+		Activity question = PasswordResetTest.opened(setup, NewSuperPasswordSecurityQuestionActivity.class);
+		PasswordResetTest.answerQuestion(question);
+		Activity confirm = PasswordResetTest.opened(question, NewConfirmEmailActivity.class);
+		CloudBackupTest.finger(confirm, R.id.account_confirm_email_resend_btn);
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		Activity guide = PasswordResetTest.opened(confirm, GuidePageLinkEmailActivity.class);
+		Activity again = CloudBackupTest.cover(guide, shadowOf(guide).getNextStartedActivity());
+		assertEquals(NewSetupEmailActivity.class, again.getClass());
+
+		again.onBackPressed();
+		CloudBackupTest.back(again, guide);
+		assertNull("the e-mail screen is not opened again", shadowOf(guide).getNextStartedActivity());
+		assertFalse(guide.isFinishing());
 	}
 
 	/** The guide page the main screen opens for a new account without an e-mail; Link e-mail. */
