@@ -207,6 +207,42 @@ public class PasswordResetTest {
 	}
 
 	/**
+	 * From the sign-in lock on a later start, the super password reset by its question: the new
+	 * password's answer opens the e-mail confirmation once.
+	 */
+	@Test
+	public void theResetOpensTheEmailConfirmationOnce() {
+		linkEmail(SignUpTest.signUp("Alice", "secret123"), "joy@example.org");
+		Activity signIn = SignInTest.restart();
+		((KexinApp) signIn.getApplication()).offsetX = 0;
+		((KexinApp) signIn.getApplication()).offsetY = 0;
+		for (int i = 0; i < 5; i++) {
+			SignInTest.type(signIn, "wrong" + i);
+		}
+		((CustomDialog) ShadowDialog.getLatestDialog()).positiveButton.performClick();
+		Activity first = opened(signIn, ReSetSuperPasswordFirstActivity.class);
+		((EditText) first.findViewById(R.id.reset_super_password_email_first_step_edittext)).setText("joy@example.org");
+		CloudBackupTest.finger(first, R.id.reset_super_password_first_step_next_step);
+		Activity second = opened(first, ReSetSuperPasswordSecondActivity.class);
+		pickQuestion(second);
+		((EditText) second.findViewById(R.id.set_super_password_answer_edit_text)).setText("Rover");
+		CloudBackupTest.finger(second, R.id.reset_super_password_seconde_step_next_step);
+		Activity set = opened(second, SetSuperPasswordActivity.class);
+		((EditText) set.findViewById(R.id.set_super_password_edittext)).setText("again1234");
+		((EditText) set.findViewById(R.id.set_super_password_confirm_edit)).setText("again1234");
+		app.util.ClickGuard.reset();
+		CloudBackupTest.finger(set, R.id.set_super_password_next_step);
+		CloudBackupTest.settleCore();
+		int confirmations = 0;
+		for (Intent next; (next = shadowOf(set).getNextStartedActivity()) != null;) {
+			if (ModifySuperPasswordConfirmEmailActivity.class.getName().equals(next.getComponent().getClassName())) {
+				confirmations++;
+			}
+		}
+		assertEquals(1, confirmations);
+	}
+
+	/**
 	 * An account whose e-mail was linked through the guide (a question, and the place the device
 	 * was at) on a later start forgot its login password: the sign-in screen's Forgot password opens the reset, whose
 	 * e-mail step gets the account's question and place hint back; the place screen finds the device
