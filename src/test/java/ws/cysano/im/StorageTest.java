@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.widget.GridView;
 import android.widget.ListView;
+
+import java.io.File;
+import java.io.OutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +154,33 @@ public class StorageTest {
 		settings = chatSettings(main);
 		assertTrue(AppStarter.visibleTexts(settings).contains(main.getString(R.string.appearance_chatfont_middle)));
 		assertEquals("R.drawable.chat_background_01", settings.backgroundPath);
+		assertEquals("R.drawable.chat_background_07", ChatSettingDao.loadChatSetting(main, me).text);
+	}
+
+	/** The account's chat background: a photo taken with the camera, then a picture of Default, is the one kept. */
+	@Test
+	public void aDefaultPictureChosenAfterAPhotoIsKept() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		Activity appearance = AccountSettingsTest.open(main, R.id.setting_appearance_relativelayout);
+		ChatScreenTest.tap(appearance, appearance.findViewById(R.id.appear_chat_background_relativelayout));
+		Activity chatBackground = FriendsTest.next(appearance);
+		ChatScreenTest.tap(chatBackground, chatBackground.findViewById(R.id.appear_take_photo_relativelayout));
+		AppStarter.settle();
+		Intent camera = shadowOf(chatBackground).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The camera covers the screen, writes its photo where it was asked and answers OK.
+		ActivityController<? extends Activity> shown = FriendsTest.opened.get(chatBackground);
+		shown.pause().stop();
+		try (OutputStream out = main.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(PictureMessageTest.pngBytes(0x3366cc, 40, 30));
+		}
+		shadowOf(chatBackground).receiveResult(camera, Activity.RESULT_OK, null);
+		shown.restart().resume();
+		AppStarter.settle();
+		int me = AppState.getInstance().getUserId();
+		assertTrue(new File(ChatSettingDao.loadChatSetting(main, me).text).isFile());
+
+		pickDefaultBackground(chatBackground, 2);
 		assertEquals("R.drawable.chat_background_07", ChatSettingDao.loadChatSetting(main, me).text);
 	}
 
