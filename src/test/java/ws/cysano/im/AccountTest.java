@@ -16,6 +16,8 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -195,6 +197,20 @@ public class AccountTest {
 		AppStarter.settle();
 		assertEquals("alice@example.org", AccountSettingsTest.me().email);
 		assertEquals("alice@example.org", SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, confirm));
+	}
+
+	/** A linked e-mail whose name's second half recurs in its domain: the More tab masks the name's half only. */
+	@Test
+	public void theMoreTabMasksOnlyTheEmailsName() {
+		FragmentActivity main = SignUpTest.signUp("Alice", "secret123");
+		Activity confirm = submitEmail(AppStarter.follow(new Intent(main, SetupEmailActivity.class)), "anna@annamail.com");
+		CoreServer.get().confirmEmail("anna@annamail.com");
+		ChatScreenTest.tap(confirm, confirm.findViewById(R.id.account_confirm_email_btn));
+		AppStarter.settle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		TextView row = (TextView) AccountSettingsTest.moreTab(main).getView().findViewById(R.id.setting_email_my_textview);
+		assertEquals("an**@annamail.com", row.getText().toString());
 	}
 
 	/** Types the e-mail, taps OK and returns the screen that opens, if one does. */
