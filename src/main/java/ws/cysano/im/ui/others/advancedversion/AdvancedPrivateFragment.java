@@ -160,6 +160,6 @@ public class AdvancedPrivateFragment extends Fragment implements View.OnClickLis
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt("Mode", modeImage);
+        outState.putInt("Mode", modeImage == R.drawable.advan_vm_intruduct ? 3 : 2);
     }
 }
