@@ -154,7 +154,7 @@ public class TipsSpanHelper {
 		SpannableString span = new SpannableString(originalContent);
 		// An empty clickString matches the empty string at every position. The last such match has
 		// start == end, so the check below adds no span.
-		Pattern clickPattern = Pattern.compile(clickString);
+		Pattern clickPattern = Pattern.compile(Pattern.quote(clickString));
 		Matcher clickMatcher = clickPattern.matcher(originalContent);
 		int start = 0;
 		int end = 0;
@@ -185,7 +185,7 @@ public class TipsSpanHelper {
 	 * skipped.
 	 */
 	public final void applyRedHighlight(SpannableString span, String colorRedString, String originalContent) {
-		Pattern colorRedPatturn = Pattern.compile(colorRedString);
+		Pattern colorRedPatturn = Pattern.compile(Pattern.quote(colorRedString));
 		Matcher colorRdeMatcher = colorRedPatturn.matcher(originalContent);
 		int colorStart = 0;
 		int colorEnd = 0;
