@@ -33,6 +33,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import app.telvivex.db.DocDao;
 import app.core.AppState;
@@ -1017,10 +1018,20 @@ public class DropboxListActivity extends BaseActivity implements
 		dialog.setPositiveButton(R.string.ok, new CreateFolderClickListener2(this, dialog));
 		dialog.show();
 		folderNameEdit.requestFocus();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
+		final TimerTask refreshTask = new DropboxRefreshTask(this);
 		// DropboxRefreshTask runs once, after 300 ms, on the Timer's own thread rather than the UI
 		// thread.
-		timer.schedule(new DropboxRefreshTask(this), 300L);
+		timer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				try {
+					refreshTask.run();
+				} finally {
+					timer.cancel();
+				}
+			}
+		}, 300L);
 	}
 
 	public final void registerSyncReceiver() {
