@@ -1047,8 +1047,8 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
 
     /**
      * Clears localDocList first, so a null array leaves an empty list. Folders are typed "folder".
-     * Files are typed by their extension including the dot, for example "/sdcard/notes.txt" gives
-     * ".txt". A file without a dot gets "".
+     * Files are typed by their extension including the dot, for example "notes.txt" gives ".txt".
+     * A name without a dot gets "".
      */
     public final void buildLocalDocs(File[] infos) {
         localDocList.clear();
@@ -1063,10 +1063,10 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
                 } else {
                     data.name = info.getName();
                     data.filePath = info.getAbsolutePath();
-                    if (data.filePath.contains(".")) {
-                        data.type = data.filePath.substring(
-                                data.filePath.lastIndexOf("."),
-                                data.filePath.length());
+                    if (data.name.contains(".")) {
+                        data.type = data.name.substring(
+                                data.name.lastIndexOf("."),
+                                data.name.length());
                     } else {
                         data.type = "";
                     }
