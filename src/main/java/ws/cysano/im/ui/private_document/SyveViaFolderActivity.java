@@ -495,7 +495,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 
 	/**
 	 * Folders get type "folder" and no size. A file's type is everything from the last '.' in its
-	 * full path, so "/sdcard/a/report.pdf" gives ".pdf", and a path with no dot gives "".
+	 * name, so "report.pdf" gives ".pdf", and a name with no dot gives "".
 	 */
 	public final void showFiles(File[] files) {
 		displayedDocs.clear();
@@ -508,10 +508,10 @@ public class SyveViaFolderActivity extends BaseActivity implements
 			} else {
 				docData.name = f.getName();
 				docData.filePath = f.getAbsolutePath();
-				if (docData.filePath.contains(".")) {
-					docData.type = docData.filePath.substring(
-							docData.filePath.lastIndexOf("."),
-							docData.filePath.length());
+				if (docData.name.contains(".")) {
+					docData.type = docData.name.substring(
+							docData.name.lastIndexOf("."),
+							docData.name.length());
 				} else {
 					docData.type = "";
 				}
