@@ -277,9 +277,10 @@ public class PrivatePhoneNumberSelectToUseActivity extends BasePrivateActivity i
                         phone.countryCode = 86;
                     } else if (!TextUtil.isEmpty(countryInfo.domainName) && countryInfo.domainName.equals("US")) {
                         phone.countryCode = 1;
-                        // This assumes a leading country digit. "15551234567" gives area code 555.
-                        // parseInt throws if those characters are not digits.
-                        phone.areaCode = Integer.parseInt(iNumber.substring(1, 4));
+                        // A leading country digit is skipped: "15551234567" and "5551234567" give
+                        // area code 555. parseInt throws if those characters are not digits.
+                        int areaStart = iNumber.length() == 10 ? 0 : 1;
+                        phone.areaCode = Integer.parseInt(iNumber.substring(areaStart, areaStart + 3));
                         phone.phoneNumber = iNumber;
                     }
                 }
