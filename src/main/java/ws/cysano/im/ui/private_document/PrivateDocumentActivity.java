@@ -965,10 +965,10 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
         public int compare(SyveViaData doc1, SyveViaData doc2) {
             if (doc1.createTime != null) {
 
-                return doc1.createTime.compareToIgnoreCase(doc2.createTime);
+                return doc2.createTime == null ? 1 : doc1.createTime.compareToIgnoreCase(doc2.createTime);
             }
 
-            return -1;
+            return doc2.createTime == null ? 0 : -1;
         }
     }
 
