@@ -2,8 +2,10 @@ package ws.cysano.im.ui.telvivex;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -145,7 +147,11 @@ public class PrivateTrialPackageDetailsActivity extends BasePrivateActivity impl
         intentFilter.addAction("ws.cysano.im.model.constant.TRIAL_PRIVATE_NUMBER");
         intentFilter.addAction("ws.cysano.im.model.constant.ORDER_PRIVATE_NUMBER");
         intentFilter.addAction("ws.cysano.im.model.constant.SET_PRIVATE_NUMBER_PARAM");
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     /**
