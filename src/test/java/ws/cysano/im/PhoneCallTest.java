@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import app.core.AppState;
 import app.core.call.SortableEntry;
 import app.util.DateFormats;
 import app.telvivex.db.TelviVexTableOperation;
@@ -159,6 +160,44 @@ public class PhoneCallTest {
 		AppStarter.settle();
 		assertNotNull("the fourth call rings", notices.getNotification(200));
 		assertFalse("not refused as busy", CoreServer.get().phones.calls.get(4).endedByUser);
+	}
+
+	/**
+	 * A call answered while the app is not connected waits to be answered until it is; the phone
+	 * hangs up first and the call screen closes. A later call then rings and is not answered
+	 * once the app is connected again: only the user's Answer answers it.
+	 */
+	@Test
+	public void aCallHungUpBeforeTheAppConnectsLeavesTheNextCallRinging() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		PrivateNumberTest.takeTrial(main);
+		MessagingTest.startServices();
+		String number = PrivateNumberTest.picked;
+		Intent rings = ringsAgain(main, number);
+		// The app's connection is down (as when the call came by push) while the call rings.
+		AppState.isBusy = false;
+		ActivityController<PrivateReceiveCallActivity> ringing = Robolectric.buildActivity(PrivateReceiveCallActivity.class, rings).setup();
+		CallsTest.tap(ringing.get(), R.id.btn_answer);
+		Intent answered = PrivateNumberTest.next(ringing.get());
+		ringing.pause().stop().destroy();
+		ActivityController<PrivateCallActivity> inCall = Robolectric.buildActivity(PrivateCallActivity.class, answered).setup();
+		CoreServer.get().phones.hangUp(number);
+		CoreServer.get().drain();
+		AppStarter.settle();
+		CallsTest.waitFor(inCall.get()::isFinishing);
+		assertTrue(inCall.get().isFinishing());
+		inCall.pause().stop().destroy();
+
+		ringing = Robolectric.buildActivity(PrivateReceiveCallActivity.class, ringsAgain(main, number)).setup();
+		// Connected again while the next call rings.
+		AppState.isBusy = true;
+		Thread.sleep(1000);
+		CallsTest.answers();
+		List<StubPhoneGateway.Call> calls = CoreServer.get().phones.calls;
+		assertEquals("the next call is not answered by itself", 0, calls.get(calls.size() - 1).answeredAt);
+		ringing.pause().stop().destroy();
+		// The gateway's calls go with this device: the other case counts its own from the first.
+		calls.clear();
 	}
 
 	/** A phone calls the number: the ringing screen opens. */
