@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputFilter;
@@ -222,7 +223,11 @@ public class PrivateSelectLiangNumberActivity extends BasePrivateActivity implem
     filter.addAction("ws.cysano.im.model.constant.CHECK_PRIVATE_NUMBER");
     // One receiver handles all three result actions: number group, special number list and number
     // status.
-    registerReceiver(numberGroupReceiver, filter);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+      registerReceiver(numberGroupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+    } else {
+      registerReceiver(numberGroupReceiver, filter);
+    }
   }
 
   @Override
