@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,6 +200,37 @@ public class PhoneCallTest {
 		ringing.pause().stop().destroy();
 		// The gateway's calls go with this device: the other case counts its own from the first.
 		calls.clear();
+	}
+
+	/**
+	 * Calls in forwarded to a Mexican number, turned on and its country chosen by finger: the
+	 * forward screen opened again shows Mexico and the number as typed.
+	 */
+	@Test
+	public void mexicanForwardStaysMexicanWhenOpenedAgain() throws Exception {
+		FragmentActivity main = SignUpTest.signUp("Ann", "135790");
+		Activity details = PrivateNumberTest.takeTrial(main);
+		Activity forward = PrivateNumberTest.tap(details, details.findViewById(R.id.rl_call_forward));
+		ChatScreenTest.tap(forward, forward.findViewById(R.id.checkbox_forward_switch));
+		AppStarter.settle();
+		ChatScreenTest.tap(forward, forward.findViewById(R.id.private_transfer_country_rl));
+		AppStarter.settle();
+		Intent toCountries = PrivateNumberTest.next(forward);
+		Activity countries = CloudBackupTest.cover(forward, toCountries);
+		ChatScreenTest.tap(countries, countries.findViewById(R.id.private_select_country_mexico_relativelayout));
+		AppStarter.settle();
+		shadowOf(forward).receiveResult(toCountries, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
+		CloudBackupTest.back(countries, forward);
+		((EditText) forward.findViewById(R.id.edt_number)).setText("5512345678");
+		AppStarter.settle();
+		ChatScreenTest.tap(forward, forward.findViewById(R.id.private_transfer_done_tv));
+		AppStarter.settle();
+		CoreServer.get().drain();
+		AppStarter.settle();
+		assertTrue(forward.isFinishing());
+		forward = PrivateNumberTest.tap(details, details.findViewById(R.id.rl_call_forward));
+		assertEquals("Mexico", ((TextView) forward.findViewById(R.id.private_transfer_country_tv)).getText().toString());
+		assertEquals("551-234-5678", ((EditText) forward.findViewById(R.id.edt_number)).getText().toString());
 	}
 
 	/** A phone calls the number: the ringing screen opens. */
