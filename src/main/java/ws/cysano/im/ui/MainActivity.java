@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -529,7 +530,11 @@ public class MainActivity extends BaseMainActivity {
         IntentFilter verifyFilter = new IntentFilter("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
         verifyFilter.addAction("action_notice_chinese_update");
         verifyFilter.addAction("action_main_google_caution_guide_page");
-        registerReceiver(verifyReceiver, verifyFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(verifyReceiver, verifyFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(verifyReceiver, verifyFilter);
+        }
     }
 
     @Override
