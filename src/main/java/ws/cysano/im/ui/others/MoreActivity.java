@@ -1,6 +1,8 @@
 package ws.cysano.im.ui.others;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -43,7 +45,11 @@ public class MoreActivity extends BaseFragmentActivity {
 		filter.addAction("ws.cysano.im.model.constant.SET_SPACEURL");
 		filter.addAction("ws.cysano.im.model.constant.GET_SPACEURL");
 		filter.addAction("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	@Override
