@@ -1,8 +1,10 @@
 package ws.cysano.im.ui.others.help;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
@@ -171,7 +173,11 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
         IntentFilter filter = new IntentFilter("ws.cysano.im.model.constant.CANCEL.SET_SUPER_PASSWORD");
         filter.addAction("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
         filter.addAction(BroadcastActions.actionBeDeactivated);
-        registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
 
     }
 
