@@ -1041,7 +1041,11 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
         IntentFilter intentFilter = new IntentFilter(
             "ws.cysano.im.model.constant.ACTION_CHECK_IS_EXIST_SUPER_PWD");
         intentFilter.addAction("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
     }
 
     public static String TAG() {
