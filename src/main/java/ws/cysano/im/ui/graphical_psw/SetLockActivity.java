@@ -3,8 +3,10 @@ package ws.cysano.im.ui.graphical_psw;
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -343,7 +345,11 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
     public final void initReceiver() {
         IntentFilter filter = new IntentFilter("ws.cysano.im.model.constant.ACTION_PIN");
         filter.addAction("ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
-        this.registerReceiver(pinReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.registerReceiver(pinReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.registerReceiver(pinReceiver, filter);
+        }
     }
 
     public final void bindChkboxEvent() {
