@@ -2,9 +2,11 @@ package ws.cysano.im.ui.graphical_psw;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -166,7 +168,11 @@ public class DrawDotLockActivity extends BaseActivity implements
 		super.onResume();
 		final IntentFilter intentFilter = new IntentFilter(
 				"ws.cysano.im.model.constant.VERIFY.SUPER_PASSWORD");
-		registerReceiver(superPasswordReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(superPasswordReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(superPasswordReceiver, intentFilter);
+		}
 		
 		String userId = String.valueOf(AppState.getInstance().getUserId());
 		String[] accountInfos = AccountApi.getAccountInfo(userId, this);
