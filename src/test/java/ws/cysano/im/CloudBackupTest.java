@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 import app.aeskey.BackupTaskDao;
 import app.aeskey.database.DatabaseManager;
@@ -225,6 +226,38 @@ public class CloudBackupTest {
 		Files.write(second.toPath(), photo(1500));
 		vaultMenuBackup(main);
 		assertArrayEquals(photo(1500), fromCloud("photo/p2.jpg"));
+	}
+
+	/**
+	 * With the plan given and too little free space for the vault's data, the vault side menu's
+	 * Backup says the device is low on space, with the size it needs, and sends nothing.
+	 */
+	@Test
+	public void vaultMenuBackupWithTooLittleFreeSpaceSaysSo() throws Exception {
+		android.support.v4.app.FragmentActivity main = SignUpTest.signUp("Rae", "135790");
+		startCoreService();
+		PasswordResetTest.linkEmail(main, "rae@example.org");
+		buyPremium();
+		File photo = new File(AppPaths.hiddenImageDir, "p1.jpg");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), photo(3000));
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStop(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnRestart(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		AppStarter.settle();
+		vaultMenuBackup(main);
+		// 1 MB free of the app's storage
+		ShadowStatFs.registerStats(main.getExternalFilesDir(null), 1 << 20, 256, 256);
+		vaultMenuBackup(main);
+
+		CustomDialog dialog = (CustomDialog) ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertEquals(main.getString(R.string.Key_6328_low_free_space), dialog.titleView.getText().toString());
+		String message = dialog.messageView.getText().toString();
+		assertTrue(message, message.matches("Not enough space on the device for the backup \\([0-9.]+[KMG]B\\)\\."));
+		assertNull(fromCloud("photo/p1.jpg"));
 	}
 
 	/**
