@@ -164,6 +164,7 @@ public class GuidePageCloudStorageActivity extends BaseActivity implements View.
                         CloudKeyTask loginTask = new CloudKeyTask(this, handler, email);
                         if (!loginTask.processCloudKey(randomKey)) {
                             Logger.info(TAG, "random key null . dialog again .Let user set again");
+                            dismissLoadingDialog();
                             AccountDialogs.showLoginStatusDialog(16, this, null);
                         }
                     }
