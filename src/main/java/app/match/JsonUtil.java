@@ -1,5 +1,7 @@
 package app.match;
 
+import com.google.gson.Gson;
+
 public class JsonUtil {
     /**
      * Any exception from the call is swallowed and returned as null, so callers must check for
@@ -7,7 +9,7 @@ public class JsonUtil {
      */
     static public <T> T parseOrNull(String s, Class<T> classOfT) {
         try {
-            return d.a.a.a_2.a(s, classOfT);
+            return new Gson().fromJson(s, classOfT);
         } catch (Exception e) {
             return null;
         }
