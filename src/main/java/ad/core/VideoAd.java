@@ -6,7 +6,6 @@ import android.util.Log;
 import ad.listener.AdLoadListener;
 import ad.listener.AdPlayListener;
 import ad.status.AdStatus;
-import d.g.a.a.b.a_2;
 import adkit.mediation.sdk.config.data.AdConfig;
 import ad.config.AdKey;
 import ad.error.AdError;
@@ -14,6 +13,8 @@ import ad.error.AdLoadErrorCode;
 import ad.error.AdPlayErrorCode;
 import ad.util.AdStorage;
 import ad.util.Analytics;
+
+import java.util.Objects;
 
 /**
  * Base for video ads. It keeps the status and maps each status change to listener callbacks and
@@ -35,11 +36,11 @@ public abstract class VideoAd extends AdBase {
 
     @Override
     public void init(Context context, AdConfig config) {
-        a_2.a(context);
+        Objects.requireNonNull(context);
         // Holding the application context keeps a passed Activity from living as long as this
         // instance.
         this.context = context.getApplicationContext();
-        a_2.a(config, String.format("%s configuration can not be initialized with null , have you declared it in your ADManager?", getTag()));
+        Objects.requireNonNull(config, String.format("%s configuration can not be initialized with null , have you declared it in your ADManager?", getTag()));
         this.config = config;
         // Reads config.id and config.type, so config must be assigned first.
         this.adParams = new AdKey(config.id, config.type);
