@@ -35,7 +35,7 @@ public class AdProxyManager implements AdServiceProxy {
     public Context context; //上下文
     public AdInstanceConfigManager playService; //广告数据加载播放处理
     public AdProxyManager(Context context, String tag) {
-        Preconditions.a(context);
+        Preconditions.checkNotNull(context);
         this.context = context;
         this.tag = tag;
         // Created last, so the preloader receives a manager whose context is already set.
@@ -46,7 +46,7 @@ public class AdProxyManager implements AdServiceProxy {
      * 判断广告播放次数是否到达上限
      */
     public final boolean interceptByProviderType(AdInstance adInstance) {
-        Preconditions.a(adInstance, "adInstanceService can not be null");
+        Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
         AdInstance data = (AdInstance) adInstance;
         AdConfig adConfig = data.getData();
         int playAdCount = this.getPlayedCount(data);
@@ -146,7 +146,7 @@ public class AdProxyManager implements AdServiceProxy {
      * without reporting anything.
      */
     public final boolean interceptByVideoList(AdInstance adInstance) {
-        Preconditions.a(adInstance, "adInstanceService can not be null");
+        Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
         AdInstance data = (AdInstance) adInstance;
         AdConfig adConfig = data.getData();
         boolean intercept = false;
@@ -168,7 +168,7 @@ public class AdProxyManager implements AdServiceProxy {
      * The counter key is placement c plus a fixed suffix, and the limit is config field o.
      */
     public final boolean interceptByPlacementId(AdInstance adInstance) {
-        Preconditions.a(adInstance, "adInstanceService can not be null");
+        Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
         AdConfig adConfig = ((AdInstance) adInstance).getData();
         int playAdCount = AdStorage.a(this.context, adConfig.c + "place_ment_one_day_play");
         int adLimitPlayTimes = adConfig.o;
@@ -183,7 +183,7 @@ public class AdProxyManager implements AdServiceProxy {
      * The counter key is position d plus a fixed suffix, and the limit is config field p.
      */
     public final boolean interceptByAdPosition(AdInstance adInstance) {
-        Preconditions.a(adInstance, "adInstanceService can not be null");
+        Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
         AdConfig adConfig = ((AdInstance) adInstance).getData();
         int adPosition = adConfig.d;
         int pageNumber = AdStorage.a(this.context, adPosition + "ad_play_by_position");
@@ -235,7 +235,7 @@ public class AdProxyManager implements AdServiceProxy {
         // LOAD_READY and passes all play limits, or -1 if none does. Every ready candidate that
         // gets rejected also sends an analytics event.
         AdLoadPlayData adLoadPlayData = this.getLoadPlayData();
-        for (AdInstance instance : Preconditions.a(adLoadPlayData.b())) {
+        for (AdInstance instance : Preconditions.checkNotNull(adLoadPlayData.b())) {
             if (instance.getData().b == type && instance.getStatus() == AdStatus.AD_STATUS_LOAD_LOAD_READY &&
                     !this.playService.isPlayIntercepted(instance)) {
                 return instance.getData().a;

@@ -61,7 +61,7 @@ public class AdInstanceFactory extends BaseAdFactory {
             Class<?> aClass = null;
             try {
                 String className = clazz.getName();
-                Preconditions.a(className, "the loader class can not be null,you must declare it");
+                Preconditions.checkNotNull(className, "the loader class can not be null,you must declare it");
                 aClass = Class.forName(className);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

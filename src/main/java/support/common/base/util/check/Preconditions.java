@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Argument checks: a null reference throws a NullPointerException with the given message. The
  * ad mediation counts as initialized once a manager has been handed its context through
- * {@link #a(Context)} or {@link #checkNotNull(Context)}.
+ * {@link #checkNotNull(Context)}.
  */
 public class Preconditions {
 
@@ -36,20 +36,5 @@ public class Preconditions {
 		if (!initialized) {
 			throw new IllegalStateException("the ad manager has not been initialized");
 		}
-	}
-
-	/** The same as {@link #checkNotNull(Object)}. */
-	public static <T> T a(T reference) {
-		return checkNotNull(reference);
-	}
-
-	/** The same as {@link #checkNotNull(Context)}. */
-	public static Context a(Context context) {
-		return checkNotNull(context);
-	}
-
-	/** The same as {@link #checkNotNull(Object, String)}. */
-	public static <T> T a(T reference, String message) {
-		return checkNotNull(reference, message);
 	}
 }
