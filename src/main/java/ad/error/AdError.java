@@ -28,11 +28,6 @@ public class AdError<T extends AdConfig> {
 		return adConfig;
 	}
 
-	/** The ad's configuration (the same as getAdConfig). */
-	public T a() {
-		return adConfig;
-	}
-
 	@Override
 	public String toString() {
 		return "AdError{code=" + code + ", message=" + message + "}";

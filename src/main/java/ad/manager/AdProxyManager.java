@@ -70,8 +70,8 @@ public class AdProxyManager implements AdServiceProxy {
         AdConfig adConfig = adInstance.getData();
         // The storage keys here must match those written in reportPlay, or the limit never grows.
         // Types other than video and interstitial always count as 0 plays.
-        return adConfig.b == AdType.AD_TYPE_VIDEO ? AdStorage.a(this.context, adConfig.a, adConfig.t.b) :
-                (adConfig.b == AdType.AD_TYPE_INTERSTITIAL ? AdStorage.a(this.context, adConfig.a + "ad_offer_install") : 0);
+        return adConfig.b == AdType.AD_TYPE_VIDEO ? AdStorage.getTodayCount(this.context, adConfig.a, adConfig.t.b) :
+                (adConfig.b == AdType.AD_TYPE_INTERSTITIAL ? AdStorage.getTodayCount(this.context, adConfig.a + "ad_offer_install") : 0);
     }
 
     /**
@@ -83,21 +83,21 @@ public class AdProxyManager implements AdServiceProxy {
         AdConfig data = adInstance.getData();
         if (data.q) {
             if (data.b == AdType.AD_TYPE_VIDEO) {
-                AdStorage.b(this.context, data.a, data.t.b);
+                AdStorage.increaseTodayCount(this.context, data.a, data.t.b);
             } else if (data.b == AdType.AD_TYPE_INTERSTITIAL) {
-                AdStorage.b(this.context, data.a + "ad_offer_install");
+                AdStorage.increaseTodayCount(this.context, data.a + "ad_offer_install");
             }
         }
         if (data.r) {
-            AdStorage.b(this.context, data.c + "place_ment_one_day_play");
+            AdStorage.increaseTodayCount(this.context, data.c + "place_ment_one_day_play");
         }
         if (data.s) {
-            AdStorage.b(this.context, data.d + "ad_play_by_position");
+            AdStorage.increaseTodayCount(this.context, data.d + "ad_play_by_position");
         }
         // The video-list counter ignores the flags and increments for every video play while
         // videoListData is set.
         if (this.videoListData != null && adInstance.getData().b == AdType.AD_TYPE_VIDEO) {
-            AdStorage.b(this.context, this.videoListData.b() + "ad_play_by_list_name");
+            AdStorage.increaseTodayCount(this.context, this.videoListData.b() + "ad_play_by_list_name");
         }
     }
 
@@ -152,7 +152,7 @@ public class AdProxyManager implements AdServiceProxy {
         boolean intercept = false;
         VideoListData videoListLimitData = this.videoListData;
         if (this.videoListData != null && data.getData().b == AdType.AD_TYPE_VIDEO) {
-            int playAdCount = AdStorage.a(this.context, videoListLimitData.b() + "ad_play_by_list_name");
+            int playAdCount = AdStorage.getTodayCount(this.context, videoListLimitData.b() + "ad_play_by_list_name");
             int adLimitPlayTimes = videoListLimitData.a();
             Log.d(this.tag, "defaultInterceptByVideoListName adProviderType=" + adConfig.a +
                     "_videoListLimitData.getVideoListName()=" + videoListLimitData.b() + "_aDAlreadyPlayTimes=" + playAdCount +
@@ -170,7 +170,7 @@ public class AdProxyManager implements AdServiceProxy {
     public final boolean interceptByPlacementId(AdInstance adInstance) {
         Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
         AdConfig adConfig = ((AdInstance) adInstance).getData();
-        int playAdCount = AdStorage.a(this.context, adConfig.c + "place_ment_one_day_play");
+        int playAdCount = AdStorage.getTodayCount(this.context, adConfig.c + "place_ment_one_day_play");
         int adLimitPlayTimes = adConfig.o;
         Log.d(this.tag, "defaultInterceptByPlacementId adProviderType=" + adConfig.a +
                 "_adPlacementId=" + adConfig.c + "_aDAlreadyPlayTimes=" + playAdCount + "_limitPlayTimes=" + adLimitPlayTimes);
@@ -186,7 +186,7 @@ public class AdProxyManager implements AdServiceProxy {
         Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
         AdConfig adConfig = ((AdInstance) adInstance).getData();
         int adPosition = adConfig.d;
-        int pageNumber = AdStorage.a(this.context, adPosition + "ad_play_by_position");
+        int pageNumber = AdStorage.getTodayCount(this.context, adPosition + "ad_play_by_position");
         int adLimitPlayTimes = adConfig.p;
         Log.d(this.tag, "defaultInterceptByAdPosition adProviderType=" + adConfig.a +
                 "_adPosition=" + adPosition + "_aDAlreadyPlayTimes=" + pageNumber + "_limitPlayTimes=" +
@@ -265,8 +265,8 @@ public class AdProxyManager implements AdServiceProxy {
         // Does nothing unless intercepted. The category is "ad_instance_" plus the provider, and
         // on VPN the message gains a suffix: "3" becomes "3_VPN".
         if (!intercept) return;
-        boolean isVPNConnect = VpnUtils.a(this.context.getApplicationContext());
-        Analytics.a().a("ad_instance_" + adConfig.a, eventName,
+        boolean isVPNConnect = VpnUtils.isVpnConnection(this.context.getApplicationContext());
+        Analytics.getInstance().logEvent("ad_instance_" + adConfig.a, eventName,
                 isVPNConnect ? throughMsg + "_VPN" : throughMsg);
     }
 

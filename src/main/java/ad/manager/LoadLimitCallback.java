@@ -33,24 +33,24 @@ public class LoadLimitCallback extends AbstractLoadListener {
     @Override
     public void onLoadError(AdError adError) {
         super.onLoadError(adError);
-        Log.i(service.getTag(), "onAdLoadError___" + adError.a().a + " _" + adError.toString());
+        Log.i(service.getTag(), "onAdLoadError___" + adError.getAdConfig().a + " _" + adError.toString());
         // The flag lets only the first result per instance continue the chain; without a flag
         // entry, listeners are still notified.
         if (loadPlayData.f().get(adInstance.getKey()) != null) {
             AdLoadFlag adLoadCount = (AdLoadFlag) loadPlayData.f().get(adInstance.getKey());
             if (adLoadCount.a()) {
-                Log.i(service.getTag(), adError.a().a + "_" + "Ad has dealed next ad ,so do nothing");
+                Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad has dealed next ad ,so do nothing");
             } else {
                 adLoadCount.a(true);
                 // When k is set, the failed instance is reloaded on its own, in addition to moving
                 // on.
                 if (adInstance.getData().k) {
-                    Log.i(service.getTag(), adError.a().a + "_" + "Ad Load Error and load self");
+                    Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and load self");
                     service.loadOneAd(adInstance);
                 } else {
-                    Log.i(service.getTag(), adError.a().a + "_" + "Ad Load Error and do not load self");
+                    Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and do not load self");
                 }
-                Log.i(service.getTag(), adError.a().a + "_" + "Ad Load Error and load next");
+                Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and load next");
                 // Errors do not count toward limitLoadNumber, so the chain continues after a
                 // failure whatever the count is.
                 AdInstanceConfigManager.forwardLoadThisAndNext(service, loadPlayData, limitLoadNumber, strategy);

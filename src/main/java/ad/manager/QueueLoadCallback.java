@@ -37,27 +37,27 @@ public class QueueLoadCallback extends AbstractLoadListener {
     @Override
     public void onLoadError(AdError adError) {
         super.onLoadError(adError);
-        Log.i(service.getTag(), "onAdLoadError___" + adError.a().a + " _" + adError.toString());
+        Log.i(service.getTag(), "onAdLoadError___" + adError.getAdConfig().a + " _" + adError.toString());
         // The AdLoadFlag for this key lets only the first load result per instance advance the
         // queue. Later results, or an instance with no flag, only notify listeners.
         if (loadPlayData.f().get(adInstance.getKey()) != null) {
             AdLoadFlag adLoadCount = (AdLoadFlag) loadPlayData.f().get(adInstance.getKey());
             if (adLoadCount.a()) {
-                Log.i(service.getTag(), adError.a().a + "_" + "Ad has dealed next ad ,so do nothing");
+                Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad has dealed next ad ,so do nothing");
             } else {
                 adLoadCount.a(true);
                 // When k is set, the failed instance is reloaded on its own while the queue moves
                 // on.
                 if (adInstance.getData().k) {
-                    Log.i(service.getTag(), adError.a().a + "_" + "Ad Load Error and load self");
+                    Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and load self");
                     service.loadOneAd(adInstance);
                 } else {
-                    Log.i(service.getTag(), adError.a().a + "_" + "Ad Load Error and do not load self");
+                    Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and do not load self");
                 }
                 // Assumes the failing instance is at the head, so it is dropped before the next
                 // round starts.
                 queue.poll();    //移除队列头部的广告
-                Log.i(service.getTag(), adError.a().a + "_" + "Ad Load Error and play this and load next");
+                Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and play this and load next");
                 AdInstanceConfigManager.forwardLoadOneAndPlayOne(service, loadPlayData, limitPlayTimes, strategy, playList);
             }
         }

@@ -17,7 +17,7 @@ public class AdStorage {
 	private static final String DAY_SUFFIX = "_day";
 
 	/** Today's count under the key. */
-	public static int a(Context context, String key) {
+	public static int getTodayCount(Context context, String key) {
 		SharedPreferences prefs = prefs(context);
 		if (!today().equals(prefs.getString(key + DAY_SUFFIX, null))) {
 			return 0;
@@ -26,18 +26,18 @@ public class AdStorage {
 	}
 
 	/** Today's count of a provider's plays in a video list. */
-	public static int a(Context context, int adProviderType, int listKey) {
-		return a(context, key(adProviderType, listKey));
+	public static int getTodayCount(Context context, int adProviderType, int listKey) {
+		return getTodayCount(context, key(adProviderType, listKey));
 	}
 
 	/** Adds one to today's count under the key. */
-	public static void b(Context context, String key) {
-		int count = a(context, key) + 1;
+	public static void increaseTodayCount(Context context, String key) {
+		int count = getTodayCount(context, key) + 1;
 		prefs(context).edit().putInt(key, count).putString(key + DAY_SUFFIX, today()).apply();
 	}
 
-	public static void b(Context context, int adProviderType, int listKey) {
-		b(context, key(adProviderType, listKey));
+	public static void increaseTodayCount(Context context, int adProviderType, int listKey) {
+		increaseTodayCount(context, key(adProviderType, listKey));
 	}
 
 	/** A stored value under the key, whatever its day; 0 when none. */

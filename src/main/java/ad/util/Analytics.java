@@ -14,16 +14,11 @@ public class Analytics {
 		return INSTANCE;
 	}
 
-	/** The same as {@link #getInstance()}. */
-	public static Analytics a() {
-		return INSTANCE;
-	}
-
 	public void logEvent(String category, String action) {
 		AnalyticsTracker.logEvent(category, action, "");
 	}
 
-	public void a(String category, String action, String label) {
+	public void logEvent(String category, String action, String label) {
 		AnalyticsTracker.logEvent(category, action, label);
 	}
 

@@ -10,9 +10,4 @@ public class VpnUtils {
 	public static boolean isVpnConnection(Context context) {
 		return NetworkUtils.isNetworkAvailable(context);
 	}
-
-	/** The same as {@link #isVpnConnection(Context)}. */
-	public static boolean a(Context context) {
-		return isVpnConnection(context);
-	}
 }
