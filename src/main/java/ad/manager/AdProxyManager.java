@@ -97,7 +97,7 @@ public class AdProxyManager implements AdServiceProxy {
         // The video-list counter ignores the flags and increments for every video play while
         // videoListData is set.
         if (this.videoListData != null && adInstance.getData().b == AdType.AD_TYPE_VIDEO) {
-            AdStorage.increaseTodayCount(this.context, this.videoListData.b() + "ad_play_by_list_name");
+            AdStorage.increaseTodayCount(this.context, this.videoListData.getVideoListName() + "ad_play_by_list_name");
         }
     }
 
@@ -152,13 +152,13 @@ public class AdProxyManager implements AdServiceProxy {
         boolean intercept = false;
         VideoListData videoListLimitData = this.videoListData;
         if (this.videoListData != null && data.getData().b == AdType.AD_TYPE_VIDEO) {
-            int playAdCount = AdStorage.getTodayCount(this.context, videoListLimitData.b() + "ad_play_by_list_name");
-            int adLimitPlayTimes = videoListLimitData.a();
+            int playAdCount = AdStorage.getTodayCount(this.context, videoListLimitData.getVideoListName() + "ad_play_by_list_name");
+            int adLimitPlayTimes = videoListLimitData.getLimitPlayTimes();
             Log.d(this.tag, "defaultInterceptByVideoListName adProviderType=" + adConfig.a +
-                    "_videoListLimitData.getVideoListName()=" + videoListLimitData.b() + "_aDAlreadyPlayTimes=" + playAdCount +
+                    "_videoListLimitData.getVideoListName()=" + videoListLimitData.getVideoListName() + "_aDAlreadyPlayTimes=" + playAdCount +
                     "_limitPlayTimes=" + adLimitPlayTimes);
             intercept = playAdCount >= adLimitPlayTimes;
-            this.reportIntercept(intercept, adConfig, "exceed_play_times_by_ad_videoStrategy", videoListLimitData.b());
+            this.reportIntercept(intercept, adConfig, "exceed_play_times_by_ad_videoStrategy", videoListLimitData.getVideoListName());
         }
 
         return intercept;
@@ -235,7 +235,7 @@ public class AdProxyManager implements AdServiceProxy {
         // LOAD_READY and passes all play limits, or -1 if none does. Every ready candidate that
         // gets rejected also sends an analytics event.
         AdLoadPlayData adLoadPlayData = this.getLoadPlayData();
-        for (AdInstance instance : Preconditions.checkNotNull(adLoadPlayData.b())) {
+        for (AdInstance instance : Preconditions.checkNotNull(adLoadPlayData.getAdInstanceQueue())) {
             if (instance.getData().b == type && instance.getStatus() == AdStatus.AD_STATUS_LOAD_LOAD_READY &&
                     !this.playService.isPlayIntercepted(instance)) {
                 return instance.getData().a;

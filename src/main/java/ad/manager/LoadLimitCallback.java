@@ -36,12 +36,12 @@ public class LoadLimitCallback extends AbstractLoadListener {
         Log.i(service.getTag(), "onAdLoadError___" + adError.getAdConfig().a + " _" + adError.toString());
         // The flag lets only the first result per instance continue the chain; without a flag
         // entry, listeners are still notified.
-        if (loadPlayData.f().get(adInstance.getKey()) != null) {
-            AdLoadFlag adLoadCount = (AdLoadFlag) loadPlayData.f().get(adInstance.getKey());
-            if (adLoadCount.a()) {
+        if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
+            AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
+            if (loadFlag.isDealt()) {
                 Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad has dealed next ad ,so do nothing");
             } else {
-                adLoadCount.a(true);
+                loadFlag.setDealt(true);
                 // When k is set, the failed instance is reloaded on its own, in addition to moving
                 // on.
                 if (adInstance.getData().k) {
@@ -83,14 +83,14 @@ public class LoadLimitCallback extends AbstractLoadListener {
         AdLoadPlayData adLoadPlayData = loadPlayData;
         // Every success is counted, including ones whose flag is already set, before the limit
         // check below.
-        adLoadPlayData.b(adLoadPlayData.h() + 1);
-        if (loadPlayData.f().get(adInstance.getKey()) != null) {
-            AdLoadFlag loadCount = (AdLoadFlag) loadPlayData.f().get(adInstance.getKey());
-            if (loadCount.a()) {
+        adLoadPlayData.setLoadCount(adLoadPlayData.getLoadCount() + 1);
+        if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
+            AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
+            if (loadFlag.isDealt()) {
                 Log.i(service.getTag(), data.a + "_Ad has dealed next ad ,so do nothing");
             } else {
-                loadCount.a(true);
-                int loadedCount = loadPlayData.h();
+                loadFlag.setDealt(true);
+                int loadedCount = loadPlayData.getLoadCount();
                 Log.i(service.getTag(), "adLoadPlayManagerData.getLoadSucceedTimes() =" + loadedCount);
                 // With limitLoadNumber 3, the third counted success stops the chain; a limit of 0
                 // or less stops at the first success.

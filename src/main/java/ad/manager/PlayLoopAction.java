@@ -48,7 +48,7 @@ public class PlayLoopAction extends AbstractPlayListener {
         Log.i(service.getTag(), "loadOneAndPlayOneAction___" + "in front of The AdLoadPlayServiceQueue has available ad_" + adInstance.getData().a + "_Play Closed");
         // The count is read after this close. With limitPlayTimes 2, a value of 2 ends the loop
         // and a value of 1 starts another round.
-        int playSucceedTimes = loadPlayData.i();
+        int playSucceedTimes = loadPlayData.getPlaySucceedTimes();
         Log.i(service.getTag(), "loadOneAndPlayOneAction___" + "adLoadPlayManagerData.getPlaySucceedTimes() =" + playSucceedTimes);
         if (playSucceedTimes >= limitPlayTimes) {
             Log.i(service.getTag(), "loadOneAndPlayOneAction___" + "this PlayTimes has exceed limitPlayTimes and  stop load next");

@@ -40,12 +40,12 @@ public class QueueLoadCallback extends AbstractLoadListener {
         Log.i(service.getTag(), "onAdLoadError___" + adError.getAdConfig().a + " _" + adError.toString());
         // The AdLoadFlag for this key lets only the first load result per instance advance the
         // queue. Later results, or an instance with no flag, only notify listeners.
-        if (loadPlayData.f().get(adInstance.getKey()) != null) {
-            AdLoadFlag adLoadCount = (AdLoadFlag) loadPlayData.f().get(adInstance.getKey());
-            if (adLoadCount.a()) {
+        if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
+            AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
+            if (loadFlag.isDealt()) {
                 Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad has dealed next ad ,so do nothing");
             } else {
-                adLoadCount.a(true);
+                loadFlag.setDealt(true);
                 // When k is set, the failed instance is reloaded on its own while the queue moves
                 // on.
                 if (adInstance.getData().k) {
@@ -94,12 +94,12 @@ public class QueueLoadCallback extends AbstractLoadListener {
             // Listeners are told of the success before playback of this ad is started below.
             AdInstanceConfigManager.getLoadCallback(service).onLoadSucceeded(data);
         }
-        if (loadPlayData.f().get(adInstance.getKey()) != null) {
-            AdLoadFlag loadCount = (AdLoadFlag) loadPlayData.f().get(adInstance.getKey());
-            if (loadCount.a()) {
+        if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
+            AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
+            if (loadFlag.isDealt()) {
                 Log.i(service.getTag(), data.a + "_Ad has dealed next ad ,so do nothing");
             } else {
-                loadCount.a(true);
+                loadFlag.setDealt(true);
                 Log.i(service.getTag(), data.a + "_Ad load Succeeded and play this and load next");
                 // Success plays this ad and loads the next one; the queue is not polled here.
                 AdInstanceConfigManager.forwardPlayOneAndLoadOne(service, loadPlayData, limitPlayTimes, strategy, playList);

@@ -9,11 +9,11 @@ public class AdLoadFlag {
 	private boolean dealt;
 
 	/** True once a load result of this round has been handled. */
-	public boolean a() {
+	public boolean isDealt() {
 		return dealt;
 	}
 
-	public void a(boolean dealt) {
+	public void setDealt(boolean dealt) {
 		this.dealt = dealt;
 	}
 }

@@ -38,17 +38,7 @@ public class AdLoadPlayData {
 		return adInstanceQueue;
 	}
 
-	/** The same as {@link #getAdInstanceQueue()}. */
-	public BlockingQueue<AdInstance> b() {
-		return adInstanceQueue;
-	}
-
 	public Map<AdKey, AdLoadFlag> getLoadFlagMap() {
-		return loadFlagMap;
-	}
-
-	/** The same as {@link #getLoadFlagMap()}. */
-	public Map<AdKey, AdLoadFlag> f() {
 		return loadFlagMap;
 	}
 
@@ -77,7 +67,7 @@ public class AdLoadPlayData {
 		loadCount = 0;
 		playSucceedTimes = 0;
 		for (AdLoadFlag flag : loadFlagMap.values()) {
-			flag.a(false);
+			flag.setDealt(false);
 		}
 		BlockingQueue<AdInstance> queue = state == STATE_LOAD ? loadQueue
 				: state == STATE_PLAY ? playQueue : state == STATE_LOAD_AND_PLAY ? loadAndPlayQueue : null;
@@ -92,11 +82,7 @@ public class AdLoadPlayData {
 		return loadCount;
 	}
 
-	public int h() {
-		return loadCount;
-	}
-
-	public void b(int loadCount) {
+	public void setLoadCount(int loadCount) {
 		this.loadCount = loadCount;
 	}
 
@@ -106,10 +92,6 @@ public class AdLoadPlayData {
 	}
 
 	public int getPlayCount() {
-		return playSucceedTimes;
-	}
-
-	public int i() {
 		return playSucceedTimes;
 	}
 

@@ -16,12 +16,12 @@ public class VideoListData {
 	}
 
 	/** The number of plays the list allows. */
-	public int a() {
+	public int getLimitPlayTimes() {
 		return limitPlayTimes;
 	}
 
 	/** The list's name. */
-	public String b() {
+	public String getVideoListName() {
 		return name;
 	}
 }
