@@ -543,9 +543,9 @@ public abstract class AdInstanceConfigManager implements
     @Override
     public int getReadyProviderType(ad.status.AdType type) {
         for (AdInstance instance : adQueues.getAdInstanceQueue()) {
-            if (instance.getData().b == type && instance.getStatus() == AdStatus.AD_STATUS_LOAD_LOAD_READY
+            if (instance.getData().adType == type && instance.getStatus() == AdStatus.AD_STATUS_LOAD_LOAD_READY
                     && !isPlayIntercepted(instance)) {
-                return instance.getData().a;
+                return instance.getData().adProviderType;
             }
         }
         return -1;

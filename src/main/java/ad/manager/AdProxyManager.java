@@ -50,16 +50,16 @@ public class AdProxyManager implements AdServiceProxy {
         AdInstance data = (AdInstance) adInstance;
         AdConfig adConfig = data.getData();
         int playAdCount = this.getPlayedCount(data);
-        int adLimitPlayTimes = adConfig.n;
-        if (adConfig.b == AdType.AD_TYPE_VIDEO) {
-            // Video configs must carry a non-null t, because both the limit and the stored counter
-            // key come from it.
-            adLimitPlayTimes = adConfig.t.a;
+        int adLimitPlayTimes = adConfig.providerAdLimit;
+        if (adConfig.adType == AdType.AD_TYPE_VIDEO) {
+            // Video configs must carry a non-null videoPlayLimit, because both the limit and the
+            // stored counter key come from it.
+            adLimitPlayTimes = adConfig.videoPlayLimit.limitPlayTimes;
         }
-        Log.d(this.tag, "defaultInterceptByAdProviderType adProviderType=" + adConfig.a +
+        Log.d(this.tag, "defaultInterceptByAdProviderType adProviderType=" + adConfig.adProviderType +
                 "_aDAlreadyPlayTimes=" + playAdCount + "_limitPlayTimes=" + adLimitPlayTimes);
         boolean limit = playAdCount >= adLimitPlayTimes;
-        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_provider_type", adConfig.a + "");
+        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_provider_type", adConfig.adProviderType + "");
         return limit;
     }
 
@@ -70,33 +70,34 @@ public class AdProxyManager implements AdServiceProxy {
         AdConfig adConfig = adInstance.getData();
         // The storage keys here must match those written in reportPlay, or the limit never grows.
         // Types other than video and interstitial always count as 0 plays.
-        return adConfig.b == AdType.AD_TYPE_VIDEO ? AdStorage.getTodayCount(this.context, adConfig.a, adConfig.t.b) :
-                (adConfig.b == AdType.AD_TYPE_INTERSTITIAL ? AdStorage.getTodayCount(this.context, adConfig.a + "ad_offer_install") : 0);
+        return adConfig.adType == AdType.AD_TYPE_VIDEO ? AdStorage.getTodayCount(this.context, adConfig.adProviderType, adConfig.videoPlayLimit.countKey) :
+                (adConfig.adType == AdType.AD_TYPE_INTERSTITIAL ? AdStorage.getTodayCount(this.context, adConfig.adProviderType + "ad_offer_install") : 0);
     }
 
     /**
      * 播放后记录广告播放次数
      */
     public final void reportPlay(AdInstance adInstance) {
-        // Each counter is written only when its flag (q, r or s) is set. A counter that is never
-        // written stays at its stored value, so that limit only trips if it is already reached.
+        // Each counter is written only when its flag (countProviderPlays, countPlacementPlays or
+        // countPositionPlays) is set. A counter that is never written stays at its stored value,
+        // so that limit only trips if it is already reached.
         AdConfig data = adInstance.getData();
-        if (data.q) {
-            if (data.b == AdType.AD_TYPE_VIDEO) {
-                AdStorage.increaseTodayCount(this.context, data.a, data.t.b);
-            } else if (data.b == AdType.AD_TYPE_INTERSTITIAL) {
-                AdStorage.increaseTodayCount(this.context, data.a + "ad_offer_install");
+        if (data.countProviderPlays) {
+            if (data.adType == AdType.AD_TYPE_VIDEO) {
+                AdStorage.increaseTodayCount(this.context, data.adProviderType, data.videoPlayLimit.countKey);
+            } else if (data.adType == AdType.AD_TYPE_INTERSTITIAL) {
+                AdStorage.increaseTodayCount(this.context, data.adProviderType + "ad_offer_install");
             }
         }
-        if (data.r) {
-            AdStorage.increaseTodayCount(this.context, data.c + "place_ment_one_day_play");
+        if (data.countPlacementPlays) {
+            AdStorage.increaseTodayCount(this.context, data.placementId + "place_ment_one_day_play");
         }
-        if (data.s) {
-            AdStorage.increaseTodayCount(this.context, data.d + "ad_play_by_position");
+        if (data.countPositionPlays) {
+            AdStorage.increaseTodayCount(this.context, data.adPosition + "ad_play_by_position");
         }
         // The video-list counter ignores the flags and increments for every video play while
         // videoListData is set.
-        if (this.videoListData != null && adInstance.getData().b == AdType.AD_TYPE_VIDEO) {
+        if (this.videoListData != null && adInstance.getData().adType == AdType.AD_TYPE_VIDEO) {
             AdStorage.increaseTodayCount(this.context, this.videoListData.getVideoListName() + "ad_play_by_list_name");
         }
     }
@@ -151,10 +152,10 @@ public class AdProxyManager implements AdServiceProxy {
         AdConfig adConfig = data.getData();
         boolean intercept = false;
         VideoListData videoListLimitData = this.videoListData;
-        if (this.videoListData != null && data.getData().b == AdType.AD_TYPE_VIDEO) {
+        if (this.videoListData != null && data.getData().adType == AdType.AD_TYPE_VIDEO) {
             int playAdCount = AdStorage.getTodayCount(this.context, videoListLimitData.getVideoListName() + "ad_play_by_list_name");
             int adLimitPlayTimes = videoListLimitData.getLimitPlayTimes();
-            Log.d(this.tag, "defaultInterceptByVideoListName adProviderType=" + adConfig.a +
+            Log.d(this.tag, "defaultInterceptByVideoListName adProviderType=" + adConfig.adProviderType +
                     "_videoListLimitData.getVideoListName()=" + videoListLimitData.getVideoListName() + "_aDAlreadyPlayTimes=" + playAdCount +
                     "_limitPlayTimes=" + adLimitPlayTimes);
             intercept = playAdCount >= adLimitPlayTimes;
@@ -165,34 +166,34 @@ public class AdProxyManager implements AdServiceProxy {
     }
 
     /**
-     * The counter key is placement c plus a fixed suffix, and the limit is config field o.
+     * The counter key is the placement id plus a fixed suffix, and the limit is placementAdLimit.
      */
     public final boolean interceptByPlacementId(AdInstance adInstance) {
         Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
         AdConfig adConfig = ((AdInstance) adInstance).getData();
-        int playAdCount = AdStorage.getTodayCount(this.context, adConfig.c + "place_ment_one_day_play");
-        int adLimitPlayTimes = adConfig.o;
-        Log.d(this.tag, "defaultInterceptByPlacementId adProviderType=" + adConfig.a +
-                "_adPlacementId=" + adConfig.c + "_aDAlreadyPlayTimes=" + playAdCount + "_limitPlayTimes=" + adLimitPlayTimes);
+        int playAdCount = AdStorage.getTodayCount(this.context, adConfig.placementId + "place_ment_one_day_play");
+        int adLimitPlayTimes = adConfig.placementAdLimit;
+        Log.d(this.tag, "defaultInterceptByPlacementId adProviderType=" + adConfig.adProviderType +
+                "_adPlacementId=" + adConfig.placementId + "_aDAlreadyPlayTimes=" + playAdCount + "_limitPlayTimes=" + adLimitPlayTimes);
         boolean limit = playAdCount >= adLimitPlayTimes;
-        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_placement_id", adConfig.c + "");
+        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_placement_id", adConfig.placementId + "");
         return limit;
     }
 
     /**
-     * The counter key is position d plus a fixed suffix, and the limit is config field p.
+     * The counter key is the position plus a fixed suffix, and the limit is positionAdLimit.
      */
     public final boolean interceptByAdPosition(AdInstance adInstance) {
         Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
         AdConfig adConfig = ((AdInstance) adInstance).getData();
-        int adPosition = adConfig.d;
+        int adPosition = adConfig.adPosition;
         int pageNumber = AdStorage.getTodayCount(this.context, adPosition + "ad_play_by_position");
-        int adLimitPlayTimes = adConfig.p;
-        Log.d(this.tag, "defaultInterceptByAdPosition adProviderType=" + adConfig.a +
+        int adLimitPlayTimes = adConfig.positionAdLimit;
+        Log.d(this.tag, "defaultInterceptByAdPosition adProviderType=" + adConfig.adProviderType +
                 "_adPosition=" + adPosition + "_aDAlreadyPlayTimes=" + pageNumber + "_limitPlayTimes=" +
                 adLimitPlayTimes);
         boolean limit = pageNumber >= adLimitPlayTimes;
-        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_position", adConfig.d + "");
+        this.reportIntercept(limit, adConfig, "exceed_play_times_by_ad_position", adConfig.adPosition + "");
         return limit;
     }
     //创建广告播放和加载配置管理类
@@ -236,9 +237,9 @@ public class AdProxyManager implements AdServiceProxy {
         // gets rejected also sends an analytics event.
         AdLoadPlayData adLoadPlayData = this.getLoadPlayData();
         for (AdInstance instance : Preconditions.checkNotNull(adLoadPlayData.getAdInstanceQueue())) {
-            if (instance.getData().b == type && instance.getStatus() == AdStatus.AD_STATUS_LOAD_LOAD_READY &&
+            if (instance.getData().adType == type && instance.getStatus() == AdStatus.AD_STATUS_LOAD_LOAD_READY &&
                     !this.playService.isPlayIntercepted(instance)) {
-                return instance.getData().a;
+                return instance.getData().adProviderType;
             }
         }
         return -1;
@@ -266,7 +267,7 @@ public class AdProxyManager implements AdServiceProxy {
         // on VPN the message gains a suffix: "3" becomes "3_VPN".
         if (!intercept) return;
         boolean isVPNConnect = VpnUtils.isVpnConnection(this.context.getApplicationContext());
-        Analytics.getInstance().logEvent("ad_instance_" + adConfig.a, eventName,
+        Analytics.getInstance().logEvent("ad_instance_" + adConfig.adProviderType, eventName,
                 isVPNConnect ? throughMsg + "_VPN" : throughMsg);
     }
 

@@ -33,31 +33,31 @@ public class LoadLimitCallback extends AbstractLoadListener {
     @Override
     public void onLoadError(AdError adError) {
         super.onLoadError(adError);
-        Log.i(service.getTag(), "onAdLoadError___" + adError.getAdConfig().a + " _" + adError.toString());
+        Log.i(service.getTag(), "onAdLoadError___" + adError.getAdConfig().adProviderType + " _" + adError.toString());
         // The flag lets only the first result per instance continue the chain; without a flag
         // entry, listeners are still notified.
         if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
             AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
             if (loadFlag.isDealt()) {
-                Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad has dealed next ad ,so do nothing");
+                Log.i(service.getTag(), adError.getAdConfig().adProviderType + "_" + "Ad has dealed next ad ,so do nothing");
             } else {
                 loadFlag.setDealt(true);
-                // When k is set, the failed instance is reloaded on its own, in addition to moving
-                // on.
-                if (adInstance.getData().k) {
-                    Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and load self");
+                // When reloadSelf is set, the failed instance is reloaded on its own, in addition to
+                // moving on.
+                if (adInstance.getData().reloadSelf) {
+                    Log.i(service.getTag(), adError.getAdConfig().adProviderType + "_" + "Ad Load Error and load self");
                     service.loadOneAd(adInstance);
                 } else {
-                    Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and do not load self");
+                    Log.i(service.getTag(), adError.getAdConfig().adProviderType + "_" + "Ad Load Error and do not load self");
                 }
-                Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and load next");
+                Log.i(service.getTag(), adError.getAdConfig().adProviderType + "_" + "Ad Load Error and load next");
                 // Errors do not count toward limitLoadNumber, so the chain continues after a
                 // failure whatever the count is.
                 AdInstanceConfigManager.forwardLoadThisAndNext(service, loadPlayData, limitLoadNumber, strategy);
             }
         }
-        if (adInstance.getData().v != null) {
-            adInstance.getData().v.onLoadError(adError);
+        if (adInstance.getData().loadListener != null) {
+            adInstance.getData().loadListener.onLoadError(adError);
         }
         if (AdInstanceConfigManager.getLoadCallback(service) != null) {
             AdInstanceConfigManager.getLoadCallback(service).onLoadError(adError);
@@ -67,9 +67,9 @@ public class LoadLimitCallback extends AbstractLoadListener {
     @Override
     public void onLoadStart(AdConfig data) {
         super.onLoadStart(data);
-        Log.i(service.getTag(), "onAdLoadStart___" + data.a);
-        if (data.v != null) {
-            data.v.onLoadStart(data);
+        Log.i(service.getTag(), "onAdLoadStart___" + data.adProviderType);
+        if (data.loadListener != null) {
+            data.loadListener.onLoadStart(data);
         }
         if (AdInstanceConfigManager.getLoadCallback(service) != null) {
             AdInstanceConfigManager.getLoadCallback(service).onLoadStart(data);
@@ -79,7 +79,7 @@ public class LoadLimitCallback extends AbstractLoadListener {
     @Override
     public void onLoadSucceeded(AdConfig data) {
         super.onLoadSucceeded(data);
-        Log.i(service.getTag(), "onAdLoadSucceeded___" + data.a);
+        Log.i(service.getTag(), "onAdLoadSucceeded___" + data.adProviderType);
         AdLoadPlayData adLoadPlayData = loadPlayData;
         // Every success is counted, including ones whose flag is already set, before the limit
         // check below.
@@ -87,7 +87,7 @@ public class LoadLimitCallback extends AbstractLoadListener {
         if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
             AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
             if (loadFlag.isDealt()) {
-                Log.i(service.getTag(), data.a + "_Ad has dealed next ad ,so do nothing");
+                Log.i(service.getTag(), data.adProviderType + "_Ad has dealed next ad ,so do nothing");
             } else {
                 loadFlag.setDealt(true);
                 int loadedCount = loadPlayData.getLoadCount();
@@ -104,8 +104,8 @@ public class LoadLimitCallback extends AbstractLoadListener {
         }
         // Unlike QueueLoadCallback, listeners here hear of the success only after the next load
         // has been started.
-        if (data.v != null) {
-            data.v.onLoadSucceeded(data);
+        if (data.loadListener != null) {
+            data.loadListener.onLoadSucceeded(data);
         }
         if (AdInstanceConfigManager.getLoadCallback(service) != null) {
             AdInstanceConfigManager.getLoadCallback(service).onLoadSucceeded(data);

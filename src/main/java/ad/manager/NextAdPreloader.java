@@ -45,10 +45,10 @@ public class NextAdPreloader extends AdInstanceConfigManager {
     public void onAdStateChanged(long milliseconds, AdInstance adInstance) {
         super.onAdStateChanged(milliseconds, adInstance);
         Log.d(getTag(), "special Preload NextAd,milliseconds=" + milliseconds +
-                ",adProviderType=" + adInstance.getData().a);
+                ",adProviderType=" + adInstance.getData().adProviderType);
         // A negative delay or an interstitial skips the re-preload; every other type gets a fresh
         // timer on each call.
-        if (milliseconds >= 0 && adInstance.getData().b != AdType.AD_TYPE_INTERSTITIAL) { //milliseconds值不为负数且当前广告不为插屏
+        if (milliseconds >= 0 && adInstance.getData().adType != AdType.AD_TYPE_INTERSTITIAL) { //milliseconds值不为负数且当前广告不为插屏
             // The 50 ms interval only drives onTick, which does nothing.
             PreloadTimer preloadTimer = new PreloadTimer(NextAdPreloader.this, milliseconds, 50, adInstance);
             preloadTimer.start();

@@ -37,7 +37,7 @@ public class PlayLoopAction extends AbstractPlayListener {
     @Override
     public void onPlayError(AdError error) {
         super.onPlayError(error);
-        Log.i(service.getTag(), "loadOneAndPlayOneAction___" + "in front of The AdLoadPlayServiceQueue has available ad_" + adInstance.getData().a + "_but Play error,so stop");
+        Log.i(service.getTag(), "loadOneAndPlayOneAction___" + "in front of The AdLoadPlayServiceQueue has available ad_" + adInstance.getData().adProviderType + "_but Play error,so stop");
         // A play error ends the whole loop instead of moving on to another ad.
         AdInstanceConfigManager.forwardPlayEnd(service, strategy, loadPlayData);
     }
@@ -45,7 +45,7 @@ public class PlayLoopAction extends AbstractPlayListener {
     @Override
     public void onPlayClosed(final AdConfig data) {
         super.onPlayClosed(data);
-        Log.i(service.getTag(), "loadOneAndPlayOneAction___" + "in front of The AdLoadPlayServiceQueue has available ad_" + adInstance.getData().a + "_Play Closed");
+        Log.i(service.getTag(), "loadOneAndPlayOneAction___" + "in front of The AdLoadPlayServiceQueue has available ad_" + adInstance.getData().adProviderType + "_Play Closed");
         // The count is read after this close. With limitPlayTimes 2, a value of 2 ends the loop
         // and a value of 1 starts another round.
         int playSucceedTimes = loadPlayData.getPlaySucceedTimes();

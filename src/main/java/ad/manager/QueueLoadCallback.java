@@ -37,34 +37,34 @@ public class QueueLoadCallback extends AbstractLoadListener {
     @Override
     public void onLoadError(AdError adError) {
         super.onLoadError(adError);
-        Log.i(service.getTag(), "onAdLoadError___" + adError.getAdConfig().a + " _" + adError.toString());
+        Log.i(service.getTag(), "onAdLoadError___" + adError.getAdConfig().adProviderType + " _" + adError.toString());
         // The AdLoadFlag for this key lets only the first load result per instance advance the
         // queue. Later results, or an instance with no flag, only notify listeners.
         if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
             AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
             if (loadFlag.isDealt()) {
-                Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad has dealed next ad ,so do nothing");
+                Log.i(service.getTag(), adError.getAdConfig().adProviderType + "_" + "Ad has dealed next ad ,so do nothing");
             } else {
                 loadFlag.setDealt(true);
-                // When k is set, the failed instance is reloaded on its own while the queue moves
-                // on.
-                if (adInstance.getData().k) {
-                    Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and load self");
+                // When reloadSelf is set, the failed instance is reloaded on its own while the queue
+                // moves on.
+                if (adInstance.getData().reloadSelf) {
+                    Log.i(service.getTag(), adError.getAdConfig().adProviderType + "_" + "Ad Load Error and load self");
                     service.loadOneAd(adInstance);
                 } else {
-                    Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and do not load self");
+                    Log.i(service.getTag(), adError.getAdConfig().adProviderType + "_" + "Ad Load Error and do not load self");
                 }
                 // Assumes the failing instance is at the head, so it is dropped before the next
                 // round starts.
                 queue.poll();    //移除队列头部的广告
-                Log.i(service.getTag(), adError.getAdConfig().a + "_" + "Ad Load Error and play this and load next");
+                Log.i(service.getTag(), adError.getAdConfig().adProviderType + "_" + "Ad Load Error and play this and load next");
                 AdInstanceConfigManager.forwardLoadOneAndPlayOne(service, loadPlayData, limitPlayTimes, strategy, playList);
             }
         }
         // On error, both listeners hear about it after the queue has advanced, whereas on success
         // they hear before.
-        if (adInstance.getData().v != null) {
-            adInstance.getData().v.onLoadError(adError);
+        if (adInstance.getData().loadListener != null) {
+            adInstance.getData().loadListener.onLoadError(adError);
         }
         if (AdInstanceConfigManager.getLoadCallback(service) != null) {
             AdInstanceConfigManager.getLoadCallback(service).onLoadError(adError);
@@ -74,9 +74,9 @@ public class QueueLoadCallback extends AbstractLoadListener {
     @Override
     public void onLoadStart(AdConfig data) {
         super.onLoadStart(data);
-        Log.i(service.getTag(), "onAdLoadStart___" + data.a);
-        if (data.v != null) {
-            data.v.onLoadStart(data);
+        Log.i(service.getTag(), "onAdLoadStart___" + data.adProviderType);
+        if (data.loadListener != null) {
+            data.loadListener.onLoadStart(data);
         }
         if (AdInstanceConfigManager.getLoadCallback(service) != null) {
             AdInstanceConfigManager.getLoadCallback(service).onLoadStart(data);
@@ -86,9 +86,9 @@ public class QueueLoadCallback extends AbstractLoadListener {
     @Override
     public void onLoadSucceeded(final AdConfig data) {
         super.onLoadSucceeded(data);
-        Log.i(service.getTag(), "onAdLoadSucceeded___" + data.a);
-        if (data.v != null) {
-            data.v.onLoadSucceeded(data);
+        Log.i(service.getTag(), "onAdLoadSucceeded___" + data.adProviderType);
+        if (data.loadListener != null) {
+            data.loadListener.onLoadSucceeded(data);
         }
         if (AdInstanceConfigManager.getLoadCallback(service) != null) {
             // Listeners are told of the success before playback of this ad is started below.
@@ -97,10 +97,10 @@ public class QueueLoadCallback extends AbstractLoadListener {
         if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
             AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
             if (loadFlag.isDealt()) {
-                Log.i(service.getTag(), data.a + "_Ad has dealed next ad ,so do nothing");
+                Log.i(service.getTag(), data.adProviderType + "_Ad has dealed next ad ,so do nothing");
             } else {
                 loadFlag.setDealt(true);
-                Log.i(service.getTag(), data.a + "_Ad load Succeeded and play this and load next");
+                Log.i(service.getTag(), data.adProviderType + "_Ad load Succeeded and play this and load next");
                 // Success plays this ad and loads the next one; the queue is not polled here.
                 AdInstanceConfigManager.forwardPlayOneAndLoadOne(service, loadPlayData, limitPlayTimes, strategy, playList);
             }

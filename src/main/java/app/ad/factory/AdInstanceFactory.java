@@ -14,8 +14,8 @@ import ad.config.AdKey;
  * */
 public class AdInstanceFactory extends BaseAdFactory {
     /**
-     * Holds one instance per AdKey built from config fields a and c; the LinkedHashMap keeps the
-     * order in which keys were first stored.
+     * Holds one instance per AdKey built from the config's adProviderType and placementId; the
+     * LinkedHashMap keeps the order in which keys were first stored.
      */
     public Map<AdKey, AdInstance> instanceMap;
     public AdInstanceFactory() {
@@ -44,8 +44,8 @@ public class AdInstanceFactory extends BaseAdFactory {
         try {
             // When the key is already stored, this returns the stored instance, and the put below
             // stores that same object again.
-            adInstance = createAdInstance(adConfig.w, adConfig); //创建广告实例
-            instanceMap.put(new AdKey(adConfig.a, adConfig.c), adInstance); //保存
+            adInstance = createAdInstance(adConfig.adClass, adConfig); //创建广告实例
+            instanceMap.put(new AdKey(adConfig.adProviderType, adConfig.placementId), adInstance); //保存
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -55,8 +55,8 @@ public class AdInstanceFactory extends BaseAdFactory {
     //创建广告实例
     public synchronized <T extends AdInstance> T createAdInstance(Class<T> clazz, AdConfig adConfig) {
         AdInstance adInstance = null;
-        if (instanceMap.get(new AdKey(adConfig.a, adConfig.c)) != null) {
-            adInstance = instanceMap.get(new AdKey(adConfig.a, adConfig.c));
+        if (instanceMap.get(new AdKey(adConfig.adProviderType, adConfig.placementId)) != null) {
+            adInstance = instanceMap.get(new AdKey(adConfig.adProviderType, adConfig.placementId));
         } else {
             Class<?> aClass = null;
             try {

@@ -126,8 +126,8 @@ public class WatchVideoStrategy {
 		builder.setAdType(AdType.AD_TYPE_VIDEO);
 		builder.setAdClass(AdTypeRegistry.getAdClass(adType));
 		AdConfig adConfig = builder.build();
-		// The proxy manager reads a video's play limit from t.
-		adConfig.t = config.createAdInstanceConfig(context, adType);
+		// The proxy manager reads a video's play limit from videoPlayLimit.
+		adConfig.videoPlayLimit = config.createAdInstanceConfig(context, adType);
 		return adConfig;
 	}
 }

@@ -8,11 +8,8 @@ import ad.status.AdType;
 import lib.ads.mediation.model.entity.PlayLimitConfig;
 
 /**
- * One ad instance's configuration, made by {@link Builder}. The mediation code reads it both under
- * its plain names and under the one-letter names of its manager (a = provider type, b = ad type,
- * c = placement id, d = position, k = reload on error, n/o/p = play limits by provider, placement
- * and position, q/r/s = whether those plays are counted, t = video play limit, v = load listener,
- * w = ad class); build() fills both.
+ * One ad instance's configuration, made by {@link Builder}; build() fills the fields that repeat
+ * another under a second name.
  */
 public class AdConfig {
 
@@ -52,20 +49,16 @@ public class AdConfig {
 	public AdLoadListener loadListener;
 	public AdPlayListener playListener;
 
-	public int a;
-	public AdType b;
-	public String c;
-	public int d;
-	public boolean k;
-	public int n;
-	public int o;
-	public int p = Integer.MAX_VALUE;
-	public boolean q = true;
-	public boolean r = true;
-	public boolean s = true;
-	public PlayLimitConfig t;
-	public AdLoadListener v;
-	public Class w;
+	// Play limits by provider, placement and position.
+	public int providerAdLimit;
+	public int placementAdLimit;
+	public int positionAdLimit = Integer.MAX_VALUE;
+	// Whether plays are counted by provider, placement and position.
+	public boolean countProviderPlays = true;
+	public boolean countPlacementPlays = true;
+	public boolean countPositionPlays = true;
+	public PlayLimitConfig videoPlayLimit;
+	public Class adClass;
 
 	public static class Builder {
 
@@ -112,7 +105,6 @@ public class AdConfig {
 		}
 
 		public Builder setAutoReload(boolean autoReload) {
-			config.k = autoReload;
 			config.reloadSelf = autoReload;
 			return this;
 		}
@@ -128,12 +120,12 @@ public class AdConfig {
 		}
 
 		public Builder setProviderAdLimit(int limit) {
-			config.n = limit;
+			config.providerAdLimit = limit;
 			return this;
 		}
 
 		public Builder setPlacementAdLimit(int limit) {
-			config.o = limit;
+			config.placementAdLimit = limit;
 			return this;
 		}
 
@@ -143,23 +135,18 @@ public class AdConfig {
 		}
 
 		public Builder setAdClass(Class adClass) {
-			config.w = adClass;
+			config.adClass = adClass;
 			return this;
 		}
 
 		public AdConfig build() {
 			AdConfig c = config;
-			c.a = c.adProviderType;
 			c.providerType = c.adProviderType;
 			c.id = c.adProviderType;
-			c.b = c.adType;
-			c.c = c.placementId;
 			c.adPlacementId = c.placementId;
 			c.adId = c.placementId;
 			c.type = c.placementId;
 			c.instanceId = c.placementId;
-			c.d = c.adPosition;
-			c.v = c.loadListener;
 			c.name = c.adProviderType + "_" + c.placementId;
 			keepProviderId(c.adProviderType, c.typePlacementId);
 			return c;

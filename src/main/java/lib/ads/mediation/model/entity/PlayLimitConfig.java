@@ -1,15 +1,15 @@
 package lib.ads.mediation.model.entity;
 
 /**
- * How often a video ad may play: a, the plays allowed for its provider; b, the key its play
- * count is stored under.
+ * How often a video ad may play: the plays allowed for its provider, and the key its play count
+ * is stored under.
  */
 public class PlayLimitConfig {
-	public int a;
-	public int b;
+	public int limitPlayTimes;
+	public int countKey;
 
-	public PlayLimitConfig(int a, int b) {
-		this.a = a;
-		this.b = b;
+	public PlayLimitConfig(int limitPlayTimes, int countKey) {
+		this.limitPlayTimes = limitPlayTimes;
+		this.countKey = countKey;
 	}
 }
