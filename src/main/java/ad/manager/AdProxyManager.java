@@ -47,7 +47,7 @@ public class AdProxyManager implements AdServiceProxy {
      */
     public final boolean interceptByProviderType(AdInstance adInstance) {
         Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
-        AdInstance data = (AdInstance) adInstance;
+        AdInstance data = adInstance;
         AdConfig adConfig = data.getData();
         int playAdCount = this.getPlayedCount(data);
         int adLimitPlayTimes = adConfig.providerAdLimit;
@@ -148,7 +148,7 @@ public class AdProxyManager implements AdServiceProxy {
      */
     public final boolean interceptByVideoList(AdInstance adInstance) {
         Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
-        AdInstance data = (AdInstance) adInstance;
+        AdInstance data = adInstance;
         AdConfig adConfig = data.getData();
         boolean intercept = false;
         VideoListData videoListLimitData = this.videoListData;
@@ -170,7 +170,7 @@ public class AdProxyManager implements AdServiceProxy {
      */
     public final boolean interceptByPlacementId(AdInstance adInstance) {
         Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
-        AdConfig adConfig = ((AdInstance) adInstance).getData();
+        AdConfig adConfig = adInstance.getData();
         int playAdCount = AdStorage.getTodayCount(this.context, adConfig.placementId + "place_ment_one_day_play");
         int adLimitPlayTimes = adConfig.placementAdLimit;
         Log.d(this.tag, "defaultInterceptByPlacementId adProviderType=" + adConfig.adProviderType +
@@ -185,7 +185,7 @@ public class AdProxyManager implements AdServiceProxy {
      */
     public final boolean interceptByAdPosition(AdInstance adInstance) {
         Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
-        AdConfig adConfig = ((AdInstance) adInstance).getData();
+        AdConfig adConfig = adInstance.getData();
         int adPosition = adConfig.adPosition;
         int pageNumber = AdStorage.getTodayCount(this.context, adPosition + "ad_play_by_position");
         int adLimitPlayTimes = adConfig.positionAdLimit;

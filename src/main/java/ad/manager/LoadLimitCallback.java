@@ -37,7 +37,7 @@ public class LoadLimitCallback extends AbstractLoadListener {
         // The flag lets only the first result per instance continue the chain; without a flag
         // entry, listeners are still notified.
         if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
-            AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
+            AdLoadFlag loadFlag = loadPlayData.getLoadFlagMap().get(adInstance.getKey());
             if (loadFlag.isDealt()) {
                 Log.i(service.getTag(), adError.getAdConfig().adProviderType + "_" + "Ad has dealed next ad ,so do nothing");
             } else {
@@ -85,7 +85,7 @@ public class LoadLimitCallback extends AbstractLoadListener {
         // check below.
         adLoadPlayData.setLoadCount(adLoadPlayData.getLoadCount() + 1);
         if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
-            AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
+            AdLoadFlag loadFlag = loadPlayData.getLoadFlagMap().get(adInstance.getKey());
             if (loadFlag.isDealt()) {
                 Log.i(service.getTag(), data.adProviderType + "_Ad has dealed next ad ,so do nothing");
             } else {

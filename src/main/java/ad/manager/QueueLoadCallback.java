@@ -41,7 +41,7 @@ public class QueueLoadCallback extends AbstractLoadListener {
         // The AdLoadFlag for this key lets only the first load result per instance advance the
         // queue. Later results, or an instance with no flag, only notify listeners.
         if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
-            AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
+            AdLoadFlag loadFlag = loadPlayData.getLoadFlagMap().get(adInstance.getKey());
             if (loadFlag.isDealt()) {
                 Log.i(service.getTag(), adError.getAdConfig().adProviderType + "_" + "Ad has dealed next ad ,so do nothing");
             } else {
@@ -95,7 +95,7 @@ public class QueueLoadCallback extends AbstractLoadListener {
             AdInstanceConfigManager.getLoadCallback(service).onLoadSucceeded(data);
         }
         if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
-            AdLoadFlag loadFlag = (AdLoadFlag) loadPlayData.getLoadFlagMap().get(adInstance.getKey());
+            AdLoadFlag loadFlag = loadPlayData.getLoadFlagMap().get(adInstance.getKey());
             if (loadFlag.isDealt()) {
                 Log.i(service.getTag(), data.adProviderType + "_Ad has dealed next ad ,so do nothing");
             } else {

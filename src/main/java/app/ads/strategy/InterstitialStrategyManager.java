@@ -286,7 +286,7 @@ public class InterstitialStrategyManager {
         builder.setAdPosition(adPosition);
         builder.setAutoReload(true);
         // Milliseconds: 500 unless loadTimeoutMs was changed.
-        builder.setLoadTimeout((long) loadTimeoutMs);
+        builder.setLoadTimeout(loadTimeoutMs);
         builder.setAdProviderType(adType);
         // Default of 3; buildAdInstanceConfig sets the configured value afterwards.
         builder.setPlacementAdLimit(3);

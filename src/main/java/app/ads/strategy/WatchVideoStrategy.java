@@ -119,7 +119,7 @@ public class WatchVideoStrategy {
 		builder.setDebugMode(false);
 		builder.setAdPosition(adPosition);
 		builder.setAutoReload(true);
-		builder.setLoadTimeout((long) loadTimeoutMs);
+		builder.setLoadTimeout(loadTimeoutMs);
 		builder.setAdProviderType(adType);
 		builder.setProviderAdLimit(config.getAdLimitByProviderType("" + adType));
 		builder.setPlacementAdLimit(config.getAdLimitByPlacementId(adType + "_" + config.getPlacementId(adType, adPosition)));
