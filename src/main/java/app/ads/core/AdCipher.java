@@ -54,14 +54,14 @@ public final class AdCipher {
      * hex-encoded.
      */
     public final String decrypt(String str) {
-        String str2 = null;
+        String decrypted = null;
         if (str != null) {
             try {
-                str2 = HexUtil.encode(CryptoUtil.decrypt(Base64.decode(str, 0), key, iv));
+                decrypted = HexUtil.encode(CryptoUtil.decrypt(Base64.decode(str, 0), key, iv));
             } catch (Exception e) {
                 return null;
             }
         }
-        return str2;
+        return decrypted;
     }
 }

@@ -49,18 +49,18 @@ public final class AdSelector implements AdSource {
     }
 
     /**
-     * Starts with the single ad built from str and sets url to str, so getUrl returns str without
-     * running the selection.
+     * Starts with the single ad built from url and sets url, so getUrl returns it without running
+     * the selection.
      */
-    public AdSelector(String str, String str2, String str3, List<AdCompanion> list, List<AdExtension> list2, SdkConfig.AdRequestConfig config) {
-        this(list, config);
-        if (list2.size() != 0) {
-            this.extensions = new ArrayList(list2);
+    public AdSelector(String url, String duration, String title, List<AdCompanion> companions, List<AdExtension> extensions, SdkConfig.AdRequestConfig config) {
+        this(companions, config);
+        if (extensions.size() != 0) {
+            this.extensions = new ArrayList(extensions);
         }
-        this.url = str;
-        this.ads.add(new VastAd(str));
-        this.duration = str2;
-        this.title = str3;
+        this.url = url;
+        this.ads.add(new VastAd(url));
+        this.duration = duration;
+        this.title = title;
     }
 
     /**

@@ -11,8 +11,8 @@ public final class BufferingListener implements MediaPlayer.OnBufferingUpdateLis
 
     public final NativeVideoView videoView;
 
-    public BufferingListener(NativeVideoView ve) {
-        videoView = ve;
+    public BufferingListener(NativeVideoView videoView) {
+        this.videoView = videoView;
     }
 
     @Override

@@ -8,16 +8,16 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
 
     public final NativeVideoView videoView;
 
-    public MediaErrorListener(NativeVideoView ve) {
-        videoView = ve;
+    public MediaErrorListener(NativeVideoView videoView) {
+        this.videoView = videoView;
     }
 
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         NativeVideoView.f();
-        new StringBuilder("Media Play Error ").append(i).append(",").append(i2);
+        new StringBuilder("Media Play Error ").append(what).append(",").append(extra);
         if (NativeVideoView.g(videoView) != null) {
-            NativeVideoView.g(videoView).a(i);
+            NativeVideoView.g(videoView).a(what);
         }
         if (NativeVideoView.c(videoView) != null) {
             NativeVideoView.c(videoView).d = -1;

@@ -9,8 +9,8 @@ public final class PauseTask implements Runnable {
 
     public final NativeVideoView videoView;
 
-    public PauseTask(NativeVideoView ve) {
-        videoView = ve;
+    public PauseTask(NativeVideoView videoView) {
+        this.videoView = videoView;
     }
 
     @Override

@@ -14,13 +14,13 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
 
     public final NativeVideoView videoView;
 
-    public SurfaceListener(NativeVideoView ve) {
-        videoView = ve;
+    public SurfaceListener(NativeVideoView videoView) {
+        this.videoView = videoView;
     }
 
     @Override
     @TargetApi(16)
-    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         NativeVideoView.a(videoView, new Surface(surfaceTexture));
         NativeVideoView.i(videoView);
     }
@@ -39,21 +39,21 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
     }
 
     @Override
-    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
-        boolean z = false;
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
+        boolean playing = false;
         // Playback restarts only when the player is in state 3 and the new size is positive in
         // both dimensions.
         if (NativeVideoView.c(videoView) != null && NativeVideoView.c(videoView).e == 3) {
-            z = true;
+            playing = true;
         }
-        boolean z2 = i > 0 && i2 > 0;
-        if (NativeVideoView.c(videoView) != null && z && z2) {
+        boolean hasSize = width > 0 && height > 0;
+        if (NativeVideoView.c(videoView) != null && playing && hasSize) {
             if (videoView.getTag() != null) {
                 // Assumes the tag is an AdSession whose properties hold an Integer under
                 // "seekPosition". A position of 0 starts playback with no seek.
-                int intValue = ((Integer) ((AdSession) videoView.getTag()).properties.get("seekPosition")).intValue();
-                if (intValue != 0) {
-                    videoView.a(intValue);
+                int seekPosition = ((Integer) ((AdSession) videoView.getTag()).properties.get("seekPosition")).intValue();
+                if (seekPosition != 0) {
+                    videoView.a(seekPosition);
                 }
             }
             videoView.start();

@@ -7,8 +7,8 @@ public final class VideoCompletionListener implements NativeVideoView.c_2 {
     public final VideoAdController owner;
     public final AdSession ad;
 
-    public VideoCompletionListener(VideoAdController vAdc, AdSession ad) {
-        this.owner = vAdc;
+    public VideoCompletionListener(VideoAdController owner, AdSession ad) {
+        this.owner = owner;
         this.ad = ad;
     }
 

@@ -11,16 +11,16 @@ public final class VideoErrorListener implements NativeVideoView.a_2 {
     public final VideoAdController owner;
     public final AdSession ad;
 
-    public VideoErrorListener(VideoAdController vAdc, AdSession ad) {
-        this.owner = vAdc;
+    public VideoErrorListener(VideoAdController owner, AdSession ad) {
+        this.owner = owner;
         this.ad = ad;
     }
 
     @Override
-    public final void a(int i) {
+    public final void a(int errorCode) {
         if (VideoAdController.getVideoListener(this.owner) != null) {
             try {
-                VideoAdController.getVideoListener(this.owner).onVideoError(this.ad, i);
+                VideoAdController.getVideoListener(this.owner).onVideoError(this.ad, errorCode);
             } catch (Exception e) {
                 VideoAdController.getTag();
                 new StringBuilder("SDK encountered unexpected error in handling the onVideoError event; ").append(e.getMessage());

@@ -16,9 +16,9 @@ public final class VideoStateListener implements NativeVideoView.b_2 {
     public final VideoAdController owner;
     public final AdSession ad;
 
-    public VideoStateListener(VideoAdController vAdc, AdSession webView) {
-        this.owner = vAdc;
-        this.ad = webView;
+    public VideoStateListener(VideoAdController owner, AdSession ad) {
+        this.owner = owner;
+        this.ad = ad;
     }
 
     @SuppressLint("SwitchIntDef")
@@ -43,33 +43,33 @@ public final class VideoStateListener implements NativeVideoView.b_2 {
             case 1:
                 try {
                     VideoAdController.getVideoListener(this.owner).onVideoPlayed(this.ad);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     VideoAdController.getTag();
-                    new StringBuilder("SDK encountered unexpected error in handling onVideoPlayed event; ").append(e2.getMessage());
+                    new StringBuilder("SDK encountered unexpected error in handling onVideoPlayed event; ").append(e.getMessage());
                 }
                 break;
             case 2:
                 try {
                     VideoAdController.getVideoListener(this.owner).onVideoPaused(this.ad);
-                } catch (Exception e22) {
+                } catch (Exception e) {
                     VideoAdController.getTag();
-                    new StringBuilder("SDK encountered unexpected error in handling onVideoPaused event; ").append(e22.getMessage());
+                    new StringBuilder("SDK encountered unexpected error in handling onVideoPaused event; ").append(e.getMessage());
                 }
                 break;
             case 3:
                 try {
                     VideoAdController.getVideoListener(this.owner).onVideoResumed(this.ad);
-                } catch (Exception e222) {
+                } catch (Exception e) {
                     VideoAdController.getTag();
-                    new StringBuilder("SDK encountered unexpected error in handling onVideoResumed event; ").append(e222.getMessage());
+                    new StringBuilder("SDK encountered unexpected error in handling onVideoResumed event; ").append(e.getMessage());
                 }
                 break;
             case 5:
                 try {
                     VideoAdController.getVideoListener(this.owner).fireVideoQ4Beacons(this.ad);
-                } catch (Exception e2222) {
+                } catch (Exception e) {
                     VideoAdController.getTag();
-                    new StringBuilder("SDK encountered unexpected error in handling fireVideoQ4Beacons event; ").append(e2222.getMessage());
+                    new StringBuilder("SDK encountered unexpected error in handling fireVideoQ4Beacons event; ").append(e.getMessage());
                 }
                 break;
             default:
