@@ -42,8 +42,8 @@ public final class AdCipher {
             byte[] raw = CryptoUtil.pack(key);
             byte[] iv  = CryptoUtil.pack(this.iv);
             byte[] rk  = CryptoUtil.concat(raw, CryptoUtil.pack(this.salt));
-            // Flag 8 is Base64.URL_SAFE. Any failure yields null instead of an exception.
-            return new String(Base64.encode(CryptoUtil.encrypt(CryptoUtil.concat(rk, iv), data, header), 8));
+            // Any failure yields null instead of an exception.
+            return new String(Base64.encode(CryptoUtil.encrypt(CryptoUtil.concat(rk, iv), data, header), Base64.URL_SAFE));
         } catch (Exception e) {
             return null;
         }
@@ -57,7 +57,7 @@ public final class AdCipher {
         String decrypted = null;
         if (str != null) {
             try {
-                decrypted = HexUtil.encode(CryptoUtil.decrypt(Base64.decode(str, 0), key, iv));
+                decrypted = HexUtil.encode(CryptoUtil.decrypt(Base64.decode(str, Base64.DEFAULT), key, iv));
             } catch (Exception e) {
                 return null;
             }
