@@ -47,9 +47,8 @@ public class AdProxyManager implements AdServiceProxy {
      */
     public final boolean interceptByProviderType(AdInstance adInstance) {
         Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
-        AdInstance data = adInstance;
-        AdConfig adConfig = data.getData();
-        int playAdCount = this.getPlayedCount(data);
+        AdConfig adConfig = adInstance.getData();
+        int playAdCount = this.getPlayedCount(adInstance);
         int adLimitPlayTimes = adConfig.providerAdLimit;
         if (adConfig.adType == AdType.AD_TYPE_VIDEO) {
             // Video configs must carry a non-null videoPlayLimit, because both the limit and the
@@ -148,11 +147,10 @@ public class AdProxyManager implements AdServiceProxy {
      */
     public final boolean interceptByVideoList(AdInstance adInstance) {
         Preconditions.checkNotNull(adInstance, "adInstanceService can not be null");
-        AdInstance data = adInstance;
-        AdConfig adConfig = data.getData();
+        AdConfig adConfig = adInstance.getData();
         boolean intercept = false;
         VideoListData videoListLimitData = this.videoListData;
-        if (this.videoListData != null && data.getData().adType == AdType.AD_TYPE_VIDEO) {
+        if (this.videoListData != null && adInstance.getData().adType == AdType.AD_TYPE_VIDEO) {
             int playAdCount = AdStorage.getTodayCount(this.context, videoListLimitData.getVideoListName() + "ad_play_by_list_name");
             int adLimitPlayTimes = videoListLimitData.getLimitPlayTimes();
             Log.d(this.tag, "defaultInterceptByVideoListName adProviderType=" + adConfig.adProviderType +

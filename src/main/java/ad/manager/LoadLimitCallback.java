@@ -80,10 +80,9 @@ public class LoadLimitCallback extends AbstractLoadListener {
     public void onLoadSucceeded(AdConfig data) {
         super.onLoadSucceeded(data);
         Log.i(service.getTag(), "onAdLoadSucceeded___" + data.adProviderType);
-        AdLoadPlayData adLoadPlayData = loadPlayData;
         // Every success is counted, including ones whose flag is already set, before the limit
         // check below.
-        adLoadPlayData.setLoadCount(adLoadPlayData.getLoadCount() + 1);
+        loadPlayData.setLoadCount(loadPlayData.getLoadCount() + 1);
         if (loadPlayData.getLoadFlagMap().get(adInstance.getKey()) != null) {
             AdLoadFlag loadFlag = loadPlayData.getLoadFlagMap().get(adInstance.getKey());
             if (loadFlag.isDealt()) {
