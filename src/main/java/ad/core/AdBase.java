@@ -33,7 +33,7 @@ public abstract class AdBase implements AdInstance {
 
 	public abstract AdStatus getStatus();
 
-	public abstract void setStatus(AdStatus status, Object obj);
+	public abstract void setStatus(AdStatus status, Object extra);
 
 	public abstract void loadAd(AdLoadListener loadListener);
 

@@ -51,9 +51,9 @@ public abstract class InterstitialAd2 extends AdBase {
      * The status is stored before dispatch, so listeners and the load timer read the new value
      * through getStatus.
      */
-    public void setStatus(AdStatus status, Object obj) {
+    public void setStatus(AdStatus status, Object extra) {
         this.status = status;
-        dispatchStatus(status, obj);
+        dispatchStatus(status, extra);
     }
 
 
@@ -121,14 +121,14 @@ public abstract class InterstitialAd2 extends AdBase {
      * Statuses not listed here are stored but produce no callback. Analytics events are logged
      * only when the matching listener is set.
      */
-    public final void dispatchStatus(AdStatus status, Object obj) {
+    public final void dispatchStatus(AdStatus status, Object extra) {
         if (status == AdStatus.AD_STATUS_LOAD_NOT_INIT) {
             Log.i(getTag(), getTag() + "_load,is not init");
             if (loadListener != null) {
                 loadListener.onLoadError(new AdError(
                         AdLoadErrorCode.AD_IS_NOT_INIT.getCode(),
                         AdLoadErrorCode.AD_IS_NOT_INIT.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_LOAD_IS_LOADING) {
             // A repeated load request during loading reaches the caller as a load error, not as a
@@ -138,7 +138,7 @@ public abstract class InterstitialAd2 extends AdBase {
                 loadListener.onLoadError(new AdError(
                         AdLoadErrorCode.AD_IS_LOADING.getCode(),
                         AdLoadErrorCode.AD_IS_LOADING.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_LOAD_START) {
             Log.i(getTag(), getTag() + "_load, load start");
@@ -154,12 +154,12 @@ public abstract class InterstitialAd2 extends AdBase {
                 loadListener.onLoadError(new AdError(
                         AdLoadErrorCode.AD_LOAD_FAILED.getCode(),
                         AdLoadErrorCode.AD_LOAD_FAILED.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_LOAD_LOAD_READY) {
             Log.i(getTag(), getTag() + "_load, load ready");
             if (loadListener != null) {
-                if (adCallBack.equals(obj.toString())) {
+                if (adCallBack.equals(extra.toString())) {
                     Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_load_succeed_ad_call_back");
                 } else {
                     Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_load_succeed");
@@ -172,14 +172,14 @@ public abstract class InterstitialAd2 extends AdBase {
                 playListener.onPlayError(new AdError(
                         AdPlayErrorCode.AD_IS_NOT_INIT.getCode(),
                         AdPlayErrorCode.AD_IS_NOT_INIT.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_PLAY_IS_NOT_READY) {
             Log.i(getTag(), getTag() + "_play, not ready");
             if (playListener != null) {
                 playListener.onPlayError(new AdError(AdPlayErrorCode.AD_DO_NOT_LOADED.getCode(),
                         AdPlayErrorCode.AD_DO_NOT_LOADED.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_PLAY_PLAY_ERROR) {
             Log.i(getTag(), getTag() + "_play, paly error");
@@ -187,7 +187,7 @@ public abstract class InterstitialAd2 extends AdBase {
                 Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_play_error");
                 playListener.onPlayError(new AdError(AdPlayErrorCode.AD_PLAY_FAILED.getCode(),
                         AdPlayErrorCode.AD_PLAY_FAILED.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_PLAY_START) {
             Log.i(getTag(), getTag() + "_play, play start");

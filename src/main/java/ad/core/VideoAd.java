@@ -51,9 +51,9 @@ public abstract class VideoAd extends AdBase {
      * The status is stored before dispatch, so listeners and the load timer see the new value
      * through getStatus.
      */
-    public void setStatus(AdStatus status, Object obj) {
+    public void setStatus(AdStatus status, Object extra) {
         this.status = status;
-        dispatchStatus(status, obj);
+        dispatchStatus(status, extra);
     }
 
 
@@ -120,14 +120,14 @@ public abstract class VideoAd extends AdBase {
      * Statuses not listed are stored without any callback. Analytics events are logged only when
      * the matching listener is set.
      */
-    public final void dispatchStatus(AdStatus status, Object obj) {
+    public final void dispatchStatus(AdStatus status, Object extra) {
         if (status == AdStatus.AD_STATUS_LOAD_NOT_INIT) {
             Log.i(getTag(), getTag() + "_load,is not init");
             if (loadListener != null) {
                 loadListener.onLoadError(new AdError(
                         AdLoadErrorCode.AD_IS_NOT_INIT.getCode(),
                         AdLoadErrorCode.AD_IS_NOT_INIT.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_LOAD_IS_LOADING) {
             // A load request made while loading is reported as a load error.
@@ -136,7 +136,7 @@ public abstract class VideoAd extends AdBase {
                 loadListener.onLoadError(new AdError(
                         AdLoadErrorCode.AD_IS_LOADING.getCode(),
                         AdLoadErrorCode.AD_IS_LOADING.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_LOAD_START) {
             Log.i(getTag(), getTag() + "_load, load start");
@@ -152,13 +152,13 @@ public abstract class VideoAd extends AdBase {
                 loadListener.onLoadError(new AdError(
                         AdLoadErrorCode.AD_LOAD_FAILED.getCode(),
                         AdLoadErrorCode.AD_LOAD_FAILED.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_LOAD_LOAD_READY) {
             Log.i(getTag(), getTag() + "_load, load ready");
             if (loadListener != null) {
-                // Compares obj directly, not its string form.
-                if (adCallBack.equals(obj)) {
+                // Compares extra directly, not its string form.
+                if (adCallBack.equals(extra)) {
                     Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_load_succeed_ad_call_back");
                 } else {
                     Analytics.getInstance().logEvent("ad_instance_" + getConfig().id, "ad_instance_load_succeed");
@@ -172,7 +172,7 @@ public abstract class VideoAd extends AdBase {
                 playListener.onPlayError(new AdError(
                         AdPlayErrorCode.AD_IS_NOT_INIT.getCode(),
                         AdPlayErrorCode.AD_IS_NOT_INIT.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_PLAY_IS_NOT_READY) {
             Log.i(getTag(), getTag() + "_play, not ready");
@@ -180,7 +180,7 @@ public abstract class VideoAd extends AdBase {
                 playListener.onPlayError(new AdError(
                         AdPlayErrorCode.AD_DO_NOT_LOADED.getCode(),
                         AdPlayErrorCode.AD_DO_NOT_LOADED.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_PLAY_PLAY_ERROR) {
             Log.i(getTag(), getTag() + "_play, paly error");
@@ -189,7 +189,7 @@ public abstract class VideoAd extends AdBase {
                 playListener.onPlayError(new AdError(
                         AdPlayErrorCode.AD_PLAY_FAILED.getCode(),
                         AdPlayErrorCode.AD_PLAY_FAILED.getMessage(),
-                        getConfig(), obj));
+                        getConfig(), extra));
             }
         } else if (status == AdStatus.AD_STATUS_PLAY_START) {
             Log.i(getTag(), getTag() + "_play, play start");

@@ -55,8 +55,8 @@ public class InterPlayCallback implements PlayAdCallback {
     }
 
     @Override
-    public void onError(String s, VungleException throwable) {
-        Log.i(TAG, "onError: " + s);
+    public void onError(String id, VungleException throwable) {
+        Log.i(TAG, "onError: " + id);
         InterVungleService.getActivity(service).runOnUiThread(new InterErrorTask(this));
     }
 }

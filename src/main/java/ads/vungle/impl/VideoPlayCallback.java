@@ -55,8 +55,8 @@ public class VideoPlayCallback implements PlayAdCallback {
     }
 
     @Override
-    public void onError(String s, VungleException throwable) {
-        Log.i(TAG, "onError: " + s + "throwable = " + throwable.getMessage());
+    public void onError(String id, VungleException throwable) {
+        Log.i(TAG, "onError: " + id + "throwable = " + throwable.getMessage());
         VideoVungleService.getActivityVideo(service).runOnUiThread(new VideoErrorTask(this));
     }
 }
