@@ -53,11 +53,11 @@ public final class AdCipher {
      * Returns null for null input or any failure; on success, returns the decrypted bytes
      * hex-encoded.
      */
-    public final String decrypt(String str) {
+    public final String decrypt(String encoded) {
         String decrypted = null;
-        if (str != null) {
+        if (encoded != null) {
             try {
-                decrypted = HexUtil.encode(CryptoUtil.decrypt(Base64.decode(str, Base64.DEFAULT), key, iv));
+                decrypted = HexUtil.encode(CryptoUtil.decrypt(Base64.decode(encoded, Base64.DEFAULT), key, iv));
             } catch (Exception e) {
                 return null;
             }

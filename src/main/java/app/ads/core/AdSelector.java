@@ -67,12 +67,12 @@ public final class AdSelector implements AdSource {
      * The first argument wins whenever it is non-null. When both are null, selectedAd and url are
      * left unchanged.
      */
-    public final void setBestAd(VastAd vastAd, VastAd vastAd2) {
-        if (vastAd != null) {
-            this.selectedAd = vastAd;
+    public final void setBestAd(VastAd primary, VastAd fallback) {
+        if (primary != null) {
+            this.selectedAd = primary;
             this.url = this.selectedAd.url;
-        } else if (vastAd2 != null) {
-            this.selectedAd = vastAd2;
+        } else if (fallback != null) {
+            this.selectedAd = fallback;
             this.url = this.selectedAd.url;
         }
     }
@@ -113,14 +113,14 @@ public final class AdSelector implements AdSource {
             return this.url;
         }
 
-        Iterator<VastAd> it1 = this.ads.iterator();
+        Iterator<VastAd> it = this.ads.iterator();
         // With preferredSize 1048576 this is 2.0. The size window for the preferred pick is (0,
         // highAverage], and the window for the fallback pick is (highAverage, lowAverage].
         double highAverage = (2.0d * ((double) this.config.preferredSize)) / 1048576.0d;
         double lowAverage  = (1.0d * ((double) this.config.maxSize)) / 1048576.0d;
 
-        while (it1.hasNext()) {
-            vastAd = it1.next();
+        while (it.hasNext()) {
+            vastAd = it.next();
             int seconds = 0;
             // Duration is read as "HH:MM:SS[.mmm]"; only minutes and whole seconds are used.
             String[] arr = this.duration.split(":");
@@ -177,20 +177,20 @@ public final class AdSelector implements AdSource {
         return this.url;
     }
 
-    public final void fetchAds(SdkConfig.VastRequest vr, final CountDownLatch latch) {
+    public final void fetchAds(SdkConfig.VastRequest request, final CountDownLatch latch) {
         for (VastAd ad : this.ads) {
-            VastFetchTask task = new VastFetchTask(ad, vr.timeoutMillis, latch);
+            VastFetchTask task = new VastFetchTask(ad, request.timeoutMillis, latch);
             task.startTime = SystemClock.elapsedRealtime();
             VastFetchTask.executor.execute(new VastFetchRunnable(task));
         }
     }
 
     /**
-     * True only when lower < value <= upper, despite the parameter names.
+     * True only when lower < value <= upper.
      */
-    public static boolean inRange(double highAverage, double lowAverage,
-                     double averageBitRate) {
-        return averageBitRate > highAverage && averageBitRate <= lowAverage;
+    public static boolean inRange(double lower, double upper,
+                     double value) {
+        return value > lower && value <= upper;
     }
 
     public final void addCompanion(AdCompanion companion) {
@@ -218,17 +218,17 @@ public final class AdSelector implements AdSource {
     }
 
     @Override
-    public final void setListener(AdExtension adEv) {
-        this.listener = adEv;
+    public final void setListener(AdExtension listener) {
+        this.listener = listener;
     }
 
-    public static VastAd pickHigher(VastAd vastAd, VastAd vastAd2, double d) {
+    public static VastAd pickHigher(VastAd picked, VastAd candidate, double candidateSize) {
         // Comparison is strict, so on a tie the ad picked earlier is kept.
-        return vastAd == null || d > vastAd.estimatedSize ? vastAd2 : vastAd;
+        return picked == null || candidateSize > picked.estimatedSize ? candidate : picked;
     }
 
-    public static VastAd pickLower(VastAd vastAd, VastAd vastAd2, double d) {
+    public static VastAd pickLower(VastAd picked, VastAd candidate, double candidateSize) {
         // Comparison is strict, so on a tie the ad picked earlier is kept.
-        return vastAd == null || d < vastAd.estimatedSize ? vastAd2 : vastAd;
+        return picked == null || candidateSize < picked.estimatedSize ? candidate : picked;
     }
 }

@@ -16,7 +16,7 @@ public final class BufferingListener implements MediaPlayer.OnBufferingUpdateLis
     }
 
     @Override
-    public final void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-        NativeVideoView.c(videoView, i);
+    public final void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
+        NativeVideoView.c(videoView, percent);
     }
 }
