@@ -179,8 +179,7 @@ public abstract class AdInstanceConfigManager implements
     public void playAllAds(int limitPlayNumber, AdPlayRequest listener, List<Integer> providerTypesSet) {
         Preconditions.checkInitialized();
         Log.i(getTag(), "playAllAds___limitPlayNumber=" + limitPlayNumber);
-        // 1: play state
-        setQueueState(1);
+        setQueueState(AdLoadPlayData.STATE_PLAY);
         removeUnlistedAds(adQueues.getPlayQueue(), providerTypesSet);
         playThisAndPlayNext(adQueues, limitPlayNumber, listener);
     }
@@ -252,8 +251,7 @@ public abstract class AdInstanceConfigManager implements
 
     public void loadAllAds(int limitLoadNumber, List<Integer> providerTypesSet, AdPlayRequest listener) {
         Log.i(getTag(), "loadAllAds___limitLoadNumber=" + limitLoadNumber);
-        // 0: load state
-        setQueueState(0);
+        setQueueState(AdLoadPlayData.STATE_LOAD);
         removeUnlistedAds(adQueues.getLoadQueue(), providerTypesSet);
         loadThisAndLoadNextAction(adQueues, limitLoadNumber, listener);
     }
@@ -276,8 +274,7 @@ public abstract class AdInstanceConfigManager implements
      */
     public void loadOneAndPlayOne(int limitPlayNumber, AdPlayRequest listener, List<Integer> removeAdProviderTypes, List<Integer> playAdProviderTypes) {
         Log.i(getTag(), "loadOneAndPlayOne___limitPlayNumber=" + limitPlayNumber);
-        // 2: load and play state
-        setQueueState(2);
+        setQueueState(AdLoadPlayData.STATE_LOAD_AND_PLAY);
         removeUnlistedAds(adQueues.getLoadAndPlayQueue(), removeAdProviderTypes);
         loadOneAndPlayOneAction(adQueues, limitPlayNumber, listener, playAdProviderTypes);
     }
