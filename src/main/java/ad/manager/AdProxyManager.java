@@ -115,8 +115,8 @@ public class AdProxyManager implements AdServiceProxy {
     }
 
     @Override
-    public void loadAllAds(int loadLimitNumber, LoadPlayStrategy loadStrategy, List<Integer> videoPositions) {
-        playService.loadAllAds(loadLimitNumber, loadStrategy, videoPositions);
+    public void loadAllAds(int loadLimitNumber, LoadPlayStrategy loadStrategy, List<Integer> adProviderTypes) {
+        playService.loadAllAds(loadLimitNumber, loadStrategy, adProviderTypes);
     }
 
     @Override
@@ -127,8 +127,8 @@ public class AdProxyManager implements AdServiceProxy {
 
 
     /** Loads ads and plays each as it loads, up to limitPlayTimes plays (the manager's load-and-play plan). */
-    public void loadAndPlayPlan(int limitPlayTimes, LoadPlayStrategy strategy, List<Integer> videoPositions) {
-        playService.loadAndPlayAds(limitPlayTimes, strategy, videoPositions);
+    public void loadAndPlayPlan(int limitPlayTimes, LoadPlayStrategy strategy, List<Integer> adProviderTypes) {
+        playService.loadAndPlayAds(limitPlayTimes, strategy, adProviderTypes);
     }
 
     @Override
@@ -137,8 +137,8 @@ public class AdProxyManager implements AdServiceProxy {
     }
 
     @Override
-    public void updatePlan(int limitPlayTimes, LoadPlayStrategy loadPlayStrategy, List<Integer> videoPositions) {
-        playService.playAllAds(limitPlayTimes, loadPlayStrategy, videoPositions);
+    public void updatePlan(int limitPlayTimes, LoadPlayStrategy loadPlayStrategy, List<Integer> adProviderTypes) {
+        playService.playAllAds(limitPlayTimes, loadPlayStrategy, adProviderTypes);
     }
 
     /**
@@ -251,8 +251,8 @@ public class AdProxyManager implements AdServiceProxy {
     }
 
     @Override
-    public void setLoadPlan(int adProviderIndex, List<Integer> adProviderPlans, LoadPlayStrategy adConfigs) {
-        playService.setLoadPlan(adProviderIndex, adProviderPlans, adConfigs);
+    public void setLoadPlan(int loadLimitNumber, List<Integer> adProviderTypes, LoadPlayStrategy strategy) {
+        playService.setLoadPlan(loadLimitNumber, adProviderTypes, strategy);
     }
 
     @Override
