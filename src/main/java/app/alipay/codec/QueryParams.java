@@ -18,12 +18,12 @@ public class QueryParams {
         Collections.sort(keys);
 
         for (int i = 0; i < keys.size(); i++) {
-            String key = (String) keys.get(i);
+            String key = keys.get(i);
             // The signature itself is left out of the content it signs.
             if ("sign".equals(key)) {
                 continue;
             }
-            String value = (String) payMap.get(key);
+            String value = payMap.get(key);
             if (value != null) {
                 content.append((i == 0 ? "" : "&") + key + "=\"" + value + "\"");
             } else {

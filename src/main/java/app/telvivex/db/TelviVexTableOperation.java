@@ -5093,17 +5093,17 @@ public class TelviVexTableOperation {
                     }
 
                     // callTime(total time - used time - used out time)
-                    phoneBean.level = (int) (cursor.getInt(maxCallTimeOutIndex)
+                    phoneBean.level = cursor.getInt(maxCallTimeOutIndex)
                             - cursor.getInt(remainCallTimeIndex)
-                            - cursor.getInt(usedCallTimeOutIndex));
+                            - cursor.getInt(usedCallTimeOutIndex);
                     // Usage beyond the total is clamped, e.g. max 100 minus 80 in minus 30 out
                     // gives -10, shown as 0.
                     phoneBean.level = (phoneBean.level >= 0 ? (phoneBean.level) : 0);
 
                     // smsCountOut(total sms count - used sms count - used out sms count)
-                    phoneBean.count = (int) (cursor.getInt(maxSMSCountOutIndex)
+                    phoneBean.count = cursor.getInt(maxSMSCountOutIndex)
                             - cursor.getInt(remainSMSCountIndex)
-                            - cursor.getInt(usedSMSCountOutIndex));
+                            - cursor.getInt(usedSMSCountOutIndex);
                     phoneBean.count = (phoneBean.count >= 0 ? (phoneBean.count) : 0);
 
                     // planName
