@@ -107,7 +107,7 @@ public class SettingPrefs {
         if(context == null){
             return;
         }
-        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         settings.edit().clear().commit();
     }
 
@@ -116,22 +116,22 @@ public class SettingPrefs {
 	 * that was stored as a different type throws ClassCastException.
 	 */
 	public static boolean getBoolean2(String key, Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, false);
 	}
 	
 	public static int getInt2(String key, Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt(key, 0);
 	}
 	
 	public static long getLong2(String key, Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getLong(key, 0L);
 	}
 	
 	public static String getString2(String key, Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 
@@ -148,12 +148,12 @@ public class SettingPrefs {
 	}
 
 	public static void resetMatchFriendAdTimes(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putInt("MatchFriendAdTimes", 0).apply();
 	}
 
 	public static int getMatchFriendAdTimes(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getInt("MatchFriendAdTimes", 0);
 	}
 
@@ -162,7 +162,7 @@ public class SettingPrefs {
 	 * for earlier days stay in the file.
 	 */
 	public static int getDailyInt(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String todayDate = getTodayDate();
 		int num = settings.getInt(todayDate, 5);
 		return num;
@@ -175,7 +175,7 @@ public class SettingPrefs {
 	public static void incrementMatchFriendAdTimes(Context context) {
 		int times = getMatchFriendAdTimes(context);
 		times++;
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putInt("MatchFriendAdTimes", times).apply();
 	}
 
@@ -185,34 +185,34 @@ public class SettingPrefs {
 	public static void decrementMatchFriendAdTimes(Context context) {
 		int times = getMatchFriendAdTimes(context);
 		times--;
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putInt("MatchFriendAdTimes", times).apply();
 	}
 
 	public static void putString2(String key, String value, Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putString(key, value).apply();
 	}
 	/**
 	 * A missing key gives true here, unlike getBoolean2.
 	 */
 	public static boolean getBooleanDefaultTrue(String key, Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		return settings.getBoolean(key, true);
 	}
 
 	public static void putBoolean2(String key, boolean b, Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(key, b).apply();
 	}
 
 	public static void putLong2(String key, long value, Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putLong(key, value).apply();
 	}
 
 	public static void putInt2(String key, int value, Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		settings.edit().putInt(key, value).apply();
 	}
 
@@ -220,7 +220,7 @@ public class SettingPrefs {
 	 * Only today's entry is written. Other days' counts are left as they are.
 	 */
 	public static void putDailyInt(Context context, int times) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String todayDate = getTodayDate();
 		settings.edit().putInt(todayDate, times).apply();
 	}

@@ -326,7 +326,7 @@ public class GiftTrialManager {
     public void openAlertActivity() {
         Intent intent = new Intent();
         intent.setClass(this.context, GiftPhoneNumberAlertActivity.class);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 

@@ -72,9 +72,9 @@ public class TelviVexReceiver extends BroadcastReceiver{
 				// of 0 with a false result shows nothing.
 				int errorCode = intent.getIntExtra("errCode", -1);
 				if (errorCode == -2 || errorCode == -1) {
-					Toast.makeText(context, R.string.timeout_content, 1).show();
+					Toast.makeText(context, R.string.timeout_content, Toast.LENGTH_LONG).show();
 				} else if (errorCode != 0) {
-					Toast.makeText(context, R.string.private_toast_phone_number_unavailable, 1).show();
+					Toast.makeText(context, R.string.private_toast_phone_number_unavailable, Toast.LENGTH_LONG).show();
 				}
 			}
 		}else if ("ws.cysano.im.model.constant.CHECK_PRIVATE_NUMBER".equals(action)) {
@@ -84,9 +84,9 @@ public class TelviVexReceiver extends BroadcastReceiver{
 			else {
 				int errorCode = intent.getIntExtra("errCode", -1);
 				if (errorCode == -2 || errorCode == -1) {
-					Toast.makeText(context, R.string.timeout_content, 1).show();
+					Toast.makeText(context, R.string.timeout_content, Toast.LENGTH_LONG).show();
 				} else if(errorCode != 0) {
-					Toast.makeText(context, R.string.private_toast_phone_number_unavailable, 1).show();
+					Toast.makeText(context, R.string.private_toast_phone_number_unavailable, Toast.LENGTH_LONG).show();
 				}
 			}
 		} else if ("ws.cysano.im.model.constant.ORDER_PRIVATE_NUMBER".equals(action)) {
@@ -95,7 +95,7 @@ public class TelviVexReceiver extends BroadcastReceiver{
 			if (intent.getIntExtra("command_tag", 0) == 6) {
 				int errorCode = intent.getIntExtra("errCode", -1);
 				if (errorCode == -2 || errorCode == -1) {
-					Toast.makeText(context, R.string.timeout_content, 1).show();
+					Toast.makeText(context, R.string.timeout_content, Toast.LENGTH_LONG).show();
 				} else if (errorCode == 0) {
 					// The close broadcast is limited to this package by setPackage.
 					AppState.getInstance().setCurrentToken(null);
@@ -111,20 +111,20 @@ public class TelviVexReceiver extends BroadcastReceiver{
 					// dialog stays up.
 					return;
 				} else if (errorCode == 631) {
-					Toast.makeText(context, R.string.private_toast_no_freechance, 1).show();
+					Toast.makeText(context, R.string.private_toast_no_freechance, Toast.LENGTH_LONG).show();
 				} else if (errorCode == 638) {
-					Toast.makeText(context,R.string.private_toast_no_coupon, 1).show();
+					Toast.makeText(context,R.string.private_toast_no_coupon, Toast.LENGTH_LONG).show();
 				} else if (errorCode == 641) {
-					Toast.makeText(context,R.string.private_toast_change_failed, 1).show();
+					Toast.makeText(context,R.string.private_toast_change_failed, Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(context,R.string.private_toast_server_failure, 1).show();
+					Toast.makeText(context,R.string.private_toast_server_failure, Toast.LENGTH_LONG).show();
 				}
 			} else if (intent.getIntExtra("command_tag", 0) == 2) {
 				int errCode = intent.getIntExtra("errCode",-1);
 				// For tag 2 only -2 counts as a timeout. A missing errCode (-1) gets the
 				// server-failure toast.
 				if (errCode == -2) {
-					Toast.makeText(context, R.string.timeout_content, 1).show();
+					Toast.makeText(context, R.string.timeout_content, Toast.LENGTH_LONG).show();
 					activity.dismissLoadingDialog();
 				} else if (errCode == 0) {
 					int result = intent.getIntExtra("result", -1);
@@ -132,7 +132,7 @@ public class TelviVexReceiver extends BroadcastReceiver{
 						String coupon = intent.getStringExtra("coupon");
 						// A result of 0 that still carries a coupon is treated as a failure.
 						if(!DateTextUtil.isEmpty(coupon)) {
-							Toast.makeText(context,R.string.private_toast_server_failure, 1).show();
+							Toast.makeText(context,R.string.private_toast_server_failure, Toast.LENGTH_LONG).show();
 							activity.dismissLoadingDialog();
 						} else {
 							int callPlanId = intent.getIntExtra("callPlanId", 0);
@@ -161,11 +161,11 @@ public class TelviVexReceiver extends BroadcastReceiver{
 							PrivateMultiCountrySelectNumberActivity.updateTelviVexFrom(activity);
 						}
 					} else {
-						Toast.makeText(context, R.string.private_toast_server_failure, 1).show();
+						Toast.makeText(context, R.string.private_toast_server_failure, Toast.LENGTH_LONG).show();
 						activity.dismissLoadingDialog();
 					}
 				}else {
-					Toast.makeText(context, R.string.private_toast_server_failure, 1).show();
+					Toast.makeText(context, R.string.private_toast_server_failure, Toast.LENGTH_LONG).show();
 					activity.dismissLoadingDialog();
 				}
 			}
@@ -184,12 +184,12 @@ public class TelviVexReceiver extends BroadcastReceiver{
 			} else {
 				int errCode = intent.getIntExtra("errCode", -1);
 				if (errCode == -2 || errCode == -1) {
-					Toast.makeText(context, R.string.timeout_content, 1).show();
+					Toast.makeText(context, R.string.timeout_content, Toast.LENGTH_LONG).show();
 				} else if (errCode != 0) {
 					if (errCode == 660) {
-						Toast.makeText(context, R.string.private_toast_phone_number_unavailable, 1).show();
+						Toast.makeText(context, R.string.private_toast_phone_number_unavailable, Toast.LENGTH_LONG).show();
 					} else {
-						Toast.makeText(context, R.string.private_toast_server_failure, 1).show();
+						Toast.makeText(context, R.string.private_toast_server_failure, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
