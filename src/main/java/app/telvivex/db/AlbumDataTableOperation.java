@@ -338,8 +338,7 @@ public class AlbumDataTableOperation {
 				context);
 		album.albumId = Integer.parseInt(newAlbumId);
 		AlbumDataTableOperation.deleteAlbumDataByKey(id, context);
-		boolean flag = AlbumDataTableOperation.insertAlbumData(album, context);
-		return flag;
+		return AlbumDataTableOperation.insertAlbumData(album, context);
 	}
 
 	/** 获取发送来的图片相册 */

@@ -143,8 +143,7 @@ public class SettingPrefs {
 		long now = System.currentTimeMillis();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date();
-		String todayDate = formatter.format(curDate);
-		return todayDate;
+		return formatter.format(curDate);
 	}
 
 	public static void resetMatchFriendAdTimes(Context context) {
@@ -164,8 +163,7 @@ public class SettingPrefs {
 	public static int getDailyInt(Context context) {
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String todayDate = getTodayDate();
-		int num = settings.getInt(todayDate, 5);
-		return num;
+		return settings.getInt(todayDate, 5);
 	}
 
 	/**

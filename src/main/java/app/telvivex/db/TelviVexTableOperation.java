@@ -74,8 +74,7 @@ public class TelviVexTableOperation {
 				}
 				phoneList.add(bean);
 			}
-			boolean count = savePhones(userId, phoneList, hasPrimary,gotIt);
-			return count;
+			return savePhones(userId, phoneList, hasPrimary,gotIt);
 		}
 	}
 
