@@ -62,7 +62,7 @@ public class PstnMessageHandler {
     public boolean onPstnServiceMessage(IncomingMessage msg) {
         ExtendedRecord singleInviteMsg;
         StatusRecord statusRecord;
-        UsageRecord eMcc;
+        UsageRecord callEnd;
         SessionInfo sessionInfo;
         AccountInfo callCallbackInfo;
         int k1;
@@ -129,11 +129,11 @@ public class PstnMessageHandler {
             case 584:
                 break;
             case 515: {
-                eMcc = (new MessageEncoder()).parseCallEnd(infoDATA);
-                Logger.info("PSTN_CALL_END", "receive call end message, sessionid = " + eMcc.total + ", reason = " + eMcc.count);
+                callEnd = (new MessageEncoder()).parseCallEnd(infoDATA);
+                Logger.info("PSTN_CALL_END", "receive call end message, sessionid = " + callEnd.total + ", reason = " + callEnd.count);
                 // The end is applied only when the session id in the message matches the current
                 // callOut. End messages for other sessions are dropped.
-                if (eMcc.total == pstnCallEnv.callOut) {
+                if (callEnd.total == pstnCallEnv.callOut) {
                     PstnCallSender pstnSender = new PstnCallSender();
                     pstnSender.endCall(false, true);
                     CallLogUpdater logUpdater = new CallLogUpdater();

@@ -21,8 +21,8 @@ import ws.cysano.sentry.R;
 public class RenewDetailReceiver extends BroadcastReceiver {
     public final PrivateRenewDetailActivity activity;
 
-    public RenewDetailReceiver(PrivateRenewDetailActivity acts1) {
-        activity = acts1;
+    public RenewDetailReceiver(PrivateRenewDetailActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -18,10 +18,10 @@ public class SelectNumberFilterTask implements Runnable {
     public final Intent intent;
     public final List list;
 
-    public SelectNumberFilterTask(TelviVexReceiver telviVexReceiver, Intent intent, List list1) {
+    public SelectNumberFilterTask(TelviVexReceiver telviVexReceiver, Intent intent, List list) {
         this.owner = telviVexReceiver;
         this.intent = intent;
-        this.list = list1;
+        this.list = list;
     }
 
     @Override
