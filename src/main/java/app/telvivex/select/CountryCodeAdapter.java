@@ -18,14 +18,12 @@ import ws.cysano.sentry.R;
  * of each refers to the same country, because both are filtered by the same countryEnabled flags.
  */
 public class CountryCodeAdapter extends InflatingAdapter {
-    public Context context2;
     public ArrayList<String> data;
     public ArrayList<Drawable> countryFlags;
     public String[] countryStrings = null;
 
     public CountryCodeAdapter(Context context) {
         super(context, R.layout.view_multi_country_item);
-        context2 = context;
         loadCountries();
     }
 
@@ -45,7 +43,7 @@ public class CountryCodeAdapter extends InflatingAdapter {
         } else {
             data.clear();
         }
-        String[] countries = context2.getResources().getStringArray(R.array.private_multi_country_string);
+        String[] countries = context.getResources().getStringArray(R.array.private_multi_country_string);
         for (int i = 0; i < countries.length; i++) {
             boolean country = PrivateMultiCountryListActivity.countryEnabled[i];
             if (country) {
@@ -60,7 +58,7 @@ public class CountryCodeAdapter extends InflatingAdapter {
         for (int icon : PrivateMultiCountryListActivity.countryIcons) {
             boolean country = PrivateMultiCountryListActivity.countryEnabled[i++];
             if (country) {
-                countryFlags.add(context2.getResources().getDrawable(icon));
+                countryFlags.add(context.getResources().getDrawable(icon));
             }
         }
     }
