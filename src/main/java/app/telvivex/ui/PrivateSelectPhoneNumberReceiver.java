@@ -115,7 +115,7 @@ public class PrivateSelectPhoneNumberReceiver extends BroadcastReceiver {
 				} else if (errorCode == 0) {
 					// On success the current token is cleared. The reselect screen is told to
 					// close through a broadcast limited to this app's package.
-					AppState.getInstance().setCurrentToken((String) null);
+					AppState.getInstance().setCurrentToken(null);
 
 					Intent closeIntent = new Intent("ws.cysano.im.model.constant.CLOSE_RESELECT_PHONE_NUMBER");
 					closeIntent.setPackage(activity.getPackageName());
