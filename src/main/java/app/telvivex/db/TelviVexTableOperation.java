@@ -4570,14 +4570,14 @@ public class TelviVexTableOperation {
 			return false;
 		}
 		
-		long l = 0;
+		long rows = 0;
 		SQLiteDatabase db = openWritableDatabase(AppState.getInstance().getContext());
 		try {
 			ContentValues values = new ContentValues();
 			// This is a soft delete: the row stays and is only flagged, so queries by tradeno
 			// still find it.
 			values.put("is_delete", 1);
-			l = db.update("tb_private_tradeno", values,
+			rows = db.update("tb_private_tradeno", values,
 					"tradeno=?",
 					new String[] {String.valueOf(tradeNo)});
 		} catch (Exception e) {
@@ -4585,9 +4585,9 @@ public class TelviVexTableOperation {
 		} finally {
 			DatabaseUtil.closeDatabase(db, null);
 		}
-		Logger.info("TelviVexTableOperation", "deleteTradeNo, tradeNo:" + tradeNo + ", result: " + (l > 0));
+		Logger.info("TelviVexTableOperation", "deleteTradeNo, tradeNo:" + tradeNo + ", result: " + (rows > 0));
 		// True only when at least one row was flagged. A failed update also gives false.
-		return l > 0 ? true : false;
+		return rows > 0 ? true : false;
 	}
 
 	/**

@@ -114,9 +114,9 @@ public class ConfirmPhoneNumberResultReceiver extends BroadcastReceiver {
 						AppState.getInstance().setCurrentToken(null);
 						// Restricted to this app's package so only its own reselect screen
 						// receives the close request.
-						Intent intent1 = new Intent("ws.cysano.im.model.constant.CLOSE_RESELECT_PHONE_NUMBER");
-						intent1.setPackage(activity.getPackageName());
-						activity.sendBroadcast(intent1);
+						Intent closeIntent = new Intent("ws.cysano.im.model.constant.CLOSE_RESELECT_PHONE_NUMBER");
+						closeIntent.setPackage(activity.getPackageName());
+						activity.sendBroadcast(closeIntent);
 						// The order is save, fetch numbers, fetch balance, then apply the setting.
 						// The dialog is left for the apply step to finish.
 						PrivateConfirmPhoneNumberActivity.callSavePhoneBean(activity);

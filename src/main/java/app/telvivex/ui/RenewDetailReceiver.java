@@ -102,10 +102,10 @@ public class RenewDetailReceiver extends BroadcastReceiver {
                         PrivateRenewDetailActivity.markOrderCompleted(activity);
                         if (PrivateRenewDetailActivity.getOrderStatus(activity) == 1) {
                             PrivateRenewDetailActivity.onRenewSucceeded(activity);
-                            final Intent intent1 = new Intent("ws.cysano.im.model.constant.REFRESH_PHONE_NUMBER");
+                            final Intent refreshIntent = new Intent("ws.cysano.im.model.constant.REFRESH_PHONE_NUMBER");
                             // Limits delivery of the refresh broadcast to receivers in this app.
-                            intent1.setPackage(activity.getPackageName());
-                            activity.sendBroadcast(intent1);
+                            refreshIntent.setPackage(activity.getPackageName());
+                            activity.sendBroadcast(refreshIntent);
                         } else if (PrivateRenewDetailActivity.getOrderStatus(activity) == 0) {
                             PrivateRenewDetailActivity.onRenewPending(activity);
                         }

@@ -40,19 +40,19 @@ public class RestNumberParamReceiver extends BroadcastReceiver {
         } else {
             // Captured before any flip. Both branches pass this earlier primaryFlag value to
             // updatePhoneItem.
-            boolean temp = getSelectedPhone(activity).primaryFlag;
+            boolean oldPrimaryFlag = getSelectedPhone(activity).primaryFlag;
             switch (commandTag) {
                 // Tag 0 flips primaryFlag but saves the unchanged silent and suspend flags. Tag 1
                 // flips suspendFlag. Other tags change nothing but still refresh.
                 case 0:
-                    getSelectedPhone(activity).primaryFlag = !temp;
+                    getSelectedPhone(activity).primaryFlag = !oldPrimaryFlag;
                     new CallEndHelper().updateFlags(getSelectedPhone(activity).silentFlag,
                             getSelectedPhone(activity).suspendFlag,
                             getSelectedPhone(activity).phoneNumber);
                     TelviVexTableOperation.updatePhoneItem(
                             String.valueOf(AppState.getInstance().getUserId()),
                             getSelectedPhone(activity),
-                            temp);
+                            oldPrimaryFlag);
                     break;
                 case 1:
                     getSelectedPhone(activity).suspendFlag = !getSelectedPhone(activity).suspendFlag;
@@ -62,7 +62,7 @@ public class RestNumberParamReceiver extends BroadcastReceiver {
                     TelviVexTableOperation.updatePhoneItem(
                             String.valueOf(AppState.getInstance().getUserId()),
                             getSelectedPhone(activity),
-                            temp);
+                            oldPrimaryFlag);
                     break;
             }
             refreshAdapter(activity);

@@ -99,9 +99,9 @@ public class TelviVexReceiver extends BroadcastReceiver{
 				} else if (errorCode == 0) {
 					// The close broadcast is limited to this package by setPackage.
 					AppState.getInstance().setCurrentToken(null);
-					Intent intent1 = new Intent("ws.cysano.im.model.constant.CLOSE_RESELECT_PHONE_NUMBER");
-					intent1.setPackage(activity.getPackageName());
-					activity.sendBroadcast(intent1);
+					Intent closeIntent = new Intent("ws.cysano.im.model.constant.CLOSE_RESELECT_PHONE_NUMBER");
+					closeIntent.setPackage(activity.getPackageName());
+					activity.sendBroadcast(closeIntent);
 
 					PrivateMultiCountrySelectNumberActivity.saveNumberFrom(activity);
 					PrivateMultiCountrySelectNumberActivity.queryPhoneNumberListFrom(activity);
@@ -148,9 +148,9 @@ public class TelviVexReceiver extends BroadcastReceiver{
 							// same id.
 							TelviVexTableOperation.deletePlan(String.valueOf(AppState.getInstance().getUserId()),Long.valueOf(callPlanId));
 							AppState.getInstance().setCurrentToken(null);
-							Intent intent1 = new Intent("ws.cysano.im.model.constant.CLOSE_RESELECT_PHONE_NUMBER");
-							intent1.setPackage(activity.getPackageName());
-							activity.sendBroadcast(intent1);
+							Intent closeIntent = new Intent("ws.cysano.im.model.constant.CLOSE_RESELECT_PHONE_NUMBER");
+							closeIntent.setPackage(activity.getPackageName());
+							activity.sendBroadcast(closeIntent);
 
 							// Unlike the tag 6 path, this one does not return, so the final
 							// dismiss still runs.
