@@ -23,7 +23,7 @@ public class HistoryActionCallback implements PermissionHelper.ResultCallback {
      * The arguments are passed unchanged to the unusable-number dialog.
      */
     @Override
-    public void onComplete(PermissionHelper.PermissionResult paramPermissionResult) {
+    public void onComplete(PermissionHelper.PermissionResult result) {
         PrivateHistoryActivity.performShowUnusableDialog(activity, text, flag, detail);
     }
 
@@ -31,6 +31,6 @@ public class HistoryActionCallback implements PermissionHelper.ResultCallback {
      * The variant with the extra flag does nothing here.
      */
     @Override
-    public void onCompleteFlagged(PermissionHelper.PermissionResult paramPermissionResult, boolean paramBoolean) {
+    public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean notAllowAnymore) {
     }
 }

@@ -14,7 +14,7 @@ public class HistoryCallbackListener implements PermissionHelper.ResultCallback 
 	 * The variant with the extra flag does nothing here.
 	 */
 	@Override
-	public void onCompleteFlagged(PermissionHelper.PermissionResult paramPermissionResult, boolean paramBoolean) {
+	public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean notAllowAnymore) {
 	}
 
 	/**
@@ -22,7 +22,7 @@ public class HistoryCallbackListener implements PermissionHelper.ResultCallback 
 	 * step.
 	 */
 	@Override
-	public void onComplete(PermissionHelper.PermissionResult paramPermissionResult) {
+	public void onComplete(PermissionHelper.PermissionResult result) {
 		PrivateHistoryActivity.performDial(activity);
 	}
 }
