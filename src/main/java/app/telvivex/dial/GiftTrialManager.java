@@ -344,8 +344,7 @@ public class GiftTrialManager {
     }
 
     public void incrementVersion() {
-        int i = this.version + 1;
-        this.version = i;
+        this.version++;
     }
 
     /**
