@@ -131,7 +131,7 @@ public class CircleMemberDao {
 		if (context == null) {
 			return null;
 		}
-		ArrayList<ContactInfo> lmi = new ArrayList<ContactInfo>();
+		ArrayList<ContactInfo> members = new ArrayList<ContactInfo>();
 		DatabaseUtil.getHelper(context);
 		SQLiteDatabase dbwrite = DatabaseUtil.helper.getWritableDatabase();
 
@@ -147,25 +147,25 @@ public class CircleMemberDao {
 					null, null, null);
 			if (cursor != null) {
 
-				// mi.type is read from the "id" column.
-				int cpetIdIndex = cursor.getColumnIndex("id");
-				int nameIdIndex = cursor.getColumnIndex("cId");
-				int circleIdIndex = cursor.getColumnIndex("kId");
-				int phoneIdIndex = cursor.getColumnIndex("data1");
-				int virtualIdIndex = cursor.getColumnIndex("data2");
+				// member.type is read from the "id" column.
+				int idIndex = cursor.getColumnIndex("id");
+				int cIdIndex = cursor.getColumnIndex("cId");
+				int kIdIndex = cursor.getColumnIndex("kId");
+				int data1Index = cursor.getColumnIndex("data1");
+				int data2Index = cursor.getColumnIndex("data2");
 
 				// No rows gives an empty list. null is returned only when context is null.
 				for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor
 						.moveToNext()) {
-					ContactInfo mi = new ContactInfo();
-					mi.type = cursor.getInt(cpetIdIndex);
-					mi.userId = cursor.getLong(nameIdIndex);
-					mi.circleId = cursor
-							.getLong(circleIdIndex);
-					mi.publicUserId = cursor.getLong(phoneIdIndex);
-					mi.displayName = cursor.getString(virtualIdIndex);
+					ContactInfo member = new ContactInfo();
+					member.type = cursor.getInt(idIndex);
+					member.userId = cursor.getLong(cIdIndex);
+					member.circleId = cursor
+							.getLong(kIdIndex);
+					member.publicUserId = cursor.getLong(data1Index);
+					member.displayName = cursor.getString(data2Index);
 
-					lmi.add(mi);
+					members.add(member);
 				}
 			}
 		} catch (Exception e) {
@@ -174,7 +174,7 @@ public class CircleMemberDao {
 			DatabaseUtil.release(dbwrite, cursor);
 		}
 
-		return lmi;
+		return members;
 	}
 
 	public static long[] getMemberDataIds(long circleId, Context context) {

@@ -135,9 +135,9 @@ public class FriendDetailDao {
         aboutme = crypto.encryptTextWithId(aboutme, authorityId);
         // With a blank presence message, data1 is left out of the update, so the stored value
         // survives.
-        String pensent = "";
+        String presenceMsg = "";
         if (!DateTextUtil.isEmpty(detail.presenceMsg)) {
-            pensent = crypto.encryptTextWithId(detail.presenceMsg, authorityId);
+            presenceMsg = crypto.encryptTextWithId(detail.presenceMsg, authorityId);
         }
 
         String country = "" + detail.countryName;
@@ -152,7 +152,7 @@ public class FriendDetailDao {
         values.put("company", company);
         values.put("aboutMe", aboutme);
         if (!DateTextUtil.isEmpty(detail.presenceMsg)) {
-            values.put("data1", pensent);
+            values.put("data1", presenceMsg);
         }
 
         StringBuffer whereCause = new StringBuffer();

@@ -29,20 +29,20 @@ public class CallSignalReceiver2 extends BroadcastReceiver {
 	    if(BroadcastActions.actionPrivateCallSignal.equals(action)){
 	    	Logger.info("PrivateCallActivity", "get call signal");
 	    	Bundle bundle = intent.getExtras();
-	    	int signaal = bundle.getInt("NetworkQulity");
+	    	int signalLevel = bundle.getInt("NetworkQulity");
 	    	// Clears any background so only the chosen image shows.
 	    	PrivateCallActivity.getSignalImage(activity).setBackgroundResource(0);
 	    	// Level 3 and levels 4 or above get their own icons. Every other value shows the
 	    	// zero-bar icon, including a missing extra, which reads as 0.
-	    	if (3 == signaal) {
+	    	if (3 == signalLevel) {
 	    		PrivateCallActivity.getSignalImage(activity).setImageResource(R.drawable.icon_call_signal_3);
-	    	} else if (signaal >= 4) {
+	    	} else if (signalLevel >= 4) {
 	    		PrivateCallActivity.getSignalImage(activity).setImageResource(R.drawable.icon_call_signal_4);
 	    	} else {
 	    		PrivateCallActivity.getSignalImage(activity).setImageResource(R.drawable.icon_call_signal_0);
 	    	}
 	    	
-	    	NetworkQualityCalculator.showPoorNetworkTips(context, signaal);
+	    	NetworkQualityCalculator.showPoorNetworkTips(context, signalLevel);
 	    }
 	}
 }

@@ -24,10 +24,10 @@ public class CountryNameHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 101:
-                String pcname = (String) msg.obj;
-                if (!DateTextUtil.isEmpty(pcname)) {
+                String countryName = (String) msg.obj;
+                if (!DateTextUtil.isEmpty(countryName)) {
                     getIdText(activity).setVisibility(View.VISIBLE);
-                    getIdText(activity).setText(pcname);
+                    getIdText(activity).setText(countryName);
                 }
                 break;
         }

@@ -31,22 +31,22 @@ public class CountryNameLoader extends Thread {
     public void run() {
         Message msg = null;
         // The raw country list is parsed anew on every run.
-        List<Country> mCountries = CountryCodeParser
+        List<Country> countries = CountryCodeParser
                 .parse(activity.getResources()
                         .openRawResource(R.raw.country_code));
-        String pc = "";
+        String countryName = "";
         Country country = null;
         int countryCode = getHistory(
                 activity).countryCode;
         if (countryCode == 1) {
-            String mNum = String
+            String number = String
                     .valueOf(getHistory(
                             activity).alias);
             // The substring below needs at least four characters. Shorter values leave the country
             // null and the name empty.
-            if (mNum.length() > 5) {
+            if (number.length() > 5) {
                 // area code of a North American number decides between Canada and the US
-                String area = mNum
+                String area = number
                         .substring(1, 4);
                 if (CountryCodeDb
                         .getInstance()
@@ -54,12 +54,12 @@ public class CountryNameLoader extends Thread {
                                 Integer.parseInt(area))) {
                     country = activity
                             .findPhoneByUpperKey(
-                                    mCountries,
+                                    countries,
                                     "CA");
                 } else {
                     country = activity
                             .findPhoneByUpperKey(
-                                    mCountries,
+                                    countries,
                                     "US");
                 }
             }
@@ -70,23 +70,23 @@ public class CountryNameLoader extends Thread {
                     activity).countryCode;
             country = lookupPhoneByName(
                     activity,
-                    mCountries,
+                    countries,
                     code);
         }
         // The locale picks the Chinese or English name. No match keeps the empty string.
         if (country != null) {
             if (FileUtils
                     .isChineseLocale(activity)) {
-                pc = country.chineseName;
+                countryName = country.chineseName;
             } else {
-                pc = country.englishName;
+                countryName = country.englishName;
             }
         }
         // Always sent, even with an empty name, which the handler then ignores.
         msg = getHandler(activity)
                 .obtainMessage();
         msg.what = 101;
-        msg.obj = pc;
+        msg.obj = countryName;
         getHandler(activity)
                 .sendMessage(msg);
     }

@@ -25,9 +25,9 @@ public class VoiceMailSetHandler extends Handler {
       // is stopped, so greetings are capped there.
       case 2:
         Bundle bundle = msg.getData();
-        String mSec = bundle.getString("time");
-        VoiceMailSetActivity.getRecordTextView(activity).setText(mSec);
-        if (mSec.equals("01:00")) {
+        String timeText = bundle.getString("time");
+        VoiceMailSetActivity.getRecordTextView(activity).setText(timeText);
+        if (timeText.equals("01:00")) {
           VoiceMailSetActivity.stopRecordingOf(activity);
         }
         break;
