@@ -770,25 +770,22 @@ public class TelviVexTableOperation {
 				int primaryFlagIndex        = cursor.getColumnIndex("primaryFlag");
 				int silentFlagIndex         = cursor.getColumnIndex("silentFlag");
 				int suspendFlagIndex        = cursor.getColumnIndex("suspendFlag");
-				// The index names from here on don't follow the columns. The string passed to
-				// getColumnIndex decides what is read; for example, sipserverAddrIndex holds
-				// callForwardFlag.
-				int sipserverAddrIndex      = cursor.getColumnIndex("callForwardFlag");
-				int ipPortIndex             = cursor.getColumnIndex("forwardNumber");
-				int sipTransMethodIndex     = cursor.getColumnIndex("forwardCountryCode");
-				int destAreaCodeIndex       = cursor.getColumnIndex("forwardDestCode");
+				int callForwardFlagIndex    = cursor.getColumnIndex("callForwardFlag");
+				int forwardNumberIndex      = cursor.getColumnIndex("forwardNumber");
+				int forwardCountryCodeIndex = cursor.getColumnIndex("forwardCountryCode");
+				int forwardDestCodeIndex    = cursor.getColumnIndex("forwardDestCode");
 				int defaultGreetingsIndex   = cursor.getColumnIndex("defaultGreetings");
 				int voicemailStatusIndex    = cursor.getColumnIndex("voicemailStatus");
 				int voicemailExpireTimeIndex= cursor.getColumnIndex("voicemailExpireTime");
-				int soundPlayTypeIndex      = cursor.getColumnIndex("useVoicemail");
+				int useVoicemailIndex       = cursor.getColumnIndex("useVoicemail");
 				cursor.getColumnIndex("voicemailId");
 				int autoSMSReplyIndex       = cursor.getColumnIndex("autoSMSReply");
 				int autoSMSContentIndex     = cursor.getColumnIndex("autoSMSContent");
 				int provisionIndex          = cursor.getColumnIndex("provision");
-				int couponIdIndex           = cursor.getColumnIndex("productId");
-				int planNameIndex           = cursor.getColumnIndex("paymentId");
-				int typeIndex               = cursor.getColumnIndex("payWay");
-				int gainTimeIndex1          = cursor.getColumnIndex("getNumberTime");
+				int productIdIndex          = cursor.getColumnIndex("productId");
+				int paymentIdIndex          = cursor.getColumnIndex("paymentId");
+				int payWayIndex             = cursor.getColumnIndex("payWay");
+				int getNumberTimeIndex      = cursor.getColumnIndex("getNumberTime");
 				int gainTimeIndex2          = cursor.getColumnIndex("gainTime");
 				int endTimeIndex            = cursor.getColumnIndex("endTime");
 				int planIdIndex             = cursor.getColumnIndex("planId");
@@ -853,25 +850,25 @@ public class TelviVexTableOperation {
 					bean.silentFlag             = silentFlag;
 					boolean suspendFlag         = cursor.getInt(suspendFlagIndex) == 1;
 					bean.suspendFlag            = suspendFlag;
-					boolean sipFlag             = cursor.getInt(sipserverAddrIndex) == 1;
-					bean.callForwardFlag        = sipFlag;
-					bean.forwardNumber          = cursor.getString(ipPortIndex);
-					bean.forwardCountryCode   = cursor.getInt(sipTransMethodIndex);
-					bean.forwardDestCode       = cursor.getInt(destAreaCodeIndex);
+					boolean callForwardFlag     = cursor.getInt(callForwardFlagIndex) == 1;
+					bean.callForwardFlag        = callForwardFlag;
+					bean.forwardNumber          = cursor.getString(forwardNumberIndex);
+					bean.forwardCountryCode   = cursor.getInt(forwardCountryCodeIndex);
+					bean.forwardDestCode       = cursor.getInt(forwardDestCodeIndex);
 					bean.defaultGreetings       = cursor.getInt(defaultGreetingsIndex);
 					bean.voicemailStatus        = cursor.getInt(voicemailStatusIndex);
 					bean.voicemailExpireTime    = cursor.getLong(voicemailExpireTimeIndex);
-					bean.useVoicemail           = cursor.getInt(soundPlayTypeIndex);
+					bean.useVoicemail           = cursor.getInt(useVoicemailIndex);
 					bean.voicemailId            = cursor.getString(voicemailIdIndex);
 					bean.autoSMSReply           = cursor.getInt(autoSMSReplyIndex);
 					bean.autoSMSContent         = cursor.getString(autoSMSContentIndex);
 					bean.provision              = cursor.getInt(provisionIndex);
 					bean.providerId             = cursor.getInt(providerIdIndex);
 					bean.packageServiceId       = cursor.getString(packageServiceIdIndex);
-					bean.planCode               = cursor.getString(couponIdIndex);
-					bean.planName               = cursor.getString(planNameIndex);
-					bean.sortIndex              = cursor.getInt(typeIndex);
-					bean.createTime             = cursor.getLong(gainTimeIndex1);
+					bean.planCode               = cursor.getString(productIdIndex);
+					bean.planName               = cursor.getString(paymentIdIndex);
+					bean.sortIndex              = cursor.getInt(payWayIndex);
+					bean.createTime             = cursor.getLong(getNumberTimeIndex);
 					bean.hidden                 = cursor.getInt(hiddenIndex) == 1;
 
 					String priorityStr = cursor.getString(priorityIndex);
@@ -3838,10 +3835,10 @@ public class TelviVexTableOperation {
             int areaCodeIndex = cursor.getColumnIndex("areaCode");
             int phoneNumberIndex = cursor.getColumnIndex("phoneNumber");
             int payTypeIndex = cursor.getColumnIndex("payType");
-            int gainTypeIndex = cursor.getColumnIndex("gainTime");
+            int gainTimeIndex = cursor.getColumnIndex("gainTime");
             int payTimeIndex = cursor.getColumnIndex("payTime");
             int expireTimeIndex = cursor.getColumnIndex("expireTime");
-            int hasReceivedEggIndex = cursor.getColumnIndex("rewardTime");
+            int rewardTimeIndex = cursor.getColumnIndex("rewardTime");
             int displayNameIndex = cursor.getColumnIndex("displayName");
             int primaryFlagIndex = cursor.getColumnIndex("primaryFlag");
             int silentFlagIndex = cursor.getColumnIndex("silentFlag");
@@ -3849,7 +3846,7 @@ public class TelviVexTableOperation {
             int callForwardFlagIndex = cursor.getColumnIndex("callForwardFlag");
             int forwardNumberIndex = cursor.getColumnIndex("forwardNumber");
             int forwardCountryCodeIndex = cursor.getColumnIndex("forwardCountryCode");
-            int forwardCityCodeIndex = cursor.getColumnIndex("forwardDestCode");
+            int forwardDestCodeIndex = cursor.getColumnIndex("forwardDestCode");
             int defaultGreetingsIndex = cursor.getColumnIndex("defaultGreetings");
             int voicemailStatusIndex = cursor.getColumnIndex("voicemailStatus");
             int voicemailExpireTimeIndex = cursor.getColumnIndex("voicemailExpireTime");
@@ -3866,8 +3863,8 @@ public class TelviVexTableOperation {
             int payWayIndex = cursor.getColumnIndex("payWay");
             int getNumberTimeIndex = cursor.getColumnIndex("getNumberTime");
             int endTimeIndex = cursor.getColumnIndex("endTime");
-            int notifyStatusIndex = cursor.getColumnIndex("readFlag");
-            int trialIdIndex = cursor.getColumnIndex("planId");
+            int readFlagIndex = cursor.getColumnIndex("readFlag");
+            int planIdIndex = cursor.getColumnIndex("planId");
 
             int hiddenIndex = cursor.getColumnIndex("data1");
             int priorityIndex = cursor.getColumnIndex("data2");
@@ -3894,7 +3891,7 @@ public class TelviVexTableOperation {
                 info.areaCode = cursor.getInt(areaCodeIndex);
                 info.phoneNumber = cursor.getString(phoneNumberIndex);
                 info.payType = cursor.getInt(payTypeIndex);
-                info.gainTime = cursor.getLong(gainTypeIndex);
+                info.gainTime = cursor.getLong(gainTimeIndex);
                 info.payTime = cursor.getLong(payTimeIndex);
 
                 // endTime comes from the LEFT JOINed tb_private_trialcall row, not from the
@@ -3921,7 +3918,7 @@ public class TelviVexTableOperation {
                     info.balance = expireTimeLong;
                 }
 
-                info.rewardTime = cursor.getLong(hasReceivedEggIndex);
+                info.rewardTime = cursor.getLong(rewardTimeIndex);
                 info.displayName = cursor.getString(displayNameIndex);
                 info.primaryFlag = cursor.getInt(primaryFlagIndex) == 1;
                 info.silentFlag = cursor.getInt(silentFlagIndex) == 1;
@@ -3929,7 +3926,7 @@ public class TelviVexTableOperation {
                 info.callForwardFlag = cursor.getInt(callForwardFlagIndex) == 1;
                 info.forwardNumber = cursor.getString(forwardNumberIndex);
                 info.forwardCountryCode = cursor.getInt(forwardCountryCodeIndex);
-                info.forwardDestCode = cursor.getInt(forwardCityCodeIndex);
+                info.forwardDestCode = cursor.getInt(forwardDestCodeIndex);
                 info.defaultGreetings = cursor.getInt(defaultGreetingsIndex);
                 info.voicemailStatus = cursor.getInt(voicemailStatusIndex);
                 info.voicemailExpireTime = cursor.getLong(voicemailExpireTimeIndex);
@@ -3947,9 +3944,9 @@ public class TelviVexTableOperation {
                 info.planName = cursor.getString(paymentIdIndex);
                 info.sortIndex = cursor.getInt(payWayIndex);
                 info.createTime = cursor.getLong(getNumberTimeIndex);
-                info.status = cursor.getInt(trialIdIndex);
-                info.type = cursor.getInt(notifyStatusIndex);
-                info.status = cursor.getInt(trialIdIndex);
+                info.status = cursor.getInt(planIdIndex);
+                info.type = cursor.getInt(readFlagIndex);
+                info.status = cursor.getInt(planIdIndex);
                 info.hidden = cursor.getInt(hiddenIndex) == 1;
 
                 // 设置供应商id
