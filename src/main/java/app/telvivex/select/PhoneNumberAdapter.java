@@ -198,14 +198,14 @@ public class PhoneNumberAdapter extends InflatingAdapter {
                 // the catch below empties textMin.
                 if (phone.planCode.equals("ST_AND_IAP_CALLINGPLAN_11")
                         || phone.planCode.equals("ST_AND_NEWCALLINGPLAN_01")) {
-                    String private_best_notice_desc_package = context.getString(R.string.private_best_notice_desc_package, mVoiceMin);
+                    String voiceMinutesText = context.getString(R.string.private_best_notice_desc_package, mVoiceMin);
                     SpannableStringBuilder style = new SpannableStringBuilder(
-                            private_best_notice_desc_package);
+                            voiceMinutesText);
                     // Counts of 10 or less are painted red. The span is 2 characters for exactly
                     // 10 and 1 otherwise, e.g. 7 colours one digit. If the digits are not found,
                     // index is -1 and setSpan throws into the catch.
                     if (mVoiceMin <= 10) {
-                        int index = private_best_notice_desc_package.indexOf(mVoiceMin + "");
+                        int index = voiceMinutesText.indexOf(mVoiceMin + "");
                         style.setSpan(new ForegroundColorSpan(Color.RED), index,
                                 index + (mVoiceMin == 10 ? 2 : 1),
                                 Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -213,8 +213,8 @@ public class PhoneNumberAdapter extends InflatingAdapter {
                     this.textMin.setText(style);
                 } else {
 
-                    String key_5089_number_call_plan = context.getString(R.string.Key_5089_number_call_plan, mTextMin, mVoiceMin);
-                    SpannableStringBuilder builder = new SpannableStringBuilder(key_5089_number_call_plan);
+                    String planText = context.getString(R.string.Key_5089_number_call_plan, mTextMin, mVoiceMin);
+                    SpannableStringBuilder builder = new SpannableStringBuilder(planText);
                     // Low remaining counts are highlighted in red
                     if (mVoiceMin <= 10) {
                         {
@@ -222,7 +222,7 @@ public class PhoneNumberAdapter extends InflatingAdapter {
                             // suffix at index 20 gives indexMin 19 and a red span [18,19) for a
                             // single digit. A missing suffix gives -2, and the check below skips
                             // the span.
-                            int indexMin = key_5089_number_call_plan.indexOf(context.getString(R.string.number_call_voices_suffix)) - 1;
+                            int indexMin = planText.indexOf(context.getString(R.string.number_call_voices_suffix)) - 1;
                             if (indexMin - (mVoiceMin == 10 ? 2 : 1) >= 0)
                                 builder.setSpan(new ForegroundColorSpan(Color.RED),
                                         indexMin - (mVoiceMin == 10 ? 2 : 1), indexMin,
@@ -232,7 +232,7 @@ public class PhoneNumberAdapter extends InflatingAdapter {
 
                     // Same rule for the text count, measured back from the text suffix.
                     if (mTextMin <= 10) {
-                        int indexMsg = key_5089_number_call_plan.indexOf(context
+                        int indexMsg = planText.indexOf(context
                                 .getString(R.string.number_call_text_suffix)) - 1;
                         if (indexMsg - (mTextMin == 10 ? 2 : 1) >= 0)
                             builder.setSpan(new ForegroundColorSpan(Color.RED),
