@@ -144,12 +144,12 @@ public class CallEndHelper {
 		if (digits == null) {
 			return null;
 		}
-		String d = digits.replaceAll("[^0-9]", "");
-		if (d.length() == 0) {
+		String digitsOnly = digits.replaceAll("[^0-9]", "");
+		if (digitsOnly.length() == 0) {
 			return null;
 		}
 		try {
-			Phonenumber.PhoneNumber number = util.parse("+" + d, "ZZ");
+			Phonenumber.PhoneNumber number = util.parse("+" + digitsOnly, "ZZ");
 			return util.isValidNumber(number) ? number : null;
 		} catch (NumberParseException e) {
 			return null;

@@ -427,8 +427,8 @@ public class PstnMessageHandler {
                             notificationManager.notify(200, notification);
 
                             NotificationSettings notificationSettings = new NotificationSettings();
-                            NotifySetting n = notificationSettings.getNotificationSetting(appState.pendingAction.label, 8);
-                            if (n != null && n.vibrate) {
+                            NotifySetting vibrateSetting = notificationSettings.getNotificationSetting(appState.pendingAction.label, 8);
+                            if (vibrateSetting != null && vibrateSetting.vibrate) {
                                 VibratorUtils.vibratePattern();
                             }
                             // These are written only on the notification path. The direct-start
