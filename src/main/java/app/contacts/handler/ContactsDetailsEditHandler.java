@@ -1,5 +1,6 @@
 package app.contacts.handler;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -70,7 +71,7 @@ public class ContactsDetailsEditHandler extends Handler {
                                 Intent intent = new Intent(activity, FriendActivity.class);
                                 intent.putExtra("group_id", ContactsDetailsEditActivity1.getActionType(activity));
                                 intent.putExtra("contacts_update", ContactsDetailsEditActivity1.isPhotoChanged(activity));
-                                activity.setResult(-1, intent);
+                                activity.setResult(Activity.RESULT_OK, intent);
                             }
 
                             activity.finish();
@@ -92,7 +93,7 @@ public class ContactsDetailsEditHandler extends Handler {
                 resultIntent.putExtra("isFromHidden", ContactsDetailsEditActivity1.isFromContacts(activity));
                 resultIntent.putExtra("group_id", ContactsDetailsEditActivity1.getActionType(activity));
                 resultIntent.putExtra("contacts_update", ContactsDetailsEditActivity1.isPhotoChanged(activity));
-                activity.setResult(-1, resultIntent);
+                activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.finish();
         }
     }

@@ -1,5 +1,6 @@
 package app.contacts.handler;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,7 +54,7 @@ public class PrivateContactDetailHandler extends Handler {
                 in.putExtra("isFromHidden", PrivateContactDetailActivity.isHidden(activity));
                 in.putExtra("group_id", PrivateContactDetailActivity.getGroupId(activity));
                 in.putExtra("contacts_update", PrivateContactDetailActivity.isContactUpdated(activity));
-                activity.setResult(-1, in);
+                activity.setResult(Activity.RESULT_OK, in);
                 activity.finish();
                 break;
 
@@ -100,7 +101,7 @@ public class PrivateContactDetailHandler extends Handler {
                                 Intent intentDelete = new Intent(activity, FriendActivity.class);
                                 intentDelete.putExtra("group_id", PrivateContactDetailActivity.getGroupId(activity));
                                 intentDelete.putExtra("contacts_update", PrivateContactDetailActivity.isContactUpdated(activity));
-                                activity.setResult(-1, intentDelete);
+                                activity.setResult(Activity.RESULT_OK, intentDelete);
                             }
 
                             activity.finish();

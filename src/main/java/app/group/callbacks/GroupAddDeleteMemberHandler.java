@@ -1,5 +1,6 @@
 package app.group.callbacks;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 
@@ -33,7 +34,7 @@ public class GroupAddDeleteMemberHandler extends Handler {
                     GroupAddDeleteMemberActivity.hideProgressDialog(this.activity);
                     // Removing the last member closes the screen with RESULT_OK.
                     if (GroupAddDeleteMemberActivity.getMemberList(this.activity).size() == 0) {
-                        this.activity.setResult(-1);
+                        this.activity.setResult(Activity.RESULT_OK);
                         this.activity.finish();
                     }
                 }

@@ -2,6 +2,7 @@ package app.group.callbacks;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import app.util.StringUtil;
 
@@ -23,12 +24,11 @@ public class GroupAddFriendTextWatcher implements TextWatcher {
         // button.
         String query = arg0.toString().trim();
         if (StringUtil.isEmpty(query)) {
-            // 8 and 0 are View.GONE and View.VISIBLE; the search runs on both paths, with an empty
-            // query on this one.
-            GroupAddFriendToMixChatGroupActivity.getSearchCancelButton(this.activity).setVisibility(8);
+            // The search runs on both paths, with an empty query on this one.
+            GroupAddFriendToMixChatGroupActivity.getSearchCancelButton(this.activity).setVisibility(View.GONE);
             GroupAddFriendToMixChatGroupActivity.searchFriends(this.activity, query);
         } else {
-            GroupAddFriendToMixChatGroupActivity.getSearchCancelButton(this.activity).setVisibility(0);
+            GroupAddFriendToMixChatGroupActivity.getSearchCancelButton(this.activity).setVisibility(View.VISIBLE);
             GroupAddFriendToMixChatGroupActivity.searchFriends(this.activity, query);
         }
     }

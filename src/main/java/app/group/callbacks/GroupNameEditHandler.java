@@ -1,5 +1,6 @@
 package app.group.callbacks;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -47,7 +48,7 @@ public class GroupNameEditHandler extends Handler {
                 }
                 // The screen closes with RESULT_OK whether or not the circle matched.
                 Intent intent = new Intent();
-                this.activity.setResult(-1, intent);
+                this.activity.setResult(Activity.RESULT_OK, intent);
                 this.activity.finish();
                 break;
             }
