@@ -88,7 +88,7 @@ public class ChatActivityHandler extends Handler {
                 Iterator iter = activity.selectedItems.keySet().iterator();
                 while (iter.hasNext()) {
                     Object key = iter.next();
-                    ChatGroupMessageEntry sel = (ChatGroupMessageEntry) activity.selectedItems.get((Integer) key);
+                    ChatGroupMessageEntry sel = activity.selectedItems.get((Integer) key);
                     if (sel != null) {
                         selectSize2 = selectSize2 + 1;
                     }

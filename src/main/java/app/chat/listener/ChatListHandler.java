@@ -108,7 +108,7 @@ public class ChatListHandler extends Handler {
         int selectedCount = 0;
         int lockableCount = 0;
         for (Object key : ChatListViewActivity.getSelectedMessages(activity).keySet()) {
-          ChatGroupMessage selected = (ChatGroupMessage) ChatListViewActivity.getSelectedMessages(activity).get(key);
+          ChatGroupMessage selected = ChatListViewActivity.getSelectedMessages(activity).get(key);
           if (selected == null) {
             continue;
           }

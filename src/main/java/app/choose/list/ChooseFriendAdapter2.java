@@ -386,7 +386,7 @@ public class ChooseFriendAdapter2 extends BaseAdapter implements AbsListView.OnS
             final int length2 = numberList.size() + 1;
             final String[] numbers = new String[length2];
             numberList.add(activity.getString(R.string.cancel));
-            final String[] strs = (String[]) numberList.toArray(numbers);
+            final String[] strs = numberList.toArray(numbers);
             builder.setItems(strs, new PhoneSelectDialogListener(this, length2, isShowSim));
             builder.create().show();
         } else {

@@ -1,6 +1,5 @@
 package app.contacts.handler;
 
-import app.countrycode.BiMap;
 import ws.cysano.im.ui.contacts.AddContactsActivity;
 
 public class ContactNameCallback implements AddContactsActivity.PickListener {
@@ -16,8 +15,8 @@ public class ContactNameCallback implements AddContactsActivity.PickListener {
 		AddContactsActivity.ContactItem item = parent.holder;
 		// The picked label is mapped back to its id in the BiMap for this item's type, so index
 		// and title agree before the view refresh.
-		item.index = ((BiMap) AddContactsActivity.getTypeLabelsOf(item.activity).get(
-				parent.holder.type)).getId(selected);
+		item.index = AddContactsActivity.getTypeLabelsOf(item.activity).get(
+				parent.holder.type).getId(selected);
 		parent.holder.updateView();
 	}
 }

@@ -48,10 +48,10 @@ public class InviteResultHandler extends Handler {
 					// With the SIM in use the text opens in a chat; otherwise it is sent directly.
 					if (PhoneCallUtil.useSimCard) {
 						PhoneCallUtil.openChat(activity,
-								(String) SelectPhoneActivity.getPhones(activity).get(0),
+								SelectPhoneActivity.getPhones(activity).get(0),
 								message_content);
 					} else {
-						PhoneCallUtil.sendMessage((String) SelectPhoneActivity.getPhones(activity).get(0),
+						PhoneCallUtil.sendMessage(SelectPhoneActivity.getPhones(activity).get(0),
 								message_content, activity);
 					}
 					// The activity finishes on both paths once the invite has been handed off.

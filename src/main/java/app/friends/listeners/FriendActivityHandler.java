@@ -145,7 +145,7 @@ public class FriendActivityHandler extends Handler {
                     Logger.error("AutoAddFriend", " sendAutoInviteMessage");
                     // The headers map is keyed by kID as a string. A missing entry yields null and
                     // nothing is sent.
-                    String headerValue = (String) FriendActivity.getAppState(activity).getHeaders().get("" + friend.kID);
+                    String headerValue = FriendActivity.getAppState(activity).getHeaders().get("" + friend.kID);
                     Logger.error("AutoAddFriend", "friendID==" + headerValue);
                     if (DateTextUtil.isEmpty(headerValue)) {
                         // nothing to send without a mapped id

@@ -161,7 +161,7 @@ public class FriendMessageHandler extends Handler {
                             Logger.error("AutoAddFriend", " sendAutoInviteMessage");
                             // Headers are keyed by kID as a decimal string. The value must parse
                             // as a long, or parseLong throws.
-                            String friendID = (String) FriendFragment.getAccountManager(fragment).getHeaders().get("" + friend.kID);
+                            String friendID = FriendFragment.getAccountManager(fragment).getHeaders().get("" + friend.kID);
                             Logger.error("AutoAddFriend", "friendID==" + friendID);
                             if (!DateTextUtil.isEmpty(friendID)) {
                                 long oFriendId = Long.parseLong(friendID);

@@ -31,7 +31,7 @@ public class FriendPhoneCheckTask implements Runnable {
             // A trade already being queried is not queried again.
             if (FriendActivity.getQueryingTradeNos(activity).contains(tradeNo)) {
                 continue;
-            } else if (FriendActivity.getQueryStartTimes(activity).containsKey(tradeNo) && (SystemClock.elapsedRealtime() - (Long) FriendActivity.getQueryStartTimes(activity).get(tradeNo)) >= 900000L) {
+            } else if (FriendActivity.getQueryStartTimes(activity).containsKey(tradeNo) && (SystemClock.elapsedRealtime() - FriendActivity.getQueryStartTimes(activity).get(tradeNo)) >= 900000L) {
                 // still unconfirmed after 15 minutes: drop the trade and mark the number expired
                 TelviVexTableOperation.deleteTradeNo(tradeNo);
                 TelviVexTableOperation.updatePhoneNumberStatus(currentUser, tradeNo, 3, -1, null, null, null, 1);

@@ -31,7 +31,7 @@ public class PollOrderRunnable implements Runnable {
             }
             // Give up on an order that has had no result for 15 minutes
             if (FriendFragment.getContactRecordMap(fragment).containsKey(tradeNO)
-                    && SystemClock.elapsedRealtime() - (Long) FriendFragment.getContactRecordMap(fragment).get(tradeNO) >= 900000L) {
+                    && SystemClock.elapsedRealtime() - FriendFragment.getContactRecordMap(fragment).get(tradeNO) >= 900000L) {
                 TelviVexTableOperation.deleteTradeNo(tradeNO.longValue());
                 TelviVexTableOperation.updatePhoneNumberStatus(userId, tradeNO.longValue(), 3, -1, null, null, null, 1);
                 Intent intentKD = new Intent("ws.cysano.im.model.constant.GET_PRIVATE_NUMBER_PACKAGE_DETAILS");

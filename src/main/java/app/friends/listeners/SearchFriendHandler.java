@@ -150,7 +150,7 @@ public class SearchFriendHandler extends Handler {
                     } else {
                         Logger.error(TAG_AUTOADDFRIEND, " sendAutoInviteMessage");
                         // The map is keyed by the kID as a string, so kID 42 looks up "42".
-                        String friendID = (String) SearchContactFriendActivity.getSearchResultManager(activity).getHeaders().get("" + friend.kID);
+                        String friendID = SearchContactFriendActivity.getSearchResultManager(activity).getHeaders().get("" + friend.kID);
                         Logger.error(TAG_AUTOADDFRIEND, "friendID==" + friendID);
                         if (DateTextUtil.isEmpty(friendID))
                             return;
