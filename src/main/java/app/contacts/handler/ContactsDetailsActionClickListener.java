@@ -13,20 +13,20 @@ import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
  */
 public class ContactsDetailsActionClickListener implements View.OnClickListener {
     public final ContactsDetailsShowActivity1 activity;
-    public final boolean contactsCall;
-    public final int contactType;
+    public final boolean toHidden;
+    public final int fromType;
 
     public ContactsDetailsActionClickListener(
-            ContactsDetailsShowActivity1 contactsDetailsShowActivity, boolean contactsCall, int type) {
+            ContactsDetailsShowActivity1 contactsDetailsShowActivity, boolean toHidden, int fromType) {
         this.activity = contactsDetailsShowActivity;
-        this.contactsCall = contactsCall;
-        this.contactType = type;
+        this.toHidden = toHidden;
+        this.fromType = fromType;
     }
 
     @Override
     public void onClick(View v) {
         // Repeat taps are dropped, so only one dialog opens.
         if (ClickGuard.isDoubleClick()) return;
-        openConvertDialog(activity, 536870914, contactsCall, contactType);
+        openConvertDialog(activity, 536870914, toHidden, fromType);
     }
 }

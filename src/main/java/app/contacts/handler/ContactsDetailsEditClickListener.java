@@ -15,14 +15,14 @@ import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
  */
 public class ContactsDetailsEditClickListener implements View.OnClickListener {
 	public final ContactsDetailsShowActivity1 activity;
-	public final boolean contactsCall;
-	public final int contactType;
+	public final boolean toHidden;
+	public final int fromType;
 
 	public ContactsDetailsEditClickListener(
-			ContactsDetailsShowActivity1 contactsDetailsShowActivity, boolean contactsCall, int type) {
+			ContactsDetailsShowActivity1 contactsDetailsShowActivity, boolean toHidden, int fromType) {
 		this.activity = contactsDetailsShowActivity;
-		this.contactsCall = contactsCall;
-		this.contactType = type;
+		this.toHidden = toHidden;
+		this.fromType = fromType;
 	}
 
 	@Override
@@ -36,6 +36,6 @@ public class ContactsDetailsEditClickListener implements View.OnClickListener {
 			getLoadingDialog(activity).setCancelable(false);
 		}
 		getLoadingDialog(activity).show();
-		activity.new MoveContactThread(contactsCall, contactType, false).start();
+		activity.new MoveContactThread(toHidden, fromType, false).start();
 	}
 }

@@ -13,14 +13,14 @@ import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
  */
 public class ContactsDetailsTaskClickListener implements View.OnClickListener {
     public final ContactsDetailsShowActivity1 activity;
-    public final boolean contactsCall;
-    public final int contactType;
+    public final boolean toHidden;
+    public final int fromType;
 
     public ContactsDetailsTaskClickListener(
-            ContactsDetailsShowActivity1 contactsDetailsShowActivity, boolean z1, int i) {
+            ContactsDetailsShowActivity1 contactsDetailsShowActivity, boolean toHidden, int fromType) {
         this.activity = contactsDetailsShowActivity;
-        this.contactsCall = z1;
-        this.contactType = i;
+        this.toHidden = toHidden;
+        this.fromType = fromType;
     }
 
     @Override
@@ -28,6 +28,6 @@ public class ContactsDetailsTaskClickListener implements View.OnClickListener {
         // Repeat taps return early, so one tap starts at most one thread.
         if (ClickGuard.isDoubleClick()) return;
         getLoadingDialog(activity).show();
-        activity.new MoveContactThread(contactsCall, contactType, false).start();
+        activity.new MoveContactThread(toHidden, fromType, false).start();
     }
 }

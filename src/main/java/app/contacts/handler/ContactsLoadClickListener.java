@@ -14,14 +14,14 @@ import ws.cysano.im.ui.contacts.ContactsDetailsShowActivity1;
  */
 public class ContactsLoadClickListener implements View.OnClickListener {
     public final ContactsDetailsShowActivity1 activity;
-    public final boolean contactsCall;
-    public final int contactType;
+    public final boolean toHidden;
+    public final int fromType;
 
     public ContactsLoadClickListener(
-            ContactsDetailsShowActivity1 contactsDetailsShowActivity, boolean contactsCall, int type) {
+            ContactsDetailsShowActivity1 contactsDetailsShowActivity, boolean toHidden, int fromType) {
         this.activity = contactsDetailsShowActivity;
-        this.contactsCall = contactsCall;
-        this.contactType = type;
+        this.toHidden = toHidden;
+        this.fromType = fromType;
     }
 
     @Override
@@ -37,6 +37,6 @@ public class ContactsLoadClickListener implements View.OnClickListener {
         }
         getLoadingDialog(activity).show();
         // The last argument is always false from this listener.
-        activity.new MoveContactThread(contactsCall, contactType, false).start();
+        activity.new MoveContactThread(toHidden, fromType, false).start();
     }
 }
