@@ -171,9 +171,9 @@ public class BlockNumberMenu {
     public final void blockNumber(String number, PhoneBean bean) {
         // The type-1 list is passed before the type-2 list. The provider is given both on the
         // block and the unblock path.
-        ArrayList<PhoneRecord> list = PhoneRecordDao.getRecords(2, number);
-        ArrayList<PhoneRecord> list1 = PhoneRecordDao.getRecords(1, number);
-        new DefaultPhoneDataProvider().apply(bean, list1, list, 2, false);
+        ArrayList<PhoneRecord> blocked = PhoneRecordDao.getRecords(2, number);
+        ArrayList<PhoneRecord> allowed = PhoneRecordDao.getRecords(1, number);
+        new DefaultPhoneDataProvider().apply(bean, allowed, blocked, 2, false);
     }
 
     /**

@@ -206,9 +206,9 @@ public class ChatMessageClickListener implements View.OnClickListener {
                     ChatGroupMessageTable.setLongFieldByMsgId(activity, message.id,
                             10L, "isReadedFlag");
                     ChatGroupMessageList messageList = ChatListViewActivity.getGroupManager(activity);
-                    for (ChatGroupMessage message1 : messageList) {
-                        if (message1.jucoreMsgId == message.jucoreMsgId) {
-                            message1.isReadedFlag = 10;
+                    for (ChatGroupMessage listed : messageList) {
+                        if (listed.jucoreMsgId == message.jucoreMsgId) {
+                            listed.isReadedFlag = 10;
                             break;
                         }
                     }

@@ -45,10 +45,10 @@ public class ChatOptionsListener implements android.content.DialogInterface.OnCl
                 break;
 
             case 1:
-                Message m2 = activity.uiHandler.obtainMessage();
-                m2.obj = memberId;
-                m2.what = 3;
-                activity.uiHandler.sendMessage(m2);
+                Message msg = activity.uiHandler.obtainMessage();
+                msg.obj = memberId;
+                msg.what = 3;
+                activity.uiHandler.sendMessage(msg);
                 break;
 
             case 2:

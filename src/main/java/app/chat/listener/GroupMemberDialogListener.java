@@ -49,10 +49,10 @@ public class GroupMemberDialogListener implements android.content.DialogInterfac
             case 1:
                 // obj carries the member id to the handler's what 3 case. The message is then
                 // marked reviewed.
-                Message m2 = activity.uiHandler.obtainMessage();
-                m2.obj = memberId;
-                m2.what = 3;
-                activity.uiHandler.sendMessage(m2);
+                Message msg = activity.uiHandler.obtainMessage();
+                msg.obj = memberId;
+                msg.what = 3;
+                activity.uiHandler.sendMessage(msg);
                 ChatListViewActivity.onMessageReviewed(activity, message);
                 break;
 

@@ -32,10 +32,10 @@ public class MessageRemoveListener implements android.content.DialogInterface.On
         switch (which) {
 
             case 0:
-                Message m2 = activity.uiHandler.obtainMessage();
-                m2.obj = memberId;
-                m2.what = 3;
-                activity.uiHandler.sendMessage(m2);
+                Message msg = activity.uiHandler.obtainMessage();
+                msg.obj = memberId;
+                msg.what = 3;
+                activity.uiHandler.sendMessage(msg);
                 ChatListViewActivity.onMessageReviewed(activity, message);
                 break;
 

@@ -47,14 +47,14 @@ public class ChooseItemClickListener implements View.OnClickListener {
                 if (ChooseFriendAdapter.getSelectedPosition(adapter) == 0) {
                     ChooseFriendAdapter.getActivity(adapter).showBuyTipDialog();
                 } else {
-                    Intent intent1= new Intent(ChooseFriendAdapter.getActivity(adapter), PrivatePhoneNumberSelectToUseForRestActivity.class);
-                    intent1.putExtra("from", "ChooseFriendActivity");
-                    intent1.putExtra("is_show_sim", false);
-                    intent1.putExtra("title", "query_text");
-                    intent1.putParcelableArrayListExtra("phone_list", TelviVexTableOperation.getPhoneBeans((ChooseFriendAdapter.getActivity(adapter)).authority +"", "query_text"));
+                    Intent pickerIntent= new Intent(ChooseFriendAdapter.getActivity(adapter), PrivatePhoneNumberSelectToUseForRestActivity.class);
+                    pickerIntent.putExtra("from", "ChooseFriendActivity");
+                    pickerIntent.putExtra("is_show_sim", false);
+                    pickerIntent.putExtra("title", "query_text");
+                    pickerIntent.putParcelableArrayListExtra("phone_list", TelviVexTableOperation.getPhoneBeans((ChooseFriendAdapter.getActivity(adapter)).authority +"", "query_text"));
                     // Request code 2. selectedGroup stays set to this contact after the picker
                     // opens.
-                    ChooseFriendAdapter.getActivity(adapter).startActivityForResult(intent1, 2);
+                    ChooseFriendAdapter.getActivity(adapter).startActivityForResult(pickerIntent, 2);
                 }
                 break;
             }
@@ -68,14 +68,14 @@ public class ChooseItemClickListener implements View.OnClickListener {
                         AccountDialogs.showChooseFriendDialog(ChooseFriendAdapter.getActivity(adapter), selectedGroup.numbers.get(0).number);
                     }
                 } else {
-                    Intent intent3 = new Intent(ChooseFriendAdapter.getActivity(adapter),
+                    Intent pickerIntent = new Intent(ChooseFriendAdapter.getActivity(adapter),
                             PrivatePhoneNumberSelectToUseForRestActivity.class);
-                    intent3.putExtra("from", "ChooseFriendActivity");
-                    intent3.putExtra("is_show_sim", true);
-                    intent3.putExtra("title", "query_text");
-                    intent3.putParcelableArrayListExtra("phone_list", TelviVexTableOperation
+                    pickerIntent.putExtra("from", "ChooseFriendActivity");
+                    pickerIntent.putExtra("is_show_sim", true);
+                    pickerIntent.putExtra("title", "query_text");
+                    pickerIntent.putParcelableArrayListExtra("phone_list", TelviVexTableOperation
                             .getPhoneBeans((ChooseFriendAdapter.getActivity(adapter)).authority + "", "query_text"));
-                    ChooseFriendAdapter.getActivity(adapter).startActivityForResult(intent3, 2);
+                    ChooseFriendAdapter.getActivity(adapter).startActivityForResult(pickerIntent, 2);
                 }
                 break;
             }

@@ -23,9 +23,9 @@ public class ItemCheckListener implements View.OnClickListener {
                 .findViewById(R.id.group_add_member_item_iv);
         // The tag must be a non-null Integer, or unboxing throws.
         int pos = (Integer) checkView.getTag();
-        boolean r = !ChooseItem.isChecked(picker, pos);
-        ChooseItem.setChecked(picker, checkView, r);
-        if (r) {
+        boolean checked = !ChooseItem.isChecked(picker, pos);
+        ChooseItem.setChecked(picker, checkView, checked);
+        if (checked) {
             ChooseItem.getCheckedMap(picker).put(pos, pos);
         } else {
             ChooseItem.getCheckedMap(picker).remove(Integer.valueOf(pos));

@@ -41,13 +41,13 @@ public class PhoneSelectDialogListener implements DialogInterface.OnClickListene
             ChooseFriendAdapter2.getActivity(owner).startActivity(intent);
             ChooseFriendAdapter2.getActivity(owner).finish();
         } else {
-            Intent intent1 = new Intent(ChooseFriendAdapter2.getActivity(owner), PrivatePhoneNumberSelectToUseForRestActivity.class);
-            intent1.putExtra("from", "ChooseFriendActivity");
-            intent1.putExtra("is_show_sim", showSim);
-            intent1.putExtra("title", "query_text");
+            Intent pickerIntent = new Intent(ChooseFriendAdapter2.getActivity(owner), PrivatePhoneNumberSelectToUseForRestActivity.class);
+            pickerIntent.putExtra("from", "ChooseFriendActivity");
+            pickerIntent.putExtra("is_show_sim", showSim);
+            pickerIntent.putExtra("title", "query_text");
             // The owner's group id, as a string, is the first argument to getPhoneBeans.
-            intent1.putParcelableArrayListExtra("phone_list", TelviVexTableOperation.getPhoneBeans(ChooseFriendAdapter2.getGroupId(owner) + "", "query_text"));
-            ChooseFriendAdapter2.getActivity(owner).startActivityForResult(intent1, 2);
+            pickerIntent.putParcelableArrayListExtra("phone_list", TelviVexTableOperation.getPhoneBeans(ChooseFriendAdapter2.getGroupId(owner) + "", "query_text"));
+            ChooseFriendAdapter2.getActivity(owner).startActivityForResult(pickerIntent, 2);
         }
 
     }

@@ -47,14 +47,14 @@ public class RemoveNoConfirmHandler extends Handler {
                 SettingPrefs.putString2("phoneCode", "" + country.phoneCode, activity);
 
                 Toast.makeText(activity, R.string.cancel_link_phone_number_success, Toast.LENGTH_SHORT).show();
-                Intent intent2 = new Intent();
-                intent2.setClass(activity, MainActivity.class);
-                intent2.putExtra("toFriends", true);
-                intent2.putExtra("enterMyAccountActivity", true);
+                Intent intent = new Intent();
+                intent.setClass(activity, MainActivity.class);
+                intent.putExtra("toFriends", true);
+                intent.putExtra("enterMyAccountActivity", true);
                 // All open activities are finished before MainActivity starts, so it opens on the
                 // friends screen with account settings as a fresh stack.
                 ActivityStack.getInstance().finishAll();
-                activity.startActivity(intent2);
+                activity.startActivity(intent);
             } else {
                 Toast.makeText(activity, R.string.cancel_link_phone_number_fail, Toast.LENGTH_SHORT).show();
             }

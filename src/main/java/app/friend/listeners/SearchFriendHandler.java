@@ -77,8 +77,8 @@ public class SearchFriendHandler extends Handler {
             }
         } else {
             SearchFriendActivity.callDismissLoadingDialog(activity);
-            Bundle bundle1 = msg.getData();
-            String deviceID = bundle1.getString("deviceID");
+            Bundle bundle = msg.getData();
+            String deviceID = bundle.getString("deviceID");
             // msg.obj must be a ContactDetails. With no emails the recipient array is empty.
             ContactDetails contactDetails = (ContactDetails) msg.obj;
             int toCount = contactDetails.emails.size();

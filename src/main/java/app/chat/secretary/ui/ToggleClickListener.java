@@ -43,10 +43,10 @@ public class ToggleClickListener implements View.OnClickListener {
         // The value returned by insertSecretaryMessage is used as the message id. When it is 0 the
         // follow-up update, which sets bubbleWidth to 1 on that row, is skipped.
         if (0L != time) {
-            SecretaryItem item1 = new SecretaryItem();
-            item1.messageId = time;
-            item1.bubbleWidth = 1;
-            ChatStore.updateSecretaryItem(activity, item1);
+            SecretaryItem item = new SecretaryItem();
+            item.messageId = time;
+            item.bubbleWidth = 1;
+            ChatStore.updateSecretaryItem(activity, item);
         }
     }
 }
