@@ -1,6 +1,7 @@
 package app.contacts.handler;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import ws.cysano.im.ui.contacts.SelectContactActivity;
@@ -15,8 +16,7 @@ public class AddAccountClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // This platform action opens the system add-account settings screen. No result is awaited.
-        String addNewAccount = "android.settings.ADD_ACCOUNT_SETTINGS";
-        Intent newAccount = new Intent(addNewAccount);
+        Intent newAccount = new Intent(Settings.ACTION_ADD_ACCOUNT);
         activity.startActivity(newAccount);
     }
 }

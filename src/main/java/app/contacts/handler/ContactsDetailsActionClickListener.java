@@ -27,6 +27,6 @@ public class ContactsDetailsActionClickListener implements View.OnClickListener 
     public void onClick(View v) {
         // Repeat taps are dropped, so only one dialog opens.
         if (ClickGuard.isDoubleClick()) return;
-        openConvertDialog(activity, 536870914, toHidden, fromType);
+        openConvertDialog(activity, activity.CONVERT_TO_SAVE, toHidden, fromType);
     }
 }

@@ -41,9 +41,9 @@ public class ContactsDialogClickListener implements DialogInterface.OnClickListe
                     }
                     ContactsActivity.openImportPage(activity);
                 } else {
-                    // Outside search mode the picker starts with code 536870913, and its result
-                    // comes back to this activity.
-                    activity.showConvertDialog(536870913, activity);
+                    // Outside search mode the picker starts with DIALOG_CONVERT_TIP1, and its
+                    // result comes back to this activity.
+                    activity.showConvertDialog(activity.DIALOG_CONVERT_TIP1, activity);
                 }
                 break;
             default:

@@ -15,8 +15,8 @@ public class ContactsStartActivityClickListener implements View.OnClickListener 
 
     @Override
     public void onClick(View v) {
-        // Shares code 536870914 with the hidden-contacts picker button; the contacts dialog uses
-        // 536870913.
-        activity.showConvertDialog(536870914, resultActivity);
+        // Opens the second convert dialog (code 536870914, as the hidden-contacts picker button
+        // does); the contacts dialog opens the first, DIALOG_CONVERT_TIP1.
+        activity.showConvertDialog(activity.DIALOG_CONVERT_TIP2, resultActivity);
     }
 }

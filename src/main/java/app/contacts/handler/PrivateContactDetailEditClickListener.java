@@ -27,6 +27,6 @@ public class PrivateContactDetailEditClickListener implements View.OnClickListen
             return;
         }
 
-        activity.showConvertDialog(536870914, hasMove, fromType);
+        activity.showConvertDialog(activity.DIALOG_CONVERT_TO_VISIBLE, hasMove, fromType);
     }
 }
