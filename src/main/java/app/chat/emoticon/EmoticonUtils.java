@@ -310,12 +310,11 @@ public class EmoticonUtils {
 
                 bContainsTrailingEllipses = true;
             }
-            // The holder gets the first occurrence anywhere in str, which can differ from the i
+            // The returned match gets the first occurrence anywhere in str, which can differ from the i
             // the range was cut around.
             i = str.indexOf(keyword);
-            EmoticonMatch holder = new EmoticonMatch(cutStart, cutEnd, bContainsLeadingEllipses,
+            return new EmoticonMatch(cutStart, cutEnd, bContainsLeadingEllipses,
                     bContainsTrailingEllipses, i);
-            return holder;
         } else {
             // keyword not found in chat string or emoticon
 

@@ -104,8 +104,7 @@ public class ContactCursorAdapter2 extends CursorAdapter implements OnScrollList
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        View view = createItemView(context);
-        return view;
+        return createItemView(context);
     }
 
     @Override

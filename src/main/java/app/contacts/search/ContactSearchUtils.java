@@ -56,16 +56,12 @@ public class ContactSearchUtils {
 
         // A null channel also counts as third-party, since equals on the literal returns false for
         // null.
-        boolean b = !"GooglePlay".equals(channel) && !"sanxing".equals(channel);
-
-        return b;
+        return !"GooglePlay".equals(channel) && !"sanxing".equals(channel);
     }
 
     public static boolean isThirdPartyBuild(Context context) {
         String channel = FileUtils.getChannel(context);
-        boolean b = !"GooglePlay".equals(channel) && !"sanxing".equals(channel);
-
-        return b;
+        return !"GooglePlay".equals(channel) && !"sanxing".equals(channel);
     }
 
     public static String getPinyinInitial(String value) {
