@@ -197,7 +197,7 @@ public class AesKeyMessageSender {
      */
     public final byte[] buildEncryptedKeyMeta(long targetId, int groupType,
 			byte[] aesKeyWithRSAEncrypt) {
-		UserProfile accountParcelable = AppState.getInstance().getAccount();
+		UserProfile account = AppState.getInstance().getAccount();
 		JSONArray metaArr = new JSONArray();
 
 		// The layout is [tag, id, id, Base64 RSA-encrypted key]. For example, groupType 2 and
@@ -215,12 +215,12 @@ public class AesKeyMessageSender {
 				break;
 			case 1:
 				metaArr.put("3_0_3");
-				metaArr.put(accountParcelable.userId);
+				metaArr.put(account.userId);
 				metaArr.put(targetId);
 				break;
 			case 0:
 				metaArr.put("3_0_2");
-				metaArr.put(accountParcelable.userId);
+				metaArr.put(account.userId);
 				metaArr.put(0);
 				break;
 			default:
@@ -259,8 +259,7 @@ public class AesKeyMessageSender {
      * sender's own public key string, and the result is NUL-terminated.
      */
     public static byte[] buildKeyRequestMeta(long userId, long circleId, int groupType) {
-		AppState kxSipClient = AppState.getInstance();
-		UserProfile accountParcelable = kxSipClient.getAccount();
+		UserProfile account = AppState.getInstance().getAccount();
 		JSONArray metaArr = new JSONArray();
 		switch (groupType) {
 			case 2:
@@ -275,12 +274,12 @@ public class AesKeyMessageSender {
 				break;
 			case 1:
 				metaArr.put("3_0_3");
-				metaArr.put(accountParcelable.userId);
+				metaArr.put(account.userId);
 				metaArr.put(circleId);
 				break;
 			case 0:
 				metaArr.put("3_0_2");
-				metaArr.put(accountParcelable.userId);
+				metaArr.put(account.userId);
 				metaArr.put(0);
 				break;
 			default:
