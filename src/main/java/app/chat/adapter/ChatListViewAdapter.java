@@ -400,8 +400,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 			// 150, 190, 191 and system types use the centered middle layout.
 			if (11 != msgType && 101 != msgType && 105 != msgType && 150 != msgType
 					&& !MessageTypes.isSystemType(msgType)) {
-				int msgType1 = msg.messageType;
-				if (190 != msgType1 && 191 != msgType1) {
+				if (190 != msgType && 191 != msgType) {
 					holder.imageLayout.setVisibility(View.GONE);
 					holder.voiceLayout.setVisibility(View.VISIBLE);
 					return;
@@ -421,9 +420,8 @@ public class ChatListViewAdapter extends BaseAdapter {
 		// handled only when message is not empty.
 		if (msgType != 0 && msgType != 9 && msgType != 11 && 100 != msgType && msgType != 101 && 105 != msgType
 				&& msgType != 102 && 150 != msgType && !MessageTypes.isSystemType(msgType)) {
-			int msgType1 = msg.messageType;
-			if (190 != msgType1 && 191 != msgType1) {
-				if (18 != msgType1 && 104 != msgType1) {
+			if (190 != msgType && 191 != msgType) {
+				if (18 != msgType && 104 != msgType) {
 					if (-2 == msg.isReadedFlag) {
 						applyUnreadMark(msg, holder, activity);
 					}
@@ -539,8 +537,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 				if (msgType != 0 && 18 != msgType && 100 != msgType && 102 != msgType && 103 != msgType) {
 					showProgressBar(msg, holder);
 				}
-				int msgType1 = msg.messageType;
-				if (100 == msgType1 || 102 == msgType1 || 103 == msgType1) {
+				if (100 == msgType || 102 == msgType || 103 == msgType) {
 					updateSendBottomState(msg, activity.getString(R.string.pn_chat_bottom_sending), holder);
 				}
 			}
@@ -1425,9 +1422,8 @@ public class ChatListViewAdapter extends BaseAdapter {
 		// 26 is for a lockLevel 2 item whose timer starts here. Both carry the row view as obj and
 		// the message serialized under "cgm".
 		if (msg.isSelf == 0) {
-			int msgType1 = msg.messageType;
-			if (msgType1 == 0 || 9 == msgType1 || 100 == msgType1 || 17 == msgType1
-					|| 106 == msgType1 || 6 == msgType1 || 102 == msgType1 || 2 == msgType1) {
+			if (msgType == 0 || 9 == msgType || 100 == msgType || 17 == msgType
+					|| 106 == msgType || 6 == msgType || 102 == msgType || 2 == msgType) {
 				int isReadedFlag = msg.isReadedFlag;
 				// Unread items post what 22 unless they were recalled (11). A sticker waits until
 				// its file is on disk. A photo waits until fileProgress is -2 and lockLevel is not
@@ -1435,13 +1431,12 @@ public class ChatListViewAdapter extends BaseAdapter {
 				// arrived.
 				if (isReadedFlag == -2) {
 					if (11 != msg.isDeleteFromRemote) {
-						int msgType2 = msg.messageType;
-						if (17 == msgType2) {
+						if (17 == msgType) {
 							// check sticker exist first
 							if (new FileUtil().fileExists(AppPaths.stickerDir + msg.subPath)) {
 								postMessageWithView(v, msg);
 							}
-						} else if (2 == msgType2) {
+						} else if (2 == msgType) {
 							if (-2 == msg.fileProgress && 2 != msg.lockLevel) {
 								postMessageWithView(v, msg);
 							}
@@ -1476,10 +1471,9 @@ public class ChatListViewAdapter extends BaseAdapter {
 		}
 
 		// using for refresh read status
-		int msgType3 = msg.messageType;
 		// Types 150, 190 and 191 are recorded by id in the activity's static readFlagSet. The
 		// contains test keeps each id in it once.
-		if ((150 == msgType3 || 191 == msgType3 || 190 == msgType3)
+		if ((150 == msgType || 191 == msgType || 190 == msgType)
 				&& !ChatListViewActivity.readFlagSet.contains(msg.id)) {
 			ChatListViewActivity.readFlagSet.add(msg.id);
 		}
@@ -2102,14 +2096,13 @@ public class ChatListViewAdapter extends BaseAdapter {
 		} else if (2 == requestSaveFlag) {
 			holder.middleMessageText.setText(R.string.chat_item_request_save_ignore);
 		} else if (3 == requestSaveFlag) {
-			int msgType1 = msg.messageType;
-			if (2 == msgType1) {
+			if (2 == msgType) {
 				holder.middleMessageText.setText(R.string.Key_6679_accept_save_photos);
-			} else if (5 == msgType1) {
+			} else if (5 == msgType) {
 				holder.middleMessageText.setText(R.string.Key_6687_accept_save_vedios);
-			} else if (60 == msgType1) {
+			} else if (60 == msgType) {
 				holder.middleMessageText.setText(R.string.Key_6690_accept_save_notes);
-			} else if (61 == msgType1) {
+			} else if (61 == msgType) {
 				holder.middleMessageText.setText(R.string.Key_6688_accept_save_documents);
 			} else {
 				holder.middleMessageText.setText(R.string.chat_item_request_save_receiver_agree);
@@ -2203,13 +2196,12 @@ public class ChatListViewAdapter extends BaseAdapter {
 		// The line spacing goes back to the default on every bind, because type 1101 widens it and
 		// the view is reused.
 		holder.videoTimeText.setLineSpacing(0.0f, 1.0f);
-		int msgType1 = msg.messageType;
-		if (105 == msgType1) {
+		if (105 == msgType) {
 			SpannableStringBuilder builder = new SpannableStringBuilder();
 			builder.append(buildGrayText(activity.getResources()
 					.getString(R.string.chat_change_to_private_phone_number, msg.message)));
 			holder.videoTimeText.setText(builder);
-		} else if (150 == msgType1) {
+		} else if (150 == msgType) {
 			// The type 150 text is made clickable and gets LinkMovementMethod so that spans in it
 			// can take taps.
 			holder.videoTimeText.setClickable(true);
@@ -2224,7 +2216,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 			builder.append(buildGrayText(activity.getResources().getString(R.string.Key_5019_received_push_sent_tips_3)));
 			holder.videoTimeText.setText(builder);
 			holder.videoTimeText.setMovementMethod(LinkMovementMethod.getInstance());
-		} else if (1101 == msgType1) {
+		} else if (1101 == msgType) {
 			SpannableStringBuilder builder = new SpannableStringBuilder();
 			// The string passed here is built with +, so only the plain characters are appended.
 			builder.append(buildGrayText(activity.getResources().getString(R.string.Key_6055_you_joined_circle)) + "\n");
@@ -2235,7 +2227,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 			holder.videoTimeText.setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3.0f,
 					activity.getResources().getDisplayMetrics()), 1.0f);
 			holder.videoTimeText.setText(builder);
-		} else if (1103 == msgType1) {
+		} else if (1103 == msgType) {
 			if (!StringUtil.isEmpty(msg.message)) {
 				try {
 					// message holds "inviterId,inviteeId". With fewer than two parts, ids[1]
@@ -2258,8 +2250,8 @@ public class ChatListViewAdapter extends BaseAdapter {
 					// malformed member list, leave the notice unchanged
 				}
 			}
-		} else if (1104 != msgType1 && 1102 != msgType1) {
-			if (190 == msgType1) {
+		} else if (1104 != msgType && 1102 != msgType) {
+			if (190 == msgType) {
 				holder.videoTimeText.setClickable(true);
 				SpannableStringBuilder builder = new SpannableStringBuilder();
 				builder.append(activity.getString(R.string.Key_6329_system_sms_show_up_usa));
@@ -2737,11 +2729,9 @@ public class ChatListViewAdapter extends BaseAdapter {
 		// Request-save flag -1 always gets the plain rect. Otherwise, ordinary bubble types get
 		// the bottom-blank background and the system-like types get the plain rect.
 		if (-1 != msg.requestSaveFlag) {
-			int msgType1 = msg.messageType;
-			if (11 != msgType1 && 101 != msgType1 && 105 != msgType1 && 150 != msgType1
-					&& !MessageTypes.isSystemType(msgType1)) {
-				int msgType2 = msg.messageType;
-				if (190 != msgType2 && 191 != msgType2) {
+			if (11 != msgType && 101 != msgType && 105 != msgType && 150 != msgType
+					&& !MessageTypes.isSystemType(msgType)) {
+				if (190 != msgType && 191 != msgType) {
 					holder.captionLayout.setBackgroundResource(R.drawable.chat_middle_rect_bottom_blank);
 				} else {
 					holder.captionLayout.setBackgroundResource(R.drawable.chat_middle_rect);

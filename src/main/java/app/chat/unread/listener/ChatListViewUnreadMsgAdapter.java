@@ -634,8 +634,7 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
                 {
                     showProgressBar(message, holder);
                 }
-                int messageType1 = message.messageType;
-                if (100 == messageType1 || 102 == messageType1 || 103 == messageType1)
+                if (100 == messageType || 102 == messageType || 103 == messageType)
                 {
                     showBottomStatus(message, activity.getString(R.string.pn_chat_bottom_sending), holder);
                 }
@@ -1076,8 +1075,7 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
         {//当前消息正在播放
             showUnreadMark(message, holder, activity);
             holder.menuButton.setVisibility(View.VISIBLE);
-            ChatListViewActivityUnreadMsg activity1 = this.activity;
-            VoiceItemRenderer.renderAudioRoute(holder, activity1.talkVoiceState, message, activity1);
+            VoiceItemRenderer.renderAudioRoute(holder, this.activity.talkVoiceState, message, this.activity);
         }
         else
         {
@@ -2854,12 +2852,12 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
     {
         holder.recallFrame.setVisibility(View.VISIBLE);
 
-        RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params1.addRule(RelativeLayout.BELOW, anchorViewId);
-        params1.addRule(RelativeLayout.ALIGN_LEFT, anchorViewId);
-        params1.addRule(RelativeLayout.ALIGN_RIGHT, anchorViewId);
-        params1.topMargin = activity.getResources().getDimensionPixelSize(R.dimen.space_8);
-        holder.recallFrame.setLayoutParams(params1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.BELOW, anchorViewId);
+        params.addRule(RelativeLayout.ALIGN_LEFT, anchorViewId);
+        params.addRule(RelativeLayout.ALIGN_RIGHT, anchorViewId);
+        params.topMargin = activity.getResources().getDimensionPixelSize(R.dimen.space_8);
+        holder.recallFrame.setLayoutParams(params);
     }
 
     public final void setRequestSaveButtons(ChatMessageHolder holder, boolean isVisible)
@@ -3074,12 +3072,12 @@ public class ChatListViewUnreadMsgAdapter extends BaseAdapter
                 holder.systemFrame.setVisibility(View.VISIBLE);
             }
 
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params1.addRule(RelativeLayout.BELOW, anchorViewId);
-            params1.addRule(RelativeLayout.ALIGN_LEFT, anchorViewId);
-            params1.addRule(RelativeLayout.ALIGN_RIGHT, anchorViewId);
-            params1.topMargin = activity.getResources().getDimensionPixelSize(R.dimen.space_8);
-            holder.systemExtraLayout.setLayoutParams(params1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.BELOW, anchorViewId);
+            params.addRule(RelativeLayout.ALIGN_LEFT, anchorViewId);
+            params.addRule(RelativeLayout.ALIGN_RIGHT, anchorViewId);
+            params.topMargin = activity.getResources().getDimensionPixelSize(R.dimen.space_8);
+            holder.systemExtraLayout.setLayoutParams(params);
         }
     }
 
