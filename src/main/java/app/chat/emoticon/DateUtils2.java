@@ -223,8 +223,8 @@ public class DateUtils2 {
      */
     public static boolean isRecent(String sendTimeSingle) {
         String currentDate = currentDateTime();
-        long diffMinutes2 = DateUtils2.minutesBetween(currentDate, sendTimeSingle);
-        return diffMinutes2 < 5;
+        long diffMinutes = DateUtils2.minutesBetween(currentDate, sendTimeSingle);
+        return diffMinutes < 5;
     }
 
     /**

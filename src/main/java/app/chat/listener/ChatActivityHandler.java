@@ -82,7 +82,7 @@ public class ChatActivityHandler extends Handler {
                 break;
             case 3:
                 activity.selectedItems = ChatActivity.getAdapter(activity).getSelectedMessages();
-                int selectSize2 = 0;
+                int selectedCount = 0;
                 // Only non-null values are counted, so the number shown can be lower than the map
                 // size.
                 Iterator iter = activity.selectedItems.keySet().iterator();
@@ -90,11 +90,11 @@ public class ChatActivityHandler extends Handler {
                     Object key = iter.next();
                     ChatGroupMessageEntry sel = activity.selectedItems.get((Integer) key);
                     if (sel != null) {
-                        selectSize2 = selectSize2 + 1;
+                        selectedCount = selectedCount + 1;
                     }
                 }
-                ChatActivity.accessUpdateDeleteButton(activity, selectSize2);
-                ChatActivity.getDeleteCountText(activity).setText("(" + selectSize2 + ")");
+                ChatActivity.accessUpdateDeleteButton(activity, selectedCount);
+                ChatActivity.getDeleteCountText(activity).setText("(" + selectedCount + ")");
                 break;
             case 4:
                 activity.hideHeader();

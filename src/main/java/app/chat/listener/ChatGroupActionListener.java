@@ -54,11 +54,11 @@ public class ChatGroupActionListener implements DialogInterface.OnClickListener 
                     // If the friend is missing or the account cannot place calls, the network
                     // error dialog is shown instead of dialing.
                     if (!ChatActivity.getAppState(activity).isBusy || null == f) {
-                        CustomDialog dialog1 = new CustomDialog(activity);
-                        dialog1.setTitle(R.string.net_error_title);
-                        dialog1.showMessageResource(R.string.net_error2);
-                        dialog1.showSingleButton(R.string.ok, null);
-                        dialog1.show();
+                        CustomDialog errorDialog = new CustomDialog(activity);
+                        errorDialog.setTitle(R.string.net_error_title);
+                        errorDialog.showMessageResource(R.string.net_error2);
+                        errorDialog.showSingleButton(R.string.ok, null);
+                        errorDialog.show();
                     } else {
                         PhoneCallUtil.callVoip(activity, f, f.getName());
                     }

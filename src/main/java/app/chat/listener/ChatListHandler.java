@@ -226,9 +226,9 @@ public class ChatListHandler extends Handler {
             tipText.setVisibility(View.GONE);
           }
 
-          TextView friendStatusText2 = activity.friendLandscapeTypingText;
-          if (null != friendStatusText2) {
-            friendStatusText2.setVisibility(View.GONE);
+          TextView landscapeTypingText = activity.friendLandscapeTypingText;
+          if (null != landscapeTypingText) {
+            landscapeTypingText.setVisibility(View.GONE);
           }
         }
         break;

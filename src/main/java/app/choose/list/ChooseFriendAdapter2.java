@@ -319,17 +319,17 @@ public class ChooseFriendAdapter2 extends BaseAdapter implements AbsListView.OnS
                 }
                 break;
             case 3:
-                final Contact contact2 = contactItem.contact;
+                final Contact visibleContact = contactItem.contact;
                 // Worked example: headerCount 1, hiddenCount 2, startIndex 5, circleCount 3 put
                 // this header at position 11.
                 showCategory(position, headerCount + hiddenCount + startIndex + circleCount, R.string.pull_in_contacts_visible, holder);
-                circleLoader.loadPhoto(holder.avatar, contact2.photoId);
+                circleLoader.loadPhoto(holder.avatar, visibleContact.photoId);
                 if (highlightSearch) {
-                    highlightText(holder.nameText, contact2.displayName);
+                    highlightText(holder.nameText, visibleContact.displayName);
                 } else {
-                    holder.nameText.setText(contact2.displayName);
+                    holder.nameText.setText(visibleContact.displayName);
                 }
-                ContactPhone phone = contact2.numbers.get(0);
+                ContactPhone phone = visibleContact.numbers.get(0);
                 if (nextContactItem != null && nextContactItem.type == 3) {
                     holder.emptyIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -337,15 +337,15 @@ public class ChooseFriendAdapter2 extends BaseAdapter implements AbsListView.OnS
                 }
                 break;
             case 2:
-                final Contact contact3 = contactItem.contact;
+                final Contact hiddenContact = contactItem.contact;
                 showCategory(position, headerCount + circleCount + hiddenCount, R.string.contacts_hidden_contacts, holder);
-                contactLoader.loadImageById(holder.avatar, contact3.contactId);
+                contactLoader.loadImageById(holder.avatar, hiddenContact.contactId);
                 if (highlightSearch) {
-                    highlightText(holder.nameText, contact3.displayName);
+                    highlightText(holder.nameText, hiddenContact.displayName);
                 } else {
-                    holder.nameText.setText(contact3.displayName);
+                    holder.nameText.setText(hiddenContact.displayName);
                 }
-                ContactPhone phone2 = contact3.numbers.get(0);
+                ContactPhone phone2 = hiddenContact.numbers.get(0);
                 if (nextContactItem != null && nextContactItem.type == 2) {
                     holder.emptyIcon.setVisibility(View.VISIBLE);
                 } else {
@@ -381,13 +381,13 @@ public class ChooseFriendAdapter2 extends BaseAdapter implements AbsListView.OnS
                 ContactPhone phone = contact.numbers.get(i);
                 numberList.add(getNumberTip(phone.type, activity) + ":" + phone.number);
             }
-            // length2 counts the Cancel entry. For example, 3 numbers give 4 entries with Cancel
+            // entryCount counts the Cancel entry. For example, 3 numbers give 4 entries with Cancel
             // at index 3, and the dialog listener receives this count.
-            final int length2 = numberList.size() + 1;
-            final String[] numbers = new String[length2];
+            final int entryCount = numberList.size() + 1;
+            final String[] numbers = new String[entryCount];
             numberList.add(activity.getString(R.string.cancel));
             final String[] strs = numberList.toArray(numbers);
-            builder.setItems(strs, new PhoneSelectDialogListener(this, length2, isShowSim));
+            builder.setItems(strs, new PhoneSelectDialogListener(this, entryCount, isShowSim));
             builder.create().show();
         } else {
             // simType 0 opens the number selection screen and finishes this activity. Any other

@@ -207,9 +207,9 @@ public class ContactUploadThread extends Thread {
 				if (contact != null) {
 					List<ContactPhone> numbers = contact.numbers;
 					if (numbers != null && numbers.size() > 0) {
-						for (Iterator<ContactPhone> iterator2 = contact.numbers
-								.iterator(); iterator2.hasNext();) {
-							ContactPhone number = iterator2.next();
+						for (Iterator<ContactPhone> numberIterator = contact.numbers
+								.iterator(); numberIterator.hasNext();) {
+							ContactPhone number = numberIterator.next();
 							SystemContactsAccess.PhoneRecord record = new SystemContactsAccess.PhoneRecord();
 							record.contactId = contact.contactId;
 							record.displayName = contact.displayName;

@@ -73,11 +73,11 @@ public class SearchFriendHandler extends Handler {
                 if (SearchContactFriendActivity.getWaitingDialog(activity) != null && SearchContactFriendActivity.getWaitingDialog(activity).isShowing()) {
                     SearchContactFriendActivity.getWaitingDialog(activity).dismiss();
                 }
-                CustomDialog dialog1 = new CustomDialog(activity);
-                dialog1.setTitle(R.string.timeout_title);
-                dialog1.showMessageResource(R.string.timeout_content);
-                dialog1.showSingleButton(R.string.ok, null);
-                dialog1.show();
+                CustomDialog dialog = new CustomDialog(activity);
+                dialog.setTitle(R.string.timeout_title);
+                dialog.showMessageResource(R.string.timeout_content);
+                dialog.showSingleButton(R.string.ok, null);
+                dialog.show();
                 break;
             }
             case 13:
@@ -158,11 +158,11 @@ public class SearchFriendHandler extends Handler {
                         // NumberFormatException.
                         long lFriendId = Long.parseLong(friendID);
                         // The new entry copies only userId and kID, with an empty nickname.
-                        Friend friend1 = new Friend();
-                        friend1.nickName = "";
-                        friend1.userId = friend.userId;
-                        friend1.kID = friend.kID;
-                        AutoAddFriendActivity.addFriend(friend1, activity);
+                        Friend newFriend = new Friend();
+                        newFriend.nickName = "";
+                        newFriend.userId = friend.userId;
+                        newFriend.kID = friend.kID;
+                        AutoAddFriendActivity.addFriend(newFriend, activity);
                         Logger.debug("AutoAddFriend", "nickName is null------szp");
                         AutoInviteSender.sendInvite(friend.userId, lFriendId, activity);
                     }

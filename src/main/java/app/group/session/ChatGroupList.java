@@ -244,17 +244,17 @@ public class ChatGroupList extends ArrayList<ChatGroup2> {
 	}
 	
 
-	public void removeMember(long circleId, long userId2) {
-		long[] selectedAddFriendIds = new long[] { userId2 };
-		// Read before the member row is deleted, so it still includes userId2.
+	public void removeMember(long circleId, long userId) {
+		long[] selectedAddFriendIds = new long[] { userId };
+		// Read before the member row is deleted, so it still includes userId.
 		long[] remainIds = CircleMemberDao.getMemberDataIds(circleId, context);
 		if (selectedAddFriendIds.length > 0) {
 			CircleHandler handler = new CircleHandler(context);
 			app.group.GroupManager.sendGroupMembers(circleId, remainIds,	selectedAddFriendIds, null);
-			handler.addUserToCircle(circleId, userId2);
+			handler.addUserToCircle(circleId, userId);
 		}
-		CircleMemberDao.deleteMember(circleId, userId2, context);
-		FriendRelationDao.removeRelation(circleId, userId2, context);
+		CircleMemberDao.deleteMember(circleId, userId, context);
+		FriendRelationDao.removeRelation(circleId, userId, context);
 		
 	}
 	

@@ -71,15 +71,15 @@ public class RecentFriendList extends ArrayList<Friend> {
 			Contact contactInfo = ContactStore.findByNumber(historyBean.alias,
 					context);
 			if (contactInfo == null) {
-				HistoryBean historyBean2 = TelviVexUtils
+				HistoryBean contactBean = TelviVexUtils
 						.loadContactByPhoneNumber(context, historyBean.alias);
 
-				if (historyBean2 != null) {
+				if (contactBean != null) {
 					// starred marks entries resolved through TelviVexUtils rather than
 					// ContactStore.
 					historyBean.starred = true;
-					historyBean.displayName = historyBean2.displayName;
-					historyBean.lastUsedTime = historyBean2.lastUsedTime;
+					historyBean.displayName = contactBean.displayName;
+					historyBean.lastUsedTime = contactBean.lastUsedTime;
 				}
 			} else {
 				historyBean.displayName = contactInfo.displayName;
@@ -128,12 +128,12 @@ public class RecentFriendList extends ArrayList<Friend> {
 			fd.kID = uniquId;
 			Contact contactInfo = ContactStore.findByNumber(historyBean.alias, context);
 			if (contactInfo == null) {
-				HistoryBean historyBean2 = TelviVexUtils.loadContactByPhoneNumber(context, historyBean.alias);
+				HistoryBean contactBean = TelviVexUtils.loadContactByPhoneNumber(context, historyBean.alias);
 
-				if (historyBean2 != null) {
+				if (contactBean != null) {
 					historyBean.starred = true;
-					historyBean.displayName = historyBean2.displayName;
-					historyBean.lastUsedTime = historyBean2.lastUsedTime;
+					historyBean.displayName = contactBean.displayName;
+					historyBean.lastUsedTime = contactBean.lastUsedTime;
 				}
 			} else {
 				historyBean.displayName = contactInfo.displayName;

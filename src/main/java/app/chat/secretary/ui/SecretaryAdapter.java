@@ -152,8 +152,8 @@ public class SecretaryAdapter extends BaseAdapter {
         holder.bubbleLayout.setLayoutParams(lay);
         holder.bubbleLayout.setBackgroundResource(R.drawable.chat_box_dialogue_receiver);
 
-        RelativeLayout.LayoutParams lay2 = new RelativeLayout.LayoutParams((int) (measure.bubbleWidth - this.margin), ViewGroup.LayoutParams.WRAP_CONTENT);
-        holder.contentText.setLayoutParams(lay2);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams((int) (measure.bubbleWidth - this.margin), ViewGroup.LayoutParams.WRAP_CONTENT);
+        holder.contentText.setLayoutParams(textParams);
     }
 
     public final void bindContent(ViewHolder holder, SecretaryItem item) {
