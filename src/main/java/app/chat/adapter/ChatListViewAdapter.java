@@ -2530,11 +2530,11 @@ public class ChatListViewAdapter extends BaseAdapter {
 		holder.systemFrame.setVisibility(View.GONE);
 	}
 
-	public final void showSendBottom(ChatGroupMessage msg, String str, ChatMessageHolder holder) {
+	public final void showSendBottom(ChatGroupMessage msg, String statusText, ChatMessageHolder holder) {
 		holder.editFrame.setVisibility(View.GONE);
 		holder.mediaFrame.setVisibility(View.GONE);
 		holder.mediaBottomLayout.setVisibility(View.VISIBLE);
-		applyStatusText(msg, str, holder.captionText);
+		applyStatusText(msg, statusText, holder.captionText);
 	}
 
 	public boolean isAllSelected() {
@@ -2660,7 +2660,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 		}
 	}
 
-	public final void applyStatusText(ChatGroupMessage msg, String str, TextView statusTextView) {
+	public final void applyStatusText(ChatGroupMessage msg, String statusText, TextView statusTextView) {
 		int msgType = msg.messageType;
 		// Red is used only for types 100, 102 and 103 when isReadedFlag is 0 or 11. Those are the
 		// same flags for which updateDeliveryStatus writes its failure text. Everything else is
@@ -2676,7 +2676,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 			}
 		}
 		statusTextView.setVisibility(View.VISIBLE);
-		statusTextView.setText(str);
+		statusTextView.setText(statusText);
 	}
 
 	/**

@@ -103,17 +103,17 @@ public class ContactSearch {
      * Appends matches to memberList in srcList order without clearing it first. Returns null if
      * any argument is null, otherwise a two-element count array.
      */
-    public static int[] filterContacts(ArrayList<MemberItem> memberList, String str, ArrayList<MemberItem> srcList) {
-        if (srcList == null || str == null || memberList == null) {
+    public static int[] filterContacts(ArrayList<MemberItem> memberList, String keyword, ArrayList<MemberItem> srcList) {
+        if (srcList == null || keyword == null || memberList == null) {
             return null;
         }
 
-        // butSize[0] counts matched friend items, butSize[1] matched contact items
-        int[] butSize = {0, 0};
+        // matchCounts[0] counts matched friend items, matchCounts[1] matched contact items
+        int[] matchCounts = {0, 0};
 
         // The keyword is upper-cased once here, and both matchers expect it that way. An empty
         // keyword matches every friend and contact item, because every string contains "".
-        str = str.toUpperCase();
+        keyword = keyword.toUpperCase();
         for (MemberListAdapter.MemberItem item : srcList) {
             if (item == null) {
                 continue;
@@ -123,25 +123,25 @@ public class ContactSearch {
                 // Type 1 items are friends and type 2 items are contacts. Null items and other
                 // types are skipped.
                 case 1:
-                    if (ContactSearch.addIfNameMatches(memberList, item, str)) {
-                        butSize[0]++;
+                    if (ContactSearch.addIfNameMatches(memberList, item, keyword)) {
+                        matchCounts[0]++;
                     }
                     break;
                 case 2:
-                    if (ContactSearch.addIfContactMatches(memberList, item, str)) {
-                        ++butSize[1];
+                    if (ContactSearch.addIfContactMatches(memberList, item, keyword)) {
+                        ++matchCounts[1];
                     }
                     break;
                 case 3:
                     // matched like a contact, but not counted
-                    ContactSearch.addIfContactMatches(memberList, item, str);
+                    ContactSearch.addIfContactMatches(memberList, item, keyword);
                     break;
                 default:
                     break;
             }
         }
 
-        return butSize;
+        return matchCounts;
     }
 
     /**
