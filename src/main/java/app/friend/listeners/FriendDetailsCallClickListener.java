@@ -1,6 +1,5 @@
 package app.friend.listeners;
 
-import android.content.Context;
 import android.view.View;
 
 import app.util.PhoneCallUtil;
@@ -23,7 +22,7 @@ public class FriendDetailsCallClickListener implements View.OnClickListener {
         if (FriendDetailsActivity.isHiddenFriend(activity)) {
             PhoneCallUtil.openSmsChat(activity, FriendDetailsActivity.getFriendDetail(activity).number);
         } else {
-            PhoneCallUtil.openSmsApp((Context) activity, FriendDetailsActivity.getFriendDetail(activity).number);
+            PhoneCallUtil.openSmsApp(activity, FriendDetailsActivity.getFriendDetail(activity).number);
         }
     }
 }

@@ -1,6 +1,5 @@
 package app.friend.listeners;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -42,7 +41,7 @@ public class RemoveNoConfirmHandler extends Handler {
                 // Matched-friend rows belonging to this user are deleted together with the number.
                 MatchedFriendDao.deleteByAuthorityId(AppState.getInstance().getUserId(), activity);
                 // Country prefs are reset to the device's detected default country.
-                Country country = PhoneCallUtil.detectDefaultCountry((Context) activity);
+                Country country = PhoneCallUtil.detectDefaultCountry(activity);
                 SettingPrefs.putString2("domainName", "" + country.domainName, activity);
                 SettingPrefs.putString2("phoneCode", "" + country.phoneCode, activity);
 
