@@ -57,9 +57,9 @@ public class GroupManager {
         int incCmdTag = opCode;
 
         AppState appState = AppState.getInstance();
-        Map<Long, Integer> tempUnreadCounts = appState.getUnreadCounts();
-        tempUnreadCounts.put(incCmdCookie, incCmdTag);
-        appState.setCallCounts(tempUnreadCounts);
+        Map<Long, Integer> commandTags = appState.getCommandMap();
+        commandTags.put(incCmdCookie, incCmdTag);
+        appState.setCallCounts(commandTags);
 
         Jucore.getInstance().getClientInstance().DownloadHeadImg(incCmdCookie, opCode, groupId);
         Logger.debug("DownloadGroupHeadImg", "incCmdTag=" + incCmdTag + "    circleId=" + groupId);
@@ -107,9 +107,9 @@ public class GroupManager {
             int incCmdTag = CmdCookieAndTag.getIncCmdTag();
 
             AppState appState = AppState.getInstance();
-            Map<Long, Integer> tempUnreadCounts = appState.getUnreadCounts();
-            tempUnreadCounts.put(incCmdCookie, incCmdTag);
-            appState.setCallCounts(tempUnreadCounts);
+            Map<Long, Integer> commandTags = appState.getCommandMap();
+            commandTags.put(incCmdCookie, incCmdTag);
+            appState.setCallCounts(commandTags);
 
             Jucore.getInstance().getClientInstance().AddToFriendList(0, 0, users);
         }
@@ -364,14 +364,14 @@ public class GroupManager {
         long cookie = CmdCookieAndTag.getIncCmdCookie();
         int incCmdTag = CmdCookieAndTag.getIncCmdTag();
         AppState appState = AppState.getInstance();
-        Map<Long, Integer> tempUnreadCounts = appState.getUnreadCounts();
-        tempUnreadCounts.put(cookie, incCmdTag);
-        appState.setCallCounts(tempUnreadCounts);
+        Map<Long, Integer> commandTags = appState.getCommandMap();
+        commandTags.put(cookie, incCmdTag);
+        appState.setCallCounts(commandTags);
 
-        Map<String, Integer> tempCodeCounts = appState.getCodeCounts();
+        Map<String, Integer> codeCounts = appState.getCodeCounts();
         String key = "" + cookie + incCmdTag;
-        tempCodeCounts.put(key, type);
-        appState.setCodeCounts(tempCodeCounts);
+        codeCounts.put(key, type);
+        appState.setCodeCounts(codeCounts);
         Jucore.getInstance().getClientInstance().DownloadGroup(cookie, incCmdTag, circleId);
         Logger.debug("DownloadGroup", "incCmdTag=" + incCmdTag + "    circleId=" + circleId);
     }

@@ -44,7 +44,7 @@ public class AddFriendClickListener implements View.OnClickListener {
             // arrives.
             long cmdCookie = CmdCookieAndTag.getIncCmdCookie();
             int cmdTag = CmdCookieAndTag.getIncCmdTag();
-            Map<Long, Integer> cmdCookieAndTag = FriendFragment.getAccountManager(fragment).getUnreadCounts();
+            Map<Long, Integer> cmdCookieAndTag = FriendFragment.getAccountManager(fragment).getCommandMap();
             cmdCookieAndTag.put(cmdCookie, cmdTag);
             FriendFragment.getAccountManager(fragment).setCallCounts(cmdCookieAndTag);
             FriendFragment.getClientInstance(fragment).UpdateMyProfile(cmdCookie, cmdTag, info);
