@@ -54,10 +54,10 @@ public class SearchFriendHandler extends Handler {
                 // state stays as it was.
                 int errorCode = msg.getData().getInt("errorCode");
                 if (errorCode == -1) {
-                    SearchContactFriendActivity.getSearchResultManager(activity).state = 0;
+                    SearchContactFriendActivity.getAppState(activity).state = 0;
                     activity.showNetErrorDialog(1, null);
                 } else if (errorCode == -99) {
-                    SearchContactFriendActivity.getSearchResultManager(activity).state = 4;
+                    SearchContactFriendActivity.getAppState(activity).state = 4;
                     activity.showNetErrorDialog(2, null);
                 }
                 break;
@@ -150,7 +150,7 @@ public class SearchFriendHandler extends Handler {
                     } else {
                         Logger.error(TAG_AUTOADDFRIEND, " sendAutoInviteMessage");
                         // The map is keyed by the kID as a string, so kID 42 looks up "42".
-                        String friendID = SearchContactFriendActivity.getSearchResultManager(activity).getHeaders().get("" + friend.kID);
+                        String friendID = SearchContactFriendActivity.getAppState(activity).getHeaders().get("" + friend.kID);
                         Logger.error(TAG_AUTOADDFRIEND, "friendID==" + friendID);
                         if (DateTextUtil.isEmpty(friendID))
                             return;
