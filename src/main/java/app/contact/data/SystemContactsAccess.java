@@ -334,12 +334,12 @@ public class SystemContactsAccess {
                         contacts.add(contact);
                         mapIds.put(contact.contactId, contact);
                     } else {
-                        Object obj = mapIds.get(contactId);
+                        Object existing = mapIds.get(contactId);
                         // Emails attach only to entries created in this email pass. A contact
                         // already added from its phone numbers keeps only its numbers and gets no
                         // emails.
-                        if ( obj instanceof ContactDetails) {
-                            ((ContactDetails)obj).emails.add(new ContactPhone(1, 0, email));
+                        if ( existing instanceof ContactDetails) {
+                            ((ContactDetails)existing).emails.add(new ContactPhone(1, 0, email));
                         }
                     }
                 }
