@@ -36,11 +36,11 @@ public class DateUtils2 {
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)) {
                 return true;
             }
-        } else if (subYear == 1 && cal2.get(Calendar.MONTH) == 11) { // late 1 year
+        } else if (subYear == 1 && cal2.get(Calendar.MONTH) == Calendar.DECEMBER) { // late 1 year
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)) {
                 return true;
             }
-        } else if (subYear == -1 && cal1.get(Calendar.MONTH) == 11) {
+        } else if (subYear == -1 && cal1.get(Calendar.MONTH) == Calendar.DECEMBER) {
             if (cal1.get(Calendar.WEEK_OF_YEAR) == cal2.get(Calendar.WEEK_OF_YEAR)) {
                 return true;
             }
