@@ -164,23 +164,23 @@ public class UploadTaskFactory {
      * Only builds the task; the caller must submit it. groupId, groupOwnerId and lockTime must be
      * numeric, or parsing throws NumberFormatException. contentLength is fixed at 614400.
      */
-    public UploadTask createGroupUploadTask(ChatGroup group, ChatGroupMessage chatGroup2,
+    public UploadTask createGroupUploadTask(ChatGroup group, ChatGroupMessage message,
                                             int contentLength) {
         UploadTask uploadTask = new UploadTask();
 
-        uploadTask.userId = chatGroup2.message;
+        uploadTask.userId = message.message;
         uploadTask.progress = contentLength;
         uploadTask.startTime = Long.parseLong(group.groupId);
-        uploadTask.errorCode = chatGroup2.lockLevel;
+        uploadTask.errorCode = message.lockLevel;
         uploadTask.flags = group.groupType;
-        uploadTask.mediaType = chatGroup2.messageType;
-        uploadTask.messageId = chatGroup2.id;
+        uploadTask.mediaType = message.messageType;
+        uploadTask.messageId = message.id;
         uploadTask.sessionId = Long.parseLong(group.groupOwnerId);
-        uploadTask.taskKey = chatGroup2.jucoreMsgId;
+        uploadTask.taskKey = message.jucoreMsgId;
         uploadTask.keyType = group.authorityId;
 
         uploadTask.type = 4;
-        uploadTask.sourceType = Integer.parseInt(chatGroup2.lockTime);
+        uploadTask.sourceType = Integer.parseInt(message.lockTime);
         uploadTask.contentLength = 614400;
 
         return uploadTask;
