@@ -42,8 +42,8 @@ public class ContactCallListener implements View.OnClickListener {
             // The cast needs phoneList to really be an ArrayList of Parcelable beans. Any other
             // List type throws ClassCastException.
             SearchContactFriendActivity.getPendingIntent(activity).putParcelableArrayListExtra("phone_list", (ArrayList) phoneList);
-            // The activity's result handling must expect request code 111 for the chosen number.
-            activity.startActivityForResult(SearchContactFriendActivity.getPendingIntent(activity), 111);
+            // The activity's result handling must expect REQUEST_PRIVATE_CALL for the chosen number.
+            activity.startActivityForResult(SearchContactFriendActivity.getPendingIntent(activity), activity.REQUEST_PRIVATE_CALL);
         }
     }
 }

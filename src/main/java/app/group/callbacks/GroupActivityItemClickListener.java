@@ -43,9 +43,9 @@ public class GroupActivityItemClickListener implements View.OnClickListener {
             intent.putExtra("groupId", "" + circle.circleId);
             intent.putExtra("groupName", circle.title);
             intent.putExtra("groupOwnerId", ownerId);
-            // Started for result with request code 101, which the returning result is matched
+            // Started for result with requestNewCircle, which the returning result is matched
             // against.
-            this.activity.startActivityForResult(intent, 101);
+            this.activity.startActivityForResult(intent, this.activity.requestNewCircle);
 
             boolean markAsRead = false;
             // Runs only for a group made by someone else, with a non-zero creator and sourceFlag
