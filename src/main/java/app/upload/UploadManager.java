@@ -593,7 +593,7 @@ public class UploadManager {
 
         int n = this.tasks.size();
         if (n > 1) {
-            UploadTask temp = (UploadTask) this.tasks.get(0);
+            UploadTask temp = this.tasks.get(0);
             this.tasks.add(temp);
             this.tasks.remove(0);
         }
@@ -892,7 +892,7 @@ public class UploadManager {
         UploadTask task = null;
         if ((tasks != null) && ((count = tasks.size()) > 0)) {
             for (n = 0; n < count; n++) {
-                task = (UploadTask) tasks.elementAt(n);
+                task = tasks.elementAt(n);
                 if (task.messageId == walkieId) {
                     task.contentLength = length;
                     tasks.setElementAt(task, n);

@@ -259,7 +259,7 @@ public class BitmapUtils2 {
 
         _options.inInputShareable = true;
 
-        _inputStream = (InputStream) context.getResources().openRawResource(_resId);
+        _inputStream = context.getResources().openRawResource(_resId);
         try {
             return BitmapFactory.decodeStream(_inputStream, null, _options);
         } finally {
@@ -284,12 +284,12 @@ public class BitmapUtils2 {
      */
     public static Bitmap toRoundedBitmap(Bitmap photo, int roundPx) {
 
-        Bitmap output = Bitmap.createBitmap((int) photo.getWidth(), (int) photo.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap output = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 
         final int color = 0xff424242;
         Paint paint = new Paint();
-        Rect rect = new Rect(0, 0, (int) photo.getWidth(), (int) photo.getHeight());
+        Rect rect = new Rect(0, 0, photo.getWidth(), photo.getHeight());
         RectF rectF = new RectF(rect);
 
         paint.setAntiAlias(true);

@@ -75,7 +75,7 @@ public class CallRecord implements Comparable<CallRecord>, Serializable {
         Intent intent = new Intent(
                 "ws.cysano.im.model.constant.ACTION_UPDATE_VOIP_CALL_HISTORY");
         // Setting the package delivers the broadcast only to receivers in this app.
-        intent.setPackage(((Context) ctx).getPackageName());
+        intent.setPackage(ctx.getPackageName());
         AppState.getInstance().getContext().sendBroadcast(intent);
     }
 

@@ -26,7 +26,7 @@ public class RecordListDecodeThread extends Thread {
 
     public void run()
     {
-        RecordData d = (RecordData) RecordListActivity.getRecords(activity).get(position);
+        RecordData d = RecordListActivity.getRecords(activity).get(position);
         File tmpFile = new File(d.tempPath);
         // An existing temp file is reused as it is, so decryption runs only the first time.
         if (!tmpFile.exists()) // If tmp file not exists yet
