@@ -155,7 +155,7 @@ public class CoreServiceCallback implements IJucoreServiceCallback {
         Notification.Builder builder = builderFactory.createBuilder();
         builder.setWhen(System.currentTimeMillis());
         builder.setTicker(text);
-        builder.setDefaults(Notification.FLAG_INSISTENT);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
         builder.setLights(Color.GREEN, 1000, 500);
 
         // In hide mode outside the Cmn package, the icon is blank and the title is null further
@@ -525,7 +525,7 @@ public class CoreServiceCallback implements IJucoreServiceCallback {
         Notification.Builder builder = builderFactory.createBuilder();
         builder.setWhen(System.currentTimeMillis());
         builder.setTicker(text);
-        builder.setDefaults(Notification.FLAG_INSISTENT);
+        builder.setDefaults(Notification.DEFAULT_LIGHTS);
         builder.setLights(Color.GREEN, 1000, 500);
 
         // Any vibrateMode other than "off" replaces the defaults set above with sound and lights.

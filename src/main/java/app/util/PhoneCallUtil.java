@@ -265,7 +265,8 @@ public class PhoneCallUtil {
         String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
         if (PermissionHelper.getInstance().requestIfNeeded("CallVoipPhoneUtil", "microphone", true, permissions, new FriendActionListener(activity, friend, name), activity)) {
             Intent intent = new Intent(activity, CallActivity.class);
-            intent.setFlags(0x10C00000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                    | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             intent.putExtra("friend", friend);
             intent.putExtra("name", name);
 

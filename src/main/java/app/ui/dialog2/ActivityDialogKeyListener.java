@@ -12,7 +12,7 @@ public class ActivityDialogKeyListener implements DialogInterface.OnKeyListener 
 
     /**
      * Same rule as ListDialogKeyListener: the first key event only arms the counter; after that
-     * any ACTION_UP cancels, and back (4) always cancels. Returning false keeps the default key
+     * any ACTION_UP cancels, and back always cancels. Returning false keeps the default key
      * handling.
      */
     @Override
@@ -25,7 +25,7 @@ public class ActivityDialogKeyListener implements DialogInterface.OnKeyListener 
             }
         }
 
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.dialog.cancel();
         }
 

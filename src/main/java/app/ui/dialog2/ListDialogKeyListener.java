@@ -22,9 +22,9 @@ public class ListDialogKeyListener implements DialogInterface.OnKeyListener {
             }
         }
 
-        // Back (keycode 4) always cancels. Returning false still lets the dialog's default key
+        // Back always cancels. Returning false still lets the dialog's default key
         // handling run.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.dialog.cancel();
         }
 
