@@ -186,7 +186,7 @@ public class DownloadManager2 {
             }
             FileHelper.deleteFile(currentTask.filePath);
             downloaded = 0;
-            boolean s = MessageSender.send(new PlayVoiceTask(3, currentTask.msgId, false, currentTask));
+            boolean s = MessageSender.send(new PlayVoiceTask(PlayVoiceTask.ACTION_DOWNLOAD, currentTask.msgId, false, currentTask));
             if (s) {
                 Jucore.getInstance().getContentDownloader()
                         .CreateWalkieTalkieDownload(currentTask.objectId, 0, currentTask.totalSize);

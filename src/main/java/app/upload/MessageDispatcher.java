@@ -75,8 +75,8 @@ public class MessageDispatcher {
         Message photoMsg = UploadController.obtainMessage3();
 
         if (photoMsg != null) {
-            photoMsg.what = 1;
-            photoMsg.arg1 = 14;
+            photoMsg.what = UploadController.TYPE_HANDLE_RECEIVE;
+            photoMsg.arg1 = UploadController.ON_UPLOADER_PROCESSQUEUE;
             photoMsg.sendToTarget();
         }
     }
@@ -84,8 +84,8 @@ public class MessageDispatcher {
     public static void postPhotoCancel() {
         Message photoMsg = UploadController.obtainMessage3();
         if (photoMsg != null) {
-            photoMsg.what = 1;
-            photoMsg.arg1 = 18;
+            photoMsg.what = UploadController.TYPE_HANDLE_RECEIVE;
+            photoMsg.arg1 = UploadController.ON_SEND_NOTIFY_CANCEL;
             photoMsg.sendToTarget();
         }
     }
@@ -111,8 +111,8 @@ public class MessageDispatcher {
     public static void postPhotoResume() {
         Message photoMsg = UploadController.obtainMessage3();
         if (photoMsg != null) {
-            photoMsg.what = 1;
-            photoMsg.arg1 = 15;
+            photoMsg.what = UploadController.TYPE_HANDLE_RECEIVE;
+            photoMsg.arg1 = UploadController.ON_UPLOADER_CLOSE_WALKIETALKIE;
             photoMsg.sendToTarget();
         }
     }
@@ -154,7 +154,7 @@ public class MessageDispatcher {
     public static void postStartAll() {
         Message photoMsg = UploadController.obtainMessage3();
         if (photoMsg != null) {
-            photoMsg.what = 1;
+            photoMsg.what = UploadController.TYPE_HANDLE_RECEIVE;
             photoMsg.arg1 = 1;
             photoMsg.sendToTarget();
         }
@@ -178,8 +178,8 @@ public class MessageDispatcher {
         // "msgId", so each receiver must read its own key.
         extras.putLong("id", itemId);
         extras.putInt("length", newSize);
-        msg.what = 1;
-        msg.arg1 = 17;
+        msg.what = UploadController.TYPE_HANDLE_RECEIVE;
+        msg.arg1 = UploadController.ON_UPLOADER_WALKIETALKIE_RESULT;
         msg.setData(extras);
         msg.sendToTarget();
     }
@@ -190,8 +190,8 @@ public class MessageDispatcher {
             return;
         }
 
-        msg.what = 1;
-        msg.arg1 = 2;
+        msg.what = UploadController.TYPE_HANDLE_RECEIVE;
+        msg.arg1 = UploadController.ON_UPLOADER_NEW_TASK;
         msg.obj = task;
         msg.sendToTarget();
     }
@@ -202,8 +202,8 @@ public class MessageDispatcher {
             return;
         }
 
-        msg.what = 1;
-        msg.arg1 = 12;
+        msg.what = UploadController.TYPE_HANDLE_RECEIVE;
+        msg.arg1 = UploadController.ON_UPLOADER_CANCELLED;
         msg.obj = task;
         msg.sendToTarget();
     }

@@ -381,8 +381,8 @@ public class UploadManager {
         }
 
         Message msg = UploadController.obtainMessage3();
-        msg.what = 1;
-        msg.arg1 = 3;
+        msg.what = UploadController.TYPE_HANDLE_RECEIVE;
+        msg.arg1 = UploadController.ON_UPLOADER_EXECUTE;
         msg.sendToTarget();
     }
 
