@@ -275,8 +275,8 @@ public class AccountReset {
 		// ids, length is 5 and the ids sit at 3 and 4.
 		long[] users = new long[friends.size()+parentsUserIds.size()];
 		for (int i = 0; i < friends.size(); i++) {
-			Friend r = friends.get(i);
-			users[i] = r.userId;
+			Friend friend = friends.get(i);
+			users[i] = friend.userId;
 		}
 		for(int i=friends.size();i< users.length;i++){
 			users[i] = parentsUserIds.get(i-friends.size());
@@ -296,8 +296,8 @@ public class AccountReset {
 	public final void deleteFriendRecords() {
 		long[] friendIds = new long[friends.size()];
 		for (int i = 0; i < friends.size(); i++) {
-			Friend r = friends.get(i);
-			friendIds[i] = r.userId;
+			Friend friend = friends.get(i);
+			friendIds[i] = friend.userId;
 			friends.get(i).deleteDb(context);
 		}
 	}

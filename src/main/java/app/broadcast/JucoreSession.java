@@ -51,8 +51,8 @@ public class JucoreSession implements ServiceCallbackListener {
         try {
             DtMessage dtMessage = msg.msg;
             // Decodes with the platform default charset. A meta of {"2":["2_0"]} yields "2_0".
-            String t = new String(dtMessage.pUTF8_Meta);
-            JSONObject json = new JSONObject(t);
+            String metaJson = new String(dtMessage.pUTF8_Meta);
+            JSONObject json = new JSONObject(metaJson);
             return json.getJSONArray("2").getString(0);
         } catch (JSONException e) {
             e.printStackTrace();

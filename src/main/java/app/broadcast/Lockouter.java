@@ -188,10 +188,10 @@ public class Lockouter implements ShakeCallback {
         // Sent only while isRefreshing is set or background locking is off.
         boolean shouldPost = AppState.getInstance().isRefreshing || !needLockInBackground;
         if (shouldPost) {
-            Intent i1 = new Intent("android.intent.action.SENSOR_START");
+            Intent sensorIntent = new Intent("android.intent.action.SENSOR_START");
             // deliver only to this app
-            i1.setPackage(context.getPackageName());
-            context.sendBroadcast(i1);
+            sensorIntent.setPackage(context.getPackageName());
+            context.sendBroadcast(sensorIntent);
         }
     }
 

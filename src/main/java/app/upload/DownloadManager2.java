@@ -83,12 +83,12 @@ public class DownloadManager2 {
         boolean firstWT = downloaded < currentTask.thresholdSize;
         downloaded += count;
         // For example, 3000 of 12000 bytes gives 25.
-        int p = (int) ((long) downloaded * 100 / currentTask.totalSize);
+        int newPercent = (int) ((long) downloaded * 100 / currentTask.totalSize);
         int old = percent / 4;
-        percent = p;
+        percent = newPercent;
         // Notifies only when the percent enters a new 4-point bucket. For example, 23 to 24 moves
         // from bucket 5 to 6, so a task sends about 25 notifications.
-        if (p / 4 - old > 0) {
+        if (newPercent / 4 - old > 0) {
             notifyPercent(percent);
         }
 
@@ -149,13 +149,13 @@ public class DownloadManager2 {
         // Type 1000 keeps its given filePath. Other types get a new file under downloadDir, named
         // by a millisecond timestamp that is unique per call and ending in ".d".
         if (task.type != 1000) {
-            long t = System.currentTimeMillis();
-            if (t <= lastFileTime) {
-                t = lastFileTime + 1;
+            long fileTime = System.currentTimeMillis();
+            if (fileTime <= lastFileTime) {
+                fileTime = lastFileTime + 1;
             }
-            lastFileTime = t;
+            lastFileTime = fileTime;
             task.filePath = AppPaths.downloadDir
-                    + String.valueOf(t) + ".d";
+                    + String.valueOf(fileTime) + ".d";
         }
 
         // keyType 0 builds the key from the peer. Otherwise it uses the sender/receiver pair, and
@@ -186,8 +186,8 @@ public class DownloadManager2 {
             }
             FileHelper.deleteFile(currentTask.filePath);
             downloaded = 0;
-            boolean s = MessageSender.send(new PlayVoiceTask(PlayVoiceTask.ACTION_DOWNLOAD, currentTask.msgId, false, currentTask));
-            if (s) {
+            boolean sent = MessageSender.send(new PlayVoiceTask(PlayVoiceTask.ACTION_DOWNLOAD, currentTask.msgId, false, currentTask));
+            if (sent) {
                 Jucore.getInstance().getContentDownloader()
                         .CreateWalkieTalkieDownload(currentTask.objectId, 0, currentTask.totalSize);
             }
@@ -226,52 +226,52 @@ public class DownloadManager2 {
             return;
         }
 
-        DownloadStorage s = new DownloadStorage();
+        DownloadStorage storage = new DownloadStorage();
         switch (currentTask.type) {
             case 0:
             case 1:
                 // Storage failures are only logged. The message record is still saved and the UI
                 // is still told the task is done.
                 try {
-                    s.storeFile(currentTask);
+                    storage.storeFile(currentTask);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                s.saveMessageRecord(currentTask);
+                storage.saveMessageRecord(currentTask);
                 onTaskDone();
                 break;
             case 7:
             case 8:
                 try {
-                    s.storeFile(currentTask);
+                    storage.storeFile(currentTask);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                s.saveMessageRecord(currentTask);
+                storage.saveMessageRecord(currentTask);
                 onTaskDone();
                 break;
             case 2:
                 try {
-                    s.storePhoto(currentTask);
+                    storage.storePhoto(currentTask);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                s.saveMessageRecord(currentTask);
+                storage.saveMessageRecord(currentTask);
                 onTaskDone();
                 break;
             case 3:
-                s.storePrivatePhoto(currentTask);
-                s.saveMessageRecord(currentTask);
+                storage.storePrivatePhoto(currentTask);
+                storage.saveMessageRecord(currentTask);
                 onTaskDone();
                 break;
             // A voice is kept where its message names it; the task then goes to MessageSender.
             case 5: {
                 try {
-                    s.storeVoice(currentTask);
+                    storage.storeVoice(currentTask);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                s.saveMessageRecord(currentTask);
+                storage.saveMessageRecord(currentTask);
 
                 MessageSender.send(currentTask);
 
@@ -605,8 +605,8 @@ public class DownloadManager2 {
      */
     public void onFileProgress() {
         try {
-            DownloadStorage s = new DownloadStorage();
-            s.savePartialFile(currentTask);
+            DownloadStorage storage = new DownloadStorage();
+            storage.savePartialFile(currentTask);
         } catch (IOException e) {
             e.printStackTrace();
         }

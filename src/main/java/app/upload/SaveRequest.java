@@ -239,8 +239,8 @@ public class SaveRequest {
         // Decrypts the photo to an "original" file and decodes it downsampled. It then rotates it
         // by EXIF, re-encrypts it as the "_2" thumbnail and deletes the decrypted file.
         String originalPath = smallPath.replace("fcompress", "original");
-        LocalCrypto r = new LocalCrypto();
-        r.decryptFileWithId(smallPath, originalPath, callerId);
+        LocalCrypto crypto = new LocalCrypto();
+        crypto.decryptFileWithId(smallPath, originalPath, callerId);
 
         WindowManager wm = (WindowManager) AppState.getInstance().getContext().getSystemService(Context.WINDOW_SERVICE);
 
@@ -291,7 +291,7 @@ public class SaveRequest {
             // as its second thumbnail.
             thumbPath = originalPath.replaceFirst("original", "scompress").replaceFirst("\\.dat", "_2.dat");
             Logger.info("SaveRequestSaveFile", "cloudRestore chat image produce:" + thumbPath);
-            r.encryptThumb(thumbData, thumbPath, String.valueOf(callerId));
+            crypto.encryptThumb(thumbData, thumbPath, String.valueOf(callerId));
 
             BitmapUtils2.recycleBitmap(scaledBitmap);
             // The decrypted full image is removed only on success. If anything above throws, it
@@ -369,10 +369,9 @@ public class SaveRequest {
         }
 
         String filePath = AppPaths.docDir + String.valueOf(callerId);
-        File file2 = new File(filePath);
-        SyveViaManager m = new SyveViaManager(context, filePath);
+        SyveViaManager docManager = new SyveViaManager(context, filePath);
 
-        ArrayList<SyveViaData> listDatas = m.listRootDocuments();
+        ArrayList<SyveViaData> listDatas = docManager.listRootDocuments();
 
         // collect names of the existing non-folder documents
         ArrayList<String> names = new ArrayList<String>();

@@ -309,29 +309,29 @@ public class BitmapUtils2 {
     }
 
     /**
-     * Rotates by s degrees. 0 returns the source itself. Otherwise the source is recycled when a
+     * Rotates by degrees. 0 returns the source itself. Otherwise the source is recycled when a
      * new bitmap is made, so callers must not use it afterwards. The source must be non-null.
      */
-    public static Bitmap rotateBitmap(Bitmap srcBitamp, float s) {
-        if (s == 0)
-            return srcBitamp;
-        Bitmap postRotateBitamp;
-        int w = srcBitamp.getWidth();
-        int h = srcBitamp.getHeight();
+    public static Bitmap rotateBitmap(Bitmap srcBitmap, float degrees) {
+        if (degrees == 0)
+            return srcBitmap;
+        Bitmap postRotateBitmap;
+        int w = srcBitmap.getWidth();
+        int h = srcBitmap.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postRotate(s); // 旋转s角度
+        matrix.postRotate(degrees); // 旋转degrees角度
 
-        postRotateBitamp = Bitmap.createBitmap(srcBitamp, 0, 0, w, h, matrix, true);
+        postRotateBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, w, h, matrix, true);
 
-        if (srcBitamp != null && !srcBitamp.isRecycled()) {
+        if (srcBitmap != null && !srcBitmap.isRecycled()) {
             // createBitmap can return the source itself. Recycling it in that case would destroy
             // the result.
-            if (!postRotateBitamp.equals(srcBitamp)) {
-                srcBitamp.recycle();
-                Logger.error("postRotateBitamp", "=============recycle bitmap3333======= degree = " + s);
+            if (!postRotateBitmap.equals(srcBitmap)) {
+                srcBitmap.recycle();
+                Logger.error("postRotateBitamp", "=============recycle bitmap3333======= degree = " + degrees);
             }
         }
-        return postRotateBitamp;
+        return postRotateBitmap;
 
     }
 
@@ -339,24 +339,24 @@ public class BitmapUtils2 {
      * scale_x and scale_y are target sizes in pixels, not factors. For example, w=400 and
      * scale_x=200 give a factor of 0.5. The source is recycled as in rotateBitmap.
      */
-    public static Bitmap scaleBitmap(Bitmap srcBitamp, double scale_x, double scale_y) {
+    public static Bitmap scaleBitmap(Bitmap srcBitmap, double scale_x, double scale_y) {
 
-        Bitmap postScaleBitamp;
-        int w = srcBitamp.getWidth();
-        int h = srcBitamp.getHeight();
+        Bitmap postScaleBitmap;
+        int w = srcBitmap.getWidth();
+        int h = srcBitmap.getHeight();
 
         Matrix matrix = new Matrix();
         matrix.postScale((float) scale_x / w, (float) scale_y / h);
 
-        postScaleBitamp = Bitmap.createBitmap(srcBitamp, 0, 0, w, h, matrix, true);
+        postScaleBitmap = Bitmap.createBitmap(srcBitmap, 0, 0, w, h, matrix, true);
 
-        if (srcBitamp != null && !srcBitamp.isRecycled()) {
-            if (!postScaleBitamp.equals(srcBitamp)) {
-                srcBitamp.recycle();
+        if (srcBitmap != null && !srcBitmap.isRecycled()) {
+            if (!postScaleBitmap.equals(srcBitmap)) {
+                srcBitmap.recycle();
                 Logger.error("zoomBitmap", "=============recycle bitmap3333=======");
             }
         }
-        return postScaleBitamp;
+        return postScaleBitmap;
     }
 
     /**

@@ -82,18 +82,18 @@ public class DateFormats {
     }
 
 
-    public static double addMinutes(double d, String str) {
-        int length = Integer.parseInt(str);
+    public static double addMinutes(double timeMillis, String minutesText) {
+        int minutes = Integer.parseInt(minutesText);
         // This uses int arithmetic, so more than 35,791 minutes overflows before the addition.
-        return d + (length * 60 * 1000);
+        return timeMillis + (minutes * 60 * 1000);
     }
 
     /**
      * Rounds up, so 1 ms gives 1 and 86,400,001 ms gives 2. Zero gives 0.
      */
     public static final int millisToDays(long millis) {
-        double foo = millis / (1000 * 60 * 60 * 24D);
-        int days = (int) Math.ceil(foo);
+        double exactDays = millis / (1000 * 60 * 60 * 24D);
+        int days = (int) Math.ceil(exactDays);
         return days;
     }
 

@@ -186,7 +186,7 @@ public class TelviVexUtils {
 		}
 		char[] charArray = name.toLowerCase().toCharArray();
 
-		String s = "";
+		String result = "";
 		for (int i = 0; i < charArray.length; i++) {
 			// Characters above 128 are replaced by their first pinyin reading, in lower case and
 			// without tone as set in the static block. When pinyin4j has no reading, the lookup
@@ -194,20 +194,20 @@ public class TelviVexUtils {
 			// are kept as they are.
 			if (charArray[i] > 128) {
 				try {
-					s = s + PinyinHelper.toHanyuPinyinStringArray(charArray[i], pinyinFormat)[0];
+					result = result + PinyinHelper.toHanyuPinyinStringArray(charArray[i], pinyinFormat)[0];
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			} else {
-				s = s + charArray[i];
+				result = result + charArray[i];
 			}
 		}
 		// If every character was dropped, the original name is returned instead of an empty
 		// string.
-		if (s.length() == 0) {
-			s = name;
+		if (result.length() == 0) {
+			result = name;
 		}
-		return s;
+		return result;
 	}
 
 	public static boolean containsLetter(String value) {
@@ -1089,8 +1089,8 @@ public class TelviVexUtils {
 		for (int j = 0; j < fields.length; j++) {// 遍历所有属性
 
 			fields[j].setAccessible(true);// 设置属性是可以访问的(私有的也可以)
-			Object obj = fields[j].get(source);// 得到此属性的值
-			fields[j].set(dest, obj);// 设置值
+			Object value = fields[j].get(source);// 得到此属性的值
+			fields[j].set(dest, value);// 设置值
 
 		}
 		// 查找父类, 复制父类属性

@@ -45,20 +45,20 @@ public class RecordManager {
 		}
 		new File(dir).mkdirs();
 		filePath = dir + System.currentTimeMillis() + ".wav";
-		MediaRecorder r = new MediaRecorder();
+		MediaRecorder newRecorder = new MediaRecorder();
 		try {
-			r.setAudioSource(MediaRecorder.AudioSource.MIC);
-			r.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-			r.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-			r.setOutputFile(filePath);
-			r.prepare();
-			r.start();
+			newRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			newRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+			newRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+			newRecorder.setOutputFile(filePath);
+			newRecorder.prepare();
+			newRecorder.start();
 		} catch (Exception e) {
 			Logger.error(TAG, "start failed: " + e.getMessage());
-			r.release();
+			newRecorder.release();
 			return -1;
 		}
-		recorder = r;
+		recorder = newRecorder;
 		return STATE_RECORDING;
 	}
 

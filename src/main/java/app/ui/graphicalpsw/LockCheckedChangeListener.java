@@ -20,10 +20,10 @@ public class LockCheckedChangeListener implements CMCheckBox.OnCheckedChangeList
      * matches the full settings. The flags are saved as a decimal string, e.g. 5 becomes "5".
      */
     @Override
-    public void onCheckedChanged(CMCheckBox s, boolean isChecked) {
+    public void onCheckedChanged(CMCheckBox checkBox, boolean isChecked) {
         // Each checkbox id maps to one field. An unknown id changes nothing but still triggers the
         // write.
-        switch (s.getId()) {
+        switch (checkBox.getId()) {
             case R.id.photo_checkbox:
                 SetLockActivity.getLockSettings(activity).photoFlag = isChecked;
                 break;

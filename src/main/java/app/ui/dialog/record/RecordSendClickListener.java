@@ -54,11 +54,11 @@ public class RecordSendClickListener implements View.OnClickListener {
                 break;
 
             case R.id.record_send_playstop:
-                RecordData d2 = (RecordData) v.getTag();
+                RecordData tappedRecord = (RecordData) v.getTag();
                 // RecordData.equals decides whether the tapped record is the selected one. Tapping
                 // it again stops it, while tapping another stops any playback, selects the new one
                 // and starts loading.
-                if (d2.equals(RecordSendActivity.getSelectedRecord(activity))) {
+                if (tappedRecord.equals(RecordSendActivity.getSelectedRecord(activity))) {
                     RecordSendActivity.stopPlaying(activity);
                     RecordSendActivity.setPlayIcon(activity, null);
                     RecordSendActivity.setSelectedRecord(activity, null);
@@ -67,7 +67,7 @@ public class RecordSendClickListener implements View.OnClickListener {
                         RecordSendActivity.stopPlaying(activity);
                     }
                     RecordSendActivity.setPlayIcon(activity, (ImageView) v);
-                    RecordSendActivity.setSelectedRecord(activity, d2);
+                    RecordSendActivity.setSelectedRecord(activity, tappedRecord);
                     RecordSendActivity.beginLoading(activity);
                 }
                 break;
