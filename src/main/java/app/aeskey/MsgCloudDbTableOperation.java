@@ -164,8 +164,7 @@ public class MsgCloudDbTableOperation {
 			values.put("BCL_F_TIMESTAMP", BCLItem.timestamp);
 			values.put("BCL_T_UPLOADID", BCLItem.uploadId);
 
-			long rowId = database.insert("msg_bcl", null, values);
-			return rowId;
+			return database.insert("msg_bcl", null, values);
 		} catch (Exception e) {
 			Logger.error("MsgCloudDBTableOperation","insertBCL exception:" + e.getMessage());
 		} finally {

@@ -42,8 +42,7 @@ public class JucoreSession implements ServiceCallbackListener {
     }
 
     public static String getRemedyType(IncomingMessage incomingMessage) {
-        String type = parseMetaValue(incomingMessage);
-        return type;
+        return parseMetaValue(incomingMessage);
     }
 
     // first entry of the "2" array in the message meta, or "" if it cannot be read

@@ -517,8 +517,7 @@ public class AesRsaCrypto
             }
         }
 
-        byte[] keyByte = secretKeySpec.getEncoded();
-        return keyByte;
+        return secretKeySpec.getEncoded();
     }
 
     public SecretKeySpec getAesKeySpec(long fromUid, long toId, int type)

@@ -275,8 +275,7 @@ public class ActivityStateUtil {
   @SuppressWarnings("deprecation")
   public static String getLanguage2() {
     Locale locale = Locale.getDefault();
-    String language = locale.getLanguage();
-    return language;
+    return locale.getLanguage();
   }
 
   public static String getLanguage() {

@@ -19,8 +19,7 @@ public class DateFormats {
 
     public static String formatDate(Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String todayDate = dateFormat.format(date);
-        return todayDate;
+        return dateFormat.format(date);
     }
 
     public static String nowDateTime() {
@@ -93,8 +92,7 @@ public class DateFormats {
      */
     public static final int millisToDays(long millis) {
         double exactDays = millis / (1000 * 60 * 60 * 24D);
-        int days = (int) Math.ceil(exactDays);
-        return days;
+        return (int) Math.ceil(exactDays);
     }
 
     /**

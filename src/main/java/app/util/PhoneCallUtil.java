@@ -440,8 +440,7 @@ public class PhoneCallUtil {
             return "";
         }
         TelephonyManager telephonyManager = (TelephonyManager) act.getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneNumber = telephonyManager.getLine1Number();
-        return phoneNumber;
+        return telephonyManager.getLine1Number();
     }
 
     public static void dialTelviVex(PhoneBean phoneBean, Activity act, String phoneNumber) {

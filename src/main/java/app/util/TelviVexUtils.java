@@ -70,8 +70,7 @@ public class TelviVexUtils {
 	 * get folder size(kb)
 	 */
 	public static long getFolderSize(File folder) {
-		long foldersize = getFolderSizeInKb(folder);
-		return foldersize;
+		return getFolderSizeInKb(folder);
 	}
 
 	public static final void showGiftReceivedDialog(Context context) {
@@ -263,8 +262,7 @@ public class TelviVexUtils {
 	}
 
 	public static final boolean isAllDigits(String value) {
-		boolean matches = value.matches("^[0-9]+$");
-		return matches;
+		return value.matches("^[0-9]+$");
 	}
 
 	public static boolean isDigitsOnly(String value) {
@@ -414,8 +412,7 @@ public class TelviVexUtils {
 			Logger.error("getJsonAction", e.getMessage());
 		}
 
-		String requestContent = messageData.toString();
-		return requestContent;
+		return messageData.toString();
 	}
 
 	public static final HistoryBean loadContactById(Context context, long contactId) {
@@ -517,8 +514,7 @@ public class TelviVexUtils {
 			e.printStackTrace();
 			Logger.error("getJsonAction", e.getMessage());
 		}
-		String requestContent = messageData.toString();
-		return requestContent;
+		return messageData.toString();
 	}
 
 	public static boolean deleteFolderContents(String path) {
@@ -1070,8 +1066,7 @@ public class TelviVexUtils {
 			}
 		}
 
-		long sizeKb = size / 1024;
-		return sizeKb;
+		return size / 1024;
 	}
 
 	public static final void sortPhoneListByDate(List<PhoneBean> phoneBeans) {
@@ -1192,8 +1187,7 @@ public class TelviVexUtils {
 			e.printStackTrace();
 			Logger.error("getJsonAction", e.getMessage());
 		}
-		String requestContent = messageData.toString();
-		return requestContent;
+		return messageData.toString();
 	}
 
 	public static final DialerStateHandler createPaymentTask(String packageId,

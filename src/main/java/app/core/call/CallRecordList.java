@@ -70,9 +70,8 @@ public class CallRecordList extends LinkedList<CallRecord> {
         if (list != null && !list.isEmpty()) {
             this.addAll(list);
         }
-        LinkedList<CallRecord> recordList = CallLogDao
+        return CallLogDao
                 .getDeclinedOrMissedCalls(context, userId);
-        return recordList;
     }
 
     public void appendFromDb(Context context) {
@@ -120,9 +119,8 @@ public class CallRecordList extends LinkedList<CallRecord> {
      * Reads straight from the database; this list is not consulted.
      */
     public CallRecord findRecord(long friendId, Context ctx) {
-        CallRecord rec = CallLogDao.getLatestCallByContact(friendId,
+        return CallLogDao.getLatestCallByContact(friendId,
                 AppState.getInstance(ctx).getUserId(), ctx);
-        return rec;
     }
 
     public boolean deleteBySessionAndNumber(long sessionId, String phoneNumber,

@@ -470,13 +470,11 @@ public class FileCrypto {
      * Same as encryptText with the id's decimal string as the key.
      */
     public String encryptTextByKeyId(String data, int keyId) {
-        String result = encryptText(data, String.valueOf(keyId));
-        return result;
+        return encryptText(data, String.valueOf(keyId));
     }
 
     public String decryptTextByKeyId(String data, int keyId) {
-        String result = decryptText(data, String.valueOf(keyId));
-        return result;
+        return decryptText(data, String.valueOf(keyId));
     }
 
     /**

@@ -49,8 +49,7 @@ public class VoiceCrypter {
 		byte[] data = readBytes(filePath);
 
 		if (data != null) {
-			byte[] encryptedData = encryptBytesIndexed(data, keyId);
-			return encryptedData;
+			return encryptBytesIndexed(data, keyId);
 		}
 
 		return null;
