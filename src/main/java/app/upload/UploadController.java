@@ -57,9 +57,7 @@ public class UploadController {
         if (handler == null) {
             return null;
         }
-        Message newMsg = handler.obtainMessage();
-
-        return newMsg;
+        return handler.obtainMessage();
     }
 
 

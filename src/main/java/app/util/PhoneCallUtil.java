@@ -228,7 +228,7 @@ public class PhoneCallUtil {
             }
         }
 
-        if ("zh".equals(ActivityStateUtil.getLanguage2())) {
+        if ("zh".equals(ActivityStateUtil.getLanguage())) {
             country = findCountryByIso(context, "CN");
         } else {
             country = findCountryByIso(context, "US");
@@ -379,7 +379,7 @@ public class PhoneCallUtil {
         }
 
         Country country;
-        if ("zh".equals(ActivityStateUtil.getLanguage2())) {
+        if ("zh".equals(ActivityStateUtil.getLanguage())) {
             country = findCountryByIso(context, "CN");
             if (country == null) {
                 country = new Country("CN");
