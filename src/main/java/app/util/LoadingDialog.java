@@ -30,12 +30,12 @@ public class LoadingDialog extends Dialog {
         progressBar.setIndeterminate(b);
     }
 
-    public void setMessage(String str) {
-        messageView.setText(str);
+    public void setMessage(String message) {
+        messageView.setText(message);
     }
 
-    public void showMessage(String str) {
-        setMessage(str);
+    public void showMessage(String message) {
+        setMessage(message);
     }
 
     public void setCancelEnabled(boolean cancelable) {

@@ -30,8 +30,7 @@ public class ToastUtil {
   }
 
   public static void showToast(Context context, int id) {
-    String str = context.getString(id);
-    showToast(context, str);
+    showToast(context, context.getString(id));
   }
 
   public static void show(Context context, int id) {

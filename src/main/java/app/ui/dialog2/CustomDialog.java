@@ -240,10 +240,9 @@ public class CustomDialog extends Dialog {
         this.positiveListener = listener;
     }
 
-    public void showSingleButton(String str, View.OnClickListener listener) {
+    public void showSingleButton(String message, View.OnClickListener listener) {
         buttonLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
-        String message = str;
         if (message != null && !"".equals(message)) {
             singleButton.setText(message);
         }
@@ -276,10 +275,9 @@ public class CustomDialog extends Dialog {
         this.positiveListener = listener;
     }
 
-    public void setPositiveButton(String str, View.OnClickListener listener) {
+    public void setPositiveButton(String message, View.OnClickListener listener) {
         buttonLayout.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.GONE);
-        String message = str;
         if (message != null && !"".equals(message)) {
             positiveButton.setText(message);
         }
