@@ -102,22 +102,22 @@ public class AppDefender {
      * as cleanOldDefender. Copying stops when read returns zero or -1.
      */
     public static void copyDefenderAsset(Context context, String path) throws IOException {
-        FileOutputStream f = new FileOutputStream(path);
-        InputStream f_in = null;
+        FileOutputStream out = new FileOutputStream(path);
+        InputStream assetIn = null;
         if (Build.VERSION.SDK_INT >= 20) {
-            f_in = context.getAssets().open("defender-pie");
+            assetIn = context.getAssets().open("defender-pie");
         } else {
-            f_in = context.getAssets().open("defender");
+            assetIn = context.getAssets().open("defender");
         }
 
         byte[] buf = new byte[1024];
-        int len = f_in.read(buf);
+        int len = assetIn.read(buf);
         while (len > 0) {
-            f.write(buf, 0, len);
-            len = f_in.read(buf);
+            out.write(buf, 0, len);
+            len = assetIn.read(buf);
         }
-        f.flush();
-        f_in.close();
-        f.close();
+        out.flush();
+        assetIn.close();
+        out.close();
     }
 }

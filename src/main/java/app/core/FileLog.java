@@ -156,8 +156,8 @@ public class FileLog {
     }
 
     public static void logStackTrace() {
-        Map<Thread, StackTraceElement[]> t = Thread.getAllStackTraces();
-        StackTraceElement[] traceElems = t.get(Thread.currentThread());
+        Map<Thread, StackTraceElement[]> allTraces = Thread.getAllStackTraces();
+        StackTraceElement[] traceElems = allTraces.get(Thread.currentThread());
 
         // Starts with a CRLF, then puts each frame on its own CRLF-terminated line.
         StringBuilder strb = new StringBuilder();
