@@ -26,8 +26,8 @@ public class LoadingDialog extends Dialog {
     /**
      * Both setters rely on the layout containing progressBar1 and textView1.
      */
-    public void setIndeterminate(boolean b) {
-        progressBar.setIndeterminate(b);
+    public void setIndeterminate(boolean indeterminate) {
+        progressBar.setIndeterminate(indeterminate);
     }
 
     public void setMessage(String message) {

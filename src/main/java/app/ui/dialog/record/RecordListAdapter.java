@@ -77,16 +77,16 @@ public class RecordListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;
         }
-        RecordData d = getItem(position);
+        RecordData record = getItem(position);
 
         // Special entry: only the name and the arrow are shown
-        if (d.dateTime.equals(ChatRecordRepository.TEMP_DATE)) {
+        if (record.dateTime.equals(ChatRecordRepository.TEMP_DATE)) {
             // Both branches set every view's visibility, because a recycled row keeps what its
             // previous record set.
             holder.durationView.setVisibility(View.GONE);
             holder.dateView.setVisibility(View.GONE);
             holder.hmsView.setVisibility(View.GONE);
-            holder.nameView.setText(d.fileName);
+            holder.nameView.setText(record.fileName);
             holder.arrowView.setVisibility(View.VISIBLE);
         } else {
             // A parse failure below is logged, and the row keeps whatever text it already had.
@@ -96,11 +96,11 @@ public class RecordListAdapter extends BaseAdapter {
                 holder.hmsView.setVisibility(View.VISIBLE);
                 holder.arrowView.setVisibility(View.INVISIBLE);
                 // Only sources 0 and 1 set the name text.
-                if (d.source == 0) {
-                    holder.nameView.setText(SyveViaUtils.stripExtension(d.fileName));
-                } else if (d.source == 1) {
+                if (record.source == 0) {
+                    holder.nameView.setText(SyveViaUtils.stripExtension(record.fileName));
+                } else if (record.source == 1) {
                     try {
-                        holder.nameView.setText(SyveViaUtils.stripExtension(d.fileName));
+                        holder.nameView.setText(SyveViaUtils.stripExtension(record.fileName));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -108,13 +108,13 @@ public class RecordListAdapter extends BaseAdapter {
                 // The date must be "day time" separated by a space, and the time is cut to five
                 // characters, e.g. "12:34:56" becomes "12:34". Fewer parts or a shorter time
                 // throws and is caught below.
-                String[] tmp = d.dateTime.split(" ");
+                String[] tmp = record.dateTime.split(" ");
                 String date = tmp[0];
                 String hms = tmp[1].substring(0, 5);
                 holder.dateView.setText(date);
                 holder.hmsView.setText(hms);
                 // Duration is "m:s" or "h:m:s", shown as minutes and seconds
-                String[] tmp2 = d.duration.split(":");
+                String[] tmp2 = record.duration.split(":");
                 // Example: "3:07" shows 3'7" and "0:45" shows 45". Parsing as int drops leading
                 // zeros.
                 if (tmp2.length == 2) {

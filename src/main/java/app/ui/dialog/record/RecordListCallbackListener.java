@@ -20,7 +20,7 @@ public class RecordListCallbackListener implements PermissionHelper.ResultCallba
         activity.onRecordButtonClicked();
     }
 
-    public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean b)
+    public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean notAllowAnymore)
     {
     }
 }

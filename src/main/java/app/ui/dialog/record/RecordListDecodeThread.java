@@ -26,15 +26,15 @@ public class RecordListDecodeThread extends Thread {
 
     public void run()
     {
-        RecordData d = RecordListActivity.getRecords(activity).get(position);
-        File tmpFile = new File(d.tempPath);
+        RecordData record = RecordListActivity.getRecords(activity).get(position);
+        File tmpFile = new File(record.tempPath);
         // An existing temp file is reused as it is, so decryption runs only the first time.
         if (!tmpFile.exists()) // If tmp file not exists yet
         {
             // Flag 2 is Base64.NO_WRAP.
-            byte[] key = Base64.decode(d.key, 2); // Decode the stored base64 key
+            byte[] key = Base64.decode(record.key, 2); // Decode the stored base64 key
             FileCipher fc = new FileCipher(key); // Cipher based on the key
-            fc.decryptFile(d.filePath, d.tempPath); // Decrypt into the tmp file
+            fc.decryptFile(record.filePath, record.tempPath); // Decrypt into the tmp file
         }
 
         // Sent whether or not decryption ran, with what = 3 and the row position in arg1.

@@ -76,20 +76,20 @@ public class RecordSendAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
             view = convertView;
         }
-        RecordData d = (RecordData) getItem(position);
-        String name = d.fileName;
+        RecordData record = (RecordData) getItem(position);
+        String name = record.fileName;
         // The name is shown without its extension, and the date is shown as stored.
         holder.nameView.setText(SyveViaUtils.stripExtension(name));
-        String date = d.dateTime;
+        String date = record.dateTime;
         holder.dateView.setText(date);
         // Both views carry their record as tag for the shared listener
         if (listener != null) {
             holder.playView.setOnClickListener(listener);
             // Tags are set on every bind, so a recycled row reports its current record rather than
             // the previous one.
-            holder.playView.setTag(d);
+            holder.playView.setTag(record);
             holder.buttonView.setOnClickListener(listener);
-            holder.buttonView.setTag(d);
+            holder.buttonView.setTag(record);
         }
         return view;
     }

@@ -28,7 +28,7 @@ public class RecordSendClickListener implements View.OnClickListener {
         {
             case R.id.record_send_btn:
                 // Both buttons carry their RecordData as the view tag, set by the adapter.
-                RecordData d = (RecordData) v.getTag();
+                RecordData record = (RecordData) v.getTag();
                 // Playback is stopped and the selection cleared before the result is returned.
                 if (RecordSendActivity.getPlayingState(activity)) {
                     RecordSendActivity.stopPlaying(activity);
@@ -37,10 +37,10 @@ public class RecordSendClickListener implements View.OnClickListener {
                 }
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
-                bundle.putString("path", d.filePath);
+                bundle.putString("path", record.filePath);
 
                 // Manifest file sits beside the record, with its extension replaced
-                String mfp = d.filePath.substring(0, d.filePath.length() - 4) + ".manifest";
+                String mfp = record.filePath.substring(0, record.filePath.length() - 4) + ".manifest";
                 // Drops the last four characters, e.g. "dir/x.abc" becomes "dir/x.manifest". The
                 // path therefore needs a dot plus a three-letter extension, and a path under four
                 // characters throws.

@@ -64,18 +64,18 @@ public class RecordRepository {
 		}
 		String text = SyveViaUtils.readFileText(plain.getPath());
 		plain.delete();
-		RecordData d = new RecordData();
-		d.fileName = SyveViaUtils.readPlistString(text, "<key>name</key>");
-		d.dateTime = SyveViaUtils.readPlistDate(text, "<key>createtime</key>");
-		d.duration = SyveViaUtils.readPlistString(text, "<key>duration</key>");
-		d.key = SyveViaUtils.readPlistString(text, "<key>aes</key>");
-		d.type = Integer.parseInt(SyveViaUtils.readPlistInteger(text, "<key>recordtype</key>"));
-		d.source = Integer.parseInt(SyveViaUtils.readPlistInteger(text, "<key>source</key>"));
-		d.userId = Integer.parseInt(SyveViaUtils.readPlistInteger(text, "<key>userid</key>"));
-		d.i = Long.parseLong(SyveViaUtils.readPlistInteger(text, "<key>voiceid</key>"));
-		d.k = Long.parseLong(SyveViaUtils.readPlistInteger(text, "<key>totalduration</key>"));
-		d.filePath = datPath;
-		d.tempPath = new File(new File(datPath).getParent(), "temp/" + base + ".wav").getPath();
-		return d;
+		RecordData record = new RecordData();
+		record.fileName = SyveViaUtils.readPlistString(text, "<key>name</key>");
+		record.dateTime = SyveViaUtils.readPlistDate(text, "<key>createtime</key>");
+		record.duration = SyveViaUtils.readPlistString(text, "<key>duration</key>");
+		record.key = SyveViaUtils.readPlistString(text, "<key>aes</key>");
+		record.type = Integer.parseInt(SyveViaUtils.readPlistInteger(text, "<key>recordtype</key>"));
+		record.source = Integer.parseInt(SyveViaUtils.readPlistInteger(text, "<key>source</key>"));
+		record.userId = Integer.parseInt(SyveViaUtils.readPlistInteger(text, "<key>userid</key>"));
+		record.i = Long.parseLong(SyveViaUtils.readPlistInteger(text, "<key>voiceid</key>"));
+		record.k = Long.parseLong(SyveViaUtils.readPlistInteger(text, "<key>totalduration</key>"));
+		record.filePath = datPath;
+		record.tempPath = new File(new File(datPath).getParent(), "temp/" + base + ".wav").getPath();
+		return record;
 	}
 }
