@@ -32,7 +32,7 @@ public class RecordListDecodeThread extends Thread {
         if (!tmpFile.exists()) // If tmp file not exists yet
         {
             // Flag 2 is Base64.NO_WRAP.
-            byte[] key = Base64.decode(record.key, 2); // Decode the stored base64 key
+            byte[] key = Base64.decode(record.key, Base64.NO_WRAP); // Decode the stored base64 key
             FileCipher fc = new FileCipher(key); // Cipher based on the key
             fc.decryptFile(record.filePath, record.tempPath); // Decrypt into the tmp file
         }

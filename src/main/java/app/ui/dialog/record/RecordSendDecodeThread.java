@@ -27,7 +27,7 @@ public class RecordSendDecodeThread extends Thread {
         // Decrypts only when the temp copy is missing, then always posts what = 5.
         if (!tmpFile.exists()) {
             // Flag 2 is Base64.NO_WRAP.
-            byte[] key = Base64.decode(RecordSendActivity.getSelectedRecord(activity).key, 2); // Decode the stored base64 key
+            byte[] key = Base64.decode(RecordSendActivity.getSelectedRecord(activity).key, Base64.NO_WRAP); // Decode the stored base64 key
 
             FileCipher fc = new FileCipher(key); // Cipher based on the key
             fc.decryptFile(RecordSendActivity.getSelectedRecord(activity).filePath, RecordSendActivity.getSelectedRecord(activity).tempPath); // Decrypt into the tmp file
