@@ -124,7 +124,7 @@ public class CallInterceptor {
 				if (user.isAwaiting) {
 					Logger.info("Holder", "intercept call, cysano runs foreground");
 					if (user.isReady) {
-						if (ActivityStateUtil.isSecurityLocked() == true) {
+						if (ActivityStateUtil.isSecurityLocked()) {
 							Contact item = ContactStore
 									.getContactByNumber(phoneNumber, context);
 							if (item != null) {

@@ -190,7 +190,7 @@ public class NetworkManager {
     public static void unregisterNetworkReceiver() {
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered, hence the flag check.
-        if (networkReceiver != null && receiverRegistered == true) {
+        if (networkReceiver != null && receiverRegistered) {
             context.unregisterReceiver(networkReceiver);
             receiverRegistered = false;
         }
@@ -318,7 +318,7 @@ public class NetworkManager {
         } else {
             // A task is already posted, and updating newNetworkType makes it apply the latest type
             // when it fires.
-            if (switchScheduled == true) {
+            if (switchScheduled) {
                 newNetworkType = newType;
                 return;
             } else {

@@ -63,12 +63,12 @@ public final class HeartbeatRunnable implements Runnable {
 
             if (!AppState.getInstance().getAccount().isInLockState(ConnectionMonitor.getContext())) {
                 if (AppInstalledUtil.isVaultPackage(ConnectionMonitor.getContext())) {
-                    ConnectionMonitor.updateConnection(pm.isScreenOn() == true
-                            && foreground == true
+                    ConnectionMonitor.updateConnection(pm.isScreenOn()
+                            && foreground
                             && RegisterUtil.hasUserId());
                 } else {
-                    ConnectionMonitor.updateConnection(pm.isScreenOn() == true
-                            && foreground == true);
+                    ConnectionMonitor.updateConnection(pm.isScreenOn()
+                            && foreground);
                 }
             }
             AppState.level = 0;

@@ -1172,7 +1172,7 @@ public class LocalCrypto {
         if(destFile.exists()) {
             destFile.delete();
         }
-        if (bRc == true)
+        if (bRc)
             return bmpScaled;
         else
             return null;
@@ -1287,7 +1287,7 @@ public class LocalCrypto {
         if(destFile.exists()) {
             destFile.delete();
         }
-        if (bRc == true)
+        if (bRc)
             return bmpScaled;
         else
             return null;

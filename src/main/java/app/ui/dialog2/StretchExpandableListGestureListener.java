@@ -42,7 +42,7 @@ public class StretchExpandableListGestureListener
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		// Negative means the finger moved up since the gesture started.
-		boolean upScroll = (e2.getY()-e1.getY()) < 0 ? true:false;
+		boolean upScroll = (e2.getY()-e1.getY()) < 0;
     	InputMethodManager inputMethodManager =(InputMethodManager) StretchExpandableListView.getHostContext(listView).getSystemService(Context.INPUT_METHOD_SERVICE);
     	if(inputMethodManager.isActive()){
     		// Any scroll hides the soft keyboard. 2 is InputMethodManager.HIDE_NOT_ALWAYS.
