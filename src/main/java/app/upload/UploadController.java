@@ -48,8 +48,6 @@ public class UploadController {
         return uploadManager;
     }
 
-    ;
-
     /**
      * Returns null until startThread has run. sendDelayed silently drops messages in that state.
      */
@@ -92,8 +90,6 @@ public class UploadController {
                     break;
             }
         }
-
-        ;
 
 
         public void handleUploaderMessage(Message msg) {
