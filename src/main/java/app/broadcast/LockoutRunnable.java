@@ -4,8 +4,8 @@ package app.broadcast;
 public class LockoutRunnable implements Runnable {
     public final Lockouter lockouter;
 
-    public LockoutRunnable(Lockouter lockouter1) {
-        lockouter = lockouter1;
+    public LockoutRunnable(Lockouter lockouter) {
+        this.lockouter = lockouter;
     }
 
     @Override

@@ -13,10 +13,10 @@ public class ScreenStateReceiver extends Lockouter.RegisteredReceiver {
 
     public final Lockouter lockouter;
 
-    public ScreenStateReceiver(Lockouter lockouter1) {
+    public ScreenStateReceiver(Lockouter lockouter) {
         // The qualified super call binds the inner RegisteredReceiver to this Lockouter.
-        lockouter1.super();
-        lockouter = lockouter1;
+        lockouter.super();
+        this.lockouter = lockouter;
     }
 
     @Override

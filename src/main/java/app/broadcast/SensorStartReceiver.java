@@ -11,9 +11,9 @@ public class SensorStartReceiver extends Lockouter.RegisteredReceiver {
 
     public final Lockouter lockouter;
 
-    public SensorStartReceiver(Lockouter lockouter1) {
-        lockouter1.super();
-        lockouter = lockouter1;
+    public SensorStartReceiver(Lockouter lockouter) {
+        lockouter.super();
+        this.lockouter = lockouter;
     }
 
     @Override

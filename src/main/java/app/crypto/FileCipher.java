@@ -34,17 +34,17 @@ public class FileCipher {
     /**
      * Rejects null or any length other than 16; this instance then refuses to encrypt or decrypt.
      */
-    public FileCipher(byte[] key2) {
+    public FileCipher(byte[] keyBytes) {
         keySet = false;
-        if (key2 == null || key2.length != 16) {
+        if (keyBytes == null || keyBytes.length != 16) {
             keySet = false;
             Logger.error("SyveViaCrypto", "key error!");
             return;
         }
 
         keySet = true;
-        instanceKey = key2.clone();
-        System.arraycopy(key2, 0, key, 0, 16);
+        instanceKey = keyBytes.clone();
+        System.arraycopy(keyBytes, 0, key, 0, 16);
     }
 
     /**

@@ -112,19 +112,19 @@ public class VoiceCrypter {
 		if (FileUtils.isEmptyFile(outFileName)) {
 			return 0;
 		}
-		String tempThumbFileLocal255 = AppPaths.tempDir + "tmp.3gp";
+		String tempThumbFileLocal = AppPaths.tempDir + "tmp.3gp";
 		String tempThumbFileServer = AppPaths.tempDir + "tmp.mp4";
-		String tempVideoFileLocal255 = AppPaths.tempDir + "tmp.mov";
+		String tempVideoFileLocal = AppPaths.tempDir + "tmp.mov";
 
-		deleteFile(tempThumbFileLocal255);
+		deleteFile(tempThumbFileLocal);
 		deleteFile(tempThumbFileServer);
-		deleteFile(tempVideoFileLocal255);
+		deleteFile(tempVideoFileLocal);
 
 		if (imageThumb != null && imageThumb.equalsIgnoreCase("3gp")) {
 			boolean isOk = blockCipher.decryptFile(outFileName,
-					tempThumbFileLocal255, thumbKeyId);
+					tempThumbFileLocal, thumbKeyId);
 			if (isOk) {
-				FfmpegUtil.transcodeToMpeg4(tempThumbFileLocal255, tempThumbFileServer);
+				FfmpegUtil.transcodeToMpeg4(tempThumbFileLocal, tempThumbFileServer);
 			} else {
 				result = -1;
 				return result;
@@ -138,18 +138,18 @@ public class VoiceCrypter {
 			}
 		}
 
-		FfmpegUtil.remuxIfExists(tempThumbFileServer, tempVideoFileLocal255);
+		FfmpegUtil.remuxIfExists(tempThumbFileServer, tempVideoFileLocal);
 
-		boolean isSuccess = voiceCipher.encryptFileChecked(tempVideoFileLocal255, mediaName,
+		boolean isSuccess = voiceCipher.encryptFileChecked(tempVideoFileLocal, mediaName,
 				thumbKeyId, null);
 		if (!isSuccess) {
 			result = -1;
 			return result;
 		}
 
-		deleteFile(tempThumbFileLocal255);
+		deleteFile(tempThumbFileLocal);
 		deleteFile(tempThumbFileServer);
-		deleteFile(tempVideoFileLocal255);
+		deleteFile(tempVideoFileLocal);
 
 		return result;
 	}
@@ -375,8 +375,8 @@ public class VoiceCrypter {
 		return encryptToFile;
 	}
 
-	public void deleteFile(String tempVideoFileLocal255) {
-		File file = new File(tempVideoFileLocal255);
+	public void deleteFile(String path) {
+		File file = new File(path);
 		if (file.exists()) {
 			file.delete();
 		}
@@ -388,9 +388,9 @@ public class VoiceCrypter {
 			return 0;
 		}
 		String tempVideoFileServer = AppPaths.tempDir + "tmp.mp4";
-		String tempVideoFileLocal255 = AppPaths.tempDir + "tmp.mov";
+		String tempVideoFileLocal = AppPaths.tempDir + "tmp.mov";
 		deleteFile(tempVideoFileServer);
-		deleteFile(tempVideoFileLocal255);
+		deleteFile(tempVideoFileLocal);
 
 		boolean isOk = blockCipher.decryptFile(currentFileName,
 				tempVideoFileServer, key);
@@ -398,43 +398,43 @@ public class VoiceCrypter {
 			return -1;
 		}
 
-		FfmpegUtil.remuxIfExists(tempVideoFileServer, tempVideoFileLocal255);
-		boolean isSuccess = voiceCipher.encryptFile(tempVideoFileLocal255, localVideo, key);
+		FfmpegUtil.remuxIfExists(tempVideoFileServer, tempVideoFileLocal);
+		boolean isSuccess = voiceCipher.encryptFile(tempVideoFileLocal, localVideo, key);
 		if (!isSuccess) {
 			return -1;
 		}
 
 		deleteFile(tempVideoFileServer);
-		deleteFile(tempVideoFileLocal255);
+		deleteFile(tempVideoFileLocal);
 
 		return 1;
 	}
 
-	public int importVideo(String filename, String outVideoLocal255Name, String key) {
+	public int importVideo(String filename, String outVideoLocalName, String key) {
 		if (FileUtils.isEmptyFile(filename)) {
 			return 0;
 		}
 
 		String tempVideoFileServer = AppPaths.tempDir + "tmp.mp4";
-		String tempVideoFileLocal255 = AppPaths.tempDir + "tmp.mov";
+		String tempVideoFileLocal = AppPaths.tempDir + "tmp.mov";
 		deleteFile(tempVideoFileServer);
-		deleteFile(tempVideoFileLocal255);
+		deleteFile(tempVideoFileLocal);
 
 		boolean isOk = voiceCipher.decryptFileChecked(filename,
-				tempVideoFileLocal255, key, null);
+				tempVideoFileLocal, key, null);
 		if (!isOk) {
 			return -1;
 		}
 
-		FfmpegUtil.remuxMedia(tempVideoFileLocal255, tempVideoFileServer);
+		FfmpegUtil.remuxMedia(tempVideoFileLocal, tempVideoFileServer);
 		isOk = blockCipher.encryptFile(tempVideoFileServer,
-				outVideoLocal255Name, key);
+				outVideoLocalName, key);
 		if (!isOk) {
 			return -1;
 		}
 
 		deleteFile(tempVideoFileServer);
-		deleteFile(tempVideoFileLocal255);
+		deleteFile(tempVideoFileLocal);
 
 		return 1;
 	}
@@ -445,24 +445,24 @@ public class VoiceCrypter {
 		}
 
 		String tempVideoFileServer = AppPaths.tempDir + "tmp.mp4";
-		String tempVideoFileLocal255 = AppPaths.tempDir + "tmp.mov";
+		String tempVideoFileLocal = AppPaths.tempDir + "tmp.mov";
 		deleteFile(tempVideoFileServer);
-		deleteFile(tempVideoFileLocal255);
+		deleteFile(tempVideoFileLocal);
 
-		boolean isOk = voiceCipher.decryptFileByKeyId(filename, tempVideoFileLocal255,
+		boolean isOk = voiceCipher.decryptFileByKeyId(filename, tempVideoFileLocal,
 				fileKey);
 		if (!isOk) {
 			return -1;
 		}
 
-		FfmpegUtil.remuxMedia(tempVideoFileLocal255, tempVideoFileServer);
+		FfmpegUtil.remuxMedia(tempVideoFileLocal, tempVideoFileServer);
 		isOk = blockCipher.encryptFile(tempVideoFileServer, outVideoFileName, fileKey);
 		if (!isOk) {
 			return -1;
 		}
 
 		deleteFile(tempVideoFileServer);
-		deleteFile(tempVideoFileLocal255);
+		deleteFile(tempVideoFileLocal);
 
 		return 1;
 	}
@@ -476,14 +476,14 @@ public class VoiceCrypter {
 		return 1;
 	}
 
-	public int importVideoChecked(String filename, String outVideoLocal255Name, String key) {
+	public int importVideoChecked(String filename, String outVideoLocalName, String key) {
 		int keyStatus = new CryptoHelper().deriveKeyIv(null, null, key);
 
 		if (keyStatus != -1) {
 			if (keyStatus == 1) {
 				byte[] thumb = voiceCipher.decryptThumbToByte(filename, 0, 0, key);
 				boolean isSuccess = blockCipher.encryptThumb(thumb,
-						outVideoLocal255Name, key);
+						outVideoLocalName, key);
 				if (!isSuccess) {
 					return -1;
 				} else {

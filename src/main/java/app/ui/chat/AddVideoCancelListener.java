@@ -11,8 +11,8 @@ public class AddVideoCancelListener implements DialogInterface.OnCancelListener 
 
 	public final AddVideoActivity activity;
 
-	public AddVideoCancelListener(AddVideoActivity activity2) {
-		this.activity = activity2;
+	public AddVideoCancelListener(AddVideoActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

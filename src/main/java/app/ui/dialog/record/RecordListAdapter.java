@@ -108,28 +108,28 @@ public class RecordListAdapter extends BaseAdapter {
                 // The date must be "day time" separated by a space, and the time is cut to five
                 // characters, e.g. "12:34:56" becomes "12:34". Fewer parts or a shorter time
                 // throws and is caught below.
-                String[] tmp = record.dateTime.split(" ");
-                String date = tmp[0];
-                String hms = tmp[1].substring(0, 5);
+                String[] dateParts = record.dateTime.split(" ");
+                String date = dateParts[0];
+                String hms = dateParts[1].substring(0, 5);
                 holder.dateView.setText(date);
                 holder.hmsView.setText(hms);
                 // Duration is "m:s" or "h:m:s", shown as minutes and seconds
-                String[] tmp2 = record.duration.split(":");
+                String[] durationParts = record.duration.split(":");
                 // Example: "3:07" shows 3'7" and "0:45" shows 45". Parsing as int drops leading
                 // zeros.
-                if (tmp2.length == 2) {
-                    int minute = Integer.parseInt(tmp2[0]);
-                    int second = Integer.parseInt(tmp2[1]);
+                if (durationParts.length == 2) {
+                    int minute = Integer.parseInt(durationParts[0]);
+                    int second = Integer.parseInt(durationParts[1]);
                     if (minute == 0) {
                         holder.durationView.setText(second + "\"");
                     } else {
                         holder.durationView.setText(minute + "'" + second + "\"");
                     }
-                } else if (tmp2.length == 3) {
+                } else if (durationParts.length == 3) {
                     // Hours fold into minutes: "1:02:05" shows 62'5". Any other part count sets no
                     // text.
-                    int total_minute = Integer.parseInt(tmp2[0]) * 60 + Integer.parseInt(tmp2[1]);
-                    int second = Integer.parseInt(tmp2[2]);
+                    int total_minute = Integer.parseInt(durationParts[0]) * 60 + Integer.parseInt(durationParts[1]);
+                    int second = Integer.parseInt(durationParts[2]);
                     holder.durationView.setText(total_minute + "'" + second + "\"");
                 }
             } catch (Exception e) {

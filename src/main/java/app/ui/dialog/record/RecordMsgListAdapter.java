@@ -108,28 +108,28 @@ public class RecordMsgListAdapter extends BaseAdapter {
                 // The date must be "day time" with one space, and the time keeps its first five
                 // characters, e.g. "09:05:30" becomes "09:05". Fewer parts or a shorter time
                 // throws and is caught below.
-                String[] tmp = record.dateTime.split(" ");
-                String date = tmp[0];
-                String hms = tmp[1].substring(0, 5);
+                String[] dateParts = record.dateTime.split(" ");
+                String date = dateParts[0];
+                String hms = dateParts[1].substring(0, 5);
                 holder.dateView.setText(date);
                 holder.hmsView.setText(hms);
                 // Duration is "m:s" or "h:m:s", shown as minutes and seconds
-                String[] tmp2 = record.duration.split(":");
+                String[] durationParts = record.duration.split(":");
                 // Example: "2:03" shows 2'3" and "0:09" shows 9". Parsing as int drops leading
                 // zeros.
-                if (tmp2.length == 2) {
-                    int minute = Integer.parseInt(tmp2[0]);
-                    int second = Integer.parseInt(tmp2[1]);
+                if (durationParts.length == 2) {
+                    int minute = Integer.parseInt(durationParts[0]);
+                    int second = Integer.parseInt(durationParts[1]);
                     if (minute == 0) {
                         holder.durationView.setText(second + "\"");
                     } else {
                         holder.durationView.setText(minute + "'" + second + "\"");
                     }
-                } else if (tmp2.length == 3) {
+                } else if (durationParts.length == 3) {
                     // Hours fold into minutes: "2:10:04" shows 130'4". Any other part count sets
                     // no text.
-                    int total_minute = Integer.parseInt(tmp2[0]) * 60 + Integer.parseInt(tmp2[1]);
-                    int second = Integer.parseInt(tmp2[2]);
+                    int total_minute = Integer.parseInt(durationParts[0]) * 60 + Integer.parseInt(durationParts[1]);
+                    int second = Integer.parseInt(durationParts[2]);
                     holder.durationView.setText(total_minute + "'" + second + "\"");
                 }
             } catch (Exception e) {
