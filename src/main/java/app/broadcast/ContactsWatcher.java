@@ -53,8 +53,8 @@ public class ContactsWatcher {
     	public void onChange(boolean selfChange) {
     		Logger.info("ContactsManager", "--------------------contacts-----onChange----------");
     		// A change is only logged; contact data is not reloaded here.
-    		boolean appRuning = ActivityStateUtil.isAppProcessRunning(context, "ContactsManager");
-    		if (!appRuning) {
+    		boolean appRunning = ActivityStateUtil.isAppProcessRunning(context, "ContactsManager");
+    		if (!appRunning) {
 				Logger.info("ContactsManager", "--------------------可信在前台，不处理联系人库表的变化,-----onChange----------");
 			}
     	}

@@ -126,14 +126,14 @@ public class SaveRequest {
         // Copies a photo (type 0) or a video (any other type) into the private box and inserts a
         // new row under callerId. A missing row or a zero id from findOrCreateId returns before
         // anything is copied. Any exception is logged and swallowed.
-        AlbumData ablum = null;
-        ablum = AlbumDataTableOperation.getAlbumDataByMsgId(msgId, context);
+        AlbumData sourceAlbum = null;
+        sourceAlbum = AlbumDataTableOperation.getAlbumDataByMsgId(msgId, context);
         AlbumData newAlbumData = new AlbumData();
         // All destination names share this one millisecond stamp, so the main file and its
         // thumbnails have a common stem.
         String nowTime = String.valueOf(System.currentTimeMillis());
 
-        if (ablum == null) {
+        if (sourceAlbum == null) {
             Logger.info("SaveRequestSaveFile", "albumData null.msgid = " + msgId);
             return;
         }
@@ -145,8 +145,8 @@ public class SaveRequest {
             File tothumb = null;
             File from2 = null;
             File to2 = null;
-            if (ablum.videoFlag == 0) {
-                String src = ablum.imageUrl;
+            if (sourceAlbum.videoFlag == 0) {
+                String src = sourceAlbum.imageUrl;
                 fromframework = new File(src);
                 // the photo in private box
                 String dst2 = AppPaths.photoDir + nowTime + ".dat";
@@ -177,7 +177,7 @@ public class SaveRequest {
                 newAlbumData.videoFlag = 0;
                 newAlbumData.authorityId = callerId;
             } else {
-                String src = ablum.videoUrl;
+                String src = sourceAlbum.videoUrl;
                 fromframework = new File(src);
                 String dst2 = AppPaths.videoDir + nowTime + ".dat";
                 toframework = new File(dst2);
@@ -203,14 +203,14 @@ public class SaveRequest {
                 newAlbumData.albumType = 4;
                 newAlbumData.deleteTimeFlag = 0;
                 newAlbumData.videoFlag = 1;
-                newAlbumData.videoTime = ablum.videoTime;
+                newAlbumData.videoTime = sourceAlbum.videoTime;
                 newAlbumData.authorityId = callerId;
 
             }
             FileUtils.copy(fromframework, toframework);
             FileUtils.copy(fromthumb, tothumb);
 
-            if (ablum.videoFlag == 0 && to2 != null) {
+            if (sourceAlbum.videoFlag == 0 && to2 != null) {
                 // The second thumbnail is "<thumb>_2.dat" next to the first. If it is absent, it
                 // is rebuilt from the main file before the copy, and restoreChatImage writes it to
                 // exactly this path.

@@ -30,7 +30,7 @@ public class UploadController {
     public static final int ON_UPLOADER_CLOSED = 10;
     public static final int ON_UPLOADER_DATA_FAILED = 11;
     public static final int ON_UPLOADER_CANCELLED = 12;
-    public static final int ON_UPADTE_RECORDING_TIME = 19;
+    public static final int ON_UPDATE_RECORDING_TIME = 19;
     public static final int ON_UPLOADER_PROCESSQUEUE = 14;
     public static final int ON_UPLOADER_CLOSE_WALKIETALKIE = 15;
     public static final int ON_UPLOADER_WALKIETALKIE_RECORDING = 16;

@@ -728,7 +728,7 @@ public class UploadManager {
 
         Message newMsg = handler.obtainMessage();
         newMsg.what = UploadController.TYPE_HANDLE_RECEIVE;
-        newMsg.arg1 = UploadController.ON_UPADTE_RECORDING_TIME;
+        newMsg.arg1 = UploadController.ON_UPDATE_RECORDING_TIME;
         newMsg.arg2 = time;
         newMsg.obj = curTask;
 
