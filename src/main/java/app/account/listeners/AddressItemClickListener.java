@@ -21,7 +21,7 @@ public class AddressItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes the adapter's address list directly, so that list must match the
         // rows shown. Its elements must be Address objects for the cast to succeed.
-        Address selected = (Address) this.addressHolder.getAddresses().get(position);
+        Address selected = this.addressHolder.getAddresses().get(position);
         final double lat = selected.getLatitude();
         final double lng = selected.getLongitude();
 

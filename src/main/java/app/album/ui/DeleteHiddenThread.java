@@ -24,7 +24,7 @@ public class DeleteHiddenThread extends Thread {
     public void run() {
         File thumbnailFile;
         File thumbnailDataFile;
-        for (AlbumData data : (ArrayList<AlbumData>) PhotosActivity.getAllAlbums(owner.activity)) {
+        for (AlbumData data : PhotosActivity.getAllAlbums(owner.activity)) {
             String delFile = data.imageUrl;
             // 删除缩略图
             String thumbnailPath = delFile;// hidden相册文件的绝对路径

@@ -48,7 +48,7 @@ public class PhotoSwitcherHandler extends Handler {
                             "3")) {
                         // The position is reset to 0, but the photo still comes from arg1 for
                         // types "1" and "3". Type "2" always takes the first visible album.
-                        lastImagePath = ((AlbumData) PhotoSwitcher.getAlbumList(switcher).get(msg.arg1)).imageUrl;
+                        lastImagePath = PhotoSwitcher.getAlbumList(switcher).get(msg.arg1).imageUrl;
                         Bitmap localBitmap = new LocalCrypto().decryptPicWithId(lastImagePath, PhotoSwitcher.getDisplayHeight
                                 (switcher), PhotoSwitcher.getDisplayWidth(switcher), AppState.getInstance().getUserId());
                         if (localBitmap != null) {
@@ -72,7 +72,7 @@ public class PhotoSwitcherHandler extends Handler {
                         }
 
                     } else if (PhotoSwitcher.getEntryType(switcher).equals("2")) {
-                        lastImagePath = ((VisibleAlbumData) PhotoSwitcher.getVisibleAlbums(switcher).get(0)).filePath;
+                        lastImagePath = PhotoSwitcher.getVisibleAlbums(switcher).get(0).filePath;
                         opts = new BitmapFactory.Options();
                         // First pass reads only the dimensions into outWidth without allocating
                         // pixels. The second pass decodes with the sample size computed from them.
@@ -148,7 +148,7 @@ public class PhotoSwitcherHandler extends Handler {
                 PhotoSwitcher.getUsedPositions(switcher).add(Integer.valueOf(result));
 
                 if (PhotoSwitcher.getEntryType(switcher).equals("1") || PhotoSwitcher.getEntryType(switcher).equals("3")) {
-                    String secondImagePath = ((AlbumData) PhotoSwitcher.getAlbumList(switcher).get(result)).imageUrl;
+                    String secondImagePath = PhotoSwitcher.getAlbumList(switcher).get(result).imageUrl;
                     Bitmap secondbitmap = new LocalCrypto().decryptPicWithId(secondImagePath, PhotoSwitcher.getDisplayHeight
                             (switcher), PhotoSwitcher.getDisplayWidth(switcher), AppState.getInstance().getUserId());
                     if (secondbitmap != null) {
@@ -171,7 +171,7 @@ public class PhotoSwitcherHandler extends Handler {
                 } else if (PhotoSwitcher.getEntryType(switcher).equals("2")) {
                     // Type "2" paths are ordinary image files, decoded directly without
                     // LocalCrypto.
-                    String photoEncPath = ((VisibleAlbumData) PhotoSwitcher.getVisibleAlbums(switcher).get(result)).filePath;
+                    String photoEncPath = PhotoSwitcher.getVisibleAlbums(switcher).get(result).filePath;
 
                     BitmapFactory.Options opts0 = new BitmapFactory.Options();
                     opts0.inJustDecodeBounds = true;
@@ -212,7 +212,7 @@ public class PhotoSwitcherHandler extends Handler {
             case 1:
             case 6:
                 // Cases 1 and 6 always read albumList, whatever the entry type.
-                String photoEncPath = ((AlbumData) PhotoSwitcher.getAlbumList(switcher).get(msg.arg1)).imageUrl;
+                String photoEncPath = PhotoSwitcher.getAlbumList(switcher).get(msg.arg1).imageUrl;
                 Bitmap localbitmap2 = new LocalCrypto().decryptPicWithId(photoEncPath, PhotoSwitcher.getDisplayHeight(switcher),
                         PhotoSwitcher.getDisplayWidth(switcher), AppState.getInstance().getUserId());
                 if (localbitmap2 != null) {
@@ -236,7 +236,7 @@ public class PhotoSwitcherHandler extends Handler {
             case 8:
                 // Case 8 always reads visibleAlbums and applies the same two-pass downsampling as
                 // above.
-                String imagePath = ((VisibleAlbumData) PhotoSwitcher.getVisibleAlbums(switcher).get(msg.arg1)).filePath;
+                String imagePath = PhotoSwitcher.getVisibleAlbums(switcher).get(msg.arg1).filePath;
                 final BitmapFactory.Options opts02 = new BitmapFactory.Options();
                 opts02.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(imagePath, opts02);

@@ -22,7 +22,7 @@ public class ShareCleanupThread extends Thread {
         try {
             // Waits 4 seconds first. If interrupted, no temp file is deleted.
             Thread.sleep(4000L);
-            for (AlbumData localAlbumData : (ArrayList<AlbumData>) ShareActivity.getAlbumData(this.activity))
+            for (AlbumData localAlbumData : ShareActivity.getAlbumData(this.activity))
                 FileUtils.deleteFile(new File(localAlbumData.tempPath));
         } catch (InterruptedException localInterruptedException) {
             localInterruptedException.printStackTrace();

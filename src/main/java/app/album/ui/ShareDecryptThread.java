@@ -27,7 +27,7 @@ public class ShareDecryptThread extends Thread {
     @Override
     public void run() {
         if (ShareActivity.getEnterType(this.activity).equals("1")) {
-            for (AlbumData localAlbumData : (ArrayList<AlbumData>) ShareActivity.getAlbumData(this.activity)) {
+            for (AlbumData localAlbumData : ShareActivity.getAlbumData(this.activity)) {
                 // Checked per item, so clearing the pending flag stops work partway through the
                 // list.
                 if (ShareActivity.isTempFilesPending(this.activity)) {
@@ -52,7 +52,7 @@ public class ShareDecryptThread extends Thread {
                 }
             }
         } else if (ShareActivity.getEnterType(this.activity).equals("3")) {
-            for (AlbumData localAlbumData : (ArrayList<AlbumData>) ShareActivity.getAlbumData(this.activity)) {
+            for (AlbumData localAlbumData : ShareActivity.getAlbumData(this.activity)) {
                 if (ShareActivity.isTempFilesPending(this.activity)) {
                     String str1;
                     String str4;
@@ -75,7 +75,7 @@ public class ShareDecryptThread extends Thread {
                 }
             }
         } else if (ShareActivity.getEnterType(this.activity).equals("4")) {
-            for (AlbumData localAlbumData : (ArrayList<AlbumData>) ShareActivity.getAlbumData(this.activity)) {
+            for (AlbumData localAlbumData : ShareActivity.getAlbumData(this.activity)) {
                 if (ShareActivity.isTempFilesPending(this.activity)) {
                     String str1 = localAlbumData.videoUrl;
                     if (new File(str1).exists()) {

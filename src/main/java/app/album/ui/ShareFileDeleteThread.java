@@ -24,7 +24,7 @@ public class ShareFileDeleteThread extends Thread {
         ShareActivity.setTempFilesPending(activity, false);
 
         if (ShareActivity.getAlbumData(activity) != null && ShareActivity.getAlbumData(activity).size() > 0) {
-            for (AlbumData data : (ArrayList<AlbumData>) ShareActivity.getAlbumData(activity)) {
+            for (AlbumData data : ShareActivity.getAlbumData(activity)) {
                 // Null entries and empty or null temp paths are skipped. Failed deletes are not
                 // reported.
                 if (data == null || "".equals(data.tempPath)) {

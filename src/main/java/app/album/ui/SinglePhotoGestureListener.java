@@ -68,7 +68,7 @@ public class SinglePhotoGestureListener implements GestureDetector.OnGestureList
             if (SelectSendSinglePhotoActivity.getAlbumData(activity) != null) {
                 LocalCrypto localCrypto = new LocalCrypto();
                 Bitmap bitmap = localCrypto.decodeBitmap(
-                        (String) SelectSendSinglePhotoActivity.getAlbumData(activity).get(pos), 0,
+                        SelectSendSinglePhotoActivity.getAlbumData(activity).get(pos), 0,
                         0, AppState.getInstance().getUserId());
 
                 if (bitmap != null) {

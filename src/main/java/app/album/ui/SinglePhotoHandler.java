@@ -126,7 +126,7 @@ public class SinglePhotoHandler extends Handler {
                     SinglePhotoActivity1.getPager(activity).setVisibility(View.VISIBLE);
 
                     while (SinglePhotoActivity1.getBitmaps(activity).size() > 0) {
-                        BitmapUtils2.recycleBitmap((Bitmap) SinglePhotoActivity1.getBitmaps(activity).poll());
+                        BitmapUtils2.recycleBitmap(SinglePhotoActivity1.getBitmaps(activity).poll());
                     }
                 }
                 break;
@@ -145,7 +145,7 @@ public class SinglePhotoHandler extends Handler {
                 SinglePhotoActivity1.getPager(activity).setVisibility(View.VISIBLE);
 
                 while (SinglePhotoActivity1.getBitmaps(activity).size() > 0) {
-                    BitmapUtils2.recycleBitmap((Bitmap) SinglePhotoActivity1.getBitmaps(activity).poll());
+                    BitmapUtils2.recycleBitmap(SinglePhotoActivity1.getBitmaps(activity).poll());
                 }
                 break;
             case 12:

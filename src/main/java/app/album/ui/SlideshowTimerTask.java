@@ -26,7 +26,7 @@ public class SlideshowTimerTask extends TimerTask {
         if (SinglePhotoActivity1.getBitmaps(activity).size() > 1) {
             // Polling removes the oldest bitmap before recycling it, so at least one bitmap always
             // stays queued.
-            Bitmap bitmap = (Bitmap) SinglePhotoActivity1.getBitmaps(activity).poll();
+            Bitmap bitmap = SinglePhotoActivity1.getBitmaps(activity).poll();
             bitmap.recycle();
         }
 

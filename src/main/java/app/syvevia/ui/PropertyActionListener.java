@@ -25,7 +25,7 @@ public class PropertyActionListener implements View.OnClickListener
             return;
         }
         // Only the first selected document is used, so the selection must not be empty.
-        SyveViaData doc = (SyveViaData) SyveViaPropertyActivity.getSelectedDocs(activity).get(0);
+        SyveViaData doc = SyveViaPropertyActivity.getSelectedDocs(activity).get(0);
         new SelectedDocAction(activity, doc.filePath).perform();
         activity.finish();
     }
