@@ -33,7 +33,7 @@ public class InviteResultRunnable implements Runnable {
             // "invite_string".
             intent.setClass(context, ChatListViewActivity.class);
             intent.putExtra("invite_string", content);
-            ((Activity) context).setResult(-1, intent);
+            ((Activity) context).setResult(Activity.RESULT_OK, intent);
             ((Activity) context).finish();
         }
     }

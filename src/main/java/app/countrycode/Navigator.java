@@ -225,10 +225,10 @@ public class Navigator {
             return;
 
         case 24:
-            // Returns RESULT_OK (-1) with an intent naming the chat list and no extras, then
+            // Returns RESULT_OK with an intent naming the chat list and no extras, then
             // finishes.
             intent.setClass(context, ChatListViewActivity.class);
-            ((Activity) context).setResult(-1, intent);
+            ((Activity) context).setResult(Activity.RESULT_OK, intent);
             ((Activity) context).finish();
             return;
 

@@ -1,5 +1,6 @@
 package app.account.listeners;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,9 +82,8 @@ public class ConfirmEmailReceiver extends BroadcastReceiver {
                 intent1.setClass(activity,
                         SetSuperPasswordSuccessActivity.class);
                 activity.startActivity(intent1);
-                // -1 is Activity.RESULT_OK. Temp files are cleared only after the secret has been
-                // saved.
-                activity.setResult(-1);
+                // Temp files are cleared only after the secret has been saved.
+                activity.setResult(Activity.RESULT_OK);
                 FileUtils.clearTempFiles((Context) activity);
                 activity.finish();
             } else if (ConfirmEmailActivity.confirmRequestedOf(activity)) {

@@ -1,5 +1,6 @@
 package app.account.listeners;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.view.View;
 
@@ -38,8 +39,7 @@ public class EmailReceiveHandler extends Handler {
                 }
                 break;
             case 30:
-                // -1 is Activity.RESULT_OK.
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 break;
             case 60:

@@ -1,5 +1,6 @@
 package app.account.listeners;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -35,7 +36,7 @@ public class SuperPasswordReceiver extends BroadcastReceiver {
                         Intent confirmIntent = new Intent();
                         confirmIntent.setClass(activity, ModifySuperPasswordConfirmEmailActivity.class);
                         activity.startActivityForResult(confirmIntent, 2);
-                        activity.setResult(-1);
+                        activity.setResult(Activity.RESULT_OK);
                         activity.finish();
                     }
                     break;
@@ -52,7 +53,7 @@ public class SuperPasswordReceiver extends BroadcastReceiver {
                 Intent confirmIntent = new Intent();
                 confirmIntent.setClass(activity, ModifySuperPasswordConfirmEmailActivity.class);
                 activity.startActivityForResult(confirmIntent, 2);
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
             }
         }

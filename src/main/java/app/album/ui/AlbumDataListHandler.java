@@ -39,7 +39,7 @@ public class AlbumDataListHandler extends Handler {
                 Bitmap decryptPic = localCrypto.decryptPic(albumDataPath, activity.longSide, activity.shortSide, String.valueOf(AlbumDataListActivity.getDataManager(activity).getUserId()));
 
                 if (decryptPic != null) {
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                     AlbumDataListActivity.getImageSwitcher(activity).setLayoutParams(layoutParams);
                     BitmapDrawable bd = new BitmapDrawable(decryptPic);
                     AlbumDataListActivity.getImageSwitcher(activity).setImageDrawable(bd);

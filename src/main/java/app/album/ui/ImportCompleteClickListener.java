@@ -1,5 +1,6 @@
 package app.album.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -35,8 +36,8 @@ public class ImportCompleteClickListener implements View.OnClickListener {
             }
         }
         Intent localIntent = new Intent(activity, PhotosActivity.class);
-        // -1 is Activity.RESULT_OK. The image list is cleared and nulled before finishing.
-        activity.setResult(-1, localIntent);
+        // The image list is cleared and nulled before finishing.
+        activity.setResult(Activity.RESULT_OK, localIntent);
         activity.albumImages.clear();
         activity.albumImages = null;
         activity.finish();

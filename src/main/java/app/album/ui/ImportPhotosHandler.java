@@ -1,5 +1,6 @@
 package app.album.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -66,10 +67,9 @@ public class ImportPhotosHandler extends Handler {
             case 7:
                 if ((ImportPhotosGridActivity.getProgressDialog(activity) != null) && (ImportPhotosGridActivity.getProgressDialog(activity).isShowing()))
                     ImportPhotosGridActivity.getProgressDialog(activity).dismiss();
-                Toast.makeText(activity, R.string.albums_original_deleted, 0).show();
+                Toast.makeText(activity, R.string.albums_original_deleted, Toast.LENGTH_SHORT).show();
                 Intent localIntent = new Intent(activity, PhotosActivity.class);
-                // -1 is Activity.RESULT_OK.
-                activity.setResult(-1, localIntent);
+                activity.setResult(Activity.RESULT_OK, localIntent);
                 activity.albumImages.clear();
                 activity.albumImages = null;
                 activity.finish();
@@ -77,7 +77,7 @@ public class ImportPhotosHandler extends Handler {
             case 8:
                 if ((ImportPhotosGridActivity.getProgressDialog(activity) != null) && (ImportPhotosGridActivity.getProgressDialog(activity).isShowing()))
                     ImportPhotosGridActivity.getProgressDialog(activity).dismiss();
-                Toast.makeText(activity, R.string.albums_original_deleted, 0).show();
+                Toast.makeText(activity, R.string.albums_original_deleted, Toast.LENGTH_SHORT).show();
                 // Reloads the grid in place and keeps the screen open. A failed reload is only
                 // logged.
                 if (ImportPhotosGridActivity.getAlbumData(activity) != null) {

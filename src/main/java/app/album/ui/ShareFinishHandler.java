@@ -27,7 +27,7 @@ public class ShareFinishHandler extends Handler {
                 return;
             case 6:
         }
-        Toast.makeText(this.activity, R.string.share_losed, 0).show();
+        Toast.makeText(this.activity, R.string.share_losed, Toast.LENGTH_SHORT).show();
         this.activity.finish();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.support.v4.util.LruCache;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class ImageDownloader {
         if (bitmap != null) {
             // A recycled cached bitmap ends the call without starting a download.
             if (!bitmap.isRecycled()) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 imageView.setImageBitmap(bitmap);
                 return;
             }

@@ -3,6 +3,7 @@ package app.image.loader2;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -24,8 +25,7 @@ public class ImageViewHandler extends Handler {
         // Reads the bitmap again by key, so whatever the cache or file holds when the message
         // arrives is shown.
         Bitmap bitmap = this.downloader.getBitmap(key);
-        // The value 0 is View.VISIBLE.
-        this.imageView.setVisibility(0);
+        this.imageView.setVisibility(View.VISIBLE);
         this.imageView.setImageBitmap(bitmap);
     }
 }
