@@ -32,10 +32,10 @@ public class CountryList extends ArrayList<Country> {
     public void loadCountries() {
         InputStream inputStream = context.getResources().openRawResource(
                 R.raw.country_code);
-        List list1 = CountryCodeParser.parseCountries(inputStream);
-        if (list1 != null && list1.size() > 0) {
+        List countries = CountryCodeParser.parseCountries(inputStream);
+        if (countries != null && countries.size() > 0) {
             Country country;
-            for (final Iterator iterator = list1.iterator(); iterator
+            for (final Iterator iterator = countries.iterator(); iterator
                     .hasNext(); countryById.put(Integer.valueOf(country.id),
                     country)) {
                 country = (Country) iterator.next();

@@ -43,12 +43,12 @@ public class InviteResultRunnable implements Runnable {
     public final LoadingDialog progressDialog;
     public final Intent intent;
 
-    public InviteResultRunnable(Navigator navigator, Context context1,
-            LoadingDialog progressDialog1, Intent intent1) {
+    public InviteResultRunnable(Navigator navigator, Context context,
+            LoadingDialog progressDialog, Intent intent) {
         this.navigator = navigator;
-        context = context1;
-        progressDialog = progressDialog1;
-        intent = intent1;
+        this.context = context;
+        this.progressDialog = progressDialog;
+        this.intent = intent;
     }
 
 }

@@ -39,14 +39,14 @@ public class SuperPasswordReceiver extends BroadcastReceiver {
                     if (GdprPrivacyPolicyActivity.isSuperPasswordVerified(activity)) {
                         GdprPrivacyPolicyActivity.setSuperPasswordVerified(activity, false);
                         if (activity.accountLevel == 0) {
-                            Intent intent1 = new Intent();
-                            intent1.setClass(activity, DestroyAccountActivity.class);
-                            activity.startActivity(intent1);
+                            Intent destroyIntent = new Intent();
+                            destroyIntent.setClass(activity, DestroyAccountActivity.class);
+                            activity.startActivity(destroyIntent);
                         }
                     } else {
-                        Intent intent1 = new Intent(activity, SetSuperPasswordActivity.class);
-                        intent1.putExtra("from", "modifypwd");
-                        activity.startActivity(intent1);
+                        Intent setPasswordIntent = new Intent(activity, SetSuperPasswordActivity.class);
+                        setPasswordIntent.putExtra("from", "modifypwd");
+                        activity.startActivity(setPasswordIntent);
                     }
                     break;
                 case 80853:

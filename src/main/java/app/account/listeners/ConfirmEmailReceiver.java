@@ -78,10 +78,10 @@ public class ConfirmEmailReceiver extends BroadcastReceiver {
                 AccountApi.saveProfileSecret(AppState.getInstance().getCurrentUser().recordId, activity, password);
 
 
-                Intent intent1 = new Intent();
-                intent1.setClass(activity,
+                Intent successIntent = new Intent();
+                successIntent.setClass(activity,
                         SetSuperPasswordSuccessActivity.class);
-                activity.startActivity(intent1);
+                activity.startActivity(successIntent);
                 // Temp files are cleared only after the secret has been saved.
                 activity.setResult(Activity.RESULT_OK);
                 FileUtils.clearTempFiles((Context) activity);

@@ -61,9 +61,9 @@ public class ResetFirstGpsHintReceiver extends BroadcastReceiver {
                     // read.
                     if (SessionState.isSessionLocked()
                             || ReSetSuperPasswordFirstActivity.getAppSettings(activity).isCallActive) {
-                        Intent intent1 = new Intent(activity,
+                        Intent secondResetIntent = new Intent(activity,
                                 ReSetSuperPasswordSecondActivity.class);
-                        activity.startActivityForResult(intent1, 2);
+                        activity.startActivityForResult(secondResetIntent, 2);
 
                         GaReporter.logEventIfNotNull(activity, "bind email",
                                 "\u5fd8\u8bb0\u5bc6\u7801_\u9a8c\u8bc1\u5b89\u5168\u95ee\u9898\u6210\u529f", null, 0L);
@@ -80,12 +80,12 @@ public class ResetFirstGpsHintReceiver extends BroadcastReceiver {
                     String gpshint = new String(hint);
 
                     ReSetSuperPasswordFirstActivity.getAppSettings(activity).brand = gpshint;
-                    Intent intent1 = new Intent(activity,
+                    Intent geoFenceIntent = new Intent(activity,
                             SuperPasswordSetupGeoFenceChooseActivity.class);
-                    intent1.putExtra("from", "resetpwd");
-                    intent1.putExtra("gpshint", gpshint);
-                    intent1.putExtra("questionIndex", index);
-                    activity.startActivityForResult(intent1, 2);
+                    geoFenceIntent.putExtra("from", "resetpwd");
+                    geoFenceIntent.putExtra("gpshint", gpshint);
+                    geoFenceIntent.putExtra("questionIndex", index);
+                    activity.startActivityForResult(geoFenceIntent, 2);
                     break;
                 // Each remaining code shows its own message and logs its own analytics event.
                 case 80854:

@@ -21,10 +21,10 @@ public class ResetSuperPasswordClick implements View.OnClickListener {
     public void onClick(View v) {
         // Uses the same extra and request code 2 as ResetSuperPasswordFirstClick. This variant
         // also dismisses the dialog after starting the activity.
-        Intent intent1 = new Intent(this.activity,
+        Intent intent = new Intent(this.activity,
                 ReSetSuperPasswordFirstActivity.class);
-        intent1.putExtra("from", "resetpwd");
-        this.activity.startActivityForResult(intent1, 2);
+        intent.putExtra("from", "resetpwd");
+        this.activity.startActivityForResult(intent, 2);
         this.dialog.dismiss();
     }
 }

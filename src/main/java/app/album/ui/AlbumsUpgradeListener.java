@@ -18,10 +18,10 @@ public class AlbumsUpgradeListener implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent1 = new Intent(activity, AdvancedVersionActivity.class);
+		Intent intent = new Intent(activity, AdvancedVersionActivity.class);
 		if (AppInstalledUtil.isPremiumDisabled(activity)) {
-			intent1 = new Intent(activity, VaultAdvancedVersionActivity.class);
+			intent = new Intent(activity, VaultAdvancedVersionActivity.class);
 		}
-		activity.startActivity(intent1);
+		activity.startActivity(intent);
 	}
 }

@@ -61,18 +61,18 @@ public class PhotoFolderScanner extends Thread {
 			try {
 				// The LIKE prefix also matches sibling folders that share the prefix; requiring
 				// the last path segment as bucket name narrows it to this folder.
-				Cursor cursor1 = activity.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, Media.DATA + " LIKE ? AND " + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " =  ? ", new String[] {path + "%", bucketName},
+				Cursor bucketCursor = activity.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, Media.DATA + " LIKE ? AND " + MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " =  ? ", new String[] {path + "%", bucketName},
 				                null);
-				if (cursor1 != null) {
-					int count = cursor1.getCount();
+				if (bucketCursor != null) {
+					int count = bucketCursor.getCount();
 					String imgPath = null;
 					String bucketId = null;
 					int imageId = 0;
-					cursor1.moveToFirst();
-					while (!cursor1.isAfterLast()) {
-						int rowId = cursor1.getInt(cursor1.getColumnIndex(Media._ID));
-						String rowPath = cursor1.getString(cursor1.getColumnIndex(Media.DATA));
-						bucketId = cursor1.getString(cursor1.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
+					bucketCursor.moveToFirst();
+					while (!bucketCursor.isAfterLast()) {
+						int rowId = bucketCursor.getInt(bucketCursor.getColumnIndex(Media._ID));
+						String rowPath = bucketCursor.getString(bucketCursor.getColumnIndex(Media.DATA));
+						bucketId = bucketCursor.getString(bucketCursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
 						// In this mode only files under the app's SD card path count, and nothing
 						// stops the loop, so imageId and imgPath end at the last counted row.
 						if (PhotosActivity.getMakeVisible(activity) == 1 && SettingPrefs.getBoolean2("SDCardWrite", activity)) {
@@ -93,9 +93,9 @@ public class PhotoFolderScanner extends Thread {
 								break;
 							}
 						}
-						cursor1.moveToNext();
+						bucketCursor.moveToNext();
 					}
-					cursor1.close();
+					bucketCursor.close();
 
 					if (count > 0) {// confirm folder has images
 						AlbumFolder albumFolder = new AlbumFolder(imageId, imgPath, count, bucketName, path, bucketId);

@@ -213,10 +213,10 @@ public class PhotoSwitcherHandler extends Handler {
             case 6:
                 // Cases 1 and 6 always read albumList, whatever the entry type.
                 String photoEncPath = PhotoSwitcher.getAlbumList(switcher).get(msg.arg1).imageUrl;
-                Bitmap localbitmap2 = new LocalCrypto().decryptPicWithId(photoEncPath, PhotoSwitcher.getDisplayHeight(switcher),
+                Bitmap photoBitmap = new LocalCrypto().decryptPicWithId(photoEncPath, PhotoSwitcher.getDisplayHeight(switcher),
                         PhotoSwitcher.getDisplayWidth(switcher), AppState.getInstance().getUserId());
-                if (localbitmap2 != null) {
-                    if (localbitmap2.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
+                if (photoBitmap != null) {
+                    if (photoBitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                                 .LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                                 RelativeLayout.LayoutParams.FILL_PARENT);
@@ -227,10 +227,10 @@ public class PhotoSwitcherHandler extends Handler {
                                 RelativeLayout.LayoutParams.FILL_PARENT);
                         PhotoSwitcher.getImageView(switcher).setLayoutParams(layoutParams);
                     }
-                    BitmapDrawable loDrawable3 = new BitmapDrawable(localbitmap2);
+                    BitmapDrawable loDrawable3 = new BitmapDrawable(photoBitmap);
                     PhotoSwitcher.getImageView(switcher).setImageDrawable(loDrawable3);
 
-                    PhotoSwitcher.getBitmaps(switcher).add(localbitmap2);
+                    PhotoSwitcher.getBitmaps(switcher).add(photoBitmap);
                 }
                 break;
             case 8:

@@ -126,9 +126,9 @@ public class SlideshowTimerTask extends TimerTask {
                 } else {
                     if (!SinglePhotoActivity1.isRepeatEnabled(activity)) {
                         // all photos shown and repeat disabled, stop
-                        Message msg2 = activity.handler.obtainMessage();
-                        msg2.what = 9;
-                        activity.handler.sendMessage(msg2);
+                        Message stopMsg = activity.handler.obtainMessage();
+                        stopMsg.what = 9;
+                        activity.handler.sendMessage(stopMsg);
 
                     } else {
                         // all photos shown and repeat enabled, start over

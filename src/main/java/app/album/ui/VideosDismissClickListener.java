@@ -30,8 +30,8 @@ public class VideosDismissClickListener implements View.OnClickListener {
         // Returning gives RESULT_OK and drops the video list before finishing; otherwise the grid
         // refreshes in place.
         if (returnToVideos) {
-            Intent intent2 = new Intent(activity, VideosActivity.class);
-            activity.setResult(Activity.RESULT_OK, intent2);
+            Intent resultIntent = new Intent(activity, VideosActivity.class);
+            activity.setResult(Activity.RESULT_OK, resultIntent);
             ImportVideosGridActivity.getAlbumVideos(activity).clear();
             ImportVideosGridActivity.setAlbumVideos(activity, null);
             activity.finish();

@@ -173,8 +173,8 @@ public class ReceiveCallHandler extends Handler {
                     case 5:
                         // Timer tick: the "time" extra replaces the stored duration text, which
                         // the call-end path later pads and records.
-                        Bundle bundle2 = msg.getData();
-                        ReceiveCallActivity.setDurationText(activity, bundle2.getString("time"));
+                        Bundle timerData = msg.getData();
+                        ReceiveCallActivity.setDurationText(activity, timerData.getString("time"));
                         ReceiveCallActivity.getTimeText(activity).setText(ReceiveCallActivity.getDurationText(activity));
                         break;
                 }

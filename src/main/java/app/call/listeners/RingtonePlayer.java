@@ -344,13 +344,13 @@ public class RingtonePlayer {
 			// The ring level as a fraction, at least 0.75, is applied to the music stream. Ring 5
 			// of 7 is about 0.714, raised to 0.75, so a music maximum of 15 gives ceil(11.25) =
 			// 12. Unlike modes 2 and 3, this always sets the volume, even lower than before.
-			float percvent2 = currentRingerVolume * 1.0f / maxRingerVolume;
+			float ringerRatio = currentRingerVolume * 1.0f / maxRingerVolume;
 
-			if (percvent2 < 0.75f) {
-				percvent2 = 0.75f;
+			if (ringerRatio < 0.75f) {
+				ringerRatio = 0.75f;
 			}
 
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (Math.ceil(maxVolume * percvent2)), 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (Math.ceil(maxVolume * ringerRatio)), 0);
 			audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			audioManager.setSpeakerphoneOn(true);
 

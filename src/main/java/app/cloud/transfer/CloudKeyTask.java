@@ -68,10 +68,10 @@ public class CloudKeyTask {
                         (keys + appState.clientKeyA).getBytes(),
                         appState.portA, 256);
 
-                byte[] c8 = Base64.decode(cloudKeyInfo[ActivityContextHolder.checksumIndex],
+                byte[] encryptedChecksum = Base64.decode(cloudKeyInfo[ActivityContextHolder.checksumIndex],
                         Base64.URL_SAFE | Base64.NO_WRAP);
                 AesCipher aes1 = new AesCipher();
-                byte[] checkSum = aes1.decryptAesNoPadding(c8, pwdbyte);
+                byte[] checkSum = aes1.decryptAesNoPadding(encryptedChecksum, pwdbyte);
 
                 // A fresh 256-bit key replaces appState.thumbnail before the checksum test. It
                 // stays replaced even when the method then returns false.
@@ -94,8 +94,8 @@ public class CloudKeyTask {
                 AesCipher aes2 = new AesCipher();
                 // The new 256-bit key is wrapped under the checksum-derived key, and this wrapped
                 // form is what is stored in keys.txt.
-                byte[] ea5 = aes2.wrapKey(AES256Key, checkSumKey);
-                String cloudKeyStr = Base64.encodeToString(ea5, Base64.NO_WRAP);
+                byte[] wrappedKey = aes2.wrapKey(AES256Key, checkSumKey);
+                String cloudKeyStr = Base64.encodeToString(wrappedKey, Base64.NO_WRAP);
 
                 try {
                     // A failed write returns false, and the upload below does not run.
@@ -162,9 +162,9 @@ public class CloudKeyTask {
                             appState.portC, 256);
 
                     AesCipher aes2 = new AesCipher();
-                    byte[] ea5 = aes2.wrapKey(AES256Key, checkSumKey);
+                    byte[] wrappedKey = aes2.wrapKey(AES256Key, checkSumKey);
 
-                    String cloudKeyStr = Base64.encodeToString(ea5, Base64.NO_WRAP);
+                    String cloudKeyStr = Base64.encodeToString(wrappedKey, Base64.NO_WRAP);
                     KeyFileWriter writer = new KeyFileWriter();
                     writer.write(AppPaths.keyStoreDir,
                             "keys.txt", cloudKeyStr);

@@ -62,10 +62,10 @@ public class ClearDataClickListener implements View.OnClickListener {
             // /x/receive/thumbnails/a.jpg. A path without "receive" maps to itself, so that file
             // is deleted twice.
             pathThumbnail = path.replace("receive", "receive/thumbnails");
-            File file1 = new File(path);
-            File file2 = new File(pathThumbnail);
-            FileUtils.deleteFile(file1);
-            FileUtils.deleteFile(file2);
+            File imageFile = new File(path);
+            File thumbnailFile = new File(pathThumbnail);
+            FileUtils.deleteFile(imageFile);
+            FileUtils.deleteFile(thumbnailFile);
             // The files go first, then the table row and the AlbumManager entry for the same id.
             AlbumDataTableOperation.deleteAlbumDataByKey(String.valueOf(albumData.id),
                     activity);

@@ -24,11 +24,11 @@ public class InviteTypeFourRunnable implements Runnable {
 
         // The message is obtained from inviteHandler so its target is set, and it is handled on
         // that handler's looper.
-        Message message4 = activity.inviteHandler.obtainMessage();
-        message4.what = 4;
+        Message message = activity.inviteHandler.obtainMessage();
+        message.what = 4;
         Bundle data = new Bundle();
         data.putString("deviceID", deviceID);
-        message4.setData(data);
-        activity.inviteHandler.sendMessage(message4);
+        message.setData(data);
+        activity.inviteHandler.sendMessage(message);
     }
 }

@@ -24,11 +24,11 @@ public class InviteTypeThreeRunnable implements Runnable {
 
         // The message is obtained from inviteHandler so its target is set, and it is handled on
         // that handler's looper.
-        Message message3 = activity.inviteHandler.obtainMessage();
-        message3.what = 3;
+        Message message = activity.inviteHandler.obtainMessage();
+        message.what = 3;
         Bundle data = new Bundle();
         data.putString("deviceID", deviceID);
-        message3.setData(data);
-        activity.inviteHandler.sendMessage(message3);
+        message.setData(data);
+        activity.inviteHandler.sendMessage(message);
     }
 }

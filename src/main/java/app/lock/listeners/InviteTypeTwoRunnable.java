@@ -24,11 +24,11 @@ public class InviteTypeTwoRunnable implements Runnable {
 
         // The message is obtained from inviteHandler so its target is set, and it is handled on
         // that handler's looper.
-        Message message2 = activity.inviteHandler.obtainMessage();
-        message2.what = 2;
+        Message message = activity.inviteHandler.obtainMessage();
+        message.what = 2;
         Bundle data = new Bundle();
         data.putString("deviceID", deviceID);
-        message2.setData(data);
-        activity.inviteHandler.sendMessage(message2);
+        message.setData(data);
+        activity.inviteHandler.sendMessage(message);
     }
 }

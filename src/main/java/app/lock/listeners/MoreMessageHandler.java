@@ -60,12 +60,12 @@ public class MoreMessageHandler extends Handler {
 			MoreActivity.onCloudKeyReady(activity);
 			String productId = MoreActivity.getProductId(activity);
 			if (!DateTextUtil.isEmpty(productId)) {
-				Intent intent2 = new Intent(activity, CloudOperationChooseActivity.class);
-				intent2.putExtra("productId", productId);
-				activity.startActivity(intent2);
+				Intent chooseIntent = new Intent(activity, CloudOperationChooseActivity.class);
+				chooseIntent.putExtra("productId", productId);
+				activity.startActivity(chooseIntent);
 			} else {
-				Intent intent2 = new Intent(activity, CloudPlanSubscribeActivity.class);
-				activity.startActivityForResult(intent2, 101);
+				Intent subscribeIntent = new Intent(activity, CloudPlanSubscribeActivity.class);
+				activity.startActivityForResult(subscribeIntent, 101);
 			}
 			break;
 		default:

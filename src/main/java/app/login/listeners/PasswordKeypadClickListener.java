@@ -25,19 +25,19 @@ public class PasswordKeypadClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String key = (String) v.getTag();
 
-        // split the current text at the cursor: str2 before it, str1 after it
+        // split the current text at the cursor: beforeCursor before it, afterCursor after it
         StringBuffer buffer = new StringBuffer();
-        // Example: text "abcd" with the cursor at 2 gives str2 "ab" and str1 "cd". Key "x" gives
-        // "abxcd" with the cursor at 3. Delete gives "acd" with the cursor at 1.
+        // Example: text "abcd" with the cursor at 2 gives beforeCursor "ab" and afterCursor "cd".
+        // Key "x" gives "abxcd" with the cursor at 3. Delete gives "acd" with the cursor at 1.
         int selectionIndex = SignInActivity.getPasswordEdit(activity).getSelectionEnd();
         int oldLength = SignInActivity.getPasswordEdit(activity).getText().length();
 
-        String str1 = "";
-        String str2 = SignInActivity.getPasswordEdit(activity).getText().toString().substring(0, selectionIndex);
+        String afterCursor = "";
+        String beforeCursor = SignInActivity.getPasswordEdit(activity).getText().toString().substring(0, selectionIndex);
         if (oldLength > selectionIndex) {
-            str1 = SignInActivity.getPasswordEdit(activity).getText().toString().substring(selectionIndex, oldLength);
+            afterCursor = SignInActivity.getPasswordEdit(activity).getText().toString().substring(selectionIndex, oldLength);
         }
-        buffer.append(str2);
+        buffer.append(beforeCursor);
         if (key.equals("down")) {
             SignInActivity.getKeypadLayout(activity).setVisibility(View.GONE);
             timer.schedule(new SignInTimerTask3(this), 100);
@@ -45,20 +45,20 @@ public class PasswordKeypadClickListener implements View.OnClickListener {
             SettingDatabase.saveSetting("StrongPassword", true, activity);
         } else if (key.equals("delete")) {
             // Delete at the start of the text does nothing.
-            if (str2.length() > 0) {
-                str2 = buffer.substring(0, buffer.length() - 1);
+            if (beforeCursor.length() > 0) {
+                beforeCursor = buffer.substring(0, buffer.length() - 1);
                 buffer.setLength(0);
-                buffer.append(str2);
+                buffer.append(beforeCursor);
                 if (selectionIndex > 0) {
                     selectionIndex -= 1;
                 }
-                buffer.append(str1);
+                buffer.append(afterCursor);
                 SignInActivity.getPasswordEdit(activity).setText(buffer.toString());
             }
-        } else if (FileUtils.getMaxLength(SignInActivity.getPasswordEdit(activity)) > str2.length()
-                + str1.length()) {
+        } else if (FileUtils.getMaxLength(SignInActivity.getPasswordEdit(activity)) > beforeCursor.length()
+                + afterCursor.length()) {
             buffer.append(key);
-            buffer.append(str1);
+            buffer.append(afterCursor);
             selectionIndex = selectionIndex + 1;
             SignInActivity.getPasswordEdit(activity).setText(buffer.toString());
         }

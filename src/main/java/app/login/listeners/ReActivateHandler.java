@@ -33,12 +33,12 @@ public class ReActivateHandler extends Handler {
             // A result of 0 moves on to device registration; any other result only shows the
             // timeout dialog.
             case 100000:
-                Bundle bundle0 = msg.getData();
-                // A message without a "connect" extra makes data0 null, and reading result then
-                // throws.
-                ClientConnectedIndication data0 = (ClientConnectedIndication) bundle0
+                Bundle bundle = msg.getData();
+                // A message without a "connect" extra makes connectIndication null, and reading
+                // result then throws.
+                ClientConnectedIndication connectIndication = (ClientConnectedIndication) bundle
                         .getSerializable("connect");
-                if (data0.result == 0) {
+                if (connectIndication.result == 0) {
                     ReActivateActivity.registerDeviceFor(activity);
                 } else {
                     final CustomDialog connectFailDialog = new CustomDialog(activity);

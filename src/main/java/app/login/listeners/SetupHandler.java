@@ -52,12 +52,12 @@ public class SetupHandler extends Handler {
                 break;
 
             case 100000:
-                Bundle bundle0 = msg.getData();
-                ClientConnectedIndication data0 = (ClientConnectedIndication) bundle0
+                Bundle bundle = msg.getData();
+                ClientConnectedIndication connectIndication = (ClientConnectedIndication) bundle
                         .getSerializable("connect");
                 // Verification restarts on a successful connect only while the activity is busy;
                 // failures are left to codes 19 and 100002.
-                if (data0.result == 0) {
+                if (connectIndication.result == 0) {
                     if (SetupActivity.isBusy(activity)) {
                         SetupActivity.callStartVerification(activity);
                     }

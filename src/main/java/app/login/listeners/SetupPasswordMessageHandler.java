@@ -52,13 +52,13 @@ public class SetupPasswordMessageHandler extends Handler {
                     return;
                 }
 
-                Bundle data2 = msg.getData();
-                code = data2.getInt("errorCode");
+                Bundle activationData = msg.getData();
+                code = activationData.getInt("errorCode");
                 // On success the reply extras are kept and the super password is set. Any nonzero
                 // code is logged and passed to onActivateFailed.
                 if (code == 0) {
                     GaReporter.logEventIfNotNull(activity, "Register", "Register_SetupPassword_ActivationDevice_Success", null, 0);
-                    SetupPasswordActivity.setDataBundle(activity, data2);
+                    SetupPasswordActivity.setDataBundle(activity, activationData);
                     SetupPasswordActivity.callSetSuperPassword(activity);
                     return;
                 }

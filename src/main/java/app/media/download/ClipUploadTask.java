@@ -69,8 +69,8 @@ public class ClipUploadTask implements Runnable {
 
         // A false result sends "failed", but cleanup still runs. Cleanup is the last step on every
         // path.
-        boolean success2 = ChatGroupRequest.handleUploadResult(owner, task, result, uploadManager, kind, messageId);
-        if (!success2) {
+        boolean handled = ChatGroupRequest.handleUploadResult(owner, task, result, uploadManager, kind, messageId);
+        if (!handled) {
             ChatGroupRequest.notifyUploadResult(owner, "failed", messageId, kind, "", "");
         }
         ChatGroupRequest.cleanupUpload(owner, task);

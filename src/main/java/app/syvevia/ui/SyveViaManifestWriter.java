@@ -51,10 +51,10 @@ public class SyveViaManifestWriter {
             return nameOrderValue;
         }
 
-        final String name16 = CompatStringUtil.convertText(name);
-        char[] chars = name16.toCharArray();
+        final String convertedName = CompatStringUtil.convertText(name);
+        char[] chars = convertedName.toCharArray();
         // packs at most the first 8 chars, the first one in the highest byte
-        int count = name16.length() > 8 ? 8 : name16.length();
+        int count = convertedName.length() > 8 ? 8 : convertedName.length();
         for (int i = 0; i < count; i++) {
             // Characters are 16 bits but shifts step by 8, so a character above 0xFF adds into the
             // neighbouring byte. A first character of 0x80 or more makes the long negative.
@@ -158,15 +158,15 @@ public class SyveViaManifestWriter {
         xmlString += buildDocEntry(data);
         xmlString += "</dict>\n</plist>";
 
-        String tempManifeatPath = AppPaths.rootPath + AppState.getInstance().getUserId() + File.separator + "temp" + File.separator + SyveViaUtils.fileName(manifestPath);
-        File tempManifestFile = new File(tempManifeatPath);
+        String tempManifestPath = AppPaths.rootPath + AppState.getInstance().getUserId() + File.separator + "temp" + File.separator + SyveViaUtils.fileName(manifestPath);
+        File tempManifestFile = new File(tempManifestPath);
         FileOutputStream ostream = new FileOutputStream(tempManifestFile);
         byte[] data2 = xmlString.getBytes();
         ostream.write(data2);
         ostream.flush();
         ostream.close();
         LocalCrypto localCrypto = new LocalCrypto();
-        localCrypto.encryptFileWithId(tempManifeatPath, manifestPath, AppState.getInstance().getUserId());
+        localCrypto.encryptFileWithId(tempManifestPath, manifestPath, AppState.getInstance().getUserId());
         FileUtils.deleteFile(tempManifestFile);
     }
 
