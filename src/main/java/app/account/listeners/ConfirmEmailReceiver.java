@@ -84,7 +84,7 @@ public class ConfirmEmailReceiver extends BroadcastReceiver {
                 activity.startActivity(successIntent);
                 // Temp files are cleared only after the secret has been saved.
                 activity.setResult(Activity.RESULT_OK);
-                FileUtils.clearTempFiles((Context) activity);
+                FileUtils.clearTempFiles(activity);
                 activity.finish();
             } else if (ConfirmEmailActivity.confirmRequestedOf(activity)) {
                 ConfirmEmailActivity.setConfirmRequested(activity,false);

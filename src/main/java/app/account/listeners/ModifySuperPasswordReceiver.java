@@ -61,7 +61,7 @@ public class ModifySuperPasswordReceiver extends BroadcastReceiver {
 			if (errCode == 0) {
 				// On success settings are reloaded and the cache cleared.
 				activity.reloadSettings(context);
-				FileUtils.clearCache((Context) activity);
+				FileUtils.clearCache(activity);
 			} else {
 				// On failure a pending recover request wins over a pending setup request, and only
 				// the setup flag is cleared here.

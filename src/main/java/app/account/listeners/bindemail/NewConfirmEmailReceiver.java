@@ -86,7 +86,7 @@ public class NewConfirmEmailReceiver extends BroadcastReceiver {
 
                 // RESULT_OK is set before finish so the caller receives it.
                 activity.setResult(Activity.RESULT_OK);
-                FileUtils.clearCache((Context) activity);
+                FileUtils.clearCache(activity);
                 Toast.makeText(activity, R.string.Key_6782, Toast.LENGTH_SHORT).show();
 
                 // ga event
