@@ -138,25 +138,25 @@ public class ChatBackgroundLoader extends AsyncTask<Void, Void, Bitmap> {
      * Runs synchronously on the caller's thread. The landscape branch uses _land variants,
      * including its _01_land fallback.
      */
-    public void applyBackground(String paramName) {
+    public void applyBackground(String backgroundName) {
         if (app.chat.emoticon.ChatBackgroundLoader.bgOffsetY == 1) { // 竖屏
-            if (paramName.equalsIgnoreCase("R.drawable.chat_background_01")) {
+            if (backgroundName.equalsIgnoreCase("R.drawable.chat_background_01")) {
                 targetView.setBackgroundResource(R.drawable.chat_background_01);
-            } else if (paramName.equalsIgnoreCase("R.drawable.chat_background_07")) {
+            } else if (backgroundName.equalsIgnoreCase("R.drawable.chat_background_07")) {
                 targetView.setBackgroundResource(R.drawable.chat_background_07);
             } else {
                 boolean isNative = false;
                 for (int i = 1; i < 6; i++) {
-                    if (paramName.equalsIgnoreCase("R.drawable.chat_background_0" + (i + 1))) {
+                    if (backgroundName.equalsIgnoreCase("R.drawable.chat_background_0" + (i + 1))) {
                         isNative = true;
                         break;
                     }
                 }
 
                 if (isNative) {
-                    BitmapUtils2.setBackgroundFromFile(targetView, paramName, R.drawable.chat_background_01);
+                    BitmapUtils2.setBackgroundFromFile(targetView, backgroundName, R.drawable.chat_background_01);
                 } else {
-                    Bitmap dstBitmap = app.chat.emoticon.ChatBackgroundLoader.decodeSampledBitmap(targetView, paramName);
+                    Bitmap dstBitmap = app.chat.emoticon.ChatBackgroundLoader.decodeSampledBitmap(targetView, backgroundName);
                     if (dstBitmap != null) {
                         BitmapDrawable bgDrawable = new BitmapDrawable(dstBitmap);
                         targetView.setBackgroundDrawable(bgDrawable);
@@ -166,23 +166,23 @@ public class ChatBackgroundLoader extends AsyncTask<Void, Void, Bitmap> {
                 }
             }
         } else { // 横屏裁剪
-            if (paramName.equalsIgnoreCase("R.drawable.chat_background_01")) {
+            if (backgroundName.equalsIgnoreCase("R.drawable.chat_background_01")) {
                 targetView.setBackgroundResource(R.drawable.chat_background_01_land);
-            } else if (paramName.equalsIgnoreCase("R.drawable.chat_background_07")) {
+            } else if (backgroundName.equalsIgnoreCase("R.drawable.chat_background_07")) {
                 targetView.setBackgroundResource(R.drawable.chat_background_07_land);
             } else {
                 boolean isNative = false;
                 for (int i = 1; i < 6; i++) {
-                    if (paramName.equalsIgnoreCase("R.drawable.chat_background_0" + (i + 1))) {
+                    if (backgroundName.equalsIgnoreCase("R.drawable.chat_background_0" + (i + 1))) {
                         isNative = true;
                         break;
                     }
                 }
 
                 if (isNative) {
-                    BitmapUtils2.setBackgroundFromFile(targetView, paramName + "_land", R.drawable.chat_background_01_land);
+                    BitmapUtils2.setBackgroundFromFile(targetView, backgroundName + "_land", R.drawable.chat_background_01_land);
                 } else {
-                    Bitmap dstBitmap = app.chat.emoticon.ChatBackgroundLoader.decodeCroppedLand(targetView, paramName);
+                    Bitmap dstBitmap = app.chat.emoticon.ChatBackgroundLoader.decodeCroppedLand(targetView, backgroundName);
                     if (dstBitmap != null) {
                         BitmapDrawable bgDrawable = new BitmapDrawable(dstBitmap);
                         targetView.setBackgroundDrawable(bgDrawable);

@@ -16,30 +16,30 @@ import ws.cysano.im.model.albums.VisibleAlbumData;
 public class DeleteMediaThread extends Thread {
     public final ImportDeleteClickListener owner;
 
-    public DeleteMediaThread(ImportDeleteClickListener paramImportDeleteClickListener) {
-        this.owner = paramImportDeleteClickListener;
+    public DeleteMediaThread(ImportDeleteClickListener owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
-        ContentResolver localContentResolver = owner.activity.getContentResolver();
-        StringBuffer localStringBuffer1 = new StringBuffer();
-        localStringBuffer1.append("image_id");
-        localStringBuffer1.append("  = ?");
-        StringBuffer localStringBuffer2 = new StringBuffer();
-        localStringBuffer2.append("_id");
-        localStringBuffer2.append("  = ?");
-        for (VisibleAlbumData localVisibleAlbumData : this.owner.activity.albumImages) {
-            if (localVisibleAlbumData.imported == 1) {
+        ContentResolver resolver = owner.activity.getContentResolver();
+        StringBuffer thumbSelection = new StringBuffer();
+        thumbSelection.append("image_id");
+        thumbSelection.append("  = ?");
+        StringBuffer mediaSelection = new StringBuffer();
+        mediaSelection.append("_id");
+        mediaSelection.append("  = ?");
+        for (VisibleAlbumData imageData : this.owner.activity.albumImages) {
+            if (imageData.imported == 1) {
                 // The file is deleted before the MediaStore rows, so it is gone even if the
                 // resolver calls throw.
-                FileUtils.deleteFile(new File(localVisibleAlbumData.filePath));
+                FileUtils.deleteFile(new File(imageData.filePath));
                 try {
                     // Thumbnail rows are matched by image_id and the media row by _id, both with
                     // the same media id.
-                    localContentResolver.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
-                            localStringBuffer1.toString(), new String[]{String.valueOf(localVisibleAlbumData.id)});
-                    localContentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localStringBuffer2.toString(), new String[]{String.valueOf(localVisibleAlbumData.id)});
+                    resolver.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
+                            thumbSelection.toString(), new String[]{String.valueOf(imageData.id)});
+                    resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaSelection.toString(), new String[]{String.valueOf(imageData.id)});
                 } catch (Exception localException) {
                     Logger.info("ImportPhotosGridActivity", "permission err:" + localException.getLocalizedMessage());
                 }

@@ -14,23 +14,23 @@ import ws.cysano.im.ui.albums.DropboxSinglePhotoActivity;
 public class DropboxSinglePhotoClickListener implements View.OnClickListener {
     public final DropboxSinglePhotoActivity activity;
 
-    public DropboxSinglePhotoClickListener(DropboxSinglePhotoActivity paramDropboxSinglePhotoActivity) {
-        this.activity = paramDropboxSinglePhotoActivity;
+    public DropboxSinglePhotoClickListener(DropboxSinglePhotoActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // Taps that come too close together are dropped.
         if (ClickGuard.isFastClick())
             return;
-        ArrayList localArrayList = new ArrayList();
-        localArrayList.add(DropboxSinglePhotoActivity.getDocData(activity).filePath);
+        ArrayList paths = new ArrayList();
+        paths.add(DropboxSinglePhotoActivity.getDocData(activity).filePath);
         // The listener gets this object so it can reach the activity when the entry loads.
-        DropboxBatchTask localDropboxBatchTask = new DropboxBatchTask(new DropboxSinglePhotoListener(this),
+        DropboxBatchTask batchTask = new DropboxBatchTask(new DropboxSinglePhotoListener(this),
                 DropboxSinglePhotoActivity.getApi(activity), DropboxSinglePhotoActivity.getDropboxPath(activity));
         // The task takes one list of paths. Here that list holds only the current photo's path.
-        ArrayList[] arrayOfArrayList = new ArrayList[1];
-        arrayOfArrayList[0] = localArrayList;
-        localDropboxBatchTask.execute(arrayOfArrayList);
+        ArrayList[] pathLists = new ArrayList[1];
+        pathLists[0] = paths;
+        batchTask.execute(pathLists);
     }
 }

@@ -11,12 +11,12 @@ import ws.cysano.im.ui.albums.DropboxSinglePhotoActivity;
 public class DropboxSinglePhotoListener implements DropboxEntryTask.DropboxEntryListener {
     public final DropboxSinglePhotoClickListener clickListener;
 
-    public DropboxSinglePhotoListener(DropboxSinglePhotoClickListener paramDropboxSinglePhotoClickListener) {
-        this.clickListener = paramDropboxSinglePhotoClickListener;
+    public DropboxSinglePhotoListener(DropboxSinglePhotoClickListener clickListener) {
+        this.clickListener = clickListener;
     }
 
     @Override
-    public void onEntryLoaded(DropboxAPI.Entry paramEntry) {
+    public void onEntryLoaded(DropboxAPI.Entry entry) {
         // Message 3 goes to the activity's handler. The loaded entry itself is not passed on.
         DropboxSinglePhotoActivity.getHandler(clickListener.activity).sendEmptyMessage(3);
     }

@@ -16,13 +16,13 @@ public class ImportCompleteClickListener implements View.OnClickListener {
     public final ImportPhotosGridActivity activity;
     public final boolean returnResult;
 
-    public ImportCompleteClickListener(ImportPhotosGridActivity paramImportPhotosGridActivity, boolean paramBoolean) {
-        this.activity = paramImportPhotosGridActivity;
-        this.returnResult = paramBoolean;
+    public ImportCompleteClickListener(ImportPhotosGridActivity activity, boolean returnResult) {
+        this.activity = activity;
+        this.returnResult = returnResult;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         ClickGuard.isFastClick();
         // Without a result to return, the grid is reloaded and the screen stays open. A reload
         // error is only logged.

@@ -12,13 +12,13 @@ public class ImportDeleteClickListener implements View.OnClickListener {
     public final ImportPhotosGridActivity activity;
     public final boolean deleteOriginal;
 
-    public ImportDeleteClickListener(ImportPhotosGridActivity paramImportPhotosGridActivity, boolean paramBoolean) {
-        this.activity = paramImportPhotosGridActivity;
-        this.deleteOriginal = paramBoolean;
+    public ImportDeleteClickListener(ImportPhotosGridActivity activity, boolean deleteOriginal) {
+        this.activity = activity;
+        this.deleteOriginal = deleteOriginal;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         ClickGuard.isFastClick();
         // The dialog cannot be dismissed by the user, so it stays up until the handler gets
         // message 7 or 8.

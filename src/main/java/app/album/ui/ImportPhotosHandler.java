@@ -18,13 +18,13 @@ import ws.cysano.sentry.R;
 public class ImportPhotosHandler extends Handler {
     public final ImportPhotosGridActivity activity;
 
-    public ImportPhotosHandler(ImportPhotosGridActivity paramImportPhotosGridActivity) {
-        this.activity = paramImportPhotosGridActivity;
+    public ImportPhotosHandler(ImportPhotosGridActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
-        switch (paramMessage.what) {
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
             case 3:
                 ImportPhotosGridActivity.getAdapter(activity).setItems(ImportPhotosGridActivity.getAlbumData(activity));
                 ImportPhotosGridActivity.getAdapter(activity).notifyDataSetChanged();

@@ -9,17 +9,17 @@ import ws.cysano.im.ui.albums.ImportPhotosGridActivity;
 public class ImportProgressListener implements PermissionHelper.ResultCallback {
     public final ImportPhotosGridActivity activity;
 
-    public ImportProgressListener(ImportPhotosGridActivity paramImportPhotosGridActivity) {
-        this.activity = paramImportPhotosGridActivity;
+    public ImportProgressListener(ImportPhotosGridActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onComplete(PermissionHelper.PermissionResult paramPermissionResult) {
+    public void onComplete(PermissionHelper.PermissionResult result) {
         // Import starts whatever the result holds.
         ImportPhotosGridActivity.startImport(activity);
     }
 
     @Override
-    public void onCompleteFlagged(PermissionHelper.PermissionResult paramPermissionResult, boolean paramBoolean) {
+    public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean flagged) {
     }
 }

@@ -10,12 +10,12 @@ import ws.cysano.im.ui.albums.ShareActivity;
 public class ShareCancelListener implements DialogInterface.OnCancelListener {
     public final ShareActivity activity;
 
-    public ShareCancelListener(ShareActivity paramShareActivity) {
-        this.activity = paramShareActivity;
+    public ShareCancelListener(ShareActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface paramDialogInterface) {
+    public void onCancel(DialogInterface dialog) {
         this.activity.finish();
     }
 }

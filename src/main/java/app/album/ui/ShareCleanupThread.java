@@ -13,8 +13,8 @@ import ws.cysano.im.ui.albums.ShareActivity;
 public class ShareCleanupThread extends Thread {
     public final ShareActivity activity;
 
-    public ShareCleanupThread(ShareActivity paramShareActivity) {
-        this.activity = paramShareActivity;
+    public ShareCleanupThread(ShareActivity activity) {
+        this.activity = activity;
     }
 
     @Override

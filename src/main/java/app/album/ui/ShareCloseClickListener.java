@@ -10,12 +10,12 @@ import ws.cysano.im.ui.albums.ShareActivity;
 public class ShareCloseClickListener implements View.OnClickListener {
     public final ShareActivity activity;
 
-    public ShareCloseClickListener(ShareActivity paramShareActivity) {
-        this.activity = paramShareActivity;
+    public ShareCloseClickListener(ShareActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         this.activity.finish();
     }
 }

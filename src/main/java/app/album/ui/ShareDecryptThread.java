@@ -19,9 +19,9 @@ public class ShareDecryptThread extends Thread {
     public final ShareActivity activity;
     public final LocalCrypto decryptor;
 
-    public ShareDecryptThread(ShareActivity paramShareActivity, LocalCrypto paramLocalCrypto) {
-        this.activity = paramShareActivity;
-        this.decryptor = paramLocalCrypto;
+    public ShareDecryptThread(ShareActivity activity, LocalCrypto decryptor) {
+        this.activity = activity;
+        this.decryptor = decryptor;
     }
 
     @Override

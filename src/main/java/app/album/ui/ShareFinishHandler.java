@@ -14,15 +14,15 @@ import ws.cysano.sentry.R;
 public class ShareFinishHandler extends Handler {
     public final ShareActivity activity;
 
-    public ShareFinishHandler(ShareActivity paramShareActivity) {
-        this.activity = paramShareActivity;
+    public ShareFinishHandler(ShareActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
         new LocalCrypto();
         // Only message 6 is acted on. Every other message returns without doing anything.
-        switch (paramMessage.what) {
+        switch (msg.what) {
             default:
                 return;
             case 6:

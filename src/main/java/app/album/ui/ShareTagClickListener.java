@@ -11,13 +11,13 @@ public class ShareTagClickListener implements View.OnClickListener {
     public final ShareActivity activity;
     public final String target;
 
-    public ShareTagClickListener(ShareActivity paramShareActivity, String paramString) {
-        this.activity = paramShareActivity;
-        this.target = paramString;
+    public ShareTagClickListener(ShareActivity activity, String target) {
+        this.activity = activity;
+        this.target = target;
     }
 
     @Override
-    public void onClick(View paramView) {
+    public void onClick(View v) {
         // The target string is passed through unchanged.
         ShareActivity.runShareAction(activity, target);
     }

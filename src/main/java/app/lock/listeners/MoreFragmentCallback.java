@@ -12,7 +12,7 @@ public class MoreFragmentCallback implements PermissionHelper.ResultCallback {
 	}
 
 	@Override
-	public void onCompleteFlagged(PermissionHelper.PermissionResult paramPermissionResult, boolean flagged) {
+	public void onCompleteFlagged(PermissionHelper.PermissionResult result, boolean flagged) {
 	}
 
 	/**
@@ -20,7 +20,7 @@ public class MoreFragmentCallback implements PermissionHelper.ResultCallback {
 	 * completions do nothing.
 	 */
 	@Override
-	public void onComplete(PermissionHelper.PermissionResult paramPermissionResult) {
+	public void onComplete(PermissionHelper.PermissionResult result) {
 		MoreFragment.accessBackupClick(fragment);
 	}
 
