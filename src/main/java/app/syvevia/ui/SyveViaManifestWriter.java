@@ -161,8 +161,7 @@ public class SyveViaManifestWriter {
         String tempManifestPath = AppPaths.rootPath + AppState.getInstance().getUserId() + File.separator + "temp" + File.separator + SyveViaUtils.fileName(manifestPath);
         File tempManifestFile = new File(tempManifestPath);
         FileOutputStream ostream = new FileOutputStream(tempManifestFile);
-        byte[] data2 = xmlString.getBytes();
-        ostream.write(data2);
+        ostream.write(xmlString.getBytes());
         ostream.flush();
         ostream.close();
         LocalCrypto localCrypto = new LocalCrypto();
