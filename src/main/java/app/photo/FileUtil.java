@@ -151,8 +151,7 @@ public class FileUtil {
     }
 
     public static long fileSize(String targetFileName) {
-        long fileSize = fileLength(AppPaths.photoDir, targetFileName);
-        return fileSize;
+        return fileLength(AppPaths.photoDir, targetFileName);
     }
 
     /**
@@ -160,8 +159,7 @@ public class FileUtil {
      */
     public static long fileLength(String dirPath, String targetFileName) {
         File targetFile = new File(dirPath + targetFileName);
-        long fileLength = targetFile.length();
-        return fileLength;
+        return targetFile.length();
     }
 
     /**
@@ -182,9 +180,7 @@ public class FileUtil {
      * BitmapFactory.decodeFile returns null when the file is missing or undecodable.
      */
     public static Bitmap decodeBitmap(String dirPath, String fileName) {
-        Bitmap bitmap = null;
-        bitmap = BitmapFactory.decodeFile(dirPath + fileName);
-        return bitmap;
+        return BitmapFactory.decodeFile(dirPath + fileName);
     }
 
     public static boolean photoExists(String targetFileName) {

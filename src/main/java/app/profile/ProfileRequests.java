@@ -42,7 +42,6 @@ public class ProfileRequests {
      * Return the target gender this user has configured.
      */
     public static String loadTargetGender(Context context) {
-        String targetGender = SettingDatabase.getSetting("myProfileTargetGender", context);
-        return targetGender;
+        return SettingDatabase.getSetting("myProfileTargetGender", context);
     }
 }

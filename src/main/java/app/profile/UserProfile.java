@@ -213,8 +213,7 @@ public class UserProfile {
     public byte[] getPhotoBytes() {
         if (!DateTextUtil.isEmpty(photoPath)) {
             CipherWrapper cryptoBitmap = new CipherWrapper();
-            byte[] picBytes = cryptoBitmap.decodeToBytes(photoPath, 0, 0);
-            return picBytes;
+            return cryptoBitmap.decodeToBytes(photoPath, 0, 0);
         }
         else {
             return null;
@@ -291,8 +290,7 @@ public class UserProfile {
     public Bitmap getPhotoBitmap() {
         if (!DateTextUtil.isEmpty(photoPath)) {
             CipherWrapper cryptoBitmap = new CipherWrapper();
-            Bitmap picBytes = cryptoBitmap.decodeBitmap(photoPath, 0, 0);
-            return picBytes;
+            return cryptoBitmap.decodeBitmap(photoPath, 0, 0);
         }
         else {
             return null;

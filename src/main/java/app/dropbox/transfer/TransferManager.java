@@ -143,8 +143,7 @@ public class TransferManager {
 		synchronized (downloadQueue) {
 			if (downloadQueue.size() > 0) {
 				System.out.println("下载管理器：获取任务");
-				DropboxDownloadTask task = downloadQueue.firstElement();
-				return task;
+				return downloadQueue.firstElement();
 			} else {
 				return null;
 			}
@@ -155,8 +154,7 @@ public class TransferManager {
 		synchronized (uploadQueue) {
 			if (uploadQueue.size() > 0) {
 				System.out.println("上传管理器：获取任务");
-				DropboxUploadTask task = uploadQueue.firstElement();
-				return task;
+				return uploadQueue.firstElement();
 			} else {
 				return null;
 			}

@@ -148,12 +148,10 @@ public class DownloadHelper {
     }
 
     public static final String getVersionRedirectUrl() {
-        String url = System.getProperty("cysano.web", "http://www.appvendor.example") + "/d/simple_version_redirect.html";
-        return url;
+        return System.getProperty("cysano.web", "http://www.appvendor.example") + "/d/simple_version_redirect.html";
     }
 
     public static final String getUpdateRedirectUrl() {
-        String url = System.getProperty("cysano.web", "http://www.appvendor.example") + "/d/simple_version_update_normal_redirect.html";
-        return url;
+        return System.getProperty("cysano.web", "http://www.appvendor.example") + "/d/simple_version_update_normal_redirect.html";
     }
 }

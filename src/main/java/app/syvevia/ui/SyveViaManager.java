@@ -101,8 +101,7 @@ public class SyveViaManager
         File base = new File(rootPath);
         // Must be assigned before the walk, because the filters read it during listing.
         filterKey = search;
-        ArrayList<SyveViaData> docList = collectDocuments(base);
-        return docList;
+        return collectDocuments(base);
     }
 
     /**
