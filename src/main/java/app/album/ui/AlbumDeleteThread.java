@@ -37,7 +37,6 @@ public class AlbumDeleteThread extends Thread {
 				continue;
 			}
 
-			String selectedPath = albumData.imageUrl;
 			if (AlbumDataListActivity.getEntryType(activity).equals("1")) {// photo
 				String dataPath = albumData.imageUrl;
 				File deleteFile = new File(dataPath);
@@ -54,8 +53,7 @@ public class AlbumDeleteThread extends Thread {
 				FileUtils.deleteFile(deleteShrinkImg);
 				FileUtils.deleteFile(deleteShrinkImg2);
 			} else {// video
-				String selectedPath2 = albumData.videoUrl;
-				String dataPath = selectedPath2;
+				String dataPath = albumData.videoUrl;
 				File deleteFile = new File(dataPath);
 
 				String shrinkImgPath = dataPath.replace("hidden", "hidden/thumbnails");
