@@ -71,8 +71,8 @@ public class PwdActivityHandler extends Handler {
                 if (activity.theme == AppLockScreenActivity.screenTypeBodyBlack
                         || activity.theme == AppLockScreenActivity.screenTypeBodyWhite) {
                     if (AppLockPwdActivity.isInputLocked(activity)) {
-                        String initalTalkShort = activity.getString(R.string.applock_pwd_body_talk_passwd);
-                        activity.talkText.setText(initalTalkShort);
+                        String initialTalk = activity.getString(R.string.applock_pwd_body_talk_passwd);
+                        activity.talkText.setText(initialTalk);
                     }
                 }
                 break;

@@ -38,7 +38,7 @@ public class DbDownloadThread extends Thread {
 
         String packageName = hostActivity.getApplicationContext().getPackageName();
         // This is the destination directory that the restored database is copied into.
-        String soucePath = "/data/data/" + packageName + "/databases/";
+        String sourcePath = "/data/data/" + packageName + "/databases/";
 
         TelviVexUtils.createFolder(databaseFolder);
 
@@ -48,7 +48,7 @@ public class DbDownloadThread extends Thread {
             return;
         }
 
-        boolean flag = downloadDatabase(databaseFolder, soucePath, "BTL_2015.db", CookieKeys.backupFileName);
+        boolean flag = downloadDatabase(databaseFolder, sourcePath, "BTL_2015.db", CookieKeys.backupFileName);
         if (!flag) {
             messageHandler.sendEmptyMessage(11);
             return;
@@ -57,7 +57,7 @@ public class DbDownloadThread extends Thread {
         messageHandler.sendEmptyMessage(12);
     }
 
-    public final boolean downloadDatabase(String databaseFolder, String soucePath, String databaseName, String backupFileName) {
+    public final boolean downloadDatabase(String databaseFolder, String sourcePath, String databaseName, String backupFileName) {
         AppState appstate = AppState.getInstance();
         // Only state 2 may download. Any other state hides the loading dialog and reports failure.
         if (appstate.state != 2) {
@@ -79,7 +79,7 @@ public class DbDownloadThread extends Thread {
                 return false;
             }
 
-            TelviVexUtils.copyFile(databasePath, soucePath + databaseName);
+            TelviVexUtils.copyFile(databasePath, sourcePath + databaseName);
             File f = new File(databasePath);
             f.delete();
         } else {

@@ -14,8 +14,8 @@ public class FeedbackSendRunnable implements Runnable {
 
     @Override
     public void run() {
-        String accoutId = "ID:" + AppState.getInstance().getAccount().accountId;
-        String subject = accoutId + " " + DateFormats.nowDateTime();
+        String accountLabel = "ID:" + AppState.getInstance().getAccount().accountId;
+        String subject = accountLabel + " " + DateFormats.nowDateTime();
 
         if (AppInstalledUtil.isCmnPackage(activity)) {
             subject += " CMN";

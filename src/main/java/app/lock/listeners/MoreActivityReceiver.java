@@ -90,8 +90,8 @@ public class MoreActivityReceiver extends BroadcastReceiver {
 					CookieStore.saveCookie(context, cookie);
 					AppState.getInstance().nickname = cookie;
 					// The dot is regex-escaped, so the cookie splits on literal dots.
-					String[] spilts = cookie.split("\\.");
-					AppState.getInstance().phoneNumbers = spilts;
+					String[] phoneNumbers = cookie.split("\\.");
+					AppState.getInstance().phoneNumbers = phoneNumbers;
 
 					String userSpaceUrl = intent
 							.getStringExtra("extra_user_space_url");

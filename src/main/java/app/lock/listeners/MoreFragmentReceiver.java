@@ -86,8 +86,8 @@ public class MoreFragmentReceiver extends BroadcastReceiver {
                     String cookie = intent.getStringExtra("extra_cookie");
                     CookieStore.saveCookie(context, cookie);
                     AppState.getInstance().nickname = cookie;
-                    String[] phoneMumber = cookie.split("\\.");
-                    AppState.getInstance().phoneNumbers = phoneMumber;
+                    String[] phoneNumbers = cookie.split("\\.");
+                    AppState.getInstance().phoneNumbers = phoneNumbers;
 
                     String space = intent.getStringExtra("extra_user_space_url");
                     if (space != null) {

@@ -19,8 +19,8 @@ public class SetupConnectListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         SetupActivity.callRecordNumberRegistration(activity);
-        int ctx = SetupActivity.callFindRegisteredIndex(activity);
-        int registerCount = SetupActivity.callGetRegistrationCount(activity, ctx);
+        int registeredIndex = SetupActivity.callFindRegisteredIndex(activity);
+        int registerCount = SetupActivity.callGetRegistrationCount(activity, registeredIndex);
         // A count of zero takes the connect or verification path with the progress dialog shown.
         // Any other count goes straight to activation.
         if (registerCount == 0) {
