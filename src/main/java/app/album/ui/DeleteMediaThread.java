@@ -40,8 +40,8 @@ public class DeleteMediaThread extends Thread {
                     resolver.delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                             thumbSelection.toString(), new String[]{String.valueOf(imageData.id)});
                     resolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaSelection.toString(), new String[]{String.valueOf(imageData.id)});
-                } catch (Exception localException) {
-                    Logger.info("ImportPhotosGridActivity", "permission err:" + localException.getLocalizedMessage());
+                } catch (Exception e) {
+                    Logger.info("ImportPhotosGridActivity", "permission err:" + e.getLocalizedMessage());
                 }
             }
         }

@@ -30,14 +30,14 @@ public class ImportCompleteClickListener implements View.OnClickListener {
             try {
                 ImportPhotosGridActivity.refreshAlbumImages(activity);
                 return;
-            } catch (Exception localException) {
-                Logger.info("ImportPhotosGridActivity", "permission err:" + localException.getLocalizedMessage());
+            } catch (Exception e) {
+                Logger.info("ImportPhotosGridActivity", "permission err:" + e.getLocalizedMessage());
                 return;
             }
         }
-        Intent localIntent = new Intent(activity, PhotosActivity.class);
+        Intent resultIntent = new Intent(activity, PhotosActivity.class);
         // The image list is cleared and nulled before finishing.
-        activity.setResult(Activity.RESULT_OK, localIntent);
+        activity.setResult(Activity.RESULT_OK, resultIntent);
         activity.albumImages.clear();
         activity.albumImages = null;
         activity.finish();

@@ -68,8 +68,8 @@ public class ImportPhotosHandler extends Handler {
                 if ((ImportPhotosGridActivity.getProgressDialog(activity) != null) && (ImportPhotosGridActivity.getProgressDialog(activity).isShowing()))
                     ImportPhotosGridActivity.getProgressDialog(activity).dismiss();
                 Toast.makeText(activity, R.string.albums_original_deleted, Toast.LENGTH_SHORT).show();
-                Intent localIntent = new Intent(activity, PhotosActivity.class);
-                activity.setResult(Activity.RESULT_OK, localIntent);
+                Intent resultIntent = new Intent(activity, PhotosActivity.class);
+                activity.setResult(Activity.RESULT_OK, resultIntent);
                 activity.albumImages.clear();
                 activity.albumImages = null;
                 activity.finish();
@@ -83,8 +83,8 @@ public class ImportPhotosHandler extends Handler {
                 if (ImportPhotosGridActivity.getAlbumData(activity) != null) {
                     try {
                         ImportPhotosGridActivity.refreshAlbumImages(activity);
-                    } catch (Exception localException) {
-                        Logger.info("ImportPhotosGridActivity", "permission err:" + localException.getLocalizedMessage());
+                    } catch (Exception e) {
+                        Logger.info("ImportPhotosGridActivity", "permission err:" + e.getLocalizedMessage());
                     }
                 }
                 break;

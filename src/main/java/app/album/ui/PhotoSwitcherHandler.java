@@ -34,7 +34,7 @@ public class PhotoSwitcherHandler extends Handler {
 
         String lastImagePath;
         BitmapFactory.Options opts;
-        BitmapDrawable loDrawable;
+        BitmapDrawable drawable;
 
         switch (msg.what) {
             case 7:
@@ -49,10 +49,10 @@ public class PhotoSwitcherHandler extends Handler {
                         // The position is reset to 0, but the photo still comes from arg1 for
                         // types "1" and "3". Type "2" always takes the first visible album.
                         lastImagePath = PhotoSwitcher.getAlbumList(switcher).get(msg.arg1).imageUrl;
-                        Bitmap localBitmap = new LocalCrypto().decryptPicWithId(lastImagePath, PhotoSwitcher.getDisplayHeight
+                        Bitmap bitmap = new LocalCrypto().decryptPicWithId(lastImagePath, PhotoSwitcher.getDisplayHeight
                                 (switcher), PhotoSwitcher.getDisplayWidth(switcher), AppState.getInstance().getUserId());
-                        if (localBitmap != null) {
-                            if (localBitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
+                        if (bitmap != null) {
+                            if (bitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                                         .LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                                         RelativeLayout.LayoutParams.FILL_PARENT);
@@ -63,9 +63,9 @@ public class PhotoSwitcherHandler extends Handler {
                                         RelativeLayout.LayoutParams.FILL_PARENT);
                                 PhotoSwitcher.getImageView(switcher).setLayoutParams(layoutParams);
                             }
-                            BitmapDrawable loDrawable1 = new BitmapDrawable(localBitmap);
-                            PhotoSwitcher.getImageView(switcher).setImageDrawable(loDrawable1);
-                            PhotoSwitcher.getBitmaps(switcher).add(localBitmap);
+                            BitmapDrawable photoDrawable = new BitmapDrawable(bitmap);
+                            PhotoSwitcher.getImageView(switcher).setImageDrawable(photoDrawable);
+                            PhotoSwitcher.getBitmaps(switcher).add(bitmap);
                             // In this case the page-change notification is sent only after a
                             // successful decode.
                             PhotoSwitcher.notifyPageChanged(switcher);
@@ -94,10 +94,10 @@ public class PhotoSwitcherHandler extends Handler {
                         opts.inSampleSize = scaleNum;
                         opts.inPurgeable = true;
 
-                        Bitmap localBitmap = BitmapFactory.decodeFile(lastImagePath, opts);
+                        Bitmap bitmap = BitmapFactory.decodeFile(lastImagePath, opts);
 
-                        if (localBitmap != null) {
-                            if (localBitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
+                        if (bitmap != null) {
+                            if (bitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                                         .LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                                         RelativeLayout.LayoutParams.FILL_PARENT);
@@ -109,10 +109,10 @@ public class PhotoSwitcherHandler extends Handler {
                                 PhotoSwitcher.getImageView(switcher).setLayoutParams(layoutParams);
                             }
 
-                            loDrawable = new BitmapDrawable(localBitmap);
-                            PhotoSwitcher.getImageView(switcher).setImageDrawable(loDrawable);
+                            drawable = new BitmapDrawable(bitmap);
+                            PhotoSwitcher.getImageView(switcher).setImageDrawable(drawable);
 
-                            PhotoSwitcher.getBitmaps(switcher).add(localBitmap);
+                            PhotoSwitcher.getBitmaps(switcher).add(bitmap);
                             PhotoSwitcher.notifyPageChanged(switcher);
                         }
                     }
@@ -149,10 +149,10 @@ public class PhotoSwitcherHandler extends Handler {
 
                 if (PhotoSwitcher.getEntryType(switcher).equals("1") || PhotoSwitcher.getEntryType(switcher).equals("3")) {
                     String secondImagePath = PhotoSwitcher.getAlbumList(switcher).get(result).imageUrl;
-                    Bitmap secondbitmap = new LocalCrypto().decryptPicWithId(secondImagePath, PhotoSwitcher.getDisplayHeight
+                    Bitmap secondBitmap = new LocalCrypto().decryptPicWithId(secondImagePath, PhotoSwitcher.getDisplayHeight
                             (switcher), PhotoSwitcher.getDisplayWidth(switcher), AppState.getInstance().getUserId());
-                    if (secondbitmap != null) {
-                        if (secondbitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
+                    if (secondBitmap != null) {
+                        if (secondBitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                                     .LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                                     RelativeLayout.LayoutParams.FILL_PARENT);
@@ -163,9 +163,9 @@ public class PhotoSwitcherHandler extends Handler {
                                     RelativeLayout.LayoutParams.FILL_PARENT);
                             PhotoSwitcher.getImageView(switcher).setLayoutParams(layoutParams);
                         }
-                        BitmapDrawable loDrawable2 = new BitmapDrawable(secondbitmap);
-                        PhotoSwitcher.getImageView(switcher).setImageDrawable(loDrawable2);
-                        PhotoSwitcher.getBitmaps(switcher).add(secondbitmap);
+                        BitmapDrawable photoDrawable = new BitmapDrawable(secondBitmap);
+                        PhotoSwitcher.getImageView(switcher).setImageDrawable(photoDrawable);
+                        PhotoSwitcher.getBitmaps(switcher).add(secondBitmap);
 
                     }
                 } else if (PhotoSwitcher.getEntryType(switcher).equals("2")) {
@@ -187,10 +187,10 @@ public class PhotoSwitcherHandler extends Handler {
                     opts0.inSampleSize = scaleNum;
                     opts0.inPurgeable = true;
 
-                    Bitmap localBitmap = BitmapFactory.decodeFile(photoEncPath, opts0);
+                    Bitmap bitmap = BitmapFactory.decodeFile(photoEncPath, opts0);
 
-                    if (localBitmap != null) {
-                        if (localBitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
+                    if (bitmap != null) {
+                        if (bitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                                     .LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                                     RelativeLayout.LayoutParams.FILL_PARENT);
@@ -201,9 +201,9 @@ public class PhotoSwitcherHandler extends Handler {
                                     RelativeLayout.LayoutParams.FILL_PARENT);
                             PhotoSwitcher.getImageView(switcher).setLayoutParams(layoutParams);
                         }
-                        BitmapDrawable loDrawable2 = new BitmapDrawable(localBitmap);
-                        PhotoSwitcher.getImageView(switcher).setImageDrawable(loDrawable2);
-                        PhotoSwitcher.getBitmaps(switcher).add(localBitmap);
+                        BitmapDrawable photoDrawable = new BitmapDrawable(bitmap);
+                        PhotoSwitcher.getImageView(switcher).setImageDrawable(photoDrawable);
+                        PhotoSwitcher.getBitmaps(switcher).add(bitmap);
                     }
                 }
                 // Unlike case 7, the notification is sent even when no bitmap was decoded.
@@ -227,8 +227,8 @@ public class PhotoSwitcherHandler extends Handler {
                                 RelativeLayout.LayoutParams.FILL_PARENT);
                         PhotoSwitcher.getImageView(switcher).setLayoutParams(layoutParams);
                     }
-                    BitmapDrawable loDrawable3 = new BitmapDrawable(photoBitmap);
-                    PhotoSwitcher.getImageView(switcher).setImageDrawable(loDrawable3);
+                    BitmapDrawable photoDrawable = new BitmapDrawable(photoBitmap);
+                    PhotoSwitcher.getImageView(switcher).setImageDrawable(photoDrawable);
 
                     PhotoSwitcher.getBitmaps(switcher).add(photoBitmap);
                 }
@@ -251,10 +251,10 @@ public class PhotoSwitcherHandler extends Handler {
                 opts02.inSampleSize = scaleNum;
                 opts02.inPurgeable = true;
 
-                Bitmap localBitmap = BitmapFactory.decodeFile(imagePath, opts02);
+                Bitmap bitmap = BitmapFactory.decodeFile(imagePath, opts02);
 
-                if (localBitmap != null) {
-                    if (localBitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
+                if (bitmap != null) {
+                    if (bitmap.getWidth() >= PhotoSwitcher.getDisplayWidth(switcher)) {
                         RelativeLayout.LayoutParams layoutParams = new RelativeLayout
                                 .LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
                                 RelativeLayout.LayoutParams.FILL_PARENT);
@@ -265,9 +265,9 @@ public class PhotoSwitcherHandler extends Handler {
                                 RelativeLayout.LayoutParams.FILL_PARENT);
                         PhotoSwitcher.getImageView(switcher).setLayoutParams(layoutParams);
                     }
-                    BitmapDrawable loDrawable4 = new BitmapDrawable(localBitmap);
-                    PhotoSwitcher.getImageView(switcher).setImageDrawable(loDrawable4);
-                    PhotoSwitcher.getBitmaps(switcher).add(localBitmap);
+                    BitmapDrawable photoDrawable = new BitmapDrawable(bitmap);
+                    PhotoSwitcher.getImageView(switcher).setImageDrawable(photoDrawable);
+                    PhotoSwitcher.getBitmaps(switcher).add(bitmap);
                 }
                 break;
         }

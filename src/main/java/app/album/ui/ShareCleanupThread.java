@@ -22,8 +22,8 @@ public class ShareCleanupThread extends Thread {
         try {
             // Waits 4 seconds first. If interrupted, no temp file is deleted.
             Thread.sleep(4000L);
-            for (AlbumData localAlbumData : ShareActivity.getAlbumData(this.activity))
-                FileUtils.deleteFile(new File(localAlbumData.tempPath));
+            for (AlbumData albumData : ShareActivity.getAlbumData(this.activity))
+                FileUtils.deleteFile(new File(albumData.tempPath));
         } catch (InterruptedException localInterruptedException) {
             localInterruptedException.printStackTrace();
         }

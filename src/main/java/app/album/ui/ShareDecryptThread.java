@@ -27,16 +27,16 @@ public class ShareDecryptThread extends Thread {
     @Override
     public void run() {
         if (ShareActivity.getEnterType(this.activity).equals("1")) {
-            for (AlbumData localAlbumData : ShareActivity.getAlbumData(this.activity)) {
+            for (AlbumData albumData : ShareActivity.getAlbumData(this.activity)) {
                 // Checked per item, so clearing the pending flag stops work partway through the
                 // list.
                 if (ShareActivity.isTempFilesPending(this.activity)) {
-                    String imagePath = localAlbumData.imageUrl;
+                    String imagePath = albumData.imageUrl;
                     if (new File(imagePath).exists()) {
                         // Swaps the last four characters for ".jpg", e.g. "a/p1.dat" becomes
                         // "a/p1.jpg".
                         String tempPath = imagePath.substring(0, imagePath.length() - 4) + ".jpg";
-                        localAlbumData.tempPath = tempPath;
+                        albumData.tempPath = tempPath;
                         // An existing temp file is reused, not decrypted again. A failed decrypt
                         // is only logged, and tempPath is still set.
                         if (!new File(tempPath).exists()
@@ -52,21 +52,21 @@ public class ShareDecryptThread extends Thread {
                 }
             }
         } else if (ShareActivity.getEnterType(this.activity).equals("3")) {
-            for (AlbumData localAlbumData : ShareActivity.getAlbumData(this.activity)) {
+            for (AlbumData albumData : ShareActivity.getAlbumData(this.activity)) {
                 if (ShareActivity.isTempFilesPending(this.activity)) {
                     String sourcePath;
                     String tempPath;
                     // Media type 0 is handled as a photo. Anything else is handled as a video,
                     // whose temp copy goes where the first "videos" in the path becomes "tmp".
-                    if (localAlbumData.videoFlag == 0) {
-                        sourcePath = localAlbumData.imageUrl;
+                    if (albumData.videoFlag == 0) {
+                        sourcePath = albumData.imageUrl;
                         tempPath = sourcePath.substring(0, sourcePath.length() - 4) + ".jpg";
                     } else {
-                        sourcePath = localAlbumData.videoUrl;
+                        sourcePath = albumData.videoUrl;
                         String tmpVideoPath = sourcePath.replaceFirst("videos", "tmp");
                         tempPath = tmpVideoPath.substring(0, tmpVideoPath.length() - 4) + ".mp4";
                     }
-                    localAlbumData.tempPath = tempPath;
+                    albumData.tempPath = tempPath;
                     // This branch does not check that the source exists before decrypting.
                     if (!new File(tempPath).exists()
                             && !this.decryptor.decryptFile(sourcePath, tempPath, String.valueOf(AppState.getInstance().getUserId()))) {
@@ -75,15 +75,15 @@ public class ShareDecryptThread extends Thread {
                 }
             }
         } else if (ShareActivity.getEnterType(this.activity).equals("4")) {
-            for (AlbumData localAlbumData : ShareActivity.getAlbumData(this.activity)) {
+            for (AlbumData albumData : ShareActivity.getAlbumData(this.activity)) {
                 if (ShareActivity.isTempFilesPending(this.activity)) {
-                    String videoPath = localAlbumData.videoUrl;
+                    String videoPath = albumData.videoUrl;
                     if (new File(videoPath).exists()) {
                         // Only the first "hidden" in the path becomes "temp", then the extension
                         // is replaced with ".mp4".
                         String tempVideoPath = videoPath.replaceFirst("hidden", "temp");
                         String tempPath = tempVideoPath.substring(0, tempVideoPath.length() - 4) + ".mp4";
-                        localAlbumData.tempPath = tempPath;
+                        albumData.tempPath = tempPath;
                         if (!new File(tempPath).exists()
                                 && !this.decryptor.decryptFile(videoPath, tempPath, String.valueOf(AppState.getInstance().getUserId()))) {
                             Logger.error("ShareActivity", "decrypt video fail!");
