@@ -10,8 +10,8 @@ public class IntPair {
     public IntPair() {
     }
 
-    public IntPair(int i, int j) {
-        first = i;
-        second = j;
+    public IntPair(int first, int second) {
+        this.first = first;
+        this.second = second;
     }
 }

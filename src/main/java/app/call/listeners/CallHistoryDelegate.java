@@ -7,7 +7,7 @@ import ws.cysano.im.ui.call.CallHistoryManagerFragment;
 
 public class CallHistoryDelegate {
   public final CallHistoryManagerFragment fragment;
-  public CallHistoryDelegate(CallHistoryManagerFragment f) { this.fragment = f; }
+  public CallHistoryDelegate(CallHistoryManagerFragment fragment) { this.fragment = fragment; }
   /**
    * Stores first and second in PositionHolder. Whether act is null does not change the result.
    */

@@ -11,9 +11,9 @@ public class CallLogAvatarUpdater implements Runnable {
     public final CallLogActivity activity;
     public final Bitmap bitmap;
 
-    public CallLogAvatarUpdater(CallLogActivity callLogActivity, Bitmap b) {
-        activity = callLogActivity;
-        bitmap = b;
+    public CallLogAvatarUpdater(CallLogActivity activity, Bitmap bitmap) {
+        this.activity = activity;
+        this.bitmap = bitmap;
     }
 
     @Override

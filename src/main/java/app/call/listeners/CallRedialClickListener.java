@@ -19,10 +19,10 @@ public class CallRedialClickListener implements View.OnClickListener {
     public final ArrayList phoneList;
     public final HistoryBean historyBean;
 
-    public CallRedialClickListener(CallHistoryManagerFragment f, ArrayList list, HistoryBean bean) {
-        this.fragment = f;
-        this.phoneList = list;
-        this.historyBean = bean;
+    public CallRedialClickListener(CallHistoryManagerFragment fragment, ArrayList phoneList, HistoryBean historyBean) {
+        this.fragment = fragment;
+        this.phoneList = phoneList;
+        this.historyBean = historyBean;
     }
 
     @Override

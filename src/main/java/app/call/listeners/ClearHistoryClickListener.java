@@ -11,7 +11,7 @@ import ws.cysano.im.ui.call.CallHistoryManagerFragment;
 public class ClearHistoryClickListener implements View.OnClickListener {
     public final CallHistoryManagerFragment fragment;
     public final int mode;
-    public ClearHistoryClickListener(CallHistoryManagerFragment f, int m) { this.fragment = f; this.mode = m; }
+    public ClearHistoryClickListener(CallHistoryManagerFragment fragment, int mode) { this.fragment = fragment; this.mode = mode; }
     /**
      * The loading dialog is shown before clearRecords, so it is already up while records are
      * removed.

@@ -13,10 +13,10 @@ public class HistoryActionCallback implements PermissionHelper.ResultCallback {
     public final HistoryBean bean;
     public final boolean flag;
 
-    public HistoryActionCallback(CallHistoryManagerFragment f, HistoryBean b, boolean v) {
-        this.fragment = f;
-        this.bean = b;
-        this.flag = v;
+    public HistoryActionCallback(CallHistoryManagerFragment fragment, HistoryBean bean, boolean flag) {
+        this.fragment = fragment;
+        this.bean = bean;
+        this.flag = flag;
     }
 
     @Override

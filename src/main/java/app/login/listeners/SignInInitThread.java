@@ -21,7 +21,7 @@ public class SignInInitThread extends Thread {
         // Visibility is set only after initializeAll returns, then message 5 tells the UI handler.
         // A false send result is only logged.
         SignInActivity.getAppState(activity).isVisible = true;
-        boolean b = SignInActivity.getUiHandler(activity).sendEmptyMessage(5);
-        Logger.info("run", " send msg result:" + b);
+        boolean sent = SignInActivity.getUiHandler(activity).sendEmptyMessage(5);
+        Logger.info("run", " send msg result:" + sent);
     }
 }

@@ -5,11 +5,11 @@ import java.io.FilenameFilter;
 
 public class DatRenameFilter implements FilenameFilter
 {
-    public final SyveViaManager m;
+    public final SyveViaManager manager;
 
-    public DatRenameFilter(SyveViaManager m)
+    public DatRenameFilter(SyveViaManager manager)
     {
-        this.m = m;
+        this.manager = manager;
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.io.FileFilter;
  */
 public class DirectoryFilter implements FileFilter
 {
-    public final SyveViaManager m;
+    public final SyveViaManager manager;
 
-    public DirectoryFilter(SyveViaManager m)
+    public DirectoryFilter(SyveViaManager manager)
     {
-        this.m = m;
+        this.manager = manager;
     }
 
     @Override

@@ -9,16 +9,16 @@ import java.io.FilenameFilter;
  */
 public class DocumentNameFilter implements FilenameFilter
 {
-    public final SyveViaManager m;
+    public final SyveViaManager manager;
 
-    public DocumentNameFilter(SyveViaManager m)
+    public DocumentNameFilter(SyveViaManager manager)
     {
-        this.m = m;
+        this.manager = manager;
     }
 
     @Override
     public boolean accept( File dir, String filename )
     {
-        return m.matchesFilter(dir, filename);
+        return manager.matchesFilter(dir, filename);
     }
 }

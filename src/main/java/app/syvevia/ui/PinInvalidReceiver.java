@@ -22,8 +22,8 @@ public class PinInvalidReceiver extends BroadcastReceiver
         {
             // A missing extra counts as a wrong PIN, so the picker closes unless input_correct is
             // true.
-            boolean bool = intent.getBooleanExtra("input_correct", false);
-            if (!bool)
+            boolean correct = intent.getBooleanExtra("input_correct", false);
+            if (!correct)
             {
                 activity.finish();
             }   
