@@ -133,9 +133,9 @@ public class Navigator {
         case 12:
             // If building the JSON fails, presence is still sent, with this empty string.
             String jsonStr = "";
-            final ClientInfo mClientInfo = new ClientInfo();
+            final ClientInfo clientInfo = new ClientInfo();
             try {
-                jsonStr = mClientInfo.buildInfoJson();
+                jsonStr = clientInfo.buildInfoJson();
             } catch (JSONException e) {
                 e.printStackTrace();
             }

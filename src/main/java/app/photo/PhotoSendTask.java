@@ -29,15 +29,15 @@ public class PhotoSendTask extends AsyncTaskBase<Bundle, ChatFilePaths, Boolean>
     public Boolean doInBackground(Bundle... params) {
         // Only the first Bundle is read. A missing or empty albumType does nothing and still
         // returns true.
-        Bundle mBundle = params[0];
-        String type = mBundle.getString("albumType");
+        Bundle bundle = params[0];
+        String type = bundle.getString("albumType");
         Logger.info("SendPhotosAsync", "type = " + type);
         if (StringUtil.isEmpty(type)) {
             return true;
         }
         if ("2".equals(type)) {
             // system photo
-            ArrayList<VisibleAlbumData> sysDatas = mBundle.getParcelableArrayList("datas");
+            ArrayList<VisibleAlbumData> sysDatas = bundle.getParcelableArrayList("datas");
             for (VisibleAlbumData sysData : sysDatas) {
                 if (sysData == null) {
                     continue;
@@ -64,7 +64,7 @@ public class PhotoSendTask extends AsyncTaskBase<Bundle, ChatFilePaths, Boolean>
             }
         } else if ("1".equals(type)) {
             // hidden photo
-            ArrayList<AlbumData> albumDatas = mBundle.getParcelableArrayList("datas");
+            ArrayList<AlbumData> albumDatas = bundle.getParcelableArrayList("datas");
             for (AlbumData albumData : albumDatas) {
                 if (albumData == null) {
                     continue;
@@ -84,7 +84,7 @@ public class PhotoSendTask extends AsyncTaskBase<Bundle, ChatFilePaths, Boolean>
                 }
             }
         } else if ("3".equals(type)) {
-            ArrayList<String> imgPaths = mBundle.getStringArrayList("imgpaths");
+            ArrayList<String> imgPaths = bundle.getStringArrayList("imgpaths");
             if (imgPaths.size() == 0) {
                 return true;
             }

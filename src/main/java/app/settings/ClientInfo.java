@@ -22,12 +22,12 @@ public class ClientInfo {
 	 */
 	public String buildInfoJson() throws JSONException {
 		// hideOnlineStatus maps to status 3, otherwise status is 0.
-		SecuritySettings mKeSecuritySettings = AppState.getInstance().getHelper();
+		SecuritySettings securitySettings = AppState.getInstance().getHelper();
 		String keyId = KeyIdHelper.buildKeyIdPrefix();
 		
 		JSONObject inner = new JSONObject();
 		inner.put("message", "");
-		if(mKeSecuritySettings.hideOnlineStatus) { // 用户勾选了隐藏在线状态
+		if(securitySettings.hideOnlineStatus) { // 用户勾选了隐藏在线状态
 			inner.put("status", 3);
 		} else {
 			inner.put("status", 0);

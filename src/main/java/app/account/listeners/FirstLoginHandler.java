@@ -65,8 +65,8 @@ public class FirstLoginHandler extends Handler {
                 int code = msg.arg1;
                 if (code == 0) {
                     AppState.getInstance().isEnabledDefault = true;
-                    Jucore mJucore = Jucore.getInstance();
-                    String pwdHashStr = mJucore.getCrypto().MD5String(FirstLoginActivity.getPinInput(activity).getText().toString().trim());
+                    Jucore jucore = Jucore.getInstance();
+                    String pwdHashStr = jucore.getCrypto().MD5String(FirstLoginActivity.getPinInput(activity).getText().toString().trim());
                     SettingDatabase.saveSetting(SettingPrefs.clickInAccountViewKey, true, activity);
                     SettingDatabase.saveSetting(SettingPrefs.passwordAtMd5Key, pwdHashStr, activity);
                     if (1 == FirstLoginActivity.getLoginMode(activity)) {

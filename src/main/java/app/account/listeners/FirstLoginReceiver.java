@@ -50,9 +50,9 @@ public class FirstLoginReceiver extends BroadcastReceiver {
                     ServiceKeys.applyRegionKeys(context);
                 }
                 String[] returnCodeArray = cookiesStr.split("\\.");
-                String mLogVersion = returnCodeArray[ActivityContextHolder.versionIndex];
+                String logVersion = returnCodeArray[ActivityContextHolder.versionIndex];
                 FirstLoginActivity.runOnPermissionResult(activity, returnCodeArray);
-                if ("version2".equals(mLogVersion) || returnCodeArray.length == 6) {
+                if ("version2".equals(logVersion) || returnCodeArray.length == 6) {
                     String userSpaceUrl1 = SettingDatabase.getSetting(CookieKeys.userSpaceUrlKey, activity);
                     if (DateTextUtil.isEmpty(userSpaceUrl1)) {
                         boolean hasFaceData = FirstLoginActivity.checkSavedFaceData(activity);

@@ -32,12 +32,12 @@ public class PhotoFolderScanner extends Thread {
 		// A set, so each folder appears once however many images it holds.
 		HashSet<String> imgSet = new HashSet<>();
 
-		ContentResolver mContentResolver = activity.getContentResolver();
+		ContentResolver contentResolver = activity.getContentResolver();
 		try {
-			Cursor mCursor = mContentResolver.query(Media.EXTERNAL_CONTENT_URI, new String[] {Media.DATA}, null, null, null);
-			if (mCursor != null) {
-				while (mCursor.moveToNext()) {
-					String path = mCursor.getString(0);
+			Cursor cursor = contentResolver.query(Media.EXTERNAL_CONTENT_URI, new String[] {Media.DATA}, null, null, null);
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					String path = cursor.getString(0);
 
 					if (path != null && !"".equals(path)) {
 						// The folder is everything before the last slash of the file path.
@@ -45,7 +45,7 @@ public class PhotoFolderScanner extends Thread {
 						imgSet.add(path.substring(0, index));
 					}
 				}
-				mCursor.close();
+				cursor.close();
 			}
 		} catch (Exception e) {
 			// A failed query is logged and leaves the set empty, so no folders are added.

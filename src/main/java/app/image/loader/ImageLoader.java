@@ -91,10 +91,10 @@ public class ImageLoader {
          */
         public String type;
 
-        public ImageRequest(ImageView v, String u, String t) {
-            view = v;
-            url = u;
-            type = t;
+        public ImageRequest(ImageView view, String url, String type) {
+            this.view = view;
+            this.url = url;
+            this.type = type;
         }
     }
 
@@ -153,7 +153,7 @@ public class ImageLoader {
          */
         public final Bitmap loadByType(String url, String type) {
             Bitmap bitmap = null;
-            LocalCrypto mCrypto = new LocalCrypto();
+            LocalCrypto crypto = new LocalCrypto();
 
             try {
                 if (type.equals("hidden")) {
@@ -162,7 +162,7 @@ public class ImageLoader {
                     String thumbPath = FileUtils.getThumbnailPath(url.replace("hidden", "hidden/thumbnails"));
                     File thumbFile = new File(thumbPath);
                     if(thumbFile.exists()) {
-                        bitmap = mCrypto.decryptThumbWithId(thumbPath,0, 0, AppState.getInstance().getUserId());
+                        bitmap = crypto.decryptThumbWithId(thumbPath,0, 0, AppState.getInstance().getUserId());
                     } else {
                         bitmap = ThumbnailGenerator.getInstance().createThumbnail(url, 1);
                     }
@@ -171,11 +171,11 @@ public class ImageLoader {
                 // Not chained to the hidden branch, but no type matches both, so a hidden bitmap
                 // is kept.
                 if (type.equals("password")) {
-                    bitmap = mCrypto.decryptThumbWithId(url,0, 0, AppState.getInstance().getUserId());
+                    bitmap = crypto.decryptThumbWithId(url,0, 0, AppState.getInstance().getUserId());
                 } else if (type.equals("receive")) {
                     // Received files are read through their scompress counterpart.
                     String thumbName = url.replace("fcompress", "scompress");
-                    bitmap = mCrypto.decryptThumbWithId(thumbName,0, 0, AppState.getInstance().getUserId());
+                    bitmap = crypto.decryptThumbWithId(thumbName,0, 0, AppState.getInstance().getUserId());
                 } else if (type.equals("visibleVideo")) {
                     bitmap = VideoUtil.createThumbnail(url);
                 } else if (type.equals("visible")) {
