@@ -154,34 +154,33 @@ public class BackupUtils {
 	public static String formatTransferProgress(Context context, long hasUpload, long size) {
 		// Both values are taken as KB: 2048 shows "2.00MB" and 500 shows "500KB". Bounds are
 		// strict, so exactly 1024 stays "1024KB". Result reads uploaded/total.
-		String u, uu;
+		String totalText, uploadedText;
 		DecimalFormat df = new DecimalFormat("#.00");
 
 		hasUpload = hasUpload > size ? size : hasUpload;//限制已上传大小不能超过总大小
 
 		// 大小
 		if (size > 1024 * 1024) {
-			u = df.format((double) size / 1024 / 1024) + "GB";
+			totalText = df.format((double) size / 1024 / 1024) + "GB";
 		} else if (size > 1024) {
-			u = df.format((double) size / 1024) + "MB";
+			totalText = df.format((double) size / 1024) + "MB";
 		} else
-			u = size + "KB";
+			totalText = size + "KB";
 		// 已上传，下载
 		if (hasUpload > 1024 * 1024) {
-			uu = df.format((double) hasUpload / 1024 / 1024) + "GB";
+			uploadedText = df.format((double) hasUpload / 1024 / 1024) + "GB";
 		} else if (hasUpload > 1024) {
-			uu = df.format((double) hasUpload / 1024) + "MB";
+			uploadedText = df.format((double) hasUpload / 1024) + "MB";
 		} else
-			uu = hasUpload + "KB";
+			uploadedText = hasUpload + "KB";
 
-		return uu + "/" + u;
+		return uploadedText + "/" + totalText;
 	}
 
 	/**
 	 * 格式化任务时间文字
 	 */
 	public static String getTaskStatusText(Context context, BackupTask task) {
-		int type = task.result;
 		long time = task.backupTime;
 		String text = "";
 		switch (task.status) {
@@ -219,17 +218,16 @@ public class BackupUtils {
 		// Bounds are strict: exactly 1 GB shows "1024.00MB". Below 1 MB the KB value is printed
 		// unformatted, so 1536 bytes gives "1.5KB".
 		DecimalFormat df = new DecimalFormat("#.00");
-		String characterSise = "";
+		String sizeText = "";
 		if (size > 1024 * 1024 * 1024) {
-			characterSise = df.format((double) size / 1024 / 1024 / 1024) + "GB";
+			sizeText = df.format((double) size / 1024 / 1024 / 1024) + "GB";
 		} else if (size > 1024 * 1024) {
-			characterSise = df.format((double) size / 1024 / 1024) + "MB";
+			sizeText = df.format((double) size / 1024 / 1024) + "MB";
 		} else {
 			double i = (double) size / 1024;
-			int j = (int) (i / 1024);
-			characterSise = i + "KB";
+			sizeText = i + "KB";
 		}
-		return characterSise;
+		return sizeText;
 	}
 
 	/**
