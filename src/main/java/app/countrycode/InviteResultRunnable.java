@@ -12,7 +12,7 @@ import ws.cysano.im.ui.friends.SMSInviteFriendActivity;
 import ws.cysano.sentry.R;
 
 /**
- * Builds the invite text and returns it to the Activity's caller as RESULT_OK (-1), then finishes.
+ * Builds the invite text and returns it to the Activity's caller as RESULT_OK, then finishes.
  * context must be an Activity.
  */
 public class InviteResultRunnable implements Runnable {

@@ -42,9 +42,8 @@ public class CloudBackupSettingClickListener implements
 
         // Decrypt one part of the stored cookie; its MD5 digest becomes the session token
         String cookieTmp = currentCookie.split("\\.")[ActivityContextHolder.partIndex];
-        // Flags 10 are URL_SAFE | NO_WRAP. The split above throws if the cookie is null or has no
-        // part at partIndex.
-        byte[] decode = Base64.decode(cookieTmp, 10);
+        // The split above throws if the cookie is null or has no part at partIndex.
+        byte[] decode = Base64.decode(cookieTmp, Base64.URL_SAFE | Base64.NO_WRAP);
         AesCipher aesCipher = new AesCipher();
         byte[] cookieDecode = aesCipher.decryptAesPkcs7(decode, KexinApp.dataBlob);
         String oldPassword = new String(cookieDecode);
