@@ -133,7 +133,7 @@ public class ImportVideosGridActivity extends BaseActivity implements AdapterVie
 
             Bundle bundle = intent.getExtras();
             if (null != bundle) {
-                dataPath = (String) bundle.getString("data");
+                dataPath = bundle.getString("data");
                 albumId = bundle.getString("albumId");
                 // The extra is read under the key "ducketId", so callers must store it under that
                 // exact key.
@@ -454,7 +454,7 @@ public class ImportVideosGridActivity extends BaseActivity implements AdapterVie
         }
         switch (v.getId()) {
             case R.id.importvideosgrid_done_btn: {
-                ContentResolver resolver = (ContentResolver) getContentResolver();
+                ContentResolver resolver = getContentResolver();
                 if (selectedItems.size() > 0) {
                     // The flag is set before the thread starts, so isCancelled reports false from
                     // the first callback on.

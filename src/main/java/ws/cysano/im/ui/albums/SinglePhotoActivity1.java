@@ -493,7 +493,7 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 			// Switcher children are hidden so the last slide does not flash when the slideshow is
 			// reopened.
 			for (int i = 0; i < imageSwitcher.getChildCount(); i++) {
-				((View) imageSwitcher.getChildAt(i)).setVisibility(View.GONE);
+				imageSwitcher.getChildAt(i).setVisibility(View.GONE);
 			}
 			break;
 		default:
@@ -664,7 +664,7 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 				}
 				switcherShowing = false;
 				for (int i = 0; i < imageSwitcher.getChildCount(); i++) {
-					((View) imageSwitcher.getChildAt(i))
+					imageSwitcher.getChildAt(i)
 							.setVisibility(View.GONE);
 				}
 				return false;

@@ -218,7 +218,7 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
         Intent intent = new Intent();
         // Position 0 is the search header, so list positions are one ahead of adapter indexes. For
         // example, tapping the first contact gives position 1, which is index 0.
-        ContactItem data = (ContactItem) contactAdapter.getContacts().get(position - 1);
+        ContactItem data = contactAdapter.getContacts().get(position - 1);
         intent.putExtra("contacts_id", data.contact.contactId);
         intent.putExtra("contacts_from", data.contact.isLocal);
         intent.putExtra("contacts_name", data.contact.displayName);

@@ -790,7 +790,7 @@ public class AddContactsActivity extends BaseActivity implements
 	/** Returns a string for a proper subtype & index. */
 	public final String itemValueAt(int type, int index) {
 		// index here is a position in the names list, not a subtype code.
-		return (String) typeLabels.get(type).getNames().get(index);
+		return typeLabels.get(type).getNames().get(index);
 	}
 
 	/** Returns a subtype code; past the end of the list the last code is reused. */

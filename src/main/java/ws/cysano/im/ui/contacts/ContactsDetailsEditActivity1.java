@@ -1109,7 +1109,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 	/** 根据item类型和id返回该ID对应的描述 */
 	public final String getTypeName(int itemType, int id) {
 		// An id with no name falls back to the generic "other" text.
-		String s = (String) fieldTypes.get(itemType).getNames().get(id);
+		String s = fieldTypes.get(itemType).getNames().get(id);
 		if (s == null) {
 			return getResources().getString(R.string.im_tip_other);
 		}

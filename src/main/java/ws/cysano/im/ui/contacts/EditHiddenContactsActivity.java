@@ -288,7 +288,7 @@ public class EditHiddenContactsActivity extends BaseActivity implements
 			// the thread runs.
 			for (int i = 0, len = getAdapter(EditHiddenContactsActivity.this).selectedItems
 					.size(); i < len; i++) {
-				Contact contact = (Contact) concacts.get(i);
+				Contact contact = concacts.get(i);
 				ContactDetails detail = new ContactDetails(contact,
 						EditHiddenContactsActivity.this, true);
 				Friend friend = findFriend(EditHiddenContactsActivity.this,
@@ -373,7 +373,7 @@ public class EditHiddenContactsActivity extends BaseActivity implements
 			}
 			for (int i = 0, len = getAdapter(EditHiddenContactsActivity.this).selectedItems
 					.size(); i < len; i++) {
-				Contact contact = (Contact) concacts.get(i);
+				Contact contact = concacts.get(i);
 				getHiddenContacts(EditHiddenContactsActivity.this).deleteContact(
 						contact, EditHiddenContactsActivity.this);
 				// Numbers are removed under the contact's own id.

@@ -1008,12 +1008,12 @@ public class ChooseFriendActivity extends BaseActivity implements
 				if (18 == type) {
 					if (0 == groupType) {
 						uploadTask.createMessageUploadTask(message,
-								(int) appContext.getAccount().accountType,
+								appContext.getAccount().accountType,
 								groupId, groupType,
 								appContext.getAccount().accountId, authority);
 					} else if (3 == groupType && circle != null) {
 						uploadTask.createMessageUploadTask(message,
-								(int) appContext.getAccount().accountType,
+								appContext.getAccount().accountType,
 								groupId, groupType, circle.creatorId,
 								authority);
 					}
@@ -1021,19 +1021,19 @@ public class ChooseFriendActivity extends BaseActivity implements
 					forwardFileMessage(message, groupId, groupType, group);
 					if (0 == groupType) {
 						uploadTask.addMessageUploadTask(message,
-								(int) appContext.getAccount().accountType,
+								appContext.getAccount().accountType,
 								groupId, groupType,
 								appContext.getAccount().accountId, authority);
 					} else if (3 == groupType && circle != null) {
 						uploadTask.addMessageUploadTask(message,
-								(int) appContext.getAccount().accountType,
+								appContext.getAccount().accountType,
 								groupId, groupType, circle.creatorId,
 								authority);
 					}
 				} else if (3 == type) {
 					if (0 == groupType) {
 						uploadTask.addUploadTaskWithRef(message.message,
-								(int) appContext.getAccount().accountType, groupId,
+								appContext.getAccount().accountType, groupId,
 								message.lockLevel, groupType,
 								3, message.id,
 								appContext.getAccount().accountId,
@@ -1041,7 +1041,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 								Integer.parseInt(message.lockTime));
 					} else if (3 == groupType && circle != null) {
 						uploadTask.addUploadTaskWithRef(message.message,
-								(int) appContext.getAccount().accountType,
+								appContext.getAccount().accountType,
 								groupId, message.lockLevel,
 								groupType,
 								3, message.id,
@@ -1052,14 +1052,14 @@ public class ChooseFriendActivity extends BaseActivity implements
 				} else if (61 == type) {
 					if (0 == groupType) {
 						uploadTask.addDocumentUploadTaskByPath(message.message,
-								(int) appContext.getAccount().accountType, groupId,
+								appContext.getAccount().accountType, groupId,
 								message.lockLevel, groupType, message.messageType,
 								message.id, appContext.getAccount().accountId,
 								message.jucoreMsgId, authority,
 								Integer.parseInt(message.lockTime), message.subPath);
 					} else if (3 == groupType && circle != null) {
 						uploadTask.addDocumentUploadTaskByPath(message.message,
-								(int) appContext.getAccount().accountType, groupId,
+								appContext.getAccount().accountType, groupId,
 								message.lockLevel, groupType, message.messageType,
 								message.id, circle.creatorId,
 								message.jucoreMsgId, authority,
@@ -1071,14 +1071,14 @@ public class ChooseFriendActivity extends BaseActivity implements
 					}
 					if (0 == groupType) {
 						uploadTask.submitTypedUploadTask(message.message,
-								(int) appContext.getAccount().accountType, groupId,
+								appContext.getAccount().accountType, groupId,
 								message.lockLevel, groupType,
 								message.messageType, message.id,
 								appContext.getAccount().accountId,
 								message.jucoreMsgId, authority, Integer.parseInt(message.lockTime));
 					} else if (3 == groupType && circle != null) {
 						uploadTask.submitTypedUploadTask(message.message,
-								(int) appContext.getAccount().accountType,
+								appContext.getAccount().accountType,
 								groupId, message.lockLevel,
 								groupType,
 								message.messageType, message.id,

@@ -613,7 +613,7 @@ public class GroupAddMemberWhenCreateActivity extends BaseActivity implements Vi
     public void collectGroupContacts(Vector<GroupContact> groupUsers, long[] groupReserved) {
         if (selectedUserIds != null && selectedUserIds.size() > 0) {
             for (int k = 0; k < selectedUserIds.size(); k++) {
-                long userId = selectedUserIds.get((int)k);
+                long userId = selectedUserIds.get(k);
                 // The lookup goes through friendList, the unfiltered list. Ids with no matching
                 // friend are dropped silently.
                 Friend friend = friendList.findByUserId(userId);

@@ -202,7 +202,7 @@ public class GroupNameEditActivity extends BaseActivity implements View.OnClickL
 		it = circleManager.iterator();
 
 		while (it.hasNext()) {
-			ChatGroup2 item = (ChatGroup2) it.next();
+			ChatGroup2 item = it.next();
 			// Skipping the same rowId keeps the circle's own title from counting as a duplicate.
 			// The match is exact and case-sensitive.
 			if ((item.rowId != circle.rowId) && item.title.equals(name)) {

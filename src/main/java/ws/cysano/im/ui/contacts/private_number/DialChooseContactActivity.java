@@ -186,7 +186,7 @@ public class DialChooseContactActivity extends BaseActivity implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Subtracts 1 because ListView positions include the search header added in bindViews.
-        ChooseItem.ContactItem item = (ChooseItem.ContactItem) adapter.getContacts().get(position - 1);
+        ChooseItem.ContactItem item = adapter.getContacts().get(position - 1);
         int type = item.type;
 
         // Only the first number is read. Both loaders skip contacts with no numbers and split
