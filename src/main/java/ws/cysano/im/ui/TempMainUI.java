@@ -120,14 +120,14 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 				if (!DateTextUtil.isEmpty(type)) {
 					if (type.equals("singleCircle")) {
 						long circleId = data.getLongExtra("circleId", 0);
-						Toast.makeText(TempMainUI.this, "circleId" + circleId, 0).show();
+						Toast.makeText(TempMainUI.this, "circleId" + circleId, Toast.LENGTH_SHORT).show();
 					} else if (type.equals("singleFriend")) {
 						int kexinId = data.getIntExtra("kexinId", 0);
-						Toast.makeText(TempMainUI.this, "kexinId" + kexinId, 0).show();
+						Toast.makeText(TempMainUI.this, "kexinId" + kexinId, Toast.LENGTH_SHORT).show();
 					} else if (type.equals("many")) {
 						String ids = data.getStringExtra("ids");
 						String names = data.getStringExtra("names");
-						Toast.makeText(TempMainUI.this, "kexinids:" + ids + "\n names:" + names, 0).show();
+						Toast.makeText(TempMainUI.this, "kexinids:" + ids + "\n names:" + names, Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -136,13 +136,13 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 			if (resultCode == RESULT_OK) {
 				long contactId = data.getLongExtra("contacts_id", 0);
 				boolean isHidden = data.getBooleanExtra("contacts_from", false);
-				Toast.makeText(TempMainUI.this, "contactId=" + contactId + "----isHidden=" + isHidden, 0).show();
+				Toast.makeText(TempMainUI.this, "contactId=" + contactId + "----isHidden=" + isHidden, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case 4:
 			if (resultCode == RESULT_OK) {
 				String path = data.getStringExtra("result");
-				Toast.makeText(TempMainUI.this, "result=" + path, 0).show();
+				Toast.makeText(TempMainUI.this, "result=" + path, Toast.LENGTH_SHORT).show();
 			}
 			break;
 		}

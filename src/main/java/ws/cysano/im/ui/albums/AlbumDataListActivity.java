@@ -1280,7 +1280,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 						b.putSerializable("albumData", albumData);
 						b.putString("chat", chatId);
 						intent.putExtras(b);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					} else {
 						ToastUtil.showToast(this, R.string.video_unable_send);
@@ -1352,7 +1352,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 						b.putSerializable("albumData", albumData);
 						b.putString("chat", chatId);
 						intent.putExtras(b);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						finish();
 					}
 				} else {

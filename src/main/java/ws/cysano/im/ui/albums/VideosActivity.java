@@ -151,11 +151,10 @@ public class VideosActivity extends BaseActivity implements AdapterView.OnItemCl
     public void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. The child's data is passed up only on success, and this screen then
-        // closes.
-        if (resultCode == -1 && requestCode == this.requestCode) {
+        // The child's data is passed up only on success, and this screen then closes.
+        if (resultCode == RESULT_OK && requestCode == this.requestCode) {
             if (data != null) {
-                setResult(-1, data);
+                setResult(RESULT_OK, data);
             }
             this.finish();
         }
@@ -164,8 +163,8 @@ public class VideosActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.video_complete_btn) {
-            // 0 is RESULT_CANCELED, the same result the back key reports.
-            setResult(0, new Intent());
+            // The same result the back key reports.
+            setResult(RESULT_CANCELED, new Intent());
             this.finish();
         }
     }

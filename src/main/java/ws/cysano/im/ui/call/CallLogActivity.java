@@ -99,29 +99,27 @@ public class CallLogActivity extends BaseActivity implements
 		switch (view.getId()) {
 		case R.id.call_history_title_coco_btn:
 			switchTab(false);
-			// These are the raw View visibility values: 0 is VISIBLE, 8 is GONE and 4 is
-			// INVISIBLE.
-			currentListView.setVisibility(0);
-			allListView.setVisibility(8);
+			currentListView.setVisibility(View.VISIBLE);
+			allListView.setVisibility(View.GONE);
 			showAll = false;
 			if (contactLogs.isEmpty()) {
 				// INVISIBLE rather than GONE keeps the title bar layout stable while there is
 				// nothing to clear.
-				clearButton.setVisibility(4);
+				clearButton.setVisibility(View.INVISIBLE);
 			} else {
-				clearButton.setVisibility(0);
+				clearButton.setVisibility(View.VISIBLE);
 			}
 			break;
 
 		case R.id.call_history_title_all_btn:
 			switchTab(true);
-			currentListView.setVisibility(8);
-			allListView.setVisibility(0);
+			currentListView.setVisibility(View.GONE);
+			allListView.setVisibility(View.VISIBLE);
 			showAll = true;
 			if (allLogs.isEmpty()) {
-				clearButton.setVisibility(4);
+				clearButton.setVisibility(View.INVISIBLE);
 			} else {
-				clearButton.setVisibility(0);
+				clearButton.setVisibility(View.VISIBLE);
 			}
 			break;
 		case R.id.call_history_back_btn:
@@ -214,7 +212,7 @@ public class CallLogActivity extends BaseActivity implements
 		allListView.setOnItemLongClickListener(itemLongClickListener);
 		// search layout
 		searchLayout = (RelativeLayout) findViewById(R.id.call_history_search_relativelayout);
-		searchLayout.setVisibility(8);
+		searchLayout.setVisibility(View.GONE);
 		// add head
 		headerView = getLayoutInflater()
 				.inflate(R.layout.call_history_detail_head_item, null);

@@ -358,9 +358,9 @@ public class AddContactsActivity extends BaseActivity implements
 		if (!DateTextUtil.isEmpty(phone)) {
 			intent.putExtra("InvitePhone", phone);
 		}
-		// -1 is Activity.RESULT_OK. The result carries this.contactId as it stands when this is
+		// The result carries this.contactId as it stands when this is
 		// called.
-		this.setResult(-1, intent);
+		this.setResult(RESULT_OK, intent);
 		this.finish();
 	}
 

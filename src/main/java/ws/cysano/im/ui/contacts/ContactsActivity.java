@@ -937,7 +937,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		case REQ_DETAIL_ALT:
 			// RESULT_OK from the detail screen means the contact may have changed. The photo cache
 			// is cleared so edited avatars are reloaded.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (!isVisibleMode) {
 					if (isSearching) {
 						updateTabBackgrounds(isVisibleMode);
@@ -957,10 +957,9 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 				contactsAdapter.notifyDataSetChanged();
 			}
 			break;
-		// Request code 7 is used by callContact when a contact has several numbers; -1 is
-		// Activity.RESULT_OK. The chosen number comes back as the "phoneNumber" extra.
+		// Request code 7 is used by callContact when a contact has several numbers. The chosen number comes back as the "phoneNumber" extra.
 		case 7:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String phoneNumber = data.getStringExtra("phoneNumber");
 				if (PhoneCallUtil.useSimCard == true) {
 					PhoneCallUtil.callPhone(this, phoneNumber);
@@ -972,7 +971,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			break;
 		// Request code 8 is the SMS counterpart of case 7, started from sendSmsToContact.
 		case 8:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				String phoneNumber = data.getStringExtra("phoneNumber");
 				if (PhoneCallUtil.useSimCard == true) {
 					PhoneCallUtil.openSmsChat(this, phoneNumber);

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -538,7 +539,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			return;
 		}
 		// Window features must be requested before setContentView.
-		requestWindowFeature(1);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.contacts_detail_show);
 		// Order matters: initData touches views found here, and initUI and searchUsers need the
 		// contact loaded by initData.

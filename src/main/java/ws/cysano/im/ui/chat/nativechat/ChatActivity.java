@@ -665,8 +665,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // Set for every result, including cancel, so code waiting on the camera sees it
                 // return.
                 CameraFlags.cameraReturned = true;
-                // 0 is RESULT_CANCELED.
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     return;
                 }
 

@@ -2342,7 +2342,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case 3:
-			if (-1 == resultCode && null != data) {
+			if (RESULT_OK == resultCode && null != data) {
 				draftText2 = data.getStringExtra("result");
 				if ("takeVideo".equals(draftText2)) {
 					Lockouter.needLockInBackground = false;
@@ -2415,7 +2415,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case 7:
-			if (-1 == resultCode && null != data) {
+			if (RESULT_OK == resultCode && null != data) {
 				Bundle bundle = data.getExtras();
 				List<VisibleAlbumData> arrayList = bundle.getParcelableArrayList("datas");
 				for (VisibleAlbumData visibleAlbumData : arrayList) {
@@ -2498,7 +2498,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case 16:
-			if (-1 == resultCode && null != data) {
+			if (RESULT_OK == resultCode && null != data) {
 				Bundle bundle = data.getExtras();
 				List<AlbumData> arrayList = bundle
 						.getParcelableArrayList("datas");
