@@ -438,7 +438,7 @@ public class ImportContactsActivity extends BaseActivity implements View.OnClick
         Message msg = handler.obtainMessage();
         msg.what = 2;
         msg.arg1 = importedCount;
-        msg.arg2 = isDeleteContact ? new Integer(1) : new Integer(0);
+        msg.arg2 = isDeleteContact ? 1 : 0;
         handler.sendMessage(msg);
     }
 
