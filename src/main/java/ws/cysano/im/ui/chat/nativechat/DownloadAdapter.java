@@ -24,15 +24,11 @@ public class DownloadAdapter implements Serializable {
      * without being played.
      */
     public void addVoiceTaskToDownloadTaskOnReceive() {
-        DocTask downloadTask = downloaderTask;
-        DocTask downloadTask1 = downloaderTask;
-        downloadTask.type = 5;
+        downloaderTask.type = 5;
         int action = 1;
-        downloadTask1 = downloaderTask;
-        long msgId = downloadTask1.msgId;
+        long msgId = downloaderTask.msgId;
         boolean playNow = false;
-        downloadTask1 = downloaderTask;
-        PlayVoiceTask playVoiceTask = new PlayVoiceTask(action, msgId, playNow, downloadTask1);
+        PlayVoiceTask playVoiceTask = new PlayVoiceTask(action, msgId, playNow, downloaderTask);
         MessageSender.send(playVoiceTask);
     }
 
@@ -41,15 +37,11 @@ public class DownloadAdapter implements Serializable {
      * download.
      */
     public void addVoiceTaskToDownloadTaskOnReceiveAndPlaying() {
-        DocTask downloadTask = downloaderTask;
-        DocTask downloadTask1 = downloaderTask;
-        downloadTask.type = 5;
+        downloaderTask.type = 5;
         int action = 1;
-        downloadTask1 = downloaderTask;
-        long msgId = downloadTask1.msgId;
+        long msgId = downloaderTask.msgId;
         boolean playNow = true;
-        downloadTask1 = downloaderTask;
-        PlayVoiceTask playVoiceTask = new PlayVoiceTask(action, msgId, playNow, downloadTask1);
+        PlayVoiceTask playVoiceTask = new PlayVoiceTask(action, msgId, playNow, downloaderTask);
         MessageSender.send(playVoiceTask);
     }
 
@@ -63,11 +55,10 @@ public class DownloadAdapter implements Serializable {
     }
 
     /**
-     * Parameters land in fields with other names: doc goes to category, priority to offset, and
-     * category to priority. quality must parse as an int, otherwise NumberFormatException is
-     * thrown before anything is posted.
+     * quality must parse as an int, otherwise NumberFormatException is thrown before anything is
+     * posted.
      */
-    public void compositTask(String fileName, long msgId, long chatId, long senderId, long docSize, long taskId, int doc, int type, int chatType, int priority, int taskType, int category, long googlerFsotKey, String quality) {
+    public void compositTask(String fileName, long msgId, long chatId, long senderId, long docSize, long taskId, int category, int type, int chatType, int offset, int taskType, int priority, long rowId, String quality) {
         DocTask docTasks = new DocTask();
         docTasks.fileName = fileName;
         docTasks.msgId = msgId;
@@ -75,10 +66,10 @@ public class DownloadAdapter implements Serializable {
         docTasks.senderId = senderId;
         docTasks.fileSize = docSize;
         docTasks.taskId = taskId;
-        docTasks.category = doc;
+        docTasks.category = category;
         docTasks.subType = type;
         docTasks.mode = chatType;
-        docTasks.offset = priority;
+        docTasks.offset = offset;
         docTasks.quality = Integer.parseInt(quality);
         // Maps taskType to type: 4→1, 2→0, 3→2, 5→3, 60→7, 61→8. Any other taskType leaves type at
         // DocTask's default.
@@ -95,18 +86,18 @@ public class DownloadAdapter implements Serializable {
         } else if (61 == taskType) {
             docTasks.type = 8;
         }
-        docTasks.priority = category;
-        docTasks.rowId = googlerFsotKey;
+        docTasks.priority = priority;
+        docTasks.rowId = rowId;
         MessageDispatcher.postDocTask(docTasks);
     }
 
     /**
      * Resumes by taskId with a new offset; all other fields keep their defaults.
      */
-    public void compositTaskBreakpointResume(long taskId, int priority) {
+    public void compositTaskBreakpointResume(long taskId, int offset) {
         DocTask addTask = new DocTask();
         addTask.taskId = taskId;
-        addTask.offset = priority;
+        addTask.offset = offset;
         MessageDispatcher.postDocTask(addTask);
     }
 
@@ -114,7 +105,7 @@ public class DownloadAdapter implements Serializable {
      * Replaces any pending downloaderTask and posts nothing. type is set later by an addVoiceTask
      * method, and quality must parse as an int.
      */
-    public void compositVoiceTask(String fileName, long msgId, long chatId, long senderId, long docSize, long taskId, int doc, int type, int chatType, int priority, int taskType, int category, long googlerFsotKey, String quality) {
+    public void compositVoiceTask(String fileName, long msgId, long chatId, long senderId, long docSize, long taskId, int category, int type, int chatType, int offset, int taskType, int priority, long rowId, String quality) {
         downloaderTask = new DocTask();
         downloaderTask.fileName = fileName;
         downloaderTask.msgId = msgId;
@@ -122,21 +113,15 @@ public class DownloadAdapter implements Serializable {
         downloaderTask.senderId = senderId;
         downloaderTask.fileSize = docSize;
         downloaderTask.taskId = taskId;
-        downloaderTask.category = doc;
+        downloaderTask.category = category;
         downloaderTask.subType = type;
         downloaderTask.mode = chatType;
-        downloaderTask.offset = priority;
+        downloaderTask.offset = offset;
         downloaderTask.quality = Integer.parseInt(quality);
-        downloaderTask.priority = category;
-        downloaderTask.rowId = googlerFsotKey;
+        downloaderTask.priority = priority;
+        downloaderTask.rowId = rowId;
         // The temporary path is downloadDir + current millis + ".down", e.g. downloadDir +
         // "1234567890123.down". Two calls in the same millisecond get the same path.
-        StringBuilder sb = new StringBuilder();
-        String downloadDir = AppPaths.downloadDir;
-        StringBuilder sb1 = sb.append(downloadDir);
-        String string = String.valueOf(System.currentTimeMillis());
-        StringBuilder finish = sb1.append(string).append(".down");
-        String string1 = finish.toString();
-        downloaderTask.filePath = string1;
+        downloaderTask.filePath = AppPaths.downloadDir + System.currentTimeMillis() + ".down";
     }
 }
