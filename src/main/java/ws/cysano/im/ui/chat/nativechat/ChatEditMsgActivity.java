@@ -279,9 +279,6 @@ public class ChatEditMsgActivity extends BaseActivity implements
 			String text, String emoticonCodes, int fileType,
 			int newLockLevel, String newLockTime, ChatGroupMessage message) {
 		ChatGroupMessage newMessage = null;
-		int messageType2 = messageType;
-
-		String emoticonCodes2 = emoticonCodes;
 
 		// Marked as sent; the read state is copied from the stored row.
 		int isSended = 1;
@@ -292,9 +289,9 @@ public class ChatEditMsgActivity extends BaseActivity implements
 		if (chatGroup.groupType != 9) {
 			jucoreMsgId = editMessage.jucoreMsgId;
 		}
-		newMessage = ChatGroupMessage.getInstance(content, messageType2, isSended,
+		newMessage = ChatGroupMessage.getInstance(content, messageType, isSended,
 				chatGroup.groupId, msgReadState, newLockLevel, chatGroup.id,
-				null, text, fileType, emoticonCodes2, newLockTime,
+				null, text, fileType, emoticonCodes, newLockTime,
 				jucoreMsgId);
 		ChatGroupMessageTable.updateMessageContent(newMessage, this,
 				authorityId, message);
