@@ -298,9 +298,9 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 				albumTempData.friendKexinId = friendKexinId;
 				albumTempData.state = 1;
 				AlbumManager.insertAlbum(albumTempData, this);
-				id = (long) albumTempData.id;
+				id = albumTempData.id;
 			}else{
-				id = (long) albumTempData.id;
+				id = albumTempData.id;
 			}
 			
 			AlbumData albumData1 = new AlbumData();
@@ -386,9 +386,9 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.main_test_misscall_button:
 			Friend f1 = AppState.getInstance().getFriends()
-			        .findFriend((long) 10001);
+			        .findFriend(10001L);
 			Friend f2 = AppState.getInstance().getFriends()
-			        .findFriend((long) 10002);
+			        .findFriend(10002L);
 			f1.unConCall += 1;
 			f2.unConCall += 1;
 
@@ -396,9 +396,9 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.main_test_unreadmessage_button:
 			Friend f3 = AppState.getInstance().getFriends()
-			        .findFriend((long) 10001);
+			        .findFriend(10001L);
 			Friend f4 = AppState.getInstance().getFriends()
-			        .findFriend((long) 10002);
+			        .findFriend(10002L);
 			f3.unReadMsg += 1;
 			f4.unReadMsg += 1;
 			break;
