@@ -519,9 +519,9 @@ public class MainActivity extends BaseMainActivity {
         boolean hideTest = SettingPrefs.getBoolean("hideTestMode", this);
         boolean callLaunched = SettingPrefs.getBoolean("callLaunched", this);
         if (hideTest && callLaunched) {
-            Intent intent2 = new Intent(MainActivity.this, HideSetActivity.class);
-            intent2.putExtra("isSetted", true);
-            MainActivity.this.startActivity(intent2);
+            Intent hideSetIntent = new Intent(MainActivity.this, HideSetActivity.class);
+            hideSetIntent.putExtra("isSetted", true);
+            MainActivity.this.startActivity(hideSetIntent);
         }
         registerVerifyReceiver();
     }
@@ -803,9 +803,9 @@ public class MainActivity extends BaseMainActivity {
         gridView.setOnItemClickListener(new GridItemClickListener());
 
         screenOffTimeout = readScreenOffTimeout();
-        Intent intent2 = new Intent("android.intent.action.SENSOR_START");
-        intent2.setPackage(AppState.getInstance().getContext().getPackageName());
-        sendBroadcast(intent2);
+        Intent sensorIntent = new Intent("android.intent.action.SENSOR_START");
+        sensorIntent.setPackage(AppState.getInstance().getContext().getPackageName());
+        sendBroadcast(sensorIntent);
         ContactImporter.startImport(this);
         if (!(AppInstalledUtil.isSentryPackage(this) || AppInstalledUtil.isAltPackage(this))) {
             boolean isHiddenSet = RemindCommentUtil.shouldShowHideTip();
@@ -944,10 +944,10 @@ public class MainActivity extends BaseMainActivity {
         clientInstance.VeryfyEmailAccount(startId, tryTimes, ssidMd5, tripleMd5, startId);
     }
 
-    public final void applyTab(int tabIndex2) {
-        saveTabState(tabIndex2);
-        switchTab(tabIndex2);
-        broadcastTabSwitch(tabIndex2);
+    public final void applyTab(int newTabIndex) {
+        saveTabState(newTabIndex);
+        switchTab(newTabIndex);
+        broadcastTabSwitch(newTabIndex);
     }
 
     public final void requestPermissions(String[] permissions) {
@@ -1017,10 +1017,10 @@ public class MainActivity extends BaseMainActivity {
                 dialog.showLinkMessage(getString(R.string.Key_5216_forget_master_password));
             }
 
-            final EditText editText3 = dialog.showPasswordEdit();
+            final EditText passwordEdit = dialog.showPasswordEdit();
             dialog.messageLayout.setOnClickListener(new ResetPasswordThirdClickListener(this));
             dialog.setCancelable(false);
-            dialog.setPositiveButton(R.string.ok, new PasswordSubmitClickListener(this, editText3, dialog));
+            dialog.setPositiveButton(R.string.ok, new PasswordSubmitClickListener(this, passwordEdit, dialog));
             dialog.setNegativeButton(R.string.cancel, new DialogConfirmClickListener(this, dialog));
             dialog.show();
             break;
@@ -1073,30 +1073,30 @@ public class MainActivity extends BaseMainActivity {
 
         case DIALOG_VPN_NOTICE:
             if (FileUtils.isRestrictedRegion(this)) {
-                CustomDialog dialog1 = new CustomDialog(this);
-                dialog1.setTitle(R.string.timeout_title);
-                dialog1.showMessage("尊敬的Nimbra用户，由于Nimbra的部分功能与中国（大陆）的法律法规有冲突，Nimbra可能会因为网络受到限制而无法正常使用，您可以使用VPN代理解决网络问题，也可以下载并安装“安讯——中国（大陆）专版“作为代替。详情请访问www.nimbra-cn.example ，对此为您带来的不便，我们深表歉意。");
-                dialog1.setCancelable(false);
-                dialog1.setCanceledOnTouchOutside(false);
-                dialog1.showSingleButton(R.string.ok, new SecurityActionClickListener(this));
-                dialog1.show();
+                CustomDialog vpnDialog = new CustomDialog(this);
+                vpnDialog.setTitle(R.string.timeout_title);
+                vpnDialog.showMessage("尊敬的Nimbra用户，由于Nimbra的部分功能与中国（大陆）的法律法规有冲突，Nimbra可能会因为网络受到限制而无法正常使用，您可以使用VPN代理解决网络问题，也可以下载并安装“安讯——中国（大陆）专版“作为代替。详情请访问www.nimbra-cn.example ，对此为您带来的不便，我们深表歉意。");
+                vpnDialog.setCancelable(false);
+                vpnDialog.setCanceledOnTouchOutside(false);
+                vpnDialog.showSingleButton(R.string.ok, new SecurityActionClickListener(this));
+                vpnDialog.show();
             }
             break;
 
         case DIALOG_BIND_EMAIL:
-            final CustomDialog dialog2 = new CustomDialog(this);
-            dialog2.setTitle(R.string.Key_6914);
-            dialog2.showMessage(getString(R.string.Key_6915, pendingEmail));
-            dialog2.setPositiveButton(R.string.ok, new BindEmailConfirmClickListener(this));
-            dialog2.setNegativeButton(R.string.cancel, new BindEmailCancelClickListener(this));
-            dialog2.show();
+            final CustomDialog bindEmailDialog = new CustomDialog(this);
+            bindEmailDialog.setTitle(R.string.Key_6914);
+            bindEmailDialog.showMessage(getString(R.string.Key_6915, pendingEmail));
+            bindEmailDialog.setPositiveButton(R.string.ok, new BindEmailConfirmClickListener(this));
+            bindEmailDialog.setNegativeButton(R.string.cancel, new BindEmailCancelClickListener(this));
+            bindEmailDialog.show();
             break;
         case 65284:
-            final CustomDialog dialog3 = new CustomDialog(this);
-            dialog3.setTitle(R.string.warning);
-            dialog3.showMessage(getString(R.string.Key_6151_app_delete_clean_up));
-            dialog3.showSingleButton(R.string.ok, new SecurityEmptyClickListener(this));
-            dialog3.show();
+            final CustomDialog cleanUpDialog = new CustomDialog(this);
+            cleanUpDialog.setTitle(R.string.warning);
+            cleanUpDialog.showMessage(getString(R.string.Key_6151_app_delete_clean_up));
+            cleanUpDialog.showSingleButton(R.string.ok, new SecurityEmptyClickListener(this));
+            cleanUpDialog.show();
             break;
         default:
             break;

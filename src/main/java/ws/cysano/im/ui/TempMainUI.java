@@ -258,10 +258,10 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case R.id.main_chat_button:
-			Intent intent2 = new Intent();
-			intent2.putExtra("chat", "chat");
-			intent2.setClass(TempMainUI.this, AlbumsActivity1.class);
-			this.startActivityForResult(intent2, 5);
+			Intent chatAlbumIntent = new Intent();
+			chatAlbumIntent.putExtra("chat", "chat");
+			chatAlbumIntent.setClass(TempMainUI.this, AlbumsActivity1.class);
+			this.startActivityForResult(chatAlbumIntent, 5);
 			break;
 		case R.id.main_call_button:
 			Intent intent = new Intent();
@@ -275,14 +275,14 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 			startActivity(new Intent(this, ChatListViewActivity.class));
 			break;
 		case R.id.main_test_album_button:
-			Intent intent1 = new Intent(this, AlbumsActivity1.class);
-			intent1.putExtra("chat", "chat");
-			this.startActivity(intent1);
+			Intent albumIntent = new Intent(this, AlbumsActivity1.class);
+			albumIntent.putExtra("chat", "chat");
+			this.startActivity(albumIntent);
 			break;
 		case R.id.main_test_thieve_camera:
-			Intent intent5 = new Intent();
-			intent5.setClass(this, SignInCameraActivity.class);
-			startActivity(intent5);
+			Intent cameraIntent = new Intent();
+			cameraIntent.setClass(this, SignInCameraActivity.class);
+			startActivity(cameraIntent);
 
 			break;
 		case R.id.main_test_receivedAlbum_button:
@@ -303,15 +303,15 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 				id = albumTempData.id;
 			}
 			
-			AlbumData albumData1 = new AlbumData();
-			albumData1.albumId = (int) id;
-			albumData1.albumType = 2;
-			albumData1.imageUrl = pId;
-			albumData1.receiveTime = DateFormats.today();
-			albumData1.sendOtherFlag = 0;
-			albumData1.deleteTimeFlag = 0;
-			albumData1.msgId = 111;
-			AlbumDataTableOperation.insertAlbumData(albumData1, this);
+			AlbumData albumData = new AlbumData();
+			albumData.albumId = (int) id;
+			albumData.albumType = 2;
+			albumData.imageUrl = pId;
+			albumData.receiveTime = DateFormats.today();
+			albumData.sendOtherFlag = 0;
+			albumData.deleteTimeFlag = 0;
+			albumData.msgId = 111;
+			AlbumDataTableOperation.insertAlbumData(albumData, this);
 			break;
 		case R.id.main_test_online_button:
 			IClientInstance clientInstance = Jucore.getInstance().getClientInstance();
@@ -342,13 +342,13 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 			stats.save(this);
 			break;
 		case R.id.main_test_info_friendlist_button:
-			Intent intent3 = new Intent(this, InfoFriendListActivity.class);
-			startActivity(intent3);
+			Intent friendListIntent = new Intent(this, InfoFriendListActivity.class);
+			startActivity(friendListIntent);
 			break;
 		case R.id.main_test_lockout_button:
-			Intent intent6 = new Intent(this, LockoutActivity.class);
-			intent6.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-			startActivity(intent6);
+			Intent lockoutIntent = new Intent(this, LockoutActivity.class);
+			lockoutIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+			startActivity(lockoutIntent);
 			TextStore.save("");
 			TextCache.put("");
 			break;
@@ -363,8 +363,8 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 		    friend.writeDb(this);
 	        break;
 		case R.id.main_test_add_chat_contact_button:
-			Intent intent4 = new Intent(this, ChatContactsActivity.class);
-			startActivityForResult(intent4, 3);
+			Intent chatContactsIntent = new Intent(this, ChatContactsActivity.class);
+			startActivityForResult(chatContactsIntent, 3);
 			break;
 		case R.id.main_test_add_testcontacts_button:
 			contactIds = new ArrayList<Long>();
@@ -374,8 +374,8 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 			new DelayedDismissThread(this).start();
 			break;
 		case R.id.main_test_add_video_button:
-			Intent intent3_1 = new Intent(this, AddVideoActivity.class);
-			startActivityForResult(intent3_1, 4);
+			Intent addVideoIntent = new Intent(this, AddVideoActivity.class);
+			startActivityForResult(addVideoIntent, 4);
 			if (Build.VERSION.SDK_INT  > 4) {
 				TransitionHelper transitionHelper = new TransitionHelper(this);
 				transitionHelper.overrideTransition(this, R.anim.zoomin, R.anim.zoomout);
@@ -449,9 +449,9 @@ public class TempMainUI extends BaseActivity implements View.OnClickListener {
 	}
 
 	public static List setContactIds(TempMainUI tempMainUI,
-	        List contactIds2) {
-		tempMainUI.contactIds = contactIds2;
-		return contactIds2;
+	        List contactIds) {
+		tempMainUI.contactIds = contactIds;
+		return contactIds;
 	}
 
 	public static Handler getHandler(TempMainUI tempMainUI) {

@@ -429,15 +429,15 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 		case 1: // 移到可见相册
 			if (resultCode == RESULT_OK) {
 				selectedItems.clear();
-				ArrayList<AlbumData> list1 = data.getParcelableArrayListExtra("dataList");
-				if(list1.size()>0){
-					int listSize = list1.size();
+				ArrayList<AlbumData> movedList = data.getParcelableArrayListExtra("dataList");
+				if(movedList.size()>0){
+					int listSize = movedList.size();
 					for (int i = 0; i < listSize; i++) {
 						// Walking backwards lets remove(j) run without skipping the element that
 						// shifts into slot j. Matching is by id, so every entry with a moved id
 						// goes.
 						for (int j = albumDataList.size()-1; j >= 0; j--) {
-							if(albumDataList.get(j).id == list1.get(i).id){
+							if(albumDataList.get(j).id == movedList.get(i).id){
 								albumDataList.remove(j);
 							}
 						}
@@ -611,9 +611,9 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 			moveButton.setImageResource(R.drawable.icon_move_no);
 			break;
 		case R.id.albumdatalist_set_btn:
-			Intent intent2 = new Intent();
-			intent2.setClass(AlbumDataListActivity.this, SlideShowSettingsActivity.class);
-			startActivity(intent2);
+			Intent slideShowIntent = new Intent();
+			slideShowIntent.setClass(AlbumDataListActivity.this, SlideShowSettingsActivity.class);
+			startActivity(slideShowIntent);
 			break;
 
 		case R.id.albumdatalist_play_btn:
@@ -1093,11 +1093,11 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 			// 记录拍照前相机目录中的文件列表
 			cameraDirFilesBefore = (new File(storageDir)).list();
 
-			File file1 = new File(capturePath, cameraFileName);
+			File captureFile = new File(capturePath, cameraFileName);
 			capturePath = capturePath + cameraFileName;
 
 			intent.putExtra(MediaStore.EXTRA_OUTPUT,  FileIntents.
-					getFileUri(this, file1));
+					getFileUri(this, captureFile));
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -1491,9 +1491,9 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 		// When the lock flag is set, the main screen is opened with "valut" set, and the flag is
 		// cleared so this happens once.
 		if (BaseActivity.lockScreenEnabled) {
-			Intent intent2 = new Intent(this, MainActivity.class);
-			intent2.putExtra("valut", true);
-			startActivity(intent2);
+			Intent mainIntent = new Intent(this, MainActivity.class);
+			mainIntent.putExtra("valut", true);
+			startActivity(mainIntent);
 			BaseActivity.lockScreenEnabled = false;
 		}
 

@@ -561,7 +561,7 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		Intent data1 = new Intent();
+		Intent dropboxIntent = new Intent();
 		switch (requestCode) {
 		// Request 2 (photo selection started from onCreate) finishes this screen whatever the
 		// result. Only entryType "2" carries a list in "albumData"; any other type returns an
@@ -621,12 +621,12 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 					return;
 				}
 				if (this.currentId.equals("hidden")) {
-					data1.putExtra("dropboxtype", 1);
+					dropboxIntent.putExtra("dropboxtype", 1);
 				} else {
-					data1.putExtra("dropboxtype", 2);
+					dropboxIntent.putExtra("dropboxtype", 2);
 				}
-				data1.setClass(this, DropboxListActivity.class);
-				startActivity(data1);
+				dropboxIntent.setClass(this, DropboxListActivity.class);
+				startActivity(dropboxIntent);
 			}
 			break;
 		case 255:
@@ -938,17 +938,17 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 			ArrayList<AlbumData> files = AlbumDataTable.queryByAlbum(this,
 					String.valueOf(albumId), "1");
 			for (AlbumData albumData : files) {
-				String str = albumData.imageUrl;
-				String te = str.replace("hidden", "hidden/thumbnails");
-				String te2 = te.replace(".dat", "_2.dat");
-				File file = new File(te);// image thumbnail url
-				File file2 = new File(te2);// Small picture
+				String imagePath = albumData.imageUrl;
+				String thumbnailPath = imagePath.replace("hidden", "hidden/thumbnails");
+				String smallPicturePath = thumbnailPath.replace(".dat", "_2.dat");
+				File thumbnailFile = new File(thumbnailPath);// image thumbnail url
+				File smallPictureFile = new File(smallPicturePath);// Small picture
 
-				File originPhotoUrl = new File(str);// origin photo
+				File originPhotoUrl = new File(imagePath);// origin photo
 
-				FileHelper.delete(file);
+				FileHelper.delete(thumbnailFile);
 				FileHelper.delete(originPhotoUrl);
-				FileHelper.delete(file2);
+				FileHelper.delete(smallPictureFile);
 				AlbumDataTable.delete(String.valueOf(albumData.id), this);
 
 			}
@@ -960,11 +960,11 @@ public class AlbumsActivity1 extends BaseActivity implements View.OnClickListene
 				File videoPathUrl = new File(videoUrl);
 				// The video thumbnail path is built the same way. The temp copy replaces only the
 				// first "hidden": ".../hidden/v.dat" becomes ".../temp/v.dat".
-				String te = videoUrl.replace("hidden", "hidden/thumbnails");
-				File thumbnailFile = new File(te);
+				String thumbnailPath = videoUrl.replace("hidden", "hidden/thumbnails");
+				File thumbnailFile = new File(thumbnailPath);
 
-				String video_h = videoUrl.replaceFirst("hidden", "temp");
-				File hdVideo = new File(video_h);
+				String tempVideoPath = videoUrl.replaceFirst("hidden", "temp");
+				File hdVideo = new File(tempVideoPath);
 
 				FileHelper.delete(videoPathUrl);
 				FileHelper.delete(thumbnailFile);

@@ -471,8 +471,8 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
         opts.inJustDecodeBounds = true;
         try (FileInputStream in = new FileInputStream(originalPath)) {
             BitmapFactory.decodeStream(in, null, opts);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             return;
         }
         if (bitmapWidth > 0 && opts.outWidth > 0) {

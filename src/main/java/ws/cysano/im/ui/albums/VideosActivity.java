@@ -484,13 +484,13 @@ public class VideosActivity extends BaseActivity implements AdapterView.OnItemCl
         }
         String fialMsg = getString(R.string.move_sdcard_fail);
 
-        CustomDialog dialog2 = new CustomDialog(this);
-        dialog2.setTitle(R.string.tip);
-        dialog2.showMessage(fialMsg);
-        dialog2.setCancelable(false);
-        dialog2.setNegativeButton(R.string.yes, new VideoMoveDialogListener(this, dialog2));
-        dialog2.setPositiveButton(R.string.no, new VideoCancelListener(this, dialog2));
-        dialog2.show();
+        CustomDialog moveFailDialog = new CustomDialog(this);
+        moveFailDialog.setTitle(R.string.tip);
+        moveFailDialog.showMessage(fialMsg);
+        moveFailDialog.setCancelable(false);
+        moveFailDialog.setNegativeButton(R.string.yes, new VideoMoveDialogListener(this, moveFailDialog));
+        moveFailDialog.setPositiveButton(R.string.no, new VideoCancelListener(this, moveFailDialog));
+        moveFailDialog.show();
     }
 
 

@@ -1586,14 +1586,14 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         return str;
     }
 
-    public static Friend setFriend(CallActivity activity, Friend friend2) {
-        activity.friend = friend2;
-        return friend2;
+    public static Friend setFriend(CallActivity activity, Friend friend) {
+        activity.friend = friend;
+        return friend;
     }
 
-    public static boolean setSpeakerOn(CallActivity activity, boolean z) {
-        activity.speakerOn = z;
-        return z;
+    public static boolean setSpeakerOn(CallActivity activity, boolean speakerOn) {
+        activity.speakerOn = speakerOn;
+        return speakerOn;
     }
 
     public static ImageView getPhoneIcon(CallActivity activity) {

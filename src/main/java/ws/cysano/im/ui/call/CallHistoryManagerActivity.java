@@ -927,10 +927,10 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * mod is passed as the edit mode and index2 as the tab. The keypad is always reset to closed
+	 * mod is passed as the edit mode and tab as the tab index. The keypad is always reset to closed
 	 * here.
 	 */
-	public final void applyRefresh(int index, int deviceIndex, String phone, int mod, int index2) {
+	public final void applyRefresh(int index, int deviceIndex, String phone, int mod, int tab) {
 		noCallFriendLayout.setVisibility(View.GONE);
 		callHistoryLayout.setVisibility(View.VISIBLE);
 		//close keypad
@@ -939,11 +939,11 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 		dialPadIcon.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_call_history_manager_keypad_selector));
 		//change title and show list
 		setListVisible(true);
-		if (index2 == 0) {
-			callHistoryAdapter.setItems(allRecords, mod, index2);
+		if (tab == 0) {
+			callHistoryAdapter.setItems(allRecords, mod, tab);
 			updateEmptyState(allRecords);
 		} else {
-			callHistoryAdapter.setItems(missedRecords, mod, index2);
+			callHistoryAdapter.setItems(missedRecords, mod, tab);
 			updateEmptyState(missedRecords);
 		}
 	}
@@ -1257,11 +1257,11 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 	
     /**
      * Private-number entries (index 2) take endTime as their sort key. Call records (index 1) take
-     * the parsed timestamp in milliseconds. Every record from contactManager2 goes to the all tab
+     * the parsed timestamp in milliseconds. Every record from callRecords goes to the all tab
      * only. The missed tab is filled only from historyFriends and from hiddenContacts, so nothing
      * from those two sources is added to the all tab here.
      */
-    public final void buildRecordLists(RecentFriendList friendHistories2, CallRecordList contactManager2, LinkedList<CallRecord> hiddenContacts) {
+    public final void buildRecordLists(RecentFriendList recentFriends, CallRecordList callRecords, LinkedList<CallRecord> hiddenContacts) {
 
 		if (allRecords != null && allRecords.size() > 0) {
 			allRecords.clear();
@@ -1271,8 +1271,8 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 			missedRecords.clear();
 		}
 
-		if (friendHistories2 != null) {
-            for (Friend friend : friendHistories2) {
+		if (recentFriends != null) {
+            for (Friend friend : recentFriends) {
                 SortableEntry record = new SortableEntry();
                 record.index = 2;
                 record.payload = friend;
@@ -1281,7 +1281,7 @@ public class CallHistoryManagerActivity extends BaseActivity implements
                 int callType = friend.historyBean.sortOrder;
             }
 			// private call histories for the missed tab
-			ArrayList<Friend> hiddenFriends = friendHistories2.historyFriends;
+			ArrayList<Friend> hiddenFriends = recentFriends.historyFriends;
 			if (hiddenFriends != null && !hiddenFriends.isEmpty()) {
                 for (Friend friend : hiddenFriends) {
                     SortableEntry record = new SortableEntry();
@@ -1293,12 +1293,12 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 			}
 		}
 
-		if (contactManager2 != null) {
+		if (callRecords != null) {
 			// This formatter is local to the call, so no formatter state is shared between calls
 			// or threads. A timestamp that fails to parse is only logged, and that record appears
 			// in neither tab.
 			SimpleDateFormat timeSdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            for (CallRecord callRecord : contactManager2) {
+            for (CallRecord callRecord : callRecords) {
                 try {
                     Date date = timeSdf.parse(callRecord.timestamp);
                     SortableEntry record = new SortableEntry();
@@ -1317,10 +1317,10 @@ public class CallHistoryManagerActivity extends BaseActivity implements
             }
 			// only declined or missed calls of these go to the missed tab
 			if (hiddenContacts != null && !hiddenContacts.isEmpty()) {
-				SimpleDateFormat timeSdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+				SimpleDateFormat timestampFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 for (CallRecord callRecord : hiddenContacts) {
                     try {
-                        Date date = timeSdf1.parse(callRecord.timestamp);
+                        Date date = timestampFormat.parse(callRecord.timestamp);
                         SortableEntry record = new SortableEntry();
                         record.index = 1;
                         record.payload = callRecord;

@@ -406,11 +406,11 @@ public class CallHistoryManagerFragment extends BaseFragment implements OnClickL
                 showMissedTab();
                 break;
             case R.id.friend_request_copy_btn:
-                final CustomDialog dialog1 = new CustomDialog(getActivity());
-                dialog1.setTitle(R.string.Key_6523_copy_id1);
-                dialog1.showMessageResource(R.string.Key_6525_copy_id2);
-                dialog1.showSingleButton(R.string.password_confirm, new CopyNumberClickListener(this));
-                dialog1.show();
+                final CustomDialog copyIdDialog = new CustomDialog(getActivity());
+                copyIdDialog.setTitle(R.string.Key_6523_copy_id1);
+                copyIdDialog.showMessageResource(R.string.Key_6525_copy_id2);
+                copyIdDialog.showSingleButton(R.string.password_confirm, new CopyNumberClickListener(this));
+                copyIdDialog.show();
                 break;
             case R.id.friend_request_add_friend_btn:
                 Intent intent = new Intent();

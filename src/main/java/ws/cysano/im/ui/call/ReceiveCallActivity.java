@@ -1131,9 +1131,9 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
             elapsedSeconds = (now.getTime() - callStartDate.getTime()) / 1000;
             String formatDuration = CallPlusManager.formatDuration(elapsedSeconds);
             msg.arg1 = 5;
-            Bundle bundle1 = new Bundle();
-            bundle1.putString("time", formatDuration);
-            msg.setData(bundle1);
+            Bundle durationData = new Bundle();
+            durationData.putString("time", formatDuration);
+            msg.setData(durationData);
             uiHandler.sendMessage(msg);
 
             // A round-trip probe goes out every roundTripIntervalSeconds (15) of connected time,

@@ -358,8 +358,8 @@ public class ChooseChatContactsActivity extends BaseActivity implements View.OnC
             Collections.sort(_contacts);
             for (Contact data : _contacts) {
                 if (data != null) {
-                    List<ContactPhone> list2 = data.numbers;
-                    if (list2 != null && list2.size() > 0) {
+                    List<ContactPhone> numbers = data.numbers;
+                    if (numbers != null && numbers.size() > 0) {
                         int j = data.numbers.size();
                         if (j > 1) {
                             // One list entry per number of the contact

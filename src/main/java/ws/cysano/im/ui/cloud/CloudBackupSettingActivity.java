@@ -174,10 +174,10 @@ public class CloudBackupSettingActivity extends BaseActivity implements View.OnC
             break;
 
         case R.id.package_refill:
-            Intent intent2 = new Intent(this, CloudPackageRefillUpgradeNewActivity.class);
-            intent2.putExtra("productId", productId);
-            intent2.putExtra("cloud_upgrade_productId", productId);
-            startActivityForResult(intent2, requestCodeRefill);
+            Intent refillIntent = new Intent(this, CloudPackageRefillUpgradeNewActivity.class);
+            refillIntent.putExtra("productId", productId);
+            refillIntent.putExtra("cloud_upgrade_productId", productId);
+            startActivityForResult(refillIntent, requestCodeRefill);
             break;
 
         default:

@@ -789,24 +789,24 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 	public final void showConvertDialog(int id, boolean changedHidden, int fromType) {
 		switch (id) {
 		case DIALOG_CONVERT_TO_HIDDEN:
-			CustomDialog dialog1 = new CustomDialog(this);
-			dialog1.setTitle(R.string.info);
-			dialog1.showMessageResource(R.string.pull_in_convert_tip1);
-			dialog1.setPositiveButton(R.string.pull_in_convert_yes, new PrivateContactDetailRefreshClickListener(this, changedHidden, fromType));
+			CustomDialog convertDialog = new CustomDialog(this);
+			convertDialog.setTitle(R.string.info);
+			convertDialog.showMessageResource(R.string.pull_in_convert_tip1);
+			convertDialog.setPositiveButton(R.string.pull_in_convert_yes, new PrivateContactDetailRefreshClickListener(this, changedHidden, fromType));
 
-			dialog1.setNegativeButton(R.string.pull_in_convert_no, new PrivateContactDetailEditClickListener(this, changedHidden, fromType));
+			convertDialog.setNegativeButton(R.string.pull_in_convert_no, new PrivateContactDetailEditClickListener(this, changedHidden, fromType));
 
-			dialog1.show();
+			convertDialog.show();
 			break;
 		case DIALOG_CONVERT_TO_VISIBLE:
-			dialog1 = new CustomDialog(this);
-			dialog1.setTitle(R.string.info);
-			dialog1.showMessageResource(R.string.pull_in_convert_tip2);
-			dialog1.setPositiveButton(R.string.pull_in_convert_save, new PrivateContactDetailShowClickListener(this, changedHidden, fromType));
+			convertDialog = new CustomDialog(this);
+			convertDialog.setTitle(R.string.info);
+			convertDialog.showMessageResource(R.string.pull_in_convert_tip2);
+			convertDialog.setPositiveButton(R.string.pull_in_convert_save, new PrivateContactDetailShowClickListener(this, changedHidden, fromType));
 
-			dialog1.setNegativeButton(R.string.pull_in_convert_delete, new PrivateContactDetailRetryClickListener(this, changedHidden, fromType));
+			convertDialog.setNegativeButton(R.string.pull_in_convert_delete, new PrivateContactDetailRetryClickListener(this, changedHidden, fromType));
 
-			dialog1.show();
+			convertDialog.show();
 			break;
 		}
 	}
@@ -941,19 +941,19 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 			dialog.show();
 			break;
 		case 1:
-			CustomDialog dialog1 = new CustomDialog(this);
-			dialog1.setTitle(R.string.warning);
-			dialog1.showMessageResource(R.string.contact_no_phone);
-			dialog1.showSingleButton(R.string.ok, null);
-			dialog1.show();
+			CustomDialog noPhoneDialog = new CustomDialog(this);
+			noPhoneDialog.setTitle(R.string.warning);
+			noPhoneDialog.showMessageResource(R.string.contact_no_phone);
+			noPhoneDialog.showSingleButton(R.string.ok, null);
+			noPhoneDialog.show();
 			break;
 		case 2:
-			CustomDialog dialog2 = new CustomDialog(this);
-			dialog2.setTitle(R.string.contacts_context_menu_delete);
-			dialog2.showMessageResource(R.string.contacts_delete_context);
-			dialog2.setPositiveButton(R.string.ok, new PrivateDeleteClickListener(this, dialog2));
-			dialog2.setNegativeButton(R.string.cancel, null);
-			dialog2.show();
+			CustomDialog deleteDialog = new CustomDialog(this);
+			deleteDialog.setTitle(R.string.contacts_context_menu_delete);
+			deleteDialog.showMessageResource(R.string.contacts_delete_context);
+			deleteDialog.setPositiveButton(R.string.ok, new PrivateDeleteClickListener(this, deleteDialog));
+			deleteDialog.setNegativeButton(R.string.cancel, null);
+			deleteDialog.show();
 			break;
 		}
 	}

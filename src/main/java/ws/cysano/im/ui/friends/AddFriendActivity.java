@@ -160,10 +160,10 @@ public class AddFriendActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.new_add_friend_add_layout:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, SearchFriendActivity.class);
-			 intent2.setClass(this, SearchFriendActivity.class);
-			this.startActivityForResult(intent2, 0);
+			Intent searchIntent = new Intent();
+			searchIntent.setClass(this, SearchFriendActivity.class);
+			 searchIntent.setClass(this, SearchFriendActivity.class);
+			this.startActivityForResult(searchIntent, 0);
 
 			EventTracker.trackEvent(this, "Friends", "添加quillo好友_输入id添加", null, 0);
 			break;
@@ -181,9 +181,9 @@ public class AddFriendActivity extends BaseActivity implements
 				return;
 			}
 
-			Intent intent3 = new Intent();
-			intent3.setClass(this, SMSInviteFriendActivity.class);
-			this.startActivityForResult(intent3, 0);
+			Intent smsInviteIntent = new Intent();
+			smsInviteIntent.setClass(this, SMSInviteFriendActivity.class);
+			this.startActivityForResult(smsInviteIntent, 0);
 			EventTracker.trackEvent(this, "Friends", "添加quillo好友_从通讯录添加", null, 0);
 			break;
 
@@ -214,11 +214,11 @@ public class AddFriendActivity extends BaseActivity implements
 					null, 0);
 			break;
 		case R.id.new_add_friend_wechat_layout:
-			Intent intent5 = new Intent();
-			intent5.putExtra("start", "wechat");
+			Intent wechatIntent = new Intent();
+			wechatIntent.putExtra("start", "wechat");
 			EventTracker.trackEvent(this, "Friends", "添加quillo好友_从微信邀请", null, 0);
-			intent5.setClass(this,InviteFriendsActivity.class);
-			this.startActivity(intent5);
+			wechatIntent.setClass(this,InviteFriendsActivity.class);
+			this.startActivity(wechatIntent);
 			break;
 		}
 

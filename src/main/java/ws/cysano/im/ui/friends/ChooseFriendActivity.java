@@ -425,11 +425,11 @@ public class ChooseFriendActivity extends BaseActivity implements
 			}
 			startActivity(new Intent(this, PrivatePhoneNumberManagerActivity.class));
 		} else {
-			CustomDialog dialog2 = new CustomDialog(this);
-			dialog2.setTitle(R.string.net_error_title);
-			dialog2.showMessageResource(R.string.net_error2);
-			dialog2.showSingleButton(R.string.ok, null);
-			dialog2.show();
+			CustomDialog netErrorDialog = new CustomDialog(this);
+			netErrorDialog.setTitle(R.string.net_error_title);
+			netErrorDialog.showMessageResource(R.string.net_error2);
+			netErrorDialog.showSingleButton(R.string.ok, null);
+			netErrorDialog.show();
 		}
 	}
 
@@ -687,11 +687,11 @@ public class ChooseFriendActivity extends BaseActivity implements
 		}
 		// Preselected members are hidden from the list here. collectSelectedIds still adds them to
 		// selectedIds, so they are part of every result sent from the done button.
-		Iterator<Friend> it2 = friendList.iterator();
-		while (it2.hasNext()) {
-			Friend friend = it2.next();
+		Iterator<Friend> friendIterator = friendList.iterator();
+		while (friendIterator.hasNext()) {
+			Friend friend = friendIterator.next();
 			if (preselectedIds.contains(friend.userId)) {
-				it2.remove();
+				friendIterator.remove();
 			}
 		}
 		// initSearchMode must run before the branch below, which picks the list layout and adapter

@@ -265,10 +265,10 @@ public class FriendDetailsActivity extends BaseActivity implements
 			break;
 		case R.id.friend_info_notification:
 		case R.id.dialog_notification_relativelayout:
-			Intent intent2 = new Intent();
-			intent2.putExtra("KID", friend.kID);
-			intent2.setClass(this, FriendNotifyActivity.class);
-			startActivity(intent2);
+			Intent notifyIntent = new Intent();
+			notifyIntent.putExtra("KID", friend.kID);
+			notifyIntent.setClass(this, FriendNotifyActivity.class);
+			startActivity(notifyIntent);
 			break;
 
 		case R.id.friend_info_modify_alias_relativelayout:

@@ -413,13 +413,13 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 			dialog.show();
 			break;
 		case MODE_CLEAR_ALL:
-			CustomDialog dialog2 = new CustomDialog(this);
-			dialog2.setTitle(R.string.clear_call_history_title);
-			dialog2.showMessageResource(R.string.are_you_sure_you_want_to_clear_call_history_with_this_person);
-			dialog2.setPositiveButton(R.string.loginfailedlist_activity_dialog_clean_ok, new FriendVoipLogDeleteClickListener(
+			CustomDialog clearHistoryDialog = new CustomDialog(this);
+			clearHistoryDialog.setTitle(R.string.clear_call_history_title);
+			clearHistoryDialog.showMessageResource(R.string.are_you_sure_you_want_to_clear_call_history_with_this_person);
+			clearHistoryDialog.setPositiveButton(R.string.loginfailedlist_activity_dialog_clean_ok, new FriendVoipLogDeleteClickListener(
 					this));
-			dialog2.setNegativeButton(R.string.loginfailedlist_activity_dialog_clean_cancel, null);
-			dialog2.show();
+			clearHistoryDialog.setNegativeButton(R.string.loginfailedlist_activity_dialog_clean_cancel, null);
+			clearHistoryDialog.show();
 			break;
 		}
 	}

@@ -422,13 +422,13 @@ public class SMSInviteFriendActivity extends BaseActivity implements
             return "https://play.google.com/store/apps/details?id=app.example.messenger";
         }
 
-        Random r = new SecureRandom();
-        long inviteId = Math.abs(r.nextLong());
+        Random random = new SecureRandom();
+        long inviteId = Math.abs(random.nextLong());
         UserProfile userProfile = AppState.getInstance().getAccount();
         int userId = AppState.getInstance().getUserId();
 
         while (InviteRecorder.isInviteIdUsed(inviteId, userId, context)) {
-            inviteId = Math.abs(r.nextLong());
+            inviteId = Math.abs(random.nextLong());
         }
 
         // Upload invite info to our server

@@ -164,16 +164,16 @@ public class GuidePageFriendRequestActivity extends BaseActivity implements View
                 // manager, unless there is no active number and the feature is disabled, in which
                 // case the tap does nothing.
                 if (AlertHelper.isTelviVexOpened()) {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(this, PrivateGetAPhoneNumberActivity.class);
-                    startActivity(intent1);
+                    Intent getNumberIntent = new Intent();
+                    getNumberIntent.setClass(this, PrivateGetAPhoneNumberActivity.class);
+                    startActivity(getNumberIntent);
                 } else {
                     boolean hasActivePhone = TelviVexTableOperation.hasActivePhoneNumber(String.valueOf(AppState.getInstance().getUserId()));
                     if (!hasActivePhone && TelviVexUtils.isFeatureDisabled(this)) {
                         return;
                     }
-                    Intent intent1 = new Intent(this, PrivatePhoneNumberManagerActivity.class);
-                    startActivity(intent1);
+                    Intent managerIntent = new Intent(this, PrivatePhoneNumberManagerActivity.class);
+                    startActivity(managerIntent);
                 }
                 break;
             }

@@ -43,10 +43,10 @@ public class GuidePageNewTelviVexActivity extends BaseActivity implements View.O
 
     // 绑定UI控件
     public final void bindTextViews() {
-        final TextView textView = (TextView) findViewById(R.id.private_text_annoymous_tv);
-        textView.setText(ConsentText.key6815Text(this));
-        final TextView textView2 = (TextView) findViewById(R.id.private_text_connection_tv);
-        textView2.setText(ConsentText.key6816Text(this));
+        final TextView anonymousText = (TextView) findViewById(R.id.private_text_annoymous_tv);
+        anonymousText.setText(ConsentText.key6815Text(this));
+        final TextView connectionText = (TextView) findViewById(R.id.private_text_connection_tv);
+        connectionText.setText(ConsentText.key6816Text(this));
     }
 
     public final void readFromExtra() {

@@ -36,10 +36,10 @@ public class GuidePageNewVaultAdapter extends PagerAdapter implements View.OnCli
     }
 
     /**
-     * obj must be non-null.
+     * adapter must be non-null.
      */
-    public static void refreshAdapter(GuidePageNewVaultAdapter obj) {
-        obj.reportViewChange();
+    public static void refreshAdapter(GuidePageNewVaultAdapter adapter) {
+        adapter.reportViewChange();
     }
 
     @Override

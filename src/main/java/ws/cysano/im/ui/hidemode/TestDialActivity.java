@@ -118,8 +118,8 @@ public class TestDialActivity extends BaseActivity implements View.OnClickListen
 
         try {
             url = URLEncoder.encode(phoneNumber, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
             Logger.error("launchDialer", "get url phoneNumber error!");
             return;
         }

@@ -422,9 +422,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 			} else {
 				ArrayList<MessageRecord> friendRequests = AlertHelper.getFriendRequests();
 				if (friendRequests != null && friendRequests.size() > 0) {
-					Intent intent4 = new Intent(getActivity(), GuidePageFriendRequestActivity.class);
-					intent4.putExtra("showBackBtn", true);
-					startActivity(intent4);
+					Intent friendRequestIntent = new Intent(getActivity(), GuidePageFriendRequestActivity.class);
+					friendRequestIntent.putExtra("showBackBtn", true);
+					startActivity(friendRequestIntent);
 				} else {
 					startActivity(new Intent(getActivity(), GuidePageChooseContactsActivity.class));
 				}
@@ -448,10 +448,10 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 			break;
 		case R.id.chat_activity_my_sent_btn:
 			if (FileUtils.hasStorageAccess(getActivity(), true)) {
-				Intent i1 = new Intent();
-				i1.putExtra("entry", 2);
-				i1.setClass(getActivity(), ReceivedActivity.class);
-				startActivity(i1);
+				Intent receivedIntent = new Intent();
+				receivedIntent.putExtra("entry", 2);
+				receivedIntent.setClass(getActivity(), ReceivedActivity.class);
+				startActivity(receivedIntent);
 			}
 			break;
 		case R.id.chat_btn_delete:

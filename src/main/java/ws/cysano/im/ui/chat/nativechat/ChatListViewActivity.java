@@ -2976,31 +2976,31 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 messageMap = adapter.getSelectedMessages();
                 Set<Long> ids = messageMap.keySet();
                 boolean isNeedContacsInForwardView = true;
-                ChatGroupMessage ms1;
+                ChatGroupMessage selected;
                 ArrayList<ChatGroupMessage> msgList = new ArrayList<ChatGroupMessage>();
                 for (Long id : ids) {
-                    ms1 = messageMap.get(id);
+                    selected = messageMap.get(id);
                     // get can return null when an entry was removed after the key set was read,
                     // since the map is concurrent. Such ids are skipped.
-                    if (ms1 != null) {
+                    if (selected != null) {
                         // own messages of types 61 and 6 are not forwarded; received ones only with lock level 3
                         // and when neither their type nor their remote deletion state excludes them
-                        boolean ownForwardable = ms1.isSelf == 1 && 61 != ms1.messageType && 6 != ms1.messageType;
-                        boolean receivedForwardable = ms1.isSelf == 0 && 3 == ms1.lockLevel
-                                && 17 != ms1.messageType && 61 != ms1.messageType
-                                && 10 != ms1.isDeleteFromRemote && 11 != ms1.isDeleteFromRemote
-                                && 104 != ms1.messageType && 6 != ms1.messageType && 102 != ms1.messageType;
+                        boolean ownForwardable = selected.isSelf == 1 && 61 != selected.messageType && 6 != selected.messageType;
+                        boolean receivedForwardable = selected.isSelf == 0 && 3 == selected.lockLevel
+                                && 17 != selected.messageType && 61 != selected.messageType
+                                && 10 != selected.isDeleteFromRemote && 11 != selected.isDeleteFromRemote
+                                && 104 != selected.messageType && 6 != selected.messageType && 102 != selected.messageType;
                         if (ownForwardable || receivedForwardable) {
                             // Each forwarded message object is changed in place. It takes the lock
                             // level and time currently chosen in this chat, not its own values;
                             // lastLockTime 5 becomes the string "5".
-                            ms1.lockLevel = lastLockLevel;
-                            ms1.lockTime = "" + lastLockTime;
-                            msgList.add(ms1);
+                            selected.lockLevel = lastLockLevel;
+                            selected.lockTime = "" + lastLockTime;
+                            msgList.add(selected);
                             // The contacts flag stays true only if every forwardable message has
                             // type 0; one message of any other type turns it off. With nothing
                             // forwardable, the list is empty and the flag stays true.
-                            if (ms1.messageType != 0) {
+                            if (selected.messageType != 0) {
                                 isNeedContacsInForwardView = false;
                             }
                         }
@@ -3019,13 +3019,13 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
             case R.id.chat_btn_delete:
                 if (!NetworkErrorHelper.checkNetwork(this))
                     break;
-                CustomDialog cd2 = new CustomDialog(this);
-                cd2.setTitle(R.string.info);
-                cd2.showMessageResource(R.string.chat_delete_msg_dialog_msg);
-                cd2.setPositiveButton(R.string.ok,
+                CustomDialog deleteDialog = new CustomDialog(this);
+                deleteDialog.setTitle(R.string.info);
+                deleteDialog.showMessageResource(R.string.chat_delete_msg_dialog_msg);
+                deleteDialog.setPositiveButton(R.string.ok,
                         new DeleteMessagesClickListener(this));
-                cd2.setNegativeButton(R.string.cancel, null);
-                cd2.show();
+                deleteDialog.setNegativeButton(R.string.cancel, null);
+                deleteDialog.show();
                 break;
 
             case R.id.chat_slide_menu_help_relativelayout:
@@ -3436,10 +3436,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                         .show();
                 break;
             case 6: {
-                AlertDialog.Builder a2 = new AlertDialog.Builder(this)
+                AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(this)
                         .setItems(R.array.chat_delete, new DeleteMessageDialogClick(this, chatGroupMessage ));
-                a2.create();
-                dialog = a2.show();
+                deleteBuilder.create();
+                dialog = deleteBuilder.show();
                 break;
             }
 
@@ -3451,22 +3451,22 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case 9: {
-                AlertDialog.Builder a22 = new AlertDialog.Builder(this).setItems(R.array.chat_copy_delete, new TextMessageDialogClick(this, msg, chatGroupMessage));
-                a22.create();
-                dialog = a22.show();
+                AlertDialog.Builder copyDeleteBuilder = new AlertDialog.Builder(this).setItems(R.array.chat_copy_delete, new TextMessageDialogClick(this, msg, chatGroupMessage));
+                copyDeleteBuilder.create();
+                dialog = copyDeleteBuilder.show();
                 break;
             }
             case 10: {
-                AlertDialog.Builder a6 = new AlertDialog.Builder (this).setItems(R.array.chat_delete_request_save, new MessageOptionsDialogClick(this, chatGroupMessage));
-                    a6.create();
-                    this.dialog = a6.show();
+                AlertDialog.Builder optionsBuilder = new AlertDialog.Builder (this).setItems(R.array.chat_delete_request_save, new MessageOptionsDialogClick(this, chatGroupMessage));
+                    optionsBuilder.create();
+                    this.dialog = optionsBuilder.show();
                     break;
             }
             case 11: {
-                AlertDialog.Builder a8 = new AlertDialog.Builder(this)
+                AlertDialog.Builder deleteSaveBuilder = new AlertDialog.Builder(this)
                         .setItems(R.array.chat_delete_save, new ChatMessageDeleteListener(this, chatGroupMessage));
-                a8.create();
-                dialog = a8.show();
+                deleteSaveBuilder.create();
+                dialog = deleteSaveBuilder.show();
                 break;
             }
             case 12:
@@ -5101,9 +5101,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
      * Passes the path and title from the intent extras on.
      */
     public final void openFileWithTitle() {
-        Bundle b2 = getIntent().getExtras();
-        String documentFilePath = b2.getString("path");
-        String title = b2.getString("title");
+        Bundle extras = getIntent().getExtras();
+        String documentFilePath = extras.getString("path");
+        String title = extras.getString("title");
         sendLocationMessage(documentFilePath, title);
     }
 
@@ -5127,14 +5127,14 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
      * Sends the recorded file from the intent extras if it has a path and a duration.
      */
     public final void sendVoiceFile() {
-        Bundle b3 = getIntent().getExtras();
-        String filePath2 = b3.getString("path");
-        long duration = b3.getLong("fileTimeDuration");
+        Bundle extras = getIntent().getExtras();
+        String voicePath = extras.getString("path");
+        long duration = extras.getLong("fileTimeDuration");
         // A missing or empty path, or a zero duration, sends nothing.
-        if (DateTextUtil.isEmpty(filePath2) || 0L == duration) {
+        if (DateTextUtil.isEmpty(voicePath) || 0L == duration) {
             return;
         }
-        sendRecordedFile(filePath2, duration);
+        sendRecordedFile(voicePath, duration);
     }
 
     /**
@@ -5739,8 +5739,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         activity.processMessage(message);
     }
 
-    public static void accessHandleUiMessage(ChatListViewActivity activity, Message message, boolean z1) {
-        activity.handleUiMessage(message, z1);
+    public static void accessHandleUiMessage(ChatListViewActivity activity, Message message, boolean isRedLock) {
+        activity.handleUiMessage(message, isRedLock);
     }
 
     public static void accessOpenRouteMap(ChatListViewActivity activity, ChatGroupMessage message) {
@@ -6801,22 +6801,22 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public final void dealAdvancedLockMessage(Message msg,boolean isRedLock) {
 
         Bundle b = msg.getData();
-        ChatGroupMessage cgm4 = (ChatGroupMessage) b.getSerializable("cgm");
+        ChatGroupMessage lockedMessage = (ChatGroupMessage) b.getSerializable("cgm");
         // Flag 10 is written to the stored row whether or not the id is pending. kexinId must
         // parse as a long.
-        ChatGroupMessageTable.setDeleteFlagByKexin(this, cgm4.jucoreMsgId, 10, Long.parseLong(cgm4.kexinId));
+        ChatGroupMessageTable.setDeleteFlagByKexin(this, lockedMessage.jucoreMsgId, 10, Long.parseLong(lockedMessage.kexinId));
         // pendingReadMsgs is static and never assigned in this class, so it must be filled before
         // this runs. The red-lock receipt and the delete callback fire only for ids in the map.
         // Each id is then removed, so it fires at most once.
-        if (pendingReadMsgs.containsKey(cgm4.jucoreMsgId)) {
-            ChatFileSync.sendRedLockReadReceipt(Long.valueOf(Long.parseLong(cgm4.kexinId)), Long.valueOf(cgm4.jucoreMsgId));
-            Logger.info(TAG, "receiver send readed cmd in red lock  msgId=" + cgm4.jucoreMsgId);
-            pendingReadMsgs.remove(Long.valueOf(cgm4.jucoreMsgId));
+        if (pendingReadMsgs.containsKey(lockedMessage.jucoreMsgId)) {
+            ChatFileSync.sendRedLockReadReceipt(Long.valueOf(Long.parseLong(lockedMessage.kexinId)), Long.valueOf(lockedMessage.jucoreMsgId));
+            Logger.info(TAG, "receiver send readed cmd in red lock  msgId=" + lockedMessage.jucoreMsgId);
+            pendingReadMsgs.remove(Long.valueOf(lockedMessage.jucoreMsgId));
             if(null != deleteOnReadCallback) {
                 deleteOnReadCallback.onDelete();
             }
         } else {
-            Logger.info(TAG,"not in deleteOnReadSet .jucoreMsgId = "+cgm4.jucoreMsgId);
+            Logger.info(TAG,"not in deleteOnReadSet .jucoreMsgId = "+lockedMessage.jucoreMsgId);
         }
         if (isRedLock){
             Log.i(TAG + "dealAdvancedLockMessage" ,pageSize2 + "");
@@ -7140,12 +7140,12 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		clientInstance.QueryFriendsPresence(0L, 0, friendIds, friendIds.length);
 	}   //end public final void queryFriendPresence(long userId)
 
-	public void refreshIfMatch(long parseLong, long parseLong2) {
+	public void refreshIfMatch(long groupId, long ownerId) {
 		// Both the group id and the owner id must match before the status is refreshed.
-		if (this.groupId3 == parseLong && this.groupOwnerId == parseLong2) {
+		if (this.groupId3 == groupId && this.groupOwnerId == ownerId) {
 			refreshBriveToStatus();
 		}   //end if
-	}   //end public void refreshIfMatch(long parseLong, long parseLong2)
+	}   //end public void refreshIfMatch(long groupId, long ownerId)
 
 	/**
 	 * Handles the content shared into this chat from other screens.
@@ -7243,8 +7243,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	// send local stick picture
 	public void sendImageMessageFromPath(String path) {
 		if (path != null && !"".equals(path)) {//local file path
-			String path2 = path.substring(0, path.lastIndexOf(".") - 1);
-			String originalPath = path2 + ".png";
+			String basePath = path.substring(0, path.lastIndexOf(".") - 1);
+			String originalPath = basePath + ".png";
 			
 			String text = getResources().getString(R.string.chat_stick_msg_content);
 			createAndSaveMessage(text, 17
@@ -7304,10 +7304,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			// Integer percentage of the voice length. For example, progress 1500 of a 3000
 			// duration gives 50, and 1999 of 3000 truncates to 66. The guard above keeps the
 			// duration from being zero here.
-			int progress2 = progress * 100 / (int) chatGroupMessage.fileTimeDuration;
-			Logger.info(TAG, "id = " + jucoreMsgId + " progressPercentage = " + progress2 + " cgm.fileTimeDuration = " + chatGroupMessage.fileTimeDuration
+			int percentage = progress * 100 / (int) chatGroupMessage.fileTimeDuration;
+			Logger.info(TAG, "id = " + jucoreMsgId + " progressPercentage = " + percentage + " cgm.fileTimeDuration = " + chatGroupMessage.fileTimeDuration
 					+ " progress = " + progress);
-			holder.voiceSeekBar.setProgress(progress2);
+			holder.voiceSeekBar.setProgress(percentage);
 
 			// Once progress reaches the duration, playback is torn down. The static flag is
 			// cleared for every instance, the voice is stopped, the bar goes back to 0, and
@@ -8629,9 +8629,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			if ("1".equals(ChatListViewActivity.getAlbumType(ChatListViewActivity.this))
 					|| "3".equals(ChatListViewActivity.getAlbumType(ChatListViewActivity.this))
 					|| "5".equals(ChatListViewActivity.getAlbumType(ChatListViewActivity.this))) {
-				ArrayList<AlbumData> photoed = bundle.getParcelableArrayList("datas");
-				if (photoed != null) {
-					for (AlbumData item : photoed) {
+				ArrayList<AlbumData> albumPhotos = bundle.getParcelableArrayList("datas");
+				if (albumPhotos != null) {
+					for (AlbumData item : albumPhotos) {
 						String photoPath;
 						photoPath = item.imageUrl;
 						// Each photo gets a new ChatFilePaths, so each published item keeps its
@@ -8651,9 +8651,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			} else if ("2".equals(ChatListViewActivity.getAlbumType(ChatListViewActivity.this))) {
 				// Album type 2 carries VisibleAlbumData. Its path is set directly, and
 				// preparePhoto gets true instead of false.
-				ArrayList<VisibleAlbumData> photoed1 = bundle.getParcelableArrayList("datas");
-				if (photoed1 != null) {
-					for (VisibleAlbumData item : photoed1) {
+				ArrayList<VisibleAlbumData> visiblePhotos = bundle.getParcelableArrayList("datas");
+				if (visiblePhotos != null) {
+					for (VisibleAlbumData item : visiblePhotos) {
 						String photoPath = item.filePath;
 						chatMessageManager2 = new ChatFilePaths();
 						chatMessageManager2.buildImagePaths();

@@ -240,7 +240,7 @@ public class ChatRecordInputSearchActivity extends BaseActivity implements
     public final void openChatListWithTimePoint(int position) {
         // groupOwnerId must parse as a long. If it does not, nothing opens and only a log line is
         // written.
-        Intent intent2 = new Intent(this, ChatListViewActivity.class);
+        Intent chatIntent = new Intent(this, ChatListViewActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("chatGroupId", chatGroup.id);
         bundle.putString("groupId", chatGroup.groupId);
@@ -266,16 +266,16 @@ public class ChatRecordInputSearchActivity extends BaseActivity implements
             bundle.putString("contactBriveToName",
                     adapter.getContactBriveToName(chatGroup.groupId));
         }
-        intent2.putExtras(bundle);
+        chatIntent.putExtras(bundle);
         // With CLEAR_TOP, if ChatListViewActivity is already in the task, the activities above it,
         // this screen included, are removed.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent2);
+        chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(chatIntent);
     }
 
     public final void openChatListWithSearch(long cgmId) {
-        Intent intent2 = new Intent(this, ChatListViewActivity.class);
+        Intent chatIntent = new Intent(this, ChatListViewActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("chatGroupId", chatGroup.id);
         bundle.putString("groupId", chatGroup.groupId);
@@ -305,10 +305,10 @@ public class ChatRecordInputSearchActivity extends BaseActivity implements
             bundle.putString("contactBriveToName",
                     adapter.getContactBriveToName(chatGroup.groupId));
         }
-        intent2.putExtras(bundle);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent2);
+        chatIntent.putExtras(bundle);
+        chatIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        chatIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(chatIntent);
     }
 
     /**

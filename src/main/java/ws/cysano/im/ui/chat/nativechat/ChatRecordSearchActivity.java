@@ -298,7 +298,7 @@ public class ChatRecordSearchActivity extends BaseActivity implements
      * of this screen. groupOwnerId must parse as a long, or nothing opens.
      */
     public final void openChatListWithTimePoint(int position) {
-        Intent intent2 = new Intent(this, ChatListViewActivity.class);
+        Intent chatIntent = new Intent(this, ChatListViewActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("chatGroupId", chatGroup.id);
         bundle.putString("groupId", chatGroup.groupId);
@@ -324,12 +324,12 @@ public class ChatRecordSearchActivity extends BaseActivity implements
             bundle.putString("contactBriveToName",
                     searchAdapter.getContactBriveToName(chatGroup.groupId));
         }
-        intent2.putExtras(bundle);
-        startActivity(intent2);
+        chatIntent.putExtras(bundle);
+        startActivity(chatIntent);
     }
 
     public final void openChatListWithSearch(long cgmId) {
-        Intent intent2 = new Intent(this, ChatListViewActivity.class);
+        Intent chatIntent = new Intent(this, ChatListViewActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("chatGroupId", chatGroup.id);
         bundle.putString("groupId", chatGroup.groupId);
@@ -358,8 +358,8 @@ public class ChatRecordSearchActivity extends BaseActivity implements
             bundle.putString("contactBriveToName",
                     searchAdapter.getContactBriveToName(chatGroup.groupId));
         }
-        intent2.putExtras(bundle);
-        startActivity(intent2);
+        chatIntent.putExtras(bundle);
+        startActivity(chatIntent);
     }
 
     /**
