@@ -162,7 +162,6 @@ public class AddFriendActivity extends BaseActivity implements
 		case R.id.new_add_friend_add_layout:
 			Intent searchIntent = new Intent();
 			searchIntent.setClass(this, SearchFriendActivity.class);
-			 searchIntent.setClass(this, SearchFriendActivity.class);
 			this.startActivityForResult(searchIntent, 0);
 
 			EventTracker.trackEvent(this, "Friends", "添加quillo好友_输入id添加", null, 0);
