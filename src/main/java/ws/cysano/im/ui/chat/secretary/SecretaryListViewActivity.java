@@ -430,8 +430,7 @@ public class SecretaryListViewActivity extends BaseActivity implements View.OnCl
                 showUpgradeDialog();
             } else {
                 Intent voiceMail = new Intent(this, VoiceMailSetActivity.class);
-                String numItem1 = item.hint;
-                voiceMail.putExtra("phone_number", numItem1);
+                voiceMail.putExtra("phone_number", item.hint);
                 startActivity(voiceMail);
             }
             break;
