@@ -68,7 +68,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
 
     public final int maxCount = 3;
     /**
-     * Keyed by photo id (field a), never by grid position. Values are AlbumData for types 2, 4 and
+     * Keyed by photo id, never by grid position. Values are AlbumData for types 2, 4 and
      * 5 and VisibleAlbumData for types 1 and 3, and the casts in the check methods rely on that.
      */
     public HashMap<Integer, Object> selectedItems = new HashMap<Integer, Object>();
@@ -387,7 +387,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
     }
 
     /**
-     * Returns true as soon as one selected hidden photo's file (field c) no longer exists. As a
+     * Returns true as soon as one selected hidden photo's file (imageUrl) no longer exists. As a
      * side effect, it collects the selected entries into selectedHiddenPhotos.
      */
     public final boolean hasMissingHiddenFile() {
@@ -409,7 +409,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
 
 
     /**
-     * Same as hasMissingHiddenFile, but for system photos, using path field b and filling
+     * Same as hasMissingHiddenFile, but for system photos, using path field filePath and filling
      * selectedSystemPhotos.
      */
     public final boolean hasMissingSystemFile() {
