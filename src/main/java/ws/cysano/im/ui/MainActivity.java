@@ -230,8 +230,8 @@ public class MainActivity extends BaseMainActivity {
         IntentFilter inFilter = new IntentFilter();
         inFilter.addAction("android.intent.action.SENSOR_START");
         inFilter.addAction("android.intent.action.RESET_SCREEN_LOCK_TIMER");
-        IntentFilter outFilter3 = new IntentFilter("action_friend_get_prize_msg");
-        registerReceiver(lockScreenReceiver, outFilter3);
+        IntentFilter prizeFilter = new IntentFilter("action_friend_get_prize_msg");
+        registerReceiver(lockScreenReceiver, prizeFilter);
         registerReceiver(lockScreenReceiver, inFilter);
     }
 
@@ -270,37 +270,37 @@ public class MainActivity extends BaseMainActivity {
         int position = viewPager.getCurrentItem();
         switch (position) {
         case 0: // chat
-            ChatFragment fragment1 = (ChatFragment) getCurrentFragment();
-            if (fragment1 != null) {
-                fragment1.onActivityResult(requestCode, resultCode, data);
+            ChatFragment chatFragment = (ChatFragment) getCurrentFragment();
+            if (chatFragment != null) {
+                chatFragment.onActivityResult(requestCode, resultCode, data);
             }
             break;
 
         case 1: // call
-            CallHistoryManagerFragment fragment2 = (CallHistoryManagerFragment) getCurrentFragment();
-            if (fragment2 != null) {
-                fragment2.onActivityResult(requestCode, resultCode, data);
+            CallHistoryManagerFragment callFragment = (CallHistoryManagerFragment) getCurrentFragment();
+            if (callFragment != null) {
+                callFragment.onActivityResult(requestCode, resultCode, data);
             }
             break;
 
         case 2: // friends
-            FriendFragment fragment3 = (FriendFragment) getCurrentFragment();
-            if (fragment3 != null) {
-                fragment3.onActivityResult(requestCode, resultCode, data);
+            FriendFragment friendFragment = (FriendFragment) getCurrentFragment();
+            if (friendFragment != null) {
+                friendFragment.onActivityResult(requestCode, resultCode, data);
             }
             break;
 
         case 3: // safebox
-            SafeboxFragment fragment4 = (SafeboxFragment) getCurrentFragment();
-            if (fragment4 != null) {
-                fragment4.onActivityResult(requestCode, resultCode, data);
+            SafeboxFragment safeboxFragment = (SafeboxFragment) getCurrentFragment();
+            if (safeboxFragment != null) {
+                safeboxFragment.onActivityResult(requestCode, resultCode, data);
             }
             break;
 
         case 4: // other
-            MoreFragment fragment5 = (MoreFragment) getCurrentFragment();
-            if (fragment5 != null) {
-                fragment5.onActivityResult(requestCode, resultCode, data);
+            MoreFragment moreFragment = (MoreFragment) getCurrentFragment();
+            if (moreFragment != null) {
+                moreFragment.onActivityResult(requestCode, resultCode, data);
             }
             break;
         default:
@@ -348,13 +348,13 @@ public class MainActivity extends BaseMainActivity {
             intentFilter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         }
         registerReceiver(mainReceiver, intentFilter);
-        IntentFilter intentFilter_2 = new IntentFilter(BroadcastActions.actionBeDeactivated);
-        registerReceiver(mainReceiver, intentFilter_2);
-        IntentFilter intentFilter_3 = new IntentFilter(BroadcastActions.actionUpdateFriendsData);
-        registerReceiver(mainReceiver, intentFilter_3);
+        IntentFilter deactivatedFilter = new IntentFilter(BroadcastActions.actionBeDeactivated);
+        registerReceiver(mainReceiver, deactivatedFilter);
+        IntentFilter friendsDataFilter = new IntentFilter(BroadcastActions.actionUpdateFriendsData);
+        registerReceiver(mainReceiver, friendsDataFilter);
         startupFlag = 1;
-        IntentFilter intentFilter4 = new IntentFilter(AccountConstants.accountReadyAction);
-        registerReceiver(mainReceiver, intentFilter4);
+        IntentFilter accountReadyFilter = new IntentFilter(AccountConstants.accountReadyAction);
+        registerReceiver(mainReceiver, accountReadyFilter);
         registerSlideReceiver();
         AppLockController.startLock();
         CountryCodeDb.getInstance();

@@ -242,19 +242,19 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 					String saveto=AppPaths.hiddenVideoDir + timeStamp + ".dat";
 					Logger.debug("AlbumDataListActivity", "test lost -> save video original hidden path: "+saveto);
 					String mp4Path;
-					String mp4Path2;
+					String videoSourcePath;
 					mp4Path = AppPaths.hiddenVideoDir +  "tmp.mp4";
 
 					// 判断后缀是否为.3gp
 					if (tmpPath.toLowerCase().endsWith(".3gp")) {
 						// 转换文件再编码
 						FfmpegUtil.transcodeToMpeg4(tmpPath, mp4Path);
-						mp4Path2=mp4Path;
+						videoSourcePath=mp4Path;
 					} else {
-						mp4Path2=tmpPath;
+						videoSourcePath=tmpPath;
 					}
 
-					crypto_thumbnail.encryptFileWithId(mp4Path2, saveto, AppState.getInstance().getUserId());
+					crypto_thumbnail.encryptFileWithId(videoSourcePath, saveto, AppState.getInstance().getUserId());
 
 
 					//获取视频时长
@@ -291,9 +291,9 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 
 
 					// This removes the plain copy that was encrypted. For a .3gp that is tmp.mp4,
-					// and the original is removed just below. Otherwise mp4Path2 is the original
+					// and the original is removed just below. Otherwise videoSourcePath is the original
 					// itself, so the exists() check below finds nothing left.
-					FileUtils.deleteFile(new File(mp4Path2));
+					FileUtils.deleteFile(new File(videoSourcePath));
 					File delFile=new File(tmpPath);
 					if(delFile.exists()){
 						delFile.delete();
@@ -999,13 +999,13 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 					// The dropbox screen opens only when at least one item was collected.
 					if(datas.size() > 0)
 					{
-						Bundle b1 = new Bundle();
-						b1.putInt("openModule", 1);
-						b1.putInt("operation", 3);
-						b1.putParcelableArrayList("datas", datas);
+						Bundle extras = new Bundle();
+						extras.putInt("openModule", 1);
+						extras.putInt("operation", 3);
+						extras.putParcelableArrayList("datas", datas);
 
 						nxtintent.setClass(AlbumDataListActivity.this, SyveViaFolderActivity.class);
-						nxtintent.putExtras(b1);
+						nxtintent.putExtras(extras);
 						startActivity(nxtintent);
 					}
 				}

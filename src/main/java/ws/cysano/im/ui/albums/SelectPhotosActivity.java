@@ -324,14 +324,14 @@ public class SelectPhotosActivity extends BaseActivity implements View.OnClickLi
 			RelativeLayout rl = (RelativeLayout) view;
 			ImageView cancelImageView = (ImageView) rl
 					.findViewById(R.id.select_video_item_cancel_image);
-			Integer id2 = receiveDataList.get(position).id;
-			if (selectedMap.get(id2) == null) {
-				selectedMap.put(id2, receiveDataList.get(position));
+			Integer itemId = receiveDataList.get(position).id;
+			if (selectedMap.get(itemId) == null) {
+				selectedMap.put(itemId, receiveDataList.get(position));
 				// The overlay on the tapped tile is toggled in place instead of redrawing the
 				// whole grid.
 				cancelImageView.setVisibility(View.VISIBLE);
 			} else {
-				selectedMap.remove(id2);
+				selectedMap.remove(itemId);
 				cancelImageView.setVisibility(View.GONE);
 			}
 			// allSelected tracks the selection so the select-all button toggles the right way next

@@ -111,7 +111,7 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 
 	public LoadingDialog loadingDialog;
 	public String videoPath;
-	public KexinApp app3;
+	public KexinApp kexinApp;
 	public int position;
 
 	public int metricsWidth;
@@ -508,7 +508,7 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 		// Order matters below: the views must be found before loadIntentData, which shows layouts
 		// and sets the pager adapter. The page listener is attached only after the adapter exists.
 		setContentView(R.layout.newsinglephoto);
-		app3 = (KexinApp) this.getApplicationContext();
+		kexinApp = (KexinApp) this.getApplicationContext();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		metricsWidth = dm.widthPixels;

@@ -1581,9 +1581,9 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         registerReceiver(callReceiver, headsetUserState);
     }
 
-    public static String setElapsedText(CallActivity activity, String str) {
-        activity.elapsedText = str;
-        return str;
+    public static String setElapsedText(CallActivity activity, String elapsedText) {
+        activity.elapsedText = elapsedText;
+        return elapsedText;
     }
 
     public static Friend setFriend(CallActivity activity, Friend friend) {
@@ -1644,17 +1644,17 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         activity.finishCall();
     }
 
-    public static long setStreamId(CallActivity activity, long j) {
-        activity.streamId = j;
-        return j;
+    public static long setStreamId(CallActivity activity, long streamId) {
+        activity.streamId = streamId;
+        return streamId;
     }
 
     public static long getStreamId(CallActivity activity) {
         return activity.streamId;
     }
 
-    public static long setSessionId(CallActivity activity, long j) {
-        activity.sessionId = j;
-        return j;
+    public static long setSessionId(CallActivity activity, long sessionId) {
+        activity.sessionId = sessionId;
+        return sessionId;
     }
 }

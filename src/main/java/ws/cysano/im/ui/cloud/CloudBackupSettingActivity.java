@@ -151,11 +151,11 @@ public class CloudBackupSettingActivity extends BaseActivity implements View.OnC
         case R.id.cloud_settings_3g_4g_checkbox_checkbox:
             // Turning cellular backup off is saved at once. Turning it on only opens the warning,
             // and the state is left to the dialog's OK listener.
-            boolean isOn1 = SettingDatabase.getBooleanSetting(SettingPrefs.backupOn3g4gCheckboxStateKey, this);
+            boolean cellularBackupOn = SettingDatabase.getBooleanSetting(SettingPrefs.backupOn3g4gCheckboxStateKey, this);
 
-            if (isOn1) {
-                cellular3g4gCheckBox.setChecked(!isOn1);
-                SettingDatabase.saveSetting(SettingPrefs.backupOn3g4gCheckboxStateKey, !isOn1, this);
+            if (cellularBackupOn) {
+                cellular3g4gCheckBox.setChecked(!cellularBackupOn);
+                SettingDatabase.saveSetting(SettingPrefs.backupOn3g4gCheckboxStateKey, !cellularBackupOn, this);
             } else {
                 show4gWarning();
             }

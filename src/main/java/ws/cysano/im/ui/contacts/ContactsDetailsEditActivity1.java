@@ -1266,10 +1266,10 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 	}
 
 	/** 显示转移提示对话框 */
-	public final void showMoveDialog(int i, boolean isFinish, int moveType) {
+	public final void showMoveDialog(int dialogId, boolean isFinish, int moveType) {
 		// The first tip confirms a move with OK or Cancel. The second offers save or delete as its
 		// two buttons.
-		switch (i) {
+		switch (dialogId) {
 		case dialogConvertTip1:
 			// 转移按钮保存文案
 			CustomDialog convertDialog1 = new CustomDialog(this);

@@ -109,24 +109,24 @@ public class AutoAddFriendActivity extends BaseActivity {
                 }
             } else {
                 // It's a group
-                InviteInfo data_1 = new InviteInfo();
-                data_1.lastTime = !StringUtil.isEmpty(userId) ? Long.parseLong(userId) : 0;
-                data_1.sessionId = !StringUtil.isEmpty(kexinId) ? Long.parseLong(kexinId) : 0;
-                data_1.startTime = !StringUtil.isEmpty(inviteId) ? Long.parseLong(inviteId) : 0;
-                data_1.endTime = !StringUtil.isEmpty(circleId) ? Long.parseLong(circleId) : 0;
-                data_1.count = !StringUtil.isEmpty(pwId) ? Integer.parseInt(pwId) : -1;
+                InviteInfo inviteInfo = new InviteInfo();
+                inviteInfo.lastTime = !StringUtil.isEmpty(userId) ? Long.parseLong(userId) : 0;
+                inviteInfo.sessionId = !StringUtil.isEmpty(kexinId) ? Long.parseLong(kexinId) : 0;
+                inviteInfo.startTime = !StringUtil.isEmpty(inviteId) ? Long.parseLong(inviteId) : 0;
+                inviteInfo.endTime = !StringUtil.isEmpty(circleId) ? Long.parseLong(circleId) : 0;
+                inviteInfo.count = !StringUtil.isEmpty(pwId) ? Integer.parseInt(pwId) : -1;
 
-                Friend friend = FriendDb.getFriendByUserId(data_1.lastTime, context);
+                Friend friend = FriendDb.getFriendByUserId(inviteInfo.lastTime, context);
                 if (friend == null && !StringUtil.isEmpty(inviteId)) {
                     friend = new Friend();
                     friend.nickName = "";
-                    friend.userId = data_1.lastTime;
-                    friend.kID = data_1.sessionId;
+                    friend.userId = inviteInfo.lastTime;
+                    friend.kID = inviteInfo.sessionId;
                     addFriend(friend, context);
-                    InviteHelper.saveInvite(data_1.lastTime, data_1.startTime, context);
+                    InviteHelper.saveInvite(inviteInfo.lastTime, inviteInfo.startTime, context);
                 }
 
-                CircleInviteHandler.handle(data_1, context);
+                CircleInviteHandler.handle(inviteInfo, context);
             }
 
         }
@@ -239,12 +239,12 @@ public class AutoAddFriendActivity extends BaseActivity {
         final String begin = "kexinId:";
         final String end = "*inviteId:";
         int start = 0;
-        int end_1 = 0;
+        int endIndex = 0;
         String kexinId = "";
         if (!StringUtil.isEmpty(queryData) && queryData.contains(begin) && queryData.contains(end)) {
             start = queryData.indexOf(begin) + begin.length();
-            end_1 = queryData.indexOf(end, start - begin.length());
-            kexinId = queryData.substring(start, end_1);
+            endIndex = queryData.indexOf(end, start - begin.length());
+            kexinId = queryData.substring(start, endIndex);
         } else {
             LogUtil.debug("AutoAddFriend", "getKexinId error!!!!!!!");
             return null;

@@ -1400,7 +1400,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 			String charSequence) {
 		int searchItemNum = 0;
 
-		FriendManager group1 = new FriendManager();
+		FriendManager matchedFriends = new FriendManager();
 		// The query is upper-cased, so a name with lowercase letters matches only through its
 		// sortKey.
 		charSequence = charSequence.toUpperCase();
@@ -1408,7 +1408,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 		if (charSequence != null && !charSequence.equals("")) {
 			char[] ac = charSequence.toCharArray();
 
-			FriendManager group3 = new FriendManager();
+			FriendManager unmatchedFriends = new FriendManager();
 			// This reads the field listItems, not list, and appends its friend hits to list.
 			for (ChooseItem.ContactItem item : listItems) {
 				if (item == null || 1 != item.itemType) {
@@ -1425,13 +1425,13 @@ public class ChooseFriendActivity extends BaseActivity implements
 				}
 				if (f.sortKey.contains(charSequence)
 						|| f.getName().contains(charSequence)) {
-					group1.add(f);
+					matchedFriends.add(f);
 				} else {
-					group3.add(f);
+					unmatchedFriends.add(f);
 				}
 			}
 			boolean flag = false;
-			for (Friend friend : group3) {
+			for (Friend friend : unmatchedFriends) {
 				flag = true;
 				// If no substring matches, the query is tried as initials. Each query character
 				// must equal the first letter of the matching space-separated sortKey word; for
@@ -1450,13 +1450,13 @@ public class ChooseFriendActivity extends BaseActivity implements
 				}
 
 				if (flag) {
-					group1.add(friend);
+					matchedFriends.add(friend);
 				}
 			}
 
 		}
 
-		for (Friend f : group1) {
+		for (Friend f : matchedFriends) {
 			if (f == null) {
 				continue;
 			}
@@ -1481,7 +1481,7 @@ public class ChooseFriendActivity extends BaseActivity implements
 			if (charSequence != null && !charSequence.equals("")) {
 				char[] ac = charSequence.toCharArray();
 
-				FriendManager group3 = new FriendManager();
+				FriendManager unmatchedFriends = new FriendManager();
 				// This searches friendList, the friends listed in initData. Preselected members
 				// are then removed, as in initData.
 				for (Friend f : friendList) {
@@ -1496,11 +1496,11 @@ public class ChooseFriendActivity extends BaseActivity implements
 							|| f.getName().contains(charSequence)) {
 						filteredFriends.add(f);
 					} else {
-						group3.add(f);
+						unmatchedFriends.add(f);
 					}
 				}
 				boolean flag = false;
-				for (Friend friend : group3) {
+				for (Friend friend : unmatchedFriends) {
 					flag = true;
 					String as[] = friend.sortKey.split(" ");
 					if (as.length < ac.length) {

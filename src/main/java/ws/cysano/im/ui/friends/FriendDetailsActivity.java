@@ -216,13 +216,13 @@ public class FriendDetailsActivity extends BaseActivity implements
 		case R.id.top_right_btn:
 		case R.id.dialog_changename_relativelayout:
 			if (friend != null) {
-				Intent intent_2 = new Intent(this, FriendChangeName.class);
-				intent_2.putExtra("kexinID", friend.kID);
+				Intent renameIntent = new Intent(this, FriendChangeName.class);
+				renameIntent.putExtra("kexinID", friend.kID);
 				if (!StringUtil.isEmpty(friend.reserveName)) {
-					intent_2.putExtra("name", friend.reserveName);
+					renameIntent.putExtra("name", friend.reserveName);
 				}
 				// Request code 1 marks the rename screen; onActivityResult handles only this code.
-				startActivityForResult(intent_2, 1);
+				startActivityForResult(renameIntent, 1);
 			}
 			break;
 
@@ -273,12 +273,12 @@ public class FriendDetailsActivity extends BaseActivity implements
 
 		case R.id.friend_info_modify_alias_relativelayout:
 			if (friend != null) {
-				Intent intent_3 = new Intent(this, FriendChangeName.class);
-				intent_3.putExtra("kexinID", friend.kID);
+				Intent aliasIntent = new Intent(this, FriendChangeName.class);
+				aliasIntent.putExtra("kexinID", friend.kID);
 				if (!StringUtil.isEmpty(friend.reserveName)) {
-					intent_3.putExtra("name", friend.reserveName);
+					aliasIntent.putExtra("name", friend.reserveName);
 				}
-				startActivityForResult(intent_3, 1);
+				startActivityForResult(aliasIntent, 1);
 			}
 			break;
 

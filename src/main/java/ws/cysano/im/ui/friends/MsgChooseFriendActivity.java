@@ -827,7 +827,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
 
         }
 
-        ChatGroup chatGroup2 = ChatGroupDao.findGroup(this, groupId, groupType, authorityId);
+        ChatGroup savedGroup = ChatGroupDao.findGroup(this, groupId, groupType, authorityId);
 
 
         // msgList entries are changed in place. Ids, times, the group row and even messageType are
@@ -840,7 +840,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
             // The stored chat row is looked up or inserted only on the first message. Every
             // message of the batch is then attached to that same groupRowId.
             if (i == 0) {
-                groupRowId = chatGroup2 != null ? chatGroup2.id : 0;
+                groupRowId = savedGroup != null ? savedGroup.id : 0;
                 if (groupRowId == 0) {
                     ChatGroup newGroup = new ChatGroup();
                     newGroup.authorityId = authorityId;
@@ -885,9 +885,9 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
 
             // Lock settings follow the stored chat row. A chat with no row yet uses level 1 and
             // time "5", the same values written into a newly inserted row above.
-            if (chatGroup2 != null) {
-                chatMsg.lockLevel = chatGroup2.lastLockLevel;
-                chatMsg.lockTime = "" + chatGroup2.lastLockTime;
+            if (savedGroup != null) {
+                chatMsg.lockLevel = savedGroup.lastLockLevel;
+                chatMsg.lockTime = "" + savedGroup.lastLockTime;
             } else {
                 chatMsg.lockLevel = 1;
                 chatMsg.lockTime = "5";
@@ -918,10 +918,10 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                     // does not parse leaves 0, and a zero owner skips the sync. Without a stored
                     // row the current user counts as owner.
                     long ownerId = 0;
-                    if (null != chatGroup2) {
+                    if (null != savedGroup) {
                         try {
                             ownerId = Long
-                                    .parseLong(chatGroup2.groupOwnerId);
+                                    .parseLong(savedGroup.groupOwnerId);
                         } catch (Exception e) {
                             // nothing to do
                         }
@@ -957,7 +957,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
             } else if (5 == chatMsg.messageType) {
                 // The files are copied to fresh paths before the upload task is added. When both
                 // copies succeed, the upload therefore sees the repointed message fields.
-                forwardFileMessage(chatMsg, groupId, groupType, chatGroup2);
+                forwardFileMessage(chatMsg, groupId, groupType, savedGroup);
 
                 if (groupType == 0) {
                     taskFactory.addMessageUploadTask(chatMsg,
@@ -991,7 +991,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
                 if (2 == chatMsg.messageType)// image message need add to
                 // album
                 {
-                    copyMessageLocally(chatMsg, groupId, groupType, chatGroup2);
+                    copyMessageLocally(chatMsg, groupId, groupType, savedGroup);
                 }
 
                 if (groupType == 0) {
@@ -1026,15 +1026,15 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
         String destFilePath = filePaths.videoCompressPath;
         boolean isCopyMsgOk = copyFile(filePath, destFilePath);
 
-        String destFilePath2 = filePaths.videoCompressDataPath;
-        boolean isCopySubMsgOk = copyFile(subFilePath, destFilePath2);
+        String destSubFilePath = filePaths.videoCompressDataPath;
+        boolean isCopySubMsgOk = copyFile(subFilePath, destSubFilePath);
 
         // The stored fields are repointed only when both copies succeeded. One failed copy leaves
         // both fields as they were.
         if (isCopyMsgOk && isCopySubMsgOk) {
             Logger.info("ChooseFriendActivity", "copy success . id = " + chatMsg.jucoreMsgId);
             ChatGroupMessageTable.setEncryptedFieldByMsgId(this, chatMsg.jucoreMsgId, destFilePath, "message", authorityId);
-            ChatGroupMessageTable.setEncryptedFieldByMsgId(this, chatMsg.jucoreMsgId, destFilePath2, "subMessage", authorityId);
+            ChatGroupMessageTable.setEncryptedFieldByMsgId(this, chatMsg.jucoreMsgId, destSubFilePath, "subMessage", authorityId);
 
             long ownerId = 0;
             if (null != chatGroup) {
@@ -1050,7 +1050,7 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
             if (0 != ownerId) {
                 // kexinId was set to the decimal groupId in sendToGroup, so Long.parseLong
                 // receives digits.
-                AlbumDataTableOperation.saveSharedAlbumItem(kexinId, groupType, destFilePath2, chatMsg.jucoreMsgId, this, ownerId, Long.parseLong(chatMsg.kexinId), 3, (int) chatMsg.fileTimeDuration);
+                AlbumDataTableOperation.saveSharedAlbumItem(kexinId, groupType, destSubFilePath, chatMsg.jucoreMsgId, this, ownerId, Long.parseLong(chatMsg.kexinId), 3, (int) chatMsg.fileTimeDuration);
             }
 
         }
@@ -1070,9 +1070,9 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
         }
     }
 
-    public final void selectItem(int friendType, long id2) {
+    public final void selectItem(int friendType, long targetId) {
         if (friendType == 0) {
-            shareHelper.ensureChatKey(id2, 0L, friendType, this, authorityId);
+            shareHelper.ensureChatKey(targetId, 0L, friendType, this, authorityId);
         }
     }
 
@@ -1232,36 +1232,37 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
         chatName = "" + phoneId;
 
 
-        ChatGroup chatGroup2 = ChatGroupDao.findPhoneGroup(this, phoneId, chatGroup, groupType, authorityId);
+        ChatGroup phoneGroup = ChatGroupDao.findPhoneGroup(this, phoneId, chatGroup, groupType, authorityId);
 
         // A new phone chat row starts with lock level 3 and lock time 0, unlike friend chats.
-        if (chatGroup2 == null) {
-            chatGroup2 = new ChatGroup();
-            chatGroup2.authorityId = authorityId;
-            chatGroup2.groupType = groupType;
-            chatGroup2.groupId = "" + phoneId;
-            chatGroup2.groupOwnerId = "" + chatGroup;
-            chatGroup2.lastLockLevel = 3;
-            chatGroup2.lastLockTime = 0;
+        if (phoneGroup == null) {
+            phoneGroup = new ChatGroup();
+            phoneGroup.authorityId = authorityId;
+            phoneGroup.groupType = groupType;
+            phoneGroup.groupId = "" + phoneId;
+            phoneGroup.groupOwnerId = "" + chatGroup;
+            phoneGroup.lastLockLevel = 3;
+            phoneGroup.lastLockTime = 0;
             groupRowId = ChatGroupDao.insertGroup(
-                    chatGroup2, this);
+                    phoneGroup, this);
         } else {
-            groupRowId = chatGroup2.id;
+            groupRowId = phoneGroup.id;
         }
 
 
-        String str = "";
+        String splitNumber = "";
 
 
         // US numbers are sent as "1|<number>". Other numbers are split into country code and
-        // remaining digits, for example "44|<rest>". If parsing returns null, str stays empty.
+        // remaining digits, for example "44|<rest>". If parsing returns null, splitNumber stays
+        // empty.
         if (PhoneNumbers.isUsNumber("" + phoneId)) {
-            str = "1" + "|" + phoneId;
+            splitNumber = "1" + "|" + phoneId;
         } else {
             CallEndHelper helper = new CallEndHelper();
             PSTNPhoneNumber pstnPhoneNumber = helper.parseNumber("" + phoneId, PhoneNumbers.getCountryCode("" + phoneId));
             if (pstnPhoneNumber != null) {
-                str = pstnPhoneNumber.countryCode + "" + "|" + pstnPhoneNumber.remainNum + "";
+                splitNumber = pstnPhoneNumber.countryCode + "" + "|" + pstnPhoneNumber.remainNum + "";
 
             }
 
@@ -1304,11 +1305,11 @@ public class MsgChooseFriendActivity extends BaseActivity implements View.OnClic
 
             }
 
-            // With an empty str the number could not be split. The message is still stored, but no
-            // send action goes out.
-            if (!DateTextUtil.isEmpty(str)) {
+            // With an empty splitNumber the number could not be split. The message is still
+            // stored, but no send action goes out.
+            if (!DateTextUtil.isEmpty(splitNumber)) {
 
-                ChatActionSender.send(str, chatGroup2.groupOwnerId, this, chatMsg);
+                ChatActionSender.send(splitNumber, phoneGroup.groupOwnerId, this, chatMsg);
             }
         }
     }

@@ -323,9 +323,9 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         message.msgId = Jucore.getInstance().getMessageInstance().AllocMessageID();
         Jucore.getInstance().getMessageInstance().SendMsgToUser(friend.userId, message, 768, true);
         // A leftover matched-friend row for this user is removed once the user is accepted.
-        Friend friend2 = Friend.getMatchedFriendByUserId(
+        Friend matchedFriend = Friend.getMatchedFriendByUserId(
                 MatchedFriendDao.getFriendsByAuthorityId(AppState.getInstance().getUserId(), this), friend.userId);
-        if (friend2 != null) {
+        if (matchedFriend != null) {
             MatchedFriendDao.deleteByFoundUserId(friend.userId, SearchResultActivity.this);
         }
     }

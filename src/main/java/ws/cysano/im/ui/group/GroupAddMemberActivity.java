@@ -578,10 +578,10 @@ public class GroupAddMemberActivity extends BaseActivity implements View.OnClick
 	/**
 	 * Returns null when no group matches. If circle ids repeat, the last match wins.
 	 */
-	public final ChatGroup2 findGroupInfo(long circleId2) {
+	public final ChatGroup2 findGroupInfo(long circleId) {
 		ChatGroup2 info = null;
 		for (int i = 0; i < groupInfoList.size(); i++) {
-			if (circleId2 == groupInfoList.get(i).circleId) {
+			if (circleId == groupInfoList.get(i).circleId) {
 				info = groupInfoList.get(i);
 			}
 		}

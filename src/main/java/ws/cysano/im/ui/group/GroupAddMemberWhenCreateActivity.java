@@ -178,14 +178,14 @@ public class GroupAddMemberWhenCreateActivity extends BaseActivity implements Vi
         return lArray;
     }
 
-    public static ChatGroup2 setGroupInfo(GroupAddMemberWhenCreateActivity activity, ChatGroup2 chatGroup2) {
-        activity.groupInfo = chatGroup2;
-        return chatGroup2;
+    public static ChatGroup2 setGroupInfo(GroupAddMemberWhenCreateActivity activity, ChatGroup2 groupInfo) {
+        activity.groupInfo = groupInfo;
+        return groupInfo;
     }
 
-    public static long setNewCircleId(GroupAddMemberWhenCreateActivity activity, long l) {
-        activity.newCircleId = l;
-        return l;
+    public static long setNewCircleId(GroupAddMemberWhenCreateActivity activity, long newCircleId) {
+        activity.newCircleId = newCircleId;
+        return newCircleId;
     }
 
     /** The circle's member ids as read back from storage. */

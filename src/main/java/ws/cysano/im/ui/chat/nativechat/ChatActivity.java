@@ -1268,18 +1268,18 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
      * again. 2 shows the connecting banner. 3 shows the disconnected banner and the dialog once.
      * Other values change nothing in this first part.
      */
-    public final void updateConnectionStatus(int i) {
-        if (1 == i) {
+    public final void updateConnectionStatus(int connectionState) {
+        if (1 == connectionState) {
             connectingLayout.setVisibility(View.GONE);
             dismissDisconnectDialog();
             appState.disconnectNoticeShown = false;
-        } else if (2 == i) {
+        } else if (2 == connectionState) {
             // 显示 正在连接
             connectingLayout.setVisibility(View.VISIBLE);
             connectingBar.setVisibility(View.VISIBLE);
             connectingTitle.setText(R.string.friends_connecting);
             dismissDisconnectDialog();
-        } else if (3 == i) {
+        } else if (3 == connectionState) {
             // 未连接，显示界面
             connectingLayout.setVisibility(View.VISIBLE);
             connectingBar.setVisibility(View.GONE);

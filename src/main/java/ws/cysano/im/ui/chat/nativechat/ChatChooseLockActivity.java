@@ -503,20 +503,20 @@ public class ChatChooseLockActivity extends BaseActivity implements
 			int width = getResources().getDimensionPixelSize(
 					R.dimen.space_250);
 
-			int width_2 = width;
+			int panelWidth = width;
 			if (ChatListViewActivity.pageMode != 0) {
 				// A non-zero pageMode is halved to give each panel's width, e.g. 1200 gives 600
 				// px. Zero falls back to the space_250 dimension.
-				width_2 = ChatListViewActivity.pageMode / 2;
+				panelWidth = ChatListViewActivity.pageMode / 2;
 			}
-			layoutParams0 = new LayoutParams(width_2,
+			layoutParams0 = new LayoutParams(panelWidth,
 					LayoutParams.WRAP_CONTENT);
 			layoutParams0.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			layoutParams0.topMargin = getResources().getDimensionPixelSize(
 					R.dimen.space_20);
 			chatChooseLock1Layout.setLayoutParams(layoutParams0);
 
-			LayoutParams layoutParams1 = new LayoutParams(width_2,
+			LayoutParams layoutParams1 = new LayoutParams(panelWidth,
 					LayoutParams.WRAP_CONTENT);
 			layoutParams1.topMargin = getResources().getDimensionPixelSize(
 					R.dimen.space_20);
@@ -524,7 +524,7 @@ public class ChatChooseLockActivity extends BaseActivity implements
 					R.id.chat_choose_lock_1_relativelayout);
 			chatChooseLock2Layout.setLayoutParams(layoutParams1);
 
-			LayoutParams layoutParams2 = new LayoutParams(width_2,
+			LayoutParams layoutParams2 = new LayoutParams(panelWidth,
 					LayoutParams.WRAP_CONTENT);
 			layoutParams2.topMargin = getResources().getDimensionPixelSize(
 					R.dimen.space_20);

@@ -1380,9 +1380,9 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 			String deleteItemName = getActivity().getResources().getString(R.string.chat_long_click_delete_msg, name);
 			String deleteItemConfirmInfo = getActivity().getResources().getString(R.string.chat_long_click_delete_msg_confirm_content, name);
 			items = new String[] { callName, deleteItemName, getActivity().getResources().getString(R.string.cancel) };
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity()).setItems(items, new ChatMenuDialogListener(this, chatMesEntry, deleteItemConfirmInfo));
-			builder1.create();
-			actionDialog = builder1.show();
+			AlertDialog.Builder menuBuilder = new AlertDialog.Builder(getActivity()).setItems(items, new ChatMenuDialogListener(this, chatMesEntry, deleteItemConfirmInfo));
+			menuBuilder.create();
+			actionDialog = menuBuilder.show();
 
 			break;
 		case 2:

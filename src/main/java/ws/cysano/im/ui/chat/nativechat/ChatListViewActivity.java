@@ -5731,8 +5731,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         return pageSize;
     }
 
-    public static int accessVolumeDrawable(ChatListViewActivity activity, int i) {
-        return activity.getVolumeDrawable(i);
+    public static int accessVolumeDrawable(ChatListViewActivity activity, int volume) {
+        return activity.getVolumeDrawable(volume);
     }
 
     public static void accessProcessMessage(ChatListViewActivity activity, ChatGroupMessage message) {
@@ -7325,10 +7325,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	}   //end public final void updateVoiceProgress(ChatGroupMessage chatGroupMessage, ChatMessageHolder holder, int progress, long jucoreMsgId)
 
 	//return the Drawable of the volume value
-	public final int getVolumeDrawable(int tempValue) {
+	public final int getVolumeDrawable(int volume) {
 		// Values 0 to 10 map to their own image. Anything else, including negatives, shows volume
 		// 0.
-		switch (tempValue) {
+		switch (volume) {
 		case 0:
 			return R.drawable.chat_talk_volume_0;
 		case 1:
@@ -7354,8 +7354,8 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 		default:
 			return R.drawable.chat_talk_volume_0;
-		}   //end switch (tempValue)
-	}   //end public final int getVolumeDrawable(int tempValue)
+		}   //end switch (volume)
+	}   //end public final int getVolumeDrawable(int volume)
 
 	public void clearPendingState() {}   //end public void clearPendingState()
 

@@ -65,11 +65,11 @@ public class ChooseContactsActivity extends BaseActivity implements
         if (id == R.id.choose_contacts_top_left_btn) {
             finish();
         } else if (id == R.id.choose_contacts_14_relativeLayout) {
-            Intent t1 = new Intent();
-            t1.setClass(ChooseContactsActivity.this,
+            Intent guideIntent = new Intent();
+            guideIntent.setClass(ChooseContactsActivity.this,
                     GuidePageAddCysaNoFriendActivity.class);
             // Request code 0 is what onActivityResult checks for the friend guide's result.
-            startActivityForResult(t1, 0);
+            startActivityForResult(guideIntent, 0);
 
         } else if (id == R.id.choose_contacts_24_relativeLayout) {
             ActivityTracker.setPagePrefix("ppnBuy_from_chat_compose_gp");
