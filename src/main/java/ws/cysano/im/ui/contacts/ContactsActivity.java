@@ -883,25 +883,24 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 		case REQ_PULL_IN:
 			if (null != data) {
 				// Each type starts the next screen with a request code that returns through
-				// another case here. 0 is REQ_VIEW_CONTACT, 1 is REQ_CALL, 4 is REQ_IMPORT and 6
-				// is REQ_IMPORT_ALT. A missing "type" extra reads as -1 and ends in the toast.
+				// another case here. A missing "type" extra reads as -1 and ends in the toast.
 				int dataType = data.getIntExtra("type", -1);
 				if (dataType == 3) {
 					Intent intent = new Intent(this, AddContactsActivity.class);
 					intent.putExtra("Contacts", isVisibleMode);
-					startActivityForResult(intent, 0);
+					startActivityForResult(intent, REQ_VIEW_CONTACT);
 				} else if (dataType == 2) {
 					Intent intent = new Intent(this, AddContactsActivity.class);
 					intent.putExtra("Contacts", isVisibleMode);
-					startActivityForResult(intent, 1);
+					startActivityForResult(intent, REQ_CALL);
 				} else if (dataType == 1) {
 					Intent intent = new Intent(this, ImportContactsActivity.class);
 					intent.putExtra("Contacts", isVisibleMode);
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, REQ_IMPORT);
 				} else if (dataType == 4) {
 					Intent intent = new Intent(this, ImportContactsActivity.class);
 					intent.putExtra("Contacts", isVisibleMode);
-					startActivityForResult(intent, 6);
+					startActivityForResult(intent, REQ_IMPORT_ALT);
 				} else {
 					Toast.makeText(this, "type is not find", Toast.LENGTH_LONG)
 							.show();

@@ -1236,9 +1236,9 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 				handler.sendMessage(message);
 			}
 			Message message = handler.obtainMessage();
-			// 1365 is the same value as MSG_LOAD_DONE (0x0555 = 5*256 + 5*16 + 5). The handler
-			// gets this message after every delete, whether or not a matched friend was found.
-			message.what = 1365;
+			// The handler gets this message after every delete, whether or not a matched friend
+			// was found.
+			message.what = MSG_LOAD_DONE;
 			handler.sendMessage(message);
 		}
 	}

@@ -61,7 +61,7 @@ public class EditHiddenContactsActivity extends BaseActivity implements
 
 	public final int defaultAction = 0;
 	/**
-	 * These must stay equal to the literal values tested in showConvertDialog.
+	 * The dialog ids showConvertDialog tells apart.
 	 */
 	public final int convertFirstCode = 0x20000001;
 	public final int convertSecondCode = 0x20000002;
@@ -472,7 +472,7 @@ public class EditHiddenContactsActivity extends BaseActivity implements
 	public final void showConvertDialog(int which, EditHiddenContactsActivity edit) {
 		CustomDialog dialog;
 		switch (which) {
-		case 0x20000001:
+		case convertFirstCode:
 			dialog = new CustomDialog(EditHiddenContactsActivity.this);
 			dialog.setTitle(R.string.info);
 			dialog.showMessageResource(R.string.pull_in_convert_tip1);
@@ -484,7 +484,7 @@ public class EditHiddenContactsActivity extends BaseActivity implements
 							edit));
 			dialog.show();
 			break;
-		case 0x20000002:
+		case convertSecondCode:
 			dialog = new CustomDialog(EditHiddenContactsActivity.this);
 			dialog.setTitle(R.string.info);
 			dialog.showMessageResource(R.string.pull_in_convert_tip2);

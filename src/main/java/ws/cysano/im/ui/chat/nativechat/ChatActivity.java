@@ -1236,9 +1236,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         clientInstCallback.registHandler(handler);
         jucore.registInstCallback(clientInstCallback);
         connectingLayout.setVisibility(View.GONE);
-        // The literal equals connectTimeoutWhat; the message is delivered to the handler 5 s after
-        // each resume.
-        handler.sendEmptyMessageDelayed(555819300, 5000L);
+        // The message is delivered to the handler 5 s after each resume.
+        handler.sendEmptyMessageDelayed(connectTimeoutWhat, 5000L);
     }
 
     /**
