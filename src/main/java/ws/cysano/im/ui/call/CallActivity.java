@@ -955,7 +955,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
         // A friendKId of 0 means there is nothing to look up, so friend stays null and the call is
         // abandoned.
         if (friend == null && !(friendKId == 0)) {
-            friend = AppState.getInstance().getFriends().findFriend(Long.valueOf(friendKId));
+            friend = AppState.getInstance().getFriends().findFriend(friendKId);
         }
 
         if (friend == null) {
@@ -1231,7 +1231,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
      */
     public void notifyEndIfNoFriend() {
         if (friend == null && !(friendKId == 0)) {
-            friend = AppState.getInstance().getFriends().findFriend(Long.valueOf(friendKId));
+            friend = AppState.getInstance().getFriends().findFriend(friendKId);
         }
         if (friend == null) {
             Logger.error("kexinVoip", "OnStreamCreate, friend is null, abort!");
@@ -1505,7 +1505,7 @@ public class CallActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         proximityListener.startListening();
-        friend = AppState.getInstance().getFriends().findFriend(Long.valueOf(friend.kID));
+        friend = AppState.getInstance().getFriends().findFriend(friend.kID);
         if (friend != null) {
             if (friend.unReadMsg > 0) {
                 unreadIcon.setVisibility(View.VISIBLE);

@@ -77,7 +77,7 @@ public class DialogMessageIn extends BaseActivity implements View.OnClickListene
                 friendManager = manager.getFriends();
                 // userId must hold a decimal long. Dismissing counts the message as unread for
                 // that friend.
-                Friend friend = friendManager.getFriendById(Long.valueOf(Long.parseLong(userId)));
+                Friend friend = friendManager.getFriendById(Long.parseLong(userId));
                 if (friend != null) {
                     friend.unReadMsg++;
                 }

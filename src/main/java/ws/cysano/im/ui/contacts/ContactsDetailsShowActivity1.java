@@ -231,8 +231,8 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			if (contactFriend != null) {
 				// When the user is among the found users but is not yet a friend, nothing is shown
 				// here. When not found, tip dialog 0 offers to add them.
-				if (accountManager.getFoundUsers().getByUserId(Long.valueOf(contactFriend.userId)) != null) {
-					if (friendStore.getFriendByUserId(Long.valueOf(contactFriend.userId)) != null) {
+				if (accountManager.getFoundUsers().getByUserId(contactFriend.userId) != null) {
+					if (friendStore.getFriendByUserId(contactFriend.userId) != null) {
 						CustomDialog dialog = new CustomDialog(this);
 						dialog.setTitle(R.string.warning);
 						dialog.showMessageResource(R.string.findfriends_friend_in_friendlist);

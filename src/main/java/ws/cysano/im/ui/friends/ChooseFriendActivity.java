@@ -447,8 +447,8 @@ public class ChooseFriendActivity extends BaseActivity implements
 			long userId = friendList.get(i).userId;
 			Boolean selected = selection.get(userId);
 			if (selected != null && selected) {
-				selectedIds.add(Long.valueOf(userId));
-				selectedUserIds.add(Long.valueOf(userId));
+				selectedIds.add(userId);
+				selectedUserIds.add(userId);
 			}
 		}
 		if (!preselectedIds.isEmpty()) {

@@ -159,7 +159,7 @@ public class FriendDetailsActivity extends BaseActivity implements
 		// stored ones. If the friend is gone, friend keeps its previous value and the views keep
 		// their old text.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
-			Friend reloaded = AppState.getInstance().getFriends().findByKexinId(Long.valueOf(friend.kID));
+			Friend reloaded = AppState.getInstance().getFriends().findByKexinId(friend.kID);
 			if (reloaded != null) {
 				friend = reloaded;
 				nameText.setText(friend.getName());
@@ -666,7 +666,7 @@ public class FriendDetailsActivity extends BaseActivity implements
 
 		// A request is sent only if the friend is still in the friend list. The count 1 matches
 		// the one-element id array, and each command takes a fresh cookie and tag.
-		Friend inC = friendManager.findByKexinId(Long.valueOf(kexinId));
+		Friend inC = friendManager.findByKexinId(kexinId);
 		if (inC != null) {
 			loadingDialog.show();
 			clientInstance.DeleteFriends(CmdCookieAndTag.getIncCmdCookie(),

@@ -182,7 +182,7 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 			// Friend mode opens friend details by id. Contact mode opens the contact given by the
 			// extras.
 			if (kexinId > 0) {
-				openFriendDetails(accountManager.getFriendManager().getFriend(Long.valueOf(kexinId)));
+				openFriendDetails(accountManager.getFriendManager().getFriend(kexinId));
 			} else {
 				openContactDetails();
 			}
@@ -320,7 +320,7 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 					photoLoader.load(addPhotoImage, photoId);
 				}
 			} else {
-				friend = accountManager.getFriendManager().getFriend(Long.valueOf(kexinId));
+				friend = accountManager.getFriendManager().getFriend(kexinId);
 				if (friend == null) {
 					// friend is null so finish activity
 					finish();

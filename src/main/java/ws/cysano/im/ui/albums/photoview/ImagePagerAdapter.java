@@ -217,7 +217,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			photoView.setImageBitmap(bitmap);
 		}
-		photoView.setTag(Integer.valueOf(position));
+		photoView.setTag(position);
 		photoView.setOnClickListener(new PagerClickListener(this));
 		container.addView(photoView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The last container is kept so destroyAllViews and resetAllViews can walk its children.

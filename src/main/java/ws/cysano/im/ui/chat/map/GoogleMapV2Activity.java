@@ -425,7 +425,7 @@ public class GoogleMapV2Activity extends BaseGoogleMapActivity implements View.O
         if(from != null && chatMessage != null && chatMessage.isSelf == 0 && chatMessage.lockLevel == 2) {
             ChatGroupMessageTable.deleteMessageByMsgId(chatMessage.jucoreMsgId, chatMessage.kexinId, 0, this, chatMessage);
 
-            ChatFileSync.deleteMessageFiles(Long.valueOf(Long.parseLong(chatMessage.kexinId)), Long.valueOf(chatMessage.jucoreMsgId));
+            ChatFileSync.deleteMessageFiles(Long.parseLong(chatMessage.kexinId), chatMessage.jucoreMsgId);
             setResult(12);
         }
     }

@@ -297,7 +297,7 @@ public class GoogleMapV2RouteActivity extends FragmentActivity implements View.O
         if (chatMessage != null && chatMessage.isSelf == 0 && chatMessage.lockLevel == 2) {
             ChatGroupMessageTable.deleteMessageByMsgId(chatMessage.jucoreMsgId, chatMessage.kexinId, 0, this, chatMessage);
 
-            ChatFileSync.deleteMessageFiles(Long.valueOf(Long.parseLong(chatMessage.kexinId)), Long.valueOf(chatMessage.jucoreMsgId));
+            ChatFileSync.deleteMessageFiles(Long.parseLong(chatMessage.kexinId), chatMessage.jucoreMsgId);
             setResult(12);
 
         }
@@ -316,7 +316,7 @@ public class GoogleMapV2RouteActivity extends FragmentActivity implements View.O
         if (chatMessage != null && chatMessage.isSelf == 0 && chatMessage.lockLevel == 2) {
             ChatGroupMessageTable.deleteMessageByMsgId(chatMessage.jucoreMsgId, chatMessage.kexinId, 0, this, chatMessage);
 
-            ChatFileSync.deleteMessageFiles(Long.valueOf(Long.parseLong(chatMessage.kexinId)), Long.valueOf(chatMessage.jucoreMsgId));
+            ChatFileSync.deleteMessageFiles(Long.parseLong(chatMessage.kexinId), chatMessage.jucoreMsgId);
             setResult(12);
         }
     }

@@ -149,7 +149,7 @@ public class ChatEditMsgActivity extends BaseActivity implements
 		// The list holds at most one level; tapping the level already selected changes nothing.
 		if (!selectedLockLevels.contains(lockLevel)) {
 			selectedLockLevels.clear();
-			selectedLockLevels.add(Integer.valueOf(lockLevel));
+			selectedLockLevels.add(lockLevel);
 
 			updateLockChoiceIcons(lockLevel, true);
 		}

@@ -1113,14 +1113,14 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 				// because sent ones skip ahead with continue.
 				for (ChatGroupMessage message : messages) {
 					if (1 == message.isSelf) {
-						sentIds.add(Long.valueOf(message.jucoreMsgId));
+						sentIds.add(message.jucoreMsgId);
 						continue;
 					}
 					if (receivedIds.containsKey(message.kexinId)) {
-						receivedIds.get(message.kexinId).add(Long.valueOf(message.jucoreMsgId));
+						receivedIds.get(message.kexinId).add(message.jucoreMsgId);
 					} else {
 						ArrayList<Long> ids = new ArrayList<Long>();
-						ids.add(Long.valueOf(message.jucoreMsgId));
+						ids.add(message.jucoreMsgId);
 						receivedIds.put(message.kexinId, ids);
 					}
 					if (2 == message.messageType) {

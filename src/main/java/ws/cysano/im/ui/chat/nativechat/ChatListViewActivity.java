@@ -1826,10 +1826,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
                         ChatGroupMessageTable.markMessageRead(jucoreMsgId.longValue(), message.kexinId,
                                 message.isSelf, this, message);
                         if (readIdsByKexinId.containsKey(message.kexinId)) {
-                            readIdsByKexinId.get(message.kexinId).add(Long.valueOf(message.jucoreMsgId));
+                            readIdsByKexinId.get(message.kexinId).add(message.jucoreMsgId);
                         } else {
                             ArrayList<Long> ids = new ArrayList<>();
-                            ids.add(Long.valueOf(message.jucoreMsgId));
+                            ids.add(message.jucoreMsgId);
                             readIdsByKexinId.put(message.kexinId, ids);
                         }
                         Logger.info(TAG, "receiver send readed cmd in red lock in onPause msgId=" + jucoreMsgId);
@@ -4671,10 +4671,10 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 								int isDeleteFromRemote = value.isDeleteFromRemote;
 								if (10 != isDeleteFromRemote && 11 != isDeleteFromRemote) {
 									if (kexinMessageMap.containsKey(value.kexinId)) {
-										kexinMessageMap.get(value.kexinId).add(Long.valueOf(value.jucoreMsgId));
+										kexinMessageMap.get(value.kexinId).add(value.jucoreMsgId);
 									} else {
 										ArrayList<Long> jucoreIdList = new ArrayList<>();
-										jucoreIdList.add(Long.valueOf(value.jucoreMsgId));
+										jucoreIdList.add(value.jucoreMsgId);
 										kexinMessageMap.put(value.kexinId, jucoreIdList);
 									}
 								}
@@ -4694,7 +4694,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 								deleteCount += deletedFiles;
 							}
 						} else if (isSelf == 1) {
-							selfSendMessageIds.add(Long.valueOf(value.jucoreMsgId));
+							selfSendMessageIds.add(value.jucoreMsgId);
 							int messageType = value.messageType;
 							if ((18 == messageType || 5 == messageType || 2 == messageType) && -2 != value.fileProgress) {
 								cancelUploadHelp.submitUploadTaskById(value.fileObjectId);
@@ -4883,7 +4883,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			// The stripped map is read by keys 1 and 2 and passed as the two text parts of the
 			// message.
 			HashMap map = EmoticonUtils.stripEmoticonCodes(content);
-			createAndSaveMessage(content, 0, (String) map.get(Integer.valueOf(1)), (String) map.get(Integer.valueOf(2)),
+			createAndSaveMessage(content, 0, (String) map.get(1), (String) map.get(2),
 					0, lastLockLevel, "" + lastLockTime);
 		}
 	}
@@ -6809,7 +6809,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         // this runs. The red-lock receipt and the delete callback fire only for ids in the map.
         // Each id is then removed, so it fires at most once.
         if (pendingReadMsgs.containsKey(lockedMessage.jucoreMsgId)) {
-            ChatFileSync.sendRedLockReadReceipt(Long.valueOf(Long.parseLong(lockedMessage.kexinId)), Long.valueOf(lockedMessage.jucoreMsgId));
+            ChatFileSync.sendRedLockReadReceipt(Long.parseLong(lockedMessage.kexinId), lockedMessage.jucoreMsgId);
             Logger.info(TAG, "receiver send readed cmd in red lock  msgId=" + lockedMessage.jucoreMsgId);
             pendingReadMsgs.remove(Long.valueOf(lockedMessage.jucoreMsgId));
             if(null != deleteOnReadCallback) {
