@@ -704,7 +704,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public int accountType;
     public AppState account;
     public RelativeLayout chatBackgroundLayout;
-    public ChatFilePaths chatMessageManager2;
+    public ChatFilePaths filePaths;
     public boolean isLockPopupShowing;
     public Intent callIntent;
     public RelativeLayout bannerLayout;
@@ -766,7 +766,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public String draftText2;
 
-	public String filePath2;
+	public String photoChooseType;
 
 	public RelativeLayout bottomLayout3;
 
@@ -1859,9 +1859,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public final ChatGroupMessage createSystemMessage() {
         ChatGroupMessageBuilder messageBuilder = new ChatGroupMessageBuilder(chatMode, groupId2, chatGroupId,
                 sessionId, accountType, this);
-        chatMessageManager2 = new ChatFilePaths();
-        chatMessageManager2.buildFileDirPath();
-        ChatGroupMessage chatMessage = messageBuilder.createMessage(chatMessageManager2.webDirPath, 18, "", "", 0,
+        filePaths = new ChatFilePaths();
+        filePaths.buildFileDirPath();
+        ChatGroupMessage chatMessage = messageBuilder.createMessage(filePaths.webDirPath, 18, "", "", 0,
                 lastLockLevel, "" + lastLockTime, 0L);
         onMessageSent(chatMessage);
         adapter.downloadProgress.put(chatMessage.id, 0);
@@ -2315,18 +2315,18 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case 2:
 			if (RESULT_OK == resultCode) {
-				filePath2 = data.getStringExtra("result");
-				Logger.info(TAG, "request code photo choose type = " + filePath2);
-				if ("takePhoto".equals(filePath2)) {
+				photoChooseType = data.getStringExtra("result");
+				Logger.info(TAG, "request code photo choose type = " + photoChooseType);
+				if ("takePhoto".equals(photoChooseType)) {
 					// The background lock flag is cleared before the camera opens. It is set back
 					// in cases 4 and 8 whatever the result code, so it is restored even when the
 					// capture is cancelled.
 					Lockouter.needLockInBackground = false;
 					ChatListViewActivity.chatSession = PhotoSaver.preparePhoto(
 							ChatListViewActivity.this, 4);
-				} else if ("choosePhoto".equals(filePath2)) {
+				} else if ("choosePhoto".equals(photoChooseType)) {
 					openSystemAlbum();
-				} else if ("chooseHiddenPhoto".equals(filePath2)) {
+				} else if ("chooseHiddenPhoto".equals(photoChooseType)) {
 					if (AppInstalledUtil.isCmnPackage(this)
 							&& PremiumFeatureTypes.isAvailable() == false) {
 						AccountDialogs
@@ -2335,7 +2335,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 					} else {
 						openHiddenPhotoAlbum();
 					}
-				} else if ("newPhoto".equals(filePath2)) {
+				} else if ("newPhoto".equals(photoChooseType)) {
 					new PhotoSendTask(ChatListViewActivity.this)
 							.execute(new Bundle[] { data.getExtras() });
 				}
@@ -6501,27 +6501,27 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void sendPreparedMessage(String videoPathFile, int videoTime, int messageType, String filePath) {
-        chatMessageManager2 = new ChatFilePaths();
-        chatMessageManager2.buildVideoPaths();
-        chatMessageManager2.uploadFilePath = videoPathFile;
+        filePaths = new ChatFilePaths();
+        filePaths.buildVideoPaths();
+        filePaths.uploadFilePath = videoPathFile;
 
         // The video duration is kept in the fileType field, and cleanupSendFiles reads it back as
         // fileTime.
-        chatMessageManager2.fileType = videoTime;
-        chatMessageManager2.messageType = messageType;
+        filePaths.fileType = videoTime;
+        filePaths.messageType = messageType;
 
         // Only type 2 carries filePath. Other types get a thumbnail and a duration before the
         // convert task runs.
         if (2 == messageType) {
-            chatMessageManager2.emptyString = filePath;
+            filePaths.emptyString = filePath;
         }
 
         VideoThreeGpConvertTask videoThreeGpConvertTask = new VideoThreeGpConvertTask(this);
         if (2 != messageType) {
-            videoThreeGpConvertTask.saveVideoThumbnail(chatMessageManager2.uploadFilePath, chatMessageManager2.videoCompressPath);
-            updateMessageDuration(chatMessageManager2);
+            videoThreeGpConvertTask.saveVideoThumbnail(filePaths.uploadFilePath, filePaths.videoCompressPath);
+            updateMessageDuration(filePaths);
         }
-        videoThreeGpConvertTask.execute(new ChatFilePaths[]{chatMessageManager2});
+        videoThreeGpConvertTask.execute(new ChatFilePaths[]{filePaths});
 
     }
 
@@ -8636,13 +8636,13 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 						photoPath = item.imageUrl;
 						// Each photo gets a new ChatFilePaths, so each published item keeps its
 						// own paths even though the field is overwritten on every pass.
-						chatMessageManager2 = new ChatFilePaths();
-						chatMessageManager2.buildImagePaths();
-						PhotoSaver.attachPhoto(photoPath, accountType, chatMessageManager2);
+						filePaths = new ChatFilePaths();
+						filePaths.buildImagePaths();
+						PhotoSaver.attachPhoto(photoPath, accountType, filePaths);
 						if (PhotoSaver.preparePhoto(pageMode, lastMessageCount, accountType,//load local file
-										chatMessageManager2, false)) {
+										filePaths, false)) {
 							//send local file
-							publishProgress(chatMessageManager2);
+							publishProgress(filePaths);
 						}   //end if
 
 					}   //end for
@@ -8655,12 +8655,12 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 				if (visiblePhotos != null) {
 					for (VisibleAlbumData item : visiblePhotos) {
 						String photoPath = item.filePath;
-						chatMessageManager2 = new ChatFilePaths();
-						chatMessageManager2.buildImagePaths();
-						chatMessageManager2.photoPath = photoPath;
+						filePaths = new ChatFilePaths();
+						filePaths.buildImagePaths();
+						filePaths.photoPath = photoPath;
 						if (PhotoSaver.preparePhoto(pageMode, lastMessageCount, accountType,//load local file
-								chatMessageManager2, true)) {
-							publishProgress(chatMessageManager2);
+								filePaths, true)) {
+							publishProgress(filePaths);
 						}   //end if
 					}   //end for
 				}   //end if
@@ -8673,19 +8673,19 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 		//send the files
 		@Override
 		public void onProgressUpdate(ChatFilePaths... values) {
-			ChatFilePaths chatMessageManager = values[0];
+			ChatFilePaths paths = values[0];
 
-			Logger.info(TAG, "photo path = " + chatMessageManager.compressedPhotoPath);
+			Logger.info(TAG, "photo path = " + paths.compressedPhotoPath);
 			if ("1".equals(ChatListViewActivity.getAlbumType(ChatListViewActivity.this))
 					|| "3".equals(ChatListViewActivity.getAlbumType(ChatListViewActivity.this))
 					|| "5".equals(ChatListViewActivity.getAlbumType(ChatListViewActivity.this))) {
 				if ("5".equals(ChatListViewActivity.getAlbumType(ChatListViewActivity.this))) {
-					sendMediaMessage(2, chatMessageManager);
+					sendMediaMessage(2, paths);
 				} else {
-					sendMediaMessage(2, chatMessageManager);
+					sendMediaMessage(2, paths);
 				}   //end if
 			} else if ("2".equals(ChatListViewActivity.getAlbumType(ChatListViewActivity.this))) {
-				sendMediaMessage(2, chatMessageManager);
+				sendMediaMessage(2, paths);
 			}   //end if
 
 		}   //end public void onProgressUpdate(ChatFilePaths... values)
