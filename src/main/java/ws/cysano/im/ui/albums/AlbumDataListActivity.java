@@ -750,7 +750,7 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 					}
 				}else{
 					if(selectedItems.size()>5){
-						FileUtils.showMessage(this, R.string.share_no_more_than, 0);
+						FileUtils.showMessage(this, R.string.share_no_more_than, Toast.LENGTH_SHORT);
 						return;
 					}
 				}
@@ -776,9 +776,9 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 				}
 			} else {
 				if(entryType.equals("4")){
-					FileUtils.showMessage(this, R.string.choose_video_item, 0);
+					FileUtils.showMessage(this, R.string.choose_video_item, Toast.LENGTH_SHORT);
 				}else{
-					FileUtils.showMessage(this, R.string.choose_data_item, 0);
+					FileUtils.showMessage(this, R.string.choose_data_item, Toast.LENGTH_SHORT);
 				}
 			}
 			break;
@@ -802,9 +802,9 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 				moveMenu.show();
 			} else {
 				if(entryType.equals("4")){
-					FileUtils.showMessage(this, R.string.choose_video_item, 0);
+					FileUtils.showMessage(this, R.string.choose_video_item, Toast.LENGTH_SHORT);
 				}else{
-					FileUtils.showMessage(this, R.string.choose_data_item, 0);
+					FileUtils.showMessage(this, R.string.choose_data_item, Toast.LENGTH_SHORT);
 				}
 			}
 			break;
@@ -821,9 +821,9 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 
 			} else {
 				if(entryType.equals("4")){
-					FileUtils.showMessage(this, R.string.choose_video_item, 0);
+					FileUtils.showMessage(this, R.string.choose_video_item, Toast.LENGTH_SHORT);
 				}else{
-					FileUtils.showMessage(this, R.string.choose_data_item, 0);
+					FileUtils.showMessage(this, R.string.choose_data_item, Toast.LENGTH_SHORT);
 				}
 			}
 			break;

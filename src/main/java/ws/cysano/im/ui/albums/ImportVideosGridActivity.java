@@ -474,7 +474,7 @@ public class ImportVideosGridActivity extends BaseActivity implements AdapterVie
 
                     new VideoImportThread(this).start();
                 } else {
-                    FileUtils.showMessage(this, R.string.choose_video_item, 0);
+                    FileUtils.showMessage(this, R.string.choose_video_item, Toast.LENGTH_SHORT);
                 }
                 break;
             }

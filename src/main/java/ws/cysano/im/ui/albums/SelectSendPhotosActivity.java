@@ -167,7 +167,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                 if (selectType == 2) {
                     if (selectedItems.size() > 5) {
 
-                        FileUtils.showToast(SelectSendPhotosActivity.this, R.string.share_no_more_than, 0);
+                        FileUtils.showToast(SelectSendPhotosActivity.this, R.string.share_no_more_than, Toast.LENGTH_SHORT);
                     } else {
                         // hasMissingHiddenFile rebuilds selectedHiddenPhotos, so it must come
                         // before putSerializable. The list is complete only when it returns false,
@@ -188,7 +188,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                     // Password modes share 10 slots with photos already chosen. For example,
                     // currentCount 7 leaves room for 3.
                     if (selectedItems.size() > (10 - currentCount)) {
-                        FileUtils.showToast(SelectSendPhotosActivity.this, R.string.share_no_more_than, 0);
+                        FileUtils.showToast(SelectSendPhotosActivity.this, R.string.share_no_more_than, Toast.LENGTH_SHORT);
                     } else {
                         if (!hasMissingHiddenFile()) {
                             Bundle bundle = new Bundle();
@@ -212,7 +212,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                     startSendTask();
                 } else if (selectType == 1) {
                     if (selectedItems.size() > 5) {
-                        FileUtils.showToast(SelectSendPhotosActivity.this, R.string.share_no_more_than, 0);
+                        FileUtils.showToast(SelectSendPhotosActivity.this, R.string.share_no_more_than, Toast.LENGTH_SHORT);
                     } else {
                         if (!hasMissingSystemFile()) {
                             Bundle bundle = new Bundle();
@@ -229,7 +229,7 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
 
                     if (selectedItems.size() > (10 - currentCount)) {
 
-                        FileUtils.showToast(SelectSendPhotosActivity.this, R.string.share_no_more_than, 0);
+                        FileUtils.showToast(SelectSendPhotosActivity.this, R.string.share_no_more_than, Toast.LENGTH_SHORT);
                     } else {
                         if (!hasMissingSystemFile()) {
                             Bundle bundle = new Bundle();
