@@ -417,7 +417,7 @@ public class ReceivedActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            String str = null;
+            String name = null;
             UserViewHolder ViewHolder = null;
             if (view == null) {
                 ViewHolder = new UserViewHolder();
@@ -436,32 +436,32 @@ public class ReceivedActivity extends BaseActivity implements View.OnClickListen
                 ViewHolder.nameText.setTextColor(getResources().getColor(R.color.color_888888));
             }
             if (entries.get(position).peerType == -1) {
-                str = entries.get(position).name;
+                name = entries.get(position).name;
             } else if (entries.get(position).peerType == 0) {
                 Friend friend = AppState.getInstance().getFriends().getFriendById(entries.get(position).peerId);
                 if (friend != null) {
-                    str = friend.getName();
+                    name = friend.getName();
                 }
             } else if (entries.get(position).peerType == 3) {
                 ChatGroup2 g = GroupManager.getChatGroup(entries.get(position).peerId, ReceivedActivity.this);
                 if (g != null) {
                     if (g.name == null || "".equals(g.name)) {
-                        str = String.valueOf(g.circleId);
+                        name = String.valueOf(g.circleId);
                     } else {
-                        str = g.name;
+                        name = g.name;
                     }
                 } else {
-                    str = String.valueOf(entries.get(position).peerId);
+                    name = String.valueOf(entries.get(position).peerId);
                 }
             } else if ((entries.get(position).peerType == 1 || entries.get(position).peerType == 2)) {
                 Friend friend = AppState.getInstance().getFriends().getFriendById(entries.get(position).peerId);
                 if (friend != null) {
-                    str = friend.getName();
+                    name = friend.getName();
                 } else {
-                    str = String.valueOf(entries.get(position).peerId);
+                    name = String.valueOf(entries.get(position).peerId);
                 }
             }
-            ViewHolder.nameText.setText(str);
+            ViewHolder.nameText.setText(name);
 
             return view;
         }

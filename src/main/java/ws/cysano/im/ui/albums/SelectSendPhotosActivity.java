@@ -440,14 +440,14 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
         // modes always show "Done", so the user can finish with no selection.
         if (selectType == 2
                 || selectType == 1) {
-            String string = getResources().getString(R.string.send);
-            sendButton.setText(string);
+            String buttonText = getResources().getString(R.string.send);
+            sendButton.setText(buttonText);
             sendButton.setVisibility(View.GONE);
         } else if (selectType == 4 || selectType == 3
                 || selectType == 5) {
 
-            String string = getResources().getString(R.string.done);
-            sendButton.setText(string);
+            String buttonText = getResources().getString(R.string.done);
+            sendButton.setText(buttonText);
             sendButton.setVisibility(View.VISIBLE);
         }
 
@@ -725,19 +725,19 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                     }
 
                     sendButton.setVisibility(View.VISIBLE);
-                    String string = getResources().getString(R.string.send);
+                    String buttonText = getResources().getString(R.string.send);
                     // For example, "Send (3/5)". Password and lock screen modes show only the
                     // count, as in "Done (3)".
-                    string += " (" + count + "/" + maxPhotoCount + ")";
-                    sendButton.setText(string);
+                    buttonText += " (" + count + "/" + maxPhotoCount + ")";
+                    sendButton.setText(buttonText);
 
                 } else if (selectType == 4 || selectType == 3
                         || selectType == 5) {
 
                     sendButton.setVisibility(View.VISIBLE);
-                    String string = getResources().getString(R.string.done)
+                    String buttonText = getResources().getString(R.string.done)
                             + " (" + selectedItems.size() + ")";
-                    sendButton.setText(string);
+                    sendButton.setText(buttonText);
                 }
 
             } else {
@@ -771,16 +771,16 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                     }
 
                     sendButton.setVisibility(View.VISIBLE);
-                    String string = getResources().getString(R.string.send);
-                    string += " (" + count + "/" + maxPhotoCount + ")";
-                    sendButton.setText(string);
+                    String buttonText = getResources().getString(R.string.send);
+                    buttonText += " (" + count + "/" + maxPhotoCount + ")";
+                    sendButton.setText(buttonText);
                 } else if (selectType == 4 || selectType == 3
                         || selectType == 5) {
 
                     sendButton.setVisibility(View.VISIBLE);
-                    String sting = getResources().getString(R.string.done)
+                    String buttonText = getResources().getString(R.string.done)
                             + " (" + selectedItems.size() + ")";
-                    sendButton.setText(sting);
+                    sendButton.setText(buttonText);
                 }
             } else {
 
@@ -791,8 +791,8 @@ public class SelectSendPhotosActivity extends BaseActivity implements View.OnCli
                         || selectType == 5) {
 
                     sendButton.setVisibility(View.VISIBLE);
-                    String string = getResources().getString(R.string.done);
-                    sendButton.setText(string);
+                    String buttonText = getResources().getString(R.string.done);
+                    sendButton.setText(buttonText);
                 } else {
                     sendButton.setVisibility(View.GONE);
                 }

@@ -257,19 +257,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             // menuItems. At most five items exist, so which stays within 0–4.
             switch (which) {
                 case 0: {
-                    String str = menuItems[0];
+                    String label = menuItems[0];
                     if (enterType.equals("3")) {
-                        str = getString(R.string.chat_forward);
+                        label = getString(R.string.chat_forward);
                     }
-                    confirmShare(str);
+                    confirmShare(label);
                     break;
                 }
                 case 1: {
-                    String str = menuItems[1];
+                    String label = menuItems[1];
                     if (enterType.equals("3")) {
-                        str = getString(R.string.cancel);
+                        label = getString(R.string.cancel);
                     }
-                    confirmShare(str);
+                    confirmShare(label);
                     break;
                 }
                 case 2: {

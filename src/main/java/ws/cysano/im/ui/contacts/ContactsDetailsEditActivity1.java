@@ -1000,10 +1000,10 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 			// country code removed.
 			String number = PhoneNumberFormatter.digitsOnly(item.number);
 			if (!StringUtil.isEmpty(number)) {
-				String d = encryptor.encode(number.getBytes());
-				String o = encryptor.encode(PhoneNumberFormatter.stripCountryCode(number, Jucore.getInstance().getPhoneNumberParser().GetCountryCode(number)).getBytes());
-				d = d + " " + o;
-				item.encryptedValue = d;
+				String encodedNumber = encryptor.encode(number.getBytes());
+				String encodedLocalNumber = encryptor.encode(PhoneNumberFormatter.stripCountryCode(number, Jucore.getInstance().getPhoneNumberParser().GetCountryCode(number)).getBytes());
+				encodedNumber = encodedNumber + " " + encodedLocalNumber;
+				item.encryptedValue = encodedNumber;
 				contact.numbers.add(item);
 			}
 			// Friend matching uses every phone row, including rows dropped above. The first friend

@@ -105,7 +105,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 	public ContactDetails contactInfo;
 	public Friend kexinFriend;
 	public FriendManager friendStore;
-	public LoadingDialog progressDialog2;
+	public LoadingDialog progressDialog;
 	public Button moveButton;
 	public String phoneNumber;
 	public Button deleteButton;
@@ -157,7 +157,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 	 * classes.
 	 */
 	public static LoadingDialog getLoadingDialog(ContactsDetailsShowActivity1 activity) {
-		return activity.progressDialog2;
+		return activity.progressDialog;
 	}
 
 	public static boolean isFromContacts(ContactsDetailsShowActivity1 activity) {
@@ -438,11 +438,11 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 				dialog.showSingleButton(R.string.ok, new ShowProgressClickListener(this));
 				dialog.show();
 			} else {
-				if (progressDialog2 == null) {
-					progressDialog2 = new LoadingDialog(this);
-					progressDialog2.setCancelable(false);
+				if (progressDialog == null) {
+					progressDialog = new LoadingDialog(this);
+					progressDialog.setCancelable(false);
 				}
-				progressDialog2.show();
+				progressDialog.show();
 				// notifyResult is true here, so the handler's -2 message carries arg1 = 1.
 				new MoveContactThread(checked, 2, true).start();
 			}
@@ -558,10 +558,10 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 	public void onDestroy() {
 		// Dismiss a showing dialog before the window goes away, or Android reports a leaked
 		// window.
-		Dialog dialog = progressDialog2;
+		Dialog dialog = progressDialog;
 		if (dialog != null && dialog.isShowing()) {
-			progressDialog2.dismiss();
-			progressDialog2 = null;
+			progressDialog.dismiss();
+			progressDialog = null;
 		}
 		super.onDestroy();
 		if (fromContacts) {
@@ -646,11 +646,11 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 	}
 
 	public final void deleteContact() {
-		if (progressDialog2 == null) {
-			progressDialog2 = new LoadingDialog(this);
-			progressDialog2.setCancelable(false);
+		if (progressDialog == null) {
+			progressDialog = new LoadingDialog(this);
+			progressDialog.setCancelable(false);
 		}
-		progressDialog2.show();
+		progressDialog.show();
 		new DeleteContactThread().start();
 	}
 
@@ -852,12 +852,12 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		encryptedLayout = (RelativeLayout) findViewById(R.id.contacts_details_show_moveto_encrypted_relativelayout);
 		callSmsTip = (TextView) findViewById(R.id.contacts_details_show_call_sms_tip);
 		callSmsTipOne = (TextView) findViewById(R.id.contacts_details_show_call_sms_tip1);
-		progressDialog2 = new LoadingDialog(this);
-		progressDialog2.setCancelable(false);
+		progressDialog = new LoadingDialog(this);
+		progressDialog.setCancelable(false);
 	}
 
 	public static LoadingDialog setLoadingDialog(ContactsDetailsShowActivity1 activity, LoadingDialog dialog) {
-		activity.progressDialog2 = dialog;
+		activity.progressDialog = dialog;
 		return dialog;
 	}
 
