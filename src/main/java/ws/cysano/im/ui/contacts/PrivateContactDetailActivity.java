@@ -1073,7 +1073,6 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 				emailLayout.setVisibility(View.VISIBLE);
 			emailItems.add(item);
 			emailLayout.addView(item.itemView);
-			int s1 = emailItems.size();
 			break;
 		case 3:
 			if (addressLayout.getVisibility() != View.VISIBLE) {
@@ -1081,7 +1080,6 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 			}
 			addressItems.add(item);
 			addressLayout.addView(item.itemView);
-			int s2 = addressItems.size();
 			break;
 		case 2:
 			if (imLayout.getVisibility() != View.VISIBLE) {
@@ -1089,7 +1087,6 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 			}
 			imItems.add(item);
 			imLayout.addView(item.itemView);
-			int s3 = imItems.size();
 			break;
 		case 5:
 			if (dayLayout.getVisibility() != View.VISIBLE) {
@@ -1097,7 +1094,6 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 			}
 			dayItems.add(item);
 			dayLayout.addView(item.itemView);
-			int s4 = dayItems.size();
 			break;
 		case 4:
 			if (otherLayout.getVisibility() != View.VISIBLE) {
@@ -1105,7 +1101,6 @@ public class PrivateContactDetailActivity extends BaseActivity implements View.O
 			}
 			otherItems.add(item);
 			otherLayout.addView(item.itemView);
-			int s5 = otherItems.size();
 			break;
 		}
 	}
