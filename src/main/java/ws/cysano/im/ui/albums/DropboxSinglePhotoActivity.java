@@ -232,51 +232,51 @@ public class DropboxSinglePhotoActivity extends BaseActivity implements View.OnC
                 File imageFile = new File(sourceFile);
                 if (imageFile.exists()) {
                     String tempFileName = String.valueOf(System.currentTimeMillis());
-                    String targetFile1 = AppPaths.ALBUM_PATH + tempFileName + ".dat";
+                    String albumFile = AppPaths.ALBUM_PATH + tempFileName + ".dat";
                     // The thumbnail size is a quarter of the short side minus 5 px, so showWidth
                     // 1080 gives 265, the same cell size the import grid uses.
-                    Bitmap srcbm1 = BitmapUtils2.decodeThumbnail(sourceFile, showWidth / 4 - 5);
-                    if (null == srcbm1) {
+                    Bitmap thumbBitmap = BitmapUtils2.decodeThumbnail(sourceFile, showWidth / 4 - 5);
+                    if (null == thumbBitmap) {
                         Logger.error("DropboxSinglePhotoActivity", "get thumbnail bmp fail " + sourceFile);
                     }
-                    Bitmap srcbm2 = BitmapUtils2.decodeSampledFile(sourceFile, showWidth / 4 - 5);
-                    if (null == srcbm2) {
+                    Bitmap smallThumbBitmap = BitmapUtils2.decodeSampledFile(sourceFile, showWidth / 4 - 5);
+                    if (null == smallThumbBitmap) {
                         Logger.error("DropboxSinglePhotoActivity", "get thumbnail bmp2 fail " + sourceFile);
                     }
                     // The save goes ahead when at least one of the two decodes succeeded.
-                    if (null == srcbm1 && null == srcbm2) {
+                    if (null == thumbBitmap && null == smallThumbBitmap) {
                         Logger.debug("DropboxSinglePhotoActivity", "get thumb photo fail!" + sourceFile);
                         return;
                     }
-                    byte[] data1 = BitmapUtils.bitmapToJpegBytes(srcbm1);
-                    byte[] data2 = BitmapUtils.bitmapToJpegBytes(srcbm2);
+                    byte[] thumbBytes = BitmapUtils.bitmapToJpegBytes(thumbBitmap);
+                    byte[] smallThumbBytes = BitmapUtils.bitmapToJpegBytes(smallThumbBitmap);
 
                     // Album file and thumbnails share tempFileName: X.dat in ALBUM_PATH, and X.dat
                     // and X_2.dat in THUMBNAIL_PATH.
-                    String thumnail = AppPaths.THUMBNAIL_PATH + tempFileName + ".dat";
-                    String thumnail2 = AppPaths.THUMBNAIL_PATH + tempFileName + "_2.dat";
+                    String thumbPath = AppPaths.THUMBNAIL_PATH + tempFileName + ".dat";
+                    String smallThumbPath = AppPaths.THUMBNAIL_PATH + tempFileName + "_2.dat";
                     // A failed thumbnail encryption is only logged. The full photo is still
                     // encrypted and recorded.
-                    boolean result = localCrypto.encryptThumbWithId(data1, thumnail, AppState.getInstance().getUserId());
+                    boolean result = localCrypto.encryptThumbWithId(thumbBytes, thumbPath, AppState.getInstance().getUserId());
                     if (!result) {
                         Logger.error("DropboxSinglePhotoActivity", "encryptThumb thumbnail fail " + sourceFile);
                     }
 
-                    result = localCrypto.encryptThumbWithId(data2, thumnail2, AppState.getInstance().getUserId());
+                    result = localCrypto.encryptThumbWithId(smallThumbBytes, smallThumbPath, AppState.getInstance().getUserId());
                     if (!result) {
                         Logger.error("DropboxSinglePhotoActivity", "encryptThumb thumbnail2 fail " + sourceFile);
                     }
                     // Both JPEG byte arrays are already written, so the bitmaps are no longer
                     // needed.
-                    BitmapUtils2.recycleBitmap(srcbm1);
-                    BitmapUtils2.recycleBitmap(srcbm2);
+                    BitmapUtils2.recycleBitmap(thumbBitmap);
+                    BitmapUtils2.recycleBitmap(smallThumbBitmap);
 
                     // Only this result decides whether an album record is inserted.
-                    result = localCrypto.encryptFileWithId(sourceFile, targetFile1, AppState.getInstance().getUserId());
+                    result = localCrypto.encryptFileWithId(sourceFile, albumFile, AppState.getInstance().getUserId());
                     if (result) {
                         AlbumData album = new AlbumData();
                         album.albumId = AlbumManager.getAlbumId(String.valueOf(AppState.getInstance().getUserId()), 1, this);
-                        album.imageUrl = targetFile1;
+                        album.imageUrl = albumFile;
                         album.sendOtherFlag = 0;
                         album.albumType = 1;
                         album.deleteTimeFlag = 0;
@@ -291,8 +291,8 @@ public class DropboxSinglePhotoActivity extends BaseActivity implements View.OnC
                         // Removes the thumbnails written above so they do not remain without an
                         // album record.
                         Logger.error("DropboxSinglePhotoActivity", "encrypt photo fail!" + sourceFile);
-                        FileUtils.deleteFile(new File(thumnail));
-                        FileUtils.deleteFile(new File(thumnail2));
+                        FileUtils.deleteFile(new File(thumbPath));
+                        FileUtils.deleteFile(new File(smallThumbPath));
                     }
                 }
 

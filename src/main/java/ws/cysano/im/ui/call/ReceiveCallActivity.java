@@ -979,8 +979,8 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
 
         // Log the call as missed until it gets answered
         if (!fromNotification && !callSession.getSettings().callActive) {
-            final SimpleDateFormat inFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String currentDate = inFormat2.format(new Date());
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            String currentDate = dateFormat.format(new Date());
             if (friend != null) {
                 callLog = new CallRecord(friend.kID, 1, "missed", currentDate, 1, friend.authorityId);
                 callLog.insert(this);

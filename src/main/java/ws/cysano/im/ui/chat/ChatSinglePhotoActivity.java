@@ -720,11 +720,11 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
 
     public final void registerReceivers() {
         IntentFilter filter = new IntentFilter(BroadcastActions.PIC_VIDEO_SEND);
-        IntentFilter filter1 = new IntentFilter("action_briveto_pic_downloaded");
+        IntentFilter downloadedFilter = new IntentFilter("action_briveto_pic_downloaded");
         // One receiver covers both actions, so the single unregisterReceiver in onDestroy removes
         // both filters.
         this.registerReceiver(receiver, filter);
-        this.registerReceiver(receiver, filter1);
+        this.registerReceiver(receiver, downloadedFilter);
     }
 
     /** A tap on the picture shows the top and bottom bars, or hides them when they show. */

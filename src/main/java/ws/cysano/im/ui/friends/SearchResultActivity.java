@@ -432,10 +432,10 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
             }
             // Both receivers are registered before the downloads start, so replies that arrive
             // quickly are not missed.
-            IntentFilter localIntentFilter = new IntentFilter(BroadcastActions.actionDownloadAddFriendHead);
-            IntentFilter filter1 = new IntentFilter(BroadcastActions.actionDownloadAddFriendProfile);
-            registerReceiver(receiver, localIntentFilter);
-            registerReceiver(receiver, filter1);
+            IntentFilter headFilter = new IntentFilter(BroadcastActions.actionDownloadAddFriendHead);
+            IntentFilter profileFilter = new IntentFilter(BroadcastActions.actionDownloadAddFriendProfile);
+            registerReceiver(receiver, headFilter);
+            registerReceiver(receiver, profileFilter);
             downloadProfile(userId);/*  Download profile */
             downloadHeadImg(userId);/* Download head */
         }

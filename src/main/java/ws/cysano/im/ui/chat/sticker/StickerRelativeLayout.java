@@ -185,17 +185,17 @@ public class StickerRelativeLayout extends RelativeLayout implements AdapterView
 	 */
 	public final void adjustNoPurchaseLayout() {
 		if (ChatBackgroundLoader.bgOffsetY == 1) {
-			LayoutParams lineParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			lineParams1.topMargin = chatListActivity.getResources().getDimensionPixelSize(R.dimen.space_15);
-			noPurchaseLayout.setLayoutParams(lineParams1);
+			LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			lineParams.topMargin = chatListActivity.getResources().getDimensionPixelSize(R.dimen.space_15);
+			noPurchaseLayout.setLayoutParams(lineParams);
 			LayoutParams buttonParams = new LayoutParams(chatListActivity.getResources().getDimensionPixelSize(R.dimen.space_126), LayoutParams.WRAP_CONTENT);
 			buttonParams.addRule(RelativeLayout.BELOW, R.id.chat_sticker_no_purchase_line_1);
 			buttonParams.topMargin = chatListActivity.getResources().getDimensionPixelSize(R.dimen.space_10);
 			buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 			downloadButton.setLayoutParams(buttonParams);
 		} else {
-			LayoutParams lineParams1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			noPurchaseLayout.setLayoutParams(lineParams1);
+			LayoutParams lineParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+			noPurchaseLayout.setLayoutParams(lineParams);
 			LayoutParams buttonParams = new LayoutParams(chatListActivity.getResources().getDimensionPixelSize(R.dimen.space_126), LayoutParams.WRAP_CONTENT);
 			buttonParams.addRule(RelativeLayout.BELOW, R.id.chat_sticker_no_purchase_line_1);
 			buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
