@@ -220,8 +220,7 @@ public class CallHistoryManagerFragment extends BaseFragment implements OnClickL
     public BroadcastReceiver updateReceiver = new CallHistoryReceiver(this);
 
     public static CallHistoryManagerFragment newInstance() {
-        CallHistoryManagerFragment fragment = new CallHistoryManagerFragment();
-        return fragment;
+        return new CallHistoryManagerFragment();
     }
 
 
@@ -457,8 +456,7 @@ public class CallHistoryManagerFragment extends BaseFragment implements OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.main_call_history_manager, container, false);
-        return view;
+        return inflater.inflate(R.layout.main_call_history_manager, container, false);
     }
 
     @Override

@@ -832,8 +832,7 @@ public class AddContactsActivity extends BaseActivity implements
 		// ids [a, b, c], counts 0, 2 and 5 give a, c and c. The id list must not be empty, or the
 		// modulo divides by zero.
 		int wrapped = index % keys.size();
-		int subtypeCode = keys.get(index >= keys.size() ? keys.size() - 1 : wrapped);
-		return subtypeCode;
+		return keys.get(index >= keys.size() ? keys.size() - 1 : wrapped);
 	}
 
 	public final String[] getLabels(int type) {

@@ -1175,8 +1175,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 				}
 			}
 		}
-		int uniqueId = idSet.get(offset);
-		return uniqueId;
+		return idSet.get(offset);
 	}
 
 	/** 从该类型集合中移除item并刷新画面 **/

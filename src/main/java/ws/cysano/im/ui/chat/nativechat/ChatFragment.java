@@ -654,8 +654,7 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.main_messages, container, false);
-		return view;
+		return inflater.inflate(R.layout.main_messages, container, false);
 	}
 
 	/**

@@ -298,7 +298,6 @@ public class DialToContact extends BaseActivity implements OnClickListener {
     public final String formatNumber(String number) {
         Pattern p = Pattern.compile("[^0-9*#+]");
         Matcher m = p.matcher(number);
-        String result = m.replaceAll("").trim();
-        return result;
+        return m.replaceAll("").trim();
     }
 }
