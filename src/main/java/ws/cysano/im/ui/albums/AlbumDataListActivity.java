@@ -455,23 +455,23 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 						middleLayout.setVisibility(View.GONE);
 						middleNullLayout.setVisibility(View.VISIBLE);
 
-						SpannableString s1;
-						SpannableString s2;
+						SpannableString importCaption;
+						SpannableString takeCaption;
 						if(entryType.equals("4")){
-							s1 = buildImageCaption(getString(R.string.import_videos_from_camera_rolls), R.drawable.albumdata_null_import);
-							s2 = buildImageCaption(getString(R.string.to_take_a_new_video), R.drawable.albumdata_null_video);
+							importCaption = buildImageCaption(getString(R.string.import_videos_from_camera_rolls), R.drawable.albumdata_null_import);
+							takeCaption = buildImageCaption(getString(R.string.to_take_a_new_video), R.drawable.albumdata_null_video);
 							nullTopText.setText(R.string.hidden_video_null_reveal);
 							videoLayout.setVisibility(View.VISIBLE);
 							photoLayout.setVisibility(View.GONE);
 						}else{
-							s1 = buildImageCaption(getString(R.string.import_photos_from_camera_rolls), R.drawable.albumdata_null_import);
-							s2 = buildImageCaption(getString(R.string.to_take_a_new_photo), R.drawable.albumdata_null_camera);
+							importCaption = buildImageCaption(getString(R.string.import_photos_from_camera_rolls), R.drawable.albumdata_null_import);
+							takeCaption = buildImageCaption(getString(R.string.to_take_a_new_photo), R.drawable.albumdata_null_camera);
 							nullTopText.setText(R.string.hidden_album_null_reveal);
 							photoLayout.setVisibility(View.VISIBLE);
 							videoLayout.setVisibility(View.GONE);
 						}
-						nullTip1Text.setText(s1);
-						nullTip2Text.setText(s2);
+						nullTip1Text.setText(importCaption);
+						nullTip2Text.setText(takeCaption);
 
 
 						topLayout.setVisibility(View.VISIBLE);
@@ -534,23 +534,23 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 					middleLayout.setVisibility(View.GONE);
 					middleNullLayout.setVisibility(View.VISIBLE);
 
-					SpannableString s1;
-					SpannableString s2;
+					SpannableString importCaption;
+					SpannableString takeCaption;
 					if(entryType.equals("4")){
-						s1 = buildImageCaption(getString(R.string.import_videos_from_camera_rolls), R.drawable.albumdata_null_import);
-						s2 = buildImageCaption(getString(R.string.to_take_a_new_video), R.drawable.albumdata_null_video);
+						importCaption = buildImageCaption(getString(R.string.import_videos_from_camera_rolls), R.drawable.albumdata_null_import);
+						takeCaption = buildImageCaption(getString(R.string.to_take_a_new_video), R.drawable.albumdata_null_video);
 						nullTopText.setText(R.string.hidden_video_null_reveal);
 						videoLayout.setVisibility(View.VISIBLE);
 						photoLayout.setVisibility(View.GONE);
 					}else{
-						s1 = buildImageCaption(getString(R.string.import_photos_from_camera_rolls), R.drawable.albumdata_null_import);
-						s2 = buildImageCaption(getString(R.string.to_take_a_new_photo), R.drawable.albumdata_null_camera);
+						importCaption = buildImageCaption(getString(R.string.import_photos_from_camera_rolls), R.drawable.albumdata_null_import);
+						takeCaption = buildImageCaption(getString(R.string.to_take_a_new_photo), R.drawable.albumdata_null_camera);
 						nullTopText.setText(R.string.hidden_album_null_reveal);
 						photoLayout.setVisibility(View.VISIBLE);
 						videoLayout.setVisibility(View.GONE);
 					}
-					nullTip1Text.setText(s1);
-					nullTip2Text.setText(s2);
+					nullTip1Text.setText(importCaption);
+					nullTip2Text.setText(takeCaption);
 
 
 					topLayout.setVisibility(View.VISIBLE);

@@ -3854,9 +3854,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	  			message.what = 2;
 	  			uiHandler.sendMessage(message); 
 	  			
-	  			Message message4 = new Message();
-	  			message4.what = 8;
-	  			uiHandler.sendMessage(message4);
+	  			Message resetCountMessage = new Message();
+	  			resetCountMessage.what = 8;
+	  			uiHandler.sendMessage(resetCountMessage);
 	  		  	}
 	  		  adapter.setSelectedMessages(new ConcurrentHashMap<Long, ChatGroupMessage>());
 			  
@@ -4740,9 +4740,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			Message message = new Message();
 			message.what = 2;
 			uiHandler.sendMessage(message);
-			Message message1 = new Message();
-			message1.what = 8;
-			uiHandler.sendMessage(message1);
+			Message resetCountMessage = new Message();
+			resetCountMessage.what = 8;
+			uiHandler.sendMessage(resetCountMessage);
 			XListView view = listView;
 			if (view != null && view.getPullRefreshEnable()) {
 				onRefresh();
