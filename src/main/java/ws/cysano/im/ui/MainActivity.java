@@ -552,8 +552,8 @@ public class MainActivity extends BaseMainActivity {
             startupFlag = 0;
         }
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        boolean v = SettingDatabase.getBooleanSetting(SettingPrefs.needNoticeUpdateForChineseKey, this);
-        if (v) {
+        boolean needVpnNotice = SettingDatabase.getBooleanSetting(SettingPrefs.needNoticeUpdateForChineseKey, this);
+        if (needVpnNotice) {
             showAlertDialog(DIALOG_VPN_NOTICE);
             SecretaryReminder.sendVpnNotice(this);
         }

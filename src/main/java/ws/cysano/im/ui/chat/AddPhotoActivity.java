@@ -69,15 +69,15 @@ public class AddPhotoActivity extends BaseActivity implements AdapterView.OnItem
                 finish();
                 break;
             case R.id.tv_choose_vault:
-                Intent j = new Intent();
-                j.putExtra("result", "chooseHiddenPhoto");
-                setResult(RESULT_OK, j);
+                Intent vaultResult = new Intent();
+                vaultResult.putExtra("result", "chooseHiddenPhoto");
+                setResult(RESULT_OK, vaultResult);
                 finish();
                 break;
             case R.id.tv_take_photo:
-                Intent k = new Intent();
-                k.putExtra("result", "takePhoto");
-                setResult(RESULT_OK, k);
+                Intent takePhotoResult = new Intent();
+                takePhotoResult.putExtra("result", "takePhoto");
+                setResult(RESULT_OK, takePhotoResult);
                 finish();
                 break;
             // Finishing without setResult returns RESULT_CANCELED.

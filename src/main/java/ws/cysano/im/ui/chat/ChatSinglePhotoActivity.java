@@ -470,19 +470,19 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 }
                 tmpAlbum.msgId = message.jucoreMsgId;
 
-                boolean i = false;
+                boolean duplicate = false;
                 // Paths are compared case-insensitively. If the requested message duplicates an
                 // earlier entry, msgId is moved to that entry and it becomes current.
                 for (int k = 0; k < albumList.size(); k++) {
                     if (tmpAlbum.imageUrl.equalsIgnoreCase(albumList.get(k).imageUrl)) {
-                        i = true;
+                        duplicate = true;
                         if (tmpAlbum.msgId == msgId) {
                             msgId = albumList.get(k).msgId;
                             currentAlbum = albumList.get(k);
                         }
                     }
                 }
-                if (i)
+                if (duplicate)
                     continue;
             } else if (tmpAlbum.videoFlag == 1) {
                 if (message.isSelf == 1) {
@@ -500,17 +500,17 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
                 }
                 tmpAlbum.msgId = message.jucoreMsgId;
 
-                boolean i = false;
+                boolean duplicate = false;
                 for (int k = 0; k < albumList.size(); k++) {
                     if (tmpAlbum.videoUrl.equalsIgnoreCase(albumList.get(k).videoUrl)) {
-                        i = true;
+                        duplicate = true;
                         if (tmpAlbum.msgId == msgId) {
                             msgId = albumList.get(k).msgId;
                             currentAlbum = albumList.get(k);
                         }
                     }
                 }
-                if (i)
+                if (duplicate)
                     continue;
             }
             if (message.jucoreMsgId == msgId) {

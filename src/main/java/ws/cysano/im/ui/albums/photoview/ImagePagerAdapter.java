@@ -148,12 +148,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 			String thumbPath = originalName + "_2.dat";
 
 			File oFile = null;
-			boolean e = true;
+			boolean thumbExists = true;
 			oFile = new File(thumbPath);
-			e = oFile.exists();
+			thumbExists = oFile.exists();
 			// A missing thumbnail is queued for generation; this call still falls back to the
 			// placeholder.
-			if (e) {
+			if (thumbExists) {
 				// the designated thumbnail exist, decrypt this thumbnail
 				bitmap = localCypll.decryptThumbWithId(thumbPath, 0, 0, AppState.getInstance().getUserId());
 			} else {
