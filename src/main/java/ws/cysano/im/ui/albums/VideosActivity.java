@@ -482,11 +482,11 @@ public class VideosActivity extends BaseActivity implements AdapterView.OnItemCl
         if (isFinishing()) {
             return;
         }
-        String fialMsg = getString(R.string.move_sdcard_fail);
+        String failMsg = getString(R.string.move_sdcard_fail);
 
         CustomDialog moveFailDialog = new CustomDialog(this);
         moveFailDialog.setTitle(R.string.tip);
-        moveFailDialog.showMessage(fialMsg);
+        moveFailDialog.showMessage(failMsg);
         moveFailDialog.setCancelable(false);
         moveFailDialog.setNegativeButton(R.string.yes, new VideoMoveDialogListener(this, moveFailDialog));
         moveFailDialog.setPositiveButton(R.string.no, new VideoCancelListener(this, moveFailDialog));

@@ -277,18 +277,18 @@ public class EditHiddenContactsActivity extends BaseActivity implements
 					.keySet().iterator();
 			// Contacts are collected by index before any removal, because removing from the list
 			// shifts the later indexes.
-			List<Contact> concacts = new ArrayList<Contact>();
+			List<Contact> selectedContacts = new ArrayList<Contact>();
 			while (it.hasNext()) {
 				int index = it.next();
 				Contact contact = getHiddenContacts(
 						EditHiddenContactsActivity.this).get(index);
-				concacts.add(contact);
+				selectedContacts.add(contact);
 			}
 			// The count is read from selectedItems again, so the selection must not change while
 			// the thread runs.
 			for (int i = 0, len = getAdapter(EditHiddenContactsActivity.this).selectedItems
 					.size(); i < len; i++) {
-				Contact contact = concacts.get(i);
+				Contact contact = selectedContacts.get(i);
 				ContactDetails detail = new ContactDetails(contact,
 						EditHiddenContactsActivity.this, true);
 				Friend friend = findFriend(EditHiddenContactsActivity.this,
@@ -364,16 +364,16 @@ public class EditHiddenContactsActivity extends BaseActivity implements
 							EditHiddenContactsActivity.this);
 			Iterator it = getAdapter(EditHiddenContactsActivity.this).selectedItems
 					.keySet().iterator();
-			List<Contact> concacts = new ArrayList<Contact>();
+			List<Contact> selectedContacts = new ArrayList<Contact>();
 			while (it.hasNext()) {
 				int index = (Integer) it.next();
 				Contact contact = getHiddenContacts(
 						EditHiddenContactsActivity.this).get(index);
-				concacts.add(contact);
+				selectedContacts.add(contact);
 			}
 			for (int i = 0, len = getAdapter(EditHiddenContactsActivity.this).selectedItems
 					.size(); i < len; i++) {
-				Contact contact = concacts.get(i);
+				Contact contact = selectedContacts.get(i);
 				getHiddenContacts(EditHiddenContactsActivity.this).deleteContact(
 						contact, EditHiddenContactsActivity.this);
 				// Numbers are removed under the contact's own id.

@@ -436,7 +436,7 @@ public class SMSInviteFriendActivity extends BaseActivity implements
         Map<String, String> parameters = new HashMap<String, String>();
 
         String result = "";
-        String pamametersString = String.format("kexinId:%s/userId:%s/inviteId:%s/circleId:%s/pwId:%s",
+        String parametersString = String.format("kexinId:%s/userId:%s/inviteId:%s/circleId:%s/pwId:%s",
                 userProfile.publicUserId + "", userProfile.userId + "", inviteId + "", shareCircleId + "", userId + "");
 
         GroupState groupState = new GroupState();
@@ -446,7 +446,7 @@ public class SMSInviteFriendActivity extends BaseActivity implements
         groupState.endTime = shareCircleId;
         groupState.count = userId;
 
-        parameters.put("r", pamametersString);
+        parameters.put("r", parametersString);
 
         try {
             result = HttpUtil.postForm(urlRequest, parameters);

@@ -154,11 +154,11 @@ public class GroupActivity extends BaseActivity implements AdapterView.OnItemCli
         ChatGroup2 item = (ChatGroup2) parent.getItemAtPosition(position);
         if (item != null) {
 
-            Intent intnet = new Intent(GroupActivity.this, GroupDetailActivity.class);
+            Intent detailIntent = new Intent(GroupActivity.this, GroupDetailActivity.class);
             // Needs a non-null account.
             long login_userId = AppState.getInstance().getAccount().userId;
-            intnet.putExtra("circleId", item.circleId);
-            startActivityForResult(intnet, requestNewCircle);
+            detailIntent.putExtra("circleId", item.circleId);
+            startActivityForResult(detailIntent, requestNewCircle);
 
             // clean not read message from recommend user
             if (item.creatorId != 0 && item.creatorId != login_userId && item.sourceFlag == 1) {// 进圈子即已读
