@@ -291,8 +291,8 @@ AdapterView.OnItemClickListener, ViewSwitcher.ViewFactory {
 
 
 					// This removes the plain copy that was encrypted. For a .3gp that is tmp.mp4,
-					// and the original is removed just below. Otherwise videoSourcePath is the original
-					// itself, so the exists() check below finds nothing left.
+					// and the original is removed just below. Otherwise videoSourcePath is the
+					// original itself, so the exists() check below finds nothing left.
 					FileUtils.deleteFile(new File(videoSourcePath));
 					File delFile=new File(tmpPath);
 					if(delFile.exists()){

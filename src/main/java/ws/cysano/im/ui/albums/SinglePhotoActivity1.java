@@ -178,8 +178,8 @@ public class SinglePhotoActivity1 extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 1 comes from the move to another hidden album. needReload makes
-		// the album list screen reload after the item leaves this album.
+		// Request 1 comes from the move to another hidden album. needReload makes the album list
+		// screen reload after the item leaves this album.
 		if (requestCode == 1) {
 			if (RESULT_OK == resultCode) {
 				AlbumDataListActivity.needReload = true;

@@ -927,8 +927,8 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * mod is passed as the edit mode and tab as the tab index. The keypad is always reset to closed
-	 * here.
+	 * mod is passed as the edit mode and tab as the tab index. The keypad is always reset to
+	 * closed here.
 	 */
 	public final void applyRefresh(int index, int deviceIndex, String phone, int mod, int tab) {
 		noCallFriendLayout.setVisibility(View.GONE);

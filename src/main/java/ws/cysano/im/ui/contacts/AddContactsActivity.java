@@ -358,8 +358,7 @@ public class AddContactsActivity extends BaseActivity implements
 		if (!DateTextUtil.isEmpty(phone)) {
 			intent.putExtra("InvitePhone", phone);
 		}
-		// The result carries this.contactId as it stands when this is
-		// called.
+		// The result carries this.contactId as it stands when this is called.
 		this.setResult(RESULT_OK, intent);
 		this.finish();
 	}

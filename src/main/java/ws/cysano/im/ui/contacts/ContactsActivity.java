@@ -956,7 +956,8 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 				contactsAdapter.notifyDataSetChanged();
 			}
 			break;
-		// Request code 7 is used by callContact when a contact has several numbers. The chosen number comes back as the "phoneNumber" extra.
+		// Request code 7 is used by callContact when a contact has several numbers. The chosen
+		// number comes back as the "phoneNumber" extra.
 		case 7:
 			if (resultCode == RESULT_OK) {
 				String phoneNumber = data.getStringExtra("phoneNumber");
