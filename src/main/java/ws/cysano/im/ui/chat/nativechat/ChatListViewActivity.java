@@ -4829,7 +4829,6 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public final void sendTextMessage() {
-		String draft = draftText2;
 		String content = inputEditText.getText().toString();
 		int mode = chatMode;
 		if (9 == mode) {
