@@ -764,7 +764,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	public RangeRecord chatBackground;
 
-	public String draftText2;
+	public String videoChooseType;
 
 	public String photoChooseType;
 
@@ -2343,18 +2343,18 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case 3:
 			if (RESULT_OK == resultCode && null != data) {
-				draftText2 = data.getStringExtra("result");
-				if ("takeVideo".equals(draftText2)) {
+				videoChooseType = data.getStringExtra("result");
+				if ("takeVideo".equals(videoChooseType)) {
 					Lockouter.needLockInBackground = false;
 					AlbumDataListActivity.CameraOutput cameraOutput = VideoUtil.startVideoCapture(this, 8);
 					imageUri = cameraOutput.uri;
 					photoFile = cameraOutput.file;
-				} else if ("chooseVideo".equals(draftText2)) {
+				} else if ("chooseVideo".equals(videoChooseType)) {
 					pendingIntent = new Intent(ChatListViewActivity.this,
 							VideosActivity.class);
 					pendingIntent.putExtra("chat", "chat");
 					startActivityForResult(pendingIntent, 7);
-				} else if ("chooseHiddenVideo".equals(draftText2)) {
+				} else if ("chooseHiddenVideo".equals(videoChooseType)) {
 					if (AppInstalledUtil.isCmnPackage(this)
 							&& PremiumFeatureTypes.isAvailable() == false) {
 						AccountDialogs.showVaultUpgradeDialog(this);
