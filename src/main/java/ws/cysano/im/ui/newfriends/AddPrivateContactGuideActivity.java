@@ -57,7 +57,7 @@ public class AddPrivateContactGuideActivity extends BaseActivity implements View
 
 	public final void loadFromIntent() {
 		Intent intent = getIntent();
-		fromSource = (String) intent.getStringExtra("from");
+		fromSource = intent.getStringExtra("from");
 	}
 
 	@Override

@@ -631,7 +631,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		disconnectButtonLayout = (RelativeLayout) findViewById(R.id.myfriend_disconnect_btn_relative);
 		disconnectButtonLayout.setOnClickListener(inviteClickListener);
 		friendLayout = (RelativeLayout) findViewById(R.id.friend_layout);
-		tipView = (View) findViewById(R.id.ll_tip);
+		tipView = findViewById(R.id.ll_tip);
 		reNewButton = (Button) findViewById(R.id.btn_re_new);
 		reNewButton.setOnClickListener(this);
 

@@ -107,7 +107,7 @@ public class NotificationsRingtonActivity extends BaseActivity implements View.O
         // Raises the music stream to at least a quarter of its maximum before previews. Example:
         // max 15 and current 3 gives 0.2 < 0.25, so the volume becomes ceil(3.75) = 4. With a
         // maximum of 0 the ratio is NaN, the test fails and nothing changes.
-        int currentMaxVolume = (int) ringtonePlayer.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int currentMaxVolume = ringtonePlayer.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int currentVolume = ringtonePlayer.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if ((float) currentVolume / currentMaxVolume < 0.25f) {
             int str = (int) Math.ceil(currentMaxVolume * 0.25f);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.util.List;
 
 import app.telvivex.db.TelviVexTableOperation;
-import app.group.session.ChatGroup2;
 import app.group.session.ChatGroupList;
 import app.group.session.FriendManager;
 import app.core.AppState;
@@ -191,14 +190,14 @@ public class NotifyPersonalizeActivity extends BaseActivity implements View.OnCl
         case R.id.notify_personalize_circle_listView: {
             // The position indexes getFriendRelations directly, matching the order given to
             // circleAdapter.
-            intent.putExtra("CID", ((ChatGroup2) userManager.getFriendRelations().get(position)).circleId);
+            intent.putExtra("CID", userManager.getFriendRelations().get(position).circleId);
             intent.setClass(this, CircleNotifyActivity.class);
             startActivity(intent);
         }
         break;
 
         case R.id.notify_personalize_friend_listView: {
-            Friend friend = (Friend) userManager.getFriends().get(position);
+            Friend friend = userManager.getFriends().get(position);
             intent.putExtra("KID", friend.kID);
             intent.setClass(this, FriendNotifyActivity.class);
             startActivity(intent);

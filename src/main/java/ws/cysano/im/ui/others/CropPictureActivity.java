@@ -357,14 +357,14 @@ public class CropPictureActivity extends BaseActivity implements View.OnTouchLis
 	 */
 	public final void initMinScale() {
 		// 图片宽度与控件宽度
-		float widthScale = Math.min((float) srcBitmap.getWidth() / (float) selectRect.width(),
-				(float) srcBitmap.getHeight() / (float) selectRect.width());
+		float widthScale = Math.min((float) srcBitmap.getWidth() / selectRect.width(),
+				(float) srcBitmap.getHeight() / selectRect.width());
 		// Example: with a 540x720 bitmap and a 1080 box, widthScale = 0.5 and a = max(2, 1.5) = 2.
 		// The image becomes 1080x1440, covering the box, and minScale = 2. A bitmap at least as
 		// large as the box on both sides is left unscaled, with minScale = 1.
 		if (widthScale < 1) {
-			float a = Math.max((float) selectRect.width() / (float) srcBitmap.getWidth(),
-					(float) selectRect.width() / (float) srcBitmap.getHeight());
+			float a = Math.max(selectRect.width() / (float) srcBitmap.getWidth(),
+					selectRect.width() / (float) srcBitmap.getHeight());
 			matrix.postScale(a, a);
 			minScale = 1 / widthScale;
 		} else {

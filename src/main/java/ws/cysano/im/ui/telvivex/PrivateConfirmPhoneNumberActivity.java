@@ -546,7 +546,7 @@ public class PrivateConfirmPhoneNumberActivity extends BasePrivateActivity imple
         messageDialog.setThreeButton(R.string.cancel, new ConfirmPhoneNumberIndexClickListener(this, confirm));
         // Showing a dialog on an activity that is finishing can fail because its window is going
         // away, so the dialog is only logged in that case.
-        if (!((Activity) context).isFinishing()) {
+        if (!context.isFinishing()) {
             Logger.info("PrivateConfirmPhoneNumberActivity", "!((Activity)context).isFinishing(): true");
             messageDialog.show();
         } else {

@@ -137,7 +137,7 @@ public class PrivateSetNumListActivity extends BasePrivateActivity implements Vi
 
 	public final void initProgressDialog() {
 		loadingDialog = new LoadingDialog(this);
-		((LoadingDialog) loadingDialog).setIndeterminate(true);
+		loadingDialog.setIndeterminate(true);
 		loadingDialog.setCancelable(false);
 	}
 
