@@ -534,7 +534,7 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
 
     intent.setClass(EmailReceiveActivity.this, SetSuperPasswordSuccessActivity.class);
     this.startActivity(intent);
-    setResult(-1);
+    setResult(RESULT_OK);
     finish();
   }
 

@@ -78,11 +78,10 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, which is passed back to this activity's caller before
-		// finishing.
+		// RESULT_OK is passed back to this activity's caller before finishing.
 		if (5 == requestCode) {
-			if (-1 == resultCode) {
-				this.setResult(-1);
+			if (RESULT_OK == resultCode) {
+				this.setResult(RESULT_OK);
 				finish();
 			} else if (3 == resultCode) {
 				emailInput.setText("");

@@ -138,10 +138,10 @@ public class PrivateDialActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the contact pick started in pickContact; resultCode -1 is RESULT_OK.
+        // Request code 1 is the contact pick started in pickContact.
         switch (requestCode) {
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.phoneNumber = data.getStringExtra("phoneNumber");
                     // Dashes are removed so phoneNumber stays digits only before formatting.
                     this.phoneNumber = this.phoneNumber.replace("-", "");
@@ -186,7 +186,7 @@ public class PrivateDialActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 102:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     this.phoneBean = TelviVexTableOperation
                             .getFirstPhoneBean(String.valueOf(AppState.getInstance().getUserId()), this.localPhoneNumber);
                     showCallInfo(this.phoneBean, this.callCount);
@@ -195,7 +195,7 @@ public class PrivateDialActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 103:
-                if (resultCode == -1)
+                if (resultCode == RESULT_OK)
                     finish();
                 break;
             default:
@@ -405,7 +405,7 @@ public class PrivateDialActivity extends BaseActivity implements View.OnClickLis
                 this.countryCodeButton.setClickable(false);
 
                 ImageView imageView = (ImageView) findViewById(R.id.btn_arrow_select);
-                imageView.setVisibility(4);
+                imageView.setVisibility(View.INVISIBLE);
                 ((LinearLayout) findViewById(R.id.ll_country)).setClickable(false);
             }
         }

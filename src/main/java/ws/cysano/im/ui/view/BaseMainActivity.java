@@ -114,12 +114,12 @@ public class BaseMainActivity extends FragmentActivity {
                     intent.putExtra("friend", friendInfo);
                     intent.putExtra("notification", AppState.getInstance().isPrivacy);
                     intent.putExtra("callLog", AppState.getInstance().callLog);
-                    intent.setFlags(281018368);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     startActivity(intent);
                 }
             } else if (2 == kexinData.getSettings().callState) {
                 Intent intent = new Intent(this, PrivateReceiveCallActivity.class);
-                intent.setFlags(281018368);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 intent.putExtra("launchState",
                         AppState.getInstance().locale);
                 startActivity(intent);

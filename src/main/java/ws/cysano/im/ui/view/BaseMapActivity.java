@@ -112,7 +112,7 @@ public class BaseMapActivity extends Activity {
             intent.putExtra("friend", AppState.getInstance().currentFriend);
             intent.putExtra("notification", true);
             intent.putExtra("callLog", AppState.getInstance().callLog);
-            intent.setFlags(281018368);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             startActivity(intent);
         }
 
