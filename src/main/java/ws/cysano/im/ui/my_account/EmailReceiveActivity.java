@@ -423,10 +423,10 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
 
       qAndA.put("q", clientInstance.MD5Digest(clientInstance.MD5Digest(accountInfo.countryCode)));
       qAndA.put("a", clientInstance.MD5Digest(clientInstance.MD5Digest(accountInfo.zone)));
-      List arrayList2 = new ArrayList<>();
-      arrayList2.add(qAndA);
+      List qaList = new ArrayList<>();
+      qaList.add(qAndA);
       JSONArray array = new JSONArray();
-      array.addAll(arrayList2);
+      array.addAll(qaList);
       questionsJson = array.toString();
     } catch (Exception e) {
       e.printStackTrace();

@@ -236,14 +236,14 @@ public class ForgotMainPasswordActivity extends BaseActivity {
 	public void sendVerifyEmail() {
 		waitDialog.show();
 
-		String password1 = clientInstance.MD5Digest(password);
+		String passwordMd5 = clientInstance.MD5Digest(password);
 
 		String sPassword = superPassword;
 		sPassword = clientInstance.MD5Digest(sPassword);
 		sPassword = clientInstance.MD5Digest(sPassword);
 		sPassword = clientInstance.MD5Digest(sPassword);
 		clientInstance.VeryfyEmailAccount(0, 10,
-				password1, sPassword, 0);
+				passwordMd5, sPassword, 0);
 	}
 
 	public final boolean isAppIdle() {

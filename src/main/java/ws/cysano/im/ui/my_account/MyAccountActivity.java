@@ -738,7 +738,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         intent.setClass(MyAccountActivity.this, CMCoreService.class);
         stopService(intent);
 
-        Intent intent2;
+        Intent nextIntent;
         int objectUserNum = accountManager.getGroupManager().size();
         accountManager.isInitialized = false;
         ActivityStack.getInstance().finishAll();
@@ -746,17 +746,17 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         if (objectUserNum > 1) {
             accountManager.cleanAllData(false);
-            intent2 = new Intent(MyAccountActivity.this, SignInActivity.class);
+            nextIntent = new Intent(MyAccountActivity.this, SignInActivity.class);
         } else {
             FileUtils.deleteRecursively(AppPaths.sessionRoot);
             accountManager.cleanAllData(true);
             Crashlytics.log("MyAccountActivity Disconnect");
             Jucore.getInstance().getClientInstance().Disconnect();
-            intent2 = new Intent(MyAccountActivity.this, WelcomeActivity.class);
+            nextIntent = new Intent(MyAccountActivity.this, WelcomeActivity.class);
         }
 
 
-        startActivity(intent2);
+        startActivity(nextIntent);
     }
 
 
@@ -833,8 +833,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         AccountLookup accountLookup = new AccountLookup();
         ProfileRecord profileRecord = accountLookup.findAccountByName(passwordText);
         ProfileRecord currentUser = accountManager.getCurrentUser();
-        AccountLookup accountLookup1 = new AccountLookup();
-        String labelString = accountLookup1.lookupPasswordHash(passwordText, currentUser.label);
+        AccountLookup hashLookup = new AccountLookup();
+        String labelString = hashLookup.lookupPasswordHash(passwordText, currentUser.label);
         if (null != profileRecord && null != labelString) {
             int recordType = accountManager.resolveUserType(profileRecord, this);
             if (recordType == 0) {

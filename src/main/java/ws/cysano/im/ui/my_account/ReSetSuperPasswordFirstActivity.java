@@ -404,11 +404,11 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
                 // before connecting, so a connect started elsewhere does not send it.
                 case 100000:
                     //连接Server返回
-                    Bundle localBundle1 = msg.getData();
-                    ClientConnectedIndication ret2 = (ClientConnectedIndication) localBundle1
+                    Bundle data = msg.getData();
+                    ClientConnectedIndication connected = (ClientConnectedIndication) data
                             .getSerializable("connect");
 
-                    if (ret2.result == 0) {
+                    if (connected.result == 0) {
                         if (activity.shouldReconnect) {
                             // Posted with no delay, so the runnable runs after this message
                             // finishes handling.
@@ -422,11 +422,11 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
                     } else {
                         //timeout
                         GaReporter.logEventIfNotNull(activity, "bind email", "忘记密码_下一步网络连接失败事件", null, 0);
-                        CustomDialog localCustomDialog2 = new CustomDialog(activity);
-                        localCustomDialog2.setTitle(R.string.timeout_title);
-                        localCustomDialog2.showMessageResource(R.string.timeout_content);
-                        localCustomDialog2.showSingleButton(R.string.ok, null);
-                        localCustomDialog2.show();
+                        CustomDialog dialog = new CustomDialog(activity);
+                        dialog.setTitle(R.string.timeout_title);
+                        dialog.showMessageResource(R.string.timeout_content);
+                        dialog.showSingleButton(R.string.ok, null);
+                        dialog.show();
 
                     }
                     break;
@@ -439,11 +439,11 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
                     if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                         activity.loadingDialog.dismiss();
                     }
-                    CustomDialog localCustomDialog2 = new CustomDialog(activity);
-                    localCustomDialog2.setTitle(R.string.timeout_title);
-                    localCustomDialog2.showMessageResource(R.string.timeout_content);
-                    localCustomDialog2.showSingleButton(R.string.ok, null);
-                    localCustomDialog2.show();
+                    CustomDialog dialog = new CustomDialog(activity);
+                    dialog.setTitle(R.string.timeout_title);
+                    dialog.showMessageResource(R.string.timeout_content);
+                    dialog.showSingleButton(R.string.ok, null);
+                    dialog.show();
                     GaReporter.logEventIfNotNull(activity, "bind email", "忘记密码_下一步网络连接失败事件", null, 0);
                     break;
                 case 100002:
@@ -558,43 +558,43 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
      */
     public final void showAlertDialog(int id) {
         if (isFinishing()) return;
-        CustomDialog localCustomDialog2 = new CustomDialog(ReSetSuperPasswordFirstActivity.this);
+        CustomDialog dialog = new CustomDialog(ReSetSuperPasswordFirstActivity.this);
 
         switch (id) {
             case 0:
-                localCustomDialog2.setTitle(R.string.info);
-                localCustomDialog2.showMessageResource(R.string.Key_5251_not_your_email);
-                localCustomDialog2.showSingleButton(R.string.ok, null);
-                localCustomDialog2.show();
+                dialog.setTitle(R.string.info);
+                dialog.showMessageResource(R.string.Key_5251_not_your_email);
+                dialog.showSingleButton(R.string.ok, null);
+                dialog.show();
                 break;
             case 4:
-                localCustomDialog2.setTitle(R.string.my_account_login_connection_out);
-                localCustomDialog2.showMessageResource(R.string.my_account_login_connection_check);
-                localCustomDialog2.showSingleButton(R.string.ok, null);
-                localCustomDialog2.show();
+                dialog.setTitle(R.string.my_account_login_connection_out);
+                dialog.showMessageResource(R.string.my_account_login_connection_check);
+                dialog.showSingleButton(R.string.ok, null);
+                dialog.show();
                 break;
 
             case 5://远程连接失败
-                localCustomDialog2.setTitle(R.string.net_error_title2);
-                localCustomDialog2.showMessageResource(R.string.net_error2);
-                localCustomDialog2.showSingleButton(R.string.ok, new ResetFirstClickListener(this));
-                localCustomDialog2.show();
+                dialog.setTitle(R.string.net_error_title2);
+                dialog.showMessageResource(R.string.net_error2);
+                dialog.showSingleButton(R.string.ok, new ResetFirstClickListener(this));
+                dialog.show();
                 break;
 
             case 6: //Local Error
-                localCustomDialog2.setTitle(R.string.net_error_title2);
-                localCustomDialog2.showMessageResource(R.string.net_error3);
-                localCustomDialog2.setNegativeButton(R.string.ok, null);
-                localCustomDialog2.setPositiveButton(R.string.report, null);
-                localCustomDialog2.show();
+                dialog.setTitle(R.string.net_error_title2);
+                dialog.showMessageResource(R.string.net_error3);
+                dialog.setNegativeButton(R.string.ok, null);
+                dialog.setPositiveButton(R.string.report, null);
+                dialog.show();
                 break;
 
             case 10:
-             localCustomDialog2.setTitle(R.string.Key_5298_what_email);
-             localCustomDialog2.showMessageResource(R.string.Key_5297_that_email);
+             dialog.setTitle(R.string.Key_5298_what_email);
+             dialog.showMessageResource(R.string.Key_5297_that_email);
 
-             localCustomDialog2.showSingleButton(R.string.ok,null);
-             localCustomDialog2.show();
+             dialog.showSingleButton(R.string.ok,null);
+             dialog.show();
                 break;
         }
 

@@ -75,7 +75,7 @@ public class ReSetSuperPasswordSecondActivity extends BaseActivity implements Vi
     public Jucore jucore;
     public IClientInstance clientInstance;
     public boolean isLoading = false;
-    public KexinApp app7;
+    public KexinApp kexinApp;
     public LocationManager locationManager;
     public String selectedQuestionIndex;
     public String deviceId = "";
@@ -222,9 +222,9 @@ public class ReSetSuperPasswordSecondActivity extends BaseActivity implements Vi
                     return;
                 }
 
-                app7 = (KexinApp) getApplication();
+                kexinApp = (KexinApp) getApplication();
                 // 如果没有得到GPS信息,点击"下一步"时候应该提示用户到设置页面去开启GPS。
-                if ((app7.offsetX == 0d) && (!SessionState.isNewProcess())
+                if ((kexinApp.offsetX == 0d) && (!SessionState.isNewProcess())
                         && (!userSession.isCallActive)) {
                     showAlertDialog(DIALOG_LOCATION);
                     return;
@@ -381,12 +381,12 @@ public class ReSetSuperPasswordSecondActivity extends BaseActivity implements Vi
     public final void pingAndConnectRetry() {
         // 设置appstate的状态.
         AppState.getInstance().state = 3;
-        PingRespond r1 = clientInstance.Ping(12000);
-        if (r1.errorCode == 0) {
+        PingRespond ping = clientInstance.Ping(12000);
+        if (ping.errorCode == 0) {
             // 设置appstate的状态.
             AppState.getInstance().state = 1;
-            clientInstance.Connect(r1.bestServerPing, r1.nPort);
-        } else if ((r1.errorCode == -1) || (r1.errorCode == -2)) {
+            clientInstance.Connect(ping.bestServerPing, ping.nPort);
+        } else if ((ping.errorCode == -1) || (ping.errorCode == -2)) {
             AppState.getInstance().state = 0;
             showNetErrorDialog();
         }

@@ -306,13 +306,13 @@ public class SetAccountPasswordActivity extends BaseActivity implements View.OnC
     /**
      * create the local user record protected by the given password.
      */
-    public final boolean loginWithPassword(String password1, String password2) {
-        CryptoHelper c = new CryptoHelper();
-        c.initialize();
-        byte[] symKey = c.deriveKey(password1);
+    public final boolean loginWithPassword(String password, String confirmPassword) {
+        CryptoHelper cryptoHelper = new CryptoHelper();
+        cryptoHelper.initialize();
+        byte[] symKey = cryptoHelper.deriveKey(password);
 
-        AccountLookup ahi = new AccountLookup();
-        String lid = ahi.lookupLabel(password1);
+        AccountLookup accountLookup = new AccountLookup();
+        String lid = accountLookup.lookupLabel(password);
 
         ProfileRecord user = new ProfileRecord();
         user.kind = 1;
@@ -331,9 +331,9 @@ public class SetAccountPasswordActivity extends BaseActivity implements View.OnC
             Logger.info("SetAccountPasswordActivity", "user.id=======" + user.recordId);
             SettingPrefs.putInt2("currentUserId", user.recordId, this);
             // The user key is bound to the new record id only after that id is known.
-            c.setUserKey(user.recordId);
+            cryptoHelper.setUserKey(user.recordId);
 
-            coreManager.deviceName = password1;
+            coreManager.deviceName = password;
 
             AesRsaCrypto crypto = new AesRsaCrypto();
             // The key at index 1024 is removed before the store is reset.

@@ -172,11 +172,11 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 		AppState appState = AppState.getInstance();
 		SetupSuperPasswordCmd cmd = new SetupSuperPasswordCmd();
 		// This is the triple MD5 of deviceName. pwdKey below is the double MD5, a different value.
-		String d = clientInstance.MD5Digest(clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName)));
+		String tripleDeviceMd5 = clientInstance.MD5Digest(clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName)));
 		cmd.deviceId = clientInstance.CopyDeviceID();
 		cmd.userId = clientInstance.GetUserID();
 		cmd.token = clientInstance.GetLoginToken();
-		String pass = d;
+		String pass = tripleDeviceMd5;
 		cmd.noCode = "0";
 		try {
 			cmd.json = URLEncoder.encode(buildEmailJson(), "utf-8");
@@ -219,14 +219,14 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 			byte[] aesKey64B = helper.deriveKey(appState.clientKeyD, (salt + appState.clientKeyB).getBytes(), appState.portB, 256);
 			String value64B = Base64.encodeToString(new AesCipher().encryptAesPkcs7(oneKey, aesKey64B), 10);
 			byte[] aesKey128 = mgr.generateAes256Key();
-			String b = Base64.encodeToString(oneKey, 2);
+			String oneKeyBase64 = Base64.encodeToString(oneKey, 2);
 			// The key that wraps aesKey128 comes from oneKey itself, so value128C can only be
 			// unwrapped after oneKey is recovered from value64A or value64B.
-			byte[] aesKey64C = helper.deriveKey(b, (salt + appState.clientKeyC).getBytes(), appState.portC, 256);
+			byte[] aesKey64C = helper.deriveKey(oneKeyBase64, (salt + appState.clientKeyC).getBytes(), appState.portC, 256);
 			String value128C = Base64.encodeToString(new AesCipher().wrapKey(aesKey128, aesKey64C), 2);
 			String part1 = "";
-			String d1 = clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName));
-			String keyFirst = Base64.encodeToString(new AesCipher().encryptAesPkcs7(d1.getBytes(), KexinApp.dataBlob), 10);
+			String doubleDeviceMd5 = clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName));
+			String keyFirst = Base64.encodeToString(new AesCipher().encryptAesPkcs7(doubleDeviceMd5.getBytes(), KexinApp.dataBlob), 10);
 			part1 = "version2.200." + keyFirst;
 			String part2 = "algver1";
 			String salt64 = salt;
@@ -268,35 +268,34 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 		long clientVersion = clientInstance.GetClientCoreVersion();
 
 		String buffer = emailInput.getText().toString().trim().toLowerCase();
-		String buffer2 = clientInstance.Encrypt(buffer);
+		String encryptedEmail = clientInstance.Encrypt(buffer);
 		// email encrypted
-		Logger.info("setsuperpassword---email", buffer2);
-		String s2 = clientInstance.MD5Digest(buffer);
-		String s = s2;
+		Logger.info("setsuperpassword---email", encryptedEmail);
+		String emailMd5 = clientInstance.MD5Digest(buffer);
 
-		int i;
+		int language;
 		// Language is 1 for a CN locale and 0 for every other locale.
 		if (locale.equalsIgnoreCase("CN")) {
-			i = 1;
+			language = 1;
 		} else {
-			i = 0;
+			language = 0;
 		}
 		try {
-			JSONObject obj = new JSONObject();
-			obj.put("Email", buffer);
+			JSONObject json = new JSONObject();
+			json.put("Email", buffer);
 			try {
-				URLEncoder.encode(buffer2, "utf-8");
-				obj.put("EmailEncrypt", buffer2);
+				URLEncoder.encode(encryptedEmail, "utf-8");
+				json.put("EmailEncrypt", encryptedEmail);
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
 
-			obj.put("EmailMd5", s);
-			obj.put("Language", i);
-			obj.put("CountryCode", outCode);
-			obj.put("ClientVersion", clientVersion);
-			Log.i("JsonString :", obj.toString());
-			return obj.toString();
+			json.put("EmailMd5", emailMd5);
+			json.put("Language", language);
+			json.put("CountryCode", outCode);
+			json.put("ClientVersion", clientVersion);
+			Log.i("JsonString :", json.toString());
+			return json.toString();
 		} catch (Exception e) {
 			return null;
 		}
