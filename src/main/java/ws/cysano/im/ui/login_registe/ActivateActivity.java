@@ -203,14 +203,14 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 			this.codeExpired = true;
 			int registcount = 1;
 			registCount = registcount;
-			String s;
+			String newCodeText;
 			if (linkType != null && linkType.equals("linkPhone"))
-				s = getString(R.string.activate_get_newcode);
+				newCodeText = getString(R.string.activate_get_newcode);
 			else
-				s = getString(R.string.activate_get_newcode);
+				newCodeText = getString(R.string.activate_get_newcode);
 			timeTextView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE); //进度条隐藏了。
-			newCodeTextView.setText(Html.fromHtml("<u>" + s + "</u>"));//下划线
+			newCodeTextView.setText(Html.fromHtml("<u>" + newCodeText + "</u>"));//下划线
 			newCodeTextView.setTextColor(Color.BLUE);
 			newCodeTextView.setVisibility(View.VISIBLE);
 		}

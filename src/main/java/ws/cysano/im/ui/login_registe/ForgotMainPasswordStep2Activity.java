@@ -233,8 +233,8 @@ public class ForgotMainPasswordStep2Activity extends BaseActivity {
             return true;
         }
 
-        Matcher matcher2 = pattern.matcher(confirm);
-        if (!matcher2.matches()) {
+        Matcher confirmMatcher = pattern.matcher(confirm);
+        if (!confirmMatcher.matches()) {
             return true;
         }
 
@@ -307,14 +307,14 @@ public class ForgotMainPasswordStep2Activity extends BaseActivity {
      * record is found or the check fails.
      */
     public final boolean loginLocally(String password) {
-        ProfileRecord u = new AccountLookup().findRecordByPassword(password);
+        ProfileRecord record = new AccountLookup().findRecordByPassword(password);
 
-        if (u != null) {
+        if (record != null) {
             CryptoHelper crypto = new CryptoHelper();
-            if (crypto.verifyPassword(password, u.payload)) {
+            if (crypto.verifyPassword(password, record.payload)) {
                 Logger.info("NewPasswordActivity", "localLogin success");
-                crypto.setCurrentUserId(u.recordId);
-                SettingPrefs.putInt2("currentUserId", u.recordId, this);
+                crypto.setCurrentUserId(record.recordId);
+                SettingPrefs.putInt2("currentUserId", record.recordId, this);
                 appSettings.isReady = true;
 
                 if (TelviVexUtils.isAllDigits(password)) {

@@ -136,14 +136,14 @@ public class LoginSuccessListActivity extends BaseActivity implements android.vi
     @Override
     public Dialog onCreateDialog(int id) {
         if (id == 1) {
-            CustomDialog dlg2 = new CustomDialog(this);
-            dlg2.setTitle(R.string.info);
-            dlg2.showMessageResource(R.string.login_success_info_message);
+            CustomDialog dialog = new CustomDialog(this);
+            dialog.setTitle(R.string.info);
+            dialog.showMessageResource(R.string.login_success_info_message);
             // The "ok" text is on the negative button and the "cancel" text is on the positive
             // one. Each listener goes with its label.
-            dlg2.setNegativeButton(R.string.loginfailedlist_activity_dialog_clean_ok, new LoginSuccessRefreshListener(this));
-            dlg2.setPositiveButton(R.string.loginfailedlist_activity_dialog_clean_cancel, new LoginSuccessClickListener(this));
-            dlg2.show();
+            dialog.setNegativeButton(R.string.loginfailedlist_activity_dialog_clean_ok, new LoginSuccessRefreshListener(this));
+            dialog.setPositiveButton(R.string.loginfailedlist_activity_dialog_clean_cancel, new LoginSuccessClickListener(this));
+            dialog.show();
         }
         return null;
     }

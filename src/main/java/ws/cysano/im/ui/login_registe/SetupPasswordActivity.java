@@ -682,12 +682,12 @@ public class SetupPasswordActivity extends BaseActivity{
                     }
                     break;
                 case 4:
-                    Intent intent1 = new Intent(this, CropPictureActivity.class);
-                    intent1.putExtra("headPath", localTempImageFileName);
-                    intent1.putExtra("come", "SetupPasswordActivity");
+                    Intent cropIntent = new Intent(this, CropPictureActivity.class);
+                    cropIntent.putExtra("headPath", localTempImageFileName);
+                    cropIntent.putExtra("come", "SetupPasswordActivity");
                     // The camera photo is saved to the album before it goes to the crop screen.
                     PhotoSaver.saveToAlbum(this, localTempImageFileName);
-                    startActivityForResult(intent1, 6);
+                    startActivityForResult(cropIntent, 6);
                     break;
                 case 6:
                     // A fresh path is assigned before decoding. From here on,

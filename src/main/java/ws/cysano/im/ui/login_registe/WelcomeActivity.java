@@ -741,7 +741,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			initViews();
 			initClient();
 			Logger.info(TAG, "WelcomActivity init finished!");
-			// This flag must be set after initClient, because initJucore2 reads it to skip a
+			// This flag must be set after initClient, because initJucore reads it to skip a
 			// second native init.
 			KexinApp.clientReady = true;
 			Intent intent = getIntent();
@@ -989,7 +989,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	/**
-	 * AppState is opened before initJucore2, and the client instance is fetched only after it.
+	 * AppState is opened before initJucore, and the client instance is fetched only after it.
 	 * That way clientInstance refers to the instance just created.
 	 */
 	public final void initClient() {
@@ -1003,7 +1003,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		timer = new Timer();
 		jucore = Jucore.getInstance();
 
-		initJucore2();
+		initJucore();
 		ConnectionMonitor.scheduleHeartbeat();
 		MessageDispatcher.initWorkers();
 		MessageDispatcher.attachHandler(BaseActivity.lockHandler);
@@ -1020,7 +1020,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	 * callbacks are installed before the native client instance is recreated, so it starts with
 	 * handlers already in place.
 	 */
-	public final void initJucore2() {
+	public final void initJucore() {
 
 		KexinApp app = (KexinApp) getApplication();
 		if (KexinApp.clientReady) {
@@ -1195,8 +1195,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	/**
 	 * Returns the value just assigned.
 	 */
-	public static boolean setRestoring(WelcomeActivity welcomeActivity, boolean b) {
-		return welcomeActivity.restoreFromBackup = b;
+	public static boolean setRestoring(WelcomeActivity welcomeActivity, boolean restoring) {
+		return welcomeActivity.restoreFromBackup = restoring;
 	}
 
 	public static LoadingDialog getProgressDialog(WelcomeActivity welcomeActivity) {
