@@ -175,9 +175,8 @@ public class ReActivateActivity extends BaseActivity implements View.OnClickList
         LoginCmd loginCmd = new LoginCmd();
         loginCmd.enum_PRESENCE = 2;
         loginCmd.presenceMessage = "";
-        long iCookie1 = 0L;
         // Login is sent with cookie 0 and tag 0, not with CmdCookieAndTag values.
-        clientInstance.Login(iCookie1, 0, loginCmd);
+        clientInstance.Login(0L, 0, loginCmd);
         intent.setClass(this, MainActivity.class);
         GaReporter.logEventIfNotNull(this, "Login", "Login", null, 0L);
         Logger.d("ReactiveActivity", "startNextActivity()");
