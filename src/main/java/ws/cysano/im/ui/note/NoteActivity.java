@@ -196,8 +196,8 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
             }
         }
 
-        List<PhoneRecord> list1 = ItemAccessHelper.getNotes(this);
-        if (list1 == null || list1.isEmpty()) {
+        List<PhoneRecord> notes = ItemAccessHelper.getNotes(this);
+        if (notes == null || notes.isEmpty()) {
             titleView.setText(R.string.safebox_notes);
             emptyView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
@@ -205,12 +205,12 @@ public class NoteActivity extends BaseActivity implements View.OnClickListener,
             // The title carries the count, as in "(3)" for three notes.
             titleView.setText(getResources().getString(R.string.safebox_notes)
                 + "("
-                + list1.size() + ")");
+                + notes.size() + ")");
             emptyView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
         // A fresh adapter on every resume shows edits made in the editor.
-        noteAdapter = new NoteListAdapter(this, list1);
+        noteAdapter = new NoteListAdapter(this, notes);
         listView.setAdapter(noteAdapter);
         // Required for the setFilterText calls in SearchQueryListener.
         listView.setTextFilterEnabled(true);

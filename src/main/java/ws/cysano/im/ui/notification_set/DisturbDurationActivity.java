@@ -25,7 +25,7 @@ public class DisturbDurationActivity extends BaseActivity implements
     public TextView selectedView;
     public TimePicker timePicker;
     public NotificationSettings settings;
-    public final String tag6 = "DisturbDurationActivity";
+    public final String tag = "DisturbDurationActivity";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,18 +106,18 @@ public class DisturbDurationActivity extends BaseActivity implements
     public final void setTimeFromString(String src) {
         // The input must be two integers separated by a colon. For example, "07:30" sets hour 7
         // and minute 30.
-        String[] src2 = src.split(":");
-        int h = Integer.parseInt(src2[0]);
-        int m = Integer.parseInt(src2[1]);
-        timePicker.setCurrentHour(h);
-        timePicker.setCurrentMinute(m);
+        String[] parts = src.split(":");
+        int hour = Integer.parseInt(parts[0]);
+        int minute = Integer.parseInt(parts[1]);
+        timePicker.setCurrentHour(hour);
+        timePicker.setCurrentMinute(minute);
     }
 
     class TimeChangeListener implements TimePicker.OnTimeChangedListener {
 
         @Override
         public void onTimeChanged(TimePicker view, int hour, int minute) {
-            Logger.info(tag6, "h:" + hour + " m:" + minute);
+            Logger.info(tag, "h:" + hour + " m:" + minute);
             String min = String.valueOf(minute);
             // Both parts are zero-padded to two digits, so the time always fills exactly five
             // characters. Hour 7, minute 5 becomes "07:05".
@@ -153,19 +153,19 @@ public class DisturbDurationActivity extends BaseActivity implements
                 // selectedView is switched before the picker is moved, because moving it can fire
                 // onTimeChanged, which writes into selectedView.
                 selectedView = fromView;
-                String passedTimeStr = fromView.getText().toString();
-                passedTimeStr = passedTimeStr.substring(passedTimeStr
+                String fromTimeStr = fromView.getText().toString();
+                fromTimeStr = fromTimeStr.substring(fromTimeStr
                         .length() - 5);
-                setTimeFromString(passedTimeStr);
+                setTimeFromString(fromTimeStr);
                 break;
             case R.id.wurao_duration_to_textview:
                 toView.setBackgroundColor(getResources().getColor(R.color.bg_blue));
                 fromView.setBackgroundColor(getResources().getColor(R.color.chat_item_listview_pressed_no));
                 selectedView = toView;
-                String passedTimeStr2 = toView.getText().toString();
-                passedTimeStr2 = passedTimeStr2.substring(passedTimeStr2
+                String toTimeStr = toView.getText().toString();
+                toTimeStr = toTimeStr.substring(toTimeStr
                         .length() - 5);
-                setTimeFromString(passedTimeStr2);
+                setTimeFromString(toTimeStr);
                 break;
             default:
                 break;

@@ -403,9 +403,9 @@ public class CropPictureActivity extends BaseActivity implements View.OnTouchLis
 		// The capture starts below the status bar, and its height is capped by the drawing cache.
 		// For example, a 60 px bar and a 1920 px cache give 1860 rows from y = 60.
 		int startHeight = statusBarHeight;
-		int height1 = bitmap.getHeight();
-		if (winHeight > height1) {
-			winHeight = height1 - startHeight;
+		int cacheHeight = bitmap.getHeight();
+		if (winHeight > cacheHeight) {
+			winHeight = cacheHeight - startHeight;
 		} else {
 			winHeight = winHeight - startHeight;
 		}

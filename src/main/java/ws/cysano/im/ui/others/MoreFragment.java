@@ -1063,9 +1063,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public final void openFirstLogin() {
-        Intent i2 = new Intent(getActivity(), FirstLoginActivity.class);
-        i2.putExtra("ReActive", true);// $NON-NLS-1$
-        startActivity(i2);
+        Intent intent = new Intent(getActivity(), FirstLoginActivity.class);
+        intent.putExtra("ReActive", true);// $NON-NLS-1$
+        startActivity(intent);
     }
 
     public final void checkDeactivatePassword(String pw) {
@@ -1079,9 +1079,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
                 if (password.equals(currentUser.label)) {
                     SettingDatabase.saveIntSetting("deactivewrongLoginTime", 0, getActivity());
 
-                    Intent i2 = new Intent();
-                    i2.setClass(getActivity(), DestroyAccountActivity.class);
-                    startActivity(i2);
+                    Intent intent = new Intent();
+                    intent.setClass(getActivity(), DestroyAccountActivity.class);
+                    startActivity(intent);
                 } else {
                     handleWrongPassword(pw);
                 }
@@ -1181,9 +1181,9 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             }
         } else {
             if (!emailVerified || !AlertHelper.isCloudBackupEnabled()) {
-                Intent i2 = new Intent(getActivity(), GuidePageCloudStorageActivity.class);
-                i2.putExtra("everyShow", true);// $NON-NLS-1$
-                startActivity(i2);
+                Intent intent = new Intent(getActivity(), GuidePageCloudStorageActivity.class);
+                intent.putExtra("everyShow", true);// $NON-NLS-1$
+                startActivity(intent);
                 dismissProgress();
                 return;
             }

@@ -347,17 +347,17 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                         // The second file name adds 10 ms to the current time so it cannot collide
                         // with the .dat name picked above. For example, 1700000000000.dat is
                         // followed by 1700000000010.dat or later.
-                        String path2 = bgUrl + String.valueOf(System.currentTimeMillis() + 10) + ".dat";
+                        String rotatedPath = bgUrl + String.valueOf(System.currentTimeMillis() + 10) + ".dat";
 
                         boolean saveBitmapResult =
-                                BitmapUtils2.saveBitmapToFile(newBitmap, path2);
+                                BitmapUtils2.saveBitmapToFile(newBitmap, rotatedPath);
 
-                        // tmpPath switches to path2 only when that save succeeds. Otherwise the
+                        // tmpPath switches to rotatedPath only when that save succeeds. Otherwise the
                         // rotated copy at the first name remains the result.
                         if (saveBitmapResult) {
                             File sourceFile = new File(tmpPath);
                             sourceFile.delete();
-                            tmpPath = path2;
+                            tmpPath = rotatedPath;
                         }
 
                         PhotoSaver.recycle(bitmap);
@@ -369,10 +369,10 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                                 VisibleAlbumGridActivity.this,
                                 AppState.getInstance().getUserId());
                         if (setting.text != null) {
-                            File srcFile2 = new File(setting.text);
-                            if (srcFile2.exists()) {
+                            File oldBgFile = new File(setting.text);
+                            if (oldBgFile.exists()) {
                                 // delete original background
-                                FileUtils.deleteFile(srcFile2);
+                                FileUtils.deleteFile(oldBgFile);
                             }
                         }
                         // set chat setting
@@ -402,16 +402,16 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                 return;
             }
 
-            Integer id2 = albumData.get(position).id;
+            Integer imageId = albumData.get(position).id;
 
             // selectedItems is keyed by id, so a tap toggles that image. New picks are
             // ignored once 32 are held.
-            if (selectedItems.get(id2) == null) {
+            if (selectedItems.get(imageId) == null) {
                 //not selected
                 if (selectedItems.size() >= maxSelection)
                     return;
 
-                selectedItems.put(id2, albumData.get(position));
+                selectedItems.put(imageId, albumData.get(position));
 
                 cancelImageView.setVisibility(View.VISIBLE);
 
@@ -426,7 +426,7 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
                     selectedCountText.setTextColor(getResources().getColorStateList(R.color.text_white));
                 }
             } else {
-                selectedItems.remove(id2);
+                selectedItems.remove(imageId);
                 cancelImageView.setVisibility(View.GONE);
                 // selectedCount is kept in step with selectedItems.size() by changing it on every
                 // put and remove.
@@ -483,7 +483,7 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
     }
 
     public final void loadHiddenAlbum() {
-        Cursor Aldumcursor;
+        Cursor albumCursor;
 
         SQLiteDatabase db = DatabaseUtil.getHelper(this).getReadableDatabase();
         StringBuffer selection = new StringBuffer().append("aId").append("  = ?");
@@ -492,35 +492,35 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
         };
 
         // "_id desc" lists the most recently inserted rows first.
-        Aldumcursor = db.query("albumdata", null, selection.toString(), selectionArgs, null, null,
+        albumCursor = db.query("albumdata", null, selection.toString(), selectionArgs, null, null,
                 "_id desc");
 
         albumData.clear();
-        if (Aldumcursor != null) {
-            Aldumcursor.moveToFirst();
-            while (!Aldumcursor.isAfterLast()) {
-                int msgId = Aldumcursor.getInt(Aldumcursor.getColumnIndex("msgId"));
-                int videoFlag = Aldumcursor.getInt(Aldumcursor.getColumnIndex("videoFlag"));
+        if (albumCursor != null) {
+            albumCursor.moveToFirst();
+            while (!albumCursor.isAfterLast()) {
+                int msgId = albumCursor.getInt(albumCursor.getColumnIndex("msgId"));
+                int videoFlag = albumCursor.getInt(albumCursor.getColumnIndex("videoFlag"));
 
                 // Only rows with no positive msgId that are not flagged as video are listed. Rows
                 // whose file is gone from disk are skipped.
                 if (msgId <= 0 && videoFlag != 1) {
-                    VisibleAlbumData albumData2 = new VisibleAlbumData();
-                    albumData2.id = Aldumcursor.getInt(Aldumcursor.getColumnIndex("_id"));
-                    albumData2.filePath = ImagePathUtil.toFilePath(Aldumcursor.getString(Aldumcursor.getColumnIndex("imageUrl")));
+                    VisibleAlbumData item = new VisibleAlbumData();
+                    item.id = albumCursor.getInt(albumCursor.getColumnIndex("_id"));
+                    item.filePath = ImagePathUtil.toFilePath(albumCursor.getString(albumCursor.getColumnIndex("imageUrl")));
 
-                    albumData2.title = "";
-                    albumData2.bucketName = "";
+                    item.title = "";
+                    item.bucketName = "";
 
-                    File file = new File(albumData2.filePath);
+                    File file = new File(item.filePath);
                     if (file.exists()) {
-                        albumData.add(albumData2);
+                        albumData.add(item);
                     }
                 }
-                Aldumcursor.moveToNext();
+                albumCursor.moveToNext();
             }
         }
-        DatabaseUtil.closeAll(db, Aldumcursor);
+        DatabaseUtil.closeAll(db, albumCursor);
 
         // Message 3 goes to the handler only when at least one image was found. An empty album
         // sends nothing.
@@ -534,9 +534,9 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
     public final void loadMediaStoreAlbum() {
         // Any failure in the MediaStore query, such as missing storage permission, is logged and
         // the list is left empty.
-        Cursor Aldumcursor = null;
+        Cursor albumCursor = null;
         try {
-            Aldumcursor = this.getContentResolver().query(
+            albumCursor = this.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
                     MediaStore.Images.Media.BUCKET_ID + " = ?",
                     new String[]{String.valueOf(bucketId)},
@@ -545,23 +545,23 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
             // The list is cleared first because onStart runs this load every time the screen
             // becomes visible.
             albumData.clear();
-            Aldumcursor.moveToFirst();
+            albumCursor.moveToFirst();
 
-            while (!Aldumcursor.isAfterLast()) {
-                VisibleAlbumData albumData2 = new VisibleAlbumData();
+            while (!albumCursor.isAfterLast()) {
+                VisibleAlbumData item = new VisibleAlbumData();
 
-                albumData2.id = Aldumcursor.getInt(Aldumcursor.getColumnIndex(MediaStore.Images.Media._ID));
-                albumData2.filePath = Aldumcursor.getString(Aldumcursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                item.id = albumCursor.getInt(albumCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                item.filePath = albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 
-                albumData2.title = Aldumcursor.getString(Aldumcursor.getColumnIndex(MediaStore.Images.Media.TITLE));
-                albumData2.bucketName = Aldumcursor.getString(Aldumcursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
-                File file = new File(albumData2.filePath);
+                item.title = albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Images.Media.TITLE));
+                item.bucketName = albumCursor.getString(albumCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                File file = new File(item.filePath);
                 if (file.exists()) {
-                    albumData.add(albumData2);
+                    albumData.add(item);
                 }
-                Aldumcursor.moveToNext();
+                albumCursor.moveToNext();
             }
-            Aldumcursor.close();
+            albumCursor.close();
 
             if (albumData.size() > 0) {
                 Message msg = handler.obtainMessage();
@@ -571,8 +571,8 @@ public class VisibleAlbumGridActivity extends BaseActivity implements AdapterVie
         } catch (Exception e) {
             Logger.info(TAG, "permission err :" + e.getLocalizedMessage());
         } finally {
-            if (Aldumcursor != null) {
-                Aldumcursor.close();
+            if (albumCursor != null) {
+                albumCursor.close();
             }
         }
     }

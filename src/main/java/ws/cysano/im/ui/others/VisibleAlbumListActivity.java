@@ -304,8 +304,8 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 				String path = cursor.getString(0);
 
 				if (path != null && !"".equals(path)) {
-					String path2 = path.substring(0, path.lastIndexOf("/"));
-					folderPahtSet.add(path2);
+					String parentDir = path.substring(0, path.lastIndexOf("/"));
+					folderPahtSet.add(parentDir);
 				}
 				cursor.moveToNext();
 			}
@@ -325,7 +325,7 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 
 				// The LIKE prefix also matches files in subfolders, so the query also requires
 				// that the bucket display name equals the folder's last segment.
-				Cursor cursor2 = getContentResolver().query(
+				Cursor imageCursor = getContentResolver().query(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, // 大图URI
 						null,
 						MediaStore.Images.Media.DATA + " LIKE ? AND " // 字段名
@@ -333,11 +333,11 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 								+ " =  ? ", // 自定义SQL条件
 						new String[] { folderPath + "%", bucketName }, null);
 
-				if (cursor2 == null) {
+				if (imageCursor == null) {
 					continue;
 				}
 
-				int count = cursor2.getCount();
+				int count = imageCursor.getCount();
 
 				int id = 0;
 				String path = null;
@@ -345,21 +345,21 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 
 				// Only the first matching image supplies the id, cover path and bucket id. The
 				// count covers every matching row.
-				cursor2.moveToFirst();
-				while (!cursor2.isAfterLast()) {
+				imageCursor.moveToFirst();
+				while (!imageCursor.isAfterLast()) {
 
-					id = cursor2.getInt(cursor2
+					id = imageCursor.getInt(imageCursor
 							.getColumnIndex(MediaStore.MediaColumns._ID));
-					path = cursor2.getString(cursor2
+					path = imageCursor.getString(imageCursor
 							.getColumnIndex(MediaStore.MediaColumns.DATA));
-					bucketId = cursor2
-							.getString(cursor2
+					bucketId = imageCursor
+							.getString(imageCursor
 									.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID));
 
 					break;
 				}
 
-				cursor2.close();
+				imageCursor.close();
 
 				AlbumFolder folder = new AlbumFolder(id, path, count,
 						bucketName, folderPath, bucketId);

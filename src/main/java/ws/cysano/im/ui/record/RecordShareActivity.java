@@ -27,7 +27,7 @@ public class RecordShareActivity extends BaseActivity {
     public RecordData sharedRecord;
     public ListDialog choiceDialog;
     public boolean isMsgRecord;
-    public final String tag11 = "RecordShareActivity";
+    public final String tag = "RecordShareActivity";
 
     public static void showContactPicker(RecordShareActivity activity) {
         activity.openContactPicker();

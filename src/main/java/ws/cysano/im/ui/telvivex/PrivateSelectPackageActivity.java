@@ -30,7 +30,7 @@ import ws.cysano.sentry.R;
 
 public class PrivateSelectPackageActivity extends BasePrivateActivity implements
 		View.OnClickListener {
-	public static String tag10 = "PrivateSelectPackageActivity";
+	public static String TAG = "PrivateSelectPackageActivity";
 	public boolean isRenew; // 是否是续费界面
 	public String renewPlanId; //续费时的原套餐ID
 	public boolean refillOneYear; //选择套餐界面续费到1年测试开关
@@ -84,7 +84,7 @@ public class PrivateSelectPackageActivity extends BasePrivateActivity implements
 	}
 
 	public static String getTag6() {
-		return tag10;
+		return TAG;
 	}
 
 

@@ -270,10 +270,10 @@ public class SafeboxActivity extends BaseActivity implements View.OnClickListene
                 if (StringUtil.isEmpty(productId)) {
                     return;
                 }
-                Intent intent1 = new Intent(this, CloudOperationChooseActivity.class);
+                Intent chooseIntent = new Intent(this, CloudOperationChooseActivity.class);
 
-                intent1.putExtra("productId", productId);
-                startActivity(intent1);
+                chooseIntent.putExtra("productId", productId);
+                startActivity(chooseIntent);
             }
         }
     }
@@ -1023,9 +1023,9 @@ public class SafeboxActivity extends BaseActivity implements View.OnClickListene
             if (settings != null) {
                 settings.isVisible = false;
             }
-            Intent intent1 = new Intent(this, ws.cysano.im.ui.login_registe.CloudRecoverPickupActivity.class);
+            Intent pickupIntent = new Intent(this, ws.cysano.im.ui.login_registe.CloudRecoverPickupActivity.class);
             // Request code 0 is handled in onActivityResult.
-            startActivityForResult(intent1, 0);
+            startActivityForResult(pickupIntent, 0);
         }
 
         if (!isCloudRecover) {
@@ -1050,9 +1050,9 @@ public class SafeboxActivity extends BaseActivity implements View.OnClickListene
             AlbumManager.insertAlbum(album, this);
 
             String defaultAlbumPath = AppPaths.defaultAlbumPath;
-            File d1 = new File(defaultAlbumPath);
-            if (!d1.exists()) {
-                d1.mkdirs();
+            File albumDir = new File(defaultAlbumPath);
+            if (!albumDir.exists()) {
+                albumDir.mkdirs();
             }
         }
 
@@ -1067,14 +1067,14 @@ public class SafeboxActivity extends BaseActivity implements View.OnClickListene
 
             String defaultVideoAlbumPath = AppPaths.defaultVideoAlbumPath;
             String defaultVideoPath = AppPaths.videoPath;
-            File d2 = new File(defaultVideoAlbumPath);
-            if (!d2.exists()) {
-                d2.mkdirs();
+            File videoAlbumDir = new File(defaultVideoAlbumPath);
+            if (!videoAlbumDir.exists()) {
+                videoAlbumDir.mkdirs();
             }
 
-            File d3 = new File(defaultVideoPath);
-            if (!d3.exists()) {
-                d3.mkdirs();
+            File videoDir = new File(defaultVideoPath);
+            if (!videoDir.exists()) {
+                videoDir.mkdirs();
             }
         }
         // The cache is set up and refreshed on every creation, whether or not albums were added.

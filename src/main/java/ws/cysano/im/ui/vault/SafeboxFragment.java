@@ -622,8 +622,8 @@ public class SafeboxFragment extends BaseFragment implements View.OnClickListene
                 toggleRightMenu(true);
                 recordAccess();
                 String[] values = AccountApi.getAccountFields(AppState.getInstance().getUserId(), getActivity());
-                String password3 = values[4];
-                if (!DateTextUtil.isEmpty(password3)) {
+                String lockPassword = values[4];
+                if (!DateTextUtil.isEmpty(lockPassword)) {
                     hasLockPassword = true;
                 }
 

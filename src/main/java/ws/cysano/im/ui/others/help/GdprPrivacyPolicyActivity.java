@@ -281,13 +281,13 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
 
     public final void verifyPassword(String password) {
         ProfileRecord hide = new AccountLookup().findProfile(password);
-        ProfileRecord account1 = account.getCurrentUser();
-        String userTitle = new AccountLookup().resolveUserTitle(password, account1.label);
+        ProfileRecord currentUser = account.getCurrentUser();
+        String userTitle = new AccountLookup().resolveUserTitle(password, currentUser.label);
         if (hide == null || userTitle == null) {
             handleWrongPassword(password);
         } else {
             if (account.resolveUserType(hide, this) == 0) {
-                if (userTitle.equals(account1.label)) {// 相同级别
+                if (userTitle.equals(currentUser.label)) {// 相同级别
                     SettingDatabase.saveSetting("deactivewrongLoginTime", 0, this);
                     Intent intent = new Intent();
                     intent.setClass(GdprPrivacyPolicyActivity.this, DestroyAccountActivity.class);
@@ -296,7 +296,7 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
                     handleWrongPassword(password);
                 }
             } else {
-                if (userTitle.equals(account1.label)) {// 相同级别
+                if (userTitle.equals(currentUser.label)) {// 相同级别
                     SettingDatabase.saveSetting("deactivewrongLoginTime", 0, this);
                     showWarningDialog(3);
                 } else {// 不同级别
