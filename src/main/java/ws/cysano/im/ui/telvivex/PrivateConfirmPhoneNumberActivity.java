@@ -294,8 +294,8 @@ public class PrivateConfirmPhoneNumberActivity extends BasePrivateActivity imple
     /**
      * Static entry point so the listener and receiver classes can save the number and move on.
      */
-    public static void bindNumber(PrivateConfirmPhoneNumberActivity obj, boolean otherFalg) {
-        obj.manageNumber(otherFalg);
+    public static void bindNumber(PrivateConfirmPhoneNumberActivity activity, boolean applyPrimaryFlag) {
+        activity.manageNumber(applyPrimaryFlag);
     }
 
     // 请求私密号码列表
@@ -313,12 +313,12 @@ public class PrivateConfirmPhoneNumberActivity extends BasePrivateActivity imple
      * 号码管理
      *
      **/
-    public final void manageNumber(boolean otherFalg) {
+    public final void manageNumber(boolean applyPrimaryFlag) {
         // The note is always replaced by the display name. verified is replaced by primaryFlag
-        // only when otherFalg is true, and bean.primaryFlag below copies verified, so the argument
-        // decides the saved primary flag.
+        // only when applyPrimaryFlag is true, and bean.primaryFlag below copies verified, so the
+        // argument decides the saved primary flag.
         codeBean.note = displayName;
-        if (otherFalg) {
+        if (applyPrimaryFlag) {
             codeBean.verified = primaryFlag;
         }
 
@@ -554,59 +554,59 @@ public class PrivateConfirmPhoneNumberActivity extends BasePrivateActivity imple
         }
     }
 
-    public static String getDisplayName(PrivateConfirmPhoneNumberActivity obj) {
-        return obj.displayName;
+    public static String getDisplayName(PrivateConfirmPhoneNumberActivity activity) {
+        return activity.displayName;
     }
 
-    public static CodeBean getCodeBean(PrivateConfirmPhoneNumberActivity obj) {
-        return obj.codeBean;
+    public static CodeBean getCodeBean(PrivateConfirmPhoneNumberActivity activity) {
+        return activity.codeBean;
     }
 
-    public static void callGoToMainDefault(PrivateConfirmPhoneNumberActivity obj) {
-        obj.goToMainDefault();
+    public static void callGoToMainDefault(PrivateConfirmPhoneNumberActivity activity) {
+        activity.goToMainDefault();
     }
 
-    public static void callGoToMainWithPhone(PrivateConfirmPhoneNumberActivity obj) {
-        obj.goToMainWithPhone();
+    public static void callGoToMainWithPhone(PrivateConfirmPhoneNumberActivity activity) {
+        activity.goToMainWithPhone();
     }
 
-    public static void callGoToMainHome(PrivateConfirmPhoneNumberActivity obj) {
-        obj.goToMainHome();
+    public static void callGoToMainHome(PrivateConfirmPhoneNumberActivity activity) {
+        activity.goToMainHome();
     }
 
-    public static void callGoToMainPage(PrivateConfirmPhoneNumberActivity obj) {
-        obj.goToMainPage();
+    public static void callGoToMainPage(PrivateConfirmPhoneNumberActivity activity) {
+        activity.goToMainPage();
     }
 
-    public static void callGoToPhoneDetails(PrivateConfirmPhoneNumberActivity obj) {
-        obj.goToPhoneDetails();
+    public static void callGoToPhoneDetails(PrivateConfirmPhoneNumberActivity activity) {
+        activity.goToPhoneDetails();
     }
 
-    public static boolean getPrimaryFlag(PrivateConfirmPhoneNumberActivity obj) {
-        return obj.primaryFlag;
+    public static boolean getPrimaryFlag(PrivateConfirmPhoneNumberActivity activity) {
+        return activity.primaryFlag;
     }
 
-    public static void callOpenSelectPackage(PrivateConfirmPhoneNumberActivity obj) {
-        obj.openSelectPackage();
+    public static void callOpenSelectPackage(PrivateConfirmPhoneNumberActivity activity) {
+        activity.openSelectPackage();
     }
 
-    public static void callOpenMultiCountryPackage(PrivateConfirmPhoneNumberActivity obj) {
-        obj.openMultiCountryPackages();
+    public static void callOpenMultiCountryPackage(PrivateConfirmPhoneNumberActivity activity) {
+        activity.openMultiCountryPackages();
     }
 
-    public static void callApplyNumberSetting(PrivateConfirmPhoneNumberActivity obj) {
-        obj.applyNumberSetting();
+    public static void callApplyNumberSetting(PrivateConfirmPhoneNumberActivity activity) {
+        activity.applyNumberSetting();
     }
 
-    public static void callSavePhoneBean(PrivateConfirmPhoneNumberActivity obj) {
-        obj.savePhoneBean();
+    public static void callSavePhoneBean(PrivateConfirmPhoneNumberActivity activity) {
+        activity.savePhoneBean();
     }
 
-    public static void callFetchNumberList(PrivateConfirmPhoneNumberActivity obj) {
-        obj.fetchNumberList();
+    public static void callFetchNumberList(PrivateConfirmPhoneNumberActivity activity) {
+        activity.fetchNumberList();
     }
 
-    public static void callFetchBalance(PrivateConfirmPhoneNumberActivity obj) {
-        obj.fetchBalance();
+    public static void callFetchBalance(PrivateConfirmPhoneNumberActivity activity) {
+        activity.fetchBalance();
     }
 }

@@ -293,20 +293,20 @@ public class PrivateContactPermissionActivity extends BasePrivateActivity implem
         // ConcurrentModificationException.
         ArrayList<PhoneRecord> localNumbers = (ArrayList<PhoneRecord>) userNumbers.clone();
         ArrayList<PhoneRecord> tempNumbers = AppState.getInstance().getMessageRouter().getPhoneRecords(1, this.phoneNumber);
-        for (PhoneRecord phoneRecord1 : tempNumbers) {
+        for (PhoneRecord tempRecord : tempNumbers) {
             boolean flag = false;
-            for (PhoneRecord phoneRecord2 : userNumbers) {
+            for (PhoneRecord userRecord : userNumbers) {
                 // Matching here uses PhoneRecord.equals, whereas hasNoPermittedNumbers compares
                 // number and region.
-                if (phoneRecord2.equals(phoneRecord1)) {
-                    if (2 == phoneRecord1.getType()) {
-                        localNumbers.remove(phoneRecord2);
+                if (userRecord.equals(tempRecord)) {
+                    if (2 == tempRecord.getType()) {
+                        localNumbers.remove(userRecord);
                     }
                     flag = true;
                 }
             }
-            if (flag == false && 1 == phoneRecord1.getType()) {
-                localNumbers.add(phoneRecord1);
+            if (flag == false && 1 == tempRecord.getType()) {
+                localNumbers.add(tempRecord);
             }
         }
 

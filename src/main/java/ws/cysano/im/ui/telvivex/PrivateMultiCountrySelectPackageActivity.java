@@ -440,7 +440,7 @@ public class PrivateMultiCountrySelectPackageActivity extends BasePrivateActivit
         ((RelativeLayout) findViewById(R.id.rl_year).findViewById(R.id.package_relative)).setOnClickListener(new UnlimitedPlanClickListener(this));
     }
 
-    public final void requestProductList(CodeBean codeBean2) {
+    public final void requestProductList(CodeBean codeBean) {
         showLoadingDialog();
         if (!AppContext.getInstance().isBusy) {
             showNetworkError();
@@ -494,17 +494,17 @@ public class PrivateMultiCountrySelectPackageActivity extends BasePrivateActivit
         if (arrays == null || arrays.length == 0)
             return -1;
 
-        int temp1 = -1;
-        for (temp1 = 0; temp1 < arrays.length; temp1++) {
-            if (arrays[temp1] == desubscribe) {
+        int index = -1;
+        for (index = 0; index < arrays.length; index++) {
+            if (arrays[index] == desubscribe) {
                 break;
             }
         }
-        // If the loop finds no match it ends with temp1 equal to the length, which is turned into
+        // If the loop finds no match it ends with index equal to the length, which is turned into
         // -1 here.
-        if (temp1 == arrays.length) {
-            temp1 = -1;
+        if (index == arrays.length) {
+            index = -1;
         }
-        return temp1;
+        return index;
     }
 }

@@ -71,9 +71,9 @@ public class PrivateNotificationActivity extends BasePrivateActivity implements
         int selection = Integer.parseInt(ring);
         setObserveLabel(ringText, selection);
 
-        String m = settingsStore.getSettingValue(phoneNumber, "cm:private_phone_ring");
+        String ringtone = settingsStore.getSettingValue(phoneNumber, "cm:private_phone_ring");
         TextView ring_tv = (TextView) findViewById(R.id.private_notification_incomering_set_textview);
-        setRingtoneName(ring_tv, m);
+        setRingtoneName(ring_tv, ringtone);
 
     }
 
@@ -84,8 +84,8 @@ public class PrivateNotificationActivity extends BasePrivateActivity implements
         setObserveLabel(ringText, selection);
 
         TextView text = (TextView) findViewById(R.id.private_notification_msgsound_set_textview);
-        String m = settingsStore.getSettingValue(phoneNumber, "cm:private_sms_voice");
-        int sms = Integer.parseInt(m);
+        String voice = settingsStore.getSettingValue(phoneNumber, "cm:private_sms_voice");
+        int sms = Integer.parseInt(voice);
         setMsgRingtoneName(text, sms);
 
     }
@@ -181,8 +181,8 @@ public class PrivateNotificationActivity extends BasePrivateActivity implements
                     return;
                 }
                 String data = settingsStore.getSettingValue(phoneNumber, "cm:private_sms");
-                int data1 = Integer.parseInt(data);
-                it.putExtra("selection", data1);
+                int selection = Integer.parseInt(data);
+                it.putExtra("selection", selection);
                 it.putExtra("enterType", 7);
                 it.setClass(this, NotifySwitchActivity.class);
                 startActivity(it);
@@ -247,12 +247,12 @@ public class PrivateNotificationActivity extends BasePrivateActivity implements
      * 0 shows the "wurao" label and 1 shows "throughout". Every other value, including negatives,
      * shows "never".
      */
-    public final void setObserveLabel(TextView down, int s) {
-        if (s == 0)
-            down.setText(getString(R.string.notification_set_observe_wurao));
-        else if (s == 1)
-            down.setText(getString(R.string.notification_set_throughout));
+    public final void setObserveLabel(TextView label, int mode) {
+        if (mode == 0)
+            label.setText(getString(R.string.notification_set_observe_wurao));
+        else if (mode == 1)
+            label.setText(getString(R.string.notification_set_throughout));
         else
-            down.setText(getString(R.string.notification_set_never));
+            label.setText(getString(R.string.notification_set_never));
     }
 }

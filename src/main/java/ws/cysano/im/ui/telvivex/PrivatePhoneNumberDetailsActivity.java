@@ -379,8 +379,8 @@ public class PrivatePhoneNumberDetailsActivity extends BasePrivateActivity imple
 	TextView smsBalanceTextView = (TextView) findViewById(R.id.tv_package_text_total);
 	smsBalanceTextView.setTextColor(getResources().getColor(R.color.black));
 	
-	TextView numberExpirationTextView2 = (TextView) findViewById(R.id.tv_package_min_total);
-	numberExpirationTextView2.setTextColor(getResources().getColor(R.color.black));
+	TextView minutesTotalTextView = (TextView) findViewById(R.id.tv_package_min_total);
+	minutesTotalTextView.setTextColor(getResources().getColor(R.color.black));
 
 	// Remaining minutes are total minus used in minus used out, e.g. 100 - 20 - 35 = 45. The
 	// result can go negative, so the shown value is clamped at 0.
@@ -400,9 +400,9 @@ public class PrivatePhoneNumberDetailsActivity extends BasePrivateActivity imple
 
 	// The singular string is used for 1 or fewer, including negatives shown as 0.
 	if (minutesBalance <= 1) {
-	    numberExpirationTextView2.setText(getString(R.string.private_text_mins_single, minutesBalance > 0 ? minutesBalance : 0));
+	    minutesTotalTextView.setText(getString(R.string.private_text_mins_single, minutesBalance > 0 ? minutesBalance : 0));
 	} else {
-	    numberExpirationTextView2.setText(getString(R.string.private_text_mins, minutesBalance > 0 ? minutesBalance : 0));
+	    minutesTotalTextView.setText(getString(R.string.private_text_mins, minutesBalance > 0 ? minutesBalance : 0));
 	}
 
 	if (smsBalance <= 1) {

@@ -287,12 +287,12 @@ public class PrivateReceiveCallActivity extends BaseActivity implements View.OnC
 		// Call signals are routed to this screen's handler until endCall clears it.
 		PstnMessageHandler.handler = handler;
 
-		IntentFilter filter = new IntentFilter(BroadcastActions.actionPrivateCallSignal);
-		IntentFilter filter2 = new IntentFilter(BroadcastActions.actionMissPstnPushCall);
+		IntentFilter callSignalFilter = new IntentFilter(BroadcastActions.actionPrivateCallSignal);
+		IntentFilter missedCallFilter = new IntentFilter(BroadcastActions.actionMissPstnPushCall);
 		// One receiver instance serves both actions, so the single unregisterReceiver in onDestroy
 		// removes both.
-		registerReceiver(callReceiver, filter);
-		registerReceiver(callReceiver, filter2);
+		registerReceiver(callReceiver, callSignalFilter);
+		registerReceiver(callReceiver, missedCallFilter);
 	}
 
 	public final void bindViews() {
@@ -326,9 +326,9 @@ public class PrivateReceiveCallActivity extends BaseActivity implements View.OnC
 		if (showKeypad == true) {
 			switchButton.setVisibility(View.VISIBLE);
 			keypadLayout.setVisibility(View.GONE);
-			Timer timer1 = new Timer();
+			Timer durationTimer = new Timer();
 			CallDurationTask callDurationTask = new CallDurationTask(this);
-			timer1.schedule(callDurationTask, 1000);
+			durationTimer.schedule(callDurationTask, 1000);
 		} else {
 			switchButton.setVisibility(View.GONE);
 			SoftKeyboardUtil.disableSoftKeyboard(PrivateReceiveCallActivity.this, passwordEdit);

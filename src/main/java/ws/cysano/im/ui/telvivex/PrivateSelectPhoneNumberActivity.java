@@ -816,7 +816,7 @@ public class PrivateSelectPhoneNumberActivity extends BasePrivateActivity implem
 		int preSearchPhoneSize = 5;
 		int preSearchLiangPhoneSize = 2;
 
-		int count1 = 0;
+		int countOneOrSeven = 0;
 		int countOthers = 0;
 
 		for (CodeBean codeBean : items) {
@@ -829,10 +829,10 @@ public class PrivateSelectPhoneNumberActivity extends BasePrivateActivity implem
 					noAreaCodeMatched = false;
 				}
 
-				if (count1 < preSearchPhoneSize) {
+				if (countOneOrSeven < preSearchPhoneSize) {
 					Logger.info(TAG, "phoneNumber = " + codeBean.phoneNumber + " category = " + codeBean.category);
 					oneOrSevenPhones.put(codeBean, false);
-					count1++;
+					countOneOrSeven++;
 				}
 			} else {
 				codeBean.retryCount = type;
@@ -848,7 +848,7 @@ public class PrivateSelectPhoneNumberActivity extends BasePrivateActivity implem
 
 			// The loop stops early only once both caps are full. For example, 3 category-0 beans
 			// among 10 others scan every item and give 3 plus 2.
-			if (count1 == preSearchPhoneSize && countOthers == preSearchLiangPhoneSize) {
+			if (countOneOrSeven == preSearchPhoneSize && countOthers == preSearchLiangPhoneSize) {
 				break;
 			}
 		}
@@ -1033,8 +1033,8 @@ public class PrivateSelectPhoneNumberActivity extends BasePrivateActivity implem
 			if (codes != null && !codes.isEmpty()) {
 				int type = data.getIntExtra("freechance", 0);
 				// Filtering runs off the UI thread over the shared AppState code list.
-				Thread thread1 = new Thread(new PhoneNumberFilterTask2(this, codes, type));
-				thread1.start();
+				Thread filterThread = new Thread(new PhoneNumberFilterTask2(this, codes, type));
+				filterThread.start();
 			} else {
 				Logger.info(TAG, "preSearch empty");
 				GaReporter.logEventIfNotNull(PrivateSelectPhoneNumberActivity.this, "Private Number", "search_phone_number_preSearch_empty", null, 0);

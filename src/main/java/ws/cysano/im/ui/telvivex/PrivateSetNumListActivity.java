@@ -300,11 +300,11 @@ public class PrivateSetNumListActivity extends BasePrivateActivity implements Vi
 
 		// phoneCode must parse as a short, or NumberFormatException is thrown. Only errCode 0
 		// counts as valid.
-		IsValidNumberReturnValue r = Jucore.getInstance().getPhoneNumberParser().IsValidNumber(Short.parseShort(country.phoneCode), num);
-		if (r == null)
+		IsValidNumberReturnValue validity = Jucore.getInstance().getPhoneNumberParser().IsValidNumber(Short.parseShort(country.phoneCode), num);
+		if (validity == null)
 			return false;
 
-		if (r.errCode == 0)
+		if (validity.errCode == 0)
 			return true;
 
 		return false;
@@ -454,11 +454,11 @@ public class PrivateSetNumListActivity extends BasePrivateActivity implements Vi
 			number = number.substring(area.length() + 1);
 		}
 
-		IsValidNumberReturnValue r = Jucore.getInstance().getPhoneNumberParser().IsValidNumber(code, number);
-		if (r == null)
+		IsValidNumberReturnValue validity = Jucore.getInstance().getPhoneNumberParser().IsValidNumber(code, number);
+		if (validity == null)
 			return false;
 
-		if (r.errCode == 0) {
+		if (validity.errCode == 0) {
 			// Duplicates return false, so the caller shows the invalid-number toast for them too.
 			if (containsNumber(area, number)) {
 				return false;

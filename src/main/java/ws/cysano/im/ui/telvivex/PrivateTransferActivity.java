@@ -45,7 +45,7 @@ public class PrivateTransferActivity extends BasePrivateActivity implements
     public Jucore jucore;
     public EditText numberEdit;
     public CMCheckBox forwardSwitch;
-    public LoadingDialog loadingDialog2;
+    public LoadingDialog waitDialog;
     public TextView doneText, cancelText, countryText, noticeText;
     public String inputNumber = "";
     public boolean submitting = false;
@@ -137,8 +137,8 @@ public class PrivateTransferActivity extends BasePrivateActivity implements
         doneText = (TextView) findViewById(R.id.private_transfer_done_tv);
         cancelText = (TextView) findViewById(R.id.private_transfer_cancel_tv);
         countryText = (TextView) findViewById(R.id.private_transfer_country_tv);
-        loadingDialog2 = new LoadingDialog(this);
-        loadingDialog2.setCancelable(false);
+        waitDialog = new LoadingDialog(this);
+        waitDialog.setCancelable(false);
 
         noticeText = (TextView) findViewById(R.id.forward_notice);
     }
@@ -225,8 +225,8 @@ public class PrivateTransferActivity extends BasePrivateActivity implements
      */
     public final void dismissLoading() {
         // Skips dismissing when the dialog is not showing or the activity is finishing.
-        if (loadingDialog2 != null && loadingDialog2.isShowing() && !isFinishing()) {
-            loadingDialog2.dismiss();
+        if (waitDialog != null && waitDialog.isShowing() && !isFinishing()) {
+            waitDialog.dismiss();
         }
     }
 
@@ -495,8 +495,8 @@ public class PrivateTransferActivity extends BasePrivateActivity implements
      * 显示等待对话框
      */
     public final void showLoading() {
-        if (loadingDialog2 != null && !loadingDialog2.isShowing() && !isFinishing()) {
-            loadingDialog2.show();
+        if (waitDialog != null && !waitDialog.isShowing() && !isFinishing()) {
+            waitDialog.show();
         }
     }
 
