@@ -731,33 +731,33 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 	public final void registerReceivers() {
 
-		IntentFilter filter1 = new IntentFilter(BroadcastActions.ACTION_PRIVATE_NUMBER);
-		IntentFilter filter2 = new IntentFilter(BroadcastActions.ACTION_FRIEND_LIST);
-		IntentFilter filter3 = new IntentFilter(BroadcastActions.ACTION_FRIEND_STATUS);
-		IntentFilter filter4 = new IntentFilter(BroadcastActions.ACTION_CONTACTS_CHANGED);
-		IntentFilter filter5 = new IntentFilter(BroadcastActions.ACTION_FRIEND_CHANGED);
-		IntentFilter filter7 = new IntentFilter(BroadcastActions.ACTION_FRIEND_REFRESH);
+		IntentFilter privateNumberFilter = new IntentFilter(BroadcastActions.ACTION_PRIVATE_NUMBER);
+		IntentFilter friendListFilter = new IntentFilter(BroadcastActions.ACTION_FRIEND_LIST);
+		IntentFilter friendStatusFilter = new IntentFilter(BroadcastActions.ACTION_FRIEND_STATUS);
+		IntentFilter contactsChangedFilter = new IntentFilter(BroadcastActions.ACTION_CONTACTS_CHANGED);
+		IntentFilter friendChangedFilter = new IntentFilter(BroadcastActions.ACTION_FRIEND_CHANGED);
+		IntentFilter friendRefreshFilter = new IntentFilter(BroadcastActions.ACTION_FRIEND_REFRESH);
 		// One receiver serves all these filters. It tells the broadcasts apart by their action.
-		registerReceiver(friendReceiver, filter7);
-		registerReceiver(friendReceiver, filter5);
-		registerReceiver(friendReceiver, filter3);
-		registerReceiver(friendReceiver, filter4);
-		// filter1 carries three actions: the private-number action plus these two order and
-		// number-refresh actions.
-		filter1.addAction("ws.cysano.im.model.constant.GET_ORDER_RESULT");
-		filter1.addAction("ws.cysano.im.model.constant.REFRESH_PHONE_NUMBER");
-		registerReceiver(friendReceiver, filter1);
-		registerReceiver(friendReceiver, filter2);
+		registerReceiver(friendReceiver, friendRefreshFilter);
+		registerReceiver(friendReceiver, friendChangedFilter);
+		registerReceiver(friendReceiver, friendStatusFilter);
+		registerReceiver(friendReceiver, contactsChangedFilter);
+		// privateNumberFilter carries three actions: the private-number action plus these two
+		// order and number-refresh actions.
+		privateNumberFilter.addAction("ws.cysano.im.model.constant.GET_ORDER_RESULT");
+		privateNumberFilter.addAction("ws.cysano.im.model.constant.REFRESH_PHONE_NUMBER");
+		registerReceiver(friendReceiver, privateNumberFilter);
+		registerReceiver(friendReceiver, friendListFilter);
 
-		IntentFilter filter8 = new IntentFilter(
+		IntentFilter guideViewChangeFilter = new IntentFilter(
 				"action_guide_page_friend_view_change");
-		registerReceiver(friendReceiver, filter8);
+		registerReceiver(friendReceiver, guideViewChangeFilter);
 	}
 
 	public final void registerFriendAgreeReceiver() {
-		IntentFilter filter10 = new IntentFilter(
+		IntentFilter friendAgreeFilter = new IntentFilter(
 				"action_guide_page_receive_friend_agree_request");
-		registerReceiver(friendRequestReceiver, filter10);
+		registerReceiver(friendRequestReceiver, friendAgreeFilter);
 	}
 
 	public final void showYourNameDialog() {
@@ -1051,14 +1051,14 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				// type does nothing.
 				int type = intent.getIntExtra("type", -1);
 				if (type == TYPE_THREE) {
-					Intent intent1 = new Intent(this,
+					Intent addContactsIntent = new Intent(this,
 							AddContactsActivity.class);
-					intent1.putExtra("Contacts", false);
-					startActivityForResult(intent1, REQUEST_ADD_CONTACTS);
+					addContactsIntent.putExtra("Contacts", false);
+					startActivityForResult(addContactsIntent, REQUEST_ADD_CONTACTS);
 				} else if (type == TYPE_ONE) {
-					Intent intent1 = new Intent(this,
+					Intent importIntent = new Intent(this,
 							ImportContactsActivity.class);
-					startActivityForResult(intent1, REQUEST_IMPORT_CONTACTS);
+					startActivityForResult(importIntent, REQUEST_IMPORT_CONTACTS);
 				}
 			} else {
 				needsRefresh = false;
@@ -1077,9 +1077,9 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 				String phonenumber = intent.getStringExtra("InvitePhone");
 				if (!DateTextUtil.isEmpty(phonenumber)) {
 					invitePhones.add(phonenumber);
-					Intent intent1 = new Intent(
+					Intent inviteIntent = new Intent(
 							this, PopNeedSendInviteSMSActivity.class);
-					startActivityForResult(intent1, REQUEST_INVITE_SMS);
+					startActivityForResult(inviteIntent, REQUEST_INVITE_SMS);
 				}
 			}
 			break;
@@ -1099,10 +1099,10 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 					if (invitePhones != null && !invitePhones.isEmpty()) {
 						this.invitePhones.addAll(invitePhones);
 						invitePhones.clear();
-						Intent intent1 = new Intent(
+						Intent inviteIntent = new Intent(
 								this,
 								PopNeedSendInviteSMSActivity.class);
-						startActivityForResult(intent1,
+						startActivityForResult(inviteIntent,
 								REQUEST_INVITE_SMS_IMPORT);
 					}
 				}
@@ -1315,9 +1315,9 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 		switch (v.getId()) {
 
 		case R.id.create_contact_layout:
-			Intent intent2 = new Intent(this, PullInContactsActivity.class);
-			intent2.putExtra("isVisible", false);
-			startActivityForResult(intent2, REQUEST_PULL_IN);
+			Intent pullInIntent = new Intent(this, PullInContactsActivity.class);
+			pullInIntent.putExtra("isVisible", false);
+			startActivityForResult(pullInIntent, REQUEST_PULL_IN);
 			break;
 		case R.id.edit_tv:
 			openEditHiddenContacts();
@@ -1368,15 +1368,15 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 		case R.id.choose_contacts_24_relativeLayout:
 			ActivityTracker.setPagePrefix("ppnBuy_from_friend_gp");
-			Intent intent1 = new Intent(this, GuidePageTelviVexActivity.class);
-			intent1.putExtra("backBtn", true);
-			startActivity(intent1);
+			Intent guideIntent = new Intent(this, GuidePageTelviVexActivity.class);
+			guideIntent.putExtra("backBtn", true);
+			startActivity(guideIntent);
 			break;
 
 		case R.id.friend_request_add_friend_btn:
-			Intent intent3 = new Intent();
-			intent3.setClass(this, GuidePageAddCysaNoFriendActivity.class);
-			startActivity(intent3);
+			Intent addFriendIntent = new Intent();
+			addFriendIntent.setClass(this, GuidePageAddCysaNoFriendActivity.class);
+			startActivity(addFriendIntent);
 			GaReporter.logEventIfNotNull(this, "Friends", "好友邀请等待—继续添加好友", null, 0);
 			break;
 		case R.id.friend_request_footer_private_number_textview:

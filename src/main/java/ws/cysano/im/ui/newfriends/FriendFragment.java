@@ -1340,8 +1340,8 @@ public class FriendFragment extends BaseFragment implements
 	 * Any group whose creatorId is 0 counts as owned; with no groups this returns false.
 	 */
 	public final boolean hasOwnerCircle(){
-		for(ChatGroup2 c2 : accountManager.getFriendRelations()){
-			if(c2.creatorId==0L){
+		for(ChatGroup2 group : accountManager.getFriendRelations()){
+			if(group.creatorId==0L){
 				return true;
 			}
 		}
@@ -1815,10 +1815,10 @@ public class FriendFragment extends BaseFragment implements
 					if(hiddenContactList != null && fIndex > hiddenContactList.size() - 1){
 						return;
 					}
-					Contact c = hiddenContactList.get(fIndex);
-					if(c != null && contactsList.getById(c.contactId) != null){
-						innerIntent.putExtra("contacts_id", c.contactId);
-						innerIntent.putExtra("contacts_from", c.isLocal);
+					Contact contact = hiddenContactList.get(fIndex);
+					if(contact != null && contactsList.getById(contact.contactId) != null){
+						innerIntent.putExtra("contacts_id", contact.contactId);
+						innerIntent.putExtra("contacts_from", contact.isLocal);
 						Logger.error("FriendFragment", "start ContactsDetailsShowActivity1 from friendactivity.contact, hidden");
 					} else {
 						return;
@@ -1835,11 +1835,11 @@ public class FriendFragment extends BaseFragment implements
 					if(index > filteredContacts.size() - 1){
 						return;
 					}
-					Contact c2 = filteredContacts.get(index);
+					Contact contact = filteredContacts.get(index);
 
-					if(c2 != null && contactsList.getById(c2.contactId) != null){
-						innerIntent.putExtra("contacts_id", c2.contactId);
-						innerIntent.putExtra("contacts_from", c2.isLocal);
+					if(contact != null && contactsList.getById(contact.contactId) != null){
+						innerIntent.putExtra("contacts_id", contact.contactId);
+						innerIntent.putExtra("contacts_from", contact.isLocal);
 						Logger.error("FriendFragment", "start ContactsDetailsShowActivity1 from friendactivity.contact search , hidden");
 					} else {
 						return;
@@ -2259,7 +2259,7 @@ public class FriendFragment extends BaseFragment implements
 				Manifest.permission.READ_EXTERNAL_STORAGE}, new AddFriendCallback(this, data))) {
 			return;
 		}
-		PhoneBean phoneBean2 = (PhoneBean) data
+		PhoneBean localPhone = (PhoneBean) data
 				.getParcelableExtra("phone_item");
 		pendingIntent = new Intent(getActivity(), PrivateCallActivity.class);
 		pendingIntent.putExtra("phoneNumber",
@@ -2267,9 +2267,9 @@ public class FriendFragment extends BaseFragment implements
 		pendingIntent.putExtra("targetCountryCode",
 				String.valueOf(pendingPrivateFriend.historyBean.countryCode));
 		pendingIntent.putExtra("localNumber",
-				phoneBean2.phoneNumber);
+				localPhone.phoneNumber);
 		pendingIntent.putExtra("localCountryCode",
-				String.valueOf(phoneBean2.countryCode));
+				String.valueOf(localPhone.countryCode));
 		startActivity(pendingIntent);
 	}
 

@@ -51,8 +51,8 @@ public class ChatSyveViaInfoActivity extends BaseActivity implements View.OnClic
     public Button deleteFileButton;
     public Button saveButton;
 
-    public RelativeLayout menuBar1;
-    public RelativeLayout menuBar2;
+    public RelativeLayout oneButtonMenuBar;
+    public RelativeLayout twoButtonMenuBar;
     public ChatGroupMessage chatMessage;
 
     public String fromActivity;
@@ -94,8 +94,8 @@ public class ChatSyveViaInfoActivity extends BaseActivity implements View.OnClic
         saveButton = (Button) findViewById(R.id.chat_syvevia_info_save_btn);
         saveButton.setOnClickListener(this);
 
-        menuBar1 = (RelativeLayout) findViewById(R.id.chat_syvevia_info_menubar_1btn);
-        menuBar2 = (RelativeLayout) findViewById(R.id.chat_syvevia_info_menubar_2btn);
+        oneButtonMenuBar = (RelativeLayout) findViewById(R.id.chat_syvevia_info_menubar_1btn);
+        twoButtonMenuBar = (RelativeLayout) findViewById(R.id.chat_syvevia_info_menubar_2btn);
 
         titleView = (TextView) findViewById(R.id.chat_syvevia_info_title_textview);
 
@@ -135,8 +135,8 @@ public class ChatSyveViaInfoActivity extends BaseActivity implements View.OnClic
             if (0 == chatMessage.lockLevel) {
                 refreshRequestState();
             } else if (3 == chatMessage.lockLevel) {
-                menuBar2.setVisibility(View.VISIBLE);
-                menuBar1.setVisibility(View.GONE);
+                twoButtonMenuBar.setVisibility(View.VISIBLE);
+                oneButtonMenuBar.setVisibility(View.GONE);
             }
         }
 
@@ -333,8 +333,8 @@ public class ChatSyveViaInfoActivity extends BaseActivity implements View.OnClic
         } else if (1 == requestState) {
             requestButton.setVisibility(View.VISIBLE);
         } else if (3 == requestState) {
-            menuBar2.setVisibility(View.VISIBLE);
-            menuBar1.setVisibility(View.GONE);
+            twoButtonMenuBar.setVisibility(View.VISIBLE);
+            oneButtonMenuBar.setVisibility(View.GONE);
         }
     }
 }

@@ -563,16 +563,16 @@ public class DropboxListActivity extends BaseActivity implements
 				startActivityForResult(intent, 0);
 			} else if (currentModule == 1) {
 				if (dropboxDocs.size() > 0) {
-					ArrayList<SyveViaData> datas2 = new ArrayList<SyveViaData>();
+					ArrayList<SyveViaData> dropboxDatas = new ArrayList<SyveViaData>();
 
-					datas2.addAll(dropboxDocs);
+					dropboxDatas.addAll(dropboxDocs);
 					needsRefresh = true;
 
 					Intent intent = new Intent();
 					Bundle b = new Bundle();
 					b.putInt("openModule", 1);
 					b.putString("title", titleText.getText().toString());
-					b.putParcelableArrayList("datas", datas2);
+					b.putParcelableArrayList("datas", dropboxDatas);
 					// dropboxtype is forwarded only for the values 1 and 2.
 					if (dropboxType == 1) {
 						b.putInt("dropboxtype", 1);

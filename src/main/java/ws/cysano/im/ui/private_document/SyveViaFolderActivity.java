@@ -75,7 +75,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 	 * The flag and both counters below are read and written only through the static accessors,
 	 * which the helper threads and listeners use.
 	 */
-	public boolean initialized3 = true;
+	public boolean importAllowed = true;
 	public int pendingCount = 0;
 	public int requestCount = 0;
 
@@ -101,7 +101,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 	}
 
 	public static boolean isInitialized3(SyveViaFolderActivity activity) {
-		return activity.initialized3;
+		return activity.importAllowed;
 	}
 
 	public static String getDropboxPath(SyveViaFolderActivity activity) {
@@ -156,7 +156,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 	}
 
 	public static boolean setInitialized3(SyveViaFolderActivity activity, boolean value) {
-		activity.initialized3 = value;
+		activity.importAllowed = value;
 		return value;
 	}
 
