@@ -309,7 +309,7 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
 
     try {
       String encString = Base64.encodeToString(new AesCipher().encryptAesPkcs7(doubleMd5Pwd.getBytes(),
-          KexinApp.dataBlob), 10);
+          KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP);
       cmd.secureCookie = "version2.100." + encString + ".algver1." + accountInfo.userName + "." + encryptedEmailKey;
       Logger.info("EmailReceiveActivity", "forget resetSupperPasswordRewrite reset new secureCookie");
     } catch (Exception e) {
@@ -542,14 +542,14 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
     byte[] mainKey;
     mainKey = ch.deriveKey(clientInstance.MD5Digest(clientInstance.MD5Digest(accountInfo.email)),
         (accountInfo.userName + accountInfo.clientKeyA).getBytes(), accountInfo.portA, 256);
-    encryptedEmailKey = Base64.encodeToString(new AesCipher().encryptAesPkcs7(accountInfo.avatarBytes, mainKey), 10);
+    encryptedEmailKey = Base64.encodeToString(new AesCipher().encryptAesPkcs7(accountInfo.avatarBytes, mainKey), Base64.URL_SAFE | Base64.NO_WRAP);
 
     accountInfo.clientKeyD = accountInfo.accountName + "_"
         + cmd.latitude + "_" + cmd.longitude + "_"
         + accountInfo.countryCode + "_" + accountInfo.zone;
     mainKey = ch.deriveKey(accountInfo.clientKeyD, (accountInfo.userName + accountInfo.clientKeyB).getBytes(),
         accountInfo.portB, 256);
-    encryptedQaKey = Base64.encodeToString(new AesCipher().encryptAesPkcs7(accountInfo.avatarBytes, mainKey), 10);
+    encryptedQaKey = Base64.encodeToString(new AesCipher().encryptAesPkcs7(accountInfo.avatarBytes, mainKey), Base64.URL_SAFE | Base64.NO_WRAP);
   }
 
   public final String buildResetParams(ResetSuperPasswordCmd cmd) {
@@ -596,18 +596,18 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
         .MD5Digest(clientInstance.MD5Digest(accountInfo.email));
 
     keyData = ch.deriveKey(tripleEncryptPass, (username + accountInfo.clientKeyA).getBytes(), accountInfo.portA, 256);
-    encryptedEmailKey = Base64.encodeToString(new AesCipher().encryptAesPkcs7(mainkey, keyData), 10);
+    encryptedEmailKey = Base64.encodeToString(new AesCipher().encryptAesPkcs7(mainkey, keyData), Base64.URL_SAFE | Base64.NO_WRAP);
     String question = accountInfo.accountName + "_"
         + accountInfo.columnCount + "_" + accountInfo.selectedIndex + "_"
         + accountInfo.countryCode + "_" + accountInfo.zone;
     accountInfo.clientKeyD = clientInstance.MD5Digest(question);
     keyData = ch.deriveKey(accountInfo.clientKeyD, (username + accountInfo.clientKeyB).getBytes(), accountInfo.portB, 256);
-    encryptedQaKey = Base64.encodeToString(new AesCipher().encryptAesPkcs7(mainkey, keyData), 10);
+    encryptedQaKey = Base64.encodeToString(new AesCipher().encryptAesPkcs7(mainkey, keyData), Base64.URL_SAFE | Base64.NO_WRAP);
 
     byte[] mainKey = keyManager.generateAes256Key();
-    keyData = ch.deriveKey(Base64.encodeToString(mainkey, 2), (username + accountInfo.clientKeyC).getBytes(),
+    keyData = ch.deriveKey(Base64.encodeToString(mainkey, Base64.NO_WRAP), (username + accountInfo.clientKeyC).getBytes(),
         accountInfo.portC, 256);
-    String encryptKeys = Base64.encodeToString(new AesCipher().encryptAesDefault(mainKey, keyData), 2);
+    String encryptKeys = Base64.encodeToString(new AesCipher().encryptAesDefault(mainKey, keyData), Base64.NO_WRAP);
     KeyFileWriter keyFileWriter = new KeyFileWriter();
     try {
       keyFileWriter.writeFile(AppPaths.keyDir, "keys.txt", encryptKeys);
@@ -624,7 +624,7 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
     String username = accountInfo.userName = keyParts[letters];
     byte[] mainKey = ch.deriveKey(accountInfo.region, (username + accountInfo.clientKeyA).getBytes(),
         accountInfo.portA, 256);
-    byte[] data = Base64.decode(keyParts[num], 10);
+    byte[] data = Base64.decode(keyParts[num], Base64.URL_SAFE | Base64.NO_WRAP);
     byte[] avatarBytes = new AesCipher().decryptAesPkcs7(data, mainKey);
     accountInfo.avatarBytes = avatarBytes;
   }

@@ -386,7 +386,7 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
         resetSuperPasswordCmd.radius = 1;
         resetSuperPasswordCmd.gpsHint =
                 Base64.encodeToString((new AesCipher()).
-                        encryptAesPkcs7(this.accountData.brand.getBytes(), KexinApp.dataBlob), 10);
+                        encryptAesPkcs7(this.accountData.brand.getBytes(), KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP);
 
         if ("version2".equals(this.accountData.cookieVersion)) {
             // 改密码版本为version2
@@ -408,7 +408,7 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
         try {
             secureCookie = "version2" + ".200."
                     + Base64.encodeToString((new AesCipher()).
-                    encryptAesPkcs7(email.getBytes(), KexinApp.dataBlob), 10) + ".algver1."
+                    encryptAesPkcs7(email.getBytes(), KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP) + ".algver1."
                     + this.accountData.userName + "." + this.encryptedPasswordKey + "."
                     + this.encryptedLocationKey;
             resetSuperPasswordCmd.secureCookie = secureCookie;
@@ -488,7 +488,7 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
         try {
             secureCookie = "version2" + ".100."
                     + Base64.encodeToString((new AesCipher()).
-                    encryptAesPkcs7(email.getBytes(), KexinApp.dataBlob), 10) + ".algver1."
+                    encryptAesPkcs7(email.getBytes(), KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP) + ".algver1."
                     + this.accountData.userName + "." + this.encryptedPasswordKey;
             resetSuperPasswordCmd.secureCookie = secureCookie;
             Logger.info("SetAccountPasswordActivity",
@@ -556,14 +556,14 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
         byte[] avatar = accountData.avatarBytes;
         AesCipher aesCipher = new AesCipher();
         byte[] cs1Ciphertext = aesCipher.encryptAesPkcs7(avatar, cs1Key);
-        this.encryptedPasswordKey = Base64.encodeToString(cs1Ciphertext, 10);
+        this.encryptedPasswordKey = Base64.encodeToString(cs1Ciphertext, Base64.URL_SAFE | Base64.NO_WRAP);
 
         // Encrypt the stored key with the location-derived key
         accountData.clientKeyD = accountData.accountName + "_" + resetCmd.latitude + "_" + resetCmd.longitude + "_"
                 + accountData.countryCode + "_" + accountData.zone;
         byte[] cs2Key = cryptoHelper.deriveKey(accountData.clientKeyD, (accountData.userName + accountData.clientKeyB).getBytes(), accountData.portB, 256);
         byte[] cs2Ciphertext = aesCipher.encryptAesPkcs7(avatar, cs2Key);
-        this.encryptedLocationKey = Base64.encodeToString(cs2Ciphertext, 10);
+        this.encryptedLocationKey = Base64.encodeToString(cs2Ciphertext, Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
     public final String buildQueryString(ResetSuperPasswordCmd cmd) {
@@ -686,8 +686,8 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
                 portA,
                 256);
 
-        // Decode the stored encrypted key (base64 flag 10 is URL_SAFE | NO_WRAP)
-        byte[] encryptedSecret = Base64.decode(phoneNumbers[ActivityContextHolder.encryptedKeyIndex], 10);
+        // Decode the stored encrypted key
+        byte[] encryptedSecret = Base64.decode(phoneNumbers[ActivityContextHolder.encryptedKeyIndex], Base64.URL_SAFE | Base64.NO_WRAP);
         AesCipher aesCipher = new AesCipher();
         byte[] decryptedSecret = aesCipher.decryptAesPkcs7(encryptedSecret, derivedKey);
         accountData.avatarBytes = decryptedSecret;
@@ -715,7 +715,7 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
         );
         AesCipher aesCipher = new AesCipher();
         byte[] passwordKeyEncrypted = aesCipher.encryptAesPkcs7(aesKey, derivedKeyForPass);
-        this.encryptedPasswordKey = Base64.encodeToString(passwordKeyEncrypted, 10);
+        this.encryptedPasswordKey = Base64.encodeToString(passwordKeyEncrypted, Base64.URL_SAFE | Base64.NO_WRAP);
 
         // Build information for location key encryption
         String clientKeyD = accountData.accountName + "_"
@@ -731,7 +731,7 @@ public class SetSuperPasswordActivity extends BaseActivity implements View.OnCli
                 256
         );
         byte[] locationKeyEncrypted = aesCipher.encryptAesPkcs7(aesKey, derivedKeyForLocation);
-        this.encryptedLocationKey = Base64.encodeToString(locationKeyEncrypted, 10);
+        this.encryptedLocationKey = Base64.encodeToString(locationKeyEncrypted, Base64.URL_SAFE | Base64.NO_WRAP);
 
         // Generate a second key for file encryption and store it
         byte[] fileAesKey = aesUtil.generateAes256Key();

@@ -193,8 +193,7 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 		cmd.latitude = String.valueOf((long) latitude);
 		cmd.longitude = String.valueOf((long) longitude);
 		cmd.radius = 1;
-		// Flag 10 is Base64.URL_SAFE | NO_WRAP. Flag 2, used elsewhere, is NO_WRAP alone.
-		cmd.gpsHint = Base64.encodeToString(new AesCipher().encryptAesPkcs7(appState.brand.getBytes(), KexinApp.dataBlob), 10);
+		cmd.gpsHint = Base64.encodeToString(new AesCipher().encryptAesPkcs7(appState.brand.getBytes(), KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP);
 		cmd.clientIP = core.getSystemContext().getLocalIpAddress();
 		// If anything here throws, secureCookie stays unset and no keys file is written, yet the
 		// command below is still sent.
@@ -211,22 +210,22 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 					256);
 			// oneKey is wrapped twice, once under a key from pwdKey (value64A) and once under a
 			// key from clientKeyD (value64B), so either one recovers it.
-			String value64A = Base64.encodeToString(new AesCipher().encryptAesPkcs7(oneKey, aesKey64), 10);
+			String value64A = Base64.encodeToString(new AesCipher().encryptAesPkcs7(oneKey, aesKey64), Base64.URL_SAFE | Base64.NO_WRAP);
 			String emailKey = emailInput.getText().toString().trim().toLowerCase() + "_" + cmd.latitude + "_"
 					+ cmd.longitude + "_" + appState.countryCode + "_" + appState.zone;
 			appState.clientKeyD = clientInstance.MD5Digest(emailKey);
 
 			byte[] aesKey64B = helper.deriveKey(appState.clientKeyD, (salt + appState.clientKeyB).getBytes(), appState.portB, 256);
-			String value64B = Base64.encodeToString(new AesCipher().encryptAesPkcs7(oneKey, aesKey64B), 10);
+			String value64B = Base64.encodeToString(new AesCipher().encryptAesPkcs7(oneKey, aesKey64B), Base64.URL_SAFE | Base64.NO_WRAP);
 			byte[] aesKey128 = mgr.generateAes256Key();
-			String oneKeyBase64 = Base64.encodeToString(oneKey, 2);
+			String oneKeyBase64 = Base64.encodeToString(oneKey, Base64.NO_WRAP);
 			// The key that wraps aesKey128 comes from oneKey itself, so value128C can only be
 			// unwrapped after oneKey is recovered from value64A or value64B.
 			byte[] aesKey64C = helper.deriveKey(oneKeyBase64, (salt + appState.clientKeyC).getBytes(), appState.portC, 256);
-			String value128C = Base64.encodeToString(new AesCipher().wrapKey(aesKey128, aesKey64C), 2);
+			String value128C = Base64.encodeToString(new AesCipher().wrapKey(aesKey128, aesKey64C), Base64.NO_WRAP);
 			String part1 = "";
 			String doubleDeviceMd5 = clientInstance.MD5Digest(clientInstance.MD5Digest(AppState.deviceName));
-			String keyFirst = Base64.encodeToString(new AesCipher().encryptAesPkcs7(doubleDeviceMd5.getBytes(), KexinApp.dataBlob), 10);
+			String keyFirst = Base64.encodeToString(new AesCipher().encryptAesPkcs7(doubleDeviceMd5.getBytes(), KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP);
 			part1 = "version2.200." + keyFirst;
 			String part2 = "algver1";
 			String salt64 = salt;
@@ -239,7 +238,7 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 			KeyFileWriter writer = new KeyFileWriter();
 			writer.write(AppPaths.keysDir, "keys.txt", value128C);
 			SettingDatabase.putString("encryptpasswordtoken",
-					Base64.encodeToString(new AesCipher().encryptAesPkcs7(pwdKey.getBytes(), KexinApp.dataBlob), 10), SetupEmailActivity.this);
+					Base64.encodeToString(new AesCipher().encryptAesPkcs7(pwdKey.getBytes(), KexinApp.dataBlob), Base64.URL_SAFE | Base64.NO_WRAP), SetupEmailActivity.this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
