@@ -296,7 +296,7 @@ public class UpgradeFormalVersionActivity extends BasePrivateActivity implements
         boolean isMarketUnavailable;
 
         final PackageManager packageManager = ctx.getPackageManager();
-        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 32);
+        List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.GET_INTENT_FILTERS);
         // A null list and an empty list both mean no activity can open the market link.
         isMarketUnavailable = !(list != null && list.size() > 0);
 
