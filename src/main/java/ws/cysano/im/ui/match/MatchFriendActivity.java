@@ -191,9 +191,9 @@ public class MatchFriendActivity extends BaseActivity implements View.OnClickLis
      * Receives every object posted on the default bus, on the main thread, and dispatches by type.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(Object obj) {
-        if (obj instanceof MatchFriendBean) {
-            matchBean = (MatchFriendBean) obj;
+    public void onMessageEvent(Object event) {
+        if (event instanceof MatchFriendBean) {
+            matchBean = (MatchFriendBean) event;
 
             List<MatchFriendBean.UserBean> list = matchBean.getUser();
             // A null or empty user list counts as no match and changes nothing on screen.
@@ -214,11 +214,11 @@ public class MatchFriendActivity extends BaseActivity implements View.OnClickLis
                 updateCountViews();
             }
 
-        } else if(obj instanceof MatchFriendCountBean){
-            countBean = (MatchFriendCountBean) obj;
+        } else if(event instanceof MatchFriendCountBean){
+            countBean = (MatchFriendCountBean) event;
             updateCountViews();
-        } else if(obj instanceof String){
-            String action = (String) obj;
+        } else if(event instanceof String){
+            String action = (String) event;
             // Every ad outcome closes the loading dialog. A time is granted only when the ad was
             // opened with matchAllowed and the stored ad times are below the daily ad cap.
             if(TextUtils.equals(action, "show ad success") || TextUtils.equals(action, "show ad time out") || TextUtils.equals(action, "show ad fail") ){

@@ -192,8 +192,8 @@ public class DestroyAccountActivity extends BaseActivity implements View.OnClick
 
         // The welcome screen is started last, after finishAll, so it is not one of the activities
         // closed there.
-        Intent temp = new Intent(this, WelcomeActivity.class);
-        startActivity(temp);
+        Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
+        startActivity(welcomeIntent);
     }
 
     // 1: email checked, 2: super password checked, 3: both

@@ -1375,8 +1375,8 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
             myIdText.setText(getString(R.string.my_profile_kexin_id_tip) + String.valueOf(myProfile.publicUserId));
             String nickName = myProfile.fullName;
             if (!DateTextUtil.isEmpty(nickName)) {
-                String temp = abbreviateName(nickName);
-                myNameText.setText(temp);
+                String shortName = abbreviateName(nickName);
+                myNameText.setText(shortName);
             } else {
                 myNameText.setText(getString(R.string.friends_me));
             }
@@ -1385,8 +1385,8 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
             myIdText.setText(number);
             String nickName = myProfile.fullName;
             if (!DateTextUtil.isEmpty(nickName)) {
-                String temp = abbreviateName(nickName);
-                myNameText.setText(temp + "  (ID:" + String.valueOf(myProfile.publicUserId) + ")");
+                String shortName = abbreviateName(nickName);
+                myNameText.setText(shortName + "  (ID:" + String.valueOf(myProfile.publicUserId) + ")");
             } else {
                 myNameText.setText(getString(R.string.friends_me) + " (ID:" + String.valueOf(myProfile.publicUserId) + ")");
             }

@@ -207,11 +207,11 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
                                 note.extra);
 
                             ItemAccessHelper.updateNote(note, this);
-                            Intent temp = new Intent(this,
+                            Intent chooseIntent = new Intent(this,
                                 MsgChooseFriendActivity.class);
-                            temp.putExtra("from", "NewNoteActivity");
+                            chooseIntent.putExtra("from", "NewNoteActivity");
                             // The chosen contact comes back as request code 3.
-                            startActivityForResult(temp, 3);
+                            startActivityForResult(chooseIntent, 3);
                         }
                     }
                 }

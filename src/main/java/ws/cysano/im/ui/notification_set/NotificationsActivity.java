@@ -56,10 +56,10 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
         // The two in-app sound flags are read through different SettingPrefs getters but both
         // written with putBoolean2; keep each key paired with its reader.
-        boolean sound1 = SettingPrefs.getBooleanDefaultTrue("notification_settings_in_app_onetoone_sound", this);
-        inAppOneToOneCheckBox.setChecked(sound1);
-        boolean sound2 = SettingPrefs.getBoolean2("notification_settings_in_app_group_sound", this);
-        inAppCircleCheckBox.setChecked(sound2);
+        boolean oneToOneSound = SettingPrefs.getBooleanDefaultTrue("notification_settings_in_app_onetoone_sound", this);
+        inAppOneToOneCheckBox.setChecked(oneToOneSound);
+        boolean groupSound = SettingPrefs.getBoolean2("notification_settings_in_app_group_sound", this);
+        inAppCircleCheckBox.setChecked(groupSound);
         super.onResume();
     }
 

@@ -110,8 +110,8 @@ public class NotificationsRingtonActivity extends BaseActivity implements View.O
         int currentMaxVolume = ringtonePlayer.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int currentVolume = ringtonePlayer.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         if ((float) currentVolume / currentMaxVolume < 0.25f) {
-            int str = (int) Math.ceil(currentMaxVolume * 0.25f);
-            ringtonePlayer.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, str, 0);
+            int minVolume = (int) Math.ceil(currentMaxVolume * 0.25f);
+            ringtonePlayer.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, minVolume, 0);
         }
 
         // init ringtone string name list

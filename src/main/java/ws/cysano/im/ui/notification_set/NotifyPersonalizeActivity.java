@@ -251,8 +251,8 @@ public class NotifyPersonalizeActivity extends BaseActivity implements View.OnCl
         params.height = totalHeight + (list.getDividerHeight() * (listAdapter.getCount() - 1));
         // Assumes the parent layout supplies MarginLayoutParams; the 10 top and bottom margins are
         // raw pixels.
-        ViewGroup.MarginLayoutParams params1 = (ViewGroup.MarginLayoutParams) params;
-        params1.setMargins(0, 10, 0, 10);
+        ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
+        marginParams.setMargins(0, 10, 0, 10);
         list.setLayoutParams(params);
     }
 }

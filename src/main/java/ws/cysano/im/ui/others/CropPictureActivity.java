@@ -103,8 +103,8 @@ public class CropPictureActivity extends BaseActivity implements View.OnTouchLis
 					try {
 						srcBitmap = PhotoDecoder.decodeFile(screenHeight, screenWidth, headPath);
 					} catch (IOException e1) {
-						String str = e1.getMessage();
-						LogUtil.error("savePhoto", "exception e = " + str);
+						String message = e1.getMessage();
+						LogUtil.error("savePhoto", "exception e = " + message);
 					}
 					// The second decoder is tried when the first one throws or returns null.
 					if (srcBitmap == null) {

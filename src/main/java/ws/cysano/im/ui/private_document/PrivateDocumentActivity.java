@@ -517,14 +517,14 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
             } else if (currentModule == 0) {
                 if (position <= docList.size()) {
                     DocListItem item = (DocListItem) adapter.getItem(position);
-                    SyveViaData temp = (SyveViaData) item.data;
-                    if (temp.type.equalsIgnoreCase("folder")) {
-                        currentPath = temp.filePath;
+                    SyveViaData doc = (SyveViaData) item.data;
+                    if (doc.type.equalsIgnoreCase("folder")) {
+                        currentPath = doc.filePath;
                         openLocalPath(currentPath);
                     } else {
                         Intent intent = new Intent();
                         ArrayList<SyveViaData> array = new ArrayList<SyveViaData>();
-                        array.add(temp);
+                        array.add(doc);
                         needRefresh = true;
                         Bundle bundle = new Bundle();
                         bundle.putParcelableArrayList("datas", array);
@@ -538,9 +538,9 @@ public class PrivateDocumentActivity extends BaseActivity implements View.OnClic
             } else if (currentModule == 2) {
                 if (position <= localDocList.size()) {
                     DocListItem item = (DocListItem) adapter.getItem(position);
-                    SyveViaData temp = (SyveViaData) item.data;
-                    if (temp.type.equalsIgnoreCase("folder")) {
-                        File file = new File(temp.filePath);
+                    SyveViaData doc = (SyveViaData) item.data;
+                    if (doc.type.equalsIgnoreCase("folder")) {
+                        File file = new File(doc.filePath);
                         showSdFolder(file);
                     }
                 }

@@ -467,11 +467,11 @@ public class SyveViaCheckListActivity extends BaseActivity implements
 	public final void refreshSelectedDocs() {
 		selectedDocs.clear();
 		for (int i = 0; i < docList.size(); i++) {
-			Boolean temp = checkedStates.get(i);
-			if (temp == null) {
-				temp = false;
+			Boolean checked = checkedStates.get(i);
+			if (checked == null) {
+				checked = false;
 			}
-			if (temp) {
+			if (checked) {
 				DocListItem item = (DocListItem) adapter.getItem(i);
 				SyveViaData syveViaData = (SyveViaData) item.data;
 				selectedDocs.add(syveViaData);

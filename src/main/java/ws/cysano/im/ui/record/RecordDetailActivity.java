@@ -205,21 +205,21 @@ public class RecordDetailActivity extends BaseActivity implements
 	}
 
 	private void deleteRecordDialog() {
-		CustomDialog dialog1 = new CustomDialog(this);
-		dialog1.setTitle(R.string.contacts_context_menu_delete);
-		dialog1.showMessageResource(R.string.audio_delete);
-		dialog1.setPositiveButton(R.string.ok, new RecordDetailDeleteListener(this, dialog1));
-		dialog1.setNegativeButton(R.string.cancel, null);
-		dialog1.show();
+		CustomDialog dialog = new CustomDialog(this);
+		dialog.setTitle(R.string.contacts_context_menu_delete);
+		dialog.showMessageResource(R.string.audio_delete);
+		dialog.setPositiveButton(R.string.ok, new RecordDetailDeleteListener(this, dialog));
+		dialog.setNegativeButton(R.string.cancel, null);
+		dialog.show();
 	}
 
 	public final void showDuplicateNameDialog() {
-		CustomDialog dialog1 = new CustomDialog(this);
-		dialog1.setTitle(R.string.duplicated_record_name);
+		CustomDialog dialog = new CustomDialog(this);
+		dialog.setTitle(R.string.duplicated_record_name);
 		Spanned ch = Html.fromHtml(getResources().getString(R.string.enter_different_record_name));
-		dialog1.showMessage(ch);
-		dialog1.showSingleButton(R.string.ok, null);
-		dialog1.show();
+		dialog.showMessage(ch);
+		dialog.showSingleButton(R.string.ok, null);
+		dialog.show();
 	}
 
 	/**

@@ -387,13 +387,13 @@ public class RecordListActivity extends BaseActivity implements
 					finish();
 				} else {
 					// 录音中返回时询问是否保存
-					CustomDialog dialog1 = new CustomDialog(this);
-					dialog1.setTitle(R.string.tip);
-					dialog1.showMessageResource(R.string.audio_save_record);
-					dialog1.setCancelable(false);
-					dialog1.setPositiveButton(R.string.yes, new RecordListSaveListener(this));
-					dialog1.setNegativeButton(R.string.no, new RecordListDiscardListener(this));
-					dialog1.show();
+					CustomDialog dialog = new CustomDialog(this);
+					dialog.setTitle(R.string.tip);
+					dialog.showMessageResource(R.string.audio_save_record);
+					dialog.setCancelable(false);
+					dialog.setPositiveButton(R.string.yes, new RecordListSaveListener(this));
+					dialog.setNegativeButton(R.string.no, new RecordListDiscardListener(this));
+					dialog.show();
 				}
 				break;
 			}

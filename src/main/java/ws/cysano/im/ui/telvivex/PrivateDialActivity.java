@@ -553,10 +553,10 @@ public class PrivateDialActivity extends BaseActivity implements View.OnClickLis
         // Drops the "+". Example: "+1" and "5551234567" give "15551234567".
         this.countryCodeText = this.countryCodeText.substring(1);
         String fullNumber = this.countryCodeText + number;
-        PrivatePhoneItemOfMine localItem = this.phoneBean;
+        PrivatePhoneItemOfMine phoneItem = this.phoneBean;
         // A call starts only with a bean whose phoneNumber is not empty; String.valueOf of the int
         // code is never empty. Without a bean nothing happens.
-        if (localItem != null && (localItem == null || !DateTextUtil.isEmpty(localItem.phoneNumber)
+        if (phoneItem != null && (phoneItem == null || !DateTextUtil.isEmpty(phoneItem.phoneNumber)
                 && !DateTextUtil.isEmpty(String.valueOf(this.phoneBean.countryCode)))) {
             intent.putExtra("localNumber", this.phoneBean.phoneNumber);
             intent.putExtra("localCountryCode", String.valueOf(this.phoneBean.countryCode));

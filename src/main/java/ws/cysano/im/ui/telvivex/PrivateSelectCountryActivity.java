@@ -38,12 +38,12 @@ public class PrivateSelectCountryActivity extends BaseActivity implements View.O
     public final void loadSelection() {
         Intent it = getIntent();
         if (it != null) {
-            int s = it.getIntExtra("selectIndex", 0);
-            if (s == 0) {
+            int selectIndex = it.getIntExtra("selectIndex", 0);
+            if (selectIndex == 0) {
                 usaCheck.setVisibility(View.VISIBLE);
-            } else if (s == 1) {
+            } else if (selectIndex == 1) {
                 chinaCheck.setVisibility(View.VISIBLE);
-            } else if (s == 3) {
+            } else if (selectIndex == 3) {
                 mexicoCheck.setVisibility(View.VISIBLE);
             } else {
                 canadaCheck.setVisibility(View.VISIBLE);

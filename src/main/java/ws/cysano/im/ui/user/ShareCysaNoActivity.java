@@ -82,8 +82,8 @@ public class ShareCysaNoActivity extends BaseActivity
 			    startActivity(intent);
 				break;
 			case 2:	// send email
-			    Intent intent1 = new Intent(ShareCysaNoActivity.this, SelectContactActivity.class);
-			    startActivity(intent1);
+			    Intent emailIntent = new Intent(ShareCysaNoActivity.this, SelectContactActivity.class);
+			    startActivity(emailIntent);
 				break;
 			}
 			

@@ -1208,14 +1208,14 @@ public class SafeboxFragment extends BaseFragment implements View.OnClickListene
             return false;
         }
 
-        float v1 = Math.abs(e1.getY() - e2.getY());
+        float deltaY = Math.abs(e1.getY() - e2.getY());
 
         // Left Slide
-        if ((e1.getX() - e2.getX() > 60.0F) && (v1 < 60.0F)
+        if ((e1.getX() - e2.getX() > 60.0F) && (deltaY < 60.0F)
                 && (Math.abs(velocityX) > 60.0F)) {
             boolean isMenuOpen = menuOpen;
 
-        } else if ((e2.getX() - e1.getX() > 60.0F) && (v1 < 60.0F)
+        } else if ((e2.getX() - e1.getX() > 60.0F) && (deltaY < 60.0F)
                 && (Math.abs(velocityX) > 60.0F)) {
 
             if (menuOpen) {

@@ -192,8 +192,8 @@ public class BaseActivity extends Activity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.SENSOR_START");
         filter.addAction("android.intent.action.RESET_SCREEN_LOCK_TIMER");
-        IntentFilter filter2 = new IntentFilter("action_friend_get_prize_msg");
-        registerReceiver(lockReceiver, filter2);
+        IntentFilter prizeFilter = new IntentFilter("action_friend_get_prize_msg");
+        registerReceiver(lockReceiver, prizeFilter);
         registerReceiver(lockReceiver, filter);
 
         ActivityStack.getInstance().add(this);
