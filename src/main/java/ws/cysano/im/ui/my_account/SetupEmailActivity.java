@@ -176,14 +176,13 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 		cmd.deviceId = clientInstance.CopyDeviceID();
 		cmd.userId = clientInstance.GetUserID();
 		cmd.token = clientInstance.GetLoginToken();
-		String pass = tripleDeviceMd5;
 		cmd.noCode = "0";
 		try {
 			cmd.json = URLEncoder.encode(buildEmailJson(), "utf-8");
 			cmd.secureQAs = URLEncoder.encode(buildSecureQaJson(), "utf-8");
-			cmd.passwordToken = URLEncoder.encode(pass, "utf-8");
+			cmd.passwordToken = URLEncoder.encode(tripleDeviceMd5, "utf-8");
 			// sessionToken is set only if all three encodes above succeed.
-			AppState.getInstance().sessionToken = pass;
+			AppState.getInstance().sessionToken = tripleDeviceMd5;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 
@@ -400,9 +399,8 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 	public final boolean isValidEmail(String email) {
 		boolean isValid = false;
 		String expression = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
-		CharSequence inputStr = email;
 		Pattern pattern = Pattern.compile(expression);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(email);
 		if (matcher.matches()) {
 			isValid = true;
 		}

@@ -410,8 +410,7 @@ public class CropPictureActivity extends BaseActivity implements View.OnTouchLis
 			winHeight = winHeight - startHeight;
 		}
 		
-		Bitmap bmp = Bitmap.createBitmap(bitmap, 0, startHeight, winWidth, winHeight);
-		return bmp;
+		return Bitmap.createBitmap(bitmap, 0, startHeight, winWidth, winHeight);
 	}
 	
 	/**

@@ -176,15 +176,12 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 
 
     public static MoreFragment newInstance() {
-        MoreFragment mf = new MoreFragment();
-        return mf;
+        return new MoreFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.setting, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.setting, container, false);
     }
 
     @Override

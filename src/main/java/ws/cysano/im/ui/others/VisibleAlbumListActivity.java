@@ -453,8 +453,7 @@ public class VisibleAlbumListActivity extends BaseActivity implements
 		}
 
 		Intent intent = new Intent();
-		int sel = position;
-		AlbumFolder folder = albumList.get(sel);
+		AlbumFolder folder = albumList.get(position);
 
 		if (folder.count == 0 && folder.path.equalsIgnoreCase("Camera")) {
 

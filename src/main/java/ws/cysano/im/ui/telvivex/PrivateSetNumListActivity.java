@@ -290,8 +290,7 @@ public class PrivateSetNumListActivity extends BasePrivateActivity implements Vi
 	public final String normalizeNumber(String str) {
 		Pattern pattern = Pattern.compile("[^0-9*#+]");
 		Matcher matcher = pattern.matcher(str);
-		String result = matcher.replaceAll("").trim();
-		return result;
+		return matcher.replaceAll("").trim();
 	}
 
 	public final boolean isValidNumber(String num) {
