@@ -121,7 +121,7 @@ public class ReActivateActivity extends BaseActivity implements View.OnClickList
     }
 
     public static void startNextActivityFor(ReActivateActivity activity) {
-        activity.startNextActivity2();
+        activity.startNextActivity();
     }
 
     public static void registerDeviceFor(ReActivateActivity activity) {
@@ -167,7 +167,7 @@ public class ReActivateActivity extends BaseActivity implements View.OnClickList
         clientInstBase.RegisterDevice(CmdCookieAndTag.getIncCmdCookie(), CmdCookieAndTag.getIncCmdTag(), registerCmd);
     }
 
-    public final void startNextActivity2() {
+    public final void startNextActivity() {
         // Every activity on the stack is finished before MainActivity starts, so back cannot
         // return to this flow.
         ActivityStack.getInstance().finishAll();

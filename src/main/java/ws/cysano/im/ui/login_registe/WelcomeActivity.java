@@ -450,7 +450,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	 * disconnects first only when state is not 0. State is 3 during the ping, 1 after Connect and
 	 * 0 on errors -1 or -2; any other code leaves it at 3.
 	 */
-	public final void reconnect2() {
+	public final void reconnect() {
 		progressDialog.show();
 		if (kexinData == null) {
 			kexinData = AppState.getInstance();
@@ -486,7 +486,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	 * Does nothing while the session is linked. It disconnects and resets the state flags before
 	 * ending every activity and killing the process.
 	 */
-	private void exitApp2() {
+	private void exitIfUnlinked() {
 		kexinData = AppState.getInstance();
 		if (kexinData.isLinked) {
 			return;
@@ -1177,7 +1177,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public static void invokeExit(WelcomeActivity welcomeActivity) {
-		welcomeActivity.exitApp2();
+		welcomeActivity.exitIfUnlinked();
 	}
 
 	public static void invokeKillProcess(WelcomeActivity welcomeActivity) {
@@ -1185,7 +1185,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	public static void invokeReconnect(WelcomeActivity welcomeActivity) {
-		welcomeActivity.reconnect2();
+		welcomeActivity.reconnect();
 	}
 
 	public static void invokeConnectFailed(WelcomeActivity welcomeActivity) {
