@@ -391,7 +391,7 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
 
   public final String buildEmailJson() {
     String country = getResources().getConfiguration().locale.getCountry();
-    int region = Integer.parseInt(PhoneCallUtil.detectDefaultCountry((Context) this).phoneCode);
+    int region = Integer.parseInt(PhoneCallUtil.detectDefaultCountry(this).phoneCode);
     long clientCoreVersion = clientInstance.GetClientCoreVersion();
     String email = accountInfo.accountName;
     String emailEncrypt = clientInstance.Encrypt(email);

@@ -1,6 +1,5 @@
 package ws.cysano.im.ui.my_account;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -201,7 +200,7 @@ public class SetupAccountActivity extends BaseActivity implements View.OnClickLi
         // loadingDialog is created here, so the confirm path relies on initData having run in
         // onCreate.
         loadingDialog = new LoadingDialog(this);
-        country = PhoneCallUtil.detectDefaultCountry((Context) this);
+        country = PhoneCallUtil.detectDefaultCountry(this);
         // Saved as true each time this screen is created.
         SettingDatabase.saveSetting(SettingPrefs.clickInAccountViewKey, true, this);
     }

@@ -2,7 +2,6 @@ package ws.cysano.im.ui.my_account;
 
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -332,7 +331,7 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 		core = Jucore.getInstance();
 		clientInstance = core.getClientInstance();
 		progressDialog = new LoadingDialog(this);
-		settings = PhoneCallUtil.detectDefaultCountry((Context) this);
+		settings = PhoneCallUtil.detectDefaultCountry(this);
 		SettingDatabase.putBoolean(SettingPrefs.clickInAccountViewKey, true, this);
 	}
 

@@ -161,7 +161,7 @@ public class SuperPasswordSearchActivity extends BaseGoogleMapActivity implement
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.set_super_password_search_layout);
 
-        accountName = PhoneCallUtil.detectDefaultCountry((Context) this).englishName;
+        accountName = PhoneCallUtil.detectDefaultCountry(this).englishName;
 
         bindViews();
         parseIntent();

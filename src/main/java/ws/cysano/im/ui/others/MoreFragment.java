@@ -1020,7 +1020,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             return null;
         }
         int index = email.indexOf("@");// $NON-NLS-1$
-        double f = (double) index;
+        double f = index;
         f = f / 2;
         String mask = "*";// $NON-NLS-1$
         int arroundNum = (int) Math.ceil(f);

@@ -1,7 +1,6 @@
 package ws.cysano.im.ui.others;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -216,7 +215,7 @@ public class PasswordActivity extends BaseActivity {
             passwordType = "mix";
         }
         SettingPrefs.putString2(SettingPrefs.loginPasswordTypeKey, passwordType, this);
-        FileUtils.refreshDirectories((Context) this);
+        FileUtils.refreshDirectories(this);
 
         finish();
     }
@@ -255,7 +254,7 @@ public class PasswordActivity extends BaseActivity {
 
         AccountApi.storeSecret(this, reencrypted);
 
-        FileUtils.refreshDirectories((Context) this);
+        FileUtils.refreshDirectories(this);
     }
 
     // register broadcast for super password changes

@@ -1,7 +1,6 @@
 package ws.cysano.im.ui.telvivex;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -360,7 +359,7 @@ public class PrivateSetNumListActivity extends BasePrivateActivity implements Vi
 	 * load defaut country
 	 */
 	public final void loadDefaultCountry() {
-		country = PhoneCallUtil.detectDefaultCountry((Context) this);
+		country = PhoneCallUtil.detectDefaultCountry(this);
 		countryCodeView.setText("+" + country.phoneCode);
 	}
 

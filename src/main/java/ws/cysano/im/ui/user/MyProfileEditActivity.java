@@ -3,7 +3,6 @@ package ws.cysano.im.ui.user;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -301,7 +300,7 @@ public class MyProfileEditActivity extends BaseActivity implements View.OnClickL
 	public final void saveProfileAndExit() {
 		userManager.setAccount(profile);
 		profile.isStored(this);
-		FileUtils.clearProfileCache((Context) this);
+		FileUtils.clearProfileCache(this);
 	}
     
     /**

@@ -1,7 +1,6 @@
 package ws.cysano.im.ui.my_account.bindEmail;
 
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -244,7 +243,7 @@ public class NewConfirmEmailActivity extends BaseActivity implements View.OnClic
         // Null when the launch intent has no "PinCode" extra; it is passed on unchanged.
         pinCode = intent.getStringExtra("PinCode");
 
-        emailInfo = PhoneCallUtil.detectDefaultCountry((Context) this);
+        emailInfo = PhoneCallUtil.detectDefaultCountry(this);
 
         jucore = Jucore.getInstance();
         clientInstance = jucore.getClientInstance();

@@ -140,7 +140,7 @@ public class NewSetupEmailActivity extends BaseActivity implements View.OnClickL
 		clientInstance = jucore.getClientInstance();
 		progressDialog = new LoadingDialog(this);
 
-		country = PhoneCallUtil.detectDefaultCountry((Context) this);
+		country = PhoneCallUtil.detectDefaultCountry(this);
 
 		SettingDatabase.saveSetting(SettingPrefs.clickInAccountViewKey, true, this);
 	}
