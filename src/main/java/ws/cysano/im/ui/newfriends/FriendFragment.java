@@ -3,7 +3,6 @@ package ws.cysano.im.ui.newfriends;
 import android.Manifest;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -701,11 +700,11 @@ public class FriendFragment extends BaseFragment implements
 								&& pendingContactRecord.numbers.get(0) != null) {
 							Contact contact = pendingContactRecord;
 							ContactPhone contactPhone = contact.numbers.get(0);
-							PhoneCallUtil.openSmsApp((Context) getActivity(), ""
+							PhoneCallUtil.openSmsApp(getActivity(), ""
 									+ contactPhone.number);
 
 						} else {
-							PhoneCallUtil.openSmsApp((Context) getActivity(),
+							PhoneCallUtil.openSmsApp(getActivity(),
 									pendingPhoneNumber);
 						}
 					} else {
