@@ -632,11 +632,11 @@ public class ReSetSuperPasswordFirstActivity extends BaseActivity implements OnC
 
 
     //return the order of i, if i not suitable.return 0
-    public int matchHashedIndex(String s) {
+    public int matchHashedIndex(String hash) {
         for (int i = 0; i < 20; i++) {
             String md5 = clientInstance.MD5Digest(i + "");
             md5 = clientInstance.MD5Digest(md5);
-            if (md5.equals(s)) {
+            if (md5.equals(hash)) {
                 return i;
             }
         }

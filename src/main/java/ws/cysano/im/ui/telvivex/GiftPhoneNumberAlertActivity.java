@@ -155,14 +155,14 @@ public class GiftPhoneNumberAlertActivity extends BaseActivity implements View.O
 		rightButton.setOnClickListener(this);
 	}
 
-	public final SpannableString buildPhoneSpan(String str) {
-		SpannableString result = new SpannableString(str);
+	public final SpannableString buildPhoneSpan(String phone) {
+		SpannableString result = new SpannableString(phone);
 		ForegroundColorSpan span = new ForegroundColorSpan(this.getResources().getColor(R.color.phone_number_color));
 		// Both spans cover the whole string, and INCLUSIVE_INCLUSIVE means text inserted at either
 		// end also takes the colour and size.
-		result.setSpan(span, 0, str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		result.setSpan(span, 0, phone.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		AbsoluteSizeSpan textSizeSpan = new AbsoluteSizeSpan(this.getResources().getDimensionPixelSize(R.dimen.text_size_15));
-		result.setSpan(textSizeSpan, 0, str.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+		result.setSpan(textSizeSpan, 0, phone.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		return result;
 	}
 

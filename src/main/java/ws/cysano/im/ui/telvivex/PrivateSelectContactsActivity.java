@@ -103,10 +103,10 @@ public class PrivateSelectContactsActivity extends BaseActivity implements View.
      * position 4.
      */
     public final void loadItems() {
-        int p = 0;
-        int v = buildPrivateItems(p, items);
-        totalCount = v;
-        buildSystemItems(v, items);
+        int position = 0;
+        int privateCount = buildPrivateItems(position, items);
+        totalCount = privateCount;
+        buildSystemItems(privateCount, items);
     }
 
     /**
@@ -190,7 +190,7 @@ public class PrivateSelectContactsActivity extends BaseActivity implements View.
     }
 
     // Contacts with several numbers get one entry per number
-    public final int buildSystemItems(int p, ArrayList<ChooseItem.ContactItem> items) {
+    public final int buildSystemItems(int position, ArrayList<ChooseItem.ContactItem> items) {
         ArrayList<Contact> cs = SystemContactsAccess.getPhoneAndEmailInviteData(getApplicationContext());
         if (cs != null && !cs.isEmpty()) {
             Collections.sort(cs);
@@ -204,8 +204,8 @@ public class PrivateSelectContactsActivity extends BaseActivity implements View.
                 }
                 int num = c.numbers.size();
                 // A contact with n numbers becomes n copies, each holding one number and sharing
-                // the same display fields. For example, 2 numbers add 2 entries and advance p by
-                // 2. A single-number contact is added as the original object.
+                // the same display fields. For example, 2 numbers add 2 entries and advance position
+                // by 2. A single-number contact is added as the original object.
                 if (num > 1) {
                     for (int j = 0; j < num; j++) {
                         Contact bc = new Contact();
@@ -216,28 +216,28 @@ public class PrivateSelectContactsActivity extends BaseActivity implements View.
                         bc.sortKey = c.sortKey;
                         bc.numbers.add(c.numbers.get(j));
                         ChooseItem.ContactItem ci = new ChooseItem.ContactItem();
-                        p += 1;
+                        position += 1;
                         ci.contact = bc;
-                        ci.id = ci.position = p;
+                        ci.id = ci.position = position;
                         // Type 3 marks system-contact entries; type 2 marks private ones.
                         ci.type = 3;
                         items.add(ci);
                     }
                 } else {
                     ChooseItem.ContactItem ci = new ChooseItem.ContactItem();
-                    p += 1;
+                    position += 1;
                     ci.contact = c;
-                    ci.id = ci.position = p;
+                    ci.id = ci.position = position;
                     ci.type = 3;
                     items.add(ci);
                 }
             }
         }
-        return p;
+        return position;
     }
 
     // Contacts with several numbers get one entry per number
-    public final int buildPrivateItems(int p, ArrayList<ChooseItem.ContactItem> items) {
+    public final int buildPrivateItems(int position, ArrayList<ChooseItem.ContactItem> items) {
         AppState custom = AppState.getInstance();
         LinkedList<Contact> ps = custom.getPhoneNumbers();
         if (ps != null && !ps.isEmpty()) {
@@ -261,23 +261,23 @@ public class PrivateSelectContactsActivity extends BaseActivity implements View.
                         bc.sortKey = c.sortKey;
                         bc.numbers.add(c.numbers.get(j));
                         ChooseItem.ContactItem ci = new ChooseItem.ContactItem();
-                        p += 1;
+                        position += 1;
                         ci.contact = bc;
                         ci.type = 2;
-                        ci.id = ci.position = p;
+                        ci.id = ci.position = position;
                         items.add(ci);
                     }
                 } else {
                     ChooseItem.ContactItem ci = new ChooseItem.ContactItem();
-                    p += 1;
+                    position += 1;
                     ci.contact = c;
-                    ci.id = ci.position = p;
+                    ci.id = ci.position = position;
                     ci.type = 2;
                     items.add(ci);
                 }
             }
         }
-        return p;
+        return position;
     }
 
     class SearchTask extends AsyncTask<String, Void, ArrayList<ChooseItem.ContactItem>> {

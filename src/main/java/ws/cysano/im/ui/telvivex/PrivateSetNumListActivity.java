@@ -286,9 +286,9 @@ public class PrivateSetNumListActivity extends BasePrivateActivity implements Vi
 	/**
 	 * normalize number
 	 */
-	public final String normalizeNumber(String str) {
+	public final String normalizeNumber(String number) {
 		Pattern pattern = Pattern.compile("[^0-9*#+]");
-		Matcher matcher = pattern.matcher(str);
+		Matcher matcher = pattern.matcher(number);
 		return matcher.replaceAll("").trim();
 	}
 
