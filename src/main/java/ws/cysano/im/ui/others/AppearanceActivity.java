@@ -204,10 +204,10 @@ public class AppearanceActivity extends BaseActivity implements OnClickListener 
                 }
                 break;
             case R.id.appear_changeLogo_relativelayout:
-                Intent intent1 = new Intent();
-                intent1.setClass(AppearanceActivity.this, ChangeLogoSetActivity.class);
+                Intent logoIntent = new Intent();
+                logoIntent.setClass(AppearanceActivity.this, ChangeLogoSetActivity.class);
                 // 65283 is matched in onActivityResult to pick up hasLogout.
-                startActivityForResult(intent1, 65283);
+                startActivityForResult(logoIntent, 65283);
                 break;
             case R.id.appear_restore_button:
                 intent = new Intent();

@@ -105,12 +105,12 @@ public class LockScreenSetActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.appear_choose_default_relativelayout:
-                Intent intent1 = new Intent();
-                Bundle b1 = new Bundle();
-                b1.putBoolean("isChatBg", false);
-                intent1.setClass(LockScreenSetActivity.this, RecommandPhotoActivity.class);
-                intent1.putExtras(b1);
-                startActivity(intent1);
+                Intent recommendIntent = new Intent();
+                Bundle recommendExtras = new Bundle();
+                recommendExtras.putBoolean("isChatBg", false);
+                recommendIntent.setClass(LockScreenSetActivity.this, RecommandPhotoActivity.class);
+                recommendIntent.putExtras(recommendExtras);
+                startActivity(recommendIntent);
                 break;
             case R.id.appear_choose_photo_relativelayout:
                 // The photo and album choices need PremiumFeatureTypes.isAvailable(). Otherwise an
@@ -119,14 +119,14 @@ public class LockScreenSetActivity extends BaseActivity implements View.OnClickL
                     AlertHelper.show("B3", this);
                     return;
                 }
-                Intent intent2 = new Intent();
-                Bundle b2 = new Bundle();
+                Intent photoIntent = new Intent();
+                Bundle photoExtras = new Bundle();
                 // "checktype" is false for the single-photo picker; the album list below gets
                 // true.
-                b2.putBoolean("checktype", false);
-                intent2.setClass(LockScreenSetActivity.this, LockScreenPhotoActivity.class);
-                intent2.putExtras(b2);
-                startActivity(intent2);
+                photoExtras.putBoolean("checktype", false);
+                photoIntent.setClass(LockScreenSetActivity.this, LockScreenPhotoActivity.class);
+                photoIntent.putExtras(photoExtras);
+                startActivity(photoIntent);
                 break;
             case R.id.appear_choose_albums_relativelayout:
                 if (!PremiumFeatureTypes.isAvailable()) {
@@ -134,12 +134,12 @@ public class LockScreenSetActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
 
-                Intent intent3 = new Intent();
-                Bundle b3 = new Bundle();
-                b3.putBoolean("checktype", true);
-                intent3.setClass(LockScreenSetActivity.this, VisibleAlbumListActivity.class);
-                intent3.putExtras(b3);
-                startActivity(intent3);
+                Intent albumIntent = new Intent();
+                Bundle albumExtras = new Bundle();
+                albumExtras.putBoolean("checktype", true);
+                albumIntent.setClass(LockScreenSetActivity.this, VisibleAlbumListActivity.class);
+                albumIntent.putExtras(albumExtras);
+                startActivity(albumIntent);
                 break;
         }
     }

@@ -62,14 +62,14 @@ public class SafeBoxSettingActivity extends BaseActivity implements
 			break;
 		
 		case R.id.setting_security_relativelayout:
-			Intent intent2 = new Intent();
-			intent2.setClass(this, SecuritySettingsActivity.class);
-			startActivity(intent2);
+			Intent securityIntent = new Intent();
+			securityIntent.setClass(this, SecuritySettingsActivity.class);
+			startActivity(securityIntent);
 			break;
 		case R.id.setting_appearance_relativelayout:
-			Intent intent3 = new Intent();
-			intent3.setClass(this, AppearanceActivity.class);
-			startActivity(intent3);
+			Intent appearanceIntent = new Intent();
+			appearanceIntent.setClass(this, AppearanceActivity.class);
+			startActivity(appearanceIntent);
 			break;
 		default:
 			break;

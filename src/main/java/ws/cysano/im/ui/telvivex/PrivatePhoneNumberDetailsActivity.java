@@ -226,9 +226,9 @@ public class PrivatePhoneNumberDetailsActivity extends BasePrivateActivity imple
 
 	    break;
 	case R.id.rl_block_unwant_call:
-	    Intent intent2 = new Intent(this, PrivateFilterActivity.class);
-	    intent2.putExtra("phone_number", phoneBean.phoneNumber);
-	    this.startActivity(intent2);
+	    Intent filterIntent = new Intent(this, PrivateFilterActivity.class);
+	    filterIntent.putExtra("phone_number", phoneBean.phoneNumber);
+	    this.startActivity(filterIntent);
 	    break;
 	case R.id.rl_renewals:
 	    // A tag on the renew row is set by refreshPage for trial plans and sortOrder 4, and means
@@ -263,10 +263,10 @@ public class PrivatePhoneNumberDetailsActivity extends BasePrivateActivity imple
 	    showConfirmDialog(phoneBean);
 	    break;
 	case R.id.rl_personal_notification:
-	    Intent intent3 = new Intent();
-	    intent3.setClass(PrivatePhoneNumberDetailsActivity.this, PrivateNotificationActivity.class);
-	    intent3.putExtra("phone_number", phoneBean.phoneNumber);
-	    startActivity(intent3);
+	    Intent notificationIntent = new Intent();
+	    notificationIntent.setClass(PrivatePhoneNumberDetailsActivity.this, PrivateNotificationActivity.class);
+	    notificationIntent.putExtra("phone_number", phoneBean.phoneNumber);
+	    startActivity(notificationIntent);
 	    break;
 	default:
 	    break;

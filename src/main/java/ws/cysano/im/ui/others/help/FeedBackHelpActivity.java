@@ -187,10 +187,10 @@ public class FeedBackHelpActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.btn_goon_feedback:
-                Intent intent1 = new Intent();
-                intent1.putExtras(getIntent());
-                intent1.setClass(FeedBackHelpActivity.this, FeedbackActivity.class);
-                startActivityForResult(intent1, 101);
+                Intent feedbackIntent = new Intent();
+                feedbackIntent.putExtras(getIntent());
+                feedbackIntent.setClass(FeedBackHelpActivity.this, FeedbackActivity.class);
+                startActivityForResult(feedbackIntent, 101);
                 break;
             default:
                 break;

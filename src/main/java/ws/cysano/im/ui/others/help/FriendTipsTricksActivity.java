@@ -118,10 +118,10 @@ public class FriendTipsTricksActivity extends BaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.btn_goon_feedback:
-                Intent intent1 = new Intent();
-                intent1.setClass(FriendTipsTricksActivity.this, IssueTypeActivity.class);
-                intent1.putExtra("issue_only_get_issueId", false);
-                startActivityForResult(intent1, 101);
+                Intent issueTypeIntent = new Intent();
+                issueTypeIntent.setClass(FriendTipsTricksActivity.this, IssueTypeActivity.class);
+                issueTypeIntent.putExtra("issue_only_get_issueId", false);
+                startActivityForResult(issueTypeIntent, 101);
                 break;
             default:
                 break;
