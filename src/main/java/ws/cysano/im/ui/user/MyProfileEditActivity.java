@@ -224,9 +224,9 @@ public class MyProfileEditActivity extends BaseActivity implements View.OnClickL
 			changePwdLayout.setVisibility(View.GONE);
 			decoyLayout.setVisibility(View.GONE);
 			
-			((ImageView)findViewById(com.facebook.R.id.line1)).setVisibility(View.GONE);
+			((ImageView)findViewById(R.id.line1)).setVisibility(View.GONE);
 			((ImageView)findViewById(R.id.line2)).setVisibility(View.GONE);
-			((RelativeLayout)findViewById(com.facebook.R.id.line3)).setVisibility(View.GONE);
+			((RelativeLayout)findViewById(R.id.line3)).setVisibility(View.GONE);
 		}
 	}
     /**

@@ -81,7 +81,7 @@ public class AdvancedLockScrnFragment extends Fragment implements View.OnClickLi
         tvPic = (TextView) rootView.findViewById(R.id.lockscrn_pic);
         tvTwoPwd = (TextView) rootView.findViewById(R.id.multi_pwd);
         tvContentUp = (TextView) rootView.findViewById(R.id.content_up);
-        imageLine1 = (ImageView) rootView.findViewById(com.facebook.R.id.line1);
+        imageLine1 = (ImageView) rootView.findViewById(R.id.line1);
         imageLine2 = (ImageView) rootView.findViewById(R.id.line2);
         imageViewUp = (ImageView) rootView.findViewById(R.id.image_view_up);
 
