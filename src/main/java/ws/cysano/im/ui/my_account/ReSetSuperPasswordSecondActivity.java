@@ -261,13 +261,13 @@ public class ReSetSuperPasswordSecondActivity extends BaseActivity implements Vi
                     Toast.makeText(ReSetSuperPasswordSecondActivity.this, R.string.Key_6131_send_secret_question, Toast.LENGTH_SHORT).show();
 
                     String emailFormatBody = getString(R.string.send_email_secure_question, questions[userSession.pageSize]);
-                    String temp2 = SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, ReSetSuperPasswordSecondActivity.this);
+                    String boundEmail = SettingDatabase.getSetting(SettingPrefs.bindedEmailKey, ReSetSuperPasswordSecondActivity.this);
                     if (!AccountTimer.running) {
                         serviceManager.start();
                         AccountTimer.running = true;
                     }
 
-                    Jucore.getInstance().getClientInstance().SendEmail(0, 0, temp2,
+                    Jucore.getInstance().getClientInstance().SendEmail(0, 0, boundEmail,
                             getString(R.string.send_email_secure_question_title),
                             emailFormatBody,
                             null, null, null);

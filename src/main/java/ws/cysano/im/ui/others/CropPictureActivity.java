@@ -359,13 +359,14 @@ public class CropPictureActivity extends BaseActivity implements View.OnTouchLis
 		// 图片宽度与控件宽度
 		float widthScale = Math.min((float) srcBitmap.getWidth() / selectRect.width(),
 				(float) srcBitmap.getHeight() / selectRect.width());
-		// Example: with a 540x720 bitmap and a 1080 box, widthScale = 0.5 and a = max(2, 1.5) = 2.
+		// Example: with a 540x720 bitmap and a 1080 box, widthScale = 0.5 and coverScale =
+		// max(2, 1.5) = 2.
 		// The image becomes 1080x1440, covering the box, and minScale = 2. A bitmap at least as
 		// large as the box on both sides is left unscaled, with minScale = 1.
 		if (widthScale < 1) {
-			float a = Math.max(selectRect.width() / (float) srcBitmap.getWidth(),
+			float coverScale = Math.max(selectRect.width() / (float) srcBitmap.getWidth(),
 					selectRect.width() / (float) srcBitmap.getHeight());
-			matrix.postScale(a, a);
+			matrix.postScale(coverScale, coverScale);
 			minScale = 1 / widthScale;
 		} else {
 			minScale = 1;
