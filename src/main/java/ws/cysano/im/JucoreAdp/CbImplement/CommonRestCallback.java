@@ -34,6 +34,7 @@ import app.util.DateTextUtil;
 import app.util.FileUtils;
 import app.util.Logger;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 import ws.cysano.im.JucoreAdp.CbImplement.androidPay.CommonRestCreateOrderRespone;
@@ -1155,14 +1156,14 @@ public class CommonRestCallback {
 		MatchFriendBean bean = (MatchFriendBean) JsonUtil.parseOrNull(responseResult, MatchFriendBean.class);
 		// The same call gets either the parsed bean or the string "requestFriendFail", so its
 		// receivers must handle both types.
-		j.a.a.e_2.a().a(bean != null ? bean : "requestFriendFail");
+		EventBus.getDefault().post(bean != null ? bean : "requestFriendFail");
 	}
 
 	private void onGetMatchFriendsCount(String responseResult) {
 
 		MatchFriendCountBean bean = (MatchFriendCountBean) JsonUtil.parseOrNull(responseResult, MatchFriendCountBean.class);
 		// This gets either the parsed bean or the string "requestCountFail".
-		j.a.a.e_2.a().a(bean != null ? bean : "requestCountFail");
+		EventBus.getDefault().post(bean != null ? bean : "requestCountFail");
 	}
 
 	public boolean onTrialInfo(long cookie, int commandTag, String responseResult, int errCode)// COMM_CALL_TAG_REQUESTTRIALNUMBERINFO
