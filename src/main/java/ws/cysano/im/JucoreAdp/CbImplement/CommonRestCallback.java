@@ -1153,7 +1153,7 @@ public class CommonRestCallback {
 
 		// The flag is cleared whatever the parse outcome.
 		MatchFriendActivity.matchRequested = false;
-		MatchFriendBean bean = (MatchFriendBean) JsonUtil.parseOrNull(responseResult, MatchFriendBean.class);
+		MatchFriendBean bean = JsonUtil.parseOrNull(responseResult, MatchFriendBean.class);
 		// The same call gets either the parsed bean or the string "requestFriendFail", so its
 		// receivers must handle both types.
 		EventBus.getDefault().post(bean != null ? bean : "requestFriendFail");
@@ -1161,7 +1161,7 @@ public class CommonRestCallback {
 
 	private void onGetMatchFriendsCount(String responseResult) {
 
-		MatchFriendCountBean bean = (MatchFriendCountBean) JsonUtil.parseOrNull(responseResult, MatchFriendCountBean.class);
+		MatchFriendCountBean bean = JsonUtil.parseOrNull(responseResult, MatchFriendCountBean.class);
 		// This gets either the parsed bean or the string "requestCountFail".
 		EventBus.getDefault().post(bean != null ? bean : "requestCountFail");
 	}
