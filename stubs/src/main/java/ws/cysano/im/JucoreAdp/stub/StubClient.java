@@ -71,7 +71,7 @@ public class StubClient implements IClientInstance {
 	private int nextTradeNo = 1;
 	private AppVersion version;
 
-	private static IClientInstCallback cb() {
+	private static IClientInstCallback callback() {
 		return Jucore.getInstance().getInstCallback();
 	}
 
@@ -80,7 +80,7 @@ public class StubClient implements IClientInstance {
 		TimeoutManager.addRequest(cookie, tag);
 		s.post(() -> {
 			TimeoutManager.removeRequest(cookie, tag);
-			IClientInstCallback c = cb();
+			IClientInstCallback c = callback();
 			if (c != null) {
 				a.accept(c);
 			}
@@ -99,7 +99,7 @@ public class StubClient implements IClientInstance {
 		return "{\"Result\":0,\"ErrCode\":" + errCode + ",\"Reason\":\"" + reason + "\"}";
 	}
 
-	private static String q(String v) {
+	private static String quote(String v) {
 		return v == null ? "\"\"" : "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
@@ -160,8 +160,8 @@ public class StubClient implements IClientInstance {
 	public void Connect(String server, int port) {
 		if (!s.isReachable()) {
 			s.postLocal(() -> {
-				if (cb() != null) {
-					cb().OnConnectTimeout();
+				if (callback() != null) {
+					callback().OnConnectTimeout();
 				}
 			});
 			return;
@@ -171,10 +171,10 @@ public class StubClient implements IClientInstance {
 			Jucore.getInstance().curServer = server;
 			ClientConnectedIndication ind = new ClientConnectedIndication();
 			ind.result = 0;
-			if (cb() != null) {
-				cb().OnClientConnected(ind);
+			if (callback() != null) {
+				callback().OnClientConnected(ind);
 				if (tooOld()) {
-					cb().OnClientVersionIndication(s.upgradeRequired ? 1 : 2);
+					callback().OnClientVersionIndication(s.upgradeRequired ? 1 : 2);
 				}
 			}
 			if (!s.loggedIn && s.me != null && String.valueOf(s.me.userId).equals(s.activatedUser())) {
@@ -212,8 +212,8 @@ public class StubClient implements IClientInstance {
 			s.connected = false;
 			s.loggedIn = false;
 			s.postLocal(() -> {
-				if (cb() != null) {
-					cb().OnPingResponse(-99);
+				if (callback() != null) {
+					callback().OnPingResponse(-99);
 				}
 			});
 		}
@@ -894,8 +894,8 @@ public class StubClient implements IClientInstance {
 		} else {
 			json = checkPassword(u, passwordMd5, ERR_LOCKED);
 			if (json == null) {
-				json = ok("\"UserId\":" + u.userId + ",\"SecureCookie\":" + q(u.secureCookie) + ",\"SpaceUrl\":"
-						+ q(u.spaceUrl));
+				json = ok("\"UserId\":" + u.userId + ",\"SecureCookie\":" + quote(u.secureCookie) + ",\"SpaceUrl\":"
+						+ quote(u.spaceUrl));
 			}
 		}
 		rest(cmdCookie, commandTag, json);
@@ -1004,8 +1004,8 @@ public class StubClient implements IClientInstance {
 			json = "{\"Result\":0,\"ErrCode\":" + ERR_WRONG_ANSWERS + ",\"LeftTryTimes\":"
 					+ Math.max(0, CoreServer.MAX_TRIES - u.failedTries) + "}";
 		} else {
-			json = ok("\"UserId\":" + u.userId + ",\"SecureCookie\":" + q(u.secureCookie) + ",\"SpaceUrl\":"
-					+ q(u.spaceUrl) + ",\"GpsHint\":" + q(u.gpsHint) + ",\"Lat\":" + toInt(u.latitude) + ",\"Lng\":"
+			json = ok("\"UserId\":" + u.userId + ",\"SecureCookie\":" + quote(u.secureCookie) + ",\"SpaceUrl\":"
+					+ quote(u.spaceUrl) + ",\"GpsHint\":" + quote(u.gpsHint) + ",\"Lat\":" + toInt(u.latitude) + ",\"Lng\":"
 					+ toInt(u.longitude));
 		}
 		rest(cmdCookie, commandTag, json);
@@ -1061,12 +1061,12 @@ public class StubClient implements IClientInstance {
 		try {
 			org.json.JSONArray list = new org.json.JSONArray(java.net.URLDecoder.decode(u.secureQAs, "utf-8"));
 			for (int i = 0; i < list.length(); i++) {
-				qs.append(i == 0 ? "" : ",").append(q(list.getJSONObject(i).optString("q")));
+				qs.append(i == 0 ? "" : ",").append(quote(list.getJSONObject(i).optString("q")));
 			}
 		} catch (Exception e) {
 			qs.setLength(0);
 		}
-		rest(cmdCookie, commandTag, ok("\"Questions\":[" + qs + "],\"GpsHint\":" + q(u.gpsHint)));
+		rest(cmdCookie, commandTag, ok("\"Questions\":[" + qs + "],\"GpsHint\":" + quote(u.gpsHint)));
 	}
 
 	@Override
@@ -1116,7 +1116,7 @@ public class StubClient implements IClientInstance {
 	public void getSpaceUrl(long cmdCookie, int commandTag, String emailMd5, String loginMd5, long userId) {
 		CoreServer.User u = s.findByEmailMd5(emailMd5);
 		rest(cmdCookie, commandTag, u == null ? fail(ERR_EMAIL_NOT_BOUND, "email not bound")
-				: ok("\"SpaceUrl\":" + q(u.spaceUrl) + (u.secureCookie == null ? "" : ",\"SecureCookie\":" + q(u.secureCookie))));
+				: ok("\"SpaceUrl\":" + quote(u.spaceUrl) + (u.secureCookie == null ? "" : ",\"SecureCookie\":" + quote(u.secureCookie))));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class StubContentDownloader implements IContentDownloader {
 	/** A download answers its start once (the app asks again when the creation is answered). */
 	private boolean started;
 
-	private static IContentObjectDownloadCallback cb() {
+	private static IContentObjectDownloadCallback callback() {
 		return Jucore.getInstance().getDownloaderCallback();
 	}
 
@@ -31,8 +31,8 @@ public class StubContentDownloader implements IContentDownloader {
 		started = false;
 		int result = object() == null ? ERR_NO_OBJECT : 0;
 		s.post(() -> {
-			if (cb() != null) {
-				cb().OnCreateDownload(result, objectId);
+			if (callback() != null) {
+				callback().OnCreateDownload(result, objectId);
 			}
 		});
 	}
@@ -52,8 +52,8 @@ public class StubContentDownloader implements IContentDownloader {
 		int result = data == null ? ERR_NO_OBJECT : 0;
 		long size = data == null ? 0 : data.length;
 		s.post(() -> {
-			if (cb() != null) {
-				cb().OnDownloadStarted(result, size);
+			if (callback() != null) {
+				callback().OnDownloadStarted(result, size);
 			}
 		});
 	}
@@ -68,8 +68,8 @@ public class StubContentDownloader implements IContentDownloader {
 			System.arraycopy(data, from, chunk, 0, chunk.length);
 		}
 		s.post(() -> {
-			if (cb() != null) {
-				cb().OnDownloadData(chunk);
+			if (callback() != null) {
+				callback().OnDownloadData(chunk);
 			}
 		});
 	}

@@ -15,7 +15,7 @@ public class StubContentUploader implements IContentUploader {
 	private final CoreServer s = CoreServer.get();
 	private long objectId = -1;
 
-	private static IContentObjectUploadCallback cb() {
+	private static IContentObjectUploadCallback callback() {
 		return Jucore.getInstance().getUploaderCallback();
 	}
 
@@ -26,8 +26,8 @@ public class StubContentUploader implements IContentUploader {
 		}
 		objectId = id;
 		s.post(() -> {
-			if (cb() != null) {
-				cb().OnCreateObject(0, id);
+			if (callback() != null) {
+				callback().OnCreateObject(0, id);
 			}
 		});
 	}
@@ -54,8 +54,8 @@ public class StubContentUploader implements IContentUploader {
 			acked = have == null ? 0 : have.length;
 		}
 		s.post(() -> {
-			if (cb() != null) {
-				cb().OnUploadStarted(0, acked);
+			if (callback() != null) {
+				callback().OnUploadStarted(0, acked);
 			}
 		});
 	}
@@ -74,8 +74,8 @@ public class StubContentUploader implements IContentUploader {
 			s.objects.put(id, out.toByteArray());
 		}
 		s.post(() -> {
-			if (cb() != null) {
-				cb().OnUploadData(0, length);
+			if (callback() != null) {
+				callback().OnUploadData(0, length);
 			}
 		});
 		return 0;

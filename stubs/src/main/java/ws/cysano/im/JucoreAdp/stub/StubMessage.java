@@ -29,7 +29,7 @@ public class StubMessage implements IMessageInstance {
 		this.cache = cache;
 	}
 
-	private static IMessageCallback cb() {
+	private static IMessageCallback callback() {
 		return Jucore.getInstance().getMessageCallback();
 	}
 
@@ -42,8 +42,8 @@ public class StubMessage implements IMessageInstance {
 		}
 		if (!s.connected || !known) {
 			s.postLocal(() -> {
-				if (cb() != null) {
-					cb().OnMessageSendFailed(toId, groupId, message, sendFlags);
+				if (callback() != null) {
+					callback().OnMessageSendFailed(toId, groupId, message, sendFlags);
 				}
 			});
 			return false;
@@ -60,8 +60,8 @@ public class StubMessage implements IMessageInstance {
 			}
 		}
 		s.post(() -> {
-			if (cb() != null) {
-				cb().OnMessageDelivered(message.msgId);
+			if (callback() != null) {
+				callback().OnMessageDelivered(message.msgId);
 			}
 		});
 		return true;

@@ -35,7 +35,7 @@ final class StubRest {
 		return "{\"Result\":0,\"ErrCode\":" + errCode + ",\"Reason\":\"" + reason + "\"}";
 	}
 
-	private static String q(String v) {
+	private static String quote(String v) {
 		return v == null ? "\"\"" : "\"" + v.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 	}
 
@@ -68,7 +68,7 @@ final class StubRest {
 				return ok("\"DeveloperPayload\":\"order-" + (nextOrder++) + "\"");
 			case 22:
 			case 25:
-				return s.purchasesPaid() ? ok("\"DeveloperPayload\":" + q(arg(args, "developerPayload")))
+				return s.purchasesPaid() ? ok("\"DeveloperPayload\":" + quote(arg(args, "developerPayload")))
 						: fail(StubClient.ERR_UNPAID, "unpaid");
 			case 23:
 			case 26:
@@ -76,7 +76,7 @@ final class StubRest {
 					return fail(StubClient.ERR_UNPAID, "unpaid");
 				}
 				Callplan plan = grant(me, arg(args, "productId"));
-				return ok("\"DeveloperPayload\":" + q(arg(args, "developerPayload")) + ",\"CallPlanId\":"
+				return ok("\"DeveloperPayload\":" + quote(arg(args, "developerPayload")) + ",\"CallPlanId\":"
 						+ (plan == null ? 0 : plan.planId) + ",\"CouponId\":\"\"");
 			case 24:
 				return ok(null);
@@ -105,8 +105,8 @@ final class StubRest {
 					return "{\"Result\":0,\"ErrCode\":" + StubClient.ERR_WRONG_ANSWERS + ",\"LeftTryTimes\":"
 							+ Math.max(0, CoreServer.MAX_TRIES - ++u.failedTries) + "}";
 				}
-				return ok("\"UserId\":" + u.userId + ",\"SecureCookie\":" + q(u.secureCookie) + ",\"SpaceUrl\":"
-						+ q(u.spaceUrl) + ",\"LeftTryTimes\":" + (CoreServer.MAX_TRIES - u.failedTries));
+				return ok("\"UserId\":" + u.userId + ",\"SecureCookie\":" + quote(u.secureCookie) + ",\"SpaceUrl\":"
+						+ quote(u.spaceUrl) + ",\"LeftTryTimes\":" + (CoreServer.MAX_TRIES - u.failedTries));
 			}
 			case 32:
 			case 33:
@@ -185,7 +185,7 @@ final class StubRest {
 					matchesUsed++;
 					return "{\"Result\":1,\"ErrCode\":0,\"TrackCode\":" + System.currentTimeMillis() + ",\"User\":[{"
 							+ "\"DingtoneId\":" + u.publicUserId + ",\"Image\":\"\",\"DisplayName\":"
-							+ q(u.profile.fullName) + ",\"UserId\":" + u.userId + "}]}";
+							+ quote(u.profile.fullName) + ",\"UserId\":" + u.userId + "}]}";
 				}
 			}
 		}
@@ -202,7 +202,7 @@ final class StubRest {
 			String p = id.trim();
 			if (!p.isEmpty()) {
 				Integer bought = u.products.get(p);
-				sb.append(sb.length() == 0 ? "" : ",").append(q(p)).append(':').append(bought == null ? 0 : bought);
+				sb.append(sb.length() == 0 ? "" : ",").append(quote(p)).append(':').append(bought == null ? 0 : bought);
 			}
 		}
 		return ok("\"Products\":{" + sb + "}");
@@ -289,7 +289,7 @@ final class StubRest {
 		StringBuilder plans = new StringBuilder();
 		for (Callplan p : me.plans) {
 			plans.append(plans.length() == 0 ? "{" : ",{").append("\"planId\":" + p.planId + ",\"planType\":" + p.planType + ",\"productId\":"
-				+ q(p.productId) + ",\"planName\":" + q(p.planName) + ",\"phoneNum\":" + q(p.phoneNum)
+				+ quote(p.productId) + ",\"planName\":" + quote(p.planName) + ",\"phoneNum\":" + quote(p.phoneNum)
 				+ ",\"usedMinutesIn\":" + p.usedMinutesIn + ",\"usedMinutesOut\":" + p.usedMinutesOut
 				+ ",\"maxTotalMinutes\":" + p.maxTotalMinutes + ",\"usedTextsIn\":" + p.usedTextsIn
 				+ ",\"usedTextsOut\":" + p.usedTextsOut + ",\"maxTotalTexts\":" + p.maxTotalTexts

@@ -21,7 +21,7 @@ public class StubSession implements ISessionInstance {
 	private final Map<Long, Boolean> streams = new LinkedHashMap<Long, Boolean>();
 	private long nextStreamId = 1;
 
-	private static ISessionCallback cb() {
+	private static ISessionCallback callback() {
 		return Jucore.getInstance().getSessionCallback();
 	}
 
@@ -44,9 +44,9 @@ public class StubSession implements ISessionInstance {
 		long id = sessionId;
 		StreamResponse stream = openStream();
 		s.post(() -> {
-			if (cb() != null) {
-				cb().OnCreateSessionResponse(s.sessionResponse(id, 0));
-				cb().OnCreateStreamResponse(stream);
+			if (callback() != null) {
+				callback().OnCreateSessionResponse(s.sessionResponse(id, 0));
+				callback().OnCreateStreamResponse(stream);
 			}
 		});
 		return true;
@@ -60,9 +60,9 @@ public class StubSession implements ISessionInstance {
 		this.sessionId = sessionId;
 		StreamResponse stream = openStream();
 		s.post(() -> {
-			if (cb() != null) {
-				cb().OnJoinSessionResponse(s.sessionResponse(sessionId, 0));
-				cb().OnJoinStreamResponse(stream);
+			if (callback() != null) {
+				callback().OnJoinSessionResponse(s.sessionResponse(sessionId, 0));
+				callback().OnJoinStreamResponse(stream);
 			}
 		});
 		return true;
