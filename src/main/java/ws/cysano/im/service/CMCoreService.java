@@ -708,7 +708,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
 
         Notification notification =
                 new NotificationCompat.Builder(this, packageName).setOngoing(true)
-                        .setContentTitle("App is running in background").setPriority(1)
+                        .setContentTitle("App is running in background").setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setCategory(Notification.CATEGORY_SERVICE).build();
         startForeground(1, notification);
     }
