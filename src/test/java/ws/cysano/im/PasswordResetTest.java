@@ -543,7 +543,7 @@ public class PasswordResetTest {
 	/** The question screen of a super password change (as changeSuperPassword opens it). */
 	static Activity questionScreen(FragmentActivity main, String old, String password) {
 		// My account's check of the super password (that screen can't open here: its vault album
-		// query names columns the first commit hides) keeps its double MD5, then opens the change.
+		// query names columns the app's code hides) keeps its double MD5, then opens the change.
 		IClientInstance client = Jucore.getInstance().getClientInstance();
 		AppState.getInstance().userTitle = client.MD5Digest(client.MD5Digest(old));
 		Intent modify = new Intent(main, SetSuperPasswordActivity.class);

@@ -170,7 +170,7 @@ public class PrivateNumberTest {
 		countries.onBackPressed();
 		shadowOf(card).receiveResult(toList, shadowOf(countries).getResultCode(), shadowOf(countries).getResultIntent());
 		AppStarter.settle();
-		// A build carries the card processor's public key; the first commit leaves it empty, so
+		// A build carries the card processor's public key; SignKeys leaves it empty here, so
 		// the test stands in a key of its own.
 		try {
 			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -240,7 +240,7 @@ public class PrivateNumberTest {
 		assertTrue(select.findViewById(R.id.iv_delete).getGlobalVisibleRect(new android.graphics.Rect()));
 		CallsTest.tap(select, R.id.iv_delete);
 		assertEquals("", code.getText().toString());
-		// Typing reset the results (the first commit's resetSearch); Search with no code searches nothing.
+		// Typing reset the results (the screen's resetSearch); Search with no code searches nothing.
 		CallsTest.tap(select, R.id.btn_search);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(select.findViewById(R.id.iv_back).getGlobalVisibleRect(new android.graphics.Rect()));
