@@ -723,9 +723,8 @@ public class CMCoreService extends GenericService implements TransferListener, C
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         intentFilter.addAction("ws.cysano.im.model.constant.ACTION_CLOUD_EXCEPTION_DEAL_ACTION");
         if (Build.VERSION.SDK_INT >= 33) {
-            // Context.RECEIVER_NOT_EXPORTED: only system and in-app broadcasts are delivered
-            final int receiverNotExported = 4;
-            registerReceiver(screenReceiver, intentFilter, receiverNotExported);
+            // Only system and in-app broadcasts are delivered.
+            registerReceiver(screenReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(screenReceiver, intentFilter);
         }
@@ -1027,7 +1026,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
         String serialNumber = "";
         if (Build.VERSION.SDK_INT >= 17) {
             try {
-                Object userManager = getSystemService("user");
+                Object userManager = getSystemService(Context.USER_SERVICE);
                 if (userManager != null) {
                     Method myUserHandleMethod = android.os.Process.class.getMethod("myUserHandle",
                             (Class<?>[]) null);
