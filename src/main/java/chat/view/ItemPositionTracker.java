@@ -35,8 +35,7 @@ public class ItemPositionTracker {
                 // 由上出增加数字
                 if (itemHeight < 0) {
                     if (Math.abs(itemHeight) <= Math.abs(distance)) {
-                        String str1 = "up ---> down =  " + "moveDistance = " + distance + " , itemHeight =" + itemHeight;
-                        Log.i("ChatItemPositionInScreen", str1);
+                        Log.i("ChatItemPositionInScreen", "up ---> down =  " + "moveDistance = " + distance + " , itemHeight =" + itemHeight);
                         activity.markMessageRead(itemId);
                         removeItem(itemId);
                     } else {
@@ -57,8 +56,7 @@ public class ItemPositionTracker {
                 //由下至上，减少数字
                 if (itemHeight > 0) {
                     if (itemHeight <= distance) {
-                        String str2 = "down ---> up =  " + "moveDistance = " + distance + " , itemHeight =" + itemHeight;
-                        Log.i("ChatItemPositionInScreen", str2);
+                        Log.i("ChatItemPositionInScreen", "down ---> up =  " + "moveDistance = " + distance + " , itemHeight =" + itemHeight);
                         activity.markMessageRead(itemId);
                         removeItem(itemId);
                     } else {

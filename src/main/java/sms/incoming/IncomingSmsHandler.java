@@ -209,8 +209,7 @@ public class IncomingSmsHandler {
 
         AesCipher c = new AesCipher();
         byte[] aesResult = c.decryptAesPkcs7(base64, KexinApp.cachedBytes);
-        byte[] decryptByte = stripTrailingNull(aesResult);
-        return decryptByte;
+        return stripTrailingNull(aesResult);
     }
 
 

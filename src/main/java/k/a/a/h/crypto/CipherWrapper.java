@@ -11,43 +11,36 @@ public class CipherWrapper {
 
 	public boolean saveBytes(byte[] dat, String filePath) {
 		LocalCrypto crypt=new LocalCrypto();
-		boolean result= crypt.writeEncryptedBytes(dat, filePath, "0");
-        return result;
+		return crypt.writeEncryptedBytes(dat, filePath, "0");
 	}
 
 	public byte[] decodeToBytes(String filePath, int width, int height) {
 		LocalCrypto crypt=new LocalCrypto();
-		byte[] result= crypt.decryptPicToByte(filePath, "0");
-		return result;
+		return crypt.decryptPicToByte(filePath, "0");
 	}
 
 	public Bitmap decodeBitmap(String filePath, int width, int height) {
 		LocalCrypto crypt=new LocalCrypto();
-		Bitmap result= crypt.decryptPicScaled(filePath, width, height, "0");
-		return result;
+		return crypt.decryptPicScaled(filePath, width, height, "0");
 	}
 
 	public String decryptString(String strToDecrypt) {
 		LocalCrypto crypt=new LocalCrypto();
-		String encryptString = crypt.encryptTextWithKey(strToDecrypt,"0");		
-		return encryptString;
+		return crypt.encryptTextWithKey(strToDecrypt,"0");
 	}
 
 	public String encryptString(String strToDecrypt) {
 		LocalCrypto crypt=new LocalCrypto();
-		String decryptString = crypt.decryptTextWithKey(strToDecrypt,"0");
-		return decryptString;
+		return crypt.decryptTextWithKey(strToDecrypt,"0");
 	}
 
 	public byte[] decryptBytes(byte[] bytesToDecrypt) {
 		LocalCrypto crypt=new LocalCrypto();
-		byte[] result = crypt.encryptBytesWithKey(bytesToDecrypt, "0");		
-		return result;
+		return crypt.encryptBytesWithKey(bytesToDecrypt, "0");
 	}
 
 	public byte[] encryptBytes(byte[] bytesToDecrypt) {
 		LocalCrypto crypt=new LocalCrypto();
-		byte[] encryptString = crypt.decryptBytesWithKey(bytesToDecrypt, "0");		
-		return encryptString;
+		return crypt.decryptBytesWithKey(bytesToDecrypt, "0");
 	}
 }

@@ -294,8 +294,7 @@ public class AppNotifier {
         // The manager is looked up once and then cached for the process. The cancel methods share
         // the same instance.
         if (notificationManager == null) {
-            Object service2 = context.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager = (NotificationManager) service2;
+            notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         }
 
         Notification.Builder builder = new NotificationBuilderFactory(context).createBuilder();
@@ -736,16 +735,14 @@ public class AppNotifier {
 
     public static void cancelAll(Context context) {
         if (notificationManager == null) {
-            Object service = context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager = (NotificationManager) service;
+            notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         }
         notificationManager.cancelAll();
     }
 
     public static void cancelById(Context context, int notificationId) {
         if (notificationManager == null) {
-            Object service = context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager = (NotificationManager) service;
+            notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         }
         notificationManager.cancel(notificationId);
     }
@@ -756,8 +753,7 @@ public class AppNotifier {
      */
     public static void cancelLast(Context context) {
         if (notificationManager == null) {
-            Object service = context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager = (NotificationManager) service;
+            notificationManager = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         }
         notificationManager.cancel(notificationId);
     }
@@ -1105,13 +1101,11 @@ public class AppNotifier {
      * Returns the text unchanged, null included.
      */
     public static String nonNullText(Context ctx, String text) {
-        String result = text;
-        return result;
+        return text;
     }
 
     public static String nonNullTextWithId(Context ctx, String text, String tag) {
-        String result = text;
-        return result;
+        return text;
     }
 
     // ---- the same helpers under the names other screens use

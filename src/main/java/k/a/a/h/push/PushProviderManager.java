@@ -91,8 +91,7 @@ public class PushProviderManager {
 		@Override
 		public Country doInBackground(Void... v) {
 
-			Country country = PhoneCallUtil.detectDefaultCountry(context);
-			return country;
+			return PhoneCallUtil.detectDefaultCountry(context);
 		}
 		@Override
 		public void onPostExecute(Country country) {

@@ -177,8 +177,7 @@ public class HistoryBean implements Parcelable {
 		}
 
 		LocalCrypto ctpt = new LocalCrypto();
-		String decrypted = ctpt.decryptTextWithKey(encryptNumber, myOwnerStr);
-		return decrypted;
+		return ctpt.decryptTextWithKey(encryptNumber, myOwnerStr);
 	}
 
 	public String encryptPhoneForLogin(String myOwnerStr, String number) {
@@ -196,8 +195,7 @@ public class HistoryBean implements Parcelable {
 		// default encryption is used and the prefix is added.
 		if (kexinData.isReady || kexinData.isConnected) {
 			LocalCrypto ctpt = new LocalCrypto();
-			String encryptNumber = ctpt.encryptTextWithKey(number, myOwnerStr);
-			return encryptNumber;
+			return ctpt.encryptTextWithKey(number, myOwnerStr);
 		} else {
 			Logger.info("getEncryptPhone", "not local login");
 			LocalCrypto ctpt = new LocalCrypto();
