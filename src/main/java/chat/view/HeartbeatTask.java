@@ -8,8 +8,8 @@ import java.util.TimerTask;
 public class HeartbeatTask extends TimerTask {
     public final CallTimer owner;
 
-    public HeartbeatTask(CallTimer o) {
-        this.owner = o;
+    public HeartbeatTask(CallTimer owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -237,21 +237,21 @@ public class IncomingSmsHandler {
         } catch (JSONException e) {
         }
 
-        JSONObject tmp = new JSONObject();
+        JSONObject filteredJson = new JSONObject();
 
         try {
             if (!DateTextUtil.isEmpty(big))
-                tmp.put("big", big);
+                filteredJson.put("big", big);
         } catch (JSONException e) {
         }
 
         try {
             if (!DateTextUtil.isEmpty(small))
-                tmp.put("small", small);
+                filteredJson.put("small", small);
         } catch (JSONException e) {
         }
 
-        return tmp.toString();
+        return filteredJson.toString();
     }
 
 

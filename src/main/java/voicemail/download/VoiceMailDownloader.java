@@ -234,9 +234,9 @@ public class VoiceMailDownloader {
                 connection.disconnect();
             }
 
-        } catch (MalformedURLException e2) {
-            Log.i("VoiceMailDownloadUtil", "getInputStreamFromURL exception =" + e2.getMessage());
-            e2.printStackTrace();
+        } catch (MalformedURLException e) {
+            Log.i("VoiceMailDownloadUtil", "getInputStreamFromURL exception =" + e.getMessage());
+            e.printStackTrace();
         } catch (IOException e) {
             Log.i("VoiceMailDownloadUtil", "getInputStreamFromURL exception =" + e.getMessage());
             e.printStackTrace();

@@ -24,14 +24,14 @@ public class CipherWrapper {
 		return crypt.decryptPicScaled(filePath, width, height, "0");
 	}
 
-	public String decryptString(String strToDecrypt) {
+	public String encryptString(String text) {
 		LocalCrypto crypt=new LocalCrypto();
-		return crypt.encryptTextWithKey(strToDecrypt,"0");
+		return crypt.encryptTextWithKey(text,"0");
 	}
 
-	public String encryptString(String strToDecrypt) {
+	public String decryptString(String encryptedText) {
 		LocalCrypto crypt=new LocalCrypto();
-		return crypt.decryptTextWithKey(strToDecrypt,"0");
+		return crypt.decryptTextWithKey(encryptedText,"0");
 	}
 
 	public byte[] decryptBytes(byte[] bytesToDecrypt) {

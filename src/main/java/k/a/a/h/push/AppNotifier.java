@@ -1009,17 +1009,17 @@ public class AppNotifier {
      * it marks and handles an offline push when not busy, or fetches web offline messages when
      * busy.
      */
-    public static void showSecretaryPush(String s, Context context) {
+    public static void showSecretaryPush(String pushContent, Context context) {
         AppState service = AppState.getInstance();
-        if (service == null || s == null) {
+        if (service == null || pushContent == null) {
             return;
         }
 
         if (service.isReady == false) {
-            Logger.info("push 181", "notiStr = " + s);
+            Logger.info("push 181", "notiStr = " + pushContent);
             Intent intent = new Intent();
             intent.setClass(context, ServerSecretaryActivity.class);
-            intent.putExtra("pushContent", s);
+            intent.putExtra("pushContent", pushContent);
             intent.putExtra("from", "push");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);

@@ -24,9 +24,9 @@ public class TestDialReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals("ws.cysano.im.action.APP_LAUNCH_CALL_CATCHED")
                 && SettingPrefs.getBoolean2("hideTestMode", activity)) {
-            Intent intent2 = new Intent(activity, HideSetActivity.class);
-            intent2.putExtra("isSetted", true);
-            activity.startActivity(intent2);
+            Intent hideSetIntent = new Intent(activity, HideSetActivity.class);
+            hideSetIntent.putExtra("isSetted", true);
+            activity.startActivity(hideSetIntent);
             activity.finish();
         }
     }

@@ -71,11 +71,11 @@ public class SnapshotSaver implements GoogleMap.SnapshotReadyCallback
 	            // cleared.
 	            activity.useCurrentLocation = false;
 	    	} 
-	        catch (IOException e1) 
+	        catch (IOException e) 
 	        {
-	            String tip = e1.getMessage();
+	            String tip = e.getMessage();
 	            Toast.makeText(activity.getApplicationContext(), tip, Toast.LENGTH_LONG).show();
-	            e1.printStackTrace();
+	            e.printStackTrace();
 	            activity.useCurrentLocation = false;
 	    	}
 		    
