@@ -201,10 +201,10 @@ public class VoiceMailDownloader {
      * Example: dir /cache, fname key_ and messageId 42 give /cache/key_42.
      */
     public final String buildFilePath(String dir, String fname) {
-        StringBuilder sb2 = new StringBuilder(dir).append(File.separator);
-        sb2.append(fname).append(messageId);
+        StringBuilder path = new StringBuilder(dir).append(File.separator);
+        path.append(fname).append(messageId);
 
-        return sb2.toString();
+        return path.toString();
     }
 
 

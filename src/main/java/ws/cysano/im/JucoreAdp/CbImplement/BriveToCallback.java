@@ -308,8 +308,8 @@ public class BriveToCallback implements IBriveToCallback {
                     LogUtil.info("OnGetTelviVexListResponse", "a_phone_list.size:" + phoneList.a_phone_list.size());
                     PrivateNumberDao.savePhoneItems(String.valueOf(AppState.getInstance().getUserId()), phoneList.a_phone_list, false, true);
                     GatewayDao.cachePhoneList(phoneList.a_phone_list);
-                    PhoneListSync gapi = new PhoneListSync();
-                    gapi.syncPhoneList(phoneList.a_phone_list);
+                    PhoneListSync phoneListSync = new PhoneListSync();
+                    phoneListSync.syncPhoneList(phoneList.a_phone_list);
                 } else {
                     if (phoneList != null) {
                         LogUtil.info("OnGetPrivateNumberListResponse1", "phoneList.coupon:" + phoneList.coupon);
@@ -737,8 +737,8 @@ public class BriveToCallback implements IBriveToCallback {
 					return false;
 				}
 				if (userToUserId != 0) {
-					AgentCallSender call2Agent= new AgentCallSender();
-					call2Agent.sendCallRequest(jsonStr, msgId, userToUserId, response.transactionId, 8);
+					AgentCallSender agentCallSender= new AgentCallSender();
+					agentCallSender.sendCallRequest(jsonStr, msgId, userToUserId, response.transactionId, 8);
 				}
 			}
 			if(errCode == 0)

@@ -90,8 +90,8 @@ public class CodeBean extends PrivatePhoneInfoCanApply implements Parcelable {
 		if (!(obj instanceof CodeBean)) {
 			return false;
 		}
-		CodeBean pnib = (CodeBean) obj;
-		return countryCode == pnib.countryCode && areaCode == pnib.areaCode && phoneNumber.equals(pnib.phoneNumber);
+		CodeBean other = (CodeBean) obj;
+		return countryCode == other.countryCode && areaCode == other.areaCode && phoneNumber.equals(other.phoneNumber);
 	}
 
 	@Override

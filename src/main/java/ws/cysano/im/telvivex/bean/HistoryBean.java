@@ -98,8 +98,8 @@ public class HistoryBean implements Parcelable {
 		if (!(obj instanceof HistoryBean)) {
 			return false;
 		}
-		HistoryBean pnib = (HistoryBean) obj;
-		return number.equals(pnib.number) && alias.equals(pnib.alias);
+		HistoryBean other = (HistoryBean) obj;
+		return number.equals(other.number) && alias.equals(other.alias);
 	}
 
 	@Override
@@ -156,8 +156,8 @@ public class HistoryBean implements Parcelable {
 			return "";
 		}
 
-		LocalCrypto ctpt = new LocalCrypto();
-		String encryptNumber = ctpt.encryptText(number);
+		LocalCrypto crypto = new LocalCrypto();
+		String encryptNumber = crypto.encryptText(number);
 		return encryptPrefix + encryptNumber;
 	}
 
@@ -170,14 +170,14 @@ public class HistoryBean implements Parcelable {
 		// Anything else is decrypted with myOwnerStr as the key. This means it reverses both
 		// encryptPhone and either branch of encryptPhoneForLogin.
 		if (encryptNumber.startsWith(encryptPrefix)) {
-			LocalCrypto ctpt = new LocalCrypto();
+			LocalCrypto crypto = new LocalCrypto();
 			// 2 is the length of encryptPrefix, so changing the prefix means changing this too.
 			String enumber = encryptNumber.substring(2);
-			return ctpt.decryptText(enumber);
+			return crypto.decryptText(enumber);
 		}
 
-		LocalCrypto ctpt = new LocalCrypto();
-		return ctpt.decryptTextWithKey(encryptNumber, myOwnerStr);
+		LocalCrypto crypto = new LocalCrypto();
+		return crypto.decryptTextWithKey(encryptNumber, myOwnerStr);
 	}
 
 	public String encryptPhoneForLogin(String myOwnerStr, String number) {
@@ -194,12 +194,12 @@ public class HistoryBean implements Parcelable {
 		// When ready or connected, the owner-keyed form is used with no prefix. Otherwise the
 		// default encryption is used and the prefix is added.
 		if (kexinData.isReady || kexinData.isConnected) {
-			LocalCrypto ctpt = new LocalCrypto();
-			return ctpt.encryptTextWithKey(number, myOwnerStr);
+			LocalCrypto crypto = new LocalCrypto();
+			return crypto.encryptTextWithKey(number, myOwnerStr);
 		} else {
 			Logger.info("getEncryptPhone", "not local login");
-			LocalCrypto ctpt = new LocalCrypto();
-			String encryptNumber = ctpt.encryptText(number);
+			LocalCrypto crypto = new LocalCrypto();
+			String encryptNumber = crypto.encryptText(number);
 			return encryptPrefix + encryptNumber;
 		}
 	}

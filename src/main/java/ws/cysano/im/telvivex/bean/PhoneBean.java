@@ -201,8 +201,8 @@ public class PhoneBean extends PrivatePhoneItemOfMine implements Parcelable {
 		if (!(obj instanceof PhoneBean)) {
 			return false;
 		}
-		PrivatePhoneItemOfMine pnib = (PhoneBean) obj;
-		return countryCode == pnib.countryCode && areaCode == pnib.areaCode && phoneNumber.equals(pnib.phoneNumber);
+		PrivatePhoneItemOfMine other = (PhoneBean) obj;
+		return countryCode == other.countryCode && areaCode == other.areaCode && phoneNumber.equals(other.phoneNumber);
 	}
 
 	@Override

@@ -81,15 +81,15 @@ public class RouteFetcher {
 		
 		ArrayList<LatLng> pointList = new ArrayList<LatLng>();
 		
-		NodeList nl1 = doc.getElementsByTagName("step");  
-		if (nl1.getLength() > 0) { 
-			for (int i = 0; i < nl1.getLength(); i++) { 
-				Node node1 = nl1.item(i); 
-				NodeList nl2 = node1.getChildNodes();
+		NodeList stepNodes = doc.getElementsByTagName("step");  
+		if (stepNodes.getLength() > 0) { 
+			for (int i = 0; i < stepNodes.getLength(); i++) { 
+				Node stepNode = stepNodes.item(i); 
+				NodeList stepChildren = stepNode.getChildNodes();
 				
 				// Each step must hold start_location, polyline and end_location, each with the
 				// named children; a missing one gives index -1.
-				Node locationNode = nl2.item(findChildIndex(nl2,"start_location"));
+				Node locationNode = stepChildren.item(findChildIndex(stepChildren,"start_location"));
 				NodeList locationList = locationNode.getChildNodes();
 				
 				Node latNode = locationList.item(findChildIndex(locationList,"lat"));
@@ -98,7 +98,7 @@ public class RouteFetcher {
 				double lng = Double.parseDouble(lngNode.getTextContent());
 				pointList.add(new LatLng(lat, lng));
 				
-				locationNode = nl2.item(findChildIndex(nl2,"polyline"));
+				locationNode = stepChildren.item(findChildIndex(stepChildren,"polyline"));
 				locationList = locationNode.getChildNodes();
 				latNode = locationList.item(findChildIndex(locationList,"points"));
 				ArrayList<LatLng> arr = decodePolyline(latNode.getTextContent());
@@ -106,7 +106,7 @@ public class RouteFetcher {
 					pointList.add(new LatLng(arr.get(j).latitude,arr.get(j).longitude));
 				}
 				
-				locationNode = nl2.item(findChildIndex(nl2,"end_location"));
+				locationNode = stepChildren.item(findChildIndex(stepChildren,"end_location"));
 				locationList = locationNode.getChildNodes();
 				latNode = locationList.item(findChildIndex(locationList,"lat"));
 				lat = Double.parseDouble(latNode.getTextContent());
