@@ -171,8 +171,7 @@ public class RouteFetcher {
 	        } while (b >= 0x20);
 	        int dlng = ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
 	        lng += dlng;
-	        LatLng mLatLng = new LatLng((double) lat / 1E5, (double) lng / 1E5);
-	        decoded.add(mLatLng);
+	        decoded.add(new LatLng(lat / 1E5, lng / 1E5));
 	    }
 	    return decoded;
 	}
