@@ -1055,12 +1055,12 @@ public class AppNotifier {
             // 252 shows both formatted numbers and 250 shows only the token number. pendingAction
             // must not be null.
             ClientState pendingAction = AppState.getInstance().pendingAction;
-            String formated1 = TelviVexUtils.formatPhoneNumberDisplay(pendingAction.token, pendingAction.flags);
-            String formated2 = TelviVexUtils.formatPhoneNumberDisplay(pendingAction.label, pendingAction.shortCode);
+            String fromNumber = TelviVexUtils.formatPhoneNumberDisplay(pendingAction.token, pendingAction.flags);
+            String toNumber = TelviVexUtils.formatPhoneNumberDisplay(pendingAction.label, pendingAction.shortCode);
             if (msgType.equals("252")) {
-                text = ctx.getString(R.string.kexin_pushmsg_offline_receive_pstn_call, formated1, formated2);
+                text = ctx.getString(R.string.kexin_pushmsg_offline_receive_pstn_call, fromNumber, toNumber);
             } else if (msgType.equals("250")) {
-                text = ctx.getString(R.string.kexin_pushmsg_offline_receive_pstn_missed_call, formated1);
+                text = ctx.getString(R.string.kexin_pushmsg_offline_receive_pstn_missed_call, fromNumber);
             }
         } else if (msgType.equals("1") || "22".equals(msgType) || "25".equals(msgType)) {
             text = ctx.getString(R.string.kexin_pushmsg_offline_receive_msg, kexinId);
