@@ -277,9 +277,9 @@ public class ChatListHandler extends Handler {
         break;
       }
       case 23:
-        if (null != activity.listView && null != ChatListViewActivity.getGroupManager(activity)) {
+        if (null != activity.listView && null != ChatListViewActivity.getMessageList(activity)) {
           // Scrolls to the end of the list; case 48 does the same only while recording.
-          activity.listView.setSelection(ChatListViewActivity.getGroupManager(activity).size() + 1);
+          activity.listView.setSelection(ChatListViewActivity.getMessageList(activity).size() + 1);
         }
         break;
       case 24:
@@ -363,12 +363,12 @@ public class ChatListHandler extends Handler {
         long jucoreMsgId = bundleSst.getLong("jucoreMsgId");
         String resultUrl = bundleSst.getString("url");
 
-        if (null == ChatListViewActivity.getGroupManager(activity)) {
+        if (null == ChatListViewActivity.getMessageList(activity)) {
           return;
         }
 
         // Only the first message with a matching jucoreMsgId is updated; the loop breaks after it.
-        for (ChatGroupMessage gm : ChatListViewActivity.getGroupManager(activity)) {
+        for (ChatGroupMessage gm : ChatListViewActivity.getMessageList(activity)) {
           if (gm.jucoreMsgId == jucoreMsgId) {
             // For types 100 and 103, result 0 or 2 sets read flag 4 and refreshes, and anything
             // else resets the flag to 0. Type 102 also keeps results 11 and 12 as flags. Other
@@ -430,8 +430,8 @@ public class ChatListHandler extends Handler {
       case 41: {
         // Captured before loading, so the selection afterwards can be placed relative to the rows
         // shown before.
-        int preCount = null != ChatListViewActivity.getGroupManager(activity)
-            ? ChatListViewActivity.getGroupManager(activity).size() : 0;
+        int preCount = null != ChatListViewActivity.getMessageList(activity)
+            ? ChatListViewActivity.getMessageList(activity).size() : 0;
         // Both page sizes grow by 10 together, and pageSize2 drives the load.
         ChatListViewActivity.setPageSize(activity, ChatListViewActivity.getPageSize(activity) + 10);
         activity.pageSize2 += 10;
@@ -440,9 +440,9 @@ public class ChatListHandler extends Handler {
         activity.onPageSizeChanged(activity.pageSize2);
         ChatListViewActivity.updateFooter(activity);
 
-        if (null != ChatListViewActivity.getGroupManager(activity) && null != activity.listView) {
+        if (null != ChatListViewActivity.getMessageList(activity) && null != activity.listView) {
           // For example, 20 messages before and 30 after gives setSelection(11).
-          activity.listView.setSelection(ChatListViewActivity.getGroupManager(activity).size() - preCount + 1);
+          activity.listView.setSelection(ChatListViewActivity.getMessageList(activity).size() - preCount + 1);
         }
         if (null != activity.listView) {
           ChatListViewActivity.restoreScroll(activity);
@@ -492,8 +492,8 @@ public class ChatListHandler extends Handler {
         UnreadMessageHelper.markUnreadMessages(activity.listView, activity);
         break;
       case 48:
-        if (null != activity.listView && null != ChatListViewActivity.getGroupManager(activity) && activity.isRecording) {
-          activity.listView.setSelection(ChatListViewActivity.getGroupManager(activity).size() + 1);
+        if (null != activity.listView && null != ChatListViewActivity.getMessageList(activity) && activity.isRecording) {
+          activity.listView.setSelection(ChatListViewActivity.getMessageList(activity).size() + 1);
         }
         break;
       default:

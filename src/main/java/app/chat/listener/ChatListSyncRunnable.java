@@ -20,10 +20,10 @@ public class ChatListSyncRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (ChatListViewActivity.getGroupManager(activity) != null) {
+        if (ChatListViewActivity.getMessageList(activity) != null) {
             // The loop runs over the result of clone() rather than over the list returned by
-            // getGroupManager itself.
-            ChatGroupMessageList tempList = (ChatGroupMessageList) ChatListViewActivity.getGroupManager(activity).clone();
+            // getMessageList itself.
+            ChatGroupMessageList tempList = (ChatGroupMessageList) ChatListViewActivity.getMessageList(activity).clone();
             for (ChatGroupMessage groupMessage : tempList) {
                 // Only entries with isSelf equal to 0 are handled here. All others are skipped.
                 if (0 == groupMessage.isSelf) { //receiver syncData

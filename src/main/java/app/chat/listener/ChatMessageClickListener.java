@@ -68,7 +68,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
                     activity.messageSearcher.selectPrevious();
                 } else {
                     XListView listView = activity.listView;
-                    ChatGroupMessageList list = ChatListViewActivity.getGroupManager(activity);
+                    ChatGroupMessageList list = ChatListViewActivity.getMessageList(activity);
                     ChatListViewActivity ctx = activity;
                     ChatListSaveHelper.unsaveMessage(message, listView, list, ctx, ChatListViewActivity.getAdapter(ctx));
                 }
@@ -121,7 +121,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
                             sendCancelHelper.cancel(text, sessionId, activity.circleId, message.lockLevel,
                                     activity.chatMode, message.messageType, message.id, activity.subChatId,
                                     message.jucoreMsgId, activity.accountType, message.fileObjectId);
-                            Iterator<ChatGroupMessage> iterator = ChatListViewActivity.getGroupManager(activity).iterator();
+                            Iterator<ChatGroupMessage> iterator = ChatListViewActivity.getMessageList(activity).iterator();
                             while (iterator.hasNext()) {
                                 // Only the first entry with a matching id is removed.
                                 if (iterator.next().id == message.id) {
@@ -129,7 +129,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
                                     break;
                                 }
                             }
-                            ChatListViewActivity.getAdapter(activity).setMessages(ChatListViewActivity.getGroupManager(activity));
+                            ChatListViewActivity.getAdapter(activity).setMessages(ChatListViewActivity.getMessageList(activity));
                             ChatListViewActivity.getAdapter(activity).notifyDataSetChanged();
                             ChatGroupMessageTable.deleteMessage(message.jucoreMsgId, message.kexinId, message.isSelf,
                                     activity, message);
@@ -205,7 +205,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
                 if(102 != message.messageType) {
                     ChatGroupMessageTable.setLongFieldByMsgId(activity, message.id,
                             10L, "isReadedFlag");
-                    ChatGroupMessageList messageList = ChatListViewActivity.getGroupManager(activity);
+                    ChatGroupMessageList messageList = ChatListViewActivity.getMessageList(activity);
                     for (ChatGroupMessage listed : messageList) {
                         if (listed.jucoreMsgId == message.jucoreMsgId) {
                             listed.isReadedFlag = 10;
@@ -359,7 +359,7 @@ public class ChatMessageClickListener implements View.OnClickListener {
                 break;
             case R.id.chat_item_receive_middle_img_back_relativelayout:
                 XListView listView = activity.listView;
-                ChatGroupMessageList list = ChatListViewActivity.getGroupManager(activity);
+                ChatGroupMessageList list = ChatListViewActivity.getMessageList(activity);
                 ChatListViewActivity ctx = activity;
                 ChatListSaveHelper.showSavedMessage(message, listView, list, ctx.accountType, ctx, ChatListViewActivity.getAdapter(ctx));
                 break;

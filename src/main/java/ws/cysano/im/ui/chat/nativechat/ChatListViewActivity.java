@@ -7391,7 +7391,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	// accessors the listener and handler classes use; the rest are steps of the screen, each done
 	// with the fields and the methods above.
 
-	public static ChatGroupMessageList getGroupManager(ChatListViewActivity activity) {
+	public static ChatGroupMessageList getMessageList(ChatListViewActivity activity) {
 		return activity.messageList;
 	}
 
