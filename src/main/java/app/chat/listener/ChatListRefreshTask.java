@@ -14,6 +14,6 @@ public class ChatListRefreshTask implements Runnable {
 	@Override
 	public void run() {
 		// Uses the account type the activity holds at the time this runs.
-		this.activity.chatAdapter2.playFile(this.key, this.activity.accountType);
+		this.activity.voiceMessagePlayer.playFile(this.key, this.activity.accountType);
 	}
 }

@@ -17,6 +17,6 @@ public class PlayVoiceRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.chatAdapter2.playFile(voicePath, activity.accountType);
+		activity.voiceMessagePlayer.playFile(voicePath, activity.accountType);
 	}
 }

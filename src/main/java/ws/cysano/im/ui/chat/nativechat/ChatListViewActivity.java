@@ -794,7 +794,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
     public TextView nameTextView;
 	public VoiceTooShortPopup chatMessageManager;
     public boolean canSend = true;
-    public VoicePlayer chatAdapter2 = null;
+    public VoicePlayer voiceMessagePlayer = null;
 
 	public NumberLookupThread chatGroupSyncTask;
 	public boolean isFirstFocus = true;
@@ -3519,9 +3519,9 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 			chatHelper.stop();
 		}
 		MessageSender.release();
-		if(chatAdapter2 != null){
-			chatAdapter2.release();
-			chatAdapter2 = null;
+		if(voiceMessagePlayer != null){
+			voiceMessagePlayer.release();
+			voiceMessagePlayer = null;
 		}
 	}
 
@@ -5854,7 +5854,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 						stopPreparingVoice();
 						return;
 					}
-					chatAdapter2.pause();
+					voiceMessagePlayer.pause();
 				} else {
 					Logger.info(TAG, "chatTalkNowPlayingItem id = " + voicePlayer.startTime + "  **play voice");
 					VoicePlaybackState current = voicePlayer;
@@ -5865,7 +5865,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 						preparePlayback();
 						new Thread(new PlayVoiceRunnable(this, voicePath)).start();
 					} else {
-						chatAdapter2.start();
+						voiceMessagePlayer.start();
 					}
 				}
 				refreshVoiceDisplay();
@@ -8494,23 +8494,23 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 
 	/** Voice mail plays through its own player, made on first use. */
 	public final void prepareTalkMessage(ChatGroupMessage message) {
-		if (chatAdapter2 == null) {
-			chatAdapter2 = new VoicePlayer(this, listView);
+		if (voiceMessagePlayer == null) {
+			voiceMessagePlayer = new VoicePlayer(this, listView);
 		}
 	}
 
 	/** Another voice mail is tapped: the one playing stops. */
 	public final void stopPlayingVoice() {
-		if (chatAdapter2 != null) {
-			chatAdapter2.stopPlayback();
+		if (voiceMessagePlayer != null) {
+			voiceMessagePlayer.stopPlayback();
 		}
 		VoicePlaybackState.playbackInProgress = false;
 	}
 
 	/** Tapped again while still preparing: the player stops and the state starts over. */
 	public final void stopPreparingVoice() {
-		if (chatAdapter2 != null) {
-			chatAdapter2.stopPlayback();
+		if (voiceMessagePlayer != null) {
+			voiceMessagePlayer.stopPlayback();
 		}
 		voicePlayer = new VoicePlaybackState();
 		refreshVoiceDisplay();
