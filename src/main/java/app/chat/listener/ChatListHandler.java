@@ -299,10 +299,10 @@ public class ChatListHandler extends Handler {
       case 28:
         if (!activity.isFinishing()) {
           // One popup object, so a new show dismisses the window still shown.
-          if (activity.chatMessageManager == null) {
-            activity.chatMessageManager = new VoiceTooShortPopup(activity);
+          if (activity.voiceTooShortPopup == null) {
+            activity.voiceTooShortPopup = new VoiceTooShortPopup(activity);
           }
-          activity.chatMessageManager.show();
+          activity.voiceTooShortPopup.show();
         }
         break;
       case 30: {
@@ -326,11 +326,11 @@ public class ChatListHandler extends Handler {
         break;
       }
       case 32: {
-        // Expects chatMessageManager to exist already, as case 28 creates it. Dismissal is skipped
+        // Expects voiceTooShortPopup to exist already, as case 28 creates it. Dismissal is skipped
         // once the activity is finishing.
-        PopupWindow window = activity.chatMessageManager.popupWindow;
+        PopupWindow window = activity.voiceTooShortPopup.popupWindow;
         if (window != null && window.isShowing() && !activity.isFinishing()) {
-          activity.chatMessageManager.popupWindow.dismiss();
+          activity.voiceTooShortPopup.popupWindow.dismiss();
         }
         break;
       }

@@ -792,7 +792,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public TextView chatFriendNameTextLand;//横版的聊天好友版面
 
     public TextView nameTextView;
-	public VoiceTooShortPopup chatMessageManager;
+	public VoiceTooShortPopup voiceTooShortPopup;
     public boolean canSend = true;
     public VoicePlayer voiceMessagePlayer = null;
 
