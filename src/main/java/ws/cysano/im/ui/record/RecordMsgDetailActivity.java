@@ -360,7 +360,7 @@ public class RecordMsgDetailActivity extends BaseActivity implements View.OnClic
         // MessageSender.
         boolean isOK = walkieTalkie.WTPlayVoice(id);
         if (!isOK) {
-            PlayVoiceTask playVoiceTask = new PlayVoiceTask(2, recordPath, id);
+            PlayVoiceTask playVoiceTask = new PlayVoiceTask(PlayVoiceTask.ACTION_PLAY_FILE, recordPath, id);
             MessageSender.submit(playVoiceTask);
         }
     }

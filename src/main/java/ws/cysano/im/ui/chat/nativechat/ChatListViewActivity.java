@@ -6703,7 +6703,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
         pendingMessage = cgm;
 
         messageTask = actionBarHelper.createGroupUploadTask(group, cgm, (int) callChecker.publicUserId);
-        MessageSender.send(new PlayVoiceTask(messageTask, 0, cgm.id));
+        MessageSender.send(new PlayVoiceTask(messageTask, PlayVoiceTask.ACTION_TALK, cgm.id));
 
         startRefreshTimer();
     }
@@ -7282,7 +7282,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
 	public void playVoiceMessage(long jucoreMsgId, String voicePath) {
 		// play local voice
 		if (!walkieTalkie.WTPlayVoice(jucoreMsgId)) {
-			PlayVoiceTask playVoiceTask = new PlayVoiceTask(2, voicePath, jucoreMsgId);
+			PlayVoiceTask playVoiceTask = new PlayVoiceTask(PlayVoiceTask.ACTION_PLAY_FILE, voicePath, jucoreMsgId);
 			MessageSender.post(playVoiceTask);
 		}   //end if
 	}   //end public void playVoiceMessage(long jucoreMsgId, String voicePath)

@@ -142,7 +142,7 @@ public class ChatTalkActivity extends BaseActivity implements View.OnClickListen
     public final void startTalkRecord() {
         talkRecord = talkHelper.createGroupUploadTask(group, message,
                 (int) talkConfig.publicUserId);
-        MessageSender.execute(new PlayVoiceTask(talkRecord,0,message.id));
+        MessageSender.execute(new PlayVoiceTask(talkRecord,PlayVoiceTask.ACTION_TALK,message.id));
     }
 
     public final void startVolumeTimer() {
