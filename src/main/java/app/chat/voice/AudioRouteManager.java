@@ -31,10 +31,10 @@ public class AudioRouteManager {
      * Caches the result for later reads of wiredHeadsetOn.
      */
     public static void updateHeadsetState(Context context) {
-        wiredHeadsetOn = isWiredHeadsetOn2(context);
+        wiredHeadsetOn = isWiredHeadsetOn(context);
     }
 
-    public static boolean isWiredHeadsetOn2(Context context) {
+    public static boolean isWiredHeadsetOn(Context context) {
         return ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).isWiredHeadsetOn();
     }
 
@@ -68,7 +68,7 @@ public class AudioRouteManager {
      */
     public static void applyAudioRoute(VoicePlaybackState ps, Context context) {
         boolean headsetAvailable = ps.headsetMode;
-        boolean actualSetting = isWiredHeadsetOn2(context);
+        boolean actualSetting = isWiredHeadsetOn(context);
 
         if (headsetAvailable) {
             if (actualSetting) {

@@ -221,7 +221,7 @@ public class VoiceItemRenderer {
      * received rows with another requestSaveFlag.
      */
     public static void renderRouteIcon(ChatMessageHolder holder, VoicePlaybackState ps, ChatGroupMessage item, Context context) {
-        boolean headsetOn = AudioRouteManager.isWiredHeadsetOn2(context);
+        boolean headsetOn = AudioRouteManager.isWiredHeadsetOn(context);
 
         if (ps.playing) {
             if (1 == item.isSelf) {

@@ -4066,7 +4066,7 @@ public class ChatListViewActivity extends BaseActivity implements View.OnClickLi
      * there.
      */
     public void initTalkState() {
-        voicePlayer.headsetMode = AudioRouteManager.isWiredHeadsetOn2(this);
+        voicePlayer.headsetMode = AudioRouteManager.isWiredHeadsetOn(this);
         AudioRouteManager.applyAudioRoute(voicePlayer, this);
     }
 
