@@ -456,7 +456,7 @@ public class ContactDetails extends Contact {
 	 * For a provider contact, an exception from writeToDb is caught here and turned into false.
 	 * For a local contact, the result is always true.
 	 */
-	public boolean update2(Context context) {
+	public boolean update(Context context) {
 		if (!isLocal) {
 			try {
 				return writeToDb(contactId, context);

@@ -870,7 +870,7 @@ public class ContactsDetailsEditActivity1 extends BaseActivity implements View.O
 			}
 		} else {
 			// 更新联系人的资料
-			contact.update2(this);
+			contact.update(this);
 			// 删除或保存该联系人照片
 			if (bytes != null) {
 				contact.savePhoto(bytes, this);
