@@ -116,10 +116,10 @@ public class AccountDialogs {
                 // strings; the password field and buttons are the same in both modes.
                 dialog = new CustomDialog(context);
                 if (SessionState.isRewriteEnabled()) {
-                    dialog.setTitle3(Html.fromHtml(context.getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
+                    dialog.setSpannedTitle(Html.fromHtml(context.getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
                     dialog.showLinkMessage(context.getString(R.string.rewrite_Key_5216_forget_master_password));
                 } else {
-                    dialog.setTitle3(Html.fromHtml(context.getString(R.string.Key_5107_master_password_login_box_title)));
+                    dialog.setSpannedTitle(Html.fromHtml(context.getString(R.string.Key_5107_master_password_login_box_title)));
                     dialog.showLinkMessage(context.getString(R.string.Key_5216_forget_master_password));
                 }
                 final EditText editText = dialog.showPasswordEdit();

@@ -724,7 +724,7 @@ public class TelviVexUtils {
 		}
 
 		CustomDialog customDialog = new CustomDialog(context);
-		customDialog.setTitle2(phoneBean.getFormattedNumber());
+		customDialog.setTitleText(phoneBean.getFormattedNumber());
 		// sortOrder 4 and 7 always show a dialog, whatever expireTime holds.
 		if (phoneBean.sortOrder == 4) {
 			customDialog.showMessageResource(R.string.private_text_has_expired);
@@ -1280,7 +1280,7 @@ public class TelviVexUtils {
 		// Only a suspended phone shows a dialog, and the message differs for the primary number.
 		if (phoneBean.suspendFlag) {
 			CustomDialog layoutDialog = new CustomDialog(context);
-			layoutDialog.setTitle2(phoneBean.getFormattedNumber());
+			layoutDialog.setTitleText(phoneBean.getFormattedNumber());
 			if (phoneBean.primaryFlag) {
 				layoutDialog.showMessageResource(R.string.private_pause_primary_number_message);
 			} else {
@@ -1324,7 +1324,7 @@ public class TelviVexUtils {
 			return false;
 		} else {
 			CustomDialog customDialog = new CustomDialog(context);
-			customDialog.setTitle2(phoneBean.getFormattedNumber());
+			customDialog.setTitleText(phoneBean.getFormattedNumber());
 			customDialog.showMessage(context.getString(R.string.private_dialog_message_no_minute,
 					callPlanParam.maxTotalMinutes));
 

@@ -40,7 +40,7 @@ public class OldPasswordCheckClick implements View.OnClickListener {
         } else {
 
             CustomDialog dialog2 = new CustomDialog(this.activity);
-            dialog2.setTitle2(this.activity.getString(R.string.info));
+            dialog2.setTitleText(this.activity.getString(R.string.info));
             // Rewrite mode selects a different string for the same empty-password message.
             if (SessionState.isRewriteMode())
                 dialog2.showMessage(this.activity.getString(R.string.rewrite_Key_6116_old_master_password_empty));

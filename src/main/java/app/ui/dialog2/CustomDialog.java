@@ -143,12 +143,12 @@ public class CustomDialog extends Dialog {
         titleView.setText(context.getText(id));
     }
 
-    public void setTitle2(String title) {
+    public void setTitleText(String title) {
         titleLayout.setVisibility(View.VISIBLE);
         titleView.setText(title);
     }
 
-    public void setTitle3(Spanned title) {
+    public void setSpannedTitle(Spanned title) {
         titleLayout.setVisibility(View.VISIBLE);
         titleView.setText(title);
     }

@@ -1010,10 +1010,10 @@ public class MainActivity extends BaseMainActivity {
             final CustomDialog dialog = new CustomDialog(this);
 
             if (SessionState.isNewStyle()) {
-                dialog.setTitle3(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
+                dialog.setSpannedTitle(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
                 dialog.showLinkMessage(getString(R.string.rewrite_Key_5216_forget_master_password));
             } else {
-                dialog.setTitle3(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
+                dialog.setSpannedTitle(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
                 dialog.showLinkMessage(getString(R.string.Key_5216_forget_master_password));
             }
 

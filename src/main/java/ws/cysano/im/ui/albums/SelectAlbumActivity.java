@@ -298,7 +298,7 @@ public class SelectAlbumActivity extends BaseActivity implements AdapterView.OnI
                 // begins.
                 moving = true;
                 dialog = new CustomDialog(this, true);
-                dialog.setTitle2(dialogTitle);
+                dialog.setTitleText(dialogTitle);
                 dialog.showMessage(dialogMessage);
                 progressBar = dialog.showProgressBar();
                 // The dialog can't be dismissed by touch or back; the cancel button is the only

@@ -505,11 +505,11 @@ public class CloudRestoreOperationActivity extends BaseActivity implements View.
             case 16:
                 CustomDialog passwordDialog = new CustomDialog(this);
                 if (SessionState.isSessionActive()) {
-                    passwordDialog.setTitle3(Html
+                    passwordDialog.setSpannedTitle(Html
                             .fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
                     passwordDialog.showLinkMessage(getString(R.string.rewrite_Key_5216_forget_master_password));
                 } else {
-                    passwordDialog.setTitle3(Html
+                    passwordDialog.setSpannedTitle(Html
                             .fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
                     passwordDialog.showLinkMessage(getString(R.string.Key_5216_forget_master_password));
                 }

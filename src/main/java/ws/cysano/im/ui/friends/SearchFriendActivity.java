@@ -255,7 +255,7 @@ public class SearchFriendActivity extends BaseActivity implements View.OnClickLi
                 // characters, so " 12345 " (7 raw) passes here and then fails there.
                 if (searchId.length() < 6) {
                     CustomDialog dialog = new CustomDialog(SearchFriendActivity.this);
-                    dialog.setTitle2(getString(R.string.info));
+                    dialog.setTitleText(getString(R.string.info));
                     dialog.showMessage(getString(R.string.Key_6117_invalid_id));
                     dialog.showSingleButton(R.string.ok, new SearchFriendClickListener(this));
                     dialog.show();

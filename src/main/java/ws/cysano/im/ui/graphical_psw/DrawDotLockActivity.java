@@ -403,10 +403,10 @@ public class DrawDotLockActivity extends BaseActivity implements
 			final CustomDialog dialog = new CustomDialog(
 					DrawDotLockActivity.this);
 			if(RewriteState.isActive()){
-				dialog.setTitle3(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));	
+				dialog.setSpannedTitle(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));	
 				dialog.showLinkMessage(getString(R.string.rewrite_Key_5216_forget_master_password));
 			}else{
-				dialog.setTitle3(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
+				dialog.setSpannedTitle(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
 				dialog.showLinkMessage(getString(R.string.Key_5216_forget_master_password));
 			}
 			final EditText passwordEditText = dialog.showPasswordEdit();

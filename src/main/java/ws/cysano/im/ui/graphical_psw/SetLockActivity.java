@@ -459,10 +459,10 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
         if (requestCode == REQUEST_VERIFY_LOGIN) {
             CustomDialog alert = new CustomDialog(this);
             if (SessionState.useRewriteStrings()) {
-                alert.setTitle3(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
+                alert.setSpannedTitle(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
                 alert.showLinkMessage(getString(R.string.rewrite_Key_5216_forget_master_password));
             } else {
-                alert.setTitle3(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
+                alert.setSpannedTitle(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
                 alert.showLinkMessage(getString(R.string.Key_5216_forget_master_password));
             }
 
@@ -474,7 +474,7 @@ public class SetLockActivity extends BaseActivity implements View.OnClickListene
             alert.show();
         } else if (requestCode == REQUEST_RECOVER_ACCOUNT) {
             CustomDialog dialog = new CustomDialog(this);
-            dialog.setTitle2(getString(R.string.info));
+            dialog.setTitleText(getString(R.string.info));
             dialog.showMessage(getString(R.string.Key_5112_account_recover_warning_1));
             dialog.setPositiveButton(R.string.ok, new LinkEmailClickListener(this));
             dialog.setNegativeButton(R.string.cancel, null);

@@ -323,7 +323,7 @@ public class ConfirmEmailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case 4:
-                dialogBuilder.setTitle2(getString(R.string.info));
+                dialogBuilder.setTitleText(getString(R.string.info));
                 dialogBuilder.showMessage(getString(R.string.Key_5138_set_email_confirm_warning_1));
                 dialogBuilder.setPositiveButton(R.string.more_activity_rate_ok, new ConfirmEmailBackListener(
                         ConfirmEmailActivity.this));
@@ -332,7 +332,7 @@ public class ConfirmEmailActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case 5:
-                dialogBuilder.setTitle2(getString(R.string.Key_5130_set_email_confirm_title));
+                dialogBuilder.setTitleText(getString(R.string.Key_5130_set_email_confirm_title));
                 dialogBuilder.showMessage(getString(R.string.Key_5139_set_email_confirm_warning_content));
                 dialogBuilder.showSingleButton(R.string.more_activity_rate_ok, null);
                 dialogBuilder.show();

@@ -490,7 +490,7 @@ public class EmailReceiveActivity extends BaseActivity implements View.OnClickLi
         ToastUtil.showToast(EmailReceiveActivity.this, "supperpassword change blocked");
         break;
       case ERROR_EMAIL_NOT_CONFIRMED:
-        customDialog.setTitle2(getString(R.string.Key_5130_set_email_confirm_title));
+        customDialog.setTitleText(getString(R.string.Key_5130_set_email_confirm_title));
         customDialog.showMessage(getString(R.string.Key_5139_set_email_confirm_warning_content));
         customDialog.showSingleButton(R.string.more_activity_rate_ok, null);
         customDialog.show();

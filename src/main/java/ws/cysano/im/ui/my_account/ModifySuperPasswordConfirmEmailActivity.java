@@ -207,7 +207,7 @@ public class ModifySuperPasswordConfirmEmailActivity extends BaseActivity implem
 				dialog.show();
 				break;
 			case 5:
-				dialog.setTitle2(activity.getString(R.string.Key_5130_set_email_confirm_title));
+				dialog.setTitleText(activity.getString(R.string.Key_5130_set_email_confirm_title));
 				dialog.showMessage(activity.getString(R.string.Key_5139_set_email_confirm_warning_content));
 				dialog.setNegativeButton(R.string.cancel, null);
 				dialog.setPositiveButton(R.string.more_activity_rate_ok, new ModifySuperPasswordDialogClick(activity));

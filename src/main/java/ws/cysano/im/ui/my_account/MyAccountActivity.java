@@ -918,10 +918,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             case 1:
                 CustomDialog confirmDialog = new CustomDialog(this);
                 if(SessionState.useRewriteText()){
-                    confirmDialog.setTitle3(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
+                    confirmDialog.setSpannedTitle(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
                     confirmDialog.showLinkMessage(getString(R.string.rewrite_Key_5216_forget_master_password));
                 }else{
-                    confirmDialog.setTitle3(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
+                    confirmDialog.setSpannedTitle(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
                     confirmDialog.showLinkMessage(getString(R.string.Key_5216_forget_master_password));
                 }
 
@@ -959,11 +959,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
                 EditText passwordEdit = passwordDialog.showPasswordEdit();
                 if(SessionState.useRewriteText()){
-                    passwordDialog.setTitle3(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
+                    passwordDialog.setSpannedTitle(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
                     passwordDialog.showLinkMessage(getString(R.string.rewrite_Key_5216_forget_master_password));
                     passwordEdit.setHint(getResources().getString(R.string.rewrite_Key_6103_old_master_password));
                 }else{
-                    passwordDialog.setTitle3(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
+                    passwordDialog.setSpannedTitle(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
                     passwordDialog.showLinkMessage(getString(R.string.Key_5216_forget_master_password));
                     passwordEdit.setHint(getResources().getString(R.string.Key_6103_old_master_password));
                 }

@@ -715,10 +715,10 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
             case masterPasswordDialogCode:
                 dialog = new CustomDialog(getActivity());
                 if (SessionState.isRewriteMode()) {
-                    dialog.setTitle3(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
+                    dialog.setSpannedTitle(Html.fromHtml(getString(R.string.rewrite_Key_5107_master_password_login_box_title)));
                     dialog.showLinkMessage(getString(R.string.rewrite_Key_5216_forget_master_password));
                 } else {
-                    dialog.setTitle3(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
+                    dialog.setSpannedTitle(Html.fromHtml(getString(R.string.Key_5107_master_password_login_box_title)));
                     dialog.showLinkMessage(getString(R.string.Key_5216_forget_master_password));
                 }
 

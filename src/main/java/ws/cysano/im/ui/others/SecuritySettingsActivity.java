@@ -715,7 +715,7 @@ public class SecuritySettingsActivity extends BaseActivity implements
 			builder.show();
 		} else if (id==10) {
 			CustomDialog builder = new CustomDialog(this);
-			builder.setTitle2(getString(R.string.info));
+			builder.setTitleText(getString(R.string.info));
 			builder.showMessage(getString(R.string.Key_5112_account_recover_warning_1));
 			builder.setPositiveButton(R.string.ok, new LinkEmailClickListener(this));
 			builder.setNegativeButton(R.string.cancel, null);

@@ -82,7 +82,7 @@ public class PrivateMultiCountryPackageDetailsActivity extends PrivatePackageDet
 			return;
 		}
 		CustomDialog dialog = new CustomDialog(activity);
-		dialog.setTitle2(activity.title);
+		dialog.setTitleText(activity.title);
 		dialog.showMessage(activity.getString(R.string.screens_minutes_value, activity.telTime) + "\n"
 				+ activity.getString(R.string.screens_texts_value, activity.smsCount) + "\n"
 				+ activity.getString(R.string.screens_days_value, activity.validDays));

@@ -362,7 +362,7 @@ public class SecretaryListViewActivity extends BaseActivity implements View.OnCl
             break;
         case 6:
             CustomDialog customDialog = new CustomDialog(this);
-            customDialog.setTitle2("");
+            customDialog.setTitleText("");
             customDialog.showMessageResource(R.string.secretary_msg6_notify2);
             customDialog.showSingleButton(R.string.ok, null);
             customDialog.show();

@@ -303,7 +303,7 @@ public class NewConfirmEmailActivity extends BaseActivity implements View.OnClic
             }
             break;
             case 4: {
-                dialog.setTitle2(getString(R.string.attention));
+                dialog.setTitleText(getString(R.string.attention));
                 dialog.showMessage(getString(R.string.Key_5138_set_email_confirm_warning_1));
                 dialog.setPositiveButton(R.string.more_activity_rate_ok, new NewConfirmEmailShowListener(this));
                 dialog.setNegativeButton(R.string.cancel, null);
@@ -331,7 +331,7 @@ public class NewConfirmEmailActivity extends BaseActivity implements View.OnClic
             }
             break;
             case 5: {
-                dialog.setTitle2(getString(R.string.Key_5130_set_email_confirm_title));
+                dialog.setTitleText(getString(R.string.Key_5130_set_email_confirm_title));
                 dialog.showMessage(getString(R.string.Key_5139_set_email_confirm_warning_content));
                 dialog.showSingleButton(R.string.more_activity_rate_ok, null);
                 dialog.show();

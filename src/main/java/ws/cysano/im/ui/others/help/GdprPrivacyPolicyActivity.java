@@ -203,7 +203,7 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
 
     public final void showCloseCollectInfoDialog() {
         CustomDialog customDialog = new CustomDialog(this);
-        customDialog.setTitle2(getString(R.string.gdpr_close_collect_info_dialog_title));
+        customDialog.setTitleText(getString(R.string.gdpr_close_collect_info_dialog_title));
         customDialog.showMessage(getString(R.string.gdpr_close_collect_info_content));
         customDialog.setPositiveButton(R.string.ok, new FirstActionClickListener(this));
         customDialog.setNegativeButton(R.string.cancel, null);
@@ -213,7 +213,7 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
     public final void showDeactivateDialog() {
         loadAccountData();
         CustomDialog customDialog = new CustomDialog(this);
-        customDialog.setTitle2(getString(R.string.gdpr_deactivate_dialog_title));
+        customDialog.setTitleText(getString(R.string.gdpr_deactivate_dialog_title));
         if (noPhoneNumber) {
             customDialog.showMessage(getString(R.string.gdpr_deactivate_dialog_content_no_number));
             customDialog.setPositiveButton(R.string.ok, new SecondActionClickListener(this));
@@ -402,11 +402,11 @@ public class GdprPrivacyPolicyActivity extends BaseActivity implements View.OnCl
                 int masterPasswordTitle = 0;
                 if (SessionState.isRewriteVariant()) {
                     masterPasswordTitle = R.string.rewrite_Key_5107_master_password_login_box_title;
-                    builder.setTitle3(Html.fromHtml(getString(masterPasswordTitle)));
+                    builder.setSpannedTitle(Html.fromHtml(getString(masterPasswordTitle)));
                     builder.showLinkMessage(getString(R.string.rewrite_Key_5216_forget_master_password));
                 } else {
                     masterPasswordTitle = R.string.Key_5107_master_password_login_box_title;
-                    builder.setTitle3(Html.fromHtml(getString(masterPasswordTitle)));
+                    builder.setSpannedTitle(Html.fromHtml(getString(masterPasswordTitle)));
                     builder.showLinkMessage(getString(R.string.Key_5216_forget_master_password));
                 }
 
