@@ -115,7 +115,7 @@ public class TreeViewAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.treeview_item, null);
 
             holder.openCloseIcon = (ImageView) convertView.findViewById(R.id.open_close_img);
-            holder.titleView = (TextView) convertView.findViewById(com.facebook.R.id.title);
+            holder.titleView = (TextView) convertView.findViewById(R.id.title);
             holder.contentView = (TextView) convertView.findViewById(R.id.content);
             holder.extraView = (TextView) convertView.findViewById(R.id.content_ex);
             holder.arrowIcon = (ImageView) convertView.findViewById(R.id.arrow_img);

@@ -385,7 +385,7 @@ public class CustomDialog extends Dialog {
         messageView = (TextView) contentView.findViewById(R.id.kexin_dialog_message_text);
         editText = (EditText) contentView.findViewById(R.id.kexin_dialog_edittext);
         listView = (ListView) contentView.findViewById(R.id.kexin_dialog_listview);
-        progressBar = (ProgressBar) contentView.findViewById(com.facebook.R.id.progress_horizontal);
+        progressBar = (ProgressBar) contentView.findViewById(R.id.progress_horizontal);
         // 如果showProgress为true，则显示进度条
         if (showProgress) {
             progressBar.setVisibility(View.VISIBLE);
