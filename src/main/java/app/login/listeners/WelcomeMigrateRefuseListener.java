@@ -14,7 +14,7 @@ public class WelcomeMigrateRefuseListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger.info(WelcomeActivity.getTag3(), "DIALOG_MIGRATE_DATA_UNCOMPLETED user refuse DB Restore " + WelcomeActivity.getBackupFile(activity));
+        Logger.info(WelcomeActivity.getLogTag(), "DIALOG_MIGRATE_DATA_UNCOMPLETED user refuse DB Restore " + WelcomeActivity.getBackupFile(activity));
         // Refusing migration of incomplete data exits the welcome screen. Refusing a plain restore
         // only clears the restoring flag.
         WelcomeActivity.invokeExit(activity);

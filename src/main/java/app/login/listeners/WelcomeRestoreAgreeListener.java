@@ -14,7 +14,7 @@ public class WelcomeRestoreAgreeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger.info(WelcomeActivity.getTag3(), "user agree DB Restore " + WelcomeActivity.getBackupFile(activity));
+        Logger.info(WelcomeActivity.getLogTag(), "user agree DB Restore " + WelcomeActivity.getBackupFile(activity));
         // The backup file is logged before the restore runs, so the log names it even if restoring
         // fails.
         activity.restoreBackup();

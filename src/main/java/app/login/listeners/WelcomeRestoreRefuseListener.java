@@ -17,6 +17,6 @@ public class WelcomeRestoreRefuseListener implements View.OnClickListener {
         // Clears the restoring flag and starts no restore. The screen stays open, unlike the
         // migrate refusal.
         WelcomeActivity.setRestoring(activity, false);
-        Logger.info(WelcomeActivity.getTag3(), "user refuse DB Restore " + WelcomeActivity.getBackupFile(activity));
+        Logger.info(WelcomeActivity.getLogTag(), "user refuse DB Restore " + WelcomeActivity.getBackupFile(activity));
     }
 }

@@ -39,7 +39,7 @@ public class SelectPackageResultReceiver extends BroadcastReceiver {
 			// timeout toast.
 			int errCode = intent.getIntExtra("errCode", -1);
 			if (errCode == 0) {
-				Logger.info(PrivateSelectPackageActivity.getTag6(), "get virtual product list errorCode:" + errCode);
+				Logger.info(PrivateSelectPackageActivity.getLogTag(), "get virtual product list errorCode:" + errCode);
 
 				ArrayList<VirtualProductBean> list = intent.getParcelableArrayListExtra("product_list");
 				// A null or empty list leaves all prices unchanged, but the dialog is still

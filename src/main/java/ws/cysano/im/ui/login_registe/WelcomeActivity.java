@@ -1219,7 +1219,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		return welcomeActivity.backupFile;
 	}
 
-	public static String getTag3() {
+	public static String getLogTag() {
 		return TAG;
 	}
 

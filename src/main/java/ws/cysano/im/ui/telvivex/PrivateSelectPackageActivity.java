@@ -83,7 +83,7 @@ public class PrivateSelectPackageActivity extends BasePrivateActivity implements
 		activity.showPackageDetails(type, description, packageId);
 	}
 
-	public static String getTag6() {
+	public static String getLogTag() {
 		return TAG;
 	}
 
