@@ -20,7 +20,7 @@ public class SetupEmailClickListener implements View.OnClickListener {
         // shown and nothing is sent. Each request takes its cookie and tag from CmdCookieAndTag.
         if (AppState.getInstance().isBusy) {
             SetupEmailActivity.getProgressDialog(this.activity).show();
-            SetupEmailActivity.getClientInstance8(this.activity).UnregisterEmail(
+            SetupEmailActivity.getClientInstance(this.activity).UnregisterEmail(
                     CmdCookieAndTag.getIncCmdCookie(), CmdCookieAndTag.getIncCmdTag(),
                     SetupEmailActivity.getSavedEmail(this.activity));
         } else {

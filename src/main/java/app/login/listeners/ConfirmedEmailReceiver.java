@@ -54,7 +54,7 @@ public class ConfirmedEmailReceiver extends BroadcastReceiver {
                 // bytes decrypted from the account's region data, as Base64.
                 byte[] kexinBytes = keyCipher
                         .decryptFromBase64(WelcomeActivity.getKexinData(activity).region, random);
-                String emailStr = WelcomeActivity.getClientInstance5(activity).MD5Digest(WelcomeActivity.getClientInstance5(activity).MD5Digest(AppState.getInstance().email));
+                String emailStr = WelcomeActivity.getClientInstance(activity).MD5Digest(WelcomeActivity.getClientInstance(activity).MD5Digest(AppState.getInstance().email));
                 String hashEmail = keyCipher.encryptToBase64(emailStr, kexinBytes);
                 AccountApi.saveHash(activity, hashEmail);
 

@@ -1211,7 +1211,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		welcomeActivity.openSetupPassword();
 	}
 
-	public static IClientInstance getClientInstance5(WelcomeActivity welcomeActivity) {
+	public static IClientInstance getClientInstance(WelcomeActivity welcomeActivity) {
 		return welcomeActivity.clientInstance;
 	}
 

@@ -434,7 +434,7 @@ public class SetupEmailActivity extends BaseActivity implements View.OnClickList
 		activity.setupSuperPassword();
 	}
 
-	public static IClientInstance getClientInstance8(SetupEmailActivity activity) {
+	public static IClientInstance getClientInstance(SetupEmailActivity activity) {
 		return activity.clientInstance;
 	}
 }
