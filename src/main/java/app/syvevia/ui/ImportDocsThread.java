@@ -16,12 +16,12 @@ public class ImportDocsThread extends Thread {
 
     @Override
     public void run() {
-        // Runs only once per initialization: the flag is cleared before queuing, so a second start
+        // Runs only once per activity: importAllowed is cleared before queuing, so a second start
         // returns at once.
-        if (!SyveViaFolderActivity.isInitialized3(activity)) {
+        if (!SyveViaFolderActivity.isImportAllowed(activity)) {
             return;
         }
-        SyveViaFolderActivity.setInitialized3(activity, false);
+        SyveViaFolderActivity.setImportAllowed(activity, false);
 
         LocalCrypto localCrypto = new LocalCrypto();
         for (SyveViaData docData : SyveViaFolderActivity.getSelectedDocs(activity)) {

@@ -100,7 +100,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 		return activity.fileNames;
 	}
 
-	public static boolean isInitialized3(SyveViaFolderActivity activity) {
+	public static boolean isImportAllowed(SyveViaFolderActivity activity) {
 		return activity.importAllowed;
 	}
 
@@ -155,7 +155,7 @@ public class SyveViaFolderActivity extends BaseActivity implements
 		return count;
 	}
 
-	public static boolean setInitialized3(SyveViaFolderActivity activity, boolean value) {
+	public static boolean setImportAllowed(SyveViaFolderActivity activity, boolean value) {
 		activity.importAllowed = value;
 		return value;
 	}
