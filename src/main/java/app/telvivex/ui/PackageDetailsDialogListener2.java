@@ -19,7 +19,7 @@ public class PackageDetailsDialogListener2 implements DialogInterface.OnClickLis
 	public void onClick(DialogInterface dialog, int which) {
 		// Other indexes and the negative button constants are ignored.
 		if (which == 0) {
-			PrivatePackageDetailsActivity.i(activity);
+			PrivatePackageDetailsActivity.onPendingNoticeOk(activity);
 		}
 	}
 

@@ -125,7 +125,7 @@ public class PrivatePackageDetailsActivity extends BasePrivateActivity {
 	}
 
 	/** The one item of the pending notice: nothing can be bought now, so the details close. */
-	public static void i(PrivatePackageDetailsActivity activity) {
+	public static void onPendingNoticeOk(PrivatePackageDetailsActivity activity) {
 		activity.finish();
 	}
 
