@@ -230,7 +230,7 @@ public class CoreServiceCallback implements IJucoreServiceCallback {
         // recorded in the map before the request is sent.
         long cookie = CmdCookieAndTag.getIncCmdCookie();
         int cmdTag = CmdCookieAndTag.getIncCmdTag();
-        Map<Long, Integer> cookieTagMap = appState.getUnreadCounts();
+        Map<Long, Integer> cookieTagMap = appState.getCommandMap();
         cookieTagMap.put(cookie, cmdTag);
         appState.setCallCounts(cookieTagMap);
         clientInstance.UpdateMyProfile(cookie, cmdTag, profileInfo);

@@ -615,10 +615,6 @@ public class AppState {
 		return getMessageRouter();
 	}
 
-	public Map<Long, Integer> getUnreadCounts() {
-		return commandTags;
-	}
-
 	public Map<Long, Integer> getCommandMap() {
 		return commandTags;
 	}

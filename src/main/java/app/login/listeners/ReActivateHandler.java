@@ -91,7 +91,7 @@ public class ReActivateHandler extends Handler {
                     long cookie = CmdCookieAndTag.getIncCmdCookie();
                     int tag = CmdCookieAndTag.getIncCmdTag();
                     Map<Long, Integer> callCounts = ReActivateActivity.getAppSettings(activity)
-                            .getUnreadCounts();
+                            .getCommandMap();
                     callCounts.put(cookie, tag);
                     ReActivateActivity.getAppSettings(activity).setCallCounts(callCounts);
                     ReActivateActivity.getClientInstance(activity)

@@ -152,7 +152,7 @@ public class GroupRecommendInfoActivity extends BaseActivity {
 		int cmdTag = CmdCookieAndTag.getIncCmdTag();
 
 		AppState appState = AppState.getInstance();
-		Map<Long, Integer> cmdTags = appState.getUnreadCounts();
+		Map<Long, Integer> cmdTags = appState.getCommandMap();
 		// The cookie and tag pair is stored in app state before the download request that uses
 		// them is sent.
 		cmdTags.put(cookie, cmdTag);

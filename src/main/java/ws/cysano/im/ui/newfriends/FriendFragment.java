@@ -1028,7 +1028,7 @@ public class FriendFragment extends BaseFragment implements
 			// back before the request is sent.
 			long cookie = CmdCookieAndTag.getIncCmdCookie();
 			int tag = CmdCookieAndTag.getIncCmdTag();
-			Map<Long, Integer> map = accountManager.getUnreadCounts();
+			Map<Long, Integer> map = accountManager.getCommandMap();
 			map.put(cookie, tag);
 			accountManager.setCallCounts(map);
 

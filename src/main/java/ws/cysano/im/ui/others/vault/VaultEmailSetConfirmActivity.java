@@ -274,7 +274,7 @@ public class VaultEmailSetConfirmActivity extends BaseActivity implements View.O
         long cookie = CmdCookieAndTag.getIncCmdCookie();
         int tag = CmdCookieAndTag.getIncCmdTag();
         // map cookie--tag
-        Map<Long, Integer> callCountMap = appConfig.getUnreadCounts();
+        Map<Long, Integer> callCountMap = appConfig.getCommandMap();
         callCountMap.put(cookie, tag);
         appConfig.setCallCounts(callCountMap);
 
