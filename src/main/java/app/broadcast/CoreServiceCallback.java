@@ -232,7 +232,7 @@ public class CoreServiceCallback implements IJucoreServiceCallback {
         int cmdTag = CmdCookieAndTag.getIncCmdTag();
         Map<Long, Integer> cookieTagMap = appState.getCommandMap();
         cookieTagMap.put(cookie, cmdTag);
-        appState.setCallCounts(cookieTagMap);
+        appState.setCommandMap(cookieTagMap);
         clientInstance.UpdateMyProfile(cookie, cmdTag, profileInfo);
 
         Bundle mBundle = new Bundle();

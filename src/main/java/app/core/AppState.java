@@ -619,7 +619,7 @@ public class AppState {
 		return commandTags;
 	}
 
-	public void setCallCounts(Map<Long, Integer> counts) {
+	public void setCommandMap(Map<Long, Integer> counts) {
 		commandTags = counts != null ? counts : new HashMap<Long, Integer>();
 	}
 

@@ -59,7 +59,7 @@ public class GroupManager {
         AppState appState = AppState.getInstance();
         Map<Long, Integer> commandTags = appState.getCommandMap();
         commandTags.put(incCmdCookie, incCmdTag);
-        appState.setCallCounts(commandTags);
+        appState.setCommandMap(commandTags);
 
         Jucore.getInstance().getClientInstance().DownloadHeadImg(incCmdCookie, opCode, groupId);
         Logger.debug("DownloadGroupHeadImg", "incCmdTag=" + incCmdTag + "    circleId=" + groupId);
@@ -109,7 +109,7 @@ public class GroupManager {
             AppState appState = AppState.getInstance();
             Map<Long, Integer> commandTags = appState.getCommandMap();
             commandTags.put(incCmdCookie, incCmdTag);
-            appState.setCallCounts(commandTags);
+            appState.setCommandMap(commandTags);
 
             Jucore.getInstance().getClientInstance().AddToFriendList(0, 0, users);
         }
@@ -366,7 +366,7 @@ public class GroupManager {
         AppState appState = AppState.getInstance();
         Map<Long, Integer> commandTags = appState.getCommandMap();
         commandTags.put(cookie, incCmdTag);
-        appState.setCallCounts(commandTags);
+        appState.setCommandMap(commandTags);
 
         Map<String, Integer> codeCounts = appState.getCodeCounts();
         String key = "" + cookie + incCmdTag;

@@ -46,7 +46,7 @@ public class AddFriendClickListener implements View.OnClickListener {
             int cmdTag = CmdCookieAndTag.getIncCmdTag();
             Map<Long, Integer> cmdCookieAndTag = FriendFragment.getAccountManager(fragment).getCommandMap();
             cmdCookieAndTag.put(cmdCookie, cmdTag);
-            FriendFragment.getAccountManager(fragment).setCallCounts(cmdCookieAndTag);
+            FriendFragment.getAccountManager(fragment).setCommandMap(cmdCookieAndTag);
             FriendFragment.getClientInstance(fragment).UpdateMyProfile(cmdCookie, cmdTag, info);
         }
     }

@@ -47,7 +47,7 @@ public class SearchContactQueryListener implements View.OnClickListener {
             int tag = CmdCookieAndTag.getIncCmdTag();
             Map<Long, Integer> mapCookieAndTag = SearchContactFriendActivity.getAppState(activity).getCommandMap();
             mapCookieAndTag.put(cookie, tag);
-            SearchContactFriendActivity.getAppState(activity).setCallCounts(mapCookieAndTag);
+            SearchContactFriendActivity.getAppState(activity).setCommandMap(mapCookieAndTag);
 
             // Sent with the same cookie and tag just stored in the map.
             SearchContactFriendActivity.getClient(activity).UpdateMyProfile(cookie, tag, updateProfile);

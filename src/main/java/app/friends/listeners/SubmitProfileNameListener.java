@@ -49,7 +49,7 @@ public class SubmitProfileNameListener implements View.OnClickListener {
         pending.put(cookie, tag);
         // The map is written back after the put, so the change does not depend on the getter
         // returning a live map.
-        FriendActivity.getAppState(activity).setCallCounts(pending);
+        FriendActivity.getAppState(activity).setCommandMap(pending);
         FriendActivity.getClientInstance(activity).UpdateMyProfile(cookie, tag, myProfile);
     }
 }

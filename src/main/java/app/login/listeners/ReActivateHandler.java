@@ -93,7 +93,7 @@ public class ReActivateHandler extends Handler {
                     Map<Long, Integer> callCounts = ReActivateActivity.getAppSettings(activity)
                             .getCommandMap();
                     callCounts.put(cookie, tag);
-                    ReActivateActivity.getAppSettings(activity).setCallCounts(callCounts);
+                    ReActivateActivity.getAppSettings(activity).setCommandMap(callCounts);
                     ReActivateActivity.getClientInstance(activity)
                             .UpdateMyProfile(cookie, tag, myProfileInfo);
 

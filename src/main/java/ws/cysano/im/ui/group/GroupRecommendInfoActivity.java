@@ -157,7 +157,7 @@ public class GroupRecommendInfoActivity extends BaseActivity {
 		// them is sent.
 		cmdTags.put(cookie, cmdTag);
 
-		appState.setCallCounts(cmdTags); // 请求命令tag 和cookie
+		appState.setCommandMap(cmdTags); // 请求命令tag 和cookie
 
 		/** 加载头像 */
 		this.loadPhoto();// 加载头像

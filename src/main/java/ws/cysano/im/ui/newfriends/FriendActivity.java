@@ -897,7 +897,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			int tag = CmdCookieAndTag.getIncCmdTag();
 			Map<Long, Integer> commandMap = appState.getCommandMap();
 			commandMap.put(cookie, tag);
-			appState.setCallCounts(commandMap);
+			appState.setCommandMap(commandMap);
 
 			UserProfileInfo profile = userProfile.toProfileInfo();
 			clientInstance.UpdateMyProfile(cookie, tag, profile);

@@ -1030,7 +1030,7 @@ public class FriendFragment extends BaseFragment implements
 			int tag = CmdCookieAndTag.getIncCmdTag();
 			Map<Long, Integer> map = accountManager.getCommandMap();
 			map.put(cookie, tag);
-			accountManager.setCallCounts(map);
+			accountManager.setCommandMap(map);
 
 			UserProfileInfo up = userProfile.toProfileInfo();
 			clientInstance.UpdateMyProfile(cookie, tag, up);

@@ -113,7 +113,7 @@ public class EmailSetConfirmActivity extends BaseActivity implements View.OnClic
 			int tag = CmdCookieAndTag.getIncCmdTag();
 			Map<Long, Integer> cmdCookieAndTag = appData.getCommandMap();
 			cmdCookieAndTag.put(cookie, tag);
-			appData.setCallCounts(cmdCookieAndTag);
+			appData.setCommandMap(cmdCookieAndTag);
 
 			myProfile = appData.getMyProfile();
             // Keep the previous email before replacing it

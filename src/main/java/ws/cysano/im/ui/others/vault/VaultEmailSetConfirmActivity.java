@@ -276,7 +276,7 @@ public class VaultEmailSetConfirmActivity extends BaseActivity implements View.O
         // map cookie--tag
         Map<Long, Integer> callCountMap = appConfig.getCommandMap();
         callCountMap.put(cookie, tag);
-        appConfig.setCallCounts(callCountMap);
+        appConfig.setCommandMap(callCountMap);
 
         this.userProfile = appConfig.getAccount();
         // The previous address is saved before it is overwritten and exposed through getOldEmail.
