@@ -34,7 +34,7 @@ public class AddFriendClickListener implements View.OnClickListener {
             // refresh and the UpdateMyProfile request.
             FriendFragment.getUserProfile(fragment).nickName = inviteId;
             FriendFragment.getUserProfile(fragment).save(fragment.getActivity());
-            FriendFragment.getAccountManager(fragment).updateProfile(FriendFragment.getUserProfile(fragment));
+            FriendFragment.getAppState(fragment).updateProfile(FriendFragment.getUserProfile(fragment));
             FriendFragment.callShowProfileHeader(fragment,
                     TelviVexTableOperation.getPrimaryPhoneBean(String.valueOf(AppState.getInstance().getUserId())));
             // updateMyProfile
@@ -44,9 +44,9 @@ public class AddFriendClickListener implements View.OnClickListener {
             // arrives.
             long cmdCookie = CmdCookieAndTag.getIncCmdCookie();
             int cmdTag = CmdCookieAndTag.getIncCmdTag();
-            Map<Long, Integer> cmdCookieAndTag = FriendFragment.getAccountManager(fragment).getCommandMap();
+            Map<Long, Integer> cmdCookieAndTag = FriendFragment.getAppState(fragment).getCommandMap();
             cmdCookieAndTag.put(cmdCookie, cmdTag);
-            FriendFragment.getAccountManager(fragment).setCommandMap(cmdCookieAndTag);
+            FriendFragment.getAppState(fragment).setCommandMap(cmdCookieAndTag);
             FriendFragment.getClientInstance(fragment).UpdateMyProfile(cmdCookie, cmdTag, info);
         }
     }

@@ -47,7 +47,7 @@ public class FriendActionReceiver extends BroadcastReceiver {
             SettingDatabase.saveSetting("InNOFriend", true, fragment.getActivity());
             if (FriendFragment.isRefreshEnabled(fragment)) {
                 // Invite groups are replaced before the reload and the adapter refresh.
-                FriendFragment.setInviteFriends(fragment, FriendFragment.getAccountManager(fragment).getGroups());
+                FriendFragment.setInviteFriends(fragment, FriendFragment.getAppState(fragment).getGroups());
                 FriendFragment.callReloadFriendLists(fragment);
                 FriendFragment.getFriendAdapter(fragment).notifyDataSetChanged();
             }

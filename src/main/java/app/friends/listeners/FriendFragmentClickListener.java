@@ -96,7 +96,7 @@ public class FriendFragmentClickListener implements View.OnClickListener {
                 break;
             case R.id.myfriend_disconnect_btn_relative:
                 // 处理断线重连
-                if (FriendFragment.getAccountManager(fragment).connectionState == 0 && FriendFragment.getAccountManager(fragment).reconnectEnabled) {
+                if (FriendFragment.getAppState(fragment).connectionState == 0 && FriendFragment.getAppState(fragment).reconnectEnabled) {
                     FriendFragment.callCheckConnection(fragment);
                     FriendFragment.getDisconnectTextView(fragment).setText(R.string.friends_connecting);
                 }

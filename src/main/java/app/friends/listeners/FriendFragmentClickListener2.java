@@ -67,7 +67,7 @@ public class FriendFragmentClickListener2 implements View.OnClickListener {
                 FriendFragment.setSelectedFriend(fragment, FriendFragment.getInviteFriends(fragment).getFriendByKeyId(keyId));
                 // Goes on only while isBusy is true; otherwise network error -4 is shown and
                 // nothing else happens.
-                if (!FriendFragment.getAccountManager(fragment).isBusy) {
+                if (!FriendFragment.getAppState(fragment).isBusy) {
                     fragment.showNetworkError(-4, null);
                     return;
                 }

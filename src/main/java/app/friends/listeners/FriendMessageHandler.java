@@ -123,10 +123,10 @@ public class FriendMessageHandler extends Handler {
                 // state 0 and error 1; -99 sets state 4 and error 2.
                 int errorCode = errorData.getInt("errorCode");
                 if (errorCode == -1) {
-                    FriendFragment.getAccountManager(fragment).state = 0;
+                    FriendFragment.getAppState(fragment).state = 0;
                     fragment.showNetworkError(1, null);
                 } else if (errorCode == -99) {
-                    FriendFragment.getAccountManager(fragment).state = 4;
+                    FriendFragment.getAppState(fragment).state = 4;
                     fragment.showNetworkError(2, null);
                 }
                 break;
@@ -161,7 +161,7 @@ public class FriendMessageHandler extends Handler {
                             Logger.error("AutoAddFriend", " sendAutoInviteMessage");
                             // Headers are keyed by kID as a decimal string. The value must parse
                             // as a long, or parseLong throws.
-                            String friendID = FriendFragment.getAccountManager(fragment).getHeaders().get("" + friend.kID);
+                            String friendID = FriendFragment.getAppState(fragment).getHeaders().get("" + friend.kID);
                             Logger.error("AutoAddFriend", "friendID==" + friendID);
                             if (!DateTextUtil.isEmpty(friendID)) {
                                 long oFriendId = Long.parseLong(friendID);

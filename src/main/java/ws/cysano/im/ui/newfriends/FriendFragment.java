@@ -321,7 +321,7 @@ public class FriendFragment extends BaseFragment implements
 		return fragment.friendAdapter;
 	}
 
-	public static AppState getAccountManager(FriendFragment fragment) {
+	public static AppState getAppState(FriendFragment fragment) {
 		return fragment.accountManager;
 	}
 
