@@ -1989,10 +1989,6 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
         return activity.userInfo;
     }
 
-    public static AppState getSearchResultManager(SearchContactFriendActivity activity) {
-        return activity.userInfo;
-    }
-
     public static UserProfile getProfile(SearchContactFriendActivity activity) {
         return activity.myProfile;
     }
