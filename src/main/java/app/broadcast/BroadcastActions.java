@@ -103,24 +103,10 @@ public class BroadcastActions {
     public static String GROUP_REQUEST_UPDATE_ACTION = actionCircleRecommendDone;
     public static String PIC_VIDEO_SEND = actionApplySaveResult;
     public static String PRIVATE_NUMBER_ACTION = actionVoicemailUploadFile;
-    public static String ACTION_REFRESH_CONTACTS = actionCallLogChanged;
     public static String actionUpdateAddress = actionDownloadAddFriendProfile;
     public static String actionNetworkQuality = actionPrivateCallSignal;
     public static String actionPrivateCallEnd = actionBriveToChatEndCall;
     public static String actionRefreshGroupMessages = actionChatNormalSmsReceived;
-    /* FriendActivity registers and handles the same actions as FriendFragment, under these names. */
-    public static String ACTION_PRIVATE_NUMBER = actionUpdateFriendsData;
-    public static String ACTION_CONTACTS_SYNCED = actionUpdateFriendsData;
-    public static String ACTION_FRIEND_LIST = actionBeDeactivated;
-    public static String ACTION_FRIEND_ADDED = actionBeDeactivated;
-    public static String ACTION_FRIEND_STATUS = actionUpdateFriendsAvatar;
-    public static String ACTION_RELOAD = actionUpdateFriendsAvatar;
-    public static String ACTION_FRIEND_CHANGED = actionUpdateInvitatefriendData;
-    public static String ACTION_FRIENDS_LOADED = actionUpdateInvitatefriendData;
-    public static String ACTION_CONTACTS_CHANGED = actionUpdatePrivateContactInfo;
-    public static String ACTION_FRIEND_JOINED = actionUpdatePrivateContactInfo;
-    public static String ACTION_FRIEND_REFRESH = actionUpdateCircleNewData;
-    public static String ACTION_FRIEND_UPDATED = actionUpdateCircleNewData;
     /* CallHistoryManagerFragment handles the same actions as CallHistoryManagerActivity, under these names. */
     public static String actionSaveCallRecord = actionUpdateFriendsData;
     public static String actionUpdateCallHistory = actionUpdatePrivateContactInfo;

@@ -26,9 +26,9 @@ public class FriendActivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        if (BroadcastActions.ACTION_RELOAD.equals(intent.getAction())) {
+        if (BroadcastActions.actionUpdateFriendsAvatar.equals(intent.getAction())) {
             FriendActivity.invokeLoadFriends(activity);
-        } else if (BroadcastActions.ACTION_CONTACTS_SYNCED.equals(action)) {
+        } else if (BroadcastActions.actionUpdateFriendsData.equals(action)) {
             // Assigning kIDs and refreshing the friend list happen only while the list is visible.
             // Contacts are refreshed in every case.
             if (FriendActivity.isTabVisible(activity)) {
@@ -37,9 +37,9 @@ public class FriendActivityReceiver extends BroadcastReceiver {
                 FriendActivity.invokeRefreshFriendsView(activity);
             }
             FriendActivity.invokeRefreshFriendsView(activity);
-        } else if (BroadcastActions.ACTION_FRIENDS_LOADED.equals(intent.getAction())) {
-            // The friends-loaded, joined and updated actions all hide the no-friend layout, clear
-            // the guide flag and save InNOFriend as true.
+        } else if (BroadcastActions.actionUpdateInvitatefriendData.equals(intent.getAction())) {
+            // actionUpdateInvitatefriendData, actionUpdatePrivateContactInfo and actionUpdateCircleNewData
+            // all hide the no-friend layout, clear the guide flag and save InNOFriend as true.
             FriendActivity.getNoFriendLayout(activity).setVisibility(View.GONE);
             FriendActivity.setShowingGuide(activity, false);
             DBSetting.saveSetting("InNOFriend", true, activity);
@@ -48,20 +48,20 @@ public class FriendActivityReceiver extends BroadcastReceiver {
                 FriendActivity.invokeRefreshFriendsView(activity);
                 FriendActivity.getFriendAdapter(activity).notifyDataSetChanged();
             }
-        } else if (BroadcastActions.ACTION_FRIEND_ADDED.equals(action)) {
+        } else if (BroadcastActions.actionBeDeactivated.equals(action)) {
             // Without extras the stored id is left as is, and onFriendAdded still runs.
             if (intent.getExtras() != null) {
                 FriendActivity.setAddedUserId(activity, intent.getExtras().getLong("userId"));
             }
             FriendActivity.onFriendAdded(activity);
 
-        } else if (BroadcastActions.ACTION_FRIEND_JOINED.equals(action)) {
+        } else if (BroadcastActions.actionUpdatePrivateContactInfo.equals(action)) {
             FriendActivity.getNoFriendLayout(activity).setVisibility(View.GONE);
             FriendActivity.setShowingGuide(activity, false);
             DBSetting.saveSetting("InNOFriend", true, activity);
             FriendActivity.invokeRefreshFriendsView(activity);
 
-        } else if (BroadcastActions.ACTION_FRIEND_UPDATED.equals(action)) {
+        } else if (BroadcastActions.actionUpdateCircleNewData.equals(action)) {
             FriendActivity.getNoFriendLayout(activity).setVisibility(View.GONE);
             FriendActivity.setShowingGuide(activity, false);
             DBSetting.saveSetting("InNOFriend", true, activity);

@@ -259,7 +259,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 
 	public final void registerRefreshReceiver() {
 		refreshReceiver = new ContactsRefreshReceiver(this);
-		IntentFilter filter = new IntentFilter(BroadcastActions.ACTION_REFRESH_CONTACTS);
+		IntentFilter filter = new IntentFilter(BroadcastActions.actionCallLogChanged);
 		registerReceiver(refreshReceiver, filter);
 	}
 

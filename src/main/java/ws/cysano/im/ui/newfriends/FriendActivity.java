@@ -731,23 +731,23 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 
 	public final void registerReceivers() {
 
-		IntentFilter privateNumberFilter = new IntentFilter(BroadcastActions.ACTION_PRIVATE_NUMBER);
-		IntentFilter friendListFilter = new IntentFilter(BroadcastActions.ACTION_FRIEND_LIST);
-		IntentFilter friendStatusFilter = new IntentFilter(BroadcastActions.ACTION_FRIEND_STATUS);
-		IntentFilter contactsChangedFilter = new IntentFilter(BroadcastActions.ACTION_CONTACTS_CHANGED);
-		IntentFilter friendChangedFilter = new IntentFilter(BroadcastActions.ACTION_FRIEND_CHANGED);
-		IntentFilter friendRefreshFilter = new IntentFilter(BroadcastActions.ACTION_FRIEND_REFRESH);
+		IntentFilter friendsDataFilter = new IntentFilter(BroadcastActions.actionUpdateFriendsData);
+		IntentFilter deactivatedFilter = new IntentFilter(BroadcastActions.actionBeDeactivated);
+		IntentFilter friendsAvatarFilter = new IntentFilter(BroadcastActions.actionUpdateFriendsAvatar);
+		IntentFilter privateContactInfoFilter = new IntentFilter(BroadcastActions.actionUpdatePrivateContactInfo);
+		IntentFilter invitateFriendFilter = new IntentFilter(BroadcastActions.actionUpdateInvitatefriendData);
+		IntentFilter circleNewDataFilter = new IntentFilter(BroadcastActions.actionUpdateCircleNewData);
 		// One receiver serves all these filters. It tells the broadcasts apart by their action.
-		registerReceiver(friendReceiver, friendRefreshFilter);
-		registerReceiver(friendReceiver, friendChangedFilter);
-		registerReceiver(friendReceiver, friendStatusFilter);
-		registerReceiver(friendReceiver, contactsChangedFilter);
-		// privateNumberFilter carries three actions: the private-number action plus these two
+		registerReceiver(friendReceiver, circleNewDataFilter);
+		registerReceiver(friendReceiver, invitateFriendFilter);
+		registerReceiver(friendReceiver, friendsAvatarFilter);
+		registerReceiver(friendReceiver, privateContactInfoFilter);
+		// friendsDataFilter carries three actions: actionUpdateFriendsData plus these two
 		// order and number-refresh actions.
-		privateNumberFilter.addAction("ws.cysano.im.model.constant.GET_ORDER_RESULT");
-		privateNumberFilter.addAction("ws.cysano.im.model.constant.REFRESH_PHONE_NUMBER");
-		registerReceiver(friendReceiver, privateNumberFilter);
-		registerReceiver(friendReceiver, friendListFilter);
+		friendsDataFilter.addAction("ws.cysano.im.model.constant.GET_ORDER_RESULT");
+		friendsDataFilter.addAction("ws.cysano.im.model.constant.REFRESH_PHONE_NUMBER");
+		registerReceiver(friendReceiver, friendsDataFilter);
+		registerReceiver(friendReceiver, deactivatedFilter);
 
 		IntentFilter guideViewChangeFilter = new IntentFilter(
 				"action_guide_page_friend_view_change");
@@ -1070,7 +1070,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 						contactList, phoneBeans);
 				friendAdapter.notifyDataSetChanged();
 
-				BroadcastActions.send(BroadcastActions.ACTION_CONTACTS_CHANGED,
+				BroadcastActions.send(BroadcastActions.actionUpdatePrivateContactInfo,
 						this);
 				// A single invite number from manual entry is queued, and the SMS prompt is shown
 				// for it.
@@ -1085,7 +1085,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			break;
 		case REQUEST_IMPORT_CONTACTS:
 			if (resultCode == RESULT_OK) {
-				BroadcastActions.send(BroadcastActions.ACTION_CONTACTS_CHANGED, this);
+				BroadcastActions.send(BroadcastActions.actionUpdatePrivateContactInfo, this);
 				contactSearchResults.clear();
 				addContacts(contactList);
 				friendAdapter.setData(friendList, inviteFriendList, false,
@@ -1972,7 +1972,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			if (friend.isNew == 1) {
 				FriendDbHelper.clearNewFlag(friend.kID, this);
 				friend.isNew = 0;
-				BroadcastActions.send(BroadcastActions.ACTION_FRIEND_CHANGED, this);
+				BroadcastActions.send(BroadcastActions.actionUpdateInvitatefriendData, this);
 			}
 			intent.putExtra("friendUserId", friend.userId);
 			startActivity(intent);
@@ -2060,7 +2060,7 @@ public class FriendActivity extends BaseActivity implements View.OnClickListener
 			if (friend.isNew == 1) {
 				FriendDbHelper.clearNewFlag(friend.kID, this);
 				friend.isNew = 0;
-				BroadcastActions.send(BroadcastActions.ACTION_FRIEND_CHANGED, this);
+				BroadcastActions.send(BroadcastActions.actionUpdateInvitatefriendData, this);
 			}
 			PhoneCallUtil.callVoip(this, friend, friend.getName());
 		} else {
