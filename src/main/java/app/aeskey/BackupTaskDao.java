@@ -35,15 +35,15 @@ public class BackupTaskDao {
 
         try {
             taskValues.put("FIELD1", maxTaskId + 1);
-            taskValues.put("FIELD2", task.field2);
-            taskValues.put("FIELD3", task.field3);
-            taskValues.put("FIELD4", task.field4);
+            taskValues.put("FIELD2", task.deviceModel);
+            taskValues.put("FIELD3", task.platform);
+            taskValues.put("FIELD4", task.vaultTier);
             taskValues.put("FIELD5", task.result);
             taskValues.put("FIELD6", task.backupTime);
             // FIELD7 and FIELD8 are stored as doubles and read back with getDouble plus a cast to
             // long. Longs round-trip exactly only up to 2^53 (9,007,199,254,740,992), and the
             // readers must keep using getDouble to match.
-            taskValues.put("FIELD7", (double) task.field7);
+            taskValues.put("FIELD7", (double) task.startTime);
             taskValues.put("FIELD8", (double) task.totalSize);
             taskValues.put("FIELD9", task.status);
             taskValues.put("FIELD10", task.message);
@@ -120,12 +120,12 @@ public class BackupTaskDao {
             while (cursor.moveToNext()) {
                 BackupTask backupTask = new BackupTask();
                 backupTask.id = cursor.getInt(FIELD1_COLUMN_INDEX);
-                backupTask.field2 = cursor.getString(FIELD2_COLUMN_INDEX);
-                backupTask.field3 = cursor.getString(FIELD3_COLUMN_INDEX);
-                backupTask.field4 = cursor.getString(FIELD4_COLUMN_INDEX);
+                backupTask.deviceModel = cursor.getString(FIELD2_COLUMN_INDEX);
+                backupTask.platform = cursor.getString(FIELD3_COLUMN_INDEX);
+                backupTask.vaultTier = cursor.getString(FIELD4_COLUMN_INDEX);
                 backupTask.result = cursor.getInt(FIELD5_COLUMN_INDEX);
                 backupTask.backupTime = cursor.getLong(FIELD6_COLUMN_INDEX);
-                backupTask.field7 = (long) cursor.getDouble(FIELD7_COLUMN_INDEX);
+                backupTask.startTime = (long) cursor.getDouble(FIELD7_COLUMN_INDEX);
                 backupTask.totalSize = (long) cursor.getDouble(FIELD8_COLUMN_INDEX);
                 backupTask.status = cursor.getInt(FIELD9_COLUMN_INDEX);
                 backupTask.message = cursor.getString(FIELD10_COLUMN_INDEX);
@@ -171,12 +171,12 @@ public class BackupTaskDao {
             while (cursor.moveToNext()) {
                 task = new BackupTask();
                 task.id = cursor.getInt(FIELD1_COLUMN_INDEX);
-                task.field2 = cursor.getString(FIELD2_COLUMN_INDEX);
-                task.field3 = cursor.getString(FIELD3_COLUMN_INDEX);
-                task.field4 = cursor.getString(FIELD4_COLUMN_INDEX);
+                task.deviceModel = cursor.getString(FIELD2_COLUMN_INDEX);
+                task.platform = cursor.getString(FIELD3_COLUMN_INDEX);
+                task.vaultTier = cursor.getString(FIELD4_COLUMN_INDEX);
                 task.result = cursor.getInt(FIELD5_COLUMN_INDEX);
                 task.backupTime = cursor.getLong(FIELD6_COLUMN_INDEX);
-                task.field7 = (long) cursor.getDouble(FIELD7_COLUMN_INDEX);
+                task.startTime = (long) cursor.getDouble(FIELD7_COLUMN_INDEX);
                 task.totalSize = (long) cursor.getDouble(FIELD8_COLUMN_INDEX);
                 task.status = cursor.getInt(FIELD9_COLUMN_INDEX);
                 task.message = cursor.getString(FIELD10_COLUMN_INDEX);
@@ -221,12 +221,12 @@ public class BackupTaskDao {
             while (cursor.moveToNext()) {
                 task = new BackupTask();
                 task.id = cursor.getInt(FIELD1_COLUMN_INDEX);
-                task.field2 = cursor.getString(FIELD2_COLUMN_INDEX);
-                task.field3 = cursor.getString(FIELD3_COLUMN_INDEX);
-                task.field4 = cursor.getString(FIELD4_COLUMN_INDEX);
+                task.deviceModel = cursor.getString(FIELD2_COLUMN_INDEX);
+                task.platform = cursor.getString(FIELD3_COLUMN_INDEX);
+                task.vaultTier = cursor.getString(FIELD4_COLUMN_INDEX);
                 task.result = cursor.getInt(FIELD5_COLUMN_INDEX);
                 task.backupTime = cursor.getLong(FIELD6_COLUMN_INDEX);
-                task.field7 = (long) cursor.getDouble(FIELD7_COLUMN_INDEX);
+                task.startTime = (long) cursor.getDouble(FIELD7_COLUMN_INDEX);
                 task.totalSize = (long) cursor.getDouble(FIELD8_COLUMN_INDEX);
                 task.status = cursor.getInt(FIELD9_COLUMN_INDEX);
                 task.message = cursor.getString(FIELD10_COLUMN_INDEX);
@@ -276,12 +276,12 @@ public class BackupTaskDao {
                 Logger.info("btldb","btb");
                 task = new BackupTask();
                 task.id = cursor.getInt(FIELD1_COLUMN_INDEX);
-                task.field2 = cursor.getString(FIELD2_COLUMN_INDEX);
-                task.field3 = cursor.getString(FIELD3_COLUMN_INDEX);
-                task.field4 = cursor.getString(FIELD4_COLUMN_INDEX);
+                task.deviceModel = cursor.getString(FIELD2_COLUMN_INDEX);
+                task.platform = cursor.getString(FIELD3_COLUMN_INDEX);
+                task.vaultTier = cursor.getString(FIELD4_COLUMN_INDEX);
                 task.result = cursor.getInt(FIELD5_COLUMN_INDEX);
                 task.backupTime = cursor.getLong(FIELD6_COLUMN_INDEX);
-                task.field7 = (long) cursor.getDouble(FIELD7_COLUMN_INDEX);
+                task.startTime = (long) cursor.getDouble(FIELD7_COLUMN_INDEX);
                 task.totalSize = (long) cursor.getDouble(FIELD8_COLUMN_INDEX);
                 task.status = cursor.getInt(FIELD9_COLUMN_INDEX);
                 task.message = cursor.getString(FIELD10_COLUMN_INDEX);
@@ -417,12 +417,12 @@ public class BackupTaskDao {
             while (cursor.moveToNext()) {
                 task = new BackupTask();
                 task.id = cursor.getInt(FIELD1_COLUMN_INDEX);
-                task.field2 = cursor.getString(FIELD2_COLUMN_INDEX);
-                task.field3 = cursor.getString(FIELD3_COLUMN_INDEX);
-                task.field4 = cursor.getString(FIELD4_COLUMN_INDEX);
+                task.deviceModel = cursor.getString(FIELD2_COLUMN_INDEX);
+                task.platform = cursor.getString(FIELD3_COLUMN_INDEX);
+                task.vaultTier = cursor.getString(FIELD4_COLUMN_INDEX);
                 task.result = cursor.getInt(FIELD5_COLUMN_INDEX);
                 task.backupTime = cursor.getLong(FIELD6_COLUMN_INDEX);
-                task.field7 = (long) cursor.getDouble(FIELD7_COLUMN_INDEX);
+                task.startTime = (long) cursor.getDouble(FIELD7_COLUMN_INDEX);
                 task.totalSize = (long) cursor.getDouble(FIELD8_COLUMN_INDEX);
                 task.status = cursor.getInt(FIELD9_COLUMN_INDEX);
                 task.message = cursor.getString(FIELD10_COLUMN_INDEX);

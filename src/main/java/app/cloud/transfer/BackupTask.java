@@ -7,17 +7,17 @@ package app.cloud.transfer;
 public class BackupTask {
 	public int id;
 	/** The device model. */
-	public String field2;
+	public String deviceModel;
 	/** The platform ("android"). */
-	public String field3;
+	public String platform;
 	/** The vault tier of the plan. */
-	public String field4;
+	public String vaultTier;
 	/** The backup mode: 0 automatic, 1 manual. */
 	public int result;
 	/** When the run ended (ms). */
 	public long backupTime;
 	/** When the run started (ms). */
-	public long field7;
+	public long startTime;
 	public long totalSize;
 	/** 1 running, 5 done, 7 stopped. */
 	public int status;

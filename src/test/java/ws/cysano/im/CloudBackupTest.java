@@ -144,7 +144,7 @@ public class CloudBackupTest {
 		settleCore();
 		BackupTask task = BackupTaskDao.getLatestTask(backup);
 		assertNotNull("the run recorded its task", task);
-		assertEquals(Build.MODEL + "/android", task.field2 + "/" + task.field3);
+		assertEquals(Build.MODEL + "/android", task.deviceModel + "/" + task.platform);
 		assertNull("no upload version: nothing was sent", task.message);
 		assertEquals(0, service.backupState);
 		assertNull(fromCloud("photo/p1.jpg"));

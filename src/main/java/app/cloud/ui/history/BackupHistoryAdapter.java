@@ -69,7 +69,7 @@ public class BackupHistoryAdapter extends BaseAdapter {
         BackupTask data = getItem(position);
 
         viewHolder.time
-                .setText(DateUtils2.formatClockTimeShort(BackupUtils.formatDateTime(data.field7),
+                .setText(DateUtils2.formatClockTimeShort(BackupUtils.formatDateTime(data.startTime),
                         context));
 
         // Statuses 0 to 4 show an empty label. Only 5, 6 and 7 set text and colour.
@@ -101,7 +101,7 @@ public class BackupHistoryAdapter extends BaseAdapter {
 
         if (5 == data.status) {
             // 只有成功时才会有时长和大小
-            long duration = data.backupTime - data.field7;
+            long duration = data.backupTime - data.startTime;
             viewHolder.durationSize.setVisibility(View.VISIBLE);
             viewHolder.durationSize.setText(BackupUtils.formatDurationAndSize(context, duration,
                     data.totalSize));

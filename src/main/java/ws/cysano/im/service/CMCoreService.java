@@ -1367,7 +1367,7 @@ public class CMCoreService extends GenericService implements TransferListener, C
             long startTime = 0;
             long endTime = 0;
             if (btlTask != null) {
-                startTime = btlTask.field7;
+                startTime = btlTask.startTime;
                 endTime = btlTask.backupTime;
             }
 
@@ -1454,12 +1454,12 @@ public class CMCoreService extends GenericService implements TransferListener, C
      */
     public int createBackupRecord(int taskId) {
         BackupTask task = new BackupTask();
-        task.field2 = FileUtils.getDeviceModel(this);
+        task.deviceModel = FileUtils.getDeviceModel(this);
         task.result = taskId;
-        task.field3 = "android";
-        task.backupTime = task.field7 = System.currentTimeMillis();
+        task.platform = "android";
+        task.backupTime = task.startTime = System.currentTimeMillis();
         task.status = 1;
-        task.field4 = getVaultTier(CMCoreService.this);
+        task.vaultTier = getVaultTier(CMCoreService.this);
         task.dealtSize = 0;
 
         return (int) BackupTaskDao.insertTask(this, task);
