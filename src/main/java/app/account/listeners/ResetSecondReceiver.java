@@ -133,7 +133,7 @@ public class ResetSecondReceiver extends BroadcastReceiver {
                     Intent setIntent = new Intent(activity,
                             SetSuperPasswordActivity.class);
                     setIntent.putExtra("from", "forgetpwd");
-                    activity.startActivityForResult(setIntent, 2);
+                    activity.startActivityForResult(setIntent, ReSetSuperPasswordSecondActivity.REQUEST_FORGET_SUPERPWD_STEP2);
 
                     GaReporter.logEventIfNotNull(activity, "bind email",
                             "\u91cd\u65b0\u8bbe\u7f6e\u5bc6\u7801", null, 0L);

@@ -35,12 +35,12 @@ public class SuperPasswordLocationListener implements LocationListener {
 
             if (SuperPasswordSearchActivity.getProgressDialog(this.activity) != null &&
                     SuperPasswordSearchActivity.getProgressDialog(this.activity).isShowing()) {
-                // Removing any pending message 1 before sending leaves at most one queued from
-                // here.
-                if (SuperPasswordSearchActivity.getHandler(this.activity).hasMessages(1)) {
-                    SuperPasswordSearchActivity.getHandler(this.activity).removeMessages(1);
+                // Removing any pending MSG_DISMISS_WAITING_DIALOG before sending leaves at most one
+                // queued from here.
+                if (SuperPasswordSearchActivity.getHandler(this.activity).hasMessages(SuperPasswordSearchActivity.MSG_DISMISS_WAITING_DIALOG)) {
+                    SuperPasswordSearchActivity.getHandler(this.activity).removeMessages(SuperPasswordSearchActivity.MSG_DISMISS_WAITING_DIALOG);
                 }
-                SuperPasswordSearchActivity.getHandler(this.activity).sendEmptyMessage(1);
+                SuperPasswordSearchActivity.getHandler(this.activity).sendEmptyMessage(SuperPasswordSearchActivity.MSG_DISMISS_WAITING_DIALOG);
             }
 
             // The location is stored even before googleMap exists. Only the map update waits for

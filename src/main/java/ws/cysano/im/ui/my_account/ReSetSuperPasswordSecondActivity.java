@@ -53,7 +53,7 @@ import ws.cysano.sentry.R;
 
 public class ReSetSuperPasswordSecondActivity extends BaseActivity implements View.OnClickListener {
     private static final int REQUEST_MODIFY_SUPERPWD_STEP2 = 1;
-    private static final int REQUEST_FORGET_SUPERPWD_STEP2 = 2;
+    public static final int REQUEST_FORGET_SUPERPWD_STEP2 = 2;
     private static final int REQUEST_SELECTE_QUESTION = 3;
     public RelativeLayout chooseLayout;
     public RelativeLayout sendAnswer2EmailLayout;

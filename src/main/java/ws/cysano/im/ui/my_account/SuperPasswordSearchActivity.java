@@ -72,7 +72,7 @@ public class SuperPasswordSearchActivity extends BaseGoogleMapActivity implement
      * This is the only message SearchHandler acts on. showWaitDialog posts it 5000 ms ahead, so
      * the loading dialog closes even if no location ever arrives.
      */
-    private static final int MSG_DISMISS_WAITING_DIALOG = 1;
+    public static final int MSG_DISMISS_WAITING_DIALOG = 1;
     public final int stateIdle = 0;
     public final int stateLocating = 2;
     public final int stateFound = 3;
