@@ -83,14 +83,6 @@ public class Logger {
         }
     }
 
-    public static void d(String tag, String msg) {
-        debug(tag, msg);
-    }
-
-    public static void i(String tag, String msg) {
-        info(tag, msg);
-    }
-
     /**
      * Logs an event under a tag, e.g. the currency of a trial: logWithTag("USD", "trial_phonenumber", "").
      */
@@ -101,9 +93,5 @@ public class Logger {
     public static void error(Throwable tr) {
         error("Logger", String.valueOf(tr));
         logThrowable(tr);
-    }
-
-    public static void e(String tag, String msg) {
-        error(tag, msg);
     }
 }

@@ -1942,7 +1942,7 @@ public class ChatListViewAdapter extends BaseAdapter {
 				bm = loadCachedBitmap(msg.message);
 			}
 			if (bm == null) {
-				Logger.e("ChatListViewAdapterdecrypt img",
+				Logger.error("ChatListViewAdapterdecrypt img",
 						"Img Decrypt Null  fileProgress = " + msg.fileProgress + " photoPath=" + msg.message
 						+ " authorityId = " + authorityId + " msgType = " + msg.messageType);
 				holder.cardIcon.setImageResource(R.drawable.chat_default);

@@ -305,7 +305,7 @@ public class ChatGroup2 {
             data.groupMsgTone = this.groupMsgTone;
         }
 
-		Logger.d("cicle NotificationData",
+		Logger.debug("cicle NotificationData",
 						"circleId=" + this.circleId
 										+ " alertGroupMessage="
 										+ (this.toneName)

@@ -179,7 +179,7 @@ public class ReActivateActivity extends BaseActivity implements View.OnClickList
         clientInstance.Login(0L, 0, loginCmd);
         intent.setClass(this, MainActivity.class);
         GaReporter.logEventIfNotNull(this, "Login", "Login", null, 0L);
-        Logger.d("ReactiveActivity", "startNextActivity()");
+        Logger.debug("ReactiveActivity", "startNextActivity()");
         startActivity(intent);
     }
 
@@ -193,7 +193,7 @@ public class ReActivateActivity extends BaseActivity implements View.OnClickList
                 // Presses that ClickGuard reports within 3000 ms of the previous one are ignored,
                 // so a double tap does not start two attempts.
                 if (!ClickGuard.isRecentClick(3000L)) {
-                    Logger.d("ReactiveActivity", "reactive_btn pressed");
+                    Logger.debug("ReactiveActivity", "reactive_btn pressed");
                     password = passwordEdit.getText().toString().trim();
                     // An empty password returns without touching failCount.
                     if (DateTextUtil.isEmpty(password)) {
@@ -460,7 +460,7 @@ public class ReActivateActivity extends BaseActivity implements View.OnClickList
         AccountLookup lookup = new AccountLookup();
         ProfileRecord user = lookup.findAccount(password);
         if (user != null) {
-            Logger.i("ReactiveActivity", "------reactive---------find user from db---------------");
+            Logger.info("ReactiveActivity", "------reactive---------find user from db---------------");
             if (this.appSettings.getCurrentUser().recordId == user.recordId) {
                 success = true;
             }
