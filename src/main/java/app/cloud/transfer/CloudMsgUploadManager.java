@@ -21,7 +21,7 @@ import app.cloud.transfer.upload.item.ItemTimeComparator;
 import app.core.AppState;
 import app.model.net.AppPaths;
 import app.util.FileUtils;
-import app.util.JuLog;
+import app.util.Logger;
 
 import ws.cysano.im.model.messages.ChatGroup;
 import ws.cysano.im.model.messages.ChatGroupMessage;
@@ -300,7 +300,7 @@ public class CloudMsgUploadManager implements UploadCallback {
      */
     @Override
     public boolean cleanUploadData() {
-        JuLog.d("CloudMsgUploadManager", "cleanUploadData");
+        Logger.debug("CloudMsgUploadManager", "cleanUploadData");
         // Prefers the exact ids from the last processMessages call. Otherwise it falls back to
         // resetting by syncCursor.
         if (null != msgIds && !msgIds.isEmpty()) {

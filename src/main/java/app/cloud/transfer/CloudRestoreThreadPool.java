@@ -11,7 +11,7 @@ import app.cloud.transfer.item.BackupContent;
 import app.cloud.transfer.item.CloudBackUpItem;
 import app.cloud.transfer.item.CloudBackUpQueue;
 import app.cloud.transfer.item.msg.CloudMsgItem;
-import app.util.JuLog;
+import app.util.Logger;
 
 /**
  * Runs restore tasks one at a time, using a single-thread executor and a one-slot counter.
@@ -100,7 +100,7 @@ public class CloudRestoreThreadPool {
                 // 记着更新下一个序号
                 ++index;
                 nextIndex = index;
-                JuLog.d("CloudRestoreThreadPool", "download next index = " + nextIndex);
+                Logger.debug("CloudRestoreThreadPool", "download next index = " + nextIndex);
             }
         }
     }
