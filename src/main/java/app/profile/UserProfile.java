@@ -250,7 +250,7 @@ public class UserProfile {
         pbInfo.company = company;
         pbInfo.address_country = "";
 
-        String lan = ActivityStateUtil.getLanguage2();
+        String lan = ActivityStateUtil.getLanguage();
         if ("zh".equals(lan)) {
             if (addressLocale != null) {
                 pbInfo.address_country = addressLocale.chineseName;

@@ -273,12 +273,8 @@ public class ActivityStateUtil {
 
 
   @SuppressWarnings("deprecation")
-  public static String getLanguage2() {
+  public static String getLanguage() {
     Locale locale = Locale.getDefault();
     return locale.getLanguage();
-  }
-
-  public static String getLanguage() {
-    return getLanguage2();
   }
 }

@@ -101,7 +101,7 @@ public class AddFriendActivity extends BaseActivity implements
 	
 	public final void judgeShowLayouts() {
 		// 只有中国大陆要去掉facebook
-		if (!"zh".equals(ActivityStateUtil.getLanguage2())){
+		if (!"zh".equals(ActivityStateUtil.getLanguage())){
 			facebookLayout.setVisibility(View.VISIBLE);
 		}else{
 			facebookLayout.setVisibility(View.GONE);

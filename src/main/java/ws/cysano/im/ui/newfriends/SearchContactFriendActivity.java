@@ -570,7 +570,7 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
                     } else if (number.startsWith("+1")) {
                         number = number.substring(2, number.length()).trim();
                         countryCode = "1";
-                    } else if ("en".equals(ActivityStateUtil.getLanguage2()) && number.startsWith("1")) {
+                    } else if ("en".equals(ActivityStateUtil.getLanguage()) && number.startsWith("1")) {
                         number = number.substring(1, number.length()).trim();
                         countryCode = "1";
                     }
@@ -1542,7 +1542,7 @@ public class SearchContactFriendActivity extends BaseActivity implements View.On
             } else if (smsNumber.startsWith("+1")) {
                 countryCode = "1";
                 number = smsNumber.substring(2, smsNumber.length()).trim();
-            } else if ("en".equals(ActivityStateUtil.getLanguage2())
+            } else if ("en".equals(ActivityStateUtil.getLanguage())
                     && smsNumber.startsWith("1")) {
                 countryCode = "1";
                 number = smsNumber.substring(1, smsNumber.length()).trim();

@@ -197,7 +197,7 @@ public class SlideShowSettingsActivity extends BaseActivity implements View.OnCl
     public final void loadData() {
         accountManager = AppState.getInstance(this);
         settings = accountManager.getSlideshow();
-        language = ActivityStateUtil.getLanguage2();
+        language = ActivityStateUtil.getLanguage();
         timeUnit = this.getResources().getString(R.string.slideshowsettings_interval_time_unit);
         transitionKeys = SlideSettings.getSlideTransitionKeys(this);
         transitionLabels = SlideSettings.getSlideTransitionValues(this);

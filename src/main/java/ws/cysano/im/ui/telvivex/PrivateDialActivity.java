@@ -169,7 +169,7 @@ public class PrivateDialActivity extends BaseActivity implements View.OnClickLis
                         } else if (this.phoneNumber.startsWith("+1")) {
                             this.phoneNumber = this.phoneNumber.substring(2, this.phoneNumber.length()).trim();
                             this.countryCodeButton.setText("+1");
-                        } else if (("en".equals(ActivityStateUtil.getLanguage2())) && (this.phoneNumber.startsWith("1"))) {
+                        } else if (("en".equals(ActivityStateUtil.getLanguage())) && (this.phoneNumber.startsWith("1"))) {
                             this.phoneNumber = this.phoneNumber.substring(1, this.phoneNumber.length()).trim();
                             this.countryCodeButton.setText("+1");
                         } else if ((this.phoneNumber.startsWith("44")) || (this.phoneNumber.startsWith("34"))

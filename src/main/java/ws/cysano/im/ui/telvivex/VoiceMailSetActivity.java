@@ -256,7 +256,7 @@ public class VoiceMailSetActivity extends BasePrivateActivity implements View.On
         MediaPlayer mediaPlayer;
         // Chinese UI language picks the Chinese recording. Every other language gets the other
         // one.
-        if ("zh".equals(ActivityStateUtil.getLanguage2())) {
+        if ("zh".equals(ActivityStateUtil.getLanguage())) {
             mediaPlayer = MediaPlayer.create(this, R.raw.vmdefaultgreetingcn);
         } else {
             mediaPlayer = MediaPlayer.create(this, R.raw.vmdefaultgreetingus);
