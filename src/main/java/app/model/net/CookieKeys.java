@@ -68,11 +68,9 @@ public class CookieKeys {
 	public static final int backupAction = ACTION_UPLOAD;
 	public static final int ACTION_RESTORE = 2;
 	public static final int restoreAction = ACTION_RESTORE;
-	public static final int cloudActionTwo = ACTION_RESTORE;
 	public static final int ACTION_BACKUP = 3;
 	public static final int msgBackupAction = ACTION_BACKUP;
 	public static final int CLOUD_ACTION_QUOTA = 4;
-	public static final int cloudActionFour = CLOUD_ACTION_QUOTA;
 	public static final int CLOUD_ACTION_OPEN_CONNECTION = 5;
 	public static final int CLOUD_ACTION_CREATE_USER = 6;
 	/** The cloud action a screen resumes with. */

@@ -753,8 +753,8 @@ public class CloudRestoreOperationActivity extends BaseActivity implements View.
 
         int cloudAction = bundle.getInt("cloud_action");
         int cloudActionState = bundle.getInt("cloud_action_state");
-        if (cloudAction != CookieKeys.cloudActionFour) {
-            if (cloudAction == CookieKeys.cloudActionTwo) {
+        if (cloudAction != CookieKeys.CLOUD_ACTION_QUOTA) {
+            if (cloudAction == CookieKeys.ACTION_RESTORE) {
                 switch (cloudActionState) {
                     case 4:
                     case 8:
