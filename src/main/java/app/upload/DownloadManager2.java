@@ -393,7 +393,7 @@ public class DownloadManager2 {
         // head task on the worker thread.
         running = true;
         refreshProgress();
-        Message msg = DownloadWorker.obtainMessage2();
+        Message msg = DownloadWorker.obtainDownloadMessage();
         msg.what = 2;
         msg.arg1 = 3;
         msg.sendToTarget();
@@ -487,7 +487,7 @@ public class DownloadManager2 {
         if (retryCount > 10) {
             skipToNextTask();
         } else {
-            Message msg = DownloadWorker.obtainMessage2();
+            Message msg = DownloadWorker.obtainDownloadMessage();
             msg.what = 2;
             msg.arg1 = 4;
             DownloadWorker.sendMessageDelayed(msg, nextRetryDelay());

@@ -30,7 +30,7 @@ public class DownloadWorker {
         handler.sendMessageDelayed(msg, delay);
     }
 
-    public static Message obtainMessage2() {
+    public static Message obtainDownloadMessage() {
         if (handler == null) {
             return null;
         }

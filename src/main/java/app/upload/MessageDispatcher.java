@@ -63,7 +63,7 @@ public class MessageDispatcher {
     }
 
     public static void postDocRefresh() {
-        Message docMsg = DownloadWorker.obtainMessage2();
+        Message docMsg = DownloadWorker.obtainDownloadMessage();
         if (docMsg != null) {
             docMsg.what = 2;
             docMsg.arg1 = 14;
@@ -100,7 +100,7 @@ public class MessageDispatcher {
     }
 
     public static void postDocResume() {
-        Message docMsg = DownloadWorker.obtainMessage2();
+        Message docMsg = DownloadWorker.obtainDownloadMessage();
         if (docMsg != null) {
             docMsg.what = 2;
             docMsg.arg1 = 15;
@@ -159,7 +159,7 @@ public class MessageDispatcher {
             photoMsg.sendToTarget();
         }
 
-        Message docMsg = DownloadWorker.obtainMessage2();
+        Message docMsg = DownloadWorker.obtainDownloadMessage();
         if (docMsg != null) {
             docMsg.what = 2;
             docMsg.arg1 = 1;
@@ -209,7 +209,7 @@ public class MessageDispatcher {
     }
 
     public static void postDocTask(DocTask docTask) {
-        Message msg = DownloadWorker.obtainMessage2();
+        Message msg = DownloadWorker.obtainDownloadMessage();
         if (msg == null) {
             return;
         }
@@ -221,7 +221,7 @@ public class MessageDispatcher {
     }
 
     public static void postDocRemove(DocTask docTask) {
-        Message msg = DownloadWorker.obtainMessage2();
+        Message msg = DownloadWorker.obtainDownloadMessage();
         if (msg == null) {
             return;
         }
@@ -233,7 +233,7 @@ public class MessageDispatcher {
     }
 
     public static void postDocSizeUpdate(long id, int newSize) {
-        Message msg = DownloadWorker.obtainMessage2();
+        Message msg = DownloadWorker.obtainDownloadMessage();
         if (msg == null) {
             return;
         }

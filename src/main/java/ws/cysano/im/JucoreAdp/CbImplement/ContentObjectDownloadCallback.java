@@ -13,7 +13,7 @@ import ws.cysano.im.JucoreAdp.ContentObject.IContentObjectDownloadCallback;
  */
 public class ContentObjectDownloadCallback implements IContentObjectDownloadCallback {
 	private static void send(int step, int arg2, Bundle data) {
-		Message msg = DownloadWorker.obtainMessage2();
+		Message msg = DownloadWorker.obtainDownloadMessage();
 		if (msg == null) {
 			return;
 		}
