@@ -72,7 +72,7 @@ public class MessageDispatcher {
     }
 
     public static void postPhotoRefresh() {
-        Message photoMsg = UploadController.obtainMessage3();
+        Message photoMsg = UploadController.obtainUploadMessage();
 
         if (photoMsg != null) {
             photoMsg.what = UploadController.TYPE_HANDLE_RECEIVE;
@@ -82,7 +82,7 @@ public class MessageDispatcher {
     }
 
     public static void postPhotoCancel() {
-        Message photoMsg = UploadController.obtainMessage3();
+        Message photoMsg = UploadController.obtainUploadMessage();
         if (photoMsg != null) {
             photoMsg.what = UploadController.TYPE_HANDLE_RECEIVE;
             photoMsg.arg1 = UploadController.ON_SEND_NOTIFY_CANCEL;
@@ -109,7 +109,7 @@ public class MessageDispatcher {
     }
 
     public static void postPhotoResume() {
-        Message photoMsg = UploadController.obtainMessage3();
+        Message photoMsg = UploadController.obtainUploadMessage();
         if (photoMsg != null) {
             photoMsg.what = UploadController.TYPE_HANDLE_RECEIVE;
             photoMsg.arg1 = UploadController.ON_UPLOADER_CLOSE_WALKIETALKIE;
@@ -152,7 +152,7 @@ public class MessageDispatcher {
     }
 
     public static void postStartAll() {
-        Message photoMsg = UploadController.obtainMessage3();
+        Message photoMsg = UploadController.obtainUploadMessage();
         if (photoMsg != null) {
             photoMsg.what = UploadController.TYPE_HANDLE_RECEIVE;
             photoMsg.arg1 = 1;
@@ -168,7 +168,7 @@ public class MessageDispatcher {
     }
 
     public static void postPhotoSizeUpdate(long itemId, int newSize) {
-        Message msg = UploadController.obtainMessage3();
+        Message msg = UploadController.obtainUploadMessage();
         if (msg == null) {
             return;
         }
@@ -185,7 +185,7 @@ public class MessageDispatcher {
     }
 
     public static void postPhotoTask(UploadTask task) {
-        Message msg = UploadController.obtainMessage3();
+        Message msg = UploadController.obtainUploadMessage();
         if (msg == null) {
             return;
         }
@@ -197,7 +197,7 @@ public class MessageDispatcher {
     }
 
     public static void postPhotoRemove(UploadTask task) {
-        Message msg = UploadController.obtainMessage3();
+        Message msg = UploadController.obtainUploadMessage();
         if (msg == null) {
             return;
         }

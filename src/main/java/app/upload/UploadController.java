@@ -51,7 +51,7 @@ public class UploadController {
     /**
      * Returns null until startThread has run. sendDelayed silently drops messages in that state.
      */
-    public static Message obtainMessage3() {
+    public static Message obtainUploadMessage() {
         if (handler == null) {
             return null;
         }

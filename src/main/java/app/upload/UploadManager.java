@@ -380,7 +380,7 @@ public class UploadManager {
                 break;
         }
 
-        Message msg = UploadController.obtainMessage3();
+        Message msg = UploadController.obtainUploadMessage();
         msg.what = UploadController.TYPE_HANDLE_RECEIVE;
         msg.arg1 = UploadController.ON_UPLOADER_EXECUTE;
         msg.sendToTarget();
@@ -427,7 +427,7 @@ public class UploadManager {
         if (-1 == Jucore.getInstance().getContentUploader().UploadData(this.offset, this.pendingBuffer, this.pendingBuffer.length)) {
             this.retryBuffer = this.pendingBuffer;
 
-            Message msg = UploadController.obtainMessage3();
+            Message msg = UploadController.obtainUploadMessage();
             msg.what = UploadController.TYPE_HANDLE_RECEIVE;
             msg.arg1 = UploadController.ON_UPLOADER_DATA_FAILED;
             UploadController.sendDelayed(msg, 200);
@@ -446,7 +446,7 @@ public class UploadManager {
         }
         if (this.retryBuffer != null) {
             if (-1 == Jucore.getInstance().getContentUploader().UploadData(this.offset, this.retryBuffer, this.retryBuffer.length)) {
-                Message msg = UploadController.obtainMessage3();
+                Message msg = UploadController.obtainUploadMessage();
                 msg.what = UploadController.TYPE_HANDLE_RECEIVE;
                 msg.arg1 = UploadController.ON_UPLOADER_DATA_FAILED;
                 UploadController.sendDelayed(msg, 200);
@@ -485,7 +485,7 @@ public class UploadManager {
         if (data != null) {
             if (-1 == Jucore.getInstance().getContentUploader().UploadData(this.offset, data, data.length)) {
                 this.retryBuffer = data;
-                Message msg = UploadController.obtainMessage3();
+                Message msg = UploadController.obtainUploadMessage();
                 msg.what = UploadController.TYPE_HANDLE_RECEIVE;
                 msg.arg1 = UploadController.ON_UPLOADER_DATA_FAILED;
                 UploadController.sendDelayed(msg, 200);
@@ -631,7 +631,7 @@ public class UploadManager {
             return;
         }
 
-        Message msg = UploadController.obtainMessage3();
+        Message msg = UploadController.obtainUploadMessage();
         msg.what = UploadController.TYPE_HANDLE_RECEIVE;
         msg.arg1 = UploadController.ON_UPLOADER_RECREATE;
         UploadController.sendDelayed(msg, nextRetryDelay());
@@ -647,7 +647,7 @@ public class UploadManager {
             return;
         }
 
-        Message msg = UploadController.obtainMessage3();
+        Message msg = UploadController.obtainUploadMessage();
         msg.what = UploadController.TYPE_HANDLE_RECEIVE;
         msg.arg1 = UploadController.ON_UPLOADER_RETRY;
         UploadController.sendDelayed(msg, nextRetryDelay());

@@ -15,7 +15,7 @@ public class ContentObjectUploadCallback implements IContentObjectUploadCallback
 		if (UploadController.handler == null) {
 			return;
 		}
-		Message msg = UploadController.obtainMessage3();
+		Message msg = UploadController.obtainUploadMessage();
 		msg.what = UploadController.TYPE_HANDLE_RECEIVE;
 		msg.arg1 = step;
 		msg.arg2 = result;
