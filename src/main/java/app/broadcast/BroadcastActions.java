@@ -97,19 +97,7 @@ public class BroadcastActions {
     public static String NORMAL_SMS = actionChatNormalSmsReceived;
     public static String SERVICE_STATE = actionConnectState;
     public static String actionConnectionStateChanged = actionConnectState;
-    public static String ACTIVATION = actionHoldMessageReceived;
-    public static String GROUP_LIST_ACTION = actionDeleteCircle;
-    public static String GROUP_REQUEST_ACTION = actionCircleRecommendDownload;
-    public static String GROUP_REQUEST_UPDATE_ACTION = actionCircleRecommendDone;
-    public static String PIC_VIDEO_SEND = actionApplySaveResult;
-    public static String PRIVATE_NUMBER_ACTION = actionVoicemailUploadFile;
-    public static String actionUpdateAddress = actionDownloadAddFriendProfile;
-    public static String actionNetworkQuality = actionPrivateCallSignal;
     public static String actionPrivateCallEnd = actionBriveToChatEndCall;
-    public static String actionRefreshGroupMessages = actionChatNormalSmsReceived;
-    /* CallHistoryManagerFragment handles the same actions as CallHistoryManagerActivity, under these names. */
-    public static String actionSaveCallRecord = actionUpdateFriendsData;
-    public static String actionUpdateCallHistory = actionUpdatePrivateContactInfo;
     /* The chat list left its edit mode and cleared its selection. */
     public static String EXIT_EDIT_MODE = "action_exit_edit_mode";
     public static String CHAT_SELECTION_CLEARED = "action_chat_selection_cleared";

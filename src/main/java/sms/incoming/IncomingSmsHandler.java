@@ -153,7 +153,7 @@ public class IncomingSmsHandler {
                     Bundle bundle = new Bundle();
                     bundle.putLong("groupId", chatGroupIdLong);
                     bundle.putLong("groupOwnerId", targetPhoneNumberLong);
-                    BroadcastActions.sendBroadcastWithBundle(BroadcastActions.actionRefreshGroupMessages, context, bundle);
+                    BroadcastActions.sendBroadcastWithBundle(BroadcastActions.actionChatNormalSmsReceived, context, bundle);
                 }
             }
 

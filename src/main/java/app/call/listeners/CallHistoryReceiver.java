@@ -22,19 +22,19 @@ public class CallHistoryReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        // These three history-update actions reload behind a loading dialog. The other reloads in
+        // History or private contact changes reload behind a loading dialog. The other reloads in
         // this method show none.
         if (action.equals("ws.cysano.im.model.constant.ACTION_UPDATE_PSTN_CALL_HISTORY")
                 || action.equals("ws.cysano.im.model.constant.ACTION_UPDATE_VOIP_CALL_HISTORY")
-                || action.equals(BroadcastActions.actionUpdateCallHistory)) {
+                || action.equals(BroadcastActions.actionUpdatePrivateContactInfo)) {
             CallHistoryManagerFragment.showLoadingDialog(fragment);
             CallHistoryManagerFragment.reloadRecords(fragment);
         } else if (action.equals("ws.cysano.im.model.constant.GET_PRIVATE_NUMBER_PACKAGE_DETAILS")) {
             // Package details reload first, so handleEmptyHistory sees the fresh records.
             CallHistoryManagerFragment.reloadRecords(fragment);
             CallHistoryManagerFragment.handleEmptyHistory(fragment);
-        } else if (action.equals(BroadcastActions.actionSaveCallRecord)) {
-            // A saved record reloads without a loading dialog.
+        } else if (action.equals(BroadcastActions.actionUpdateFriendsData)) {
+            // Changed friend data reloads without a loading dialog.
             CallHistoryManagerFragment.reloadRecords(fragment);
         } else if (BroadcastActions.actionConnectionStateChanged.equals(action)) {
             // Passes the fragment's current connection state to its handler.

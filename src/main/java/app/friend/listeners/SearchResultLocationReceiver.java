@@ -21,7 +21,7 @@ public class SearchResultLocationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Other broadcast actions are ignored.
-        if (BroadcastActions.actionUpdateAddress.equals(intent.getAction())) {
+        if (BroadcastActions.actionDownloadAddFriendProfile.equals(intent.getAction())) {
             String country = intent.getStringExtra("addressCountry");
             String state = intent.getStringExtra("addressState");
             String city = intent.getStringExtra("addressCity");

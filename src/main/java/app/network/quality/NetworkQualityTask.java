@@ -33,7 +33,7 @@ public class NetworkQualityTask extends TimerTask {
 		bundle_networkQulity.putInt("NetworkQulity", currentNetworkQuailtyStatus);
 		// The level goes out under the key "NetworkQulity". The monitor is notified only after the
 		// broadcast has been sent.
-		BroadcastActions.send(BroadcastActions.actionNetworkQuality, this.context, bundle_networkQulity);
+		BroadcastActions.send(BroadcastActions.actionPrivateCallSignal, this.context, bundle_networkQulity);
 		CMNetworkQulityMonitor.onQualityCalculated();
 	}
 }

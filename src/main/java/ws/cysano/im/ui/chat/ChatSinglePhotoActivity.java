@@ -719,7 +719,7 @@ public class ChatSinglePhotoActivity extends BaseActivity implements View.OnClic
     }
 
     public final void registerReceivers() {
-        IntentFilter filter = new IntentFilter(BroadcastActions.PIC_VIDEO_SEND);
+        IntentFilter filter = new IntentFilter(BroadcastActions.actionApplySaveResult);
         IntentFilter downloadedFilter = new IntentFilter("action_briveto_pic_downloaded");
         // One receiver covers both actions, so the single unregisterReceiver in onDestroy removes
         // both filters.

@@ -252,8 +252,8 @@ public class GroupRequestActivity extends BaseActivity implements AdapterView.On
     }
 
     public final void registerReceivers() {
-        IntentFilter filter = new IntentFilter(BroadcastActions.GROUP_REQUEST_ACTION);
-        IntentFilter filter2 = new IntentFilter(BroadcastActions.GROUP_REQUEST_UPDATE_ACTION);
+        IntentFilter filter = new IntentFilter(BroadcastActions.actionCircleRecommendDownload);
+        IntentFilter filter2 = new IntentFilter(BroadcastActions.actionCircleRecommendDone);
 
         // One receiver is registered for two actions. The single unregisterReceiver call in
         // onDestroy removes both registrations.

@@ -152,7 +152,7 @@ public class GroupSelectActivity extends BaseActivity implements AdapterView.OnI
     }
 
     public final void registerGroupReceiver() {
-        IntentFilter filter = new IntentFilter(BroadcastActions.GROUP_LIST_ACTION);
+        IntentFilter filter = new IntentFilter(BroadcastActions.actionDeleteCircle);
 
         // This is undone in onDestroy, which unregisters without a null check.
         registerReceiver(receiver, filter);

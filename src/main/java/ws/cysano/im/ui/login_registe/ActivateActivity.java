@@ -360,7 +360,7 @@ public class ActivateActivity extends BaseActivity implements OnClickListener {
 
 	public void registerActivationReceiver() {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(BroadcastActions.ACTIVATION);
+		intentFilter.addAction(BroadcastActions.actionHoldMessageReceived);
 		registerReceiver(receiver, intentFilter);
 	}
 

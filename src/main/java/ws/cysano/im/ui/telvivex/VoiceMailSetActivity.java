@@ -266,10 +266,10 @@ public class VoiceMailSetActivity extends BasePrivateActivity implements View.On
     }
 
     public final void registerParamReceiver() {
-        // Listens for both the param action and the general private number action. Unregistered in
+        // Listens for both the param action and the voicemail upload action. Unregistered in
         // onDestroy.
         IntentFilter filter = new IntentFilter("ws.cysano.im.model.constant.SET_PRIVATE_NUMBER_PARAM");
-        filter.addAction(BroadcastActions.PRIVATE_NUMBER_ACTION);
+        filter.addAction(BroadcastActions.actionVoicemailUploadFile);
         registerReceiverSafely(paramReceiver, filter);
     }
 
