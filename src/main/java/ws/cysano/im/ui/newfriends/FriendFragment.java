@@ -235,7 +235,7 @@ public class FriendFragment extends BaseFragment implements
 	// JUCore
 	public Jucore jucore;
 	public IClientInstance clientInstance;
-	public AppState accountManager;
+	public AppState appState;
 	public UserProfile userProfile;
 	public MyClientInstCallback clientCallback;
 
@@ -322,7 +322,7 @@ public class FriendFragment extends BaseFragment implements
 	}
 
 	public static AppState getAppState(FriendFragment fragment) {
-		return fragment.accountManager;
+		return fragment.appState;
 	}
 
 	public static void callCheckConnection(FriendFragment fragment) {
@@ -493,7 +493,7 @@ public class FriendFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Order matters. bindHeaderViews sets accountManager and the avatar, name, id, circle-row and
+	 * Order matters. bindHeaderViews sets appState and the avatar, name, id, circle-row and
 	 * tip views. initClientInstance, through bindMainViews, SearchHeaderHolder, updateAvatar and
 	 * updateMyProfileViews, uses those views, as does bindTouchListener.
 	 */
@@ -992,25 +992,25 @@ public class FriendFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Ping runs on the calling thread and its result drives accountManager.state: 3 while pinging,
+	 * Ping runs on the calling thread and its result drives appState.state: 3 while pinging,
 	 * 1 when a server answered and Connect starts, 0 on error -1 or -2. Any other error code
 	 * leaves state at 3. getFriendStatus counts 1, 2 and 3 alike as modeTwo, so the ping period
 	 * itself reports modeTwo.
 	 */
 	public final void checkConnection() {
-		accountManager.state = 3;
+		appState.state = 3;
 		PingRespond ping = clientInstance.Ping(12000);
 		int errorCode = ping.errorCode;
 		if (errorCode == 0) {
-			accountManager.state = 1;
+			appState.state = 1;
 			clientInstance.Connect(ping.bestServerPing, ping.nPort);
 		} else if (errorCode == -1) {
 			// NetWork Error
-			accountManager.state = 0;
+			appState.state = 0;
 			showNetworkError(2, null);
 		} else if (errorCode == -2) {
 			// Timeout
-			accountManager.state = 0;
+			appState.state = 0;
 			// A timeout shows a dialog only when the device has no network at all; with a network
 			// present, only the state changes.
 			if (!FileUtils.isNetworkAvailable(getActivity()))
@@ -1028,9 +1028,9 @@ public class FriendFragment extends BaseFragment implements
 			// back before the request is sent.
 			long cookie = CmdCookieAndTag.getIncCmdCookie();
 			int tag = CmdCookieAndTag.getIncCmdTag();
-			Map<Long, Integer> map = accountManager.getCommandMap();
+			Map<Long, Integer> map = appState.getCommandMap();
 			map.put(cookie, tag);
-			accountManager.setCommandMap(map);
+			appState.setCommandMap(map);
 
 			UserProfileInfo up = userProfile.toProfileInfo();
 			clientInstance.UpdateMyProfile(cookie, tag, up);
@@ -1061,9 +1061,9 @@ public class FriendFragment extends BaseFragment implements
 	 * inviteFriends is sorted but not reread. friendLookup is rebuilt here for onItemLongClick.
 	 */
 	public final void reloadFriendLists() {
-		friendList = accountManager.getFriends();
+		friendList = appState.getFriends();
 		contactsList = AppState.getInstance().getPhoneNumbers();
-		friendLookup = accountManager.resetFriendFilter(false);
+		friendLookup = appState.resetFriendFilter(false);
 
 		if (friendList != null) {
 			Collections.sort(friendList);
@@ -1279,12 +1279,12 @@ public class FriendFragment extends BaseFragment implements
 	 * acts only on modeOne.
 	 */
 	public final int getFriendStatus() {
-		if (accountManager.isSyncDone) {
-			if (accountManager.isBusy) {
+		if (appState.isSyncDone) {
+			if (appState.isBusy) {
 				return modeOne;
-			} else if (!accountManager.isBusy
-					&& (accountManager.state == 1
-					|| accountManager.state == 3 || accountManager.state == 2)) {
+			} else if (!appState.isBusy
+					&& (appState.state == 1
+					|| appState.state == 3 || appState.state == 2)) {
 				return modeTwo;
 			} else {
 				return modeThree;// Disconnect!
@@ -1339,7 +1339,7 @@ public class FriendFragment extends BaseFragment implements
 	 * Any group whose creatorId is 0 counts as owned; with no groups this returns false.
 	 */
 	public final boolean hasOwnerCircle(){
-		for(ChatGroup2 group : accountManager.getFriendRelations()){
+		for(ChatGroup2 group : appState.getFriendRelations()){
 			if(group.creatorId==0L){
 				return true;
 			}
@@ -1375,7 +1375,7 @@ public class FriendFragment extends BaseFragment implements
 		clientInstance = jucore.getClientInstance();
 		clientCallback = new MyClientInstCallback(getActivity());
 		clientCallback.registHandler(handler);
-		userProfile = accountManager.getAccount();
+		userProfile = appState.getAccount();
 
 		initClientAndMyProfile();
 	}
@@ -1390,14 +1390,14 @@ public class FriendFragment extends BaseFragment implements
 		clientInstance = jucore.getClientInstance();
 		clientCallback = new MyClientInstCallback(getActivity());
 		clientCallback.registHandler(handler);
-		userProfile = accountManager.getAccount();
+		userProfile = appState.getAccount();
 
 		// account
-		accountId = accountManager.getUserId();
+		accountId = appState.getUserId();
 
 		// Friend List
-		friendList = accountManager.getFriends();
-		inviteFriends = accountManager.getGroups();
+		friendList = appState.getFriends();
+		inviteFriends = appState.getGroups();
 		contactsList = AppState.getInstance().getPhoneNumbers();
 		phoneBeans = TelviVexTableOperation.getActivePhoneList(String
 				.valueOf(AppState.getInstance().getUserId()));
@@ -1463,7 +1463,7 @@ public class FriendFragment extends BaseFragment implements
 
 		// Must be set before getAccount below; bindHeaderViews assigned it earlier from the
 		// no-argument getInstance.
-		accountManager = AppState.getInstance(getActivity());
+		appState = AppState.getInstance(getActivity());
 
 		LayoutInflater layoutInflater = getActivity().getLayoutInflater();
 		meHeadView = layoutInflater.inflate(R.layout.contact_me_head, null);
@@ -1476,7 +1476,7 @@ public class FriendFragment extends BaseFragment implements
 		searchHeaderHolder = new SearchHeaderHolder(searchHeadView);
 		contactHelper = new LoadingDialog(getActivity());
 
-		userProfile = accountManager.getAccount();
+		userProfile = appState.getAccount();
 		updateAvatar();
 		updateMyProfileViews();
 	}
@@ -1532,7 +1532,7 @@ public class FriendFragment extends BaseFragment implements
 		friendRequestLayout = (RelativeLayout) rootView.findViewById(R.id.guide_page_friend_request_view);
 		guidePage3Layout = (RelativeLayout) rootView.findViewById(R.id.guide_page_3_views);
 
-		accountManager = AppState.getInstance();
+		appState = AppState.getInstance();
 
 		View copyRequestBtn = rootView.findViewById(R.id.friend_request_copy_btn);
 
@@ -1586,14 +1586,14 @@ public class FriendFragment extends BaseFragment implements
 	 * set before the friend is marked read and the call is placed.
 	 */
 	public final void callFriend(Friend friend) {
-		if (!accountManager.isBusy) {
+		if (!appState.isBusy) {
 			showNetworkError(noNetworkCode, null);
 			return;
 		}
 
-		accountManager.getSettings().isCalling = true;
+		appState.getSettings().isCalling = true;
 
-		if (accountManager.isBusy) {
+		if (appState.isBusy) {
 			GaReporter.logInstallOnce(getActivity(), "phone_ga", "Friends", "make_call", null);
 			// A new friend is marked read both in the database and in memory, and a broadcast lets
 			// other lists update.
@@ -2001,8 +2001,8 @@ public class FriendFragment extends BaseFragment implements
 	public void onPermissionDone() {
 		Logger.info("FriendFragment", "onRestart()");
 
-		accountManager.reloadState();
-		contactsList = accountManager.getPhoneNumbers();
+		appState.reloadState();
+		contactsList = appState.getPhoneNumbers();
 		phoneBeans = TelviVexTableOperation.getActivePhoneList(String.valueOf(AppState.getInstance().getUserId()));
 		if (friendAdapter != null) {
 			friendAdapter.refreshData(friendList, inviteFriends,
@@ -2135,7 +2135,7 @@ public class FriendFragment extends BaseFragment implements
 				Logger.info("FriendFragment", "FriendActivity SettingTableOperation.getBooleanSetting started");
 				SettingDatabase.getBooleanSetting("InNOFriend", getActivity());
 				Logger.info("FriendFragment", "FriendActivity SettingTableOperation.getBooleanSetting ended");
-				inviteFriends = accountManager.getGroups();
+				inviteFriends = appState.getGroups();
 				if (!AlertHelper.isLinkedAccount() && !AlertHelper.isAccountPending()) {
 					if (inviteFriends != null && inviteFriends.size() == 0) {
 						noFriendLayout.setVisibility(View.GONE);
