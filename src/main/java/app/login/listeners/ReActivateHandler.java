@@ -90,10 +90,10 @@ public class ReActivateHandler extends Handler {
                     // before UpdateMyProfile is sent with the same pair.
                     long cookie = CmdCookieAndTag.getIncCmdCookie();
                     int tag = CmdCookieAndTag.getIncCmdTag();
-                    Map<Long, Integer> callCounts = ReActivateActivity.getAppSettings(activity)
+                    Map<Long, Integer> commandMap = ReActivateActivity.getAppSettings(activity)
                             .getCommandMap();
-                    callCounts.put(cookie, tag);
-                    ReActivateActivity.getAppSettings(activity).setCommandMap(callCounts);
+                    commandMap.put(cookie, tag);
+                    ReActivateActivity.getAppSettings(activity).setCommandMap(commandMap);
                     ReActivateActivity.getClientInstance(activity)
                             .UpdateMyProfile(cookie, tag, myProfileInfo);
 

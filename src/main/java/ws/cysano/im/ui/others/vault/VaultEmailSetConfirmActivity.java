@@ -274,9 +274,9 @@ public class VaultEmailSetConfirmActivity extends BaseActivity implements View.O
         long cookie = CmdCookieAndTag.getIncCmdCookie();
         int tag = CmdCookieAndTag.getIncCmdTag();
         // map cookie--tag
-        Map<Long, Integer> callCountMap = appConfig.getCommandMap();
-        callCountMap.put(cookie, tag);
-        appConfig.setCommandMap(callCountMap);
+        Map<Long, Integer> commandMap = appConfig.getCommandMap();
+        commandMap.put(cookie, tag);
+        appConfig.setCommandMap(commandMap);
 
         this.userProfile = appConfig.getAccount();
         // The previous address is saved before it is overwritten and exposed through getOldEmail.
