@@ -25,7 +25,7 @@ public class ConfirmEmailClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The current user's number is stored under this key before ConfirmEmailActivity starts
         // with request code 1. The intent field is replaced on every click.
-        String userNumber = MyAccountActivity.getAccountManager(activity).getCurrentUser().label;
+        String userNumber = MyAccountActivity.getAppState(activity).getCurrentUser().label;
         SettingDatabase.saveSetting(SettingPrefs.passwordOnSettingSuperPasswordKey, userNumber, activity);
         intent = new Intent(activity, ConfirmEmailActivity.class);
         activity.startActivityForResult(intent, 1);

@@ -58,7 +58,7 @@ public class CallHistoryActionReceiver extends BroadcastReceiver {
             } else {
                 // The dial screen opens prefilled only when the account is online (isBusy).
                 // Otherwise a network error dialog is shown instead.
-                if (activity.accountManager.isBusy) {
+                if (activity.appState.isBusy) {
                     final Intent dialIntent = new Intent(activity, PrivateDialActivity.class);
                     dialIntent.putExtra("localPhoneNumber", phoneNumber);
                     activity.startActivity(dialIntent);

@@ -44,8 +44,8 @@ public class SetPasswordsHandler extends Handler {
             case 9:
                 // Message dispatch is resumed and the cache cleared for the same user id before
                 // the move service starts with the current move flags.
-                MessageDispatcher.resumeAndNotify(SetPasswordsActivity.getAccountManager(activity).getUserId());
-                MsgCache.clearAll(SetPasswordsActivity.getAccountManager(activity).getUserId());
+                MessageDispatcher.resumeAndNotify(SetPasswordsActivity.getAppState(activity).getUserId());
+                MsgCache.clearAll(SetPasswordsActivity.getAppState(activity).getUserId());
 
                 int moveFlag = SetPasswordsActivity.getMoveFlags(activity);
                 SetPasswordsActivity.callStartMoveService(activity, moveFlag);

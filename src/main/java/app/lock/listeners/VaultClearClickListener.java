@@ -42,7 +42,7 @@ public class VaultClearClickListener implements View.OnClickListener {
 
         // This resets only the in-memory missed-call counters on the loaded friends; nothing is
         // written back here.
-        for (Friend friend : VaultMenuActivity.getAccountManager(activity).getFriends()) {
+        for (Friend friend : VaultMenuActivity.getAppState(activity).getFriends()) {
             if (friend.unConCall > 0) {
                 friend.unConCall = 0;
             }

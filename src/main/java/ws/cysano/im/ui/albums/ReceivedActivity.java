@@ -385,12 +385,12 @@ public class ReceivedActivity extends BaseActivity implements View.OnClickListen
     class UserListAdapter extends BaseAdapter {
         public LayoutInflater inflater;
         public int selectedIndex = 0;
-        public AppState accountManager;
+        public AppState appState;
         public ArrayList<AlbumInfo> entries = null;
 
         public UserListAdapter(Context context) {
             inflater = LayoutInflater.from(context);
-            accountManager = AppState.getInstance();
+            appState = AppState.getInstance();
         }
 
         public void setEntries(ArrayList<AlbumInfo> userEntries) {

@@ -141,7 +141,7 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 	public int editMode = 0;       // 0 browse, 1 edit
 	public CallRecordList contactManager;
 	public RecentFriendList friendHistories;
-	public AppState accountManager;
+	public AppState appState;
 	public UserProfile myIdentity;
 	/**
 	 * Holds the user id as text; it is the owner key for the private-number tables and HistoryDao.
@@ -263,11 +263,11 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 		allRecords = new ArrayList<SortableEntry>();
 		missedRecords = new ArrayList<SortableEntry>();
 
-		accountManager = AppState.getInstance();
+		appState = AppState.getInstance();
 
-		localNumber = String.valueOf(accountManager.getUserId());
+		localNumber = String.valueOf(appState.getUserId());
 
-		myIdentity = accountManager.getAccount();
+		myIdentity = appState.getAccount();
 
 		callHistoryAdapter = new CallHistoryAdapter(this, adapterClickListener);
 		// addFooterView comes before setAdapter because older platform versions reject a footer
@@ -395,7 +395,7 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 	public final void startPrivateCall() {
         // isBusy is the flag getConnectionState maps to connected. When it is false, no dial
         // screen opens and the network error dialog shows instead.
-        if (accountManager.isBusy) {
+        if (appState.isBusy) {
                 if(selectedPhoneIndex > 0) {
                     PhoneBean phoneItem = TelviVexUtils.selectPhoneToUse(CallHistoryManagerActivity.this, "query_min", 1, "", FROM_CLASS_NAME);
 
@@ -633,7 +633,7 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 	 * flag so the next disconnect shows it again.
 	 */
 	public final void showDisconnectedDialog() {
-		if (accountManager.isCached==true) {
+		if (appState.isCached==true) {
 			return;
 		}
 		if (disconnectedDialog == null) {
@@ -667,8 +667,8 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 		if (contactManager != null && contactManager.size() > 0) {
 			contactManager.clear();
 		}
-		accountManager.refreshAll();
-		friendHistories = accountManager.resetFriendFilter(true);
+		appState.refreshAll();
+		friendHistories = appState.resetFriendFilter(true);
 		LinkedList<CallRecord> hiddenContacts = contactManager.queryAll(this);
 
 		buildRecordLists(friendHistories, contactManager, hiddenContacts);
@@ -677,7 +677,7 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 		Collections.sort(missedRecords);
 		// hand the counts to the handler
 		int countOfPstn = TelviVexTableOperation.countActiveNumbers(localNumber);
-		int countOfVoip = accountManager.getFriends().size();
+		int countOfVoip = appState.getFriends().size();
 		String userUrId = PhoneCallUtil.getDomainName(this);
 		Message message = handler.obtainMessage();
 		message.what = msgRefreshList;
@@ -707,7 +707,7 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 		if(state == 1){
 			topLayoutConnecting.setVisibility(View.GONE);
 			dismissDisconnectedDialog();
-            accountManager.isCached = false;
+            appState.isCached = false;
 		}else if(state== 2){
 			topLayoutConnecting.setVisibility(View.VISIBLE);
 			connectingBar.setVisibility(View.VISIBLE);
@@ -720,10 +720,10 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 			connectingTitleTv.setText(R.string.Key_6078_disconnected);
 
 			showDisconnectedDialog();
-            accountManager.isCached = true;
+            appState.isCached = true;
 		}
 
-		if(accountManager.getAccount().getDeactivated(this) || accountManager.isBusy) {
+		if(appState.getAccount().getDeactivated(this) || appState.isBusy) {
             topLayoutConnecting.setVisibility(View.GONE);
 			dismissDisconnectedDialog();
 		}
@@ -802,7 +802,7 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 		
 		SortableEntry record = (SortableEntry) view.getTag();
 		if (record != null) {
-			if (!accountManager.isBusy) {
+			if (!appState.isBusy) {
 				CustomDialog customDialog = new CustomDialog(this);
 				customDialog.setTitle(R.string.net_error_title);
 				customDialog.showMessageResource(R.string.net_error2);
@@ -815,11 +815,11 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 			switch (record.index) {
 			case 1: // voip call record
 				long friendId = ((CallRecord) record.payload).friendId;
-				Friend friend = accountManager.getFriends().getFriendById(friendId);
+				Friend friend = appState.getFriends().getFriendById(friendId);
 				if (friend == null) {
 					break;
 				}
-				accountManager.getSettings().flag = true;
+				appState.getSettings().flag = true;
 				PhoneCallUtil.callVoip(this, friend, friend.getName());
 				break;
 			case 2: // private number call history
@@ -1072,7 +1072,7 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 		switch (record.index) {
 		case 1:
 			long friendId = ((CallRecord) record.payload).friendId;
-			Friend friend = accountManager.getFriends().getFriendById(friendId);
+			Friend friend = appState.getFriends().getFriendById(friendId);
 			openFriendDetail(friend);
 			break;
 		case 2:
@@ -1448,13 +1448,13 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 	//connection state: 1 connected, 2 connecting, 3 disconnected
 	public final int getConnectionState() {
 		int con = 3;
-		if (accountManager.isSyncDone) {
-			if (accountManager.isBusy) {
+		if (appState.isSyncDone) {
+			if (appState.isBusy) {
 				con = 1;
 			} else {
-				if (!accountManager.isBusy
-						&& (accountManager.state == 1
-								|| accountManager.state == 3 || accountManager.state == 2)) {
+				if (!appState.isBusy
+						&& (appState.state == 1
+								|| appState.state == 3 || appState.state == 2)) {
 					con = 2;
 				}
 			}

@@ -100,7 +100,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 	public IClientInstanceBase clientInstance;
 	public Friend contactFriend;
 	public MyClientInstCallback clientCallback;
-	public AppState accountManager;
+	public AppState appState;
 	public ContactList contactList;
 	public ContactDetails contactInfo;
 	public Friend kexinFriend;
@@ -192,8 +192,8 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		return activity.groupId;
 	}
 
-	public static AppState getAccountManager(ContactsDetailsShowActivity1 activity) {
-		return activity.accountManager;
+	public static AppState getAppState(ContactsDetailsShowActivity1 activity) {
+		return activity.appState;
 	}
 
 	public static void refreshRecentCall(ContactsDetailsShowActivity1 activity) {
@@ -231,7 +231,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			if (contactFriend != null) {
 				// When the user is among the found users but is not yet a friend, nothing is shown
 				// here. When not found, tip dialog 0 offers to add them.
-				if (accountManager.getFoundUsers().getByUserId(contactFriend.userId) != null) {
+				if (appState.getFoundUsers().getByUserId(contactFriend.userId) != null) {
 					if (friendStore.getFriendByUserId(contactFriend.userId) != null) {
 						CustomDialog dialog = new CustomDialog(this);
 						dialog.setTitle(R.string.warning);
@@ -285,7 +285,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		List<ContactPhone> phones = contactInfo.numbers;
 		if (phones != null && phones.size() > 0) {
 			// Searching needs a loaded own profile. Without it no request is sent.
-			if (accountManager.getMyProfile().loadUser(this) == null) {
+			if (appState.getMyProfile().loadUser(this) == null) {
 				return;
 			}
 			for (ContactPhone phone : contactInfo.numbers) {
@@ -310,7 +310,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		if (DateTextUtil.isEmpty(phoneCode)) {
 			return;
 		}
-		boolean hasTelviVex = TelviVexTableOperation.hasTelviVex("" + accountManager.getUserId());
+		boolean hasTelviVex = TelviVexTableOperation.hasTelviVex("" + appState.getUserId());
 		if (!"1".equals(phoneCode) && !hasTelviVex) {
 			callSmsTipOne.setVisibility(View.VISIBLE);
 			// Without a matched user id the tip becomes a clickable link. onClick treats it like
@@ -407,7 +407,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			String number = data.getStringExtra("phoneNumber");
 			if (PhoneCallUtil.useSimCard) {
 				String message = String.format(getResources().getString(R.string.invite_message_content),
-						Long.valueOf(accountManager.getMyProfile().userNumber));
+						Long.valueOf(appState.getMyProfile().userNumber));
 				if (contactInfo.isLocal) {
 					PhoneCallUtil.openChat(this, number, message);
 				} else {
@@ -416,7 +416,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			} else {
 				PhoneCallUtil.sendMessage(number,
 						String.format(getResources().getString(R.string.invite_message_content),
-								Long.valueOf(accountManager.getMyProfile().userNumber)), this);
+								Long.valueOf(appState.getMyProfile().userNumber)), this);
 			}
 		}
 	}
@@ -503,7 +503,7 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 			break;
 		}
 		case R.id.contacts_details_show_voip_imageview: {
-			if (accountManager.isOnline) {
+			if (appState.isOnline) {
 				Friend friend = kexinFriend;
 				if (friend != null) {
 					PhoneCallUtil.callVoip(this, friend, contactInfo.displayName);
@@ -782,10 +782,10 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 		clientCallback = new MyClientInstCallback(this);
 		clientCallback.registHandler(handler);
 		jucore.registInstCallback(clientCallback);
-		accountManager = AppState.of(this);
-		currentUserId = accountManager.getUserId();
-		contactList = accountManager.getContactList();
-		friendStore = accountManager.getFriendManager();
+		appState = AppState.of(this);
+		currentUserId = appState.getUserId();
+		contactList = appState.getContactList();
+		friendStore = appState.getFriendManager();
 		contactsId = getIntent().getLongExtra("contacts_id", -1L);
 		// Without extras the page assumes a hidden contact with id -1 in group 0.
 		fromContacts = getIntent().getBooleanExtra("contacts_from", true);
@@ -1109,10 +1109,10 @@ public class ContactsDetailsShowActivity1 extends BaseActivity implements
 						// removed.
 						if (sendFlag) {
 							ContactsDetailsShowActivity1 current = ContactsDetailsShowActivity1.this;
-							saver.saveNumber(current, number, current.accountManager.getUserId(), contactId);
+							saver.saveNumber(current, number, current.appState.getUserId(), contactId);
 						} else {
 							ContactsDetailsShowActivity1 current = ContactsDetailsShowActivity1.this;
-							saver.removeNumber(current, number, current.accountManager.getUserId(), contactId);
+							saver.removeNumber(current, number, current.appState.getUserId(), contactId);
 						}
 					}
 				}

@@ -116,15 +116,15 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.contacts_details_middle_fm_freecall_relativelaout:
 			// check network
-			if (!accountManager.isBusy) {
-				// The free call goes ahead only when accountManager.isBusy is true. Otherwise a
+			if (!appState.isBusy) {
+				// The free call goes ahead only when appState.isBusy is true. Otherwise a
 				// network error dialog is shown and nothing is dialed.
 				new AlertDialog.Builder(this).setTitle(R.string.net_error_title).setMessage(R.string.net_error2)
 						.setPositiveButton(R.string.ok, null).show();
 				return;
 			}
 			// Set before callVoip so the setting is already in place when the call starts.
-			accountManager.getSettings().useFreeCall = true;
+			appState.getSettings().useFreeCall = true;
 			PhoneCallUtil.callVoip(this, this.friendInfo, friendInfo.getName());
 			break;
 		case R.id.contacts_details_middle_fm_message_relativelaout:
@@ -142,7 +142,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	public AppState accountManager;
+	public AppState appState;
 	public FriendManager friendStore;
 	public IClientInstanceBase clientInstance;
 	public Jucore jucore;
@@ -237,8 +237,8 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	public final void initData() {
-		accountManager = AppState.getInstance(this);
-		friendStore = accountManager.getFriendManager();
+		appState = AppState.getInstance(this);
+		friendStore = appState.getFriendManager();
 		jucore = Jucore.getInstance();
 		instCallback = new MyClientInstCallback(this);
 		instCallback.registHandler(handler);
@@ -271,7 +271,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		}
 
 		// get local contact
-		ContactList localContactList = accountManager.getContactList();
+		ContactList localContactList = appState.getContactList();
 		// True only when a local contact matches the friend's phone number; false when either is
 		// missing.
 		hasLocalContact = false;

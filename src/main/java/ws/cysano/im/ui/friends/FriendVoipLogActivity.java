@@ -81,7 +81,7 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 	public TextView fullnameText;
 	public TextView kexinIdText;
 
-	public AppState accountManager;
+	public AppState appState;
 	public ContactList contactRepo;
 	public long contactId;
 	public String contactName;
@@ -182,7 +182,7 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 			// Friend mode opens friend details by id. Contact mode opens the contact given by the
 			// extras.
 			if (kexinId > 0) {
-				openFriendDetails(accountManager.getFriendManager().getFriend(kexinId));
+				openFriendDetails(appState.getFriendManager().getFriend(kexinId));
 			} else {
 				openContactDetails();
 			}
@@ -260,7 +260,7 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 				}
 				if (callRecord.friendId == kexinId) {
 					if (callRecord.state == 1
-							&& callRecord.chargeMode == accountManager.getChargeMode()) {
+							&& callRecord.chargeMode == appState.getChargeMode()) {
 						items.add(callRecord);
 					}
 				}
@@ -271,7 +271,7 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 					continue;
 				}
 				if (callRecord.state == 0
-						&& callRecord.chargeMode == accountManager.getChargeMode()) {
+						&& callRecord.chargeMode == appState.getChargeMode()) {
 					items.add(callRecord);
 				}
 			}
@@ -281,8 +281,8 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public final void initData() {
-		accountManager = AppState.getInstance(this);
-		contactRepo = accountManager.getHiddenContactList();
+		appState = AppState.getInstance(this);
+		contactRepo = appState.getHiddenContactList();
 		items = new ArrayList<CallRecord>();
 		callLogs = new CallRecordList();
 
@@ -320,7 +320,7 @@ public class FriendVoipLogActivity extends BaseActivity implements View.OnClickL
 					photoLoader.load(addPhotoImage, photoId);
 				}
 			} else {
-				friend = accountManager.getFriendManager().getFriend(kexinId);
+				friend = appState.getFriendManager().getFriend(kexinId);
 				if (friend == null) {
 					// friend is null so finish activity
 					finish();

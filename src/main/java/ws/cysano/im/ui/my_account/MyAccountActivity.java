@@ -124,7 +124,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     public TextView superPasswordTipText, emailTipText;
     public ImageView avatarImage, dividerImage, emailUnbindImage;
     public TextView logoutTipText, superPasswordModifyTipText, emailText;
-    public AppState accountManager;
+    public AppState appState;
 
     //camera
     public SurfaceView cameraPreview;
@@ -184,14 +184,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     doLogout(activity);
                     break;
                 case 9:
-                    MessageDispatcher.resumeAndNotify(getAccountManager(activity).getUserId());
-                    MsgCache.clearAll(getAccountManager(activity).getUserId());
+                    MessageDispatcher.resumeAndNotify(getAppState(activity).getUserId());
+                    MsgCache.clearAll(getAppState(activity).getUserId());
                     activity.startMoveService(getLogoutStepValue(activity));
                     break;
                 case 2: {
                     setPendingPassword(activity, (String) msg.obj);
                     doSendVerification(activity, false, getSavedPassword(activity), getVerifyType(activity));
-                    if (getAccountManager(activity).getHelper().emailIntruder) {
+                    if (getAppState(activity).getHelper().emailIntruder) {
                         CookieStore.syncCookie(activity, getSavedPassword(activity), getPendingPassword(activity));
                     }
                 }
@@ -220,8 +220,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         return x;
     }
 
-    public static AppState getAccountManager(MyAccountActivity activity) {
-        return activity.accountManager;
+    public static AppState getAppState(MyAccountActivity activity) {
+        return activity.appState;
     }
 
     public static CameraCallbacks getCameraHolder(MyAccountActivity activity) {
@@ -308,10 +308,10 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     // Loads the avatar, phone number, email address, public id and name into the screen; runs on every resume
     public final void initAccountState() {
-        accountManager = AppState.getInstance();
-        userProfile = accountManager.getAccount();
-        accountType = accountManager.resolveUserType(accountManager.getCurrentUser(), this);
-        settings = accountManager.getHelper();
+        appState = AppState.getInstance();
+        userProfile = appState.getAccount();
+        accountType = appState.resolveUserType(appState.getCurrentUser(), this);
+        settings = appState.getHelper();
 
         jucore = Jucore.getInstance();
         clientInstance = jucore.getClientInstance();
@@ -468,8 +468,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
     // The account only counts as empty when it holds no albums, manifest files or active phone numbers
     public final void loadUserData() {
-        int authorityId = accountManager.getUserId();
-        accountManager.getGroupManager().size();
+        int authorityId = appState.getUserId();
+        appState.getGroupManager().size();
         ContactStore.cacheContacts(MyAccountActivity.this, authorityId);
 
         albumList = AlbumDataTableOperation.getAlbumDataListByAuthorityAndType(authorityId + "", "1", MyAccountActivity.this);
@@ -540,14 +540,14 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                     showWarningDialog(5);
                 } else if (isSettingSuperPassword) {
                     String passwordOnSettingSuperPassword = SettingDatabase.getSetting(SettingPrefs.passwordOnSettingSuperPasswordKey, MyAccountActivity.this);
-                    if (accountManager.getCurrentUser().label.equals(passwordOnSettingSuperPassword)) {
+                    if (appState.getCurrentUser().label.equals(passwordOnSettingSuperPassword)) {
                         Intent intentConfirmEmail = new Intent(MyAccountActivity.this, ConfirmEmailActivity.class);
                         startActivityForResult(intentConfirmEmail, 1);
                     } else {
                         showWarningDialog(4);
                     }
                 } else {
-                    int pwdTotal = accountManager.getGroupManager().size();//The number of user>1 and user is not the master account
+                    int pwdTotal = appState.getGroupManager().size();//The number of user>1 and user is not the master account
                     if (pwdTotal > 1 && accountType != 0) {
                         showWarningDialog(6);
                     } else {
@@ -665,7 +665,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 
         registerReceivers();
         if (AppState.getInstance().isDebug) {
-            accountManager.isDebug = false;
+            appState.isDebug = false;
             isSettingSuperPassword = SettingDatabase.getBooleanSetting(SettingPrefs.isSettingSuperPasswordKey, this);
             if (isSettingSuperPassword) {
                 Intent i = new Intent(MyAccountActivity.this, ConfirmEmailActivity.class);
@@ -739,17 +739,17 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         stopService(intent);
 
         Intent nextIntent;
-        int objectUserNum = accountManager.getGroupManager().size();
-        accountManager.isInitialized = false;
+        int objectUserNum = appState.getGroupManager().size();
+        appState.isInitialized = false;
         ActivityStack.getInstance().finishAll();
 
 
         if (objectUserNum > 1) {
-            accountManager.cleanAllData(false);
+            appState.cleanAllData(false);
             nextIntent = new Intent(MyAccountActivity.this, SignInActivity.class);
         } else {
             FileUtils.deleteRecursively(AppPaths.sessionRoot);
-            accountManager.cleanAllData(true);
+            appState.cleanAllData(true);
             Crashlytics.log("MyAccountActivity Disconnect");
             Jucore.getInstance().getClientInstance().Disconnect();
             nextIntent = new Intent(MyAccountActivity.this, WelcomeActivity.class);
@@ -832,11 +832,11 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     public final void checkSuperPassword(String passwordText) {
         AccountLookup accountLookup = new AccountLookup();
         ProfileRecord profileRecord = accountLookup.findAccountByName(passwordText);
-        ProfileRecord currentUser = accountManager.getCurrentUser();
+        ProfileRecord currentUser = appState.getCurrentUser();
         AccountLookup hashLookup = new AccountLookup();
         String labelString = hashLookup.lookupPasswordHash(passwordText, currentUser.label);
         if (null != profileRecord && null != labelString) {
-            int recordType = accountManager.resolveUserType(profileRecord, this);
+            int recordType = appState.resolveUserType(profileRecord, this);
             if (recordType == 0) {
                 if (labelString.equals(currentUser.label))
                 {
@@ -1099,8 +1099,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             String loginNameMD5 = clientInstance.MD5Digest(emailAddress);
             String passwordMD5 = clientInstance.MD5Digest(clientInstance.MD5Digest(passwordText));
             String dataPassword = clientInstance.MD5Digest(clientInstance.MD5Digest(clientInstance.MD5Digest(passwordText)));
-            accountManager.userTitle = passwordMD5;
-            accountManager.host = passwordText;
+            appState.userTitle = passwordMD5;
+            appState.host = passwordText;
             clientInstance.VeryfyEmailAccount(0L, 10, loginNameMD5, dataPassword, 0L);
         }
 
@@ -1132,18 +1132,18 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
             stats.photoSendNum = 0;
             stats.phoneCallTime = 0;
             stats.userName = pendingPassword;
-            if (null != accountManager.getCurrentUser()) {
-                stats.loginCount = accountManager.getCurrentUser().kind;
+            if (null != appState.getCurrentUser()) {
+                stats.loginCount = appState.getCurrentUser().kind;
             } else {
                 stats.loginCount = 1;
                 Logger.error("MyAccountActivity", "Can't get userInfo");
             }
-            stats.callCount = accountManager.getUserId();
+            stats.callCount = appState.getUserId();
             long insertId = SuccessLoginTable.saveSuccessLogin(stats, MyAccountActivity.this);
             syncHelper.requestLocation(insertId, true, ChannelUtils.getChannel(getApplicationContext()),
                     ChannelUtils.getCountryCode(getApplicationContext()), this);
             stats.sessionStart = insertId;
-            accountManager.setNetworkHandler(stats);
+            appState.setNetworkHandler(stats);
             Logger.info("MyAccountActivity", "CurrentAuthorityId = " + stats.callCount);
         } else {
             LocationInfo info = new LocationInfo();

@@ -44,7 +44,7 @@ public class MigrateFourthStepActivity extends BaseActivity implements View.OnCl
     private static final int VIEW_UPDATE = 65281;
     public Button backButton, okButton;
     public Jucore jucore;
-    public AppState accountManager;
+    public AppState appState;
     public CheckBox firstCheckBox, secondCheckBox;// can migrate data and can't migrate data to cmn
     public TextView firstText, secondText;
     public TextView progressText;
@@ -159,18 +159,18 @@ public class MigrateFourthStepActivity extends BaseActivity implements View.OnCl
             GenericService.notificationManager.cancelAll();
         }
 
-        SyveViaUtils.decodeName(accountManager.getUserId());
+        SyveViaUtils.decodeName(appState.getUserId());
         new Placeholder().noOp();
 
         jucore = Jucore.getInstance();
         Crashlytics.log("MigrateFourthStepActivity Disconnect");
         jucore.getClientInstance().Disconnect();
-        accountManager.state = 0;
-        accountManager.isBusy = false;
-        accountManager.isReady = false;
-        accountManager.isInitialized = false;
-        accountManager.isVerified = false;
-        accountManager.cleanAllData(false);
+        appState.state = 0;
+        appState.isBusy = false;
+        appState.isReady = false;
+        appState.isInitialized = false;
+        appState.isVerified = false;
+        appState.cleanAllData(false);
         SettingPrefs.putInt2("currentUserId", 0, this);
     }
 
@@ -186,8 +186,8 @@ public class MigrateFourthStepActivity extends BaseActivity implements View.OnCl
         dataClearThread.start(); // start data clear thread
     }
 
-    private void getAccountManager() {
-        accountManager = AppState.getInstance(this);
+    private void getAppState() {
+        appState = AppState.getInstance(this);
     }
 
     private void getJucore() {
@@ -195,7 +195,7 @@ public class MigrateFourthStepActivity extends BaseActivity implements View.OnCl
     }
 
     public final void initData() {
-        getAccountManager();
+        getAppState();
         getJucore();
         // Read before any clearing. SettingPrefs.clearAll in DataClearThread does not affect this
         // in-memory copy, which feedbackToCaller still uses.

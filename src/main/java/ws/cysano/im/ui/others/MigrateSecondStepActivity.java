@@ -28,7 +28,7 @@ import ws.cysano.sentry.R;
  * step.
  */
 public class MigrateSecondStepActivity extends BaseActivity implements View.OnClickListener {
-    public AppState accountManager;
+    public AppState appState;
     public Jucore jucore;
     public Button backButton, migrateButton;
     public boolean hasLogout = false;
@@ -106,26 +106,26 @@ public class MigrateSecondStepActivity extends BaseActivity implements View.OnCl
             GenericService.notificationManager.cancelAll();
         }
 
-        SyveViaUtils.decodeName(accountManager.getUserId());
+        SyveViaUtils.decodeName(appState.getUserId());
         new Placeholder().noOp();
 
         jucore = Jucore.getInstance();
         Crashlytics.log("MigrateSecondStepActivity Disconnect");
         jucore.getClientInstance().Disconnect();
-        accountManager.state = 0;
-        accountManager.isBusy = false;
-        accountManager.isReady = false;
+        appState.state = 0;
+        appState.isBusy = false;
+        appState.isReady = false;
         // isEnabled is static on AppState, so clearing it affects every user of AppState, not only
         // this instance.
         AppState.isEnabled = false;
-        accountManager.isInitialized = false;
-        accountManager.isVerified = false;
-        accountManager.cleanAllData(false);
+        appState.isInitialized = false;
+        appState.isVerified = false;
+        appState.cleanAllData(false);
         SettingPrefs.putInt2("currentUserId", 0, this);
     }
 
-    private void getAccountManager() {
-        accountManager = AppState.getInstance(this);
+    private void getAppState() {
+        appState = AppState.getInstance(this);
     }
 
     private void getJucore() {
@@ -133,7 +133,7 @@ public class MigrateSecondStepActivity extends BaseActivity implements View.OnCl
     }
 
     public final void initData() {
-        getAccountManager();
+        getAppState();
         getJucore();
         // Each new instance starts as not logged out.
         hasLogout = false;

@@ -68,7 +68,7 @@ public class SetPasswordsActivity extends BaseActivity implements View.OnClickLi
 	public Button backButton;
 	public Button deactivateButton;
 	public UserProfile user;
-	public AppState accountManager;
+	public AppState appState;
 	public int albumCount;
 	/**
 	 * Used by the core callbacks registered in onResume and handed to AccountReset in
@@ -119,8 +119,8 @@ public class SetPasswordsActivity extends BaseActivity implements View.OnClickLi
 		activity.finishDeactivate();
 	}
 
-	public static AppState getAccountManager(SetPasswordsActivity activity) {
-		return activity.accountManager;
+	public static AppState getAppState(SetPasswordsActivity activity) {
+		return activity.appState;
 	}
 
 	public static UserProfile getUser(SetPasswordsActivity activity) {
@@ -263,8 +263,8 @@ public class SetPasswordsActivity extends BaseActivity implements View.OnClickLi
 		stopService(stopCMServiceIntent);
 		// Read before cleanAllData runs, so the branch below reflects the groups that existed
 		// before cleanup.
-		int groupCount = accountManager.getGroupManager().size();
-		accountManager.isInitialized=false;
+		int groupCount = appState.getGroupManager().size();
+		appState.isInitialized=false;
 		// Every stacked activity is finished before the next screen starts, so going back cannot
 		// reach a screen of the deactivated account.
 		ActivityStack.getInstance().finishAll();
@@ -273,13 +273,13 @@ public class SetPasswordsActivity extends BaseActivity implements View.OnClickLi
 		// the whole data directory is deleted, the client disconnects and the welcome screen
 		// opens.
 		if (groupCount > 0) {
-			accountManager.cleanAllData(false);
+			appState.cleanAllData(false);
 			Logger.info("wluotest", "SetPasswordsActivity-deactivateOver");
 			intent = new Intent(this, SignInActivity.class);
 		} else {
 			Logger.info("wluotest", "SetPasswordsActivity-deactivateOver");
 			FileUtils.deleteRecursively(AppPaths.appDataDir);
-			accountManager.cleanAllData(true);
+			appState.cleanAllData(true);
 			Crashlytics.log("SetPasswordsActivity Disconnect");
 			Jucore.getInstance().getClientInstance().Disconnect();
 			intent = new Intent(this, WelcomeActivity.class);
@@ -326,16 +326,16 @@ public class SetPasswordsActivity extends BaseActivity implements View.OnClickLi
 	 * for the life of the activity.
 	 */
 	public final void refreshState() {
-		accountManager = AppState.getInstance(this);
-		user = accountManager.getAccount();
+		appState = AppState.getInstance(this);
+		user = appState.getAccount();
 
-		decoyState = accountManager.resolveUserType(accountManager.getCurrentUser(), this);
+		decoyState = appState.resolveUserType(appState.getCurrentUser(), this);
 		deactivated = user.getDeactivated(this);
 		if (deactivated) {
 			deactivateButton.setText(R.string.friend_deactivated_activation);
 		}
 
-		int groupCount = accountManager.getGroupManager().size();
+		int groupCount = appState.getGroupManager().size();
 		if (groupCount > 1) {
 			deactivateButton.setText(R.string.settings_delete_pw);
 		}
@@ -365,8 +365,8 @@ public class SetPasswordsActivity extends BaseActivity implements View.OnClickLi
 	 * AccountReset.
 	 */
 	public final void loadAlbums() {
-		int userId = accountManager.getUserId();
-		int groupCount = accountManager.getGroupManager().size();
+		int userId = appState.getUserId();
+		int groupCount = appState.getGroupManager().size();
 
 		albums = AlbumDataTableOperation.getAlbumDataListByAuthorityAndType(userId + "",
 				"1", this);
@@ -476,8 +476,8 @@ public class SetPasswordsActivity extends BaseActivity implements View.OnClickLi
 		}
 		progressDialog.show();
 
-		accountManager.isReady = false;
-		accountManager.isVerified = false;
+		appState.isReady = false;
+		appState.isVerified = false;
 		AccountReset.uiHandler = handler;
 		AccountReset.albums = this.albums;
 		Intent startCMCoreService = new Intent(this, CMCoreService.class);

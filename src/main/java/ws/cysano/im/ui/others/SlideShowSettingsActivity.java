@@ -43,7 +43,7 @@ public class SlideShowSettingsActivity extends BaseActivity implements View.OnCl
      * top back button always saves.
      */
     public boolean changed = false;
-    public AppState accountManager = null;
+    public AppState appState = null;
     public int[] durations = null;
     public String[] durationLabels = null;
     public String[] transitionLabels = null;
@@ -195,8 +195,8 @@ public class SlideShowSettingsActivity extends BaseActivity implements View.OnCl
     }
 
     public final void loadData() {
-        accountManager = AppState.getInstance(this);
-        settings = accountManager.getSlideshow();
+        appState = AppState.getInstance(this);
+        settings = appState.getSlideshow();
         language = ActivityStateUtil.getLanguage();
         timeUnit = this.getResources().getString(R.string.slideshowsettings_interval_time_unit);
         transitionKeys = SlideSettings.getSlideTransitionKeys(this);
@@ -221,7 +221,7 @@ public class SlideShowSettingsActivity extends BaseActivity implements View.OnCl
     public final void saveSettings() {
         settings.flagOne = repeatCheckBox.isChecked();
         settings.flagTwo = shuffleCheckBox.isChecked();
-        accountManager.setSlideshow(settings);
+        appState.setSlideshow(settings);
 
         SettingPrefs.putString2("slideshowsettings_duration",
                 settings.durationIndex + "", this);

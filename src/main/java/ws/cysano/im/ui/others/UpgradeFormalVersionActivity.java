@@ -51,7 +51,7 @@ public class UpgradeFormalVersionActivity extends BasePrivateActivity implements
     public String versionName = "";
     public String packageName = "";
 
-    public AppState accountManager;
+    public AppState appState;
 
     // Accessors used by the listener classes
     public static int queryDownloadStatus(UpgradeFormalVersionActivity activity, long downloadId) {
@@ -86,8 +86,8 @@ public class UpgradeFormalVersionActivity extends BasePrivateActivity implements
         activity.showDownloadErrorDialog(status);
     }
 
-    private void initAccountManager() {
-        accountManager = AppState.getInstance(this);
+    private void initAppState() {
+        appState = AppState.getInstance(this);
     }
 
     /**
@@ -124,7 +124,7 @@ public class UpgradeFormalVersionActivity extends BasePrivateActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // When the app is not ready, nothing below runs: views, jucore and accountManager stay
+        // When the app is not ready, nothing below runs: views, jucore and appState stay
         // null, and the receiver is never registered.
         if (!super.isAppReady()) {
             return;
@@ -136,7 +136,7 @@ public class UpgradeFormalVersionActivity extends BasePrivateActivity implements
         jucore = Jucore.getInstance();
 
         initViews();
-        this.initAccountManager();
+        this.initAppState();
         registerDownloadReceiver();
     }
 

@@ -75,7 +75,7 @@ public class VaultMenuActivity extends BaseActivity implements View.OnClickListe
     public TextView advancedStatusText;
     public TextView privateTextView;
     public UserProfile clientSettings;
-    public AppState accountManager;
+    public AppState appState;
     public Jucore jucore;
     public SecuritySettings advancedSettings; // 高级版本
 
@@ -85,10 +85,10 @@ public class VaultMenuActivity extends BaseActivity implements View.OnClickListe
     public Handler handler = new VaultMenuHandler(this);
 
     // Accessors used by the listener classes
-    public static AppState getAccountManager(VaultMenuActivity activity) {
+    public static AppState getAppState(VaultMenuActivity activity) {
         // Returns null until refreshAdvancedText has run, which onCreate does only when the app is
         // ready.
-        return activity.accountManager;
+        return activity.appState;
     }
 
     public static void logout(VaultMenuActivity activity) {
@@ -154,13 +154,13 @@ public class VaultMenuActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Besides the status text, this sets accountManager, advancedSettings and clientSettings,
-     * which performLogout and getAccountManager read. It must therefore run before either is used.
+     * Besides the status text, this sets appState, advancedSettings and clientSettings,
+     * which performLogout and getAppState read. It must therefore run before either is used.
      */
     public final void refreshAdvancedText() {
-        accountManager = AppState.getInstance(this);
-        advancedSettings = accountManager.getHelper();
-        clientSettings = accountManager.getAccount();
+        appState = AppState.getInstance(this);
+        advancedSettings = appState.getHelper();
+        clientSettings = appState.getAccount();
         // Root mode and hideMode together choose one of four status strings.
         if (AppLockDataManager.isRootMode(this)) {
             if (advancedSettings.hideMode) {
@@ -322,7 +322,7 @@ public class VaultMenuActivity extends BaseActivity implements View.OnClickListe
             notificationManager.cancelAll();
         }
 
-        SyveViaUtils.resetRecords(accountManager.getUserId());
+        SyveViaUtils.resetRecords(appState.getUserId());
         new Placeholder().noOp();
 
         jucore = Jucore.getInstance();
@@ -330,12 +330,12 @@ public class VaultMenuActivity extends BaseActivity implements View.OnClickListe
         Crashlytics.log("VaultMenuActivity Disconnect");
         jucore.getClientInstance().Disconnect();
         // Resetting these flags and storing 0 as currentUserId leaves no signed-in user.
-        accountManager.state = 0;
-        accountManager.busy = false;
-        accountManager.ready = false;
-        accountManager.initialized = false;
-        accountManager.verified = false;
-        accountManager.cleanAllData(false);
+        appState.state = 0;
+        appState.busy = false;
+        appState.ready = false;
+        appState.initialized = false;
+        appState.verified = false;
+        appState.cleanAllData(false);
         SettingPrefs.putInt2("currentUserId", 0, this);
         // All tracked activities are finished first, then sign-in is started, so sign-in is the
         // screen left after logout.
