@@ -4,16 +4,18 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.view.SurfaceHolder;
 
 import app.analytics.GaReporter;
 import app.backup.info.BackupUtils;
 import app.core.AppState;
+import app.core.callback.CryptoHelper;
 import app.telvivex.db.SettingDatabase;
 import app.telvivex.db.SettingPrefs;
 import app.ui.dialog2.CustomDialog;
 import app.util.AccountInfoUtil;
-import ws.cysano.im.JucoreAdp.Jucore;
+import app.util.DateTextUtil;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.ClientConnectedIndication;
 import ws.cysano.im.ui.cloud.CloudFirstRestoreOperationActivity;
 import ws.cysano.im.ui.my_account.FirstLoginActivity;
@@ -65,8 +67,9 @@ public class FirstLoginHandler extends Handler {
                 int code = msg.arg1;
                 if (code == 0) {
                     AppState.getInstance().isEnabledDefault = true;
-                    Jucore jucore = Jucore.getInstance();
-                    String pwdHashStr = jucore.getCrypto().MD5String(FirstLoginActivity.getPinInput(activity).getText().toString().trim());
+                    String salt = DateTextUtil.randomAlphanumeric(16);
+                    String pwdHashStr = salt + "." + Base64.encodeToString(new CryptoHelper().deriveKey(FirstLoginActivity.getPinInput(activity).getText().toString().trim(),
+                            salt.getBytes(), 10000, 256), Base64.NO_WRAP);
                     SettingDatabase.saveSetting(SettingPrefs.clickInAccountViewKey, true, activity);
                     SettingDatabase.saveSetting(SettingPrefs.passwordAtMd5Key, pwdHashStr, activity);
                     if (1 == FirstLoginActivity.getLoginMode(activity)) {

@@ -2,6 +2,7 @@ package ws.cysano.im;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 import app.core.AppState;
 import app.model.net.AppPaths;
 import app.telvivex.db.AccountApi;
+import app.telvivex.db.SettingDatabase;
+import app.telvivex.db.SettingPrefs;
 import app.ui.dialog2.CustomDialog;
 import app.util.ClickGuard;
 import ws.cysano.im.JucoreAdp.Jucore;
@@ -148,6 +151,18 @@ public class NewDeviceLoginTest {
 		set.findViewById(R.id.set_account_password_continue_btn).performClick();
 		AppStarter.settle();
 		assertEquals(MainActivity.class, AppStarter.follow(shadowOf(set).getNextStartedActivity()).getClass());
+	}
+
+	/** The new device's login keeps the password in its settings salted, not as its plain MD5. */
+	@Test
+	public void theNewDevicesLoginKeepsNoPlainDigestOfThePassword() {
+		FragmentActivity first = SignUpTest.signUp("Ivy", "secret123");
+		PasswordResetTest.linkEmail(first, "ivy@example.org");
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+		FragmentActivity main = signIn("ivy@example.org", "secret123");
+		String kept = SettingDatabase.getSetting(SettingPrefs.passwordAtMd5Key, main);
+		assertNotNull("the login keeps the password's check", kept);
+		assertFalse(kept, kept.equalsIgnoreCase(Jucore.getInstance().getCrypto().MD5String("secret123")));
 	}
 
 	/**
