@@ -27,7 +27,7 @@ public class InterPlayCallback implements PlayAdCallback {
     public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
         Log.i(TAG, "onAdEnd: " + id);
         // Only this three-argument onAdEnd does work, and the one-argument overload stays empty.
-        InterVungleService.getActivity(service).runOnUiThread(new InterEndTask(this));
+        InterVungleService.getActivity(service).runOnUiThread(new InterEndTask(this, completed));
         // After playing, the status is no longer LOAD_READY or LOAD_START, so this load() requests
         // the next ad.
         service.load();

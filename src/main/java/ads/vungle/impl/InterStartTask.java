@@ -11,9 +11,8 @@ public class InterStartTask implements Runnable {
 
     @Override
     public void run() {
-        // On ad start both PLAY_IS_PLAYING and PLAY_COMPLETE are set, in that order, on the UI
-        // thread.
+        // On ad start only PLAY_IS_PLAYING is set, on the UI thread. PLAY_COMPLETE comes from
+        // InterEndTask once the SDK reports the ad watched to its end.
         InterVungleService.notifyPlaying(callback.service, AdStatus.AD_STATUS_PLAY_IS_PLAYING);
-        InterVungleService.notifyPlayComplete(callback.service, AdStatus.AD_STATUS_PLAY_COMPLETE);
     }
 }

@@ -14,8 +14,8 @@ public class VideoCompleteTask implements Runnable {
 
     @Override
     public void run() {
-        // Both PLAY_IS_PLAYING and PLAY_COMPLETE are set, in that order, on the UI thread.
+        // Only PLAY_IS_PLAYING is set here, on the UI thread. PLAY_COMPLETE comes from VideoEndTask
+        // once the SDK reports the video watched to its end.
         VideoVungleService.notifyPlayingVideo(callback.service, AdStatus.AD_STATUS_PLAY_IS_PLAYING);
-        VideoVungleService.notifyPlayCompleteVideo(callback.service, AdStatus.AD_STATUS_PLAY_COMPLETE);
     }
 }

@@ -27,7 +27,7 @@ public class VideoPlayCallback implements PlayAdCallback {
     public void onAdEnd(String id, boolean completed, boolean isCTAClicked) {
         Log.i(TAG, "onAdEnd: " + id);
         // Only this three-argument onAdEnd does work, and the one-argument overload stays empty.
-        VideoVungleService.getActivityVideo(service).runOnUiThread(new VideoEndTask(this));
+        VideoVungleService.getActivityVideo(service).runOnUiThread(new VideoEndTask(this, completed));
         // After playing, the status is no longer LOAD_READY or LOAD_START, so this load() requests
         // the next video.
         service.load();
