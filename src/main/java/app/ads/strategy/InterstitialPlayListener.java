@@ -97,6 +97,7 @@ public class InterstitialPlayListener implements AdPlayListener {
      * 
      * 执行流程：
      * 1. 记录广告播放开始日志
+     * 2. 将广告配置信息传递给回调方法的 onPlayStart
      * 
      * @param adConfig 广告配置信息对象，包含广告提供商类型等信息
      */
@@ -104,6 +105,9 @@ public class InterstitialPlayListener implements AdPlayListener {
     public void onPlayStart(AdConfig adConfig) {
         // 记录广告播放开始日志
         Log.i(InterstitialStrategyManager.TAG, "onAdPlayStart_adProviderType=" + adConfig.adProviderType);
+        if (InterstitialStrategyManager.getStrategyCallback(manager) != null) {
+            InterstitialStrategyManager.getStrategyCallback(manager).onPlayStart(adConfig);
+        }
     }
 
     /**
@@ -150,18 +154,15 @@ public class InterstitialPlayListener implements AdPlayListener {
     }
 
     /**
-     * 广告展示回调方法
-     * 将事件转发给策略回调的 onPlayStart
+     * 广告点击回调方法
+     * 策略回调没有点击事件，点击不转发
      * 
      * @param adConfig 广告配置信息对象
      */
     @Override
     public void onPlayClicked(AdConfig adConfig) {
-        // A shown ad is reported as onPlayStart. The library's own onPlayStart is only logged, and
-        // play errors reach no callback.
-        if (InterstitialStrategyManager.getStrategyCallback(manager) != null) {
-            InterstitialStrategyManager.getStrategyCallback(manager).onPlayStart(adConfig);
-        }
+        // A click is not a play start: the strategy callback has no click event, and play errors
+        // reach no callback either.
     }
 
 }

@@ -39,9 +39,10 @@ public class WatchVideoPlayListener implements AdPlayListener {
     public void onPlayStart(AdConfig adConfig) {
         Log.i("WatchVideoStrategy", "onAdPlayStart_adProviderType=" + adConfig.adProviderType);
     
-        // The library's play start is reported as onPlaySucceeded and logged as show_success. With
-        // onPlayReady below, one ad can give the callback two onPlaySucceeded calls.
+        // The library's play start is reported as onPlayStart, then as onPlaySucceeded and logged as
+        // show_success. With onPlayReady below, one ad can give the callback two onPlaySucceeded calls.
         if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {        
+            WatchVideoStrategy.getStrategyCallback(strategy).onPlayStart(adConfig);
             WatchVideoStrategy.getStrategyCallback(strategy).onPlaySucceeded(adConfig);
             app.core.module.stats.StatisticsHelper.logEvent("videoCategory", "show_success", app.core.module.stats.StatisticsHelper.buildParams(adConfig.adProviderType, WatchVideoStrategy.getAdPosition(strategy), adConfig.placementId));
         }
@@ -67,11 +68,8 @@ public class WatchVideoPlayListener implements AdPlayListener {
     @Override
     public void onPlayClicked(AdConfig adConfig) {
 
-        Log.i("WatchVideoStrategy", "onAdPlaySucceeded_adProviderType=" + adConfig.adProviderType);
-        if (WatchVideoStrategy.getStrategyCallback(strategy) != null) {
-            // onPlayStart reaches the callback only from here, when the ad is shown.
-            WatchVideoStrategy.getStrategyCallback(strategy).onPlayStart(adConfig);
-        }
+        Log.i("WatchVideoStrategy", "onAdClicked_adProviderType=" + adConfig.adProviderType);
+        // A click is not a play start: the strategy callback has no click event, so it is only logged.
 
     }
 }
