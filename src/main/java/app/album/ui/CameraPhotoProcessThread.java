@@ -12,8 +12,9 @@ import ws.cysano.im.model.albums.AlbumData;
 import ws.cysano.im.ui.albums.AlbumCameraActivity;
 
 /**
- * Encrypts one thumbnail and the original into previewDir, makes this photo the only entry in the
- * album list, then sends message 1. For chat backgrounds it only finishes the activity.
+ * Encrypts one thumbnail into previewDir and the original into originalDir, makes this photo the
+ * only entry in the album list, then sends message 1. For chat backgrounds it only finishes the
+ * activity.
  */
 public class CameraPhotoProcessThread extends Thread{
     public final AlbumCameraActivity activity;
@@ -46,7 +47,7 @@ public class CameraPhotoProcessThread extends Thread{
 			crypto.encryptThumbWithId(bytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
 			BitmapUtils2.recycleBitmap(thumbnail);
 			AlbumData albumData = new AlbumData();
-			albumData.imageUrl = AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat";
+			albumData.imageUrl = AppPaths.originalDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat";
 			albumData.sendOtherFlag = 0;
 			albumData.albumType = 1;
 			albumData.deleteTimeFlag = 0;
@@ -55,7 +56,7 @@ public class CameraPhotoProcessThread extends Thread{
 			AlbumCameraActivity.getAlbumDatas(activity).clear();
 			AlbumCameraActivity.getAlbumDatas(activity).add(albumData);
 			byte[] originBytes = BitmapUtils.bitmapToJpegBytes(activity.photoBitmap);
-			crypto.writeEncryptedBytesWithId(originBytes, AppPaths.previewDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
+			crypto.writeEncryptedBytesWithId(originBytes, AppPaths.originalDir + AlbumCameraActivity.getPhotoPath(activity) + ".dat", AppState.getInstance().getUserId());
 		}
         if(!AlbumCameraActivity.isChatBg(activity)){
 	        AlbumCameraActivity.getHandler(activity).sendEmptyMessage(1);
