@@ -4,7 +4,6 @@ import android.os.Message;
 
 import app.core.AppState;
 import app.core.callback.LocalCrypto;
-import app.crypto.file.VoiceCrypter;
 import app.ffmpeg.FfmpegUtil;
 import app.util.FileUtils;
 import ws.cysano.im.ui.albums.SinglePhotoActivity1;
@@ -29,10 +28,9 @@ public class PhotoLoadThread extends Thread {
                     SinglePhotoActivity1.getVideoPath(activity),
                     String.valueOf(SinglePhotoActivity1.getController(activity).getUserId()));
         } else {
-            // Other files go through VoiceCrypter keyed by the user id. They are then remuxed into
-            // a temp path, which replaces the video path.
-            VoiceCrypter crypter = new VoiceCrypter();
-            crypter.encryptFileTo(SinglePhotoActivity1.getCurrentAlbum(activity).videoUrl,
+            // Other files are decrypted the same way, keyed by the user id. They are then remuxed
+            // into a temp path, which replaces the video path.
+            localCrypto.decryptFileWithId(SinglePhotoActivity1.getCurrentAlbum(activity).videoUrl,
                     SinglePhotoActivity1.getVideoPath(activity),
                     AppState.getInstance().getUserId());
             String fixedFilePath = FileUtils.getTempPath(SinglePhotoActivity1.getVideoPath(activity));

@@ -8,7 +8,6 @@ import java.util.Vector;
 import app.analytics.GaReporter;
 import app.core.AppState;
 import app.core.callback.LocalCrypto;
-import app.crypto.file.VoiceCrypter;
 import app.model.net.AppPaths;
 import app.ffmpeg.FfmpegUtil;
 import app.media.VideoUtil;
@@ -126,8 +125,7 @@ public class ThumbnailGenerator {
                 mCrypto.decryptFileWithId(originPath, cryptRawPath, AppState.getInstance().getUserId());
                 result = VideoUtil.getVideoThumbnail(AppState.getInstance().getContext(), cryptRawPath);
             } else {
-                VoiceCrypter crypter = new VoiceCrypter();
-                crypter.encryptFileTo(originPath, cryptRawPath, AppState.getInstance().getUserId());
+                mCrypto.decryptFileWithId(originPath, cryptRawPath, AppState.getInstance().getUserId());
 
                 // Files without .dat are remuxed to mp4 before a frame is taken; the mp4 is
                 // deleted afterwards.
