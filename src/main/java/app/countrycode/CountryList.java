@@ -26,8 +26,8 @@ public class CountryList extends ArrayList<Country> {
     }
 
     /**
-     * Only countryById is filled here; the list's own elements are not added. A null or empty
-     * parse result leaves the map empty, and a repeated id keeps the last country.
+     * Fills the list and countryById. A null or empty parse result leaves both empty, and a
+     * repeated id keeps the last country in the map.
      */
     public void loadCountries() {
         InputStream inputStream = context.getResources().openRawResource(
@@ -39,6 +39,7 @@ public class CountryList extends ArrayList<Country> {
                     .hasNext(); countryById.put(Integer.valueOf(country.id),
                     country)) {
                 country = (Country) iterator.next();
+                add(country);
             }
 
         }
