@@ -7,8 +7,8 @@ import app.secure.client.core.doc.DocRecord;
 import app.telvivex.db.DocDao;
 
 /**
- * Forwards each tick to the task's progress and saves the byte count as state 3. The bytes are
- * counted from resumeOffset, since the uploader only sees the rest of the file.
+ * Forwards each tick to the task's progress and saves the byte count as state 3. The uploader
+ * only sees the rest of the file, so resumeOffset is added to its bytes.
  */
 public class DropboxUploadProgressListener extends ProgressListener{
 	public final DropboxUploadTask task;
@@ -28,10 +28,10 @@ public class DropboxUploadProgressListener extends ProgressListener{
 	
 	@Override
 	public void onProgress(long bytes, long total) {
-		DropboxUploadTask.publishProgressFor(task, new Long[] { Long.valueOf(bytes)});
+		DropboxUploadTask.publishProgressFor(task, new Long[] { Long.valueOf(task.resumeOffset + bytes)});
 		DocRecord record = new DocRecord();
 		record.state = 3;
-		record.bytes = bytes;
+		record.bytes = task.resumeOffset + bytes;
 		record.taskId = DropboxUploadTask.getTaskId(task);
 
 		DocDao.updateRecord(record, AppState.getInstance().getContext());

@@ -111,8 +111,7 @@ public class DropboxUploadTask extends AsyncTask<Void, Long, Boolean> {
 				// returns false.
 				if (uploader.isComplete()) {
 					uploader.finish(remotePath, uploadRev);
-					publishProgress(new Long[] { Long.valueOf(localFile.length()
-							- resumeOffset) });
+					publishProgress(new Long[] { Long.valueOf(localFile.length()) });
 					boolean result = localFile.delete();
 					return new Boolean(true);
 				} else {
