@@ -30,13 +30,13 @@ public class FriendActivityReceiver extends BroadcastReceiver {
             FriendActivity.invokeLoadFriends(activity);
         } else if (BroadcastActions.actionUpdateFriendsData.equals(action)) {
             // Assigning kIDs and refreshing the friend list happen only while the list is visible.
-            // Contacts are refreshed in every case.
+            // The middle layout is shown in every case.
             if (FriendActivity.isTabVisible(activity)) {
                 if (AppState.getInstance().getPhoneNumbers() != null)
                     AppState.getInstance().assignKIds(AppState.getInstance().getPhoneNumbers());
                 FriendActivity.invokeRefreshFriendsView(activity);
             }
-            FriendActivity.invokeRefreshFriendsView(activity);
+            FriendActivity.invokeShowMiddleLayout(activity);
         } else if (BroadcastActions.actionUpdateInvitatefriendData.equals(intent.getAction())) {
             // actionUpdateInvitatefriendData, actionUpdatePrivateContactInfo and actionUpdateCircleNewData
             // all hide the no-friend layout, clear the guide flag and save InNOFriend as true.
