@@ -73,7 +73,7 @@ public class NewConfirmEmailReceiver extends BroadcastReceiver {
                 SettingDatabase.saveSetting(SettingPrefs.bindedEmailKey, url, context);
                 SettingDatabase.saveSetting(SettingPrefs.passwordOnSettingSuperPasswordKey, null, context);
                 SettingDatabase.saveSetting(SettingPrefs.isSettingSuperPasswordKey, false, context);
-                // encrypt the double-MD5 super password with a key derived from the user id and store it
+                // encrypt a key derived from the user id with the double-MD5 super password as the key, and store it
                 AesKeyCipher cipher = new AesKeyCipher();
                 byte[] aesKey = new CryptoHelper().deriveKey(AppState.getInstance().getUserId());
                 // Expects "setSuperPasswordCmd" to still be stored; the cast and its superPassword
