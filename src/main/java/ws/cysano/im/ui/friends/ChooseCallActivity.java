@@ -67,6 +67,8 @@ public class ChooseCallActivity extends BaseActivity implements View.OnClickList
                 dialog.setMessage(R.string.net_error2);
                 dialog.setPositiveButton(R.string.ok, null);
                 dialog.show();
+                // The screen stays open under the dialog, which finish() would tear down unseen.
+                return;
             }
 
             finish();
