@@ -61,6 +61,8 @@ public class ChooseMessageWayActivity extends BaseActivity implements View.OnCli
                 dialog.setMessage(R.string.net_error2);
                 dialog.setNegativeButton(R.string.ok, null);
                 dialog.show();
+                // The screen stays open under the dialog, which finish() would tear down unseen.
+                return;
             }
             finish();
             break;
