@@ -363,13 +363,11 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 	public BroadcastReceiver receiver = new FriendInfoReceiver(this);
 
 	/**
-	 * headPhoto must not be null, since its length is read. The old bitmap is recycled before the
-	 * new one replaces it.
+	 * headPhoto must not be null, since its length is read. The old bitmap is recycled only after
+	 * the posted update has replaced it in the image view, so the view never draws it recycled.
 	 */
 	public final void setHeadPhoto(byte[] headPhoto) {
-		if (headBitmap != null && !headBitmap.isRecycled()) {
-			headBitmap.recycle();
-		}
+		final Bitmap oldBitmap = headBitmap;
 
 		// Above 1 MiB (1,048,576 bytes) of encoded data, the image is decoded smaller. RGB_565
 		// uses 2 bytes per pixel instead of 4, and sample size 3 asks for roughly a third of each
@@ -388,6 +386,9 @@ public class FriendInfoActivity extends BaseActivity implements View.OnClickList
 		// The image view is updated through post, so the update runs on the UI thread whichever
 		// thread called this.
 		headImage.post(new FriendInfoImageUpdater(this));
+		if (oldBitmap != null && !oldBitmap.isRecycled()) {
+			headImage.post(() -> oldBitmap.recycle());
+		}
 	}
 
 }
