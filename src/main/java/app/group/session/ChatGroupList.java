@@ -251,7 +251,7 @@ public class ChatGroupList extends ArrayList<ChatGroup2> {
 		if (selectedAddFriendIds.length > 0) {
 			CircleHandler handler = new CircleHandler(context);
 			app.group.GroupManager.sendGroupMembers(circleId, remainIds,	selectedAddFriendIds, null);
-			handler.addUserToCircle(circleId, userId);
+			handler.onCircleMembersChanged(remainIds, circleId);
 		}
 		CircleMemberDao.deleteMember(circleId, userId, context);
 		FriendRelationDao.removeRelation(circleId, userId, context);

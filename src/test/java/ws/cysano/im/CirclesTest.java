@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.group.GroupRequestInfo;
+import app.telvivex.db.CircleMemberDao;
 import app.ui.dialog2.ListDialog;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
@@ -177,7 +178,7 @@ public class CirclesTest {
 		assertEquals("Ann Friend", ((TextView) info.findViewById(R.id.group_recommend_recommendpeoplevalue_textview)).getText().toString());
 	}
 
-	/** On a circle's members screen, Bob found by a search and his row's Delete (swiped out): Bob leaves the circle, Ann stays. */
+	/** On a circle's members screen, Bob found by a search and his row's Delete (swiped out): Bob leaves the circle (also on the phone), Ann stays. */
 	@Test
 	public void theMemberDeletedFromASearchIsTheOneFound() {
 		MainActivity main = FriendsTest.signUp("Me Tester");
@@ -203,6 +204,7 @@ public class CirclesTest {
 		AppStarter.settle();
 		assertFalse(CoreServer.get().group(circleId).members.contains(bob));
 		assertTrue(CoreServer.get().group(circleId).members.contains(ann));
+		assertEquals(null, CircleMemberDao.getMemberByPublicId(bob, main));
 	}
 
 	/** A new circle's member picker: a search typed and cleared before it ends leaves every friend listed. */
