@@ -37,11 +37,11 @@ public class SearchFriendHandler extends Handler {
         int tag = msg.what;
         switch (tag) {
             case -10: {
-                SearchContactFriendActivity.showWaiting(activity);
+                SearchContactFriendActivity.closeWaiting(activity);
                 break;
             }
             case -11: {
-                SearchContactFriendActivity.closeWaiting(activity);
+                SearchContactFriendActivity.showWaiting(activity);
                 break;
             }
             case 100000:
