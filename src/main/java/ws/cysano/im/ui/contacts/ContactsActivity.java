@@ -347,11 +347,16 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			// that value as its id.
 			tmpContact.contactId = newId;
 
-			displayedContacts.remove(tmpContact);
-			if (isSearching) {
-				searchResults.remove(tmpContact);
-			}
-			contactsAdapter.refreshContacts(displayedContacts, alphaBar);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					displayedContacts.remove(tmpContact);
+					if (isSearching) {
+						searchResults.remove(tmpContact);
+					}
+					contactsAdapter.refreshContacts(displayedContacts, alphaBar);
+				}
+			});
 
 			// arg1 = 1 with the old id in obj marks a save. The import thread sends the same code
 			// with arg1 = 0 and no obj.
@@ -477,15 +482,20 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
 			//删除searchResult中联系人。
 			if (!isVisibleMode) {
+				final Contact removed = tmpContact;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isSearching) {
+							searchResults.remove(removed);
+						}
 
-				if (isSearching) {
-					searchResults.remove(tmpContact);
-				}
-
-				// Removes by index rather than by object, so it depends on displayedContacts still
-				// being in the order it was rebuilt in above.
-				displayedContacts.remove(selectedPosition);
-				contactsAdapter.refreshContacts(displayedContacts, alphaBar);
+						// Removes by index rather than by object, so it depends on displayedContacts
+						// still being in the order it was rebuilt in above.
+						displayedContacts.remove(selectedPosition);
+						contactsAdapter.refreshContacts(displayedContacts, alphaBar);
+					}
+				});
 			}
 			if (null != friend) {
 				// Only a contact that had a matched friend triggers the friend link clear and a
