@@ -928,7 +928,7 @@ public class MainActivity extends BaseMainActivity {
         } else if (AccountConstants.notifyMsgTabType.equals(value)) {
             tabIndex = 0;
         } else if (AccountConstants.notifyValutType.equals(value)) {
-            tabIndex = 1;
+            tabIndex = 3;
         }
     }
 
