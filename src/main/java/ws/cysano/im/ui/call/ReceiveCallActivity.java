@@ -1456,7 +1456,7 @@ public class ReceiveCallActivity extends BaseActivity implements View.OnClickLis
 
         AppState.getInstance().getSettings().reset();
         callMsgManager.stopPlaying();
-        callMsgManager.startRecording();
+        callMsgManager.stopRecording();
         callMsgManager.leaveSession();
 
         callMsgManager.setDelegateToNil();
