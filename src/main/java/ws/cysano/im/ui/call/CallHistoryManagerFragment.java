@@ -768,21 +768,31 @@ public class CallHistoryManagerFragment extends BaseFragment implements OnClickL
      * Rebuilds both lists from storage and sorts them by SortableEntry's natural order. It then
      * posts UPDATE_PHONE_VIEW instead of touching views, so the layout choice runs on
      * messageHandler's thread. Lists are cleared first, so a reload never duplicates entries.
-     * The load thread (CallHistoryLoadThread) and the receivers reload one at a time.
+     * The load thread (CallHistoryLoadThread) and the receivers reload one at a time. Storage is
+     * read into new lists on the calling thread; the screen's lists are swapped and refilled on
+     * messageHandler's thread, where the deletes and redraws use them.
      */
     public final synchronized void reloadRecords() {
-        if (null != friendHistory && friendHistory.size() > 0) {
-            friendHistory.clear();
-        }
-        if (null != callRecordManager && callRecordManager.size() > 0) {
-            callRecordManager.clear();
-        }
         session.refreshAll();
-        friendHistory = session.resetFriendFilter(true);
-        LinkedList<CallRecord> list = callRecordManager.queryAll(getActivity());
-        fillRecords(friendHistory, callRecordManager, list);
-        Collections.sort(allRecords);
-        Collections.sort(missedRecords);
+        final RecentFriendList friends = session.resetFriendFilter(true);
+        final CallRecordList records = new CallRecordList();
+        final LinkedList<CallRecord> list = records.queryAll(getActivity());
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != friendHistory && friendHistory.size() > 0) {
+                    friendHistory.clear();
+                }
+                if (null != callRecordManager && callRecordManager.size() > 0) {
+                    callRecordManager.clear();
+                }
+                friendHistory = friends;
+                callRecordManager = records;
+                fillRecords(friendHistory, callRecordManager, list);
+                Collections.sort(allRecords);
+                Collections.sort(missedRecords);
+            }
+        });
         int phoneCount = TelviVexTableOperation.countActiveNumbers(userIdText);
         int friendsCount = session.getFriends().size();
         String interchageCountryText = PhoneCallUtil.getDomainName(getActivity());
