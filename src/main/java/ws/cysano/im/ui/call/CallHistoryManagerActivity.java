@@ -658,23 +658,32 @@ public class CallHistoryManagerActivity extends BaseActivity implements
 
 	/**
 	 * The posted msgRefreshList carries the active private number count in arg1, the friend count
-	 * in arg2 and the domain name in obj.
+	 * in arg2 and the domain name in obj. Storage is read into new lists on the calling thread;
+	 * the screen's lists are swapped and rebuilt on the handler's thread, where the deletes and
+	 * redraws use them.
 	 */
 	public final void reloadData() {
-		if (friendHistories != null && friendHistories.size() > 0) {
-			friendHistories.clear();
-		}
-		if (contactManager != null && contactManager.size() > 0) {
-			contactManager.clear();
-		}
 		appState.refreshAll();
-		friendHistories = appState.resetFriendFilter(true);
-		LinkedList<CallRecord> hiddenContacts = contactManager.queryAll(this);
-
-		buildRecordLists(friendHistories, contactManager, hiddenContacts);
-		// Both lists are ordered by SortableEntry's own ordering after every rebuild.
-		Collections.sort(allRecords);
-		Collections.sort(missedRecords);
+		final RecentFriendList friends = appState.resetFriendFilter(true);
+		final CallRecordList records = new CallRecordList();
+		final LinkedList<CallRecord> hiddenContacts = records.queryAll(this);
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (friendHistories != null && friendHistories.size() > 0) {
+					friendHistories.clear();
+				}
+				if (contactManager != null && contactManager.size() > 0) {
+					contactManager.clear();
+				}
+				friendHistories = friends;
+				contactManager = records;
+				buildRecordLists(friendHistories, contactManager, hiddenContacts);
+				// Both lists are ordered by SortableEntry's own ordering after every rebuild.
+				Collections.sort(allRecords);
+				Collections.sort(missedRecords);
+			}
+		});
 		// hand the counts to the handler
 		int countOfPstn = TelviVexTableOperation.countActiveNumbers(localNumber);
 		int countOfVoip = appState.getFriends().size();
