@@ -700,8 +700,8 @@ public class AlbumDataTableOperation {
 		while (!query.isAfterLast()) {
 			int id=query.getInt(0);
 			int albumType=query.getInt(1);
-			String imageUrl=query.getString(2);
-			String videoUrl=query.getString(3);
+			String imageUrl=ImagePathUtil.decodePath(query.getString(2));
+			String videoUrl=ImagePathUtil.decodePath(query.getString(3));
 			
 			if(albumType==2 ||albumType==5){
 				// 缩略图与原图在不同的文件夹下
