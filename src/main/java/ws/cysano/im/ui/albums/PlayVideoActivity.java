@@ -54,6 +54,10 @@ public class PlayVideoActivity extends BaseActivity {
 
     @Override
     public void onResume() {
+        // onPause stopped playback, also when the screen was not stopped, so the URI is set and
+        // started again before the seek.
+        videoView.setVideoURI(videoUri);
+        videoView.start();
         // A value of -1 means the position has already been used. The first resume seeks to 0.
         if (savedPosition >= 0) {
             videoView.seekTo(savedPosition);
