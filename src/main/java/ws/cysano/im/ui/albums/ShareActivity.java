@@ -98,9 +98,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             if (albumData.get(0).videoFlag == 1) {
                                 data.putExtra("message_params_video_share_type", "message_params_video_share_type");
                                 data.putExtra("path", albumData.get(0).tempPath);
-                                // The duration is read from the decrypted file now, while it still
-                                // exists. onDestroy deletes it after finish().
+                                // The duration is read from the decrypted file now. The chat screen
+                                // sends the file and deletes it, so onDestroy must leave it.
                                 data.putExtra("timeDuration", VideoUtil.getVideoDuration(this, Uri.fromFile(new File(albumData.get(0).tempPath))));
+                                albumData.get(0).tempPath = null;
                             } else {
                                 data.putExtra("albumType", "3");
                                 data.putParcelableArrayListExtra("datas", albumData);
@@ -111,6 +112,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                             data.putExtra("message_params_video_share_type", "message_params_video_share_type");
                             data.putExtra("path", albumData.get(0).tempPath);
                             data.putExtra("timeDuration", VideoUtil.getVideoDuration(this, Uri.fromFile(new File(albumData.get(0).tempPath))));
+                            albumData.get(0).tempPath = null;
                         }
                         int groupType = data.getIntExtra("groupType", 0);
                         String groupId = data.getStringExtra("groupId");
@@ -196,7 +198,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
-        // Decrypted copies are removed however the activity ends.
+        // Decrypted copies are removed however the activity ends, except a video handed to the
+        // chat screen (its tempPath was cleared).
         deleteTempFiles();
         super.onDestroy();
     }
