@@ -60,9 +60,9 @@ public class MoreFragmentReceiver extends BroadcastReceiver {
         } else if ("ws.cysano.im.model.constant.GET_SPACEURL".equals(intent.getAction())) {
 
             int errorCode = intent.getIntExtra("errCode", -1);
-            MoreFragment.accessShowProgress(fragment);
 
             if (errorCode == 0) {
+                MoreFragment.accessShowProgress(fragment);
                 String cookie = intent.getStringExtra("extra_user_secure_cookie");
                 CookieStore.saveCookie(context, cookie);
 
