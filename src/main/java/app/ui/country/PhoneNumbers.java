@@ -603,8 +603,10 @@ public class PhoneNumbers {
 	public static int getCountryNameResId(int countryCode) {
 
 		int countryName = R.string.Key_6401_US;
-		if (countryCode == 86 || countryCode == 1) {
+		if (countryCode == 1) {
 			countryName = R.string.Key_6401_US;
+		} else if (countryCode == 86) {
+			countryName = R.string.Key_6409_China;
 		} else if (countryCode == 44) {
 			countryName = R.string.Key_6407_UK;
 		} else if (countryCode == 34) {
