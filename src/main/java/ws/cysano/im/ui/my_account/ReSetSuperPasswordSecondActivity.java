@@ -177,7 +177,7 @@ public class ReSetSuperPasswordSecondActivity extends BaseActivity implements Vi
                 }
                 break;
             case REQUEST_MODIFY_SUPERPWD_STEP2:
-                if ((requestCode == REQUEST_FORGET_SUPERPWD_STEP2) && (resultCode == RESULT_OK)) {
+                if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();
                 }
