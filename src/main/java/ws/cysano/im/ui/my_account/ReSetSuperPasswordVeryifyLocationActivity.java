@@ -348,7 +348,7 @@ public class ReSetSuperPasswordVeryifyLocationActivity extends
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                if (requestCode == 2 && resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK);
                     finish();
                 }
