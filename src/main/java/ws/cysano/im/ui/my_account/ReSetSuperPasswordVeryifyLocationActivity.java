@@ -240,6 +240,7 @@ public class ReSetSuperPasswordVeryifyLocationActivity extends
                     // connectPending lets the handler send secure info once the connected message
                     // arrives. Otherwise the location is checked right away.
                     if (isSessionIdle()) {
+                        session.countryCode = securityQuestionIndex;
                         connectPending = true;
                         connectToServer();
                     } else {
