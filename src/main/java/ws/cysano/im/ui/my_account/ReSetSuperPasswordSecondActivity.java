@@ -232,6 +232,8 @@ public class ReSetSuperPasswordSecondActivity extends BaseActivity implements Vi
 
                 // 尚未连接服务器时，先 Ping 并连接
                 if (isPingReady()) {
+                    userSession.zone = answertxt;
+                    userSession.countryCode = selectedQuestionIndex;
                     isVerifying = true;
                     pingAndConnectRetry();
 
