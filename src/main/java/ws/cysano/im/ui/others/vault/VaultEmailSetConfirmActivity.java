@@ -173,6 +173,7 @@ public class VaultEmailSetConfirmActivity extends BaseActivity implements View.O
             email = intent.getStringExtra("email");
             emailText.setText(email);
         }
+        progressDialog = new LoadingDialog(this);
         // Created once and never replaced. Each click schedules a fresh task, because a TimerTask
         // cannot be scheduled twice.
         timer = new Timer();
