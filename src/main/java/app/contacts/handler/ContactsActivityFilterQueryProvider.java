@@ -3,6 +3,7 @@ package app.contacts.handler;
 import android.database.Cursor;
 
 import app.contact.data.SystemContactsAccess;
+import app.contacts.adapter.ContactCursorAdapter2;
 import app.util.DateTextUtil;
 import ws.cysano.im.ui.contacts.ContactsActivity;
 
@@ -25,10 +26,17 @@ public class ContactsActivityFilterQueryProvider implements android.widget.Filte
             selection = null;
         }
 
-        Cursor cursor = SystemContactsAccess.getContactDisplayDataCursor(activity, selection);
-        // The adapter may not exist yet; the cursor is returned to the filter either way.
-        if (ContactsActivity.getContactsAdapter(activity) != null) {
-            ContactsActivity.getContactsAdapter(activity).updateCursor(cursor);
+        final Cursor cursor = SystemContactsAccess.getContactDisplayDataCursor(activity, selection);
+        // The adapter may not exist yet; the cursor is returned to the filter either way. The
+        // filter runs this off the UI thread, so the alphabet bar's index is rebuilt on it.
+        final ContactCursorAdapter2 adapter = ContactsActivity.getContactsAdapter(activity);
+        if (adapter != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.updateCursor(cursor);
+                }
+            });
         }
 
         return cursor;
