@@ -766,8 +766,10 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			isVisibleMode = true;
 			updateTabBackgrounds(isVisibleMode);
 
-			// a freshly created adapter already holds the filtered cursor
+			// a freshly created adapter already holds the filtered cursor and gave the bar its index;
+			// a reused one gives it back, as the hidden tab's list replaced it
 			if (!adapterCreated) {
+				alphaBar.setAlphaIndexer(cursorAdapter.alphaIndex);
 				cursorAdapter.setFilterQueryProvider(queryProvider);
 				cursorAdapter.getFilter().filter(visibleSearch);
 			}
