@@ -259,22 +259,33 @@ public class GoogleMapV2RouteActivity extends FragmentActivity implements View.O
         addEndMarker(startPoint, false);
         addEndMarker(endPoint, true);
 
-        RouteFetcher routeFetcher = new RouteFetcher();
+        final RouteFetcher routeFetcher = new RouteFetcher();
 
-        Document doc = routeFetcher.fetchDirections(startPoint, endPoint, "driving");
-        // A null document leaves the two markers without a route.
-        if (doc == null) {
-            return;
-        }
+        // The request runs off the main thread; the route is added back on it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Document doc = routeFetcher.fetchDirections(startPoint, endPoint, "driving");
+                // A null document leaves the two markers without a route.
+                if (doc == null) {
+                    return;
+                }
 
-        ArrayList<LatLng> directionPoint = routeFetcher.parseRoutePoints(doc);
-        PolylineOptions rectLine = new PolylineOptions().width(5).color(Color.RED);
+                ArrayList<LatLng> directionPoint = routeFetcher.parseRoutePoints(doc);
+                final PolylineOptions rectLine = new PolylineOptions().width(5).color(Color.RED);
 
-        for (int i = 0; i < directionPoint.size(); i++) {
-            rectLine.add(directionPoint.get(i));
-        }
+                for (int i = 0; i < directionPoint.size(); i++) {
+                    rectLine.add(directionPoint.get(i));
+                }
 
-        map.addPolyline(rectLine);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        map.addPolyline(rectLine);
+                    }
+                });
+            }
+        }).start();
 
     }
 
