@@ -476,33 +476,9 @@ public class VoiceMessageTest {
 	public void aNoteFromBobArrivesOpensWithItsTextAndIsSavedWithHisLeave() throws Exception {
 		MainActivity main = MessagingTest.signedInWithFriend();
 		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
-		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-		byte[] bobsKey = PictureMessageTest.newKey();
-		PictureMessageTest.sendKeyFromBob(bobsKey);
-		// His device uploads the note's text under his key and sends the message with its title.
-		byte[] object = new AesRsaCrypto().aesEncryptWithKey("Lunch at one".getBytes(StandardCharsets.UTF_8), bobsKey);
-		DtMessage in = new DtMessage();
-		in.enumMsgType = 60;
-		in.msgSubType = 1;
-		in.pUTF8_Content = new byte[0];
-		in.pUTF8_Meta = ("{\"type\":60,\"groupType\":0,\"lockLevel\":0,\"lockTime\":\"0\",\"subPath\":\"Lunch at one\",\"fileObjectId\":"
-				+ CoreServer.get().upload(object) + ",\"thumbnailLength\":0}").getBytes();
-		in.msgMetaLen = in.pUTF8_Meta.length;
-		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
-		for (int i = 0; i < 5; i++) {
-			CoreServer.get().drain();
-			AppStarter.settle();
-		}
-		chat.uiHandler.sendEmptyMessage(11);
-		AppStarter.settle();
+		DtMessage in = noteFromBob(chat, "Lunch at one", 0);
 		// Downloaded, its row shows its title and opens the note viewer with its text.
-		View row = null;
-		for (int i = 0; i < chat.listView.getChildCount(); i++) {
-			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_note_layout);
-			if (r != null && r.isShown()) {
-				row = chat.listView.getChildAt(i);
-			}
-		}
+		View row = shownNoteRow(chat);
 		assertEquals("Lunch at one", ((TextView) row.findViewById(R.id.chat_item_receive_message_note_content)).getText().toString());
 		row.findViewById(R.id.chat_item_receive_message_layout).performClick();
 		DisplayNoteContentActivity viewer = Robolectric.buildActivity(DisplayNoteContentActivity.class,
@@ -540,6 +516,55 @@ public class VoiceMessageTest {
 		request.performClick();
 		AppStarter.settle();
 		assertEquals(kept + 1, ItemAccessHelper.getNotes(viewer).size());
+	}
+
+	/** A note from Bob read once (lock 2), once closed, answers its chat with result 12. */
+	@Test
+	public void aNoteReadOnceAnswersItsChatWhenClosed() throws Exception {
+		MainActivity main = MessagingTest.signedInWithFriend();
+		ChatListViewActivity chat = MessagingTest.openChat(main, MessagingTest.friendId);
+		noteFromBob(chat, "Gone once read", 2);
+		shownNoteRow(chat).findViewById(R.id.chat_item_receive_message_layout).performClick();
+		DisplayNoteContentActivity viewer = Robolectric.buildActivity(DisplayNoteContentActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		AppStarter.settle();
+		// The phone's Back finishes the screen (Robolectric's own Back skips the screen's finish).
+		viewer.finish();
+		assertEquals(12, shadowOf(viewer).getResultCode());
+	}
+
+	/** Bob's device uploads the note's text under his key and sends the message with its title. */
+	private static DtMessage noteFromBob(ChatListViewActivity chat, String text, int lockLevel) throws Exception {
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+		byte[] bobsKey = PictureMessageTest.newKey();
+		PictureMessageTest.sendKeyFromBob(bobsKey);
+		byte[] object = new AesRsaCrypto().aesEncryptWithKey(text.getBytes(StandardCharsets.UTF_8), bobsKey);
+		DtMessage in = new DtMessage();
+		in.enumMsgType = 60;
+		in.msgSubType = 1;
+		in.pUTF8_Content = new byte[0];
+		in.pUTF8_Meta = ("{\"type\":60,\"groupType\":0,\"lockLevel\":" + lockLevel + ",\"lockTime\":\"0\",\"subPath\":\"" + text + "\",\"fileObjectId\":"
+				+ CoreServer.get().upload(object) + ",\"thumbnailLength\":0}").getBytes();
+		in.msgMetaLen = in.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
+		return in;
+	}
+
+	private static View shownNoteRow(ChatListViewActivity chat) {
+		View row = null;
+		for (int i = 0; i < chat.listView.getChildCount(); i++) {
+			View r = chat.listView.getChildAt(i).findViewById(R.id.chat_item_receive_message_note_layout);
+			if (r != null && r.isShown()) {
+				row = chat.listView.getChildAt(i);
+			}
+		}
+		return row;
 	}
 
 	@Test

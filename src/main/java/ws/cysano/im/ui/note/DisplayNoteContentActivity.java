@@ -115,6 +115,16 @@ public class DisplayNoteContentActivity extends BaseActivity {
 		super.onStop();
 	}
 
+	@Override
+	public void finish() {
+		// The save request runs before finishing, so result 12 still reaches the caller.
+		if (!isSaving) {
+			sendSaveRequest();
+			isSaving = true;
+		}
+		super.finish();
+	}
+
 	public final void sendSaveRequest() {
 		if (chatMessage != null) {
 			// Only messages from others (isSelf 0) with lockLevel 2 are deleted once viewed; own
