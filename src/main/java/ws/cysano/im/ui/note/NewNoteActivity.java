@@ -122,8 +122,13 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
     private class SaveNoteTask extends TimerTask {
         @Override
         public void run() {
-            // Runs on the timer's own thread, not the UI thread.
-            runSaveNote(NewNoteActivity.this);
+            // Runs on the timer's own thread, so the save is posted to the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    runSaveNote(NewNoteActivity.this);
+                }
+            });
         }
     }
 
@@ -636,7 +641,7 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Entry point for SaveNoteTask, so it runs on the timer thread.
+     * Entry point for SaveNoteTask, which posts it to the UI thread.
      */
     public static void runSaveNote(NewNoteActivity activity) {
         activity.saveNote();
