@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -317,6 +319,11 @@ public class AccountSettingsTest {
 		assertNotNull("the row opened a screen", opened);
 		assertEquals(MyProfileEditActivity.class.getName(), opened.getComponent().getClassName());
 		assertNull("opened once", shadowOf(main).getNextStartedActivity());
+		// Left by its Back and gone, My profile no longer takes the core's answers.
+		ActivityController<MyProfileEditActivity> profile = Robolectric.buildActivity(MyProfileEditActivity.class, opened).setup();
+		profile.get().findViewById(R.id.top_back_btn).performClick();
+		profile.pause().stop().destroy();
+		assertNotSame(profile.get().clientCallback, Jucore.getInstance().getInstCallback());
 	}
 
 	/** Types the three password fields and taps Continue. */

@@ -653,6 +653,11 @@ public class MyProfileEditActivity extends BaseActivity implements View.OnClickL
 			headBitmap = null;
 		}
 		headImageBytes = null;
+		// Released here, not on pause, so answers to requests sent from onActivityResult still
+		// reach this screen; a screen that registered its own since is left as it is.
+		if (jucore.getInstCallback() == clientCallback) {
+			jucore.unRegistInstCallback();
+		}
 		System.gc();
 		super.onDestroy();
 	}
