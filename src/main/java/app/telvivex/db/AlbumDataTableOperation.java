@@ -762,6 +762,10 @@ public class AlbumDataTableOperation {
 				String encodePath = cursor
 						.getString(cursor
 								.getColumnIndex("imageUrl"));
+				// A video row has no image path; its file is under videoUrl.
+				if (encodePath == null) {
+					encodePath = cursor.getString(cursor.getColumnIndex("videoUrl"));
+				}
 				
 				String decodePath = ImagePathUtil.decodePath(encodePath);
 					File file = new File(decodePath);
