@@ -48,13 +48,15 @@ public class ChatSettingDao {
 				"authorityId" + "  = ? ",
 				new String[] { String.valueOf(authorityId) }, null, null, null);
 
-		// When no row exists, a default row is inserted but the returned record stays unfilled.
-		// The new row is only read back on the next call, and fontsize is not set here.
+		// When no row exists, a default row is inserted and returned as the next call reads it;
+		// fontsize is not set here.
 		if (cursor.getCount() == 0) {
 			ContentValues values = new ContentValues();
 			values.put("bgimagePath", "R.drawable.chat_background_01");
 			values.put("authorityId", authorityId);
-			dbwrite.insert("chatpersonalset", null, values);
+			curRecord.kind = (int) dbwrite.insert("chatpersonalset", null, values);
+			curRecord.from = authorityId;
+			curRecord.text = "R.drawable.chat_background_01";
 		} else if (cursor.moveToFirst()) {
 			curRecord.kind=cursor.getInt(cursor.getColumnIndex("_id"));
 			curRecord.from = cursor.getInt(cursor
