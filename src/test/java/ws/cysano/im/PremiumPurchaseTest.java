@@ -35,12 +35,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.core.callback.LocalCrypto;
 import app.photo.FileUtil;
 import app.purchase.vault.CreditCardResultReceiver;
 import app.telvivex.db.LockScreenTable;
+import app.ui.dialog2.CustomDialog;
 import ws.cysano.im.JucoreAdp.Jucore;
 import ws.cysano.im.JucoreAdp.Types.DataStructs.DtMessage;
 import ws.cysano.im.JucoreAdp.stub.CoreServer;
@@ -170,6 +172,28 @@ public class PremiumPurchaseTest {
 		list.findViewById(R.id.private_setnumber_addnum_imageview).performClick();
 		AppStarter.settle();
 		assertEquals(1, ((LinearLayout) list.findViewById(R.id.private_setnumber_allowed_contacts)).getChildCount());
+
+		// Off the network (the server silent, the core's ping failed), the voicemail's failed save
+		// tried again gives up after its 5 s as well.
+		VoiceMailSetActivity set = (VoiceMailSetActivity) PrivateNumberTest.tap(details, voicemail);
+		CoreServer.get().setReachable(false);
+		Jucore.getInstance().getInstCallback().OnPingResponse(-99);
+		AppStarter.settle();
+		set.findViewById(R.id.voicemail_main_default_radiobutton).performClick();
+		waitPastVoicemailTimeout();
+		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+		waitPastVoicemailTimeout();
+		CoreServer.get().setReachable(true);
+		assertFalse(VoiceMailSetActivity.getProgressDialog(set).isShowing());
+	}
+
+	static void waitPastVoicemailTimeout() {
+		try {
+			Thread.sleep(5500);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		AppStarter.settle();
 	}
 
 	/**

@@ -308,10 +308,10 @@ public class VoiceMailSetActivity extends BasePrivateActivity implements View.On
             } else {
                 settingsUpdater.applyNumberLabel(phoneBean.defaultGreetings, phoneBean.voicemailId, phoneBean);
             }
-            // If the progress dialog is still showing after 5000 ms, the request is treated as
-            // failed. Offline, the dialog shown above is never dismissed by this timer.
-            timeoutTimer.schedule(new DismissProgressTask(), 5000);
         }
+        // If the progress dialog is still showing after 5000 ms, the request is treated as
+        // failed, offline too.
+        timeoutTimer.schedule(new DismissProgressTask(), 5000);
     }
 
     public final void showRecordWarning() {
