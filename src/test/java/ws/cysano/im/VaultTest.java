@@ -487,14 +487,9 @@ public class VaultTest {
 
 	@Test
 	public void deletedNoteIsGone() {
-		NoteActivity notes = vault(R.id.tv_safebox_note);
-		click(notes, R.id.top_right_btn);
-		NewNoteActivity editor = next(notes);
-		type(editor, R.id.new_note_edit_text, "Old alarm code 1999");
-		click(editor, R.id.top_right_btn);
-		notes = start(notes.getIntent());
+		NoteActivity notes = storeNotes("Old alarm code 1999");
 		clickItem((ListView) notes.findViewById(R.id.note_listView), 0);
-		editor = next(notes);
+		NewNoteActivity editor = next(notes);
 		click(editor, R.id.new_note_bottom_delete);
 		Intent ask = shadowOf(editor).getNextStartedActivity();
 		Activity confirm = start(ask);
@@ -504,6 +499,37 @@ public class VaultTest {
 		assertTrue(editor.isFinishing());
 		assertEquals(0, ItemAccessHelper.getNotes(editor).size());
 		assertEquals(0, ((ListView) start(notes.getIntent()).findViewById(R.id.note_listView)).getCount());
+	}
+
+	/** A stored note edited and left by its next arrow keeps the edit: stored, and shown again by the previous arrow. */
+	@Test
+	public void anEditedNoteIsKeptWhenAnArrowStepsAway() {
+		NoteActivity notes = storeNotes("Bike lock 1234", "Safe code 8080");
+		clickItem((ListView) notes.findViewById(R.id.note_listView), 0);
+		NewNoteActivity editor = next(notes);
+		EditText text = (EditText) editor.findViewById(R.id.new_note_edit_text);
+		assertEquals("Safe code 8080", text.getText().toString());
+		type(editor, R.id.new_note_edit_text, "Safe code 9090");
+		click(editor, R.id.new_note_bottom_next);
+		assertEquals("Bike lock 1234", text.getText().toString());
+		assertEquals("Safe code 9090", ItemAccessHelper.getNotes(editor).get(0).areaCode);
+		click(editor, R.id.new_note_bottom_pre);
+		assertEquals("Safe code 9090", text.getText().toString());
+	}
+
+	/** Writes each text as a new note from the notepad's add button (the editor's add for the next), Done after each; the notepad opened again. */
+	private NoteActivity storeNotes(String... texts) {
+		NoteActivity notes = vault(R.id.tv_safebox_note);
+		click(notes, R.id.top_right_btn);
+		NewNoteActivity editor = next(notes);
+		for (int i = 0; i < texts.length; i++) {
+			if (i > 0) {
+				click(editor, R.id.top_add_btn);
+			}
+			type(editor, R.id.new_note_edit_text, texts[i]);
+			click(editor, R.id.top_right_btn);
+		}
+		return start(notes.getIntent());
 	}
 
 	/** The notepad's long press on a note, Delete, and OK on the question: the note is gone. */

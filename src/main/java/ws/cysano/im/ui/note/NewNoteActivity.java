@@ -303,9 +303,10 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
 
                 // cancel the pending auto-save task
                 cancelAutoSave();
+                saveNote();
 
                 // refresh note_new
-                note = noteList.get(currentIndex + 1);
+                note = ItemAccessHelper.getNoteById(noteList.get(currentIndex + 1).type, this);
                 // type holds the note id, the same field initViews matches against.
                 noteID = note.type;
 
@@ -316,9 +317,10 @@ public class NewNoteActivity extends BaseActivity implements View.OnClickListene
 
                 // cancel the pending auto-save task
                 cancelAutoSave();
+                saveNote();
 
                 // refresh note_new
-                note = noteList.get(currentIndex - 1);
+                note = ItemAccessHelper.getNoteById(noteList.get(currentIndex - 1).type, this);
                 noteID = note.type;
                 currentIndex--;
 
