@@ -252,9 +252,16 @@ public class AlbumDataTableOperation {
 			albumItem.albumType = cursor
 					.getInt(cursor
 							.getColumnIndex("albumType"));
+			albumItem.msgId = cursor.getLong(cursor.getColumnIndex("msgId"));
+			albumItem.receiveTime = cursor.getString(cursor.getColumnIndex("receiveTime"));
+			albumItem.sendOtherFlag = cursor.getInt(cursor.getColumnIndex("sendOtherFlag"));
+			albumItem.deleteTimeFlag = cursor.getInt(cursor.getColumnIndex("deleteTimeFlag"));
+			albumItem.field1 = cursor.getInt(cursor.getColumnIndex("field1"));
+			albumItem.field2 = cursor.getInt(cursor.getColumnIndex("field2"));
 			
 			albumItem.field3 = cursor.getString(cursor
 					.getColumnIndex("field3"));
+			albumItem.field4 = cursor.getString(cursor.getColumnIndex("field4"));
 		}
 		DatabaseUtil.releaseResources(writableDatabase, cursor);
 
@@ -756,7 +763,7 @@ public class AlbumDataTableOperation {
 			if (days.intValue() >= 2) {
 				String id = cursor.getString(cursor
 						.getColumnIndex(""));
-				ChatGroupMessageTable.deleteMessageById(Integer.parseInt(cursor
+				ChatGroupMessageTable.deleteMessageById(Long.parseLong(cursor
 						.getString(cursor
 								.getColumnIndex("msgId"))), context);
 				String encodePath = cursor
