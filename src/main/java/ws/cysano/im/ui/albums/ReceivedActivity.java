@@ -200,6 +200,7 @@ public class ReceivedActivity extends BaseActivity implements View.OnClickListen
                 iter.remove();
             }
         }
+        userAdapter.notifyDataSetChanged();
     }
 
     @Override
