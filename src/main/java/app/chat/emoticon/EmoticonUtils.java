@@ -283,15 +283,15 @@ public class EmoticonUtils {
 
             boolean bContainsTrailingEllipses = false;
             int cutEnd = str.length();
-            // Up to six characters after the keyword start are kept. For example, a keyword at 20
-            // with length 3 gives cutEnd 26 and lastRightBracketPos 29, and a code at 25 pulls
-            // cutEnd back to 25.
-            if(i < cutEnd-6) {
+            // Up to six characters after the keyword are kept. For example, a keyword at 20 with
+            // length 3 gives cutEnd and lastRightBracketPos 29, and a code at 25 pulls cutEnd back
+            // to 25.
+            if(i + keyword.length() < cutEnd-6) {
                 // text may end with special characters and need to be trimmed as well
                 // check for occurrences of special phrases
 
-                cutEnd = i + 6;
-                int lastRightBracketPos = cutEnd + keyword.length();
+                cutEnd = i + keyword.length() + 6;
+                int lastRightBracketPos = cutEnd;
 
                 if(startIndex>0) {
                     potentialLastSpecialPhrase = 6+Integer.parseInt(saIndices[startIndex]);
