@@ -384,7 +384,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Imports the system contact behind the selected cursor row. If no details come back for that
-	 * row id, the thread returns without sending any message.
+	 * row id, the thread only sends the done message, which closes the loading dialog.
 	 */
 	private class ImportContactThread extends Thread {
 		@Override
@@ -396,6 +396,7 @@ public class ContactsActivity extends BaseActivity implements View.OnClickListen
 			ContactDetails contactDetails = SystemContactsAccess.getFullContactByContactId(
 					ContactsActivity.this, cursorAdapter.getItemId(selectedPosition));
 			if (null == contactDetails) {
+				uiHandler.sendEmptyMessage(MSG_UPDATE_DONE);
 				return;
 			}
 			Friend friend = findFriendByContactId(friends,
