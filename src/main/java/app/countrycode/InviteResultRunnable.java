@@ -21,14 +21,14 @@ public class InviteResultRunnable implements Runnable {
     public void run() {
         String inviteLink = SMSInviteFriendActivity.buildInviteLink(0L,
                 context);
-        // With an empty link nothing runs: the dialog is untouched and the Activity stays open.
+        if (progressDialog != null && progressDialog.isShowing()
+                && !((Activity) context).isFinishing())
+            progressDialog.dismiss();
+        // With an empty link only the dialog is closed: the Activity stays open.
         if (!DateTextUtil.isEmpty(inviteLink)) {
             String content = context.getResources().getString(
                     R.string.invite_friend_share_text,
                     new Object[] { inviteLink });
-            if (progressDialog != null && progressDialog.isShowing()
-                    && !((Activity) context).isFinishing())
-                progressDialog.dismiss();
             // The intent given to the constructor is reused as the result, carrying
             // "invite_string".
             intent.setClass(context, ChatListViewActivity.class);
