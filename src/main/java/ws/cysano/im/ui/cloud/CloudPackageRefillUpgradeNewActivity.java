@@ -521,10 +521,11 @@ public class CloudPackageRefillUpgradeNewActivity extends BasePrivateActivity im
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK redraws the plans and reports success. A cancelled or failed flow leaves
-        // the screen as it was.
+        // Only RESULT_OK redraws the plans and reports success. A cancelled or failed flow only
+        // closes the loading dialog.
         switch (requestCode) {
             case payRequestCode:
+                dismissLoadingDialog();
                 if (resultCode == Activity.RESULT_OK) {
                     refreshPlanViews();
                 }
