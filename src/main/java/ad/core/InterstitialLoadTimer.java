@@ -30,8 +30,8 @@ public class InterstitialLoadTimer extends CountDownTimer {
         // does not redirect this timeout.
         if (listener != null) {
             //如果加载还在继续,超时标识为有效
-            if (ad.getStatus() != AdStatus.AD_STATUS_LOAD_LOAD_READY
-                    && ad.getStatus() != AdStatus.AD_STATUS_PLAY_IS_PLAYING) {
+            if (ad.getStatus() == AdStatus.AD_STATUS_LOAD_START
+                    || ad.getStatus() == AdStatus.AD_STATUS_LOAD_IS_LOADING) {
                 listener.onLoadError(new AdError(
                         AdLoadErrorCode.AD_LOAD_TIMEOUT.getCode(),
                         AdLoadErrorCode.AD_LOAD_TIMEOUT.getMessage(),
