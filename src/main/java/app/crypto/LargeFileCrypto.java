@@ -180,7 +180,7 @@ public class LargeFileCrypto {
 
         boolean bFileException = false;
 
-        int fileSize = 0;
+        long fileSize = 0;
         int encryptedDataSize = 0;
 
         byte[] buffer = null;
@@ -190,15 +190,15 @@ public class LargeFileCrypto {
                 inputStream = new BufferedInputStream(new FileInputStream(new File(srcFile)));
                 outputStream = new BufferedOutputStream(new FileOutputStream(new File(destFile), true));
 
-                fileSize = inputStream.available();
+                fileSize = new File(srcFile).length();
 
                 if (fileSize == 0)
                     break;
 
-                int blockCount = (fileSize + FILE_BLOCK_SIZE - 1) / FILE_BLOCK_SIZE;
+                long blockCount = (fileSize + FILE_BLOCK_SIZE - 1) / FILE_BLOCK_SIZE;
 
                 AesRsaCrypto tmpCrypto = new AesRsaCrypto();
-                for (int i = 0; i < blockCount - 1; i++) {
+                for (long i = 0; i < blockCount - 1; i++) {
                     // deal with first blockCount - 1 block. Read 64K every time
                     if (buffer == null)
                         buffer = new byte[FILE_BLOCK_SIZE];
@@ -224,7 +224,7 @@ public class LargeFileCrypto {
 
                 // last block
                 if (bFileException == false) {
-                    int lastBlockSize = fileSize - (blockCount - 1) * FILE_BLOCK_SIZE;
+                    int lastBlockSize = (int) (fileSize - (blockCount - 1) * FILE_BLOCK_SIZE);
                     if (lastBlockSize != FILE_BLOCK_SIZE) {
                         buffer = new byte[lastBlockSize];
                     } else if (buffer == null) {
@@ -302,7 +302,7 @@ public class LargeFileCrypto {
                 inputStream = new BufferedInputStream(new FileInputStream(new File(srcFile)));
                 outputStream = new BufferedOutputStream(new FileOutputStream(new File(destFile)));
 
-                int fileLength = inputStream.available();
+                long fileLength = new File(srcFile).length();
                 if (fileLength < skipSize) {
                     bFileTooShort = true;
                     break;
@@ -313,11 +313,11 @@ public class LargeFileCrypto {
                 }
 
                 fileLength -= skipSize;
-                int blockCount = (fileLength + FILE_BLOCK_SIZE - 1) / FILE_BLOCK_SIZE;
+                long blockCount = (fileLength + FILE_BLOCK_SIZE - 1) / FILE_BLOCK_SIZE;
 
                 byte[] buffer = null;
                 AesRsaCrypto tmpCrypto = new AesRsaCrypto();
-                for (int i = 0; i < blockCount - 1; i++) {
+                for (long i = 0; i < blockCount - 1; i++) {
                     if (buffer == null)
                         buffer = new byte[FILE_BLOCK_SIZE];
                     if (buffer == null) {
@@ -337,7 +337,7 @@ public class LargeFileCrypto {
 
                 if (bFileException == false) {
                     // last block
-                    int lastBlockSize = fileLength - (blockCount - 1) * FILE_BLOCK_SIZE;
+                    int lastBlockSize = (int) (fileLength - (blockCount - 1) * FILE_BLOCK_SIZE);
                     if (lastBlockSize != FILE_BLOCK_SIZE) {
                         buffer = new byte[lastBlockSize];
                     } else if (buffer == null) {
