@@ -28,8 +28,8 @@ public class VideoLoadTimer extends CountDownTimer {
     @Override
     public void onFinish() {
         //如果加载还在继续,超时标识为有效
-        if (video.getStatus() != AdStatus.AD_STATUS_LOAD_LOAD_READY
-                && video.getStatus() != AdStatus.AD_STATUS_PLAY_IS_PLAYING) {
+        if (video.getStatus() == AdStatus.AD_STATUS_LOAD_START
+                || video.getStatus() == AdStatus.AD_STATUS_LOAD_IS_LOADING) {
             if (listener != null) {
                 listener.onLoadError(new AdError(
                         AdLoadErrorCode.AD_LOAD_TIMEOUT.getCode(),
