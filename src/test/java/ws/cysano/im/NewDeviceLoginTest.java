@@ -138,10 +138,7 @@ public class NewDeviceLoginTest {
 	/** On the new device's password screen, holding the pad's Delete down keeps the screen: Continue signs in. */
 	@Test
 	public void holdingDeleteOnTheNewDevicesPasswordPadKeepsTheScreen() {
-		FragmentActivity first = SignUpTest.signUp("Eve", "secret123");
-		PasswordResetTest.linkEmail(first, "eve@example.org");
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
-		Activity login = logIn("eve@example.org", "secret123");
+		Activity login = logInOnANewDevice("Eve", "eve@example.org");
 		((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
 		AppStarter.settle();
 		Activity set = AppStarter.follow(shadowOf(login).getNextStartedActivity());
@@ -151,6 +148,23 @@ public class NewDeviceLoginTest {
 		set.findViewById(R.id.set_account_password_continue_btn).performClick();
 		AppStarter.settle();
 		assertEquals(MainActivity.class, AppStarter.follow(shadowOf(set).getNextStartedActivity()).getClass());
+	}
+
+	/** With no server, the caution's OK gets the connection error (not a crash of its thread); its OK, online again, signs in. */
+	@Test
+	public void theCautionsConnectWithNoServerShowsTheRetry() {
+		Activity login = logInOnANewDevice("Gus", "gus@example.org");
+		CoreServer.get().setReachable(false);
+		try {
+			((CustomDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+			AppStarter.settle();
+			assertEquals(AccountSettingsTest.getString(R.string.net_error2), AccountSettingsTest.latestDialogMessage());
+		} finally {
+			CoreServer.get().setReachable(true);
+		}
+		((CustomDialog) ShadowDialog.getLatestDialog()).singleButton.performClick();
+		AppStarter.settle();
+		assertEquals(SetAccountPasswordActivity.class, AppStarter.follow(shadowOf(login).getNextStartedActivity()).getClass());
 	}
 
 	/** The new device's login keeps the password in its settings salted, not as its plain MD5. */
@@ -451,6 +465,14 @@ public class NewDeviceLoginTest {
 			}
 		}
 		throw new AssertionError("no vault tab");
+	}
+
+	/** Signs up with "secret123", links the e-mail and leaves the main screen, then logs in with them as a new device. */
+	private static Activity logInOnANewDevice(String name, String email) {
+		FragmentActivity first = SignUpTest.signUp(name, "secret123");
+		PasswordResetTest.linkEmail(first, email);
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+		return logIn(email, "secret123");
 	}
 
 	/** On a new device, Welcome's Log in, the caution's button, then the login screen's e-mail and password sent: that screen. */

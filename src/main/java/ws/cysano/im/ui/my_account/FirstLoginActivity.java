@@ -572,7 +572,13 @@ public class FirstLoginActivity extends BaseActivity implements View.OnClickList
         } else if (ping.errorCode == -1 ||
             ping.errorCode == -2) {
             AppState.getInstance().state = 0;
-            onConnectFailed();
+            // WorkerThread pings off the UI thread: the failure's dialogs are posted to it.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    onConnectFailed();
+                }
+            });
         }
     }
 
