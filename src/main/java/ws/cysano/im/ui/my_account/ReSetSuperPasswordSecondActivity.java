@@ -235,7 +235,13 @@ public class ReSetSuperPasswordSecondActivity extends BaseActivity implements Vi
                     userSession.zone = answertxt;
                     userSession.countryCode = selectedQuestionIndex;
                     isVerifying = true;
-                    pingAndConnectRetry();
+                    // The ping waits up to 12 s for the server, so it runs off the UI thread.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            pingAndConnectRetry();
+                        }
+                    }).start();
 
                     return;
                 }
@@ -390,7 +396,12 @@ public class ReSetSuperPasswordSecondActivity extends BaseActivity implements Vi
             clientInstance.Connect(ping.bestServerPing, ping.nPort);
         } else if ((ping.errorCode == -1) || (ping.errorCode == -2)) {
             AppState.getInstance().state = 0;
-            showNetErrorDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showNetErrorDialog();
+                }
+            });
         }
     }
 
