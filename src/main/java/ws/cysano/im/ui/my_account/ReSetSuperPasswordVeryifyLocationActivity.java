@@ -242,7 +242,13 @@ public class ReSetSuperPasswordVeryifyLocationActivity extends
                     if (isSessionIdle()) {
                         session.countryCode = securityQuestionIndex;
                         connectPending = true;
-                        connectToServer();
+                        // The ping waits up to 12 s for the server, so it runs off the UI thread.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                connectToServer();
+                            }
+                        }).start();
                     } else {
                         // buildSecureQaJson hashes session.countryCode as the "q" value, so the
                         // chosen question index is stored there.
@@ -529,7 +535,12 @@ public class ReSetSuperPasswordVeryifyLocationActivity extends
             AppState.getInstance().state = 1;
             clientInstance.Connect(respond.bestServerPing, respond.nPort);
         } else if (respond.errorCode == -1 || respond.errorCode == -2) {
-            retryOrFail();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    retryOrFail();
+                }
+            });
         }
     }
 
