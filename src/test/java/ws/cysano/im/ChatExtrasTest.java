@@ -300,14 +300,7 @@ public class ChatExtrasTest {
 		in.pUTF8_Meta = ("{\"type\":4,\"groupType\":0,\"groupId\":" + Jucore.myUserId + ",\"ownerId\":" + MessagingTest.friendId
 				+ ",\"lockLevel\":3,\"lockTime\":\"0\",\"fileObjectId\":"
 				+ CoreServer.get().upload(new AesRsaCrypto().aesEncryptWithKey(vcard, bobsKey)) + "}").getBytes();
-		in.msgMetaLen = in.pUTF8_Meta.length;
-		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
-		for (int i = 0; i < 5; i++) {
-			CoreServer.get().drain();
-			AppStarter.settle();
-		}
-		chat.uiHandler.sendEmptyMessage(11);
-		AppStarter.settle();
+		VoiceMessageTest.deliverFromBob(chat, in);
 
 		// The row shows the card's name, not "Loading...", and opens it.
 		View row = null;

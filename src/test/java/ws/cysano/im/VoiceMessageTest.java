@@ -387,15 +387,7 @@ public class VoiceMessageTest {
 		in.pUTF8_Content = new byte[0];
 		in.pUTF8_Meta = ("{\"type\":61,\"groupType\":0,\"lockLevel\":" + lockLevel + ",\"lockTime\":\"0\",\"fileInfo\":\"Memo.wav 29 B\",\"fileObjectId\":"
 				+ CoreServer.get().upload(object) + ",\"thumbnailLength\":" + first.length + "}").getBytes();
-		in.msgMetaLen = in.pUTF8_Meta.length;
-		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
-		for (int i = 0; i < 5; i++) {
-			CoreServer.get().drain();
-			AppStarter.settle();
-		}
-		chat.uiHandler.sendEmptyMessage(11);
-		AppStarter.settle();
-		return in;
+		return deliverFromBob(chat, in);
 	}
 
 	/** The chat's last received record's bubble. */
@@ -533,6 +525,19 @@ public class VoiceMessageTest {
 		assertEquals(12, shadowOf(viewer).getResultCode());
 	}
 
+	/** Bob's device sends the message; the chat takes it in and draws its rows again. */
+	static DtMessage deliverFromBob(ChatListViewActivity chat, DtMessage in) {
+		in.msgMetaLen = in.pUTF8_Meta.length;
+		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
+		for (int i = 0; i < 5; i++) {
+			CoreServer.get().drain();
+			AppStarter.settle();
+		}
+		chat.uiHandler.sendEmptyMessage(11);
+		AppStarter.settle();
+		return in;
+	}
+
 	/** Bob's device uploads the note's text under his key and sends the message with its title. */
 	private static DtMessage noteFromBob(ChatListViewActivity chat, String text, int lockLevel) throws Exception {
 		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -545,15 +550,7 @@ public class VoiceMessageTest {
 		in.pUTF8_Content = new byte[0];
 		in.pUTF8_Meta = ("{\"type\":60,\"groupType\":0,\"lockLevel\":" + lockLevel + ",\"lockTime\":\"0\",\"subPath\":\"" + text + "\",\"fileObjectId\":"
 				+ CoreServer.get().upload(object) + ",\"thumbnailLength\":0}").getBytes();
-		in.msgMetaLen = in.pUTF8_Meta.length;
-		CoreServer.get().sendMessageFrom(MessagingTest.friendId, Jucore.myUserId, in);
-		for (int i = 0; i < 5; i++) {
-			CoreServer.get().drain();
-			AppStarter.settle();
-		}
-		chat.uiHandler.sendEmptyMessage(11);
-		AppStarter.settle();
-		return in;
+		return deliverFromBob(chat, in);
 	}
 
 	private static View shownNoteRow(ChatListViewActivity chat) {
